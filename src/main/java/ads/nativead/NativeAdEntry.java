@@ -1,0 +1,9 @@
+package ads.nativead;
+
+import ads.model.AdWrapper;
+
+/**
+ * Adds nothing to AdWrapper; only its type differs.
+ */
+public class NativeAdEntry extends AdWrapper {
+}

@@ -1,0 +1,16 @@
+package analytics.core;
+
+final class SessionStartListener implements Listener {
+    final SessionPropertyProvider provider;
+
+    SessionStartListener(SessionPropertyProvider sessionPropertyProvider) {
+        this.provider = sessionPropertyProvider;
+    }
+
+    @Override
+    public final void onEvent(Object obj) {
+        // The handoff goes through runAsync; a payload other than SessionStartEvent throws here,
+        // on the publishing thread.
+        this.provider.runAsync(new SessionStartTask(this, (SessionStartEvent) obj));
+    }
+}

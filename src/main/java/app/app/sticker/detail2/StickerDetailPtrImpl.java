@@ -1,0 +1,1034 @@
+package app.sticker.detail2;
+
+import onlinesticker.StickerActions;
+import onlinesticker.StickerFiles;
+
+import menu.StickerMoreMenuDialog;
+
+import config.RemoteConfig;
+
+import helper.ActionCounter;
+import helper.HiddenStickers;
+import helper.MakerTab;
+import helper.RelatedStickers;
+import app.sticker2.SimulateDialog;
+import helper.StickerPacks;
+import helper.WhatsAppCheck;
+import app.sticker2.WhatsAppHelper;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.util.Pair;
+import android.webkit.URLUtil;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.calrolin.common.data.DataItem;
+import com.calrolin.common.utils.RandomUtils;
+import com.calrolin.common.utils.ThreadUtils;
+import com.calrolin.uc.UserCenter;
+import com.bratelio.sticker.moudle.detail.SimpleSticker;
+import com.bratelio.sticker.moudle.maker.ToolsMakerProcess;
+import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
+import com.bratelio.sticker.opener.OpenStickerDetailParams;
+import com.bratelio.sticker.pojo.MixSticker;
+import com.bratelio.sticker.pojo.OnlineSticker;
+import com.bratelio.sticker.pojo.OnlineStickerMix;
+import com.bratelio.sticker.pojo.StickerPack;
+import com.bratelio.sticker.pojo.VirtualSticker;
+import com.bratelio.sticker.pojo.DalveRo;
+import com.bratelio.sticker.utils.RelatedStyle;
+import com.bratelio.sticker.utils.SleepUtils;
+import com.bratelio.sticker.utils.StringUtils;
+import com.bratelio.sticker.utils.ToastUtils;
+import com.bratelio.sticker.utils.UriUtils;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
+
+import adconfig.AdPlacements;
+import aderror.AdError;
+import ads.manager.AdManager;
+import ads.AdListener;
+import adunit.AdPlacement;
+import adunit.AdResult;
+import app.analytics2.Analytics;
+import app.lifecycle.StickerConstants;
+import core.AppContext;
+import feature.FeatureGate;
+import files.FileBytes;
+import host.StickerHostActivity;
+import loader.DataLoadListener;
+import log.Logger2;
+import mvp.BasePresenter;
+import params.EventParams;
+import params.EventParamsBuilder;
+import app.storage.PreferenceStore;
+import push.PushSourceParser;
+import app.report2.ItemDownloadReport;
+import ads.reward.RewardedAdGate;
+import saver.StickerSaver;
+import share.ShareDialog;
+import tenor.TenorHideList;
+
+/**
+ * Presenter for the sticker detail screen. Most public actions hand their work to background
+ * threads through ThreadUtils, so getView() and getActivity() may return null by the time that
+ * work runs.
+ */
+public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> implements StickerDetailPtr {
+    private String sourceTag = "sdb1";
+    private OpenStickerDetailParams detailParams;
+    private final AtomicBoolean fetching = new AtomicBoolean(false);
+    private boolean rewardUnlocked = false;
+
+    private StickerDetailModel model;
+
+    private lf.a_2 disposables = new lf.a_2();
+
+    public StickerDetailPtrImpl(StickerDetailView view) {
+        super(view);
+        this.model = new StickerDetailModelImpl();
+    }
+
+    @Override
+    public Pair getStickerSize() {
+        return model.getStickerSize();
+    }
+
+    @Override
+    public boolean isEditable() {
+        return model.isEditable();
+    }
+
+    @Override
+    public void share() {
+        ThreadUtils.runInBackground(this::doShare);
+    }
+
+    @Override
+    public void makeFromSticker() {
+        ThreadUtils.runInBackground(this::runMakeFromSticker);
+    }
+
+    @Override
+    public boolean isPreview() {
+        return model.isPreview();
+    }
+
+    @Override
+    public String getShareUrl() {
+        return model.getShareUrl();
+    }
+
+    @Override
+    public boolean isAnimated() {
+        return model.isAnimated();
+    }
+
+    @Override
+    public String getStickerName() {
+        return model.getStickerName();
+    }
+
+    @Override
+    public void setExtra(String se) {
+        model.setExtra(se);
+    }
+
+    @Override
+    public void loadSticker(boolean add) {
+        ThreadUtils.runInBackground(() -> runLoadSticker(add));
+    }
+
+    @Override
+    public void setPackName(String packName) {
+        model.setPackName(packName);
+    }
+
+    @Override
+    public void setVirtualSticker(VirtualSticker sticker) {
+        model.setVirtualSticker(sticker);
+        // Shows the info row at once, on the calling thread.
+        getView().showStickerInfo(true, null, 0, 0, 0);
+    }
+
+    @Override
+    public void loadRelated() {
+        model.setRelatedListener(packListener);
+        model.loadRelated();
+    }
+
+    @Override
+    public void download(boolean switchState, DownloadParams params1) {
+        // Read on the calling thread at click time and passed on as noRepeatReward. It skips only
+        // the remote-config reward branch in downloadInternal, not the feature-gate branch.
+        boolean canLoad = RewardedAdGate.isRewardingNow();
+        ThreadUtils.runInBackground(() -> doDownload(switchState, params1, canLoad));
+    }
+
+    @Override
+    public void setPortal(String a) {
+        model.setPortal(a);
+    }
+
+    @Override
+    public String getPosterUrl() {
+        return model.getPosterUrl();
+    }
+
+    @Override
+    public Object getData() {
+        return model.getData();
+    }
+
+    @Override
+    public void setSimpleSticker(SimpleSticker sticker) {
+        model.setSimpleSticker(sticker);
+    }
+
+    @Override
+    public void setMixSticker(MixSticker sticker) {
+        model.setMixSticker(sticker);
+    }
+
+    @Override
+    public void setParams(OpenStickerDetailParams detailParams) {
+        this.detailParams = detailParams;
+        model.setParams(detailParams);
+
+    }
+
+    @Override
+    public void destroy() {
+        disposables.e();
+        model.destroy();
+    }
+
+    @Override
+    public void onStop() {
+        releaseAd();
+    }
+
+    @Override
+    public void loadAd() {
+        // The tag is refreshed first because getAdPlacement reads it.
+        refreshSourceTag();
+        AdPlacement resId = getAdPlacement();
+        AdManager.getInstance().addListener(resId, adListener);
+        AdManager.getInstance().load(resId, 0, AdPlacements.defaultConfig());
+    }
+
+    @Override
+    public void releaseAd() {
+        AdManager.getInstance().removeListener(adListener);
+        AdManager.getInstance().release(getAdPlacement());
+    }
+
+    @Override
+    public void onRewardDialogClosed() {
+        model.clearReward();
+        AdManager.getInstance().removeListener(rewardAdListener);
+    }
+
+    @Override
+    public void loadRewardAd() {
+        getView().showLoading(100,"Load Reward Video");
+        AdManager.getInstance().addListener(AdPlacements.of("pdr1"), rewardAdListener);
+
+    }
+
+    @Override
+    public void startDownload(boolean switchState) {
+        download(switchState, null);
+    }
+
+    @Override
+    public void makeFromUri(Uri url) {
+        ThreadUtils.runInBackground(() -> runMakeFromUri(url));
+    }
+
+    @Override
+    public void showRelated() {
+        ThreadUtils.runInBackground(this::runShowRelated);
+    }
+
+    @Override
+    public void hideSticker() {
+        // Only online stickers can be hidden. The screen closes after the id is recorded.
+        OnlineSticker sticker = getOnlineSticker();
+        if (sticker != null) {
+            HiddenStickers.hide(sticker.getId());
+            withActivity(Activity::finish);
+        }
+    }
+
+    @Override
+    public void report(OnlineSticker sticker, FragmentActivity activity) {
+        Analytics.track("StickerDetail_Report_Clicked");
+        if (activity instanceof StickerHostActivity) {
+            ((StickerHostActivity) activity).showReport(sticker);
+        }
+    }
+
+    /**
+     * Returns true, meaning the click is handled, when there is no activity. It also returns true
+     * for any OnlineSticker, even when no menu shows because the host is not a
+     * StickerHostActivity. A Tenor VirtualSticker on StickerDetailStyle1Activity gets the reduced
+     * menu and is not tracked. Everything else is tracked and returns false.
+     */
+    @Override
+    public boolean onMoreClick() {
+        FragmentActivity activity = getActivity();
+        Object obj = model.getSticker();
+        if (activity == null) {
+            return true;
+        }
+        if (obj instanceof OnlineSticker) {
+            OnlineSticker sticker = (OnlineSticker) obj;
+            if (activity instanceof StickerHostActivity) {
+                StickerMoreMenuDialog dialog = StickerMoreMenuDialog.Companion.newInstance(false, true, true, true);
+                dialog.setOnReportClick(() -> onReportClick(sticker));
+                dialog.setOnShareClick(() -> onShareClick());
+                dialog.setOnRemoveClick(() -> onHideClick());
+                dialog.show(activity.getSupportFragmentManager(), "pack_menu");
+            }
+            Analytics.track("StickerDetail_More_Click");
+            return true;
+        }
+        if (obj instanceof VirtualSticker) {
+            VirtualSticker sticker = (VirtualSticker) obj;
+            String tenorId = sticker.getTenorId();
+            if (!StringUtils.isEmpty(tenorId) && activity instanceof StickerDetailStyle1Activity) {
+                StickerMoreMenuDialog dialog = StickerMoreMenuDialog.Companion.newInstance(false, false, true, true);
+                dialog.setOnReportClick(() -> onTenorReportClick(tenorId, sticker));
+                dialog.setOnRemoveClick(() -> onTenorHideClick(tenorId));
+                dialog.show(activity.getSupportFragmentManager(), "sticker_menu");
+                return true;
+            }
+        }
+        Analytics.track("StickerDetail_More_Click");
+        return false;
+    }
+
+    public OnlineSticker getOnlineSticker() {
+        return model.getOnlineSticker();
+    }
+
+    public Object getSticker() {
+        return model.getSticker();
+    }
+
+    @Override
+    public void prepareShareUri() {
+        if (!RemoteConfig.get().isSharePreloadEnabled()) {
+            return;
+        }
+
+        // fetching is set and never cleared in this class, so the share URI is loaded at most once
+        // per presenter, even when that load fails.
+        if (fetching.get()) {
+            return;
+        }
+
+        fetching.set(true);
+
+        // The view must be a Fragment for this cast.
+        lf.b_2 disposable = model.loadShareUri((Fragment) getView())
+                .f(zf.a_2.b())
+                .c(kf.a_2.a()).d(uri -> onShareUri((Uri) uri), throwable -> ((Throwable) throwable).printStackTrace());
+
+        disposables.b(disposable);
+    }
+
+    private void showShareDialog(String url, String original, FragmentActivity activity) {
+        ShareDialog.newInstance(url, model.getPosterUrl(), original).show(activity.getSupportFragmentManager(), "share_dlg");
+    }
+
+    private void openShareDialog(String url, String original) {
+        withActivity(r -> showShareDialog(url, original, r));
+    }
+
+    /**
+     * An empty ad source falls back to the default placement "sdb1".
+     */
+    private void updateSourceTag(StickerDetailView view) {
+        String source = view.getAdSource();
+        if (!StringUtils.isEmpty(source)) {
+            sourceTag = source;
+        } else {
+            sourceTag = "sdb1";
+        }
+    }
+
+    public void loadStickerInfo(boolean isOnly) {
+        ThreadUtils.execute(new ThreadUtils.NamedTask("Sticker.Load") {
+
+            @Override
+            public void run() {
+                Object obj = model.getSticker();
+
+                StickerDetailView view = getView();
+                if (view == null) {
+                    return;
+                }
+
+                if (obj instanceof DalveRo) {
+                    DalveRo sticker = (DalveRo) obj;
+                    // isOnly swaps in the model's local copy of the sticker, so the path and
+                    // author come from that copy.
+                    if (isOnly) {
+                        sticker = model.getLocalSticker();
+                    }
+                    view.showSticker(FileBytes.of(sticker.getPath()).toUri(),
+                            sticker.getAuthor(),
+                            sticker.getCreateTime(),
+                            model.isLocal(),
+                            model.isHd(),
+                            model.isCollected(),
+                            model.isInWhatsApp(),
+                            model.getSourceType(),
+                            null,
+                            null
+                    );
+
+                    view.showStickerInfo(true, null, 0, 0, 0);
+
+                } else if (obj instanceof OnlineSticker) {
+                    OnlineSticker sticker = (OnlineSticker) obj;
+                    view.showSticker(UriUtils.toUri(sticker.getUrl()),
+                            sticker.getAuthorName(),
+                            sticker.getCreateTime(),
+                            model.isLocal(),
+                            model.isHd(),
+                            model.isCollected(),
+                            model.isInWhatsApp(),
+                            model.getSourceType(),
+                            sticker.getId(),
+                            sticker.getShortId()
+                    );
+
+                    view.showStickerInfo(true, sticker, sticker.getThumbup(), sticker.getFavor(), sticker.getCreateTime());
+
+                } else if (obj instanceof VirtualSticker) {
+                    VirtualSticker sticker = (VirtualSticker) obj;
+                    // These sticker types carry no author or creation time. "Local" is inferred
+                    // from the path not being a network URL, and the info row uses the current
+                    // time.
+                    view.showSticker(UriUtils.toUri(sticker.getPath()), "",
+                            0,
+                            !URLUtil.isNetworkUrl(sticker.getPath()),
+                            model.isHd(),
+                            model.isCollected(),
+                            model.isInWhatsApp(),
+                            model.getSourceType(),
+                            null,
+                            null
+                    );
+
+                    view.showStickerInfo(true, null, 0, 0, System.currentTimeMillis());
+                } else if (obj instanceof MixSticker) {
+                    MixSticker sticker = (MixSticker) obj;
+                    view.showSticker(sticker.generateStickerUri(), "",
+                            0,
+                            !URLUtil.isNetworkUrl(sticker.getPath()),
+                            model.isHd(),
+                            model.isCollected(),
+                            model.isInWhatsApp(),
+                            model.getSourceType(),
+                            null,
+                            null
+                    );
+
+                    view.showStickerInfo(true, null, 0, 0, System.currentTimeMillis());
+                } else if (obj instanceof SimpleSticker) {
+                    SimpleSticker sticker = (SimpleSticker) obj;
+                    view.showSticker(sticker.getUri(), "",
+                            0,
+                            !URLUtil.isNetworkUrl(sticker.getUri().toString()),
+                            model.isHd(),
+                            model.isCollected(),
+                            model.isInWhatsApp(),
+                            model.getSourceType(),
+                            null,
+                            null
+                    );
+
+                    view.showStickerInfo(true, null, 0, 0, System.currentTimeMillis());
+                }
+
+                // Runs after the view has been updated, still on the Sticker.Load thread.
+                // triggerRefresh then moves to another background task.
+                triggerRefresh();
+
+                loadRelatedIfNeeded();
+
+                preloadRewardAd();
+            }
+        });
+        // Runs on the calling thread as soon as the task is queued, without waiting for the
+        // sticker to load.
+        preloadDownloadAds();
+    }
+
+    private void doLoadSticker(boolean isOnly) {
+        loadStickerInfo(isOnly);
+    }
+
+    private void loadRelatedIfNeeded() {
+        if (!model.isRelatedLoaded()) {
+            loadRelated();
+        }
+    }
+
+    private void showRelatedLists() {
+        // The pack style skips the RelatedStickers.isEnabled check, which only gates the sticker
+        // list.
+        if (RelatedStyle.usePacks()) {
+            List list = model.getRelatedPacks();
+            getView().showRelatedPacks(list, model.getRelatedPackInfo());
+        } else {
+            if (!RelatedStickers.isEnabled()) {
+                return;
+            }
+            List list = model.getRelatedStickers();
+            getView().showRelatedStickers(list, true, model.hasMoreRelated());
+        }
+    }
+
+    /**
+     * Does nothing unless the sticker is a DataItem. Mix stickers get flag 64, and Tenor stickers
+     * open on the "tenor" tab. openMakerWithSticker differs only in using MakerTab.getDefault()
+     * for Tenor and in passing the item instead of a URI.
+     */
+    private void openMakerWithUri(Uri fileUri) {
+        Object obj = model.getSticker();
+        if (obj instanceof DataItem) {
+            ToolsMakerProcess process = ToolsMakerProcess.create();
+            String tab = "diy";
+            if (obj instanceof OnlineStickerMix || obj instanceof MixSticker) {
+                process.addFlag(64);
+                tab = "diy";
+            } else if (obj instanceof DalveRo) {
+                tab = "diy";
+            } else if (obj instanceof VirtualSticker) {
+                tab = "tenor";
+            }
+            process.startWithUri(getActivity(), null, fileUri.toString(), tab, getTabName(tab), null);
+        }
+    }
+
+    private void openMakerWithSticker() {
+        Object obj = model.getSticker();
+        if (obj instanceof DataItem) {
+            ToolsMakerProcess process = ToolsMakerProcess.create();
+            String tab = "diy";
+            if (obj instanceof OnlineStickerMix || obj instanceof MixSticker) {
+                process.addFlag(64);
+                tab = "diy";
+            } else if (obj instanceof DalveRo) {
+                tab = "diy";
+            } else if (obj instanceof VirtualSticker) {
+                tab = MakerTab.getDefault();
+            }
+            process.startWithItem(getActivity(), null, (DataItem) obj, tab, getTabName(tab), null);
+        }
+    }
+
+    private void preloadDownloadAds() {
+        String iResId = "sdd1";
+        String sResId = "ssd1";
+        AdManager.getInstance().preload(AdPlacements.of(iResId));
+        AdManager.getInstance().preload(AdPlacements.of(sResId));
+    }
+
+    public void preloadRewardAd() {
+        // Uses the same conditions as the reward prompt in downloadInternal, minus the switch and
+        // selection checks, so the reward placement is preloaded before the prompt can appear.
+        if (model.isHd() && !UserCenter.getInstance().isVip() && PreferenceStore.getInstance().getInt("hd_sticker_download_count") >= 0) {
+            String sResId = "pdr1";
+            AdManager.getInstance().preload(AdPlacements.of(sResId));
+        }
+    }
+
+    public void updatePackInfo() {
+        String mixPosterUrl = model.getPosterUrl();
+        String mixLogoUrl = model.getLogoUrl();
+        getView().setPosterUrl(mixPosterUrl);
+        getView().setLogoUrl(mixLogoUrl);
+    }
+
+    private void recordShare() {
+        OnlineSticker sticker = model.getOnlineSticker();
+        if (sticker != null) {
+            StickerActions.record(sticker, "share");
+        }
+    }
+
+    /**
+     * Only "mixsticker" and "meme" have their own names. Every other tab, including "diy" and
+     * "tenor", shows as "DIY".
+     */
+    private String getTabName(String de) {
+        if (StringUtils.isEqual(de, "mixsticker")) {
+            return "MixSticker";
+        } else if (StringUtils.isEqual(de, "meme")) {
+            return "MEME";
+        } else {
+            return "DIY";
+        }
+    }
+
+    private AdPlacement getAdPlacement() {
+        return AdPlacements.of(sourceTag);
+    }
+
+    private void triggerRefresh() {
+        ThreadUtils.runInBackground(this::doRefresh);
+    }
+
+    private void doRefresh() {
+        refreshDirectInstall();
+    }
+
+    private void doDownload(boolean update, DownloadParams params1, boolean noRepeatReward) {
+        downloadInternal(update, params1, noRepeatReward);
+    }
+
+    private void onShareUri(Uri uri) {
+        getView().showShareUri(uri);
+    }
+
+    private void runLoadSticker(boolean isOnly) {
+        doLoadSticker(isOnly);
+    }
+
+    private void runShowRelated() {
+        showRelatedLists();
+    }
+
+    private void runMakeFromUri(Uri fileUri) {
+        openMakerWithUri(fileUri);
+    }
+
+    private void runMakeFromSticker() {
+        openMakerWithSticker();
+    }
+
+    private void doShare() {
+        recordShare();
+    }
+
+    private Unit onReportClick(OnlineSticker sticker) {
+        report(sticker, getActivity());
+        return Unit.INSTANCE;
+    }
+
+    private Unit onShareClick() {
+        shareAsync();
+        OpenStickerDetailParams e = detailParams;
+        // push_source is attached only when the detail was opened with an external source that
+        // parses to a non-empty value.
+        String s = e == null ? null : PushSourceParser.parse(e.getExternalSource());
+        if (!StringUtils.isEmpty(s)) {
+            Analytics.trackParams("StickerDetail_Share_Click", EventParamsBuilder.create().add("push_source", s).build());
+        } else {
+            Analytics.track("StickerDetail_Share_Click");
+        }
+        return Unit.INSTANCE;
+    }
+
+    private Unit onHideClick() {
+        hideSticker();
+        return Unit.INSTANCE;
+    }
+
+    private Unit onTenorReportClick(String tenorId, VirtualSticker tenor) {
+        withActivity(r -> {
+            ((StickerHostActivity) r).showTenorReport(tenorId, tenor.getItemUrl());
+        });
+        return Unit.INSTANCE;
+    }
+
+    private Unit onTenorHideClick(String tenorId) {
+        // Ids are stored without the "sticker_tenor_" prefix.
+        TenorHideList.INSTANCE.add(tenorId.replace("sticker_tenor_", ""));
+        withActivity(Activity::finish);
+        return Unit.INSTANCE;
+    }
+
+    private void runShare() {
+        shareSticker();
+    }
+
+    public void shareAsync() {
+        ThreadUtils.runInBackground(this::runShare);
+    }
+
+    private void shareSticker() {
+        withView(f -> f.showLoading(500, AppContext.getContext().getResources().getString(2131887119)));
+
+        String url = model.getShareUrl();
+        Logger2.d("StickerDetailPtrImpl", "shareSticker: " + url);
+        getView().hideLoading();
+
+        withView(StickerDetailView::hideLoading);
+
+        OnlineSticker sticker = getOnlineSticker();
+        // An empty share URL falls back to the generic WhatsApp share and records no share action.
+        if (StringUtils.isEmpty(url)) {
+            WhatsAppHelper.shareFallback(AppContext.getContext(), null);
+        } else {
+            if (sticker != null) {
+                StickerActions.record(sticker, "share");
+            }
+
+            // original is the source link for online stickers and the local file URI for WA
+            // stickers. Other types pass null.
+            Object obj = model.getSticker();
+            String original = null;
+            if (obj instanceof OnlineSticker) {
+                original = ((OnlineSticker) obj).getOriginal();
+            } else if (obj instanceof DalveRo) {
+                original = FileBytes.of(((DalveRo) obj).getPath()).toUri().toString();
+            }
+
+            String finalUrl = original;
+            ThreadUtils.postDelayed(() -> {
+                openShareDialog(url, finalUrl);
+            }, 600);
+        }
+    }
+
+    private void refreshSourceTag() {
+        withView(view -> {
+            updateSourceTag(view);
+        });
+    }
+
+    private void downloadInternal(boolean switchState, DownloadParams params1, boolean noRepeatReward) {
+        if (detailParams != null && detailParams.getReportItem() != null) {
+            ItemDownloadReport.INSTANCE.report(detailParams.getReportItem());
+        }
+
+        FragmentActivity activity = getActivity();
+        StickerDetailView view = getView();
+
+        // Computed once and reused by both paths below. When it is false, at least one WhatsApp
+        // variant must be installed, or the flow stops in the OOPS state.
+        boolean justBizWaInstall = WhatsAppHelper.isDirectInstall(false);
+        if (!justBizWaInstall) {
+            PackageManager pm = activity.getPackageManager();
+            if (!WhatsAppCheck.hasWhatsApp(pm) && !WhatsAppCheck.hasWhatsAppBusiness(pm) && !WhatsAppCheck.hasWhatsAppVariant(pm)) {
+                view.showDownloading();
+                view.showSimulateState(SimulateDialog.SimulateState.OOPS);
+                view.showInstallUnavailable();
+                return;
+            }
+        }
+
+        // Brand stickers stop here even when already downloaded, because this check comes before
+        // the re-add path.
+        if (model.isBrandSticker()) {
+            ToastUtils.showText(AppContext.getContext(), "can not download brand sticker");
+            Analytics.track("Base_Download_Brand_Sticker");
+            return;
+        }
+
+        // 已下载过：不再下载，直接重新添加到WA
+        if (model.isDownloaded() && params1 == null) {
+            // Re-add path for a sticker that is already downloaded and has no save request;
+            // model.download() is never called here. It waits the configured install time and then
+            // another 1–2 s before adding.
+            view.showDownloading();
+
+            waitRemainTime();
+
+            view.showAdding();
+
+            updatePackInfo();
+
+            SleepUtils.sleep(RandomUtils.nextInt(1000, 2000));
+
+            // Direct install reports success here without touching any WhatsApp pack.
+            if (justBizWaInstall) {
+                view.showSimulateState(SimulateDialog.SimulateState.SUCCESS);
+                view.onAddFinished(true);
+                return;
+            }
+
+            boolean inPack = model.isInWhatsApp();
+            StickerPack addpack = StickerPacks.getDefaultPack(model.isAnimated());
+
+            // When the sticker is already in WhatsApp, the default pack for its animated or static
+            // kind is re-added. Otherwise the target pack is added, or the default pack when the
+            // model is on the default pack.
+            if (inPack) {
+                WhatsAppHelper.addToWhatsApp(activity, addpack, "box");
+                view.showSimulateState(SimulateDialog.SimulateState.SUCCESS);
+            }
+
+            if (!model.isDefaultPack()) {
+                addpack = model.getTargetPack();
+            }
+            if (addpack != null && !inPack) {
+                WhatsAppHelper.addToWhatsApp(activity, addpack, "box");
+            }
+
+            view.onAddFinished(inPack);
+            return;
+        }
+
+        // HD贴纸：非会员需要先看激励视频
+        FeatureGate gate = StickerConstants.hdGate;
+        // These two reward checks exclude each other. While the HD gate is enabled and still
+        // locked, only an explicit HD selection needs a reward. Otherwise the remote flag decides,
+        // and noRepeatReward skips the check. Both also require switchState, a non-VIP user and a
+        // count >= 0, and both stop before anything is downloaded.
+        if (gate.isEnabled() && !gate.isUnlocked()) {
+            if (switchState && model.isHdSelected() && !UserCenter.getInstance().isVip() && PreferenceStore.getInstance().getInt("hd_sticker_download_count") >= 0) {
+                view.onDownloadStopped(false);
+                view.showRewardDialog();
+                return;
+            }
+        } else if (!noRepeatReward && RemoteConfig.get().isHdRewardEnabled() && switchState && !UserCenter.getInstance().isVip()
+                && PreferenceStore.getInstance().getInt("hd_sticker_download_count") >= 0) {
+            view.onDownloadStopped(false);
+            view.showRewardDialog();
+            return;
+        }
+
+        ThreadUtils.execute(new ThreadUtils.NamedTask("Sticker.Download") {
+            @Override
+            public void run() {
+                withView(StickerDetailView::showDownloading);
+
+                if (model.download()) {
+                    if (model.isHd()) {
+                        // Resets the count that the reward checks read, so the next HD download
+                        // needs a reward again.
+                        PreferenceStore.getInstance().putInt("hd_sticker_download_count", 0);
+                    }
+
+                    withView(StickerDetailView::showAdding);
+
+                    long start = System.currentTimeMillis();
+                    String stickerId = model.getStickerId();
+                    StickerPack addpack = null;
+                    // A pack is only looked up for a sticker with an id that no local pack
+                    // contains yet. Otherwise addpack stays null and no pack is added to WhatsApp
+                    // below.
+                    if (stickerId != null && !StickerPacks.contains(stickerId)) {
+                        addpack = model.getTargetPack();
+                    }
+
+                    // d only covers the target pack lookup. For d = 300 ms the sleep is about
+                    // 700–1700 ms, so the adding state lasts about 1000–2000 ms in total. When d
+                    // is 0 or at least 1000, no sleep happens.
+                    long d = System.currentTimeMillis() - start;
+                    updatePackInfo();
+                    if (d < 1000 && d > 0) {
+                        // 保证总停留时长在1-2秒之间
+                        SleepUtils.sleep(RandomUtils.nextLong(1000 - d, 2000 - d));
+                    }
+
+                    boolean inPack = model.isInWhatsApp();
+
+                    // For a direct install of an online sticker, the simulate dialog is handed the
+                    // local file that the download produced.
+                    if (justBizWaInstall && params1 == null) {
+                        Object tobj = model.getSticker();
+                        if (tobj instanceof com.bratelio.sticker.pojo.OnlineSticker) {
+                            com.bratelio.sticker.pojo.OnlineSticker ts = (com.bratelio.sticker.pojo.OnlineSticker) tobj;
+                            File wFile = StickerFiles.getFile(StickerFiles.getPath(ts.getId(), ts.getUrl()), ts.getId());
+                            withView(v -> {
+                                final SimulateDialog dialog = v.getSimulateDialog();
+                                if (dialog != null) {
+                                    dialog.setResultFile(wFile);
+                                    dialog.showResult();
+                                }
+                            });
+                        }
+                    }
+
+                    Logger2.d("StickerDetailPtrImpl", "sticker download downloadParams is null " + (params1 == null));
+                    // Only the plain case adds a pack: not in WhatsApp, no direct install and no
+                    // save request. Every other combination, including any save request, reports
+                    // install success instead.
+                    if (!inPack && !justBizWaInstall && params1 == null) {
+                        withView(v -> v.onAddFinished(inPack));
+
+                        ActionCounter.INSTANCE.count(ActionCounter.Scene.SD);
+
+                        if (addpack != null) {
+                            WhatsAppHelper.addToWhatsApp(activity, addpack, "box");
+                        }
+                    } else {
+                        // Install_Succ is not tracked for direct install.
+                        if (!justBizWaInstall) {
+                            Analytics.trackParams("Install_Succ", new EventParams().withSource("sticker"));
+                        }
+
+                        withView(v -> v.onInstallSuccess(!justBizWaInstall, true));
+
+                        ActionCounter.INSTANCE.count(ActionCounter.Scene.SD);
+                    }
+
+                    // Saving happens after the add or install step. A save request saves only for
+                    // the DOWNLOAD operation. Without a request, direct install saves every
+                    // sticker that is not an OnlineSticker.
+                    DownloadParams a = params1;
+                    if (a != null) {
+                        if (a.getOperateType() == SimulateDialog.OperateType.DOWNLOAD) {
+                            if (params1.isNoWatermark()) {
+                                Logger2.d("StickerDetailPtrImpl", "sticker download noWater save");
+                                StickerSaver.with(getSticker()).noWatermark(params1.getSaveOption()).save(null);
+                            } else {
+                                Logger2.d("StickerDetailPtrImpl", "sticker download water save");
+                                StickerSaver.with(getSticker()).save(null);
+                            }
+                        }
+                    } else if (justBizWaInstall && !(getSticker() instanceof OnlineSticker)) {
+                        Logger2.d("StickerDetailPtrImpl", "sticker download tenor save");
+                        StickerSaver.with(getSticker()).save(null);
+                    }
+
+                } else {
+                    withView(v -> v.onDownloadStopped(true));
+                }
+            }
+        });
+    }
+
+    private void waitRemainTime() {
+        // The value goes to Thread.sleep, so it is in milliseconds, and zero or negative means no
+        // wait. The sleep blocks the calling thread, which is the background task started by
+        // download(). An interruption is logged and ends the wait early.
+        long expectTime = RemoteConfig.get().getInstallWaitTime();
+
+        long waitTime = expectTime;
+        Logger2.d("StickerDetailPtrImpl", "waitRemainTime: " + waitTime + "; expectTime=" + expectTime);
+
+        if (waitTime > 0) {
+            try {
+                Thread.sleep(waitTime);
+            } catch (Throwable e) {
+                Logger2.e("StickerDetailPtrImpl", e);
+            }
+        }
+    }
+
+    public boolean isStickerReady() {
+        return model.isStickerReady();
+    }
+
+    private final DataLoadListener packListener = new DataLoadListener() {
+
+        @Override
+        public void onSuccess(boolean isAppend, boolean hasMore, List fromData) {
+            withView(view -> {
+                applyItems(fromData, view);
+            });
+        }
+
+        private void applyItems(List fromData, StickerDetailView view) {
+            view.showRelatedStickers(fromData, false, model.isRelatedLoaded());
+        }
+
+        @Override
+        public void onFailed(List stickerPacks, String errorMsg) {
+            withView(v -> v.showRelatedError(errorMsg));
+        }
+    };
+
+
+    private final AdListener adListener = new AdListener() {
+
+        @Override
+        public void onAdLoaded(AdPlacement placement, AdResult response, boolean fromPool) {
+            withView(view -> view.showAd(response));
+        }
+
+        @Override
+        public void onAdLoadFailed(AdPlacement resId, boolean fromPool, AdError error) {
+            // Failures reported from the pool are ignored. Any other failure schedules a new load
+            // 2000 ms later, and every further failure schedules another, with no limit here.
+            if (fromPool) {
+                return;
+            }
+            Logger2.d("StickerDetailPtrImpl", "onAdLoadFailed: " + resId.getId());
+            AdManager.getInstance().load(resId, 2000, AdPlacements.defaultConfig());
+        }
+
+        @Override
+        public void onAdClicked(AdResult response) {
+            preloadAd();
+
+            rewardUnlocked = true;
+        }
+    };
+
+    public void preloadAd() {
+        AdPlacement resId = getAdPlacement();
+        AdManager.getInstance().preload(resId);
+    }
+
+    private final AdListener rewardAdListener = new AdListener() {
+        private boolean handled = false;
+
+        @Override
+        public void onAdLoaded(AdPlacement placement, AdResult response, boolean fromPool) {
+            withView(view -> {
+                view.hideLoading();
+                view.showRewardAd(response);
+            });
+        }
+
+        @Override
+        public void onAdLoadFailed(AdPlacement resId, boolean fromPool, AdError error) {
+            withView(StickerDetailView::hideLoading);
+            ToastUtils.showText(AppContext.getContext(), "Load Reward Video failed, Please try again!");
+        }
+
+        @Override
+        public void onRewardResult(AdResult response, int rewardType, Map extras) {
+            switch (rewardType) {
+                case 1:
+                    ToastUtils.showRes(AppContext.getContext(), 2131887530);
+                    Analytics.track("StickerDetail_Reward_Succ");
+                    // Setting the count to -1 lets the next HD download pass every ">= 0" reward
+                    // check. A successful HD download resets it to 0, so one rewarded video
+                    // unlocks one HD download. For example, a reward sets -1, startDownload(true)
+                    // downloads, the count goes back to 0, and the next HD download asks for a
+                    // reward again.
+                    PreferenceStore.getInstance().putInt("hd_sticker_download_count", -1);
+                    startDownload(true);
+                    break;
+
+                case 2:
+                    ToastUtils.showRes(AppContext.getContext(), 2131887529);
+                    // code defaults to 0 when extras are null or lack the key, which gives the
+                    // reason "failed_0".
+                    Object code = extras != null && extras.containsKey("code") ? extras.get("code") : 0;
+                    Analytics.trackParams("StickerDetail_Reward_Failed", EventParamsBuilder.create().add("reason", "failed_" + code).build());
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    };
+
+    private void refreshDirectInstall() {
+        boolean enable = WhatsAppHelper.isDirectInstall(true);
+        withView(view -> {
+            view.setDirectInstall(enable);
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package app.billing;
+
+/**
+ * Empty abstract base with no members; subclasses inherit nothing from it.
+ */
+public abstract class BillingBase {
+}

@@ -1,0 +1,680 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.calrolin.uikit.widget.loading.LoadingView;
+import com.bratelio.sticker.R;
+import com.bratelio.sticker.moudle.maker.ToolDerivativeView;
+import com.bratelio.sticker.moudle.maker.photo.StyleEditText;
+
+/**
+ * Holds the views of one inflated panel layout. Instances come only from bind, which throws before
+ * construction if any required view is absent, so every public field is non-null for the life of
+ * the object.
+ */
+public final class MakerPanelBinding implements Y2.a_2 {
+  /**
+   * Kept private so callers reach the root through getRoot. The same object is also exposed as
+   * frameF.
+   */
+  @NonNull
+  private final FrameLayout rootView;
+
+  @NonNull
+  public final LinearLayout containerLinear;
+
+  @NonNull
+  public final ConstraintLayout constraintTop;
+
+  @NonNull
+  public final ImageView imageIcon;
+
+  @NonNull
+  public final FrameLayout frameTop;
+
+  @NonNull
+  public final LoadingView loadingView;
+
+  @NonNull
+  public final FrameLayout frameSecond;
+
+  @NonNull
+  public final CardView cardFirst;
+
+  @NonNull
+  public final LinearLayout linearSecond;
+
+  @NonNull
+  public final ConstraintLayout constraintSecond;
+
+  @NonNull
+  public final FrameLayout frameThird;
+
+  @NonNull
+  public final ImageView imageSecond;
+
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final TextView subtitleText;
+
+  @NonNull
+  public final TextView labelText;
+
+  @NonNull
+  public final TextView captionText;
+
+  @NonNull
+  public final CardView cardSecond;
+
+  @NonNull
+  public final View dividerA;
+
+  @NonNull
+  public final View dividerB;
+
+  @NonNull
+  public final View dividerC;
+
+  @NonNull
+  public final View dividerD;
+
+  @NonNull
+  public final ImageView iconA;
+
+  @NonNull
+  public final ImageView iconB;
+
+  @NonNull
+  public final ImageView iconC;
+
+  @NonNull
+  public final ImageView iconD;
+
+  @NonNull
+  public final FrameLayout frameA;
+
+  @NonNull
+  public final FrameLayout frameB;
+
+  @NonNull
+  public final FrameLayout frameC;
+
+  @NonNull
+  public final FrameLayout frameD;
+
+  @NonNull
+  public final ImageView iconE;
+
+  @NonNull
+  public final ImageView iconF;
+
+  @NonNull
+  public final ImageView iconG;
+
+  @NonNull
+  public final ImageView iconH;
+
+  @NonNull
+  public final TextView headerText;
+
+  @NonNull
+  public final CardView cardThird;
+
+  @NonNull
+  public final ImageView iconI;
+
+  @NonNull
+  public final SimpleDraweeView photoA;
+
+  @NonNull
+  public final SimpleDraweeView photoB;
+
+  @NonNull
+  public final SimpleDraweeView photoC;
+
+  @NonNull
+  public final SimpleDraweeView photoD;
+
+  @NonNull
+  public final SimpleDraweeView photoE;
+
+  @NonNull
+  public final FrameLayout frameE;
+
+  @NonNull
+  public final ImageView iconJ;
+
+  @NonNull
+  public final CardView cardFourth;
+
+  @NonNull
+  public final ImageView iconK;
+
+  @NonNull
+  public final SimpleDraweeView photoF;
+
+  @NonNull
+  public final FrameLayout frameF;
+
+  @NonNull
+  public final TextView valueText;
+
+  @NonNull
+  public final StyleEditText inputA;
+
+  @NonNull
+  public final StyleEditText inputB;
+
+  @NonNull
+  public final StyleEditText inputC;
+
+  @NonNull
+  public final StyleEditText inputD;
+
+  @NonNull
+  public final StyleEditText inputE;
+
+  @NonNull
+  public final ConstraintLayout constraintBottom;
+
+  @NonNull
+  public final ToolDerivativeView toolView;
+
+  @NonNull
+  public final LinearLayout linearBottomA;
+
+  @NonNull
+  public final LinearLayout linearBottomB;
+
+  /**
+   * Private so bind is the only way to build an instance. That keeps the guarantee that no
+   * argument is null, since bind checks each one before calling here.
+   */
+  private MakerPanelBinding(@NonNull FrameLayout rootView,
+      @NonNull LinearLayout containerLinear, @NonNull ConstraintLayout constraintTop,
+      @NonNull ImageView imageIcon, @NonNull FrameLayout frameTop, @NonNull LoadingView loadingView,
+      @NonNull FrameLayout frameSecond, @NonNull CardView cardFirst,
+      @NonNull LinearLayout linearSecond, @NonNull ConstraintLayout constraintSecond,
+      @NonNull FrameLayout frameThird, @NonNull ImageView imageSecond,
+      @NonNull TextView titleText, @NonNull TextView subtitleText, @NonNull TextView labelText,
+      @NonNull TextView captionText, @NonNull CardView cardSecond, @NonNull View dividerA,
+      @NonNull View dividerB, @NonNull View dividerC, @NonNull View dividerD,
+      @NonNull ImageView iconA, @NonNull ImageView iconB, @NonNull ImageView iconC,
+      @NonNull ImageView iconD, @NonNull FrameLayout frameA, @NonNull FrameLayout frameB,
+      @NonNull FrameLayout frameC, @NonNull FrameLayout frameD, @NonNull ImageView iconE,
+      @NonNull ImageView iconF, @NonNull ImageView iconG, @NonNull ImageView iconH,
+      @NonNull TextView headerText, @NonNull CardView cardThird, @NonNull ImageView iconI,
+      @NonNull SimpleDraweeView photoA, @NonNull SimpleDraweeView photoB,
+      @NonNull SimpleDraweeView photoC, @NonNull SimpleDraweeView photoD,
+      @NonNull SimpleDraweeView photoE, @NonNull FrameLayout frameE, @NonNull ImageView iconJ,
+      @NonNull CardView cardFourth, @NonNull ImageView iconK, @NonNull SimpleDraweeView photoF,
+      @NonNull FrameLayout frameF, @NonNull TextView valueText, @NonNull StyleEditText inputA,
+      @NonNull StyleEditText inputB, @NonNull StyleEditText inputC, @NonNull StyleEditText inputD,
+      @NonNull StyleEditText inputE, @NonNull ConstraintLayout constraintBottom,
+      @NonNull ToolDerivativeView toolView, @NonNull LinearLayout linearBottomA,
+      @NonNull LinearLayout linearBottomB) {
+    this.rootView = rootView;
+    this.containerLinear = containerLinear;
+    this.constraintTop = constraintTop;
+    this.imageIcon = imageIcon;
+    this.frameTop = frameTop;
+    this.loadingView = loadingView;
+    this.frameSecond = frameSecond;
+    this.cardFirst = cardFirst;
+    this.linearSecond = linearSecond;
+    this.constraintSecond = constraintSecond;
+    this.frameThird = frameThird;
+    this.imageSecond = imageSecond;
+    this.titleText = titleText;
+    this.subtitleText = subtitleText;
+    this.labelText = labelText;
+    this.captionText = captionText;
+    this.cardSecond = cardSecond;
+    this.dividerA = dividerA;
+    this.dividerB = dividerB;
+    this.dividerC = dividerC;
+    this.dividerD = dividerD;
+    this.iconA = iconA;
+    this.iconB = iconB;
+    this.iconC = iconC;
+    this.iconD = iconD;
+    this.frameA = frameA;
+    this.frameB = frameB;
+    this.frameC = frameC;
+    this.frameD = frameD;
+    this.iconE = iconE;
+    this.iconF = iconF;
+    this.iconG = iconG;
+    this.iconH = iconH;
+    this.headerText = headerText;
+    this.cardThird = cardThird;
+    this.iconI = iconI;
+    this.photoA = photoA;
+    this.photoB = photoB;
+    this.photoC = photoC;
+    this.photoD = photoD;
+    this.photoE = photoE;
+    this.frameE = frameE;
+    this.iconJ = iconJ;
+    this.cardFourth = cardFourth;
+    this.iconK = iconK;
+    this.photoF = photoF;
+    this.frameF = frameF;
+    this.valueText = valueText;
+    this.inputA = inputA;
+    this.inputB = inputB;
+    this.inputC = inputC;
+    this.inputD = inputD;
+    this.inputE = inputE;
+    this.constraintBottom = constraintBottom;
+    this.toolView = toolView;
+    this.linearBottomA = linearBottomA;
+    this.linearBottomB = linearBottomB;
+  }
+
+  /**
+   * Returns the same FrameLayout that was passed to bind, which is also the object held in frameF.
+   */
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * When attachToParent is true, parent must be non-null, because the root is added to it
+   * directly.
+   */
+  @NonNull
+  public static MakerPanelBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflating with the parent but without attaching lets the root get layout params from that
+    // parent. Attaching is then done by hand below, so the root is added at most once.
+    View root = inflater.inflate(2131558618, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    // Binding runs on the inflated root whether or not it was attached. A layout missing any
+    // required id fails here with the exception from bind.
+    return bind(root);
+  }
+
+  /**
+   * Requires rootView to be a FrameLayout, because it is cast to one both for the root and for
+   * frameF. Each required view must also be of the type it is cast to, or a ClassCastException is
+   * thrown instead of the missing-view error.
+   */
+  @NonNull
+  public static MakerPanelBinding bind(@NonNull View rootView) {
+    // Assigned just before each lookup. When a lookup returns null and the block is left, this
+    // still holds the id that failed, so the error names the right view.
+    int id;
+    // Lookups run in the order listed, and the first null one ends the block. If several views are
+    // missing, only the earliest in this order is reported.
+    missingId: {
+      id = R.id.container_linear;
+      LinearLayout containerLinear = (LinearLayout) Y2.b_2.a(rootView, id);
+      if (containerLinear == null) {
+        break missingId;
+      }
+
+      id = R.id.constraint_top;
+      ConstraintLayout constraintTop = (ConstraintLayout) Y2.b_2.a(rootView, id);
+      if (constraintTop == null) {
+        break missingId;
+      }
+
+      id = R.id.image_icon;
+      ImageView imageIcon = (ImageView) Y2.b_2.a(rootView, id);
+      if (imageIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.frame_top;
+      FrameLayout frameTop = (FrameLayout) Y2.b_2.a(rootView, id);
+      if (frameTop == null) {
+        break missingId;
+      }
+
+      id = R.id.loading_view;
+      LoadingView loadingView = (LoadingView) Y2.b_2.a(rootView, id);
+      if (loadingView == null) {
+        break missingId;
+      }
+
+      id = R.id.frame_second;
+      FrameLayout frameSecond = (FrameLayout) Y2.b_2.a(rootView, id);
+      if (frameSecond == null) {
+        break missingId;
+      }
+
+      id = R.id.card_first;
+      CardView cardFirst = (CardView) Y2.b_2.a(rootView, id);
+      if (cardFirst == null) {
+        break missingId;
+      }
+
+      id = R.id.linear_second;
+      LinearLayout linearSecond = (LinearLayout) Y2.b_2.a(rootView, id);
+      if (linearSecond == null) {
+        break missingId;
+      }
+
+      id = R.id.constraint_second;
+      ConstraintLayout constraintSecond = (ConstraintLayout) Y2.b_2.a(rootView, id);
+      if (constraintSecond == null) {
+        break missingId;
+      }
+
+      id = R.id.frame_third;
+      FrameLayout frameThird = (FrameLayout) Y2.b_2.a(rootView, id);
+      if (frameThird == null) {
+        break missingId;
+      }
+
+      id = R.id.image_second;
+      ImageView imageSecond = (ImageView) Y2.b_2.a(rootView, id);
+      if (imageSecond == null) {
+        break missingId;
+      }
+
+      id = R.id.title_text;
+      TextView titleText = (TextView) Y2.b_2.a(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = R.id.subtitle_text;
+      TextView subtitleText = (TextView) Y2.b_2.a(rootView, id);
+      if (subtitleText == null) {
+        break missingId;
+      }
+
+      id = R.id.label_text;
+      TextView labelText = (TextView) Y2.b_2.a(rootView, id);
+      if (labelText == null) {
+        break missingId;
+      }
+
+      id = R.id.caption_text;
+      TextView captionText = (TextView) Y2.b_2.a(rootView, id);
+      if (captionText == null) {
+        break missingId;
+      }
+
+      id = R.id.card_second;
+      CardView cardSecond = (CardView) Y2.b_2.a(rootView, id);
+      if (cardSecond == null) {
+        break missingId;
+      }
+
+      // The dividers are kept as plain View with no cast, so their concrete type in the layout can
+      // change without breaking binding.
+      id = R.id.divider_a;
+      View dividerA = Y2.b_2.a(rootView, id);
+      if (dividerA == null) {
+        break missingId;
+      }
+
+      id = R.id.divider_b;
+      View dividerB = Y2.b_2.a(rootView, id);
+      if (dividerB == null) {
+        break missingId;
+      }
+
+      id = R.id.divider_c;
+      View dividerC = Y2.b_2.a(rootView, id);
+      if (dividerC == null) {
+        break missingId;
+      }
+
+      id = R.id.divider_d;
+      View dividerD = Y2.b_2.a(rootView, id);
+      if (dividerD == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_a;
+      ImageView iconA = (ImageView) Y2.b_2.a(rootView, id);
+      if (iconA == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_b;
+      ImageView iconB = (ImageView) Y2.b_2.a(rootView, id);
+      if (iconB == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_c;
+      ImageView iconC = (ImageView) Y2.b_2.a(rootView, id);
+      if (iconC == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_d;
+      ImageView iconD = (ImageView) Y2.b_2.a(rootView, id);
+      if (iconD == null) {
+        break missingId;
+      }
+
+      id = R.id.frame_a;
+      FrameLayout frameA = (FrameLayout) Y2.b_2.a(rootView, id);
+      if (frameA == null) {
+        break missingId;
+      }
+
+      id = R.id.frame_b;
+      FrameLayout frameB = (FrameLayout) Y2.b_2.a(rootView, id);
+      if (frameB == null) {
+        break missingId;
+      }
+
+      id = R.id.frame_c;
+      FrameLayout frameC = (FrameLayout) Y2.b_2.a(rootView, id);
+      if (frameC == null) {
+        break missingId;
+      }
+
+      id = R.id.frame_d;
+      FrameLayout frameD = (FrameLayout) Y2.b_2.a(rootView, id);
+      if (frameD == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_e;
+      ImageView iconE = (ImageView) Y2.b_2.a(rootView, id);
+      if (iconE == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_f;
+      ImageView iconF = (ImageView) Y2.b_2.a(rootView, id);
+      if (iconF == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_g;
+      ImageView iconG = (ImageView) Y2.b_2.a(rootView, id);
+      if (iconG == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_h;
+      ImageView iconH = (ImageView) Y2.b_2.a(rootView, id);
+      if (iconH == null) {
+        break missingId;
+      }
+
+      id = R.id.header_text;
+      TextView headerText = (TextView) Y2.b_2.a(rootView, id);
+      if (headerText == null) {
+        break missingId;
+      }
+
+      id = R.id.card_third;
+      CardView cardThird = (CardView) Y2.b_2.a(rootView, id);
+      if (cardThird == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_i;
+      ImageView iconI = (ImageView) Y2.b_2.a(rootView, id);
+      if (iconI == null) {
+        break missingId;
+      }
+
+      id = R.id.photo_a;
+      SimpleDraweeView photoA = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      if (photoA == null) {
+        break missingId;
+      }
+
+      id = R.id.photo_b;
+      SimpleDraweeView photoB = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      if (photoB == null) {
+        break missingId;
+      }
+
+      id = R.id.photo_c;
+      SimpleDraweeView photoC = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      if (photoC == null) {
+        break missingId;
+      }
+
+      id = R.id.photo_d;
+      SimpleDraweeView photoD = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      if (photoD == null) {
+        break missingId;
+      }
+
+      id = R.id.photo_e;
+      SimpleDraweeView photoE = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      if (photoE == null) {
+        break missingId;
+      }
+
+      id = R.id.frame_e;
+      FrameLayout frameE = (FrameLayout) Y2.b_2.a(rootView, id);
+      if (frameE == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_j;
+      ImageView iconJ = (ImageView) Y2.b_2.a(rootView, id);
+      if (iconJ == null) {
+        break missingId;
+      }
+
+      id = R.id.card_fourth;
+      CardView cardFourth = (CardView) Y2.b_2.a(rootView, id);
+      if (cardFourth == null) {
+        break missingId;
+      }
+
+      id = R.id.icon_k;
+      ImageView iconK = (ImageView) Y2.b_2.a(rootView, id);
+      if (iconK == null) {
+        break missingId;
+      }
+
+      id = R.id.photo_f;
+      SimpleDraweeView photoF = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      if (photoF == null) {
+        break missingId;
+      }
+
+      // frameF is the root view itself, not a child looked up by id
+      FrameLayout frameF = (FrameLayout) rootView;
+
+      id = R.id.value_text;
+      TextView valueText = (TextView) Y2.b_2.a(rootView, id);
+      if (valueText == null) {
+        break missingId;
+      }
+
+      id = R.id.input_a;
+      StyleEditText inputA = (StyleEditText) Y2.b_2.a(rootView, id);
+      if (inputA == null) {
+        break missingId;
+      }
+
+      id = R.id.input_b;
+      StyleEditText inputB = (StyleEditText) Y2.b_2.a(rootView, id);
+      if (inputB == null) {
+        break missingId;
+      }
+
+      id = R.id.input_c;
+      StyleEditText inputC = (StyleEditText) Y2.b_2.a(rootView, id);
+      if (inputC == null) {
+        break missingId;
+      }
+
+      id = R.id.input_d;
+      StyleEditText inputD = (StyleEditText) Y2.b_2.a(rootView, id);
+      if (inputD == null) {
+        break missingId;
+      }
+
+      id = R.id.input_e;
+      StyleEditText inputE = (StyleEditText) Y2.b_2.a(rootView, id);
+      if (inputE == null) {
+        break missingId;
+      }
+
+      id = R.id.constraint_bottom;
+      ConstraintLayout constraintBottom = (ConstraintLayout) Y2.b_2.a(rootView, id);
+      if (constraintBottom == null) {
+        break missingId;
+      }
+
+      id = R.id.tool_view;
+      ToolDerivativeView toolView = (ToolDerivativeView) Y2.b_2.a(rootView, id);
+      if (toolView == null) {
+        break missingId;
+      }
+
+      id = R.id.linear_bottom_a;
+      LinearLayout linearBottomA = (LinearLayout) Y2.b_2.a(rootView, id);
+      if (linearBottomA == null) {
+        break missingId;
+      }
+
+      id = R.id.linear_bottom_b;
+      LinearLayout linearBottomB = (LinearLayout) Y2.b_2.a(rootView, id);
+      if (linearBottomB == null) {
+        break missingId;
+      }
+
+      // rootView is passed twice, once as the root and once as frameF, so both fields refer to the
+      // same view.
+      return new MakerPanelBinding((FrameLayout) rootView, containerLinear, constraintTop,
+          imageIcon, frameTop, loadingView, frameSecond, cardFirst, linearSecond,
+          constraintSecond, frameThird, imageSecond, titleText, subtitleText, labelText,
+          captionText, cardSecond, dividerA, dividerB, dividerC, dividerD, iconA, iconB, iconC,
+          iconD, frameA, frameB, frameC, frameD, iconE, iconF, iconG, iconH, headerText, cardThird,
+          iconI, photoA, photoB, photoC, photoD, photoE, frameE, iconJ, cardFourth, iconK, photoF,
+          frameF, valueText, inputA, inputB, inputC, inputD, inputE, constraintBottom, toolView,
+          linearBottomA, linearBottomB);
+    }
+    // Reached only through a break, when id names the view whose lookup returned null.
+    // getResourceName turns the number into a readable resource name for the message.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

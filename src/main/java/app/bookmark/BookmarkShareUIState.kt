@@ -1,0 +1,13 @@
+package app.bookmark
+
+/**
+ * preview is the only nullable field.
+ */
+data class BookmarkShareUIState(
+    val name: String,
+    val count: Int,
+    val userName: String,
+    val shortId: String,
+    val link: String,
+    val preview: String?
+)

@@ -1,0 +1,124 @@
+package app.bridge;
+
+import app.base.ContentOpener;
+import app.config2.RemoteConfigLoader;
+import app.push.PushSource;
+
+import app.packlink.PackLinkHelper;
+
+import app.deeplink.DeepLinkService;
+
+import app.cache.CacheManager;
+
+import app.core.AppContext;
+
+import tenor.RalmeLorApi;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.bratelio.sticker.opener.OpenPackDetailParams;
+import com.bratelio.sticker.opener.OpenStickerDetailParams;
+import com.bratelio.sticker.pack.StickerPackLoader;
+import com.bratelio.sticker.utils.DebugUtils;
+
+/**
+ * Implements DeepLinkService by forwarding each call to the app's own openers, caches, config and
+ * loaders.
+ */
+public class AppNavigator implements DeepLinkService {
+
+    @Override
+    public String getCachedValue(String key) {
+        return CacheManager.getValue(key);
+    }
+
+    @Override
+    public boolean isFeatureAlwaysOn() {
+        return RemoteConfigLoader.getInstance().isFeatureAlwaysOn();
+    }
+
+    @Override
+    public boolean isDebugMode() {
+        return DebugUtils.isDebugMode();
+    }
+
+    @Override
+    public void preloadPack(String pkgName, String packId) {
+        // Skips the network fetch when the pack already loads locally; only otherwise is
+        // RalmeLorApi asked for its info.
+        if (StickerPackLoader.getStickerPack(AppContext.getContext(), packId) != null) {
+            return;
+        }
+
+        RalmeLorApi.loadPackInfo(packId, pkgName, 0L);
+    }
+
+    @Override
+    public Uri resolveUri(Uri uri) {
+        return PackLinkHelper.resolveUri(uri);
+    }
+
+    @Override
+    public void openDeepLink(Context context, Uri uri, String referrer) {
+        ContentOpener.openDeepLink(context, uri, referrer);
+    }
+
+    @Override
+    public void handleLink(Context context, String type, Uri uri, String id, Bundle bundle) {
+    }
+
+    @Override
+    public void openUserDetail(Context ctx, String uid, String source) {
+        ContentOpener.openUserDetail(ctx, uid, source);
+    }
+
+    @Override
+    public void openBookmark(Context ctx, String uid, String source) {
+        ContentOpener.openBookmark(ctx, uid, source);
+    }
+
+    @Override
+    public void openMaker(Context context, Uri uri, String referrer) {
+        com.bratelio.sticker.moudle.maker.ToolsMakerProcess.openUri(context, uri, referrer);
+    }
+
+    @Override
+    public void openPrivatePackDetail(Context context, Uri uri, String deeplink) {
+        // Only the URI string is forwarded; the deeplink argument is not passed on.
+        ContentOpener.openPrivatePackDetail(context, uri.toString());
+    }
+
+    @Override
+    public void openStickerDetail(Context ctx, String stickerId, String source) {
+        // When normalizeSource returns null no OpenStickerDetailParams is built; the raw source is
+        // still passed in either case.
+        String src = PushSource.normalizeSource(source);
+        ContentOpener.openStickerDetail(
+                ctx,
+                stickerId,
+                null,
+                null,
+                true,
+                source,
+                null,
+                -1,
+                -1,
+                null,
+                src == null ? null : new OpenStickerDetailParams(src, null, -1, null, null)
+        );
+    }
+
+    @Override
+    public void openPackDetail(Context ctx, String packId, String source) {
+        // A null normalized source falls back to default OpenPackDetailParams, never to null.
+        String src = PushSource.normalizeSource(source);
+        ContentOpener.openPackAsync(
+                ctx,
+                packId,
+                source,
+                src == null ? new OpenPackDetailParams() : new OpenPackDetailParams(src, null, -1)
+        );
+    }
+}

@@ -1,0 +1,71 @@
+package app.compose;
+
+import runtime.CompositionContext;
+
+import savedstate.ViewTreeSavedStateRegistryOwner;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.ComponentActivity;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.lifecycle.n0_2;
+import androidx.lifecycle.o0_2;
+
+import kotlin.jvm.functions.Function2;
+
+public abstract class ComposeUtils {
+    /**
+     * -2 is WRAP_CONTENT for both width and height.
+     */
+    private static final ViewGroup.LayoutParams LAYOUT_PARAMS = new ViewGroup.LayoutParams(-2, -2);
+
+    /**
+     * Reuses a ComposeView that is already the first child of the content frame; otherwise creates
+     * one and makes it the content view.
+     */
+    public static final void setComposeContent(ComponentActivity componentActivity, CompositionContext compositionContext, Function2 function2) {
+        ComposeView composeView;
+        View childAt = ((ViewGroup) componentActivity.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        if (childAt instanceof ComposeView) {
+            composeView = (ComposeView) childAt;
+        } else {
+            composeView = null;
+        }
+        if (composeView != null) {
+            composeView.setParentCompositionContext(compositionContext);
+            composeView.setContent(function2);
+            return;
+        }
+        // Mask 6 sets bits 1 and 2, so the attribute set and style argument take their defaults.
+        ComposeView composeView2 = new ComposeView(componentActivity, null, 0, 6, null);
+        composeView2.setParentCompositionContext(compositionContext);
+        composeView2.setContent(function2);
+        // The owners must be on the decor view before setContentView attaches the ComposeView,
+        // since composition looks them up from the view tree when attached.
+        initViewTreeOwners(componentActivity);
+        componentActivity.setContentView(composeView2, LAYOUT_PARAMS);
+    }
+
+    // Bit 0 of the mask makes the composition context default to null.
+    public static void setComposeContent$default(ComponentActivity componentActivity, CompositionContext compositionContext, Function2 function2, int mask, Object marker) {
+        setComposeContent(componentActivity, (mask & 1) != 0 ? null : compositionContext, function2);
+    }
+
+    /**
+     * Fills each missing view-tree owner on the decor view with the activity. Owners already set
+     * are kept.
+     */
+    private static final void initViewTreeOwners(ComponentActivity componentActivity) {
+        View decorView = componentActivity.getWindow().getDecorView();
+        if (n0_2.a(decorView) == null) {
+            n0_2.b(decorView, componentActivity);
+        }
+        if (o0_2.a(decorView) == null) {
+            o0_2.b(decorView, componentActivity);
+        }
+        if (ViewTreeSavedStateRegistryOwner.get(decorView) == null) {
+            ViewTreeSavedStateRegistryOwner.set(decorView, componentActivity);
+        }
+    }
+}

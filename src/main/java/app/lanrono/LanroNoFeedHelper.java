@@ -1,0 +1,98 @@
+package app.lanrono;
+
+import android.text.TextUtils;
+
+import app.storage.PreferenceStore;
+import app.sticker.item.AdItem;
+import item.PlaceholderItem;
+
+import feed.items.FeedItem;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import log.Logger2;
+
+public abstract class LanroNoFeedHelper {
+    /**
+     * The click flag expires after one day, after which the join entry can show again.
+     */
+    public static void markJoinClicked() {
+        PreferenceStore.getInstance().putBooleanWithExpiry("wa_group_join_is_clicked", TimeUnit.DAYS.toMillis(1L), Boolean.TRUE);
+    }
+
+    public static boolean shouldShowJoinGroup() {
+        return !PreferenceStore.getInstance().getBoolean("wa_group_join_is_clicked", false);
+    }
+
+    /**
+     * A null list counts as having no placeholder. Each item is cast to FeedItem, so any other
+     * type throws.
+     */
+    private static boolean containsPlaceholder(List list) {
+        if (list == null) {
+            return false;
+        }
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            if (((FeedItem) it.next()) instanceof PlaceholderItem) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Puts at most one placeholder into the "new" tab at row i, walking listAll and then list.
+     * Returns true if list already has one or one was inserted.
+     */
+    public static boolean insertPlaceholder(String tab, List listAll, List list, int i, int spanCount) {
+        Logger2.works("Feed.WA.Group", "insertFeed: " + tab + " -> srcList: " + listAll.size() + " -> newList:" + list.size() + " -> index:" + i + " -> spanCount:" + spanCount);
+        if (!TextUtils.equals(tab, "new")) {
+            return false;
+        }
+        // Skip if i is negative, the join was clicked within the last day, or listAll already
+        // holds a placeholder.
+        if (i < 0 || !shouldShowJoinGroup() || containsPlaceholder(listAll)) {
+            return false;
+        }
+        if (containsPlaceholder(list)) {
+            return true;
+        }
+        // Target position in grid cells; ad items take a whole row.
+        int i2 = i * spanCount;
+        // Example: i=2, spanCount=3 targets cell 6; with [Ad, a, b, c, ...] the count reaches 6
+        // after c, so the placeholder goes in at index 4.
+        List listAllCopy = new ArrayList<>(listAll);
+        int i3 = 0;
+        for (int i4 = 0; i4 < listAllCopy.size(); i4++) {
+            if (i3 == i2) {
+                listAll.add(i4, new PlaceholderItem());
+                return true;
+            }
+            if (listAllCopy.get(i4) instanceof AdItem) {
+                i3 += spanCount;
+            } else {
+                i3++;
+            }
+        }
+        // The cell count carries on from listAll, so list is counted as its continuation. A match
+        // only happens where an item starts, so a target inside an ad row or past the end inserts
+        // nothing.
+        List listCopy = new ArrayList<>(list);
+        for (int i5 = 0; i5 < listCopy.size(); i5++) {
+            if (i3 == i2) {
+                list.add(i5, new PlaceholderItem());
+                return true;
+            }
+            if (listCopy.get(i5) instanceof AdItem) {
+                i3 += spanCount;
+            } else {
+                i3++;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,62 @@
+package app.priviza
+
+import android.content.ComponentName
+import androidx.work.e_2
+import androidx.work.f_2
+import androidx.work.multiprocess.RemoteWorkerService
+import androidx.work.o_2
+import androidx.work.v_2
+import app.context.AppContext
+import com.bratelio.sticker.priviza.PriviZaWorker
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import log.Logger2
+
+object PriviZaHelper {
+
+    @JvmStatic
+    fun enqueueWithDelay(delay: Long = 5000L) {
+        // Only the launch is guarded; failures inside the coroutine do not reach this catch.
+        try {
+            Logger2.log("PriviZaHelper", "start delay=$delay")
+            GlobalScope.launch {
+                val packageName = AppContext.getContext().packageName
+                val className = RemoteWorkerService::class.java.name
+                val remoteListenableWorker = ComponentName(packageName, className)
+
+                // These keys point RemoteListenableWorker at RemoteWorkerService in this app's
+                // package.
+                val data = e_2.a_2()
+                    .f(
+                        "androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_PACKAGE_NAME",
+                        remoteListenableWorker.packageName
+                    )
+                    .f(
+                        "androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_CLASS_NAME",
+                        remoteListenableWorker.className
+                    ).a()
+                // The tag "priviZa" must match the string used before the delay; the later unique
+                // name is "fat_man".
+                val request = o_2.a_2(PriviZaWorker::class.java)
+                    .g(data)
+                    .a("priviZa")
+                    .b()
+
+                // 先取消同标签的旧任务，延迟后再提交
+                v_2.f(AppContext.getContext()).a("priviZa")
+
+                // Suspends the coroutine for delay ms, 5000 by default, without blocking a thread.
+                delay(delay)
+
+                v_2.f(AppContext.getContext()).d(
+                    "fat_man",
+                    f_2.REPLACE,
+                    request
+                )
+            }
+        } catch (ex: Throwable) {
+            Logger2.logError("PriviZaHelper", ex)
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.report3
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.DraweeItemBinding
+import app.sticker.item.StickerDetailItem
+import feed.items.FeedItem
+import sticker.list.StickerBaseAdapter
+import sticker.list.StickerDetailViewHolder
+
+internal class ItemAdapter(layoutInflater: LayoutInflater, listener: StickerBaseAdapter.ItemActionListener?) :
+    StickerBaseAdapter(layoutInflater, listener) {
+
+    /**
+     * Kept so detail rows can be bound with the listener.
+     */
+    private val itemListener = listener
+    var selectCallback: ((StickerDetailItem?) -> Unit)? = null
+    var actionCallback: ((v: View?, p: StickerDetailItem?) -> Unit)? = null
+
+    /**
+     * Binding goes through hidePlaceholderView, which binds detail rows.
+     */
+    override fun bindItemViewHolder(holder: RecyclerView.ViewHolder?, item: FeedItem?) {
+        hidePlaceholderView(holder, item)
+    }
+
+    override fun onCreateViewHolder(inflater: LayoutInflater, group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        // Sticker detail rows get their own holder; other types fall back to the base adapter.
+        return if (StickerDetailItem.ViewType.matches(viewType)) {
+            val holder = StickerDetailViewHolder(DraweeItemBinding.inflate(inflater, group, false).root)
+            holder
+        } else {
+            val holder = super.onCreateViewHolder(inflater, group, viewType)
+            holder
+        }
+    }
+
+    /**
+     * Binds detail holders with both callbacks first, then lets the base hide the placeholder for
+     * every holder.
+     */
+    override fun hidePlaceholderView(holder: RecyclerView.ViewHolder?, item: FeedItem?) {
+        if (holder is StickerDetailViewHolder && item is StickerDetailItem) {
+            holder.bind(item, itemListener, actionCallback, selectCallback)
+        }
+        super.hidePlaceholderView(holder, item)
+    }
+}

@@ -1,0 +1,14 @@
+package app.rx;
+
+import fuseable.QueueDisposable;
+
+/**
+ * Queue view that only supports draining, so offer always throws.
+ */
+public abstract class AbstractNoOfferQueue implements QueueDisposable {
+
+    @Override
+    public final boolean offer(Object m) {
+        throw new UnsupportedOperationException("Should not be called");
+    }
+}

@@ -1,0 +1,62 @@
+package app.search4
+
+import androidx.lifecycle.J_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.listener.ItemListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import tenor.SearchApi
+
+/**
+ * Runs pack searches and publishes each outcome as a [SearchState] on the main thread.
+ */
+class SearchViewModel : ViewModel() {
+
+    val results = J_2<SearchState>()
+
+    fun search(keyword: String, action: String, periodic: Boolean, r18: Boolean) {
+        SearchApi.searchPacks(
+            requestId = hashCode().toString(),
+            action = action,
+            periodic = periodic,
+            r18 = r18,
+            keyword = keyword,
+            requestCurrentOnly = false,
+            listener = object : ItemListener<Any> {
+                override fun onItemsChanged(
+                    reselect: Boolean,
+                    keepState: Boolean,
+                    items: List<Any>
+                ) {
+                    // The listener may fire on any thread. Posting through viewModelScope keeps
+                    // updates on the main thread and drops them once the view model is cleared.
+                    viewModelScope.launch(Dispatchers.Main) {
+                        // reselect is published as hasPrevious, and keepState as hasNext.
+                        results.n(SearchState.Success(items, reselect, keepState))
+                    }
+                }
+
+                // Selection callbacks publish no state.
+                override fun onItemsSelected(selected: List<Any>?) {
+                }
+
+                override fun onItemsFailed(
+                    failed: List<Any>,
+                    progressMessage: String
+                ) {
+                    viewModelScope.launch(Dispatchers.Main) {
+                        results.n(SearchState.Error(progressMessage))
+                    }
+                }
+            }
+        )
+    }
+
+    sealed class SearchState {
+        class Success(val items: List<Any>, val hasPrevious: Boolean, val hasNext: Boolean) :
+            SearchState()
+
+        class Error(private val message: String) : SearchState()
+    }
+}

@@ -1,0 +1,23 @@
+package app.state2
+
+import app.sticker.item.BaseStickerItem
+
+class SectionPlaceholderItem(state: StickerGroupSectionState) : BaseStickerItem(state) {
+    /**
+     * Must equal the view type StickerGroupAdapter matches to build its row holder.
+     */
+    override fun getViewType() = 1908881950
+
+    override fun getAuthor2(): String = ""
+
+    override fun getCreateTime2(): Long = 0
+
+    override fun getKey(): String {
+        val state = item as StickerGroupSectionState
+        return state.section.key
+    }
+
+    override fun getThumbUrl() = ""
+
+    companion object
+}

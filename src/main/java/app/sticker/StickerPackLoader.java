@@ -1,0 +1,215 @@
+package app.sticker;
+
+import app.error.AbortException;
+import app.error.CancelException;
+import app.error.EditFailedException;
+import app.error.LoadFailedException;
+import app.sticker.cloud.PackProgressListener;
+import app.sticker.cloud.UgcPackHelper;
+
+import app.sticker2.WhatsAppHelper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.calrolin.uc.UserCenter;
+import com.bratelio.sticker.pojo.OnlineStickerPack;
+import com.bratelio.sticker.pojo.StickerPack;
+
+import if_.c_2;
+import if_.d_2;
+
+import log.Logger2;
+
+import android.util.Pair;
+
+/**
+ * 贴纸包加载器
+ */
+public abstract class StickerPackLoader {
+    
+    /**
+     * Each pending flow keeps its emitter here until a result callback settles it. There is one
+     * pending login and one pending edit at a time, and a newer one replaces the older.
+     */
+    private static d_2 loginEmitter;
+    private static d_2 editEmitter;
+    private static StickerPack editPack;
+    
+    /**
+     * 处理结果码，结束等待中的编辑流程
+     */
+    public static void onPayResult(int resultCode) {
+        // No edit is waiting, or its result was already delivered.
+        if (editEmitter == null || editPack == null) {
+            return;
+        }
+        
+        // 3000 delivers the code with the pack and completes; 3001 becomes CancelException; any
+        // other code fails with EditFailedException(2).
+        if (resultCode == 3000) {
+            editEmitter.b(new Pair<Integer, StickerPack>(resultCode, editPack));
+            editEmitter.onComplete();
+        } else if (resultCode == 3001) {
+            editEmitter.onError(new CancelException());
+        } else {
+            editEmitter.onError(new EditFailedException(2));
+        }
+        
+        // Cleared after every result so that a repeated callback is ignored.
+        editEmitter = null;
+        editPack = null;
+    }
+
+    private static c_2 createRalmeLorObservable(OnlineStickerPack onlineStickerPack, PackProgressListener.RalmeLorListener listener) {
+        return c_2.h(ObservableEmitter -> UgcPackHelper.downloadPack(onlineStickerPack, new StickerPackCallback(ObservableEmitter, listener, onlineStickerPack)));
+    }
+
+    public static void loadRalmeLor(FragmentActivity activity, OnlineStickerPack onlineStickerPack, PackProgressListener.RalmeLorListener listener) {
+        // onStart runs before the null check, so listeners must accept a null pack.
+        listener.onStart(onlineStickerPack);
+        
+        if (onlineStickerPack == null) {
+            listener.onFailed(onlineStickerPack,new NullPointerException("online sticker must be not null"));
+            return;
+        }
+        
+        c_2.f(
+                c_2.n(true), 
+                createRalmeLorObservable(onlineStickerPack, listener))
+            .v(// 数据回调
+                OnNext -> {
+                    // A false Boolean in the stream is turned into AbortException, which the error
+                    // branch reports as onAborted.
+                    if (OnNext instanceof Boolean && !((Boolean) OnNext)) {
+                        throw new AbortException();
+                    }
+                    if (OnNext instanceof StickerPack && null != listener) {
+                        listener.onDownloaded(onlineStickerPack, (StickerPack) OnNext);
+                    }
+                },
+                // 异常回调
+                OnError -> {
+                    if (null != listener) {
+                        // Listener exceptions are caught and logged here; loadLocalPack has no
+                        // such guard.
+                        try {
+                            if (OnError instanceof AbortException) {
+                                listener.onAborted(onlineStickerPack);
+                            } else if (OnError instanceof LoadFailedException){
+                                listener.onLoadFailed(onlineStickerPack);
+                            } else {
+                                listener.onFailed(onlineStickerPack, (Throwable) OnError);
+                            }
+                        } catch (Exception e) {
+                            Logger2.error("ObservableHelper", e);
+                        }
+                    }
+                });
+    }
+
+    private static c_2 createLoginObservable(FragmentActivity activity, boolean isAutoUpload, boolean isUpload) {
+        return c_2.h(// 创建登录事件
+            ObservableEmitter -> {
+                // 自动上传时不需要登录
+                if (isAutoUpload) {
+                    ObservableEmitter.b(UserCenter.getInstance().getUserOrFake());
+                    ObservableEmitter.onComplete();
+                    return;
+                }
+                
+                // Already logged in, so the current user is emitted right away.
+                if (UserCenter.getInstance().getLoginType() != UserCenter.LoginType.NOT_LOGIN) {
+                    ObservableEmitter.b(UserCenter.getInstance().getUserOrFake());
+                    ObservableEmitter.onComplete();
+                    return;
+                }
+                
+                // Otherwise the emitter waits here until onLoginResult is called.
+                loginEmitter = ObservableEmitter;
+                UserCenter.showLoginDialog(activity.getSupportFragmentManager(), 3, "Unknown", null);
+            });
+    }
+
+    public static void onLoginResult(boolean success) {
+        d_2 observableEmitter = loginEmitter;
+        if (observableEmitter == null) {
+            return;
+        }
+        if (success) {
+            observableEmitter.b(UserCenter.getInstance().getUserOrFake());
+            loginEmitter.onComplete();
+        } else {
+            loginEmitter.onError(new Exception("login failed"));
+        }
+        // Cleared on both outcomes so that later results are ignored.
+        loginEmitter = null;
+    }
+
+    private static c_2 createLocalPackObservable(StickerPack localStickerPack, boolean isAutoUpload) {
+        // 创建贴纸包上传事件 Observable
+        return c_2.h(
+                ObservableEmitter -> UgcPackHelper.exportPack(localStickerPack, isAutoUpload, new RalmeLorCallback(ObservableEmitter)));
+    }
+
+    public static void loadLocalPack(FragmentActivity activity, StickerPack localStickerPack, boolean isAutoUpload, boolean isUpload, PackProgressListener.StickerPackListener listener) {
+        listener.onStart(localStickerPack);
+        
+        if (localStickerPack == null) {
+            listener.onFailed(localStickerPack, new NullPointerException("sticker must be not null"));
+            return;
+        }
+
+        c_2.f(
+            createLoginObservable(activity, isAutoUpload, isUpload),
+            createLocalPackObservable(localStickerPack, isAutoUpload))
+            .v(
+                // 数据回调
+                OnNext -> {
+                    // Same rule as for online packs: a false Boolean becomes AbortException.
+                    if (OnNext instanceof Boolean && !((Boolean) OnNext)) {
+                        throw new AbortException();
+                    }
+                    if (OnNext instanceof OnlineStickerPack && null != listener) {
+                        listener.onUploaded(localStickerPack, (OnlineStickerPack) OnNext);
+                    }
+                },
+                // 异常回调
+                OnError -> {
+                    if (null != listener) {
+                        if (OnError instanceof AbortException) {
+                            listener.onAborted(localStickerPack);
+                        } else if (OnError instanceof LoadFailedException) {
+                            listener.onLoadFailed(localStickerPack);
+                        } else {
+                            listener.onFailed(localStickerPack, (Throwable) OnError);
+                        }
+                    }
+                });
+    }
+
+    public static void startEditPack(FragmentActivity activity, StickerPack stickerPack, PackProgressListener.EditPackListener listener) {
+        c_2.h(observableEmitter -> {
+            // A true return parks the emitter until onPayResult. A false return fails at once with
+            // EditFailedException(1), which is distinct from the 2 used for a bad result code.
+            if (WhatsAppHelper.addStickerPack(activity, stickerPack, "editor")) {
+                // 等待结果码回调
+                editEmitter = observableEmitter;
+                editPack = stickerPack;
+            } else {
+                observableEmitter.onError(new EditFailedException(1));
+            }
+        }).v(
+            OnNext -> listener.onSuccess(), OnError -> {
+                // Only EditFailedException and CancelException reach the listener; other errors
+                // are not reported.
+                if(OnError instanceof EditFailedException){
+                    EditFailedException e = (EditFailedException)OnError;
+                    listener.onFailed(e.userType(),"1111");
+                } else {
+                    if (OnError instanceof CancelException) {
+                        listener.onCancelled();
+                    }
+                }
+            });
+    }
+}

@@ -1,0 +1,22 @@
+package app.sticker2;
+
+import app.storage.PreferenceStore;
+
+/**
+ * Singleton that writes the Mine tab and nav red-dot marks into PreferenceStore.
+ */
+public final class RedDotTracker {
+
+    public static final RedDotTracker INSTANCE = new RedDotTracker();
+
+    private RedDotTracker() {
+    }
+
+    public final void markTabMineDot() {
+        PreferenceStore.getInstance().mark("tab_mine_red_dot");
+    }
+
+    public final void markNavMineDot() {
+        PreferenceStore.getInstance().mark("nav_mine_red_dot");
+    }
+}

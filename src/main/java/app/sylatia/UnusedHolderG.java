@@ -1,0 +1,7 @@
+package app.sylatia;
+
+/**
+ * Final class with no fields, methods or constructor logic.
+ */
+public final class UnusedHolderG {
+}

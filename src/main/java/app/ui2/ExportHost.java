@@ -1,0 +1,24 @@
+package app.ui2;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+
+import androidx.fragment.app.r_2;
+
+import java.io.File;
+
+import app.crop.ActionListener;
+
+/**
+ * An export target: its availability and icon, starting an export, and handling the activity
+ * result for its requestCode.
+ */
+public interface ExportHost {
+    boolean isEnabled();
+
+    Drawable getIcon(final boolean isTrack);
+
+    void startExport(r_2 context, File bitmap, int requestCode, ActionListener sm);
+
+    void handleResult(final r_2 activity, int requestCode, int resultCode, Intent data);
+}

@@ -1,0 +1,660 @@
+package com.bratelio.sticker;
+
+import account.AccountModule;
+
+import ads.manager.AdManager;
+
+import app.analytics2.Analytics;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+import androidx.work.Configuration;
+
+import app.lifecycle.AppLifecycleObserver;
+import appstate.AppState;
+
+import base.BaseApplication;
+
+import boot.BootInstaller;
+
+import app.registry.ManagerRegistry;
+
+import callback.LoginCallback;
+import callback.ProcessCallback;
+import callback.ProgressCallback;
+
+import channel.ChannelUtils;
+
+import coil.memory.MemoryCache;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.calrolin.common.utils.TaskRunner;
+import com.calrolin.uc.UcModule;
+import com.calrolin.uc.UserCenter;
+import com.bratelio.sticker.feature.FontManager;
+import com.bratelio.sticker.initializer.FirebaseInitializer;
+import com.bratelio.sticker.initializer.LiteCacheInitializer;
+import com.bratelio.sticker.initializer.ProcessState;
+import com.bratelio.sticker.littleboy.LittleBoyService;
+import com.bratelio.sticker.opener.OpenPackDetailParams;
+import com.bratelio.sticker.opener.OpenStickerDetailParams;
+import com.bratelio.sticker.pojo.OnlineSticker;
+import com.bratelio.sticker.utils.BackgroundWorker;
+import com.bratelio.sticker.utils.BitmapUtils;
+import com.bratelio.sticker.utils.ContextUtils;
+import com.bratelio.sticker.utils.FileUtils;
+import com.bratelio.sticker.utils.SafHelper;
+import com.bratelio.sticker.utils.UuidUtils;
+
+import config.AppConfig;
+
+import content.ContentService;
+
+import core.ContextHolder;
+
+import device.DeviceState;
+
+import app.pack.share.ShareToFriendDialog;
+
+import download.DownloadHelper;
+
+import event.AppEvent;
+import event.EventCenter;
+
+import export.EventDispatcher;
+import export.FileExporter;
+
+import flags.FeatureFlags;
+
+import host.BitmapOperations;
+import host.DownloadCallbacks;
+import host.GalleryHost;
+import host.LimitProvider;
+import host.LoginHost;
+import host.PathHandler;
+import host.SyncHost;
+
+import image.ImageBinder;
+
+import impl.ContentServiceImpl;
+import impl.PushServiceImpl;
+import impl.ToolServiceImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function4;
+
+import locale.LocaleConfig;
+
+import log.Logger;
+
+import mf.e_2;
+
+import prefs.PrefsManager;
+
+import preload.Preloader;
+
+import props.DeviceProperty;
+import props.InstallProperty;
+import props.LanguageProperty;
+import props.LoginStateProperty;
+import props.VersionProperty;
+
+import push.PushRouter;
+import push.PushService;
+
+import r3.i_2;
+
+import router.GalleryRouter;
+import router.ResultRouter;
+
+import services.AnalyticsDelegate;
+import app.sticker5.ServiceLocator;
+import services.StickerDelegate;
+
+import share.PageUiConfig;
+import share.Placement;
+import share.ShareParams;
+
+import source.ShareSource;
+
+import startup.StartupTasks;
+
+import app.collection.data.StickerManager;
+
+import subprocess.SubProcessInit;
+
+import t3.N_2;
+
+import tasks.DelayedTasks;
+
+import tool.ToolService;
+
+import tracking.EventTracker;
+
+import ui.DetailOpener;
+import ui.LoginListener;
+
+import userprops.UserProperties;
+import userprops.UserProperty;
+
+import web.WebModule;
+
+public class MainApplication extends BaseApplication implements Configuration.Provider, i_2 {
+
+    static {
+        // Runs at class load, before attachBaseContext and onCreate, so these services are
+        // registered before any startup code can look them up.
+        ServiceLocator.register(PushService.class, new PushServiceImpl());
+        ServiceLocator.register(ContentService.class, new ContentServiceImpl());
+        ServiceLocator.register(ToolService.class, new ToolServiceImpl());
+    }
+
+    /**
+     * IO and interrupt errors are dropped silently. NPE, IllegalArgumentException and
+     * IllegalStateException go to the current thread's uncaught handler, and are lost if that
+     * thread has none. Anything else is only logged.
+     */
+    public static void rxErrorHandler(Throwable e) {
+        if (e instanceof e_2) {
+            Log.d("App", "setRxJavaErrorHandler UndeliverableException=" + e.getCause());
+        } else if (e instanceof IOException) {
+            // ignored
+        } else if (e instanceof InterruptedException) {
+            // ignored
+        } else if ((e instanceof NullPointerException) || (e instanceof IllegalArgumentException)) {
+            Thread.UncaughtExceptionHandler exceptionHandler = Thread.currentThread().getUncaughtExceptionHandler();
+            if (exceptionHandler != null) {
+                exceptionHandler.uncaughtException(Thread.currentThread(), e);
+            }
+        } else if (e instanceof IllegalStateException) {
+            Thread.UncaughtExceptionHandler exceptionHandler = Thread.currentThread().getUncaughtExceptionHandler();
+            if (exceptionHandler != null) {
+                exceptionHandler.uncaughtException(Thread.currentThread(), e);
+            }
+        } else {
+            Log.d("App", "setRxJavaErrorHandler unknown exception=" + e);
+        }
+    }
+
+    private void scheduleDeferredInit() {
+        TaskRunner.execute(this::runDeferredInit);
+    }
+
+    /**
+     * Runs on a TaskRunner task in every process. Only the first block is limited to the main
+     * process.
+     */
+    private void initServices() {
+        if (ProcessState.isMainProcess(this)) {
+            BackgroundWorker.adjustWorkerPerSDK();
+            PrefsManager.setInitialized(true);
+            if (!AppState.Companion.isActive()) {
+                Preloader.start();
+            }
+            if (SafHelper.isEnabled()) {
+                // SAF mode and LittleBoyService are mutually exclusive. When enabled, only the
+                // main process schedules delayed tasks; otherwise every process starts the
+                // service. Both use 5000 ms.
+                DelayedTasks.schedule(5000);
+            }
+        }
+
+        StartupTasks.getInstance().run();
+
+        if (!SafHelper.isEnabled()) {
+            LittleBoyService.start(this, 5000);
+        }
+
+        registerHostCallbacks();
+    }
+
+    private void clearAppLovinPluginVersion() {
+        try {
+            if (ProcessState.isMainProcess(this)) {
+                SharedPreferences sharedPreferences = getSharedPreferences("com.applovin.sdk.1", Context.MODE_PRIVATE);
+                String str = "com.applovin.sdk.gb58.plugin_version";
+                // The stored value is removed only when it equals this exact string. commit()
+                // writes synchronously, so the entry is gone before AdManager.createInstance runs
+                // later in onCreate. Any failure is logged and never stops startup.
+                if (TextUtils.equals(sharedPreferences.getString(str, ""), "13.1.0.0")) {
+                    sharedPreferences.edit().remove(str).commit();
+                }
+            }
+        } catch (Throwable th) {
+            Logger.e("MainApp", "err:", th);
+        }
+    }
+
+    /**
+     * 获取当前App第一次安装的时间
+     *
+     * @return 安装时间（毫秒）
+     */
+    private long getFirstInstallTime() {
+        long firstInstallTime = 0;
+        try {
+            firstInstallTime = getPackageManager().getPackageInfo(
+                    getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        // Returns 0 when the package lookup fails.
+        return firstInstallTime;
+    }
+
+    private void registerHostCallbacks() {
+        // 下载管理器
+        ManagerRegistry.getInstance().setDownloadManager(new DownloadCallbacks() {
+            @Override
+            public void refresh() {
+                // Refresh is posted through TaskRunner, not run on the caller's stack.
+                TaskRunner.post(DownloadHelper::refresh);
+            }
+
+            @Override
+            public void refresh(Context context) {
+                TaskRunner.post(() -> DownloadHelper.refresh(context));
+            }
+        });
+
+        // 会话管理器
+        ManagerRegistry.getInstance().setSessionManager(new BitmapOperations() {
+            @Override
+            public Bitmap scale(Bitmap src, int width, int height) {
+                return BitmapUtils.scale(src, width, height);
+            }
+
+            @Override
+            public Bitmap crop(Bitmap src, int width, int height) {
+                return BitmapUtils.crop(src, width, height);
+            }
+
+            @Override
+            public void recycle(Bitmap... bitmaps) {
+                BitmapUtils.recycle(bitmaps);
+            }
+
+            @Override
+            public boolean save(Bitmap bitmap, String destPath) {
+                return BitmapUtils.save(bitmap, destPath);
+            }
+
+            @Override
+            public void compress(Bitmap bitmap, ByteArrayOutputStream baos, float compressQuality) throws IOException {
+                BitmapUtils.compress(bitmap, baos, compressQuality);
+            }
+        });
+
+        // 会话缓存
+        ManagerRegistry.getInstance().setSessionCache(new LimitProvider() {
+            @Override
+            public int getPrimaryLimit() {
+                return AppConfig.getInstance().getPrimaryLimit();
+            }
+
+            @Override
+            public int getSecondaryLimit() {
+                return AppConfig.getInstance().getSecondaryLimit();
+            }
+        });
+
+        // 同步管理器
+        ManagerRegistry.getInstance().setSyncManager(new SyncHost() {
+            @Override
+            public boolean isAvailable() {
+                return !DeviceState.isRestricted(MainApplication.this);
+            }
+
+            @Override
+            public Drawable getToggleDrawable(boolean autoSync) {
+                return MainApplication.this.getResources().getDrawable(autoSync ? R.drawable.toggle_open : R.drawable.toggle_close);
+            }
+
+            @Override
+            public void process(r_2 activity, File file, int fileCount, ProcessCallback callback) {
+                FileExporter.INSTANCE.export(activity, file, fileCount, isAvailable(), callback);
+            }
+
+            @Override
+            public void handleResult(r_2 activity, int buttonText, int resId, Intent data) {
+                ResultRouter.handleResult(activity, buttonText, resId, data);
+            }
+        });
+
+        // 上传管理器
+        ManagerRegistry.getInstance().setUploadManager(new PathHandler() {
+            @Override
+            public void handle(String path) {
+                FileUtils.process(path);
+            }
+        });
+
+        // 策略管理器
+        ManagerRegistry.getInstance().setPolicyManager(this::showSendDialog);
+
+        // 监控管理器
+        ManagerRegistry.getInstance().setMonitorManager(UuidUtils::generate);
+
+        // 调度器
+        ManagerRegistry.getInstance().setScheduler(new LoginHost() {
+            @Override
+            public boolean isLoggedIn() {
+                // Anonymous sessions count as logged in here, as well as normal ones.
+                return UserCenter.getInstance().getLoginState() == UserCenter.LoginState.LOGIN_NORMAL
+                        || UserCenter.getInstance().getLoginState() == UserCenter.LoginState.LOGIN_ANONYMOUS;
+            }
+
+            @Override
+            public void showLogin(FragmentManager fragmentManager, String loginScene, LoginCallback callback) {
+                // Each result is reposted through TaskRunner rather than delivered inline. A null
+                // callback makes every result a no-op.
+                UserCenter.showLogin(fragmentManager, 2, loginScene, new LoginListener() {
+                    @Override
+                    public void onSuccess(String str) {
+                        if (callback != null) {
+                            TaskRunner.post(() -> callback.onSuccess(str));
+                        }
+                    }
+
+                    @Override
+                    public void onComplete(boolean z) {
+                        if (callback != null) {
+                            TaskRunner.post(() -> callback.onComplete(z));
+                        }
+                    }
+
+                    @Override
+                    public void onError(int i10) {
+                        if (callback != null) {
+                            TaskRunner.post(() -> callback.onError(i10));
+                        }
+                    }
+                });
+            }
+        });
+
+        // 事件处理器
+        ManagerRegistry.getInstance().setEventHandler(EventDispatcher.INSTANCE::dispatch);
+        ManagerRegistry.getInstance().setObserverManager(new GalleryHost() {
+            @Override
+            public void onChanged(String str) {
+                GalleryRouter.prepare(str);
+                GalleryRouter.open(str, "ngallery", null, null, null);
+            }
+        });
+    }
+
+    private void runDeferredInit() {
+        initServices();
+    }
+
+    /**
+     * 显示发送弹窗
+     */
+    private void showSendDialog(FragmentManager fragmentManager, File file, ProgressCallback progressCallback) {
+        // Registered as the policy manager. Each call builds a new dialog shown under the tag
+        // "sd_send_queue".
+        PageUiConfig pageUiConfig = new PageUiConfig(getString(R.string.send), false, false, "");
+        ShareSource share = new ShareSource();
+        OnlineSticker pack = new OnlineSticker();
+        ShareToFriendDialog dialog = ShareToFriendDialog.Companion.newInstance(new ShareParams(
+                pageUiConfig, new Placement("StickerDetail", "Send"), "ndd1",
+                share.resolve(ShareSource.Scene.UCROP_SEND), pack, file, true, null, null));
+        dialog.setProgressCallback(progressCallback);
+        dialog.show(fragmentManager, "sd_send_queue");
+    }
+
+    private void setUserLifetimeProperty(final long lifetime) {
+        // Same "≥<hours>h" format as the branch taken when the threshold has already passed, so
+        // both paths report identical values.
+        FirebaseAnalytics.getInstance(this).setUserProperty("user_lifetime", "≥" + lifetime + "h");
+    }
+
+    /**
+     * 初始化主进程组件和业务逻辑，仅在主进程中执行。
+     */
+    private void initMainProcess() {
+        // 设置应用语言判断逻辑
+        LocaleConfig.setLanguageProvider(context -> AppConfig.getInstance().getLanguage());
+
+        // 在子线程中初始化广告 SDK
+        if (FeatureFlags.isAdsEnabled()) {
+            // Runs on a new thread so onCreate does not wait on ad SDK setup.
+            // AdManager.createInstance has already run earlier in onCreate, in every process.
+            new Thread(() -> AdManager.init(ContextHolder.getContext())).start();
+        }
+
+        Logger.d("MainApp", "App Main onCreate");
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver(this));
+        FirebaseAnalytics.getInstance(this).setUserProperty("install_channel", ChannelUtils.getChannel());
+
+        ContextUtils.init(this);
+
+        // 按安装时长设置 user_lifetime 属性
+        long hour = AppConfig.getInstance().getLifetimeHours();
+        String minInstallTime;
+        long firstInstallTIme = getFirstInstallTime();
+        // Delay until the lifetime threshold is reached, in ms. With a 72 h threshold (259,200,000
+        // ms) and an install 10 h old (36,000,000 ms), diff is 223,200,000 ms, so the upgrade
+        // fires 62 h later. A first-install time of 0 (lookup failed) makes diff negative, giving
+        // "≥" at once.
+        long diff = hour * 3600 * 1000 - (System.currentTimeMillis() - firstInstallTIme);
+        if (diff < 0) {
+            // 安装时长已达到阈值，直接设置属性为 ≥阈值
+            minInstallTime = "≥" + hour + "h";
+        } else {
+            // 安装时长未达到阈值，延迟 diff 时间后更新属性为 ≥阈值
+            minInstallTime = "<" + hour + "h";
+            // Fires only if this process is still alive when the delay ends. Otherwise the next
+            // start recomputes diff and sets the value then. Handler() binds to the calling
+            // thread's looper, so this must run on a looper thread such as the one calling
+            // onCreate.
+            new Handler().postDelayed(() -> setUserLifetimeProperty(hour), diff);
+        }
+        // Always written now. In the "<" case it is overwritten later by setUserLifetimeProperty
+        // with the same hour value.
+        FirebaseAnalytics.getInstance(this).setUserProperty("user_lifetime", minInstallTime);
+
+        // 将内容语言 Fix/Default 变化同步到 Firebase User Property
+        AppConfig.getInstance().setContentLangListener(new AppConfig.ContentLangListener() {
+            @Override
+            public void onFixContentChange(long newLangIndex, long oldLangIndex) {
+                Logger.d("MainApp", "onFixContentChange -> " + oldLangIndex);
+                FirebaseAnalytics.getInstance(MainApplication.this).setUserProperty("content_lang_fix", String.valueOf(oldLangIndex));
+            }
+
+            @Override
+            public void onDefaultContentChange(long newLangIndex, long oldLangIndex) {
+                Logger.d("MainApp", "onDefaultContentChange -> " + oldLangIndex);
+                FirebaseAnalytics.getInstance(MainApplication.this).setUserProperty("content_lang_rc", String.valueOf(oldLangIndex));
+            }
+        });
+
+        // 将本地打点转发至 Analytics
+        EventTracker.INSTANCE.setReporter((Function4<String, Map, String, String, Unit>) (event, params, hostPage, pageType) -> {
+            // Event name joins three parts, e.g. "click", "home", "list" → "click_home_list".
+            // params are copied into a new HashMap, so they must be non-null.
+            Analytics.logEvent(event + "_" + hostPage + "_" + pageType, new HashMap<>(params));
+            return null;
+        });
+
+        // 注册用户属性，其中包括登录状态
+        UserProperty loginStateProperty = LoginStateProperty.INSTANCE;
+        // Evaluated when the property is read, not when it is registered, so later login changes
+        // are reflected.
+        loginStateProperty.setValueProvider(() -> UserCenter.getInstance().isLoggedIn());
+        UserProperties.register(
+                InstallProperty.INSTANCE,
+                VersionProperty.INSTANCE,
+                LanguageProperty.INSTANCE,
+                DeviceProperty.INSTANCE,
+                loginStateProperty
+
+        );
+
+        WebModule.INSTANCE.preload();
+
+        // 固定为浅色模式
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+
+        // Called last, so the RxJava error handler is installed only in the main process.
+        installRxErrorHandler();
+    }
+
+    private void initStartupInitializers() {
+        AppInitializer.getInstance(this).initializeComponent(LiteCacheInitializer.class);
+        AppInitializer.getInstance(this).initializeComponent(FirebaseInitializer.class);
+
+        Logger.d("MainApp", "App whatsapp onCreate");
+        SubProcessInit.init();
+    }
+
+    private void installRxErrorHandler() {
+        // Leaves the existing setting alone under the two conditions named in the log text, so an
+        // earlier handler is never replaced.
+        if (yf.a_2.d() != null || yf.a_2.j()) {
+            Log.d("App", "setRxJavaErrorHandler getErrorHandler()!=null||isLockdown()");
+        } else {
+            yf.a_2.s(e -> rxErrorHandler((Throwable) e));
+        }
+    }
+
+    // 图片加载配置
+    @Override
+    public r3.h_2 a() {
+        r3.h_2.a_2 imageLoaderBuilder = new r3.h_2.a_2(this);
+        // The two branches differ only in the component passed to the builder, chosen by API level
+        // 28.
+        if (Build.VERSION.SDK_INT >= 28) {
+            imageLoaderBuilder.h(new r3.b_2()
+                    .h()
+                    .a(new N_2.a_2())
+                    .e()).d();
+        } else {
+            imageLoaderBuilder.h(new r3.b_2()
+                    .h()
+                    .a(new t3.t_2.b_2())
+                    .e()).d();
+        }
+
+        // 内存缓存的最大比例 0.25
+        imageLoaderBuilder.j(new MemoryCache.Builder(this).maxSizePercent(0.25).build());
+        // 磁盘缓存的最大比例 0.02
+        imageLoaderBuilder.i(new u3.a_2.a_3()
+                .c(FilesKt.resolve(getCacheDir(), "image_cache"))
+                .d(0.02).a());
+
+        return imageLoaderBuilder.d();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs after super.attachBaseContext, so the base context is already attached when these
+        // installers use this application.
+        BootInstaller.install(this);
+        FontManager.installOnApplicationOnAttachBaseContext(this);
+        Log.d("MainApp", "App AttachBaseContext");
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Runs before any ad SDK setup in onCreate, so a removed entry is never seen by it.
+        clearAppLovinPluginVersion();
+
+        // 注入上层能力（各业务模块通过服务定位器访问这些实现）
+        Analytics.Companion.init(new AnalyticsDelegate());
+        StickerManager.init(new StickerDelegate());
+        ImageBinder.init( (iv, url) -> {
+            // A null ImageView is ignored instead of reaching the loader.
+            if (iv == null) return; // no-op safeguard
+            com.bratelio.sticker.utils.ImageLoadUtils.load(iv, url);
+        }, () -> EventCenter.getDefault().post(new AppEvent(900, "to_setting")));
+
+        AdManager.createInstance();
+
+        Logger.d("MainApp", "onCreate");
+        // 仅在主进程中执行全量初始化，子进程只做必要的轻量组件初始化
+        if (ProcessState.isMainProcess(this)) {
+            initMainProcess();
+        } else {
+            initStartupInitializers();
+        }
+        scheduleDeferredInit();
+
+        // These run after the deferred task is queued, so they may overlap with initServices on
+        // the background thread.
+        AccountModule.INSTANCE.init();
+        UcModule.INSTANCE.init();
+
+        // uc推送处理
+        PushRouter.setStickerOpener((context, code, openFrom, content1, showDialog, content2, extra) -> {
+            OpenStickerDetailParams params = null;
+            if (extra != null) {
+                String externalSource = extra.getString("external_source");
+                String pushParentLabel = extra.getString("push_parent_label");
+                Object pushIsAnimObj = extra.get("push_is_anim");
+                int pushIsAnim = -1;
+                if (pushIsAnimObj instanceof Integer) {
+                    pushIsAnim = (int) pushIsAnimObj;
+                }
+                if (!TextUtils.isEmpty(externalSource) || !TextUtils.isEmpty(pushParentLabel)) {
+                    params = new OpenStickerDetailParams(externalSource, pushParentLabel, pushIsAnim);
+                }
+            }
+            DetailOpener.openSticker(context, code, openFrom, content1, showDialog, content2, null, -1, -1, null, params);
+        });
+        // Same extra-parsing rules as the sticker opener above.
+        PushRouter.setPackOpener((context, ownerKey, openFrom, extra) -> {
+            OpenPackDetailParams params = null;
+            if (extra != null) {
+                String externalSource = extra.getString("external_source");
+                String pushParentLabel = extra.getString("push_parent_label");
+                Object pushIsAnimObj = extra.get("push_is_anim");
+                int pushIsAnim = -1;
+                if (pushIsAnimObj instanceof Integer) {
+                    pushIsAnim = (int) pushIsAnimObj;
+                }
+                if (!TextUtils.isEmpty(externalSource) || !TextUtils.isEmpty(pushParentLabel)) {
+                    params = new OpenPackDetailParams(externalSource, pushParentLabel, pushIsAnim);
+                }
+            }
+            DetailOpener.openPack(context, ownerKey, openFrom, params);
+        });
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Forwards the trim level so process-wide state can react after the framework handles it.
+        ProcessState.onTrimMemory(level);
+    }
+
+}

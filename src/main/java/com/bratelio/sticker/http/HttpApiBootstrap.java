@@ -1,0 +1,17 @@
+package com.bratelio.sticker.http;
+
+import base.AppContext;
+import analytics.Stats;
+import com.calrolin.common.utils.ThreadUtils;
+
+public abstract class HttpApiBootstrap {
+
+    /**
+     * Runs on every request that passes HttpInitInterceptor. The tracking call happens off the
+     * calling thread.
+     */
+    public static void init() {
+        ThreadUtils.runAsync(() -> Stats.track(AppContext.get(), "HttpApi"));
+    }
+
+}

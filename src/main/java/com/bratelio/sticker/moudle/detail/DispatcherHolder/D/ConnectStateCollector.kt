@@ -1,0 +1,45 @@
+package com.bratelio.sticker.moudle.detail
+
+import androidx.lifecycle.viewModelScope
+import com.bratelio.sticker.moudle.detail.PackDownloadState.CountInfo
+import com.bratelio.sticker.moudle.detail.PackDownloadState.DetailStateType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.FlowCollector
+
+class SecondaryConnectStateCollector(
+    private val dispatcherHolder: DispatcherHolder,
+) : FlowCollector<CountInfo> {
+
+    suspend fun collectState(value: CountInfo) {
+        if (value.status == DetailStateType.UI_SUCCESS) {
+            // Emits CONNECT first, then forwards UI_SUCCESS after a random pause of one to two
+            // seconds. Launching in viewModelScope lets this emit return without waiting for the
+            // pause.
+            dispatcherHolder.viewModelScope.launch {
+                dispatcherHolder.downloadEvents.emit(
+                    CountInfo(
+                        DetailStateType.CONNECT,
+                        0L,
+                        0L,
+                        1
+                    )
+                )
+                withContext(Dispatchers.IO) {
+                    delay((1000L..2000L).random())
+                }
+                dispatcherHolder.downloadEvents.emit(value)
+            }
+        } else {
+            // Other states are forwarded at once, so one may arrive before an earlier, delayed
+            // success.
+            dispatcherHolder.downloadEvents.emit(value)
+        }
+    }
+
+    override suspend fun emit(value: CountInfo) {
+        collectState(value)
+    }
+}

@@ -1,0 +1,28 @@
+package com.bratelio.sticker.moudle.detail
+
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import androidx.core.view.WindowCompat
+import app.base.BaseActivity
+
+class PackDetailPrivateEnterActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Both calls come before super.onCreate, so they take effect during base setup.
+        setSkipLoading(true)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        super.onCreate(savedInstanceState)
+        // A missing "link" extra throws here.
+        val link = intent?.getStringExtra("link")!!
+        val container = FrameLayout(this).apply {
+            layoutParams = FrameLayout.LayoutParams(-1, -1)
+            // The generated id lets the fragment transaction target this container.
+            id = View.generateViewId()
+        }
+        setContentView(container)
+        supportFragmentManager.beginTransaction().run {
+            r(container.id, PrivateLinkFragment.newInstance(link))
+            i()
+        }
+    }
+}

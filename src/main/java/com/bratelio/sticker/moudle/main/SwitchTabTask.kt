@@ -1,0 +1,129 @@
+package com.bratelio.sticker.moudle.main
+
+import app.analytics2.Analytics
+import app.analytics2.AnalyticsParams
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import app.listeners.StringAction
+import app.listeners.StringCallback
+import com.bratelio.sticker.R
+import event.MessageBus
+import app.event.MsgEvent
+import log.Logger2
+import app.mine.MineFragment
+import ui.RecyclerUtils
+
+class SwitchTabTask(
+    private val pageName: String?,
+    private val activity: MainActivity,
+    private val tabId: Int,
+    private val extra: String,
+    private val showLoading: Boolean
+) {
+    private fun updateFragmentIndex(activity: MainActivity, tabIndex: Int) {
+        activity.navigationFragment?.selectItem(tabIndex)
+    }
+
+    fun run() {
+        try {
+            val name = pageName ?: "Main"
+            val itemId = tabId
+            // Unknown ids return before any view, tab state or transaction changes.
+            if (!activity.tabIds.contains(itemId)) {
+                // 如果传过来的 id 不在 tab 列表里,直接返回
+                return
+            }
+            // The contains check above means this loop always stops on the matching index.
+            var tabIndex = 0
+            for (i in 0 until activity.tabIds.size) {
+                tabIndex = i
+                if (itemId == activity.tabIds[tabIndex]) {
+                    break
+                }
+            }
+            activity.updateSearchIcon(tabId)
+            val fm = activity.supportFragmentManager
+            val ft = fm.beginTransaction()
+            // Reselecting the current tab never commits ft; it only notifies the fragment and
+            // posts a refresh.
+            if (tabIndex == activity.pendingTab) {
+                // 重复选中当前 tab, 只通知刷新
+                val fragment = fm.findFragmentById(tabId)
+                (fragment as? StringAction)?.apply {
+                    onString(name)
+                }
+                (fragment as? StringCallback)?.apply {
+                    onString2(extra)
+                }
+                when(itemId){
+                    R.id.nav_side -> {
+                        MessageBus.getInstance().post(MsgEvent(100, "refresh"))
+                    }
+                    R.id.nav_search -> {
+                        MessageBus.getInstance().post(MsgEvent(200, "refresh"))
+                    }
+                }
+                return
+            }
+            activity.updateTitleBackButtonById(tabId)
+            activity.selectMineTabById(tabId)
+            activity.binding.appBar.setExpanded(true , false)
+            // pendingTab is updated before the transaction, so reselect detection sees the new tab
+            // even if a later step throws.
+            activity.pendingTab = tabIndex
+            Analytics.trackWithParams(
+                "Main_" + activity.presenter!!.getTabName(tabId),
+                AnalyticsParams.of(name)
+            )
+            activity.openTabById(tabId)
+            activity.tabIds.forEach {
+                val visible = tabId == it
+                val tabView = activity.findViewById<View>(it)
+                // Tabs whose fragment isn't created yet are skipped, leaving their view untouched.
+                val fragment = fm.findFragmentById(it) ?: return@forEach
+                if (visible) {
+                    RecyclerUtils.showView(tabView, null)
+                    ft.show(fragment)
+                    activity.updateSearchHeaderFor(fragment)
+                    // Only the shown fragment may reach RESUMED; hidden ones are capped at STARTED
+                    // below.
+                    ft.setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
+
+                    (fragment as? StringAction)?.apply {
+                        onString(name)
+                    }
+                    (fragment as? StringCallback)?.apply {
+                        onString2(extra)
+                    }
+                } else {
+                    tabView.visibility = View.INVISIBLE
+                    ft.hide(fragment)
+                    ft.setMaxLifecycle(fragment, Lifecycle.State.STARTED)
+                }
+            }
+            if (showLoading) {
+                ft.k()
+                activity.binding.loadingContainer.visibility = View.VISIBLE
+            } else {
+                ft.i()
+            }
+            // Posted so the navigation selection runs after the current layout pass.
+            activity.binding.listContainer.post {
+                updateFragmentIndex(activity, tabIndex)
+            }
+            if (itemId == R.id.nav_me) {
+                activity.setSoftInputFromActivity(false)
+                val fragment = fm.findFragmentById(tabId)
+                // The Mine tab hides the app bar, passing the fragment's collapsed state, or null
+                // if it isn't a MineFragment.
+                activity.setAppBarVisibleFromActivity(false , (fragment as? MineFragment)?.isAppBarCollapsed())
+            } else {
+                activity.setSoftInputFromActivity(true)
+                activity.setAppBarVisibleFromActivity(true)
+            }
+        } catch (e: Exception) {
+            // Exceptions are logged and swallowed; steps already done are not rolled back.
+            Logger2.error("MainActivity" , e)
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package com.bratelio.sticker.moudle.main.mine
+
+import android.view.View
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.calrolin.uikit.widget.indicators.BallBeatIndicator
+import com.dratetia.personal.R
+import viewmodel.BannerAdUIState
+import viewmodel.BannerAdViewModel
+import viewmodel.BannerAdViewModelFactory
+import ads.AdManager
+import ads.AdViewBinder
+import indicator.IndicatorPainter
+import insets.WindowInsetsHolder
+
+/**
+ * Shows a banner ad for pid: a loading indicator until the state is Success, then the bound ad
+ * view. The ViewModel is keyed by pid, so each pid gets its own instance, and the factory runs
+ * only when that instance is first created.
+ */
+@Composable
+fun ComposeAdBanner(
+    modifier: Modifier = Modifier,
+    pid: String,
+    bannerViewModel: BannerAdViewModel = viewModel(
+        key = pid,
+        factory = BannerAdViewModelFactory(
+            adInfo = AdManager.getAdInfo(pid)
+        )
+    ),
+    skipLifecycleCallbacks: Boolean = false,
+) {
+    val context = LocalContext.current
+
+    val uiState: BannerAdUIState? by bannerViewModel.uiState.collectAsState()
+
+    // When true, no observer is registered, so onResume and onPause are never called from here and
+    // the caller must drive them.
+    if (!skipLifecycleCallbacks) {
+        OnLifecycleEvent { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_RESUME -> {
+                    bannerViewModel.onResume()
+                }
+
+                Lifecycle.Event.ON_PAUSE -> {
+                    bannerViewModel.onPause()
+                }
+
+                else -> Unit
+            }
+        }
+    }
+
+    // Bottom window inset, converted to dp
+    val insets = LocalDensity.current.run {
+        WindowInsetsHolder.local().current.insets().bottom.toDp()
+    }
+
+    // The 65dp minimum height reserves room for the indicator before an ad arrives. Padding comes
+    // before background, so the bottom inset strip is left unpainted.
+    Box(
+        modifier = modifier
+            .fillMaxWidth()
+            .defaultMinSize(minHeight = 65.dp)
+            .padding(bottom = insets)
+            .background(Color(0xFFEEEEEE)),
+    ) {
+        Box(
+            modifier = modifier.fillMaxWidth().wrapContentHeight()
+        ) {
+            // The AndroidView exists only in Success. Leaving Success drops it, and the next
+            // Success builds a new FrameLayout whose tag starts null.
+            if (uiState is BannerAdUIState.Success) {
+                AndroidView(
+                    factory = FrameLayoutFactory.factory,
+                    modifier = Modifier
+                        .wrapContentHeight()
+                        .fillMaxWidth(),
+                    update = { view ->
+                        val uiState = uiState as BannerAdUIState.Success
+                        if (view.tag == uiState.id) {
+                            // The tag holds the id of the ad already bound, so a recomposition
+                            // with the same id skips re-inflating, rebinding and re-tracking.
+                            return@AndroidView
+                        }
+                        view.tag = uiState.id
+                        view.removeAllViews()
+                        val adView = View.inflate(context, R.layout.ads_banner_content, null)
+                        AdViewBinder.bind(context, view, adView, uiState.content, pid = pid)
+                        bannerViewModel.tracker.track("adview", view)
+                    })
+            }
+        }
+
+        if (uiState is BannerAdUIState.Success) {
+            Image(
+                painter = painterResource(R.drawable.ads_badge_grey),
+                contentDescription = null,
+                modifier = Modifier
+                    .align(Alignment.TopEnd)
+                    .padding(8.dp)
+            )
+        } else {
+            Image(painter = IndicatorPainter.rememberPainter(
+                BallBeatIndicator().apply {
+                    setColor(android.graphics.Color.parseColor("#FFeeeeee"))
+                }
+            ), contentDescription = null, modifier = Modifier
+                .size(30.dp)
+                .align(Alignment.Center))
+        }
+    }
+}
+
+/**
+ * The callback is read through State, so a new lambda takes effect without re-registering. The
+ * observer is swapped only when the LifecycleOwner changes.
+ */
+@Composable
+fun OnLifecycleEvent(onEvent: (owner: LifecycleOwner, event: Lifecycle.Event) -> Unit) {
+    // Safely update the current `onEvent` lambda when a new one is provided
+    val currentOnEvent = rememberUpdatedState(onEvent)
+
+    // Remember the LifecycleOwner
+    val lifecycleOwner = rememberUpdatedState(LocalLifecycleOwner.current)
+
+    // This DisposableEffect ensures the lifecycle observer is properly registered and removed
+    DisposableEffect(lifecycleOwner.value) {
+        val lifecycle = lifecycleOwner.value.lifecycle
+        // Create an observer that triggers our remembered callback on lifecycle events
+        val observer = LifecycleStateObserver(currentOnEvent)
+        // A newly added observer is brought up to the current state, so an already resumed owner
+        // delivers ON_RESUME at once.
+        lifecycle.addObserver(observer)
+
+        // when the effect leaves the Composition, remove the observer
+        LifecycleEffectDisposer(lifecycle, observer)
+    }
+}

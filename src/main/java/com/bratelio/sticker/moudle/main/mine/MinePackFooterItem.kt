@@ -1,0 +1,22 @@
+package com.bratelio.sticker.moudle.main.mine
+
+import analytics.Analytics
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import footer.Footer
+import pager.PageState
+
+class MinePackFooterItem(
+    private val index: Int,
+    private val pageCount: PageState
+){
+    @Composable
+    fun LazyItemScope.FooterContent(){
+        // The show event is logged only while this item's page is the current page, and again on
+        // each recomposition.
+        if (index == pageCount.currentIndex()) {
+            Analytics.logEvent("Footer", mapOf("portal" to "MinePack"), "GP", "Show")
+        }
+        Footer("MinePack")
+    }
+}

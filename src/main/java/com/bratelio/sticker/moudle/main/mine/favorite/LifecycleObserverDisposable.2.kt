@@ -1,0 +1,23 @@
+package com.bratelio.sticker.moudle.main.mine.favorite
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * 功能：生命周期观察者在 Compose DisposableEffect 中的解绑封装
+ */
+internal class LifecycleObserverDisposable(
+    private val owner: LifecycleOwner,
+    private val observer: LifecycleEventObserver
+) : DisposableEffectResult {
+    /**
+     * 功能：移除生命周期观察者
+     * 实现方式：从生命周期中移除指定观察者
+     */
+    override fun dispose() {
+        // Compose calls this when the effect leaves composition or restarts, so the observer never
+        // outlives the composable.
+        owner.lifecycle.removeObserver(observer)
+    }
+}

@@ -1,0 +1,341 @@
+package com.bratelio.sticker.moudle.main.pop;
+
+import al.ActionUtils;
+import al.ListUtils;
+import al.StringUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cb.BaseFragment;
+
+import cd.AdConfig;
+
+import com.calrolin.common.utils.TaskHelper;
+import com.calrolin.uc.UserManager;
+import com.dratetia.personal.R;
+import com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity;
+import com.bratelio.sticker.moudle.maker.sticker.StickerEditorChooserActivity;
+import com.bratelio.sticker.moudle.maker.sticker.SubjectMakerActivity;
+import com.bratelio.sticker.moudle.maker.text.TextMakerActivity;
+import com.bratelio.sticker.moudle.preset.PresetActivity;
+import com.bratelio.sticker.pack.PackRepository;
+import com.bratelio.sticker.pojo.OnlineCard;
+import com.bratelio.sticker.pojo.OnlineCardItem;
+import com.bratelio.sticker.pojo.StickerPack;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import da.AnalyticsUtil;
+
+import ge.PopDataProvider;
+
+import lc.AppGlobals;
+
+import lk.UserState;
+
+import nc.AdManager;
+
+import oe.PopItem;
+
+import pg.PopAdapter;
+
+import qa.TempDataCache;
+
+import re.PopEventLogger;
+import re.PopStrategy;
+
+import tf.CardClickListener;
+
+import ua.BackgroundTask;
+import ua.UiTask;
+
+import va.RateUtils;
+
+import vd.ActionHandler;
+import vd.NavigationUtils;
+
+import wk.EventParams;
+
+import ze.PopAdItem;
+import ze.PopCardItem;
+
+/**
+ * Home pop list. On each resume it rebuilds a fixed sequence of cards, keyed by style number, from
+ * user state and local data, plus an optional ad.
+ */
+public class HomePopFragment extends BaseFragment {
+
+    private RecyclerView recyclerView;
+
+    private PopAdapter adapter;
+
+    /**
+     * Set inside the background task and cleared only on the UI thread in showCards. At most one
+     * build runs at a time.
+     */
+    private AtomicBoolean loading = new AtomicBoolean(false);
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_home_pop_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initRecyclerView(view);
+    }
+
+    private void initRecyclerView(View view) {
+        recyclerView = view.findViewById(R.id.content_list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new PopAdapter(getLayoutInflater(), clickListener);
+        View headerView = getLayoutInflater().inflate(R.layout.header_home_pop, recyclerView, false);
+        adapter.addHeaderView(headerView);
+        recyclerView.setAdapter(adapter);
+        adapter.setLoadState(1);
+        adapter.setLoadState(2);
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Rebuilds on every resume with refresh true, so the list is replaced rather than appended
+        // to.
+        loadCards("OnShow", true, false);
+    }
+
+    // Builds the card list in the background; concurrent loads are skipped
+    private void loadCards(String source, boolean refresh, boolean showLoading) {
+        TaskHelper.runInBackground(new BackgroundTask() {
+            @Override
+            public void run() {
+                // The check runs inside the background task. A resume during an in-flight build
+                // drops the new request instead of queueing it.
+                if (!loading.compareAndSet(false, true)) {
+                    return;
+                }
+                showLoadingState(refresh);
+                List<OnlineCard> cardList = new ArrayList<>();
+                UserState userState = AppGlobals.userState;
+                // Card order: 501 for users who are neither pro nor trial, 505 if a local pack
+                // exists, 504 for a new market pack, 506, 509, 503, then 502 and 507 always.
+                if(!(userState.isPro() || userState.isTrial())) {
+                    cardList.add(new OnlineCard(501));
+                }
+                StickerPack localPack = PopDataProvider.getLocalPack();
+                if (localPack != null) {
+                    OnlineCard card = new OnlineCard(505);
+                    card.getExtrasData().putExtra("local_pack", localPack);
+                    cardList.add(card);
+                }
+                Pair<String, String> market = PopDataProvider.getNewMarketPack();
+                if (market != null) {
+                    OnlineCard card = new OnlineCard(504);
+                    StickerPack stickerPack = PackRepository.getPack(TempDataCache.getContext(), market.first);
+                    card.setName(HomePopFragment.this.getString(R.string.main_pop_new_sticker_title, stickerPack.getName()));
+                    card.setTitleImageUrl(market.second);
+                    cardList.add(card);
+                }
+                if (!(userState.isPro() || userState.isTrial())) {
+                    List<String> localStickerIds = PopDataProvider.getLocalStickerIds();
+                    // Needs at least three local sticker ids; with two the card stays hidden.
+                    if (ListUtils.size(localStickerIds) >= 3) {
+                        OnlineCard card = new OnlineCard(506);
+                        card.getExtrasData().putExtra("local_sticker_ids", localStickerIds);
+                        cardList.add(card);
+                    }
+                }
+                List<String> statusPathes = PopDataProvider.getStatusPaths();
+                if(!ListUtils.isEmpty(statusPathes)) {
+                    OnlineCard card = new OnlineCard(509);
+                    card.getExtrasData().putExtra("local_status_pathes", statusPathes);
+                    cardList.add(card);
+                }
+                // Uses the same key 0 that the 503 click records through PopStrategy.record.
+                if(PopStrategy.shouldShow(0)&& !UserManager.getInstance().isLoggedIn()) {
+                    cardList.add(new OnlineCard(503));
+                }
+                // These two are added unconditionally, so popItems is never empty here. This build
+                // never reaches the refresh-with-empty branch of showCards.
+                cardList.add(new OnlineCard(502));
+                cardList.add(new OnlineCard(507));
+                List<PopItem> popItems = new ArrayList<>();
+                for(OnlineCard c: cardList) {
+                    popItems.add(new PopCardItem(c));
+                }
+                AdConfig popAdConfig = AdManager.getConfig("mp1");
+                if(popAdConfig != null && popAdConfig.isEnabled()) {
+                    // The ad goes at index min(3, size). With 5 cards it becomes the fourth item;
+                    // with only 2 cards it goes last at index 2.
+                    popItems.add(Math.min(3, popItems.size()), new PopAdItem(popAdConfig));
+                }
+                showCards(popItems, refresh);
+            }
+        }, 0L);
+    }
+
+    private void showLoadingState(boolean refresh) {
+        TaskHelper.runOnUi(new UiTask() {
+            @Override
+            public void execute() {
+                adapter.setLoadState(2);
+            }
+        }, 0L, 0L);
+    }
+
+    private void showCards(List<PopItem> popItems, boolean refresh) {
+        TaskHelper.runOnUi(new UiTask() {
+            @Override
+            public void execute() {
+                adapter.setLoadState(4);
+                // Cleared here, after the results are posted, so the next load can only start once
+                // this list is on screen.
+                loading.set(false);
+                if (refresh && popItems.isEmpty()) {
+                    adapter.clear();
+                    adapter.notifyDataSetChanged();
+                } else if (!refresh) {
+                    // Without refresh, new items are appended after the existing ones.
+                    adapter.addAll(popItems);
+                    adapter.notifyAppended(popItems);
+                } else {
+                    adapter.clear();
+                    adapter.addAll(popItems);
+                    adapter.notifyDataSetChanged();
+                }
+
+            }
+        }, 0L, 0L);
+    }
+
+    private final CardClickListener clickListener = new CardClickListener() {
+        @Override
+        public void onCardClick(PopCardItem item) {
+            OnlineCard card = item.getCard();
+            AnalyticsUtil.logEvent("MainPop_Card_Click");
+            switch (item.getStyle()) {
+                // 501 and 502 open PresetActivity and return, so their card action never runs.
+                case 501:
+                case 502:
+                    PresetActivity.start(getActivity(), "MainPop");
+                    return;
+                // 507, 509 and 506 break out of the switch, so after their own handling the card's
+                // action also runs if it has one.
+                case 507:
+                    RateUtils.openMarket(getActivity(), TempDataCache.getContext().getPackageName());
+                    break;
+                case 509:
+                    AnalyticsUtil.logEvent("MainPop_Status_Show");
+                    break;
+                // Returns without running the card action.
+                case 503:
+                    PopStrategy.record(0, 1);
+                    PopEventLogger.logJoinClick(TempDataCache.getContext(), UserManager.getInstance().getCurrentUser());
+                    AnalyticsUtil.logEvent("MainPop_Join_Click");
+                    return;
+                case 506:
+                    AnalyticsUtil.logEvent("MainPop_Sticker_Make");
+                    PackEditPageActivity.start(TempDataCache.getContext(), "Pop");
+                    break;
+                case 504:
+                    // Falls back to the app context when detached. The market pack is read again
+                    // at click time, and if it is gone nothing opens.
+                    Context context = getActivity() != null ? getActivity() : TempDataCache.getContext();
+                    Pair<String, String> keyValue = PopDataProvider.getNewMarketPack();
+                    if (keyValue != null) {
+                        NavigationUtils.openPack(context, keyValue.first, "home_pop");
+                    }
+                    return;
+                default:
+                    break;
+            }
+            // Cards without an action stop here.
+            if (StringUtils.isEmpty(card.getAction())) {
+                return;
+            }
+            Bundle b = new Bundle();
+            b.putString("title", card.getTitle());
+            ActionHandler.handleWithBundle(getActivity(), ActionUtils.parse(card.getAction()), "Home", b);
+        }
+
+        @Override
+        public void onCardItemClick(PopCardItem parent, OnlineCardItem item) {
+            // For 501 the tapped tool comes from the parent's "action_id" extra, compared against
+            // tool button view ids. An id of 0 or less, or a detached fragment, does nothing.
+            if (parent.getStyle() == 501) {
+                if(parent.getIntExtra("action_id",0) <= 0) {
+                   return;
+                }
+                if(HomePopFragment.this.getActivity() == null) {
+                    return;
+                }
+                int actionId = parent.getIntExtra("action_id",0);
+                String toolStr = "";
+                Intent intent = null;
+                switch (actionId) {
+                    case R.id.meme_btn:
+                        intent = new Intent(getActivity(), StickerEditorChooserActivity.class);
+                        intent.putExtra("type", 0);
+                        toolStr = "meme";
+                        break;
+                    case R.id.mask_btn:
+                        intent = new Intent(getActivity(), StickerEditorChooserActivity.class);
+                        intent.putExtra("type", 1);
+                        toolStr = "mask";
+
+                        break;
+                    case R.id.subject_btn:
+                        intent = new Intent(getActivity(), SubjectMakerActivity.class);
+                        toolStr = "subject";
+                        break;
+                    case R.id.text_btn:
+                        intent = new Intent(getActivity(), TextMakerActivity.class);
+                        toolStr = "text";
+                        break;
+                    // Gallery builds no intent; it opens PackEditPageActivity below instead.
+                    case R.id.gallery_btn:
+                        toolStr = "gallery";
+                        break;
+                    default:
+                        break;
+                }
+                // An unknown id leaves toolStr empty and intent null, so nothing is logged or
+                // started.
+                if (!StringUtils.isEmpty(toolStr)) {
+                    AnalyticsUtil.logEventWithParams("MainPop_Card_Tool_Click", EventParams.create().put("action", toolStr).build());
+                }
+                // Launch failures are caught and ignored.
+                try {
+                    if (StringUtils.equals(toolStr, "gallery")) {
+                        PackEditPageActivity.start(getActivity(), "Pop");
+                    } else if (intent != null) {
+                        getActivity().startActivity(intent);
+                    }
+                } catch (Exception e) {
+
+                }
+                return;
+            }
+            // All other card styles run the tapped item's own action.
+            AnalyticsUtil.logEvent("MainPop_Card_Item_Click");
+            ActionHandler.handle(getActivity(), ActionUtils.parse(item.getAction()), "Home");
+        }
+    };
+}

@@ -1,0 +1,163 @@
+package com.bratelio.sticker.moudle.main.style.pack;
+
+import utils.KeyboardUtil;
+import utils.StringUtils;
+import utils.ToastUtil;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
+
+import activities.BaseActivity;
+import activities.Navigator;
+
+import analytics.AnalyticsUtil;
+
+import appcontext.TempDataCache;
+
+import config.ConfigManager;
+
+import com.calrolin.common.utils.ThreadUtils;
+import com.dratetia.personal.R;
+import com.bratelio.sticker.pojo.StickerPack;
+
+import dialogs.LoadingUtil;
+
+import java.util.Arrays;
+
+import packs.StickerPackManager;
+
+import tasks.Task;
+import tasks.UiTask;
+
+import tips.TipUtil;
+
+/**
+ * Lets the user name a new sticker pack and optionally open its detail screen afterwards.
+ */
+public class StylePackCreatorActivity extends BaseActivity {
+
+    private EditText nameInput;
+    private EditText creatorInput;
+    private SwitchCompat animSwitch;
+
+    private boolean needDetail = true;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_style_pack_creator);
+
+        // Defaults to true when the extra is absent. When false, success only closes this screen.
+        needDetail = getIntent().getBooleanExtra("need_2_detail", true);
+        initViews();
+
+        AnalyticsUtil.logEvent("StylePackCreator_Open");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dismisses the loading dialog from submitPack so it does not outlive this activity. The
+        // success path relies on this, because it never dismisses the dialog itself.
+        LoadingUtil.dismiss(this);
+        super.onDestroy();
+    }
+
+    private void initViews() {
+        View submitBtn = findViewById(R.id.submit_btn);
+        nameInput = findViewById(R.id.name_input);
+        creatorInput = findViewById(R.id.creator_input);
+        findViewById(R.id.close_btn).setOnClickListener(this::onCloseClick);
+        submitBtn.setOnClickListener(this::onSubmitClick);
+
+        KeyboardUtil.showKeyboard(this, nameInput);
+        animSwitch = findViewById(R.id.anim_switch);
+        // When the switch is hidden, submitPack still reads its checked state.
+        animSwitch.setVisibility(ConfigManager.getInstance().isAnimEnabled() ? View.VISIBLE : View.GONE);
+    }
+
+    private void onCloseClick(View view) {
+        KeyboardUtil.hideKeyboard(this, Arrays.asList(creatorInput, nameInput));
+        onBackPressed();
+
+        AnalyticsUtil.logEvent("StylePackCreator_Btn_Close_Click");
+    }
+
+    private void onSubmitClick(View v) {
+        submitPack();
+    }
+
+    /**
+     * Opens the detail screen with the context from TempDataCache, since this activity is already
+     * finishing. The submit event is logged only on success.
+     */
+    private void onAddSucceeded(String identifier) {
+        ThreadUtils.runOnUiThread(new UiTask() {
+            @Override
+            public void execute() {
+                StylePackCreatorActivity.this.finish();
+                if (needDetail) {
+                    Navigator.openPackWithSource(TempDataCache.getContext(), identifier, "StyleCreator");
+                }
+
+                AnalyticsUtil.logEvent("StylePackCreator_Btn_Submit_Click");
+            }
+        }, 0, 0);
+    }
+
+    private void onAddFailed() {
+        ThreadUtils.runOnUiThread(new UiTask() {
+            @Override
+            public void execute() {
+                LoadingUtil.dismiss(StylePackCreatorActivity.this);
+                ToastUtil.showMessage(StylePackCreatorActivity.this, "Add Failed, Please try again!");
+            }
+        }, 0, 0);
+    }
+
+    /**
+     * Both fields are trimmed and must be at least 3 characters long. For example, "  ab " trims
+     * to "ab" and is rejected. The error tip is shown, then hidden 3000 ms later. A valid pack
+     * waits 1000 ms before onAddSucceeded.
+     */
+    private void submitPack() {
+        ThreadUtils.runDelayed(new Task() {
+            @Override
+            public void run() {
+                String name = nameInput.getText().toString().trim();
+                String creator = creatorInput.getText().toString().trim();
+
+                if (StringUtils.isEmpty(creator) || creator.length() < 3 || StringUtils.isEmpty(name) || name.length() < 3) {
+                    TipUtil.show(findViewById(R.id.input_error_tip), 3, null);
+                    ThreadUtils.runDelayed(() -> showInputError(), 3000);
+                    return;
+                }
+
+                LoadingUtil.show(StylePackCreatorActivity.this, getString(R.string.loading), false);
+                StickerPack pack = StickerPackManager.createPack(name, creator, animSwitch.isChecked());
+
+                // A null pack means creation failed. onAddFailed then dismisses the loading dialog
+                // and lets the user retry.
+                if (pack == null) {
+                    onAddFailed();
+                    return;
+                }
+
+                ThreadUtils.runDelayed(() -> onPackCreated(pack), 1000);
+            }
+
+            private void showInputError() {
+                TipUtil.hide(findViewById(R.id.input_error_tip), 1, null);
+            }
+
+            private void onPackCreated(StickerPack pack) {
+                onAddSucceeded(pack.getIdentifier());
+            }
+
+        }, 0);
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.bratelio.sticker.moudle.maker.emojiMaker
+
+import adloader.Event
+import app.ads2.AdConfig2
+import app.analytics2.Analytics
+import app.analytics2.AnalyticsParams
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import base.BaseActivity
+import binding.LoadingOverlayBinding
+import com.bratelio.sticker.R
+import kotlinx.coroutines.launch
+import log.Logger2
+import ads.manager.AdPlacement
+
+class MixEmojiMakerActivity : BaseActivity() {
+
+    internal val adController = Event(AdConfig2.getAdInfo(AdPlacement.emojiMakerSlot()))
+    internal val adSlotId  = AdPlacement.emojiMakerSlot()
+
+    private var pageName: String? = null
+    private var portal: String? = null
+    internal var binding: LoadingOverlayBinding? = null
+
+    private fun readIntentExtras() {
+        pageName = intent.getStringExtra("page")
+        portal = intent.getStringExtra("portal")
+        Logger2.d("EmojiMakerActivity", "portal = $portal")
+        Analytics.logEvent("MixEmoji_Maker_Open", AnalyticsParams.of(portal ?: "Other"))
+    }
+
+    private fun showEmojiFragment() {
+        val emojiMakerFragment = EmojiMakerFragment.create3(pageName ?: "")
+        supportFragmentManager
+            .beginTransaction()
+            .replace(R.id.emoji_page_frame, emojiMakerFragment)
+            .commit()
+    }
+
+    private fun startCollectingAds() {
+        lifecycleScope.launch {
+            adController.adStates().collect(AdStateCollector(this@MixEmojiMakerActivity))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = LoadingOverlayBinding.inflate(layoutInflater)
+        setContentView(binding?.root)
+
+        readIntentExtras()
+        showEmojiFragment()
+        startCollectingAds()
+
+    }
+
+    override fun onPause() {
+        super.onPause()
+        adController.pause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adController.resume()
+    }
+
+
+}

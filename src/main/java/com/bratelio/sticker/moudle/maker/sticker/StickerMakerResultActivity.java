@@ -1,0 +1,83 @@
+package com.bratelio.sticker.moudle.maker.sticker;
+
+import utils.BitmapUtil;
+import utils.FileUtil;
+import utils.ToastUtil;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.dratetia.personal.R;
+import com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.util.UUID;
+
+import logging.Logger;
+
+import cache.TempDataCache;
+
+import core.StickerStore;
+
+import base.BaseActivity;
+
+public class StickerMakerResultActivity extends BaseActivity {
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sticker_maker_result);
+        ImageView preview = findViewById(R.id.preview);
+        // The bitmap is looked up in TempDataCache by the "bitmap_key" extra. Without the extra,
+        // or if the cached value is not a Bitmap, the screen shows a toast and closes.
+        if (getIntent() == null || !getIntent().hasExtra("bitmap_key")) {
+            ToastUtil.show(this, R.string.choose_failed);
+            finish();
+            return;
+        }
+        Object obj = TempDataCache.get(getIntent().getStringExtra("bitmap_key"));
+        if (!(obj instanceof Bitmap)) {
+            ToastUtil.show(this, R.string.choose_failed);
+            finish();
+            return;
+        }
+        Bitmap bitmap = (Bitmap) obj;
+        preview.setImageBitmap(bitmap);
+        findViewById(R.id.sticker_save_btn).setOnClickListener((v) -> {
+            saveSticker(bitmap, v);
+        });
+    }
+
+
+    private void saveSticker(Bitmap bitmap, View v) {
+
+        Bitmap saveBitmap = null;
+
+        try {
+            // Only saveBitmap is recycled in finally. The bitmap shown in the preview is never
+            // passed to recycle here.
+            saveBitmap = BitmapUtil.crop(bitmap);
+
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            BitmapUtil.compress(saveBitmap, stream, 100F);
+            // A random UUID gives each save its own file name, so repeated saves do not overwrite
+            // one another.
+            String fileName = "sticker_maker_" + UUID.randomUUID() + ".webp";
+            FileUtil.write(fileName, stream.toByteArray());
+            StickerStore.addSticker(fileName);
+            PackEditPageActivity.open(this, "SMaker");
+            finish();
+
+        } catch (Throwable ex) {
+            Logger.exception("StickerMakerResultActivity", ex);
+        } finally {
+            BitmapUtil.recycle(saveBitmap);
+        }
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.bratelio.sticker.pojo
+
+import com.calrolin.common.data.BaseData
+
+/**
+ * Both fields default to null, and lastMsg is mutable so it can be replaced in place.
+ */
+data class UserChat(
+    val sId: String? = null,
+    var lastMsg: UserChatLastMsg? = null,
+) : BaseData()

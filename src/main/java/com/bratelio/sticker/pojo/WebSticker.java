@@ -1,0 +1,58 @@
+package com.bratelio.sticker.pojo;
+
+import androidx.annotation.Nullable;
+
+import com.calrolin.common.data.ModelParser;
+import com.bratelio.sticker.utils.StringUtils;
+
+public class WebSticker extends ModelParser {
+
+    private String url;
+    private String webUrl;
+
+    public WebSticker(String url) {
+        this.url = url;
+    }
+
+    /**
+     * Equality rests on url alone through hashCode, and webUrl plays no part. All instances with a
+     * null or empty url hash to 0 and so are equal to one another.
+     */
+    @Override
+    public boolean equals(@Nullable Object obj) {
+        return obj instanceof WebSticker && obj.hashCode() == hashCode();
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    @Override
+    public int hashCode() {
+        if (StringUtils.isEmpty(url)) {
+            return 0;
+        } else {
+            return url.hashCode();
+        }
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
+    }
+
+    @Override
+    public String toString() {
+        return "WebSticker{" +
+                "url='" + url + '\'' +
+                ", webUrl='" + webUrl + '\'' +
+                '}';
+    }
+}

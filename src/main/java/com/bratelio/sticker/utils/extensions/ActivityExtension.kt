@@ -1,0 +1,61 @@
+package com.bratelio.sticker.utils.extensions
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import cl.MsgEvent
+import cl.RxBus
+import cl.RxObserver
+import ol.CompositeDisposable
+import ol.Disposable
+
+/**
+ * Delivers every MsgEvent posted on RxBus to onNext, subscribing in onCreate and releasing the
+ * subscription in onDestroy.
+ */
+fun AppCompatActivity.mixinRxBus(onNext: (MsgEvent) -> Unit) {
+    this.lifecycle.addObserver(object : DefaultLifecycleObserver {
+
+        private var disposables: CompositeDisposable? = null
+
+        override fun onCreate(owner: LifecycleOwner) {
+            super.onCreate(owner)
+            subscribe()
+        }
+
+        private fun subscribe() {
+            // Releasing any earlier subscription first keeps a repeated subscribe from leaving
+            // two, so onNext does not see each event twice.
+            unsubscribe()
+            disposables = CompositeDisposable()
+            RxBus.instance.toObservable(MsgEvent::class.java)
+                .subscribe(object : RxObserver<MsgEvent>() {
+
+                    override fun onSubscribe(disposable: Disposable) {
+                        disposables?.add(disposable)
+                    }
+
+                    override fun onEvent(msgEvent: MsgEvent) {
+                        onNext(msgEvent)
+                    }
+                })
+        }
+
+        override fun onDestroy(owner: LifecycleOwner) {
+            super.onDestroy(owner)
+            unsubscribe()
+        }
+
+        private fun unsubscribe() {
+            disposables?.let {
+                if (!it.isDisposed) {
+                    it.clear()
+                    it.dispose()
+                }
+                // Clearing the field makes a second unsubscribe a no-op and lets a later subscribe
+                // start a new composite.
+                disposables = null
+            }
+        }
+    })
+}

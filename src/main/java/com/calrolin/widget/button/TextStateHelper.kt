@@ -1,0 +1,182 @@
+package com.calrolin.widget.button
+
+import android.content.res.ColorStateList
+import android.content.res.TypedArray
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.util.SparseIntArray
+import android.util.StateSet
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import com.calrolin.uikit.R
+import kotlin.math.min
+
+/**
+ * Turns the state button's styled colors into ColorStateLists and applies them as text color and
+ * background.
+ */
+class TextStateHelper(private val button: TextView) : StateHelper(button) {
+
+    private var scale = false
+    /**
+     * This is captured at construction. If loadAttributes is never called, refresh() reapplies it
+     * unchanged.
+     */
+    private var textColor = button.textColors
+    private val ids = SparseIntArray()
+    private val colors = SparseIntArray()
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        // This runs only when size or position changed. With scale on, a 48 px tall button gets
+        // setScale(24f), half its height.
+        if (changed) {
+            applyScale(bottom - top)
+        }
+    }
+
+    private fun applyScale(height: Int) {
+        if (scale) {
+            setScale(height / 2f)
+        }
+    }
+
+    // Only states whose color is given are added; a translucent pressed color is blended over the default one
+    private fun createColorStateList(
+        defaultColor: Int,
+        selected: Int?,
+        checked: Int?,
+        activated: Int?,
+        pressed: Int?,
+        disabled: Int?
+    ): ColorStateList {
+        val states = ArrayList<IntArray>()
+        val stateColors = ArrayList<Int>()
+        // Entries are matched first to last, so this order is a priority. A view that is both
+        // selected and pressed takes the selected color.
+        if (selected != null) {
+            states.add(intArrayOf(android.R.attr.state_selected))
+            stateColors.add(selected)
+        }
+        if (checked != null) {
+            states.add(intArrayOf(android.R.attr.state_checked))
+            stateColors.add(checked)
+        }
+        if (activated != null) {
+            states.add(intArrayOf(android.R.attr.state_activated))
+            stateColors.add(activated)
+        }
+        // A pressed color of 0 counts as unset. Example of the blend: 0x80000000 over 0xFFFFFFFF
+        // gives about 0xFF7F7F7F.
+        if (pressed != null && pressed != 0) {
+            val pressedColor = if (Color.alpha(pressed) < 255) {
+                ColorUtils.compositeColors(pressed, defaultColor)
+            } else {
+                pressed
+            }
+            states.add(intArrayOf(android.R.attr.state_pressed))
+            stateColors.add(pressedColor)
+        }
+        if (disabled != null) {
+            // The negated attribute matches views that are not enabled.
+            states.add(intArrayOf(-android.R.attr.state_enabled))
+            stateColors.add(disabled)
+        }
+        // StateSet.NOTHING is empty and matches any state, so it must stay last as the fallback.
+        states.add(StateSet.NOTHING)
+        stateColors.add(defaultColor)
+        return ColorStateList(states.toTypedArray(), stateColors.toIntArray())
+    }
+
+    // Returns null when the attribute is not set
+    private fun readColor(attributes: TypedArray, index: Int, defValue: Int = 0): Int? {
+        // 0 is never a valid resource id, so it marks "not a reference". References are resolved
+        // through the context, and raw literals fall through.
+        val resourceId = attributes.getResourceId(index, 0)
+        if (resourceId != 0) {
+            ids.put(index, resourceId)
+            return ContextCompat.getColor(button.context, resourceId)
+        }
+        // hasValue tells a literal apart from an absent attribute, so an explicit transparent 0
+        // comes back as 0, not null.
+        if (attributes.hasValue(index)) {
+            val color = attributes.getColor(index, defValue)
+            colors.put(index, color)
+            return color
+        }
+        return null
+    }
+
+    private fun readDrawable(attributes: TypedArray, index: Int): Drawable? {
+        val resourceId = attributes.getResourceId(index, 0)
+        if (resourceId != 0) {
+            ids.put(index, resourceId)
+            return ContextCompat.getDrawable(button.context, resourceId)
+        }
+        return null
+    }
+
+    fun refresh() {
+        // This overwrites any text color and background set on the view earlier.
+        button.setTextColor(textColor)
+        button.background = createBackground()
+    }
+
+    fun loadAttributes(attributes: TypedArray) {
+        scale = attributes.getBoolean(R.styleable.CalrolinStateButton_scale, false)
+
+        setCornerRadius(attributes.getDimensionPixelSize(R.styleable.CalrolinStateButton_cornerRadius, 0))
+        setStrokeWidth(attributes.getDimensionPixelSize(R.styleable.CalrolinStateButton_strokeWidth, 0))
+
+        // Falls back to the view's current default text color when no textColor is given.
+        val normalTextColor = readColor(
+            attributes,
+            R.styleable.CalrolinStateButton_textColor,
+            button.textColors.defaultColor
+        )
+        textColor = createColorStateList(
+            normalTextColor ?: button.textColors.defaultColor,
+            readColor(attributes, R.styleable.CalrolinStateButton_selected_textColor),
+            readColor(attributes, R.styleable.CalrolinStateButton_checked_textColor),
+            readColor(attributes, R.styleable.CalrolinStateButton_activated_textColor),
+            readColor(attributes, R.styleable.CalrolinStateButton_pressed_textColor),
+            readColor(attributes, R.styleable.CalrolinStateButton_disabled_textColor)
+        )
+
+        val color0 = readColor(attributes, R.styleable.CalrolinStateButton_strokeColor, 0)
+        setStrokeColor(
+            createColorStateList(
+                color0 ?: 0,
+                readColor(attributes, R.styleable.CalrolinStateButton_selected_strokeColor),
+                readColor(attributes, R.styleable.CalrolinStateButton_checked_strokeColor),
+                readColor(attributes, R.styleable.CalrolinStateButton_activated_strokeColor),
+                readColor(attributes, R.styleable.CalrolinStateButton_pressed_strokeColor),
+                readColor(attributes, R.styleable.CalrolinStateButton_disabled_strokeColor)
+            )
+        )
+
+        val color1 = readColor(attributes, R.styleable.CalrolinStateButton_fillColor) ?: 0
+        val color2 = readColor(attributes, R.styleable.CalrolinStateButton_selected_fillColor)
+        val color3 = readColor(attributes, R.styleable.CalrolinStateButton_checked_fillColor)
+        val color4 = readColor(attributes, R.styleable.CalrolinStateButton_activated_fillColor)
+        val color5 = readColor(attributes, R.styleable.CalrolinStateButton_pressed_fillColor, 0) ?: 0
+        val color6 = readColor(attributes, R.styleable.CalrolinStateButton_disabled_fillColor)
+        // The pressed fill color is only used for the ripple
+        setFillColor(createColorStateList(color1, color2, color3, color4, null, color6))
+        setBackgroundImage(readDrawable(attributes, R.styleable.CalrolinStateButton_bgImage))
+        val states = arrayOf(
+            intArrayOf(android.R.attr.state_pressed),
+            StateSet.NOTHING,
+        )
+        // The ripple alpha is doubled and capped at 0xFF: alpha 0x40 gives 0x80, and 0x90 gives
+        // 0xFF. With no pressed fill, color5 is 0 and the ripple is transparent.
+        val pressedColor = ColorUtils.setAlphaComponent(
+            color5,
+            min(Color.alpha(color5) * 2, 0xFF)
+        )
+        // Both entries hold the same color, so the ripple color does not change with state.
+        val colors = intArrayOf(pressedColor, pressedColor)
+        setRippleColor(ColorStateList(states, colors))
+    }
+}

@@ -1,0 +1,7 @@
+package effects;
+
+/**
+ * Has no members; implementing it adds no methods.
+ */
+interface EffectMarker {
+}

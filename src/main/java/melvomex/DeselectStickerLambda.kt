@@ -1,0 +1,20 @@
+package melvomex
+
+import com.bratelio.sticker.pojo.OnlineSticker
+import kotlinx.coroutines.CoroutineScope
+
+internal class DeselectStickerLambda(private val viewModel: OnlineStickerViewModel,
+                                     private val sticker: OnlineSticker) : suspend (CoroutineScope) -> MutableList<OnlineSticker> {
+    override suspend operator fun invoke(scope: CoroutineScope): MutableList<OnlineSticker>{
+        // Works on a copy of pendingPacks and returns it for the caller to publish. Removing a
+        // sticker that is absent changes nothing.
+        var pendingList = viewModel.pendingPacks.value.toMutableList()
+        pendingList.remove(sticker)
+        // the first waiting sticker takes the freed place
+        OnlineStickerViewModel.getIgnoredNames(viewModel).firstOrNull()?.let {
+            pendingList.add(it)
+            OnlineStickerViewModel.getIgnoredNames(viewModel).remove(it)
+        }
+        return pendingList
+    }
+}

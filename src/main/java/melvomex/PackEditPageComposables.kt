@@ -1,0 +1,24 @@
+package melvomex
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import app.config2.RemoteConfigLoader
+import theme.scaffold
+
+object PackEditPageComposables {
+
+	val centerContentFunction: @Composable () -> Unit = {
+		Box(modifier = Modifier) {
+			// Reads the config from the RemoteConfigLoader instance each time this content
+			// composes.
+			val config = RemoteConfigLoader.getInstance().centerContentConfig
+			renderToolsBar(config = config)
+		}
+	}
+
+	val previewFunction: @Composable () -> Unit = {
+		scaffold(content = centerContentFunction)
+	}
+
+}

@@ -1,0 +1,32 @@
+package notification
+
+import app.collection.data.StickerCollection
+import app.collection.data.StickerManager
+import log.Logger2
+import store.AppContext
+
+object CollectionNotificationListener : StickerManager.Listener {
+    override fun onStickersAdded(collection: StickerCollection, stickers: MutableList<*>) {}
+
+    override fun onCollectionAdded(collection: StickerCollection) {}
+
+    /**
+     * Only removals are recorded. The collection becomes the pending content that
+     * showContentFallbackNotification later shows as a bookmark notification.
+     */
+    override fun onStickersRemoved(collection: StickerCollection, stickers: MutableList<*>) {
+        Logger2.log("NotificationHelper", "onCollection: $collection")
+        // record
+        AppContext.put("last_content_key", collection)
+    }
+
+    override fun onCollectionRemoved(collection: StickerCollection) {}
+
+    // 注册
+    fun start() {
+        Logger2.log("NotificationHelper", "start: ")
+        // Adds this singleton to the manager's listeners so removals start being recorded.
+        StickerManager.getInstance().addListener(this@CollectionNotificationListener)
+    }
+
+}

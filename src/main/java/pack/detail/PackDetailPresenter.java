@@ -1,0 +1,706 @@
+package pack.detail;
+
+import app.base.ContentOpener;
+
+import app.config2.RemoteConfigLoader;
+
+import app.sticker2.ShareHelper;
+import app.sticker2.WhatsAppHelper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.calrolin.common.utils.RandomUtils;
+import com.calrolin.common.utils.ThreadUtils;
+
+import com.calrolin.uc.UserManager;
+
+import com.bratelio.sticker.feed.HeaderFooterAdapter;
+import com.bratelio.sticker.moudle.detail.PackInfoSupplyActivity;
+import com.bratelio.sticker.moudle.report.ReportPageActivity;
+import com.bratelio.sticker.pojo.OnlineStickerPack;
+import com.bratelio.sticker.pojo.StickerPack;
+import com.bratelio.sticker.utils.CollectionUtils;
+import com.bratelio.sticker.utils.StringUtils;
+import com.bratelio.sticker.utils.ToastUtils;
+import com.bratelio.sticker.utils.ViewUtils;
+
+import mvp.Presenter;
+
+import ads.manager.AdManager;
+
+import app.ads2.AdConfig2;
+import ads2.AdLoadException;
+import ads.model.AdInfo;
+import ads.model.AdWrapper;
+import adcallback.AdListener2;
+
+import app.analytics2.Analytics;
+import app.lifecycle.StickerConstants;
+import app.deeplink.DeepLinkApi;
+import app.sticker.cloud.PackProgressListener;
+import app.sticker.cloud.UgcPackHelper;
+import app.sticker.item.StickerPackHolder;
+import app.storage.PreferenceStore;
+import app.report3.ReportBottomSheet;
+import files.FileBytes;
+import core.AppContext;
+import sharelink.PackLinkHelper;
+import events.EventParamsBuilder;
+import logging.Logger2;
+import tenor.RalmeLorApi;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
+
+public class PackDetailPresenter extends mvp.BasePresenter implements Presenter {
+    private boolean notiShown;
+    private PackDetailModel model;
+    /**
+     * This is cleared only when replaceFeedPack finishes a feed replacement.
+     */
+    private AtomicBoolean feedUpdating = new AtomicBoolean(false);
+    private AtomicBoolean refreshing = new AtomicBoolean(false);
+    private boolean adLoaded = false;
+    private final AdListener2 interstitialAdListener = new AdListener2() {
+        @Override
+        public void onAdLoaded(AdWrapper adWrap) {
+            hideBannerAd();
+            // This is set once an interstitial has loaded. Nothing in this class clears it.
+            adLoaded = true;
+        }
+
+        @Override
+        public void onAdClosed(AdWrapper adWrap) {
+        }
+
+        @Override
+        public void onAdShown(AdInfo info, AdWrapper adWrap, boolean isReplace) {
+            runOnView(view1 -> view1.onStickerRemoved(adWrap));
+        }
+
+        @Override
+        public void onAdFailed(AdInfo info, boolean isPreload, AdLoadException error) {
+            // Preload failures are ignored. Only a failed visible load schedules a retry, first
+            // after 2000 ms and then at the configured refresh interval.
+            if (isPreload) {
+                return;
+            }
+            Logger2.debug("PackDetailPtr", "onAdLoadFailed: " + info.getWeight());
+            // load failed, retry
+            AdManager.getInstance().autoRefresh(info, 2000L, AdConfig2.getAdRefreshInterval());
+        }
+    };
+
+    private final AdListener2 nativeAdListener = new AdListener2() {
+        @Override
+        public void onAdLoaded(AdWrapper adWrap) {
+            hideNativeAd();
+        }
+
+        @Override
+        public void onAdShown(AdInfo info, AdWrapper adWrap, boolean isReplace) {
+            runOnView(view -> view.showStickerPreview(adWrap));
+        }
+    };
+
+    private final AdListener2 rewardAdListener = new AdListener2() {
+        @Override
+        public void onAdShown(AdInfo info, AdWrapper adWrap, boolean isReplace) {
+            runOnView(view -> {
+                view.showLoading();
+                view.onStickerAdded(adWrap);
+            });
+        }
+
+        @Override
+        public void onReward(AdWrapper adWrap, int rewardType, Map map) {
+            // 1: rewarded, 2: reward failed
+            switch (rewardType) {
+                case 1:
+                    ToastUtils.showShortToastById(AppContext.getContext(), 2131887530);
+                    Analytics.logEventName("PackDetail_Reward_Succ");
+                    PreferenceStore.getInstance().increment("download_count");
+                    break;
+                case 2:
+                    ToastUtils.showShortToastById(AppContext.getContext(), 2131887529);
+                    // When the map is null or has no "code" key, the reason is logged as
+                    // "failed_0".
+                    Object code = 0;
+                    if (null != map && map.containsKey("code")) {
+                        code = map.get("code");
+                    }
+                    Analytics.logEvent("PackDetail_Reward_Failed", EventParamsBuilder.newBuilder()
+                            .put("reason", "failed_" + code)
+                            .build());
+                    break;
+            }
+        }
+
+        @Override
+        public void onAdFailed(AdInfo info, boolean isPreload, AdLoadException error) {
+            runOnView(StickerPackDetailView::showLoading);
+            ToastUtils.showShortToast(AppContext.getContext(), "Load Reward Video failed, Please try again!");
+        }
+    };
+
+    public PackDetailPresenter(StickerPackDetailView view) {
+        super(view);
+    }
+
+    private void renderStickers() {
+        if (!isViewAttached()) {
+            return;
+        }
+        List<Uri> stickers = model.getStickers();
+        // This reorders the list in place, and only does so for the style category, so it must run
+        // before the count below reads index 0.
+        moveCoverToFront(stickers, model.getIconUri());
+        int stickerCount = 0;
+        if (stickers.size() != 0) {
+            // When the first entry is a "res:/" placeholder it is not counted; for example, five
+            // URIs starting with "res:/..." give a count of 4. An empty list gives 0.
+            stickerCount = stickers.size() - (StringUtils.startsWithText(stickers.get(0).toString(), "res:/") ? 1 : 0);
+        }
+        getView().applyDisplayFlags(model.isFavorite(), model.isChecked(), model.isLoading(),
+                model.isSelected(), model.isReady(), model.isUpdatable(), stickerCount, model.isPremium());
+    }
+
+    private void reloadPack() {
+        if (refreshing.compareAndSet(false, true)) {
+            return;
+        }
+        model.refresh();
+        bindPackView();
+    }
+
+    public void bindPackView() {
+        List<Uri> stickers = model.getStickers();
+        // move cover images to front.
+        Uri coverUri = model.getIconUri();
+        moveCoverToFront(stickers, coverUri);
+        getView().bindPackData(model.getName(), model.getThumbnail(), coverUri,
+                model.getDescription(), stickers, model.getPreviewUrl(), model.getPublisher(),
+                model.getId(), model.getIdentifier2(), model.getSize(), model.getStatus(), model.getCount(), model.getTags(), model.getRating());
+        renderStickers();
+    }
+
+    public void reloadAsync() {
+        ThreadUtils.runAsync(this::reloadInThread);
+    }
+
+    private void reloadInThread() {
+        reloadPack();
+    }
+
+    public void reportPack() {
+        OnlineStickerPack pack = model.getRalmeLor();
+        if (pack == null) {
+            return;
+        }
+        AppContext.setTempData("report_online_pack", pack);
+        // Outside the style and animated categories, the full report page opens with request code
+        // 222. In those two categories a bottom sheet is used instead, and it can close the
+        // activity.
+        if (!StickerConstants.defaultCategory.isStyle() && !StickerConstants.defaultCategory.isAnimated()) {
+            Intent intent = ReportPageActivity.factory.createIntent(getActivity(), pack);
+            getActivity().startActivityForResult(intent, 222);
+        } else {
+            ReportBottomSheet.show(getActivity().getSupportFragmentManager(), this::finishIfConfirmed);
+        }
+        Analytics.logEventName("PackDetail_Report_Clicked");
+    }
+
+    /**
+     * This runs on a background thread from shareAsync, so every view update goes through
+     * runOnView.
+     */
+    private void sharePack(int shareType) {
+        runOnView(view1 -> {
+            view1.showError(500L, AppContext.getContext().getResources().getString(2131887119));
+        });
+        long startTime = System.currentTimeMillis();
+        OnlineStickerPack pack = model.getRalmeLor();
+        // Without an online pack, a visible pack goes through the download dialog and a hidden one
+        // requests an online copy. The pack is then read again, and sharing stops if it is still
+        // missing.
+        if (pack == null) {
+            if (model.getStickerPack() == null) {
+                runOnView(StickerPackDetailView::showLoading);
+                return;
+            }
+            if (!model.isHidden()) {
+                model.showDownloadDialog(getActivity(), new PackProgressListener.BaseListener() {
+
+                    @Override
+                    public void onFailed(int viewMode, String reason) {
+                        runOnView(view -> {
+                            view.showLoading();
+                            view.setViewMode(viewMode);
+                        });
+                    }
+                });
+            } else {
+                model.getRalmeLorCopy();
+            }
+            pack = model.getRalmeLor();
+
+            if (pack == null) {
+                return;
+            }
+        }
+        RalmeLorApi.operatePack(pack.getIdentifier(), RalmeLorApi.PackOperation.fromCode(4));
+        File temp = null;
+        // An image file is built only for the Instagram share targets. For every other target,
+        // temp stays null.
+        if (shareType == R.id.cv_share_insta || shareType == R.id.iv_share_insta) {
+            temp = ShareHelper.genPackImage(model.getName(), model.getThumbnail(), model.getStickers());
+        }
+        String shareLink = pack.getShareLink();
+        // An existing link on the deep-link path is reused as is. Otherwise a new link is created
+        // below.
+        if (!TextUtils.isEmpty(shareLink) && DeepLinkApi.instance.isNlPath(shareLink)) {
+            // already shared.
+            ShareHelper.sharePack(getActivity(), shareType, temp, pack.getShareLink(), pack.getShortId());
+            Analytics.logEvent("Base_Share_Pack_Succ", EventParamsBuilder.newBuilder()
+                    .put("time_used", EventParamsBuilder.formatTime(System.currentTimeMillis() - startTime))
+                    .put("channel", ShareHelper.shareTargetName(shareType))
+                    .build());
+            runOnView(StickerPackDetailView::showLoading);
+        } else {
+            Pair<Boolean, String> pair = PackLinkHelper.createShareLink(PackLinkHelper.ShareLinkType.PACK, pack.getIdentifier(), pack.getShortId());
+            pack.setShareLink(pair.second);
+            boolean success = pair.first;
+            // The link is saved to the server only when creation succeeded, but the share below
+            // still uses pair.second in either case.
+            if (success) {
+                RalmeLorApi.updateRalmeLorShareLink(pack);
+            }
+            pack.setShareLink(pair.second);
+            Analytics.logEvent("Base_Share_Pack_Succ", EventParamsBuilder.newBuilder()
+                    .put("time_used", EventParamsBuilder.formatTime(System.currentTimeMillis() - startTime))
+                    .put("channel", ShareHelper.shareTargetName(shareType))
+                    .build());
+            ShareHelper.sharePack(getActivity(), shareType, temp, pack.getShareLink(), pack.getShortId());
+            UgcPackHelper.togglePackType(pack.getIdentifier(), 4);
+            runOnView(StickerPackDetailView::showLoading);
+        }
+    }
+
+    public void shareAsync(final int shareType) {
+        ThreadUtils.runAsync(() -> sharePackInThread(shareType));
+    }
+
+    private void sharePackInThread(int shareType) {
+        sharePack(shareType);
+    }
+
+    private void moveCoverToFront(List<Uri> stickers, Uri coverUri) {
+        if (!StickerConstants.defaultCategory.isStyle()) {
+            return;
+        }
+        // remove default empty file
+        for (int index = stickers.size() - 1; index >= 0; index--) {
+            if (stickers.get(index).toString().contains("empty_sticker")) {
+                stickers.remove(index);
+            }
+        }
+        if (CollectionUtils.isEmptyCollection(stickers)) {
+            return;
+        }
+        if (coverUri == null) {
+            return;
+        }
+        try {
+            FileBytes fileBytes = FileBytes.fromPath(coverUri.getPath());
+            // The cover is matched by base name across extensions; for example, cover "abc.png"
+            // matches sticker "abc.webp".
+            String compareCover = fileBytes.getName().replace(".png", "");
+            // A leading "res:/" entry stays first, and the cover goes right after it at index 1.
+            boolean hasDefaultSticker = StringUtils.startsWithText(stickers.get(0).toString(), "res:/");
+            for (Uri uri : stickers) {
+                String compareName = FileBytes.fromPath(uri.getPath()).getName().replace(".webp", "");
+                if (StringUtils.equalsText(compareCover, compareName)) {
+                    // The break right after changing the list is needed, because the for-each
+                    // iterator would fail on its next step after a structural change.
+                    stickers.remove(uri);
+                    stickers.add(hasDefaultSticker ? 1 : 0, uri);
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            // do nothing
+        }
+    }
+
+    @Override
+    public void createModel() {
+        model = new PackDetailModelImpl();
+    }
+
+    public void fetchPackInfo() {
+        model.addDownloadListener(new PackProgressListener.BaseListener() {
+            @Override
+            public void onComplete() {
+                renderStickers();
+            }
+        });
+    }
+
+    public void uploadPack() {
+        // Users whose role is 100 are stopped here, before any add dialog is shown.
+        if (UserManager.getInstance().getUserOrFake().getRole() == 100) {
+            ToastUtils.showLongToast(getActivity(), "You are blocked upload pack, please contact manager");
+            return;
+        }
+        model.showAddDialog(getActivity());
+    }
+
+    private void addToCollection() {
+        getView().onRefresh();
+        if (model.isFavorite()) {
+            ToastUtils.showLongToastById(AppContext.getContext(), 2131886573);
+            return;
+        }
+        StickerPack pack = model.getStickerPack();
+        if (pack == null) {
+            return;
+        }
+        Analytics.logEvent("PackDetail_Add", EventParamsBuilder.newBuilder()
+                .put("type", pack.getType())
+                .build());
+        WhatsAppHelper.addStickerPack(getActivity(), pack, "detail");
+    }
+
+    public void onStickerChanged(String id) {
+        model.setName(id);
+        // notiShown limits this event to once per presenter, and only when the model is enabled.
+        if (!notiShown && model.isEnabled()) {
+            notiShown = true;
+            Analytics.logEventName("Noti_Pack_Detail_Show");
+        }
+    }
+
+    public void deletePack() {
+        Analytics.logEvent("PackDetail_Del", EventParamsBuilder.newBuilder()
+                .put("is_added", String.valueOf(model.isFavorite()))
+                .build());
+        getView().showPackInfo(model.getStickerPack(), model.isFavorite());
+    }
+
+    public void addPackAsync() {
+        ThreadUtils.runAsync(this::addPackInThread);
+    }
+
+    private void addPackInThread() {
+        addToCollection();
+    }
+
+    public boolean isLoaded() {
+        return model.isEnabled();
+    }
+
+    public void deletePackAsync() {
+        ThreadUtils.runAsync(this::notifyPackDeleted);
+    }
+
+    private void notifyPackDeleted() {
+        onPackDeleted();
+    }
+
+    private void onPackDeleted() {
+        Analytics.logEvent("PackDetail_Del_Succ", EventParamsBuilder.newBuilder()
+                .put("is_added", String.valueOf(model.isFavorite()))
+                .build());
+        getView().setFavoriteState(model.isInstalled());
+    }
+
+    public void downloadPack() {
+        StickerPackDetailView packDetailView = (StickerPackDetailView) getView();
+        if (model.isEnabled()) {
+            Analytics.logEventName("Noti_Pack_Detail_Dld");
+        }
+        if (model.isChecked() && !model.isLoading()) {
+            long maxCount = RemoteConfigLoader.getInstance().getMaxPackDownloadCount();
+            // logged-in users get two extra downloads before the limit applies
+            long limit = UserManager.getInstance().isLoggedIn() ? maxCount + 2L : maxCount;
+            // The limit applies only when it is enabled remotely and the user is not pro.
+            // Otherwise a checked pack that is not already loading downloads directly.
+            if (RemoteConfigLoader.getInstance().isDownloadLimitEnabled() && !UserManager.getInstance().isProUser()
+                    && PreferenceStore.getInstance().getLong("download_count") >= limit) {
+                packDetailView.showRewardDialog();
+                return;
+            }
+            model.startDownload(getActivity());
+            return;
+        }
+        packDetailView.showEmptyState();
+    }
+
+    public void editPack() {
+        StickerPack pack = model.getStickerPack();
+        if (pack == null) {
+            return;
+        }
+        Analytics.logEvent("PackDetail_Edit", EventParamsBuilder.newBuilder()
+                .put("is_added", String.valueOf(model.isFavorite()))
+                .build());
+        ContentOpener.open(getActivity(), "PackDetail", Collections.singletonMap("sticker_pack", pack));
+    }
+
+    @Override
+    public void attachListeners() {
+        model.onDownloadStart();
+        model.removeDownloadListener(new PackDownloadListener());
+        model.setDownloadListener(new PackUploadListener());
+    }
+
+    @Override
+    public void detachListeners() {
+        AdManager.getInstance().unregisterLoadListener(nativeAdListener);
+        AdManager.getInstance().unregisterLoadListener(rewardAdListener);
+        model.onAttach();
+        AdManager.getInstance().stopAutoRefresh(AdConfig2.getAdInfo("pdb1"));
+    }
+
+    public void loadPendingAd() {
+        // The pdb1 auto-refresh is skipped when pdn2 is enabled remotely for a checked pack that
+        // is loading.
+        if (RemoteConfigLoader.getInstance().isAdPdn2Enabled() && model.isChecked() && model.isLoading()) {
+            return;
+        }
+        AdInfo adInfo = AdConfig2.getAdInfo("pdb1");
+        AdManager.getInstance().addLoadListener(adInfo, interstitialAdListener);
+        AdManager.getInstance().autoRefresh(adInfo, AdConfig2.getAdRefreshInterval(), AdConfig2.getAdRefreshInterval());
+    }
+
+    public void openPackAsync(String publisher) {
+        ThreadUtils.runAsync(() -> openPackInThread(publisher));
+    }
+
+    private void openPackInThread(String publisher) {
+        openPack(publisher);
+    }
+
+    private void openPack(String publisher) {
+        model.setPublisher(publisher);
+        WhatsAppHelper.isWaToDownloadEnabled(Boolean.TRUE);
+        Analytics.logEvent("PackDetail_Open", EventParamsBuilder.withContext(getActivity())
+                .put("id", model.getId())
+                .build());
+        // The pack is bound once right away. For a checked pack, the online copy is then requested
+        // and the view is bound a second time.
+        bindPackView();
+        fetchPackInfo();
+        showRewardIfNeeded();
+        loadPackAdsForOpen();
+
+        if (model.isChecked()) {
+            model.getRalmeLorCopy();
+            bindPackView();
+        }
+    }
+
+    public void updateFeedAsync() {
+        ThreadUtils.runOnWorker(this::updateFeedPack);
+    }
+
+    private void updateFeedPack() {
+        replaceFeedPack();
+    }
+
+    @Override
+    public void onResume() {
+        AdManager.getInstance().stopAutoRefresh(AdConfig2.getAdInfo("pdb1"));
+        AdManager.getInstance().unregisterLoadListener(interstitialAdListener);
+    }
+
+    public void hideBannerAd() {
+        AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("pdb1"));
+    }
+
+    public void hideNativeAd() {
+        AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("pdn2"));
+    }
+
+    public void loadRewardVideo() {
+        this.getView().showError(100L, "Load Reward Video");
+        AdManager.getInstance().addLoadListener(AdConfig2.getAdInfo("pdr1"), rewardAdListener);
+    }
+
+    public void showRewardIfNeeded() {
+        // This compares against the plain maximum without the logged-in bonus, so for logged-in
+        // users the reward ad is preloaded two downloads before the dialog in downloadPack can
+        // appear.
+        if (PreferenceStore.getInstance().getLong("download_count") >= RemoteConfigLoader.getInstance().getMaxPackDownloadCount() && !UserManager.getInstance().isProUser() && !model.isLoading()) {
+            AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("pdr1"));
+        }
+    }
+
+    public List<Uri> getStickers() {
+        return model.getStickers();
+    }
+
+    public void refreshAsync() {
+        ThreadUtils.runAsync(this::refreshPackInThread);
+    }
+
+    private void refreshPackInThread() {
+        reloadRenderedPack();
+    }
+
+    private void reloadRenderedPack() {
+        model.onDetach();
+        renderStickers();
+    }
+
+    private void loadPackAdsForOpen() {
+        if (AdConfig2.getPdd1Config().first) {
+            AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("spb1"), AdConfig2.getAdInfo("pdd1"));
+        } else {
+            AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("spb1"));
+        }
+    }
+
+    private void replaceFeedPack() {
+        StickerPackDetailView packDetailView = (StickerPackDetailView) getView();
+        // An early return here leaves feedUpdating unchanged. Only a completed replacement clears
+        // it.
+        if (packDetailView == null || packDetailView.getDetailPresenter() == null) {
+            return;
+        }
+        HeaderFooterAdapter adapter = packDetailView.getDetailPresenter();
+        // This works on a copy, so the adapter's own list is changed only by the removeAll call
+        // below.
+        List backwardItems = new ArrayList<>(adapter.getItems2());
+        Collections.reverse(backwardItems);
+        ArrayList<StickerPackHolder> packHolders = new ArrayList<>();
+        for (Object item : backwardItems) {
+            if (!(item instanceof StickerPackHolder)) {
+                continue;
+            }
+            packHolders.add((StickerPackHolder) item);
+            Collections.reverse(packHolders);
+        }
+        if (!packHolders.isEmpty()) {
+            // Every StickerPackHolder is removed from the feed, and a single fresh holder for this
+            // pack is then put at position 0.
+            adapter.getItems2().removeAll(packHolders);
+        }
+        OnlineStickerPack ralmeLor = model.getRalmeLor();
+        StickerPackHolder holder = new StickerPackHolder(ralmeLor, StickerPackHolder.TYPE_PACK);
+        holder.setStickerPack(model.getStickerPack());
+        adapter.insertItem(0, holder);
+        adapter.notifyDataSetChangedOnUi();
+        feedUpdating.set(false);
+    }
+
+    /**
+     * The callback returns null as its Unit result. confirmed is unboxed, so it must not be null.
+     */
+    private Unit finishIfConfirmed(Boolean confirmed) {
+        if (confirmed) {
+            runOnActivity(Activity::finish);
+        }
+        return null;
+    }
+
+    /**
+     * Every callback does nothing unless the view is attached and the model reports that it is not
+     * visible.
+     */
+    private class PackDownloadListener extends PackProgressListener.BaseListener {
+        @Override
+        public void onStart() {
+            if (isViewAttached() && !model.isVisible()) {
+                runOnView(StickerPackDetailView::onFavorite);
+            }
+        }
+
+        @Override
+        public void onProgressUpdate(long current, long total) {
+            if (isViewAttached() && !model.isVisible()) {
+                runOnView(view1 -> view1.updateDownloadProgress(current, total));
+            }
+        }
+
+        @Override
+        public void onSuccess() {
+            if (isViewAttached() && !model.isVisible()) {
+                runOnView(StickerPackDetailView::onInstall);
+                Context context = getActivity();
+                // The supply page opens only while the activity is still alive and an online pack
+                // exists.
+                if (getView() == null || (context == null) || ViewUtils.isActivityGone(context)) {
+                    return;
+                }
+                if (model.getRalmeLor() == null) {
+                    return;
+                }
+                try {
+                    Intent intent = new Intent(context, PackInfoSupplyActivity.class);
+                    // The online pack is passed through temp data rather than the intent; for
+                    // example, id "42" is stored under "supply_pack_42", and that key goes in the
+                    // intent.
+                    String extras = "supply_pack_" + model.getId();
+                    intent.putExtra("supply_pack_key", extras);
+                    AppContext.setTempData(extras, model.getRalmeLor());
+                    context.startActivity(intent);
+                } catch (Exception e) {
+                    Logger2.error("PackDetailPtr", "onSuccess: ", e);
+                }
+            }
+        }
+
+        @Override
+        public void onFailed(int viewMode, String msg) {
+            if (isViewAttached() && !model.isVisible()) {
+                runOnView(view1 -> view1.setViewMode(viewMode));
+            }
+        }
+    }
+
+    private class PackUploadListener extends PackProgressListener.BaseListener {
+        @Override
+        public void onStart() {
+            runOnView(StickerPackDetailView::hideLoading);
+        }
+
+        @Override
+        public void onProgressUpdate(long current, long total) {
+            runOnView(view -> view.updateProgress(current, total));
+        }
+
+        @Override
+        public void onSuccess() {
+            if (!isViewAttached()) {
+                return;
+            }
+            runOnView(StickerPackDetailView::onClose);
+
+            // The refresh waits a random 1000 to 2000 ms after the close. By then the view may be
+            // detached, in which case runOnView handles it.
+            ThreadUtils.runAsyncDelayed(() -> {
+                runOnView(view -> {
+                    view.refresh();
+                    view.showEmptyState();
+                });
+            }, RandomUtils.randomBetween(1000L, 2000L));
+        }
+
+        @Override
+        public void onFailed(int viewMode, String msg) {
+            runOnView(StickerPackDetailView::onUninstall);
+        }
+    }
+}

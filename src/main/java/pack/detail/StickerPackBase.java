@@ -1,0 +1,7 @@
+package pack.detail;
+
+/**
+ * Empty abstract base with no members; subclasses inherit nothing from it.
+ */
+public abstract class StickerPackBase {
+}

@@ -1,0 +1,106 @@
+package pack.detail;
+
+import app.sticker.cloud.PackProgressListener;
+
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bratelio.sticker.pojo.OnlineStickerPack;
+import com.bratelio.sticker.pojo.Rating;
+import com.bratelio.sticker.pojo.StickerPack;
+
+import java.util.List;
+
+/**
+ * Contract over one sticker pack: its local and online forms, state flags, download listeners and
+ * dialogs.
+ */
+public interface StickerPackView {
+
+    StickerPack getStickerPack();
+
+    OnlineStickerPack getRalmeLor();
+
+    OnlineStickerPack getRalmeLorCopy();
+
+    String getId();
+
+    String getName();
+
+    String[] getTags();
+
+    int getSize();
+
+    int getCount();
+
+    Rating getRating();
+
+    String getPublisher();
+
+    String getDescription();
+
+    boolean isHidden();
+
+    boolean isReady();
+
+    int getStatus();
+
+    boolean isVisible();
+
+    boolean isLoading();
+
+    boolean isEnabled();
+
+    boolean isChecked();
+
+    boolean isSelected();
+
+    boolean isInstalled();
+
+    boolean isPremium();
+
+    boolean isUpdatable();
+
+    boolean isFavorite();
+
+    String getIdentifier2();
+    Uri getIconUri();
+    String getThumbnail();
+    String getPreviewUrl();
+
+    /**
+     * Raw List, so the element type is not fixed by the signature.
+     */
+    List getStickers();
+
+    void onRatingDialog();
+
+    void setPublisher(String item);
+
+    void setName(String name);
+
+    void refresh();
+
+    void onDownloadStart(PackProgressListener.LifecycleListener listener);
+
+    void addDownloadListener(PackProgressListener.LifecycleListener listener);
+
+    /**
+     * Pass the same instance that was added, or the listener stays registered.
+     */
+    void removeDownloadListener(PackProgressListener.LifecycleListener listener);
+
+    void onAttach();
+
+    void onDetach();
+
+    /**
+     * The parameter is named fm but takes a FragmentActivity.
+     */
+    void showRatingDialog(FragmentActivity fm);
+
+    void showDownloadDialog(FragmentActivity fm, PackProgressListener.LifecycleListener listener);
+
+    void showAddDialog(FragmentActivity fm);
+}

@@ -1,0 +1,97 @@
+package tenor;
+
+import app.push3.PushApi;
+
+import app.analytics2.Analytics;
+
+import app.sticker5.ServiceLocator;
+
+import app.storage.PreferenceStore;
+
+import log.Logger2;
+
+import remoteconfig.AppConfig;
+
+import app.context.AppContext;
+
+import com.calrolin.common.utils.ThreadUtils;
+import com.calrolin.libs.stickerpackuser.R;
+import com.calrolin.uc.User;
+import com.calrolin.uc.UserManager;
+import com.bratelio.sticker.http.ResultCallback;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * This runs one user sync off the caller's thread. Exceptions thrown by execute reach
+ * callback(Exception) and are only logged.
+ */
+class UserInfoTask extends ThreadUtils.TaskBase {
+    final boolean userExisted;
+    final ResultCallback resultCallback;
+
+    UserInfoTask(ResultCallback resultCallback, boolean userExisted) {
+        this.resultCallback = resultCallback;
+        this.userExisted = userExisted;
+    }
+
+    @Override
+    public void callback(Exception e) {
+        Logger2.exception("Api.Http.User", e);
+    }
+
+    @Override
+    public void execute() {
+        // runExclusive provides pushCallback. doSyncRequest must get it run, either through
+        // UserInfoCallback after both answers or in its own catch.
+        PushApi.runExclusive(pushCallback -> doSyncRequest(resultCallback, userExisted, pushCallback));
+    }
+
+    private void doSyncRequest(ResultCallback callback, boolean userExisted, PushApi.Callback pushCallback) {
+
+        String rcContentLang = null;
+        try {
+            // getUserOrFake can return the fake user. Unlike registUserWithCallback, this path
+            // does not skip it.
+            User userInfo = UserManager.getInstance().getUserOrFake();
+            UserManager.getInstance().fillUserLocale(userInfo);
+            Map<String, Object> userMap = User.convertMap(userInfo);
+            rcContentLang = PushApi.fillContentLang(userMap);
+            userMap.put("app", AppContext.getContext().getString(R.string.app_name));
+
+
+            Map<String, String> queryParams = new LinkedHashMap<>();
+            if (!com.bratelio.sticker.http.HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
+                queryParams.put("client_ver",
+                        ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+            }
+
+            // two requests are sent; the push callback runs after both have answered
+            final AtomicInteger counter = new AtomicInteger(2);
+            ResultCallback callback2 = new UserInfoCallback(this, counter, pushCallback, rcContentLang, callback);
+            // This first PUT is always sent. The second request, PUT or POST depending on
+            // userExisted, shares callback2, and that is why the counter is 2.
+            com.bratelio.sticker.http.HttpApiHelper.put("/r/u/users/{userId}", queryParams, userMap,
+                    Collections.singletonMap("userId", userInfo.getId()), false, 0, callback2);
+            if (userExisted) {
+                com.bratelio.sticker.http.HttpApiHelper.put("/r/u/users/{userId}", queryParams, userMap,
+                        Collections.singletonMap("userId", userInfo.getId()), false, 0, callback2);
+            } else {
+                com.bratelio.sticker.http.HttpApiHelper.post("/r/u/users", queryParams, userMap,
+                        Collections.singletonMap("userId", userInfo.getId()), false, 0, callback2);
+            }
+            PreferenceStore.getInstance().put("sync_user_id", UserManager.getInstance().getUserId());
+            Analytics.logEvent("User_Sync_Start");
+        } catch (Exception e) {
+            Logger2.error("Api.Http.User", "handleUserInfoRequest failed", e);
+            // This is reached only when something throws. The state is marked not uploaded and
+            // pushCallback is run here, so the runExclusive slot is not left held.
+            PushApi.saveRcContentLangState(rcContentLang, false);
+            pushCallback.run();
+        }
+    }
+
+}
