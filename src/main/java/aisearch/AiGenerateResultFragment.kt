@@ -31,7 +31,7 @@ import com.bratelio.sticker.pojo.MixSticker
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.StaggeredSpacingDecoration
 import com.bratelio.sticker.utils.ToastUtils
-import appcontext.AppContext
+import core.AppContext
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -267,7 +267,7 @@ class AiGenerateResultFragment : BaseFragment() {
 
 
     companion object {
-        fun create(): AiGenerateResultFragment {
+        fun newInstance(): AiGenerateResultFragment {
             val fragment = AiGenerateResultFragment()
             return fragment
         }

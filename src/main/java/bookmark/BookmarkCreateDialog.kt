@@ -101,7 +101,7 @@ class BookmarkCreateDialog : BaseBindingDialog<BookmarkBinding>() {
         // "On" means hideSwitch is unchecked, matching isShowInAll below.
         Analytics.logEvent(
             "Bookmark_Done_Click",
-            AnalyticsParams.Companion.withValue(if (!binding.hideSwitch.isChecked) "On" else "Off")
+            AnalyticsParams.ofValue(if (!binding.hideSwitch.isChecked) "On" else "Off")
         )
         
         // 创建新收藏夹

@@ -12,7 +12,7 @@ import app.analytics2.Analytics
 import app.collection.data.CollectionManager
 import app.collection.data.StickerCollection
 import app.collection.data.StickerItem
-import app.core.AppContext
+import core.AppContext
 import app.utils.RecyclerUtils
 import bookmark.databinding.BookmarkTipBinding
 import com.calrolin.collection.R

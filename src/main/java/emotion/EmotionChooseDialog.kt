@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.analytics2.Analytics
 import app.binding.ImageCardBinding
 import app.binding.RecyclerPanelBinding
-import extensions.dpToPx
-import extensions.isDisplayed
-import extensions.setGone
+import app.extensions.dpToPx
+import app.extensions.isDisplayed
+import app.extensions.isGone
 import app.sticker.cloud.UgcPackHelper
 import app.sticker.ui3.StickerPopupHelper
 import app.sticker2.LocalStickerHelper
@@ -146,7 +146,7 @@ class EmotionChooseDialog : BottomSheetDialogFragment() {
             stickers.firstOrNull()?.let {
                 if (it.startsWith("sticker_emotion_")) {
                     val fileName = "emotion_info_$it"
-                    val info = PreferenceStore.instance().getString(fileName)
+                    val info = PreferenceStore.getInstance().getString(fileName)
                     try {
                         val json = JSONObject(info)
                         val inputTags = json.getJSONArray("tags")
@@ -186,7 +186,7 @@ class EmotionChooseDialog : BottomSheetDialogFragment() {
         return withContext(Dispatchers.IO) {
             try {
                 val key = "emotion_info_${path}"
-                val infoStr = PreferenceStore.instance().getString(key)
+                val infoStr = PreferenceStore.getInstance().getString(key)
                 val json = JSONObject(infoStr)
                 json.getString("templateId")
             } catch (t: Throwable) {
@@ -212,7 +212,7 @@ class EmotionChooseDialog : BottomSheetDialogFragment() {
 
             adapter?.notifyDataSetChanged()
             // The confirm area is shown only while something is selected.
-            requireBinding().bottomContainer.setGone(selected.isEmpty())
+            requireBinding().bottomContainer.isGone = selected.isEmpty()
         }
     }
 
@@ -220,7 +220,7 @@ class EmotionChooseDialog : BottomSheetDialogFragment() {
         return withContext(Dispatchers.IO) {
             val result = arrayListOf<String>()
 
-            val fromStore = PreferenceStore.instance().getStringArray("EmotionStickerKey")
+            val fromStore = PreferenceStore.getInstance().getStringArray("EmotionStickerKey")
             result.addAll(fromStore)
 
             // new first
@@ -259,7 +259,7 @@ class EmotionChooseDialog : BottomSheetDialogFragment() {
                         selected.add(key)
                     }
 
-                    requireBinding().bottomContainer.setGone(selected.isEmpty())
+                    requireBinding().bottomContainer.isGone = selected.isEmpty()
                     notifyItemChanged(position)
                 }
 
@@ -285,7 +285,7 @@ class EmotionChooseDialog : BottomSheetDialogFragment() {
 
                 ImageLoadUtils.loadCenterCropUri(item.checkImage, uri)
 
-                item.checkBtn.setGone(!isSelected)
+                item.checkBtn.isGone = !isSelected
             }
         }
 

@@ -26,12 +26,11 @@ import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.maker.emotion.EmotionViewModel
 import com.bratelio.sticker.pojo.OnlineSticker
-import com.bratelio.sticker.utils.StatusBarUtils
 import core.AppContext
 import app.binding.ImageRecyclerBinding
 import databinding.ItemPhotoBinding
 import databinding.ItemSelectTypeAddBinding
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import log.Logger2
@@ -112,7 +111,7 @@ class EmotionTemplateDialogFragment: BottomSheetDialogFragment() {
     private fun getSheetHeight(): Int {
         val context = AppContext.get()
         return context.resources.displayMetrics.heightPixels -
-                StatusBarUtils.getStatusBarHeight(context) - DisplayUtils.getNavigationBarHeight(context)
+                com.bratelio.sticker.utils.DisplayUtils.getStatusBarHeight(context) - DisplayUtils.getNavigationBarHeight(context)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,8 +13,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.analytics2.Analytics
 import app.binding.CardItemBinding2
-import context.AppContext
-import extensions.dpToPx
+import core.AppContext
+import app.extensions.dpToPx
 import app.permission.PermissionRequester
 import app.permission.PermissionResult
 import app.permission.PermissionType

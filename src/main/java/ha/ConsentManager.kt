@@ -1,7 +1,7 @@
 package ha
 
-import D8.AppContext
-import La.RemoteConfigLoader
+import core.AppContext
+import app.config2.RemoteConfigLoader
 import Le.SuperManConfig
 import X8.LoadingDialog
 import com.google.android.ump.ConsentDebugSettings
@@ -20,7 +20,7 @@ import com.bratelio.sticker.ads.cmp.CMPConfigJsonAdapter
 import com.bratelio.sticker.utils.ToastUtils
 import ads.manager.AdManager
 import app.analytics2.Analytics
-import z8.Logger2
+import log.Logger2
 import android.app.Activity
 import android.content.SharedPreferences
 import android.os.Handler

@@ -20,7 +20,7 @@ import feed.items.PickerState;
 
 import app.sticker.item.OnlineStickerItem;
 
-import appcore.AppContext;
+import core.AppContext;
 
 import java.io.File;
 import java.util.Iterator;

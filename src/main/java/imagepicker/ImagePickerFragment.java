@@ -15,7 +15,7 @@ import app.analytics2.AnalyticsParams;
 import app.storage.PreferenceStore;
 import app.utils.Base64Utils;
 import app.utils.FileBytes;
-import app.core.AppContext;
+import core.AppContext;
 import app.lifecycle.StickerConstants;
 import log.Logger2;
 import tenor.OnlineStickerApi;
@@ -32,7 +32,7 @@ import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.utils.BitmapUtils;
 import com.bratelio.sticker.utils.FileUtils;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.CollectionUtil;
+import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.ActivityUtils;
 
 import android.net.Uri;
@@ -112,7 +112,7 @@ public class ImagePickerFragment extends SelectableTab {
         }
 
         // An empty result still shows a placeholder row.
-        if (CollectionUtil.isEmptyCollection(pictures)) {
+        if (CollectionUtils.isEmptyCollection(pictures)) {
             pictures.add(new NoContentItem(null));
         }
 
@@ -516,7 +516,7 @@ public class ImagePickerFragment extends SelectableTab {
             pictures.add(new PictureItem(file));
         }
 
-        if (CollectionUtil.isEmptyCollection(pictures)) {
+        if (CollectionUtils.isEmptyCollection(pictures)) {
             pictures.add(new NoContentItem(null));
         }
 
@@ -534,7 +534,7 @@ public class ImagePickerFragment extends SelectableTab {
 
     private void applyScanResult(List<File> allFiles, List pictures, List<FolderItem> baseFolders) {
         folders.clear();
-        if (!CollectionUtil.isEmptyCollection(allFiles)) {
+        if (!CollectionUtils.isEmptyCollection(allFiles)) {
             // Added only when at least one file was found. The cover is the newest file. The count
             // is pictures.size(), which in the Library portal includes the divider: 5 files give a
             // count of 6.
@@ -687,7 +687,7 @@ public class ImagePickerFragment extends SelectableTab {
     private void loadOnlineStickers(String queryId) {
         // Once loaded, the cached list is reposted without a new request. The same list instance
         // goes to the adapter.
-        if (!CollectionUtil.isEmptyCollection(onlineStickers)) {
+        if (!CollectionUtils.isEmptyCollection(onlineStickers)) {
             postOnlinePhotos(onlineStickers);
             return;
         }

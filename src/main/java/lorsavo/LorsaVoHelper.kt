@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.ads2.InterstitialAdState
 import app.config2.RemoteConfigLoader
-import app.context.AppContext
+import core.AppContext
 import app.dialogs.RateDialogFragment
 import app.storage.PreferenceStore
 import app.sticker.cloud.GlobalSettingsHelper
@@ -96,7 +96,7 @@ object LorsaVoHelper {
             return
         }
 
-        val count = PreferenceStore.getDefault().getInt(KEY_EXIT_COUNT)
+        val count = PreferenceStore.getInstance().getInt(KEY_EXIT_COUNT)
         Logger2.info(
             TAG,
             "exit count saveCount=" + count + " trigger=" + trigger + " relatedSize=" + relatedItems.size
@@ -177,15 +177,15 @@ object LorsaVoHelper {
     }
 
     private fun resetExitCount() {
-        PreferenceStore.getDefault().putInt(KEY_EXIT_COUNT, 0)
+        PreferenceStore.getInstance().putInt(KEY_EXIT_COUNT, 0)
     }
 
     private fun getDailyShowCount(day: Int): Int {
-        return PreferenceStore.getDefault().getInt(getDayShowCountKey(day), 0)
+        return PreferenceStore.getInstance().getInt(getDayShowCountKey(day), 0)
     }
 
     private fun readDailyShowCount(day: Int): Int {
-        return PreferenceStore.getDefault().getInt(getDayShowCountKey(day))
+        return PreferenceStore.getInstance().getInt(getDayShowCountKey(day))
     }
 
     private fun getDayShowCountKey(day: Int): String {

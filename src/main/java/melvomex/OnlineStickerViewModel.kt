@@ -1,6 +1,6 @@
 package melvomex
 
-import app.AppContext
+import core.AppContext
 import app.listener.ItemListenerAdapter
 import app.mine.loader.LocalPackRepository
 import app.sticker.cloud.UgcPackHelper
@@ -27,7 +27,7 @@ class OnlineStickerViewModel {
             }.reversed()
             Logger2.log("StickersFe", "getLocalStickers1: $localSticker")
             val ps = PreferenceStore.getInstance()
-            val localSticker2 = ps.getArray("OnlineStickersDownloaded").distinct().map {
+            val localSticker2 = ps.getStringArray("OnlineStickersDownloaded").distinct().map {
                 "${it}.webp"
             }.reversed()
             Logger2.log("StickersFe", "getLocalStickers2: $localSticker2")
@@ -35,11 +35,11 @@ class OnlineStickerViewModel {
             // The order is gallery stickers reversed, then downloaded ids, then local stickers.
             // Only the downloaded ids are de-duplicated, so one name can appear twice across
             // sources.
-            val mm = inter.getArray("KEY_MAKE_PACK_GALLERY_STICKERS")
+            val mm = inter.getStringArray("KEY_MAKE_PACK_GALLERY_STICKERS")
                 .reversed() + localSticker2 + localSticker
             return mm.filter {
                 !PreferenceStore.getInstance()
-                    .getArray("KEY_MAKE_PACK_GALLERY_DELETE_STICKERS").contains(it)
+                    .getStringArray("KEY_MAKE_PACK_GALLERY_DELETE_STICKERS").contains(it)
             }
 
         }

@@ -16,7 +16,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appcontext.AppContext
+import core.AppContext
 import binding.FragmentPackEditBinding
 import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.R
@@ -28,13 +28,13 @@ import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.pojo.Sticker
 import com.bratelio.sticker.utils.StringUtils
 import com.bratelio.sticker.utils.ToastUtils
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager
 import app.config2.RemoteConfigLoader
 import app.createpack.CreatePackSheetDialogFragment
-import extensions.isDisplayed
-import extensions.putList
-import extensions.setGone
+import app.extensions.isDisplayed
+import app.extensions.putList
+import app.extensions.isGone
 import gallery.GalleryDialogFragment
 import java.io.File
 import kotlinx.coroutines.delay
@@ -304,8 +304,8 @@ class PackEditFragment : Fragment() {
             // Shows the local count against the cap, such as "5/30". The tip and the strip are
             // hidden when there are no local items.
             it.stickerCountTip.text = localStickerItems.size.toString() + "/30"
-            it.stickerCountTip.setGone(localStickerItems.isEmpty())
-            it.selectedStickerList.setGone(localStickerItems.isEmpty())
+            it.stickerCountTip.isGone = localStickerItems.isEmpty()
+            it.selectedStickerList.isGone = localStickerItems.isEmpty()
             it.makePackButton.isEnabled = true
         }
     }
@@ -418,7 +418,7 @@ class PackEditFragment : Fragment() {
             val fileName = item.fileName
             // A missing or empty file name opens no popup.
             if (fileName == null || StringUtils.isEmpty(fileName)) return
-            if (ViewUtils.isActivityGone(activity)) return
+            if (ActivityUtils.isActivityGone(activity)) return
             Analytics.logEvent("PackEdit_Item_Long_Click")
             val localSticker: MineLocalSticker? =
                 LocalPackRepository.findSticker(fileName.replace(".webp", ""))

@@ -142,7 +142,7 @@ class PackEditViewModel : ViewModel() {
                 sticker.size = 100
                 stickerList.add(sticker)
                 usedNames.add(filePath)
-                PreferenceStore.getInstance().markUsed("used_$filePath")
+                PreferenceStore.getInstance().put("used_$filePath", true)
                 // Unlike checkStickerFile, this path is always resolved against the files dir.
                 val src = File(AppContext.get().filesDir, filePath)
                 // Static stickers are re-saved from their decoded bitmap
@@ -155,7 +155,7 @@ class PackEditViewModel : ViewModel() {
                     }
                 }
             }
-            PreferenceStore.getInstance().putStringArray("used_stickers", *usedNames.toTypedArray())
+            PreferenceStore.getInstance().addToList("used_stickers", *usedNames.toTypedArray())
             // The tray icon is taken from the first sticker.
             val trayPath = LocalStickerHelper.convertWebpToPng(stickers.first())
             val pack = StickerPack(packName, trayPath, stickerList)
@@ -166,7 +166,7 @@ class PackEditViewModel : ViewModel() {
             StickerPackLoader.addStickerPack(AppContext.get(), pack) ?: return null
             // Reloaded after the pack is added so that its id is included.
             UgcPackHelper.reloadPackIds(true)
-            PreferenceStore.getInstance().putStringArray("download_packs", pack.identifier)
+            PreferenceStore.getInstance().addToList("download_packs", pack.identifier)
             val localPack = MineLocalPack(
                 pack.identifier,
                 pack.name,

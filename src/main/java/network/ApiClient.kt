@@ -1,10 +1,10 @@
 package network
 
 import app.config2.RemoteConfigLoader
-import base.AppContext
+import core.AppContext
 import java.io.File
 import java.util.concurrent.TimeUnit
-import logging.Logger2
+import log.Logger2
 import og.a_2
 import okhttp3.Cache
 import okhttp3.Interceptor

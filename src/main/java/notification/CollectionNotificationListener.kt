@@ -3,7 +3,7 @@ package notification
 import app.collection.data.StickerCollection
 import app.collection.data.StickerManager
 import log.Logger2
-import store.AppContext
+import core.AppContext
 
 object CollectionNotificationListener : StickerManager.Listener {
     override fun onStickersAdded(collection: StickerCollection, stickers: MutableList<*>) {}

@@ -17,12 +17,12 @@ import com.bratelio.sticker.moudle.main.mine.favorite.CollectionDetailActivity
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import app.config2.RemoteConfigLoader
-import event.EventParams
+import events.EventParams
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import log.Logger2
-import store.AppContext
+import core.AppContext
 
 private fun getActivityPendingIntent(context: Context?, intent: Intent, requestCode: Int): PendingIntent? {
     // FLAG_CANCEL_CURRENT drops any earlier intent with the same request code, so extras from

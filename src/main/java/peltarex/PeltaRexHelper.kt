@@ -15,7 +15,7 @@ import app.analytics2.Analytics
 import com.calrolin.common.utils.RandomUtils
 import com.bratelio.sticker.moudle.detail.StickerDetailSheet
 import com.bratelio.sticker.utils.StringUtils
-import com.bratelio.sticker.utils.TimerUtils
+import com.bratelio.sticker.utils.ThreadUtils
 import core.AppContext
 import sticker.wrapper.StickerWrapper
 import log.Logger2
@@ -102,7 +102,7 @@ object PeltaRexHelper {
                 // gives a range of 700..1700 ms. If waitedTime exceeds 2000, both bounds are
                 // negative.
                 val waitedTime = System.currentTimeMillis() - beginWaitTime
-                TimerUtils.sleepOffMainThread(
+                ThreadUtils.sleepOffMainThread(
                     RandomUtils.randomLong(
                         1000 - waitedTime,
                         2000 - waitedTime
@@ -113,7 +113,7 @@ object PeltaRexHelper {
                 detailSheet.showLoading()
 
                 // Loading stays visible for the simulate time minus a random 1..999 ms.
-                TimerUtils.sleepOffMainThread(
+                ThreadUtils.sleepOffMainThread(
                     RemoteConfigLoader.getInstance().stickerSimulateTime - RandomUtils.randomInt(1, 1000)
                 )
 

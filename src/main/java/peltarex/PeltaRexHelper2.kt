@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.analytics2.Analytics
 import app.config2.RemoteConfigLoader
-import app.context.AppContext
+import core.AppContext
 import app.crop.ActionListener
 import app.mediafile.GalleryContentFragment
 import app.sticker.StickerPackLoader
@@ -20,7 +20,7 @@ import com.bratelio.sticker.moudle.detail.StickerDetailSheet
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess
 import com.bratelio.sticker.moudle.maker.kit.KitReporter
 import com.bratelio.sticker.utils.StringUtils
-import com.bratelio.sticker.utils.TimerUtils
+import com.bratelio.sticker.utils.ThreadUtils
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -121,14 +121,14 @@ object PeltaRexHelper2 {
                 val elapsed = System.currentTimeMillis() - packStart
                 // Pads the time spent so far up to about 1 to 2 seconds. An elapsed time of 300 ms
                 // gives a draw between 700 and 1700 ms.
-                TimerUtils.sleepOffMainThread(RandomUtils.nextLong(1000 - elapsed, 2000 - elapsed))
+                ThreadUtils.sleepOffMainThread(RandomUtils.nextLong(1000 - elapsed, 2000 - elapsed))
 
                 Logger2.d("PeltaRexHelper", "downloadPack: RC控制PDD、SDD延时 A方案")
                 detail.showLoading()
                 // The simulate time minus 1 to 1000 ms. A 3000 ms setting gives roughly 2000 to
                 // 2999 ms.
                 val timeSet1to1000 = RemoteConfigLoader.getInstance().getStickerSimulateTime() - RandomUtils.nextInt(1, 1000)
-                TimerUtils.sleepOffMainThread(timeSet1to1000)
+                ThreadUtils.sleepOffMainThread(timeSet1to1000)
                 // This result is dropped, so pack keeps the value from the IO block.
                 PackBoxHelper.buildBoxPacks(nameStrategyPdd)
                 if (!downloadOnly) {

@@ -52,7 +52,7 @@ object StickerUploader {
             // onDone and the success event fire only when operateSticker returns a non-null URL.
             resultUrl?.let {
                 onDone?.invoke()
-                Analytics.logEventWithParams("Sticker_Upload_Succ", AnalyticsParams.Builder.of(fromPortal))
+                Analytics.logEventWithParams("Sticker_Upload_Succ", AnalyticsParams.of(fromPortal))
             }
         }
     }

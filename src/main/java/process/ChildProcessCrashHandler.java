@@ -2,7 +2,7 @@ package process;
 
 import androidx.annotation.NonNull;
 
-import z8.Logger2;
+import log.Logger2;
 
 public class ChildProcessCrashHandler implements Thread.UncaughtExceptionHandler{
     private final String crashFileName = "child_process_crash.txt";

@@ -1,8 +1,8 @@
 package process;
 
-import E8.PreferenceStore;
+import app.storage.PreferenceStore;
 
-import Ke.EventParamsBuilder;
+import events.EventParamsBuilder;
 
 import app.analytics2.Analytics;
 

@@ -41,7 +41,7 @@ import app.sticker.item.BaseStickerItem;
 import app.sticker.item.OnlineStickerPackItem;
 import app.sticker.item.SelectableTab;
 
-import appbase.AppContext;
+import core.AppContext;
 
 import recyclerutil.RecyclerUtils;
 
@@ -78,8 +78,7 @@ import com.bratelio.sticker.moudle.search.SearchActivity;
 import com.bratelio.sticker.moudle.user.UserDetailActivity;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.utils.DebugUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,7 +173,7 @@ public class RalmeLorListFragment extends SelectableTab {
         recycler = fragmentView.findViewById(R.id.online_list);
 
         swipeRefresh.setOnRefreshListener(this::onPullRefresh);
-        ViewUtils.setRefreshColors(swipeRefresh);
+        ActivityUtils.setRefreshColors(swipeRefresh);
 
         adapter = new RalmeLorAdapter(getLayoutInflater(), packListener);
         // The status flag follows the debug preference, read once when the views are created.

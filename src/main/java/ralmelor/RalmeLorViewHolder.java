@@ -1,6 +1,6 @@
 package ralmelor;
 
-import appbase.AppContext;
+import core.AppContext;
 
 import app.pack.viewholder.BasePackViewHolder;
 
@@ -20,8 +20,7 @@ import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.utils.ImageLoadUtils;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.CollectionUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 /**
  * Row for one online sticker pack, showing the author, name, thumbnail count, up to five
  * thumbnails and an animated badge.
@@ -65,9 +64,9 @@ public class RalmeLorViewHolder extends BasePackViewHolder {
         countText.setText(AppContext.getContext().getResources().getString(R.string.sticker_thumb_string, String.valueOf(CollectionUtils.sizeOf(pack.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM)))));
         nameText.setText(StringUtils.trimOrEmpty(pack.getName()));
         itemView.setOnClickListener(v -> {
-            // Clicks that ViewUtils.isFastClick reports as too quick are dropped, so one tap opens
+            // Clicks that ActivityUtils.isFastClick reports as too quick are dropped, so one tap opens
             // the pack once.
-            if (ViewUtils.isFastClick(v)) {
+            if (ActivityUtils.isFastClick(v)) {
                 return;
             }
 
@@ -87,7 +86,7 @@ public class RalmeLorViewHolder extends BasePackViewHolder {
 
         // action 4: share
         shareButton.setOnClickListener(v -> {
-            if (ViewUtils.isFastClick(v)) {
+            if (ActivityUtils.isFastClick(v)) {
                 return;
             }
 
@@ -95,7 +94,7 @@ public class RalmeLorViewHolder extends BasePackViewHolder {
         });
         // action 1: download
         downloadButton.setOnClickListener(v -> {
-            if (ViewUtils.isFastClick(v)) {
+            if (ActivityUtils.isFastClick(v)) {
                 return;
             }
 

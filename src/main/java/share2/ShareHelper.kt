@@ -1,7 +1,7 @@
 package share2
 
 import util.Base64Utils
-import app.AppContext
+import core.AppContext
 import android.app.Application
 import android.app.Activity
 import android.content.ComponentName

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.text.TextUtils
 import app.base2.StickerBase
-import app.context.AppContext
+import core.AppContext
 import log.Logger2
 import share2.ShareHelper
 import sharedata.ShareData

@@ -3,7 +3,7 @@ package sharetarget
 import android.content.Intent
 import android.net.Uri
 import app.base2.StickerBase
-import app.context.AppContext
+import core.AppContext
 import log.Logger2
 import share2.ShareHelper
 import sharedata.ShareData

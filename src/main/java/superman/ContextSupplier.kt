@@ -1,7 +1,7 @@
 package superman
 
 import android.content.Context
-import app.AppContext
+import core.AppContext
 
 /**
  * Given to lazy(), so the app context is fetched on first use rather than when the object loads.

@@ -2,7 +2,7 @@ package superman
 
 import android.text.TextUtils
 import android.util.Base64
-import app.AppContext
+import core.AppContext
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.security.KeyFactory

@@ -55,9 +55,9 @@ class TagAdapter : RecyclerView.Adapter<TagAdapter.TagViewHolder>() {
                         // list.
                         MultiTagSticker1Activity.start(holder.itemView.context, "SuperTag", this@TagAdapter.portal, tag.name, cat = tag.key, brief = subtitle ?: "", ArrayList<Tag>().apply { addAll(subTags ?: arrayListOf()) })
                     } else if (tag.key == "_LIKE") {
-                        TagStickerNewActivity.start(holder.itemView.context, "Like", tag.name, cat = tag.key, TagDataSource.MY_TAG_STICKER)
+                        TagStickerNewActivity.start(holder.itemView.context, "Like", tag.name, tag = tag.key, TagDataSource.MY_TAG_STICKER)
                     } else {
-                        TagStickerNewActivity.start(holder.itemView.context, "MainTag", tag.name, cat = tag.key, TagDataSource.TABS_STICKERS)
+                        TagStickerNewActivity.start(holder.itemView.context, "MainTag", tag.name, tag = tag.key, TagDataSource.TABS_STICKERS)
                     }
                 }
 

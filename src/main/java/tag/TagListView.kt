@@ -14,7 +14,7 @@ import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.tag.data.TagConfig
 import com.bratelio.sticker.utils.StringUtils
-import extensions.dpToPx
+import app.extensions.dpToPx
 
 class TagListView(context: Context) : FrameLayout(context) {
 

@@ -2,12 +2,12 @@ package tenor
 
 import android.util.Pair
 import app.analytics2.Analytics
-import app.context.AppContext
+import core.AppContext
 import app.listener.ItemListener
 import app.storage.PreferenceStore
 import app.sticker2.PresetAssetsHelper
 import app.sticker5.ServiceLocator
-import app.event.EventParamsBuilder
+import events.EventParamsBuilder
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import com.calrolin.common.data.ModelParser
@@ -94,7 +94,7 @@ object BookmarkApi {
                 }
             }
             // Pull-to-refresh bypasses the cache; every other action may be served from it.
-            HttpApiHelper.getAsync("/r/b/tabs/list", queryParams, useCache = !StringUtils.equalsText("onPull", action), callback = object : ResultCallback {
+            HttpApiHelper.get("/r/b/tabs/list", queryParams, cache = !StringUtils.equalsText("onPull", action), listener = object : ResultCallback {
                 override fun onSuccess(response: Result) {
                     Analytics.logEvent("Api_Bookmark_Request_Online_Succ")
                     // Each callback delivers only if it is the one that releases the portal. If
@@ -145,7 +145,7 @@ object BookmarkApi {
         }
     }
 
-    fun loadBookmarkStickers(portal: String, action: String, isTop: Boolean, isInit: Boolean, bookmarkId: String, listener: ItemListener?) {
+    fun loadStickers(portal: String, action: String, isTop: Boolean, isInit: Boolean, bookmarkId: String, listener: ItemListener?) {
         if (!loadingPortals.add(portal)) return
         val pair = getPagingState(portal, isTop)
         if (!isTop && StringUtils.equalsText(pair.first, "end")) {
@@ -165,7 +165,7 @@ object BookmarkApi {
         Logger2.debug("Api.Collections", "loadOnlineBookmarkList: /r/b/bookmarks/{bookmarkId}/stickers; param=" + queryParams + "; placeholders=" + placeHolders)
         try {
             Analytics.logEvent("Api_Bookmark_Stickers_Request")
-            HttpApiHelper.getAsyncWithPlaceholders(pathTemplate, queryParams, placeHolders, !StringUtils.equalsText("onPull", action), 0L, object : ResultCallback {
+            HttpApiHelper.get(pathTemplate, queryParams, placeHolders, !StringUtils.equalsText("onPull", action), 0L, object : ResultCallback {
                 override fun onSuccess(response: Result) {
                     Analytics.logEvent("Api_Bookmark_Stickers_Request_Succ")
                     // Same guard as the list load. A callback that finds the portal already
@@ -264,7 +264,7 @@ object BookmarkApi {
     }
 
     private fun fetchStickerPage(actualPath: String, placeHolders: Map<String, Any?>, pathTemplate: String, queryParams: MutableMap<String, Any?>, includeDefault: Boolean): MutableList<OnlineSticker> {
-        val content = HttpApiHelper.getSync(actualPath, queryParams, placeHolders)
+        val content = HttpApiHelper.fetchSync(actualPath, queryParams, placeHolders) ?: ""
         return parseStickers(content)
     }
 
@@ -312,13 +312,13 @@ object BookmarkApi {
                 author.put("avatar", UserCenter.getInstance().getUserOrFake().getPhotoUrl())
             }
             body["authorInfo"] = author
-            body["contentLang"] = ServiceLocator.getService(AppConfig::class.java).contentLang()
+            body["contentLang"] = ServiceLocator.getService(AppConfig::class.java).contentLang
             val params = mutableMapOf<String, Any>()
             if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
                 params["client_ver"] = ServiceLocator.getService(AppConfig::class.java).clientVersion()
             }
             val placeHolders = mapOf("bookmarkId" to bookmarkId)
-            val result = HttpApiHelper.requestSuspend("/r/b/bookmarks/{bookmarkId}", params, body, placeHolders)
+            val result = HttpApiHelper.postSuspend("/r/b/bookmarks/{bookmarkId}", params, body, placeHolders)
             if (result.isSuccess) {
                 val codec = OnlineBookmarkJsonAdapter(Moshi.Builder().build())
                 // Any exception, including a non-success body that cannot be decoded, ends in
@@ -348,7 +348,7 @@ object BookmarkApi {
      * The callback runs on an IO thread. It also receives false for a "fake_id" user or a blank
      * id.
      */
-    fun subscribe(bookmarkId: String, callback: ((Boolean) -> Unit)? = null) {
+    fun subscribeBookmark(bookmarkId: String, callback: ((Boolean) -> Unit)? = null) {
         GlobalScope.launch(Dispatchers.IO) {
             val result = subscribeInternal(bookmarkId)
             callback?.invoke(result)
@@ -375,7 +375,7 @@ object BookmarkApi {
             }
             val body = mutableMapOf<String, Any>()
             body["userId"] = UserCenter.getInstance().getUserId()
-            val result = HttpApiHelper.requestSuspend("/r/b/bookmarks/{bookmarkId}/subscribe", params, body, placeHolders)
+            val result = HttpApiHelper.postSuspend("/r/b/bookmarks/{bookmarkId}/subscribe", params, body, placeHolders)
             result.isSuccess
         } catch (e: Throwable) {
             false
@@ -396,7 +396,7 @@ object BookmarkApi {
             // The body is a bare JSON array of sticker ids, for example ["a","b"].
             val media = "application/json; charset=utf-8".toMediaType()
             val requestBody = (jsonArray.toString()).toRequestBody(media)
-            val result = HttpApiHelper.requestSuspendBody("/r/b/bookmarks/{bookmarkId}/stickers", params, requestBody, placeHolders)
+            val result = HttpApiHelper.postBodySuspend("/r/b/bookmarks/{bookmarkId}/stickers", params, requestBody, placeHolders)
             result.isSuccess
         } catch (e: Throwable) {
             false
@@ -407,7 +407,7 @@ object BookmarkApi {
      * The preference key is built from the source value, for example "report_collection_ids".
      */
     fun getCollectionIds(action: CollectionSource): MutableList<String> {
-        return PreferenceStore.getInstance().getArray("${action.value}_collection_ids").toMutableList()
+        return PreferenceStore.getInstance().getStringArray("${action.value}_collection_ids").toMutableList()
     }
 
     /**
@@ -460,7 +460,7 @@ object BookmarkApi {
     fun recordCollection(id: String, action: CollectionSource) {
         GlobalScope.launch(Dispatchers.IO) {
             if (action == CollectionSource.OTHER) return@launch
-            val exists = PreferenceStore.getInstance().getArray("${action.value}_collection_ids").contains(id)
+            val exists = PreferenceStore.getInstance().getStringArray("${action.value}_collection_ids").contains(id)
             if (!exists) {
                 PreferenceStore.getInstance().putString("${action.value}_collection_ids", id)
             }
@@ -492,7 +492,7 @@ object BookmarkApi {
             for (id in stickerIds) jsonArray.put(id)
             val media = "application/json; charset=utf-8".toMediaType()
             val requestBody = (jsonArray.toString()).toRequestBody(media)
-            val result = HttpApiHelper.postSuspendBody("/r/b/bookmarks/{bookmarkId}/stickers", params, requestBody, placeHolders)
+            val result = HttpApiHelper.postBodySuspend("/r/b/bookmarks/{bookmarkId}/stickers", params, requestBody, placeHolders)
             result.isSuccess
         } catch (e: Throwable) {
             false

@@ -4,7 +4,7 @@ import remoteconfig.AppConfig;
 
 import app.sticker5.ServiceLocator;
 
-import com.calrolin.uc.UserManager;
+import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.http.HttpApiHelper;
 import com.bratelio.sticker.http.ResultCallback;
 
@@ -23,16 +23,16 @@ public final class GroupApi {
      */
     public static final void joinLanroNo(final ResultCallback callback) {
         Map params = new LinkedHashMap();
-        if (!HttpApiHelper.Companion.isPkgInjectionEnabledValue()) {
-            AppConfig config = ServiceLocator.get(AppConfig.class);
+        if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
+            AppConfig config = ServiceLocator.getService(AppConfig.class);
             params.put("client_ver", config.getClientVersion());
         }
 
         Map body = new LinkedHashMap();
-        UserManager manager = UserManager.getInstance();
+        UserCenter manager = UserCenter.getInstance();
         body.put("userId", manager.getUserId());
         if (callback != null) {
-            HttpApiHelper.post("/r/g/groups/lanroNo/join", params, body, null, false, 0L, callback, 56, null);
+            HttpApiHelper.post("/r/g/groups/lanroNo/join", params, body, null, false, 0L, callback);
         }
 
     }

@@ -8,7 +8,7 @@ import com.bratelio.serverAnalysis.Item
 import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.http.Result
 import com.bratelio.sticker.http.ResultCallback
-import com.bratelio.sticker.utils.TimerUtils
+import com.bratelio.sticker.utils.ThreadUtils
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import remoteconfig.AppConfig
@@ -35,8 +35,8 @@ object LogUploader {
             val bodyJson = adapter.toJson(items)
             val requestBody = bodyJson!!.toRequestBody("application/json; charset=utf-8".toMediaType())
             // The latch turns the asynchronous callback into a synchronous return value.
-            val latch = TimerUtils.newLatch(1)
-            val holder = TimerUtils.ValueHolder<Boolean>()
+            val latch = ThreadUtils.newLatch(1)
+            val holder = ThreadUtils.ValueHolder<Boolean>()
             HttpApiHelper.postBody(
                 path = path,
                 params = params,

@@ -13,7 +13,7 @@ import app.sticker5.ServiceLocator;
 import remoteconfig.AppConfig;
 import remoteconfig.RemoteConfigHelper;
 
-import app.core.AppContext;
+import core.AppContext;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -22,8 +22,7 @@ import okhttp3.RequestBody;
 import log.Logger2;
 import log.ViewUtils;
 
-import com.calrolin.common.utils.TaskRunner;
-import com.calrolin.uc.UserManager;
+import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.http.HttpApiHelper;
 import com.bratelio.sticker.http.Result;
 import com.bratelio.sticker.http.ResultCallback;
@@ -203,7 +202,7 @@ public abstract class OnlineStickerApi {
         final List list = requestStickerList(url, params, cacheOnly, showLabel, false);
         if (CollectionUtils.isEmptyCollection(list)) return;
 
-        TaskRunner.runDelayed(() -> {
+        com.calrolin.common.utils.ThreadUtils.runDelayed(() -> {
             try {
                 Analytics.logEvent("Api_Sticker_Request_Preview_Succ");
                 l.onItemsSelected(list);
@@ -218,7 +217,7 @@ public abstract class OnlineStickerApi {
     public static void disableSearch(String id, ResultCallback callback) {
         Map bodyParams = new HashMap();
         bodyParams.put("allowSearch", 0);
-        bodyParams.put("userId", UserManager.getInstance().getUserId());
+        bodyParams.put("userId", UserCenter.getInstance().getUserId());
         updateSticker(id, bodyParams, callback);
 
     }
@@ -226,7 +225,7 @@ public abstract class OnlineStickerApi {
     public static void enableSearch(String id, ResultCallback callback) {
         Map bodyParams = new HashMap();
         bodyParams.put("allowSearch", 1);
-        bodyParams.put("userId", UserManager.getInstance().getUserId());
+        bodyParams.put("userId", UserCenter.getInstance().getUserId());
         updateSticker(id, bodyParams, callback);
 
     }
@@ -250,14 +249,14 @@ public abstract class OnlineStickerApi {
         final Map bodyParams = new HashMap();
         bodyParams.put("operation", StickerOperation.getOperationName(operation));
         bodyParams.put("resourceId", stick.getId());
-        bodyParams.put("userId", UserManager.getInstance().getUserOrFake().getId());
-        bodyParams.put("name", UserManager.getInstance().getUserOrFake().getName());
+        bodyParams.put("userId", UserCenter.getInstance().getUserOrFake().getId());
+        bodyParams.put("name", UserCenter.getInstance().getUserOrFake().getName());
         // subtype is sent only for LIKE and DAMAGE.
         if (operation == StickerOperation.LIKE || operation == StickerOperation.DAMAGE) {
             bodyParams.put("subtype", subtype);
         }
-        if (!StringUtils.isEmpty(UserManager.getInstance().getPhotoUrl())) {
-            bodyParams.put("photoUrl", UserManager.getInstance().getPhotoUrl());
+        if (!StringUtils.isEmpty(UserCenter.getInstance().getPhotoUrl())) {
+            bodyParams.put("photoUrl", UserCenter.getInstance().getPhotoUrl());
         }
         if (!StringUtils.isEmpty(content)) {
             bodyParams.put("content", content);
@@ -452,14 +451,14 @@ public abstract class OnlineStickerApi {
             if (l != null) {
                 l.onItemsFailed(Collections.emptyList(), "online sticker null");
             }
-            UserManager.getInstance().refreshUser();
+            UserCenter.getInstance().refreshUser();
             return;
         }
         if (StringUtils.equalsText(stick.getAuthorId(), "fake_id")) {
             if (l != null) {
                 l.onItemsFailed(Collections.emptyList(), "fake user id");
             }
-            UserManager.getInstance().refreshUser();
+            UserCenter.getInstance().refreshUser();
             return;
         }
 
@@ -481,7 +480,7 @@ public abstract class OnlineStickerApi {
         }
         // templateStyleId is always present, as an empty string when null.
         bodyParams.put("templateStyleId", styleTemplateId == null ? "" : styleTemplateId);
-        bodyParams.put("groupId", UserManager.getInstance().getGroupId());
+        bodyParams.put("groupId", UserCenter.getInstance().getGroupId());
         bodyParams.put("clientVer", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
         bodyParams.put("bucket", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getBucket());
         bodyParams.put("anim", stick.getAnim());
@@ -694,7 +693,7 @@ public abstract class OnlineStickerApi {
         // In local mode the bundled list is delivered 200 ms later and the cursor is set to "end".
         // The next non-cacheOnly call for the key therefore returns empty at once.
         if (!((AppConfig) ServiceLocator.getService(AppConfig.class)).isLocalStickersEnabled()) return false;
-        TaskRunner.runDelayed(() -> {
+        com.calrolin.common.utils.ThreadUtils.runDelayed(() -> {
             // The same remove-and-check as in the HTTP callbacks, so only one of the two paths
             // ever answers for a key.
             if (!loadingKeys.remove(key)) return;
@@ -919,7 +918,7 @@ public abstract class OnlineStickerApi {
             if (TextUtils.equals(path, "/r/u/users/{userId}/following/stickers")) {
                 // Only the following-stickers path gets a userId value. For every other path this
                 // map stays null.
-                headers = Collections.singletonMap("userId", UserManager.getInstance().getUserId());
+                headers = Collections.singletonMap("userId", UserCenter.getInstance().getUserId());
             }
             HttpApiHelper.get(path, bodyParams, headers, !StringUtils.equalsText("onPull", pullType), 0L, new ResultCallback() {
                 @Override

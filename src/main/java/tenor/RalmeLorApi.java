@@ -1,8 +1,8 @@
 package tenor;
 
-import app.core.AppContext;
+import core.AppContext;
 import app.core.Triple;
-import app.event.EventParams;
+import events.EventParams;
 import app.analytics2.Analytics;
 import app.flavor.FlavorFlags;
 import app.listener.ItemListener;
@@ -24,9 +24,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.calrolin.common.data.ModelParser;
-import com.calrolin.common.utils.TaskUtils;
 import com.calrolin.uc.User;
-import com.calrolin.uc.UserManager;
+import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.http.HttpApiHelper;
 import com.bratelio.sticker.http.RequestBodies;
 import com.bratelio.sticker.http.Result;
@@ -198,18 +197,18 @@ public abstract class RalmeLorApi {
         // The tray path comes from the remote format string, filled in order with user id, pack
         // identifier and tray file name.
         bodyParams.put("trayImageFile", String.format(((AppConfig)ServiceLocator.getService(AppConfig.class)).getTrayImageFormat(), new Object[] {
-            UserManager.getInstance().getUserOrFake().getId(), stickerPack.getIdentifier(), stickerPack.getTrayImageFile()
+            UserCenter.getInstance().getUserOrFake().getId(), stickerPack.getIdentifier(), stickerPack.getTrayImageFile()
         }));
         // If building the preview JSON fails, the exception is swallowed and "preview" is not
         // sent.
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("authorId", UserManager.getInstance().getUserId());
-            jsonObject.put("authorAvartar", UserManager.getInstance().getPhotoUrl());
-            jsonObject.put("author", UserManager.getInstance().getUserOrFake().getName());
+            jsonObject.put("authorId", UserCenter.getInstance().getUserId());
+            jsonObject.put("authorAvartar", UserCenter.getInstance().getPhotoUrl());
+            jsonObject.put("author", UserCenter.getInstance().getUserOrFake().getName());
             bodyParams.put("preview", jsonObject);
         } catch (Exception exception) {}
-        bodyParams.put("groupId", UserManager.getInstance().getRemoteUserGroupId());
+        bodyParams.put("groupId", UserCenter.getInstance().getRemoteUserGroupId());
         bodyParams.put("downloadUrl", downloadUrl);
         bodyParams.put("contentLang", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getContentLang());
         bodyParams.put("zipMd5", zipMd5);
@@ -265,7 +264,7 @@ public abstract class RalmeLorApi {
         final ThreadUtils.ValueHolder holder = new ThreadUtils.ValueHolder();
         Map bodyParams = new ArrayMap();
         bodyParams.put("allowSearch", Integer.valueOf(allowed ? 1 : 0));
-        bodyParams.put("userId", UserManager.getInstance().getUserId());
+        bodyParams.put("userId", UserCenter.getInstance().getUserId());
         Logger2.info("Api.Http.Pack", "changePackAllowSearch");
         updatePackParams(packId, bodyParams, new ResultCallback() {
             @Override
@@ -304,7 +303,7 @@ public abstract class RalmeLorApi {
                     .addFormDataPart("zipFile", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
                     .addFormDataPart("id", packId)
                     .addFormDataPart("contentLang", String.valueOf(((AppConfig)ServiceLocator.getService(AppConfig.class)).getContentLang()))
-                    .addFormDataPart("author", UserManager.getInstance().getUserId());
+                    .addFormDataPart("author", UserCenter.getInstance().getUserId());
             Map params = new LinkedHashMap();
             if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
                 params.put("client_ver", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getClientVersion());
@@ -452,10 +451,10 @@ public abstract class RalmeLorApi {
         final Map bodyParams = new ArrayMap();
         bodyParams.put("operation", PackOperation.getOperationName(operation));
         bodyParams.put("resourceId", packId);
-        bodyParams.put("userId", UserManager.getInstance().getUserOrFake().getId());
-        bodyParams.put("name", UserManager.getInstance().getUserOrFake().getName());
-        if (!StringUtils.isEmpty(UserManager.getInstance().getPhotoUrl()))
-            bodyParams.put("photoUrl", UserManager.getInstance().getPhotoUrl());
+        bodyParams.put("userId", UserCenter.getInstance().getUserOrFake().getId());
+        bodyParams.put("name", UserCenter.getInstance().getUserOrFake().getName());
+        if (!StringUtils.isEmpty(UserCenter.getInstance().getPhotoUrl()))
+            bodyParams.put("photoUrl", UserCenter.getInstance().getPhotoUrl());
         if (!StringUtils.isEmpty(content))
             bodyParams.put("content", content);
         if (!CollectionUtils.isEmptyCollection(tags)) {
@@ -499,7 +498,7 @@ public abstract class RalmeLorApi {
     public static void disablePackSearch(String packId, ResultCallback callback) {
         HashMap bodyParams = new HashMap();
         bodyParams.put("allowSearch", Integer.valueOf(0));
-        bodyParams.put("userId", UserManager.getInstance().getUserId());
+        bodyParams.put("userId", UserCenter.getInstance().getUserId());
         updatePackParams(packId, bodyParams, callback);
     }
 
@@ -509,7 +508,7 @@ public abstract class RalmeLorApi {
     public static void enablePackSearch(String packId, ResultCallback callback) {
         HashMap bodyParams = new HashMap();
         bodyParams.put("allowSearch", Integer.valueOf(1));
-        bodyParams.put("userId", UserManager.getInstance().getUserId());
+        bodyParams.put("userId", UserCenter.getInstance().getUserId());
         updatePackParams(packId, bodyParams, callback);
     }
 
@@ -639,7 +638,7 @@ public abstract class RalmeLorApi {
                     .addFormDataPart("zipFile", zipFile.getName(), RequestBodies.fromFile(zipFile))
                     .addFormDataPart("id", packId)
                     .addFormDataPart("contentLang", String.valueOf(((AppConfig)ServiceLocator.getService(AppConfig.class)).getContentLang()))
-                    .addFormDataPart("author", UserManager.getInstance().getUserId())
+                    .addFormDataPart("author", UserCenter.getInstance().getUserId())
                     .build(), Collections.singletonMap("resourceId", packId), 10000L, new ResultCallback() {
                 @Override
                 public void onFailure(Result result) {
@@ -931,7 +930,7 @@ public abstract class RalmeLorApi {
         final List previewPacks = fetchPackListWithDefaults(urlPath, params, isUserList);
         if (CollectionUtils.isEmptyCollection(previewPacks))
             return;
-        TaskUtils.postDelayed(new Runnable() {
+        com.calrolin.common.utils.ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1017,7 +1016,7 @@ public abstract class RalmeLorApi {
     private static boolean tryLoadCachedPacks(String portalUrl, final boolean isPullRefresh, final ItemListener callback) {
         if (!((AppConfig)ServiceLocator.getService(AppConfig.class)).isAsyncPullEnabled())
             return false;
-        TaskUtils.postDelayed(new Runnable() {
+        com.calrolin.common.utils.ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // This runs only if nothing else has already cleared the portal, so at most one

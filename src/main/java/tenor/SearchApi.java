@@ -24,7 +24,7 @@ import app.storage.PreferenceStore;
 import app.flavor.FlavorFlags;
 import remoteconfig.AppConfig;
 import app.sticker5.ServiceLocator;
-import app.log.Logger2;
+import log.Logger2;
 
 public abstract class SearchApi {
     private static final String TAG = "Api.Search";
@@ -142,8 +142,8 @@ public abstract class SearchApi {
         bindings.put("id", id);
 
         Map<String, Object> headers = new LinkedHashMap<>();
-        if (!HttpApiHelper.Companion.isPkgInjectionEnabledValue()) {
-            AppConfig config = ServiceLocator.get(AppConfig.class);
+        if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
+            AppConfig config = ServiceLocator.getService(AppConfig.class);
             headers.put("client_ver", config.getClientVersion());
         }
 
@@ -206,8 +206,8 @@ public abstract class SearchApi {
                 param.put("page",1);
             }
 
-            if (!HttpApiHelper.Companion.isPkgInjectionEnabledValue()) {
-                AppConfig config = ServiceLocator.get(AppConfig.class);
+            if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
+                AppConfig config = ServiceLocator.getService(AppConfig.class);
                 param.put("client_ver", config.getClientVersion());
             }
 

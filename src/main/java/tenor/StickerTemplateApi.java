@@ -17,7 +17,7 @@ import java.util.Map;
 
 import app.sticker5.ServiceLocator;
 import remoteconfig.AppConfig;
-import app.log.Logger2;
+import log.Logger2;
 
 public abstract class StickerTemplateApi {
     public static OnlineStickerTemplate parseTemplate(String json) {
@@ -48,8 +48,8 @@ public abstract class StickerTemplateApi {
      */
     public static OnlineStickerTemplate fetchTemplate(final String templateId) {
         Map<String, Object> headers = new HashMap<>();
-        if (!HttpApiHelper.Companion.isPkgInjectionEnabledValue()) {
-            AppConfig config = ServiceLocator.get(AppConfig.class);
+        if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
+            AppConfig config = ServiceLocator.getService(AppConfig.class);
             headers.put("client_ver", config.getClientVersion());
         }
         final ThreadUtils.Latch latch = ThreadUtils.newLatch(1);

@@ -5,7 +5,7 @@ import remoteconfig.AppConfig;
 import android.util.Pair;
 
 import app.analytics2.Analytics;
-import app.core.AppContext;
+import core.AppContext;
 import app.listener.ItemListener;
 import app.sticker5.ServiceLocator;
 
@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.log.Logger2;
+import log.Logger2;
 
 public abstract class TagListApi {
     private static final String TAG = "Api.Http.Tag";
@@ -72,8 +72,8 @@ public abstract class TagListApi {
         if (!StringUtils.isEmpty(cursor)) {
             paramsWithCursor.put("after", cursor);
         }
-        if (!HttpApiHelper.Companion.isPkgInjectionEnabledValue()) {
-            AppConfig config = ServiceLocator.get(AppConfig.class);
+        if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
+            AppConfig config = ServiceLocator.getService(AppConfig.class);
             paramsWithCursor.put("client_ver", config.getClientVersion());
         }
         return paramsWithCursor;
@@ -88,7 +88,7 @@ public abstract class TagListApi {
      * after 200 ms, marking the key "end". Removing the key first ensures a single delivery.
      */
     private static boolean tryDelayedLoad(String key, boolean reset, ItemListener itemListener) {
-        if (ServiceLocator.get(AppConfig.class).isDelayedLoad()) {
+        if (ServiceLocator.getService(AppConfig.class).isDelayedLoad()) {
             ThreadUtils.postDelayed(() -> {
                 if (loadingKeys.remove(key)) {
                     try {

@@ -15,7 +15,7 @@ import app.analytics2.Analytics;
 
 import app.sticker5.ServiceLocator;
 
-import app.context.AppContext;
+import core.AppContext;
 
 import log.Logger2;
 
@@ -32,10 +32,9 @@ import com.calrolin.common.data.ModelParser;
 import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.libs.stickerpackuser.R;
 import com.calrolin.uc.User;
-import com.calrolin.uc.UserManager;
+import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.http.Result;
 import com.bratelio.sticker.http.ResultCallback;
-import com.bratelio.sticker.utils.LatchUtils;
 import com.bratelio.sticker.utils.StringUtils;
 
 import java.util.Collections;
@@ -99,7 +98,7 @@ public abstract class UserApi {
         try {
             // The locale has to be filled in before convertMap, or it would be missing from the
             // request body.
-            UserManager.getInstance().fillUserLocale(userInfo);
+            UserCenter.getInstance().fillUserLocale(userInfo);
             Map<String, Object> userMap = User.convertMap(userInfo);
             rcContentLang = PushApi.fillContentLang(userMap);
 
@@ -174,7 +173,7 @@ public abstract class UserApi {
                                 PreferenceStore.getInstance().put("remote_user_group_id", syncedUser.getGroupId());
                             }
                             if (syncedUser.getGroup() != null) {
-                                UserManager.getInstance().setGroup(syncedUser.getGroup());
+                                UserCenter.getInstance().setGroup(syncedUser.getGroup());
                             }
 
                             Analytics.logEvent("Base_User_Sync_Succ");
@@ -194,7 +193,7 @@ public abstract class UserApi {
 
                             // The server's copy becomes the current user. The local fields merged
                             // into userInfo above are not part of it.
-                            UserManager.getInstance().setUser(false, syncedUser);
+                            UserCenter.getInstance().setUser(false, syncedUser);
 
                             //the synced flag expires after 86400
                             PreferenceStore.getInstance().putWithExpiry(
@@ -231,7 +230,7 @@ public abstract class UserApi {
                         Collections.singletonMap("userId", userInfo.getId()), false, 0, resultCallback);
                 // sync_user_id still holds the previous sync's id here, because it is overwritten
                 // below. The event fires when the signed-in user id differs from that id.
-                if (!StringUtils.equalsText(UserManager.getInstance().getUserId(), PreferenceStore.getInstance().getString("sync_user_id"))) {
+                if (!StringUtils.equalsText(UserCenter.getInstance().getUserId(), PreferenceStore.getInstance().getString("sync_user_id"))) {
                     Analytics.logEvent("Base_User_Sync_ExistedUser");
                 }
             } else {
@@ -240,7 +239,7 @@ public abstract class UserApi {
             if (resultListener != null) {
                 resultListener.onResult("LOGIN_RETURN_MINE_TAG");
             }
-            PreferenceStore.getInstance().put("sync_user_id", UserManager.getInstance().getUserId());
+            PreferenceStore.getInstance().put("sync_user_id", UserCenter.getInstance().getUserId());
             Analytics.logEvent("User_Sync_Start");
         } catch (Exception e) {
             Logger2.error("Api.Http.User", "executeSyncUserInfoRequest failed", e);
@@ -255,7 +254,7 @@ public abstract class UserApi {
      */
     public static void followUser(String userId) {
         Logger2.info("Api.Http.User", "followUser: id=" + userId);
-        String myId = UserManager.getInstance().getUserId();
+        String myId = UserCenter.getInstance().getUserId();
         Map<String, String> params = new LinkedHashMap<>();
         if(!com.bratelio.sticker.http.HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()){
             params.put("client_ver",
@@ -304,8 +303,8 @@ public abstract class UserApi {
      */
     public static User fetchUserInfo(String userId, boolean isPublic, boolean isCacheFirst, long waitTime) {
 
-        final LatchUtils.Latch latch = LatchUtils.newLatch(1);
-        final LatchUtils.ValueHolder<User> userInfoHolder = new LatchUtils.ValueHolder<>();
+        final com.bratelio.sticker.utils.ThreadUtils.Latch latch = com.bratelio.sticker.utils.ThreadUtils.newLatch(1);
+        final com.bratelio.sticker.utils.ThreadUtils.ValueHolder<User> userInfoHolder = new com.bratelio.sticker.utils.ThreadUtils.ValueHolder<>();
 
         String urlFormat = getUserPath(isPublic);
 
@@ -338,14 +337,14 @@ public abstract class UserApi {
     }
 
     public static void eraseUserData() {
-        final LatchUtils.Latch latch = LatchUtils.newLatch(1);
+        final com.bratelio.sticker.utils.ThreadUtils.Latch latch = com.bratelio.sticker.utils.ThreadUtils.newLatch(1);
         Map<String, String> queryParams = new HashMap<>();
         if (!com.bratelio.sticker.http.HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
             queryParams.put("client_ver",
                     ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
         }
         Map<String, String> pathParams = new HashMap<>();
-        pathParams.put("userId", UserManager.getInstance().getUserId());
+        pathParams.put("userId", UserCenter.getInstance().getUserId());
         com.bratelio.sticker.http.HttpApiHelper.deleteWithPathParams("/r/u/users/{userId}", queryParams, pathParams, new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
@@ -397,7 +396,7 @@ public abstract class UserApi {
                             !PreferenceStore.getInstance().getBoolean("user_synced", false)) {
                         // The sync is skipped when the user is the fake placeholder, so nothing is
                         // sent before a real user exists.
-                        final User userInfo = UserManager.getInstance().getUserOrFake();
+                        final User userInfo = UserCenter.getInstance().getUserOrFake();
                         //a fake user is not synced
                         if (StringUtils.equalsText(userInfo.getId(), "fake_id")) {
                             return;
@@ -437,7 +436,7 @@ public abstract class UserApi {
     public static void unfollowUser(final String userId) {
         Logger2.info("Api.Http.User", "unfollowUser: id=" + userId);
 
-        String myId = UserManager.getInstance().getUserId();
+        String myId = UserCenter.getInstance().getUserId();
         Map<String, String> params = new LinkedHashMap<>();
         if (!com.bratelio.sticker.http.HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
             params.put("client_ver",

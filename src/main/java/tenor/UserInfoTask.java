@@ -12,12 +12,12 @@ import log.Logger2;
 
 import remoteconfig.AppConfig;
 
-import app.context.AppContext;
+import core.AppContext;
 
 import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.libs.stickerpackuser.R;
 import com.calrolin.uc.User;
-import com.calrolin.uc.UserManager;
+import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.http.ResultCallback;
 
 import java.util.Collections;
@@ -56,8 +56,8 @@ class UserInfoTask extends ThreadUtils.TaskBase {
         try {
             // getUserOrFake can return the fake user. Unlike registUserWithCallback, this path
             // does not skip it.
-            User userInfo = UserManager.getInstance().getUserOrFake();
-            UserManager.getInstance().fillUserLocale(userInfo);
+            User userInfo = UserCenter.getInstance().getUserOrFake();
+            UserCenter.getInstance().fillUserLocale(userInfo);
             Map<String, Object> userMap = User.convertMap(userInfo);
             rcContentLang = PushApi.fillContentLang(userMap);
             userMap.put("app", AppContext.getContext().getString(R.string.app_name));
@@ -83,7 +83,7 @@ class UserInfoTask extends ThreadUtils.TaskBase {
                 com.bratelio.sticker.http.HttpApiHelper.post("/r/u/users", queryParams, userMap,
                         Collections.singletonMap("userId", userInfo.getId()), false, 0, callback2);
             }
-            PreferenceStore.getInstance().put("sync_user_id", UserManager.getInstance().getUserId());
+            PreferenceStore.getInstance().put("sync_user_id", UserCenter.getInstance().getUserId());
             Analytics.logEvent("User_Sync_Start");
         } catch (Exception e) {
             Logger2.error("Api.Http.User", "handleUserInfoRequest failed", e);

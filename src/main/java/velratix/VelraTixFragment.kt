@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appcore.AppContext
+import core.AppContext
 import com.calrolin.uikit.widget.loading.LoadingWithTitleFragment
 import com.calrolin.uikit.widget.loading.LoadingWithTitleStyle
 import com.bratelio.sticker.R
@@ -29,7 +29,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import log.Logger
 import app.base.ContentOpener
 import tenor.RalmeLorApi
 import packlink.PackLinkHelper
@@ -39,7 +39,7 @@ import pagedlist.LoadState
 import pagedlist.LoadStates
 import app.sticker.item.SelectableTab
 import app.telegram.VelraTixEntity
-import tracking.EventParams
+import events.EventParams
 
 /**
  * Telegram 贴纸包列表。
@@ -126,7 +126,7 @@ class VelraTixFragment : SelectableTab() {
             val param = EventParams().withPortal(getPortal())
             Analytics.logEvent("PackList_Show", AnalyticsParams.withEventParams(param))
         }
-        Analytics.logEvent("PackList_Telegram_Banner_Show", AnalyticsParams.withSource("Telegram"))
+        Analytics.logEvent("PackList_Telegram_Banner_Show", AnalyticsParams.fromSource("Telegram"))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -161,7 +161,7 @@ class VelraTixFragment : SelectableTab() {
                 val onlineStickerPack = pack.onlineStickerPack ?: return
                 Analytics.logEvent(
                     "Packs_Online_Item_Click",
-                    AnalyticsParams.withSource("Telegram")
+                    AnalyticsParams.fromSource("Telegram")
                 )
                 ContentOpener.openPackDetail(
                     requireBinding().root.context,

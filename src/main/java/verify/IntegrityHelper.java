@@ -1,6 +1,6 @@
 package verify;
 
-import app.AppContext;
+import core.AppContext;
 import integrity.PlayIntegrityClient;
 import integrity.PlayIntegrityLog;
 

@@ -27,8 +27,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import ads.load.AdLoadResult;
-import ads.load.BaseAdLoader;
+import loader.AdLoadResult;
+import loader.BaseAdLoader;
 
 import ads.model.AdInfo;
 import ads.model.AdType;
@@ -363,7 +363,7 @@ public class AdmobLoader extends BaseAdLoader {
     }
 
     @Override
-    public AdLoadResult startLoad(final Context context, final AdInfo baseAdInfo) {
+    public AdLoadResult load(final Context context, final AdInfo baseAdInfo) {
         // Wrong info classes and unknown types return at once with codes 3 and 4; no load starts.
         if (!(baseAdInfo instanceof AdmobAdInfo)) {
             return new AdLoadResult(null, new AdLoadException(3, "adinfo error", new Throwable("AD.Loader.Admob")));
@@ -494,7 +494,7 @@ public class AdmobLoader extends BaseAdLoader {
         }
         // With getLoadCount() at zero or below there is no wait. The prefilled 102 result is then
         // returned unless a callback has already settled the load.
-        Logger2.debug("AD.Loader.Admob", "load finished [" + baseAdInfo.getWeight() + "-" + baseAdInfo.getAdInfo() + "]; success=" + (holder.getValue().getAdWrapper() != null));
+        Logger2.debug("AD.Loader.Admob", "load finished [" + baseAdInfo.getWeight() + "-" + baseAdInfo.getAdInfo() + "]; success=" + (holder.getValue().getWrapper() != null));
         return (AdLoadResult) holder.getValue();
     }
 

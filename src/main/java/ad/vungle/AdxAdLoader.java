@@ -15,11 +15,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.calrolin.common.utils.TaskUtils;
-import com.bratelio.sticker.utils.LatchUtils;
-
-import adbase.AdLoadResult;
-import adbase.BaseAdLoader;
+import com.bratelio.sticker.utils.ThreadUtils;
+import loader.AdLoadResult;
+import loader.BaseAdLoader;
 import ads2.AdLoadException;
 import ads.model.AdInfo;
 import ads.model.AdType;
@@ -97,7 +95,7 @@ public class AdxAdLoader extends BaseAdLoader {
      */
     private void loadNativeAsync(final Context context, final AdConfig2 adConfig2, final AdWrapper wrapper,
                                  final AdListener listener, final Runnable failedRunnable) {
-        TaskUtils.runTask(() -> loadNativeAd(context, adConfig2, wrapper, listener, failedRunnable));
+        com.calrolin.common.utils.ThreadUtils.runTask(() -> loadNativeAd(context, adConfig2, wrapper, listener, failedRunnable));
     }
 
     private void loadNativeAd(Context context, AdConfig2 adConfig2, AdWrapper wrapper,
@@ -137,7 +135,7 @@ public class AdxAdLoader extends BaseAdLoader {
 
     private void loadInterstitialAsync(final Context context, final AdConfig2 adConfig2, final AdWrapper wrapper,
                                        final AdListener listener, final Runnable failedRunnable) {
-        TaskUtils.runTask(() -> loadInterstitialAd(context, adConfig2, wrapper, listener, failedRunnable));
+        com.calrolin.common.utils.ThreadUtils.runTask(() -> loadInterstitialAd(context, adConfig2, wrapper, listener, failedRunnable));
     }
 
     private void loadInterstitialAd(Context context, AdConfig2 info, AdWrapper wrapper,
@@ -147,7 +145,7 @@ public class AdxAdLoader extends BaseAdLoader {
             // Completion arrives through InterstitialLoadCallback, which stores the ad and
             // forwards to the listener.
             AdManagerInterstitialAd.load(context, info.getPlacementId(), buildAdRequest(),
-                    new InterstitialLoadCallback(this, listener, wrapper));
+                    new AdxInterstitialLoadCallback(this, listener, wrapper));
         } catch (Exception e) {
             failedRunnable.run();
             Logger2.error(TAG, e);
@@ -156,7 +154,7 @@ public class AdxAdLoader extends BaseAdLoader {
 
     private void loadRewardAsync(final Context context, final AdConfig2 info, final AdWrapper wrapper,
                                  final AdListener listener, final Runnable failedRunnable) {
-        TaskUtils.runTask(() -> loadRewardAd(context, info, wrapper, listener, failedRunnable));
+        com.calrolin.common.utils.ThreadUtils.runTask(() -> loadRewardAd(context, info, wrapper, listener, failedRunnable));
     }
 
     private void loadRewardAd(Context context, AdConfig2 adConfig2, AdWrapper wrapper,
@@ -166,7 +164,7 @@ public class AdxAdLoader extends BaseAdLoader {
             // Completion arrives through RewardLoadCallback, which stores the ad and forwards to
             // the listener.
             RewardedAd.load(context, adConfig2.getPlacementId(), buildAdRequest(),
-                    new RewardLoadCallback(this, wrapper, listener));
+                    new AdxRewardLoadCallback(this, wrapper, listener));
         } catch (Exception e) {
             failedRunnable.run();
             Logger2.error(TAG, e);
@@ -176,7 +174,7 @@ public class AdxAdLoader extends BaseAdLoader {
 
     private void loadOpenAppAsync(final Context context, final AdConfig2 adConfig2, final AdWrapper wrapper,
                                   final AdListener listener, final Runnable failedRunnable) {
-        TaskUtils.runTask(() -> loadOpenAppAd(context, adConfig2, wrapper, listener, failedRunnable));
+        com.calrolin.common.utils.ThreadUtils.runTask(() -> loadOpenAppAd(context, adConfig2, wrapper, listener, failedRunnable));
     }
 
     private void loadOpenAppAd(final Context context, final AdConfig2 adConfig2, final AdWrapper wrapper,
@@ -231,7 +229,7 @@ public class AdxAdLoader extends BaseAdLoader {
 
     private void loadBannerAsync(final Context context, final AdConfig2 info, final AdWrapper wrapper,
                                  final AdListener listener, final Runnable failedRunnable) {
-        TaskUtils.runTask(() -> loadBannerAd(context, info, wrapper, listener, failedRunnable));
+        com.calrolin.common.utils.ThreadUtils.runTask(() -> loadBannerAd(context, info, wrapper, listener, failedRunnable));
     }
 
     private void loadBannerAd(final Context context, final AdConfig2 info, final AdWrapper wrapper,
@@ -261,7 +259,7 @@ public class AdxAdLoader extends BaseAdLoader {
      * load threw, 51 if the load reported success without an ad, otherwise the SDK error code.
      */
     @Override
-    public AdLoadResult startLoad(Context context, AdInfo ad) {
+    public AdLoadResult load(Context context, AdInfo ad) {
         String error;
         if (!(ad instanceof AdConfig2)) {
             return new AdLoadResult(null, new AdLoadException(3,
@@ -274,8 +272,8 @@ public class AdxAdLoader extends BaseAdLoader {
         Logger2.info(TAG, "startLoad: [" + ad.getWeight() + "-" + ad.getUnitId() + "]");
         // Count of one: the first success or failure releases the wait. Later callbacks only
         // overwrite the holder.
-        final LatchUtils.Latch countDownLatch = LatchUtils.newLatch(1);
-        final LatchUtils.ValueHolder result = new LatchUtils.ValueHolder();
+        final ThreadUtils.Latch countDownLatch = ThreadUtils.newLatch(1);
+        final ThreadUtils.ValueHolder result = new ThreadUtils.ValueHolder();
         // Stays as the result if nothing answers before the wait ends.
         result.setValue(new AdLoadResult(null, new AdLoadException(102,
                 "timeout " + ad.getLoadTimeout(), new Throwable(TAG))));
@@ -301,7 +299,7 @@ public class AdxAdLoader extends BaseAdLoader {
             @Override
             public void onAdClicked() {
                 Logger2.info(TAG, "onAdClicked adPos=[" + ad.getWeight() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
-                notifyAdClicked(wrapper);
+                reportClick(wrapper);
             }
 
             @Override
@@ -310,20 +308,20 @@ public class AdxAdLoader extends BaseAdLoader {
                 // Interstitials report event 9 and then 6 on close, rewarded ads only 6, and other
                 // types nothing.
                 if (adConfig2.getType() == AdType.INTERSTITIAL) {
-                    notifyAdEvent(wrapper, 9, null);
-                    notifyAdEvent(wrapper, 6, null);
+                    reportEvent(wrapper, 9, null);
+                    reportEvent(wrapper, 6, null);
                 } else if (adConfig2.getType() == AdType.REWARD) {
-                    notifyAdEvent(wrapper, 6, null);
+                    reportEvent(wrapper, 6, null);
                 }
             }
 
             @Override
             public void onAdImpression() {
                 Logger2.info(TAG, "onAdImpression adPos=[" + ad.getWeight() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
-                notifyAdImpression(wrapper);
+                reportImpression(wrapper);
                 // Only interstitials add event 1 on impression.
                 if (wrapper.getAd() instanceof InterstitialAd) {
-                    notifyAdEvent(wrapper, 1, null);
+                    reportEvent(wrapper, 1, null);
                 }
             }
 
@@ -350,9 +348,9 @@ public class AdxAdLoader extends BaseAdLoader {
                 // Opening a full-screen interstitial counts as an impression; any other open
                 // counts as a click.
                 if (wrapper.getAd() instanceof AdManagerInterstitialAd) {
-                    notifyAdImpression(wrapper);
+                    reportImpression(wrapper);
                 } else {
-                    notifyAdClicked(wrapper);
+                    reportClick(wrapper);
                 }
             }
         };
@@ -398,7 +396,7 @@ public class AdxAdLoader extends BaseAdLoader {
      * longer valid.
      */
     private static void notifyLoadFailed(int code, AdInfo adInfo, AdWrapper wrapper,
-                                         LatchUtils.ValueHolder result, LatchUtils.Latch countDownLatch) {
+                                         ThreadUtils.ValueHolder result, ThreadUtils.Latch countDownLatch) {
         if (!wrapper.isValid()) {
             return;
         }
@@ -420,6 +418,6 @@ public class AdxAdLoader extends BaseAdLoader {
      */
     public void onUserEarnedReward(AdWrapper adWrapper, RewardItem rewardItem) {
         Logger2.info(TAG, "onUserEarnedReward adPos=[" + adWrapper.getPid() + adWrapper.getUnitId() + "|" + adWrapper.getAdId() + "]");
-        notifyAdEvent(adWrapper, 1, Collections.singletonMap("reward", rewardItem));
+        reportEvent(adWrapper, 1, Collections.singletonMap("reward", rewardItem));
     }
 }

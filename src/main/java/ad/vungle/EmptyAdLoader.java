@@ -30,7 +30,7 @@ public class EmptyAdLoader extends BaseAdLoader {
 
 
     @Override
-    public AdLoadResult loadAd(Context context, AdInfo adInfo) {
+    public AdLoadResult load(Context context, AdInfo adInfo) {
         // Always fails with code 1 and never returns an ad, whatever the context or ad info, so
         // callers get an error result instead of null.
         return new AdLoadResult(null, new AdLoadException(1, "empty loader", new Throwable("AD.Loader.EmptyLoader")));

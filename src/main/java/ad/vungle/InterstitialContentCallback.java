@@ -12,9 +12,9 @@ import log.Logger2;
  * to onAdClosed, which reports events 9 and 6.
  */
 class InterstitialContentCallback extends FullScreenContentCallback {
-    final InterstitialLoadCallback loadCallback;
+    final AdxInterstitialLoadCallback loadCallback;
 
-    InterstitialContentCallback(InterstitialLoadCallback loadCallback) {
+    InterstitialContentCallback(AdxInterstitialLoadCallback loadCallback) {
         this.loadCallback = loadCallback;
     }
 
@@ -33,7 +33,7 @@ class InterstitialContentCallback extends FullScreenContentCallback {
         Logger2.info(AdxAdLoader.TAG, "onRewardedAdFailedToShow adPos=[" + loadCallback.adWrapper.getPid() + loadCallback.adWrapper.getUnitId() + "|" + loadCallback.adWrapper.getAdId() + "]");
         // Show failures bypass the listener and are reported as event 2, with the SDK error code
         // under "code".
-        loadCallback.adLoader.notifyAdEvent(loadCallback.adWrapper, 2, Collections.singletonMap("code", adError.getCode()));
+        loadCallback.adLoader.reportEvent(loadCallback.adWrapper, 2, Collections.singletonMap("code", adError.getCode()));
     }
 
     @Override

@@ -155,7 +155,7 @@ public class MaxAdLoader  extends BaseAdLoader {
                 public void onUserRewarded(MaxAd ad, MaxReward reward) {
                     Logger2.info("AD.Loader.MaxAdLoader", "loadRewardAd. onUserRewarded adInfo=" + adInfo);
                     // The reward object is passed under the key reward.
-                    notifyResult(adEntry, 1, Collections.singletonMap("reward", reward));
+                    reportEvent(adEntry, 1, Collections.singletonMap("reward", reward));
                 }
 
                 @Override
@@ -277,7 +277,7 @@ public class MaxAdLoader  extends BaseAdLoader {
             adView.setListener(new MaxAdViewAdListener() {
                 @Override
                 public void onAdCollapsed(MaxAd ad) {
-                    notifyResult(adEntry, 4, Collections.<String, Object>emptyMap());
+                    reportEvent(adEntry, 4, Collections.<String, Object>emptyMap());
                 }
 
                 @Override
@@ -287,7 +287,7 @@ public class MaxAdLoader  extends BaseAdLoader {
 
                 @Override
                 public void onAdExpanded(MaxAd ad) {
-                    notifyResult(adEntry, 3, Collections.<String, Object>emptyMap());
+                    reportEvent(adEntry, 3, Collections.<String, Object>emptyMap());
                 }
 
                 @Override
@@ -386,7 +386,7 @@ public class MaxAdLoader  extends BaseAdLoader {
     }
 
     @Override
-    public AdLoadResult loadAd(Context context, final AdInfo adInfoP) {
+    public AdLoadResult load(Context context, final AdInfo adInfoP) {
         // Other AdInfo types are rejected before any load starts, because the format loaders need
         // the ad unit id and banner size from NativeAdAdapter.
         if (!(adInfoP instanceof NativeAdAdapter)) {
@@ -415,7 +415,7 @@ public class MaxAdLoader  extends BaseAdLoader {
             @Override
             public void onAdClicked(MaxAd ad) {
                 Logger2.info("AD.Loader.MaxAdLoader", "onAdClicked. adInfo=" + adInfoP);
-                notifyClicked(adWrapper);
+                reportClick(adWrapper);
             }
 
             // Maps a failure code into the shared result. The ad unit id from the SDK callback is
@@ -438,12 +438,12 @@ public class MaxAdLoader  extends BaseAdLoader {
             @Override
             public void onAdDisplayed(MaxAd ad) {
                 Logger2.info("AD.Loader.MaxAdLoader", "onAdDisplayed. adInfo=" + adInfoP);
-                notifyShown(adWrapper);
+                reportImpression(adWrapper);
 
                 // Only interstitials report result 1 on display. Rewarded ads report result 1 from
                 // onUserRewarded instead.
                 if (adInfo.getType() == AdType.INTERSTITIAL) {
-                    notifyResult(adWrapper, 1, null);
+                    reportEvent(adWrapper, 1, null);
                 }
             }
 
@@ -453,10 +453,10 @@ public class MaxAdLoader  extends BaseAdLoader {
                 // Interstitials send the close map under event 9 and then a bare event 6. Rewarded
                 // ads send the close map with event 6 directly. Other types send nothing on hide.
                 if (adInfo.getType() == AdType.INTERSTITIAL) {
-                    notifyResult(adWrapper, 9, Collections.singletonMap("close", (Object) 111));
-                    notifyResult(adWrapper, 6, null);
+                    reportEvent(adWrapper, 9, Collections.singletonMap("close", (Object) 111));
+                    reportEvent(adWrapper, 6, null);
                 } else if (adInfo.getType() == AdType.REWARD) {
-                    notifyResult(adWrapper, 6, Collections.singletonMap("close", (Object) 111));
+                    reportEvent(adWrapper, 6, Collections.singletonMap("close", (Object) 111));
                 }
             }
 

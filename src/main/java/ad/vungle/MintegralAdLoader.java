@@ -21,8 +21,8 @@ import com.mbridge.msdk.out.RewardInfo;
 import com.mbridge.msdk.out.RewardVideoListener;
 import com.bratelio.sticker.utils.ThreadUtils;
 
-import ads.base.AdLoadResult;
-import ads.base.BaseAdLoader;
+import loader.AdLoadResult;
+import loader.BaseAdLoader;
 
 import ads2.AdLoadException;
 
@@ -35,8 +35,7 @@ import ads.mintegral.MintegralAdInfoImpl;
 
 import log.Logger2;
 
-import ui.DisplayUtils;
-
+import com.calrolin.common.utils.DisplayUtils;
 /**
  * Loads Mintegral ads of five formats and turns the SDK's asynchronous callbacks into a blocking
  * AdLoadResult. Click and impression events are forwarded to the base loader's reporting for the

@@ -22,8 +22,8 @@ import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedRequest;
 import com.bratelio.sticker.utils.ThreadUtils;
 
-import ads.base.AdLoadResult;
-import ads.base.BaseAdLoader;
+import loader.AdLoadResult;
+import loader.BaseAdLoader;
 
 import ads2.AdLoadException;
 

@@ -12,9 +12,9 @@ import log.Logger2;
  * and impression share the listener's handling.
  */
 class RewardContentCallback extends FullScreenContentCallback {
-    final RewardLoadCallback loadCallback;
+    final AdxRewardLoadCallback loadCallback;
 
-    RewardContentCallback(RewardLoadCallback loadCallback) {
+    RewardContentCallback(AdxRewardLoadCallback loadCallback) {
         this.loadCallback = loadCallback;
     }
 
@@ -33,7 +33,7 @@ class RewardContentCallback extends FullScreenContentCallback {
         Logger2.info(AdxAdLoader.TAG, "onRewardedAdFailedToShow adPos=[" + loadCallback.adWrapper.getPid() + loadCallback.adWrapper.getUnitId() + "|" + loadCallback.adWrapper.getAdId() + "]");
         // Show failures bypass the listener and are reported as event 2, with the SDK error code
         // under "code".
-        loadCallback.adLoader.notifyAdEvent(loadCallback.adWrapper, 2, Collections.singletonMap("code", adError.getCode()));
+        loadCallback.adLoader.reportEvent(loadCallback.adWrapper, 2, Collections.singletonMap("code", adError.getCode()));
     }
 
     @Override

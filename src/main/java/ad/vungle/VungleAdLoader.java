@@ -5,7 +5,6 @@ import app.base.DeepLinkRouter;
 import android.app.Activity;
 import android.content.Context;
 
-import com.calrolin.common.utils.TaskRunner;
 import com.vungle.ads.AdConfig;
 import com.vungle.ads.BannerAd;
 import com.vungle.ads.BannerAdListener;
@@ -23,9 +22,9 @@ import ads.model.AdInfo;
 import ads.model.AdType;
 import ads.model.AdWrapper;
 import ads2.AdLoadException;
-import adbase.AdLoadResult;
-import adbase.BaseAdLoader;
-import logging.Logger2;
+import loader.AdLoadResult;
+import loader.BaseAdLoader;
+import log.Logger2;
 import vungle.AdLoadSession;
 import vungle.VungleAdInfo;
 
@@ -98,7 +97,7 @@ public class VungleAdLoader extends BaseAdLoader {
      */
     private void runBannerOnMain(final Context context, final VungleAdInfo adInfo
             , final AdWrapper wrapper, AdLoadCallback cb) {
-        TaskRunner.runOnMain(() -> loadBannerDelegate(context, adInfo, wrapper, cb));
+        com.calrolin.common.utils.ThreadUtils.runOnMain(() -> loadBannerDelegate(context, adInfo, wrapper, cb));
     }
 
     private void loadBannerAd(final Context context, final VungleAdInfo adInfo
@@ -172,7 +171,7 @@ public class VungleAdLoader extends BaseAdLoader {
 
     private void runInterstitialOnMain(final Context context, final VungleAdInfo adInfo
             , final AdWrapper wrapper, AdLoadCallback cb) {
-        TaskRunner.runOnMain(() -> loadInterstitialDelegate(context, adInfo, wrapper, cb));
+        com.calrolin.common.utils.ThreadUtils.runOnMain(() -> loadInterstitialDelegate(context, adInfo, wrapper, cb));
     }
 
     private void loadInterstitialAd(final Context context, final VungleAdInfo adInfo
@@ -244,7 +243,7 @@ public class VungleAdLoader extends BaseAdLoader {
 
     private void runRewardOnMain(final Context context, final VungleAdInfo adInfo
             , final AdWrapper wrapper, AdLoadCallback cb) {
-        TaskRunner.runOnMain(() -> loadRewardDelegate(context, adInfo, wrapper, cb));
+        com.calrolin.common.utils.ThreadUtils.runOnMain(() -> loadRewardDelegate(context, adInfo, wrapper, cb));
     }
 
     private void loadRewardAd(final Context context, final VungleAdInfo adInfo
@@ -380,19 +379,19 @@ public class VungleAdLoader extends BaseAdLoader {
             @Override
             public void onExtraEvent(int event) {
                 Logger2.debug("AD.Loader.Vungle", "onAdExtraEvent. " + adInfo + ". event: " + event);
-                notifyExtraEvent(session, event, null);
+                reportEvent(session, event, null);
             }
 
             @Override
             public void onAdClicked() {
                 Logger2.debug("AD.Loader.Vungle", "onAdClicked. " + adInfo);
-                notifyAdClicked(session);
+                reportClick(session);
             }
 
             @Override
             public void onAdImpression() {
                 Logger2.debug("AD.Loader.Vungle", "onAdImpression. " + adInfo);
-                notifyAdImpression(session);
+                reportImpression(session);
             }
 
             @Override

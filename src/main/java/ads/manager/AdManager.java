@@ -39,7 +39,7 @@ import app.ads2.AdRenderer;
 import com.calrolin.common.utils.ThreadUtils;
 import com.bratelio.sticker.R;
 
-import base.AppContext;
+import core.AppContext;
 
 import loader.AdLoadResult;
 import loader.AdLoader;

@@ -11,7 +11,7 @@ import ads2.AdCallback;
 import ads2.AdLoadException;
 import ads2.AdLoadStatusListener;
 
-import base.AppContext;
+import core.AppContext;
 
 import log.ElapsedTimer;
 import log.Logger2;

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.calrolin.common.utils.ThreadUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import app.ads3.AdmobFullScreenAdInfo;
 import log.Logger2;
 import ads.model.AdWrapper;
@@ -26,7 +25,7 @@ public class AdmobInterstitialRender extends AdPresenter {
     private void showInterstitial(Context context, ViewGroup container, View voidView, AdWrapper ad, String from) {
         // The ad shows only on a live Activity. Any other context does nothing and raises no
         // error.
-        if (context instanceof Activity && !ViewUtils.isActivityGone(context)) {
+        if (context instanceof Activity && !ActivityUtils.isActivityGone(context)) {
             InterstitialAd interstitialAd = (InterstitialAd) ad.getAd();
             interstitialAd.show((Activity) context);
         }

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.calrolin.common.utils.ThreadUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import app.ads3.AdmobFullScreenAdInfo;
 import ad.vungle.AdmobLoader;
 import log.Logger2;
@@ -26,7 +25,7 @@ public class AdmobRewardedRender extends AdPresenter {
 
     private void showRewardedAd(Context context, ViewGroup container, View voidView, AdWrapper ad, String from) {
         // Shows only on a live Activity. Otherwise nothing happens and no reward can be earned.
-        if (context instanceof Activity && !ViewUtils.isActivityGone(context)) {
+        if (context instanceof Activity && !ActivityUtils.isActivityGone(context)) {
             RewardedAd rewardedAd = (RewardedAd) ad.getAd();
             // The earned reward is forwarded with its wrapper to the shared loader.
             rewardedAd.show((Activity) context, rewardItem -> {

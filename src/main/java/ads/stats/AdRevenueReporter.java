@@ -1,6 +1,6 @@
 package ads.stats;
 
-import app.AppContext;
+import core.AppContext;
 
 import app.config2.RemoteConfigLoader;
 

@@ -8,7 +8,7 @@ import ads.model.AdType;
 import ads.model.AdWrapper;
 import ads.util.AdHelper;
 import analytics.Stats;
-import app.AppContext;
+import core.AppContext;
 import log.Logger2;
 
 import java.util.HashMap;

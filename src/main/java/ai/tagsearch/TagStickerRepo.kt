@@ -11,7 +11,7 @@ import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.http.HttpCallback
 import com.bratelio.sticker.http.Result
 import com.bratelio.sticker.pojo.OnlineSticker
-import com.bratelio.sticker.utils.CollectionUtil
+import com.bratelio.sticker.utils.CollectionUtils
 import com.bratelio.sticker.utils.StringUtils
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -64,7 +64,7 @@ object TagStickerRepo {
             GsonBuilder().setExclusionStrategies(StickerExclusionStrategy()).create()
         )
         // Entries parsed as null are dropped, so callers never receive null items.
-        CollectionUtil.removeNulls(list)
+        CollectionUtils.removeNulls(list)
         return list
     }
 

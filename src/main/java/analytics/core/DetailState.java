@@ -1,5 +1,7 @@
 package analytics.core;
 
+import core.AppContext;
+import log.Logger;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;

@@ -27,7 +27,7 @@ enum class AbFlag(private val key: String, private val localExp: String = key) {
     }
 
     private fun refreshType() {
-        cachedType = PreferenceStore.getPreferences()
+        cachedType = PreferenceStore.getInstance()
             .getLong("super_man:$key", -1L)
     }
 

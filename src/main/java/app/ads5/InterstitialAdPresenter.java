@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import ads.model.AdWrapper;
 
 import ads.nativead.NativeAdEntry;
@@ -26,7 +25,7 @@ public class InterstitialAdPresenter extends AdPresenter {
         // The ad is shown only from a live Activity when it is ready. Any other case returns
         // silently.
         if (ctx instanceof Activity) {
-            if (ViewUtils.isActivityGone(ctx)) return;
+            if (ActivityUtils.isActivityGone(ctx)) return;
             MaxInterstitialAd interstitialAd = (MaxInterstitialAd)wrapper.getAd();
             if (interstitialAd.isReady()) {
                 interstitialAd.showAd();

@@ -1,7 +1,7 @@
 package app.analytics
 
 import android.text.TextUtils
-import appconfig.AppConfig
+import app.network.AppConfig
 import com.calrolin.common.utils.ThreadUtils
 import com.calrolin.uc.UserManager
 import com.bratelio.sticker.http.HttpApiHelper
@@ -182,7 +182,7 @@ object OperationReporter {
                 .put(PrefkeyToCount, 0)
         }
         PreferenceStore.getInstance()
-            .increment(PrefkeyToCount, 0)
+            .increment(PrefkeyToCount)
     }
 
     private const val PrefkeyToCount = "EVENT_OPERATION_COUNT_KEY"

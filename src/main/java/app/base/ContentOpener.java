@@ -10,7 +10,7 @@ import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
 import app.ads2.InterstitialAdState;
 import app.config2.RemoteConfigLoader;
-import app.context.AppContext;
+import core.AppContext;
 import app.file.FileBytes;
 import app.lifecycle.StickerConstants;
 import app.push.PushSource;

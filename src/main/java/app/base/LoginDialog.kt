@@ -39,10 +39,10 @@ import com.calrolin.uc.UserCenter
 import com.calrolin.common.utils.ThreadUtils
 import com.bratelio.sticker.utils.KeyboardUtils
 import com.bratelio.sticker.utils.ToastUtils
-import com.bratelio.sticker.utils.CrashReportUtils
+import com.bratelio.sticker.utils.CrashReporter
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
-import app.core.AppContext
+import core.AppContext
 import app.databinding.LoginDialogBinding
 import app.databinding.LoginPageItemBinding
 import app.storage.PreferenceStore
@@ -216,7 +216,7 @@ class LoginDialog : BottomSheetDialogFragment() {
         }
 
         val logEntry = { mode: String ->
-            Analytics.logEventParams("Login_Dlg_Mode_Click", AnalyticsParams.withPortal(mode))
+            Analytics.logEventParams("Login_Dlg_Mode_Click", AnalyticsParams.fromPortal(mode))
         }
 
         when (mode) {
@@ -409,7 +409,7 @@ class LoginDialog : BottomSheetDialogFragment() {
         listener?.onCount(1)
 
         val logEntry = { mode: String ->
-            Analytics.logEventParams("Login_Dlg_Mode_Click", AnalyticsParams.withPortal(mode))
+            Analytics.logEventParams("Login_Dlg_Mode_Click", AnalyticsParams.fromPortal(mode))
         }
         logEntry("GG")
 
@@ -433,7 +433,7 @@ class LoginDialog : BottomSheetDialogFragment() {
             Analytics.logEvent("Login_Fail", hashMapOf("portal" to portal))
             ToastUtils.showShortToastById(AppContext.getContext(), R.string.l)
             hideLoadingOverlay()
-            CrashReportUtils.recordException2(t)
+            CrashReporter.recordException2(t)
         }
     }
 
@@ -568,7 +568,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                     }
                 }
 
-                PreferenceStore.getInstance().putValue("join_group", false)
+                PreferenceStore.getInstance().put("join_group", false)
 
                 val u = UserCenter.getInstance().createUser(user.uid, display, loginType, avatar)
                 UserCenter.getInstance().setUser(true, u)
@@ -655,7 +655,7 @@ class LoginDialog : BottomSheetDialogFragment() {
             ToastUtils.showShortToastById(AppContext.getContext(), R.string.j)
             signing.set(false)
             if (e != null) {
-                CrashReportUtils.recordException2(e)
+                CrashReporter.recordException2(e)
             }
         }
     }

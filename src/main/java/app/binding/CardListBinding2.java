@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.bratelio.sticker.R;
 
@@ -17,7 +19,7 @@ import com.bratelio.sticker.R;
  * Binds a card list whose root is a LinearLayout. Every public field is non-null once built,
  * because bind throws first.
  */
-public final class CardListBinding2 implements Y2.a_2 {
+public final class CardListBinding2 implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -65,19 +67,19 @@ public final class CardListBinding2 implements Y2.a_2 {
     int id;
     missingId: {
       id = R.id.card_view;
-      CardView cardView = (CardView) Y2.b_2.a(rootView, id);
+      CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) Y2.b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.title_view;
-      TextView titleView = (TextView) Y2.b_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }

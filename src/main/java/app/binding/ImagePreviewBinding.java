@@ -5,6 +5,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bratelio.sticker.R;
@@ -13,7 +15,7 @@ import com.bratelio.sticker.R;
  * Binds a preview layout that is already inflated. This class has no inflate method, so callers
  * must supply the view.
  */
-public final class ImagePreviewBinding implements Y2.a_2 {
+public final class ImagePreviewBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -45,13 +47,13 @@ public final class ImagePreviewBinding implements Y2.a_2 {
     int id;
     missingId: {
       id = R.id.image_view;
-      ImageView imageView = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.photo_a;
-      SimpleDraweeView photoView = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      SimpleDraweeView photoView = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }

@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.calrolin.uikit.widget.loading.LoadingView;
@@ -19,7 +21,7 @@ import com.bratelio.sticker.R;
  * Holds the views of one inflated list panel. bind constructs it only after every required view
  * was found, so no public field is null.
  */
-public final class ListPanelBinding3 implements Y2.a_2 {
+public final class ListPanelBinding3 implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -98,43 +100,43 @@ public final class ListPanelBinding3 implements Y2.a_2 {
     int id;
     missingId: {
       id = R.id.list_loading_view;
-      LoadingView loadingView = (LoadingView) Y2.b_2.a(rootView, id);
+      LoadingView loadingView = (LoadingView) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.list_card_view;
-      MaterialCardView cardView = (MaterialCardView) Y2.b_2.a(rootView, id);
+      MaterialCardView cardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
       id = R.id.linear_a;
-      LinearLayout linearA = (LinearLayout) Y2.b_2.a(rootView, id);
+      LinearLayout linearA = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearA == null) {
         break missingId;
       }
 
       id = R.id.linear_b;
-      LinearLayout linearB = (LinearLayout) Y2.b_2.a(rootView, id);
+      LinearLayout linearB = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearB == null) {
         break missingId;
       }
 
       id = R.id.scroll_view;
-      NestedScrollView scrollView = (NestedScrollView) Y2.b_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.list_recycler_view;
-      RecyclerView recyclerView = (RecyclerView) Y2.b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.list_frame;
-      FrameLayout frameA = (FrameLayout) Y2.b_2.a(rootView, id);
+      FrameLayout frameA = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameA == null) {
         break missingId;
       }
@@ -143,7 +145,7 @@ public final class ListPanelBinding3 implements Y2.a_2 {
       FrameLayout frameB = (FrameLayout) rootView;
 
       id = R.id.linear_c;
-      LinearLayout linearC = (LinearLayout) Y2.b_2.a(rootView, id);
+      LinearLayout linearC = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearC == null) {
         break missingId;
       }

@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calrolin.uikit.widget.loading.LoadingView;
@@ -24,7 +26,7 @@ import com.bratelio.sticker.moudle.maker.photo.StyleEditText;
  * construction if any required view is absent, so every public field is non-null for the life of
  * the object.
  */
-public final class MakerPanelBinding implements Y2.a_2 {
+public final class MakerPanelBinding implements ViewBinding {
   /**
    * Kept private so callers reach the root through getRoot. The same object is also exposed as
    * frameF.
@@ -327,97 +329,97 @@ public final class MakerPanelBinding implements Y2.a_2 {
     // missing, only the earliest in this order is reported.
     missingId: {
       id = R.id.container_linear;
-      LinearLayout containerLinear = (LinearLayout) Y2.b_2.a(rootView, id);
+      LinearLayout containerLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerLinear == null) {
         break missingId;
       }
 
       id = R.id.constraint_top;
-      ConstraintLayout constraintTop = (ConstraintLayout) Y2.b_2.a(rootView, id);
+      ConstraintLayout constraintTop = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintTop == null) {
         break missingId;
       }
 
       id = R.id.image_icon;
-      ImageView imageIcon = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView imageIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageIcon == null) {
         break missingId;
       }
 
       id = R.id.frame_top;
-      FrameLayout frameTop = (FrameLayout) Y2.b_2.a(rootView, id);
+      FrameLayout frameTop = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameTop == null) {
         break missingId;
       }
 
       id = R.id.loading_view;
-      LoadingView loadingView = (LoadingView) Y2.b_2.a(rootView, id);
+      LoadingView loadingView = (LoadingView) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.frame_second;
-      FrameLayout frameSecond = (FrameLayout) Y2.b_2.a(rootView, id);
+      FrameLayout frameSecond = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameSecond == null) {
         break missingId;
       }
 
       id = R.id.card_first;
-      CardView cardFirst = (CardView) Y2.b_2.a(rootView, id);
+      CardView cardFirst = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardFirst == null) {
         break missingId;
       }
 
       id = R.id.linear_second;
-      LinearLayout linearSecond = (LinearLayout) Y2.b_2.a(rootView, id);
+      LinearLayout linearSecond = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearSecond == null) {
         break missingId;
       }
 
       id = R.id.constraint_second;
-      ConstraintLayout constraintSecond = (ConstraintLayout) Y2.b_2.a(rootView, id);
+      ConstraintLayout constraintSecond = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintSecond == null) {
         break missingId;
       }
 
       id = R.id.frame_third;
-      FrameLayout frameThird = (FrameLayout) Y2.b_2.a(rootView, id);
+      FrameLayout frameThird = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameThird == null) {
         break missingId;
       }
 
       id = R.id.image_second;
-      ImageView imageSecond = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView imageSecond = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSecond == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = (TextView) Y2.b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.subtitle_text;
-      TextView subtitleText = (TextView) Y2.b_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.label_text;
-      TextView labelText = (TextView) Y2.b_2.a(rootView, id);
+      TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
 
       id = R.id.caption_text;
-      TextView captionText = (TextView) Y2.b_2.a(rootView, id);
+      TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = R.id.card_second;
-      CardView cardSecond = (CardView) Y2.b_2.a(rootView, id);
+      CardView cardSecond = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardSecond == null) {
         break missingId;
       }
@@ -425,175 +427,175 @@ public final class MakerPanelBinding implements Y2.a_2 {
       // The dividers are kept as plain View with no cast, so their concrete type in the layout can
       // change without breaking binding.
       id = R.id.divider_a;
-      View dividerA = Y2.b_2.a(rootView, id);
+      View dividerA = ViewBindings.findChildViewById(rootView, id);
       if (dividerA == null) {
         break missingId;
       }
 
       id = R.id.divider_b;
-      View dividerB = Y2.b_2.a(rootView, id);
+      View dividerB = ViewBindings.findChildViewById(rootView, id);
       if (dividerB == null) {
         break missingId;
       }
 
       id = R.id.divider_c;
-      View dividerC = Y2.b_2.a(rootView, id);
+      View dividerC = ViewBindings.findChildViewById(rootView, id);
       if (dividerC == null) {
         break missingId;
       }
 
       id = R.id.divider_d;
-      View dividerD = Y2.b_2.a(rootView, id);
+      View dividerD = ViewBindings.findChildViewById(rootView, id);
       if (dividerD == null) {
         break missingId;
       }
 
       id = R.id.icon_a;
-      ImageView iconA = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView iconA = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconA == null) {
         break missingId;
       }
 
       id = R.id.icon_b;
-      ImageView iconB = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView iconB = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconB == null) {
         break missingId;
       }
 
       id = R.id.icon_c;
-      ImageView iconC = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView iconC = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconC == null) {
         break missingId;
       }
 
       id = R.id.icon_d;
-      ImageView iconD = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView iconD = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconD == null) {
         break missingId;
       }
 
       id = R.id.frame_a;
-      FrameLayout frameA = (FrameLayout) Y2.b_2.a(rootView, id);
+      FrameLayout frameA = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameA == null) {
         break missingId;
       }
 
       id = R.id.frame_b;
-      FrameLayout frameB = (FrameLayout) Y2.b_2.a(rootView, id);
+      FrameLayout frameB = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameB == null) {
         break missingId;
       }
 
       id = R.id.frame_c;
-      FrameLayout frameC = (FrameLayout) Y2.b_2.a(rootView, id);
+      FrameLayout frameC = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameC == null) {
         break missingId;
       }
 
       id = R.id.frame_d;
-      FrameLayout frameD = (FrameLayout) Y2.b_2.a(rootView, id);
+      FrameLayout frameD = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameD == null) {
         break missingId;
       }
 
       id = R.id.icon_e;
-      ImageView iconE = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView iconE = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconE == null) {
         break missingId;
       }
 
       id = R.id.icon_f;
-      ImageView iconF = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView iconF = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconF == null) {
         break missingId;
       }
 
       id = R.id.icon_g;
-      ImageView iconG = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView iconG = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconG == null) {
         break missingId;
       }
 
       id = R.id.icon_h;
-      ImageView iconH = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView iconH = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconH == null) {
         break missingId;
       }
 
       id = R.id.header_text;
-      TextView headerText = (TextView) Y2.b_2.a(rootView, id);
+      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = R.id.card_third;
-      CardView cardThird = (CardView) Y2.b_2.a(rootView, id);
+      CardView cardThird = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardThird == null) {
         break missingId;
       }
 
       id = R.id.icon_i;
-      ImageView iconI = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView iconI = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconI == null) {
         break missingId;
       }
 
       id = R.id.photo_a;
-      SimpleDraweeView photoA = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      SimpleDraweeView photoA = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, id);
       if (photoA == null) {
         break missingId;
       }
 
       id = R.id.photo_b;
-      SimpleDraweeView photoB = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      SimpleDraweeView photoB = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, id);
       if (photoB == null) {
         break missingId;
       }
 
       id = R.id.photo_c;
-      SimpleDraweeView photoC = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      SimpleDraweeView photoC = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, id);
       if (photoC == null) {
         break missingId;
       }
 
       id = R.id.photo_d;
-      SimpleDraweeView photoD = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      SimpleDraweeView photoD = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, id);
       if (photoD == null) {
         break missingId;
       }
 
       id = R.id.photo_e;
-      SimpleDraweeView photoE = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      SimpleDraweeView photoE = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, id);
       if (photoE == null) {
         break missingId;
       }
 
       id = R.id.frame_e;
-      FrameLayout frameE = (FrameLayout) Y2.b_2.a(rootView, id);
+      FrameLayout frameE = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameE == null) {
         break missingId;
       }
 
       id = R.id.icon_j;
-      ImageView iconJ = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView iconJ = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconJ == null) {
         break missingId;
       }
 
       id = R.id.card_fourth;
-      CardView cardFourth = (CardView) Y2.b_2.a(rootView, id);
+      CardView cardFourth = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardFourth == null) {
         break missingId;
       }
 
       id = R.id.icon_k;
-      ImageView iconK = (ImageView) Y2.b_2.a(rootView, id);
+      ImageView iconK = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconK == null) {
         break missingId;
       }
 
       id = R.id.photo_f;
-      SimpleDraweeView photoF = (SimpleDraweeView) Y2.b_2.a(rootView, id);
+      SimpleDraweeView photoF = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, id);
       if (photoF == null) {
         break missingId;
       }
@@ -602,61 +604,61 @@ public final class MakerPanelBinding implements Y2.a_2 {
       FrameLayout frameF = (FrameLayout) rootView;
 
       id = R.id.value_text;
-      TextView valueText = (TextView) Y2.b_2.a(rootView, id);
+      TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
       id = R.id.input_a;
-      StyleEditText inputA = (StyleEditText) Y2.b_2.a(rootView, id);
+      StyleEditText inputA = (StyleEditText) ViewBindings.findChildViewById(rootView, id);
       if (inputA == null) {
         break missingId;
       }
 
       id = R.id.input_b;
-      StyleEditText inputB = (StyleEditText) Y2.b_2.a(rootView, id);
+      StyleEditText inputB = (StyleEditText) ViewBindings.findChildViewById(rootView, id);
       if (inputB == null) {
         break missingId;
       }
 
       id = R.id.input_c;
-      StyleEditText inputC = (StyleEditText) Y2.b_2.a(rootView, id);
+      StyleEditText inputC = (StyleEditText) ViewBindings.findChildViewById(rootView, id);
       if (inputC == null) {
         break missingId;
       }
 
       id = R.id.input_d;
-      StyleEditText inputD = (StyleEditText) Y2.b_2.a(rootView, id);
+      StyleEditText inputD = (StyleEditText) ViewBindings.findChildViewById(rootView, id);
       if (inputD == null) {
         break missingId;
       }
 
       id = R.id.input_e;
-      StyleEditText inputE = (StyleEditText) Y2.b_2.a(rootView, id);
+      StyleEditText inputE = (StyleEditText) ViewBindings.findChildViewById(rootView, id);
       if (inputE == null) {
         break missingId;
       }
 
       id = R.id.constraint_bottom;
-      ConstraintLayout constraintBottom = (ConstraintLayout) Y2.b_2.a(rootView, id);
+      ConstraintLayout constraintBottom = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintBottom == null) {
         break missingId;
       }
 
       id = R.id.tool_view;
-      ToolDerivativeView toolView = (ToolDerivativeView) Y2.b_2.a(rootView, id);
+      ToolDerivativeView toolView = (ToolDerivativeView) ViewBindings.findChildViewById(rootView, id);
       if (toolView == null) {
         break missingId;
       }
 
       id = R.id.linear_bottom_a;
-      LinearLayout linearBottomA = (LinearLayout) Y2.b_2.a(rootView, id);
+      LinearLayout linearBottomA = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearBottomA == null) {
         break missingId;
       }
 
       id = R.id.linear_bottom_b;
-      LinearLayout linearBottomB = (LinearLayout) Y2.b_2.a(rootView, id);
+      LinearLayout linearBottomB = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearBottomB == null) {
         break missingId;
       }

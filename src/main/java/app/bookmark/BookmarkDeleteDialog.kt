@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDialogFragment
 import app.analytics2.Analytics
 import app.binding.CardDetailBinding
-import tracking.EventParams
+import events.EventParams
 
 class BookmarkDeleteDialog() : AppCompatDialogFragment() {
     companion object {

@@ -81,7 +81,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.base.AppContext
+import core.AppContext
 import app.base.ContentOpener
 import app.sticker.cloud.PackDownloader
 import app.sticker2.WhatsAppHelper

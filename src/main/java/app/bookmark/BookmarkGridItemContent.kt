@@ -2,7 +2,7 @@ package app.bookmark
 
 import E.W_2
 import Ia.StickerApi
-import Ke.EventParams
+import events.EventParams
 import L.i1_2
 import Q6.f_2
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope

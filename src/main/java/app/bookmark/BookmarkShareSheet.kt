@@ -52,7 +52,7 @@ import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
 import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.ToastUtils
-import app.base.AppContext
+import core.AppContext
 import app.ids.R
 import app.insets.LocalWindowInsets
 import app.share.ShareDialog

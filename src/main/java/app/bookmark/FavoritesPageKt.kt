@@ -54,7 +54,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.base.AppContextHolder
+import core.AppContext
 import app.collection.data.StickerManager
 import app.config2.RemoteConfigLoader
 import app.grid.rememberGridState
@@ -147,7 +147,7 @@ fun MineFavoritesDetailPage(
                 if (shareSheetState.isVisible) {
                     shareSheetState.hide()
                 }
-                ToastUtils.showToast(AppContextHolder.getContext(), "Failed to share")
+                ToastUtils.showToast(AppContext.getContext(), "Failed to share")
                 return@launch
             }
 
@@ -158,7 +158,7 @@ fun MineFavoritesDetailPage(
                 if (shareSheetState.isVisible) {
                     shareSheetState.hide()
                 }
-                ToastUtils.showToast(AppContextHolder.getContext(), "Failed to share")
+                ToastUtils.showToast(AppContext.getContext(), "Failed to share")
                 return@launch
             }
 

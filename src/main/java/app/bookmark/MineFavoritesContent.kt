@@ -5,7 +5,7 @@ import L.l0_2
 import V.v_2
 import V.x_2
 import X.b_2
-import analytics.EventParams as Params
+import events.EventParams as Params
 import app.analytics2.Analytics
 import app.bookmark2.NewPackDialog
 import app.collection.data.StickerItem

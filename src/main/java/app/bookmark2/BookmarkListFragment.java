@@ -10,10 +10,10 @@ import I8.GooglePlayHelper;
 
 import Ia.BookmarkApi;
 
-import Ke.EventParamsBuilder;
+import events.EventParamsBuilder;
 
-import Qe.EventBus;
-import Qe.MsgEvent;
+import app.event.EventBus;
+import app.event.MsgEvent;
 import Qe.NoOpSubscriber;
 
 import Ya.FeedItem;
@@ -41,8 +41,7 @@ import com.bratelio.sticker.moudle.main.config.Tab;
 import com.bratelio.sticker.pojo.OnlineBookmark;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import ads.manager.AdManager;
 
 import app.ads2.AdConfig2;
@@ -62,7 +61,7 @@ import app.sticker.item.SelectableTab;
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
 
-import z8.Logger2;
+import log.Logger2;
 
 /**
  * Tab listing online bookmarks. Loads go through BookmarkApi, and every result is posted through
@@ -92,7 +91,7 @@ public class BookmarkListFragment extends SelectableTab {
         refreshLayout = view.findViewById(R.id.refresh_layout);
         recyclerView = view.findViewById(R.id.list);
         refreshLayout.setOnRefreshListener(this::onPullRefresh);
-        ViewUtils.setRefreshColors(refreshLayout);
+        ActivityUtils.setRefreshColors(refreshLayout);
         adapter = new ClickGuard(getLayoutInflater(), itemClickListener);
         adapter.setFeedCallback(new FeedViewHolder.FeedCallback() {
             @Override

@@ -17,8 +17,7 @@ import com.bratelio.sticker.pojo.OnlineBookmarkSticker;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.ImageLoadUtils;
 import com.bratelio.sticker.utils.NumberFormatter;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -115,13 +114,13 @@ public class BookmarkViewHolder extends BaseItemViewHolder {
 
         // The row and the author link both open the same item, and rapid repeat taps are dropped.
         container.setOnClickListener(view -> {
-            if (ViewUtils.isFastClick(view)) {
+            if (ActivityUtils.isFastClick(view)) {
                 return;
             }
             callback.onItemClick(res);
         });
         authorLink.setOnClickListener(view -> {
-            if (ViewUtils.isFastClick(view)) {
+            if (ActivityUtils.isFastClick(view)) {
                 return;
             }
             callback.onItemClick(res);

@@ -10,7 +10,7 @@ import app.deeplink.DeepLinkService;
 
 import app.cache.CacheManager;
 
-import app.core.AppContext;
+import core.AppContext;
 
 import tenor.RalmeLorApi;
 

@@ -149,7 +149,7 @@ public class PackConfigImpl implements AppConfig {
     @Override
     public void clearUserInfo() {
         // Clears by saving an empty string under the key rather than removing it.
-        PreferenceStore.getInstance().save("user_info", "");
+        PreferenceStore.getInstance().put("user_info", "");
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.bratelio.sticker.moudle.main.config.MainTab
 import com.bratelio.sticker.moudle.main.config.MainTabJsonAdapter
 import com.bratelio.sticker.moudle.main.config.StickerGroupSection
 import com.bratelio.sticker.moudle.main.config.Tab
-import com.bratelio.sticker.utils.CollectionUtil
+import com.bratelio.sticker.utils.CollectionUtils
 import log.Logger2
 
 /**
@@ -163,7 +163,7 @@ object TabConfig {
                 BookmarkListFragment().also { f ->
                     f.setTab(it)
                 }
-            } else if (!CollectionUtil.isEmptyCollection(it.children)) {
+            } else if (!CollectionUtils.isEmptyCollection(it.children)) {
                 PackMixListFragment().also { f ->
                     f.setTab(it)
                 }
@@ -223,7 +223,7 @@ object TabConfig {
                 OnlineStickerListFragment().also { f -> f.setTab(it) }
             } else if (it.key == "bookmark") {
                 BookmarkListFragment().also { f -> f.setTab(it) }
-            } else if (!CollectionUtil.isEmptyCollection(it.children)) {
+            } else if (!CollectionUtils.isEmptyCollection(it.children)) {
                 MixListFragment().also { f -> f.setTab(it) }
             } else null
         } ?: emptyList()

@@ -14,7 +14,7 @@ import app.analytics2.Analytics
 import app.sticker2.PackInstallChecker
 import app.theme.scaffold
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import common.AppContext
+import core.AppContext
 import log.Logger2
 
 /**

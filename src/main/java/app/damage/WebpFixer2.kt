@@ -2,7 +2,7 @@ package app.damage
 
 import app.analytics2.Analytics
 import app.flavor.FlavorFlags
-import app.log.Logger2
+import log.Logger2
 import com.bratelio.sticker.utils.FileUtils
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream

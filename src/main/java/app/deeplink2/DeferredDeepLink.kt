@@ -6,8 +6,8 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.text.TextUtils
 import app.analytics2.Analytics
-import app.context.AppContext
-import app.event.EventParams
+import core.AppContext
+import events.EventParams
 import app.storage.PreferenceStore
 import superman.SuperManConfig
 import com.facebook.applinks.AppLinkData

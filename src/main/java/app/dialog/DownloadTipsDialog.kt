@@ -6,13 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.analytics2.Analytics
-import binding.InfoRowBinding
+import app.binding.InfoRowBinding2
 import app.dialog2.BaseDialog
-import extensions.dpToPx
+import app.extensions.dpToPx
 
 class DownloadTipsDialog(context: Context, themeResId: Int) : BaseDialog(context, themeResId) {
 
-    private lateinit var binding: InfoRowBinding
+    private lateinit var binding: InfoRowBinding2
     private var onStillClick: (() -> Unit)? = null
 
     init {
@@ -52,7 +52,7 @@ class DownloadTipsDialog(context: Context, themeResId: Int) : BaseDialog(context
     override fun initView() {
         setupWindow()
 
-        binding = InfoRowBinding.bind(LayoutInflater.from(context).inflate(R.layout.common_download_tips_too_much_dialog_content, null))
+        binding = InfoRowBinding2.bind(LayoutInflater.from(context).inflate(R.layout.common_download_tips_too_much_dialog_content, null))
         this.contentView = binding.root
 
         binding.divider.setOnClickListener { onButtonClick(it) }

@@ -10,8 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.calrolin.common.utils.ThreadUtils;
 import com.bratelio.sticker.R;
-import com.bratelio.sticker.utils.StatusBarUtils;
-
+import com.bratelio.sticker.utils.DisplayUtils;
 import java.util.LinkedHashMap;
 
 import log.Logger;
@@ -59,7 +58,7 @@ public class BaseDialogFragment extends DialogFragment {
         if (dialog != null) {
             if (this.fullScreen) {
                 // Colour 0 is fully transparent in Android ARGB ints.
-                StatusBarUtils.setStatusBarBackground(dialog.getWindow(), 0);
+                DisplayUtils.setStatusBarBackground(dialog.getWindow(), 0);
             }
         } else {
             setShowsDialog(false);

@@ -133,7 +133,7 @@ public class RateDialogFragment extends DialogFragment {
             public void onRate(boolean toGooglePlay) {
                 Analytics.logEvent("Rate_OK");
                 // 7 * 86400000 = 604800000, seven days in milliseconds.
-                PreferenceStore.getInstance().put("app_rated", 7 * 86400000, Boolean.TRUE);
+                PreferenceStore.getInstance().putWithExpiry("app_rated", 7 * 86400000, Boolean.TRUE);
                 // Ratings below five go to the group join dialog instead of the store.
                 if (!toGooglePlay) {
                     Analytics.logEvent("Rate_OK_WA");
@@ -151,7 +151,7 @@ public class RateDialogFragment extends DialogFragment {
         dialog.show(activity.getSupportFragmentManager(), "grade");
         // Recorded after showing, so later calls without force skip the dialog; 86400000 is one
         // day in milliseconds.
-        PreferenceStore.getInstance().put("rate_dlg_showed", 86400000, Boolean.TRUE);
+        PreferenceStore.getInstance().putWithExpiry("rate_dlg_showed", 86400000, Boolean.TRUE);
     }
 
     private void animateStars(final List<View> list) {

@@ -2,7 +2,7 @@ package app.diversion
 
 import android.content.Context
 import android.text.TextUtils
-import app.context.AppContext
+import core.AppContext
 import com.calrolin.derivative.webview.WebViewActivity
 import com.calrolin.libs.recovery.R
 import java.util.Locale

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.text.TextUtils
-import app.context.AppContext
+import core.AppContext
 import app.storage.PreferenceStore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.calrolin.common.utils.RandomUtils

@@ -1,7 +1,7 @@
 package app.diversion;
 
-import app.core.AppContext;
-import app.log.Logger2;
+import core.AppContext;
+import log.Logger2;
 import app.strings.Strings;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 package app.emoji
 
-import app.core.AppContext
+import core.AppContext
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater

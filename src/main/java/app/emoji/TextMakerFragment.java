@@ -41,13 +41,11 @@ import com.bratelio.sticker.utils.BitmapUtils;
 import com.bratelio.sticker.utils.FileUtils;
 import com.bratelio.sticker.utils.ImageLoadUtils;
 import com.bratelio.sticker.utils.KeyboardUtils;
-import com.bratelio.sticker.utils.StatusBarUtils;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.ToastUtils;
 import com.bratelio.sticker.utils.UuidUtils;
 import com.bratelio.sticker.utils.UriUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import app.ads2.AdConfig2;
 import app.ads2.AdRenderer;
 import app.analytics2.Analytics;
@@ -60,7 +58,7 @@ import ads.model.AdInfo;
 import ads.model.AdWrapper;
 import ads2.AdLoadException;
 import adlistener.AdListener2;
-import logging.Logger2;
+import log.Logger2;
 import core.AppContext;
 import events.EventParams;
 import media.FileUris;
@@ -406,7 +404,7 @@ public class TextMakerFragment extends BaseFragment {
     }
 
     private void onNextClicked(View root, View v) {
-        if (ViewUtils.isFastClick(root)) {
+        if (ActivityUtils.isFastClick(root)) {
             return;
         }
         Analytics.logEvent("Text_NextBtn_Click");
@@ -414,7 +412,7 @@ public class TextMakerFragment extends BaseFragment {
     }
 
     private void onRingClicked(View root, View v) {
-        if (ViewUtils.isFastClick(root)) {
+        if (ActivityUtils.isFastClick(root)) {
             return;
         }
         Analytics.logEvent("Text_Ring_Click");
@@ -494,7 +492,7 @@ public class TextMakerFragment extends BaseFragment {
 
     private void exitEditor() {
         // 生命周期检查
-        if (ViewUtils.isActivityGone(getActivity())) {
+        if (ActivityUtils.isActivityGone(getActivity())) {
             return;
         }
 
@@ -516,7 +514,7 @@ public class TextMakerFragment extends BaseFragment {
         int startX = location[0];
         // getLocationOnScreen includes the status bar, so its height is subtracted to place the
         // card with setY.
-        int startY = location[1] - StatusBarUtils.getStatusBarHeight(requireContext());
+        int startY = location[1] - com.bratelio.sticker.utils.DisplayUtils.getStatusBarHeight(requireContext());
 
         if (sourceCtv != null) {
             animationText.setVisibility(View.VISIBLE);
@@ -544,7 +542,7 @@ public class TextMakerFragment extends BaseFragment {
         previewImage.getLocationOnScreen(targetLocation);
 
         int targetX = targetLocation[0];
-        int targetY = targetLocation[1] - StatusBarUtils.getStatusBarHeight(requireContext());
+        int targetY = targetLocation[1] - com.bratelio.sticker.utils.DisplayUtils.getStatusBarHeight(requireContext());
 
         // 设置动画
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
@@ -702,7 +700,7 @@ public class TextMakerFragment extends BaseFragment {
                     savedFileName = fileName;
                     // The metadata is already stored, so stopping here still keeps the sticker and
                     // only skips the preview update.
-                    if (isDetached() || ViewUtils.isActivityGone(getContext())) {
+                    if (isDetached() || ActivityUtils.isActivityGone(getContext())) {
                         return;
                     }
                     setPreviewImage(fileName);

@@ -5,7 +5,9 @@ import com.calrolin.common.utils.ThreadUtils;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import if_.c_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * EventBus - 事件总线
@@ -16,7 +18,7 @@ public class EventBus {
     private static volatile EventBus instance;
     
     /** 主事件流（线程安全） */
-    private final Af.c_2 bus = Af.a_2.E().C();
+    private final Subject<Object> bus = PublishSubject.create().toSerialized();
     
     /** Sticky 事件缓存 */
     private final Map<Class<?>, Object> stickyEvents = new ConcurrentHashMap<>();
@@ -41,7 +43,7 @@ public class EventBus {
      * 发布事件（普通事件）
      */
     public void post(Object event) {
-        bus.b(event);
+        bus.onNext(event);
     }
     
     /**
@@ -79,30 +81,30 @@ public class EventBus {
     /**
      * 订阅事件（普通事件）
      */
-    public c_2 observe(Class eventType) {
-        return bus.t(eventType);
+    public <T> Observable<T> observe(Class<T> eventType) {
+        return bus.ofType(eventType);
     }
     
     /**
      * 订阅事件（包括 sticky 历史事件）
      */
-    public c_2 observeSticky(final Class eventType) {
-        c_2 stream;
+    public <T> Observable<T> observeSticky(final Class<T> eventType) {
+        Observable<T> stream;
         synchronized (stickyEvents) {
             // Lookup and subscription share the lock with postSticky. The lookup uses the exact
             // class given, so a sticky stored under a subclass is not found.
-            stream = bus.t(eventType);
+            stream = bus.ofType(eventType);
             // 获取当前的 sticky 事件
             Object stickyEvent = stickyEvents.get(eventType);
             if (stickyEvent != null) {
                 // 将 sticky 事件与普通事件流合并
-                stream = stream.q(c_2.n(eventType.cast(stickyEvent)));
+                stream = stream.mergeWith(Observable.just(eventType.cast(stickyEvent)));
             }
         }
         return stream;
     }
     
     private void postInternal(Object event) {
-        bus.b(event);
+        bus.onNext(event);
     }
 }

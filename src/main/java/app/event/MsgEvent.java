@@ -1,6 +1,6 @@
 package app.event;
 
-import app.core.Event;
+import event.Event;
 
 /**
  * 消息事件

@@ -1,25 +1,24 @@
 package app.event;
 
-import if_.g_2;
-
-import lf.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 简化的 Observer 基类（空实现）
  */
-public abstract class NoOpSubscriber implements g_2 {
+public abstract class NoOpSubscriber<T> implements Observer<T> {
     
     /**
      * All four callbacks ignore their input, including onError; subclasses override only what they
      * need.
      */
     @Override
-    public void a(b_2 d) {
+    public void onSubscribe(Disposable d) {
         // 空实现
     }
     
     @Override
-    public void b(Object t) {
+    public void onNext(T t) {
         // 空实现
     }
     

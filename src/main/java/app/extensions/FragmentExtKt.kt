@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import app.event.MsgEvent
 import app.fragment.FragmentLauncher
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ fun Fragment.runIfAdded(
 
     // All three conditions must hold. Otherwise the action is silently dropped and nothing reports
     // it.
-    if (ViewUtils.isActivityGone(activity) || view == null || !isAdded) {
+    if (ActivityUtils.isActivityGone(activity) || view == null || !isAdded) {
         return
     }
     action?.invoke()

@@ -6,5 +6,5 @@ import app.storage.PreferenceStore
 fun PreferenceStore.putList(key: String, list: List<Any?>) {
     val os: Array<Any?> = list.toTypedArray() // Mảng Object
     // The spread passes each element as its own vararg entry, not the list as a single argument.
-    this@putList.a(key, *os) // ✅ Truyền mảng vào vararg
+    this@putList.putArray(key, *os) // ✅ Truyền mảng vào vararg
 }

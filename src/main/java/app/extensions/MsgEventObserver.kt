@@ -6,8 +6,8 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.event.EventBus
 import app.event.MsgEvent
 import app.event.NoOpSubscriber
-import lf.a_2
-import lf.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Lifecycle observer that forwards every [MsgEvent] published on [EventBus] to [callback],
@@ -17,18 +17,18 @@ class MsgEventObserver(
     private val callback: (MsgEvent?) -> Unit
 ) : LifecycleObserver {
 
-    private var subscription: a_2? = null
+    private var subscription: CompositeDisposable? = null
 
     private fun subscribe() {
         // Clears any earlier subscription first, so a repeated ON_CREATE never leaves two live
         // subscriptions.
         unsubscribe()
-        subscription = a_2()
+        subscription = CompositeDisposable()
         EventBus.getInstance().observe(MsgEvent::class.java)
             .subscribe(object : NoOpSubscriber<MsgEvent>() {
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                     // If subscription was already cleared, d is not kept here.
-                    subscription?.b(d)
+                    subscription?.add(d)
                 }
 
                 override fun onNext(msgEvent: MsgEvent) {
@@ -39,8 +39,8 @@ class MsgEventObserver(
 
     private fun unsubscribe() {
         subscription?.let {
-            if (!it.d()) {
-                it.e()
+            if (!it.isDisposed) {
+                it.clear()
                 it.dispose()
             }
             // Reset even when d() was true, so the next subscribe starts from a fresh instance.

@@ -11,7 +11,7 @@ fun String.toCompactNumber(): String {
            return (String.format("%.1f", num / 1000) + "K")
         }
     } catch (e: Exception) {
-        Logger2.f("NumToK", e)
+        Logger2.e("NumToK", e)
     }
     return this
 }

@@ -8,8 +8,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.calrolin.common.utils.DisplayUtils
-import com.bratelio.sticker.utils.ViewUtils
-
+import com.bratelio.sticker.utils.ActivityUtils
 /**
  * With null, the default, the theme's selectable ripple is applied instead of a drawable.
  */
@@ -106,12 +105,12 @@ fun View.fadeIn(duration: Long = 300, onEnd: (() -> Unit)? = null) {
 /**
  * Convert dp (Float) to pixel (Int) for current device
  */
-fun dpToPx(dp: Float): Int = DisplayUtils.e(dp)
+fun dpToPx(dp: Float): Int = DisplayUtils.dpToPx(dp)
 
 /**
  * Convert dp (Int) to pixel (Int) for current device
  */
-fun dpToPx(dp: Int): Int = DisplayUtils.e(dp.toFloat())
+fun dpToPx(dp: Int): Int = DisplayUtils.dpToPx(dp.toFloat())
 
 var View.isInvisible: Boolean
     get() = visibility == View.INVISIBLE
@@ -128,10 +127,10 @@ var View.isGone: Boolean
     }
 
 val View.isDisplayed: Boolean
-    get() = ViewUtils.isFastClick(this)
+    get() = ActivityUtils.isFastClick(this)
 
 /**
  * Goes through the Int result, so the value is already whole pixels and any fraction is lost
  * before widening to Float.
  */
-fun dpToPxFloat(dp: Float): Float = DisplayUtils.e(dp).toFloat()
+fun dpToPxFloat(dp: Float): Float = DisplayUtils.dpToPx(dp).toFloat()

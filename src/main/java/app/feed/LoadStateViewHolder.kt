@@ -8,7 +8,7 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.binding.LoadStateFooterBinding
-import common.AppContext
+import core.AppContext
 
 class LoadStateViewHolder(parent: ViewGroup, retry: () -> Unit) :
     RecyclerView.ViewHolder(

@@ -15,8 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.bratelio.sticker.R;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.util.List;
 
 import log.Logger2;
@@ -93,7 +92,7 @@ public class AnimTemplateAdapter extends RecyclerView.Adapter {
             // Set again on each bind so a recycled holder reports the item it now shows.
             itemView.setOnClickListener(view -> {
                 // A null listener or a repeated fast tap does nothing.
-                if(listener != null && !ViewUtils.isFastClick(view)) {
+                if(listener != null && !ActivityUtils.isFastClick(view)) {
                     listener.onAnimClick(url);
                 }
             });

@@ -20,7 +20,7 @@ public abstract class LanroNoFeedHelper {
      * The click flag expires after one day, after which the join entry can show again.
      */
     public static void markJoinClicked() {
-        PreferenceStore.getInstance().putBooleanWithExpiry("wa_group_join_is_clicked", TimeUnit.DAYS.toMillis(1L), Boolean.TRUE);
+        PreferenceStore.getInstance().putWithExpiry("wa_group_join_is_clicked", TimeUnit.DAYS.toMillis(1L), Boolean.TRUE);
     }
 
     public static boolean shouldShowJoinGroup() {
@@ -49,7 +49,7 @@ public abstract class LanroNoFeedHelper {
      * Returns true if list already has one or one was inserted.
      */
     public static boolean insertPlaceholder(String tab, List listAll, List list, int i, int spanCount) {
-        Logger2.works("Feed.WA.Group", "insertFeed: " + tab + " -> srcList: " + listAll.size() + " -> newList:" + list.size() + " -> index:" + i + " -> spanCount:" + spanCount);
+        Logger2.d("Feed.WA.Group", "insertFeed: " + tab + " -> srcList: " + listAll.size() + " -> newList:" + list.size() + " -> index:" + i + " -> spanCount:" + spanCount);
         if (!TextUtils.equals(tab, "new")) {
             return false;
         }

@@ -37,7 +37,7 @@ import notification.NotificationHelper;
 
 import tenor.UserApi;
 
-import globals.AppContext;
+import core.AppContext;
 
 import android.app.Activity;
 import android.app.Application;
@@ -93,7 +93,7 @@ public class AppLifecycleObserver implements LifecycleObserver,
     /**
      * Null before initRxSubscriptions and after disposeRxSubscription.
      */
-    private rx.CompositeDisposable disposable;
+    private io.reactivex.disposables.CompositeDisposable disposable;
 
     // 收到 900/901 消息事件时设置，下次 onStart 时跳过开屏广告并清除
     private AtomicBoolean openAdPending = new AtomicBoolean(false);
@@ -181,12 +181,12 @@ public class AppLifecycleObserver implements LifecycleObserver,
         // Dropping the old container first keeps a repeated ON_CREATE from leaving two live
         // subscriptions.
         disposeRxSubscription();
-        disposable = new rx.CompositeDisposable();
+        disposable = new io.reactivex.disposables.CompositeDisposable();
 
         EventBus.getInstance().observe(MsgEvent.class).subscribe(new NoOpSubscriber() {
 
             @Override
-            public void onSubscribe(rx.Disposable d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // Reads the field at subscribe time, so the subscription joins the container
                 // created just above.
                 disposable.add(d);
@@ -417,7 +417,7 @@ public class AppLifecycleObserver implements LifecycleObserver,
         }
 
         // 应用退到后台时延迟上报
-        ItemReporter.scheduleFlushDelayed(ItemConfig.getDefault().getToBackgroundApiSendDelayTime());
+        ItemReporter.scheduleFlushDelayed(ItemConfig.load().getToBackgroundApiSendDelayTime());
 
         SessionManager.markActive();
 

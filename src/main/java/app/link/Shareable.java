@@ -1,6 +1,6 @@
 package app.link;
 
-import app.core.AppContext;
+import core.AppContext;
 
 import com.bratelio.sticker.utils.PackageUtils;
 

@@ -1,7 +1,7 @@
 package app.loadstate
 
 import app.adapter.BaseListAdapter
-import app.core.AppContext
+import core.AppContext
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas

@@ -30,7 +30,7 @@ import com.bratelio.sticker.moudle.maker.photo.StyleEditText
 import com.bratelio.sticker.utils.ItemSpacingFactory
 import com.bratelio.sticker.utils.KeyboardUtils
 import core.AppContext
-import ui.BaseFragment
+import base.BaseFragment
 import F2.v_2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

@@ -6,7 +6,7 @@ import app.mine.loader.LocalPackRepository
 import app.sticker2.LocalStickerHelper
 import com.bratelio.sticker.pack.update.model.LocalStickerEntity
 import com.bratelio.sticker.utils.BitmapUtils
-import app.context.AppContext
+import core.AppContext
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

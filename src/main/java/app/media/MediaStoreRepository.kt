@@ -8,7 +8,7 @@ import android.provider.MediaStore
 import com.bratelio.sticker.utils.BitmapUtils
 import app.gallery.GalleryItem
 import app.mediafile.MediaFile
-import app.context.AppContext
+import core.AppContext
 import java.io.File
 
 internal class MediaStoreRepository {

@@ -20,9 +20,9 @@ import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import app.binding.TabPagerBinding
 import app.config2.RemoteConfigLoader
-import extensions.dpToPx
+import app.extensions.dpToPx
 import app.trending.TenorTrendingFragment
-import ui.ViewUtils
+import android.transition.TransitionManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -171,7 +171,7 @@ class GalleryContentFragment : BottomSheetDialogFragment() {
             adLoader.state.collect { state ->
                 if (state is AdState.Loaded) {
                     val adContainer = binding?.errorContainer
-                    binding?.root?.let { ViewUtils.beginTransition(it) }
+                    binding?.root?.let { TransitionManager.beginDelayedTransition(it) }
                     binding?.pageContainer?.visibility = View.GONE
                     binding?.errorContainer?.visibility = View.VISIBLE
                     val wrappedAd = state.adWrapper

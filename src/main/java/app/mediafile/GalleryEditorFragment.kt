@@ -9,7 +9,7 @@ import app.config2.ExperimentFlag
 import app.config2.RemoteConfigLoader
 import app.event.EventBus
 import app.event.MsgEvent
-import extensions.isLocalStickerUri
+import app.extensions.isLocalStickerUri
 import app.permission.PermissionRequester
 import app.permission.PermissionResult
 import app.permission.PermissionType
@@ -18,7 +18,7 @@ import app.sticker2.PermissionChecker
 import app.tools.ToolsAdMaker
 import webp.WebpChecker
 import core.AppContext
-import ui.BaseFragment
+import base.BaseFragment
 import android.Manifest
 import android.app.Activity
 import android.content.Context

@@ -10,7 +10,7 @@ import com.bratelio.sticker.R
 import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.ToastUtils
 import app.binding.CardImageBinding
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 
 class PhotoAdapter(private val fragment: AdPlacement) :
     PagingDataAdapter<MediaFile, RecyclerView.ViewHolder>(MediaFileDiffCallback()) {

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.calrolin.common.utils.ThreadUtils
 import com.yalantis.ucrop.UCrop
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import core.AppContext
 import app.event.EventBus
 import app.event.MsgEvent
@@ -116,7 +116,7 @@ class PhotoChooser(
             return
         }
         // If the activity is gone, nothing is delivered and the callback stays set.
-        if (ViewUtils.isActivityGone(activityGetter())) return
+        if (ActivityUtils.isActivityGone(activityGetter())) return
         val intent = Intent().apply { data = uri }
         // Picker results are routed through request code 10001 so the SDK 33+ picker shares the
         // crop or no-crop path of the ACTION_PICK flow.

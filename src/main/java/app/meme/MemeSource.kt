@@ -9,7 +9,7 @@ import com.calrolin.common.data.ModelParser
 import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.moudle.maker.StickerTemplate
 import com.bratelio.sticker.pojo.OnlineSticker
-import com.bratelio.sticker.utils.CollectionUtil
+import com.bratelio.sticker.utils.CollectionUtils
 import com.bratelio.sticker.utils.StringUtils
 import log.Logger2
 import superman.SuperManConfig
@@ -127,7 +127,7 @@ class MemeSource(private val memeViewModel: MemeViewModel) : PagingSource<PageKe
                 list.add(MemeItem(sticker, "", material, null, null))
             }
         }
-        CollectionUtil.removeNulls(list)
+        CollectionUtils.removeNulls(list)
         return list
     }
 }

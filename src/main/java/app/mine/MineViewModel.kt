@@ -7,7 +7,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingSource
 import androidx.paging.cachedIn
-import app.context.AppContext
+import core.AppContext
 import app.sticker2.LocalStickerHelper
 import app.storage.PreferenceStore
 import app.ui.minepacks.MineDownloadPackPagingSource
@@ -138,7 +138,7 @@ class MineViewModel : ViewModel() {
         viewModelScope.launch {
             val stickers = withContext(Dispatchers.IO) {
 
-                val downloadMap = PreferenceStore.getInstance().getArray("OnlineStickersDownloaded")
+                val downloadMap = PreferenceStore.getInstance().getStringArray("OnlineStickersDownloaded")
                 val localId = downloadMap.toMutableList()
                 downloadedIds.addAll(localId)
                 //本地下载的表情

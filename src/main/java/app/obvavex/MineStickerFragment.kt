@@ -81,14 +81,14 @@ class MineStickerFragment : Fragment() {
                             0
                         )
                     }
-                    Logger2.a(TAG, "onTabSelected: MineStickers $resumeCount")
+                    Logger2.d(TAG, "onTabSelected: MineStickers $resumeCount")
                     // This skips the selection made during setup, before the first onResume, so it
                     // is not counted as a click.
                     if (resumeCount != 0) {
-                        Analytics.c("MineStickers_Tab_Click", hashMapOf("portal" to ((tab.tag as? String) ?: "")))
+                        Analytics.logEvent("MineStickers_Tab_Click", hashMapOf("portal" to ((tab.tag as? String) ?: "")))
                     }
                 }
-                Logger2.a(TAG, "onTabSelected tab = ${tab?.text}")
+                Logger2.d(TAG, "onTabSelected tab = ${tab?.text}")
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -105,7 +105,7 @@ class MineStickerFragment : Fragment() {
                     }
                 }
 
-                Logger2.a(TAG, "onTabUnselected tab = ${tab?.text}")
+                Logger2.d(TAG, "onTabUnselected tab = ${tab?.text}")
             }
 
             override fun onTabReselected(tab: TabLayout.Tab?) {

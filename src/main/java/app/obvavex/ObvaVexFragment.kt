@@ -12,8 +12,8 @@ import app.action.MoreMenuBottomSheetDialog
 import app.action.PackAction
 import app.action.UnlockTipDialog
 import app.analytics2.Analytics
-import app.base.AppContext
-import app.base.BaseFragment
+import core.AppContext
+import base.BaseFragment
 import app.base.ContentOpener
 import app.base.LoginCallback
 import app.binding.RefreshListBinding2

@@ -1,6 +1,6 @@
 package app.pack;
 
-import app.core.AppContext;
+import core.AppContext;
 
 import app.config2.RemoteConfigLoader;
 

@@ -6,7 +6,7 @@ import androidx.work.f_2
 import androidx.work.multiprocess.RemoteWorkerService
 import androidx.work.o_2
 import androidx.work.v_2
-import app.context.AppContext
+import core.AppContext
 import com.bratelio.sticker.priviza.PriviZaWorker
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay

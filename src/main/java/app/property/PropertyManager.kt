@@ -1,7 +1,7 @@
 package app.property
 
 import android.text.TextUtils
-import app.context.AppContext
+import core.AppContext
 import app.storage.PreferenceStore
 import com.google.firebase.analytics.FirebaseAnalytics
 import log.Logger2
@@ -18,13 +18,13 @@ object PropertyManager {
      */
     init {
         //在获取第一次运行时间
-        if (PreferenceStore.getDefault().getLong(keyFor(KEY_FIRST_RUNTIME)) == 0L) {
-            PreferenceStore.getDefault().putLong(keyFor(KEY_FIRST_RUNTIME), System.currentTimeMillis())
+        if (PreferenceStore.getInstance().getLong(keyFor(KEY_FIRST_RUNTIME)) == 0L) {
+            PreferenceStore.getInstance().putLong(keyFor(KEY_FIRST_RUNTIME), System.currentTimeMillis())
         }
     }
 
     fun getFirstRuntime(): Long {
-        return PreferenceStore.getDefault().getLong(keyFor(KEY_FIRST_RUNTIME))
+        return PreferenceStore.getInstance().getLong(keyFor(KEY_FIRST_RUNTIME))
     }
 
     fun keyFor(key: String): String {

@@ -23,7 +23,7 @@ import androidx.core.graphics.drawable.IconCompat
 import app.analytics2.Analytics
 import app.base.DeepLinkRouter
 import app.config2.RemoteConfigLoader
-import app.core.AppContext
+import core.AppContext
 import app.image.BitmapCallback
 import app.sticker.cloud.GlobalSettingsHelper
 import app.storage.PreferenceStore

@@ -14,10 +14,10 @@ import com.google.android.gms.ads.internal.util.j_2
 import com.calrolin.common.utils.RandomUtils
 import com.bratelio.sticker.moudle.message.bean.UserMsgPushBean
 import com.bratelio.sticker.moudle.message.function.UserNotificationHandlerActivity
-import com.bratelio.sticker.utils.ImageLoader
+import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.StringUtils
 import core.AppContext
-import imageload.BitmapCallback
+import app.image.BitmapCallback
 
 abstract class PushNotifier {
 
@@ -99,13 +99,13 @@ abstract class PushNotifier {
                 showDefaultNotification(bean)
                 return
             }
-            ImageLoader.prefetchImage(bean.cover, object : BitmapCallback {
-                override fun onBitmapLoaded(bitmap: Bitmap) {
+            ImageLoadUtils.prefetchImage(bean.cover, object : BitmapCallback {
+                override fun onLoaded(bitmap: Bitmap) {
                     createChannel()
                     showNotification(bean, bitmap)
                 }
 
-                override fun onLoadFailed() {
+                override fun onError() {
                     showDefaultNotification(bean)
                 }
             })

@@ -25,7 +25,7 @@ abstract class UserMessageHelper {
             // list, so adding gives a one-element list.
             val list = loadMessages(messageBean.id)
             list.add(messageBean)
-            PreferenceStore.defaultStore().put(messageBean.id, Gson().toJson(list))
+            PreferenceStore.getInstance().put(messageBean.id, Gson().toJson(list))
             saveId(messageBean.id)
             Logger2.info("UesrNoti", "save after = " + Gson().toJson(loadAll()))
             Logger2.info("UesrNoti", "save push id = " + messageBean.id)
@@ -59,20 +59,20 @@ abstract class UserMessageHelper {
         fun containsId(pushId: String): Boolean = loadIds().contains(pushId)
 
         @JvmStatic
-        fun isPushEnabled(): Boolean = PreferenceStore.defaultStore().getBoolean(KEY_PUSH_SWITCH, true)
+        fun isPushEnabled(): Boolean = PreferenceStore.getInstance().getBoolean(KEY_PUSH_SWITCH, true)
 
         @JvmStatic
         fun setPushEnabled(enabled: Boolean) {
-            PreferenceStore.defaultStore().put(KEY_PUSH_SWITCH, enabled)
+            PreferenceStore.getInstance().put(KEY_PUSH_SWITCH, enabled)
         }
 
         private fun loadIds(): MutableList<String> {
-            val json = PreferenceStore.defaultStore().getString(KEY_MSG_IDS)
+            val json = PreferenceStore.getInstance().getString(KEY_MSG_IDS)
             Logger2.info("UesrNoti", "ids : $json")
             // A missing or empty index is persisted as an empty list, so later reads find a value.
             return if (StringUtils.isEmpty(json)) {
                 val ids: MutableList<String> = mutableListOf()
-                PreferenceStore.defaultStore().put(KEY_MSG_IDS, ids)
+                PreferenceStore.getInstance().put(KEY_MSG_IDS, ids)
                 ids
             } else {
                 ModelParser.createModels(json, String::class.java)
@@ -83,10 +83,10 @@ abstract class UserMessageHelper {
             // An id that is not in the index gets its stored list overwritten with an empty one,
             // so this read can also write.
             if (!loadIds().contains(id)) {
-                PreferenceStore.defaultStore().put(id, Gson().toJson(mutableListOf<UserMsgPushBean>()))
+                PreferenceStore.getInstance().put(id, Gson().toJson(mutableListOf<UserMsgPushBean>()))
             }
             return ModelParser.createModels(
-                PreferenceStore.defaultStore().getString(id), UserMsgPushBean::class.java,
+                PreferenceStore.getInstance().getString(id), UserMsgPushBean::class.java,
             )
         }
 
@@ -98,7 +98,7 @@ abstract class UserMessageHelper {
                 return
             }
             ids.add(id)
-            PreferenceStore.defaultStore().put(KEY_MSG_IDS, Gson().toJson(ids))
+            PreferenceStore.getInstance().put(KEY_MSG_IDS, Gson().toJson(ids))
         }
     }
 }

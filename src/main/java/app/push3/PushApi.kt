@@ -10,7 +10,7 @@ import com.calrolin.uc.UserManager
 import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.http.HttpCallback
 import com.bratelio.sticker.http.Result
-import context.AppContext
+import core.AppContext
 import dialog.AvatarWayDialogFragment
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope

@@ -23,14 +23,14 @@ import app.ads2.AdRenderer
 import app.base.BaseDialogFragment
 import app.binding.LoadingStateBinding
 import app.config2.RemoteConfigLoader
-import app.core.AppContext
+import core.AppContext
 import app.dialog2.ProgressDialog2
 import app.extensions.dpToPx
 import app.extensions.isDisplayed
 import app.extensions.launchInViewLifecycle
 import app.reward.RewardRecordStore
 import app.reward.RewardTracker
-import app.view.ViewUtils
+import android.transition.TransitionManager
 import com.google.android.material.R
 import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.pojo.OnlineStickerPack
@@ -393,7 +393,7 @@ class QuadaTixDialog : BaseDialogFragment() {
         // A remote count of -1 turns the reward feature off.
         if (rcSlotCount == -1 || isRewardComplete()) {
             Logger2.debug(TAG, "reward 已经获取整包")
-            ViewUtils.beginDelayedTransition(binding.root)
+            TransitionManager.beginDelayedTransition(binding.root)
             binding.reward.visibility = View.GONE
             return
         }
@@ -403,7 +403,7 @@ class QuadaTixDialog : BaseDialogFragment() {
             Logger2.debug(TAG, "reward realCount($realCount) < rcSlotCount(${rcSlotCount})")
             return
         }
-        ViewUtils.beginDelayedTransition(binding.root)
+        TransitionManager.beginDelayedTransition(binding.root)
         binding.reward.visibility = View.VISIBLE
         binding.reward.setOnClickListener {
             // Unregister first so repeated taps do not register the same listener twice.

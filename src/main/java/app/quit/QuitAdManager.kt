@@ -22,7 +22,7 @@ import app.sticker2.PageChangeAds
 import com.google.android.gms.ads.nativead.NativeAd
 import com.calrolin.common.utils.ThreadUtils
 import com.bratelio.sticker.moudle.search.SearchActivity
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import adlistener.AdListener2
 
 /**
@@ -75,7 +75,7 @@ class QuitAdManager(activity: BaseActivity?) {
 
     private fun tryShowAd(adWrapper: AdWrapper, isQuitAd: Boolean): Boolean {
         // A null activity passes the resumed check, so only isActivityGone decides in that case.
-        if (!ViewUtils.isActivityGone(activity) && (activity == null || activity!!.isResumed)) {
+        if (!ActivityUtils.isActivityGone(activity) && (activity == null || activity!!.isResumed)) {
             // Returns false while any dialog is open, so a second ad never stacks on the first.
             if (adDialog == null && bannerDialog == null && fragmentDialog == null) {
                 if (adWrapper.ad is NativeAd) {

@@ -27,7 +27,7 @@ object ItemDownloadReport: ItemReporter() {
     /**
      * Read from config on each call, so changes apply to the next batch.
      */
-    override fun getBatchThreshold(): Int = ItemConfig.default.downloadReportLimitCount
+    override fun getBatchThreshold(): Int = ItemConfig.load().downloadReportLimitCount
 
     override fun sendToServer(items: List<Item>): Boolean {
         return LogUploader.uploadDownloadLogs(items)

@@ -15,7 +15,7 @@ import com.calrolin.uc.User
 import com.bratelio.sticker.feed.FeedFooter
 import com.bratelio.sticker.moudle.user.UserDetailActivity
 import com.bratelio.sticker.pojo.OnlineSticker
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import app.config2.RemoteConfigLoader
 import core.AppContext
 import app.binding.SwipeRecyclerBinding
@@ -198,7 +198,7 @@ class OnlineStickerListFragment : SelectableTab() {
 
         binding!!.refreshLayout.apply {
             setOnRefreshListener { onPullRefresh() }
-            ViewUtils.setRefreshColors(this)
+            ActivityUtils.setRefreshColors(this)
         }
     }
 

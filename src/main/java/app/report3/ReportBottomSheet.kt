@@ -20,8 +20,8 @@ import com.calrolin.libs.stickerpackuser.R
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.utils.KeyboardUtils
-import com.bratelio.sticker.utils.ViewUtils
-import app.AppContext
+import com.bratelio.sticker.utils.ActivityUtils
+import core.AppContext
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import app.databinding.CustomInputBinding
@@ -133,7 +133,7 @@ class ReportBottomSheet : BottomSheetDialogFragment() {
             )
             // The submit event is logged before this check, so repeat reports are still counted in
             // analytics.
-            val array = PreferenceStore.preferences().getArray("report_pack_ids")
+            val array = PreferenceStore.getInstance().getStringArray("report_pack_ids")
             if (array.contains(pack.identifier)) {  // already reported
                 return
             }
@@ -152,7 +152,7 @@ class ReportBottomSheet : BottomSheetDialogFragment() {
             )
             // The submit event is logged before this check, so repeat reports are still counted in
             // analytics.
-            val array = PreferenceStore.preferences().getArray("report_sticker_ids")
+            val array = PreferenceStore.getInstance().getStringArray("report_sticker_ids")
             if (array.contains(sticker.id)) {  // already reported
                 return
             }
@@ -281,7 +281,7 @@ class ReportBottomSheet : BottomSheetDialogFragment() {
                 submitButton = holder.binding.submitButton
                 submitButton?.setOnClickListener {
                     // Ignores rapid repeat taps so one report is not submitted twice.
-                    if (ViewUtils.isFastClick(it)) return@setOnClickListener
+                    if (ActivityUtils.isFastClick(it)) return@setOnClickListener
                     KeyboardUtils.hideKeyboardForViews(customInput!!.context, mutableListOf<View>(customInput!!))
                     val text = customInput?.text
                     submitCustomReport(if (text != null && !text.isBlank()) text.trim().toString() else null)

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.analytics2.Analytics
-import app.core.AppContext
+import core.AppContext
 import app.event.EventBus
 import app.event.MsgEvent
 import app.extensions.runIfAdded

@@ -17,7 +17,7 @@ import app.extensions.setInvisible
 import app.sticker.item.SelectableTab
 import app.sticker2.GifProvider
 import com.bratelio.sticker.utils.KeyboardUtils
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import kotlinx.coroutines.launch
 
 /**
@@ -134,7 +134,7 @@ class SearchFragment() : SelectableTab() {
         })
 
         input.setOnFocusChangeListener { _, hasFocus ->
-            if (!ViewUtils.isActivityGone(input.context) && isAdded && !isStateSaved) {
+            if (!ActivityUtils.isActivityGone(input.context) && isAdded && !isStateSaved) {
                 if (!hasFocus) {
                     // Losing focus while results are shown keeps the results and the cancel
                     // button.
@@ -273,7 +273,7 @@ class SearchFragment() : SelectableTab() {
         transaction.commitAllowingStateLoss()
 
         // requireContext throws once detached, so check the activity first.
-        if (!ViewUtils.isActivityGone(activity)) {
+        if (!ActivityUtils.isActivityGone(activity)) {
             KeyboardUtils.hideKeyboardForViews(requireContext(), listOf(binding.input))
         }
     }

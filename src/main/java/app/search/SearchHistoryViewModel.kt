@@ -19,7 +19,7 @@ class SearchHistoryViewModel : ViewModel() {
             // The store is read on the IO dispatcher, and the result is emitted back on the
             // launching context.
             val hist = withContext(Dispatchers.IO) {
-                PreferenceStore.getInstance().getArray("tenor_search_word_history")
+                PreferenceStore.getInstance().getStringArray("tenor_search_word_history")
             }
             history.emit(
                 hist.toList().take(3)
@@ -30,7 +30,7 @@ class SearchHistoryViewModel : ViewModel() {
     fun addKeyword(keyword: String) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                val list = PreferenceStore.getInstance().getArray("tenor_search_word_history").toMutableList()
+                val list = PreferenceStore.getInstance().getStringArray("tenor_search_word_history").toMutableList()
                 // A keyword already stored keeps its position in storage and is not moved to the
                 // front.
                 if (list.contains(keyword)) return@withContext
@@ -51,7 +51,7 @@ class SearchHistoryViewModel : ViewModel() {
     fun removeKeyword(keyword: String) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                PreferenceStore.getInstance().removeFromArray("tenor_search_word_history", keyword)
+                PreferenceStore.getInstance().removeFromList("tenor_search_word_history", keyword)
             }
 
             //Update the in-memory history

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.ConstraintIconTextBinding
 import app.binding.ConstraintImageTextBinding
 import com.bratelio.sticker.R
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 import app.sticker2.GifProvider
 import kotlin.math.min
 import app.search.ListItem.SpacerItem

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 import app.binding.CardPhotoBinding
 import com.bratelio.sticker.R
 import com.bratelio.sticker.pojo.TenorCategoriesTag

@@ -6,7 +6,7 @@ object TenorReportStore {
     private val IKey = "tenor_report_ids"
     fun addReportId(tenorId: String) {
         val pref = PreferenceStore.getInstance()
-        pref.appendToArray(IKey, tenorId)
+        pref.addToList(IKey, tenorId)
     }
 
     fun getReportIds(): List<String> {

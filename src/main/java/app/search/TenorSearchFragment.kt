@@ -20,7 +20,7 @@ import app.diversion.DiversionManager
 import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.pojo.StickerDetailPreLoadData
 import com.bratelio.sticker.pojo.TenorTrendingMedia
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import kotlinx.coroutines.launch
 
 class TenorSearchFragment : Fragment() {
@@ -153,7 +153,7 @@ class TenorSearchFragment : Fragment() {
             swipRefresh.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
                 this.onPullRefresh()
             })
-            ViewUtils.setRefreshColors(swipRefresh)
+            ActivityUtils.setRefreshColors(swipRefresh)
         }
 
         binding.recyclerView.apply {

@@ -20,7 +20,7 @@ import app.sticker.item.SelectableTab
 import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.pojo.StickerDetailPreLoadData
 import com.bratelio.sticker.pojo.TenorTrendingMedia
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
@@ -111,14 +111,14 @@ class TenorTrendingFragment : SelectableTab() {
                         if (action == 1) {
                             DiversionManager.getInfo("GP-Link")
                                 .launch(context!!)
-                            Analytics.c(
+                            Analytics.logEvent(
                                 "Footer_GP_Click",
                                 hashMapOf("portal" to "TenorTrending")
                             )
                         } else if (action == 2) {
                             loadMedia("OnLoadMore")
                         } else if (action == 3) {
-                            Analytics.c(
+                            Analytics.logEvent(
                                 "Footer_GP_Show",
                                 hashMapOf("portal" to "TenorTrending")
                             )
@@ -135,7 +135,7 @@ class TenorTrendingFragment : SelectableTab() {
             adapter = this@TenorTrendingFragment.adapter
         }
         binding.refreshLayout.apply {
-            ViewUtils.setRefreshColors(this)
+            ActivityUtils.setRefreshColors(this)
             setOnRefreshListener {
                 onPullRefresh()
             }
@@ -233,7 +233,7 @@ class TenorTrendingFragment : SelectableTab() {
 
 
     companion object Factory {
-        fun create(): TenorTrendingFragment = TenorTrendingFragment()
+        fun newInstance(): TenorTrendingFragment = TenorTrendingFragment()
 
         private fun onMediaClicked(
             q: TenorTrendingFragment,
@@ -242,7 +242,7 @@ class TenorTrendingFragment : SelectableTab() {
             s: String?,
             s1: String?
         ) {
-            Analytics.e("Tenor_Item_Click")
+            Analytics.logEvent("Tenor_Item_Click")
             // The preview URL is null when the media has no nanogif rendition.
             val data = StickerDetailPreLoadData(it, item.nanogif?.url, s1)
             ContentOpener.openStickerDetail(

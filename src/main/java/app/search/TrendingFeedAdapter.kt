@@ -13,7 +13,7 @@ import com.bratelio.sticker.feed.LoadMoreAdapter
 import com.bratelio.sticker.pojo.TenorSearchResult
 import com.bratelio.sticker.pojo.TenorTrendingMedia
 import com.bratelio.sticker.pojo.TenorTrendingResult
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 import feed.items.FeedItem
 import feed.items.PickerState
 import app.sticker2.GifProvider

@@ -20,10 +20,10 @@ import app.analytics2.AnalyticsParams
 import app.base.ContentOpener
 import app.binding.CardListLoadingBinding
 import app.binding.RecyclerRelativeBinding
-import app.context.AppContext
+import core.AppContext
 import app.diversion.GooglePlayHelper
 import app.extensions.isDisplayed
-import app.fragment.BaseFragment
+import base.BaseFragment
 import app.report.ItemClickReporter
 import app.sticker.list2.SearchStickerAdapter
 import app.sticker.list2.StickerItem
@@ -677,6 +677,6 @@ class SearchAllFragment : BaseFragment() {
     }
 
     companion object {
-        fun create7(): SearchAllFragment = SearchAllFragment()
+        fun newInstance(): SearchAllFragment = SearchAllFragment()
     }
 }

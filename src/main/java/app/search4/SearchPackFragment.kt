@@ -17,7 +17,7 @@ import app.sticker.list2.StickerPackAdapter
 import app.sticker.list2.StickerPackItem
 import app.storage.PreferenceStore
 import app.sticker2.UserFollowHelper
-import app.ui.BaseFragment
+import base.BaseFragment
 import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.moudle.search.SearchEvent
 import com.bratelio.sticker.moudle.search.SearchViewModel

@@ -16,8 +16,8 @@ import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import app.base.ContentOpener
 import app.binding.RefreshListBinding3
-import app.common.BaseFragment
-import app.core.AppContext
+import base.BaseFragment
+import core.AppContext
 import app.diversion.GooglePlayHelper
 import app.report.ItemClickReporter
 import app.sticker.list2.SearchStickerAdapter
@@ -489,6 +489,6 @@ class SearchStickerFragment : BaseFragment() {
     }
 
     companion object SearchStickerFragmentFactory {
-        fun create8() = SearchStickerFragment()
+        fun newInstance() = SearchStickerFragment()
     }
 }

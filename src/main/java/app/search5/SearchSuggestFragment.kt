@@ -23,7 +23,7 @@ import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.search.suggest.tag.TagSuggestFragment
 import com.bratelio.sticker.pojo.SearchSuggest
 import com.bratelio.sticker.utils.StaggeredSpacingDecoration2
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager
 
 class SearchSuggestFragment : Fragment() {
@@ -72,7 +72,7 @@ class SearchSuggestFragment : Fragment() {
     }
 
     private fun onHistoryClick(wordText: String, view: View) {
-        if (!ViewUtils.isFastClick(view)) {
+        if (!ActivityUtils.isFastClick(view)) {
             Analytics.logEvent("Search_Suggest_History_Click")
             onWordClick?.invoke(wordText, "history")
         }
@@ -128,7 +128,7 @@ class SearchSuggestFragment : Fragment() {
         val existing = childFragmentManager.findFragmentById(R.id.tag_frame)
 
         // Adds only when tag_frame is empty, so a restored child fragment is not duplicated.
-        if (RemoteConfigLoader.instance.isSearchTagEnabled) {
+        if (RemoteConfigLoader.getInstance().isSearchTagEnabled) {
             if (existing == null) {
                 childFragmentManager.beginTransaction().apply {
                     add(R.id.tag_frame, TagSuggestFragment(), SUGGEST_TAG)
@@ -201,7 +201,7 @@ class SearchSuggestFragment : Fragment() {
         }
 
         binding!!.headerBinding.clearHistory.setOnClickListener { view ->
-            if (!ViewUtils.isFastClick(view)) {
+            if (!ActivityUtils.isFastClick(view)) {
                 clickListener.onClearHistory(0)
             }
         }

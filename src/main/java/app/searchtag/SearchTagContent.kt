@@ -93,9 +93,9 @@ private fun buildItems(
                 onClick = {
                     Analytics.logEvent("Search_Tag_Item_Click")
                     TagStickerNewActivity.start(
-                        context, from = "SearchTag",
+                        context, portal = "SearchTag",
+                        titleText = it.tag,
                         tag = it.tag,
-                        tagName = it.tag,
                         TagDataSource.TAGS_TAB,
                         it.stickers
                     )

@@ -88,10 +88,10 @@ class ShareArea {
         // SD_SHARE, PD_SHARE and MAKER_RESULT_SEND fall to "" here and always return an empty
         // list.
         val saved = when (shareType) {
-            ShareType.SD_SEND -> RemoteConfigLoader.instance.sdSendQueue
-            ShareType.SP_SEND -> RemoteConfigLoader.instance.spdSendQueue
-            ShareType.UCROP_SEND -> RemoteConfigLoader.instance.ucropSendQueue
-            ShareType.SIMPLE_MAKER -> RemoteConfigLoader.instance.makerResultShareList
+            ShareType.SD_SEND -> RemoteConfigLoader.getInstance().sdSendQueue
+            ShareType.SP_SEND -> RemoteConfigLoader.getInstance().spdSendQueue
+            ShareType.UCROP_SEND -> RemoteConfigLoader.getInstance().ucropSendQueue
+            ShareType.SIMPLE_MAKER -> RemoteConfigLoader.getInstance().makerResultShareList
             else -> ""
         }
         val tokens = saved.split(",").filter { it.isNotEmpty() }
@@ -113,8 +113,8 @@ class ShareArea {
         // returned instead.
         try {
             val saved = when (key) {
-                "sd_send_queue" -> RemoteConfigLoader.instance.sdSendQueue
-                "spd_send_queue" -> RemoteConfigLoader.instance.spdSendQueueRaw
+                "sd_send_queue" -> RemoteConfigLoader.getInstance().sdSendQueue
+                "spd_send_queue" -> RemoteConfigLoader.getInstance().spdSendQueueRaw
                 else -> ""
             }
             val tokens = saved.split(",").filter { it.isNotEmpty() }
@@ -127,8 +127,8 @@ class ShareArea {
 
     fun getShareItemsFor(shareType: ShareType): List<ShareListItem> {
         val saved = when (shareType) {
-            ShareType.SD_SHARE -> RemoteConfigLoader.instance.sdRightShareList
-            ShareType.PD_SHARE -> RemoteConfigLoader.instance.pdRightShareList
+            ShareType.SD_SHARE -> RemoteConfigLoader.getInstance().sdRightShareList
+            ShareType.PD_SHARE -> RemoteConfigLoader.getInstance().pdRightShareList
             else -> ""
         }
         val tokens = saved.split(",").filter { it.isNotEmpty() }

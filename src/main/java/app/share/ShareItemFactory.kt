@@ -25,7 +25,7 @@ object ShareItemFactory {
         val items = mutableListOf<ShareListItem>()
         // Only MAKER_RESULT_SEND reads remote config. Every other type gets an empty string and so
         // an empty result.
-        val saved = if (type == ShareArea.ShareType.MAKER_RESULT_SEND) RemoteConfigLoader.instance.getMakerResultSendQueue(classification) else ""
+        val saved = if (type == ShareArea.ShareType.MAKER_RESULT_SEND) RemoteConfigLoader.getInstance().getMakerResultSendQueue(classification) else ""
         // Splitting "" yields [""], so the filter is what makes an empty config give no tokens.
         // For example, "FB,,WA" gives [FB, WA].
         val tokens = saved.split(",").filter { it.isNotEmpty() }

@@ -5,7 +5,7 @@ import androidx.annotation.UiThread
 import app.base2.StickerBase
 import app.share.ShareData
 import log.Logger2
-import app.core.AppContext
+import core.AppContext
 import com.bratelio.sticker.R
 import share2.ShareHelper
 import android.content.Intent

@@ -3,7 +3,7 @@ package app.share2
 import androidx.annotation.DrawableRes
 import androidx.annotation.UiThread
 import app.base2.StickerBase
-import app.core.AppContext
+import core.AppContext
 import app.share.ShareData
 import android.content.Context
 import android.content.Intent

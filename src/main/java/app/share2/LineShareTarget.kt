@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.annotation.DrawableRes
 import androidx.annotation.UiThread
 import app.base2.StickerBase
-import app.core.AppContext
+import core.AppContext
 import app.share.ShareData
 import com.bratelio.sticker.R
 import java.io.File

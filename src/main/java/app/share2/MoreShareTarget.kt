@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.annotation.DrawableRes
 import androidx.annotation.UiThread
 import app.base2.StickerBase
-import app.core.AppContext
+import core.AppContext
 import app.share.ShareData
 import com.bratelio.sticker.R
 import log.Logger2

@@ -4,7 +4,7 @@ import android.util.Pair
 import androidx.annotation.DrawableRes
 import androidx.annotation.UiThread
 import app.base2.StickerBase
-import app.core.AppContext
+import core.AppContext
 import app.share.ShareData
 import app.sticker2.PackInstallChecker
 import app.sticker2.WhatsAppHelper

@@ -95,7 +95,7 @@ class ShareDialogFragment : BaseDialogFragment() {
         Analytics.logEvent("MainShare_Dlg_Edit_Click")
         // When createCrop returns null nothing is launched, but the events below are still logged.
         CropUtils.createCrop(uri)?.f(requireActivity())
-        Analytics.logEventWithParams("Tool_Open", AnalyticsParams.Companion.of("Ngallery"))
+        Analytics.logEventWithParams("Tool_Open", AnalyticsParams.of("Ngallery"))
         Analytics.logEventWithMap("NGallery_Cut_Open", hashMapOf("portal" to "Share"))
     }
 }

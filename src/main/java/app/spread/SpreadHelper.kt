@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import app.context.AppContext
+import core.AppContext
 import app.event.EventBus
 import app.event.MsgEvent
 import app.sticker5.ServiceLocator

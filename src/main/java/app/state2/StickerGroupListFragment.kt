@@ -1,6 +1,6 @@
 package app.state2
 
-import app.fragment.BaseFragment
+import base.BaseFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import android.os.Bundle
@@ -271,7 +271,7 @@ class StickerGroupListFragment : BaseFragment() {
     private fun filterVisibleStickers(source: List<OnlineSticker>): List<OnlineSticker> {
         val reportedStickerIds = LocalStickerHelper.getReportedStickerIds()
         val downloadedStickerIds = PreferenceStore.getInstance()
-            .getArray(ONLINE_STICKERS_DOWNLOADED)
+            .getStringArray(ONLINE_STICKERS_DOWNLOADED)
             .toSet()
         val reportedUserIds = UserFollowHelper.reportUserIds().toSet()
         // Drops stickers with blank ids, reported or downloaded stickers, and stickers by reported

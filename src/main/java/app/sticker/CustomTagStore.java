@@ -16,7 +16,7 @@ import app.sticker5.ServiceLocator;
 public abstract class CustomTagStore {
     
     public static void saveCustomTags(String... tags) {
-        PreferenceStore.getInstance().addStrings("custom_tags", tags);
+        PreferenceStore.getInstance().addToList("custom_tags", tags);
     }
     
     /**
@@ -24,7 +24,7 @@ public abstract class CustomTagStore {
      * two lists are kept.
      */
     public static List loadCustomTags() {
-        String[] tags = PreferenceStore.getInstance().getStrings("custom_tags");
+        String[] tags = PreferenceStore.getInstance().getStringArray("custom_tags");
         List customTags = new ArrayList(Arrays.asList(tags));
         Collections.reverse(customTags);
         

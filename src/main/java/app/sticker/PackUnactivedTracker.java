@@ -11,10 +11,10 @@ public abstract class PackUnactivedTracker {
      * Adds the user type under one shared string-set key; the error path removes it again.
      */
     public static void trackUnactived(String userType) {
-        PreferenceStore.getInstance().addStrings("hp_pack_unactived", userType);
+        PreferenceStore.getInstance().addToList("hp_pack_unactived", userType);
     }
     
     public static void trackUnactivedError(String userType) {
-        PreferenceStore.getInstance().removeStrings("hp_pack_unactived", userType);
+        PreferenceStore.getInstance().removeFromList("hp_pack_unactived", userType);
     }
 }

@@ -4,7 +4,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.storage.PreferenceStore;
 
-import app.core.AppContext;
+import core.AppContext;
 
 import log.Logger2;
 

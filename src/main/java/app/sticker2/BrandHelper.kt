@@ -6,7 +6,7 @@ import com.bratelio.sticker.pojo.Sticker
 import com.bratelio.sticker.pojo.StickerPack
 import com.bratelio.sticker.utils.BitmapUtils
 import com.bratelio.sticker.utils.StringUtils
-import common.AppContext
+import core.AppContext
 import java.io.File
 import java.io.FileOutputStream
 import java.io.RandomAccessFile

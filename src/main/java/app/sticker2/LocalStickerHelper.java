@@ -21,7 +21,7 @@ import com.bratelio.sticker.utils.WebpUtils;
 
 import app.codec.Base64Utils;
 import app.codec.FileBytes;
-import app.context.AppContext;
+import core.AppContext;
 import app.flavor.FlavorFlags;
 import app.storage.PreferenceStore;
 import log.Logger2;
@@ -70,28 +70,28 @@ public abstract class LocalStickerHelper {
      */
     public static void deleteLocalSticker(final String s) {
         final String remaining;
-        final List<String> list = new ArrayList<String>(Arrays.asList(PreferenceStore.get().getArray("LocalStickerKey")));
+        final List<String> list = new ArrayList<String>(Arrays.asList(PreferenceStore.getInstance().getStringArray("LocalStickerKey")));
         list.remove(s);
         // The value stored under the sticker name is itself the name of another key, and that key
         // is removed too.
-        remaining = PreferenceStore.get().getString(s);
+        remaining = PreferenceStore.getInstance().getString(s);
         if (!TextUtils.isEmpty(remaining)) {
-            PreferenceStore.get().remove(remaining);
+            PreferenceStore.getInstance().remove(remaining);
         }
 
-        PreferenceStore.get().remove(s);
+        PreferenceStore.getInstance().remove(s);
 
         String remaining2 = s;
-        PreferenceStore.get().remove("page_url_" + remaining2);
-        PreferenceStore.get().remove("keyword_" + remaining2);
-        PreferenceStore.get().remove("info_" + remaining2);
+        PreferenceStore.getInstance().remove("page_url_" + remaining2);
+        PreferenceStore.getInstance().remove("keyword_" + remaining2);
+        PreferenceStore.getInstance().remove("info_" + remaining2);
 
-        PreferenceStore.get().putArray("LocalStickerKey", list.toArray());
-        PreferenceStore.get().remove("used_" + remaining2);
-        PreferenceStore.get().removeValue("used_stickers", remaining2);
-        PreferenceStore.get().removeValue("OnlineStickersDownloaded", remaining2);
+        PreferenceStore.getInstance().putArray("LocalStickerKey", list.toArray());
+        PreferenceStore.getInstance().remove("used_" + remaining2);
+        PreferenceStore.getInstance().removeFromList("used_stickers", remaining2);
+        PreferenceStore.getInstance().removeFromList("OnlineStickersDownloaded", remaining2);
         deleteOnlineDiy(remaining2);
-        PreferenceStore.get().removeValue("CreateStickerKey", remaining2);
+        PreferenceStore.getInstance().removeFromList("CreateStickerKey", remaining2);
         // The repository id is the file name without ".webp", which matches the id built in
         // recordSticker.
         LocalPackRepository.deleteSticker(remaining2.replace(".webp", ""));
@@ -103,8 +103,8 @@ public abstract class LocalStickerHelper {
     public static void deleteOnlineDiy(String id) {
         if (!StringUtils.isEmpty(id)) {
             try {
-                PreferenceStore.get().removeValue("OnlineDIYDownloaded", id);
-                PreferenceStore.get().remove("online_info_" + id);
+                PreferenceStore.getInstance().removeFromList("OnlineDIYDownloaded", id);
+                PreferenceStore.getInstance().remove("online_info_" + id);
             } catch (Throwable ignored) {
             }
         }
@@ -112,12 +112,12 @@ public abstract class LocalStickerHelper {
 
     public static void deleteEmotionSticker(String sticker) {
         Logger2.debug("LocalStickerHelper", "deleteEmotionSticker: " + sticker);
-        PreferenceStore.get().removeValue("EmotionStickerKey", sticker);
+        PreferenceStore.getInstance().removeFromList("EmotionStickerKey", sticker);
     }
 
     public static void deleteTextSticker(String sticker) {
         Logger2.debug("LocalStickerHelper", "deleteTextSticker: " + sticker);
-        PreferenceStore.get().removeValue("TextStickerKey", sticker);
+        PreferenceStore.getInstance().removeFromList("TextStickerKey", sticker);
     }
 
     public static String[] getNewStickerIds() {
@@ -144,7 +144,7 @@ public abstract class LocalStickerHelper {
             i = 1;
         }
 
-        List<String> list = new ArrayList<>(Arrays.asList(PreferenceStore.get().getArray("NewStickerKey")));
+        List<String> list = new ArrayList<>(Arrays.asList(PreferenceStore.getInstance().getStringArray("NewStickerKey")));
         Collections.reverse(list);
         return list.size() > i ? list.subList(0, i) : list;
     }
@@ -202,12 +202,12 @@ public abstract class LocalStickerHelper {
      */
     public static boolean hasNewStickers() {
         return !getDefaultNewStickers().isEmpty()
-                || PreferenceStore.get().getBoolean("new_gallery_sticker", false);
+                || PreferenceStore.getInstance().getBoolean("new_gallery_sticker", false);
     }
 
     public static void insertEmotionSticker(String sticker) {
         Logger2.debug("LocalStickerHelper", "insertEmotionSticker: " + sticker);
-        PreferenceStore.get().add("EmotionStickerKey", sticker);
+        PreferenceStore.getInstance().addToList("EmotionStickerKey", sticker);
     }
 
     /**
@@ -216,7 +216,7 @@ public abstract class LocalStickerHelper {
      */
     public static void insertNewSticker(String sticker) {
         Logger2.debug("LocalStickerHelper", "insertNewSticker: " + sticker);
-        PreferenceStore.get().add("NewStickerKey", sticker);
+        PreferenceStore.getInstance().addToList("NewStickerKey", sticker);
         if (FlavorFlags.isStylePersonal()) {
             try {
                 ActionHolder.instance.invokeCallback();
@@ -227,24 +227,24 @@ public abstract class LocalStickerHelper {
 
     public static void insertTextSticker(String sticker) {
         Logger2.debug("LocalStickerHelper", "insertTextSticker: " + sticker);
-        PreferenceStore.get().add("TextStickerKey", sticker);
+        PreferenceStore.getInstance().addToList("TextStickerKey", sticker);
     }
 
     public static boolean isLocalSticker(String sticker) {
-        return PreferenceStore.get().contains("LocalStickerKey", sticker);
+        return PreferenceStore.getInstance().contains("LocalStickerKey", sticker);
     }
 
     public static String[] getLocalStickerIds() {
         return StickerFilter.filterDefaultStickers(
-                PreferenceStore.get().getArray("LocalStickerKey"));
+                PreferenceStore.getInstance().getStringArray("LocalStickerKey"));
     }
 
     /**
      * Reported ids are kept under two keys. They are merged here, and the set removes duplicates.
      */
     public static Set<String> getReportedStickerIds() {
-        String[] reportStickers = PreferenceStore.get().getArray("ReportStickers");
-        String[] report_sticker_ids = PreferenceStore.get().getArray("report_sticker_ids");
+        String[] reportStickers = PreferenceStore.getInstance().getStringArray("ReportStickers");
+        String[] report_sticker_ids = PreferenceStore.getInstance().getStringArray("report_sticker_ids");
 
         List<String> stickers = new ArrayList<>();
         stickers.addAll(Arrays.asList(reportStickers));
@@ -263,7 +263,7 @@ public abstract class LocalStickerHelper {
             if (StringUtils.isEmpty(text)) {
                 return;
             }
-            PreferenceStore.get().put("ReportStickers", text);
+            PreferenceStore.getInstance().put("ReportStickers", text);
         } catch (Throwable ignored) {
         }
     }
@@ -274,7 +274,7 @@ public abstract class LocalStickerHelper {
 
     private static synchronized void backupReportStickers() {
         try {
-            String v = PreferenceStore.get().getString("ReportStickers");
+            String v = PreferenceStore.getInstance().getString("ReportStickers");
             Base64Utils.decode(FileBytes.read(reportDir));
             Base64Utils.encodeTo(v, FileBytes.read(reportDir));
         } catch (Throwable ignored) {
@@ -289,8 +289,8 @@ public abstract class LocalStickerHelper {
         if (StringUtils.isEmpty(id)) {
             return;
         }
-        PreferenceStore.get().add("ReportStickers", id);
-        PreferenceStore.get().add("report_sticker_ids", id);
+        PreferenceStore.getInstance().addToList("ReportStickers", id);
+        PreferenceStore.getInstance().addToList("report_sticker_ids", id);
         ThreadUtils.execute(LocalStickerHelper::backupReportStickers);
     }
 
@@ -307,11 +307,11 @@ public abstract class LocalStickerHelper {
             object.put("tags", array);
             object.put("emotion", emotion);
             Logger2.debug("LocalStickerHelper", "sticker info = " + object.toString());
-            PreferenceStore.get().put("info_" + sticker, object.toString());
+            PreferenceStore.getInstance().put("info_" + sticker, object.toString());
             if (!StringUtils.isEmpty(templateId)) {
                 object.put("templateId", templateId);
             }
-            PreferenceStore.get().put("emotion_info_" + sticker, object.toString());
+            PreferenceStore.getInstance().put("emotion_info_" + sticker, object.toString());
             recordSticker(sticker, "emotion", templateId, null, null);
         } catch (Exception e) {
             Logger2.error("LocalStickerHelper", e);
@@ -326,7 +326,7 @@ public abstract class LocalStickerHelper {
             JSONObject object = new JSONObject();
             object.put("info", "");
             Logger2.debug("LocalStickerHelper", "sticker info = " + object.toString());
-            PreferenceStore.get().put("info_" + sticker, object.toString());
+            PreferenceStore.getInstance().put("info_" + sticker, object.toString());
         } catch (Exception e) {
             Logger2.error("LocalStickerHelper", e);
         }
@@ -358,7 +358,7 @@ public abstract class LocalStickerHelper {
     }
 
     public static void markStickerUploaded(String sticker) {
-        PreferenceStore.get().add("StickerUploaded", sticker);
+        PreferenceStore.getInstance().addToList("StickerUploaded", sticker);
     }
 
     /**
@@ -370,7 +370,7 @@ public abstract class LocalStickerHelper {
             object.put("text1", textA);
             object.put("text2", textB);
             Logger2.debug("LocalStickerHelper", "sticker info = " + object.toString());
-            PreferenceStore.get().put("info_" + sticker, object.toString());
+            PreferenceStore.getInstance().put("info_" + sticker, object.toString());
         } catch (Exception e) {
             Logger2.error("LocalStickerHelper", e);
         }
@@ -381,10 +381,10 @@ public abstract class LocalStickerHelper {
             JSONObject object = new JSONObject();
             object.put("text", text);
             Logger2.debug("LocalStickerHelper", "sticker info = " + object.toString());
-            PreferenceStore.get().put("info_" + sticker, object.toString());
+            PreferenceStore.getInstance().put("info_" + sticker, object.toString());
             // The raw input text is also kept under its own key, but only when it is non-empty.
             if (!TextUtils.isEmpty(text)) {
-                PreferenceStore.get().put("info_" + sticker + ":input_text", text);
+                PreferenceStore.getInstance().put("info_" + sticker + ":input_text", text);
             }
             recordSticker(sticker, "text", null, null, null);
         } catch (Exception e) {
@@ -399,7 +399,7 @@ public abstract class LocalStickerHelper {
             object.put("wa_path", waPath);
             object.put("md5", md5);
             Logger2.debug("LocalStickerHelper", "sticker info = " + object.toString());
-            PreferenceStore.get().put("info_" + sticker, object.toString());
+            PreferenceStore.getInstance().put("info_" + sticker, object.toString());
         } catch (Exception exception) {
             Logger2.error("LocalStickerHelper", exception);
         }
@@ -416,7 +416,7 @@ public abstract class LocalStickerHelper {
         }
 
         JSONObject object;
-        String v = PreferenceStore.get().getString("info_" + sticker);
+        String v = PreferenceStore.getInstance().getString("info_" + sticker);
         if (!TextUtils.isEmpty(v)) {
             try {
                 object = new JSONObject(v);
@@ -437,7 +437,7 @@ public abstract class LocalStickerHelper {
             } catch (JSONException ignored) {
             }
         }
-        PreferenceStore.get().put("info_" + sticker, object.toString());
+        PreferenceStore.getInstance().put("info_" + sticker, object.toString());
     }
 
     public static void addLocalSticker(String s) {
@@ -445,7 +445,7 @@ public abstract class LocalStickerHelper {
     }
 
     public static void markOnlineStickersDownloaded(String s) {
-        PreferenceStore.get().add("OnlineStickersDownloaded", s);
+        PreferenceStore.getInstance().addToList("OnlineStickersDownloaded", s);
     }
 
     /**
@@ -456,7 +456,7 @@ public abstract class LocalStickerHelper {
         if (!StringUtils.startsWithText(s, "sticker_emotion_")) {
             return null;
         }
-        String emotionInfo = PreferenceStore.get().getString("emotion_info_" + s);
+        String emotionInfo = PreferenceStore.getInstance().getString("emotion_info_" + s);
         if (StringUtils.isEmpty(emotionInfo)) {
             return null;
         }
@@ -555,8 +555,8 @@ public abstract class LocalStickerHelper {
     static final String stickerDir;
 
     public static void clearNewStickerMarks() {
-        PreferenceStore.get().remove("NewStickerKey");
-        PreferenceStore.get().remove("new_gallery_sticker");
+        PreferenceStore.getInstance().remove("NewStickerKey");
+        PreferenceStore.getInstance().remove("new_gallery_sticker");
     }
 
     /**
@@ -578,7 +578,7 @@ public abstract class LocalStickerHelper {
      */
     public static void updateLocalStickerKey(String localSticker, boolean addToStart, boolean addToEnd) {
         List<String> list = new ArrayList<>();
-        Collections.addAll(list, PreferenceStore.get().getArray("LocalStickerKey"));
+        Collections.addAll(list, PreferenceStore.getInstance().getStringArray("LocalStickerKey"));
 
         list.remove(localSticker);
         if (addToStart) {
@@ -588,6 +588,6 @@ public abstract class LocalStickerHelper {
         } else {
             list.add(localSticker);
         }
-        PreferenceStore.get().putArray("LocalStickerKey", list.toArray());
+        PreferenceStore.getInstance().putArray("LocalStickerKey", list.toArray());
     }
 }

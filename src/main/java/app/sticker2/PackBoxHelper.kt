@@ -68,7 +68,7 @@ object PackBoxHelper {
         if (files.isEmpty()) return null
 
         try {
-            val set = PreferenceStore.getInstance().getArray("BoxPackKey")
+            val set = PreferenceStore.getInstance().getStringArray("BoxPackKey")
             // The random name is used only when no stored key has this prefix yet.
             var packName = getPackPrefix(isAnim) + "_${UUID.randomUUID()}"
             var isNewPack: Boolean = true
@@ -84,7 +84,7 @@ object PackBoxHelper {
             // stored list.
             val boxFiles = arrayListOf<String>()
             // from preference store
-            boxFiles.addAll(if (isNewPack) if (isAnim) animPacks else staticPacks else PreferenceStore.getInstance().getArray(packName))
+            boxFiles.addAll(if (isNewPack) if (isAnim) animPacks else staticPacks else PreferenceStore.getInstance().getStringArray(packName))
             // remove
             boxFiles.removeAll(files)
             // add
@@ -95,8 +95,8 @@ object PackBoxHelper {
                 // The oldest entries at the front are dropped, e.g. 33 entries lose the first 3.
                 // They are also unmarked, so isStickerBoxed reports false for them.
                 val deletes = boxFiles.subList(0, boxFiles.size - 30)
-                PreferenceStore.getInstance().removeValues("BoxStickerNewKey", deletes)
-                PreferenceStore.getInstance().removeValues("BoxStickerKey", deletes)
+                PreferenceStore.getInstance().removeFromList("BoxStickerNewKey", deletes)
+                PreferenceStore.getInstance().removeFromList("BoxStickerKey", deletes)
                 boxFiles.removeAll(deletes)
             }
             // to preference store
@@ -104,8 +104,8 @@ object PackBoxHelper {
 
             // Only a first build records the key, so the prefix lookup above finds it next time.
             if (isNewPack) {
-                PreferenceStore.getInstance().addValues("BoxPackKey", packName)
-                PreferenceStore.getInstance().addValues("BoxPackNewKey", packName)// all set new
+                PreferenceStore.getInstance().addToList("BoxPackKey", packName)
+                PreferenceStore.getInstance().addToList("BoxPackNewKey", packName)// all set new
             }
 
             // add all packs after 'files', to make the new one shown first
@@ -140,8 +140,8 @@ object PackBoxHelper {
             }
             // The files are marked as boxed only after the pack is saved. A failure above leaves
             // them unmarked.
-            PreferenceStore.getInstance().addValues("BoxStickerNewKey", *files.toTypedArray())
-            PreferenceStore.getInstance().addValues("BoxStickerKey", *files.toTypedArray())
+            PreferenceStore.getInstance().addToList("BoxStickerNewKey", *files.toTypedArray())
+            PreferenceStore.getInstance().addToList("BoxStickerKey", *files.toTypedArray())
 
             return pack
         } catch (e: Throwable) {
@@ -171,12 +171,12 @@ object PackBoxHelper {
 
     @JvmStatic
     fun getBoxPack(anim: Boolean): StickerPack? {
-        val visible = PreferenceStore.getInstance().getArray("BoxPackKey")
+        val visible = PreferenceStore.getInstance().getStringArray("BoxPackKey")
             .filter { value -> StringUtils.startsWithText(value, getPackPrefix(anim)) }
         if (visible.isEmpty()) {
             // No pack yet: seed one from the defaults, then read the keys again.
             if (anim) buildBoxPacks(*animPacks) else buildBoxPacks(*staticPacks)
-            val visible2 = PreferenceStore.getInstance().getArray("BoxPackKey")
+            val visible2 = PreferenceStore.getInstance().getStringArray("BoxPackKey")
                 .filter { value -> StringUtils.startsWithText(value, getPackPrefix(anim)) }
             if (visible2.isEmpty()) return null
             return StickerPackLoader.getStickerPack(AppContext.getContext(), visible2[0])
@@ -205,13 +205,13 @@ object PackBoxHelper {
     fun isStickerBoxed(imageName: String?): Boolean {
         // A sticker counts as boxed only if it is local and recorded under BoxStickerKey.
         val ret = LocalStickerHelper.isLocalSticker(imageName)
-                && PreferenceStore.getInstance().containsValue("BoxStickerKey", imageName)
+                && PreferenceStore.getInstance().contains("BoxStickerKey", imageName)
         Logger2.debug("PackBoxHelper", "isStickerBoxed $imageName: $ret")
         return ret
     }
 
     private fun getSeparateBoxIds(): List<String> {
-        return PreferenceStore.getInstance().getArray("BoxPackKey")
+        return PreferenceStore.getInstance().getStringArray("BoxPackKey")
             .filter { value -> StringUtils.startsWithText(value, "box_separate") }.map { it }
     }
 }

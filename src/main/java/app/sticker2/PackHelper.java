@@ -13,7 +13,7 @@ import com.bratelio.sticker.pojo.Sticker;
 import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.utils.FileUtils;
 
-import app.context.AppContext;
+import core.AppContext;
 import app.mine.loader.LocalPackRepository;
 import app.storage.PreferenceStore;
 import app.sticker.cloud.UgcPackHelper;
@@ -99,7 +99,7 @@ public abstract class PackHelper {
         }
 
         // The pack is only counted as downloaded after the loader has accepted it.
-        PreferenceStore.get().add("download_packs", pack.getIdentifier());
+        PreferenceStore.getInstance().addToList("download_packs", pack.getIdentifier());
         LocalPackRepository.addPack(new MineLocalPack(
                 pack.getIdentifier(),
                 pack.getName(),
@@ -150,7 +150,7 @@ public abstract class PackHelper {
                     pack.setAvatar(user.getAvatar());
                 }
 
-                String[] downloadPacks = PreferenceStore.get().getArray("download_packs");
+                String[] downloadPacks = PreferenceStore.getInstance().getStringArray("download_packs");
                 pack.setCloudPack(Arrays.asList(downloadPacks).contains(pack.getIdentifier()));
 
                 pack.setIsWhitelisted(PackInstallChecker.isWhitelisted(
@@ -161,7 +161,7 @@ public abstract class PackHelper {
                 }
             }
 
-            List downloadPacks = Arrays.asList(PreferenceStore.get().getArray("download_packs"));
+            List downloadPacks = Arrays.asList(PreferenceStore.getInstance().getStringArray("download_packs"));
             // Packs are removed through the iterator, which avoids a
             // ConcurrentModificationException.
             for (Iterator iterator = packs.iterator(); iterator.hasNext(); ) {
@@ -197,10 +197,10 @@ public abstract class PackHelper {
                     stickerPack.setAvatar(user.getAvatar());
                 }
 
-                String[] _downloadPacks = PreferenceStore.get().getArray("download_packs");
+                String[] _downloadPacks = PreferenceStore.getInstance().getStringArray("download_packs");
                 stickerPack.setCloudPack(Arrays.asList(_downloadPacks).contains(stickerPack.getIdentifier()));
 
-                String[] _uploadPacks = PreferenceStore.get().getArray("upload_packs");
+                String[] _uploadPacks = PreferenceStore.getInstance().getStringArray("upload_packs");
                 stickerPack.setUploaded(Arrays.asList(_uploadPacks).contains(stickerPack.getIdentifier()));
 
                 stickerPack.setIsWhitelisted(PackInstallChecker.isWhitelisted(AppContext.get(), stickerPack.getIdentifier()));
@@ -222,7 +222,7 @@ public abstract class PackHelper {
     public static void installDefaultStickers() {
         try {
             String str = "default_sticker_" + ((AppConfig) ServiceLocator.getService(AppConfig.class)).getRegionCode();
-            if (!PreferenceStore.get().getBoolean(str, false)) {
+            if (!PreferenceStore.getInstance().getBoolean(str, false)) {
                 boolean ok = true;
                 for (String stickerName : ((AppConfig) ServiceLocator.getService(AppConfig.class)).getDefaultStickerAssets()) {
                     // The asset under "stickers/" is written to an app file with the bare name.
@@ -245,7 +245,7 @@ public abstract class PackHelper {
                 }
 
                 if (ok) {
-                    PreferenceStore.get().put(str, true);
+                    PreferenceStore.getInstance().put(str, true);
                 }
             }
         } catch (Exception e) {

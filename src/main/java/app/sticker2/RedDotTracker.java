@@ -13,10 +13,10 @@ public final class RedDotTracker {
     }
 
     public final void markTabMineDot() {
-        PreferenceStore.getInstance().mark("tab_mine_red_dot");
+        PreferenceStore.getInstance().put("tab_mine_red_dot", true);
     }
 
     public final void markNavMineDot() {
-        PreferenceStore.getInstance().mark("nav_mine_red_dot");
+        PreferenceStore.getInstance().put("nav_mine_red_dot", true);
     }
 }

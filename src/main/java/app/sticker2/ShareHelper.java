@@ -35,7 +35,7 @@ import com.bratelio.sticker.utils.ImageLoadUtils;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.UriUtils;
 
-import app.core.AppContext;
+import core.AppContext;
 import social.ShareDialogLauncher;
 import app.analytics2.Analytics;
 import log.Logger2;

@@ -23,20 +23,19 @@ import com.bratelio.sticker.utils.BitmapUtils;
 import com.bratelio.sticker.utils.PackageUtils;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.UriUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
 import app.base.BaseActivity;
-import context.AppContext;
+import core.AppContext;
 import app.damage.DamageReporter;
 import app.diversion.GooglePlayHelper;
 import app.dialog2.MessageDialog;
 import app.event.EventBus;
 import app.event.MsgEvent;
 import app.flavor.FlavorFlags;
-import params.EventParams;
-import params.EventParamsBuilder;
+import events.EventParams;
+import events.EventParamsBuilder;
 import log.Logger2;
 import remoteconfig.AppConfig;
 import superman.SuperManConfig;
@@ -357,7 +356,7 @@ public abstract class WhatsAppHelper {
                             // Ids starting with "box_separate" and ids already listed are not
                             // added again.
                             if(!StringUtils.startsWithText(active_pack_id,"box_separate") && !Arrays.asList(PreferenceStore.getInstance().getStringArray("pack_add_damage_ids")).contains(active_pack_id)){
-                                PreferenceStore.getInstance().appendToArray("pack_add_damage_ids", active_pack_id);
+                                PreferenceStore.getInstance().addToList("pack_add_damage_ids", active_pack_id);
                             }
                             // Each pack keys an array of recorded reasons. The first reason that
                             // StringUtils.containsAny finds in the error text is removed, so at
@@ -365,7 +364,7 @@ public abstract class WhatsAppHelper {
                             String[] happenedReason = PreferenceStore.getInstance().getStringArray(active_pack_id);
                             for (String reason: happenedReason){
                                 if(StringUtils.containsAny(errorStr,reason)){
-                                    PreferenceStore.getInstance().removeFromArray(active_pack_id, reason);
+                                    PreferenceStore.getInstance().removeFromList(active_pack_id, reason);
                                     break;
                                 }
                             }
@@ -469,7 +468,7 @@ public abstract class WhatsAppHelper {
     }
 
     private static void showWaVersionDialog(FragmentActivity activity) {
-        if (ViewUtils.isActivityGone(activity)) return;
+        if (ActivityUtils.isActivityGone(activity)) return;
         Analytics.logEvent("Main_WAVersion_Dlg");
         MessageDialog dlg = new MessageDialog(activity);
         dlg.setTitle(activity.getString(R.string.wa_version_dialog_title));

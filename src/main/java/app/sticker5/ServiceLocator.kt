@@ -12,11 +12,10 @@ object ServiceLocator {
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun  getService(interfaceClass : Class<*>) : Any {
-        // Throws when nothing is registered for the class; callers cast the returned Any
-        // themselves.
-        return services[interfaceClass]
-            ?: throw IllegalArgumentException("注意，必须实现协议："+interfaceClass.name);
+    fun <T> getService(interfaceClass : Class<T>) : T {
+        // Throws when nothing is registered for the class.
+        return (services[interfaceClass]
+            ?: throw IllegalArgumentException("注意，必须实现协议："+interfaceClass.name)) as T;
     }
 
 

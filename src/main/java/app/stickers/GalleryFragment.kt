@@ -12,7 +12,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import base.AppContext
+import core.AppContext
 import adapter.AddMoreAdapter
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams

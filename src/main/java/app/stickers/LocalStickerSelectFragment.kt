@@ -18,7 +18,7 @@ import app.binding.ImageTextRecyclerBinding
 import com.bratelio.sticker.pack.update.ui.MakePackDialogFragment
 import com.bratelio.sticker.pack.update.ui.StickerSelectViewModel
 import com.bratelio.sticker.utils.ToastUtils
-import app.AppContext
+import core.AppContext
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import log.Logger2

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.analytics2.Analytics
 import app.binding.AdCardBinding
 import app.binding.ListPanelBinding
-import app.common.AppContext
+import core.AppContext
 import app.event.EventBus
 import app.event.MsgEvent
 import app.permission.PermissionRequester
@@ -181,7 +181,7 @@ class StickerListFragment : Fragment() {
     }
 
     private fun startWaAuth() {
-        Analytics.e("StickerList_WA_Doc_Auth_Start")
+        Analytics.logEvent("StickerList_WA_Doc_Auth_Start")
         StickerDocHelper.startAuthForFragment(
             this,
             isFromCreateEditActivity = true,
@@ -197,14 +197,14 @@ class StickerListFragment : Fragment() {
     }
 
     fun connectWa() {
-        Analytics.c("Stickers_ConnectWA_Click", hashMapOf("portal" to "MakePack"))
+        Analytics.logEvent("Stickers_ConnectWA_Click", hashMapOf("portal" to "MakePack"))
         if (scopedStorageSupported) {
             startWaAuth()
         } else {
             PermissionRequester.request(requireActivity(), parentFragmentManager, PermissionType.GALLERY, "DalveRo_Select_ConnectWA", false) {
                 if (it.isGrantedAll) {
                     lifecycleScope.launch {
-                        Analytics.c("Stickers_ConnectWA_Success", hashMapOf("portal" to "MakePack"))
+                        Analytics.logEvent("Stickers_ConnectWA_Success", hashMapOf("portal" to "MakePack"))
                         GlobalSettingsHelper.enableStickerAndPackLocal()
                         WaFolderHelper.reportAuthUser()
                         viewModel.checkHasStickers()
@@ -232,7 +232,7 @@ class StickerListFragment : Fragment() {
                     }
                     if (success) {
                         GlobalSettingsHelper.enableAllLocal()
-                        Analytics.c("Stickers_ConnectWA_Success", hashMapOf("portal" to "MakePack"))
+                        Analytics.logEvent("Stickers_ConnectWA_Success", hashMapOf("portal" to "MakePack"))
                         WaFolderHelper.reportAuthSuccess("FromWA")
                         WaFolderHelper.reportAuthUser()
                     }

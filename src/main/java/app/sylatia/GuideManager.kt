@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.R
 import com.bratelio.sticker.utils.ToastUtils
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import app.config2.RemoteConfigLoader
@@ -56,7 +56,7 @@ object GuideManager {
      * click guide share one cap.
      */
     private val RecordGuideCount: Int
-        get() = RemoteConfigLoader.instance.seeDetailGuide
+        get() = RemoteConfigLoader.getInstance().seeDetailGuide
 
     fun recordClickedGuide() {
         val recordGuide = PreferenceStore.getInstance().getInt("CLICKED_SHOWED_TIMES_KEY", 0)
@@ -75,7 +75,7 @@ object GuideManager {
     }
 
     private val ScrollGuideCount: Int
-        get() = RemoteConfigLoader.instance.swipeUpGuide
+        get() = RemoteConfigLoader.getInstance().swipeUpGuide
 
     fun recordScrollGuide() {
         val recordGuide = PreferenceStore.getInstance().getInt("SCROLL_SHOWED_TIMES_KEY", 0)
@@ -106,7 +106,7 @@ object GuideManager {
     }
 
     private val ClickGuideCount: Int
-        get() = RemoteConfigLoader.instance.seeDetailGuide
+        get() = RemoteConfigLoader.getInstance().seeDetailGuide
 
     fun showClickGuideIfNeeded(targetView: View): Boolean {
         val recordGuideTimes = PreferenceStore.getInstance().getInt("CLICKED_SHOWED_TIMES_KEY", 0)
@@ -148,7 +148,7 @@ object GuideManager {
                     // left alone.
                     targetView.context.launchInScope {
                         delay(2500L)
-                        if (ViewUtils.isActivityGone(targetView.context)) return@launchInScope
+                        if (ActivityUtils.isActivityGone(targetView.context)) return@launchInScope
                         animator.cancel()
                         view.visibility = View.GONE
                         Logger2.d("GuideGesture", "动画结束")
@@ -168,13 +168,13 @@ object GuideManager {
     }
 
     private val PackTapStickerGuideCount: Int
-        get() = RemoteConfigLoader.instance.pdTapStickerGuide
+        get() = RemoteConfigLoader.getInstance().pdTapStickerGuide
     private val PackClickHereGuideCount: Int
-        get() = RemoteConfigLoader.instance.pdClickHereGuideV2
+        get() = RemoteConfigLoader.getInstance().pdClickHereGuideV2
     private val PackLegacyClickHereGuideCount: Int
-        get() = RemoteConfigLoader.instance.pdClickHereGuide
+        get() = RemoteConfigLoader.getInstance().pdClickHereGuide
     private val StickerPreviewGuideCount: Int
-        get() = RemoteConfigLoader.instance.spClickHereGuide
+        get() = RemoteConfigLoader.getInstance().spClickHereGuide
 
     /**
      * 初始化引导层，用于 pack detail 的 spotlight 步骤的调用
@@ -192,7 +192,7 @@ object GuideManager {
         listener: SpotlightListener
     ): Boolean {
         // The new and legacy pack guides exclude each other; only one can be active at a time.
-        if (packSession != null || legacyPackSession != null || ViewUtils.isActivityGone(activity)) {
+        if (packSession != null || legacyPackSession != null || ActivityUtils.isActivityGone(activity)) {
             return false
         }
         val availableCount = if (showTapSticker) PackTapStickerGuideCount else PackClickHereGuideCount
@@ -227,7 +227,7 @@ object GuideManager {
             Analytics.logEvent("Guide_TapSticker_Show")
         }
         listener.onStart()
-        overlay.scheduleTimeout(RemoteConfigLoader.instance.pdGuideTimeoutSeconds * 1000L)
+        overlay.scheduleTimeout(RemoteConfigLoader.getInstance().pdGuideTimeoutSeconds * 1000L)
         return true
     }
 
@@ -258,7 +258,7 @@ object GuideManager {
         onSpotlightListener: SpotlightListener,
         clickListener: View.OnClickListener
     ) {
-        val closeEnable = RemoteConfigLoader.instance.isGestureClosable.also {
+        val closeEnable = RemoteConfigLoader.getInstance().isGestureClosable.also {
             Logger2.d("GuideGesture", "showPLGuide closable=$it")
         }
         // The guide is posted so the target view has been laid out and its size and screen
@@ -279,7 +279,7 @@ object GuideManager {
         container: ViewGroup,
         listener: SpotlightListener
     ): Boolean {
-        if (legacyPackSession != null || packSession != null || ViewUtils.isActivityGone(activity)) {
+        if (legacyPackSession != null || packSession != null || ActivityUtils.isActivityGone(activity)) {
             return false
         }
         val show = shouldShowClickHere() &&
@@ -306,7 +306,7 @@ object GuideManager {
             }
         }
         session.timeoutRunnable = timeoutRunnable
-        container.postDelayed(timeoutRunnable, RemoteConfigLoader.instance.pdGuideTimeoutSeconds * 1000L)
+        container.postDelayed(timeoutRunnable, RemoteConfigLoader.getInstance().pdGuideTimeoutSeconds * 1000L)
 
         return true
     }
@@ -478,7 +478,7 @@ object GuideManager {
     ): Boolean {
         // Unlike the pack guide, the session is stored only after a successful render. A failed
         // render leaves no state and adds no overlay.
-        if (previewSession != null || ViewUtils.isActivityGone(activity)) return false
+        if (previewSession != null || ActivityUtils.isActivityGone(activity)) return false
         val show = shouldShowStickerPreviewGuide() && downloadView.isVisible()
         if (!show) return false
         val overlay = SylaTiaView(activity).apply {
@@ -493,7 +493,7 @@ object GuideManager {
         incrementShowCount("SP_CLICK_HERE_TIMES_KEY")
         trackEvent("Guide_DownDetail_Show", "StickerPreview")
         listener.onStart()
-        overlay.scheduleTimeout(RemoteConfigLoader.instance.spGuideTimeoutSeconds * 1000L)
+        overlay.scheduleTimeout(RemoteConfigLoader.getInstance().spGuideTimeoutSeconds * 1000L)
         return true
     }
 
@@ -506,7 +506,7 @@ object GuideManager {
         onSpotlightListener: SpotlightListener,
         clickListener: View.OnClickListener
     ) {
-        val closeEnable = RemoteConfigLoader.instance.isGestureClosable.also {
+        val closeEnable = RemoteConfigLoader.getInstance().isGestureClosable.also {
             Logger2.d("GuideGesture", "showSLGuide closable=$it")
         }
         peltaRexView.post { showSLGuideNow(peltaRexView, activity, closeEnable, clickListener, onSpotlightListener) }
@@ -606,7 +606,7 @@ object GuideManager {
         onSpotlightListener: SpotlightListener
     ) {
         val portal = if (isStickerDetail) "StickerDetail" else "PackDetail"
-        val config = RemoteConfigLoader.instance
+        val config = RemoteConfigLoader.getInstance()
         val availableCount = if (isStickerDetail) config.sdClickHereGuide else config.pdClickHereGuide
         val timesKey = if (isStickerDetail) "SD_CLICK_HERE_TIMES_KEY" else "PD_CLICK_HERE_TIMES_KEY"
         // A remote count of 0 disables this guide even when forceShow is set. forceShow skips only
@@ -813,7 +813,7 @@ object GuideManager {
         session.pendingRunnable = null
         val activity = session.activity
         val peltaRexView = session.peltaRexView
-        if (ViewUtils.isActivityGone(activity) || !peltaRexView.isAttachedToWindow || !peltaRexView.isVisible()) {
+        if (ActivityUtils.isActivityGone(activity) || !peltaRexView.isAttachedToWindow || !peltaRexView.isVisible()) {
             dismissLegacyDownloadGuide(session, notifyDismiss = false, notifyEnd = false)
             return
         }

@@ -2,7 +2,7 @@ package app.theme;
 
 import d0.u0_2;
 
-import common.AppContext;
+import core.AppContext;
 
 import androidx.core.content.ContextCompat;
 

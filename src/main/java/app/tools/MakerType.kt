@@ -12,11 +12,11 @@ import androidx.lifecycle.whenStateAtLeast
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import app.config2.RemoteConfigLoader
-import base.AppContext
+import core.AppContext
 import com.calrolin.uikit.widget.loading.LoadingWithTitleFragment
 import com.calrolin.uikit.widget.loading.LoadingWithTitleStyle
 import com.bratelio.sticker.utils.ToastUtils
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.launch
 import ads.listener.AdListener2
@@ -95,7 +95,7 @@ enum class MakerType(val maxCount: Int, private val sceneTag: String) {
         g: (Boolean, Boolean) -> Unit,
     ) {
         // If the activity is gone, the loading dialog stays and no callback or toast follows.
-        if (!ViewUtils.isActivityGone(activity)) {
+        if (!ActivityUtils.isActivityGone(activity)) {
             LoadingWithTitleFragment.dismissLoading(manager)
             loadedListener = null
             if (this != null) {

@@ -21,7 +21,7 @@ import app.search.TrendingResult
 import app.search.TrendingViewModel
 import app.sticker.item.SelectableTab
 import com.bratelio.sticker.feed.FeedViewHolder
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
@@ -169,13 +169,13 @@ class TenorTrendingFragment : SelectableTab() {
                     when (action) {
                         1 -> {
                             GooglePlayHelper.openUrl(activity, GooglePlayHelper.obtainFooterLink(), true)
-                            Analytics.logEvent("Footer_GP", AnalyticsParams.builder.withSource("Tenor_Trending"))
+                            Analytics.logEvent("Footer_GP", AnalyticsParams().withSource("Tenor_Trending"))
                         }
 
                         2 -> loadTrending("OnLoadMore")
 
                         3 -> {
-                            Analytics.logEvent("Footer_GP_Show", AnalyticsParams.builder.withSource("Tenor_Trending"))
+                            Analytics.logEvent("Footer_GP_Show", AnalyticsParams().withSource("Tenor_Trending"))
                         }
                     }
                 }
@@ -186,7 +186,7 @@ class TenorTrendingFragment : SelectableTab() {
             adapter = this@TenorTrendingFragment.adapter
         }
         requireBinding().refreshLayout.run {
-            ViewUtils.setRefreshColors(this)
+            ActivityUtils.setRefreshColors(this)
             setOnRefreshListener {
                 onPullRefresh()
             }

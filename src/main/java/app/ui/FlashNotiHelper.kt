@@ -2,7 +2,7 @@ package app.ui
 
 import androidx.core.app.NotificationManagerCompat
 import app.config2.RemoteConfigLoader
-import app.core.AppContext
+import core.AppContext
 import app.storage.PreferenceStore
 import log.Logger2
 
@@ -79,7 +79,7 @@ object FlashNotiHelper {
     }
 
     fun incShowCount() {
-        PreferenceStore.getInstance().increase(SHOW_COUNT_KEY)
+        PreferenceStore.getInstance().increment(SHOW_COUNT_KEY)
         Logger2.log(
             TAG,
             "incShowCount: ${PreferenceStore.getInstance().getInt(SHOW_COUNT_KEY, 0)}"

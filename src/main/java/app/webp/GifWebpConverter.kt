@@ -9,7 +9,7 @@ import app.anim.BitmapPool
 import app.anim.FrameCache
 import app.anim.FrameFactory
 import app.anim.FrameSource
-import app.context.AppContext
+import core.AppContext
 import app.crop.CropTask
 import com.facebook.animated.gif.GifImage
 import com.google.webp.libwebp

@@ -34,11 +34,9 @@ import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.utils.ArrayUtils;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.DateUtils;
-import com.bratelio.sticker.utils.LatchUtils;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.UriUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -336,7 +334,7 @@ public class PackDetailModel implements StickerPackView {
         if (stickerPack == null) {
             return;
         }
-        final LatchUtils.Latch latch = LatchUtils.newLatch(1);
+        final com.bratelio.sticker.utils.ThreadUtils.Latch latch = com.bratelio.sticker.utils.ThreadUtils.newLatch(1);
         uploading = true;
         // Either onFailed or onSuccess counts the latch down. The latch starts at one, so the
         // first result ends the wait.
@@ -394,7 +392,7 @@ public class PackDetailModel implements StickerPackView {
                 @Override
                 public void callback(Exception e) {
                     if (ralmeLorImpl == null) {
-                        if (!ViewUtils.isActivityGone(context)) {
+                        if (!ActivityUtils.isActivityGone(context)) {
                             ManagerHolder.getInstance().getManager().showPackDialog(context, getStickerPack(), false, false, "PackDetail");
                         }
                     } else {

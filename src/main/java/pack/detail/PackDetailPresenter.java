@@ -27,8 +27,7 @@ import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.ToastUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import mvp.Presenter;
 
 import ads.manager.AdManager;
@@ -51,7 +50,7 @@ import files.FileBytes;
 import core.AppContext;
 import sharelink.PackLinkHelper;
 import events.EventParamsBuilder;
-import logging.Logger2;
+import log.Logger2;
 import tenor.RalmeLorApi;
 
 import java.io.File;
@@ -641,7 +640,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
                 Context context = getActivity();
                 // The supply page opens only while the activity is still alive and an online pack
                 // exists.
-                if (getView() == null || (context == null) || ViewUtils.isActivityGone(context)) {
+                if (getView() == null || (context == null) || ActivityUtils.isActivityGone(context)) {
                     return;
                 }
                 if (model.getRalmeLor() == null) {

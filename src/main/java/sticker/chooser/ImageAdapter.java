@@ -2,7 +2,7 @@ package sticker.chooser;
 
 import app.config2.RemoteConfigLoader;
 
-import app.AppContext;
+import core.AppContext;
 
 import android.net.Uri;
 import android.text.TextUtils;

@@ -15,10 +15,10 @@ import app.tools.ToolsAdMaker;
 
 import app.analytics2.Analytics;
 
-import event.EventParams;
-import event.EventParamsBuilder;
+import events.EventParams;
+import events.EventParamsBuilder;
 
-import app.AppContext;
+import core.AppContext;
 
 import base.BaseFragment;
 
@@ -54,7 +54,7 @@ import com.bratelio.sticker.utils.GridSpacingItemDecoration;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.ToastUtils;
 import com.bratelio.sticker.utils.UriUtils;
-import com.bratelio.sticker.utils.ViewUtils;
+import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.widgets.ViewPagerIndicator;
 import com.bratelio.sticker.widgets.coordinator.CoordinatorLinearLayout;
 import com.bratelio.sticker.widgets.coordinator.CoordinatorRecyclerView;
@@ -534,7 +534,7 @@ public class StickerChooseFragment extends BaseFragment {
                 // Re-checks the activity because the post may run after it is gone. The chooser
                 // finishes once the editor starts.
                 Activity activity = getActivity();
-                if (ViewUtils.isActivityGone(activity)) return;
+                if (ActivityUtils.isActivityGone(activity)) return;
                 activity.startActivity(intent);
                 activity.finish();
             }

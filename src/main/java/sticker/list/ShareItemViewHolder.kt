@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.View
 import com.bratelio.sticker.utils.ImageLoadUtils
 import databinding.StickerItemBaseBinding
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 
 /**
  * This binds a local media Uri into the sticker item layout for the share list.

@@ -4,8 +4,8 @@ import android.view.View
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.DateUtils
 import com.bratelio.sticker.utils.ImageLoadUtils
-import com.bratelio.sticker.utils.ViewUtils
-import databinding.StickerDetailItemBinding
+import com.bratelio.sticker.utils.ActivityUtils
+import app.binding.DraweeItemBinding
 import java.util.Date
 import tenor.OnlineStickerApi.StickerOperation
 import stickeritem.StickerDetailItem
@@ -14,7 +14,7 @@ import app.sticker.cloud.StickerHelper
 class StickerDetailViewHolder(
     itemView: View
 ) : StickerBaseViewHolder(itemView) {
-    private val binding = StickerDetailItemBinding.bind(itemView)
+    private val binding = DraweeItemBinding.bind(itemView)
 
     companion object {
         private fun onItemClick(
@@ -28,7 +28,7 @@ class StickerDetailViewHolder(
             function: ((OnlineSticker) -> Unit)?, sticker: OnlineSticker,
             view: View
         ) {
-            if (!ViewUtils.isFastClick(view)) {
+            if (!ActivityUtils.isFastClick(view)) {
                 function?.invoke(sticker)
             }
         }
@@ -38,7 +38,7 @@ class StickerDetailViewHolder(
             sticker: OnlineSticker, holder: StickerDetailViewHolder, view: View
         ) {
             // Repeated fast taps are ignored, so the callback and the count change only once.
-            if (ViewUtils.isFastClick(view)) return
+            if (ActivityUtils.isFastClick(view)) return
             function?.invoke(StickerOperation.FAVOR, sticker)
             // The badge and count toggle locally right away, and the count never drops below 0.
             holder.binding.badgeImage.isActivated = !holder.binding.badgeImage.isActivated
@@ -51,7 +51,7 @@ class StickerDetailViewHolder(
             function: ((StickerOperation, OnlineSticker) -> Unit)?, sticker: OnlineSticker,
             holder: StickerDetailViewHolder, view: View
         ) {
-            if (ViewUtils.isFastClick(view)) return
+            if (ActivityUtils.isFastClick(view)) return
             function?.invoke(StickerOperation.THUMBUP, sticker)
             // Same as favor: a local toggle, with thumbup clamped at 0.
             holder.binding.playIcon.isActivated = !holder.binding.playIcon.isActivated

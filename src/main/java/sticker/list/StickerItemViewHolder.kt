@@ -13,9 +13,9 @@ import com.bratelio.sticker.utils.DateUtils
 import com.bratelio.sticker.utils.ImageLoadUtils
 import databinding.StickerItemBaseBinding
 import diyrecord.DiyRecordStore
-import extensions.dpToPx
-import extensions.isDisplayed
-import extensions.setGone
+import app.extensions.dpToPx
+import app.extensions.isDisplayed
+import app.extensions.isGone
 import itemstyle.StickerHelperFactory
 import itemstyle.StickerItemHelper
 import java.util.Date
@@ -168,7 +168,7 @@ class StickerItemViewHolder(
                 onMenuClick(this@StickerItemViewHolder, listener, stickerItem, it)
             }
             // The author row is gone only when the author is blank and the item is not online.
-            author.setGone(!(!stickerItem.author.isNullOrBlank() || isOnline))
+            author.isGone = !(!stickerItem.author.isNullOrBlank() || isOnline)
             if (!stickerItem.author.isNullOrBlank()) {
                 author.text = stickerItem.author
             }

@@ -5,7 +5,7 @@ import com.bratelio.sticker.moudle.main.config.Tab
 import com.bratelio.sticker.pojo.OnlineSticker
 import diyaccess.DiyAccessHelper
 import diyrecord.DiyRecordStore
-import logging.Logger
+import log.Logger
 import app.sticker.item.OnlineStickerItem
 
 class StickerListWrapperAdapter(

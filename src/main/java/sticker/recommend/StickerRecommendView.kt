@@ -21,7 +21,7 @@ import com.bratelio.sticker.R
 import com.bratelio.sticker.feed.FeedFooter
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.pojo.DalveRo
-import event.EventParamsBuilder
+import events.EventParamsBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import log.Logger2
@@ -129,7 +129,7 @@ class StickerRecommendView : LinearLayout {
                     Analytics.logEvent(
                         "${title}_Item_Click",
                         EventParamsBuilder.create()
-                            .put("lang", RemoteConfigLoader.instance.contentLangId.toString())
+                            .put("lang", RemoteConfigLoader.getInstance().contentLangId.toString())
                             .build()
                     )
 
@@ -166,14 +166,14 @@ class StickerRecommendView : LinearLayout {
                         val result = DiversionManager.fromRemoteConfig("GP-Link")
                         result.launch(context)
                         Analytics.trackEvent(
-                            "Footer_GP_Click", AnalyticsParams.builder
+                            "Footer_GP_Click", AnalyticsParams()
                                 .put("portal", "StickerPreview")
                         )
                     }
 
                     3 -> {
                         Analytics.trackEvent(
-                            "Footer_GP_Show", AnalyticsParams.builder
+                            "Footer_GP_Show", AnalyticsParams()
                                 .put("portal", "StickerPreview")
                         )
 

@@ -52,11 +52,11 @@ abstract class StickerWrapper(private val value: Any) {
         fun isWatermarkUnlocked(id: String): Boolean {
             // All wrapper kinds share one set keyed by getUnlockId(). Wrappers returning the same
             // id share unlock state.
-            return PreferenceStore.getInstance().hasItem("key_unlock_water_mark_items", id)
+            return PreferenceStore.getInstance().contains("key_unlock_water_mark_items", id)
         }
 
         fun markUnlocked(id: String) {
-            PreferenceStore.getInstance().addItem("key_unlock_water_mark_items", id)
+            PreferenceStore.getInstance().addToList("key_unlock_water_mark_items", id)
         }
 
         @JvmStatic

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import app.binding.ButtonPanelBinding
-import app.common.Analytics
+import app.analytics2.Analytics
 
 class EditorQuitDialog : DialogFragment() {
 

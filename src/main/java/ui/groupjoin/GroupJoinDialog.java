@@ -96,7 +96,7 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
         WhatsAppHelper.joinWhatsAppGroup(getContext(), link);
         // Cached for one day, and startJoin reuses it without a request. Cached joins never
         // rewrite it, so the day is not extended.
-        PreferenceStore.getInstance().putString("LANRONO_JOIN_LINK", TimeUnit.DAYS.toMillis(1L), link);
+        PreferenceStore.getInstance().putWithExpiry("LANRONO_JOIN_LINK", TimeUnit.DAYS.toMillis(1L), link);
         if (listener != null) {
             listener.onComplete();
         }

@@ -2,7 +2,7 @@ package ui.sendshare
 
 import app.share.data.ShareData
 import app.share.media.ShareMedia
-import app.core.AppContext
+import core.AppContext
 import app.function.ShareSourceType
 import app.links.PackLinkHelper
 import android.animation.Animator

@@ -64,7 +64,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import preview.PreviewAdViewModel
 import preview.PreviewAdViewModelFactory
-import remote.RemoteConfig
+import app.config2.RemoteConfigLoader
 
 @OptIn(ExperimentalMaterialApi::class, ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
@@ -326,7 +326,7 @@ private fun onDialogToggle(
 ) {
     // The list scrolls to the pack only in simulate mode 1. The checked state itself does not
     // change what happens.
-    if (RemoteConfig.current().simulateMode() == 1 && mViewModel.packIndex() != -1) {
+    if (RemoteConfigLoader.getInstance().simulateMode() == 1 && mViewModel.packIndex() != -1) {
         coroutineScope.launch {
             listState.animateScrollToItem(mViewModel.packIndex())
         }

@@ -1,6 +1,6 @@
 package album.pack.detail
 
-import base.AppContext
+import core.AppContext
 
 import app.listener.ItemListener
 
@@ -29,7 +29,7 @@ import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.pojo.Sticker
 import com.bratelio.sticker.pojo.StickerPack
 import com.bratelio.sticker.utils.BitmapUtils
-import com.bratelio.sticker.utils.CollectionUtil
+import com.bratelio.sticker.utils.CollectionUtils
 import com.bratelio.sticker.utils.StringUtils
 
 import java.io.ByteArrayOutputStream
@@ -239,7 +239,7 @@ class AlbumPackViewModel : ViewModel() {
                     Logger2.d(
                         "AlbumPack",
                         "internalPackRelated: dataSucceed " +
-                                " remoteSize = ${CollectionUtil.size(moreList)}"
+                                " remoteSize = ${CollectionUtils.size(moreList)}"
                     )
                     channel.close()
                 }

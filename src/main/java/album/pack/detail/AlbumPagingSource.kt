@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import base.AppContext
+import core.AppContext
 import log.Logger2
 
 /**

@@ -53,7 +53,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.FragmentActivity
 import app.ad.viewmodel.AdViewModel
-import app.core.AppContext
+import core.AppContext
 import app.dialog2.ProgressDialog2
 import app.mine.ad.ComposeAdBanner
 import app.sticker.StickerPackLoader

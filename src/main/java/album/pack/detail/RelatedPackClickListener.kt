@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.base.ContentOpener
 import com.bratelio.sticker.pojo.OnlineStickerPack
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 
 class RelatedPackClickListener(
     private val activity: FragmentActivity?,

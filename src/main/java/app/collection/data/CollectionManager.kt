@@ -11,7 +11,7 @@ import com.calrolin.collection.EntryCollection
 import com.calrolin.collection.EntryCollectionSticker
 import com.calrolin.collection.R
 import com.calrolin.common.utils.ThreadUtils
-import common.AppContext
+import core.AppContext
 import log.Logger2
 import java.util.UUID
 

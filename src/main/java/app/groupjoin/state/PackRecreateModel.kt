@@ -13,7 +13,7 @@ import androidx.paging.PagingSource
 import androidx.paging.cachedIn
 import androidx.paging.insertHeaderItem
 import androidx.paging.map
-import base.AppContext
+import core.AppContext
 import cloud.LocalPackState
 import app.sticker.cloud.ManagerHolder
 import app.sticker.cloud.PackProgressListener

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.sticker2.LocalStickerHelper
 import com.bratelio.sticker.utils.BitmapUtils
 import com.bratelio.sticker.utils.StringUtils
-import app.context.AppContext
+import core.AppContext
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -33,7 +33,7 @@ import com.bratelio.sticker.R;
 import com.bratelio.sticker.moudle.maker.TextStyle;
 import com.bratelio.sticker.moudle.maker.photo.StyleEditText;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.CollectionUtil;
+import com.bratelio.sticker.utils.CollectionUtils;
 import core.AppContext;
 import events.EventParamsBuilder;
 
@@ -469,13 +469,13 @@ public class TextEditFragment extends BaseFragment {
      * on a later call.
      */
     private List<String> loadTexts(boolean forceUpdate) {
-        if (forceUpdate && CollectionUtil.isEmptyCollection(textList)) {
+        if (forceUpdate && CollectionUtils.isEmptyCollection(textList)) {
             EmotionTextApi.INSTANCE.fetchEmotionTextsAsync(TextEditFragment.this::onTextsLoaded);
         }
-        if (!CollectionUtil.isEmptyCollection(textList)) {
+        if (!CollectionUtils.isEmptyCollection(textList)) {
             return textList;
         }
-        if (!CollectionUtil.isEmptyCollection(cachedTexts)) {
+        if (!CollectionUtils.isEmptyCollection(cachedTexts)) {
             return cachedTexts;
         }
         List<String> texts = new ArrayList<>();

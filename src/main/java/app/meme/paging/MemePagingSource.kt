@@ -4,7 +4,7 @@ import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import app.log.Logger2
+import log.Logger2
 import com.bratelio.sticker.moudle.maker.anim.paging.repository.MakerMemeRepository
 import kotlinx.coroutines.flow.last
 

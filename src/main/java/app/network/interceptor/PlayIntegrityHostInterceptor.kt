@@ -54,17 +54,17 @@ class PlayIntegrityHostInterceptor : Interceptor {
             if (isMayLike(path)) {
                 return true
             }
-            if (FlavorFlags.isFacetoon && isSearchSuggest(path)) {
+            if (FlavorFlags.isFacetoon() && isSearchSuggest(path)) {
                 return true
             }
-            if (FlavorFlags.isDetectiveDog && isTabPath(path)) {
+            if (FlavorFlags.isDetectiveDog() && isTabPath(path)) {
                 return true
             }
-            if (FlavorFlags.isStylePersonal
-                || FlavorFlags.isFacetoon
-                || FlavorFlags.isStickerStudioText
-                || FlavorFlags.isStyleSticker
-                || FlavorFlags.isDetectiveDog
+            if (FlavorFlags.isStylePersonal()
+                || FlavorFlags.isFacetoon()
+                || FlavorFlags.isStickerStudioText()
+                || FlavorFlags.isStyleSticker()
+                || FlavorFlags.isDetectiveDog()
             ) {
                 if (matchesTokenUrl(path)) return true
             }

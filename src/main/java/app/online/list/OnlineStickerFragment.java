@@ -4,8 +4,7 @@ import tenor.OnlineStickerApi;
 
 import app.config2.RemoteConfigLoader;
 
-import fragment.BaseFragment;
-
+import base.BaseFragment;
 import app.dialog2.MessageDialog;
 
 import app.sticker2.LocalStickerHelper;
@@ -27,12 +26,12 @@ import com.bratelio.sticker.R;
 import com.bratelio.sticker.feed.FeedAdapter;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.utils.GridSpacingItemDecoration;
-import com.bratelio.sticker.utils.ViewUtils;
+import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 
 import core.AppContext;
 
-import event.EventParamsBuilder;
+import events.EventParamsBuilder;
 
 import app.analytics2.Analytics;
 
@@ -101,7 +100,7 @@ public class OnlineStickerFragment extends BaseFragment {
         }
 
         public void showItemMenu(View view, final OnlineStickerItem stickerItem) {
-            final PopupMenu popup = ViewUtils.createPopupMenu(view.getContext(), view, R.menu.sticker_list_online_popup);
+            final PopupMenu popup = ActivityUtils.createPopupMenu(view.getContext(), view, R.menu.sticker_list_online_popup);
             // When no popup could be created, nothing is logged and no listener is set.
             if (popup == null) return;
 
@@ -303,7 +302,7 @@ public class OnlineStickerFragment extends BaseFragment {
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this::onPullRefresh);
-        ViewUtils.setRefreshColors(refreshLayout);
+        ActivityUtils.setRefreshColors(refreshLayout);
 
         RecyclerView recyclerView = view.findViewById(R.id.post_recycler_view);
 
@@ -312,7 +311,7 @@ public class OnlineStickerFragment extends BaseFragment {
         SafeStaggeredGridLayoutManager layoutManager = new SafeStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        int gap = ViewUtils.getDimenPixelSize(R.dimen.item_gap_s);
+        int gap = ActivityUtils.getDimenPixelSize(R.dimen.item_gap_s);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(gap, 2));
 
         adapter = new FeedFooterAdapter(getLayoutInflater(), itemListener);

@@ -38,7 +38,7 @@ import core.AppContext;
 
 import app.diversion.DiversionManager;
 
-import logging.Logger2;
+import log.Logger2;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -58,8 +58,7 @@ import com.bratelio.sticker.feed.FeedViewHolder;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.utils.DebugUtils;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -133,7 +132,7 @@ public class UserPackListFragment extends BaseFragment {
         packList = view.findViewById(R.id.pack_list);
 
         refreshLayout.setOnRefreshListener(this::onPullRefresh);
-        ViewUtils.setRefreshColors(refreshLayout);
+        ActivityUtils.setRefreshColors(refreshLayout);
 
         packAdapter = new StickerListAdapter(getLayoutInflater(), itemListener);
 

@@ -31,8 +31,7 @@ import com.calrolin.uc.User;
 import com.bratelio.sticker.R;
 import com.bratelio.sticker.utils.ImageLoadUtils;
 import com.bratelio.sticker.utils.ToastUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -186,7 +185,7 @@ public class UserProfileFragment extends BaseFragment {
      * fetch, because the screen can close while the fetch is running.
      */
     private void fetchUserFromServer() {
-        if (ViewUtils.isActivityGone(getActivity())) {
+        if (ActivityUtils.isActivityGone(getActivity())) {
             return;
         }
         ProgressDialog2.showProgress(getActivity());
@@ -194,13 +193,13 @@ public class UserProfileFragment extends BaseFragment {
         // Replaces user with the fetched result. A null result shows a toast and closes the
         // activity.
         user = UserApi.fetchUserInfo(user.getId(), true, true, 5000);
-        if (ViewUtils.isActivityGone(getActivity())) {
+        if (ActivityUtils.isActivityGone(getActivity())) {
             return;
         }
 
         if (user == null) {
-            ToastUtils.showToastWithDuration(getActivity(), ViewUtils.getStringById(R.string.text_getting_user_fail), Toast.LENGTH_SHORT);
-            ViewUtils.finishActivity(getActivity());
+            ToastUtils.showToastWithDuration(getActivity(), ActivityUtils.getStringById(R.string.text_getting_user_fail), Toast.LENGTH_SHORT);
+            ActivityUtils.finishActivity(getActivity());
             return;
         }
 
@@ -220,14 +219,14 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     private void updateUserViews() {
-        if (ViewUtils.isActivityGone(getActivity())) {
+        if (ActivityUtils.isActivityGone(getActivity())) {
             return;
         }
         // The progress dialog is dismissed after 500 ms.
         ProgressDialog2.dismissDelayed(getActivity(), 500);
 
         if (user == null) {
-            ViewUtils.finishActivity(getActivity());
+            ActivityUtils.finishActivity(getActivity());
             return;
         }
 
@@ -254,7 +253,7 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     private void onFollowClick(View v) {
-        if (ViewUtils.isFastClick(v)) {
+        if (ActivityUtils.isFastClick(v)) {
             return;
         }
 

@@ -7,8 +7,7 @@ import app.storage.PreferenceStore;
 
 import app.config2.RemoteConfigLoader;
 
-import app.base.BaseFragment;
-
+import base.BaseFragment;
 import app.sticker.ui3.StickerPagerAdapter;
 
 import app.sticker2.NotificationUtils;

@@ -25,12 +25,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.bratelio.sticker.R;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.util.LinkedList;
 import java.util.List;
 
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * Hosts tab pages built by TabConfig in a ViewPager that is linked to a TabLayout.
@@ -151,8 +150,8 @@ public class PackMixListFragment extends BaseFragment {
                         TabLayout.TabView tabView = (TabLayout.TabView) linearLayout.getChildAt(i);
                         if (tabView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) tabView.getLayoutParams();
-                            marginLayoutParams.setMarginStart(ViewUtils.getDimensionPixelSize(R.dimen.q_small_perfect));
-                            marginLayoutParams.setMarginEnd(ViewUtils.getDimensionPixelSize(R.dimen.q_small_perfect));
+                            marginLayoutParams.setMarginStart(ActivityUtils.getDimensionPixelSize(R.dimen.q_small_perfect));
+                            marginLayoutParams.setMarginEnd(ActivityUtils.getDimensionPixelSize(R.dimen.q_small_perfect));
                             // Reassigning the params makes the new margins take effect.
                             tabView.setLayoutParams(marginLayoutParams);
                         }

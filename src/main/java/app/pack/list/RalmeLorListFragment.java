@@ -58,8 +58,7 @@ import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.DebugUtils;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import core.AppContext;
 import sharelink.PackLinkHelper;
 import events.EventParams;
@@ -232,7 +231,7 @@ public class RalmeLorListFragment extends SelectableTab {
         recyclerView = view.findViewById(R.id.rv_pack_list);
 
         refreshLayout.setOnRefreshListener(this::onPullRefresh);
-        ViewUtils.setRefreshColors(refreshLayout);
+        ActivityUtils.setRefreshColors(refreshLayout);
 
         adapter = new PackListAdapter(getLayoutInflater(), itemClickListener);
         adapter.setListKey(PackListConfig.getKey());

@@ -44,13 +44,12 @@ import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.utils.BitmapUtils;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.ToastUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * Tab listing local packs, loaded in pages of 12 on a background thread once local pack access is
@@ -126,7 +125,7 @@ public class WaPackListFragment extends SelectableTab {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         this.recyclerView.setVisibility(View.VISIBLE);
         this.refreshLayout.setOnRefreshListener(() -> onPullRefresh());
-        ViewUtils.setRefreshColors(this.refreshLayout);
+        ActivityUtils.setRefreshColors(this.refreshLayout);
         this.adapter = new PackListAdapter2(getLayoutInflater(), this.itemListener);
         this.adapter.setListener(new FeedViewHolder.FeedCallback() {
             @Override
@@ -194,7 +193,7 @@ public class WaPackListFragment extends SelectableTab {
 
     private void onConnectClicked(View view, View view2) {
         // Rapid repeated taps are ignored.
-        if (ViewUtils.isFastClick(view2)) {
+        if (ActivityUtils.isFastClick(view2)) {
             return;
         }
         requestConnect(view);

@@ -33,9 +33,9 @@ import app.config2.RemoteConfigLoader
 import core.AppContext
 import databinding.LoadingListBinding
 import app.crop.DialogListener
-import extensions.dpToPx
-import extensions.isDisplayed
-import extensions.launchInViewLifecycle
+import app.extensions.dpToPx
+import app.extensions.isDisplayed
+import app.extensions.launchInViewLifecycle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import app.analytics2.Analytics
 import app.binding.ItemCardBinding2
 import app.config2.RemoteConfigLoader
-import app.core.AppContext
+import core.AppContext
 import app.extensions.isDisplayed
 import app.extensions.launchInViewLifecycle
 import app.sticker2.ShareHelper

@@ -14,8 +14,7 @@ import com.bratelio.sticker.R;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.ImageLoadUtils;
 import com.bratelio.sticker.utils.UriUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import wapack.WaPack;
 
 import app.sticker.item.StickerCategoryItem;
@@ -49,7 +48,7 @@ public class CompactPackViewHolder extends BasePackViewHolder {
         nameView.setText(packInfo.getName());
 
         root.setOnClickListener((v -> {
-            if (ViewUtils.isFastClick(v)) return;
+            if (ActivityUtils.isFastClick(v)) return;
             callback.onItemClick(item);
         }));
 

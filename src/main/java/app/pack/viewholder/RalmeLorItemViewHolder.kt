@@ -20,8 +20,8 @@ import com.bratelio.sticker.moudle.main.packs.PackListWrapperAdapter
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.StringUtils
-import com.bratelio.sticker.utils.ViewUtils
-import app.lanrono.AppContext
+import com.bratelio.sticker.utils.ActivityUtils
+import core.AppContext
 import kotlin.math.min
 import log.Logger2
 import newflags.NewPackFlags
@@ -202,7 +202,7 @@ class RalmeLorItemViewHolder(container: View) : BasePackViewHolder(container) {
             view.setImageResource(R.drawable.ic_crown)
             view.isClickable = false
             view.setOnClickListener(null)
-            ViewUtils.setViewBackground(view, null)
+            ActivityUtils.setViewBackground(view, null)
         } else {
             view.setImageResource(R.drawable.ic_pack_add)
             view.setOnClickListener {

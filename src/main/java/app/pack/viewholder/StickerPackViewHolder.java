@@ -26,8 +26,7 @@ import com.bratelio.sticker.pack.StickerPackLoader;
 import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.utils.ImageLoadUtils;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import core.AppContext;
 import core.PackStatus;
 
@@ -83,7 +82,7 @@ public class StickerPackViewHolder extends BasePackViewHolder {
             view.setImageResource(R.drawable.ic_wl_contact_selected);
             view.setClickable(false);
             view.setOnClickListener(null);
-            ViewUtils.setViewBackground(view, null);
+            ActivityUtils.setViewBackground(view, null);
         } else {
             view.setImageResource(R.drawable.ic_wl_contact_default);
             view.setOnClickListener(v -> callback.onWhitelistClick(item));
@@ -128,7 +127,7 @@ public class StickerPackViewHolder extends BasePackViewHolder {
 
         root.setOnClickListener((v -> {
             // Ignores repeated taps that isFastClick rejects, so one tap opens the item once.
-            if (ViewUtils.isFastClick(v)) return;
+            if (ActivityUtils.isFastClick(v)) return;
 
             callback.onItemClick(item);
         }));

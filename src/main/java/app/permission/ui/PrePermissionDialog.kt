@@ -26,7 +26,7 @@ class PrePermissionDialog : AppCompatDialogFragment() {
          * Returns 0 when no count has been stored for this type.
          */
         fun getDisplayCount(type: PermissionType): Int {
-            return PreferenceStore.prefs().getInt("PREFIX_DISPLAY_TIMES_" + type.key, 0)
+            return PreferenceStore.getInstance().getInt("PREFIX_DISPLAY_TIMES_" + type.key, 0)
         }
 
         fun show(fragmentManager: FragmentManager, type: PermissionType): PrePermissionDialog {
@@ -34,7 +34,7 @@ class PrePermissionDialog : AppCompatDialogFragment() {
             dialog.setPermissionType(type)
             dialog.show(fragmentManager, "PrePermission")
             // The stored count for this type is cleared every time the dialog is shown.
-            PreferenceStore.prefs().remove("PREFIX_DISPLAY_TIMES_" + type.key)
+            PreferenceStore.getInstance().remove("PREFIX_DISPLAY_TIMES_" + type.key)
             return dialog
         }
     }

@@ -1,6 +1,6 @@
 package app.profile.upload
 
-import base.AppContext
+import core.AppContext
 import app.storage.PreferenceStore
 import tenor.UserApi
 import network.MediaType

@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.base.BaseFragment
+import base.BaseFragment
 import app.theme.Scaffold
 import com.bratelio.sticker.moudle.search.SearchEvent
 import com.bratelio.sticker.moudle.search.SearchViewModel

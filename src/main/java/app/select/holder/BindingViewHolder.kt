@@ -2,11 +2,11 @@ package app.select.holder
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ItemBinding
+import app.binding.StickerSelectButtonBinding
 
 /**
  * The item layout is bound once, when the holder is created.
  */
 class BindingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val binding: ItemBinding = ItemBinding.bind(itemView)
+    val binding: StickerSelectButtonBinding = StickerSelectButtonBinding.bind(itemView)
 }

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.AdCardBinding3
-import app.core.AppContext
+import core.AppContext
 import app.extensions.dpToPx
 import app.select.model.SelectableEntity
 import textdrawable.AvatarGenerator

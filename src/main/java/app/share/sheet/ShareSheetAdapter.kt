@@ -62,7 +62,7 @@ class ShareSheetAdapter() : RecyclerView.Adapter<ShareSheetAdapter.ShareSheetVie
      */
     private fun onShareItemClick(item:ShareListItem, holder: ShareSheetViewHolder, view: View) {
         item as StickerBase
-        Analytics.logEvent("EditorSave_Share_${item.channelName()}_Click", AnalyticsParams.instance.withSource(source))
+        Analytics.logEvent("EditorSave_Share_${item.channelName()}_Click", AnalyticsParams().withSource(source))
         // A signed-out user gets the login dialog, and LoginShareCallback resumes the share.
         // canShare may be called twice per click.
         if (canShare?.invoke() == true && UserManager.instance.loginType == UserManager.LoginType.NOT_LOGIN) {
@@ -81,7 +81,7 @@ class ShareSheetAdapter() : RecyclerView.Adapter<ShareSheetAdapter.ShareSheetVie
     private fun onActionItemClick(item:ShareListItem, view: View) {
         // Download and save-to-pack actions send no click event here.
         if (item !is DownloadAction && item !is SaveToPackAction) {
-            Analytics.logEvent("EditorSave_${(item as  ActionItem).eventName()}_Click", AnalyticsParams.instance.withSource(source))
+            Analytics.logEvent("EditorSave_${(item as  ActionItem).eventName()}_Click", AnalyticsParams().withSource(source))
         }
         (item as ActionItem).perform()
         // Runs after every action item, never after a channel item.

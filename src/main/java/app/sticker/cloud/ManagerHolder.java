@@ -1,6 +1,6 @@
 package app.sticker.cloud;
 
-import context.AppContext;
+import core.AppContext;
 
 import android.content.Context;
 

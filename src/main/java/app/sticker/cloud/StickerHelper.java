@@ -23,7 +23,7 @@ import com.bratelio.sticker.utils.BitmapUtils;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.FileUtils;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.TimerUtils;
+import com.bratelio.sticker.utils.ThreadUtils;
 import com.bratelio.sticker.utils.UriUtils;
 
 import java.io.File;
@@ -212,8 +212,8 @@ public abstract class StickerHelper {
             boolean isAnimated = BitmapUtils.isAnimatedPath(stickerFile.getPath());
             OnlineSticker sticker = createOwnSticker(stickerId, source, emotionTemplateId, isAnimated, packIdentifier);
 
-            TimerUtils.ResultFuture latch = new TimerUtils.ResultFuture();
-            TimerUtils.Timer countDownLatch = TimerUtils.newLatch(1);
+            ThreadUtils.ValueHolder latch = new ThreadUtils.ValueHolder();
+            ThreadUtils.Latch countDownLatch = ThreadUtils.newLatch(1);
             OnlineStickerApi.uploadSticker(sticker, templateId, emotionTemplateId, emotion, stickerUrl, shouldUpload, fileName, source, new ItemListenerAdapter() {
                 @Override
                 public void onItemsChanged(boolean empty, boolean hasMore, List items) {

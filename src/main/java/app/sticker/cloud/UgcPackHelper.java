@@ -46,7 +46,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.core.AppContext;
+import core.AppContext;
 import app.core.PackStatus;
 import app.io.Base64Utils;
 import app.io.FileBytes;
@@ -55,7 +55,7 @@ import app.storage.PreferenceStore;
 import app.sticker5.ServiceLocator;
 import app.tools.StickerClassifier;
 import app.upload.UploadCallback;
-import app.events.EventParamsBuilder;
+import events.EventParamsBuilder;
 import log.ElapsedTimer;
 import log.Logger2;
 import remoteconfig.AppConfig;
@@ -238,7 +238,7 @@ public abstract class UgcPackHelper {
                 for (StickerExt info : stickersExt) {
                     if (!TextUtils.isEmpty(info.getFileName()) && !TextUtils.isEmpty(info.getInfo())) {
                         // not override.
-                        if (!PreferenceStore.getInstance().containsKey("info_" + info.getFileName())) {
+                        if (!PreferenceStore.getInstance().contains("info_" + info.getFileName())) {
                             // Entries with an empty file name or empty info are skipped.
                             PreferenceStore.getInstance().putString("info_" + info.getFileName(), info.getInfo());
                         }
@@ -631,11 +631,11 @@ public abstract class UgcPackHelper {
             return false;
         }
 
-        return Arrays.asList(PreferenceStore.getInstance().getStringList(type.getValue() + "_pack_ids")).contains(packId);
+        return Arrays.asList(PreferenceStore.getInstance().getStringArray(type.getValue() + "_pack_ids")).contains(packId);
     }
 
     public static boolean isPrivateUploadPack(final String packId) {
-        return Arrays.asList(PreferenceStore.getInstance().getStringList("private_upload_packs")).contains(packId);
+        return Arrays.asList(PreferenceStore.getInstance().getStringArray("private_upload_packs")).contains(packId);
     }
 
     public static void reloadPackIds(boolean force) {
@@ -651,9 +651,9 @@ public abstract class UgcPackHelper {
                     loaded = false;
                 }
 
-                uploadPackIds.addAll(Arrays.asList(PreferenceStore.getInstance().getStringList("upload_packs")));
-                uploadPrivatePackIds.addAll(Arrays.asList(PreferenceStore.getInstance().getStringList("upload_private_packs")));
-                downloadPackIds.addAll(Arrays.asList(PreferenceStore.getInstance().getStringList("download_packs")));
+                uploadPackIds.addAll(Arrays.asList(PreferenceStore.getInstance().getStringArray("upload_packs")));
+                uploadPrivatePackIds.addAll(Arrays.asList(PreferenceStore.getInstance().getStringArray("upload_private_packs")));
+                downloadPackIds.addAll(Arrays.asList(PreferenceStore.getInstance().getStringArray("download_packs")));
                 loaded = true;
 
                 ThreadUtils.runAsync(UgcPackHelper::refreshDownloadedPacks);
@@ -667,7 +667,7 @@ public abstract class UgcPackHelper {
             return true;
         }
 
-        boolean inList = Arrays.asList(PreferenceStore.getInstance().getStringList(type.getValue() + "_pack_ids"))
+        boolean inList = Arrays.asList(PreferenceStore.getInstance().getStringArray(type.getValue() + "_pack_ids"))
                 .contains(packId);
 
         // Only LIKE toggles off. Other types are only ever added and always return true.

@@ -19,7 +19,7 @@ import app.collection.data.StickerManager;
 import app.config2.ExperimentFlag;
 import app.config2.RemoteConfigLoader;
 import app.connect.ConnectWaHelper;
-import app.context.AppContext;
+import core.AppContext;
 import app.dialog.DownloadTipsDialog;
 import app.dialog2.MessageDialog;
 import app.dialogs2.FeedAdHelper;
@@ -38,7 +38,7 @@ import app.guide.GuideCallback;
 import app.ralrelin.RalreLinManager;
 import app.lifecycle.StickerConstants;
 import app.like.LikeStore;
-import app.log.Logger2;
+import log.Logger2;
 import app.packstats.PackStats;
 import app.permission.PermissionRequester;
 import app.permission.PermissionResult;
@@ -58,8 +58,8 @@ import app.share.dialog.ShareDialog;
 import app.share.style.ShareStyle;
 import app.spread.CounterHolder;
 import app.spread.SpreadHelper;
-import app.stats.EventParams;
-import app.stats.EventParamsBuilder;
+import events.EventParams;
+import events.EventParamsBuilder;
 import app.sticker.cloud.CloudStorageManager;
 import app.sticker.cloud.GlobalSettingsHelper;
 import app.sticker.cloud.StickerHelper;
@@ -79,7 +79,7 @@ import app.sticker2.WaFolderHelper;
 import app.sticker2.WhatsAppHelper;
 import app.sticker5.StickerMapper;
 import app.storage.PreferenceStore;
-import app.titlebar.TitleBar;
+import titlebar.TitleBar;
 import app.unlock.GatePage;
 import ads.reward.RewardedAdGate;
 
@@ -153,7 +153,7 @@ import com.bratelio.sticker.utils.OnlineStickerConverter;
 import com.bratelio.sticker.utils.SafHelper;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.ToastUtils;
-import com.bratelio.sticker.utils.ViewUtils;
+import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.widgets.ConnectWABanner;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
@@ -266,7 +266,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
 
         @Override
         public void onPrimaryAction(View anchor, StickerItem item) {
-            PopupMenu popupMenu = ViewUtils.createPopupMenu(anchor.getContext(), anchor, R.menu.local_sticker_item_menu);
+            PopupMenu popupMenu = ActivityUtils.createPopupMenu(anchor.getContext(), anchor, R.menu.local_sticker_item_menu);
             // Without a popup menu, no click analytics are sent.
             if (popupMenu == null) {
                 return;
@@ -589,7 +589,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * and the portal is recorded only for a real online sticker.
      */
     private void onSendClick(View view) {
-        if (ViewUtils.isDoubleClick(view)) {
+        if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
         logToolFinish();
@@ -688,7 +688,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onDownloadClick(View view) {
-        if (ViewUtils.isDoubleClick(view)) {
+        if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
         DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
@@ -763,7 +763,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private void onConnectResult(boolean result) {
         if (result) {
             GlobalSettingsHelper.markConnectedByExp();
-            EventBus.getDefault().post(new MsgEvent(200004, ""));
+            EventBus.getInstance().post(new MsgEvent(200004, ""));
             connectBanner.setVisibility(View.GONE);
             WaFolderHelper.recordConnected("StickerDetail");
             WaFolderHelper.refresh();
@@ -782,7 +782,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onUnlockClick(View view) {
-        if (ViewUtils.isDoubleClick(view)) {
+        if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
         DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
@@ -824,7 +824,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onEditClick(View view) {
-        if (ViewUtils.isDoubleClick(view)) {
+        if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
         Analytics.eventWithMap("StickerDetail_Edit_Click", EventParamsBuilder.withActivity(getActivity()).put("portal", getEditSource()).build());
@@ -898,7 +898,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onDiyClick(View view) {
-        if (ViewUtils.isDoubleClick(view)) {
+        if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
         Analytics.eventWithMap("StickerDetail_Edit_Click", new EventParams().withPortal("text"));
@@ -1024,7 +1024,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onPeltaRexDownloadClick(View view) {
-        if (ViewUtils.isDoubleClick(view)) {
+        if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
         DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
@@ -1171,7 +1171,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onDownloadAddClick(View view) {
-        if (ViewUtils.isDoubleClick(view)) {
+        if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
         DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
@@ -1287,7 +1287,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onDownloadWaClick(View view) {
-        if (ViewUtils.isDoubleClick(view)) {
+        if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
         DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
@@ -1311,7 +1311,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void adjustBottomPadding() {
-        if (!ViewUtils.isDestroyed(getContext())) {
+        if (!ActivityUtils.isDestroyed(getContext())) {
             int height = bottomSpacer.getHeight();
             if (height > 0) {
                 // The spacer is 0 high until it is laid out, so padding is applied only once it
@@ -1492,7 +1492,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onDownloadOnlyClick(View view) {
-        if (ViewUtils.isDoubleClick(view)) {
+        if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
         DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
@@ -1519,7 +1519,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private void updateOperationArea(boolean visible, OnlineSticker sticker, long thumbupNum, long favorNum, long createTime) {
         Logger2.debug(TAG,
                 "notifyOperationArea: visible=" + visible + "; thumbup num=" + thumbupNum + "; favor num=" + favorNum + "; createTime=" + createTime);
-        if (!ViewUtils.isDestroyed(getActivity())) {
+        if (!ActivityUtils.isDestroyed(getActivity())) {
             isAdded();
         }
     }
@@ -1527,7 +1527,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private void subscribeEvents() {
         // Lives from view creation until onDestroy, unlike the resume subscription.
         eventDisposables = new DisposableBag();
-        EventBus.getDefault().toObservable(MsgEvent.class).subscribe(new EventObserver<MsgEvent>() {
+        EventBus.getInstance().observe(MsgEvent.class).subscribe(new EventObserver<MsgEvent>() {
             @Override
             public void onSubscribe(Subscription subscription) {
                 eventDisposables.add(subscription);
@@ -1565,7 +1565,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onSpreadClick(View view) {
-        if (!ViewUtils.isDoubleClick(view)) {
+        if (!ActivityUtils.isDoubleClick(view)) {
             Analytics.eventWithMap("StickerDetail_Spread_Click", EventParamsBuilder.create().put("portal", getSpreadPortal()).build());
             OnlineSticker sticker = getCurrentSticker();
             if (sticker != null) {
@@ -1582,7 +1582,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * With replace set, only earlier LocalUriItems are dropped. Related and recommend items stay.
      */
     private void addRelatedUris(List relatedList, boolean replace) {
-        if (!ViewUtils.isDestroyed(getActivity()) && isAdded()) {
+        if (!ActivityUtils.isDestroyed(getActivity()) && isAdded()) {
             if (replace) {
                 List removerList = new ArrayList<>();
                 for (FeedItem item : (List<FeedItem>) stickerFeedAdapter.getItems()) {
@@ -1605,7 +1605,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         // disposes it again, so code 1000 only closes the dialog while the page is resumed.
         disposeResumeSubscription();
         resumeDisposables = new DisposableBag();
-        EventBus.getDefault().toObservable(MsgEvent.class).subscribe(new EventObserver<MsgEvent>() {
+        EventBus.getInstance().observe(MsgEvent.class).subscribe(new EventObserver<MsgEvent>() {
             @Override
             public void onSubscribe(Subscription subscription) {
                 resumeDisposables.add(subscription);
@@ -1631,7 +1631,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void updateRelatedList(List relatedList, boolean append, boolean replace) {
-        if (!ViewUtils.isDestroyed(getActivity()) && isAdded()) {
+        if (!ActivityUtils.isDestroyed(getActivity()) && isAdded()) {
             listVisibleData.n(Boolean.TRUE);
             // Replacing drops RelatedItems when appending and RecommendItems when inserting at the
             // top, so each batch replaces only its own kind.
@@ -1698,7 +1698,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         Logger2.debug(TAG,
                 "notifySticker uri=" + uri.toString() + "; authorName=" + author + "; createTime=" + createAt + "; isTemplate="
                 + isTemplate + "; isWhiteListed=" + isWhiteListed);
-        if (!ViewUtils.isDestroyed(getActivity()) && isAdded()) {
+        if (!ActivityUtils.isDestroyed(getActivity()) && isAdded()) {
             updateTgBadge();
             if (tags != null && !tags.isEmpty() && getContext() != null) {
                 TagStatsApi.upload(getContext(), "view", tags);
@@ -1825,7 +1825,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onApiUploadStatus(boolean success) {
-        if (!ViewUtils.isDestroyed(getActivity()) && getView() != null && isAdded() && downloadDialog != null) {
+        if (!ActivityUtils.isDestroyed(getActivity()) && getView() != null && isAdded() && downloadDialog != null) {
             Logger2.debug(TAG, "onApiUploadStatus: " + success);
             if (downloadDialog.isShowing()) {
                 downloadDialog.onApiUploadStatus(success);
@@ -2027,7 +2027,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         previewImage = (SimpleDraweeView) headerView.findViewById(R.id.sticker_img);
         initLogo();
         previewImage.setOnClickListener(view -> {
-            if (ViewUtils.isDoubleClick(view)) {
+            if (ActivityUtils.isDoubleClick(view)) {
                 return;
             }
             Analytics.event("StickerDetail_Preview_Click");
@@ -2178,7 +2178,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         });
         stickerFeedAdapter.setFooterState(1);
         stickerFeedAdapter.setSpanCount(2);
-        int spacing = ViewUtils.getDimen(2131165343);
+        int spacing = ActivityUtils.getDimen(2131165343);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, 2));
         recyclerView.setAdapter(stickerFeedAdapter);
         root.findViewById(2131362008).setVisibility(!StickerConstants.defaultCategory.isShowEnabled() ? View.GONE : View.VISIBLE);
@@ -2279,7 +2279,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         GlobalSettingsHelper.markConnected();
         WaFolderHelper.recordConnected("StickerDetail");
         WaFolderHelper.refresh();
-        EventBus.getDefault().post(new MsgEvent(200004, ""));
+        EventBus.getInstance().post(new MsgEvent(200004, ""));
         getPresenter().loadSticker();
     }
 
@@ -2354,7 +2354,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onBackClick(View view) {
-        if (!ViewUtils.isDestroyed(getActivity())) {
+        if (!ActivityUtils.isDestroyed(getActivity())) {
             getActivity().finish();
         }
     }

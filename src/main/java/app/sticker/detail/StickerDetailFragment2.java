@@ -102,8 +102,8 @@ import ads.reward.RewardedAdGate;
 import app.ads2.AdConfig2;
 import ads2.AdLoadException;
 import app.ads2.AdRenderer;
-import app.analytics.params.EventParams;
-import app.analytics.params.EventParamsBuilder;
+import events.EventParams;
+import events.EventParamsBuilder;
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
 import app.banner.BannerHelper;
@@ -111,7 +111,7 @@ import app.base.ContentOpener;
 import app.collection.data.StickerManager;
 import app.config2.ExperimentFlag;
 import app.config2.RemoteConfigLoader;
-import app.context.AppContext;
+import core.AppContext;
 import app.dialog.DownloadTipsDialog;
 import app.dialog2.MessageDialog;
 import app.dialogs2.FeedAdHelper;
@@ -169,7 +169,7 @@ import app.sticker2.WhatsAppHelper;
 import app.sticker2.WhatsAppStickerFolder;
 import app.sticker5.StickerMapper;
 import app.storage.PreferenceStore;
-import app.titlebar.TitleBar;
+import titlebar.TitleBar;
 import app.dalvero.InsertKeyStore;
 import feed.items.FeedItem;
 import log.Logger;
@@ -1512,7 +1512,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private boolean tryRewardAd(boolean hdOnly, Runnable action) {
         if (hdOnly && RemoteConfigLoader.getInstance().isHdRewardEnabled() && !UserCenter.getInstance().isProUser()
-                && PreferenceStore.getInstance().getCount("hd_sticker_download_count") >= 0) {
+                && PreferenceStore.getInstance().getInt("hd_sticker_download_count") >= 0) {
             return false;
         }
         if (!AdShowLimit.getDefault().shouldShowAd(true)) {
@@ -1618,7 +1618,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         connectDisposables = new lf.a_2();
         EventBus.getInstance().observe(MsgEvent.class).subscribe(new NoOpSubscriber() {
             @Override
-            public void onSubscribe(lf.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 connectDisposables.b(disposable);
             }
 
@@ -1682,7 +1682,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         detailDisposables = new lf.a_2();
         EventBus.getInstance().observe(MsgEvent.class).subscribe(new NoOpSubscriber() {
             @Override
-            public void onSubscribe(lf.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 detailDisposables.b(disposable);
             }
 

@@ -1,7 +1,6 @@
 package app.sticker.item;
 
-import fragment.BaseFragment;
-
+import base.BaseFragment;
 /**
  * Fragment tab that the host tells when it becomes the visible page.
  */

@@ -1,6 +1,6 @@
 package app.sticker.list
 
-import base.AppContext
+import core.AppContext
 import app.storage.PreferenceStore
 import app.sticker2.LocalStickerHelper
 import app.sticker2.WaFolderHelper

@@ -16,7 +16,7 @@ import app.analytics2.Analytics
 import app.base.ContentOpener
 import app.binding.AvatarItemBinding
 import app.binding.CardRefreshBinding
-import app.common.AppContext
+import core.AppContext
 import app.event.EventBus
 import app.event.MsgEvent
 import app.extensions.isDisplayed
@@ -27,7 +27,7 @@ import app.sticker.detail.SpacedItemDecoration
 import app.sticker.item.SelectableTab
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.bratelio.sticker.utils.SafHelper
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -152,14 +152,14 @@ class StickerListFragment : SelectableTab() {
         // Without a binding there is no view to set up, so setup is skipped entirely.
         val vb = binding ?: return
         vb.recyclerView.layoutManager = layoutManager
-        val spacing = ViewUtils.getDimenPixelSize(R.dimen.dp_16)
+        val spacing = ActivityUtils.getDimenPixelSize(R.dimen.dp_16)
         val decoration = SpacedItemDecoration(spacing, spanCount)
         decoration.includeEdge()
         vb.recyclerView.addItemDecoration(decoration)
         vb.recyclerView.adapter = adapter
 
         //刷新
-        ViewUtils.setRefreshColors(vb.swipeRefresh)
+        ActivityUtils.setRefreshColors(vb.swipeRefresh)
         vb.swipeRefresh.setOnRefreshListener {
             // Pull-to-refresh goes through the same authorize path, flagged as a refresh.
             viewModel.authorize(isRefresh = true)

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.bratelio.sticker.R
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 import app.binding.CardButtonBinding2
 
 class TitleBottomSheetDialog : BottomSheetDialogFragment() {

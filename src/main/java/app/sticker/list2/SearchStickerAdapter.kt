@@ -46,11 +46,10 @@ import com.bratelio.sticker.utils.UriUtils
 import com.bratelio.sticker.utils.UuidUtils
 import com.bratelio.sticker.utils.WebpUtils
 import core.AppContext
-import event.EventParamsBuilder
-import extensions.dpIntToPx
-import extensions.dpToPx
-import extensions.isDisplayed
-import extensions.launchInScope
+import events.EventParamsBuilder
+import app.extensions.dpToPx
+import app.extensions.isDisplayed
+import app.extensions.launchInScope
 import feed.items.FeedItem
 import sticker.list.StickerAdPositionHelper
 import sticker.list.StickerBaseAdapter
@@ -96,8 +95,8 @@ class SearchStickerAdapter(
         // Every view type uses the same card layout, and the constructor's inflater is used
         // instead of the parameter.
         val holder = StickerViewHolder(layoutInflater.inflate(R.layout.ad_card, parent, false))
-        val centerHorizontalPadding = dpIntToPx(8)
-        val topPadding = dpIntToPx(16)
+        val centerHorizontalPadding = dpToPx(8)
+        val topPadding = dpToPx(16)
         // 8dp padding on each side and 16dp on top, with no bottom padding.
         holder.binding.root.setPadding(
             centerHorizontalPadding,

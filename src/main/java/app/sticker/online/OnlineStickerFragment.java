@@ -21,16 +21,16 @@ import com.bratelio.sticker.moudle.tag.ui.sticker.TagStickerActivity;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.GridSpacingItemDecoration;
-import com.bratelio.sticker.utils.ViewUtils;
+import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 
 import app.ads2.AdConfig2;
-import app.analytics.EventParamsBuilder;
+import events.EventParamsBuilder;
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
 import app.base.ContentOpener;
 import app.config2.RemoteConfigLoader;
-import app.context.AppContext;
+import core.AppContext;
 import app.dialog2.MessageDialog;
 import app.diversion.DiversionManager;
 import app.event.EventBus;
@@ -153,14 +153,14 @@ public class OnlineStickerFragment extends SelectableTab {
     private void initViews(View view) {
         swipeRefresh = view.findViewById(R.id.refresh_layout);
         swipeRefresh.setOnRefreshListener(this::onPullRefresh);
-        ViewUtils.setRefreshColors(swipeRefresh);
+        ActivityUtils.setRefreshColors(swipeRefresh);
 
         recyclerView = view.findViewById(R.id.recycler_view);
 
         StaggeredGridLayoutManager gridLayoutManager = new SafeStaggeredGridLayoutManager(2, RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        int dividerPixelSize = ViewUtils.getDimenPixelSize(R.dimen.px2);
+        int dividerPixelSize = ActivityUtils.getDimenPixelSize(R.dimen.px2);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(dividerPixelSize, 2));
 
         adapter = new StickerListWrapperAdapter(getLayoutInflater(), itemListener);
@@ -512,7 +512,7 @@ public class OnlineStickerFragment extends SelectableTab {
         }
 
         public void showMenu(View view, final OnlineStickerItem item) {
-            final PopupMenu popupMenu = ViewUtils.createPopupMenu(view.getContext(), view, R.menu.menu_online_sticker_report);
+            final PopupMenu popupMenu = ActivityUtils.createPopupMenu(view.getContext(), view, R.menu.menu_online_sticker_report);
             if (popupMenu != null) {
                 // The event is tracked only when the popup was created.
                 Analytics.trackParams("StickerList_Online_Item_Menu_Click", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getContentLangId())).build());
@@ -541,7 +541,7 @@ public class OnlineStickerFragment extends SelectableTab {
         EventBus bus = EventBus.getInstance();
         bus.observe(MsgEvent.class).c(new NoOpSubscriber() {
             @Override
-            public void onSubscribe(lf.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 disposable.b(d);
             }
 

@@ -1,6 +1,6 @@
 package app.sticker.saver
 
-import context.AppContext
+import core.AppContext
 import java.io.File
 
 internal class LocalFileSticker(private val fileName:String): Sticker2() {

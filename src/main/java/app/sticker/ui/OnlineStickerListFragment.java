@@ -36,7 +36,7 @@ import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.FeedListUtils;
 import com.bratelio.sticker.utils.GridSpacingItemDecoration;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.ViewUtils;
+import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 
 import ads.manager.AdManager;
@@ -46,13 +46,13 @@ import adconfig.AdPlacement;
 import adinsert.AdInserter;
 
 import app.analytics2.Analytics;
-import analytics.EventParams;
+import events.EventParams;
 
 import bus.AppBus;
 import bus.BusObserver;
 import bus.TabEvent;
 
-import config.RemoteConfig;
+import app.config2.RemoteConfigLoader;
 
 import detail.StickerDetailOpener;
 
@@ -61,8 +61,7 @@ import dialogs.ConfirmDialog;
 import disposal.DisposableBag;
 import disposal.DisposableHandle;
 
-import eventreport.EventReporter;
-import eventreport.ReportParams;
+import events.EventParamsBuilder;
 
 import feedads.FeedAdProvider;
 
@@ -79,9 +78,9 @@ import itemtracking.ViewItemTracker;
 
 import links.LinkRouter;
 
-import logging.Logger;
+import log.Logger;
 
-import prefs.Prefs;
+import app.storage.PreferenceStore;
 
 import recommend.RecommendInserter;
 
@@ -194,7 +193,7 @@ public class OnlineStickerListFragment extends BaseTabFragment {
         }
 
         public void showStickerMenu(View view, OnlineStickerItem stickerItem) {
-            Analytics.logEventMap("StickerList_Online_Item_Menu_Click", EventReporter.params().put("lang", String.valueOf(RemoteConfig.getInstance().getLanguage())).build());
+            Analytics.logEventMap("StickerList_Online_Item_Menu_Click", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
             StickerMenuDialog menuDialog = new StickerMenuDialog();
             menuDialog.setOnReportClick(() -> {
                 postReport(stickerItem);
@@ -275,7 +274,7 @@ public class OnlineStickerListFragment extends BaseTabFragment {
         if (header != null) {
             header.setVisibility(0);
         }
-        boolean underTimesLimit = Prefs.getInstance().getInt("showSlGuideTimes", 0) < RemoteConfig.getInstance().getSlGuideMaxTimes();
+        boolean underTimesLimit = PreferenceStore.getInstance().getInt("showSlGuideTimes", 0) < RemoteConfigLoader.getInstance().getSlGuideMaxTimes();
         boolean willShowGuide = !this.guideShown && underTimesLimit;
         // The guide item is marked only on a refresh, and only while the guide has not been shown
         // here and the persisted show count is under the remote limit.
@@ -533,7 +532,7 @@ public class OnlineStickerListFragment extends BaseTabFragment {
 
     private void removeDownloaded(List list) {
         // Ids of downloaded stickers come from the "OnlineStickersDownloaded" preference array.
-        List downloaded = new ArrayList<>(Arrays.asList(Prefs.getInstance().getStringArray("OnlineStickersDownloaded")));
+        List downloaded = new ArrayList<>(Arrays.asList(PreferenceStore.getInstance().getStringArray("OnlineStickersDownloaded")));
         List toRemove = new ArrayList<>();
         for (FeedItem item : (List<FeedItem>) list) {
             if (!(item instanceof StickerItem) || !downloaded.contains(((StickerItem) item).getStickerId())) {
@@ -666,14 +665,14 @@ public class OnlineStickerListFragment extends BaseTabFragment {
             resetGroup();
             load("onPull", true, true);
         });
-        ViewUtils.setupRefreshLayout(refreshLayout);
+        ActivityUtils.setupRefreshLayout(refreshLayout);
         (recyclerView = (RecyclerView) view.findViewById(2131363737)).setLayoutManager(layoutManager);
         int spanCount = getSpanCount();
         // Item animations are turned off for three columns.
         if (spanCount > 2) {
             recyclerView.setItemAnimator(null);
         }
-        int spacing = ViewUtils.getDimensionPixelSize(getTabStyle() != 203 && getTabStyle() != 205 ? 2131165362 : 2131165329);
+        int spacing = ActivityUtils.getDimensionPixelSize(getTabStyle() != 203 && getTabStyle() != 205 ? 2131165362 : 2131165329);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, spanCount));
         (adapter = new OnlineStickerAdapter(getLayoutInflater(), itemClickListener)).setTab(this.tab);
         adapter.setStyle(getTabStyle());
@@ -812,7 +811,7 @@ public class OnlineStickerListFragment extends BaseTabFragment {
                 for (OnlineSticker sticker : (List<OnlineSticker>) list) {
                     // When the remote flag is on, every sticker's update time is replaced by the
                     // local current time.
-                    if (RemoteConfig.getInstance().isUseLocalUpdateTime()) {
+                    if (RemoteConfigLoader.getInstance().isResetUpdateTime()) {
                         sticker.setUpdateTime(new Date(System.currentTimeMillis()));
                     }
                     items.add(new OnlineStickerItem(sticker));
@@ -847,7 +846,7 @@ public class OnlineStickerListFragment extends BaseTabFragment {
                 }
                 List items = new ArrayList<>();
                 for (OnlineSticker sticker : (List<OnlineSticker>) list) {
-                    if (RemoteConfig.getInstance().isUseLocalUpdateTime()) {
+                    if (RemoteConfigLoader.getInstance().isResetUpdateTime()) {
                         sticker.setUpdateTime(new Date(System.currentTimeMillis()));
                     }
                     items.add(new OnlineStickerItem(sticker));
@@ -890,7 +889,7 @@ public class OnlineStickerListFragment extends BaseTabFragment {
             }
             boolean firstIsOnlineItem = adapter.getItems().get(index) instanceof OnlineStickerItem;
             boolean underTimesLimit;
-            if (Prefs.getInstance().getInt("showSlGuideTimes", 0) < RemoteConfig.getInstance().getSlGuideMaxTimes()) {
+            if (PreferenceStore.getInstance().getInt("showSlGuideTimes", 0) < RemoteConfigLoader.getInstance().getSlGuideMaxTimes()) {
                 underTimesLimit = true;
             } else {
                 underTimesLimit = false;
@@ -903,7 +902,7 @@ public class OnlineStickerListFragment extends BaseTabFragment {
             }
             // With sl tags configured, the guide is shown only when the first item carries the
             // is_tag_libs_item extra.
-            if (!RemoteConfig.getInstance().getSlTags().isEmpty() && firstIsOnlineItem) {
+            if (!RemoteConfigLoader.getInstance().getSlTags().isEmpty() && firstIsOnlineItem) {
                 FeedItem firstItem = (OnlineStickerItem) adapter.getItems().get(index);
                 if (firstItem.getData() == null || !((OnlineSticker) firstItem.getData()).getExtras().getBooleanExtra("is_tag_libs_item", false)) {
                     Logger.debug("Main.Sticker.Online",
@@ -919,8 +918,8 @@ public class OnlineStickerListFragment extends BaseTabFragment {
                 disposeGuideEvents();
                 // The persisted counter is what underTimesLimit compares against the remote
                 // maximum; guideShown limits each fragment instance to one showing.
-                Prefs.getInstance().increase("showSlGuideTimes");
-                EventReporter.report(getContext(), "Guide", EventReporter.param("portal", "StickerList"), "List", "Show");
+                PreferenceStore.getInstance().increment("showSlGuideTimes");
+                EventParamsBuilder.reportEvent(getContext(), "Guide", EventParamsBuilder.pairOf("portal", "StickerList"), "List", "Show");
                 Logger.debug("Main.Sticker.Online", "showSlGuide: view " + androidx.core.view.k0_2.e(this.recyclerView.getChildAt(index)));
                 this.guideShown = true;
                 GuideManager.INSTANCE.showListGuide(getActivity(), this.recyclerView.getChildAt(index), new GuideCallback() {
@@ -1049,7 +1048,7 @@ public class OnlineStickerListFragment extends BaseTabFragment {
         // Runs before the plain load so a group restore can take its place.
         boolean loadStarted = restoreGroupSeeAll();
         if (getPortal() != null) {
-            ReportParams params = new ReportParams().setPortal(isGroupMode() ? groupPortal : getPortal());
+            EventParams params = new EventParams().withPortal(isGroupMode() ? groupPortal : getPortal());
             if (isGroupMode()) {
                 params.put("type", groupType);
             }

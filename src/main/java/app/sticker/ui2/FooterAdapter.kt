@@ -2,7 +2,7 @@ package app.sticker.ui2
 
 import androidx.paging.LoadState
 import androidx.paging.LoadStateAdapter
-import app.core.AppContext
+import core.AppContext
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import app.binding.LoadingFrameBinding

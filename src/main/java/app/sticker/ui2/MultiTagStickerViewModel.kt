@@ -33,7 +33,7 @@ class MultiTagStickerViewModel : ViewModel() {
         MutableStateFlow(HashSet<String>().apply {
             // 需要从结果中排除的贴纸ID
             addAll(LocalStickerHelper.getReportedStickerIds())
-            addAll(PreferenceStore.instance.getArray("OnlineStickersDownloaded"))
+            addAll(PreferenceStore.getInstance().getStringArray("OnlineStickersDownloaded"))
             addAll(UserFollowHelper.getReportedUserIds())
         })
     private val preStickers = ArrayList<OnlineSticker>()
@@ -182,7 +182,7 @@ class MultiTagStickerViewModel : ViewModel() {
     fun resetDownloadedIds() { viewModelScope.launch { downloadedIds.emit( HashSet<String>().apply {
         // 需要从结果中排除的贴纸ID
         addAll(LocalStickerHelper.getReportedStickerIds())
-        addAll(PreferenceStore.instance.getArray("OnlineStickersDownloaded"))
+        addAll(PreferenceStore.getInstance().getStringArray("OnlineStickersDownloaded"))
         addAll(UserFollowHelper.getReportedUserIds())
     }) } }
 

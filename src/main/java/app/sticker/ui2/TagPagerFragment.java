@@ -13,8 +13,7 @@ import ads.model.AdInfo;
 import ads.model.AdWrapper;
 import ads.listener.AdListener2;
 
-import app.ui.BaseFragment;
-
+import base.BaseFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.calrolin.common.utils.ThreadUtils;
 import com.bratelio.sticker.R;
 import com.bratelio.sticker.utils.CollectionUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -139,7 +137,7 @@ public class TagPagerFragment extends BaseFragment {
     private void renderAdView(AdWrapper adWrapper) {
         // Skipped when the container is disabled or the activity is gone. Any previous banner is
         // removed first.
-        if (adContainer.isEnabled() && !ViewUtils.isActivityGone(getContext())) {
+        if (adContainer.isEnabled() && !ActivityUtils.isActivityGone(getContext())) {
             adContainer.removeAllViews();
             adContainer.setVisibility(View.VISIBLE);
             View adView = View.inflate(getContext(), R.layout.layout_tab_ad_banner, null);

@@ -15,13 +15,12 @@ import app.storage.PreferenceStore;
 import app.sticker2.LocalStickerHelper;
 import app.sticker2.UserFollowHelper;
 import feed.items.FeedItem;
-import app.event.EventParamsBuilder;
+import events.EventParamsBuilder;
 import log.Logger2;
 
-import app.core.AppContext;
+import core.AppContext;
 
-import app.ui.BaseFragment;
-
+import base.BaseFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -40,7 +39,7 @@ import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.GridSpacingItemDecoration;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.ViewUtils;
+import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 
 import sticker.list.StickerBaseAdapter;
@@ -173,7 +172,7 @@ public class TagStickerFragment extends BaseFragment {
         }
 
         public void showItemMenu(View view, OnlineStickerItem item) {
-            PopupMenu popup = ViewUtils.createPopupMenu(view.getContext(), view, R.menu.menu_json_sticker);
+            PopupMenu popup = ActivityUtils.createPopupMenu(view.getContext(), view, R.menu.menu_json_sticker);
             // createPopupMenu may return null, in which case no menu and no click event follow.
             if (popup == null) {
                 return;
@@ -230,7 +229,7 @@ public class TagStickerFragment extends BaseFragment {
         recyclerView = fragView.findViewById(R.id.tab_list);
         recyclerView.setVisibility(View.GONE);
 
-        ViewUtils.setRefreshColors(refreshLayout);
+        ActivityUtils.setRefreshColors(refreshLayout);
         refreshLayout.setOnRefreshListener(this::onPullRefresh);
 
         adapter = new StickerBaseAdapter(getLayoutInflater(), itemListener);
@@ -238,7 +237,7 @@ public class TagStickerFragment extends BaseFragment {
         SafeStaggeredGridLayoutManager layoutManager = new SafeStaggeredGridLayoutManager(2, OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        int spacingInPixels = ViewUtils.getDimenPixelSize(R.dimen.sticker_item_rec_intro);
+        int spacingInPixels = ActivityUtils.getDimenPixelSize(R.dimen.sticker_item_rec_intro);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacingInPixels, 2));
         adapter.setListener(new FeedViewHolder.FeedCallback() {
             @Override

@@ -11,7 +11,6 @@ import android.view.ViewAnimationUtils
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import app.binding.CardPairBinding2
-import com.calrolin.common.utils.ScreenUtils
 import com.bratelio.sticker.R
 import com.bratelio.sticker.utils.DisplayUtils
 import com.bratelio.sticker.utils.ImageLoadUtils
@@ -101,9 +100,9 @@ object StickerPopup {
       override fun onViewAttachedToWindow(v: View) {
         val maxDimension =
           max(
-            ScreenUtils.getScreenWidth(binding.root.context)
+            com.calrolin.common.utils.DisplayUtils.getScreenWidth(binding.root.context)
               .toDouble(),
-            ScreenUtils.getScreenHeight(binding.root.context)
+            com.calrolin.common.utils.DisplayUtils.getScreenHeight(binding.root.context)
               .toDouble()
           )
           .toInt()

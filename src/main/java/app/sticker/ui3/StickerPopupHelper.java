@@ -21,7 +21,7 @@ import app.storage.PreferenceStore;
 import app.analytics2.Analytics;
 import core.AppContext;
 import files.FileBytes;
-import params.EventParamsBuilder;
+import events.EventParamsBuilder;
 import log.Logger2;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -108,7 +108,7 @@ public abstract class StickerPopupHelper {
         } else {
             root.findViewById(R.id.sticker_action_delete).setVisibility(View.GONE);
         }
-        if (DebugUtils.isDebug()) {
+        if (DebugUtils.isDebugMode()) {
             root.findViewById(R.id.sticker_action_edit).setVisibility(View.VISIBLE);
         } else {
             root.findViewById(R.id.sticker_action_edit).setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public abstract class StickerPopupHelper {
         });
 
         // The upload action exists only in debug builds.
-        if (DebugUtils.isDebug()) {
+        if (DebugUtils.isDebugMode()) {
             View wa = root.findViewById(R.id.sticker_action_detail);
             wa.setVisibility(View.VISIBLE);
             wa.setOnClickListener(v1 -> {

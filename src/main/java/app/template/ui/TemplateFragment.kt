@@ -19,7 +19,7 @@ import log.Logger
 import org.json.JSONObject
 import base.BaseFragment
 import common.AdPlacements
-import common.Analytics
+import app.analytics2.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -32,10 +32,10 @@ class TemplateListAdapter(private val onItemClick: (Template) -> Unit) : BaseLis
         val view = holder.itemView
 
         // The flag is saved at once, so later binds of position 0 never show the showcase again.
-        if (position == 0 && !PreferenceStore.prefs().getBoolean("avatar_template_list_showcase", false)) {
+        if (position == 0 && !PreferenceStore.getInstance().getBoolean("avatar_template_list_showcase", false)) {
             // The delay lets the card be laid out, so its size and screen position are known.
             view.postDelayed({ showShowcase(view, item) }, 200)
-            PreferenceStore.prefs().put("avatar_template_list_showcase", true)
+            PreferenceStore.getInstance().put("avatar_template_list_showcase", true)
         }
     }
 

@@ -30,8 +30,8 @@ import com.bratelio.sticker.utils.DebugToast
 import com.bratelio.sticker.utils.ItemSpacingFactory
 import core.AppContext
 import app.binding.RefreshCardListBinding
-import extensions.dpToPx
-import extensions.setInsetsListener
+import app.extensions.dpToPx
+import app.extensions.setInsetsListener
 import feed.items.FeedItem
 import item.MinePackItem
 import kotlinx.coroutines.Dispatchers
@@ -43,8 +43,7 @@ import log.Logger2
 import app.mine.MineViewModel
 import app.sticker2.LocalStickerHelper
 import tenor.RalmeLorApi
-import ui.BaseFragment
-
+import base.BaseFragment
 class MinePackCreateFragment : BaseFragment(), MineListLoader.CreateEventListener {
 
     private var binding: RefreshCardListBinding? = null

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.action.MoreMenuBottomSheetDialog
 import app.action.PackAction
 import app.analytics2.Analytics
-import app.base.BaseFragment
+import base.BaseFragment
 import app.binding.CardScrollRecyclerBinding
-import app.core.AppContext
+import core.AppContext
 import app.extensions.dpToPx
 import app.extensions.setInsetsListener
-import app.log.Logger2
+import log.Logger2
 import app.mine.MineViewModel
 import app.base.ContentOpener
 import app.paging.LoadState2

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.CardGridBinding
 import app.sticker2.PackHelper
-import base.AppContext
+import core.AppContext
 import com.bratelio.sticker.pack.countStickers
 import com.bratelio.sticker.pojo.StickerPack
 import com.bratelio.sticker.utils.ImageLoadUtils

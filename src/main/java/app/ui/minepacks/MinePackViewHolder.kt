@@ -15,7 +15,7 @@ import core.AppContext
 import feed.items.FeedItem
 import java.io.File
 import uris.FileUris
-import logging.Logger2
+import log.Logger2
 
 /**
  * Card for a MinePack feed item. It shows either its online pack or its local pack, with up to

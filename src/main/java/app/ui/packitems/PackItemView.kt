@@ -12,8 +12,8 @@ import com.bratelio.sticker.R
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.utils.StringUtils
 import core.AppContext
-import extensions.toCompactNumber
-import extensions.isDisplayed
+import app.extensions.toCompactNumber
+import app.extensions.isDisplayed
 
 /**
  * Base for online pack items. It inflates layoutRes, binds the shared title, author, counts and

@@ -138,7 +138,7 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
                 binding?.titleText?.text = context.getString(R.string.cancel)
                 binding?.detailText?.text = context.getString(R.string.delete_user_dialog_btn)
                 // Logged on entering CONTINUE, not on the tap itself.
-                Analytics.c(
+                Analytics.logEvent(
                     "DeleteUser_Dlg_Next_Click",
                     hashMapOf("portal" to "Step1")
                 )
@@ -158,7 +158,7 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
                 binding?.valueText?.text = context.getString(R.string.delete_user_tag_2)
                 binding?.subtitleText?.text = context.getString(R.string.delete_user_dialog_third_btn)
                 binding?.subtitleText?.isEnabled = true
-                Analytics.c(
+                Analytics.logEvent(
                     "DeleteUser_Dlg_Next_Click",
                     hashMapOf("portal" to "Step2")
                 )
@@ -187,7 +187,7 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
             advanceStep()
         } else {
             finish(false)
-            Analytics.c(
+            Analytics.logEvent(
                 "DeleteUser_Dlg_Cancel_Click",
                 hashMapOf("portal" to "Step2")
             )
@@ -200,7 +200,7 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
     private fun onCancelClick(view: View) {
         if (userEraseViewEnum == UserEraseViewEnum.START) {
             finish(false)
-            Analytics.c(
+            Analytics.logEvent(
                 "DeleteUser_Dlg_Cancel_Click",
                 hashMapOf("portal" to "Step1")
             )
@@ -216,7 +216,7 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
     private fun onConfirmClick(view: View) {
         // Reports true and closes the dialog. The subtitle is re-enabled only once END is reached.
         finish(true)
-        Analytics.c(
+        Analytics.logEvent(
             "DeleteUser_Dlg_Next_Click",
             hashMapOf("portal" to "Step3")
         )
@@ -246,7 +246,7 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
      */
     override fun onStart() {
         super.onStart()
-        Analytics.e("DeleteUser_Dlg_Show")
+        Analytics.logEvent("DeleteUser_Dlg_Show")
     }
 
     /**
@@ -257,7 +257,7 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
         // Stops the countdown when the dialog is hidden, since the coroutine scope outlives it
         // otherwise.
         countdownJob?.cancel()
-        Analytics.e("DeleteUser_Dlg_Close")
+        Analytics.logEvent("DeleteUser_Dlg_Close")
     }
 
     /**

@@ -2,13 +2,13 @@ package com.bratelio.serverAnalysis
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.AppContext
+import core.AppContext
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.calrolin.uc.UserManager
 import com.squareup.moshi.JsonClass
 import com.bratelio.sticker.utils.UuidUtils
-import config.AppConfig
+import app.network.AppConfig
 import app.sticker5.ServiceLocator
 import log.Logger2
 import app.session.SessionManager
@@ -21,7 +21,7 @@ import app.session.SessionManager
 data class Item(
     var uuid: String = UuidUtils.randomUuidWithoutDashes(),
     var timestamp: Long = System.currentTimeMillis(),
-    val app: String = ServiceLocator.get(AppConfig::class.java).getAppName(),
+    val app: String = ServiceLocator.getService(AppConfig::class.java).getAppName(),
     val userId: String = UserManager.getInstance().userId ?: "fake_id",
     var userPseudoId: String = firebaseUserPseudoId,
     val sessionId: String = SessionManager.getSessionId(),

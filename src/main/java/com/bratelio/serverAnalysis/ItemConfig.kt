@@ -35,7 +35,7 @@ class ItemConfig(
                 val firebaseRemoteConfig: FirebaseRemoteConfig =
                     FirebaseRemoteConfig.getInstance()
                 val json: String? =
-                    SuperManConfig.getConfigString(firebaseRemoteConfig, "server_analysis_config")
+                    SuperManConfig.getString(firebaseRemoteConfig, "server_analysis_config")
                 if (!json.isNullOrEmpty()) {
                     val adapter = Moshi.Builder().build().adapter(ItemConfig::class.java)
                     // This return leaves load() directly, not just the lambda. fromJson yields

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import tools.Logger;
+import log.Logger;
 
 import ads.PendingPopupFlag;
 
@@ -76,16 +76,16 @@ public class AppLifecycleObserver implements LifecycleObserver, Application.Acti
         // Only the Google AdActivity and FlashActivity count here, not the full isAdActivity list.
         // isFnActivityShowing reads this key.
         if (activity instanceof AdActivity || activity instanceof FlashActivity) {
-            store.KeyValueStore.put("PRE_IS_FN_ACTIVITY", true);
+            core.AppContext.put("PRE_IS_FN_ACTIVITY", true);
         } else {
-            store.KeyValueStore.put("PRE_IS_FN_ACTIVITY", false);
+            core.AppContext.put("PRE_IS_FN_ACTIVITY", false);
         }
         // FlashActivity returns before init, so the ad manager is first initialised by the first
         // other activity created.
         if (activity instanceof FlashActivity) {
             return;
         }
-        admanager.AdManager.init(store.KeyValueStore.getAppContext());
+        admanager.AdManager.init(core.AppContext.getAppContext());
     }
 
     @Override
@@ -121,9 +121,9 @@ public class AppLifecycleObserver implements LifecycleObserver, Application.Acti
     public void onActivityStopped(@NonNull Activity activity) {
         Logger.d("AppLifecycle", "onActivityStopped: " + activity);
         if (activity instanceof AdActivity || activity instanceof FlashActivity) {
-            store.KeyValueStore.put("PRE_IS_FN_ACTIVITY", true);
+            core.AppContext.put("PRE_IS_FN_ACTIVITY", true);
         } else {
-            store.KeyValueStore.put("PRE_IS_FN_ACTIVITY", false);
+            core.AppContext.put("PRE_IS_FN_ACTIVITY", false);
         }
         handleAdActivityStopped(activity);
     }
@@ -153,7 +153,7 @@ public class AppLifecycleObserver implements LifecycleObserver, Application.Acti
         StopHook.onAppStopped();
 
         Logger.d("AppLifecycle", "showContentFallbackNoti: " + noti.ContentFallbackNoti.shouldShow());
-        Logger.d("AppLifecycle", "showContentFallbackNoti: " + store.KeyValueStore.get("last_content_key"));
+        Logger.d("AppLifecycle", "showContentFallbackNoti: " + core.AppContext.get("last_content_key"));
         // Either the fallback notification or the push background hook runs, never both.
         if (!noti.ContentFallbackNoti.shouldShow()) {
             push.PushScheduler.INSTANCE.onAppBackground();
@@ -165,10 +165,10 @@ public class AppLifecycleObserver implements LifecycleObserver, Application.Acti
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         // Any non-null value counts. The return is logged once, then the key is removed.
-        Object flag = store.KeyValueStore.get("open_ad_opened");
+        Object flag = core.AppContext.get("open_ad_opened");
         if (flag != null) {
             analytics.EventLogger.logEvent(application, "AD_OpenAd_Return");
-            store.KeyValueStore.remove("open_ad_opened");
+            core.AppContext.remove("open_ad_opened");
         }
 
         long pauseTime = System.currentTimeMillis() - lastStopTime;
@@ -195,7 +195,7 @@ public class AppLifecycleObserver implements LifecycleObserver, Application.Acti
                     try {
                         // Marked before launch so isFnActivityShowing is already true while the
                         // open ad starts.
-                        store.KeyValueStore.put("PRE_IS_FN_ACTIVITY", true);
+                        core.AppContext.put("PRE_IS_FN_ACTIVITY", true);
                         Logger.d("AppLifecycle", "onStart: OpenAd found, showing...");
                         Intent intent = new Intent(application, FlashActivity.class);
                         intent.putExtra("portal", "OpenAd");
@@ -298,7 +298,7 @@ public class AppLifecycleObserver implements LifecycleObserver, Application.Acti
      * False when the key is absent or not a Boolean.
      */
     public static boolean isFnActivityShowing() {
-        Object res = store.KeyValueStore.get("PRE_IS_FN_ACTIVITY");
+        Object res = core.AppContext.get("PRE_IS_FN_ACTIVITY");
         if (res instanceof Boolean) {
             return (boolean) res;
         }

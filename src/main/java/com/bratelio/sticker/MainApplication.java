@@ -42,7 +42,7 @@ import channel.ChannelUtils;
 import coil.memory.MemoryCache;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.calrolin.common.utils.TaskRunner;
+import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.uc.UcModule;
 import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.feature.FontManager;
@@ -55,16 +55,15 @@ import com.bratelio.sticker.opener.OpenStickerDetailParams;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.utils.BackgroundWorker;
 import com.bratelio.sticker.utils.BitmapUtils;
-import com.bratelio.sticker.utils.ContextUtils;
 import com.bratelio.sticker.utils.FileUtils;
 import com.bratelio.sticker.utils.SafHelper;
 import com.bratelio.sticker.utils.UuidUtils;
 
-import config.AppConfig;
+import app.network.AppConfig;
 
 import content.ContentService;
 
-import core.ContextHolder;
+import core.AppContext;
 
 import device.DeviceState;
 
@@ -168,6 +167,8 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         ServiceLocator.register(PushService.class, new PushServiceImpl());
         ServiceLocator.register(ContentService.class, new ContentServiceImpl());
         ServiceLocator.register(ToolService.class, new ToolServiceImpl());
+        ServiceLocator.register(remoteconfig.AppConfig.class, new app.bridge.PackConfigImpl());
+        ServiceLocator.register(app.network.AppConfig.class, new app.bridge.NetworkConfigProvider());
     }
 
     /**
@@ -198,11 +199,11 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
     }
 
     private void scheduleDeferredInit() {
-        TaskRunner.execute(this::runDeferredInit);
+        ThreadUtils.execute(this::runDeferredInit);
     }
 
     /**
-     * Runs on a TaskRunner task in every process. Only the first block is limited to the main
+     * Runs on a ThreadUtils task in every process. Only the first block is limited to the main
      * process.
      */
     private void initServices() {
@@ -268,13 +269,13 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         ManagerRegistry.getInstance().setDownloadManager(new DownloadCallbacks() {
             @Override
             public void refresh() {
-                // Refresh is posted through TaskRunner, not run on the caller's stack.
-                TaskRunner.post(DownloadHelper::refresh);
+                // Refresh is posted through ThreadUtils, not run on the caller's stack.
+                ThreadUtils.post(DownloadHelper::refresh);
             }
 
             @Override
             public void refresh(Context context) {
-                TaskRunner.post(() -> DownloadHelper.refresh(context));
+                ThreadUtils.post(() -> DownloadHelper.refresh(context));
             }
         });
 
@@ -367,27 +368,27 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
 
             @Override
             public void showLogin(FragmentManager fragmentManager, String loginScene, LoginCallback callback) {
-                // Each result is reposted through TaskRunner rather than delivered inline. A null
+                // Each result is reposted through ThreadUtils rather than delivered inline. A null
                 // callback makes every result a no-op.
                 UserCenter.showLogin(fragmentManager, 2, loginScene, new LoginListener() {
                     @Override
                     public void onSuccess(String str) {
                         if (callback != null) {
-                            TaskRunner.post(() -> callback.onSuccess(str));
+                            ThreadUtils.post(() -> callback.onSuccess(str));
                         }
                     }
 
                     @Override
                     public void onComplete(boolean z) {
                         if (callback != null) {
-                            TaskRunner.post(() -> callback.onComplete(z));
+                            ThreadUtils.post(() -> callback.onComplete(z));
                         }
                     }
 
                     @Override
                     public void onError(int i10) {
                         if (callback != null) {
-                            TaskRunner.post(() -> callback.onError(i10));
+                            ThreadUtils.post(() -> callback.onError(i10));
                         }
                     }
                 });
@@ -442,14 +443,14 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         if (FeatureFlags.isAdsEnabled()) {
             // Runs on a new thread so onCreate does not wait on ad SDK setup.
             // AdManager.createInstance has already run earlier in onCreate, in every process.
-            new Thread(() -> AdManager.init(ContextHolder.getContext())).start();
+            new Thread(() -> AdManager.init(AppContext.getContext())).start();
         }
 
         Logger.d("MainApp", "App Main onCreate");
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver(this));
         FirebaseAnalytics.getInstance(this).setUserProperty("install_channel", ChannelUtils.getChannel());
 
-        ContextUtils.init(this);
+        AppContext.init(this);
 
         // 按安装时长设置 user_lifetime 属性
         long hour = AppConfig.getInstance().getLifetimeHours();

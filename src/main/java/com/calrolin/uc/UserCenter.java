@@ -11,7 +11,7 @@ import remoteconfig.AppConfig;
 import core.AppContext;
 import app.flavor.FlavorFlags;
 import app.sticker5.ServiceLocator;
-import logging.Logger2;
+import log.Logger2;
 import app.base.LoginDialog;
 import app.base.OpenCallback;
 import app.storage.PreferenceStore;
@@ -34,8 +34,7 @@ import com.calrolin.common.utils.RandomUtils;
 import com.calrolin.common.utils.ThreadUtils;
 import com.bratelio.sticker.http.HttpTimingRecord;
 import com.bratelio.sticker.utils.CollectionUtils;
-import com.bratelio.sticker.utils.CrashReportUtils;
-import com.bratelio.sticker.utils.LatchUtils;
+import com.bratelio.sticker.utils.CrashReporter;
 import com.bratelio.sticker.utils.StringUtils;
 
 import java.util.Arrays;
@@ -222,7 +221,7 @@ public class UserCenter {
                 return null;
             } else {
                 long waitLoginStartTime = System.currentTimeMillis();
-                LatchUtils.Latch latch = LatchUtils.newLatch(1);
+                com.bratelio.sticker.utils.ThreadUtils.Latch latch = com.bratelio.sticker.utils.ThreadUtils.newLatch(1);
                 // The latch is released whether the callback gets true or false, including the
                 // immediate false when a sign-in is already running.
                 doSignIn(f -> {
@@ -250,8 +249,8 @@ public class UserCenter {
         }
 
 
-        LatchUtils.Latch latch = LatchUtils.newLatch(1);
-        LatchUtils.ValueHolder<String> apiAuth = new LatchUtils.ValueHolder<>();
+        com.bratelio.sticker.utils.ThreadUtils.Latch latch = com.bratelio.sticker.utils.ThreadUtils.newLatch(1);
+        com.bratelio.sticker.utils.ThreadUtils.ValueHolder<String> apiAuth = new com.bratelio.sticker.utils.ThreadUtils.ValueHolder<>();
         Logger2.debug(TAG, "getApiAuthorization: " + (System.currentTimeMillis() - lastAuthTime > 1000 * 60 * 30));
         long startGetAuthenticationTime = System.currentTimeMillis();
         // Refresh when forced; otherwise only on flavors not listed here, once the last fetch is older than 30 minutes
@@ -388,7 +387,7 @@ public class UserCenter {
                 AppCleaner.INSTANCE.clean();
             }
         } catch (Exception e) {
-            CrashReportUtils.recordException2(e);
+            CrashReporter.recordException2(e);
         }
     }
 

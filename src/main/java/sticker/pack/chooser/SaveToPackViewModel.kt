@@ -1,7 +1,7 @@
 package sticker.pack.chooser
 
 import files.FileBytes
-import appcontext.AppContext
+import core.AppContext
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope

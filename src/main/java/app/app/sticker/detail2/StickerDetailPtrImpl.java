@@ -5,7 +5,7 @@ import onlinesticker.StickerFiles;
 
 import menu.StickerMoreMenuDialog;
 
-import config.RemoteConfig;
+import app.config2.RemoteConfigLoader;
 
 import helper.ActionCounter;
 import helper.HiddenStickers;
@@ -67,8 +67,8 @@ import host.StickerHostActivity;
 import loader.DataLoadListener;
 import log.Logger2;
 import mvp.BasePresenter;
-import params.EventParams;
-import params.EventParamsBuilder;
+import events.EventParams;
+import events.EventParamsBuilder;
 import app.storage.PreferenceStore;
 import push.PushSourceParser;
 import app.report2.ItemDownloadReport;
@@ -327,7 +327,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
     @Override
     public void prepareShareUri() {
-        if (!RemoteConfig.get().isSharePreloadEnabled()) {
+        if (!RemoteConfigLoader.getInstance().isSharePreloadEnabled()) {
             return;
         }
 
@@ -797,7 +797,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                 view.showRewardDialog();
                 return;
             }
-        } else if (!noRepeatReward && RemoteConfig.get().isHdRewardEnabled() && switchState && !UserCenter.getInstance().isVip()
+        } else if (!noRepeatReward && RemoteConfigLoader.getInstance().isHdRewardEnabled() && switchState && !UserCenter.getInstance().isVip()
                 && PreferenceStore.getInstance().getInt("hd_sticker_download_count") >= 0) {
             view.onDownloadStopped(false);
             view.showRewardDialog();
@@ -910,7 +910,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         // The value goes to Thread.sleep, so it is in milliseconds, and zero or negative means no
         // wait. The sleep blocks the calling thread, which is the background task started by
         // download(). An interruption is logged and ends the wait early.
-        long expectTime = RemoteConfig.get().getInstallWaitTime();
+        long expectTime = RemoteConfigLoader.getInstance().getInstallWaitTime();
 
         long waitTime = expectTime;
         Logger2.d("StickerDetailPtrImpl", "waitRemainTime: " + waitTime + "; expectTime=" + expectTime);

@@ -8,30 +8,31 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import analytics.Analytics;
+import app.analytics2.Analytics;
+import app.base.AppActivity;
 
-import app.AppContext;
+import core.AppContext;
 
-import timing.PageTimer;
+import log.ElapsedTimer;
 
-import tint.StatusBarTint;
+import widget.LoadingIndicator;
 
 import com.calrolin.libs.common.R;
 
-import params.EventParams;
+import events.EventParamsBuilder;
 
-import session.PageSession;
+import ads.manager.ItemSelectionSet;
 
-import utils.AppSetup;
-import utils.StatusBarUtils;
-import utils.Strings;
+import com.bratelio.sticker.utils.ImageLoadUtils;
+import com.bratelio.sticker.utils.DisplayUtils;
+import com.bratelio.sticker.utils.StringUtils;
 
-public abstract class PlatformBaseActivity extends AppBaseActivity {
-    private PageTimer pageTimer = new PageTimer();
+public abstract class PlatformBaseActivity extends AppActivity {
+    private ElapsedTimer pageTimer = new ElapsedTimer();
     private boolean skipSetup;
     private boolean skipStatusBar;
     private String pageName;
-    private PageSession session = new PageSession();
+    private ItemSelectionSet session = new ItemSelectionSet();
 
     /**
      * Volatile so that isPageResumed reads the latest value from threads other than the one
@@ -39,7 +40,7 @@ public abstract class PlatformBaseActivity extends AppBaseActivity {
      */
     private volatile boolean resumed;
 
-    protected StatusBarTint loader;
+    protected LoadingIndicator loader;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -52,17 +53,17 @@ public abstract class PlatformBaseActivity extends AppBaseActivity {
         // The skip flags are read here, so a subclass must set them before calling super.onCreate
         // for them to take effect.
         if (!skipSetup) {
-            AppSetup.init(AppContext.get());
+            ImageLoadUtils.initFresco(AppContext.get());
         }
 
         if (!skipStatusBar) {
             // Failures are swallowed. If the constructor throws, loader stays null; if a later
             // call throws, loader is kept.
             try {
-                loader = new StatusBarTint(this);
+                loader = new LoadingIndicator(this);
                 loader.setColor(R.color.status_bar);
 
-                StatusBarUtils.setLightMode(this, true);
+                DisplayUtils.setLightStatusBar(this, true);
             } catch (Exception e) {
             }
         }
@@ -76,7 +77,7 @@ public abstract class PlatformBaseActivity extends AppBaseActivity {
         if (loader == null) {
             return;
         }
-        loader.setEnabled(visible);
+        loader.setShowing(visible);
     }
 
     public boolean isPageResumed() {
@@ -98,15 +99,15 @@ public abstract class PlatformBaseActivity extends AppBaseActivity {
     @Override
     protected void onDestroy() {
         // The session is released before the superclass teardown runs.
-        session.release();
+        session.clear();
         super.onDestroy();
 
         // Timer values are in nanoseconds; reported durations are in milliseconds.
-        if (!Strings.isEmpty(pageName)) {
+        if (!StringUtils.isEmpty(pageName)) {
             // The elapsed time is measured from the start in onCreate, so it covers the whole life
             // of the page.
-            Analytics.logEvent("Page_" + pageName + "_Active", EventParams.builder()
-                    .put("time", EventParams.formatDuration(pageTimer.elapsed() / 1000000)).build());
+            Analytics.logEvent("Page_" + pageName + "_Active", EventParamsBuilder.builder()
+                    .put("time", EventParamsBuilder.formatDuration(pageTimer.elapsed() / 1000000)).build());
         }
     }
 
@@ -117,9 +118,9 @@ public abstract class PlatformBaseActivity extends AppBaseActivity {
 
         // Only report pages that stayed visible longer than 1.5 seconds.
         long alive = pageTimer.lap();
-        if (!Strings.isEmpty(pageName) && alive > 1_500_000_000L) {
-            Analytics.logEvent("Page_" + pageName + "_Show", EventParams.builder()
-                    .put("time", EventParams.formatDuration(alive / 1000000)).build());
+        if (!StringUtils.isEmpty(pageName) && alive > 1_500_000_000L) {
+            Analytics.logEvent("Page_" + pageName + "_Show", EventParamsBuilder.builder()
+                    .put("time", EventParamsBuilder.formatDuration(alive / 1000000)).build());
         }
     }
 

@@ -2,7 +2,7 @@ package com.bratelio.sticker.base;
 
 import app.push.WaPushNotifier;
 
-import app.core.AppContext;
+import core.AppContext;
 
 import app.storage.PreferenceStore;
 
@@ -18,8 +18,7 @@ import app.sticker.cloud.PackPresetHelper;
 
 import app.dalvero.InsertKeyStore;
 
-import app.titlebar.TitleBar;
-
+import titlebar.TitleBar;
 import app.cache.CacheManager;
 
 import app.image.ImageCacheManager;
@@ -108,7 +107,7 @@ public class SuperManActivity extends BaseActivity {
 
         TextView fcmToken = findViewById(R.id.fcm_token);
         // The fallback is the literal text "null", not an empty string.
-        String fcmInfo = PreferenceStore.getInstance().getStringWithDefault("device_id", "null");
+        String fcmInfo = PreferenceStore.getInstance().getString("device_id", "null");
         fcmToken.setText(TextUtils.isEmpty(fcmInfo) ? "NaN" : fcmInfo);
         // The token captured here at setup is what gets copied, not a fresh read.
         findViewById(R.id.fcm_token_copy).setOnClickListener(v -> copyFcmToken(fcmInfo, v));

@@ -2,7 +2,7 @@ package com.bratelio.sticker.base;
 
 import account.LoginStatus;
 
-import analytics.Analytics;
+import app.analytics2.Analytics;
 
 import android.animation.ValueAnimator;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.AppContext;
+import core.AppContext;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -40,12 +40,12 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.calrolin.common.utils.DisplayHelper;
-import com.calrolin.common.utils.ThreadHelper;
+import com.calrolin.common.utils.DisplayUtils;
+import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.libs.stickerpackuser.R;
 import com.calrolin.uc.UserCenter;
 
-import config.AppConfig;
+import app.network.AppConfig;
 
 import device.DeviceCompat;
 
@@ -53,14 +53,13 @@ import dialog.ConfirmDialog;
 import dialog.LoadingDialog;
 
 import helper.ErrorReporter;
-import helper.ToastHelper;
-
+import com.bratelio.sticker.utils.ToastUtils;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import log.Logger;
 
-import prefs.Preferences;
+import app.storage.PreferenceStore;
 
 import service.Services;
 
@@ -68,8 +67,7 @@ import social.LoginCallback;
 import social.LoginCallbackManager;
 import social.LoginException;
 
-import ui.BaseActivity;
-
+import app.base.BaseActivity;
 public class UserLoginActivity extends BaseActivity {
     private AtomicBoolean loginInProgress = new AtomicBoolean(false);
 
@@ -137,7 +135,7 @@ public class UserLoginActivity extends BaseActivity {
         // The progress dialog stays up for the 1.5 s delay and is dismissed by resetLoginState
         // inside finishLogin.
         showProgress(null);
-        ThreadHelper.postDelayed(() -> {
+        ThreadUtils.postDelayed(() -> {
             signInAnonymously();
         }, 1500);
     }
@@ -156,7 +154,7 @@ public class UserLoginActivity extends BaseActivity {
             }
         } else {
             Logger.debug("UserLoginActivity", "signInWithCredential:success ");
-            ToastHelper.show(this, R.string.r);
+            ToastUtils.show(this, R.string.r);
             FirebaseUser firebaseUser = null;
             if (task.getResult() != null && task.getResult().getUser() != null) {
                 firebaseUser = task.getResult().getUser();
@@ -203,7 +201,7 @@ public class UserLoginActivity extends BaseActivity {
     private void onSignInFailed(Exception exception) {
         Logger.error("UserLoginActivity", "signFailed: ", exception);
         resetLoginState();
-        ToastHelper.show(this, R.string.m);
+        ToastUtils.show(this, R.string.m);
         ErrorReporter.report(exception);
     }
 
@@ -234,7 +232,7 @@ public class UserLoginActivity extends BaseActivity {
             }
 
             // Reset on every successful provider login.
-            Preferences.getInstance().put("join_group", Boolean.FALSE);
+            PreferenceStore.getInstance().put("join_group", Boolean.FALSE);
             // The new user is set before refreshUser and the logged-in flags.
             UserCenter.getInstance().setCurrentUser(UserCenter.getInstance().createUser(user.R(), nickname, method, nicknameStr));
             UserCenter.getInstance().refreshUser();
@@ -279,7 +277,7 @@ public class UserLoginActivity extends BaseActivity {
             showProgress(getString(R.string.l));
             LoginManager.getInstance().m(this, Arrays.asList("email", "public_profile"));
         } catch (Exception e) {
-            ToastHelper.show(this, R.string.o);
+            ToastUtils.show(this, R.string.o);
             resetLoginState();
             ErrorReporter.report(e);
         }
@@ -306,7 +304,7 @@ public class UserLoginActivity extends BaseActivity {
             GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(getApplication(), gso);
             startActivityForResult(mGoogleSignInClient.getSignInIntent(), 10001);
         } catch (Exception e) {
-            ToastHelper.show(this, R.string.q);
+            ToastUtils.show(this, R.string.q);
             resetLoginState();
             ErrorReporter.report(e);
         }
@@ -322,11 +320,11 @@ public class UserLoginActivity extends BaseActivity {
             // This path does not touch loginInProgress or the loading dialog. It sets only
             // LoginStatus, not UserCenter.setLoggedIn, and tracks no Finished event.
             UserCenter.getInstance().setCurrentUser(UserCenter.getInstance().createUser(UserCenter.getInstance().getDefaultUid(), "Tester", "Test", null));
-            ToastHelper.show(this, R.string.r);
+            ToastUtils.show(this, R.string.r);
             LoginStatus.setLoggedIn(true);
             finishWithTransition();
         } else {
-            ToastHelper.show(this, R.string.m);
+            ToastUtils.show(this, R.string.m);
         }
     }
 
@@ -405,7 +403,7 @@ public class UserLoginActivity extends BaseActivity {
         try {
             agreed = agreeView.isSelected();
             if (!agreed) {
-                ToastHelper.showText(this, getString(R.string.y));
+                ToastUtils.showText(this, getString(R.string.y));
                 // Pulse runs 1 to 1.8 to 1 over 250 ms and repeats 5 times: 6 runs, 1.5 s in
                 // total.
                 ValueAnimator pulseAnim = ValueAnimator.ofFloat(1f, 1.8f, 1f);
@@ -495,7 +493,7 @@ public class UserLoginActivity extends BaseActivity {
         // height.
         if (DeviceCompat.hasTranslucentStatusBar()) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) findViewById(R.id.g).getLayoutParams();
-            params.topMargin = DisplayHelper.getStatusBarHeight(this);
+            params.topMargin = DisplayUtils.getStatusBarHeight(this);
         }
         CardView emailButton = findViewById(R.id.I);
         visibility = Services.get(AppConfig.class).isAccountLoginEnabled() ? View.VISIBLE : View.GONE;
@@ -516,14 +514,14 @@ public class UserLoginActivity extends BaseActivity {
                 // Cancel and error both release the login flag, since they never reach finishLogin
                 // or onSignInFailed.
                 resetLoginState();
-                ToastHelper.show(UserLoginActivity.this, R.string.n);
+                ToastUtils.show(UserLoginActivity.this, R.string.n);
             }
 
             @Override
             public void onError(LoginException error) {
                 Logger.error("UserLoginActivity", "facebook:onError", error);
                 resetLoginState();
-                ToastHelper.show(UserLoginActivity.this, R.string.o);
+                ToastUtils.show(UserLoginActivity.this, R.string.o);
             }
         });
         Analytics.track(this, "Login", "Show");

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.feature
 
 import featureinstall.FontInstaller
-import appcontext.AppContext
+import core.AppContext
 import featuredelivery.FeatureManagerFactory
 import featuredelivery.FeatureRequest
 import android.content.Context

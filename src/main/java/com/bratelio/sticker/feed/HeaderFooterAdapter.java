@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolin.common.utils.ThreadUtils;
 
-import util.ViewUtils;
+import androidx.core.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,12 +110,12 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      * or notifyDataSetChangedOnUi. A position beyond the list size throws from the list.
      */
     public void insertItem(int position, Object item) {
-        ViewUtils.checkArgument(position >= 0);
+        Preconditions.checkArgument(position >= 0);
         items.add(position, item);
     }
 
     public void insertAll(int position, List<? extends Object> items) {
-        ViewUtils.checkArgument(position >= 0);
+        Preconditions.checkArgument(position >= 0);
         this.items.addAll(position, items);
     }
 

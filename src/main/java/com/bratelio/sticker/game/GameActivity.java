@@ -20,11 +20,10 @@ import java.util.Locale;
 
 import admanager.AdManager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
+import events.EventParams;
 
-import params.EventParams;
-
-import tracking.Tracker;
+import app.analytics2.Analytics;
 
 /**
  * Hosts the bundled 2048 web game in a WebView, with a "gb1" banner below it.
@@ -44,7 +43,7 @@ public class GameActivity extends BaseActivity {
     };
 
     private void closeGame(View v) {
-        Tracker.track("Game_Close");
+        Analytics.track("Game_Close");
         GameActivity.this.finish();
     }
 
@@ -102,7 +101,7 @@ public class GameActivity extends BaseActivity {
             }
             exitToast = Toast.makeText(getApplicationContext(), R.string.press_back_again_to_exit, Toast.LENGTH_SHORT);
             adContainer = findViewById(R.id.adView);
-            Tracker.track("Game_Open");
+            Analytics.track("Game_Open");
         } catch (Exception e) {
             showErrorDialog();
         }
@@ -132,7 +131,7 @@ public class GameActivity extends BaseActivity {
         // Nanoseconds to ms: 2 500 000 000 ns is 2500 ms. This covers one resume-to-pause span,
         // because the stopwatch is recreated in onResume.
         long time = stopwatch.elapsedNanos() / 1000000;
-        Tracker.trackWithParams("Game_Time", EventParams.create().put("time_used", EventParams.valueOf(time)).build());
+        Analytics.trackWithParams("Game_Time", EventParams.create().put("time_used", EventParams.valueOf(time)).build());
     }
 
     @Override
@@ -148,7 +147,7 @@ public class GameActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // The loading cover stays up 500 ms after the page finishes.
-                com.calrolin.common.utils.TaskHelper.runOnMainDelayed(this::hideLoadingCover, 500);
+                com.calrolin.common.utils.ThreadUtils.postDelayed(this::hideLoadingCover, 500);
             }
 
             private void hideLoadingCover() {
@@ -176,7 +175,7 @@ public class GameActivity extends BaseActivity {
     }
 
     private void loadBannerAd(AdInfo adInfo) {
-        com.calrolin.common.utils.TaskHelper.runOnMain(new task.UiTask() {
+        com.calrolin.common.utils.ThreadUtils.runOnMain(new com.calrolin.common.utils.ThreadUtils.UiTask() {
             @Override
             public void execute() {
                 // Null when onCreate failed before the container was found.
@@ -193,7 +192,7 @@ public class GameActivity extends BaseActivity {
     }
 
     private void showErrorDialog() {
-        com.calrolin.common.utils.TaskHelper.runOnMain(new task.UiTask() {
+        com.calrolin.common.utils.ThreadUtils.runOnMain(new com.calrolin.common.utils.ThreadUtils.UiTask() {
             @Override
             public void execute() {
                 TipDialog dialog = new TipDialog(GameActivity.this);

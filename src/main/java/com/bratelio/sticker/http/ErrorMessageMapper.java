@@ -1,6 +1,6 @@
 package com.bratelio.sticker.http;
 
-import base.AppContext;
+import core.AppContext;
 import com.calrolin.libs.network.R;
 
 // "1. 错误码和 提示文本的映射

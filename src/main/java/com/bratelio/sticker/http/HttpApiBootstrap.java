@@ -1,6 +1,6 @@
 package com.bratelio.sticker.http;
 
-import base.AppContext;
+import core.AppContext;
 import analytics.Stats;
 import com.calrolin.common.utils.ThreadUtils;
 
@@ -11,7 +11,7 @@ public abstract class HttpApiBootstrap {
      * calling thread.
      */
     public static void init() {
-        ThreadUtils.runAsync(() -> Stats.track(AppContext.get(), "HttpApi"));
+        ThreadUtils.runAsync(() -> Stats.trackEvent(AppContext.get(), "HttpApi"));
     }
 
 }

@@ -1,11 +1,15 @@
 package com.bratelio.sticker.http
 
-import Of.B_2
-import Of.C_2
-import Of.s_2
-import Of.x_2
-import Of.y_2
-import Of.z_2
+import okhttp3.Cache
+import okhttp3.CacheControl
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.logging.HttpLoggingInterceptor
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import android.content.Context
@@ -13,14 +17,14 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.text.TextUtils
-import appcontext.AppContext
-import bytes.Base64Utils
-import bytes.FileBytes
+import core.AppContext
+import files.Base64Utils
+import files.FileBytes
 import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.utils.FileUtils
 import com.bratelio.sticker.utils.StringUtils
 import com.bratelio.sticker.utils.UuidUtils
-import config.AppConfig
+import app.network.AppConfig
 import app.flavor.FlavorFlags
 import app.network.interceptor.LogsHostInterceptor
 import app.network.interceptor.PlayIntegrityHostInterceptor
@@ -41,7 +45,7 @@ object HttpApiHelper {
      * rather than this value.
      */
     private val pkgInjectionLazy: Boolean by lazy { readPkgInjectionFlag() }
-    private var cachedClient: z_2? = null
+    private var cachedClient: OkHttpClient? = null
     private val requestCounter = AtomicLong(0)
 
     private fun addPkgIfMissing(obj: JSONObject) {
@@ -51,28 +55,28 @@ object HttpApiHelper {
         }
     }
 
-    private fun addPkgToForm(form: s_2): C_2 {
-        for (i in 0 until form.d()) {
+    private fun addPkgToForm(form: FormBody): RequestBody {
+        for (i in 0 until form.size) {
             // A form that already has pkg is returned unchanged. Otherwise a copy is built with
             // every field in order and pkg added last.
-            if (form.c(i) == "pkg") return form
+            if (form.name(i) == "pkg") return form
         }
-        val builder = s_2.a_2()
-        for (i in 0 until form.d()) {
-            builder.a(form.c(i), form.e(i))
+        val builder = FormBody.Builder()
+        for (i in 0 until form.size) {
+            builder.add(form.name(i), form.value(i))
         }
-        builder.a("pkg", getPackageName3())
-        return builder.c()
+        builder.add("pkg", getPackageName3())
+        return builder.build()
     }
 
-    private fun addPkgToJsonBody(body: C_2): C_2 {
+    private fun addPkgToJsonBody(body: RequestBody): RequestBody {
         var result = body
         runCatching {
             val contentType = result.contentType()
             // Only bodies whose content type contains application/json are read. The whole body is
             // copied into a buffer to inspect it.
             if (contentType?.toString()?.lowercase(Locale.US)?.contains("application/json") == true) {
-                val buffer = eg.e_2()
+                val buffer = okio.Buffer()
                 result.writeTo(buffer)
                 val content = buffer.readUtf8()
                 // Only a JSON object gets pkg, and an existing pkg is kept. Arrays and parse
@@ -81,7 +85,7 @@ object HttpApiHelper {
                     val json = JSONObject(content)
                     if (!json.has("pkg")) {
                         json.put("pkg", getPackageName3())
-                        result = C_2.Companion.g(json.toString(), contentType)
+                        result = json.toString().toRequestBody(contentType)
                     }
                 }
             }
@@ -89,37 +93,37 @@ object HttpApiHelper {
         return result
     }
 
-    private fun addPkgToMultipart(body: y_2): C_2 {
-        val exists = body.b().any { part ->
-            val headers = part.b()
-            val cd = headers?.a("Content-Disposition")
+    private fun addPkgToMultipart(body: MultipartBody): RequestBody {
+        val exists = body.parts.any { part ->
+            val headers = part.headers
+            val cd = headers?.get("Content-Disposition")
             // An existing pkg part is detected only through a Content-Disposition header
             // containing name="pkg".
             cd != null && cd.contains("name=\"pkg\"")
         }
         if (exists) return body
-        val builder = y_2.a_2().f(body.c())
-        for (part in body.b()) {
-            builder.d(part)
+        val builder = MultipartBody.Builder().setType(body.type)
+        for (part in body.parts) {
+            builder.addPart(part)
         }
-        builder.a("pkg", getPackageName3())
-        return builder.e()
+        builder.addFormDataPart("pkg", getPackageName3())
+        return builder.build()
     }
 
     /**
      * With injection off, every body passes through untouched. Form and multipart bodies get their
      * own handling, and anything else goes through the JSON check.
      */
-    private fun applyPkgToBody(body: C_2): C_2 {
+    private fun applyPkgToBody(body: RequestBody): RequestBody {
         if (!isPkgInjectionEnabled()) return body
         return when (body) {
-            is s_2 -> addPkgToForm(body)
-            is y_2 -> addPkgToMultipart(body)
+            is FormBody -> addPkgToForm(body)
+            is MultipartBody -> addPkgToMultipart(body)
             else -> addPkgToJsonBody(body)
         }
     }
 
-    private fun readPkgInjectionFlag(): Boolean = ServiceLocator.get(AppConfig::class.java).getPkgInjectionFlag()
+    private fun readPkgInjectionFlag(): Boolean = ServiceLocator.getService(AppConfig::class.java).getPkgInjectionFlag()
 
     // ==============================================================
     // Cached response lookup (no network access)
@@ -152,14 +156,14 @@ object HttpApiHelper {
         return cacheDir + "/" + key
     }
 
-    private fun getOrCreateClient(timeoutMs: Long): z_2? {
+    private fun getOrCreateClient(timeoutMs: Long): OkHttpClient? {
         val client = cachedClient
         if (client != null) return client
         // The double-checked lock makes concurrent first callers share one built client. timeoutMs
         // only counts on the first build; after that the cached client is returned as is.
         synchronized(HttpApiHelper::class.java) {
             if (cachedClient == null) {
-                cachedClient = buildClient(timeoutMs).c()
+                cachedClient = buildClient(timeoutMs).build()
             }
             return cachedClient
         }
@@ -187,12 +191,12 @@ object HttpApiHelper {
     }
 
     @JvmStatic
-    fun postBody(function: String, params: Map<String, Any?>?, body: C_2, placeholders: Map<String, String>?, cache: Boolean, priority: Long, customTimeout: Long, listener: ResultCallback) {
+    fun postBody(function: String, params: Map<String, Any?>?, body: RequestBody, placeholders: Map<String, String>?, cache: Boolean, priority: Long, customTimeout: Long, listener: ResultCallback) {
         requestBody(function, params, body, placeholders, 101, cache, priority, customTimeout, listener)
     }
 
     @JvmStatic
-    suspend fun postBodySuspend(function: String = "", params: Map<String, Any?>? = null, body: C_2, placeholders: Map<String, String>? = null, cache: Boolean = false, priority: Long = 0): Result {
+    suspend fun postBodySuspend(function: String = "", params: Map<String, Any?>? = null, body: RequestBody, placeholders: Map<String, String>? = null, cache: Boolean = false, priority: Long = 0): Result {
         return requestBodySuspend(function, params, body, placeholders, 101, cache, priority)
     }
 
@@ -207,7 +211,7 @@ object HttpApiHelper {
     }
 
     @JvmStatic
-    fun putBody(function: String, params: Map<String, Any?>?, body: C_2, placeholders: Map<String, String>?, customTimeout: Long, listener: ResultCallback) {
+    fun putBody(function: String, params: Map<String, Any?>?, body: RequestBody, placeholders: Map<String, String>?, customTimeout: Long, listener: ResultCallback) {
         // putBody always sends cache false and priority 0 on top of its caller's timeout.
         requestWithBody(function, params, body, placeholders, 102, false, 0, customTimeout, listener)
     }
@@ -223,7 +227,7 @@ object HttpApiHelper {
     }
 
     @JvmStatic
-    suspend fun deleteSuspendBody(function: String = "", params: Map<String, Any?>? = null, body: C_2, placeholders: Map<String, String>? = null, cache: Boolean = false, priority: Long = 0): Result {
+    suspend fun deleteSuspendBody(function: String = "", params: Map<String, Any?>? = null, body: RequestBody, placeholders: Map<String, String>? = null, cache: Boolean = false, priority: Long = 0): Result {
         return requestBodySuspend(function, params, body, placeholders, 103, cache, priority)
     }
 
@@ -238,8 +242,21 @@ object HttpApiHelper {
             val client = getOrCreateClient(20_000)
             // If no client exists yet, this builds one with a 20 000 ms timeout, and later
             // requests reuse that client.
-            client?.j()?.d()
+            client?.dispatcher?.cancelAll()
         }
+    }
+
+    /** Drops the responses the client keeps in its HTTP cache (cacheDir/HttpCache). */
+    @JvmStatic
+    fun clearCache() {
+        runCatching {
+            val cache = cachedClient?.cache
+            if (cache != null) {
+                cache.evictAll()
+            } else {
+                Cache(File(AppContext.getContext().cacheDir, "HttpCache"), (50 * 1024 * 1024).toLong()).use { it.evictAll() }
+            }
+        }.onFailure { Logger2.e("Cloud.HttpApiHelper", "clearCache: ", it) }
     }
 
     // ==============================================================
@@ -254,38 +271,39 @@ object HttpApiHelper {
         }
     }
 
-    private fun isPkgInjectionEnabled(): Boolean = FlavorFlags.isPkgInjectionEnabled()
+    private fun isPkgInjectionEnabled(): Boolean = FlavorFlags.isDetectiveDog()
 
     // ==============================================================
     // Client builder
     // ==============================================================
 
-    fun buildClient(timeoutMs: Long = 10_000L): z_2.a_2 {
-        val logging = cg.a_2()
+    @JvmStatic
+    fun buildClient(timeoutMs: Long = 10_000L): OkHttpClient.Builder {
+        val logging = HttpLoggingInterceptor()
         // BASIC needs test mode plus the debug_http_basic service flag. Test mode alone gives
         // BODY, and all other builds use NONE.
-        logging.d(
-            if (SuperManConfig.isTestMode && SuperManConfig.getServiceBoolean("debug_http_basic") == true)
-                cg.a_2.a_3.BASIC
-            else if (SuperManConfig.isTestMode)
-                cg.a_2.a_3.BODY
+        logging.setLevel(
+            if (SuperManConfig.isTestMode() && SuperManConfig.providerBoolean("debug_http_basic") == true)
+                HttpLoggingInterceptor.Level.BASIC
+            else if (SuperManConfig.isTestMode())
+                HttpLoggingInterceptor.Level.BODY
             else
-                cg.a_2.a_3.NONE
+                HttpLoggingInterceptor.Level.NONE
         )
         val initInterceptor = HttpInitInterceptor()
-        val builder = z_2.a_2()
-            .g { call -> HttpTimingEventListener() }
-            .a(HeaderInterceptor())
-            .a(TimeoutInterceptor())
-            .a(SignInterceptor())
-            .a(logging)
-            .a(LogsHostInterceptor())
-        builder.a(PlayIntegrityHostInterceptor())
+        val builder = OkHttpClient.Builder()
+            .eventListenerFactory { call -> HttpTimingEventListener() }
+            .addInterceptor(HeaderInterceptor())
+            .addInterceptor(TimeoutInterceptor())
+            .addInterceptor(SignInterceptor())
+            .addInterceptor(logging)
+            .addInterceptor(LogsHostInterceptor())
+        builder.addInterceptor(PlayIntegrityHostInterceptor())
         return builder
-            .a(CurlLoggingInterceptor())
-            .b(initInterceptor)
-            .d(Of.c_2(File(AppContext.getContext().cacheDir, "HttpCache"), (50 * 1024 * 1024).toLong()))
-            .e(timeoutMs, TimeUnit.MILLISECONDS)
+            .addInterceptor(CurlLoggingInterceptor())
+            .addNetworkInterceptor(initInterceptor)
+            .cache(Cache(File(AppContext.getContext().cacheDir, "HttpCache"), (50 * 1024 * 1024).toLong()))
+            .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
     }
 
     // ==============================================================
@@ -338,7 +356,7 @@ object HttpApiHelper {
         }
     }
 
-    private fun requestBody(function: String, params: Map<String, Any?>?, body: C_2, placeholders: Map<String, String>?, requestType: Int, cache: Boolean, priority: Long, customTimeout: Long, listener: ResultCallback) {
+    private fun requestBody(function: String, params: Map<String, Any?>?, body: RequestBody, placeholders: Map<String, String>?, requestType: Int, cache: Boolean, priority: Long, customTimeout: Long, listener: ResultCallback) {
         try {
             val jsonBody = JSONObject()
             if (!params.isNullOrEmpty()) {
@@ -355,7 +373,8 @@ object HttpApiHelper {
         }
     }
 
-    fun requestWithBody(function: String, params: Map<String, Any?>?, body: C_2, placeholders: Map<String, String>?, requestType: Int, cache: Boolean, priority: Long, customTimeout: Long, listener: ResultCallback) {
+    @JvmStatic
+    fun requestWithBody(function: String, params: Map<String, Any?>?, body: RequestBody, placeholders: Map<String, String>?, requestType: Int, cache: Boolean, priority: Long, customTimeout: Long, listener: ResultCallback) {
         try {
             val jsonBody = JSONObject()
             if (!params.isNullOrEmpty()) {
@@ -370,7 +389,7 @@ object HttpApiHelper {
         }
     }
 
-    private suspend fun requestBodySuspend(function: String, params: Map<String, Any?>?, body: C_2, placeholders: Map<String, String>?, requestType: Int, cache: Boolean, priority: Long): Result {
+    private suspend fun requestBodySuspend(function: String, params: Map<String, Any?>?, body: RequestBody, placeholders: Map<String, String>?, requestType: Int, cache: Boolean, priority: Long): Result {
         return try {
             val jsonBody = JSONObject()
             if (!params.isNullOrEmpty()) {
@@ -386,14 +405,14 @@ object HttpApiHelper {
         }
     }
 
-    private fun execRequest(function: String, url: String, method: Int, customTimeout: Long, priority: Int, params: JSONObject, headers: JSONObject?, body: C_2?, cache: Boolean, timeoutWindow: Long, listener: ResultCallback) {
+    private fun execRequest(function: String, url: String, method: Int, customTimeout: Long, priority: Int, params: JSONObject, headers: JSONObject?, body: RequestBody?, cache: Boolean, timeoutWindow: Long, listener: ResultCallback) {
         Logger2.debug("Cloud.HttpApiHelper", "execRequest function=$function; url=$url; method=$method; params=$params")
         val task = RequestTask(function, url, method, customTimeout, priority, params, headers, body, cache, timeoutWindow, listener)
         // The listener is called on the executor's thread, not the caller's.
         ExecutorPool.getDefaultExecutor().execute(task)
     }
 
-    private suspend fun execRequestSuspend(function: String, url: String, method: Int, customTimeout: Long, priority: Int, params: JSONObject, headers: JSONObject?, body: C_2?, cache: Boolean, timeoutWindow: Long): Result {
+    private suspend fun execRequestSuspend(function: String, url: String, method: Int, customTimeout: Long, priority: Int, params: JSONObject, headers: JSONObject?, body: RequestBody?, cache: Boolean, timeoutWindow: Long): Result {
         Logger2.debug("Cloud.HttpApiHelper", "execRequest function=$function; url=$url; method=$method; params=$params")
         // The suspend variant returns the Result directly from the dispatcher thread, with no
         // listener.
@@ -407,7 +426,7 @@ object HttpApiHelper {
     // ==============================================================
 
     private fun buildUrl(api: String, placeholders: Map<String, String>?): String {
-        val streamConf = ServiceLocator.get(AppConfig::class.java).getHttpApisConf()
+        val streamConf = ServiceLocator.getService(AppConfig::class.java).getHttpApisConf()
         // The api string is appended right after version with no separator. For example, host "h",
         // version "v1" and api "/list" give "h/v1/list".
         var url = TextUtils.concat(streamConf.host, "/", streamConf.version, api).toString()
@@ -440,7 +459,7 @@ object HttpApiHelper {
             val path = obtainCachePath(key!!) ?: return null
             val file = File(path)
             if (!file.exists()) return null
-            val expire = if (expireMs == 0L) ServiceLocator.get(AppConfig::class.java).getApiCacheExpire() else expireMs
+            val expire = if (expireMs == 0L) ServiceLocator.getService(AppConfig::class.java).getApiCacheExpire() else expireMs
             // A file is stale when lastModified is older than now minus expire. For example, with
             // expire 60 000 ms, a file written 90 s ago is skipped.
             if (!ignoreExpiry && System.currentTimeMillis() - expire > file.lastModified()) {
@@ -475,6 +494,7 @@ object HttpApiHelper {
         return AppContext.getContext().packageName
     }
 
+    @JvmStatic
     fun buildQueryUrl(preUrl: String, params: JSONObject): String {
         val uri = Uri.parse(preUrl).buildUpon().let { builder ->
             val keys = params.keys()
@@ -490,6 +510,7 @@ object HttpApiHelper {
         return uri.toString()
     }
 
+    @JvmStatic
     fun isPkgInjectionEnabledValue(): Boolean {
         return pkgInjectionLazy
     }
@@ -502,7 +523,7 @@ object HttpApiHelper {
         private var priority: Int,
         private val mParams: JSONObject,
         private val headers: JSONObject? = null,
-        private val body: C_2? = null,
+        private val body: RequestBody? = null,
         cache: Boolean,
         private val timeoutWindow: Long,
         private val listener: ResultCallback? = null
@@ -542,7 +563,7 @@ object HttpApiHelper {
                 // StyleSticker and Facetoon builds use the path that limits 401 retries by config.
                 // All other builds use doRequest. Both allow 2 retries when the token is empty.
                 result = if (FlavorFlags.isStyleSticker() || FlavorFlags.isFacetoon()) {
-                    doRequestMulti(timingRecord, builtUrl, r, 2, ServiceLocator.get(AppConfig::class.java).getAuthRetryCount(5))
+                    doRequestMulti(timingRecord, builtUrl, r, 2, ServiceLocator.getService(AppConfig::class.java).getAuthRetryCount(5))
                 } else {
                     doRequestSingle(timingRecord, builtUrl, r, 2)
                 }
@@ -656,19 +677,19 @@ object HttpApiHelper {
 
         /** Single HTTP request attempt. Retries on 401/empty auth. */
         private fun doRequest(timingRecord: HttpTimingRecord, url: String, r: Result, retryCount: Int): Result {
-            val request = B_2.a_2().apply {
+            val request = Request.Builder().apply {
                 when (method) {
-                    100 -> p(url)
-                    101 -> p(url).j(body ?: C_2.Companion.g(headers.toString(), x_2.g.a("application/json; charset=utf-8")))
-                    102 -> p(url).k(body ?: C_2.Companion.g(headers.toString(), x_2.g.a("application/json; charset=utf-8")))
-                    103 -> p(url).d(body ?: C_2.Companion.g(headers.toString(), x_2.g.a("application/json; charset=utf-8")))
-                    else -> p(url)
+                    100 -> url(url)
+                    101 -> url(url).post(body ?: headers.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                    102 -> url(url).put(body ?: headers.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                    103 -> url(url).delete(body ?: headers.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                    else -> url(url)
                 }
             }
             // The force-refresh flag is consumed here. It is cleared after one token fetch, so
             // later retries use normal token lookup.
             val getForceRefresh = r.isForceRefreshAuth()
-            val getTime = ServiceLocator.get(AppConfig::class.java).getAuthToken(timingRecord, getForceRefresh)
+            val getTime = ServiceLocator.getService(AppConfig::class.java).getAuthToken(timingRecord, getForceRefresh)
             if (getForceRefresh) {
                 r.setForceRefreshAuth(false)
             }
@@ -683,44 +704,44 @@ object HttpApiHelper {
                 return doRequest(timingRecord, url, r, retryCount - 1)
             }
             // Retry carries the number of empty-token retries still left for this attempt.
-            request.g("Authorization", "Bearer $getTime")
-            request.g("OS", "android")
-            request.g("Retry", retryCount.toString())
-            ServiceLocator.get(AppConfig::class.java).getXStickerApp().let { request.g("x-sticker-app", it) }
-            ServiceLocator.get(AppConfig::class.java).getXAppId().let { request.g("x-app-pid", it) }
-            Locale.getDefault().country.let { request.g("country", it) }
-            Locale.getDefault().language.let { request.g("lang", it) }
+            request.header("Authorization", "Bearer $getTime")
+            request.header("OS", "android")
+            request.header("Retry", retryCount.toString())
+            ServiceLocator.getService(AppConfig::class.java).getXStickerApp().let { request.header("x-sticker-app", it) }
+            ServiceLocator.getService(AppConfig::class.java).getXAppId().let { request.header("x-app-pid", it) }
+            Locale.getDefault().country.let { request.header("country", it) }
+            Locale.getDefault().language.let { request.header("lang", it) }
             // A null list throws here, and execute2 reports it as -1006. An empty list sends no
             // x-user-sub header.
-            ServiceLocator.get(AppConfig::class.java).getUserSubs()!!.let { ids ->
+            ServiceLocator.getService(AppConfig::class.java).getUserSubs()!!.let { ids ->
                 if (ids.isNotEmpty()) {
                     val joined = ids.joinToString(",")
                     Logger2.debug("Cloud.HttpApiHelper", "splitList = $joined")
-                    request.g("x-user-sub", joined)
+                    request.header("x-user-sub", joined)
                 }
             }
-            ServiceLocator.get(AppConfig::class.java).getAbTest()?.let { req ->
-                if (!TextUtils.isEmpty(req)) request.g("x-abtest", req)
+            ServiceLocator.getService(AppConfig::class.java).getAbTest()?.let { req ->
+                if (!TextUtils.isEmpty(req)) request.header("x-abtest", req)
             }
             if (customTimeout > 0) {
-                request.g("custom_timeout", customTimeout.toString())
+                request.header("custom_timeout", customTimeout.toString())
             }
             if (!canCache) {
-                request.c(Of.d_2.a_2().d().a())
+                request.cacheControl(CacheControl.Builder().noCache().build())
             }
-            val okRequest = request.b()
-            Logger2.i("Cloud.HttpApiHelper", "request: url=${okRequest.l()}; headers=${okRequest.e()}; params=$mParams; retry=$retryCount; with cache=$canCache")
-            val timeout = ServiceLocator.get(AppConfig::class.java).getHttpApisConf().timeout
+            val okRequest = request.build()
+            Logger2.i("Cloud.HttpApiHelper", "request: url=${okRequest.url}; headers=${okRequest.headers}; params=$mParams; retry=$retryCount; with cache=$canCache")
+            val timeout = ServiceLocator.getService(AppConfig::class.java).getHttpApisConf().timeout
             // concurrentCount includes this request. The counter goes down once execute returns a
             // response.
             timingRecord.concurrentCount = requestCounter.addAndGet(1)
             val client = getOrCreateClient(timeout)!!
-            client.b(okRequest).run {
+            client.newCall(okRequest).run {
                 com.bratelio.sticker.http.HttpTimingEventListener.attach(this, timingRecord)
                 execute().let { resp ->
                     requestCounter.decrementAndGet()
-                    return if (resp.isSuccessful()) {
-                        resp.d()!!.string().let { content ->
+                    return if (resp.isSuccessful) {
+                        resp.body!!.string().let { content ->
                             Logger2.i("Cloud.HttpApiHelper", "Response body = $content")
                             val success = Result()
                             success.setInfo("$url > $mParams")
@@ -735,20 +756,20 @@ object HttpApiHelper {
                             success
                         }
                     } else {
-                        Logger2.debug("Cloud.HttpApiHelper", "request failed: code=${resp.m()}")
+                        Logger2.debug("Cloud.HttpApiHelper", "request failed: code=${resp.code}")
                         // On a 401 with retries left, the request starts over with retryCount set
                         // back to 3, not retryCount - 1. The forced token refresh is flagged on r,
                         // so the next attempt asks getAuthToken for a fresh token.
-                        if (resp.m() == 401 && retryCount > 0) {
+                        if (resp.code == 401 && retryCount > 0) {
                             timingRecord.reset()
-                            ServiceLocator.get(AppConfig::class.java).onAuthExpired()
+                            ServiceLocator.getService(AppConfig::class.java).onAuthExpired()
                             r.setForceRefreshAuth(true)
                             doRequest(timingRecord, url, r, 3)
                         } else {
                             // A failed HTTP status is reported negated, so 404 becomes -404. 10000
                             // is kept for success.
-                            r.setCode(-resp.m())
-                            r.setMsg(resp.T())
+                            r.setCode(-resp.code)
+                            r.setMsg(resp.message)
                             r
                         }
                     }
@@ -758,17 +779,17 @@ object HttpApiHelper {
 
         /** Like doRequest, but 401 retries are bounded by authRetries and no x-user-sub header is sent. */
         private fun doRequestWithAuthLimit(timingRecord: HttpTimingRecord, url: String, r: Result, retryCount: Int, authRetries: Int): Result {
-            val request = B_2.a_2().apply {
+            val request = Request.Builder().apply {
                 when (method) {
-                    100 -> p(url)
-                    101 -> p(url).j(body ?: C_2.Companion.g(headers.toString(), x_2.g.a("application/json; charset=utf-8")))
-                    102 -> p(url).k(body ?: C_2.Companion.g(headers.toString(), x_2.g.a("application/json; charset=utf-8")))
-                    103 -> p(url).d(body ?: C_2.Companion.g(headers.toString(), x_2.g.a("application/json; charset=utf-8")))
-                    else -> p(url)
+                    100 -> url(url)
+                    101 -> url(url).post(body ?: headers.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                    102 -> url(url).put(body ?: headers.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                    103 -> url(url).delete(body ?: headers.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                    else -> url(url)
                 }
             }
             val getForceRefresh = r.isForceRefreshAuth()
-            val getTime = ServiceLocator.get(AppConfig::class.java).getAuthToken(timingRecord, getForceRefresh)
+            val getTime = ServiceLocator.getService(AppConfig::class.java).getAuthToken(timingRecord, getForceRefresh)
             if (getForceRefresh) {
                 r.setForceRefreshAuth(false)
             }
@@ -780,33 +801,33 @@ object HttpApiHelper {
                 }
                 return doRequestWithAuthLimit(timingRecord, url, r, retryCount - 1, authRetries)
             }
-            request.g("Authorization", "Bearer $getTime")
-            request.g("OS", "android")
-            request.g("Retry", retryCount.toString())
-            ServiceLocator.get(AppConfig::class.java).getXStickerApp().let { request.g("x-sticker-app", it) }
-            ServiceLocator.get(AppConfig::class.java).getXAppId().let { request.g("x-app-pid", it) }
-            Locale.getDefault().country.let { request.g("country", it) }
-            Locale.getDefault().language.let { request.g("lang", it) }
-            ServiceLocator.get(AppConfig::class.java).getAbTest()?.let { req ->
-                if (!TextUtils.isEmpty(req)) request.g("x-abtest", req)
+            request.header("Authorization", "Bearer $getTime")
+            request.header("OS", "android")
+            request.header("Retry", retryCount.toString())
+            ServiceLocator.getService(AppConfig::class.java).getXStickerApp().let { request.header("x-sticker-app", it) }
+            ServiceLocator.getService(AppConfig::class.java).getXAppId().let { request.header("x-app-pid", it) }
+            Locale.getDefault().country.let { request.header("country", it) }
+            Locale.getDefault().language.let { request.header("lang", it) }
+            ServiceLocator.getService(AppConfig::class.java).getAbTest()?.let { req ->
+                if (!TextUtils.isEmpty(req)) request.header("x-abtest", req)
             }
             if (customTimeout > 0) {
-                request.g("custom_timeout", customTimeout.toString())
+                request.header("custom_timeout", customTimeout.toString())
             }
             if (!canCache) {
-                request.c(Of.d_2.a_2().d().a())
+                request.cacheControl(CacheControl.Builder().noCache().build())
             }
-            val okRequest = request.b()
-            Logger2.i("Cloud.HttpApiHelper", "request: url=${okRequest.l()}; headers=${okRequest.e()}; params=$mParams; retry=$retryCount; with cache=$canCache")
-            val timeout = ServiceLocator.get(AppConfig::class.java).getHttpApisConf().timeout
+            val okRequest = request.build()
+            Logger2.i("Cloud.HttpApiHelper", "request: url=${okRequest.url}; headers=${okRequest.headers}; params=$mParams; retry=$retryCount; with cache=$canCache")
+            val timeout = ServiceLocator.getService(AppConfig::class.java).getHttpApisConf().timeout
             timingRecord.concurrentCount = requestCounter.addAndGet(1)
             val client = getOrCreateClient(timeout)!!
-            client.b(okRequest).run {
+            client.newCall(okRequest).run {
                 com.bratelio.sticker.http.HttpTimingEventListener.attach(this, timingRecord)
                 execute().let { resp ->
                     requestCounter.decrementAndGet()
-                    return if (resp.isSuccessful()) {
-                        resp.d()!!.string().let { content ->
+                    return if (resp.isSuccessful) {
+                        resp.body!!.string().let { content ->
                             Logger2.i("Cloud.HttpApiHelper", "Response body = $content")
                             val success = Result()
                             success.setInfo("$url > $mParams")
@@ -819,13 +840,13 @@ object HttpApiHelper {
                             success
                         }
                     } else {
-                        Logger2.debug("Cloud.HttpApiHelper", "request failed: code=${resp.m()}")
+                        Logger2.debug("Cloud.HttpApiHelper", "request failed: code=${resp.code}")
                         // Each 401 uses up one authRetries. From execute2 this starts at
                         // getAuthRetryCount(5), and the 401 path ends once it reaches 0.
                         // retryCount for empty tokens is passed through unchanged.
-                        if (resp.m() == 401 && authRetries > 0) {
+                        if (resp.code == 401 && authRetries > 0) {
                             timingRecord.reset()
-                            ServiceLocator.get(AppConfig::class.java).onAuthExpired()
+                            ServiceLocator.getService(AppConfig::class.java).onAuthExpired()
                             r.setForceRefreshAuth(true)
                             if (!FlavorFlags.isStyleSticker() && !FlavorFlags.isFacetoon()) {
                                 doRequestWithAuthLimit(timingRecord, url, r, retryCount, 3)
@@ -833,8 +854,8 @@ object HttpApiHelper {
                                 doRequestWithAuthLimit(timingRecord, url, r, retryCount, authRetries - 1)
                             }
                         } else {
-                            r.setCode(-resp.m())
-                            r.setMsg(resp.T())
+                            r.setCode(-resp.code)
+                            r.setMsg(resp.message)
                             r
                         }
                     }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.bratelio.sticker.config.AppSettings;
 import com.bratelio.sticker.data.UgcPackSource;
-import common.base.log.core.Logger;
+import log.Logger;
 import com.bratelio.sticker.pojo.PackOnlineInfo;
 import com.bratelio.sticker.pojo.Sticker;
 import com.bratelio.sticker.pojo.StickerPack;

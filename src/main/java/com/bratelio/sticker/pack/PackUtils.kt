@@ -4,7 +4,7 @@ import android.text.TextUtils
 
 import androidx.fragment.app.FragmentActivity
 
-import app.AppContext
+import core.AppContext
 import app.storage.PreferenceStore
 import app.sticker.cloud.ManagerHolder
 import app.sticker2.PackHelper
@@ -63,7 +63,7 @@ fun updatePack(selectedPack: StickerPack, fragmentActivity: FragmentActivity, po
         }
 
         // Only packs recorded under this preference key are published.
-        val packIdList = PreferenceStore.getInstance().getArray("key_created_new_pack_set")
+        val packIdList = PreferenceStore.getInstance().getStringArray("key_created_new_pack_set")
             .toSet()
 
         if (packIdList.contains(localPack.identifier) && localPack.countStickers() >= 3) {

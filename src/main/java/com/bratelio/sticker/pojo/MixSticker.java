@@ -1,6 +1,6 @@
 package com.bratelio.sticker.pojo;
 
-import file.FileBytes;
+import files.FileBytes;
 
 import android.net.Uri;
 

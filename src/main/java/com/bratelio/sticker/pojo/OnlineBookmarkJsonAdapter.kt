@@ -178,7 +178,7 @@ class OnlineBookmarkJsonAdapter(
                 allowSearch,
                 createTime,
                 updateTime,
-                previews!!,
+                previews!!.toMutableList(),
                 shortId,
                 subscribeStatus!!
             )

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.pojo;
 
-import tenor.HttpCallback;
+import tenor.OnlineStickerApi;
 
 import app.spread.SpreadHelper;
 
@@ -519,7 +519,7 @@ public class OnlineSticker extends ModelParser implements TargetInfo, Cloneable 
     }
 
     // Returns the counter value from before the increment
-    public long operate(HttpCallback.StickerOperation operation, String others) {
+    public long operate(OnlineStickerApi.StickerOperation operation, String others) {
         // Only these four counters move. Any other operation returns 0 and changes nothing. cCount
         // and bCount are never touched here, and others is not read.
         switch (operation) {

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.pojo;
 
-import tenor.HttpCallback;
+import tenor.OnlineStickerApi;
 
 import app.spread.SpreadHelper;
 
@@ -296,7 +296,7 @@ public class OnlineStickerMix extends OnlineSticker {
      * Counters change on the wrapped sticker. This object's own counters stay as they are.
      */
     @Override
-    public long operate(HttpCallback.StickerOperation operation, String others) {
+    public long operate(OnlineStickerApi.StickerOperation operation, String others) {
         return mWrapper.operate(operation, others);
     }
 

@@ -1,10 +1,10 @@
 package com.bratelio.sticker.pojo;
 
-import aj.s0;
+import java.net.URLConnection;
 
-import com.calrolin.common.data.a_2;
+import com.calrolin.common.data.ModelParser;
 
-public class Status extends a_2 {
+public class Status extends ModelParser {
 
     public static final int TYPE_GIF = 2;
     public static final int TYPE_IMAGE = 0;
@@ -83,7 +83,8 @@ public class Status extends a_2 {
      * The result depends only on the path, never on mediaType, so the two can disagree.
      */
     public boolean isVideo() {
-        return s0.d(this.path);
+        String type = this.path == null ? null : URLConnection.guessContentTypeFromName(this.path);
+        return type != null && type.startsWith("video/");
     }
 
     public void setCreateTime(long createTime) {

@@ -6,8 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.CollectionUtil;
-
+import com.bratelio.sticker.utils.CollectionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class Sticker implements Parcelable {
     public Sticker(String imageFileName, List<String> emojis) {
         this.imageFileName = imageFileName;
         this.emojis = emojis;
-        if (CollectionUtil.isEmpty(emojis)) {
+        if (CollectionUtils.isEmpty(emojis)) {
             String emotionEmoji = LocalStickerHelper.getEmotionEmoji(imageFileName);
             if (!StringUtils.isEmpty(emotionEmoji)) {
                 this.emojis = new ArrayList<>();

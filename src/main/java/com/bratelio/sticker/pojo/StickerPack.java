@@ -1,6 +1,6 @@
 package com.bratelio.sticker.pojo;
 
-import base.AppContext;
+import core.AppContext;
 
 import app.diversion.GooglePlayHelper;
 
@@ -12,10 +12,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.calrolin.uc.UserManager;
+import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.CollectionUtil;
-
+import com.bratelio.sticker.utils.CollectionUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -360,7 +359,7 @@ public class StickerPack implements Parcelable {
         if (!TextUtils.equals("TAP VIEW MORE ⬇️", publisher)) {
             return publisher;
         } else {
-            return UserManager.getInstance().getCurrentUser().getName();
+            return UserCenter.getInstance().getCurrentUser().getName();
         }
     }
 
@@ -446,7 +445,7 @@ public class StickerPack implements Parcelable {
             JSONObject stickerJson = new JSONObject();
             stickerJson.put("image_file", sticker.imageFileName);
             JSONArray emojiJSONArray = new JSONArray();
-            if (!CollectionUtil.isEmpty(sticker.emojis)) {
+            if (!CollectionUtils.isEmpty(sticker.emojis)) {
                 for (String emoji : sticker.emojis) {
                     emojiJSONArray.put(emoji);
                 }

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.pojo
 
-import com.calrolin.common.data.BaseData
+import com.calrolin.common.data.ModelParser
 
 /**
  * Both fields default to null, and lastMsg is mutable so it can be replaced in place.
@@ -8,4 +8,4 @@ import com.calrolin.common.data.BaseData
 data class UserChat(
     val sId: String? = null,
     var lastMsg: UserChatLastMsg? = null,
-) : BaseData()
+) : ModelParser()

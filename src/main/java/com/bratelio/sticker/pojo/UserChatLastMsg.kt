@@ -1,6 +1,6 @@
 package com.bratelio.sticker.pojo
 
-import com.calrolin.common.data.BaseData
+import com.calrolin.common.data.ModelParser
 
 /**
  * Every field is nullable with a null default, so any of them may be absent.
@@ -14,4 +14,4 @@ data class UserChatLastMsg(
         val senderId: String? = null,
         val createTime: Long? = null,
         val text: String? = null,
-) : BaseData()
+) : ModelParser()

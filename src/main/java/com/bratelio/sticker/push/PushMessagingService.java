@@ -9,7 +9,7 @@ import app.push2.PushCompetition;
 import app.push2.UserMessageHelper;
 import app.push3.PushApi;
 import app.storage.PreferenceStore;
-import app.core.AppContext;
+import core.AppContext;
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
 import log.Logger2;

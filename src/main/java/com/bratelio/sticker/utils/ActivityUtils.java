@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import base.AppContext;
+import core.AppContext;
 import com.calrolin.common.utils.RandomUtils;
 import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.libs.common.R;
@@ -179,5 +179,66 @@ public abstract class ActivityUtils {
         } catch (Exception e) {
         }
         return null;
+    }
+
+    public static boolean isDestroyed(Context context) {
+        return isActivityGone(context);
+    }
+
+    public static boolean isUnavailable(Context context) {
+        return isActivityGone(context);
+    }
+
+    public static boolean isActivityInvalid(Context context) {
+        return isActivityGone(context);
+    }
+
+    public static boolean isContextInvalid(Context context) {
+        return isActivityGone(context);
+    }
+
+    public static boolean isAlive(Context context) {
+        return !isActivityGone(context);
+    }
+
+    public static int getDimensionPixelSize(int id) {
+        return getDimenPixelSize(id);
+    }
+
+    public static int getDimension(int id) {
+        return getDimenPixelSize(id);
+    }
+
+    public static int getDimen(int id) {
+        return getDimenPixelSize(id);
+    }
+
+    public static int dpToPx(float dp) {
+        return com.calrolin.common.utils.DisplayUtils.dpToPx(dp);
+    }
+
+    // gone: GONE when true, VISIBLE when false.
+    public static void setGone(View view, boolean gone) {
+        if (view != null) {
+            view.setVisibility(gone ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    private static long lastDoubleClickTime = 0L;
+    private static View lastDoubleClickView = null;
+
+    // A second tap on the same view within 300 ms of the previous one.
+    public static boolean isDoubleClick(View view) {
+        final long currentTime = System.currentTimeMillis();
+        if (view == lastDoubleClickView && lastDoubleClickTime > 0 && currentTime - lastDoubleClickTime < 300L) {
+            return true;
+        }
+        lastDoubleClickTime = currentTime;
+        lastDoubleClickView = view;
+        return false;
+    }
+
+    public static void setupRefreshLayout(SwipeRefreshLayout refreshLayout) {
+        setRefreshColors(refreshLayout);
     }
 }

@@ -87,7 +87,7 @@ object AppsFlyerConnector {
 
         // 从预先配置的数据准备 customerUserId
         val customerUserId =
-            PreferenceStore.getStorage().getString("user_pseudo_id")
+            PreferenceStore.getInstance().getString("user_pseudo_id")
         Logger2.info("AFConnector", "customerUserId: $customerUserId")
         // With a stored ID the SDK starts at once. Without one, launch reporting waits until
         // setCustomerIdAndLogSession is called.
@@ -129,7 +129,7 @@ object AppsFlyerConnector {
         Logger2.info("AFConnector", "customerUserId was fetched: $realUserId")
         AppsFlyerLib.getInstance()
             .setCustomerIdAndLogSession(realUserId, context)
-        PreferenceStore.getStorage()
+        PreferenceStore.getInstance()
             .putString("user_pseudo_id", realUserId)
         if (realUserId.isEmpty()) {
             Analytics.logEvent("Install_UPID_Empty")

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.utils;
 
-import base.AppContext;
+import core.AppContext;
 
 import android.content.Context;
 import android.view.Gravity;

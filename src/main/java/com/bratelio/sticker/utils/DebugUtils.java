@@ -1,11 +1,10 @@
 package com.bratelio.sticker.utils;
 
 import superman.SuperManConfig;
-import app.AppContext;
+import core.AppContext;
 import app.config2.RemoteConfigLoader;
 import app.storage.PreferenceStore;
 import log.Logger;
-import com.calrolin.common.utils.SystemUtils;
 import com.calrolin.common.utils.ThreadUtils;
 
 import android.content.Intent;
@@ -153,7 +152,7 @@ public abstract class DebugUtils {
 
     public static long getSuperVersionCode() {
         // Without an override this reports the installed app's version code.
-        return PreferenceStore.getInstance().getLong("super_version_code", SystemUtils.getVersionCode(AppContext.getContext()));
+        return PreferenceStore.getInstance().getLong("super_version_code", com.calrolin.common.utils.DisplayUtils.getVersionCode(AppContext.getContext()));
     }
 
     public static boolean isAnimSupported() {

@@ -1,15 +1,16 @@
 package com.bratelio.sticker.utils;
 
-import app.AppContext;
+import core.AppContext;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.Window;
 
-import com.calrolin.common.utils.SystemUtils;
 import log.Logger;
 
 public abstract class DisplayUtils {
@@ -26,7 +27,7 @@ public abstract class DisplayUtils {
     // Downscales the window capture under the view by 12x, blurs it and sets it as the view's background.
     private static void applyBlur(Activity activity, Bitmap bmp, View view) {
         long startts = System.currentTimeMillis();
-        int statusHeight = SystemUtils.getStatusBarHeight(activity);
+        int statusHeight = com.calrolin.common.utils.DisplayUtils.getStatusBarHeight(activity);
         // Cuts the status bar height off the bottom edge. A 1080x2340 capture with a 72 px bar
         // becomes 1080x2268, then 90x189 after scaling.
         Bitmap sourceBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight() - statusHeight);
@@ -108,5 +109,15 @@ public abstract class DisplayUtils {
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~8192);
         }
 
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return com.calrolin.common.utils.DisplayUtils.getStatusBarHeight(context);
+    }
+
+    public static void setStatusBarBackground(Window window, int color) {
+        if (window != null) {
+            window.setStatusBarColor(color);
+        }
     }
 }

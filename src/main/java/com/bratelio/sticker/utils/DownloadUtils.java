@@ -1,10 +1,9 @@
 package com.bratelio.sticker.utils;
 
-import app.AppContext;
+import core.AppContext;
 
 import Of.f_2;
 
-import com.calrolin.common.utils.SystemUtils;
 import com.bratelio.sticker.http.HttpApiHelper;
 import log.Logger;
 
@@ -20,7 +19,7 @@ public abstract class DownloadUtils {
         // Skips empty URLs and null data, and skips the write when the cache directory cannot be
         // created.
         if (!StringUtils.isEmpty(url) && data != null) {
-            String key = SystemUtils.hash(url);
+            String key = com.calrolin.common.utils.DisplayUtils.hash(url);
             Logger.i("DownloadUtils", "putCache: key=" + key + "; url=" + url);
             String filePath = getCacheFilePath(key);
             if (!StringUtils.isEmpty(filePath)) {
@@ -92,7 +91,7 @@ public abstract class DownloadUtils {
         if (StringUtils.isEmpty(url)) {
             return null;
         } else {
-            String key = SystemUtils.hash(url);
+            String key = com.calrolin.common.utils.DisplayUtils.hash(url);
             Logger.i("DownloadUtils", "getCache: key=" + key + "; url=" + url);
 
             try {

@@ -3,29 +3,36 @@ package com.bratelio.sticker.utils;
 import java.util.LinkedList;
 import java.util.List;
 
-import events.Event;
-import events.EventListener;
-import events.EventSource;
+import com.facebook.common.memory.MemoryTrimType;
+import com.facebook.common.memory.MemoryTrimmable;
+import com.facebook.common.memory.MemoryTrimmableRegistry;
 
-public class EventDispatcher implements EventSource {
+public class EventDispatcher implements MemoryTrimmableRegistry {
     private final List listeners = new LinkedList<>();
 
     @Override
-    public void addListener(EventListener listener) {
+    public void registerMemoryTrimmable(MemoryTrimmable listener) {
         synchronized (this.listeners) {
             this.listeners.add(listener);
         }
 
     }
 
+    @Override
+    public void unregisterMemoryTrimmable(MemoryTrimmable listener) {
+        synchronized (this.listeners) {
+            this.listeners.remove(listener);
+        }
+    }
+
     /**
      * Listeners run on the caller's thread in registration order while the list lock is held. An
      * addListener call from another thread waits until dispatch finishes.
      */
-    public synchronized void notifyListeners(Event event) {
+    public synchronized void notifyListeners(MemoryTrimType event) {
         synchronized (this.listeners) {
-            for (EventListener l : (List<EventListener>) this.listeners) {
-                l.onEvent(event);
+            for (MemoryTrimmable l : (List<MemoryTrimmable>) this.listeners) {
+                l.trim(event);
             }
         }
 

@@ -2,6 +2,9 @@ package com.bratelio.sticker.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Pair;
@@ -11,17 +14,41 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import app.threading.ImagePipelineConfig;
-import app.threading.ImagePipelineFactory;
-
-import app.sticker5.ServiceLocator;
+import app.config2.RemoteConfigLoader;
+import app.image.BitmapCallback;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.UnitTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
+import com.bumptech.glide.request.RequestListener;
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableAnimatedImage;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.listener.BaseRequestListener;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.calrolin.common.utils.DisplayUtils;
 import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.libs.common.R;
@@ -30,35 +57,8 @@ import com.bratelio.sticker.initializer.ProcessState;
 import java.io.File;
 import java.util.Objects;
 
-import c4.DrawableResourceType;
-import c4.DrawableTranscoder;
-import d4.ImageTransformation;
-import D8.AppContext;
-import L8.DeepLinkService;
-import V3.AvatarGenerator;
-import V5.AnimatedImage;
-import Ve.BitmapCallback;
-import a6.ImagePipelineHolder;
-import b6.ResizeOptions;
-import e5.CacheKey;
-import f5.DiskCacheConfig;
-import h5.ExecutorSupplier;
-import h6.CloseableAnimatedImage;
-import h6.CloseableImage;
-import h6.CloseableStaticBitmap;
-import j6.RequestErrorListener;
-import l4.ImageLoadSignatures;
-import z8.Logger2;
-import m4.CenterCropTransform;
-import m4.CircleCropTransform;
-import m4.FitCenterTransform;
-import m4.RoundedCornersTransform;
-import m5.MemoryMonitor;
-import m6.ImageRequest;
-import m6.ImageRequestBuilder;
-import n5.CloseableReference;
-import v4.ImageLoadListener;
-import v5.Fresco;
+import core.AppContext;
+import log.Logger2;
 
 /**
  * Static helpers that load images with Glide into ImageView or with Fresco into SimpleDraweeView,
@@ -67,39 +67,39 @@ import v5.Fresco;
 public abstract class ImageLoadUtils
 {
     private static final String TAG = "ImageLoader";
-    public static void loadImageWithListener(ImageView imageView,String imgUrl, ImageLoadListener listener){
-        FitCenterTransform fitCenterTransform = new FitCenterTransform();
+    public static void loadImageWithListener(ImageView imageView,String imgUrl, RequestListener<Drawable> listener){
+        FitCenter fitCenterTransform = new FitCenter();
         Glide.with(imageView.getContext())
                 .load(imgUrl)
-                .Y(fitCenterTransform)
-                .c0(R.color.placeholder)
-                .Z(DrawableResourceType.class, new DrawableTranscoder(fitCenterTransform))
-                .L0(listener)
+                .transform(fitCenterTransform)
+                .placeholder(R.color.placeholder)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(fitCenterTransform))
+                .listener(listener)
                 .into(imageView);
     }
     /**
-     * r goes to RoundedCornersTransform, but the DrawableTranscoder still gets only the fit-center
+     * r goes to RoundedCorners, but the DrawableTranscoder still gets only the fit-center
      * transform.
      */
     public static void loadImageResizedWithListener(ImageView imageView,String imgUrl,
-                                                          ImageLoadListener listener,
+                                                          RequestListener<Drawable> listener,
                                                           int r){
-        FitCenterTransform fitCenterTransform = new FitCenterTransform();
+        FitCenter fitCenterTransform = new FitCenter();
         Glide.with(imageView.getContext())
                 .load(imgUrl)
-                .Y(fitCenterTransform)
-                .c0(R.color.placeholder)
-                .Z(DrawableResourceType.class, new DrawableTranscoder(fitCenterTransform))
-                .Y(new RoundedCornersTransform(r))
-                .L0(listener)
+                .transform(fitCenterTransform)
+                .placeholder(R.color.placeholder)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(fitCenterTransform))
+                .transform(new RoundedCorners(r))
+                .listener(listener)
                 .into(imageView);
     }
     public static void loadImageUri(ImageView imageView,Uri uri){
-        CircleCropTransform circleCropTransform = new CircleCropTransform();
+        CircleCrop circleCropTransform = new CircleCrop();
         Glide.with(imageView.getContext())
                 .load(uri)
-                .Y(circleCropTransform)
-                .Z(DrawableResourceType.class, new DrawableTranscoder(circleCropTransform))
+                .transform(circleCropTransform)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(circleCropTransform))
                 .into(imageView);
     }
 
@@ -107,30 +107,30 @@ public abstract class ImageLoadUtils
      * text is handed to Glide as the load model, the same way a URL string is.
      */
     public static void loadCircleImage(ImageView imageView, String text) {
-        CircleCropTransform circleCropTransform = new CircleCropTransform();
+        CircleCrop circleCropTransform = new CircleCrop();
         Glide.with(imageView.getContext())
                 .load(text)
-                .Y(circleCropTransform)
-                .Z(DrawableResourceType.class, new DrawableTranscoder(circleCropTransform))
+                .transform(circleCropTransform)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(circleCropTransform))
                 .into(imageView);
     }
 
     public static void loadImageWithPlaceholder(ImageView imageView,String imgUrl,int placeholder){
-        CircleCropTransform circleCropTransform = new CircleCropTransform();
+        CircleCrop circleCropTransform = new CircleCrop();
         Glide.with(imageView.getContext())
                 .load(imgUrl)
-                .c0(placeholder)
-                .k(placeholder)
-                .Y(circleCropTransform)
-                .Z(DrawableResourceType.class, new DrawableTranscoder(circleCropTransform))
+                .placeholder(placeholder)
+                .error(placeholder)
+                .transform(circleCropTransform)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(circleCropTransform))
                 .into(imageView);
     }
 
     public static void loadImageWithFallback(ImageView imageView,String imgUrl){
         Glide.with(imageView.getContext())
                 .load(imgUrl)
-                .c0(R.color.placeholder)
-                .Z(DrawableResourceType.class, new DrawableTranscoder(ImageLoadSignatures.c()))
+                .placeholder(R.color.placeholder)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(UnitTransformation.get()))
                 .into(imageView);
     }
 
@@ -152,7 +152,8 @@ public abstract class ImageLoadUtils
                 imgUrl = lastPath;
             // The lookup is keyed on the file name alone, so two URLs that end in the same name
             // map to the same local copy.
-            String localPath = ((DeepLinkService) ServiceLocator.get(DeepLinkService.class)).getLocalPath(imgUrl);
+            File localFile = FileUtils.getAppFile(imgUrl);
+            String localPath = localFile != null ? localFile.getAbsolutePath() : null;
             if(!StringUtils.isEmpty(localPath)){
                 Logger2.debug(TAG, "transformImageUri: hit local success");
                 return Uri.parse("file://"+localPath);
@@ -177,27 +178,27 @@ public abstract class ImageLoadUtils
      * 立刻清除图片缓存
      */
     private static void clearCacheNow() {
-        Fresco.a().c();
+        Fresco.getImagePipeline().clearCaches();
     }
 
     public static void prefetchImage(final String url, final BitmapCallback callback) {
         // initFrescoWithConfig uses the same check to decide whether to set up Fresco. When it
         // fails here, the callback fails at once and no request is made.
-        if (!Fresco.c()) {
+        if (!Fresco.hasBeenInitialized()) {
             if(callback != null) {
-                callback.onFailure();
+                callback.onError();
             }
             return;
         }
-        ImageRequest imageRequest = ImageRequestBuilder.z(Uri.parse(url))
-                .L(true)
-                .a();
-        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.a().e(imageRequest, null);
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setProgressiveRenderingEnabled(true)
+                .build();
+        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
         dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
             @Override
             protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 if(callback != null) {
-                    callback.onFailure();
+                    callback.onError();
                 }
             }
 
@@ -205,48 +206,48 @@ public abstract class ImageLoadUtils
             protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 // Callbacks may be null. For an image that is neither animated nor a static
                 // bitmap, neither callback fires.
-                if (dataSource.c()) {
-                    try (CloseableReference<CloseableImage> imageReference = dataSource.a()) {
-                        CloseableImage closeableImage = imageReference.t();
+                if (dataSource.isFinished()) {
+                    try (CloseableReference<CloseableImage> imageReference = dataSource.getResult()) {
+                        CloseableImage closeableImage = imageReference.get();
                         // Animated images are drawn into a new ARGB_8888 bitmap of the image's
                         // full size, off the subscriber's executor. A 512x512 image takes
                         // 512*512*4 = 1,048,576 bytes. The result is posted to the main thread.
                         if(closeableImage instanceof CloseableAnimatedImage){
-                            final AnimatedImage image = ((CloseableAnimatedImage) closeableImage).C();
+                            final AnimatedImage image = ((CloseableAnimatedImage) closeableImage).getImage();
                             ThreadUtils.runInBackground(()->{
                                 try {
                                     Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-                                    image.z(0).a(image.getWidth(),image.getHeight(),bitmap);
+                                    image.getFrame(0).renderFrame(image.getWidth(),image.getHeight(),bitmap);
                                     ThreadUtils.runOnMainThread(()->{
                                         if(callback != null) {
-                                            callback.onSuccess(bitmap);
+                                            callback.onLoaded(bitmap);
                                         }
                                     });
                                 } catch (Throwable e) {
                                     ThreadUtils.runOnMainThread(()->{
                                         if(callback != null) {
-                                            callback.onFailure();
+                                            callback.onError();
                                         }
                                     });
                                 }
                             });
                         }else if(closeableImage instanceof CloseableStaticBitmap){
-                            Bitmap bitmap = ((CloseableStaticBitmap)closeableImage).z0();
+                            Bitmap bitmap = ((CloseableStaticBitmap)closeableImage).getUnderlyingBitmap();
                             // A null bitmap throws here and ends up as onFailure in the catch
                             // below.
                             Objects.requireNonNull(bitmap);
                             if(callback != null) {
-                                callback.onSuccess(bitmap);
+                                callback.onLoaded(bitmap);
                             }
                         }
                     }catch (Throwable e){
                         if(callback != null) {
-                            callback.onFailure();
+                            callback.onError();
                         }
                     }
                 }
             }
-        }, ExecutorSupplier.h());
+        }, UiThreadImmediateExecutorService.getInstance());
     }
 
     /**
@@ -255,14 +256,21 @@ public abstract class ImageLoadUtils
      */
     private static Drawable createTextAvatar(String text, int size) {
         try {
-            int color = ViewUtils.getColorForText(text);
+            int color = ActivityUtils.getColorForText(text);
 
-            return AvatarGenerator.a()
-                    .e()
-                    .b()
-                    .g()
-                    .a()
-                    .d(text.substring(0, 1), color, size);
+            // A round badge of the given size in the text's colour, with the letter in white.
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(color);
+            canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+            paint.setColor(0xFFFFFFFF);
+            paint.setFakeBoldText(true);
+            paint.setTextSize(size / 2f);
+            paint.setTextAlign(Paint.Align.CENTER);
+            String letter = text.substring(0, 1).toUpperCase();
+            canvas.drawText(letter, size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2f, paint);
+            return new BitmapDrawable(AppContext.getContext().getResources(), bitmap);
         } catch (Exception e) {
             Logger2.error(TAG, "getAvatarFromText", e);
             return ContextCompat.getDrawable(AppContext.getContext(), R.drawable.default_avatar);
@@ -276,6 +284,15 @@ public abstract class ImageLoadUtils
         return getCachedFileByUrl(url);
     }
 
+    public static File getCachedFile(String url) {
+        return getCachedFileByUrl(url);
+    }
+
+    /** The file Fresco's disk cache holds for url, or null. */
+    public static File resolve(String url) {
+        return getCachedFileByUrl(url);
+    }
+
     /**
      * Returns null for an empty url or for any failure while building the request or searching the
      * caches.
@@ -284,7 +301,7 @@ public abstract class ImageLoadUtils
         if(StringUtils.isEmpty(url))
             return null;
         try {
-            ImageRequest imageRequest = ImageRequest.b(url);
+            ImageRequest imageRequest = ImageRequest.fromUri(url);
             return findCachedFile(imageRequest);
         }catch (Throwable e){
             return null;
@@ -298,22 +315,22 @@ public abstract class ImageLoadUtils
      */
     public static File findCachedFile(ImageRequest imageRequest)  {
         try {
-            CacheKey cacheKey = ImagePipelineHolder.f()
-                    .a(imageRequest, AppContext.getContext());
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance()
+                    .getEncodedCacheKey(imageRequest, AppContext.getContext());
 
-            if (ImagePipelineFactory.m().g().get().e().b(cacheKey)) {
-                BinaryResource cacheResource = ImagePipelineFactory.m().g().get().e().e(cacheKey);
+            if (ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                BinaryResource cacheResource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                 if(cacheResource != null) {
                     FileBinaryResource fileResource = (FileBinaryResource) cacheResource;
 
-                    return fileResource.d();
+                    return fileResource.getFile();
                 }
-            } else if (ImagePipelineFactory.m().g().get().a().b(cacheKey)) {
-                BinaryResource cacheResource = ImagePipelineFactory.m().g().get().a().e(cacheKey);
+            } else if (ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+                BinaryResource cacheResource = ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey);
                 if(cacheResource != null) {
                     FileBinaryResource fileResource = (FileBinaryResource) cacheResource;
 
-                    return fileResource.d();
+                    return fileResource.getFile();
                 }
             }
         }catch (Throwable e){
@@ -327,15 +344,15 @@ public abstract class ImageLoadUtils
      * only the first cache is consulted. The key is built with null instead of the app context.
      */
     public static File getDiskCachedFile(Context context, String url) {
-        ImageRequest imageRequest = ImageRequest.b(url);
-        CacheKey cacheKey = ImagePipelineHolder.f()
-                .a(imageRequest, null);
+        ImageRequest imageRequest = ImageRequest.fromUri(url);
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance()
+                .getEncodedCacheKey(imageRequest, null);
 
-        BinaryResource cacheResource = ImagePipelineFactory.m().g().get().e().e(cacheKey);
+        BinaryResource cacheResource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
         File file = null;
         if(cacheResource instanceof FileBinaryResource) {
             FileBinaryResource fileResource = (FileBinaryResource) cacheResource;
-            file = fileResource.d();
+            file = fileResource.getFile();
         }
 
         return file;
@@ -347,32 +364,32 @@ public abstract class ImageLoadUtils
     }
 
     /**
-     * Runs only while the Fresco.c() check is unmet, so repeat calls are cheap. Setup errors are
+     * Runs only while the Fresco.hasBeenInitialized() check is unmet, so repeat calls are cheap. Setup errors are
      * logged and reported, not rethrown.
      */
-    public static void initFrescoWithConfig(Context context, MemoryMonitor memoryMonitor) {
-        if (!Fresco.c()) {
+    public static void initFrescoWithConfig(Context context, MemoryTrimmableRegistry memoryMonitor) {
+        if (!Fresco.hasBeenInitialized()) {
             try {
                 // 图片缓存配置
-                DiskCacheConfig configFactory = DiskCacheConfig.m(context)
-                        .p(context.getCacheDir())
-                        .o("freso")
-                        .n();
+                DiskCacheConfig configFactory = DiskCacheConfig.newBuilder(context)
+                        .setBaseDirectoryPath(context.getCacheDir())
+                        .setBaseDirectoryName("freso")
+                        .build();
 
-                ImagePipelineConfig.Builder builder = ImagePipelineConfig.J(context)
-                        .S(configFactory)
-                        .Q(true)
-                        .U(true);
+                ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context)
+                        .setMainDiskCacheConfig(configFactory)
+                        .setDownsampleEnabled(true)
+                        .setResizeAndRotateEnabledForNetwork(true);
                 // A null monitor leaves the builder's default in place.
                 if (memoryMonitor != null) {
-                    builder.T(memoryMonitor);
+                    builder.setMemoryTrimmableRegistry(memoryMonitor);
                 }
 
                 // 初始化
-                Fresco.d(context, builder.a());
+                Fresco.initialize(context, builder.build());
             } catch (Exception ex) {
                 Logger2.error(TAG, "initFresco: ", ex);
-                CrashReportUtils.report(ex);
+                CrashReporter.recordException2(ex);
             }
         }
     }
@@ -392,11 +409,11 @@ public abstract class ImageLoadUtils
     }
 
     public static void loadImageFitCenter(ImageView imageView,String imgUrl){
-        FitCenterTransform fitCenterTransform = new FitCenterTransform();
+        FitCenter fitCenterTransform = new FitCenter();
         Glide.with(imageView.getContext())
                 .load(imgUrl)
-                .Y(fitCenterTransform)
-                .Z(DrawableResourceType.class, new DrawableTranscoder(fitCenterTransform))
+                .transform(fitCenterTransform)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(fitCenterTransform))
                 .into(imageView);
     }
 
@@ -414,7 +431,7 @@ public abstract class ImageLoadUtils
 
     /**
      * Animation is requested here, but it still also depends on
-     * DeepLinkService.isAnimationEnabled.
+     * the remote auto_play_anim setting (RemoteConfigLoader.isAutoPlayAnim).
      */
     public static void loadDraweeImageSized(SimpleDraweeView imageView, Uri uri, int width, int height, Pair fallback){
         boolean enabledAnimate  = true;
@@ -441,13 +458,13 @@ public abstract class ImageLoadUtils
             }
         }else {
             ImageRequestBuilder requestBuild = ImageRequestBuilder
-                    .z(transformImageUri(uri));
+                    .newBuilderWithSource(transformImageUri(uri));
 
             // On load error the avatar is shown only when the fallback is enabled. Otherwise the
             // view is left as the controller leaves it.
-            requestBuild.M(new RequestErrorListener() {
+            requestBuild.setRequestListener(new BaseRequestListener() {
                 @Override
-                public void b(ImageRequest imageRequest, String id, Throwable throwable, boolean direct) {
+                public void onRequestFailure(ImageRequest imageRequest, String id, Throwable throwable, boolean direct) {
                     if(fallback != null && (boolean) fallback.first && !StringUtils.isEmpty((String)fallback.second)) {
                         imageView.setImageDrawable(createTextAvatar(((String) fallback.second).substring(0, 1), width / 2));
                     }
@@ -457,12 +474,12 @@ public abstract class ImageLoadUtils
             // Resizes only when both sides exceed 10px. Zero or negative layout sizes load at the
             // decoded size.
             if (width > 10 && height > 10) {
-                requestBuild.O(new ResizeOptions(width, height));
+                requestBuild.setResizeOptions(new ResizeOptions(width, height));
             }
 
-            imageView.setController(Fresco.h().C(requestBuild.a())
-                    .z(enableAnimation && ((DeepLinkService) ServiceLocator.get(DeepLinkService.class)).isAnimationEnabled())
-                    .b(imageView.getController())
+            imageView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(requestBuild.build())
+                    .setAutoPlayAnimations(enableAnimation && RemoteConfigLoader.getInstance().isAutoPlayAnim())
+                    .setOldController(imageView.getController())
                     .build());
         }
     }
@@ -503,46 +520,46 @@ public abstract class ImageLoadUtils
      * Uses center crop by default.
      */
     public static void loadImageResource(ImageView imageView,int resId){
-        ImageTransformation centerCropTransformation = new CenterCropTransform();
+        Transformation<Bitmap> centerCropTransformation = new CenterCrop();
         loadImageResourceWithTransform(imageView,resId,centerCropTransformation);
     }
 
     public static void loadImageResourceWithTransform(ImageView imageView,
-                                                          int resId, ImageTransformation imageTransformation){
+                                                          int resId, Transformation<Bitmap> imageTransformation){
         Glide.with(imageView.getContext())
                 .load(resId)
-                .Y(imageTransformation)
-                .Z(DrawableResourceType.class, new DrawableTranscoder(imageTransformation))
+                .transform(imageTransformation)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(imageTransformation))
                 .into(imageView);
     }
 
     public static void loadCenterCropUri(ImageView imageView,Uri uri){
-        ImageTransformation centerCropTransformation = new CenterCropTransform();
+        Transformation<Bitmap> centerCropTransformation = new CenterCrop();
         Glide.with(imageView.getContext())
                 .load(uri)
-                .c0(R.color.uri_placeholder)
-                .Y(centerCropTransformation)
-                .Z(DrawableResourceType.class, new DrawableTranscoder(centerCropTransformation))
+                .placeholder(R.color.uri_placeholder)
+                .transform(centerCropTransformation)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(centerCropTransformation))
                 .into(imageView);
     }
 
     public static void loadCenterCropUrl(ImageView imageView,String imgUrl){
-        ImageTransformation centerCropTransformation = new CenterCropTransform();
+        Transformation<Bitmap> centerCropTransformation = new CenterCrop();
         Glide.with(imageView.getContext())
                 .load(imgUrl)
-                .Y(centerCropTransformation)
-                .Z(DrawableResourceType.class, new DrawableTranscoder(centerCropTransformation))
+                .transform(centerCropTransformation)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(centerCropTransformation))
                 .into(imageView);
     }
 
     public static void loadCenterCropUrlWithPlaceholder(ImageView imageView,String imgUrl,int placeholder){
-        ImageTransformation centerCropTransformation = new CenterCropTransform();
+        Transformation<Bitmap> centerCropTransformation = new CenterCrop();
         Glide.with(imageView.getContext())
                 .load(imgUrl)
-                .c0(placeholder)
-                .k(placeholder)
-                .Y(centerCropTransformation)
-                .Z(DrawableResourceType.class, new DrawableTranscoder(centerCropTransformation))
+                .placeholder(placeholder)
+                .error(placeholder)
+                .transform(centerCropTransformation)
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(centerCropTransformation))
                 .into(imageView);
     }
 
@@ -552,14 +569,34 @@ public abstract class ImageLoadUtils
      */
     public static void loadCenterCropUrlWithSize(ImageView imageView,String imgUrl,
                                                           int placeholder,int iconSize){
-        ImageTransformation centerCropTransformation = new CenterCropTransform();
+        Transformation<Bitmap> centerCropTransformation = new CenterCrop();
         Glide.with(imageView.getContext())
                 .load(imgUrl)
-                .c0(placeholder)
-                .k(placeholder)
-                .Y(centerCropTransformation)
-                .Y(new RoundedCornersTransform(DisplayUtils.dpToPx(iconSize)))
-                .Z(DrawableResourceType.class, new DrawableTranscoder(centerCropTransformation))
+                .placeholder(placeholder)
+                .error(placeholder)
+                .transform(centerCropTransformation)
+                .transform(new RoundedCorners(DisplayUtils.dpToPx(iconSize)))
+                .optionalTransform(GifDrawable.class, new GifDrawableTransformation(centerCropTransformation))
                 .into(imageView);
+    }
+
+    public static void loadImage(ImageView imageView, String imgUrl) {
+        loadImageFitCenter(imageView, imgUrl);
+    }
+
+    public static void loadImage(SimpleDraweeView imageView, Uri uri) {
+        loadDraweeImage(imageView, uri);
+    }
+
+    public static void loadThumbnail(SimpleDraweeView imageView, String url) {
+        loadDraweeUrl(imageView, url);
+    }
+
+    public static void loadResource(ImageView imageView, int resId) {
+        loadImageResource(imageView, resId);
+    }
+
+    public static Uri resolveImageUri(Uri uri) {
+        return transformImageUri(uri);
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 import android.provider.DocumentsContract
-import app.base.AppContext
+import core.AppContext
 import app.doc.DocFile
 import app.event.EventBus
 import app.event.MsgEvent
@@ -125,7 +125,7 @@ object SafHelper {
     @JvmStatic
     fun loadDocCacheUris() {
         // Each call replaces the list. Names go into the path as they are, without encoding.
-        val cachedNames = PreferenceStore.getStorage().getStringArray("dalvero_doc_cache_names")
+        val cachedNames = PreferenceStore.getInstance().getStringArray("dalvero_doc_cache_names")
         val uris = cachedNames.mapNotNull { name ->
             try {
                 Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia/document/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2FWhatsApp%20Stickers%2F$name")

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import extensions.dp2px
+import app.extensions.dpToPx
 import log.Logger2
 import kotlin.properties.Delegates
 
@@ -22,10 +22,10 @@ class StaggeredSpacingDecoration(private val top: Int, private val bottom: Int, 
     private val columnOffsets = LinkedHashMap<Int, Pair<Float, Float>>()
 
     init {
-        trueTop = dp2px(top)
-        trueBottom = dp2px(bottom)
-        trueHorizontal = dp2px(horizontal)
-        trueItemSpace = dp2px(itemSpace)
+        trueTop = dpToPx(top)
+        trueBottom = dpToPx(bottom)
+        trueHorizontal = dpToPx(horizontal)
+        trueItemSpace = dpToPx(itemSpace)
         // spanCount must be at least 1; zero divides by zero here.
         val totalSpace = trueHorizontal * 2 + (spanCount - 1) * trueItemSpace
         // Integer division runs before toFloat, so the fraction is dropped. Each column gets left

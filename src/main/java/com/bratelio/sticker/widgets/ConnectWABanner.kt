@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.bratelio.sticker.R
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 
 class ConnectWABanner(
     context: Context, attrs: AttributeSet?

@@ -3,7 +3,7 @@ package com.bratelio.sticker.widgets
 import android.content.Context
 import android.util.AttributeSet
 import androidx.core.widget.NestedScrollView
-import logging.Logger
+import log.Logger
 
 class MonitorNestedScrollView(context: Context, attrs: AttributeSet?) : NestedScrollView(context, attrs) {
     var scrollChangedListener: ScrollChangedListener? = null

@@ -44,7 +44,7 @@ import com.bratelio.sticker.utils.BitmapUtils
 import com.bratelio.sticker.utils.UuidUtils
 import ui.dialog.EditorQuitDialog
 import analytics.AdPlacements
-import analytics.Analytics
+import app.analytics2.Analytics
 import log.Logger2
 import adlistener.AdListener2
 import core.AppContext

@@ -26,9 +26,9 @@ import adkit.AdConfig
 import app.ads2.AdRenderer
 import ads.model.AdInfo
 import ads.model.AdWrapper
-import appcore.AppContext
+import core.AppContext
 import avatarkit.AdPositions
-import avatarkit.Analytics
+import app.analytics2.Analytics
 import avatarkit.ImageSaver
 import app.lifecycle.ActivityBase
 import app.binding.ButtonToolbarBinding
@@ -42,7 +42,7 @@ import com.bratelio.sticker.utils.StringUtils
 import com.bratelio.sticker.utils.ThreadUtils
 import com.bratelio.sticker.utils.ToastUtils
 import app.config2.RemoteConfigLoader
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

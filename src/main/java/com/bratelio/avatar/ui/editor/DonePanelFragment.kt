@@ -16,7 +16,7 @@ import ads.model.AdInfo
 import ads.model.AdWrapper
 import adlistener.AdListener2
 import common.AdPlacements
-import common.Analytics
+import app.analytics2.Analytics
 import kotlinx.coroutines.launch
 
 class DonePanelFragment : Fragment() {

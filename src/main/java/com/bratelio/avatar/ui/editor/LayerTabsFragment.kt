@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.bratelio.avatar.R
 import com.bratelio.avatar.data.Component
 import com.bratelio.avatar.data.Layer
-import common.Analytics
+import app.analytics2.Analytics
 
 /**
  * TabLayout + ViewPager2 of the editor layers.

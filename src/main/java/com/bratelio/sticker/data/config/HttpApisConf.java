@@ -6,7 +6,7 @@ import com.calrolin.common.data.ModelParser;
 
 import app.sticker5.ServiceLocator;
 
-import config.AppConfig;
+import app.network.AppConfig;
 
 /**
  * Holds the HTTP API settings. The field initializers are the defaults until a setter overwrites

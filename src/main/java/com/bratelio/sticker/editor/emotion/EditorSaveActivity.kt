@@ -7,10 +7,10 @@ import cm.EditorContentFragment
 import cm.WebEditorFragment
 import com.dratetia.personal.R
 import fj.ActivityEditorSaveBinding
-import jq.Analytics
-import ni.Logger
-import nl.BaseActivity
-import ri.AppContext
+import app.analytics2.Analytics
+import log.Logger
+import app.base.BaseActivity
+import core.AppContext
 
 class EditorSaveActivity : BaseActivity() {
 

@@ -20,10 +20,10 @@ import fj.ActivityEmotionEditorBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ni.Logger
-import nl.BaseActivity
-import nq.EventTracker
-import ri.AppContext
+import log.Logger
+import app.base.BaseActivity
+import tracking.EventTracker
+import core.AppContext
 import sl.StickerRepository
 
 class EmotionEditorActivity : BaseActivity() {

@@ -19,21 +19,20 @@ import com.bratelio.sticker.widgets.CustomTitleBar;
 
 import titlebar.TitleBar;
 
-import analytics.Analytics;
+import app.analytics2.Analytics;
 
 import util.ClickGuard;
 import util.EmptyChecks;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
+import log.Logger;
 
-import logging.Logger;
-
-import app.AppContext;
+import core.AppContext;
 
 import repository.StickerRepository;
 
 import tasks.BackgroundTask;
-import tasks.UiTask;
+import com.calrolin.common.utils.ThreadUtils.UiTask;
 
 /**
  * Editor screen for one meme template. The template travels between screens through the AppContext

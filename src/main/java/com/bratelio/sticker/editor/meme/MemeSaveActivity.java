@@ -13,11 +13,10 @@ import titlebar.TitleBar;
 
 import pages.TagFragment;
 
-import analytics.Analytics;
+import app.analytics2.Analytics;
 
-import basic.SimpleBaseActivity;
-
-import app.AppContext;
+import app.base.BaseActivity;
+import core.AppContext;
 
 import java.util.ArrayList;
 
@@ -25,7 +24,7 @@ import java.util.ArrayList;
  * Shows the result page first. showTagFragment swaps in a tag editor, and Done or Back returns to
  * the result page with the edited tags.
  */
-public class MemeSaveActivity extends SimpleBaseActivity {
+public class MemeSaveActivity extends BaseActivity {
 
 	private TagFragment tagFragment;
 	private StickerResultFragment resultFragment;

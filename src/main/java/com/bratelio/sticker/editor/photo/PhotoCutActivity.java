@@ -14,11 +14,10 @@ import com.bratelio.sticker.widgets.CustomTitleBar;
 
 import titlebar.TitleBar;
 
-import analytics.Analytics;
+import app.analytics2.Analytics;
 
-import base.BaseActivity;
-
-import app.AppContext;
+import app.base.BaseActivity;
+import core.AppContext;
 
 public class PhotoCutActivity extends BaseActivity {
 	private PhotoCutFragment cutFragment;

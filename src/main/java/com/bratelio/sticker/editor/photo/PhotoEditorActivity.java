@@ -8,14 +8,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dratetia.personal.R;
-import com.bratelio.sticker.analytics.Analytics;
-import com.bratelio.sticker.base.BaseActivity;
+import app.analytics2.Analytics;
+import app.base.BaseActivity;
 import com.bratelio.sticker.utils.FileUtils;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import lib.common.core.runtime.AppGlobals;
-import lib.common.ui.titlebar.TitleBar;
-
+import core.AppContext;
+import titlebar.TitleBar;
 import java.util.ArrayList;
 
 /**
@@ -77,7 +76,7 @@ public class PhotoEditorActivity extends BaseActivity {
         // If the editor returns no Uri, the original path from the intent is converted instead, so
         // Next always forwards an image.
         PhotoSaveActivity.start(this, photoUri == null ? FileUtils.getUriFromPath(photoUrl) : photoUri, tags, "editor");
-        Analytics.logEvent(AppGlobals.getContext(), "PhotoEdit", "Next");
+        Analytics.logEvent(AppContext.getContext(), "PhotoEdit", "Next");
     }
 
     @Override
@@ -98,6 +97,6 @@ public class PhotoEditorActivity extends BaseActivity {
         // fragment's bundle.
         photoUrl = getIntent().getStringExtra("photo_url");
         initViews();
-        Analytics.logEvent(AppGlobals.getContext(), "PhotoEdit", "Open");
+        Analytics.logEvent(AppContext.getContext(), "PhotoEdit", "Open");
     }
 }

@@ -13,11 +13,10 @@ import titlebar.TitleBar;
 
 import pages.PackFragment;
 
-import analytics.Analytics;
+import app.analytics2.Analytics;
 
-import base.BaseActivity;
-
-import app.AppContext;
+import app.base.BaseActivity;
+import core.AppContext;
 
 /**
  * Shows a PackFragment for the pack named in the intent. The title bar has back only, with no

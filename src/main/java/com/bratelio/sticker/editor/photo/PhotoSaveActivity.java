@@ -9,14 +9,13 @@ import android.view.View;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dratetia.personal.R;
-import com.bratelio.sticker.analytics.Analytics;
-import com.bratelio.sticker.base.BaseActivity;
+import app.analytics2.Analytics;
+import app.base.BaseActivity;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import lib.common.core.runtime.AppGlobals;
-import lib.common.ui.titlebar.TitleBar;
-
+import core.AppContext;
+import titlebar.TitleBar;
 import java.util.ArrayList;
 
 /**
@@ -70,7 +69,7 @@ public class PhotoSaveActivity extends BaseActivity {
             tags = new ArrayList<>();
         }
         showStickerFragment(tags);
-        Analytics.logEvent(AppGlobals.getContext(), "PhotoSave", "Tag", "Done", "Click");
+        Analytics.logEvent(AppContext.getContext(), "PhotoSave", "Tag", "Done", "Click");
     }
 
     private void onBackClicked(View view) {
@@ -172,6 +171,6 @@ public class PhotoSaveActivity extends BaseActivity {
         // Null when the caller passed no tag list.
         photoTags = getIntent().getStringArrayListExtra("photo_tags");
         initViews();
-        Analytics.logEvent(AppGlobals.getContext(), "PhotoSave", "Open");
+        Analytics.logEvent(AppContext.getContext(), "PhotoSave", "Open");
     }
 }

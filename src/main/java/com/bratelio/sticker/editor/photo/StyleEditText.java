@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.core.view.d0_2;
 
-import com.calrolin.common.utils.StatusBarUtils;
+import com.calrolin.common.utils.DisplayUtils;
 import com.dratetia.personal.R;
 
 import textstyle.ColorStyle;
@@ -37,8 +37,8 @@ import resource.DimenUtils;
 
 import textwatcher.TextWatcherAdapter;
 
-import logging.Logger;
-import app.AppContext;
+import log.Logger;
+import core.AppContext;
 
 public class StyleEditText extends RelativeLayout {
 
@@ -152,7 +152,7 @@ public class StyleEditText extends RelativeLayout {
             if (color.isGradient()) {
                 // Before the first layout the width is 0, so the screen width is used to give the
                 // gradient shader a non-zero span.
-                int w = inputEt.getWidth() == 0 ? StatusBarUtils.getScreenWidth(AppContext.getContext()) : inputEt.getWidth();
+                int w = inputEt.getWidth() == 0 ? DisplayUtils.getScreenWidth(AppContext.getContext()) : inputEt.getWidth();
                 inputEt.getPaint().setShader(color.createShader(w));
                 // Setting the same text again makes the view lay out and draw with the new shader.
                 inputEt.setText(inputEt.getText());
@@ -198,20 +198,20 @@ public class StyleEditText extends RelativeLayout {
             scrollContainer.draw(canvas);
 
             // Padding is dropped when the capture is already within 16 dp of the screen width.
-            if (bitmap.getWidth() >= StatusBarUtils.getScreenWidth(AppContext.getContext()) - StatusBarUtils.dpToPx(16)) {
+            if (bitmap.getWidth() >= DisplayUtils.getScreenWidth(AppContext.getContext()) - DisplayUtils.dpToPx(16)) {
                 padding = 0;
             }
             //add  padding to  screenShot bitmap
-            Bitmap bitmapWithPadding = Bitmap.createBitmap(bitmap.getWidth() + StatusBarUtils.dpToPx(padding * 2), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmapWithPadding = Bitmap.createBitmap(bitmap.getWidth() + DisplayUtils.dpToPx(padding * 2), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvasWithPadding = new Canvas(bitmapWithPadding);
 
-            canvasWithPadding.drawBitmap(bitmap, StatusBarUtils.dpToPx(padding), 0.0F, new Paint());
+            canvasWithPadding.drawBitmap(bitmap, DisplayUtils.dpToPx(padding), 0.0F, new Paint());
 
             bitmapWithPadding = Bitmap.createBitmap(bitmapWithPadding,
                     0,
-                    StatusBarUtils.dpToPx(12),
+                    DisplayUtils.dpToPx(12),
                     canvasWithPadding.getWidth(),
-                    canvasWithPadding.getHeight() - StatusBarUtils.dpToPx(24));
+                    canvasWithPadding.getHeight() - DisplayUtils.dpToPx(24));
 
             return bitmapWithPadding;
         }
@@ -246,7 +246,7 @@ public class StyleEditText extends RelativeLayout {
         styleFlag = TextStyle.toCode(style);
         this.style = style;
         // Padding is reset to 8 dp on every call because COLORFUL_BACKGROUND clears it to 0.
-        bgTv.setPadding(StatusBarUtils.dpToPx(8.0F), StatusBarUtils.dpToPx(8.0F), StatusBarUtils.dpToPx(8.0F), StatusBarUtils.dpToPx(8.0F));
+        bgTv.setPadding(DisplayUtils.dpToPx(8.0F), DisplayUtils.dpToPx(8.0F), DisplayUtils.dpToPx(8.0F), DisplayUtils.dpToPx(8.0F));
         switch (style) {
             case STROKE_BLACK:
                 bgTv.setVisibility(VISIBLE);

@@ -9,9 +9,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import fb.TitleBar;
-import vd.BaseActivity;
-
+import titlebar.TitleBar;
+import app.base.BaseActivity;
 /**
  * Hosts a PackBoxFragment below a title bar. The bar has one menu item, and it switches the
  * fragment in and out of edit mode.

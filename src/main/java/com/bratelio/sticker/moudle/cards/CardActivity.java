@@ -1,7 +1,6 @@
 package com.bratelio.sticker.moudle.cards;
 
-import al.StringUtils;
-
+import com.bratelio.sticker.utils.StringUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,10 +12,9 @@ import bf.CardFragment;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import da.AnalyticsUtil;
-import fb.TitleBar;
-import vd.BaseActivity;
-
+import app.analytics2.Analytics;
+import titlebar.TitleBar;
+import app.base.BaseActivity;
 /**
  * Shows a CardFragment that receives every launch extra. The optional "title" extra names the
  * title bar.
@@ -36,7 +34,7 @@ public class CardActivity extends BaseActivity {
         }else{
             final String title = intent.getStringExtra("title");
             showCardFragment(title);
-            AnalyticsUtil.logEvent("Card_Open");
+            Analytics.logEvent("Card_Open");
         }
     }
 

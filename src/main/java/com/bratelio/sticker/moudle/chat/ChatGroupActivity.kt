@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import com.dratetia.personal.R
-import nl.BaseActivity
+import app.base.BaseActivity
 import wm.ChatGroupFragment
 
 /**
@@ -17,7 +17,7 @@ class ChatGroupActivity : BaseActivity() {
         setTransparentStatusBar(true)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat_group)
-        setPageTitle("ChatGroup")
+        setPageName("ChatGroup")
 
         // A missing extra yields null, which is handed unchanged to the fragment.
         val sessionId = intent?.getStringExtra("session_id")

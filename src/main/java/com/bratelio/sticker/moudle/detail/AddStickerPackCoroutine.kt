@@ -1,8 +1,8 @@
 package com.bratelio.sticker.moudle.detail
 
-import base.AppContext
+import core.AppContext
 import androidx.fragment.app.FragmentActivity
-import analytics.Analytics
+import app.analytics2.Analytics
 import cloud.UgcPackHelper
 import helper.PackInstallChecker
 import helper.SimulateDialog.SimulateState

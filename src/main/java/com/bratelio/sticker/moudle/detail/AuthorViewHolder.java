@@ -16,8 +16,7 @@ import com.bratelio.sticker.R;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.ToastUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 public class AuthorViewHolder extends DetailHolder {
     public AuthorViewHolder(View view) {
         super(view);
@@ -53,7 +52,7 @@ public class AuthorViewHolder extends DetailHolder {
         // follow
         View follow = itemView.findViewById(R.id.user_author_info_follow);
         follow.setOnClickListener(v -> {
-            if (ViewUtils.isFastClick(v)) return;
+            if (ActivityUtils.isFastClick(v)) return;
             UserFollowHelper.toggleFollowUserId(authorInfo.getId(), "PackContact");
             Analytics.logEvent("PackDetail_Follow_Clicked");
             follow.setVisibility(View.GONE);
@@ -70,7 +69,7 @@ public class AuthorViewHolder extends DetailHolder {
         String fbTxt = StringUtils.isEmpty(authorInfo.getFbName()) ? RemoteConfigLoader.getInstance().getFacebookHandle() : authorInfo.getFbName();
         fbName.setText(fbTxt);
         fb.setOnClickListener(v -> {
-            if (ViewUtils.isFastClick(v)) return;
+            if (ActivityUtils.isFastClick(v)) return;
             Analytics.logEvent("PackDetail_FB_Clicked");
             ShareHelper.openFacebook(AppContext.getContext(), ShareHelper.facebookUri(AppContext.getContext(), fbTxt));
         });
@@ -81,7 +80,7 @@ public class AuthorViewHolder extends DetailHolder {
         String insTxt = StringUtils.isEmpty(authorInfo.getInsName()) ? RemoteConfigLoader.getInstance().getInstagramHandle() : authorInfo.getInsName();
         insName.setText(insTxt);
         ins.setOnClickListener(v -> {
-            if (ViewUtils.isFastClick(v)) return;
+            if (ActivityUtils.isFastClick(v)) return;
             Analytics.logEvent("PackDetail_Ins_Clicked");
             ShareHelper.openInstagram(AppContext.getContext(), ShareHelper.instagramUri(AppContext.getContext(), insTxt));
         });

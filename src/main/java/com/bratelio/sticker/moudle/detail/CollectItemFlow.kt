@@ -8,6 +8,6 @@ internal class CollectItemFlow(private val activity: PackDetailReceivePushActivi
     suspend fun run() {
         activity.viewModel
             .packListStateFlow()
-            .collect(ItemFlowCollector(activity))
+            .collect(PushItemFlowCollector(activity))
     }
 }

@@ -8,6 +8,6 @@ internal class CollectStatusFlow(private val activity: PackDetailReceivePushActi
     suspend fun run() {
         activity.viewModel
             .packInfoFlow()
-            .collect(StatusFlowCollector(activity))
+            .collect(PushStatusFlowCollector(activity))
     }
 }

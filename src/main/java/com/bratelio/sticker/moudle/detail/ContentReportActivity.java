@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.google.android.material.internal.FlowLayout;
 import com.dratetia.personal.R;
-import com.bratelio.sticker.analytics.Analytics;
-import com.bratelio.sticker.base.BaseActivity;
+import app.analytics2.Analytics;
+import app.base.BaseActivity;
 import com.bratelio.sticker.data.StickerLogger;
 import com.bratelio.sticker.data.UgcPackSource;
 import com.bratelio.sticker.data.remote.report.PackReportApi;
@@ -22,9 +22,8 @@ import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.ToastUtils;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import lib.common.core.runtime.AppGlobals;
-import lib.common.ui.titlebar.TitleBar;
-
+import core.AppContext;
+import titlebar.TitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,12 +116,12 @@ public class ContentReportActivity extends BaseActivity {
 	}
 
 	private void submitReport(String content) {
-		// The target comes from AppGlobals. A pack under "report_online_pack" takes precedence
+		// The target comes from AppContext. A pack under "report_online_pack" takes precedence
 		// over a sticker under "report_online_sticker".
-		Object obj = AppGlobals.getObject("report_online_pack");
+		Object obj = AppContext.getObject("report_online_pack");
 		if (obj instanceof OnlineStickerPack) {
 			reportPack(content);
-		} else if (AppGlobals.getObject("report_online_sticker") instanceof OnlineSticker) {
+		} else if (AppContext.getObject("report_online_sticker") instanceof OnlineSticker) {
 			reportSticker(content);
 		}
 		// Runs whether or not either branch matched.
@@ -131,9 +130,9 @@ public class ContentReportActivity extends BaseActivity {
 	}
 
 	private void reportPack(String content) {
-		Analytics.logEvent(AppGlobals.getContext(), "Pack", "Report", "Submit");
+		Analytics.logEvent(AppContext.getContext(), "Pack", "Report", "Submit");
 
-		OnlineStickerPack pack = (OnlineStickerPack) AppGlobals.getObject("report_online_pack");
+		OnlineStickerPack pack = (OnlineStickerPack) AppContext.getObject("report_online_pack");
 		if (!StringUtils.isEmpty(content)) {
 			// "user_input" is appended only when text was typed. The activity finishes right
 			// after, so it is added at most once.
@@ -149,9 +148,9 @@ public class ContentReportActivity extends BaseActivity {
 	}
 
 	private void reportSticker(String content) {
-		Analytics.logEvent(AppGlobals.getContext(), "Sticker", "Report", "Submit");
+		Analytics.logEvent(AppContext.getContext(), "Sticker", "Report", "Submit");
 
-		OnlineSticker sticker = (OnlineSticker) AppGlobals.getObject("report_online_sticker");
+		OnlineSticker sticker = (OnlineSticker) AppContext.getObject("report_online_sticker");
 		if (!StringUtils.isEmpty(content)) {
 			selectedTags.add("user_input");
 		}

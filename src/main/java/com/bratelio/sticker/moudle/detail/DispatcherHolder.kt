@@ -15,6 +15,15 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.withContext
 import tenor.RalmeLorApi
+import share.PackLinkHelper
+import app.sticker.cloud.PackProgressListener
+import androidx.lifecycle.viewModelScope
+import com.bratelio.sticker.data.api.http.PrivateShareGenerateResult
+import com.bratelio.sticker.pojo.PojoUtils
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import log.Logger
+import tenor.SharedPackApi
 
 class DispatcherHolder {
 
@@ -173,5 +182,241 @@ class DispatcherHolder {
         })
         // Returns true whenever collection finishes, even if the flow failed or emitted FAIL.
         return true
+    }
+
+    /**
+     * 任务描述：请求生成私密分享结果，失败时返回 null。
+     * 使用示例：
+     * ```
+     * GenerateShareTask(shareKey).run()
+     * ```
+     */
+    class GenerateShareTask(private val shareKey: String) {
+        suspend fun run(): PrivateShareGenerateResult? {
+            // Any exception, a failed cast to PrivateShareGenerateResult included, is caught here
+            // and turned into null, so callers see no error, only a missing result.
+            return runCatching { SharedPackApi.fetchPrivateLink(shareKey) as PrivateShareGenerateResult }.getOrNull()
+        }
+    }
+    /**
+     * 任务描述：将当前分享链接发送到事件流。
+     * 使用示例：
+     * ```
+     * EmitShareKeyTask(holder).run()
+     * ```
+     */
+    class EmitShareKeyTask(private val holder: DispatcherHolder) {
+        suspend fun run() {
+            // This emits shareLink as it is when run, not a value captured at construction.
+            holder.loadingEvents.emit(holder.shareLink)
+        }
+    }
+    /**
+     * 任务描述：根据在线包信息构建分享链接。
+     * 使用示例：
+     * ```
+     * val link = BuildPackLinkTask(ralmeLor).run()
+     * ```
+     */
+    class BuildPackLinkTask(private val pack: OnlineStickerPack) {
+        fun run(): String {
+            // The link is built from both identifier and shortId with the PACK link type.
+            return PackLinkHelper.buildLink(
+                PackLinkHelper.ShareLinkType.PACK,
+                pack.identifier,
+                pack.shortId
+            )
+        }
+    }
+
+    /**
+     * 任务描述：封装上传监听，把开始、成功与失败回调转换为 Flow 事件。
+     */
+    class UploadHolder {
+
+        /**
+         * 任务描述：接收上传监听回调并转换为 Flow 事件，只处理当前页面的贴纸包。
+         * 使用示例：
+         * ```
+         * UploadCallback(holder, scope).onUploadComplete(localPack, result)
+         * ```
+         */
+        class UploadCallback(
+            private val holder: DispatcherHolder,
+            private val scope: ProducerScope<DetailState.StateInfo>
+        ) : PackProgressListener.StickerPackListenerAdapter() {
+
+            override fun onUploadError(localPack: StickerPack) {
+                super.onUploadError(localPack)
+                Logger.log("PackDetailViewModel", "internalUpload onUploadFailed: ")
+                scope.trySend(DetailState.StateInfo(DetailState.UploadStatus.FAIL))
+                // Closing the channel ends the upload flow, so its collector finishes after this
+                // FAIL state.
+                scope.channel.close()
+            }
+
+            override fun isAllowed(pack: StickerPack?): Boolean {
+                // Callbacks for any pack that PojoUtils.isEquals does not match to
+                // holder.localPack are not allowed.
+                return isCurrentPack(pack)
+            }
+
+            override fun onPackReady(pack: StickerPack) {
+                // Pack readiness goes through the same path, so it emits START and does not close
+                // the channel.
+                onUploadPermissionDenied(pack)
+            }
+
+            override fun onUploadComplete(localPack: StickerPack, ralmeLor: OnlineStickerPack) {
+                super.onUploadComplete(localPack, holder.ralmeLor)
+                Logger.log("PackDetailViewModel", "internalUpload onUploadSucc: ")
+                holder.ralmeLor = ralmeLor
+                scope.trySend(DetailState.StateInfo(DetailState.UploadStatus.SUCCESS))
+                // SUCCESS is the last state sent. Closing here ends the flow after
+                // holder.ralmeLor has been updated.
+                scope.channel.close()
+            }
+
+            override fun onPackFailed(pack: StickerPack, throwable: Throwable) {
+                // Pack failure is reported like an upload failure: FAIL is sent and the channel is
+                // closed.
+                onUploadFailed(pack, throwable)
+            }
+
+            override fun onUploadFailed(localPack: StickerPack, throwable: Throwable) {
+                super.onUploadFailed(localPack, throwable)
+                Logger.log("PackDetailViewModel", "internalUpload onFailed: ")
+                scope.trySend(DetailState.StateInfo(DetailState.UploadStatus.FAIL))
+                scope.channel.close()
+            }
+
+            override fun onUploadPermissionDenied(localPack: StickerPack) {
+                super.onUploadPermissionDenied(localPack)
+                Logger.log("PackDetailViewModel", "internalUpload onStart: ")
+                // START leaves the channel open, so the flow keeps running until a success or
+                // failure callback closes it.
+                scope.trySend(DetailState.StateInfo(DetailState.UploadStatus.START))
+            }
+
+            private fun isCurrentPack(pack: StickerPack?): Boolean {
+                Logger.log(
+                    "PackDetailViewModel",
+                    "internalUpload: isAccess: ${holder.localPack?.identifier} ${pack?.identifier}"
+                )
+                return PojoUtils.isEquals(holder.localPack, pack)
+            }
+        }
+    }
+    /**
+     * 收集上传流程的状态并转发到状态流。
+     * 使用示例：
+     * ```
+     * CollectProgressTask(holder).run()
+     * ```
+     */
+    class ProgressHolder {
+        /**
+         * 任务描述：收集上传状态 Flow 并转发到状态流，异常直接忽略。
+         * 使用示例：
+         * ```
+         * CollectProgressTask(holder).run()
+         * ```
+         */
+        class CollectProgressTask(private val holder: DispatcherHolder) {
+            suspend fun run() {
+                // Upstream errors are swallowed, so collection ends normally and no failure state
+                // reaches actionEvents for them.
+                holder.uploadPackFlow().catch(ErrorCatchHandler()::handle).collect(ProgressForwarder(holder))
+            }
+
+            class ErrorCatchHandler {
+                suspend fun handle(collector: FlowCollector<DetailState.StateInfo>, error: Throwable){
+                    // 异常直接忽略
+                }
+            }
+
+            class ProgressForwarder(private val holder: DispatcherHolder):FlowCollector<DetailState.StateInfo>{
+                override suspend fun emit(value: DetailState.StateInfo) {
+                    holder.actionEvents.emit(value)
+                }
+            }
+        }
+
+        /**
+         * 任务描述：根据分享 key 处理在线贴纸包，并发送在线包是否存在的状态。
+         * 使用示例：
+         * ```
+         * SaveAndEmitPackTask(holder, key).run()
+         * ```
+         */
+        class SaveAndEmitPackTask(private val holder: DispatcherHolder, private val shareKey: String) {
+            suspend fun run() {
+                holder.fetchRalmeLor(shareKey)
+                // This runs only after fetchRalmeLor returns, so it emits true only if that call
+                // left ralmeLor non-null.
+                holder.currentPackState.emit(holder.ralmeLor != null)
+            }
+        }
+    }
+    /**
+     * 任务描述：处理状态流转，UI_SUCCESS 时先发送连接态、随机延迟后再发送原状态，其余状态直接转发。
+     * 使用示例：
+     * ```
+     * UploadStateCollector(holder, cancelable)
+     * ```
+     */
+    class UploadFlowHolder {
+
+
+        class UploadStateCollector(private val holder: DispatcherHolder,
+            private val cancelable: Boolean
+        ) : FlowCollector<DetailState.CountInfo> {
+
+            override suspend fun emit(value: DetailState.CountInfo) {
+                this.handleUploadState(value)
+            }
+
+            private suspend fun handleUploadState(state: DetailState.CountInfo) {
+                if (state.status == DetailState.DetailStateType.UI_SUCCESS) {
+                    // Launched in viewModelScope so this collector does not wait out the 1–2 s
+                    // delay. A non-success state received meanwhile is forwarded before the
+                    // delayed UI_SUCCESS.
+                    holder.viewModelScope.launch { EmitUploadStateTask(holder,cancelable,state).run() }
+                } else {
+                    holder.downloadEvents.emit(state)
+                }
+            }
+
+             class EmptyCatchHandler{
+                suspend fun handle(collector: FlowCollector<Any>, error: Throwable){
+                    // 异常直接忽略
+                }
+            }
+
+             class EmitUploadStateTask(private val holder: DispatcherHolder,private val cancelable: Boolean,private val state: DetailState.CountInfo) {
+                suspend fun run() {
+                    // CONNECT is always emitted before the delayed state it precedes.
+                    holder.downloadEvents.emit(
+                        DetailState.CountInfo(
+                            DetailState.DetailStateType.CONNECT,
+                            0,
+                            0,
+                            3,
+                            cancelable
+                        )
+                    )
+                    withContext(Dispatchers.IO) { RandomDelayTask().run() }
+                    holder.downloadEvents.emit(state)
+                }
+
+                 class RandomDelayTask {
+                    suspend fun run() {
+                        // Both ends are inclusive, so the wait is between 1000 and 2000 ms, for
+                        // example 1437 ms.
+                        delay((1000L..2000L).random())
+                    }
+                }
+            }
+        }
     }
 }

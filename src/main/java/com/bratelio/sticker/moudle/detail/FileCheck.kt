@@ -18,9 +18,9 @@ import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import app.binding.SearchBinding
 import app.dialog2.ProgressDialog2
-import extensions.dpToPx
-import extensions.isFastClick
-import extensions.setInsetsListener
+import app.extensions.dpToPx
+import app.extensions.isDisplayed
+import app.extensions.setInsetsListener
 import kotlinx.coroutines.launch
 import app.base.ContentOpener
 import app.sticker4.SharePackViewModel
@@ -156,7 +156,7 @@ class FileCheck : Fragment() {
 
     private fun onSubmitClick(binding: SearchBinding, view: View) {
         // This stops repeated taps from starting duplicate fetches and stacking dialogs.
-        if (view.isFastClick()) return
+        if (view.isDisplayed) return
         val input = binding.passwordEt.text ?: return
         // The dialog cannot be cancelled. The fetch callback is the only place that dismisses it.
         ProgressDialog2.create(requireActivity()).setCancelable(false).show()

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.detail
 
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import kotlinx.coroutines.flow.FlowCollector
 import ui.sendshare.SendShareDialog
 
@@ -20,7 +20,7 @@ internal class FlowCollectCoroutine(
     ) : FlowCollector<Unit> {
         override suspend fun emit(value: Unit) {
             // The activity finishes only while the dialog's host activity is still alive.
-            if (!ViewUtils.isActivityGone(dialog.activity)) activity.finish()
+            if (!ActivityUtils.isActivityGone(dialog.activity)) activity.finish()
         }
     }
 }

@@ -5,6 +5,6 @@ internal class ItemFlowLoader(private val activity: PackDetail2Activity) {
      * Suspends for as long as the item flow is collected; cancel the caller to stop.
      */
     suspend fun load() {
-        PackDetail2Activity.getViewModelStatic(activity).itemFlow().collect(ItemFlowCollector(activity))
+        PackDetail2Activity.getViewModelStatic(activity).itemFlow().collect(SimulateFlowCollector(activity))
     }
 }

@@ -3,7 +3,7 @@ package com.bratelio.sticker.moudle.detail
 import ads.manager.AdPlacement
 import ads.model.AdWrapper
 import app.ads2.AdRenderer
-import logging.Logger2
+import log.Logger2
 
 internal class NoWaterAdLoadTask(private val activity: PackDetail2Activity, private val lastUnwaterAd: AdWrapper) {
     fun execute() {

@@ -13,8 +13,8 @@ import app.ads.placement.AdPlacements
 import app.analytics2.Analytics
 import app.binding.CardItemBinding8
 import app.dialogs2.FeedAdHelper
-import extensions.isDisplayed
-import extensions.setGone
+import app.extensions.isDisplayed
+import app.extensions.isGone
 import app.sticker.item.AdItem
 import app.sticker4.PackDetailConfig
 import app.sticker4.StickerItemViewHolder
@@ -32,7 +32,7 @@ import localpack.LocalSticker
 import localpack.WaPack
 import adlistener.AdCallbackHandle
 import adlistener.AdListener2
-import logging.Logger2
+import log.Logger2
 import java.util.ArrayList
 import java.util.HashSet
 import java.util.concurrent.atomic.AtomicBoolean
@@ -120,7 +120,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
             // The fire flag shows only on the first three pack items, counting online and local
             // packs but not ads or the header; for example, an ad between the first two packs does
             // not shift the count.
-            binding.fireFlag.setGone( indexAmongPacks(item) !in 0..2)
+            binding.fireFlag.isGone = indexAmongPacks(item) !in 0..2
             binding.tertiaryText.text = pack.name
             binding.titleText.text = pack.authorInfo.name
             binding.primaryText.text = pack.stickers.size.toString() + " stickers"
@@ -140,7 +140,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
             val pack = item.pack
             holder.itemView.setOnClickListener { if(!it.isDisplayed) onLocalPackClick?.invoke(pack) }
             val binding = holder.binding
-            binding.fireFlag.setGone(indexAmongPacks(item) !in 0..2)
+            binding.fireFlag.isGone = indexAmongPacks(item) !in 0..2
             binding.tertiaryText.text = pack.name
             binding.titleText.text = pack.author
             binding.primaryText.text = pack.stickers.size.toString() + " stickers"
@@ -161,7 +161,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
                 // until clearItems empties the key list.
                 if (!loadedAdKeys.contains(adKey)) {
                     loadedAdKeys.add(adKey)
-                    Analytics.e("PackRelated_Feed_Ad_Load")
+                    Analytics.logEvent("PackRelated_Feed_Ad_Load")
                 }
                 startLoadAd(item)
             }

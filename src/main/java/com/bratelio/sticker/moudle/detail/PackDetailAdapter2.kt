@@ -13,7 +13,7 @@ import app.binding.FrameImageDraweeTextBinding
 import app.binding.FrameLinearBinding
 import app.blur.BackgroundBlurFilter
 import app.config2.RemoteConfigLoader
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 import app.sticker.cloud.StickerHelper
 import app.sticker2.TelegramHelper
 import app.sticker4.PackDetailConfig

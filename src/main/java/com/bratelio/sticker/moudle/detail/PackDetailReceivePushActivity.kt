@@ -8,7 +8,7 @@ import adplacement.AdPlacements
 import ads.model.AdInfo
 import ads.model.AdWrapper
 import app.analytics2.Analytics
-import analytics.EventParams
+import events.EventParams
 import android.animation.Animator
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -25,7 +25,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import appctx.AppContextHolder
+import core.AppContext
 import appevent.AppEvent
 import appevent.AppEventCenter
 import app.base.BaseActivity
@@ -55,11 +55,11 @@ import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager
 import common.LockConfigs
 import common.StickerLockConfig
 import common.TitleBarAligner
-import config.RemoteConfig
+import app.config2.RemoteConfigLoader
 import convert.StickerConverter
 import databinding.ActivityPackDetailPushBinding
 import databinding.PackDetailHeaderBinding
-import display.DisplayUtils
+import com.calrolin.common.utils.DisplayUtils
 import exit.ExitHelper
 import gate.ActionGate
 import gate.GateScene
@@ -71,7 +71,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import links.LinkOpener
 import links.LinkRegistry
-import logging.Logger
+import log.Logger
 import packaction.PackActionReporter
 import packdetail.DownloadDialog
 import packdetail.DownloadPortal
@@ -125,8 +125,8 @@ class PackDetailReceivePushActivity : BaseActivity() {
     /**
      * Read once per instance, when the activity object is created.
      */
-    private val openThreshold: Long = RemoteConfig.getInstance().getPackDetailCloseTimes()
-    private val showBackWithClose = RemoteConfig.getInstance().isBackWithClose()
+    private val openThreshold: Long = RemoteConfigLoader.getInstance().getPackDetailCloseTimes()
+    private val showBackWithClose = RemoteConfigLoader.getInstance().isBackWithClose()
 
     private val addController: RalreLinHelper by lazy { RalreLinHelper() }
     /**
@@ -279,7 +279,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         }
 
         mainBinding.recyclerView.apply {
-            val span = RemoteConfig.getInstance().getRelatedSpanCount()
+            val span = RemoteConfigLoader.getInstance().getRelatedSpanCount()
             val manager = SafeStaggeredGridLayoutManager(span, StaggeredGridLayoutManager.VERTICAL)
             layoutManager = manager
             // Spacing decoration applies only to a 3-column layout. Other spans get none.
@@ -343,7 +343,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
             exitWithMain()
         }
 
-        mainBinding.topRecreateBtn.isVisible = RemoteConfig.getInstance().isRecreateEnabled()
+        mainBinding.topRecreateBtn.isVisible = RemoteConfigLoader.getInstance().isRecreateEnabled()
         if (mainBinding.topRecreateBtn.isVisible) {
             mainBinding.recreateBadge.isVisible =
                 !LocalPrefs.getInstance().getBoolean("remove_recreate_badge", false)
@@ -426,7 +426,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
                 sticker.setAnim(if (pack != null && pack.isAnimatedStickerPack) 1 else 0)
                 // When the remote sticker click action is 1, the bookmark button opens the preview
                 // instead.
-                if (RemoteConfig.getInstance().getStickerClickAction() != 1L) {
+                if (RemoteConfigLoader.getInstance().getStickerClickAction() != 1L) {
                     // Not bookmarked yet opens the add dialog, and the callback runs after it.
                     // Already bookmarked removes it and calls back right away.
                     if (!BookmarkCache.contains(sticker.id)) {
@@ -519,7 +519,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
             // 初始化Connect WA控制
             ViewExt.setGone(
                 connectBanner,
-                WAConnection.isConnected() || !RemoteConfig.getInstance().isConnectWAEnabled() || PackDetailStats.openCount() < 3
+                WAConnection.isConnected() || !RemoteConfigLoader.getInstance().isWaConnectEnabled() || PackDetailStats.openCount() < 3
             )
             // The banner stays hidden when already connected, when remotely disabled, or when
             // fewer than 3 opens are recorded. The show event and connect handler are wired only
@@ -595,7 +595,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
     private fun onUploadCheck(state: PackDetailState.Upload) {
         when (state.status) {
             PackDetailState.UploadStatus.LIMIT -> ToastUtils.showText(
-                AppContextHolder.getContext(),
+                AppContext.getContext(),
                 "You are blocked upload pack, please contact manager"
             )
 
@@ -630,7 +630,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
     private fun onUploadState(state: PackDetailState.Upload) {
         when (state.status) {
             PackDetailState.UploadStatus.LIMIT -> ToastUtils.showText(
-                AppContextHolder.getContext(),
+                AppContext.getContext(),
                 "You are blocked upload pack, please contact manager"
             )
 
@@ -721,7 +721,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         sheetBinding.connectBanner.refresh()
         ViewExt.setGone(
             sheetBinding.connectBanner,
-            WAConnection.isConnected() || !RemoteConfig.getInstance().isConnectWAEnabled() || PackDetailStats.openCount() < 3
+            WAConnection.isConnected() || !RemoteConfigLoader.getInstance().isWaConnectEnabled() || PackDetailStats.openCount() < 3
         )
     }
 
@@ -845,7 +845,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
             // the failure. Code 6 removes it and downloads only if the pack is now unlocked.
             when (errorCode) {
                 1 -> {
-                    ToastUtils.showRes(AppContextHolder.getContext(), R.string.reward_succ)
+                    ToastUtils.showRes(AppContext.getContext(), R.string.reward_succ)
                     Analytics.log("PackDetail_Reward_Succ")
 
                     viewModel.onRewarded()
@@ -853,7 +853,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
 
                 2 -> {
                     AdManager.getInstance().removeListener(this)
-                    ToastUtils.showRes(AppContextHolder.getContext(), R.string.app_ad_show_failed)
+                    ToastUtils.showRes(AppContext.getContext(), R.string.app_ad_show_failed)
                     // "code" taken from extra, or 0 when extra or the key is missing. For example,
                     // {"code": 3} gives "failed_3", and null gives "failed_0".
                     val reason = "failed_${if (extra != null && extra.containsKey("code")) extra["code"] else 0}"
@@ -899,14 +899,14 @@ class PackDetailReceivePushActivity : BaseActivity() {
         override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, extra: Map<String, Any>?) {
             when (errorCode) {
                 1 -> {
-                    ToastUtils.showRes(AppContextHolder.getContext(), R.string.reward_succ)
+                    ToastUtils.showRes(AppContext.getContext(), R.string.reward_succ)
                     Analytics.log("PackDetail_Reward_Succ")
 
                     check = true
                 }
 
                 2 -> {
-                    ToastUtils.showRes(AppContextHolder.getContext(), R.string.app_ad_show_failed)
+                    ToastUtils.showRes(AppContext.getContext(), R.string.app_ad_show_failed)
                     val reason = "failed_${if (extra != null && extra.containsKey("code")) extra["code"] else 0}"
                     Analytics.logWithMap("PackDetail_Reward_Failed", hashMapOf("reason" to reason))
                 }
@@ -1081,7 +1081,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         // closes this page.
         val pack = viewModel.getRalmeLor() ?: return
         Logger.d(TAG, "reportPack: $pack")
-        AppContextHolder.putTemp("report_online_pack", pack)
+        AppContext.putTemp("report_online_pack", pack)
         val state = AccountState.state
         if (!state.isBlocked() && !state.isLimited()) {
             resultLauncher.launch(ReportPageActivity.createIntent(this, pack))
@@ -1097,9 +1097,9 @@ class PackDetailReceivePushActivity : BaseActivity() {
     private fun copyPrivateLink(result: PrivateShareGenerateResult) {
         val link = PrivateShareLinks.build(result.shareId, result.shareKey)
         Analytics.log("PackDetail_PrivateDlg_CopyLink_Click")
-        val clipboard = AppContextHolder.getContext().getSystemService("clipboard") as ClipboardManager
+        val clipboard = AppContext.getContext().getSystemService("clipboard") as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("link", link))
-        ToastUtils.showRes(AppContextHolder.getContext(), 2131886484)
+        ToastUtils.showRes(AppContext.getContext(), 2131886484)
     }
 
     private fun onOperationState(state: PackDetailState.Operation) {
@@ -1358,16 +1358,16 @@ class PackDetailReceivePushActivity : BaseActivity() {
                         val shareLink = viewModel.getShareLink()
                         if (!shareLink.isNullOrBlank()) {
                             val clipboard =
-                                AppContextHolder.getContext().getSystemService("clipboard") as ClipboardManager
+                                AppContext.getContext().getSystemService("clipboard") as ClipboardManager
                             clipboard.setPrimaryClip(ClipData.newPlainText("link", viewModel.getShareLink()))
-                            ToastUtils.showRes(AppContextHolder.getContext(), 2131886484)
+                            ToastUtils.showRes(AppContext.getContext(), 2131886484)
                         }
                     }
                     setOnCopyShortId {
                         val clipboard =
-                            AppContextHolder.getContext().getSystemService("clipboard") as ClipboardManager
+                            AppContext.getContext().getSystemService("clipboard") as ClipboardManager
                         clipboard.setPrimaryClip(ClipData.newPlainText("shortId", viewModel.getShortId() ?: ""))
-                        ToastUtils.showRes(AppContextHolder.getContext(), 2131886484)
+                        ToastUtils.showRes(AppContext.getContext(), 2131886484)
                     }
                     setOnReport {
                         reportPack()

@@ -42,7 +42,7 @@ import app.sticker2.WhatsAppHelper
 import links.ShareLinkValidator
 import app.mine.loader.LocalPackRepository
 import log.Logger2
-import params.EventParamsBuilder
+import events.EventParamsBuilder
 import app.push.PushSource
 import ads.reward.RewardedAdGate
 import app.storage.PreferenceStore
@@ -715,7 +715,7 @@ class PackDetailViewModel : ViewModel() {
         if (!isOwnPack()) {
             // A pack owned by someone else can be shared privately only if its id is in the stored
             // list.
-            val ids = PreferenceStore.getDefault().getArray("private_share_pack_ids")
+            val ids = PreferenceStore.getInstance().getStringArray("private_share_pack_ids")
             if (!ids.contains(getPackIdentifier())) {
                 return false
             }
@@ -758,7 +758,7 @@ class PackDetailViewModel : ViewModel() {
                 maxDownloadCount += 2
             }
             // 7. 判断当前已下载次数是否达到最大限制
-            if (PreferenceStore.getDefault().getLong("download_count") >= maxDownloadCount) {
+            if (PreferenceStore.getInstance().getLong("download_count") >= maxDownloadCount) {
                 return true
             }
         }
@@ -786,7 +786,7 @@ class PackDetailViewModel : ViewModel() {
         val packId = getPackIdentifier()
         // A blank id is not stored, but Unit is still emitted so collectors always finish.
         if (packId.isNotBlank()) {
-            PreferenceStore.getDefault().appendToArray("report_pack_ids", packId)
+            PreferenceStore.getInstance().addToList("report_pack_ids", packId)
         }
         emit(Unit)
     }
@@ -1273,7 +1273,7 @@ class PackDetailViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // The reward ad is preloaded only once the stored count has reached the plain maximum,
             // for non-VIP users and packs that are not excluded.
-            if (PreferenceStore.getDefault().getLong("download_count") <
+            if (PreferenceStore.getInstance().getLong("download_count") <
                 RemoteConfigLoader.getInstance().getMaxPackDownloadCount() ||
                 UserCenter.getInstance().isVip() ||
                 isPackExcluded()

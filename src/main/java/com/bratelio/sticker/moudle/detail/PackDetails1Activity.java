@@ -29,7 +29,7 @@ import com.dratetia.personal.R;
 import com.bratelio.sticker.ads.helper.AdDialogConfig;
 import com.bratelio.sticker.ads.helper.AdRenderer;
 import com.bratelio.sticker.ads.model.AdData;
-import com.bratelio.sticker.analytics.Analytics;
+import app.analytics2.Analytics;
 import com.bratelio.sticker.data.config.AppConfig;
 import com.bratelio.sticker.feed.PackListItem;
 import com.bratelio.sticker.helper.ActivityResultHelper;
@@ -47,8 +47,8 @@ import com.bratelio.sticker.pojo.Rating;
 import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.rate.RateHelper;
 import com.bratelio.sticker.utils.DebugUtils;
-import com.bratelio.sticker.utils.ImageUtils;
-import com.bratelio.sticker.utils.StatusBarUtils;
+import com.bratelio.sticker.utils.ImageLoadUtils;
+import com.bratelio.sticker.utils.DisplayUtils;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.ToastUtils;
 import com.bratelio.sticker.widgets.CustomTitleBar;
@@ -58,8 +58,8 @@ import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 import d.x.m_2;
 import d.x.o;
 
-import lib.shared.core.app.ContextHolder;
-import lib.shared.core.log.Logger;
+import core.AppContext;
+import log.Logger;
 import lib.shared.core.thread.TaskExecutor;
 import lib.shared.core.thread.task.Task;
 import lib.shared.ui.dialog.ConfirmDialog;
@@ -677,7 +677,7 @@ public class PackDetails1Activity extends BaseActivity<PackDetailPresenter> impl
                 packNameText.setText(name);
                 authorText.setText(author);
                 authorText.setOnClickListener(view -> openUser(authorId, author, view));
-                ImageUtils.load(trayImage, trayUri);
+                ImageLoadUtils.loadDraweeImage(trayImage, trayUri);
                 sizeText.setText(packSize);
                 titleBar.setTitle(name);
                 // An empty date hides both the date and the dot that separates it from the size.
@@ -689,19 +689,19 @@ public class PackDetails1Activity extends BaseActivity<PackDetailPresenter> impl
                     dateText.setVisibility(View.VISIBLE);
                     dateText.setText(lastDate);
                 }
-                likeCount.setText(StatusBarUtils.formatCount(liked));
+                likeCount.setText(DisplayUtils.formatDownloadCount(liked));
                 if (rating != null) {
                     // Rounds to one decimal place. For example, 4.26 becomes 42.6, which rounds to
                     // 43, which gives 4.3.
                     rateCount.setText(String.valueOf(Math.round(rating.getAverageScore() * 10.0) / 10f));
-                    rateCountTip.setText(StatusBarUtils.formatCount(rating.getNumRatings()) + " " + getString(R.string.rate_count_tip));
+                    rateCountTip.setText(DisplayUtils.formatDownloadCount(rating.getNumRatings()) + " " + getString(R.string.rate_count_tip));
                 } else {
                     // Without a rating, the screen shows 5.0 from a single rating.
                     rateCount.setText("5.0");
-                    rateCountTip.setText(StatusBarUtils.formatCount(1L) + " " + getString(R.string.rate_count_tip));
+                    rateCountTip.setText(DisplayUtils.formatDownloadCount(1L) + " " + getString(R.string.rate_count_tip));
                 }
-                downloadCount.setText(StatusBarUtils.formatCount(downloaded));
-                shareCount.setText(StatusBarUtils.formatCount(shared));
+                downloadCount.setText(DisplayUtils.formatDownloadCount(downloaded));
+                shareCount.setText(DisplayUtils.formatDownloadCount(shared));
 
                 // The pack, user and short ids are shown only in debug builds.
                 if (DebugUtils.isDebug()) {
@@ -774,7 +774,7 @@ public class PackDetails1Activity extends BaseActivity<PackDetailPresenter> impl
 
             private void cancelShare() {
                 try {
-                    Analytics.logEvent(ContextHolder.getContext(), "PackDetail", "Share", "Cancel");
+                    Analytics.logEvent(AppContext.getContext(), "PackDetail", "Share", "Cancel");
                     PackDetails1Activity.this.dismissLoading();
                 } catch (Exception ignored) {
                 }
@@ -1091,12 +1091,12 @@ public class PackDetails1Activity extends BaseActivity<PackDetailPresenter> impl
             @Override
             public void run() {
                 if (success) {
-                    ToastUtils.show(ContextHolder.getContext(), "Delete Success");
+                    ToastUtils.show(AppContext.getContext(), "Delete Success");
                     // The pack is gone, so the screen closes. On failure, the user stays on this
                     // screen.
                     finish();
                 } else {
-                    ToastUtils.show(ContextHolder.getContext(), "Delete failed");
+                    ToastUtils.show(AppContext.getContext(), "Delete failed");
                 }
             }
         }, 0, 0);

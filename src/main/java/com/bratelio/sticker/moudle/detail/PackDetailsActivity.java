@@ -32,7 +32,7 @@ import com.dratetia.personal.R;
 import com.bratelio.sticker.ads.helper.AdConfigs;
 import com.bratelio.sticker.ads.helper.AdRenderer;
 import com.bratelio.sticker.ads.model.AdData;
-import com.bratelio.sticker.analytics.Analytics;
+import app.analytics2.Analytics;
 import com.bratelio.sticker.data.config.AppConfig;
 import com.bratelio.sticker.feed.PackListItem;
 import com.bratelio.sticker.helper.GboardHelper;
@@ -51,8 +51,8 @@ import com.bratelio.sticker.rate.RateGuide;
 import com.bratelio.sticker.store.rate.RateCounter;
 import com.bratelio.sticker.utils.EnvUtils;
 import com.bratelio.sticker.utils.GridSpacingDecoration;
-import com.bratelio.sticker.utils.ImageLoader;
-import com.bratelio.sticker.utils.StatusBarUtils;
+import com.bratelio.sticker.utils.ImageLoadUtils;
+import com.bratelio.sticker.utils.DisplayUtils;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.ToastUtils;
 import com.bratelio.sticker.widgets.CustomTitleBar;
@@ -62,9 +62,9 @@ import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 import d.x.m_2;
 import d.x.o;
 
-import lib.common.core.app.AppHolder;
-import lib.common.core.log.Logger;
-import lib.common.core.prefs.Preferences;
+import core.AppContext;
+import log.Logger;
+import app.storage.PreferenceStore;
 import lib.common.core.task.TaskExecutor;
 import lib.common.core.task.model.SimpleTask;
 import lib.common.ui.anim.ViewAnimations;
@@ -606,7 +606,7 @@ public class PackDetailsActivity extends MvpActivity<PackDetailsPresenter>
                 packNameView.setText(title);
                 authorView.setText(author);
                 authorView.setOnClickListener(v -> showUserDetail(userId, author, v));
-                ImageLoader.load(trayImage, trayIconUri);
+                ImageLoadUtils.loadDraweeImage(trayImage, trayIconUri);
                 packSizeView.setText(size);
                 titleBar.setTitle(title);
 
@@ -620,18 +620,18 @@ public class PackDetailsActivity extends MvpActivity<PackDetailsPresenter>
                     packDateView.setText(date);
                 }
 
-                likeCountView.setText(StatusBarUtils.formatCount(likes));
+                likeCountView.setText(DisplayUtils.formatDownloadCount(likes));
                 if (rating != null) {
                     // Rounds to one decimal, e.g. 4.46 becomes 44.6, then 45, then 4.5. The float
                     // cast keeps the division from truncating to a whole number.
                     rateCountView.setText(String.valueOf((float) Math.round(rating.getAverageScore() * 10) / 10));
-                    rateCountTipView.setText(StatusBarUtils.formatCount(rating.getNumRatings()) + " " + getString(R.string.rate_count_tip));
+                    rateCountTipView.setText(DisplayUtils.formatDownloadCount(rating.getNumRatings()) + " " + getString(R.string.rate_count_tip));
                 } else {
                     rateCountView.setText("5.0");
-                    rateCountTipView.setText(StatusBarUtils.formatCount(1) + " " + getString(R.string.rate_count_tip));
+                    rateCountTipView.setText(DisplayUtils.formatDownloadCount(1) + " " + getString(R.string.rate_count_tip));
                 }
-                downloadCountView.setText(StatusBarUtils.formatCount(downloads));
-                shareCountView.setText(StatusBarUtils.formatCount(shares));
+                downloadCountView.setText(DisplayUtils.formatDownloadCount(downloads));
+                shareCountView.setText(DisplayUtils.formatDownloadCount(shares));
                 // The id panel is shown only in debug builds.
                 if (EnvUtils.isDebug()) {
                     superLayout.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class PackDetailsActivity extends MvpActivity<PackDetailsPresenter>
                     getActivity();
                     Analytics.logEvent(PackDetailsActivity.this, "PackDetail", "Add", "Download");
                     getPresenter().refreshState();
-                    Preferences.getInstance().put("new_pack", true);
+                    PreferenceStore.getInstance().put("new_pack", true);
                 }
             }
         }, 0L, 0L);
@@ -783,10 +783,10 @@ public class PackDetailsActivity extends MvpActivity<PackDetailsPresenter>
             public void run() {
                 // A successful delete closes this screen; a failure keeps it open with a toast.
                 if (succ) {
-                    ToastUtils.showText(AppHolder.getContext(), "Delete Success");
+                    ToastUtils.showText(AppContext.getContext(), "Delete Success");
                     finish();
                 } else {
-                    ToastUtils.showText(AppHolder.getContext(), "Delete failed");
+                    ToastUtils.showText(AppContext.getContext(), "Delete failed");
                 }
             }
         }, 0L, 0L);
@@ -881,7 +881,7 @@ public class PackDetailsActivity extends MvpActivity<PackDetailsPresenter>
         TaskExecutor.runOnUiThread(new SimpleTask() {
             private void onShareCancel() {
                 try {
-                    Analytics.logEvent(AppHolder.getContext(), "PackDetail", "Share", "Cancel");
+                    Analytics.logEvent(AppContext.getContext(), "PackDetail", "Share", "Cancel");
                     PackDetailsActivity.this.showTip();
                 } catch (Exception e) {
                 }

@@ -6,7 +6,7 @@ import app.dialog2.ProgressDialog2;
 import app.sticker.CustomTagStore;
 import app.sticker.ui3.SimpleTextWatcher;
 import tenor.RalmeLorApi;
-import cache.AppContext;
+import core.AppContext;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,8 +32,7 @@ import com.bratelio.sticker.R;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -258,7 +257,7 @@ public class PackInfoSupplyActivity extends BaseActivity {
 
     private void onSubmitClick(View v) {
         // Repeated taps within the fast-click window are dropped, so submit is not sent twice.
-        if (ViewUtils.isFastClick(v)) {
+        if (ActivityUtils.isFastClick(v)) {
             return;
         }
         submit();
@@ -331,7 +330,7 @@ public class PackInfoSupplyActivity extends BaseActivity {
         // A tap anywhere on the menu deletes this tag and closes the popup.
         contentView.setOnClickListener(v -> onTagDeleteClick(tag, popupWindow, v));
         popupWindow.setContentView(contentView);
-        popupWindow.showAsDropDown(tagView, 0, -ViewUtils.getDimenPixelSize(R.dimen.padding_4),
+        popupWindow.showAsDropDown(tagView, 0, -ActivityUtils.getDimenPixelSize(R.dimen.padding_4),
             Gravity.TOP|Gravity.CENTER_HORIZONTAL);
     }
 

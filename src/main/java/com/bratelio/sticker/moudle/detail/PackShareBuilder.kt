@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.detail
 
-import appbase.AppContext
+import core.AppContext
 import app.base.ContentOpener
 import com.calrolin.common.utils.DisplayUtils
 import com.calrolin.uc.UserCenter

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.detail
 
-import appbase.AppContext
+import core.AppContext
 import com.bratelio.sticker.utils.ToastUtils
 
 class RewardLoadFailedNotifier(

@@ -9,7 +9,7 @@ import ads.manager.AdManager;
 import app.ads2.AdConfig2;
 import app.ads2.AdRenderer;
 import adcallback.AdListener2;
-import logging.Logger2;
+import log.Logger2;
 import logging.ViewLogger;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import com.calrolin.common.utils.ThreadUtils;
 import com.bratelio.sticker.R;
 import com.bratelio.sticker.pojo.StickerPack;
-import com.bratelio.sticker.utils.ViewUtils;
+import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.widgets.CardBtn;
 
 import java.util.HashSet;
@@ -208,21 +208,21 @@ public class StickerActionDialog extends AppCompatDialog {
     }
 
     private void onActionClicked(View view) {
-        if (ViewUtils.isFastClick(view)) return;
+        if (ActivityUtils.isFastClick(view)) return;
         if (actionListener != null) {
             actionListener.onCancel();
         }
     }
 
     private void onDownloadClicked(View view) {
-        if (ViewUtils.isFastClick(view)) return;
+        if (ActivityUtils.isFastClick(view)) return;
         if (actionListener != null) {
             actionListener.onCancel();
         }
     }
 
     private void onContinueClicked(View view) {
-        if (ViewUtils.isFastClick(view)) return;
+        if (ActivityUtils.isFastClick(view)) return;
         if (actionListener != null) {
             // Progress is requested before onContinue, so any result the listener reports is
             // requested after it.

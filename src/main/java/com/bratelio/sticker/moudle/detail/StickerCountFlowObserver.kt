@@ -8,7 +8,7 @@ class StickerCountFlowObserver(
      */
     suspend operator fun invoke() {
         activity.getViewModelOf().resultFlow().collect(
-            ResultFlowCollector(activity)
+            PushResultFlowCollector(activity)
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.detail
 
-import event.EventParams
+import events.EventParams
 import core.AppContext
 import app.analytics2.Analytics
 import app.binding.ItemDetailBinding
@@ -9,10 +9,10 @@ import app.config2.RemoteConfigLoader
 import app.dialog.FindDownloadDialog
 import app.dialog2.MessageDialog
 import app.diversion.GooglePlayHelper
-import extensions.dpToPx
-import extensions.isDisplayed
-import extensions.launchInViewLifecycle
-import extensions.setGone
+import app.extensions.dpToPx
+import app.extensions.isDisplayed
+import app.extensions.launchInViewLifecycle
+import app.extensions.isGone
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import gallery.CollectionApi
@@ -373,7 +373,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
             // The stored count is incremented before each warning, so the warning is offered for
             // counts 0, 1 and 2, at most three times. From the fourth tap the sheet closes
             // directly.
-            if (PreferenceStore.getInstance().getCount("downloading_warning_tip_show_count") >= 3) {
+            if (PreferenceStore.getInstance().getInt("downloading_warning_tip_show_count") >= 3) {
                 dismissCallback?.invoke(active)
                 dismissAllowingStateLoss()
                 return
@@ -1196,11 +1196,11 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
             if (closeBtn.tag == 3 || closeBtn.tag == 0 || closeBtn.tag == 1) {
                 return
             }
-            shareArea.setGone(!whiteList)
+            shareArea.isGone = !whiteList
             if (whiteList) {
                 showShareArea()
             }
-            successArea.setGone(whiteList)
+            successArea.isGone = whiteList
         }
     }
 
@@ -1268,8 +1268,8 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
         }
         viewLifecycleOwner.lifecycleScope.b {
             binding?.let {
-                it.seeMoreBtn.setGone(gone)
-                it.shortIdBtn.setGone(gone)
+                it.seeMoreBtn.isGone = gone
+                it.shortIdBtn.isGone = gone
             }
         }
     }

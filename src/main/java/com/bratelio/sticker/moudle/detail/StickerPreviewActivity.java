@@ -20,11 +20,11 @@ import com.dratetia.personal.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import al.ListUtils;
+import com.bratelio.sticker.utils.CollectionUtils;
 import be.ConfigManager;
-import da.AnalyticsUtil;
+import app.analytics2.Analytics;
 import lc.BaseStickerActivity;
-import ma.Logger;
+import log.Logger;
 import re.ActivityLifecycleHelper;
 
 /**
@@ -52,7 +52,7 @@ public class StickerPreviewActivity extends BaseStickerActivity {
             if (ConfigManager.getInstance().getPreviewConfig().getStyle() == 1) {
                 StickerPreviewStyle1Activity.startWithCollection(context, pos, stickers, portal, isAnim, withCollection, null);
             } else {
-                if (ListUtils.isEmpty(stickers)) {
+                if (CollectionUtils.isEmpty(stickers)) {
                     return;
                 }
                 int startIndex = pos;
@@ -88,7 +88,7 @@ public class StickerPreviewActivity extends BaseStickerActivity {
             if (ConfigManager.getInstance().getPreviewConfig().getStyle() == 1) {
                 StickerPreviewStyle1Activity.start(context, pos, stickers, portal, isAnim, stickerId);
             } else {
-                if (ListUtils.isEmpty(stickers)) {
+                if (CollectionUtils.isEmpty(stickers)) {
                     return;
                 }
                 int startIndex = pos;
@@ -161,7 +161,7 @@ public class StickerPreviewActivity extends BaseStickerActivity {
         initViews();
         // Paired with resume in onResume and detach in onDestroy.
         ActivityLifecycleHelper.attach(this);
-        AnalyticsUtil.logEvent("StickerPreview_Open");
+        Analytics.logEvent("StickerPreview_Open");
     }
 
     @Override

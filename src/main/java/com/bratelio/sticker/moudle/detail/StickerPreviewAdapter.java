@@ -30,8 +30,7 @@ import com.bratelio.sticker.feed.LoadMoreAdapter;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.utils.ImageLoadUtils;
 import com.bratelio.sticker.utils.StringUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -76,7 +75,7 @@ public class StickerPreviewAdapter extends LoadMoreAdapter {
      * a selection.
      */
     private void onItemClick(boolean isAd, FeedItem item, View v) {
-        if (!ViewUtils.isFastClick(v)) {
+        if (!ActivityUtils.isFastClick(v)) {
             if (listener5 != null) {
                 if (isAd) listener5.onItemsCleared();
                 else listener5.onItemSelected(v, item);

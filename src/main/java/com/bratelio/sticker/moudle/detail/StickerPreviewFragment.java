@@ -10,8 +10,7 @@ import app.event.EventBus;
 import app.event.MsgEvent;
 import app.event.NoOpSubscriber;
 
-import ui.BaseFragment;
-
+import base.BaseFragment;
 import segmentation.CropClient;
 import segmentation.CropRequest;
 import segmentation.CropResult;
@@ -52,8 +51,8 @@ import reactive.Observer;
 
 import app.analytics2.Analytics;
 
-import tracking.EventParams;
-import tracking.EventParamsBuilder;
+import events.EventParams;
+import events.EventParamsBuilder;
 
 import sticker.wrapper.StickerWrapper;
 
@@ -100,7 +99,7 @@ import com.bratelio.sticker.moudle.maker.anim.crop.CropRepository;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.ToastUtils;
-import com.bratelio.sticker.utils.ViewUtils;
+import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.utils.UriUtils;
 import com.bratelio.sticker.utils.FileUtils;
 
@@ -279,7 +278,7 @@ public class StickerPreviewFragment extends BaseFragment {
     private final View.OnClickListener downloadClickListener = this::onDownloadClick;
 
     private void onSendClick(View button) {
-        if (ViewUtils.isFastClick(button) || currentSticker == null) {
+        if (ActivityUtils.isFastClick(button) || currentSticker == null) {
             return;
         }
         Analytics.logEvent("StickerPreview_Send_Click", addPushParams(new EventParams()));
@@ -397,7 +396,7 @@ public class StickerPreviewFragment extends BaseFragment {
             return false;
         }
         FragmentActivity activity = this.getActivity();
-        if (ViewUtils.isActivityGone(activity)) {
+        if (ActivityUtils.isActivityGone(activity)) {
             return false;
         }
 
@@ -1108,7 +1107,7 @@ public class StickerPreviewFragment extends BaseFragment {
                         new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                if (ViewUtils.isActivityGone(getContext())) {
+                                if (ActivityUtils.isActivityGone(getContext())) {
                                     return;
                                 }
                                 if (currentIndex.get() != position) {

@@ -10,7 +10,7 @@ import app.lifecycle.ActivityBase;
 import app.sticker4.PageTransformFragment;
 import previewstyle.StickerPreviewFragment3;
 import ads.manager.AdManager;
-import logging.Logger2;
+import log.Logger2;
 import core.AppContext;
 import e.c_2;
 

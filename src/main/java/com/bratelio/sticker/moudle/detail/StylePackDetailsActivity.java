@@ -27,7 +27,7 @@ import ads.model.AdWrapper;
 
 import feed.items.FeedItem;
 
-import logging.Logger2;
+import log.Logger2;
 
 import reward.RewardDialog;
 
@@ -60,7 +60,7 @@ import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.utils.SpaceItemDecoration;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.ToastUtils;
-import com.bratelio.sticker.utils.ViewUtils;
+import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 import com.bratelio.sticker.widgets.ProgressBtn;
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
@@ -902,7 +902,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
 
     private void onAddClick(View view) {
         // Repeated fast taps are dropped so the pack is not added twice.
-        if (ViewUtils.isFastClick(view)) {
+        if (ActivityUtils.isFastClick(view)) {
             return;
         }
         ((PackDetailPresenter) getPresenter()).addPack();

@@ -8,7 +8,7 @@ class UpdateFlowObserver(
      */
     suspend operator fun invoke() {
         activity.getViewModelOf().operationStateFlow().collect(
-            UpdateFlowCollector(activity)
+            PushUpdateFlowCollector(activity)
         )
     }
 }

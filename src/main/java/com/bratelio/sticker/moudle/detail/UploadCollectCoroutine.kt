@@ -11,6 +11,6 @@ internal class UploadCollectCoroutine(
             activity,
             activity.intent.getStringExtra("portal")
         ).catch { IgnoreErrorHandler().invoke(this, it) }
-        flow.collect(UploadStateCollector(activity))
+        flow.collect(PushUploadStateCollector(activity))
     }
 }

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.detail
 
-import base.AppContext
+import core.AppContext
 import com.bratelio.sticker.utils.ToastUtils
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -8,7 +8,7 @@ import android.text.Selection
 import android.text.TextWatcher
 import app.binding.EditTitleBinding
 import com.bratelio.sticker.utils.KeyboardUtils
-import base.BaseActivity
+import app.base.BaseActivity
 import feedback.FeedbackSender
 
 class FeedbackEditActivity : BaseActivity() {

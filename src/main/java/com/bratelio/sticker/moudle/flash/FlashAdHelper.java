@@ -18,8 +18,7 @@ import com.calrolin.common.utils.ThreadUtils;
 import com.mbridge.msdk.out.MBSplashHandler;
 import com.mbridge.msdk.out.MBSplashShowListener;
 import com.mbridge.msdk.out.MBridgeIds;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import ads.manager.AdManager;
 import ads.manager.AdPlacement;
 import ads.model.AdInfo;
@@ -29,7 +28,7 @@ import app.ads2.AdConfig2;
 import app.ads2.AdRenderer;
 import app.ads2.InterstitialAdState;
 import analytics.Stats;
-import app.context.AppContext;
+import core.AppContext;
 import ads.listener.AdListener2;
 import log.ElapsedTimer;
 import log.Logger2;
@@ -373,7 +372,7 @@ class FlashAdHelper {
         // The task may run from a delayed post after release(), so the released flag is checked
         // again here.
         if (released) return;
-        if (!ViewUtils.isActivityGone(activity)) {
+        if (!ActivityUtils.isActivityGone(activity)) {
             postShowSciAd(adInfo, adWrapper);
         }else{
             Logger2.info("FlashAdHelper", "showSciAd : return");
@@ -416,7 +415,7 @@ class FlashAdHelper {
         Logger2.info("FlashAdHelper", "showOpenAppAd: " + adInfo);
         try {
             // If the activity is gone, nothing is shown and no message is sent.
-            if (!ViewUtils.isActivityGone(activity)) {
+            if (!ActivityUtils.isActivityGone(activity)) {
                 if (adWrapper.getAd() instanceof AppOpenAd) {
                     ((AppOpenAd) adWrapper.getAd()).setFullScreenContentCallback(new OpenAdCallBack(adWrapper));
                     ((AppOpenAd) adWrapper.getAd()).show(activity);

@@ -29,7 +29,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.calrolin.common.utils.TaskRunner;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.main.MarketActivity;
 import com.bratelio.sticker.moudle.main.StyleActivity;
@@ -295,7 +294,7 @@ public class FlashHelper {
         boolean shouldRequest =
                 !PreferenceStore.getInstance().getBoolean("flash_notif_request_permission")
                 && !notificationRequested
-                && PreferenceStore.getInstance().getCount("notification_permission_requested_count")
+                && PreferenceStore.getInstance().getInt("notification_permission_requested_count")
                 < RemoteConfigLoader.getInstance().getMaxNotificationPermissionRequests()
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && !NotificationUtils.hasPermission(android.Manifest.permission.POST_NOTIFICATIONS);
@@ -507,7 +506,7 @@ public class FlashHelper {
 
     public void preloadFullDataAsync(Context context, Intent intent, String portal) {
         Logger2.d("FlashHelper", "preloadFulldata");
-        TaskRunner.runInBackground(() -> preloadFullData(intent, portal, context));
+        com.calrolin.common.utils.ThreadUtils.runInBackground(() -> preloadFullData(intent, portal, context));
     }
 
     private void preloadFullData(Intent intent, String portal, Context context) {

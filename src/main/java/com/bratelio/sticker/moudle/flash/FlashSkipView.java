@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dratetia.personal.R;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 /**
  * Whole-second countdown. finished becomes true one tick after 0 is shown.
  */
@@ -27,7 +26,7 @@ public class FlashSkipView extends LinearLayout {
         public void handleMessage(Message msg) {
             // Once the context is invalid, the countdown stops and is marked finished so the text
             // is never touched again.
-            if (ViewUtils.isContextInvalid(getContext())) {
+            if (ActivityUtils.isContextInvalid(getContext())) {
                 finished = true;
                 timerHandler.removeMessages(msg.what);
                 return;

@@ -3,7 +3,7 @@ package com.bratelio.sticker.moudle.flash;
 import ads.manager.AdManager;
 import app.config2.RemoteConfigLoader;
 import ads.reward.CmpHelper;
-import context.AppContext;
+import core.AppContext;
 
 import com.bratelio.sticker.utils.ActivityUtils;
 

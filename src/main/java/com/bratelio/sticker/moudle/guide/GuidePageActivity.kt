@@ -10,10 +10,10 @@ import com.bratelio.sticker.moudle.main.MainActivity
 import com.bratelio.sticker.moudle.main.StyleActivity
 import en.GuideFragment
 import mq.Event
-import mq.EventBus
+import app.event.EventBus
 import nk.AppConfig
-import nl.BaseActivity
-import nq.Analytics
+import app.base.BaseActivity
+import app.analytics2.Analytics
 import ql.StartupHelper
 
 class GuidePageActivity : BaseActivity() {

@@ -21,7 +21,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import app.AppContext
+import core.AppContext
 import app.dialogs2.BottomBannerAd
 import base.BaseFragment
 import app.bookmark2.BookmarkListFragment
@@ -54,9 +54,9 @@ import app.binding.MainHeaderBinding
 import deeplink.DeepLinkTracker
 import app.deeplink2.DeferredDeepLink
 import app.event.EventBus
-import ext.setGone
-import ext.setOnInsetsApplied
-import ext.subscribeOnLifecycle
+import app.extensions.isGone
+import app.extensions.setOnInsetsApplied
+import app.extensions.subscribeOnLifecycle
 import app.search.SearchFragment
 import app.sticker.cloud.GlobalSettingsHelper
 import guide.PlGuideEvent
@@ -313,7 +313,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
         binding.root.setOnInsetsApplied { v, insets ->
             applyWindowInsets(v, insets)
         }
-        ItemReporter.schedule(ItemConfig.config.onMainCreateApiSendDelayTime)
+        ItemReporter.schedule(ItemConfig.load().onMainCreateApiSendDelayTime)
         startTaskRemovedService()
         IntegrityHelper.requestIfNeeded("main_create")
     }
@@ -675,7 +675,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
             binding.mainSearchHeaderLayout.mainTitle.addButton(titleBackButton)
         }
         titleBackButton?.view?.isEnabled = false
-        titleBackButton?.view?.setGone(index != R.id.nav_Default)
+        titleBackButton?.view?.isGone = index != R.id.nav_Default
     }
 
     /**

@@ -6,7 +6,7 @@ import titlebar.TitleBar;
 import core.AppContext;
 import viewutils.ScreenUtils;
 import app.mine.ad.MinePacksFragment;
-import fragments.BaseFragment;
+import base.BaseFragment;
 import app.sticker2.ToastHelper;
 import app.sticker2.WhatsAppHelper;
 import app.analytics2.Analytics;

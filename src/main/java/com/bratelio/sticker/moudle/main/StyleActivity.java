@@ -17,19 +17,19 @@ import app.packs.PackListFragment;
 import app.event.EventBus;
 import app.event.MsgEvent;
 import app.event.NoOpSubscriber;
-import fragments.BaseFragment;
+import base.BaseFragment;
 import viewutils.RecyclerUtils;
 import core.AppContext;
 import disposables.CompositeDisposable;
 import disposables.Disposable;
-import logging.Logger2;
+import log.Logger2;
 
 import com.calrolin.common.utils.ThreadUtils;
 import com.bratelio.sticker.R;
 import com.bratelio.sticker.moudle.maker.anim.StickerGalleryActivity;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.DebugToast;
-import com.bratelio.sticker.utils.ViewUtils;
+import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.widgets.MainPagerIndicator;
 
 import android.content.Intent;
@@ -109,7 +109,7 @@ public class StyleActivity extends ActivityBase {
     }
 
     private void onMakerClick(View v) {
-        if (ViewUtils.isFastClick(v)) {
+        if (ActivityUtils.isFastClick(v)) {
             return;
         }
         Analytics.logEvent("Main_Maker");

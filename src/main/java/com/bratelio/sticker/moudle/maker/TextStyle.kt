@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.maker
 
-import context.AppContext
+import core.AppContext
 import app.maker.textedit.ColorGradient
 import app.maker.textedit.GradientColors
 import app.maker.textedit.PlainGradient

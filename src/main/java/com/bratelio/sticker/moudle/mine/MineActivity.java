@@ -11,18 +11,17 @@ import com.dratetia.personal.R;
 import com.bratelio.sticker.moudle.main.mine.MineFragment;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import core.ContextHolder;
+import core.AppContext;
 
-import analytics.Analytics;
+import app.analytics2.Analytics;
 
 import titlebar.TitleBarConfig;
 
-import appbase.BaseAppActivity;
-
+import app.base.BaseActivity;
 /**
  * Hosts MineFragment under a title bar whose back button closes the activity.
  */
-public class MineActivity extends BaseAppActivity {
+public class MineActivity extends BaseActivity {
 
 
     @Override
@@ -31,7 +30,7 @@ public class MineActivity extends BaseAppActivity {
         // Must come before setupFragment, which looks up title_bar and mine_layout in this layout.
         setContentView(R.layout.activity_mine);
         setupFragment();
-        Analytics.logEvent(ContextHolder.getContext(), "Mine", "Open");
+        Analytics.logEvent(AppContext.getContext(), "Mine", "Open");
     }
 
     private void setupTitleBar() {

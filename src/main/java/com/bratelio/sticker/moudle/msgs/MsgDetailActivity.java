@@ -8,14 +8,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import analytics.AnalyticsUtil;
+import app.analytics2.Analytics;
 
 import messages.MsgListFragment;
 
-import widget.TitleBar;
-
-import base.BaseActivity;
-
+import titlebar.TitleBar;
+import app.base.BaseActivity;
 /**
  * Shows MsgListFragment in the common layout, under a title bar with a back arrow.
  */
@@ -27,7 +25,7 @@ public class MsgDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common);
         initFragment();
-        AnalyticsUtil.logEvent("MsgDetail_Open");
+        Analytics.logEvent("MsgDetail_Open");
     }
 
     private void initFragment() {

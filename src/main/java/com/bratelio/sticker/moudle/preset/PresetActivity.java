@@ -12,17 +12,15 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import analytics.AnalyticsUtil;
+import app.analytics2.Analytics;
 
-import widget.TitleBar;
-
+import titlebar.TitleBar;
 import designer.DesignerBaseFragment;
 import designer.PresetFragment;
 
-import logging.Logger;
+import log.Logger;
 
-import base.BaseActivity;
-
+import app.base.BaseActivity;
 /**
  * Hosts the preset designer fragment. Back presses, including the title-bar arrow, go to the
  * fragment first.
@@ -39,7 +37,7 @@ public class PresetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common);
         initViews();
-        AnalyticsUtil.logEvent("Preset_Design_Open");
+        Analytics.logEvent("Preset_Design_Open");
     }
 
     private void initFragment() {

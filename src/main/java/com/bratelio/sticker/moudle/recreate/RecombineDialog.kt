@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics2.Analytics
 import app.binding.ContainerBinding
 import app.createpack.CreatePackSheetDialogFragment
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 import app.groupjoin.state.JoinStep
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

@@ -10,7 +10,7 @@ import app.binding.FrameImageDraweeBinding
 import app.binding.FrameViewBinding
 import com.bratelio.sticker.R
 import com.bratelio.sticker.utils.ImageLoadUtils
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 import app.groupjoin.state.JoinFlag
 import app.groupjoin.state.JoinInfo
 import app.groupjoin.state.LocalStickerItem

@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import base.AppContext
+import core.AppContext
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.ActivityUtils
 import com.bratelio.sticker.utils.ToastUtils
@@ -190,7 +190,7 @@ class ReportFragment : Fragment() {
                     // Types 1 and 2 send nothing when the id is already in the stored array. Any
                     // type not listed here sends nothing but still sets the result and finishes.
                     val savedReportStickerIds =
-                        PreferenceStore.getInstance().getArray("report_sticker_ids")
+                        PreferenceStore.getInstance().getStringArray("report_sticker_ids")
                     if (savedReportStickerIds.contains(mReportData.reportId).not()) {
                         OnlineStickerApi.recordOperationWithTags(
                             OnlineSticker().apply {
@@ -207,7 +207,7 @@ class ReportFragment : Fragment() {
 
                 2 -> {
                     val savedReportPackIds =
-                        PreferenceStore.getInstance().getArray("report_pack_ids")
+                        PreferenceStore.getInstance().getStringArray("report_pack_ids")
                     if (savedReportPackIds.contains(mReportData.reportId).not()) {
                         RalmeLorApi.operatePackWithTags(
                             mReportData.reportId,

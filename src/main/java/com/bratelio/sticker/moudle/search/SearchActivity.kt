@@ -9,19 +9,20 @@ import android.view.WindowManager
 import androidx.activity.viewModels
 import app.base.BaseActivity
 import com.bratelio.sticker.moudle.search.model.SearchTab
-import host.SearchHostViewModel
 import app.sticker2.StickerFloatHelper
 import style.SearchStyle
 
 class SearchActivity : BaseActivity() {
 
-    companion object Launcher {
+    companion object {
 
         /**
          * autoSearch defaults to true only when searchWord is non-blank. defaultTab is matched
          * case-insensitively and unknown names fall back to All.
          */
-        fun start(
+        @JvmStatic
+        @JvmOverloads
+        fun launch(
             context: Context,
             portal: String?,
             searchWord: String? = null,
@@ -58,7 +59,7 @@ class SearchActivity : BaseActivity() {
 
         @JvmStatic
         fun startFromPortal(context: Context, portal: String?) {
-            start(context, portal)
+            launch(context, portal)
         }
     }
 
@@ -70,7 +71,7 @@ class SearchActivity : BaseActivity() {
         super.onBackPressed()
     }
 
-    val containerViewModel by viewModels<SearchHostViewModel>()
+    val containerViewModel by viewModels<SearchContainerViewModel>()
     val searchViewModel by viewModels<SearchViewModel>()
 
     private var portal = "MainMaker"

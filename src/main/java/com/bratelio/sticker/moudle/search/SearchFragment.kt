@@ -18,7 +18,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import base.BaseFragment
-import binding.TabPagerBinding
+import app.binding.TabPagerBinding5
 import com.google.android.material.tabs.TabLayout
 import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.search.model.SearchTab
@@ -32,17 +32,17 @@ import app.search4.SearchStickerFragment
 import tag.TagTab
 import app.search.template.SearchTemplateFragment
 import app.sticker.ui3.StickerPagerAdapter
-import viewmodel.SearchViewModel
+import app.search5.SearchViewModel
 
 class SearchFragment : Fragment() {
 
-    private var _binding: TabPagerBinding? = null
+    private var _binding: TabPagerBinding5? = null
     /**
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws.
      */
     private val binding get() = _binding!!
 
-    private val tabViewModel by activityViewModels<SearchTabViewModel>()
+    private val tabViewModel by activityViewModels<com.bratelio.sticker.moudle.search.SearchViewModel>()
     private val searchViewModel by activityViewModels<SearchViewModel>()
 
     companion object
@@ -55,7 +55,7 @@ class SearchFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        _binding = TabPagerBinding.inflate(inflater, container, false)
+        _binding = TabPagerBinding5.inflate(inflater, container, false)
         return _binding?.root
     }
 
@@ -78,7 +78,7 @@ class SearchFragment : Fragment() {
             tabViewModel.actionFlow.collectLatest { event ->
                 when (event) {
                     is SearchEvent.SearchRequest -> {
-                        searchViewModel.search(event.query, false)
+                        searchViewModel.search(event.keyword, false)
                     }
 
                     SearchEvent.NoneEvent -> {}
@@ -123,7 +123,7 @@ class SearchFragment : Fragment() {
                 // The AIGenerated enum name has no space, so it gets a readable title. The key is
                 // always the enum name and is used for analytics and to find the AI tab.
                 title = if (tab == SearchTab.AIGenerated) "AI Generated" else tab.name
-                key = tab.name
+                tabKey = tab.name
             }
 
             fragments.add(fragment)
@@ -148,7 +148,7 @@ class SearchFragment : Fragment() {
             override fun onPageSelected(position: Int) {
                 // For example, "Search_Pack_Tab". This does not fire for the page that is already
                 // showing when the pager is first set up.
-                Analytics.logEvent("Search_${fragments[position].key}_Tab")
+                Analytics.logEvent("Search_${fragments[position].tabKey}_Tab")
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
@@ -285,7 +285,7 @@ class SearchFragment : Fragment() {
                 view.setPadding(0, 0, 0, 0)
                 // Matched by key rather than index, since the AI tab can sit at any position in
                 // the config.
-                if (fragments[i].key == SearchTab.AIGenerated.name) {
+                if (fragments[i].tabKey == SearchTab.AIGenerated.name) {
                     val icon = view.findViewById<ImageView>(R.id.ivIcon)
                     val tvLabel = view.findViewById<TextView>(R.id.tvLabel)
                     val paint = tvLabel.paint

@@ -7,11 +7,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dratetia.personal.R;
-import com.bratelio.sticker.base.BaseActivity;
+import app.base.BaseActivity;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import common.core.widget.title.TitleBar;
-
+import titlebar.TitleBar;
 /**
  * Hosts DiscoverFragment under a title bar with a back button and the discover title.
  */

@@ -14,19 +14,18 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import logging.Logger;
+import log.Logger;
 
-import core.ContextHolder;
+import core.AppContext;
 
-import pagebase.BaseActivity;
-
+import app.base.BaseActivity;
 import util.TextUtil;
 
 import titlebar.TitleBarConfig;
 
 import tagpage.TagFragment;
 
-import analytics.Analytics;
+import app.analytics2.Analytics;
 
 public class TagStickerActivity extends BaseActivity {
 
@@ -84,7 +83,7 @@ public class TagStickerActivity extends BaseActivity {
             finish();
         } else {
             setupFragment(intent.getStringExtra("title"));
-            Analytics.logEvent(ContextHolder.getContext(), "STag", "Open");
+            Analytics.logEvent(AppContext.getContext(), "STag", "Open");
         }
     }
 

@@ -17,7 +17,7 @@ import je.PackInstaller
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
-import oc.BaseActivity
+import app.base.BaseActivity
 import ra.LogUtil
 import yd.PackRouter
 import yf.CreatePackSheetDialogFragment

@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.core.AppContext
+import core.AppContext
 import app.notify.NotificationHelper
 import log.Logger2
 

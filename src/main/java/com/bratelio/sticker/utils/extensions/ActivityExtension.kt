@@ -3,7 +3,7 @@ package com.bratelio.sticker.utils.extensions
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import cl.MsgEvent
+import app.event.MsgEvent
 import cl.RxBus
 import cl.RxObserver
 import ol.CompositeDisposable

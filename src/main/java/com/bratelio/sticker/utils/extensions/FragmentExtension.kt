@@ -1,6 +1,6 @@
 package com.bratelio.sticker.utils.extensions
 
-import al.ActivityUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -9,7 +9,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
-import cl.MsgEvent
+import app.event.MsgEvent
 import cl.RxBus
 import cl.RxObserver
 import kotlinx.coroutines.CoroutineScope

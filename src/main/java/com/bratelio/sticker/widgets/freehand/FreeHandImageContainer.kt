@@ -18,8 +18,8 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.bratelio.sticker.R
 import app.binding.DrawingEditorBinding
-import extensions.fadeIn
-import extensions.fadeOut
+import app.extensions.fadeIn
+import app.extensions.fadeOut
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

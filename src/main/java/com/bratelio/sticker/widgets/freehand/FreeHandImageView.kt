@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.MotionEventCompat
-import extensions.dpToPxFloat
+import app.extensions.dpToPxFloat
 import kotlin.math.atan2
 import kotlin.math.sqrt
 

@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
-import extensions.dpToPxFloat
+import app.extensions.dpToPxFloat
 import kotlin.math.abs
 import kotlin.math.min
 

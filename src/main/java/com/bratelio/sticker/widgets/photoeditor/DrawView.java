@@ -32,7 +32,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 
-import app.AppContext;
+import core.AppContext;
 import app.dialog2.LoadingDialog;
 import app.sticker3.ScreenUtils;
 import app.sticker3.StickerLayer;

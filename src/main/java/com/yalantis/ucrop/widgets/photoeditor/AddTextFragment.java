@@ -2,7 +2,7 @@ package com.yalantis.ucrop.widgets.photoeditor;
 
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
-import app.AppContext;
+import core.AppContext;
 import base.BaseFragment;
 import app.maker.textedit.ColorGradient;
 import app.maker.textedit.GradientColors;

@@ -2,7 +2,7 @@ package com.yalantis.ucrop.widgets.photoeditor;
 
 import app.maker.textedit.GradientColors;
 
-import app.AppContext;
+import core.AppContext;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;

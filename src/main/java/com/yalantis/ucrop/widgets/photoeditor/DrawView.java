@@ -10,9 +10,8 @@ import app.registry.ManagerRegistry;
 
 import utils.FeatureFlags;
 
-import app.webp.CollectionUtils;
-
-import app.AppContext;
+import com.bratelio.sticker.utils.CollectionUtils;
+import core.AppContext;
 
 import com.calrolin.common.utils.DisplayUtils;
 

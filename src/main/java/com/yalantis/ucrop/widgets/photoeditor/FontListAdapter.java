@@ -1,6 +1,6 @@
 package com.yalantis.ucrop.widgets.photoeditor;
 
-import app.AppContext;
+import core.AppContext;
 
 import android.graphics.Typeface;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package com.yalantis.ucrop.widgets.photoeditor
 
-import app.webp.CollectionUtils
+import com.bratelio.sticker.utils.CollectionUtils
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 

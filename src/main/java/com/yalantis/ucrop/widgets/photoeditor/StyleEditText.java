@@ -5,7 +5,7 @@ import app.maker.textedit.PlainGradient;
 import app.maker.textedit.ShadowColor;
 import app.maker.textedit.StrokeGradient;
 
-import app.AppContext;
+import core.AppContext;
 
 import android.content.Context;
 import android.graphics.Bitmap;

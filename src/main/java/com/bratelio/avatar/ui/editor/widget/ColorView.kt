@@ -60,7 +60,7 @@ class ColorView @JvmOverloads constructor(
         paint.shader = linearGradient
         // The corner radius is given in dp, so the rounding looks the same on every screen
         // density.
-        val radius = DisplayUtils.dp2px(6f)
+        val radius = DisplayUtils.dp2px(6f).toFloat()
         canvas.drawRoundRect(
             0f, 0f, width.toFloat(), height.toFloat(), radius, radius, paint
         )

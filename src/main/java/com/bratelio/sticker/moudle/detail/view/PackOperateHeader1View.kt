@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.detail.PackEvent
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import app.binding.CardRowBinding
 
 class PackOperateHeader1View constructor(
@@ -36,7 +36,7 @@ class PackOperateHeader1View constructor(
                 resources.getString(R.string.feedback_content, info.total, info.downloaded)
 
             binding.cardView.setOnClickListener { v ->
-                if (!ViewUtils.isFastClick(v)) {
+                if (!ActivityUtils.isFastClick(v)) {
                     noWaterDownload?.invoke()
                 }
             }

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.main.config
 
-import memory.AppContext
+import core.AppContext
 import app.storage.PreferenceStore
 import com.squareup.moshi.JsonClass
 
@@ -32,7 +32,7 @@ data class MainNavigation(val name: String,
                     AppContext.put("tab_sticker_${name}_selected", true)
                 }
                 2 ->{
-                    PreferenceStore.instance().putBoolean("tab_sticker_${name}_selected", true)
+                    PreferenceStore.getInstance().putBoolean("tab_sticker_${name}_selected", true)
                 }
             }
         }
@@ -60,7 +60,7 @@ data class MainNavigation(val name: String,
             }
         }else{
             //new
-            return hotStyle == 2 && PreferenceStore.instance().getBoolean("tab_sticker_${name}_selected").not()
+            return hotStyle == 2 && PreferenceStore.getInstance().getBoolean("tab_sticker_${name}_selected").not()
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.main.config
 
-import context.AppContext
+import core.AppContext
 import android.os.Parcel
 import android.os.Parcelable
 import app.storage.PreferenceStore

@@ -27,10 +27,10 @@ import app.config2.RemoteConfigLoader
 import app.dialogs2.RangeUtils
 import app.diversion.DiversionInfo
 import app.diversion.GooglePlayHelper
-import extensions.dpToPx
-import extensions.isDisplayed
-import extensions.observeMsgEvents
-import extensions.setGone
+import app.extensions.dpToPx
+import app.extensions.isDisplayed
+import app.extensions.observeMsgEvents
+import app.extensions.isGone
 import app.lanrono.LanroNoJoinDialogHelper
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior
@@ -216,7 +216,7 @@ class MainNavigationV4Fragment : Fragment() {
                                 val progress = animator.animatedValue as Float
                                 val view = binding.seventhLayout.findViewWithTag<View>("${mainContent.selectedHover.name}_shadow")
                                 if (view != null) {
-                                    setGone(view, progress > 0.2f)
+                                    view.isGone = progress > 0.2f
                                 }
                             }
 
@@ -708,7 +708,7 @@ class MainNavigationV4Fragment : Fragment() {
      * while "wa_hover" falls back to the cards. Unmatched styles leave visibility unchanged.
      */
     private fun updateHoverVisibility() {
-        val groupStyle = RemoteConfigLoader.instance.groupHoverStyle
+        val groupStyle = RemoteConfigLoader.getInstance().groupHoverStyle
         if (mainContent.isHoverStyle("wa") || mainContent.isHoverStyle("wa_hover")) {
             if (LanroNoJoinDialogHelper.shouldShowJoinDialog() && groupStyle > 0) {
                 Analytics.logEvent("Group_Hover_Show")
@@ -1013,6 +1013,6 @@ class MainNavigationV4Fragment : Fragment() {
         ) {
             return
         }
-        mineItemView?.findViewById<ImageView>(R.id.iv_unseen)?.let { setGone(it, isGone) }
+        mineItemView?.findViewById<ImageView>(R.id.iv_unseen)?.let { it.isGone = isGone }
     }
 }

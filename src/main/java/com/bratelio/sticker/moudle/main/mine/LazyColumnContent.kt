@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.main.mine
 
 import ads.AdBanner
-import analytics.Tracker
+import app.analytics2.Analytics
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -106,7 +106,7 @@ internal class LazyColumnContent(private val state: State<Boolean>,
                 // The footer event is logged only while this page is the pager's current page. The
                 // banner shows either way.
                 if (page == pagerState.currentPage) {
-                    Tracker.logV2("Footer", mapOf("portal" to "MineSticker"), "GP", "Show")
+                    Analytics.logEvent("Footer", mapOf("portal" to "MineSticker"), "GP", "Show")
                 }
                 AdBanner("MineSticker")
             }

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import java.io.ByteArrayOutputStream
 import kotlin.jvm.internal.Ref
-import app.AppContext
+import core.AppContext
 import utils.ImageUtils
 import utils.FileUtils
 import sticker.StickerStore

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.main.mine
 
-import analytics.Analytics
+import app.analytics2.Analytics
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import footer.Footer

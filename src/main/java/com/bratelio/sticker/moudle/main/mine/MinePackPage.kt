@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.main.mine
 
-import analytics.Analytics
+import app.analytics2.Analytics
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent

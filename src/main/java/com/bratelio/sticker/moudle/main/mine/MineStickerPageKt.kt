@@ -64,7 +64,7 @@ import events.EventCenter
 import kotlinx.coroutines.launch
 import maker.CreatePanelState
 import membership.MembershipManager
-import utils.Analytics
+import app.analytics2.Analytics
 import utils.coloredShadow
 
 private val iconSize = 36.dp

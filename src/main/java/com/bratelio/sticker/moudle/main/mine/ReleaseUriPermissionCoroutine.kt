@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
-import app.AppContext
+import core.AppContext
 
 class ReleaseUriPermissionCoroutine(
     private val cutUris: Ref.ObjectRef<SnapshotStateList<Uri>>,

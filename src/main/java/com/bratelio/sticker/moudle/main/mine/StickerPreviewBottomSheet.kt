@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.main.mine
 
 import adconfig.AdConfig
-import analytics.Analytics
+import app.analytics2.Analytics
 import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable

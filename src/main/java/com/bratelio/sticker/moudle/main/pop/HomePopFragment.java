@@ -1,9 +1,8 @@
 package com.bratelio.sticker.moudle.main.pop;
 
 import al.ActionUtils;
-import al.ListUtils;
-import al.StringUtils;
-
+import com.bratelio.sticker.utils.CollectionUtils;
+import com.bratelio.sticker.utils.StringUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,11 +16,10 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cb.BaseFragment;
-
+import base.BaseFragment;
 import cd.AdConfig;
 
-import com.calrolin.common.utils.TaskHelper;
+import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.uc.UserManager;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity;
@@ -38,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import da.AnalyticsUtil;
+import app.analytics2.Analytics;
 
 import ge.PopDataProvider;
 
@@ -52,7 +50,7 @@ import oe.PopItem;
 
 import pg.PopAdapter;
 
-import qa.TempDataCache;
+import core.AppContext;
 
 import re.PopEventLogger;
 import re.PopStrategy;
@@ -60,14 +58,14 @@ import re.PopStrategy;
 import tf.CardClickListener;
 
 import ua.BackgroundTask;
-import ua.UiTask;
+import com.calrolin.common.utils.ThreadUtils.UiTask;
 
 import va.RateUtils;
 
 import vd.ActionHandler;
 import vd.NavigationUtils;
 
-import wk.EventParams;
+import events.EventParams;
 
 import ze.PopAdItem;
 import ze.PopCardItem;
@@ -123,7 +121,7 @@ public class HomePopFragment extends BaseFragment {
 
     // Builds the card list in the background; concurrent loads are skipped
     private void loadCards(String source, boolean refresh, boolean showLoading) {
-        TaskHelper.runInBackground(new BackgroundTask() {
+        ThreadUtils.runInBackground(new BackgroundTask() {
             @Override
             public void run() {
                 // The check runs inside the background task. A resume during an in-flight build
@@ -148,7 +146,7 @@ public class HomePopFragment extends BaseFragment {
                 Pair<String, String> market = PopDataProvider.getNewMarketPack();
                 if (market != null) {
                     OnlineCard card = new OnlineCard(504);
-                    StickerPack stickerPack = PackRepository.getPack(TempDataCache.getContext(), market.first);
+                    StickerPack stickerPack = PackRepository.getPack(AppContext.getContext(), market.first);
                     card.setName(HomePopFragment.this.getString(R.string.main_pop_new_sticker_title, stickerPack.getName()));
                     card.setTitleImageUrl(market.second);
                     cardList.add(card);
@@ -156,14 +154,14 @@ public class HomePopFragment extends BaseFragment {
                 if (!(userState.isPro() || userState.isTrial())) {
                     List<String> localStickerIds = PopDataProvider.getLocalStickerIds();
                     // Needs at least three local sticker ids; with two the card stays hidden.
-                    if (ListUtils.size(localStickerIds) >= 3) {
+                    if (CollectionUtils.size(localStickerIds) >= 3) {
                         OnlineCard card = new OnlineCard(506);
                         card.getExtrasData().putExtra("local_sticker_ids", localStickerIds);
                         cardList.add(card);
                     }
                 }
                 List<String> statusPathes = PopDataProvider.getStatusPaths();
-                if(!ListUtils.isEmpty(statusPathes)) {
+                if(!CollectionUtils.isEmpty(statusPathes)) {
                     OnlineCard card = new OnlineCard(509);
                     card.getExtrasData().putExtra("local_status_pathes", statusPathes);
                     cardList.add(card);
@@ -192,7 +190,7 @@ public class HomePopFragment extends BaseFragment {
     }
 
     private void showLoadingState(boolean refresh) {
-        TaskHelper.runOnUi(new UiTask() {
+        ThreadUtils.runOnUi(new UiTask() {
             @Override
             public void execute() {
                 adapter.setLoadState(2);
@@ -201,7 +199,7 @@ public class HomePopFragment extends BaseFragment {
     }
 
     private void showCards(List<PopItem> popItems, boolean refresh) {
-        TaskHelper.runOnUi(new UiTask() {
+        ThreadUtils.runOnUi(new UiTask() {
             @Override
             public void execute() {
                 adapter.setLoadState(4);
@@ -229,7 +227,7 @@ public class HomePopFragment extends BaseFragment {
         @Override
         public void onCardClick(PopCardItem item) {
             OnlineCard card = item.getCard();
-            AnalyticsUtil.logEvent("MainPop_Card_Click");
+            Analytics.logEvent("MainPop_Card_Click");
             switch (item.getStyle()) {
                 // 501 and 502 open PresetActivity and return, so their card action never runs.
                 case 501:
@@ -239,25 +237,25 @@ public class HomePopFragment extends BaseFragment {
                 // 507, 509 and 506 break out of the switch, so after their own handling the card's
                 // action also runs if it has one.
                 case 507:
-                    RateUtils.openMarket(getActivity(), TempDataCache.getContext().getPackageName());
+                    RateUtils.openMarket(getActivity(), AppContext.getContext().getPackageName());
                     break;
                 case 509:
-                    AnalyticsUtil.logEvent("MainPop_Status_Show");
+                    Analytics.logEvent("MainPop_Status_Show");
                     break;
                 // Returns without running the card action.
                 case 503:
                     PopStrategy.record(0, 1);
-                    PopEventLogger.logJoinClick(TempDataCache.getContext(), UserManager.getInstance().getCurrentUser());
-                    AnalyticsUtil.logEvent("MainPop_Join_Click");
+                    PopEventLogger.logJoinClick(AppContext.getContext(), UserManager.getInstance().getCurrentUser());
+                    Analytics.logEvent("MainPop_Join_Click");
                     return;
                 case 506:
-                    AnalyticsUtil.logEvent("MainPop_Sticker_Make");
-                    PackEditPageActivity.start(TempDataCache.getContext(), "Pop");
+                    Analytics.logEvent("MainPop_Sticker_Make");
+                    PackEditPageActivity.start(AppContext.getContext(), "Pop");
                     break;
                 case 504:
                     // Falls back to the app context when detached. The market pack is read again
                     // at click time, and if it is gone nothing opens.
-                    Context context = getActivity() != null ? getActivity() : TempDataCache.getContext();
+                    Context context = getActivity() != null ? getActivity() : AppContext.getContext();
                     Pair<String, String> keyValue = PopDataProvider.getNewMarketPack();
                     if (keyValue != null) {
                         NavigationUtils.openPack(context, keyValue.first, "home_pop");
@@ -319,7 +317,7 @@ public class HomePopFragment extends BaseFragment {
                 // An unknown id leaves toolStr empty and intent null, so nothing is logged or
                 // started.
                 if (!StringUtils.isEmpty(toolStr)) {
-                    AnalyticsUtil.logEventWithParams("MainPop_Card_Tool_Click", EventParams.create().put("action", toolStr).build());
+                    Analytics.logEventWithParams("MainPop_Card_Tool_Click", EventParams.create().put("action", toolStr).build());
                 }
                 // Launch failures are caught and ignored.
                 try {
@@ -334,7 +332,7 @@ public class HomePopFragment extends BaseFragment {
                 return;
             }
             // All other card styles run the tapped item's own action.
-            AnalyticsUtil.logEvent("MainPop_Card_Item_Click");
+            Analytics.logEvent("MainPop_Card_Item_Click");
             ActionHandler.handle(getActivity(), ActionUtils.parse(item.getAction()), "Home");
         }
     };

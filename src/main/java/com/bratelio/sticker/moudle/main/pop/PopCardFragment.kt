@@ -10,10 +10,10 @@ import app.FeatureFlags
 import com.calrolin.uc.UserCenter
 import com.dratetia.personal.R
 import databinding.PopCardBinding
-import logging.Logger
+import log.Logger
 import market.StoreLinks
 import router.Navigator
-import utils.ClickUtils
+import com.bratelio.sticker.utils.ActivityUtils
 
 class PopCardFragment : Fragment() {
 
@@ -91,7 +91,7 @@ class PopCardFragment : Fragment() {
     private fun bindClickListeners() {
         b.installButton.setOnClickListener {
             // isFastClick drops rapid repeat taps, so each real tap logs and opens the store once.
-            if (!ClickUtils.isFastClick(it)) {
+            if (!ActivityUtils.isFastClick(it)) {
                 EventLogger.log("MainPop_Install_Click")
                 val request = StoreLinks.builder().setPackage("com.style.personal").setSource("menu")
                     .setAppKey(getString(R.string.app_key))
@@ -102,13 +102,13 @@ class PopCardFragment : Fragment() {
         }
 
         b.viewButton.setOnClickListener {
-            if (!ClickUtils.isFastClick(it)) {
+            if (!ActivityUtils.isFastClick(it)) {
                 EventLogger.log("MainPop_View_Click")
             }
         }
 
         b.joinButton.setOnClickListener {
-            if (!ClickUtils.isFastClick(it)) {
+            if (!ActivityUtils.isFastClick(it)) {
                 EventLogger.log("MainPop_Join_Click")
                 Navigator.openLink(requireActivity(), UserCenter.getInstance().getJoinLink())
             }
@@ -117,7 +117,7 @@ class PopCardFragment : Fragment() {
         // Logs the same event name as joinButton, so the two buttons are not told apart in
         // analytics.
         b.textJoinButton.setOnClickListener {
-            if (!ClickUtils.isFastClick(it)) {
+            if (!ActivityUtils.isFastClick(it)) {
                 EventLogger.log("MainPop_Join_Click")
                 Navigator.openLink(requireActivity(), UserCenter.getInstance().getJoinLink())
             }

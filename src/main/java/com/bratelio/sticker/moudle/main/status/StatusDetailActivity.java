@@ -8,16 +8,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dratetia.personal.R;
-import com.bratelio.sticker.analytics.Analytics;
-import com.bratelio.sticker.base.BaseActivity;
+import app.analytics2.Analytics;
+import app.base.BaseActivity;
 import com.bratelio.sticker.helper.StartupTasks;
-import com.bratelio.sticker.utils.StatusBarUtils;
+import com.bratelio.sticker.utils.DisplayUtils;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import common.core.base.app.ContextHolder;
+import core.AppContext;
 import common.core.widget.statusbar.StatusBarTint;
-import common.core.widget.title.TitleBar;
-
+import titlebar.TitleBar;
 /**
  * Full-screen host for StatusFragment, with an immersive transparent title bar whose back button
  * closes the screen.
@@ -67,13 +66,13 @@ public class StatusDetailActivity extends BaseActivity {
         try {
             StatusBarTint systemBarCompat = new StatusBarTint(this);
             systemBarCompat.setTintColorRes(R.color.black);
-            StatusBarUtils.setLightStatusBar(this, false);
+            DisplayUtils.setLightStatusBar(this, false);
         } catch (Exception ignored) {
         }
         // Title bar and fragment are set up before StartupTasks.init runs; the open event is
         // logged last.
         initViews();
-        Analytics.logEvent(ContextHolder.getContext(), "StatusDetail", "Open");
+        Analytics.logEvent(AppContext.getContext(), "StatusDetail", "Open");
     }
 
 }

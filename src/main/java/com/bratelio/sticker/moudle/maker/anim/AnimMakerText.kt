@@ -11,7 +11,7 @@ import og.ColorStops
 import og.GradientColor
 import og.OutlineColor
 import og.SolidColor
-import ra.AppContext
+import core.AppContext
 import java.io.Serializable
 import kotlin.random.Random
 

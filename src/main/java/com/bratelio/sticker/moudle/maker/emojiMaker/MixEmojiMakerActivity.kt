@@ -6,8 +6,8 @@ import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import base.BaseActivity
-import binding.LoadingOverlayBinding
+import app.base.BaseActivity
+import app.binding.LoadingOverlayBinding2
 import com.bratelio.sticker.R
 import kotlinx.coroutines.launch
 import log.Logger2
@@ -20,7 +20,7 @@ class MixEmojiMakerActivity : BaseActivity() {
 
     private var pageName: String? = null
     private var portal: String? = null
-    internal var binding: LoadingOverlayBinding? = null
+    internal var binding: LoadingOverlayBinding2? = null
 
     private fun readIntentExtras() {
         pageName = intent.getStringExtra("page")
@@ -46,7 +46,7 @@ class MixEmojiMakerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = LoadingOverlayBinding.inflate(layoutInflater)
+        binding = LoadingOverlayBinding2.inflate(layoutInflater)
         setContentView(binding?.root)
 
         readIntentExtras()

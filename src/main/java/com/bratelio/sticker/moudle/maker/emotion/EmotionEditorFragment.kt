@@ -26,15 +26,15 @@ import com.bratelio.sticker.moudle.maker.photo.StyleEditText
 import com.bratelio.sticker.moudle.maker.repository.StyleListRepository
 import com.bratelio.sticker.pack.StickerPackLoader
 import com.bratelio.sticker.pojo.OnlineSticker
-import com.bratelio.sticker.utils.StatusBarUtils
+import com.bratelio.sticker.utils.DisplayUtils
 import com.bratelio.sticker.utils.ToastUtils
 import com.bratelio.sticker.utils.UriUtils
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import app.analytics2.Analytics
 import app.ads2.AdConfig2
 import app.config2.RemoteConfigLoader
 import core.AppContext
-import extensions.dpToPx
+import app.extensions.dpToPx
 import files.FileUris
 import app.binding.MakerPanelBinding
 import app.maker.textedit.ColorGradient
@@ -157,7 +157,7 @@ class EmotionEditorFragment : Fragment() {
     private fun showBubbleOnce() {
         // Count runs 0 to 4 before each show and count + 1 is stored, so the bubble appears at
         // most five times.
-        val count = PreferenceStore.getInstance().getIntValue("emotion_bubble_show_count", 0)
+        val count = PreferenceStore.getInstance().getInt("emotion_bubble_show_count", 0)
         if (count > 4 || bubbleShown) {
             return
         }
@@ -171,7 +171,7 @@ class EmotionEditorFragment : Fragment() {
 
     private fun startBubble(count: Int) {
         val b = binding ?: return
-        PreferenceStore.getInstance().setIntValue("emotion_bubble_show_count", count)
+        PreferenceStore.getInstance().put("emotion_bubble_show_count", count)
         // Centres the bubble 20dp right of preview1's centre: preview 300px, 20dp = 60px, bubble
         // 100px gives 150 + 60 - 50 = 160.
         val x = b.preview1.width / 2f + dpToPx(20f) - b.frameThird.width / 2f
@@ -236,12 +236,12 @@ class EmotionEditorFragment : Fragment() {
         val startX = startLocation[0]
         // On-screen positions include the status bar; it is subtracted so the values match
         // cardFirst's y.
-        val startY = startLocation[1] - StatusBarUtils.getStatusBarHeight(requireContext())
+        val startY = startLocation[1] - DisplayUtils.getStatusBarHeight(requireContext())
 
         val endViewLocation = IntArray(2)
         requireBinding().iconK.getLocationOnScreen(endViewLocation)
         val endX = endViewLocation[0]
-        val endY = endViewLocation[1] - StatusBarUtils.getStatusBarHeight(requireContext())
+        val endY = endViewLocation[1] - DisplayUtils.getStatusBarHeight(requireContext())
 
         val animator = ValueAnimator.ofFloat(0f, 1f)
         animator.addUpdateListener { animation: ValueAnimator ->
@@ -472,7 +472,7 @@ class EmotionEditorFragment : Fragment() {
     }
 
     private fun onNextClick(view: View) {
-        if (ViewUtils.isFastClick(view)) {
+        if (ActivityUtils.isFastClick(view)) {
             return
         }
         Analytics.logEvent("EmotionEditor_NextBtn_Click")
@@ -482,7 +482,7 @@ class EmotionEditorFragment : Fragment() {
     private fun onItemTextClick(target: StyleEditText, item: Item, view: View) {
         val activity = activity
         // The selected source is required because its uri goes to the text editor.
-        if (!target.isEnabled || selectedSource == null || ViewUtils.isFastClick(view)) {
+        if (!target.isEnabled || selectedSource == null || ActivityUtils.isFastClick(view)) {
             return
         }
         if (activity is EmotionEditorActivity) {
@@ -496,7 +496,7 @@ class EmotionEditorFragment : Fragment() {
     private fun onItemSaveClick(item: Item, view: View) {
         // loadMemeImage clears the tag, and a null tag blocks saving; blank captions are also
         // ignored.
-        if (selectedSource == null || ViewUtils.isFastClick(view) || item.preview.tag == null) {
+        if (selectedSource == null || ActivityUtils.isFastClick(view) || item.preview.tag == null) {
             return
         }
         if (item.text.text.isNullOrBlank()) {
@@ -520,7 +520,7 @@ class EmotionEditorFragment : Fragment() {
     }
 
     private fun onBackClick(view: View) {
-        if (ViewUtils.isFastClick(view)) {
+        if (ActivityUtils.isFastClick(view)) {
             return
         }
         requireActivity().finish()
@@ -532,7 +532,7 @@ class EmotionEditorFragment : Fragment() {
     }
 
     private fun onPhotoClick(view: View) {
-        if (ViewUtils.isFastClick(view)) {
+        if (ActivityUtils.isFastClick(view)) {
             return
         }
         Analytics.logEvent("EmotionEditor_Photo_Click")
@@ -540,7 +540,7 @@ class EmotionEditorFragment : Fragment() {
     }
 
     private fun onRingClick(view: View) {
-        if (ViewUtils.isFastClick(view)) {
+        if (ActivityUtils.isFastClick(view)) {
             return
         }
         Analytics.logEvent("EmotionEditor_Ring_Click")
@@ -788,10 +788,10 @@ class EmotionEditorFragment : Fragment() {
     }
 
     /**
-     * Finishes the host activity unless ViewUtils reports it already gone.
+     * Finishes the host activity unless ActivityUtils reports it already gone.
      */
     fun finishActivityIfDetached() {
-        val activity = if (ViewUtils.isActivityGone(activity)) {
+        val activity = if (ActivityUtils.isActivityGone(activity)) {
             return
         } else {
             activity

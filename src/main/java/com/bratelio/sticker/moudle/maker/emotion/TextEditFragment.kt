@@ -1,8 +1,8 @@
 package com.bratelio.sticker.moudle.maker.emotion
 
-import common.AppContext
+import core.AppContext
 import palette.ColorAdapter
-import event.EventParamsBuilder
+import events.EventParamsBuilder
 import titlebar.TitleBar
 import android.graphics.Typeface
 import android.os.Bundle
@@ -20,7 +20,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics2.Analytics
 import app.binding.EditorLayoutBinding
-import extensions.isDisplayed
+import app.extensions.isDisplayed
 import app.maker.textedit.ColorGradient
 import app.maker.textedit.GradientColors
 import app.maker.textedit.PlainGradient

@@ -35,9 +35,9 @@ import com.dratetia.personal.R
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess
 import gh.CameraViewModel
 import gh.FaceDetector
-import ia.Analytics
+import app.analytics2.Analytics
 import ih.FaceDetectorProcessor
-import hb.BaseActivity
+import app.base.BaseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -45,13 +45,12 @@ import kotlinx.coroutines.withContext
 import qb.FaceStickerBinding
 import java.lang.ref.WeakReference
 import ue.MediaFileUtils
-import va.AppContext
+import core.AppContext
 import zk.ClickUtils
 import zk.FileNameUtils
 import zk.FileUtils
 import zk.ImageLoader
-import zk.ToastUtils
-
+import com.bratelio.sticker.utils.ToastUtils
 /**
  * Camera screen that shows the live preview, runs face detection for the selected style and drives
  * RecordController through idle, recording, recorded and success layouts.

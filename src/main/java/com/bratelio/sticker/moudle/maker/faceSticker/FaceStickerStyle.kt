@@ -3,12 +3,12 @@ package com.bratelio.sticker.moudle.maker.faceSticker
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.text.TextUtils
-import app.AppContext
+import core.AppContext
 import com.bumptech.glide.Glide
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import config.AppConfig
+import app.network.AppConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

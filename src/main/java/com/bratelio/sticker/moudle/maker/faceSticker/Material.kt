@@ -3,7 +3,7 @@ package com.bratelio.sticker.moudle.maker.faceSticker
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.text.TextUtils
-import app.AppContext
+import core.AppContext
 import com.bumptech.glide.Glide
 import com.squareup.moshi.JsonClass
 import kotlinx.coroutines.Dispatchers

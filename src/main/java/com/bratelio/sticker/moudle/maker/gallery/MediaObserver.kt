@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import core.AppContextHolder
+import core.AppContext
 import observer.MediaChangeObserver
 
 fun Fragment.mixinMediaObserver(uri: Uri, onChange: () -> Unit) {
@@ -14,13 +14,13 @@ fun Fragment.mixinMediaObserver(uri: Uri, onChange: () -> Unit) {
 
         override fun onCreate(owner: LifecycleOwner) {
             // Unregistering first keeps a single registration if onCreate fires again.
-            AppContextHolder.getContext().contentResolver.unregisterContentObserver(contentObserver)
+            AppContext.getContext().contentResolver.unregisterContentObserver(contentObserver)
             // true also reports changes under descendants of uri.
-            AppContextHolder.getContext().contentResolver.registerContentObserver(uri, true, contentObserver)
+            AppContext.getContext().contentResolver.registerContentObserver(uri, true, contentObserver)
         }
 
         override fun onDestroy(owner: LifecycleOwner) {
-            AppContextHolder.getContext().contentResolver.unregisterContentObserver(contentObserver)
+            AppContext.getContext().contentResolver.unregisterContentObserver(contentObserver)
         }
     })
 }

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import base.BaseActivity
+import app.base.BaseActivity
 import app.binding.ImageFrameTextBinding
 import com.bratelio.sticker.R
 import app.event.MsgEvent
-import extensions.subscribeOnLifecycle
+import app.extensions.subscribeOnLifecycle
 
 class KitCenterActivity : BaseActivity() {
 

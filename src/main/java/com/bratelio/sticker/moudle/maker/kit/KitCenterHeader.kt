@@ -37,8 +37,8 @@ import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import app.config2.ExperimentFlag
 import app.config2.RemoteConfigLoader
-import extensions.runIfResumed
-import extensions.runIfStarted
+import app.extensions.runIfResumed
+import app.extensions.runIfStarted
 import app.feed.AutoResizeText
 import app.feed.FontSizeRange
 import app.storage.PreferenceStore

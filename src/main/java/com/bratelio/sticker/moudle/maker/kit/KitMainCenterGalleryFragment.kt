@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.maker.kit
 
-import app.AppContext
+import core.AppContext
 import app.analytics2.Analytics
 import app.config2.ExperimentFlag
 import app.event.EventBus

@@ -74,7 +74,7 @@ class KitMainCenterPageFragment : BaseFragment(), StringAction {
         if (TextUtils.isEmpty(str)) {
             str = packTracker.currentPortal()
         }
-        Analytics.logEventParams("Main_Make_Open", AnalyticsParams.MakeOpen.fromPortal(str))
+        Analytics.logEventParams("Main_Make_Open", AnalyticsParams.fromPortal(str))
         packTracker.onOpenReported()
         if (this.firstResume) {
             this.firstResume = false

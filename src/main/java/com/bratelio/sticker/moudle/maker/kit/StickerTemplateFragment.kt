@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.analytics2.Analytics
 import app.binding.AccentRefreshListBinding
 import app.config2.RemoteConfigLoader
-import extensions.dpToPx
-import extensions.setInsetsListener
+import app.extensions.dpToPx
+import app.extensions.setInsetsListener
 import app.feed.FooterLoadStateAdapter
 import app.feed.StickerFeedAdapter
 import app.feed.StickerFeedViewModel
@@ -24,7 +24,7 @@ import tasks.TaskExecutor
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.ItemSpacingFactory
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager
 import paging.LoadState
 import kotlinx.coroutines.flow.collectLatest
@@ -93,7 +93,7 @@ class   StickerTemplateFragment : Fragment() {
 
     private fun setupRecyclerView() {
         binding?.run {
-            ViewUtils.setRefreshColors(refreshLayout)
+            ActivityUtils.setRefreshColors(refreshLayout)
             setInsetsListener {
                 // Bottom padding is the inset's bottom value plus 100 dp, so the last rows can
                 // scroll clear of it.

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.maker.meme
 
 import memeads.AdState
-import ui.ViewUtils
+import app.extensions.fadeIn
 import android.view.View
 import app.ads2.AdRenderer
 import com.bratelio.sticker.R
@@ -19,7 +19,7 @@ class AdStateCollector(val activity: MEMEActivity) : FlowCollector<AdState> {
         when (state) {
             is AdState.Loaded -> {
                 val adContainer = activity.binding.content
-                ViewUtils.fadeIn(activity.binding.root)
+                activity.binding.root.fadeIn()
                 activity.binding.errorView.visibility = View.GONE
                 activity.binding.content.visibility = View.VISIBLE
 

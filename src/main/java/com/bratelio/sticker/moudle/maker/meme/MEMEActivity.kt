@@ -2,7 +2,7 @@ package com.bratelio.sticker.moudle.maker.meme
 
 import memeads.MemeViewModel
 import loading.LoadingIndicator
-import base.BaseActivity
+import app.base.BaseActivity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -11,12 +11,10 @@ import app.ads2.AdConfig2
 import app.analytics2.Analytics
 import app.binding.LoadingPageBinding
 import app.loadstate.MemeFragment
-import com.calrolin.common.utils.ScreenUtils
 import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess
 import com.bratelio.sticker.moudle.maker.repository.StyleListRepository
 import com.bratelio.sticker.utils.DisplayUtils
-import com.bratelio.sticker.utils.StatusBarUtils
 import kotlinx.coroutines.launch
 
 class MEMEActivity : BaseActivity() {
@@ -82,11 +80,11 @@ class MEMEActivity : BaseActivity() {
         if (binding.emptyView.height == 0 || binding.container.height == 0) {
             return false
         }
-        val h = ScreenUtils.getScreenHeight(this)
+        val h = com.calrolin.common.utils.DisplayUtils.getScreenHeight(this)
         val space = h - binding.emptyView.height - binding.container.height
         // Example: a 2000px screen with emptyView 600 and container 900 leaves 500. A 60px status
         // bar plus 80dp at density 3 (240px) gives 300, so the result is true.
-        return space > (StatusBarUtils.getStatusBarHeight(this) + ScreenUtils.dpToPx(80f))
+        return space > (DisplayUtils.getStatusBarHeight(this) + com.calrolin.common.utils.DisplayUtils.dpToPx(80f))
     }
 
     private fun collectAds() {

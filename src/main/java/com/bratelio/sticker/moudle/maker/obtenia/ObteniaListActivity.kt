@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.maker.obtenia
 
-import base.BaseActivity
+import app.base.BaseActivity
 import adcontrol.AdState
 import adcontrol.ObteniaAdsController
 import viewutil.ViewUtils

@@ -9,9 +9,9 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import com.google.webp.libwebp
 import com.bratelio.sticker.utils.BitmapUtils
 import com.bratelio.sticker.utils.UuidUtils
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import com.bratelio.sticker.utils.WebpUtils
-import app.AppContext
+import core.AppContext
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.max
@@ -141,7 +141,7 @@ class ObteniaRecorder(
 
     // Ends the capture loop without rescheduling. The state stays 1 until finish or reset is
     // called.
-    if (ViewUtils.isActivityGone(webView.context)) {
+    if (ActivityUtils.isActivityGone(webView.context)) {
       return
     }
     val start = System.currentTimeMillis()

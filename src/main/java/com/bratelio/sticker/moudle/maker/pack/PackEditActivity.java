@@ -8,7 +8,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.calrolin.common.utils.StatusBarUtils;
+import com.calrolin.common.utils.DisplayUtils;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.widgets.CustomTitleBar;
@@ -21,13 +21,12 @@ import io.EditPackFragment;
 
 import java.util.Map;
 
-import analytics.Analytics;
+import app.analytics2.Analytics;
 
-import base.SimpleBaseActivity;
+import app.base.BaseActivity;
+import core.AppContext;
 
-import app.AppContext;
-
-public class PackEditActivity extends SimpleBaseActivity {
+public class PackEditActivity extends BaseActivity {
     private EditPackFragment editFragment;
 
     private void showEditFragment(StickerPack pack) {
@@ -60,7 +59,7 @@ public class PackEditActivity extends SimpleBaseActivity {
     private void setupContent(StickerPack pack) {
         // On flagged devices the content is pushed down by the status bar height.
         if (DeviceChecker.needsStatusBarPadding()) {
-            findViewById(R.id.edit_layout).setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
+            findViewById(R.id.edit_layout).setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
         }
         setupTitleBar();
         showEditFragment(pack);

@@ -6,8 +6,8 @@ import app.dialog2.LoadingDialog;
 import app.dialog2.MessageDialog;
 
 import core.AppContext;
-import event.EventParamsBuilder;
-import ui.BaseFragment;
+import events.EventParamsBuilder;
+import base.BaseFragment;
 import log.ElapsedTimer;
 import log.Logger2;
 

@@ -6,9 +6,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import activities.BaseActivity;
-
-import analytics.AnalyticsUtil;
+import app.base.BaseActivity;
+import app.analytics2.Analytics;
 
 import com.dratetia.personal.R;
 import com.bratelio.sticker.widgets.CustomTitleBar;
@@ -28,7 +27,7 @@ public class PhotoPackActivity extends BaseActivity {
         setContentView(R.layout.activity_common);
         initContent();
 
-        AnalyticsUtil.logEvent("PhotoPack_Open");
+        Analytics.logEvent("PhotoPack_Open");
     }
 
     private void initContent() {

@@ -1,8 +1,8 @@
 package com.bratelio.sticker.moudle.maker.sticker;
 
-import cache.AppContext;
+import core.AppContext;
 
-import event.EventParamsBuilder;
+import events.EventParamsBuilder;
 
 import adapter.MaskAdapter;
 import adapter.MemeAdapter;
@@ -67,13 +67,12 @@ import com.bratelio.sticker.utils.BitmapUtils;
 import com.bratelio.sticker.utils.FileUtils;
 import com.bratelio.sticker.utils.GridSpacingItemDecoration;
 import com.bratelio.sticker.utils.ToastUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
+import com.bratelio.sticker.utils.ActivityUtils;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * Editor for one picture, in meme mode (intent "type" 0) or mask mode ("type" 1). The picture is
@@ -255,7 +254,7 @@ public class StickerEditorActivity extends BaseActivity {
         public void onGlobalLayout() {
             // Layout callbacks can still arrive while the activity is finishing or destroyed, when
             // its views must not be resized.
-            if (ViewUtils.isActivityGone(StickerEditorActivity.this)) {
+            if (ActivityUtils.isActivityGone(StickerEditorActivity.this)) {
                 return;
             }
 
@@ -654,7 +653,7 @@ public class StickerEditorActivity extends BaseActivity {
             // The preloader may call this later, so it stops if the activity is already gone. The
             // editor is finished only when a process was passed in.
             private void openEditorAndFinish(Activity activity, ArrayList stickers) {
-                if (ViewUtils.isActivityGone(activity)) {
+                if (ActivityUtils.isActivityGone(activity)) {
                     return;
                 }
 

@@ -2,8 +2,7 @@ package com.bratelio.sticker.moudle.maker.sticker;
 
 import utils.BitmapUtil;
 import utils.FileUtil;
-import utils.ToastUtil;
-
+import com.bratelio.sticker.utils.ToastUtils;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -17,14 +16,13 @@ import com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity;
 import java.io.ByteArrayOutputStream;
 import java.util.UUID;
 
-import logging.Logger;
+import log.Logger;
 
-import cache.TempDataCache;
+import core.AppContext;
 
 import core.StickerStore;
 
-import base.BaseActivity;
-
+import app.base.BaseActivity;
 public class StickerMakerResultActivity extends BaseActivity {
 
 
@@ -36,13 +34,13 @@ public class StickerMakerResultActivity extends BaseActivity {
         // The bitmap is looked up in TempDataCache by the "bitmap_key" extra. Without the extra,
         // or if the cached value is not a Bitmap, the screen shows a toast and closes.
         if (getIntent() == null || !getIntent().hasExtra("bitmap_key")) {
-            ToastUtil.show(this, R.string.choose_failed);
+            ToastUtils.show(this, R.string.choose_failed);
             finish();
             return;
         }
-        Object obj = TempDataCache.get(getIntent().getStringExtra("bitmap_key"));
+        Object obj = AppContext.get(getIntent().getStringExtra("bitmap_key"));
         if (!(obj instanceof Bitmap)) {
-            ToastUtil.show(this, R.string.choose_failed);
+            ToastUtils.show(this, R.string.choose_failed);
             finish();
             return;
         }

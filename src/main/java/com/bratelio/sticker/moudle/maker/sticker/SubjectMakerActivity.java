@@ -9,16 +9,14 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import analytics.AnalyticsUtil;
+import app.analytics2.Analytics;
 
-import widget.TitleBar;
-
+import titlebar.TitleBar;
 import core.ActivityLifecycleHelper;
 
 import maker.MakerFragment;
 
-import base.BaseActivity;
-
+import app.base.BaseActivity;
 /**
  * Hosts MakerFragment under a title bar and reports create, resume and destroy to
  * ActivityLifecycleHelper.
@@ -35,7 +33,7 @@ public class SubjectMakerActivity extends BaseActivity {
         // container in that layout.
         initViews();
         ActivityLifecycleHelper.onActivityCreated(this);
-        AnalyticsUtil.logEvent("SubjectMaker_Open");
+        Analytics.logEvent("SubjectMaker_Open");
     }
 
     @Override

@@ -8,18 +8,17 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.calrolin.common.utils.StatusBarUtils;
+import com.calrolin.common.utils.DisplayUtils;
 import com.dratetia.personal.R;
 
 import fq.TextMakerFragment;
 
-import jq.Analytics;
+import app.analytics2.Analytics;
 
 import lm.ActivityTracker;
 
-import nl.BaseActivity;
-
-import ri.AppContext;
+import app.base.BaseActivity;
+import core.AppContext;
 
 import dj.DeviceChecker;
 
@@ -37,7 +36,7 @@ public class TextMakerActivity extends BaseActivity {
     private void setupContent() {
         // Push the content below the status bar when required
         if (DeviceChecker.isEnabled()) {
-            findViewById(R.id.maker_layout).setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
+            findViewById(R.id.maker_layout).setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
         }
         showTextFragment();
     }

@@ -4,7 +4,7 @@ import app.ads2.AdConfig2;
 import app.analytics2.Analytics;
 import app.base.BaseActivity;
 import app.emoji.TextMakerFragment;
-import event.EventParams;
+import events.EventParams;
 
 import ads.manager.AdManager;
 

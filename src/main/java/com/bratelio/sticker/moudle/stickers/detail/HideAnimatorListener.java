@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import lib.common.util.log.Logger;
+import log.Logger;
 
 /**
  * Listens to the width stage of hideBar and starts the scale, fade and slide stage when that stage

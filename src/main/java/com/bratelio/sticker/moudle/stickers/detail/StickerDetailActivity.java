@@ -23,7 +23,7 @@ import config.ConfigManager;
 import stickerdetail.StickerDetailFragment;
 import stickerdetail.StickerReportCallback;
 
-import com.calrolin.common.utils.TaskUtils;
+import com.calrolin.common.utils.ThreadUtils;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.report.ReportPageActivity;
@@ -32,13 +32,12 @@ import com.bratelio.sticker.widgets.CustomTitleBar;
 
 import java.util.List;
 
-import analytics.AnalyticsUtil;
+import app.analytics2.Analytics;
 
-import widget.TitleBar;
-
+import titlebar.TitleBar;
 import activity.BaseStickerActivity;
 
-import logging.Logger;
+import log.Logger;
 
 import core.ActivityLifecycleHelper;
 import core.StartupTasks;
@@ -89,7 +88,7 @@ public class StickerDetailActivity extends BaseStickerActivity implements Sticke
         initViews();
         ActivityLifecycleHelper.onActivityCreated(this);
         StartupTasks.StartupTask.run();
-        AnalyticsUtil.logEventWithParams("StickerDetail_Open", EventParams.fromContext(this).build());
+        Analytics.logEventWithParams("StickerDetail_Open", EventParams.fromContext(this).build());
     }
 
 
@@ -202,7 +201,7 @@ public class StickerDetailActivity extends BaseStickerActivity implements Sticke
     private void onCloseButtonClicked(View v) {
         navigateToMain();
         // open_times records how many detail screens were alive when close was tapped.
-        AnalyticsUtil.logEventWithParams("StickerDetail_Close", EventParams.builder().put("open_times", openCount + "").build());
+        Analytics.logEventWithParams("StickerDetail_Close", EventParams.builder().put("open_times", openCount + "").build());
 
     }
 
@@ -237,7 +236,7 @@ public class StickerDetailActivity extends BaseStickerActivity implements Sticke
     protected void removeStickerFragmentDelayed() {
         super.removeStickerFragmentDelayed();
         // The fragment is removed 500 ms after the base class has handled the request.
-        TaskUtils.runDelayed(this::removeStickerFragment, 500);
+        ThreadUtils.runDelayed(this::removeStickerFragment, 500);
     }
 
     private void removeStickerFragment() {

@@ -15,7 +15,7 @@ import titlebar.TitleBar;
 import app.lifecycle.ActivityBase;
 import app.config2.RemoteConfigLoader;
 import app.analytics2.Analytics;
-import eventparams.EventParamsBuilder;
+import events.EventParamsBuilder;
 import app.push.PushSource;
 import tracking.ServerEventTracker;
 import flush.PendingEventFlusher;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.dratetia.personal.R;
 
-import lib.common.util.log.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

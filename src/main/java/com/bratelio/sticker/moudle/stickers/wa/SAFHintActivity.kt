@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import windowinsets.WindowInsetsContainer
-import config.AppContext
+import core.AppContext
 import app.event.EventBus
 import app.event.MsgEvent
 import lifecycle.subscribeOnLifecycle

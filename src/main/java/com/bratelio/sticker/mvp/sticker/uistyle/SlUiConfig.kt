@@ -16,7 +16,7 @@ data class SlUiConfig(
         private val instanceLazy = lazy { createDefault() }
         private val iconUrlLazy = lazy { loadIconUrl() }
 
-        private fun createDefault(): SlUiConfig = RemoteConfigLoader.instance.slUiConfig
+        private fun createDefault(): SlUiConfig = RemoteConfigLoader.getInstance().slUiConfig
 
         /**
          * A blank or whitespace-only URL becomes null.

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import appcontext.AppContext
+import core.AppContext
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -40,7 +40,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.sticker2.LocalStickerHelper
-import screen.ScreenUtils
+import com.calrolin.common.utils.DisplayUtils
 import app.stickers.GalleryFragment
 import app.stickers.LocalStickerSelectFragment
 import app.stickers.StickerListFragment
@@ -238,7 +238,7 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
 
     private fun getSheetHeight(): Int {
         val displayMetrics = AppContext.context.resources.displayMetrics
-        return displayMetrics.heightPixels - ScreenUtils.dpToPx(30f)
+        return displayMetrics.heightPixels - DisplayUtils.dpToPx(30f)
     }
 
     private fun setupBackButton(binding: TabPagerBinding6) {
@@ -310,7 +310,7 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
                     else -> {
                         // Once the third tab is opened, the flag keeps its "new" badge hidden here
                         // and in later dialogs.
-                        PreferenceStore.get().put("key_make_dlg_create_pack_show_new", true)
+                        PreferenceStore.getInstance().put("key_make_dlg_create_pack_show_new", true)
                         tab?.customView?.findViewById<CardView>(R.id.tab_new)?.visibility = GONE
                         "FromWA"
                     }
@@ -365,7 +365,7 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
             val camera = custom.findViewById<View>(R.id.iv_camera)
             camera.visibility = if (position == 2) VISIBLE else GONE
             // The badge shows only on the third tab and only while the flag is unset.
-            custom.findViewById<CardView>(R.id.tab_new).visibility = if (PreferenceStore.get()
+            custom.findViewById<CardView>(R.id.tab_new).visibility = if (PreferenceStore.getInstance()
                     .getBoolean("key_make_dlg_create_pack_show_new") || position != 2
             ) GONE else VISIBLE
             tab.customView = custom

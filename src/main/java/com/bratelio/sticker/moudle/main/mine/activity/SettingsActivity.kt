@@ -1,13 +1,13 @@
 package com.bratelio.sticker.moudle.main.mine.activity
 
-import analytics.Analytics
+import app.analytics2.Analytics
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.widget.CompoundButton
-import base.BaseActivity
+import app.base.BaseActivity
 import com.dratetia.personal.R
 import databinding.SettingsBinding
-import logging.Logger
+import log.Logger
 import settings.NotificationSettings
 
 class SettingsActivity : BaseActivity() {

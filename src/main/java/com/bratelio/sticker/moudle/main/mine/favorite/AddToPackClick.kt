@@ -4,11 +4,11 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.fragment.app.FragmentActivity
 import com.dratetia.personal.R
-import ij.StickerParams
+import events.EventParams
 import ja.BookmarkItem
 import kotlinx.coroutines.CoroutineScope
-import lj.ToastUtils
-import oj.Analytics
+import com.bratelio.sticker.utils.ToastUtils
+import app.analytics2.Analytics
 
 /**
  * Click handler that adds the bookmarks to a pack. It does nothing without an activity.
@@ -32,7 +32,7 @@ class AddToPackClick(
             ToastUtils.show(activity, R.string.pack_box_limit_sticker_tips)
             return
         }
-        val meta = StickerParams().withPortal(portal)
+        val meta = EventParams().withPortal(portal)
         // Logged only after both checks pass, so rejected clicks aren't counted.
         Analytics.logWithParams("BookmarkDetail", meta, "Add", "Click")
         launchAddBookmark(scope, activity, packPortal, list, state)

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.main.mine.favorite
 
-import analytics.Analytics
+import app.analytics2.Analytics
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.main.mine.favorite
 
 import androidx.compose.runtime.State
-import oj.Analytics
+import app.analytics2.Analytics
 
 /**
  * 功能：顶部返回按钮的点击动作，根据选择模式状态执行不同逻辑

@@ -8,7 +8,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import app.analytics2.Analytics
-import event.EventParams
+import events.EventParams
 import bookmark.favoritesDetailPage
 import app.lifecycle.ActivityBase
 import app.sticker2.WhatsAppHelper

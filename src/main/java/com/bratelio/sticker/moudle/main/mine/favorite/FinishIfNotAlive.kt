@@ -1,8 +1,7 @@
 package com.bratelio.sticker.moudle.main.mine.favorite
 
 import androidx.fragment.app.FragmentActivity
-import lj.ActivityUtils
-
+import com.bratelio.sticker.utils.ActivityUtils
 /**
  * Finishes the activity only when checkAlive is set and the activity is no longer alive.
  */

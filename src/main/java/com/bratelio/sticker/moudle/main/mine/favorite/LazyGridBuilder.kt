@@ -7,14 +7,14 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.bratelio.sticker.pojo.OnlineSticker
-import ij.StickerParams
+import events.EventParams
 import ja.BookmarkItem
 import j5.PagerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import oj.Analytics
+import app.analytics2.Analytics
 
 /**
  * Content lambda for a lazy grid, with one cell per bookmark in list order. Cells read shared
@@ -57,7 +57,7 @@ class LazyGridBuilder(
                         }
                     },
                     openDetail = {
-                        val meta = StickerParams().withPortal("BookmarkDetail")
+                        val meta = EventParams().withPortal("BookmarkDetail")
                         Analytics.logWithParams("StickerPreview", meta, "Open")
                         scope.launch {
                             // A tap while the sheet is already open is ignored, so the pager isn't

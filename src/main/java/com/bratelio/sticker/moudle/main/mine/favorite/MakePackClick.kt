@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import dg.MakePackDialog
 import ja.BookmarkItem
 import kotlinx.coroutines.CoroutineScope
-import oj.Analytics
+import app.analytics2.Analytics
 
 class MakePackClick(
     private val activity: FragmentActivity?,

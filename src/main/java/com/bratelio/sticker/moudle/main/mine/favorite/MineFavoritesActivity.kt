@@ -8,7 +8,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.graphics.Color
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
-import base.BaseActivity
+import app.base.BaseActivity
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import helper.ActivityResultHelper
 import theme.AppTheme

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.main.mine.favorite
 
-import ij.StickerParams
-import oj.Analytics
+import events.EventParams
+import app.analytics2.Analytics
 
 class OpenPackClick(
     private val portal: String,
@@ -12,7 +12,7 @@ class OpenPackClick(
      */
     override fun invoke() {
         Analytics.log("BookmarkPicker", "Open")
-        val meta = StickerParams().withPortal(portal)
+        val meta = EventParams().withPortal(portal)
         Analytics.logWithParams("BookmarkDetail", meta, "Pack", "Click")
         viewModel.setPickerVisible(true)
     }

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.main.mine.favorite
 
 import androidx.fragment.app.FragmentActivity
-import oj.Analytics
+import app.analytics2.Analytics
 
 /**
  * 功能：显示删除菜单的点击动作

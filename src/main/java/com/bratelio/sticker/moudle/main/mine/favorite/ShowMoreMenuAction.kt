@@ -10,8 +10,8 @@ import com.bratelio.sticker.pojo.OnlineSticker
 import ja.BookmarkItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import lj.ToastUtils
-import oj.Analytics
+import com.bratelio.sticker.utils.ToastUtils
+import app.analytics2.Analytics
 
 /**
  * 功能：菜单中分享项的点击动作，数量不足 3 时提示，否则启动协程显示底部面板

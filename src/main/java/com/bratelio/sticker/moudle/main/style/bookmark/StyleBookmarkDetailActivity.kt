@@ -36,9 +36,8 @@ import com.bratelio.sticker.pojo.Sticker
 import com.bratelio.sticker.pojo.StickerDetailPreLoadData
 import com.bratelio.sticker.pojo.StickerPack
 import com.bratelio.sticker.utils.GridSpacingItemDecoration
-import com.bratelio.sticker.utils.ImageUtils
+import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.StringUtils
-import com.bratelio.sticker.utils.UiUtils
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager
 import app.config2.RemoteConfigLoader
 import core.AppContext
@@ -46,7 +45,7 @@ import databinding.ActivityStyleBookmarkDetailBinding
 import app.diversion.DiversionInfo
 import app.diversion.DiversionManager
 import download.PackDownloader
-import event.EventParamsBuilder
+import events.EventParamsBuilder
 import app.sticker.item.OnlineStickerItem
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -66,8 +65,7 @@ import packadd.StickerPackLoader
 import tools.AddPackHelper
 import tools.PackCreator
 import tools.StickerStore
-import com.bratelio.sticker.utils.ViewUtils
-
+import com.bratelio.sticker.utils.ActivityUtils
 class StyleBookmarkDetailActivity : BaseActivity() {
 
     private lateinit var mBidding: ActivityStyleBookmarkDetailBinding
@@ -132,7 +130,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
             openAuthor()
         }
         // Converted to pixels because computeVerticalScrollOffset reports pixels.
-        val limitHeight = ViewUtils.dpToPx(20f)
+        val limitHeight = ActivityUtils.dpToPx(20f)
         mBidding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val offset = recyclerView.computeVerticalScrollOffset().coerceAtLeast(0)
@@ -184,7 +182,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
         mBidding.refreshLayout.setOnRefreshListener {
             refreshData("onPull", true, true)
         }
-        UiUtils.styleRefreshLayout(mBidding.refreshLayout)
+        ActivityUtils.setupRefreshLayout(mBidding.refreshLayout)
     }
 
     private fun openAuthor() {
@@ -322,7 +320,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
                 if (!stickerFile.exists()) {
                     // A null or blank original skips this sticker instead of failing the pack.
                     val original = ss.original?.takeIf { it.isNotBlank() } ?: continue
-                    val localPath = ImageUtils.getCachedFile(original)
+                    val localPath = ImageLoadUtils.getCachedFileByUrl(original)
                     if (localPath != null) {
                         localPath.copyTo(stickerFile, overwrite = true)
                     } else {
@@ -420,7 +418,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
     }
 
     private fun onAddClick(view: View) {
-        if (ViewUtils.isFastClick(view)) {
+        if (ActivityUtils.isFastClick(view)) {
             return
         }
         Analytics.logClick("BookmarkDetail_Add_Click")
@@ -429,9 +427,9 @@ class StyleBookmarkDetailActivity : BaseActivity() {
 
     private fun onActivityResultCallback(activity: StyleBookmarkDetailActivity, result: ActivityResult) {
         // Only result code 222 from the report page matters, and the page finishes unless
-        // UiUtils.shouldKeepPage says to stay.
+        // ActivityUtils.isActivityGone says it is already gone.
         if (result.resultCode == 222) {
-            if (!UiUtils.shouldKeepPage(activity)) {
+            if (!ActivityUtils.isActivityGone(activity)) {
                 activity.finish()
             }
         }
@@ -441,11 +439,11 @@ class StyleBookmarkDetailActivity : BaseActivity() {
         // Without a config for "bdb1" the ad container is hidden and no listener is registered.
         val adConfig = AdConfig.find("bdb1")
         if (adConfig != null) {
-            ViewUtils.setGone(mBidding.adContainer, false)
+            ActivityUtils.setGone(mBidding.adContainer, false)
             AdManager.getInstance().registerListener(adConfig, adListener)
             AdManager.getInstance().load(adConfig)
         } else {
-            ViewUtils.setGone(mBidding.adContainer, true)
+            ActivityUtils.setGone(mBidding.adContainer, true)
         }
     }
 
@@ -620,7 +618,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
     private fun bindHeader() {
         mBidding.authorName.text = mBookmark.authorInfo?.name ?: ""
         mBidding.stickerCount.text = mBookmark.stickerCount.toString()
-        ImageUtils.loadImage(mBidding.avatarView, mBookmark.authorInfo?.avatar)
+        ImageLoadUtils.loadImage(mBidding.avatarView, mBookmark.authorInfo?.avatar)
         refreshFollowState()
     }
 
@@ -645,8 +643,8 @@ class StyleBookmarkDetailActivity : BaseActivity() {
     private fun renderAd(ad: LoadedAd?, adInfo: AdInfo?) {
         if (ad != null) {
             Logger.debug("StyleBookmarkDetailActivity", "onAdLoadSucc and rander ad")
-            ViewUtils.setGone(mBidding.adLoading, true)
-            ViewUtils.setGone(mBidding.adBadge, true)
+            ActivityUtils.setGone(mBidding.adLoading, true)
+            ActivityUtils.setGone(mBidding.adBadge, true)
             val adView = View.inflate(this, R.layout.ad_native_media_view_in_detail, null)
             AdRenderer.render(this, mBidding.adContent, adView, ad, adInfo?.placement())
         }

@@ -1,9 +1,8 @@
 package com.bratelio.sticker.moudle.main.style.mine;
 
-import utils.SwipeRefreshUtil;
-import utils.StringUtils;
-import utils.ToastUtil;
-
+import com.bratelio.sticker.utils.ActivityUtils;
+import com.bratelio.sticker.utils.StringUtils;
+import com.bratelio.sticker.utils.ToastUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import activities.Navigator;
 
-import analytics.AnalyticsUtil;
+import app.analytics2.Analytics;
 
 import com.calrolin.common.utils.ThreadUtils;
 import com.dratetia.personal.R;
@@ -31,8 +30,7 @@ import download.DownloadCallbacks.DownloadListenerAdapter;
 import download.DownloadManager;
 import download.DownloadManagerFactory;
 
-import fragments.BaseFragment;
-
+import base.BaseFragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,11 +48,11 @@ import items.StickerPackItem;
 
 import storage.HiddenPackStore;
 
-import tasks.UiTask;
+import com.calrolin.common.utils.ThreadUtils.UiTask;
 
 import titlebar.TitleBar.TitleBarConfig;
 
-import tracking.EventParams;
+import events.EventParams;
 
 /**
  * Lists local sticker packs, minus "box_" packs and hidden ids. While resumed it listens to the
@@ -79,10 +77,10 @@ public class StyleMineDownloadFragment extends BaseFragment {
                     .build();
 
             if (StringUtils.startsWith(item.getData().getIdentifier(), "box_")) {
-                AnalyticsUtil.logEvent("Mine_Packs_Box_Detail");
+                Analytics.logEvent("Mine_Packs_Box_Detail");
             }
 
-            AnalyticsUtil.logEventWithParams("Mine_Packs_Item_Add", params);
+            Analytics.logEventWithParams("Mine_Packs_Item_Add", params);
             PackOpener.open(activity, pack, "mine");
         }
 
@@ -98,7 +96,7 @@ public class StyleMineDownloadFragment extends BaseFragment {
 
         private void openDetail(StickerPackItem item) {
             if (StringUtils.startsWith(item.getData().getIdentifier(), "box_")) {
-                AnalyticsUtil.logEvent("Mine_Packs_Box_Detail");
+                Analytics.logEvent("Mine_Packs_Box_Detail");
             }
             Navigator.openPack(activity, item.getData(), "local_list");
         }
@@ -206,7 +204,7 @@ public class StyleMineDownloadFragment extends BaseFragment {
         packList.setLayoutManager(manager);
 
         swipeRefresh.setOnRefreshListener(this::refreshPacks);
-        SwipeRefreshUtil.applyStyle(swipeRefresh);
+        ActivityUtils.setRefreshColors(swipeRefresh);
         adapter = new StickerPackAdapter(getLayoutInflater(), itemListener);
         packList.setAdapter(adapter);
 
@@ -296,7 +294,7 @@ public class StyleMineDownloadFragment extends BaseFragment {
         ThreadUtils.runOnUiThread(new UiTask() {
             @Override
             public void execute() {
-                ToastUtil.showToast(getActivity(), s);
+                ToastUtils.showToast(getActivity(), s);
             }
         }, 0, 0);
     }

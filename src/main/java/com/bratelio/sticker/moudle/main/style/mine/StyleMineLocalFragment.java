@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dratetia.personal.R;
-import com.bratelio.sticker.analytics.Analytics;
+import app.analytics2.Analytics;
 import com.bratelio.sticker.base.PackDetailNavigator;
 import com.bratelio.sticker.feed.PackListItem;
 import com.bratelio.sticker.helper.PackOpener;
@@ -29,13 +29,11 @@ import com.bratelio.sticker.transfer.PackDownloadEvents;
 import com.bratelio.sticker.transfer.PackDownloadManager;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.ToastUtils;
-import com.bratelio.sticker.utils.ViewUtils;
-
-import common.core.base.config.RemoteConfig;
+import com.bratelio.sticker.utils.ActivityUtils;
+import app.storage.PreferenceStore;
 import common.core.base.task.TaskExecutor;
 import common.core.base.task.job.Job;
-import common.core.ui.BaseFragment;
-
+import base.BaseFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -174,7 +172,7 @@ public class StyleMineLocalFragment extends BaseFragment {
 
         final StyleMineLocalFragment f = this;
         refreshLayout.setOnRefreshListener(f::refreshPacks);
-        ViewUtils.setupRefreshLayout(refreshLayout);
+        ActivityUtils.setupRefreshLayout(refreshLayout);
 
         // The header is inflated against the list so its layout params resolve, but it is not
         // attached here; the adapter adds it.
@@ -209,7 +207,7 @@ public class StyleMineLocalFragment extends BaseFragment {
         // Runs on the background thread started by refreshPacks.
         List<StickerPack> packs = PackRepository.getPacks(true, false);
         List<PackListItem> list = new ArrayList<>();
-        List<String> genPackIds = Arrays.asList(RemoteConfig.getInstance().getStringArray("gen_packs"));
+        List<String> genPackIds = Arrays.asList(PreferenceStore.getInstance().getStringArray("gen_packs"));
         for (StickerPack pack : packs) {
             // "box_" packs are excluded, and only ids listed in "gen_packs" are kept. An empty
             // remote array gives an empty list.

@@ -1,9 +1,8 @@
 package com.bratelio.sticker.moudle.main.style.pack;
 
-import utils.KeyboardUtil;
-import utils.StringUtils;
-import utils.ToastUtil;
-
+import com.bratelio.sticker.utils.KeyboardUtils;
+import com.bratelio.sticker.utils.StringUtils;
+import com.bratelio.sticker.utils.ToastUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -11,12 +10,12 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
-import activities.BaseActivity;
+import app.base.BaseActivity;
 import activities.Navigator;
 
-import analytics.AnalyticsUtil;
+import app.analytics2.Analytics;
 
-import appcontext.TempDataCache;
+import core.AppContext;
 
 import config.ConfigManager;
 
@@ -30,8 +29,8 @@ import java.util.Arrays;
 
 import packs.StickerPackManager;
 
-import tasks.Task;
-import tasks.UiTask;
+import com.calrolin.common.utils.ThreadUtils.Task;
+import com.calrolin.common.utils.ThreadUtils.UiTask;
 
 import tips.TipUtil;
 
@@ -55,7 +54,7 @@ public class StylePackCreatorActivity extends BaseActivity {
         needDetail = getIntent().getBooleanExtra("need_2_detail", true);
         initViews();
 
-        AnalyticsUtil.logEvent("StylePackCreator_Open");
+        Analytics.logEvent("StylePackCreator_Open");
     }
 
     @Override
@@ -73,17 +72,17 @@ public class StylePackCreatorActivity extends BaseActivity {
         findViewById(R.id.close_btn).setOnClickListener(this::onCloseClick);
         submitBtn.setOnClickListener(this::onSubmitClick);
 
-        KeyboardUtil.showKeyboard(this, nameInput);
+        KeyboardUtils.showSoftKeyboard(this, nameInput);
         animSwitch = findViewById(R.id.anim_switch);
         // When the switch is hidden, submitPack still reads its checked state.
         animSwitch.setVisibility(ConfigManager.getInstance().isAnimEnabled() ? View.VISIBLE : View.GONE);
     }
 
     private void onCloseClick(View view) {
-        KeyboardUtil.hideKeyboard(this, Arrays.asList(creatorInput, nameInput));
+        KeyboardUtils.hideKeyboardForViews(this, Arrays.asList(creatorInput, nameInput));
         onBackPressed();
 
-        AnalyticsUtil.logEvent("StylePackCreator_Btn_Close_Click");
+        Analytics.logEvent("StylePackCreator_Btn_Close_Click");
     }
 
     private void onSubmitClick(View v) {
@@ -100,10 +99,10 @@ public class StylePackCreatorActivity extends BaseActivity {
             public void execute() {
                 StylePackCreatorActivity.this.finish();
                 if (needDetail) {
-                    Navigator.openPackWithSource(TempDataCache.getContext(), identifier, "StyleCreator");
+                    Navigator.openPackWithSource(AppContext.getContext(), identifier, "StyleCreator");
                 }
 
-                AnalyticsUtil.logEvent("StylePackCreator_Btn_Submit_Click");
+                Analytics.logEvent("StylePackCreator_Btn_Submit_Click");
             }
         }, 0, 0);
     }
@@ -113,7 +112,7 @@ public class StylePackCreatorActivity extends BaseActivity {
             @Override
             public void execute() {
                 LoadingUtil.dismiss(StylePackCreatorActivity.this);
-                ToastUtil.showMessage(StylePackCreatorActivity.this, "Add Failed, Please try again!");
+                ToastUtils.showMessage(StylePackCreatorActivity.this, "Add Failed, Please try again!");
             }
         }, 0, 0);
     }

@@ -14,7 +14,7 @@ import androidx.activity.viewModels
 import androidx.core.view.WindowCompat
 import app.binding.FrameLoadingBinding
 import app.config2.RemoteConfigLoader
-import extensions.getFragmentStore
+import app.extensions.getFragmentStore
 import app.fragment.FragmentLauncher
 import app.lifecycle.ActivityBase
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess

@@ -15,9 +15,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.analytics2.Analytics
 import databinding.FragmentFreeHandCroppingBinding
-import extensions.dpToPx
-import extensions.setOnInsetsApplied
-import extensions.viewBinding
+import app.extensions.dpToPx
+import app.extensions.setOnInsetsApplied
+import app.extensions.viewBinding
 import app.tools.ToolsAdMaker
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
@@ -31,7 +31,7 @@ import com.bratelio.sticker.utils.BitmapUtils
 import com.bratelio.sticker.utils.DialogShowHelper
 import com.bratelio.sticker.utils.FileUtils
 import com.bratelio.sticker.utils.ToastUtils
-import appcontext.AppContext
+import core.AppContext
 import base.BaseFragment
 import adlistener.AdListener2
 import flows.collectWithLifecycle

@@ -9,7 +9,7 @@ import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.tag.ui.sticker.TagStickerNewActivity
 import com.bratelio.sticker.utils.ImageLoadUtils
 import app.binding.CardPairBinding
-import portal.TagPortal
+import ai.tagsearch.TagDataSource
 
 class SearchTagAdapter : RecyclerView.Adapter<SearchTagAdapter.SearchTagViewHolder>() {
     private var items: List<SearchTagItemEntity> = emptyList()
@@ -40,7 +40,7 @@ class SearchTagAdapter : RecyclerView.Adapter<SearchTagAdapter.SearchTagViewHold
         Analytics.logEvent("Search_Tags_Click", hashMapOf("portal" to entity.tag))
 
         SearchTagUtils.trackSearchSource("searchTag")
-        TagStickerNewActivity.start(holder.binding.root.context, entity.tag, entity.tag, entity.tag, TagPortal.TAGS_TAB)
+        TagStickerNewActivity.start(holder.binding.root.context, entity.tag, entity.tag, entity.tag, TagDataSource.TAGS_TAB)
     }
 
     class SearchTagViewHolder(view: View) :

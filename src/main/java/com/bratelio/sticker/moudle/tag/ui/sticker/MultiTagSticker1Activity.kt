@@ -23,7 +23,7 @@ import app.base.BaseActivity
 import app.base.ContentOpener
 import app.binding.MainScreenBinding2
 import app.config2.RemoteConfigLoader
-import app.core.AppContext
+import core.AppContext
 import app.dialog2.MessageDialog
 import app.extensions.dpToPx
 import app.res.DrawableLoader
@@ -39,7 +39,7 @@ import com.bratelio.sticker.R
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.StaggeredSpacingDecoration
-import com.bratelio.sticker.utils.ViewUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -204,12 +204,12 @@ class MultiTagSticker1Activity : BaseActivity() {
         // Toggles the tag in "followed_tags" and then redraws both follow cards, so they always
         // match the stored state.
         val followClick = {
-            val tags = PreferenceStore.getInstance().getArray("followed_tags")
+            val tags = PreferenceStore.getInstance().getStringArray("followed_tags")
             if (tags.contains(tag)) {
-                PreferenceStore.getInstance().removeFromArray("followed_tags", tag)
+                PreferenceStore.getInstance().removeFromList("followed_tags", tag)
                 Analytics.logEvent("STag_unFollow_Click", AnalyticsParams.ofValue(portal))
             } else {
-                PreferenceStore.getInstance().addToArray("followed_tags", tag)
+                PreferenceStore.getInstance().addToList("followed_tags", tag)
                 Analytics.logEvent("STag_Follow_Click", AnalyticsParams.ofValue(portal))
             }
             updateFollowButton(binding, tag)
@@ -228,7 +228,7 @@ class MultiTagSticker1Activity : BaseActivity() {
             // The preference read runs on the IO dispatcher; the views below are updated back on
             // the main thread.
             val isFollowed = withContext(Dispatchers.IO) {
-                PreferenceStore.getInstance().getArray("followed_tags").contains(tag)
+                PreferenceStore.getInstance().getStringArray("followed_tags").contains(tag)
             }
             if (isFollowed) {
                 // 已关注: 显示为已关注文本
@@ -289,7 +289,7 @@ class MultiTagSticker1Activity : BaseActivity() {
             "STag_Sticker_Item_Menu_Click",
             AnalyticsParams.of("lang", RemoteConfigLoader.getInstance().getContentLangId().toString())
         )
-        val popMenu = ViewUtils.createPopupMenu(this, view, R.menu.menu_sticker_item_pop)
+        val popMenu = ActivityUtils.createPopupMenu(this, view, R.menu.menu_sticker_item_pop)
         // createPopupMenu may return null, and then no item listener is attached.
         if (popMenu != null) {
             popMenu.setOnMenuItemClickListener { item: MenuItem -> this.onMenuItemClick(onlineSticker, item) }

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.tag.ui.sticker;
 
-import params.EventParamsBuilder;
+import events.EventParamsBuilder;
 
 import app.analytics2.Analytics;
 import app.base.BaseActivity;

@@ -29,7 +29,7 @@ import app.base.BaseActivity
 import app.base.ContentOpener
 import app.binding.RecyclerRefreshBinding
 import app.config2.RemoteConfigLoader
-import app.core.AppContext
+import core.AppContext
 import app.dialog2.MessageDialog
 import app.extensions.setOnInsetsApplied
 import app.list.LoadState2

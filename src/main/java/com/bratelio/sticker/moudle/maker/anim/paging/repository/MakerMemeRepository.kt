@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.http.Result
 import com.bratelio.sticker.http.ResultCallback
-import com.bratelio.sticker.utils.CollectionUtil
+import com.bratelio.sticker.utils.CollectionUtils
 import app.config2.RemoteConfigLoader
 import app.sticker.cloud.GlobalSettingsHelper
 import kotlinx.coroutines.channels.awaitClose
@@ -26,7 +26,7 @@ class MakerMemeRepository {
         val listType = object : TypeToken<List<Any>>() {}.type
         val results:List<Any> = Gson().fromJson(jsonStr, listType)
         val memes = results
-        CollectionUtil.removeNulls(memes)
+        CollectionUtils.removeNulls(memes)
         return memes
     }
 

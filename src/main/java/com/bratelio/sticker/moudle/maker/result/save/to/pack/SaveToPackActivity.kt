@@ -104,19 +104,19 @@ class SaveToPackActivity : AppCompatActivity() {
                                 if (autoSelected) {
                                     // Remember the identifiers of packs created from this screen
                                     val createdPack =
-                                        if (PreferenceStore.instance().getArray("key_created_new_pack_set").isEmpty()) {
+                                        if (PreferenceStore.getInstance().getStringArray("key_created_new_pack_set").isEmpty()) {
                                             LinkedHashSet<String>()
                                         } else {
                                             // A LinkedHashSet keeps the stored order and ignores
                                             // an identifier that is already present.
                                             LinkedHashSet(
-                                                PreferenceStore.instance()
-                                                    .getArray("key_created_new_pack_set")
+                                                PreferenceStore.getInstance()
+                                                    .getStringArray("key_created_new_pack_set")
                                                     .toList()
                                             )
                                         }
                                     createdPack.add(stickerPack.identifier)
-                                    PreferenceStore.instance()
+                                    PreferenceStore.getInstance()
                                         .putArray("key_created_new_pack_set",
                                             createdPack.toTypedArray())
                                 }

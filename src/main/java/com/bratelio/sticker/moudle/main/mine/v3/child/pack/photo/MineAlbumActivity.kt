@@ -3,7 +3,7 @@ package com.bratelio.sticker.moudle.main.mine.v3.child.pack.photo
 import album.pack.detail.PhotoAlbumFragment
 import app.analytics2.Analytics
 import android.os.Bundle
-import base.BaseActivity
+import app.base.BaseActivity
 import app.binding.ImageTextBinding
 import com.bratelio.sticker.R
 

@@ -1,0 +1,9 @@
+package ads.pangle;
+
+import ads.model.AdWrapper;
+
+/**
+ * The wrapper of a Pangle ad.
+ */
+public class PangleAdInfoImpl extends AdWrapper {
+}

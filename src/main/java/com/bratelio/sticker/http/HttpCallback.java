@@ -1,0 +1,5 @@
+package com.bratelio.sticker.http;
+
+/** The name some callers give ResultCallback. */
+public interface HttpCallback extends ResultCallback {
+}

@@ -1,0 +1,36 @@
+package com.calrolin.widget.cardlayout
+
+import android.content.Context
+import android.graphics.Canvas
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import app.ui.outline.CardOutlineHelper
+
+/**
+ * A LinearLayout drawn as a card: rounded outline, background and stroke come from the
+ * CardViewLayout attributes, read and drawn by CardOutlineHelper.
+ */
+open class CardLinearLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr) {
+
+    private val outlineHelper = CardOutlineHelper(this)
+
+    init {
+        outlineHelper.initAttributes(context, attrs)
+        outlineHelper.applyBackground()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        outlineHelper.updateBounds(w, h)
+    }
+
+    // The stroke is drawn over the children so they cannot cover it.
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
+        outlineHelper.draw(canvas)
+    }
+}

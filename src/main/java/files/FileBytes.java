@@ -1,0 +1,33 @@
+package files;
+
+import android.net.Uri;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/** A file given by its path: its bytes and its file:// Uri. */
+public final class FileBytes {
+
+    private final File file;
+
+    private FileBytes(File file) {
+        this.file = file;
+    }
+
+    public static FileBytes of(String path) {
+        return new FileBytes(new File(path));
+    }
+
+    public static FileBytes fromPath(String path) {
+        return of(path);
+    }
+
+    public Uri toUri() {
+        return Uri.fromFile(file);
+    }
+
+    public static byte[] read(File file) throws IOException {
+        return Files.readAllBytes(file.toPath());
+    }
+}

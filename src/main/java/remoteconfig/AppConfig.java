@@ -1,0 +1,256 @@
+package remoteconfig;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.calrolin.uc.Group;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * App settings and remote-config values the sticker modules read through
+ * ServiceLocator.getService(AppConfig.class) (implemented by app.bridge.PackConfigImpl).
+ * The default methods are the other names callers use for the same values.
+ */
+public interface AppConfig {
+
+    boolean isDefaultDataMode();
+    String[] getTagNames();
+    boolean isFeatureEnabled();
+    String[] getEmptyStickerAnims();
+    String[] getDefaultStickerFiles();
+    String[] getExtraFiles();
+    String[] getStickerFileNames();
+    String getGifApiKey();
+    boolean isSearchListFlagEnabled();
+    long getTenorToKlipyFlag();
+    String getAndroidPackage();
+    String getIosShareId();
+    String getIosLink();
+    List getPresetTags();
+    boolean isWaToDownloadEnabled();
+    boolean isTesterLogin();
+    String getSdSpreadDiyConfig();
+    String getExtraConfig();
+    String getSdSpreadConfig();
+    String getWaSessionPushApps();
+    Map getPkgInstallDetectMap();
+    void removePackDownloadCount();
+    void clearUserInfo();
+    void showFragment(FragmentActivity activity, FragmentManager fragmentManager, String tag);
+    String getPackIdKey();
+    String getPackAuthorityKey();
+    String getPackNameKey();
+    long getWaPushConfigValue();
+    long getWaSessionPushAppsInterval();
+    int getRequestCode();
+    String getAppId();
+    Group getGroup();
+    int getVersionCode();
+    boolean isFirstDay();
+    String getContentProviderAuthority();
+    int getAddPackRequestCode();
+    int getAddPackResultCode();
+    int getUploadErrorCode();
+    int getNotificationId();
+    int getSecondaryNotificationId();
+    boolean isDebugPref();
+    int getMaxFileSize();
+    long getFirstEnterTime();
+    boolean isSessionStarted();
+    long getContentLangOrDefault();
+    boolean isNewUser();
+    String getBrandType();
+    void release();
+    boolean isDefaultCategoryEnabled();
+    void init();
+    int getActiveDay();
+    void sendWaPushNotifications(Context context);
+    void setNewUserWaProtectState(int state);
+    boolean isStickerGalleryEnabled();
+    String getShareLink();
+    String getConfigResultKey();
+    String getApiBucket();
+    long getAppVersionCode();
+    boolean isAnimationSupported();
+    long getContentLangId();
+    String getFeedbackEmail();
+    String getPackageName();
+    long getUploadPackTimeout();
+    String getUploadUrlFormat();
+    long getUploadStickerTimeout();
+    int getNewUserWaProtectState();
+
+    /** The client version as sent to the servers (client_ver). */
+    default String getClientVersion() {
+        return String.valueOf(getAppVersionCode());
+    }
+
+    default String getClientVer() {
+        return getClientVersion();
+    }
+
+    default String clientVersion() {
+        return getClientVersion();
+    }
+
+    default String getAuthority() {
+        return getContentProviderAuthority();
+    }
+
+    default String getContentAuthority() {
+        return getContentProviderAuthority();
+    }
+
+    default String getStickerProviderAuthority() {
+        return getContentProviderAuthority();
+    }
+
+    default long getContentLang() {
+        return getContentLangId();
+    }
+
+    default long getDefaultContentLang() {
+        return getContentLangOrDefault();
+    }
+
+    default int getDay() {
+        return getActiveDay();
+    }
+
+    default int day() {
+        return getActiveDay();
+    }
+
+    default boolean getFirstDay() {
+        return isFirstDay();
+    }
+
+    default boolean getFirstIn() {
+        return isNewUser();
+    }
+
+    default long getFirstEnterAppTime() {
+        return getFirstEnterTime();
+    }
+
+    default boolean isAppOpened() {
+        return isSessionStarted();
+    }
+
+    default String getBucket() {
+        return getApiBucket();
+    }
+
+    default String getExtraStickerPackIdKey() {
+        return getPackIdKey();
+    }
+
+    default String getExtraAuthorityKey() {
+        return getPackAuthorityKey();
+    }
+
+    default String getExtraStickerPackNameKey() {
+        return getPackNameKey();
+    }
+
+    default String getSpreadDiyConfig() {
+        return getSdSpreadDiyConfig();
+    }
+
+    default Map getTrackedApps() {
+        return getPkgInstallDetectMap();
+    }
+
+    default long uploadTimeout() {
+        return getUploadStickerTimeout();
+    }
+
+    default long getGifProviderType() {
+        return getTenorToKlipyFlag();
+    }
+
+    default String getTenorV2ApiKey() {
+        return getGifApiKey();
+    }
+
+    default String getBrandName() {
+        return getBrandType();
+    }
+
+    default long getPushIntervalMinutes() {
+        return getWaPushConfigValue();
+    }
+
+    default String getPushAppsJson() {
+        return getWaSessionPushApps();
+    }
+
+    default String getAppStoreId() {
+        return getAppId();
+    }
+
+    default Group getDefaultGroup() {
+        return getGroup();
+    }
+
+    default String getDefaultShareLink() {
+        return getShareLink();
+    }
+
+    default String getIosUrl() {
+        return getIosLink();
+    }
+
+    default String getAndroidPackageName() {
+        return getAndroidPackage();
+    }
+
+    default boolean isAnimatedPackSupported() {
+        return isAnimationSupported();
+    }
+
+    default boolean isWaToDownloadDefaultEnabled() {
+        return isWaToDownloadEnabled();
+    }
+
+    default int getProtectedState() {
+        return getNewUserWaProtectState();
+    }
+
+    default String getTrayImageFormat() {
+        return getUploadUrlFormat();
+    }
+
+    default String[] getDefaultStickerAssets() {
+        return getDefaultStickerFiles();
+    }
+
+    default void clearUserCache() {
+        clearUserInfo();
+    }
+
+    /** The WhatsApp link of the configured group, or null. */
+    default String getDefaultWaLink() {
+        Group group = getGroup();
+        return group == null ? null : group.getWaLink();
+    }
+
+    /** PreferenceStore flag set once the user is synced with the server. */
+    default String getUserSyncedKey() {
+        return "user_synced";
+    }
+
+    /** The device's region (country code of the default locale). */
+    default String getRegionCode() {
+        return Locale.getDefault().getCountry();
+    }
+
+    default void setProtectedState(int state) {
+        setNewUserWaProtectState(state);
+    }
+}

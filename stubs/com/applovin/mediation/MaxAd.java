@@ -1,0 +1,10 @@
+// Stand-in for the AppLovin MAX SDK (com.applovin), which no registry serves: ads answer no fill.
+package com.applovin.mediation;
+
+public interface MaxAd {
+    String getNetworkName();
+
+    double getRevenue();
+
+    String getRevenuePrecision();
+}

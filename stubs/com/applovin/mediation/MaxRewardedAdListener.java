@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin MAX SDK (com.applovin), which no registry serves: ads answer no fill.
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Pangle SDK (com.bytedance.sdk.openadsdk), which no registry serves: ads answer no fill.
+package com.bytedance.sdk.openadsdk.activity;
+
+import android.app.Activity;
+
+public class TTAppOpenAdActivity extends Activity {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Pangle SDK (com.bytedance.sdk.openadsdk), which no registry serves: ads answer no fill.
+package com.bytedance.sdk.openadsdk.api.banner;
+
+public interface PAGBannerAdInteractionListener {
+    void onAdShowed();
+
+    void onAdClicked();
+
+    void onAdDismissed();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Pangle SDK (com.bytedance.sdk.openadsdk), which no registry serves: ads answer no fill.
+package com.bytedance.sdk.openadsdk.api.nativeAd;
+
+public class PAGNativeRequest {
+}

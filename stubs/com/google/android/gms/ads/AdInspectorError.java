@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads), which no registry serves: ads answer no fill.
+package com.google.android.gms.ads;
+
+public final class AdInspectorError extends AdError {
+    public AdInspectorError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}

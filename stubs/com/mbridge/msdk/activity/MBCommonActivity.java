@@ -1,0 +1,7 @@
+// Stand-in for the Mintegral SDK (com.mbridge.msdk), which no registry serves: ads answer no fill.
+package com.mbridge.msdk.activity;
+
+import android.app.Activity;
+
+public class MBCommonActivity extends Activity {
+}

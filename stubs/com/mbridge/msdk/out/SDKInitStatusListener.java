@@ -1,0 +1,8 @@
+// Stand-in for the Mintegral SDK (com.mbridge.msdk), which no registry serves: ads answer no fill.
+package com.mbridge.msdk.out;
+
+public interface SDKInitStatusListener {
+    void onInitSuccess();
+
+    void onInitFail(String message);
+}

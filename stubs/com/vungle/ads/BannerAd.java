@@ -1,0 +1,17 @@
+// Stand-in for the Vungle / Liftoff Monetize SDK (com.vungle.ads), which no registry serves: ads answer no fill.
+package com.vungle.ads;
+
+import android.content.Context;
+
+public class BannerAd extends BaseAd {
+    private final BannerAdSize size;
+
+    public BannerAd(Context context, String placementId, BannerAdSize size) {
+        super(placementId);
+        this.size = size;
+    }
+
+    public void finishAd() {
+        setAdListener(null);
+    }
+}

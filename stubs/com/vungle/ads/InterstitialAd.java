@@ -1,0 +1,10 @@
+// Stand-in for the Vungle / Liftoff Monetize SDK (com.vungle.ads), which no registry serves: ads answer no fill.
+package com.vungle.ads;
+
+import android.content.Context;
+
+public class InterstitialAd extends BaseAd {
+    public InterstitialAd(Context context, String placementId, AdConfig adConfig) {
+        super(placementId);
+    }
+}

@@ -1,0 +1,70 @@
+#!/usr/bin/env python3
+"""Copies each unpacked AAR's res/ (AAR_DIR/<name>/res) to OUT/<name> in a form Debian's aapt v1 links against its
+framework-res.apk (API 29): resource dirs for newer API levels are dropped, framework attributes newer than it are
+removed, `<id>` becomes `<item type="id">`, `<macro>` values are inlined, `format=` on android: attrs inside a
+styleable and `%` dimens are rewritten. OUT/_allids declares every @+id the libraries' layouts make."""
+import os, re, shutil, subprocess, sys
+
+FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
+API = 29
+
+def framework_attrs():
+    out = subprocess.run(["aapt", "dump", "resources", FRAMEWORK], capture_output=True, text=True).stdout
+    return set(re.findall(r"android:attr/(\w+)", out))
+
+def too_new(dirname):
+    m = re.search(r"-v(\d+)$", dirname)
+    return m is not None and int(m.group(1)) > API
+
+def main(aar_dir, out_dir):
+    known = framework_attrs()
+    unknown = lambda name: name not in known
+    ids = set()
+    for name in sorted(os.listdir(aar_dir)):
+        res = os.path.join(aar_dir, name, "res")
+        if not os.path.isdir(res) or not os.listdir(res):
+            continue
+        dest = os.path.join(out_dir, name)
+        macros = {}
+        for sub in sorted(os.listdir(res)):
+            if too_new(sub):
+                continue
+            shutil.copytree(os.path.join(res, sub), os.path.join(dest, sub))
+        for root, _, files in os.walk(dest):
+            for f in files:
+                if f.endswith(".xml"):
+                    text = open(os.path.join(root, f), encoding="utf-8").read()
+                    for m, v in re.findall(r'<macro name="([^"]+)">([^<]*)</macro>', text):
+                        macros[m] = v
+        for root, _, files in os.walk(dest):
+            for f in files:
+                if not f.endswith(".xml"):
+                    continue
+                path = os.path.join(root, f)
+                text = open(path, encoding="utf-8").read()
+                new = re.sub(r"<id\s+name=", '<item type="id" name=', text)
+                new = re.sub(r'(<item type="id" name="[^"]*")\s*/>', r"\1/>", new)
+                new = re.sub(r'<macro name="[^"]+">[^<]*</macro>\s*', "", new)
+                new = re.sub(r"@macro/(\w+)", lambda m: macros.get(m.group(1), m.group(0)), new)
+                new = re.sub(r'(<attr\s+)format="[^"]*"\s+(name="android:[^"]+")', r"\1\2", new)
+                new = re.sub(r'(<attr\s+name="android:[^"]+")\s+format="[^"]*"', r"\1", new)
+                new = re.sub(r'<dimen name="([^"]+)">([-\d.]+%)</dimen>',
+                             r'<item type="dimen" format="fraction" name="\1">\2</item>', new)
+                # framework attributes newer than API 29
+                new = re.sub(r'\s*<attr name="android:(\w+)"\s*/>',
+                             lambda m: "" if unknown(m.group(1)) else m.group(0), new)
+                new = re.sub(r'\s*<item name="android:(\w+)"[^>]*>[^<]*</item>',
+                             lambda m: "" if unknown(m.group(1)) else m.group(0), new)
+                new = re.sub(r'\s+android:(\w+)="[^"]*"',
+                             lambda m: "" if unknown(m.group(1)) else m.group(0), new)
+                if os.path.basename(root).startswith("layout"):
+                    ids.update(re.findall(r'@\+id/(\w+)', new))
+                if new != text:
+                    open(path, "w", encoding="utf-8").write(new)
+    allids = os.path.join(out_dir, "_allids", "values")
+    os.makedirs(allids, exist_ok=True)
+    with open(os.path.join(allids, "ids.xml"), "w") as f:
+        f.write("<resources>\n" + "".join(f'  <item type="id" name="{i}"/>\n' for i in sorted(ids)) + "</resources>\n")
+
+if __name__ == "__main__":
+    main(sys.argv[1], sys.argv[2])
