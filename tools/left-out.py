@@ -33,11 +33,14 @@ ERR = re.compile(r"^(?:e: )?(?:file://)?([^:\s]+\.(?:kt|java)):(\d+):(?:\d+:)? (
 
 def errors(output, root):
     found = {}
-    for line in output.splitlines():
+    lines = output.splitlines()
+    for i, line in enumerate(lines):
         m = ERR.match(line)
         if m:
             path = os.path.relpath(os.path.join(root, m.group(1)), root)
-            found.setdefault(path, f"line {m.group(2)}: {m.group(3).strip()}")
+            text = m.group(3).strip()
+            symbol = [l.strip() for l in lines[i + 1:i + 4] if l.strip().startswith("symbol:")]
+            found.setdefault(path, f"line {m.group(2)}: {text}" + (" (" + " ".join(symbol[0].split()) + ")" if symbol else ""))
     return found
 
 def main():

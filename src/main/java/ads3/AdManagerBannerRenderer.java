@@ -23,7 +23,7 @@ import presenter.AdPresenter;
  */
 public class AdManagerBannerRenderer extends AdPresenter {
     @Override
-    public boolean matches(AdWrapper ad) {
+    public boolean canRender(AdWrapper ad) {
         return ad instanceof AdSlot && ad.getAd() instanceof AdManagerAdView;
     }
 
@@ -70,5 +70,18 @@ public class AdManagerBannerRenderer extends AdPresenter {
     public void destroy(AdWrapper ad) {
         AdManagerAdView adView = (AdManagerAdView) ad.getAd();
         adView.destroy();
+    }
+
+    /**
+     * The banner's own container: a full-width frame holding the ad view, so a later render can
+     * take the ad out of it again.
+     */
+    private View createContainerView(AdWrapper ad, Context context) {
+        FrameLayout root = new FrameLayout(context);
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout frame = new FrameLayout(context);
+        frame.setId(R.id.ad_content_layout);
+        root.addView(frame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
     }
 }

@@ -17,7 +17,7 @@ import presenter.AdPresenter;
 
 public class AdManagerInterstitialRenderer extends AdPresenter {
     @Override
-    public boolean matches(AdWrapper ad) {
+    public boolean canRender(AdWrapper ad) {
         return ad instanceof AdSlot && ad.getAd() instanceof AdManagerInterstitialAd;
     }
 

@@ -24,7 +24,7 @@ import presenter.AdPresenter;
 
 public class NativeAdRenderer extends AdPresenter {
     @Override
-    public boolean matches(AdWrapper ad) {
+    public boolean canRender(AdWrapper ad) {
         return ad instanceof AdSlot && ad.getAd() instanceof NativeAd;
     }
 
@@ -121,7 +121,7 @@ public class NativeAdRenderer extends AdPresenter {
             NativeAd.Image firstImage = images.get(0);
             if (firstImage.getUri() != null) {
                 String imageUrl = nativeAd.getImages().get(0).getUri().toString();
-                loadBlurBackground(context, imageUrl, adImageBackground);
+                loadBackground(context, imageUrl, adImageBackground);
                 bindCoverImage(context, imageUrl, scene, container, ui);
             }
         }

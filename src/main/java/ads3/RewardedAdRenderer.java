@@ -19,7 +19,7 @@ import presenter.AdPresenter;
 
 public class RewardedAdRenderer extends AdPresenter {
     @Override
-    public boolean matches(AdWrapper ad) {
+    public boolean canRender(AdWrapper ad) {
         return ad instanceof AdSlot && ad.getAd() instanceof RewardedAd;
     }
 

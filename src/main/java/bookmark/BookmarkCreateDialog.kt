@@ -106,10 +106,10 @@ class BookmarkCreateDialog : BaseBindingDialog<BookmarkBinding>() {
         
         // 创建新收藏夹
         val collectionManager = CollectionManager
-        val newCollection = collectionManager.createCollection(
+        val newCollection = collectionManager.createCollectionEntry(
             name, 
             biddingAnim,
-            isShowInAll = !binding.hideSwitch.isChecked,
+            allowSearch = !binding.hideSwitch.isChecked,
             2
         )
         
@@ -132,8 +132,8 @@ class BookmarkCreateDialog : BaseBindingDialog<BookmarkBinding>() {
         }
         val addSuccess = collectionManager.addStickerToCollections(
             stickerItem,
-            isBookmarked = true,
-            collectionIds = mutableListOf(name)
+            requestApi = true,
+            names = mutableListOf(name)
         ).firstOrNull()
 
         // Success needs a non-null first result from the add call; the dialog closes either way.

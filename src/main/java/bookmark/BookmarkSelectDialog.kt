@@ -49,7 +49,7 @@ class BookmarkSelectDialog : BaseBindingDialog<DialogBookmarkSelectBinding>() {
         } else {
             lifecycleScope.launch(Dispatchers.Main) {
                 val list = withContext(Dispatchers.IO) {
-                    CollectionManager.instance.getCollectionsForSticker(sourceType, current, true)
+                    CollectionManager.getCollectionsForSticker(sourceType, current, true)
                 }
                 // Snapshot taken before items is cleared, because the reloaded list holds new
                 // objects. The old selection is carried over by matching names.
@@ -137,13 +137,13 @@ class BookmarkSelectDialog : BaseBindingDialog<DialogBookmarkSelectBinding>() {
         // on.
         for (name in names) {
             if (!selectedNames.contains(name)) {
-                CollectionManager.instance.addToCollection(sticker!!.id, name, sourceType)
+                CollectionManager.queryStickers(sticker!!.id, name, sourceType)
             } else {
                 selectedNames.remove(name)
             }
         }
         val sticker = sticker!!
-        val updated =  CollectionManager.instance.addStickerToCollections(sticker,requestApi,selectedNames)
+        val updated =  CollectionManager.addStickerToCollections(sticker,requestApi,selectedNames)
         if(selected.isNotEmpty()) {
             ToastUtils.instance.showErrorToast()
         }

@@ -125,7 +125,7 @@ class BookmarkTip {
 
         // The sticker is added first. The tip is built only if the manager returns a non-empty
         // list.
-        val sList = CollectionManager.instance.addStickerToCollections(onlineSticker,true,mutableListOf(bookmarkName))
+        val sList = CollectionManager.addStickerToCollections(onlineSticker,true,mutableListOf(bookmarkName))
 
         if (sList.isNotEmpty()) {
             mManager = manager

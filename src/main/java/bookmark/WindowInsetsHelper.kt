@@ -20,15 +20,15 @@ fun applyEdgeToEdge(view: View?): Unit? {
  */
 private fun onApplyInsets(view: View, v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
     view.fitsSystemWindows = true
-    val navigationBarHeight = windowInsets.f(WindowInsetsCompat.Type.c()).d
+    val navigationBarHeight = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
     // 只保留底部内边距，再应用到 v
     val defaultInsets = WindowInsetsCompat.Builder()
-        .b(
-            WindowInsetsCompat.Type.h(),
+        .setInsets(
+            WindowInsetsCompat.Type.systemBars(),
             Insets.of(0, 0, 0, navigationBarHeight)
         )
         .build()
 
-    ViewCompat.b0(v, defaultInsets)
+    ViewCompat.onApplyWindowInsets(v, defaultInsets)
     return defaultInsets
 }

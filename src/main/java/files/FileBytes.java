@@ -23,6 +23,11 @@ public final class FileBytes {
         return of(path);
     }
 
+    /** The File at path. */
+    public static File toFile(String path) {
+        return new File(path);
+    }
+
     public Uri toUri() {
         return Uri.fromFile(file);
     }

@@ -11,9 +11,9 @@ internal class DeselectStickerLambda(private val viewModel: OnlineStickerViewMod
         var pendingList = viewModel.pendingPacks.value.toMutableList()
         pendingList.remove(sticker)
         // the first waiting sticker takes the freed place
-        OnlineStickerViewModel.getIgnoredNames(viewModel).firstOrNull()?.let {
+        viewModel.ignoredNames.firstOrNull()?.let {
             pendingList.add(it)
-            OnlineStickerViewModel.getIgnoredNames(viewModel).remove(it)
+            viewModel.ignoredNames.remove(it)
         }
         return pendingList
     }

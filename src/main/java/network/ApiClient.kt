@@ -5,13 +5,13 @@ import core.AppContext
 import java.io.File
 import java.util.concurrent.TimeUnit
 import log.Logger2
-import og.a_2
 import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * API客户端，负责创建和配置Retrofit实例
@@ -59,7 +59,7 @@ object ApiClient {
     private val retrofit = Retrofit.Builder()
         .baseUrl("https://api.example/") // 设置基础
         .client(okHttpClient) // 设置OkHttpClient
-        .addConverterFactory(a_2.f())
+        .addConverterFactory(MoshiConverterFactory.create())
         .build()
 
     /**
@@ -88,7 +88,7 @@ object ApiClient {
      *
      *  获取sticker api实例
      */
-    fun getStickerApi():StickerApi = stickerApiLazy.value
+    val stickerApi: StickerApi get() = stickerApiLazy.value
 
     /**
      * Built once on the first getAvatarApi call and shared by all later calls.
@@ -100,7 +100,10 @@ object ApiClient {
     /**
      *  获取默认的AvatarApi实例(懒加载),避免重复创建
      */
-    fun getAvatarApi():AvatarApi = avatarApiLazy.value
+    val avatarApi: AvatarApi get() = avatarApiLazy.value
+
+    /** Callers reach the client as ApiClient.instance. */
+    val instance: ApiClient get() = this
 
 
 }

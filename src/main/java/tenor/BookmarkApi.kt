@@ -94,7 +94,7 @@ object BookmarkApi {
                 }
             }
             // Pull-to-refresh bypasses the cache; every other action may be served from it.
-            HttpApiHelper.get("/r/b/tabs/list", queryParams, cache = !StringUtils.equalsText("onPull", action), listener = object : ResultCallback {
+            HttpApiHelper.get("/r/b/tabs/list", queryParams, cache = !StringUtils.equalsText("onPull", action), callback = object : ResultCallback {
                 override fun onSuccess(response: Result) {
                     Analytics.logEvent("Api_Bookmark_Request_Online_Succ")
                     // Each callback delivers only if it is the one that releases the portal. If
@@ -264,7 +264,7 @@ object BookmarkApi {
     }
 
     private fun fetchStickerPage(actualPath: String, placeHolders: Map<String, Any?>, pathTemplate: String, queryParams: MutableMap<String, Any?>, includeDefault: Boolean): MutableList<OnlineSticker> {
-        val content = HttpApiHelper.fetchSync(actualPath, queryParams, placeHolders) ?: ""
+        val content = HttpApiHelper.fetchSync(actualPath, queryParams, placeHolders.mapValues { it.value.toString() }) ?: ""
         return parseStickers(content)
     }
 

@@ -18,11 +18,10 @@ object EmotionTextApi {
         if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
             params["client_ver"] = ServiceLocator.getService(AppConfig::class.java).getClientVersion()
         }
-        val result = HttpApiHelper.requestSuspend(
+        val result = HttpApiHelper.getSuspend(
             EMOTION_TEXT_PATH,
             params = params,
-            pathParams = null,
-            requireSuperAuth = true
+            placeholders = null
         )
         val jsonContent = result.content
         val moshi = Moshi.Builder().build()

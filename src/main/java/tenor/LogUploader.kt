@@ -38,13 +38,13 @@ object LogUploader {
             val latch = ThreadUtils.newLatch(1)
             val holder = ThreadUtils.ValueHolder<Boolean>()
             HttpApiHelper.postBody(
-                path = path,
+                function = path,
                 params = params,
                 body = requestBody,
-                pathParams = null,
-                requireSuperAuth = false,
-                connectTimeoutMillis = 0,
-                writeTimeoutMillis = 20_000,
+                placeholders = null,
+                cache = false,
+                priority = 0,
+                customTimeout = 20_000,
                 callback = object : ResultCallback {
                     override fun onSuccess(result: Result) {
                         holder.value = result.isSuccess

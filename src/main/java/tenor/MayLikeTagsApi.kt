@@ -10,11 +10,11 @@ object MayLikeTagsApi {
      * name are dropped. Request errors reach the collector.
      */
     suspend fun getMayLikeTags() = flow<List<String>?> {
-        val result = HttpApiHelper.requestSuspend("/r/t/tags/mayLike")
+        val result = HttpApiHelper.getSuspend("/r/t/tags/mayLike")
         val json = result.content
         val list = try {
             val arr = JSONArray(json)
-            buildList {
+            buildList<String> {
                 for (i in 0 until arr.length()) {
                     val obj = arr.optJSONObject(i)
                     val name = obj?.optString("name")?.trim().orEmpty()

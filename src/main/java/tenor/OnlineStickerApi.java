@@ -235,14 +235,14 @@ public abstract class OnlineStickerApi {
     }
 
     public static void recordOperationWithTags(OnlineSticker stick, final StickerOperation operation, List tags, String content) {
-        recordOperationFull(stick, operation, tags, content, 0);
+        recordOperation(stick, operation, tags, content, 0);
     }
 
     /**
      * Nothing is sent for a null sticker, an empty id, or OTHER, which is what fromName returns
      * for an unknown name. The result is only logged and never reported to the caller.
      */
-    public static void recordOperationFull(OnlineSticker stick, final StickerOperation operation, List tags, String content, int subtype) {
+    public static void recordOperation(OnlineSticker stick, final StickerOperation operation, List tags, String content, int subtype) {
         if (stick == null || operation == StickerOperation.OTHER || TextUtils.isEmpty(stick.getId())) {
             return;
         }
@@ -790,7 +790,7 @@ public abstract class OnlineStickerApi {
         } else if (type == 2) {
             return "/r/u/users/{userId}/published/stickers";
         } else if (type == 44) {
-            return RemoteConfigHelper.instance.getRelatedsPath();
+            return RemoteConfigHelper.INSTANCE.getRelatedsPath();
         } else if (type == 4) {
             return "/r/s/stickers/{stickerId}/relateds";
         } else if (type == 5) {

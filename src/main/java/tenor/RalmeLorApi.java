@@ -1,7 +1,7 @@
 package tenor;
 
 import core.AppContext;
-import app.core.Triple;
+import kotlin.Triple;
 import events.EventParams;
 import app.analytics2.Analytics;
 import app.flavor.FlavorFlags;
@@ -13,8 +13,8 @@ import app.storage.PreferenceStore;
 import app.sticker5.ServiceLocator;
 import app.tools.StickerClassifier;
 import app.upload.UploadCallback;
-import app.util.Base64Utils;
-import app.util.FileBytes;
+import files.Base64Utils;
+import files.FileBytes;
 import remoteconfig.AppConfig;
 import tenor.request.PackRequest;
 
@@ -416,15 +416,15 @@ public abstract class RalmeLorApi {
     /**
      * 对在线 Pack 执行操作
      */
-    public static void operateRalmeLor(String packId, PackOperation operation) {
-        operateRalmeLor(packId, operation, null, null, 0);
+    public static void operatePack(String packId, PackOperation operation) {
+        operatePackWithTags(packId, operation, null, null, 0);
     }
 
-    public static void operateRalmeLor(String packId, PackOperation operation, String channel) {
+    public static void operatePackInChannel(String packId, PackOperation operation, String channel) {
         operateRalmeLor(packId, operation, null, null, 0, channel);
     }
 
-    public static void operateRalmeLor(String packId, PackOperation operation, List tags, String content, int score) {
+    public static void operatePackWithTags(String packId, PackOperation operation, List tags, String content, int score) {
         operateRalmeLor(packId, operation, tags, content, score, null);
     }
 
@@ -445,7 +445,7 @@ public abstract class RalmeLorApi {
             if (validFlag instanceof Boolean && (Boolean) validFlag)
                 return;
             Triple packState = UgcPackHelper.getPackState(packId);
-            if (!(Boolean) packState.first && !(Boolean) packState.second && !(Boolean) packState.third)
+            if (!(Boolean) packState.getFirst() && !(Boolean) packState.getSecond() && !(Boolean) packState.getThird())
                 return;
         }
         final Map bodyParams = new ArrayMap();
@@ -495,7 +495,7 @@ public abstract class RalmeLorApi {
     /**
      * 关闭 Pack 的搜索可见
      */
-    public static void disablePackSearch(String packId, ResultCallback callback) {
+    public static void disallowPackSearch(String packId, ResultCallback callback) {
         HashMap bodyParams = new HashMap();
         bodyParams.put("allowSearch", Integer.valueOf(0));
         bodyParams.put("userId", UserCenter.getInstance().getUserId());
@@ -505,7 +505,7 @@ public abstract class RalmeLorApi {
     /**
      * 开启 Pack 的搜索可见
      */
-    public static void enablePackSearch(String packId, ResultCallback callback) {
+    public static void allowPackSearch(String packId, ResultCallback callback) {
         HashMap bodyParams = new HashMap();
         bodyParams.put("allowSearch", Integer.valueOf(1));
         bodyParams.put("userId", UserCenter.getInstance().getUserId());

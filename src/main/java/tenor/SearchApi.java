@@ -137,7 +137,7 @@ public abstract class SearchApi {
         body.put("group", 97);
         body.put("name", keywords);
 
-        Map<String, Object> bindings = new HashMap<>();
+        Map<String, String> bindings = new HashMap<>();
         // Fills the {id} placeholder in the path.
         bindings.put("id", id);
 

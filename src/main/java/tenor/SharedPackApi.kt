@@ -41,10 +41,11 @@ object SharedPackApi {
      * @return 私有分享接口返回结果
      */
     suspend fun fetchPrivateLink(packId: String?): PrivateShareGenerateResult? = runCatching {
-        val result = HttpApiHelper.requestSuspendWithBody(
+        val result = HttpApiHelper.postSuspend(
             "/r/p/packs/{packId}/privateLink",
             mutableMapOf(),
-            additionalBody = mutableMapOf("packId" to packId)
+            bodyParams = mutableMapOf("packId" to packId),
+            placeholders = mapOf("packId" to packId.orEmpty())
         )
         // The inner runCatching maps a parse failure to null, and the outer one maps a request
         // failure to null. Callers cannot tell the two apart.
@@ -67,11 +68,10 @@ object SharedPackApi {
         password: String?
     ): OnlineStickerPack? = runCatching {
         // Any failure, including a rejected password, returns null rather than throwing.
-        val result = HttpApiHelper.requestSuspend(
+        val result = HttpApiHelper.getSuspend(
             "/r/p/packs/{resId}/privateAccess",
             params = mutableMapOf("password" to password),
-            pathParams = mutableMapOf("resId" to resId),
-            requireSuperAuth = false
+            placeholders = mapOf("resId" to resId.orEmpty())
         )
         SharedPackApi.parseStickerPack(result.content)
     }.getOrNull()

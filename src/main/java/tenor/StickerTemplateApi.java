@@ -55,7 +55,7 @@ public abstract class StickerTemplateApi {
         final ThreadUtils.Latch latch = ThreadUtils.newLatch(1);
         final ThreadUtils.ValueHolder holder = new ThreadUtils.ValueHolder();
         HttpApiHelper.get("/r/s/stickerStyles/{stickerId}/editor", headers,
-                Collections.singletonMap("stickerId", (Object) templateId), false, 0L, new ResultCallback() {
+                Collections.singletonMap("stickerId", templateId), false, 0L, new ResultCallback() {
                     @Override
                     public void onSuccess(Result result) {
                         try {

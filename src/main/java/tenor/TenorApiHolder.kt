@@ -5,6 +5,7 @@ import com.bratelio.sticker.http.HttpApiHelper
 import log.Logger2
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 object TenorApiHolder {
     /**
@@ -25,7 +26,7 @@ object TenorApiHolder {
         val retrofit = Retrofit.Builder()
             .baseUrl(GifProvider.getApiBaseUrl())
             .client(clientBuilder.build())
-            .addConverterFactory(og.a_2.f())
+            .addConverterFactory(MoshiConverterFactory.create())
             .build()
         return retrofit.create(TenorApi::class.java)
     }

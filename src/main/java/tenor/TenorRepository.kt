@@ -45,9 +45,9 @@ class TenorRepository {
     fun search(q: String, cursor: String?, limit: Int?) = flow {
         val ret: TenorSearchBean = if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
             // A null cursor or limit is passed on as-is, as s and limit.
-            TenorApiHolder.api.search(q, s = cursor, limit = limit)
+            TenorApiHolder.api.search(q, pos = cursor, limit = limit)
         } else {
-            TenorApiHolder.api.searchAlt(q, s = cursor, limit = limit)
+            TenorApiHolder.api.searchAlt(q, pos = cursor, limit = limit)
         }
         emit(ret)
     }
@@ -57,9 +57,9 @@ class TenorRepository {
      * */
     fun trending(cursor: String?, limit: Int?) = flow {
         val ret: TenorTrendingBean = if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
-            TenorApiHolder.api.fetchTrending(s = cursor, limit = limit)
+            TenorApiHolder.api.fetchTrending(pos = cursor, limit = limit)
         } else {
-            TenorApiHolder.api.fetchTrendingAlt(s = cursor, limit = limit)
+            TenorApiHolder.api.fetchTrendingAlt(pos = cursor, limit = limit)
         }
         emit(ret)
     }

@@ -1,6 +1,6 @@
 package tenor;
 
-import listener.ResultListener;
+import app.listener.ResultListener;
 
 import app.push3.PushApi;
 import app.push3.PushEvent;
@@ -269,7 +269,7 @@ public abstract class UserApi {
                 pathParams, false, 0, new ResultCallback() {
                     @Override
                     public void onFailure(Result result) {
-                        Logger2.warn("Api.Http.User", "follow user failed", result.getMsg());
+                        Logger2.warn("Api.Http.User", "follow user failed: " + result.getMsg());
                     }
 
                     @Override
@@ -348,13 +348,13 @@ public abstract class UserApi {
         com.bratelio.sticker.http.HttpApiHelper.deleteWithPathParams("/r/u/users/{userId}", queryParams, pathParams, new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
-                Logger2.info("Api.Http.User", "eraseUserData -- Success -- " + result.getContent() + "--" + result.toJson());
+                Logger2.info("Api.Http.User", "eraseUserData -- Success -- " + result.getContent() + "--" + ModelParser.model2Json(result));
                 latch.countDown();
             }
 
             @Override
             public void onFailure(Result result) {
-                Logger2.info("Api.Http.User", "eraseUserData -- onFailed -- " + result.toJson());
+                Logger2.info("Api.Http.User", "eraseUserData -- onFailed -- " + ModelParser.model2Json(result));
                 latch.countDown();
             }
         });
@@ -451,7 +451,7 @@ public abstract class UserApi {
                 new ResultCallback() {
                     @Override
                     public void onFailure(Result result) {
-                        Logger2.warn("Api.Http.User", "unfollow user failed", result.getMsg());
+                        Logger2.warn("Api.Http.User", "unfollow user failed: " + result.getMsg());
                     }
 
                     @Override

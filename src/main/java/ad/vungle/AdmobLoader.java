@@ -95,7 +95,7 @@ public class AdmobLoader extends BaseAdLoader {
         if (!wrapper.markLoaded()) {
             return;
         }
-        Logger2.debug("AD.Loader.Admob", "onAdFailedToLoad code=" + code + "; adPos=[" + info.getWeight() + "-" + info.getAdInfo() + "|" + wrapper.getAdId() + "]");
+        Logger2.debug("AD.Loader.Admob", "onAdFailedToLoad code=" + code + "; adPos=[" + info.getWeight() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
         holder.setValue(new AdLoadResult(null, new AdLoadException(code, "admob onAdFailedToLoad=>" + code)));
         latch.countDown();
     }
@@ -120,7 +120,7 @@ public class AdmobLoader extends BaseAdLoader {
         try {
             BaseAdView adView = new AdView(context);
             adView.setAdSize(admobAdInfo.getAdSize());
-            adView.setAdUnitId(admobAdInfo.getAdUnitId());
+            adView.setAdUnitId(admobAdInfo.getUnitId());
             adView.setAdListener(adListener);
             // The wrapper must hold the view before any load callback, or onAdLoaded finds a null
             // ad and settles as failure 51.
@@ -158,7 +158,7 @@ public class AdmobLoader extends BaseAdLoader {
             Activity currentActivity = findActivity(context);
             // Uses an Activity when one is found and falls back to the given context otherwise.
             InterstitialAd.load(currentActivity != null ? currentActivity : context,
-                    admobAdInfo.getAdUnitId(), buildAdRequest(admobAdInfo),
+                    admobAdInfo.getUnitId(), buildAdRequest(admobAdInfo),
                     new InterstitialLoadCallback(this, adListener, wrapper, admobAdInfo));
         } catch (Exception e) {
             failCallback.run();
@@ -187,7 +187,7 @@ public class AdmobLoader extends BaseAdLoader {
                     .setReturnUrlsForImageAssets(false)
                     .setAdChoicesPlacement(admobAdInfo.getRequestCount())
                     .build();
-            AdLoader loader = new AdLoader.Builder(context, admobAdInfo.getAdUnitId())
+            AdLoader loader = new AdLoader.Builder(context, admobAdInfo.getUnitId())
                     .withAdListener(adListener)
                     .forNativeAd(nativeAd -> onNativeAdLoaded(admobAdInfo, wrapper, adListener, nativeAd))
                     .withNativeAdOptions(options)
@@ -265,7 +265,7 @@ public class AdmobLoader extends BaseAdLoader {
                 }
             };
             AppOpenAd.load(currentActivity != null ? currentActivity : context,
-                    admobAdInfo.getAdUnitId(), buildAdRequest(admobAdInfo), this.appOpenAdLoadCallback);
+                    admobAdInfo.getUnitId(), buildAdRequest(admobAdInfo), this.appOpenAdLoadCallback);
         } catch (Exception e) {
             failCallback.run();
             Logger2.exception("AD.Loader.Admob", e);
@@ -288,7 +288,7 @@ public class AdmobLoader extends BaseAdLoader {
         try {
             Activity currentActivity = findActivity(context);
             RewardedAd.load(currentActivity != null ? currentActivity : context,
-                    admobAdInfo.getAdUnitId(), buildAdRequest(admobAdInfo),
+                    admobAdInfo.getUnitId(), buildAdRequest(admobAdInfo),
                     new RewardLoadCallback(this, adListener, wrapper, admobAdInfo));
         } catch (Exception e) {
             failCallback.run();
@@ -371,7 +371,7 @@ public class AdmobLoader extends BaseAdLoader {
         if (baseAdInfo.getType() == AdType.UNKNOWN) {
             return new AdLoadResult(null, new AdLoadException(4, "unsupport ad type = " + baseAdInfo.getType().toString(), new Throwable("AD.Loader.Admob")));
         }
-        Logger2.debug("AD.Loader.Admob", "startLoad: [" + baseAdInfo.getWeight() + "-" + baseAdInfo.getAdInfo() + "]");
+        Logger2.debug("AD.Loader.Admob", "startLoad: [" + baseAdInfo.getWeight() + "-" + baseAdInfo.getUnitId() + "]");
         // Each call has its own wrapper, latch and holder, so concurrent loads do not share
         // results.
         final AdWrapper wrapper = new AdmobFullScreenAdInfo();
@@ -383,7 +383,7 @@ public class AdmobLoader extends BaseAdLoader {
         final ThreadUtils.ValueHolder<AdLoadResult> holder = new ThreadUtils.ValueHolder<>();
         // Prefilled with timeout code 102. If no callback settles the load before the wait ends,
         // this is what is returned.
-        holder.setValue(new AdLoadResult(null, new AdLoadException(102, "timeout " + baseAdInfo.getLoadCount(), new Throwable("AD.Loader.Admob"))));
+        holder.setValue(new AdLoadResult(null, new AdLoadException(102, "timeout " + baseAdInfo.getMaxLoadingTime(), new Throwable("AD.Loader.Admob"))));
 
         AdmobAdInfo admobAdInfo = (AdmobAdInfo) baseAdInfo;
         final AdmobAdInfo finalAdmobAdInfo = admobAdInfo;
@@ -405,13 +405,13 @@ public class AdmobLoader extends BaseAdLoader {
 
             @Override
             public void onAdClicked() {
-                Logger2.debug("AD.Loader.Admob", "onAdClicked adPos=[" + info.getWeight() + "-" + info.getAdInfo() + "|" + wrapper.getAdId() + "]");
+                Logger2.debug("AD.Loader.Admob", "onAdClicked adPos=[" + info.getWeight() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
                 reportClick(wrapper);
             }
 
             @Override
             public void onAdClosed() {
-                Logger2.debug("AD.Loader.Admob", "onAdClosed adPos=[" + info.getWeight() + "-" + info.getAdInfo() + "|" + wrapper.getAdId() + "]");
+                Logger2.debug("AD.Loader.Admob", "onAdClosed adPos=[" + info.getWeight() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
                 // Close events are reported only for interstitial and rewarded ads; other types
                 // report none.
                 if (finalAdmobAdInfo.getType() == AdType.INTERSTITIAL) {
@@ -424,7 +424,7 @@ public class AdmobLoader extends BaseAdLoader {
 
             @Override
             public void onAdImpression() {
-                Logger2.debug("AD.Loader.Admob", "onAdImpression adPos=[" + info.getWeight() + "-" + info.getAdInfo() + "|" + wrapper.getAdId() + "]");
+                Logger2.debug("AD.Loader.Admob", "onAdImpression adPos=[" + info.getWeight() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
                 Logger2.debug("AD.Loader.Admob", "onAdImpression : " + wrapper.getAd());
                 reportImpression(wrapper);
                 if (wrapper.getAd() instanceof InterstitialAd) {
@@ -451,7 +451,7 @@ public class AdmobLoader extends BaseAdLoader {
 
             @Override
             public void onAdOpened() {
-                Logger2.debug("AD.Loader.Admob", "onAdOpened adPos=[" + info.getWeight() + "-" + info.getAdInfo() + "|" + wrapper.getAdId() + "]");
+                Logger2.debug("AD.Loader.Admob", "onAdOpened adPos=[" + info.getWeight() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
                 // For an interstitial, opening counts as an impression; for any other ad it counts
                 // as a click.
                 if (wrapper.getAd() instanceof InterstitialAd) {
@@ -489,12 +489,12 @@ public class AdmobLoader extends BaseAdLoader {
 
         }
         // Wait until the ad loads, fails or the timeout passes
-        if (baseAdInfo.getLoadCount() > 0) {
-            latch.awaitTimeout(baseAdInfo.getLoadCount());
+        if (baseAdInfo.getMaxLoadingTime() > 0) {
+            latch.awaitTimeout(baseAdInfo.getMaxLoadingTime());
         }
         // With getLoadCount() at zero or below there is no wait. The prefilled 102 result is then
         // returned unless a callback has already settled the load.
-        Logger2.debug("AD.Loader.Admob", "load finished [" + baseAdInfo.getWeight() + "-" + baseAdInfo.getAdInfo() + "]; success=" + (holder.getValue().getWrapper() != null));
+        Logger2.debug("AD.Loader.Admob", "load finished [" + baseAdInfo.getWeight() + "-" + baseAdInfo.getUnitId() + "]; success=" + (holder.getValue().getWrapper() != null));
         return (AdLoadResult) holder.getValue();
     }
 

@@ -105,9 +105,9 @@ public class AdxAdLoader extends BaseAdLoader {
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setRequestMultipleImages(false)
                     .setReturnUrlsForImageAssets(false)
-                    .setAdChoicesPlacement(adConfig2.getAdChoicesPlacement())
+                    .setAdChoicesPlacement(adConfig2.getAdEnabledFlag())
                     .build();
-            AdLoader adLoader = new AdLoader.Builder(context, adConfig2.getPlacementId())
+            AdLoader adLoader = new AdLoader.Builder(context, adConfig2.getUnitId())
                     .withAdListener(listener)
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 
@@ -144,7 +144,7 @@ public class AdxAdLoader extends BaseAdLoader {
         try {
             // Completion arrives through InterstitialLoadCallback, which stores the ad and
             // forwards to the listener.
-            AdManagerInterstitialAd.load(context, info.getPlacementId(), buildAdRequest(),
+            AdManagerInterstitialAd.load(context, info.getUnitId(), buildAdRequest(),
                     new AdxInterstitialLoadCallback(this, listener, wrapper));
         } catch (Exception e) {
             failedRunnable.run();
@@ -163,7 +163,7 @@ public class AdxAdLoader extends BaseAdLoader {
         try {
             // Completion arrives through RewardLoadCallback, which stores the ad and forwards to
             // the listener.
-            RewardedAd.load(context, adConfig2.getPlacementId(), buildAdRequest(),
+            RewardedAd.load(context, adConfig2.getUnitId(), buildAdRequest(),
                     new AdxRewardLoadCallback(this, wrapper, listener));
         } catch (Exception e) {
             failedRunnable.run();
@@ -218,7 +218,7 @@ public class AdxAdLoader extends BaseAdLoader {
             // Open-app ads use a plain AdRequest; every other type uses buildAdRequest().
             AdRequest request = new AdRequest.Builder().build();
             AppOpenAd.load(
-                    context, adConfig2.getPlacementId(), request,
+                    context, adConfig2.getUnitId(), request,
                     openAppLoadCallback);
         } catch (Exception e) {
             failedRunnable.run();
@@ -237,8 +237,8 @@ public class AdxAdLoader extends BaseAdLoader {
         Logger2.info(TAG, "loadBannerAd " + info);
         try {
             AdManagerAdView adView = new AdManagerAdView(context);
-            adView.setAdSizes(info.getAdSizes());
-            adView.setAdUnitId(info.getPlacementId());
+            adView.setAdSizes(info.getAdSize());
+            adView.setAdUnitId(info.getUnitId());
             adView.setAdListener(listener);
             // The view goes into the wrapper before loading, so onAdLoaded finds a non-null ad.
             // The view also carries the listener for later click and impression events.
@@ -276,7 +276,7 @@ public class AdxAdLoader extends BaseAdLoader {
         final ThreadUtils.ValueHolder result = new ThreadUtils.ValueHolder();
         // Stays as the result if nothing answers before the wait ends.
         result.setValue(new AdLoadResult(null, new AdLoadException(102,
-                "timeout " + ad.getLoadTimeout(), new Throwable(TAG))));
+                "timeout " + ad.getMaxLoadingTime(), new Throwable(TAG))));
         // A fresh wrapper per load; its isValid() gates every load callback below.
         final AdWrapper wrapper = new AdSlot();
         wrapper.setAdInfo(ad);
@@ -286,7 +286,7 @@ public class AdxAdLoader extends BaseAdLoader {
             public void onAdFailedToLoad(LoadAdError loadError) {
                 // Late failures for a wrapper that is no longer valid are dropped, leaving the
                 // held result unchanged.
-                if (!wrapper.isValid()) {
+                if (!wrapper.markLoaded()) {
                     return;
                 }
                 int code = loadError.getCode();
@@ -334,7 +334,7 @@ public class AdxAdLoader extends BaseAdLoader {
                     notifyLoadFailed(51, ad, wrapper, result, countDownLatch);
                     return;
                 }
-                if (!wrapper.isValid()) {
+                if (!wrapper.markLoaded()) {
                     return;
                 }
                 Logger2.info(TAG, "onAdLoaded adPos=[" + ad.getWeight() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
@@ -383,11 +383,11 @@ public class AdxAdLoader extends BaseAdLoader {
         }
         // With zero or less there is no wait. Whatever result is set at this moment is returned,
         // normally the preset timeout unless the default branch ran.
-        if (ad.getLoadTimeout() > 0) {
-            countDownLatch.awaitTimeout(ad.getLoadTimeout());
+        if (ad.getMaxLoadingTime() > 0) {
+            countDownLatch.awaitTimeout(ad.getMaxLoadingTime());
         }
         Logger2.info(TAG, "load finished [" + ad.getWeight() + "-" + ad.getUnitId() + "]; success="
-                + (((AdLoadResult) result.getValue()).getAdWrapper() != null));
+                + (((AdLoadResult) result.getValue()).getWrapper() != null));
         return (AdLoadResult) result.getValue();
     }
 
@@ -397,7 +397,7 @@ public class AdxAdLoader extends BaseAdLoader {
      */
     private static void notifyLoadFailed(int code, AdInfo adInfo, AdWrapper wrapper,
                                          ThreadUtils.ValueHolder result, ThreadUtils.Latch countDownLatch) {
-        if (!wrapper.isValid()) {
+        if (!wrapper.markLoaded()) {
             return;
         }
         String error = "admob onAdFailedToLoad=>" + code;

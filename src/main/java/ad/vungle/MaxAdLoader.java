@@ -22,7 +22,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdListener;
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
-import com.calrolin.common.utils.ExecutorUtils;
+
 import com.bratelio.sticker.utils.ThreadUtils;
 
 import ads.model.AdInfo;
@@ -55,11 +55,11 @@ public class MaxAdLoader  extends BaseAdLoader {
         // An Activity is required. Without one the load fails at once with the fatal error instead
         // of waiting out the timeout.
         if (act == null) {
-            listener.onAdLoadFailed(adInfo.getAdUnitId(), buildFatalError());
+            listener.onAdLoadFailed(adInfo.getUnitId(), buildFatalError());
             return;
         }
         try {
-            final MaxInterstitialAd interstitialAd = new MaxInterstitialAd(adInfo.getAdUnitId(), act);
+            final MaxInterstitialAd interstitialAd = new MaxInterstitialAd(adInfo.getUnitId(), act);
             interstitialAd.setListener(listener);
             interstitialAd.setRevenueListener(ad -> AdRevenueReporter.getInstance().onMaxAdRevenue(adEntry, ad));
             // Stored before loadAd so the wrapper already holds the ad when onAdLoaded checks for
@@ -69,7 +69,7 @@ public class MaxAdLoader  extends BaseAdLoader {
         } catch (Exception e) {
             // Any exception during setup is reported as the fatal error, so the latch is still
             // released.
-            listener.onAdLoadFailed(adInfo.getAdUnitId(), buildFatalError());
+            listener.onAdLoadFailed(adInfo.getUnitId(), buildFatalError());
         }
 
 
@@ -78,7 +78,7 @@ public class MaxAdLoader  extends BaseAdLoader {
     private void loadNativeAd(final Context context, final NativeAdAdapter adInfo, final AdWrapper adEntry, final MaxAdListener listener) {
         Logger2.info("AD.Loader.MaxAdLoader", "loadNativeAd. adInfo=" + adInfo);
         try {
-            MaxNativeAdLoader loader = new MaxNativeAdLoader(adInfo.getAdUnitId(), context);
+            MaxNativeAdLoader loader = new MaxNativeAdLoader(adInfo.getUnitId(), context);
             loader.setNativeAdListener(new MaxNativeAdListener() {
                 @Override
                 public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd ad) {
@@ -104,14 +104,14 @@ public class MaxAdLoader  extends BaseAdLoader {
         } catch (Exception e) {
             // Native loading needs no Activity, but setup exceptions still fail fast with the
             // fatal error.
-            listener.onAdLoadFailed(adInfo.getAdUnitId(), buildFatalError());
+            listener.onAdLoadFailed(adInfo.getUnitId(), buildFatalError());
         }
     }
     /**
      * Posted to the main thread. loadAd only waits on the latch and does not run the load itself.
      */
     private void loadOpenAppAdAsync(final Context context, final NativeAdAdapter adInfo, final AdWrapper adEntry, final MaxAdListener listener) {
-        ExecutorUtils.runOnMainThread(() -> loadOpenAppAdNow(context, adInfo, adEntry, listener));
+        com.calrolin.common.utils.ThreadUtils.runOnMainThread(() -> loadOpenAppAdNow(context, adInfo, adEntry, listener));
     }
 
     private void loadOpenAppAd(final Context context, final NativeAdAdapter adInfo, final AdWrapper adEntry, final MaxAdListener listener) {
@@ -119,24 +119,24 @@ public class MaxAdLoader  extends BaseAdLoader {
         // Same Activity requirement as interstitials.
         Activity act = findActivity(context);
         if (act == null) {
-            listener.onAdLoadFailed(adInfo.getAdUnitId(), buildFatalError());
+            listener.onAdLoadFailed(adInfo.getUnitId(), buildFatalError());
             return;
         }
         try {
-            final MaxAppOpenAd interstitialAd = new MaxAppOpenAd(adInfo.getAdUnitId(), act);
+            final MaxAppOpenAd interstitialAd = new MaxAppOpenAd(adInfo.getUnitId(), act);
             interstitialAd.setListener(listener);
             interstitialAd.setRevenueListener(ad -> AdRevenueReporter.getInstance().onMaxAdRevenue(adEntry, ad));
             // Stored before loadAd, for the same onAdLoaded check as interstitials.
             adEntry.setAd(interstitialAd);
             interstitialAd.loadAd();
         } catch (Exception e) {
-            listener.onAdLoadFailed(adInfo.getAdUnitId(), buildFatalError());
+            listener.onAdLoadFailed(adInfo.getUnitId(), buildFatalError());
         }
 
     }
 
     private void loadRewardAdAsync(final Context context, final NativeAdAdapter adInfo, final AdWrapper adEntry, final MaxAdListener listener) {
-        ExecutorUtils.runOnMainThread(() -> loadRewardAdNow(context, adInfo, adEntry, listener));
+        com.calrolin.common.utils.ThreadUtils.runOnMainThread(() -> loadRewardAdNow(context, adInfo, adEntry, listener));
     }
 
     private void loadRewardAd(final Context context, final NativeAdAdapter adInfo, final AdWrapper adEntry, final MaxAdListener listener) {
@@ -144,11 +144,11 @@ public class MaxAdLoader  extends BaseAdLoader {
         // Same Activity requirement as interstitials.
         Activity act = findActivity(context);
         if (act == null) {
-            listener.onAdLoadFailed(adInfo.getAdUnitId(), buildFatalError());
+            listener.onAdLoadFailed(adInfo.getUnitId(), buildFatalError());
             return;
         }
         try {
-            final MaxRewardedAd rewardedAd = MaxRewardedAd.getInstance( adInfo.getAdUnitId(), act);
+            final MaxRewardedAd rewardedAd = MaxRewardedAd.getInstance( adInfo.getUnitId(), act);
             rewardedAd.setListener(new MaxRewardedAdListener() {
 
                 @Override
@@ -201,7 +201,7 @@ public class MaxAdLoader  extends BaseAdLoader {
             });
             rewardedAd.loadAd();
         } catch (Exception e) {
-            listener.onAdLoadFailed(adInfo.getAdUnitId(), buildFatalError());
+            listener.onAdLoadFailed(adInfo.getUnitId(), buildFatalError());
         }
 
     }
@@ -265,7 +265,7 @@ public class MaxAdLoader  extends BaseAdLoader {
     }
 
     private void loadBannerAdAsync(final Context context, final NativeAdAdapter adInfo, final AdWrapper adEntry, final MaxAdListener listener) {
-        ExecutorUtils.runOnMainThread(() -> loadBannerAdNow(context, adInfo, adEntry, listener));
+        com.calrolin.common.utils.ThreadUtils.runOnMainThread(() -> loadBannerAdNow(context, adInfo, adEntry, listener));
     }
 
     private void loadBannerAd(final Context context, final NativeAdAdapter adInfo, final AdWrapper adEntry, final MaxAdListener listener) {
@@ -273,7 +273,7 @@ public class MaxAdLoader  extends BaseAdLoader {
         try {
             // MEDIUM_BANNER maps to MREC, and every other size maps to BANNER.
             MaxAdFormat format = adInfo.getBannerSize() == BannerSize.MEDIUM_BANNER ? MaxAdFormat.MREC : MaxAdFormat.BANNER;
-            final MaxAdView adView = new MaxAdView(adInfo.getAdUnitId(), format, context);
+            final MaxAdView adView = new MaxAdView(adInfo.getUnitId(), format, context);
             adView.setListener(new MaxAdViewAdListener() {
                 @Override
                 public void onAdCollapsed(MaxAd ad) {
@@ -324,17 +324,17 @@ public class MaxAdLoader  extends BaseAdLoader {
             adView.setRevenueListener(ad -> AdRevenueReporter.getInstance().onMaxAdRevenue(adEntry, ad));
             adView.loadAd();
         } catch (Exception e) {
-            listener.onAdLoadFailed(adInfo.getAdUnitId(), buildFatalError());
+            listener.onAdLoadFailed(adInfo.getUnitId(), buildFatalError());
         }
     }
 
     private void loadInterstitialAdAsync(final Context context, final NativeAdAdapter adInfo, final AdWrapper adEntry, final MaxAdListener listener) {
-        ExecutorUtils.runOnMainThread(() -> loadInterstitialAdNow(context, adInfo, adEntry, listener));
+        com.calrolin.common.utils.ThreadUtils.runOnMainThread(() -> loadInterstitialAdNow(context, adInfo, adEntry, listener));
     }
 
 
     public void loadNativeAdAsync(final Context context, final NativeAdAdapter adInfo, final AdWrapper adEntry, final MaxAdListener listener) {
-        ExecutorUtils.runOnMainThread(() -> loadNativeAdNow(context, adInfo, adEntry, listener));
+        com.calrolin.common.utils.ThreadUtils.runOnMainThread(() -> loadNativeAdNow(context, adInfo, adEntry, listener));
     }
 
     public static class BannerAttachListener implements View.OnAttachStateChangeListener{
@@ -403,7 +403,7 @@ public class MaxAdLoader  extends BaseAdLoader {
         final ThreadUtils.ValueHolder<AdLoadResult> result = new ThreadUtils.ValueHolder<>();
         // Preset to the timeout result. If no callback counts the latch down before the wait ends,
         // or no wait happens at all, this is what the caller receives.
-        result.setValue(new AdLoadResult(null, new AdLoadException(102, "timeout " + adInfoP.getLoadCount(), new Throwable("AD.Loader.MaxAdLoader"))));
+        result.setValue(new AdLoadResult(null, new AdLoadException(102, "timeout " + adInfoP.getMaxLoadingTime(), new Throwable("AD.Loader.MaxAdLoader"))));
         // A fresh wrapper per call. The callbacks fill it, and it is returned only on success.
         final AdWrapper adWrapper = new NativeAdEntry();
         adWrapper.setAdInfo(adInfoP);
@@ -516,10 +516,10 @@ public class MaxAdLoader  extends BaseAdLoader {
 
         // A load count of zero or less skips waiting. The method then returns whatever is held
         // now, which is the timeout result unless a callback has already stored a value.
-        if (adInfoP.getLoadCount() > 0) {
+        if (adInfoP.getMaxLoadingTime() > 0) {
             // The load count doubles as the wait limit, and the preset timeout message carries the
             // same number.
-            latch.awaitTimeout(adInfoP.getLoadCount());
+            latch.awaitTimeout(adInfoP.getMaxLoadingTime());
         }
 
         return result.getValue();

@@ -84,7 +84,7 @@ public class MintegralAdLoader extends BaseAdLoader {
         // before any SDK callback. With a timeout of zero or less, load() does not wait at all and
         // returns whatever the holder holds at that moment.
         result.setValue(new AdLoadResult(null,
-                new AdLoadException(102, "timeout: " + adInfo.getTimeout(),
+                new AdLoadException(102, "timeout: " + adInfo.getMaxLoadingTime(),
                         new Throwable("MintegralAdLoader"))));
         // The same wrapper goes to every format loader. A loader stores the SDK object in it
         // before signalling success, so the wrapper in a success result already carries the ad.
@@ -145,7 +145,7 @@ public class MintegralAdLoader extends BaseAdLoader {
                 latch.countDown();
         }
         // This is the same value the splash handler receives as its own load timeout.
-        long loadCount = adInfo.getTimeout();
+        long loadCount = adInfo.getMaxLoadingTime();
         if (loadCount > 0) {
             latch.awaitTimeout(loadCount);
         }
@@ -191,7 +191,7 @@ public class MintegralAdLoader extends BaseAdLoader {
         MBSplashHandler mbSplashHandler = new MBSplashHandler(adInfo.getPlacementId(), adInfo.getUnitId());
         mbSplashHandler.setSupportZoomOut(false);
         // The SDK gets the same timeout that load() waits for.
-        mbSplashHandler.setLoadTimeOut(adInfo.getTimeout());
+        mbSplashHandler.setLoadTimeOut(adInfo.getMaxLoadingTime());
         mbSplashHandler.setOrientation(1);
         mbSplashHandler.setSplashLoadListener(new MBSplashLoadListener() {
 

@@ -84,7 +84,7 @@ public class PangleAdLoader extends BaseAdLoader {
         final ThreadUtils.ValueHolder<AdLoadResult> result = new ThreadUtils.ValueHolder<>();
         // Pre-filled with the timeout error, so that is what returns if the latch expires first.
         // With a timeout of zero or less the method does not wait.
-        result.setValue(new AdLoadResult(null, new AdLoadException(102, "timeout " + adInfo.getTimeout(), new Throwable("AD.Loader.Pangle"))));
+        result.setValue(new AdLoadResult(null, new AdLoadException(102, "timeout " + adInfo.getMaxLoadingTime(), new Throwable("AD.Loader.Pangle"))));
         // give the SDK a short grace period to finish initializing
         if (!AdManager.isPangleInitialized()) {
             try {
@@ -168,8 +168,8 @@ public class PangleAdLoader extends BaseAdLoader {
                 result.setValue(new AdLoadResult(null, new AdLoadException(4, "not find loader ad type = " + adInfo.getType().toString(), new Throwable("AD.Loader.Pangle"))));
                 latch.countDown();
         }
-        if (adInfo.getTimeout() > 0) {
-            latch.awaitTimeout(adInfo.getTimeout());
+        if (adInfo.getMaxLoadingTime() > 0) {
+            latch.awaitTimeout(adInfo.getMaxLoadingTime());
         }
         Logger2.info("AD.Loader.Pangle", "load finished [" + adInfo.getWeight() + "-" + adInfo.getAdId() + "]; success=" + (result.getValue().getException() != null));
         return result.getValue();

@@ -110,7 +110,7 @@ public class VungleAdLoader extends BaseAdLoader {
                 return;
             }
             // Banners take the context as given, so a banner needs no Activity.
-            BannerAd bannerView = new BannerAd(context, adInfo.getPlacementId(), adInfo.getBannerSize());
+            BannerAd bannerView = new BannerAd(context, adInfo.getPlacementId(), adInfo.getAdSize());
             bannerView.setAdListener(new BannerAdListener() {
                 @Override
                 public void onAdClicked(BaseAd baseAd) {
@@ -332,14 +332,14 @@ public class VungleAdLoader extends BaseAdLoader {
             return new AdLoadResult(null, new AdLoadException(4, "unsupport ad type = " + adInfo.getType().toString(), new Throwable("AD.Loader.Vungle")));
         }
 
-        Logger2.debug("AD.Loader.Vungle", "startLoad: [" + adInfo.getWeight() + "-" + adInfo.getAdInfo() + "]");
+        Logger2.debug("AD.Loader.Vungle", "startLoad: [" + adInfo.getWeight() + "-" + adInfo.getUnitId() + "]");
 
         final ThreadUtils.Latch latch = ThreadUtils.newLatch(1);
         final ThreadUtils.ValueHolder resultHolder = new ThreadUtils.ValueHolder();
 
         // The timeout result is stored before any load starts, so if the wait below ends before a
         // callback completes the session, this error with code 102 is what gets returned.
-        resultHolder.setValue(new AdLoadResult(null, new AdLoadException(102, "timeout " + adInfo.getLoadCount(), new Throwable("AD.Loader.Vungle"))));
+        resultHolder.setValue(new AdLoadResult(null, new AdLoadException(102, "timeout " + adInfo.getMaxLoadingTime(), new Throwable("AD.Loader.Vungle"))));
 
         // start init
         boolean inited = AdManager.isVungleInitialized();
@@ -436,14 +436,14 @@ public class VungleAdLoader extends BaseAdLoader {
         // A load count of zero or less skips the wait entirely. The caller then gets whatever the
         // holder has at that moment, usually the preset timeout result, because the load steps run
         // later on the main thread.
-        if (adInfo.getLoadCount() > 0) {
-            latch.awaitTimeout(adInfo.getLoadCount());
+        if (adInfo.getMaxLoadingTime() > 0) {
+            latch.awaitTimeout(adInfo.getMaxLoadingTime());
         }
 
         // Success here means the returned result carries a wrapper, which only the onAdLoaded path
         // sets.
         Logger2.debug("AD.Loader.Vungle", "load finished ["
-                + adInfo.getWeight() + "-" + adInfo.getAdInfo()
+                + adInfo.getWeight() + "-" + adInfo.getUnitId()
                 + "]; success=" + (((AdLoadResult) resultHolder.getValue()).getWrapper() != null));
         return (AdLoadResult) resultHolder.getValue();
     }

@@ -30,7 +30,8 @@ import ads2.AdCallback;
 import ads2.AdEventListener;
 import ads2.AdLoadCallback;
 import ads2.AdLoadException;
-import ads2.AdLoadStatusListener;
+import ads.listener.AdCallbackHandle;
+import ads.listener.AdListener2;
 import ads2.AdRewardCallback;
 
 import app.ads2.AdConfig2;
@@ -267,7 +268,7 @@ public class AdManager {
             } else {
                 builder.setMediationProvider("max");
             }
-            AppLovinSdk.getInstance(AppContext.getContext()).getSettings().setVerboseLogging(SuperManConfig.instance.isTestMode());
+            AppLovinSdk.getInstance(AppContext.getContext()).getSettings().setVerboseLogging(SuperManConfig.INSTANCE.isTestMode());
             AppLovinSdk.getInstance(AppContext.getContext()).initialize(
                     builder.build(), config -> {
 
@@ -396,7 +397,7 @@ public class AdManager {
                     continue;
                 }
                 adStore.clearCache(info);
-                List<AdInfo> childList = info.markShown();
+                List<AdInfo> childList = info.getAdInfos();
                 for (AdInfo child : childList) {
                     adStore.clearCache(child);
                 }
@@ -413,7 +414,7 @@ public class AdManager {
             return null;
         }
         ViewUtils.logAdInfo(info);
-        Logger2.info(TAG, "loadAdFromCache: " + info.markLoaded());
+        Logger2.info(TAG, "loadAdFromCache: " + info.getAdId());
         AdWrapper ad = adStore.getCachedAd(info);
         if (ad == null) {
             return null;
@@ -428,7 +429,7 @@ public class AdManager {
         ThreadUtils.runAsync(() -> logStats());
     }
 
-    public void registerLoadListener(AdInfo info, AdLoadStatusListener listener) {
+    public void registerLoadListener(AdInfo info, AdListener2 listener) {
         adStore.setListener(info, listener);
     }
 
@@ -459,13 +460,13 @@ public class AdManager {
                     AdManager.this.updateDurableCache(pair);
                 } catch (Exception e) {
                     Logger2.error(TAG, "[UpdateDurableCache] load pid:" + pair.getWeight() + "-"
-                            + pair.getAdInfo() + " pos:" + pair.getWeight2(), e);
+                            + pair.getUnitId() + " pos:" + pair.getWeight2(), e);
                 }
             }
         };
-        // Delayed by pair.getAd(). Exceptions are logged inside execute, because the task's
+        // Delayed by pair.getDelayTime(). Exceptions are logged inside execute, because the task's
         // callback ignores them.
-        ThreadUtils.runAsyncDelayed(task, pair.getAd());
+        ThreadUtils.runAsyncDelayed(task, pair.getDelayTime());
     }
 
     public void preloadAd(AdInfo info, AdLoadCallback callback) {
@@ -496,7 +497,7 @@ public class AdManager {
         adStore.clearCache(loadedAd.getAdInfo());
     }
 
-    public void unregisterLoadListener(AdLoadStatusListener listener) {
+    public void unregisterLoadListener(AdCallbackHandle listener) {
         adStore.removeListener(listener);
     }
 
@@ -564,21 +565,21 @@ public class AdManager {
 
         if (!info.isEnable()) {
             if (adLoadListener != null)
-                adLoadListener.onLoadResult(info, isPreload, new AdLoadException(-1, "[" + info.getWeight() + "-" + info.getAdInfo() + "] disabled"));
+                adLoadListener.onLoadResult(info, isPreload, new AdLoadException(-1, "[" + info.getWeight() + "-" + info.getUnitId() + "] disabled"));
             return;
         }
         if (isPreload && !info.isEnablePreload()) {
             if (adLoadListener != null)
-                adLoadListener.onLoadResult(info, isPreload, new AdLoadException(-2, "[" + info.getWeight() + "-" + info.getAdInfo() + "] preload disabled"));
+                adLoadListener.onLoadResult(info, isPreload, new AdLoadException(-2, "[" + info.getWeight() + "-" + info.getUnitId() + "] preload disabled"));
             return;
         }
-        Logger2.info(TAG, "startLoad: [" + info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "]  preload=" + isPreload);
+        Logger2.info(TAG, "startLoad: [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "]  preload=" + isPreload);
         // Registered before the in-flight check, so a duplicate request still leaves its listener
         // on the store even though it gets no callback from this method.
         adStore.setListener(info, adLoadListener);
 
         if (loadingSet.contains(info)) {
-            Logger2.info(TAG, "[" + info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "] is loading....");
+            Logger2.info(TAG, "[" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] is loading....");
             return;
         }
         loadingSet.add(info);
@@ -589,12 +590,12 @@ public class AdManager {
             if (loadedAd != null) {
                 loadingSet.remove(info);
                 if (isPreload) {
-                    Logger2.info(TAG, "[" + info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "] has preloaded");
+                    Logger2.info(TAG, "[" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] has preloaded");
                 }
                 // A cache hit is reported through onAdRewarded, the same as a fresh load.
                 if (adLoadListener != null)
                     adLoadListener.onAdRewarded(info, loadedAd, isPreload);
-                Logger2.info(TAG, "startLoad  [" + info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "] from cache time used : " + (timer.elapsed() / 1000_000));
+                Logger2.info(TAG, "startLoad  [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] from cache time used : " + (timer.elapsed() / 1000_000));
                 return;
             }
             // Blocks the calling thread until the network load returns.
@@ -619,9 +620,9 @@ public class AdManager {
                     adLoadListener.onLoadResult(info, isPreload, adLoaded.getException());
             }
             loadingSet.remove(info);
-            Logger2.info(TAG, "startLoad [" + info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "] time used : " + timeUsed);
+            Logger2.info(TAG, "startLoad [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] time used : " + timeUsed);
         } catch (Exception e) {
-            Logger2.error(TAG, "startLoad [" + info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "]", e);
+            Logger2.error(TAG, "startLoad [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "]", e);
         }
     }
 
@@ -641,13 +642,13 @@ public class AdManager {
         if (!info.isEnable()) {
             return;
         }
-        Logger2.info(TAG, "[UpdateDurableCache] startLoad: [" + info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "]");
+        Logger2.info(TAG, "[UpdateDurableCache] startLoad: [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "]");
         AdWrapper loadedAd = adStore.getCachedAd(info);
         // Keeps the cached ad while getLoadCount() is below info.getAdId(). For example, 1 < 3
         // keeps it, while 3 < 3 requests a new one.
-        if (loadedAd != null && loadedAd.getLoadCount() < info.getAdId()) {
+        if (loadedAd != null && loadedAd.getLoadCount() < info.getDurableCacheRefreshCount()) {
             Logger2.info(TAG, "[UpdateDurableCache] skip request, has ad cache (showCount < configCount) [" +
-                    info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "] ad " + loadedAd.getAd().hashCode());
+                    info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] ad " + loadedAd.getAd().hashCode());
             return;
         }
 
@@ -655,7 +656,7 @@ public class AdManager {
         // same info can run together.
         if (requestingSet.contains(info)) {
             Logger2.info(TAG, "[UpdateDurableCache] skip request, had requesting [" +
-                    info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "]");
+                    info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "]");
             return;
         }
         requestingSet.add(info);
@@ -674,12 +675,12 @@ public class AdManager {
             }
             long timeUsed = timer.elapsed() / 1000_000;
             if (wrapper != null) {
-                Logger2.info(TAG, "[UpdateDurableCache]  onAdLoad Child [" + info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "] ad " + wrapper.getAd().hashCode());
+                Logger2.info(TAG, "[UpdateDurableCache]  onAdLoad Child [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] ad " + wrapper.getAd().hashCode());
                 adStore.storeAd(info, wrapper);
             }
-            Logger2.info(TAG, "[UpdateDurableCache]  [" + info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "] time used : " + timeUsed);
+            Logger2.info(TAG, "[UpdateDurableCache]  [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] time used : " + timeUsed);
         } catch (Exception e) {
-            Logger2.error(TAG, "[UpdateDurableCache]  [" + info.getWeight() + "-" + info.getAdInfo() + "|" + info.markLoaded() + "]", e);
+            Logger2.error(TAG, "[UpdateDurableCache]  [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "]", e);
         }
         // Removed after the try, so a thrown load does not block later refreshes.
         requestingSet.remove(info);
@@ -733,7 +734,7 @@ public class AdManager {
                 }
             }
             pending.remove(info);
-            Logger2.info(TAG, "checkAndFlagCompleted: [" + info.getWeight() + "-" + info.getAdInfo() + "] size=" + pending.size());
+            Logger2.info(TAG, "checkAndFlagCompleted: [" + info.getWeight() + "-" + info.getUnitId() + "] size=" + pending.size());
             completed = info.getWeight2() == maxPos && success || pending.isEmpty();
             return completed;
         }
@@ -748,7 +749,7 @@ public class AdManager {
             // Only enabled children of a parent are tracked. A non-parent starts empty, so its
             // first result completes it.
             if (info.isParent()) {
-                for (AdInfo child : (List<AdInfo>) info.markShown()) {
+                for (AdInfo child : (List<AdInfo>) info.getAdInfos()) {
                     if (!child.isEnable()) {
                         continue;
                     }

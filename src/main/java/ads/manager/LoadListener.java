@@ -1,6 +1,6 @@
 package ads.manager;
 
-import com.bratelio.sticker.utils.SyncUtils;
+import com.bratelio.sticker.utils.ThreadUtils;
 
 import ads.model.AdInfo;
 import ads.model.AdWrapper;
@@ -15,10 +15,10 @@ import ads2.AdLoadException;
 class LoadListener implements AdManager.AdLoadListener {
     final StartLoadTask task;
     final AdManager.CompletionTracker tracker;
-    final SyncUtils.Latch latch;
-    final SyncUtils.ValueHolder holder;
+    final ThreadUtils.Latch latch;
+    final ThreadUtils.ValueHolder holder;
 
-    LoadListener(StartLoadTask task, AdManager.CompletionTracker completionTracker, SyncUtils.Latch latch, SyncUtils.ValueHolder holder) {
+    LoadListener(StartLoadTask task, AdManager.CompletionTracker completionTracker, ThreadUtils.Latch latch, ThreadUtils.ValueHolder holder) {
         this.task = task;
         this.tracker = completionTracker;
         this.latch = latch;

@@ -1,7 +1,6 @@
 package ads.manager;
 
 import com.calrolin.common.utils.ThreadUtils;
-import com.bratelio.sticker.utils.SyncUtils;
 
 import ads.model.AdInfo;
 import ads.model.AdWrapper;
@@ -9,7 +8,6 @@ import ads.reward.RewardedAdGate;
 
 import ads2.AdCallback;
 import ads2.AdLoadException;
-import ads2.AdLoadStatusListener;
 
 import core.AppContext;
 
@@ -63,7 +61,7 @@ class StartLoadTask extends AdManager.AdTask {
             AdManager.getLoadingSet(manager).add(info);
         } else {
             if (AdManager.getAdCache(manager).recordLateJoin(info, stickerChain, packChain, preload, callback)) {
-                Logger2.info(AdManager.TAG, "startLoad: record late join listener => [" + info.getWeight() + "-" + info.getAdInfo() + "]");
+                Logger2.info(AdManager.TAG, "startLoad: record late join listener => [" + info.getWeight() + "-" + info.getUnitId() + "]");
             }
             return;
         }
@@ -79,7 +77,7 @@ class StartLoadTask extends AdManager.AdTask {
         int adSeq = -1;
         if (!preload) {
             if ((loadedAd = manager.loadAdFromCache(info, true)) != null) {
-                Logger2.info(AdManager.TAG, "startLoad: hit cache => [" + info.getWeight() + "-" + loadedAd.getUnitId() + "]");
+                Logger2.info(AdManager.TAG, "startLoad: hit cache => [" + info.getWeight() + "-" + loadedAd.getAdId() + "]");
                 AdManager.getAdCache(manager).markLoading(info, stickerChain, packChain, preload);
                 AdManager.getAdStore(manager).handleLoaded(info, loadedAd, false, 1L);
                 adSeq = loadedAd.getWeight();
@@ -87,8 +85,8 @@ class StartLoadTask extends AdManager.AdTask {
         }
 
         List<AdInfo> list = info.getReversedAdInfos();
-        SyncUtils.Latch latch = SyncUtils.newLatch(list.size());
-        SyncUtils.ValueHolder holder = new SyncUtils.ValueHolder();
+        com.bratelio.sticker.utils.ThreadUtils.Latch latch = com.bratelio.sticker.utils.ThreadUtils.newLatch(list.size());
+        com.bratelio.sticker.utils.ThreadUtils.ValueHolder holder = new com.bratelio.sticker.utils.ThreadUtils.ValueHolder();
         ElapsedTimer timer = new ElapsedTimer();
         timer.start();
         AdManager.CompletionTracker completionTracker = new AdManager.CompletionTracker(info);
@@ -97,10 +95,10 @@ class StartLoadTask extends AdManager.AdTask {
             final AdInfo ai = list.get(i);
             AdManager.AdLoadListener listener = new LoadListener(this, completionTracker, latch, holder);
             // One delayed LoadJob per child. The latch counts the children.
-            ThreadUtils.runAsyncDelayed(new LoadJob(this, completionTracker, ai, listeners, listener), ai.getAd());
+            ThreadUtils.runAsyncDelayed(new LoadJob(this, completionTracker, ai, listeners, listener), ai.getDelayTime());
         }
 
-        long awaitLong = info.getLoadCount();
+        long awaitLong = info.getMaxLoadingTime();
         // A non-positive bound skips waiting, so the result is whatever has already arrived.
         if (holder.getValue() == null && awaitLong > 0) {
             latch.awaitTimeout(awaitLong);
@@ -115,9 +113,9 @@ class StartLoadTask extends AdManager.AdTask {
             } else {
                 Set notifySet = AdManager.getAdCache(manager).takeListeners(info, true);
                 if (!notifySet.isEmpty()) {
-                    Logger2.info(AdManager.TAG, "startLoad: replay final success => [" + info.getWeight() + "-" + info.getAdInfo() + "] size=" + notifySet.size());
+                    Logger2.info(AdManager.TAG, "startLoad: replay final success => [" + info.getWeight() + "-" + info.getUnitId() + "] size=" + notifySet.size());
                 }
-                for (AdLoadStatusListener listener : (Set<AdLoadStatusListener>) notifySet) {
+                for (AdCallback listener : (Set<AdCallback>) notifySet) {
                     AdManager.getAdStore(manager).notifyLoaded(info, finalAd, listener);
                 }
             }

@@ -10,15 +10,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import adconfig.AdConfig2;
+import app.ads2.AdConfig2;
 import app.ads3.AdmobAdInfo;
 import ads.util.AdHelper;
-import adx.AdxAdInfo;
+import ads.nativead.NativeAdAdapter;
 import event.Event;
 import log.Logger2;
-import max.MaxAdInfo;
-import mintegral.MintegralAdInfo;
-import pangle.PangleAdInfo;
+import ads.mintegral.MintegralAdInfo;
+import ads.pangle.PangleAdInfo;
 import vungle.VungleAdInfo;
 
 /**
@@ -110,7 +109,7 @@ public class AdInfo extends Event {
                             adInfo = new PangleAdInfo(adInfo);
                             break;
                         case MAX:
-                            adInfo = new MaxAdInfo(adInfo);
+                            adInfo = new NativeAdAdapter(adInfo);
                             break;
                         case VUNGLE:
                             adInfo = new VungleAdInfo(adInfo);
@@ -119,7 +118,7 @@ public class AdInfo extends Event {
                             adInfo = new MintegralAdInfo(adInfo);
                             break;
                         case ADX:
-                            adInfo = new AdxAdInfo(adInfo);
+                            adInfo = new app.ads4.AdConfig2(adInfo);
                             break;
                     }
                     adInfo.mValid = true;
@@ -231,7 +230,7 @@ public class AdInfo extends Event {
         return mAdId;
     }
 
-    public List getAdInfos() {
+    public List<AdInfo> getAdInfos() {
         return mAdInfos;
     }
 
@@ -351,8 +350,18 @@ public class AdInfo extends Event {
         return mRequestId;
     }
 
-    public int getWeight() {
+    /**
+     * 1-based position of a child in its parent's list.
+     */
+    public int getWeight2() {
         return mWeight;
+    }
+
+    /**
+     * The placement key (pid) under the name most callers read it by.
+     */
+    public String getWeight() {
+        return mPid;
     }
 
     @Override

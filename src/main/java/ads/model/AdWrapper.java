@@ -61,6 +61,10 @@ public class AdWrapper extends Event {
         return adInfo;
     }
 
+    public String getUnitId() {
+        return adInfo == null ? "no" : adInfo.getUnitId();
+    }
+
     public int getLoadCount() {
         return loadCount.get();
     }
@@ -74,7 +78,7 @@ public class AdWrapper extends Event {
     }
 
     public int getWeight() {
-        return adInfo == null ? 0 : adInfo.getWeight();
+        return adInfo == null ? 0 : adInfo.getWeight2();
     }
 
     public void setAd(Object ad) {

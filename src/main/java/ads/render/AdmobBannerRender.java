@@ -122,4 +122,17 @@ public class AdmobBannerRender extends AdPresenter {
     public boolean canRender(AdWrapper ad) {
         return ad instanceof AdmobFullScreenAdInfo && ad.getAd() instanceof AdView;
     }
+
+    /**
+     * The banner's own container: a full-width frame holding the ad view, so a later render can
+     * take the ad out of it again.
+     */
+    private View createContainer(AdWrapper ad, Context context) {
+        FrameLayout root = new FrameLayout(context);
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout frame = new FrameLayout(context);
+        frame.setId(R.id.ads_root);
+        root.addView(frame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
 }

@@ -39,7 +39,7 @@ class ConsentNoticeDialogFragment : DialogFragment(), DefaultLifecycleObserver {
     private val handler = Handler(Looper.getMainLooper())
 
     // 激活时显示倒计时，暂停时停止计时，此处自行管理计时器
-    private var remainingMillis: Long = AdManager.getConfig().getNoticeCountdownSeconds().coerceIn(0, 60) * 1000L
+    private var remainingMillis: Long = CmpHelper.getCmpConfig().notice_countdown_seconds.coerceIn(0, 60) * 1000L
     /**
      * Meaningful only while timerRunning. Each tick or pause subtracts the time since this mark
      * from remainingMillis.
@@ -80,7 +80,7 @@ class ConsentNoticeDialogFragment : DialogFragment(), DefaultLifecycleObserver {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<DialogFragment>.onCreate(savedInstanceState)
         // 如果没有 LifecycleOwner 或者已经销毁了，直接取消
         // 否则请继续：
         if (lifecycleOwner == null || lifecycleOwner?.lifecycle?.currentState == Lifecycle.State.DESTROYED) {
@@ -120,8 +120,8 @@ class ConsentNoticeDialogFragment : DialogFragment(), DefaultLifecycleObserver {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
 
-            findViewById<TextView>(R.id.tv_consent_notice_message).text = message
-            findViewById<TextView>(R.id.tv_consent_notice_google_privacy).apply {
+            requireViewById<TextView>(R.id.tv_consent_notice_message).text = message
+            requireViewById<TextView>(R.id.tv_consent_notice_google_privacy).apply {
                 paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
                 setOnClickListener {
                     pauseTimer() // 取消计时
@@ -140,13 +140,13 @@ class ConsentNoticeDialogFragment : DialogFragment(), DefaultLifecycleObserver {
                     }
                 }
             }
-            findViewById<TextView>(R.id.tv_consent_count_down).text =
+            requireViewById<TextView>(R.id.tv_consent_count_down).text =
                 activity.getString(R.string.consent_notice_waiting, ceil(remainingMillis / 1000.0).toInt())
         }
     }
 
     override fun onStart() {
-        super.onStart()
+        super<DialogFragment>.onStart()
         val density = resources.displayMetrics.density
         // Screen width minus 16 dp on each side. For example, at density 2 and 1080 px this gives
         // 1016, so the 580 px preferred width wins.
@@ -166,14 +166,14 @@ class ConsentNoticeDialogFragment : DialogFragment(), DefaultLifecycleObserver {
     }
 
     override fun onResume() {
-        super.onResume()
+        super<DialogFragment>.onResume()
         consentOpened = false
         resumeTimer()
     }
 
     override fun onPause() {
         pauseTimer()
-        super.onPause()
+        super<DialogFragment>.onPause()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -186,7 +186,7 @@ class ConsentNoticeDialogFragment : DialogFragment(), DefaultLifecycleObserver {
         onReady = null
         onCancelled = null
         lifecycleOwner = null
-        super.onDismiss(dialog)
+        super<DialogFragment>.onDismiss(dialog)
         callback?.invoke()
     }
 
@@ -196,7 +196,7 @@ class ConsentNoticeDialogFragment : DialogFragment(), DefaultLifecycleObserver {
         lifecycleOwner = null
         onReady = null
         onCancelled = null
-        super.onDestroy()
+        super<DialogFragment>.onDestroy()
     }
 
     private fun pauseTimer() {

@@ -22,7 +22,7 @@ import ads.manager.AdManager
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import ads2.AdLoadException
-import ka.AdListener2
+import ads.listener.AdListener2
 import ads.model.AdInfo
 import ads.model.AdType
 import ads.model.AdWrapper
@@ -129,7 +129,7 @@ class RewardedAdGate(
         // A flow is already running or the page is not in front, so the click is swallowed rather
         // than run.
         if (pendingLoad || !isResumable()) return true
-        if (!refused && activity.supportFragmentManager.V0()) return true
+        if (!refused && activity.supportFragmentManager.isStateSaved) return true
 
         // This is set before branching. It is cleared by cancelAdFlow, by the consent result, by
         // onCancel, or on consent failure.
@@ -143,15 +143,15 @@ class RewardedAdGate(
         // This keeps pendingLoad across cancelAdFlow and blocks the resume-time reset while the
         // notice or form is open.
         awaitingConsent = true
-        val dialog = ConsentNoticeDialogFragment.newInstance(owner, portal.placementName, action.name.lowercase(),
-            onAgree = {
+        val dialog = ConsentNoticeDialogFragment.newInstance(owner, portal.portalName, action.name.lowercase(),
+            onReady = {
                 consentDialog = null
                 progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.state_loading), true, false)
                 consentManager.requestConsent { granted ->
                     dismissProgress()
                     if (destroyed) return@requestConsent
                     if (granted && isResumable()) {
-                        consentManager.showConsentForm(portal) { result ->
+                        consentManager.showConsentFormWithResult(portal) { result ->
                             if (!destroyed && awaitingConsent) {
                                 awaitingConsent = false
                                 pendingLoad = false
@@ -182,7 +182,7 @@ class RewardedAdGate(
                     }
                 }
             },
-            onCancel = { consentDialog = null; pendingLoad = false; awaitingConsent = false })
+            onCancelled = { consentDialog = null; pendingLoad = false; awaitingConsent = false })
         dialog.show(activity.supportFragmentManager, "cmp_notice")
         consentDialog = dialog
         return true
@@ -318,7 +318,7 @@ class RewardedAdGate(
         progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.state_loading), true, false)
 
         // 加载超时 = 各广告 loadCount 之和，限定在 20s～120s
-        val loadBudgetMs = adInfo.adInfos.sumOf { it.loadCount.coerceAtLeast(0L) }
+        val loadBudgetMs = adInfo.adInfos.sumOf { it.maxLoadingTime.coerceAtLeast(0L) }
             .coerceIn(20_000L, 120_000L)
         val watchdog = Runnable {
             if (requestToken == token && currentAd == null) abortWithError()
@@ -336,7 +336,7 @@ class RewardedAdGate(
             listener.onAdLoaded(adInfo, cached, false)
             return
         }
-        AdManager.getInstance().loadAdWithListener(adInfo, listener)
+        AdManager.getInstance().loadAdWithCallback(adInfo, listener)
     }
 
     // ===== 提示状态 =====
@@ -397,7 +397,7 @@ class RewardedAdGate(
 
     // ===== 同意状态变化 & 预加载 =====
 
-    override fun I(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
         // 打开过其他详情页后回来：重置拒绝状态并重新请求同意
         if (targetVisible && !awaitingConsent && currentAd == null && pendingAction == null) {
             targetVisible = false
@@ -459,13 +459,13 @@ class RewardedAdGate(
         cancelAdFlow()
         pendingAction = null
         handler.removeCallbacksAndMessages(null)
-        owner.lifecycle.d(this)
+        owner.lifecycle.removeObserver(this)
     }
 
     fun start() {
         prefs.registerOnSharedPreferenceChangeListener(prefsListener)
         activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
-        owner.lifecycle.a(this)
+        owner.lifecycle.addObserver(this)
         if (isConsentGranted()) consentManager.requestConsent { updateStatusUi() }
         updateStatusUi()
     }
@@ -518,7 +518,7 @@ class RewardedAdGate(
 
     private fun isResumable(): Boolean =
         !activity.isFinishing && !activity.isDestroyed
-            && owner.lifecycle.b().e(Lifecycle.State.RESUMED)
+            && owner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 
     // ===== 工具 =====
 

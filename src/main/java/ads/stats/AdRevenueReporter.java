@@ -44,7 +44,7 @@ public class AdRevenueReporter {
      * Lazy singleton using double-checked locking. The instance field is volatile so other threads
      * see a fully built object.
      */
-    public static AdRevenueReporter markLoaded() {
+    public static AdRevenueReporter getInstance() {
         if (instance == null) {
             synchronized (AdRevenueReporter.class) {
                 if (instance == null) {
@@ -302,7 +302,7 @@ public class AdRevenueReporter {
         bundle.putString("ad_network", adNetwork);
         bundle.putString("ad_format", adFormatName(wrapper));
         bundle.putString("placement", wrapper.getAdInfo().getWeight());
-        bundle.putString("adunit", wrapper.getAdInfo().getUnitId2());
+        bundle.putString("adunit", wrapper.getAdInfo().getUnitId());
         bundle.putString("country", Locale.getDefault().getCountry());
         bundle.putString("app", "personalSticker");
         logFirebaseEvent("Taichi_Impression_Revenue", bundle);
@@ -328,7 +328,7 @@ public class AdRevenueReporter {
         );
         Map<String, Object> additionalParams = new HashMap<>();
         additionalParams.put("country", Locale.getDefault().getCountry());
-        additionalParams.put("ad_unit", wrapper.getAdInfo().getUnitId2());
+        additionalParams.put("ad_unit", wrapper.getAdInfo().getUnitId());
         additionalParams.put("ad_type", adFormatName(wrapper));
         additionalParams.put("placement", wrapper.getAdInfo().getWeight());
         AppsFlyerLib.getInstance().logAdRevenue(newRevenue, additionalParams);
@@ -345,7 +345,7 @@ public class AdRevenueReporter {
         );
         Map<String, Object> additionalParams = new HashMap<>();
         additionalParams.put("country", Locale.getDefault().getCountry());
-        additionalParams.put("ad_unit", wrapper.getAdInfo().getUnitId2());
+        additionalParams.put("ad_unit", wrapper.getAdInfo().getUnitId());
         additionalParams.put("ad_type", adFormatName(wrapper));
         additionalParams.put("placement", wrapper.getAdInfo().getWeight());
         AppsFlyerLib.getInstance().logAdRevenue(newRevenue, additionalParams);

@@ -57,10 +57,10 @@ public abstract class AdStats {
     private static HashMap baseParams(AdInfo ad) {
         HashMap<String, String> params = new LinkedHashMap<>();
         params.put("pid", AdHelper.getKeyBase(ad.getWeight()));
-        params.put("aid", ad.markLoaded());
+        params.put("aid", ad.getAdId());
         params.put("provider", ad.getProvider().name());
         params.put("type", ad.getType().name());
-        params.put("uid", ad.getUnitId2());
+        params.put("uid", ad.getUnitId());
         return params;
     }
 

@@ -29,7 +29,7 @@ public class AdmobAdInfo extends AdInfo {
      */
     public AdSize getAdSize() {
         // Any size not listed falls back to the standard banner.
-        switch (bannerSize) {
+        switch (mBannerSize) {
             case BANNER: return AdSize.BANNER;
             case LARGE_BANNER: return AdSize.LARGE_BANNER;
             case MEDIUM_BANNER: return getMediumBannerSize();
@@ -40,8 +40,8 @@ public class AdmobAdInfo extends AdInfo {
     }
 
     @Override
-    public String getUnitId2() {
-        return unitId;
+    public String getUnitId() {
+        return mUnitId;
     }
 
     private AdSize getAdaptiveBannerSize() {

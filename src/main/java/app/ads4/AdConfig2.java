@@ -28,7 +28,7 @@ public class AdConfig2 extends AdInfo {
 
     public AdSize getAdSize() {
         // Any size not listed, including a new enum value, falls back to the standard banner.
-        switch (bannerSize) {
+        switch (mBannerSize) {
             case BANNER:
                 return AdSize.BANNER;
             case LARGE_BANNER:

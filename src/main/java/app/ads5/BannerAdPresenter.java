@@ -25,7 +25,7 @@ import ads.model.BannerSize;
 
 import ads.nativead.NativeAdEntry;
 
-import ads.presenter.AdPresenter;
+import presenter.AdPresenter;
 
 public class BannerAdPresenter extends AdPresenter{
 
@@ -58,7 +58,7 @@ public class BannerAdPresenter extends AdPresenter{
         int adHeight = 0;
         // Smart banners use width -1 (MATCH_PARENT) and the adaptive height, converted from dp to
         // px. This works only with an Activity context. Otherwise both sizes stay 0.
-        if (wrapper.getAdInfo().getCode() == BannerSize.SMART_BANNER) {
+        if (wrapper.getAdInfo().getBannerSize() == BannerSize.SMART_BANNER) {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 MaxAdFormat adFormat = MaxAdFormat.BANNER;
@@ -101,12 +101,12 @@ public class BannerAdPresenter extends AdPresenter{
     }
 
     @Override
-    public boolean canShow(AdWrapper wrapper) {
+    public boolean canRender(AdWrapper wrapper) {
         return wrapper instanceof NativeAdEntry && wrapper.getAd() instanceof MaxAdView;
     }
 
     @Override
-    public void show(Context ctx, ViewGroup surface, View sourceView, AdWrapper wrapper, String preDefined) {
+    public void render(Context ctx, ViewGroup surface, View sourceView, AdWrapper wrapper, String preDefined) {
         // Rendering changes the view hierarchy, so it is posted to the main thread.
         ThreadUtils.runOnMainThread(() -> renderBanner(ctx, surface, sourceView, wrapper, preDefined));
     }
@@ -115,5 +115,18 @@ public class BannerAdPresenter extends AdPresenter{
     public void destroy(AdWrapper wrapper) {
         MaxAdView adView = (MaxAdView)wrapper.getAd();
         adView.destroy();
+    }
+
+    /**
+     * The banner's own container: a full-width frame holding the ad view, so a later render can
+     * take the ad out of it again.
+     */
+    private View inflateAdContainer(AdWrapper ad, Context context) {
+        FrameLayout root = new FrameLayout(context);
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout frame = new FrameLayout(context);
+        frame.setId(R.id.adBannerFrame);
+        root.addView(frame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
     }
 }

@@ -11,17 +11,17 @@ import ads.model.AdWrapper;
 
 import ads.nativead.NativeAdEntry;
 
-import ads.presenter.AdPresenter;
+import presenter.AdPresenter;
 
 public class InterstitialAdPresenter extends AdPresenter {
 
     @Override
-    public boolean canShow(AdWrapper wrapper) {
+    public boolean canRender(AdWrapper wrapper) {
         return wrapper instanceof NativeAdEntry && wrapper.getAd() instanceof MaxInterstitialAd;
     }
 
     @Override
-    public void show(Context ctx, ViewGroup surface, View sourceView, AdWrapper wrapper, String preDefined) {
+    public void render(Context ctx, ViewGroup surface, View sourceView, AdWrapper wrapper, String preDefined) {
         // The ad is shown only from a live Activity when it is ready. Any other case returns
         // silently.
         if (ctx instanceof Activity) {

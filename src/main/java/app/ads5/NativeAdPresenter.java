@@ -16,7 +16,7 @@ import ads.model.AdWrapper;
 
 import ads.nativead.NativeAdBundle;
 
-import ads.presenter.AdPresenter;
+import presenter.AdPresenter;
 
 public class NativeAdPresenter extends AdPresenter{
 
@@ -47,7 +47,7 @@ public class NativeAdPresenter extends AdPresenter{
     }
 
     @Override
-    public void show(Context context, ViewGroup container, View sourceView, AdWrapper wrapper, String preDefined) {
+    public void render(Context context, ViewGroup container, View sourceView, AdWrapper wrapper, String preDefined) {
         NativeAdBundle bundle = (NativeAdBundle) wrapper.getAd();
         MaxNativeAdLoader nativeAdLoader = bundle.getLoader();
         MaxAd nativeAd = bundle.getAd();
@@ -79,7 +79,7 @@ public class NativeAdPresenter extends AdPresenter{
     }
 
     @Override
-    public boolean canShow(AdWrapper wrapper) {
+    public boolean canRender(AdWrapper wrapper) {
         // Only the payload type is checked here, not the wrapper type as in the other presenters.
         Object ad = wrapper.getAd();
         return ad instanceof NativeAdBundle;

@@ -474,7 +474,7 @@ private fun downloadSticker(activity: FragmentActivity?, id: String?, url: Strin
         // not already added and a non-null activity.
         if (!PackBoxHelper.isInBox(fileName)) {
             val pack: StickerPack? = PackBoxHelper.addToBox(fileName)
-            if (pack != null && !WhatsAppHelper.isPackAdded(AppContext.getContext(), pack.identifier) && activity != null) {
+            if (pack != null && !app.sticker2.PackInstallChecker.isPackAdded(AppContext.getContext(), pack.identifier) && activity != null) {
                 WhatsAppAdder.addPack(activity, pack, "box")
             }
         }

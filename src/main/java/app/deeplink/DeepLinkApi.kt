@@ -4,7 +4,6 @@ import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import android.net.Uri
 import android.util.Pair
-import appinfo.AppInfo
 import com.bratelio.sticker.http.CurlLoggingInterceptor
 import com.bratelio.sticker.http.HeaderInterceptor
 import com.bratelio.sticker.http.HttpInitInterceptor
@@ -42,6 +41,10 @@ import share.PackLinkHelper.ShareLinkType
 import superman.SuperManConfig
 
 object DeepLinkApi {
+    /** Callers (Java too) reach the object as DeepLinkApi.instance. */
+    @JvmField
+    val instance: DeepLinkApi = this
+
     /**
      * Lazy, so the client, Retrofit and service are built on first use; creating the service
      * builds the other two.
@@ -64,7 +67,7 @@ object DeepLinkApi {
         val interceptor = HttpLoggingInterceptor()
         // Full bodies are logged only in test mode; otherwise logging is off.
         interceptor.level =
-            if (SuperManConfig.instance.isTestMode()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+            if (SuperManConfig.isTestMode()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         val init = HttpInitInterceptor()
         // Application interceptors run in the order added, so the logging interceptor sees headers
         // set by the four before it.
@@ -141,7 +144,7 @@ object DeepLinkApi {
             ?.addQueryParameter("apn", AppContext.context.packageName)
             ?.addQueryParameter(
                 "ibi",
-                ServiceLocator.getService(AppInfo::class.java).ibi()
+                ServiceLocator.getService(AppConfig::class.java).getIosShareId()
             )
             ?.addQueryParameter("utm_medium", "link")
             ?.addQueryParameter("utm_source", source)
@@ -281,9 +284,9 @@ object DeepLinkApi {
             val time = HttpTimingRecord(uuid)
             // A fresh UUID per request means each request gets its own signature.
             val sign =
-                ServiceLocator.getService(AppConfig::class.java).sign(time)
+                ServiceLocator.getService(app.network.AppConfig::class.java).getAuthorization(time)
             val abTest =
-                ServiceLocator.getService(AppConfig::class.java).abTest()
+                ServiceLocator.getService(app.network.AppConfig::class.java).getAbTest()
             val request = chain.request().newBuilder()
                 .header("Authorization", "Bearer $sign")
                 .header("OS", "android")
@@ -291,11 +294,11 @@ object DeepLinkApi {
                 .header("lang", Locale.getDefault().language)
                 .header(
                     "x-sticker-app",
-                    ServiceLocator.getService(AppConfig::class.java).stickerApp()
+                    ServiceLocator.getService(app.network.AppConfig::class.java).getXStickerApp()
                 )
                 .header(
                     "x-app-pid",
-                    ServiceLocator.getService(AppConfig::class.java).appId()
+                    ServiceLocator.getService(app.network.AppConfig::class.java).getXAppId()
                 )
             // The header is sent only when there is a non-empty A/B value.
             if (!abTest.isNullOrEmpty()) {

@@ -9,7 +9,7 @@ import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import app.binding.LoadingFrameBinding2
 import com.calrolin.common.utils.ThreadUtils
-import com.calrolin.uc.UserManager
+import com.calrolin.uc.UserCenter
 import log.Logger2
 import android.view.LayoutInflater
 import android.view.View
@@ -29,7 +29,7 @@ class BottomBannerAd(
     private val anchorView = rootView.findViewById<View>(app.R.id.index_view)
     private val adRequest = AdConfig2.getAdInfo("mb1")
     private val enabled =
-        enabledFlag && !UserManager.getInstance().isProUser && adRequest?.isValid() == true
+        enabledFlag && !UserCenter.getInstance().isProUser && adRequest?.isValid() == true
 
     private var ad: AdWrapper? = null
     private var requested = false

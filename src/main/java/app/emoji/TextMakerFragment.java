@@ -57,7 +57,7 @@ import ads.manager.AdManager;
 import ads.model.AdInfo;
 import ads.model.AdWrapper;
 import ads2.AdLoadException;
-import adlistener.AdListener2;
+import ads.listener.AdListener2;
 import log.Logger2;
 import core.AppContext;
 import events.EventParams;

@@ -13,7 +13,7 @@ import ads.model.AdInfo;
 import ads.model.AdWrapper;
 import ads2.AdLoadException;
 import imagepicker.ImagePickerFragment;
-import adlistener.AdListener2;
+import ads.listener.AdListener2;
 import base.BaseFragment;
 
 import android.graphics.Typeface;

@@ -352,16 +352,16 @@ class PhotoChooser(
 
         val options = UCrop.Options()
 
-        options.n(false)
+        options.setNeedSave(false)
         options.setAllowedGestures(3, 3, 3)
-        options.g(true)
-        options.f(false)
-        options.h(512)
+        options.setHideBottomControls(true)
+        options.setFreeStyleCropEnabled(false)
+        options.setMaxBitmapSize(512)
         options.setCompressionFormat(Bitmap.CompressFormat.PNG)
-        options.j(Color.parseColor("#000000"))
-        options.k(Color.parseColor("#000000"))
-        options.l("")
-        options.m(Color.parseColor("#FFFFFF"))
+        options.setStatusBarColor(Color.parseColor("#000000"))
+        options.setToolbarColor(Color.parseColor("#000000"))
+        options.setToolbarTitle("")
+        options.setToolbarWidgetColor(Color.parseColor("#FFFFFF"))
         uc.withOptions(options)
 
         /** UCrop 开始裁剪，输出宽高不会大于这个设置 */

@@ -5,14 +5,14 @@ import android.text.TextUtils
 /**
  * 属性基类
  */
-abstract class PropertyBase(val key: String, private var valueProvider: (() -> Any)? = null) {
+abstract class PropertyBase<T : Any>(val key: String, private var valueProvider: (() -> T)? = null) {
 
     private var cachedValue: Any? = null
 
     /**
      * 获取值，在子类继承时再实现其中一个
      */
-    open fun resolve(): Any {
+    open fun resolve(): T {
         // Throws unless a provider was passed in or a subclass overrides this method.
         return (valueProvider?.invoke())
             ?: throw RuntimeException("必须实现其中一个 1、参数实现 2、方法实现")
@@ -46,7 +46,7 @@ abstract class PropertyBase(val key: String, private var valueProvider: (() -> A
         PropertyManager.report(false, this, value)
     }
 
-    fun setValueProvider(valueProvider: (() -> Any)?) {
+    fun setValueProvider(valueProvider: (() -> T)?) {
         this.valueProvider = valueProvider
     }
 }

@@ -10,7 +10,7 @@ object PropertyManager {
 
     private const val KEY_FIRST_RUNTIME = "first_runtime"
 
-    private val cache = mutableMapOf<String, PropertyBase>()
+    private val cache = mutableMapOf<String, PropertyBase<*>>()
 
     /**
      * Records the first launch time once. A stored 0 counts as unset, so later starts keep the
@@ -39,14 +39,14 @@ object PropertyManager {
 
     @JvmStatic
     @Synchronized
-    fun isCurrent(property: PropertyBase): Boolean {
+    fun isCurrent(property: PropertyBase<*>): Boolean {
         // 同一个 key 只认最后登记的属性
         return cache[property.key] == property
     }
 
     @JvmStatic
     @Synchronized
-    fun store(property: PropertyBase) {
+    fun store(property: PropertyBase<*>) {
         // Replaces any property already stored under this key. The replaced one then stops
         // reporting on refresh.
         cache[property.key] = property
@@ -59,14 +59,14 @@ object PropertyManager {
 
     @JvmStatic
     @Synchronized
-    fun storeAll(vararg propertys: PropertyBase) {
+    fun storeAll(vararg propertys: PropertyBase<*>) {
         propertys.forEach {
             // 缓存并直接进行数据更新
             store(it)
         }
     }
 
-    fun report(init: Boolean, iProperty: PropertyBase, value: Any?) {
+    fun report(init: Boolean, iProperty: PropertyBase<*>, value: Any?) {
         // A null value is sent as the string "null".
         val valueStr = value.toString()
         if (init) {

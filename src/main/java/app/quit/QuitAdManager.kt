@@ -23,7 +23,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.calrolin.common.utils.ThreadUtils
 import com.bratelio.sticker.moudle.search.SearchActivity
 import com.bratelio.sticker.utils.ActivityUtils
-import adlistener.AdListener2
+import ads.listener.AdListener2
 
 /**
  * Shows ads on the quit path and in-app, using one of three dialogs. At most one of them is open

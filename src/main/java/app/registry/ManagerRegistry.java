@@ -1,6 +1,5 @@
 package app.registry;
 
-import app.ui2.BaseDialogFragment;
 import app.ui2.BitmapProcessor;
 import app.ui2.DetailAdapter;
 import app.ui2.DialogShower;
@@ -27,7 +26,7 @@ public class ManagerRegistry {
     private DetailAdapter monitorManager;
     private DismissableDialog downloadManager;
     private FilePickerShower policyManager;
-    private BaseDialogFragment uploadManager;
+    private TextCallback uploadManager;
     private DialogShower scheduler;
     private BitmapProcessor sessionManager;
     private SizeProvider sessionCache;
@@ -52,7 +51,7 @@ public class ManagerRegistry {
         return sessionManager;
     }
 
-    public BaseDialogFragment getUploadManager() {
+    public TextCallback getUploadManager() {
         return uploadManager;
     }
 
@@ -95,7 +94,7 @@ public class ManagerRegistry {
         this.sessionManager = sessionManager;
     }
 
-    public void setUploadManager(BaseDialogFragment uploadManager) {
+    public void setUploadManager(TextCallback uploadManager) {
         this.uploadManager = uploadManager;
     }
 

@@ -69,7 +69,7 @@ class SearchFragment() : SelectableTab() {
         // Tied to the view lifecycle, so collection stops in onDestroyView before the binding is
         // cleared.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.keywordFlow.collect {
+            viewModel.getKeywordFlow().collect {
                 // Blank keywords neither overwrite the input nor open results.
                 if (it.isBlank()) return@collect
                 val text = it
@@ -111,7 +111,7 @@ class SearchFragment() : SelectableTab() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // emit suspends, so each keystroke launches its own coroutine on the view scope.
                 viewLifecycleOwner.lifecycleScope.launch {
-                    viewModel.keyword.emit(s.toString())
+                    viewModel.getKeyword().emit(s.toString())
                 }
 
                 val icon = binding.searchInputClear

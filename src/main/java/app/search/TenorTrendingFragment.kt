@@ -19,6 +19,7 @@ import app.diversion.DiversionManager
 import app.sticker.item.SelectableTab
 import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.pojo.StickerDetailPreLoadData
+import com.bratelio.sticker.pojo.TenorCategoriesTag
 import com.bratelio.sticker.pojo.TenorTrendingMedia
 import com.bratelio.sticker.utils.ActivityUtils
 import kotlinx.coroutines.flow.catch
@@ -56,12 +57,12 @@ class TenorTrendingFragment : SelectableTab() {
                         }
                 }
                 launch {
-                    feedViewModel.categories
+                    feedViewModel.getCategories()
                         .catch {  }
                         .collect {
                             when (it) {
-                                is TrendingTagViewModel.TagSelected -> handleTags(it.tags)
-                                is TrendingTagViewModel.TagCleared -> {
+                                is TagState.TagSelected -> handleTags(it.tags)
+                                is TagState.TagCleared -> {
 
                                 }
                                 null -> {}
@@ -227,7 +228,7 @@ class TenorTrendingFragment : SelectableTab() {
         }
     }
 
-    private fun handleTags(reverse: List<String>) {
+    private fun handleTags(reverse: List<TenorCategoriesTag>) {
         tagsAdapter?.setTags(reverse)
     }
 

@@ -35,7 +35,7 @@ class ShareDialogFragment : BaseDialogFragment() {
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Analytics.logEvent("NGallery_Cut_Complate")
             if (data != null) {
-                val uri = UCrop.c(data)
+                val uri = UCrop.getOutput(data)
                 if (uri != null) {
                     val activity = activity
                     if (activity != null) {
@@ -94,7 +94,7 @@ class ShareDialogFragment : BaseDialogFragment() {
     private fun onEditClick(uri: Uri, view: View) {
         Analytics.logEvent("MainShare_Dlg_Edit_Click")
         // When createCrop returns null nothing is launched, but the events below are still logged.
-        CropUtils.createCrop(uri)?.f(requireActivity())
+        CropUtils.createCrop(uri)?.start(requireActivity())
         Analytics.logEventWithParams("Tool_Open", AnalyticsParams.of("Ngallery"))
         Analytics.logEventWithMap("NGallery_Cut_Open", hashMapOf("portal" to "Share"))
     }

@@ -157,7 +157,7 @@ public abstract class PackHelper {
                         AppContext.get(), pack.getIdentifier()));
 
                 if (validateFiles) {
-                    PackSyncer.syncPack(AppContext.get(), pack);
+                    PackSyncer.sync(AppContext.get(), pack);
                 }
             }
 
@@ -205,7 +205,7 @@ public abstract class PackHelper {
 
                 stickerPack.setIsWhitelisted(PackInstallChecker.isWhitelisted(AppContext.get(), stickerPack.getIdentifier()));
                 if (withVerify) {
-                    PackSyncer.syncPack(AppContext.get(), stickerPack);
+                    PackSyncer.sync(AppContext.get(), stickerPack);
                 }
             }
             return stickerPacks;

@@ -3,7 +3,7 @@ package app.sticker2;
 import app.storage.PreferenceStore;
 
 import app.sticker.PackUnactivedTracker;
-import sticker.StickerPackLoader;
+import app.sticker.StickerPackLoader;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.libs.stickerpackuser.R;
-import com.bratelio.sticker.pack.StickerPackStore;
 import com.bratelio.sticker.pojo.Sticker;
 import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.utils.BitmapUtils;
@@ -167,7 +166,7 @@ public abstract class WhatsAppHelper {
         // This throws if the pack has no stickers, and the caller's catch handles it.
         String trayImage = LocalStickerHelper.convertWebpToPng(((Sticker) stickerPack.getStickers().get(0)).getImageFileName());
         stickerPack.setTrayImageFile(trayImage);
-        StickerPackStore.updateStickerPack(AppContext.getContext(), stickerPack);
+        com.bratelio.sticker.pack.StickerPackLoader.updateStickerPack(AppContext.getContext(), stickerPack);
     }
 
     private static void logInstallEvent(Activity activity, String active_pack_id, String event){

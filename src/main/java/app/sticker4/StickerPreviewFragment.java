@@ -1773,7 +1773,7 @@ public class StickerPreviewFragment extends BaseFragment {
             // Posted with a 400 ms delay on the bottom card, so cancelGuide can remove it from
             // that same view.
             if (!guideShown && guideRunnable == null && isAdded() && getView() != null && StringUtils.isEmpty(ralreLinId)
-                    && !WhatsAppHelper.isWhatsAppNotInstalled(Boolean.FALSE) && GuideManager.INSTANCE.isGuideEnabled()
+                    && !WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE) && GuideManager.INSTANCE.isGuideEnabled()
                     && canShowGuide()) {
                 guideRunnable = () -> showGuide();
                 guideAnchor = bottomCard;
@@ -1895,7 +1895,7 @@ public class StickerPreviewFragment extends BaseFragment {
         if (!empty) {
             String fileName = state.packId + ".webp";
             boolean inBox = PackBoxHelper.isInBox(fileName);
-            boolean whatsAppMissing = WhatsAppHelper.isWhatsAppNotInstalled(Boolean.FALSE);
+            boolean whatsAppMissing = WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE);
             boolean hasFile = LocalStickerHelper.exists(fileName);
             // A pack counts as installed when it is in the box, or when WhatsApp is missing and
             // the file is already saved locally.
@@ -1905,7 +1905,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
         ShareActionResolver.ActionResult result = ShareActionResolver.resolveAction(
                 sendQueueEnabled,
-                !WhatsAppHelper.isWhatsAppNotInstalled(Boolean.FALSE),
+                !WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE),
                 installed,
                 StickerConstants.defaultCategory.isLite());
         // The card's visibility comes from dismissOnSuccess, and the footer's visibility comes
@@ -2114,7 +2114,7 @@ public class StickerPreviewFragment extends BaseFragment {
         // Rechecked because the page, the button or the scroll state may have changed during the
         // delay.
         if (isAdded() && getView() != null && !guideShown && StringUtils.isEmpty(ralreLinId)
-                && !WhatsAppHelper.isWhatsAppNotInstalled(Boolean.FALSE) && canShowGuide()) {
+                && !WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE) && canShowGuide()) {
             Activity activity = getActivity();
             if (!ActivityUtils.isDestroyed(activity)) {
                 View content = activity.findViewById(android.R.id.content);

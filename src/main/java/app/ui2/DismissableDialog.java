@@ -3,10 +3,10 @@ package app.ui2;
 import android.content.Context;
 
 /**
- * A dialog shown with a Context; onDismiss is its dismissal hook.
+ * A loading dialog shown with a Context; hideLoading is its dismissal hook.
  */
 public interface DismissableDialog {
-    void show(Context context);
+    void showLoading(Context context);
 
-    void onDismiss();
+    void hideLoading();
 }

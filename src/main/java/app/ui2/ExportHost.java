@@ -3,7 +3,7 @@ package app.ui2;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ public interface ExportHost {
 
     Drawable getIcon(final boolean isTrack);
 
-    void startExport(r_2 context, File bitmap, int requestCode, ActionListener sm);
+    void startExport(FragmentActivity context, File bitmap, int requestCode, ActionListener sm);
 
-    void handleResult(final r_2 activity, int requestCode, int resultCode, Intent data);
+    void handleResult(final FragmentActivity activity, int requestCode, int resultCode, Intent data);
 }

@@ -24,7 +24,7 @@ class AdViewModel(val adInfo: AdInfo) : ViewModel() {
     private set
 
   private var listener = object : AdListener2 {
-    override fun onAdLoaded(adWrapper: AdWrapper) {
+    override fun onAdShown(adWrapper: AdWrapper) {
       // Each load queues a preload of the next ad for the same adInfo.
       AdManager.getInstance().preloadAds(adInfo)
       if (!loaded) {
@@ -34,7 +34,7 @@ class AdViewModel(val adInfo: AdInfo) : ViewModel() {
       loaded = true
     }
 
-    override fun onAdReady(adInfo: AdInfo, adWrapper: AdWrapper, preload: Boolean) {
+    override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, preload: Boolean) {
       // Stores the ad and emits on Main so onCleared can destroy the last ready ad.
       viewModelScope.launch(Dispatchers.Main) {
         currentAd = adWrapper
@@ -51,7 +51,7 @@ class AdViewModel(val adInfo: AdInfo) : ViewModel() {
       }
     }
 
-    override fun onAdError(adInfo: AdInfo, interceptEmptyFill: Boolean, e: AdLoadException) {
+    override fun onAdLoadFailed(adInfo: AdInfo, interceptEmptyFill: Boolean, e: AdLoadException) {
       // Intercepted empty fills get no retry; other errors hand adInfo to autoRefresh.
       if (interceptEmptyFill) return
       AdManager.getInstance()

@@ -20,7 +20,7 @@ object CollectionManager : StickerManager() {
     /**
      * Lazy, so the database is opened on first use rather than when the object loads.
      */
-    private val dao by lazy { CollectionsDatabase.getDatabase(AppContext.getContext()).dao }
+    private val dao by lazy { CollectionsDatabase.getDatabase(AppContext.getContext()).entryCollectionDao() }
     private val listeners: MutableList<Listener> = mutableListOf()
 
     @Synchronized
@@ -113,7 +113,7 @@ object CollectionManager : StickerManager() {
     @Synchronized
     private fun notifyStickersAdded(collection: StickerCollection, arrayList: List<StickerItem>) {
         for (listener in listeners) {
-            listener.onStickersRemoved(collection = collection, removes = arrayList)
+            listener.onStickersRemoved(collection = collection, removedStickers = arrayList)
         }
     }
 
@@ -130,7 +130,7 @@ object CollectionManager : StickerManager() {
     @Synchronized
     private fun notifyStickersChanged(collection: StickerCollection, arrayList: List<StickerItem>) {
         for (listener in listeners) {
-            listener.onStickersAdded(collection = collection, adds = arrayList)
+            listener.onStickersAdded(collection = collection, addedStickers = arrayList)
         }
     }
 
@@ -359,7 +359,7 @@ object CollectionManager : StickerManager() {
     override fun showStickerDialog(manager: FragmentManager, successParent: FrameLayout, style: Int, sticker: StickerItem, sortType: Int, function: ((success: Boolean, List<StickerCollection>) -> Unit)?) {
         val collectionsForSticker = getCollectionsForSticker(sortType, sticker, false)
         if (collectionsForSticker.isEmpty()) {
-            BookmarkCreateDialog().also { it.sticker = sticker }.showCreateDialog(manager, null) { success, entity ->
+            BookmarkCreateDialog().also { it.setSticker(sticker) }.showCreateDialog(manager, null) { success, entity ->
                 val result = if (entity != null) {
                     ToastUtils.instance.showErrorToast()
                     function?.invoke(success, listOf(entity))
@@ -373,9 +373,9 @@ object CollectionManager : StickerManager() {
             // style 1 opens the select dialog, pre-filled with the names of collections that
             // already hold the sticker.
             BookmarkSelectDialog().also {
-                it.referType = sortType
-                it.sticker = sticker
-                it.requestApi = true
+                it.setSourceType(sortType)
+                it.setSticker(sticker)
+                it.setRequestApi(true)
             }.also { dialog -> dialog.addNames(getCollectionsOfSticker(sticker.id, sortType).map { it.name }) }.showDialog(manager, function)
         } else {
             // Any other style offers the first matching collection directly.

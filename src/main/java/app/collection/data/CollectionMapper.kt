@@ -7,7 +7,7 @@ import com.calrolin.collection.EntrySticker
  * The default argument is looked up on each call that omits stickers, by name rather than id.
  */
 fun EntryCollection.toCollection(
-    stickers: List<StickerItem> = CollectionManager.instance.getStickersInCollection(name),
+    stickers: List<StickerItem> = CollectionManager.getStickersInCollection(name),
 ): StickerCollection = StickerCollection(
     id = id,
     name = name,

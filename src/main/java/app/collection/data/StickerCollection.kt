@@ -16,7 +16,7 @@ data class StickerCollection(
     var visible: Boolean = false
 ) {
 
-    companion object
+    companion object {}
 
     /**
      * This prints the sticker count instead of the list and leaves out visible.

@@ -10,7 +10,7 @@ abstract class StickerManager {
          * This always returns the CollectionManager singleton.
          */
         @JvmStatic
-        fun getInstance(): StickerManager = CollectionManager.instance
+        fun getInstance(): StickerManager = CollectionManager
 
         @JvmStatic
         fun setProxy(collectionProxy: CollectionProxy) {
@@ -42,17 +42,17 @@ abstract class StickerManager {
     // List interface
     abstract fun getCollections(maxCount: Int): List<StickerCollection>
 
-    abstract fun queryStickers(id: String, name: String?, maxCount: Int): List<StickerItem>
+    abstract fun queryStickers(id: String, name: String?, maxCount: Int): List<StickerCollection>
 
     abstract fun findCollection(name: String): StickerCollection?
 
     abstract fun containsSticker(
         stickerId: String,
         maxInList: Int,
-        stickers: List<StickerItem>
+        stickers: List<String>?
     ): Boolean
 
-    abstract fun addListener(listener: Listener?)
+    abstract fun addListener(listener: Listener)
 
     fun hasSticker(stickerId: String): Boolean {
         // Int.MAX_VALUE places no practical cap on the count.
@@ -66,31 +66,31 @@ abstract class StickerManager {
     // Collection interface
     abstract fun getCollection(id: String): StickerCollection?
 
-    fun getStickers(id: String): List<StickerItem> {
+    fun getStickers(id: String): List<StickerCollection> {
         // This passes a null name and no count cap.
         return queryStickers(id, null, Int.MAX_VALUE)
     }
 
-    fun getStickersFiltered(id: String, name: String?): List<StickerItem> {
+    fun getStickersFiltered(id: String, name: String?): List<StickerCollection> {
         return queryStickers(id, name, Int.MAX_VALUE)
     }
 
     abstract fun fetchCollection(
         id: String,
-        callback: (Boolean, StickerCollection?) -> Unit)
+        callback: ((Boolean, StickerCollection?) -> Unit)?)
 
     abstract fun createCollection(
-        id: String,
+        id: String?,
         maxStickers: Int,
         newSticker: StickerItem
-    ): StickerCollection
+    ): StickerCollection?
 
     // UI interface
     fun showSticker(
         manager: FragmentManager,
         successParent: FrameLayout,
         sticker: StickerItem,
-        callback: ((Boolean, StickerCollection?) -> Unit)?
+        callback: ((Boolean, List<StickerCollection>) -> Unit)?
     ) {
         // The default max comes from the proxy and is 0 when no proxy has been set. The
         // per-collection max is uncapped.
@@ -105,16 +105,16 @@ abstract class StickerManager {
     }
 
     abstract fun showStickerDialog(
-        manager: FragmentManager?,
+        manager: FragmentManager,
         stickerParent: FrameLayout,
         defaultMaxStickers: Int,
         sticker: StickerItem,
         maxStickersInCollection: Int,
-        callback: ((Boolean, StickerCollection?) -> Unit)?
+        callback: ((Boolean, List<StickerCollection>) -> Unit)?
     )
 
     abstract fun showCollections(
         supportFragmentManager: FragmentManager,
-        callback: (Boolean, StickerCollection?) -> Unit
+        callback: ((Boolean, StickerCollection?) -> Unit)?
     )
 }

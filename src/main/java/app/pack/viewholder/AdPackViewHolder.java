@@ -17,7 +17,7 @@ import ads.model.AdWrapper;
 
 import log.Logger2;
 
-import adload.AdLoadSession;
+import vungle.AdLoadSession;
 
 /**
  * Renders one ad into ad_container. The hashes of the last rendered ad and AdInfo let a rebind

@@ -796,7 +796,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         Analytics.event("StickerDetail_Dlg_Retry_Download");
         // With WhatsApp unavailable a retry can only download. Otherwise it goes through the
         // ADD_WA gate.
-        RewardedAdGate.RewardAction action = WhatsAppHelper.isWhatsAppUnavailable(Boolean.FALSE) ? RewardedAdGate.RewardAction.DOWNLOAD : RewardedAdGate.RewardAction.ADD_WA;
+        RewardedAdGate.RewardAction action = WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE) ? RewardedAdGate.RewardAction.DOWNLOAD : RewardedAdGate.RewardAction.ADD_WA;
         runWithAdGateSimple(action, this::clearDownloadFlag);
         return Unit.INSTANCE;
     }
@@ -869,7 +869,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
                     // When WhatsApp is unavailable, success is shown as already added and the pack
                     // lookup is skipped. Otherwise the flag reflects whether the current pack is
                     // in WhatsApp.
-                    if (WhatsAppHelper.isWhatsAppUnavailable(Boolean.FALSE)) {
+                    if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
                         downloadDialog.showSuccess(true);
                         return;
                     }
@@ -907,7 +907,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void addToPack(StickerPack pack) {
-        WhatsAppHelper.addToWhatsApp(getActivity(), pack, "box");
+        WhatsAppHelper.addStickerPack(getActivity(), pack, "box");
     }
 
     private void updateActionButton(boolean showPriceLabel, boolean isEdited) {
@@ -1248,7 +1248,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      */
     private void updateStateAndShow(boolean noWater, boolean ignoreAd) {
         if (downloadDialog != null) {
-            if (WhatsAppHelper.isWhatsAppUnavailable(Boolean.FALSE)) {
+            if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
                 downloadDialog.showSuccess(true);
             } else {
                 downloadDialog.showSuccess(false);
@@ -2575,7 +2575,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         // A visible success dialog is re-evaluated on every resume. A pack added to WhatsApp while
         // the page was paused then shows as added.
         if (dialog != null && dialog.isShowing() && this.downloadDialog.getState() == SimulateDialog.SimulateState.SUCCESS) {
-            if (WhatsAppHelper.isWhatsAppUnavailable(Boolean.FALSE)) {
+            if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
                 this.downloadDialog.showSuccess(true);
             } else {
                 StickerPack pack = PackBoxHelper.findPack(getPresenter().getPackIdentifier());

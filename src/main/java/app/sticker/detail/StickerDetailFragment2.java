@@ -678,12 +678,12 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             textId = 2131887601;
             iconId = -1;
         } else {
-            boolean downloadOnly = WhatsAppHelper.isDownloadOnly(Boolean.FALSE);
+            boolean downloadOnly = WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE);
             iconId = 2131232390;
             if (!downloadOnly && isHd) {
                 leftButtonClick = peltaRexDownloadClick;
                 textId = 2131886188;
-            } else if (!WhatsAppHelper.isDownloadOnly(Boolean.FALSE)) {
+            } else if (!WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
                 leftButtonClick = peltaRexClick;
                 textId = 2131886187;
             } else {
@@ -1299,7 +1299,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             }
             leftButtonCard.setTag(uri.toString());
             updateLeftButton(isHd, hasEdit);
-            if (WhatsAppHelper.isDownloadOnly(Boolean.FALSE)) {
+            if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
                 if (isReady) {
                     hideExtraTip();
                 } else {
@@ -2060,7 +2060,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
                     simulateDialog.fail();
                     return;
                 case SUCCESS: {
-                    if (WhatsAppHelper.isDownloadOnly(Boolean.FALSE)) {
+                    if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
                         simulateDialog.setInstalled(true);
                         return;
                     }
@@ -2471,7 +2471,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private void setDownloadTip(boolean isHd, boolean ready) {
         if (simulateDialog != null) {
-            if (WhatsAppHelper.isDownloadOnly(Boolean.FALSE)) {
+            if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
                 simulateDialog.setInstalled(true);
             } else {
                 simulateDialog.setInstalled(false);
@@ -2768,7 +2768,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private Unit onDialogRetry() {
         Analytics.track("StickerDetail_Dlg_Retry_Download");
-        RewardedAdGate.RewardAction action = WhatsAppHelper.isDownloadOnly(Boolean.FALSE)
+        RewardedAdGate.RewardAction action = WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)
                 ? RewardedAdGate.RewardAction.DOWNLOAD : RewardedAdGate.RewardAction.ADD_WA;
         runWithRewardGate(action, () -> getPresenter().download(false));
         return Unit.INSTANCE;
@@ -2849,7 +2849,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     private void addPackToWa(StickerPack pack) {
-        WhatsAppHelper.addPack(getActivity(), pack, "box");
+        WhatsAppHelper.addStickerPack(getActivity(), pack, "box");
     }
 
     /**
@@ -3140,7 +3140,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         // was paused with the success dialog open.
         SimulateDialog dialog = simulateDialog;
         if (dialog != null && dialog.isShowing() && simulateDialog.getState() == SimulateDialog.SimulateState.SUCCESS) {
-            if (WhatsAppHelper.isDownloadOnly(Boolean.FALSE)) {
+            if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
                 simulateDialog.setInstalled(true);
             } else {
                 StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackId());

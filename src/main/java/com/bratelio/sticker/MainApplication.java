@@ -19,7 +19,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
 import androidx.work.Configuration;
@@ -33,12 +33,18 @@ import boot.BootInstaller;
 
 import app.registry.ManagerRegistry;
 
-import callback.LoginCallback;
-import callback.ProcessCallback;
-import callback.ProgressCallback;
+import app.crop.ActionListener;
+import app.crop.ControlListener;
+import app.crop.DialogListener;
 
 import channel.ChannelUtils;
 
+import coil.ImageLoader;
+import coil.ImageLoaderFactory;
+import coil.ComponentRegistry;
+import coil.disk.DiskCache;
+import coil.decode.GifDecoder;
+import coil.decode.ImageDecoderDecoder;
 import coil.memory.MemoryCache;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -65,27 +71,26 @@ import content.ContentService;
 
 import core.AppContext;
 
-import device.DeviceState;
+import app.sticker2.WhatsAppHelper;
 
 import app.pack.share.ShareToFriendDialog;
 
-import download.DownloadHelper;
+import app.dialog2.LoadingDialog;
 
-import event.AppEvent;
-import event.EventCenter;
+import app.event.EventBus;
+import app.event.MsgEvent;
 
 import export.EventDispatcher;
-import export.FileExporter;
+import peltarex.PeltaRexHelper2;
 
 import flags.FeatureFlags;
 
-import host.BitmapOperations;
-import host.DownloadCallbacks;
-import host.GalleryHost;
-import host.LimitProvider;
-import host.LoginHost;
-import host.PathHandler;
-import host.SyncHost;
+import app.ui2.BitmapProcessor;
+import app.ui2.DismissableDialog;
+import app.ui2.TextCallback;
+import app.ui2.SizeProvider;
+import app.ui2.DialogShower;
+import app.ui2.ExportHost;
 
 import image.ImageBinder;
 
@@ -107,43 +112,41 @@ import locale.LocaleConfig;
 
 import log.Logger;
 
-import mf.e_2;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import prefs.PrefsManager;
 
-import preload.Preloader;
+import app.sticker2.PackBoxHelper;
 
-import props.DeviceProperty;
-import props.InstallProperty;
-import props.LanguageProperty;
-import props.LoginStateProperty;
-import props.VersionProperty;
+import app.property2.DeviceProperty;
+import app.property2.InstallReferrerProperty;
+import app.property2.LanguageProperty;
+import app.property2.LoginStateProperty;
+import app.property2.VersionProperty;
 
 import push.PushRouter;
 import push.PushService;
 
-import r3.i_2;
 
 import router.GalleryRouter;
-import router.ResultRouter;
 
 import services.AnalyticsDelegate;
 import app.sticker5.ServiceLocator;
 import services.StickerDelegate;
 
-import share.PageUiConfig;
-import share.Placement;
-import share.ShareParams;
+import share.ShareCollectData;
+import share.SharePageUiConfig;
+import share.ShareToFriendPageData;
 
-import source.ShareSource;
+import app.share.ShareArea;
 
-import startup.StartupTasks;
+import com.bratelio.sticker.helper.StartupTasks;
 
 import app.collection.data.StickerManager;
 
-import subprocess.SubProcessInit;
+import process.ChildProcessCrashHandler;
 
-import t3.N_2;
 
 import tasks.DelayedTasks;
 
@@ -151,15 +154,15 @@ import tool.ToolService;
 
 import tracking.EventTracker;
 
-import ui.DetailOpener;
-import ui.LoginListener;
+import app.base.ContentOpener;
+import app.base.OpenCallback;
 
-import userprops.UserProperties;
-import userprops.UserProperty;
+import app.property.PropertyBase;
+import app.property.PropertyManager;
 
 import web.WebModule;
 
-public class MainApplication extends BaseApplication implements Configuration.Provider, i_2 {
+public class MainApplication extends BaseApplication implements Configuration.Provider, ImageLoaderFactory {
 
     static {
         // Runs at class load, before attachBaseContext and onCreate, so these services are
@@ -177,7 +180,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
      * thread has none. Anything else is only logged.
      */
     public static void rxErrorHandler(Throwable e) {
-        if (e instanceof e_2) {
+        if (e instanceof UndeliverableException) {
             Log.d("App", "setRxJavaErrorHandler UndeliverableException=" + e.getCause());
         } else if (e instanceof IOException) {
             // ignored
@@ -211,9 +214,9 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
             BackgroundWorker.adjustWorkerPerSDK();
             PrefsManager.setInitialized(true);
             if (!AppState.Companion.isActive()) {
-                Preloader.start();
+                PackBoxHelper.preloadBoxes();
             }
-            if (SafHelper.isEnabled()) {
+            if (SafHelper.isSafRequired()) {
                 // SAF mode and LittleBoyService are mutually exclusive. When enabled, only the
                 // main process schedules delayed tasks; otherwise every process starts the
                 // service. Both use 5000 ms.
@@ -223,7 +226,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
 
         StartupTasks.getInstance().run();
 
-        if (!SafHelper.isEnabled()) {
+        if (!SafHelper.isSafRequired()) {
             LittleBoyService.start(this, 5000);
         }
 
@@ -266,23 +269,23 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
 
     private void registerHostCallbacks() {
         // 下载管理器
-        ManagerRegistry.getInstance().setDownloadManager(new DownloadCallbacks() {
+        ManagerRegistry.getInstance().setDownloadManager(new DismissableDialog() {
             @Override
-            public void refresh() {
+            public void hideLoading() {
                 // Refresh is posted through ThreadUtils, not run on the caller's stack.
-                ThreadUtils.post(DownloadHelper::refresh);
+                ThreadUtils.post(LoadingDialog::dismissCurrent);
             }
 
             @Override
-            public void refresh(Context context) {
-                ThreadUtils.post(() -> DownloadHelper.refresh(context));
+            public void showLoading(Context context) {
+                ThreadUtils.post(() -> LoadingDialog.showLoadingDialog(context));
             }
         });
 
         // 会话管理器
-        ManagerRegistry.getInstance().setSessionManager(new BitmapOperations() {
+        ManagerRegistry.getInstance().setSessionManager(new BitmapProcessor() {
             @Override
-            public Bitmap scale(Bitmap src, int width, int height) {
+            public Bitmap resize(Bitmap src, int width, int height) {
                 return BitmapUtils.scale(src, width, height);
             }
 
@@ -297,7 +300,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
             }
 
             @Override
-            public boolean save(Bitmap bitmap, String destPath) {
+            public boolean saveToFile(Bitmap bitmap, String destPath) {
                 return BitmapUtils.save(bitmap, destPath);
             }
 
@@ -308,45 +311,45 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         });
 
         // 会话缓存
-        ManagerRegistry.getInstance().setSessionCache(new LimitProvider() {
+        ManagerRegistry.getInstance().setSessionCache(new SizeProvider() {
             @Override
-            public int getPrimaryLimit() {
+            public int getWidth() {
                 return AppConfig.getInstance().getPrimaryLimit();
             }
 
             @Override
-            public int getSecondaryLimit() {
+            public int getHeight() {
                 return AppConfig.getInstance().getSecondaryLimit();
             }
         });
 
         // 同步管理器
-        ManagerRegistry.getInstance().setSyncManager(new SyncHost() {
+        ManagerRegistry.getInstance().setSyncManager(new ExportHost() {
             @Override
-            public boolean isAvailable() {
-                return !DeviceState.isRestricted(MainApplication.this);
+            public boolean isEnabled() {
+                return WhatsAppHelper.isWaToDownloadEnabled(false);
             }
 
             @Override
-            public Drawable getToggleDrawable(boolean autoSync) {
+            public Drawable getIcon(boolean autoSync) {
                 return MainApplication.this.getResources().getDrawable(autoSync ? R.drawable.toggle_open : R.drawable.toggle_close);
             }
 
             @Override
-            public void process(r_2 activity, File file, int fileCount, ProcessCallback callback) {
-                FileExporter.INSTANCE.export(activity, file, fileCount, isAvailable(), callback);
+            public void startExport(FragmentActivity activity, File file, int fileCount, ActionListener callback) {
+                PeltaRexHelper2.INSTANCE.launchPeltaRex(activity, file, fileCount, isEnabled(), callback);
             }
 
             @Override
-            public void handleResult(r_2 activity, int buttonText, int resId, Intent data) {
-                ResultRouter.handleResult(activity, buttonText, resId, data);
+            public void handleResult(FragmentActivity activity, int buttonText, int resId, Intent data) {
+                WhatsAppHelper.onActivityResult(activity, buttonText, resId, data);
             }
         });
 
         // 上传管理器
-        ManagerRegistry.getInstance().setUploadManager(new PathHandler() {
+        ManagerRegistry.getInstance().setUploadManager(new TextCallback() {
             @Override
-            public void handle(String path) {
+            public void handleText(String path) {
                 FileUtils.process(path);
             }
         });
@@ -355,40 +358,40 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         ManagerRegistry.getInstance().setPolicyManager(this::showSendDialog);
 
         // 监控管理器
-        ManagerRegistry.getInstance().setMonitorManager(UuidUtils::generate);
+        ManagerRegistry.getInstance().setMonitorManager(UuidUtils::randomUuidWithoutDashes);
 
         // 调度器
-        ManagerRegistry.getInstance().setScheduler(new LoginHost() {
+        ManagerRegistry.getInstance().setScheduler(new DialogShower() {
             @Override
-            public boolean isLoggedIn() {
+            public boolean canShow() {
                 // Anonymous sessions count as logged in here, as well as normal ones.
-                return UserCenter.getInstance().getLoginState() == UserCenter.LoginState.LOGIN_NORMAL
-                        || UserCenter.getInstance().getLoginState() == UserCenter.LoginState.LOGIN_ANONYMOUS;
+                return UserCenter.getInstance().getLoginType() == UserCenter.LoginType.LOGIN_NORMAL
+                        || UserCenter.getInstance().getLoginType() == UserCenter.LoginType.LOGIN_ANONYMOUS;
             }
 
             @Override
-            public void showLogin(FragmentManager fragmentManager, String loginScene, LoginCallback callback) {
+            public void showDialog(FragmentManager fragmentManager, String loginScene, ControlListener callback) {
                 // Each result is reposted through ThreadUtils rather than delivered inline. A null
                 // callback makes every result a no-op.
-                UserCenter.showLogin(fragmentManager, 2, loginScene, new LoginListener() {
+                UserCenter.showLoginDialog(fragmentManager, 2, loginScene, new OpenCallback() {
                     @Override
-                    public void onSuccess(String str) {
+                    public void onPortal(String str) {
                         if (callback != null) {
-                            ThreadUtils.post(() -> callback.onSuccess(str));
+                            ThreadUtils.post(() -> callback.onTextChanged(str));
                         }
                     }
 
                     @Override
-                    public void onComplete(boolean z) {
+                    public void onToggle(boolean z) {
                         if (callback != null) {
-                            ThreadUtils.post(() -> callback.onComplete(z));
+                            ThreadUtils.post(() -> callback.onVisibilityChanged(z));
                         }
                     }
 
                     @Override
-                    public void onError(int i10) {
+                    public void onCount(int i10) {
                         if (callback != null) {
-                            ThreadUtils.post(() -> callback.onError(i10));
+                            ThreadUtils.post(() -> callback.onOptionSelected(i10));
                         }
                     }
                 });
@@ -397,9 +400,9 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
 
         // 事件处理器
         ManagerRegistry.getInstance().setEventHandler(EventDispatcher.INSTANCE::dispatch);
-        ManagerRegistry.getInstance().setObserverManager(new GalleryHost() {
+        ManagerRegistry.getInstance().setObserverManager(new TextCallback() {
             @Override
-            public void onChanged(String str) {
+            public void handleText(String str) {
                 GalleryRouter.prepare(str);
                 GalleryRouter.open(str, "ngallery", null, null, null);
             }
@@ -413,16 +416,16 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
     /**
      * 显示发送弹窗
      */
-    private void showSendDialog(FragmentManager fragmentManager, File file, ProgressCallback progressCallback) {
+    private void showSendDialog(FragmentManager fragmentManager, File file, DialogListener progressCallback) {
         // Registered as the policy manager. Each call builds a new dialog shown under the tag
         // "sd_send_queue".
-        PageUiConfig pageUiConfig = new PageUiConfig(getString(R.string.send), false, false, "");
-        ShareSource share = new ShareSource();
+        SharePageUiConfig pageUiConfig = new SharePageUiConfig(getString(R.string.send), false, false, "");
+        ShareArea share = new ShareArea();
         OnlineSticker pack = new OnlineSticker();
-        ShareToFriendDialog dialog = ShareToFriendDialog.Companion.newInstance(new ShareParams(
-                pageUiConfig, new Placement("StickerDetail", "Send"), "ndd1",
-                share.resolve(ShareSource.Scene.UCROP_SEND), pack, file, true, null, null));
-        dialog.setProgressCallback(progressCallback);
+        ShareToFriendDialog dialog = ShareToFriendDialog.Companion.newInstance(new ShareToFriendPageData(
+                pageUiConfig, new ShareCollectData("StickerDetail", "Send"), "ndd1",
+                share.getItemsFor(ShareArea.ShareType.UCROP_SEND), pack, file, true, null, null));
+        dialog.setDismissListener(progressCallback);
         dialog.show(fragmentManager, "sd_send_queue");
     }
 
@@ -501,12 +504,12 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         });
 
         // 注册用户属性，其中包括登录状态
-        UserProperty loginStateProperty = LoginStateProperty.INSTANCE;
+        PropertyBase loginStateProperty = LoginStateProperty.INSTANCE;
         // Evaluated when the property is read, not when it is registered, so later login changes
         // are reflected.
         loginStateProperty.setValueProvider(() -> UserCenter.getInstance().isLoggedIn());
-        UserProperties.register(
-                InstallProperty.INSTANCE,
+        PropertyManager.storeAll(
+                InstallReferrerProperty.INSTANCE,
                 VersionProperty.INSTANCE,
                 LanguageProperty.INSTANCE,
                 DeviceProperty.INSTANCE,
@@ -528,45 +531,45 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         AppInitializer.getInstance(this).initializeComponent(FirebaseInitializer.class);
 
         Logger.d("MainApp", "App whatsapp onCreate");
-        SubProcessInit.init();
+        ChildProcessCrashHandler.installDefault();
     }
 
     private void installRxErrorHandler() {
         // Leaves the existing setting alone under the two conditions named in the log text, so an
         // earlier handler is never replaced.
-        if (yf.a_2.d() != null || yf.a_2.j()) {
+        if (RxJavaPlugins.getErrorHandler() != null || RxJavaPlugins.isLockdown()) {
             Log.d("App", "setRxJavaErrorHandler getErrorHandler()!=null||isLockdown()");
         } else {
-            yf.a_2.s(e -> rxErrorHandler((Throwable) e));
+            RxJavaPlugins.setErrorHandler(e -> rxErrorHandler((Throwable) e));
         }
     }
 
     // 图片加载配置
     @Override
-    public r3.h_2 a() {
-        r3.h_2.a_2 imageLoaderBuilder = new r3.h_2.a_2(this);
+    public ImageLoader newImageLoader() {
+        ImageLoader.Builder imageLoaderBuilder = new ImageLoader.Builder(this);
         // The two branches differ only in the component passed to the builder, chosen by API level
         // 28.
         if (Build.VERSION.SDK_INT >= 28) {
-            imageLoaderBuilder.h(new r3.b_2()
-                    .h()
-                    .a(new N_2.a_2())
-                    .e()).d();
+            imageLoaderBuilder.components(new ComponentRegistry()
+                    .newBuilder()
+                    .add(new ImageDecoderDecoder.Factory())
+                    .build()).build();
         } else {
-            imageLoaderBuilder.h(new r3.b_2()
-                    .h()
-                    .a(new t3.t_2.b_2())
-                    .e()).d();
+            imageLoaderBuilder.components(new ComponentRegistry()
+                    .newBuilder()
+                    .add(new GifDecoder.Factory())
+                    .build()).build();
         }
 
         // 内存缓存的最大比例 0.25
-        imageLoaderBuilder.j(new MemoryCache.Builder(this).maxSizePercent(0.25).build());
+        imageLoaderBuilder.memoryCache(new MemoryCache.Builder(this).maxSizePercent(0.25).build());
         // 磁盘缓存的最大比例 0.02
-        imageLoaderBuilder.i(new u3.a_2.a_3()
-                .c(FilesKt.resolve(getCacheDir(), "image_cache"))
-                .d(0.02).a());
+        imageLoaderBuilder.diskCache(new DiskCache.Builder()
+                .directory(FilesKt.resolve(getCacheDir(), "image_cache"))
+                .maxSizePercent(0.02).build());
 
-        return imageLoaderBuilder.d();
+        return imageLoaderBuilder.build();
     }
 
     @Override
@@ -592,12 +595,12 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
 
         // 注入上层能力（各业务模块通过服务定位器访问这些实现）
         Analytics.Companion.init(new AnalyticsDelegate());
-        StickerManager.init(new StickerDelegate());
+        StickerManager.setProxy(new StickerDelegate());
         ImageBinder.init( (iv, url) -> {
             // A null ImageView is ignored instead of reaching the loader.
             if (iv == null) return; // no-op safeguard
-            com.bratelio.sticker.utils.ImageLoadUtils.load(iv, url);
-        }, () -> EventCenter.getDefault().post(new AppEvent(900, "to_setting")));
+            com.bratelio.sticker.utils.ImageLoadUtils.loadImage(iv, url);
+        }, () -> EventBus.getInstance().post(new MsgEvent(900, "to_setting")));
 
         AdManager.createInstance();
 
@@ -630,7 +633,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
                     params = new OpenStickerDetailParams(externalSource, pushParentLabel, pushIsAnim);
                 }
             }
-            DetailOpener.openSticker(context, code, openFrom, content1, showDialog, content2, null, -1, -1, null, params);
+            ContentOpener.openStickerDetail(context, code, openFrom, content1, showDialog, content2, null, -1, -1, null, params);
         });
         // Same extra-parsing rules as the sticker opener above.
         PushRouter.setPackOpener((context, ownerKey, openFrom, extra) -> {
@@ -647,7 +650,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
                     params = new OpenPackDetailParams(externalSource, pushParentLabel, pushIsAnim);
                 }
             }
-            DetailOpener.openPack(context, ownerKey, openFrom, params);
+            ContentOpener.openPack(context, ownerKey, openFrom, params);
         });
     }
 
@@ -655,7 +658,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Forwards the trim level so process-wide state can react after the framework handles it.
-        ProcessState.onTrimMemory(level);
+        ProcessState.handleTrimLevel(level);
     }
 
 }

@@ -1,9 +1,10 @@
 package com.calrolin.collection
 
-import M2.p_2
-import M2.q_2
-import N2.a_2
-import Q2.g_2
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import android.content.Context
 import core.AppContext
 import app.collection.data.EntryCollectionDao
@@ -12,7 +13,12 @@ import app.collection.data.EntryCollectionDao
  * Database class with a single shared instance, built through getDatabase; it exposes the entry
  * collection DAO.
  */
-abstract class CollectionsDatabase : q_2() {
+@Database(
+    entities = [EntryCollection::class, EntrySticker::class, EntryCollectionSticker::class],
+    version = 2,
+    exportSchema = false
+)
+abstract class CollectionsDatabase : RoomDatabase() {
 
     abstract fun entryCollectionDao(): EntryCollectionDao
 
@@ -26,22 +32,22 @@ abstract class CollectionsDatabase : q_2() {
         fun getDatabase(context: Context): CollectionsDatabase {
             if (instance == null) {
                 synchronized(CollectionsDatabase::class) {
-                    instance = p_2.a(
+                    instance = Room.databaseBuilder(
                         context.applicationContext,
                         CollectionsDatabase::class.java,
                         "app_collection_database.db"
-                    ).c().b(Migration1To2()).d()
+                    ).allowMainThreadQueries().addMigrations(Migration1To2()).build()
                 }
             }
             return instance as CollectionsDatabase
         }
 
-        private class Migration1To2 : a_2(1, 2) {
+        private class Migration1To2 : Migration(1, 2) {
 
-            override fun a(db: g_2) {
+            override fun migrate(db: SupportSQLiteDatabase) {
                 // The rebuilt table is keyed by `name` rather than `id`, so two old rows with the
                 // same name make the copy fail on the primary key.
-                db.D(
+                db.execSQL(
                     "CREATE TABLE IF NOT EXISTS `lib_entry_collection_new` ("
                         + "`id` TEXT NOT NULL, "
                         + "`name` TEXT NOT NULL, "
@@ -58,7 +64,7 @@ abstract class CollectionsDatabase : q_2() {
                 val favorites = AppContext.getContext().getString(R.string.collection_liked_anim_sticker)
                 val mine = AppContext.getContext().getString(R.string.collection_liked_static_stickers)
                 // quotes in the localized names are doubled to stay inside the SQL literals
-                db.D(
+                db.execSQL(
                     "INSERT INTO `lib_entry_collection_new` ("
                         + "`id`, `name`, `anim`, `allowSearch`, `updateId`, `sourceType`, `sourceValue`"
                         + ") SELECT "
@@ -72,8 +78,8 @@ abstract class CollectionsDatabase : q_2() {
                 )
                 // The old table is dropped only after its rows are copied. Its `cloneId` becomes
                 // `sourceValue`: a non-empty value gives sourceType 4, anything else 2.
-                db.D("DROP TABLE `lib_entry_collection`")
-                db.D("ALTER TABLE `lib_entry_collection_new` RENAME TO `lib_entry_collection`")
+                db.execSQL("DROP TABLE `lib_entry_collection`")
+                db.execSQL("ALTER TABLE `lib_entry_collection_new` RENAME TO `lib_entry_collection`")
             }
         }
     }

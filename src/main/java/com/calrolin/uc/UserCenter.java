@@ -598,6 +598,11 @@ public class UserCenter {
         }
     }
 
+    /** The signed-in user, or null when there is none. */
+    public User getUser() {
+        return user;
+    }
+
     public User getUserOrFake() {
         User fake = user;
         // The fake user is built fresh on each call and never stored in the user field.

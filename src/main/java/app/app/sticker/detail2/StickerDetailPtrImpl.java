@@ -683,7 +683,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         OnlineSticker sticker = getOnlineSticker();
         // An empty share URL falls back to the generic WhatsApp share and records no share action.
         if (StringUtils.isEmpty(url)) {
-            WhatsAppHelper.shareFallback(AppContext.getContext(), null);
+            WhatsAppHelper.shareWhatsAppLink(AppContext.getContext(), null);
         } else {
             if (sticker != null) {
                 StickerActions.record(sticker, "share");
@@ -722,7 +722,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
         // Computed once and reused by both paths below. When it is false, at least one WhatsApp
         // variant must be installed, or the flow stops in the OOPS state.
-        boolean justBizWaInstall = WhatsAppHelper.isDirectInstall(false);
+        boolean justBizWaInstall = WhatsAppHelper.isWaToDownloadEnabled(false);
         if (!justBizWaInstall) {
             PackageManager pm = activity.getPackageManager();
             if (!WhatsAppCheck.hasWhatsApp(pm) && !WhatsAppCheck.hasWhatsAppBusiness(pm) && !WhatsAppCheck.hasWhatsAppVariant(pm)) {
@@ -770,7 +770,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
             // kind is re-added. Otherwise the target pack is added, or the default pack when the
             // model is on the default pack.
             if (inPack) {
-                WhatsAppHelper.addToWhatsApp(activity, addpack, "box");
+                WhatsAppHelper.addStickerPack(activity, addpack, "box");
                 view.showSimulateState(SimulateDialog.SimulateState.SUCCESS);
             }
 
@@ -778,7 +778,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                 addpack = model.getTargetPack();
             }
             if (addpack != null && !inPack) {
-                WhatsAppHelper.addToWhatsApp(activity, addpack, "box");
+                WhatsAppHelper.addStickerPack(activity, addpack, "box");
             }
 
             view.onAddFinished(inPack);
@@ -867,7 +867,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                         ActionCounter.INSTANCE.count(ActionCounter.Scene.SD);
 
                         if (addpack != null) {
-                            WhatsAppHelper.addToWhatsApp(activity, addpack, "box");
+                            WhatsAppHelper.addStickerPack(activity, addpack, "box");
                         }
                     } else {
                         // Install_Succ is not tracked for direct install.
@@ -1026,7 +1026,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     };
 
     private void refreshDirectInstall() {
-        boolean enable = WhatsAppHelper.isDirectInstall(true);
+        boolean enable = WhatsAppHelper.isWaToDownloadEnabled(true);
         withView(view -> {
             view.setDirectInstall(enable);
         });

@@ -174,10 +174,10 @@ object HttpApiHelper {
     // ==============================================================
 
     @JvmStatic
-    fun get(function: String, params: Map<String, Any?>? = null, placeholders: Map<String, String>? = null, cache: Boolean = false, priority: Long = 0, listener: ResultCallback) {
+    fun get(function: String, params: Map<String, Any?>? = null, placeholders: Map<String, String>? = null, cache: Boolean = false, priority: Long = 0, callback: ResultCallback) {
         // The method codes are 100 get, 101 post, 102 put and 103 delete, matching portalName and
         // doRequest.
-        request(function, params, null, placeholders, 100, cache, priority, listener)
+        request(function, params, null, placeholders, 100, cache, priority, callback)
     }
 
     @JvmStatic
@@ -186,13 +186,13 @@ object HttpApiHelper {
     }
 
     @JvmStatic
-    fun post(function: String, params: Map<String, Any?>? = null, bodyParams: Map<String, Any?>? = null, placeholders: Map<String, String>? = null, cache: Boolean = false, priority: Long = 0, listener: ResultCallback) {
-        request(function, params, bodyParams, placeholders, 101, cache, priority, listener)
+    fun post(function: String, params: Map<String, Any?>? = null, bodyParams: Map<String, Any?>? = null, placeholders: Map<String, String>? = null, cache: Boolean = false, priority: Long = 0, callback: ResultCallback) {
+        request(function, params, bodyParams, placeholders, 101, cache, priority, callback)
     }
 
     @JvmStatic
-    fun postBody(function: String, params: Map<String, Any?>?, body: RequestBody, placeholders: Map<String, String>?, cache: Boolean, priority: Long, customTimeout: Long, listener: ResultCallback) {
-        requestBody(function, params, body, placeholders, 101, cache, priority, customTimeout, listener)
+    fun postBody(function: String, params: Map<String, Any?>?, body: RequestBody, placeholders: Map<String, String>?, cache: Boolean, priority: Long, customTimeout: Long, callback: ResultCallback) {
+        requestBody(function, params, body, placeholders, 101, cache, priority, customTimeout, callback)
     }
 
     @JvmStatic
@@ -206,14 +206,14 @@ object HttpApiHelper {
     }
 
     @JvmStatic
-    fun put(function: String, params: Map<String, Any?>?, bodyParams: Map<String, Any?>?, placeholders: Map<String, String>?, cache: Boolean, priority: Long, listener: ResultCallback) {
-        request(function, params, bodyParams, placeholders, 102, cache, priority, listener)
+    fun put(function: String, params: Map<String, Any?>?, bodyParams: Map<String, Any?>?, placeholders: Map<String, String>?, cache: Boolean, priority: Long, callback: ResultCallback) {
+        request(function, params, bodyParams, placeholders, 102, cache, priority, callback)
     }
 
     @JvmStatic
-    fun putBody(function: String, params: Map<String, Any?>?, body: RequestBody, placeholders: Map<String, String>?, customTimeout: Long, listener: ResultCallback) {
+    fun putBody(function: String, params: Map<String, Any?>?, body: RequestBody, placeholders: Map<String, String>?, customTimeout: Long, callback: ResultCallback) {
         // putBody always sends cache false and priority 0 on top of its caller's timeout.
-        requestWithBody(function, params, body, placeholders, 102, false, 0, customTimeout, listener)
+        requestWithBody(function, params, body, placeholders, 102, false, 0, customTimeout, callback)
     }
 
     @JvmStatic
@@ -222,8 +222,8 @@ object HttpApiHelper {
     }
 
     @JvmStatic
-    fun delete(function: String, params: Map<String, Any?>?, bodyParams: Map<String, Any?>?, placeholders: Map<String, String>?, cache: Boolean, priority: Long, listener: ResultCallback) {
-        request(function, params, bodyParams, placeholders, 103, cache, priority, listener)
+    fun delete(function: String, params: Map<String, Any?>?, bodyParams: Map<String, Any?>?, placeholders: Map<String, String>?, cache: Boolean, priority: Long, callback: ResultCallback) {
+        request(function, params, bodyParams, placeholders, 103, cache, priority, callback)
     }
 
     @JvmStatic
@@ -232,8 +232,8 @@ object HttpApiHelper {
     }
 
     @JvmStatic
-    fun deleteWithPathParams(function: String, params: Map<String, Any?>, placeholders: Map<String, String>, listener: ResultCallback) {
-        request(function, params, null, placeholders, 103, false, 0, listener)
+    fun deleteWithPathParams(function: String, params: Map<String, Any?>, placeholders: Map<String, String>, callback: ResultCallback) {
+        request(function, params, null, placeholders, 103, false, 0, callback)
     }
 
     @JvmStatic
@@ -374,7 +374,7 @@ object HttpApiHelper {
     }
 
     @JvmStatic
-    fun requestWithBody(function: String, params: Map<String, Any?>?, body: RequestBody, placeholders: Map<String, String>?, requestType: Int, cache: Boolean, priority: Long, customTimeout: Long, listener: ResultCallback) {
+    fun requestWithBody(function: String, params: Map<String, Any?>?, body: RequestBody, placeholders: Map<String, String>?, requestType: Int, cache: Boolean, priority: Long, customTimeout: Long, callback: ResultCallback) {
         try {
             val jsonBody = JSONObject()
             if (!params.isNullOrEmpty()) {
@@ -382,10 +382,10 @@ object HttpApiHelper {
             }
             val modifiedBody = applyPkgToBody(body)
             val url = buildUrl(function, placeholders)
-            execRequest(function, url, requestType, customTimeout, 3, jsonBody, JSONObject(), modifiedBody, cache, priority, listener)
+            execRequest(function, url, requestType, customTimeout, 3, jsonBody, JSONObject(), modifiedBody, cache, priority, callback)
         } catch (e: Exception) {
             Logger2.e("Cloud.HttpApiHelper", "request: ", e)
-            listener.onFailure(Result().apply { setCode(-1002); setMsg(e.message) })
+            callback.onFailure(Result().apply { setCode(-1002); setMsg(e.message) })
         }
     }
 

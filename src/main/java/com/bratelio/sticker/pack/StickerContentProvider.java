@@ -348,7 +348,7 @@ public class StickerContentProvider extends ContentProvider {
         if (!CollectionUtils.isEmptyCollection(packList)) packList.clear();
         AssetManager assetManager = context.getAssets();
         try {
-            packList = TagState.parsePackList(assetManager.open("contents.json"));
+            packList = StickerPackParser.parsePackList(assetManager.open("contents.json"));
         } catch (Exception e) {
             Logger2.w(TAG, "contents.json file has some issues: " + e.getMessage(), e);
         }
@@ -358,7 +358,7 @@ public class StickerContentProvider extends ContentProvider {
         }
 
         try {
-            List<StickerPack> ugcPacks = TagState.parsePackList(new ByteArrayInputStream(UgcPackHelper.getUgcPacksJson().getBytes()));
+            List<StickerPack> ugcPacks = StickerPackParser.parsePackList(new ByteArrayInputStream(UgcPackHelper.getUgcPacksJson().getBytes()));
             Collections.reverse(ugcPacks);
             packList.addAll(0, ugcPacks);
         } catch (Exception e) {
@@ -510,7 +510,7 @@ public class StickerContentProvider extends ContentProvider {
             if (packList == null) {
                 packList = this.getStickerPackList();
             }
-            stickerPack = TagState.parsePack(new ByteArrayInputStream(json.getBytes()));
+            stickerPack = StickerPackParser.parsePack(new ByteArrayInputStream(json.getBytes()));
             PackValidator.validatePack(stickerPack);
             stickerPack.setAndroidPlayStoreLink(PackOnlineInfo.create(stickerPack.getIdentifier()).getAndroidUrl());
             stickerPack.setIosAppStoreLink(PackOnlineInfo.create(stickerPack.getIdentifier()).getIOSUrl());
@@ -735,7 +735,7 @@ public class StickerContentProvider extends ContentProvider {
                 packList = this.getStickerPackList();
             }
 
-            stickerPack = TagState.parsePack(new ByteArrayInputStream(json.getBytes()));
+            stickerPack = StickerPackParser.parsePack(new ByteArrayInputStream(json.getBytes()));
             PackValidator.validateUpdate(stickerPack);
             stickerPack.setAndroidPlayStoreLink(PackOnlineInfo.create(stickerPack.getIdentifier()).getAndroidUrl());
             stickerPack.setIosAppStoreLink(PackOnlineInfo.create(stickerPack.getIdentifier()).getIOSUrl());

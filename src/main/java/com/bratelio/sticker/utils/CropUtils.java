@@ -36,17 +36,17 @@ public abstract class CropUtils {
         UCrop options = UCrop.of(uri, Uri.fromFile(destFile));
         UCrop.Options builder = new UCrop.Options();
         builder.setAllowedGestures(3, 3, 3);
-        builder.g(true);
-        builder.f(false);
-        builder.i(roundRadius);
-        builder.h(512);
-        builder.p(512, 512);
-        builder.j(Color.parseColor("#000000"));
-        builder.k(Color.parseColor("#000000"));
-        builder.l("");
-        builder.m(Color.parseColor("#FFFFFF"));
-        builder.o(needSegment);
-        builder.n(needSave);
+        builder.setHideBottomControls(true);
+        builder.setFreeStyleCropEnabled(false);
+        builder.setProcessKind(roundRadius);
+        builder.setMaxBitmapSize(512);
+        builder.withMaxResultSize(512, 512);
+        builder.setStatusBarColor(Color.parseColor("#000000"));
+        builder.setToolbarColor(Color.parseColor("#000000"));
+        builder.setToolbarTitle("");
+        builder.setToolbarWidgetColor(Color.parseColor("#FFFFFF"));
+        builder.setNeedSegment(needSegment);
+        builder.setNeedSave(needSave);
         options.withOptions(builder);
         // The aspect ratio follows the requested output size, so 1024 by 512 gives 2:1.
         options.withAspectRatio(outWidth, outHeight);
@@ -60,21 +60,21 @@ public abstract class CropUtils {
         UCrop options = UCrop.of(uri, Uri.fromFile(destFile));
         UCrop.Options builder = new UCrop.Options();
         builder.setAllowedGestures(3, 3, 3);
-        builder.g(true);
-        builder.f(false);
-        builder.h(512);
-        builder.p(512, 512);
+        builder.setHideBottomControls(true);
+        builder.setFreeStyleCropEnabled(false);
+        builder.setMaxBitmapSize(512);
+        builder.withMaxResultSize(512, 512);
         builder.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        builder.j(Color.parseColor("#000000"));
-        builder.k(Color.parseColor("#000000"));
-        builder.l("");
-        builder.m(Color.parseColor("#FFFFFF"));
-        builder.c(prefixStr);
-        builder.i(roundRadius);
-        builder.e(outputExt);
-        builder.o(needSegment);
+        builder.setStatusBarColor(Color.parseColor("#000000"));
+        builder.setToolbarColor(Color.parseColor("#000000"));
+        builder.setToolbarTitle("");
+        builder.setToolbarWidgetColor(Color.parseColor("#FFFFFF"));
+        builder.setClassification(prefixStr);
+        builder.setProcessKind(roundRadius);
+        builder.setEntryPoint(outputExt);
+        builder.setNeedSegment(needSegment);
         options.withOptions(builder);
-        UCrop.e((filePath, method, format, params) -> {
+        UCrop.setImageProcessor((filePath, method, format, params) -> {
             try {
                 byte[] imgData = new byte[filePath.available()];
                 filePath.read(imgData);

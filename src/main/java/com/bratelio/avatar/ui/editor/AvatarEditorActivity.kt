@@ -46,7 +46,7 @@ import ui.dialog.EditorQuitDialog
 import analytics.AdPlacements
 import app.analytics2.Analytics
 import log.Logger2
-import adlistener.AdListener2
+import ads.listener.AdListener2
 import core.AppContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -186,7 +186,7 @@ class AvatarPublishActivity : ActivityBase() {
   private fun setupActions() {
     lifecycleScope.launch {
       val isInstalled = withContext(Dispatchers.IO) {
-        WhatsAppHelper.isInstalled(true)
+        WhatsAppHelper.isWaToDownloadEnabled(true)
       }
       // With WhatsApp installed the fill HD and plain save buttons show; otherwise add-to-WhatsApp
       // and stroke HD show. Listeners are set on all four regardless.

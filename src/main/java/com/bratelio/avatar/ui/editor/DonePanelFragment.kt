@@ -14,7 +14,7 @@ import app.binding.LinearImageBinding
 import ads.manager.AdManager
 import ads.model.AdInfo
 import ads.model.AdWrapper
-import adlistener.AdListener2
+import ads.listener.AdListener2
 import common.AdPlacements
 import app.analytics2.Analytics
 import kotlinx.coroutines.launch

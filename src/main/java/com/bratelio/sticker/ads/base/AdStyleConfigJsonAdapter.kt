@@ -77,22 +77,22 @@ class AdStyleConfigJsonAdapter(moshi: Moshi) : JsonAdapter<AdStyleConfig>() {
                     // A JSON null for a float throws here instead of falling back to the default.
                     // Only a missing key leads to the default.
                     widthDp = this.floatAdapter.fromJson(reader)
-                            ?: throw Util.x("widthDp", "widthDp", reader)
+                            ?: throw Util.unexpectedNull("widthDp", "widthDp", reader)
                     mask0 = mask0 and 0xfffffffe.toInt()
                 }
                 1 -> {
                     heightDp = this.floatAdapter.fromJson(reader)
-                            ?: throw Util.x("heightDp", "heightDp", reader)
+                            ?: throw Util.unexpectedNull("heightDp", "heightDp", reader)
                     mask0 = mask0 and 0xfffffffd.toInt()
                 }
                 2 -> {
                     cornerDp = this.floatAdapter.fromJson(reader)
-                            ?: throw Util.x("cornerDp", "cornerDp", reader)
+                            ?: throw Util.unexpectedNull("cornerDp", "cornerDp", reader)
                     mask0 = mask0 and 0xfffffffb.toInt()
                 }
                 3 -> {
                     elevationDp = this.floatAdapter.fromJson(reader)
-                            ?: throw Util.x("elevationDp", "elevationDp", reader)
+                            ?: throw Util.unexpectedNull("elevationDp", "elevationDp", reader)
                     mask0 = mask0 and 0xfffffff7.toInt()
                 }
                 4 -> {
@@ -103,7 +103,7 @@ class AdStyleConfigJsonAdapter(moshi: Moshi) : JsonAdapter<AdStyleConfig>() {
                 }
                 5 -> {
                     textSizeSp = this.floatAdapter.fromJson(reader)
-                            ?: throw Util.x("textSizeSp", "textSizeSp", reader)
+                            ?: throw Util.unexpectedNull("textSizeSp", "textSizeSp", reader)
                     mask0 = mask0 and 0xffffffdf.toInt()
                 }
                 6 -> {
@@ -116,27 +116,27 @@ class AdStyleConfigJsonAdapter(moshi: Moshi) : JsonAdapter<AdStyleConfig>() {
                 }
                 8 -> {
                     smallWidthDp = this.floatAdapter.fromJson(reader)
-                            ?: throw Util.x("smallWidthDp", "smallWidthDp", reader)
+                            ?: throw Util.unexpectedNull("smallWidthDp", "smallWidthDp", reader)
                     mask0 = mask0 and 0xfffffeff.toInt()
                 }
                 9 -> {
                     smallHeightDp = this.floatAdapter.fromJson(reader)
-                            ?: throw Util.x("smallHeightDp", "smallHeightDp", reader)
+                            ?: throw Util.unexpectedNull("smallHeightDp", "smallHeightDp", reader)
                     mask0 = mask0 and 0xfffffdff.toInt()
                 }
                 10 -> {
                     smallCornerDp = this.floatAdapter.fromJson(reader)
-                            ?: throw Util.x("smallCornerDp", "smallCornerDp", reader)
+                            ?: throw Util.unexpectedNull("smallCornerDp", "smallCornerDp", reader)
                     mask0 = mask0 and 0xfffffbff.toInt()
                 }
                 11 -> {
                     smallElevationDp = this.floatAdapter.fromJson(reader)
-                            ?: throw Util.x("smallElevationDp", "smallElevationDp", reader)
+                            ?: throw Util.unexpectedNull("smallElevationDp", "smallElevationDp", reader)
                     mask0 = mask0 and 0xfffff7ff.toInt()
                 }
                 12 -> {
                     smallTextSizeSp = this.floatAdapter.fromJson(reader)
-                            ?: throw Util.x("smallTextSizeSp", "smallTextSizeSp", reader)
+                            ?: throw Util.unexpectedNull("smallTextSizeSp", "smallTextSizeSp", reader)
                     mask0 = mask0 and 0xffffefff.toInt()
                 }
                 13 -> {
@@ -200,7 +200,7 @@ class AdStyleConfigJsonAdapter(moshi: Moshi) : JsonAdapter<AdStyleConfig>() {
                     List::class.java,
                     String::class.java,
                     Integer.TYPE,
-                    Util.c
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
             }
             // Any field whose bit is still set in mask0 gets AdStyleConfig's default, and the

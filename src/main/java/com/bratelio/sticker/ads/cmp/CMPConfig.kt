@@ -21,6 +21,12 @@ class CMPConfig(
 ) {
 
     /**
+     * Whether the consent gate guards the rewarded ads of the detail pages.
+     */
+    val isMax: Boolean
+        get() = detail_gate_enable
+
+    /**
      * Compares all five properties, the same set hashCode uses.
      */
     override fun equals(other: Any?): Boolean {

@@ -49,27 +49,27 @@ class CMPConfigJsonAdapter(moshi: Moshi) : JsonAdapter<CMPConfig>() {
                     // All five fields are non-null primitives, so a JSON null throws here rather
                     // than falling back to the default.
                     enableTime = this.longAdapter.fromJson(reader)
-                            ?: throw Util.x("enable_time", "enable_time", reader)
+                            ?: throw Util.unexpectedNull("enable_time", "enable_time", reader)
                     mask0 = mask0 and 0xfffffffe.toInt()
                 }
                 1 -> {
                     updateTimeout = this.longAdapter.fromJson(reader)
-                            ?: throw Util.x("update_timeout", "update_timeout", reader)
+                            ?: throw Util.unexpectedNull("update_timeout", "update_timeout", reader)
                     mask0 = mask0 and 0xfffffffd.toInt()
                 }
                 2 -> {
                     retryMode = this.intAdapter.fromJson(reader)
-                            ?: throw Util.x("retry_mode", "retry_mode", reader)
+                            ?: throw Util.unexpectedNull("retry_mode", "retry_mode", reader)
                     mask0 = mask0 and 0xfffffffb.toInt()
                 }
                 3 -> {
                     detailGateEnable = this.booleanAdapter.fromJson(reader)
-                            ?: throw Util.x("detail_gate_enable", "detail_gate_enable", reader)
+                            ?: throw Util.unexpectedNull("detail_gate_enable", "detail_gate_enable", reader)
                     mask0 = mask0 and 0xfffffff7.toInt()
                 }
                 4 -> {
                     noticeCountdownSeconds = this.intAdapter.fromJson(reader)
-                            ?: throw Util.x("notice_countdown_seconds", "notice_countdown_seconds", reader)
+                            ?: throw Util.unexpectedNull("notice_countdown_seconds", "notice_countdown_seconds", reader)
                     mask0 = mask0 and 0xffffffef.toInt()
                 }
             }
@@ -98,7 +98,7 @@ class CMPConfigJsonAdapter(moshi: Moshi) : JsonAdapter<CMPConfig>() {
                     Boolean::class.javaPrimitiveType,
                     Integer.TYPE,
                     Integer.TYPE,
-                    Util.c
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
             }
             this.cachedConstructor!!.newInstance(

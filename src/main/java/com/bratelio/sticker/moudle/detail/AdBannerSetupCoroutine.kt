@@ -8,20 +8,20 @@ import app.sylatia.GuideManager
 internal suspend fun setupAdBanner(activity: PackDetail2Activity, wrapper: AdWrapper) {
     // The wrapper is stored before the container is cleared and rendered into.
     setAdWrapper(activity, wrapper)
-    getMainBindingStatic(activity).e.removeAllViews()
-    getMainBindingStatic(activity).e.visibility = View.VISIBLE
-    getMainBindingStatic(activity).d.visibility = View.GONE
+    getMainBindingStatic(activity).badgeFrame.removeAllViews()
+    getMainBindingStatic(activity).badgeFrame.visibility = View.VISIBLE
+    getMainBindingStatic(activity).overlayFrame.visibility = View.GONE
 
     val adView = View.inflate(activity, R.layout.pdlayout_ad, null)
     AdRenderer.renderInto(
         activity,
-        getMainBindingStatic(activity).e,
+        getMainBindingStatic(activity).badgeFrame,
         adView,
         wrapper,
         "pdb1"
     )
     // Posted, so the guide check runs on a later main-thread turn, after rendering returns.
-    getMainBindingStatic(activity).b.post {
+    getMainBindingStatic(activity).contentFrame.post {
         showAdIfAllowed(activity)
     }
 }

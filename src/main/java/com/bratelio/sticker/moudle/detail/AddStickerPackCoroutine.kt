@@ -4,7 +4,7 @@ import core.AppContext
 import androidx.fragment.app.FragmentActivity
 import app.analytics2.Analytics
 import cloud.UgcPackHelper
-import helper.PackInstallChecker
+import app.sticker2.PackInstallChecker
 import helper.SimulateDialog.SimulateState
 import helper.TelegramHelper
 import helper.WhatsAppHelper

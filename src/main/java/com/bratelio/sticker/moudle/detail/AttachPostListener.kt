@@ -4,14 +4,14 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.sylatia.GuideManager
 
-class AttachPostListener(private val recyclerView: RecyclerView, private val activity: PackDetail2Activity) : RecyclerView.r_2 {
-    override fun a(view: View) {}
+class AttachPostListener(private val recyclerView: RecyclerView, private val activity: PackDetail2Activity) : RecyclerView.OnChildAttachStateChangeListener {
+    override fun onChildViewAttachedToWindow(view: View) {}
 
     /**
      * Posting queues the refresh to run after this callback returns, not inside it. Exactly one of
      * the two guide calls runs per post.
      */
-    override fun b(view: View) {
+    override fun onChildViewDetachedFromWindow(view: View) {
         recyclerView.post { refreshPack(activity) }
     }
 

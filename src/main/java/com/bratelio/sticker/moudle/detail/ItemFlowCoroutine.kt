@@ -7,5 +7,5 @@ internal suspend fun collectItemFlow(activity: PackDetail2Activity) {
 private suspend fun collectItem(activity: PackDetail2Activity) {
     val vm = getViewModel(activity)
     // Suspends collecting stickerListState until cancelled or the flow completes.
-    vm.stickerListState.collect(ItemFlowCollector(activity))
+    vm.getStickerListState().collect(ItemFlowCollector(activity))
 }

@@ -30,8 +30,8 @@ import feed.items.FeedItem
 import feed.items.PickerState
 import localpack.LocalSticker
 import localpack.WaPack
-import adlistener.AdCallbackHandle
-import adlistener.AdListener2
+import ads.listener.AdCallbackHandle
+import ads.listener.AdListener2
 import log.Logger2
 import java.util.ArrayList
 import java.util.HashSet

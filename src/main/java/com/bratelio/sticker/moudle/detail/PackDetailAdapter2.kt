@@ -17,7 +17,7 @@ import app.extensions.isDisplayed
 import app.sticker.cloud.StickerHelper
 import app.sticker2.TelegramHelper
 import app.sticker4.PackDetailConfig
-import app.sticker4.StickerMaskConfig
+import app.sticker4.PackStickerMaskConfig
 import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.R
 import com.bratelio.sticker.pojo.OnlineSticker
@@ -50,7 +50,7 @@ class PackDetailAdapter2(
     private var isExpanded = true
 
     private val stickers = ArrayList<SimpleSticker>()
-    private var maskConfig = StickerMaskConfig()
+    private var maskConfig = PackStickerMaskConfig()
     private var selectedIndices = setOf<Int>()
     // Payload that only refreshes the collection icon
     private val SELECTION_PAYLOAD = Any()
@@ -64,7 +64,7 @@ class PackDetailAdapter2(
      */
     fun setStickers(
         stickers: List<SimpleSticker>,
-        maskConfig: StickerMaskConfig,
+        maskConfig: PackStickerMaskConfig,
         seed: Int,
     ) {
         // Masked positions are sampled only while the mask is enabled; with it disabled no sticker

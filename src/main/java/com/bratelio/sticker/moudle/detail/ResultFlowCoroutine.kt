@@ -7,5 +7,5 @@ internal suspend fun collectResultFlow(activity: PackDetail2Activity) {
 private suspend fun collectResults(activity: PackDetail2Activity) {
     val vm = getViewModel(activity)
     // Suspends while packInfoState emits, until the calling coroutine is cancelled.
-    vm.packInfoState.collect(ResultFlowCollector(activity))
+    vm.getPackInfoState().collect(ResultFlowCollector(activity))
 }

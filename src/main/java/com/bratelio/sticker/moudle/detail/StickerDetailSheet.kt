@@ -29,7 +29,7 @@ import com.bratelio.sticker.utils.GuideDialogFragment
 import com.bratelio.sticker.utils.ToastUtils
 import log.Logger2
 import adtrack.AdTracker
-import adlistener.AdListener2
+import ads.listener.AdListener2
 
 import android.animation.Animator
 import android.animation.ValueAnimator

@@ -12,7 +12,7 @@ import app.sticker.item.BaseStickerItem;
 import app.sticker.item.OnlineStickerItem;
 import app.sticker.item.StickerPackHolder;
 import feed.items.FeedItem;
-import adlistener.AdListener2;
+import ads.listener.AdListener2;
 import log.Logger2;
 import sticker.list.StickerAdViewHolder;
 import event.Event;

@@ -34,7 +34,7 @@ import ads.model.AdInfo;
 
 import ads2.AdLoadException;
 
-import adlistener.AdListener2;
+import ads.listener.AdListener2;
 
 import ads.manager.AdManager;
 import ads.manager.AdPlacement;

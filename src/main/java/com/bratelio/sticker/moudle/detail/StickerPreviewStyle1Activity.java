@@ -12,7 +12,8 @@ import previewstyle.StickerPreviewFragment3;
 import ads.manager.AdManager;
 import log.Logger2;
 import core.AppContext;
-import e.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -57,7 +58,7 @@ public class StickerPreviewStyle1Activity extends ActivityBase {
      * Registered as a field initialiser so it exists before the activity starts; every result goes
      * to handleResult.
      */
-    public c_2 resultLauncher = registerForActivityResult(new f.g_2(), result -> handleResult(result));
+    public ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleResult(result));
 
     /**
      * The report action appears only when the shared slot holds an OnlineStickerPack. startPreview
@@ -248,10 +249,10 @@ public class StickerPreviewStyle1Activity extends ActivityBase {
             } else if (style == 2) {
                 fragment = new StickerPreviewFragment3();
             } else {
-                fragment = new StickerPreviewFragment2();
+                fragment = new app.sticker4.StickerPreviewFragment();
             }
         }
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         // Intent extra "portal" is forwarded as "source". Missing values default to 0 or false.
         bundle.putInt("pos", getIntent().getIntExtra("pos", 0));
@@ -264,11 +265,11 @@ public class StickerPreviewStyle1Activity extends ActivityBase {
         bundle.putString("push_style", getIntent().getStringExtra("push_style"));
         bundle.putString("push_source", getIntent().getStringExtra("push_source"));
         fragment.setArguments(bundle);
-        transaction.r(R.id.fragment_container, fragment);
+        transaction.replace(R.id.fragment_container, fragment);
         // Runs after the transaction has been executed, so the Telegram button is added after the
         // fragment.
         transaction.runOnCommit(() -> addTelegramButton());
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
 

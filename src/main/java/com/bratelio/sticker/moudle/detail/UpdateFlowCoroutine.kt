@@ -7,5 +7,5 @@ internal suspend fun collectUpdateFlow(activity: PackDetail2Activity) {
 private suspend fun collectUpdates(activity: PackDetail2Activity) {
     val vm = getViewModel(activity)
     // Every PackListState emission, not just the first, reaches showRelatedPacks.
-    vm.relatedPacksState.collect(UpdateFlowCollector(activity))
+    vm.getRelatedPacksState().collect(UpdateFlowCollector(activity))
 }

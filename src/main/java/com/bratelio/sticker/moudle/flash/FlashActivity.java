@@ -7,7 +7,7 @@ import ads.HDStickerDialog;
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
 import app.base.BaseActivity;
-import cache.CacheManager;
+import app.cache.CacheManager;
 import app.sticker.cloud.ManagerHolder;
 import app.sticker.cloud.PackPresetHelper;
 import app.config2.RemoteConfigLoader;

@@ -79,7 +79,7 @@ class FlashAdHelper {
 
     private AdListener2 adEventListener = new AdListener2() {
         @Override
-        public void onAdExtraEvent(AdWrapper ad, int event, Map data) {
+        public void onAdEvent(AdWrapper ad, int event, Map data) {
             if (event == 9) {
                 Logger2.info("FlashAdHelper", "onAdExtraEvent : Close");
                 handler.sendEmptyMessage(10002);
@@ -108,7 +108,7 @@ class FlashAdHelper {
             return;
         } else {
 
-            AdManager.getInstance().loadAd(AdConfig2.getAdInfo(AdPlacement.splash()), new AdListener2() {
+            AdManager.getInstance().loadAdWithCallback(AdConfig2.getAdInfo(AdPlacement.splash()), new AdListener2() {
                 @Override
                 public void onAdShown(AdWrapper ad) {
                     // Each load listener unregisters itself once its ad is shown and records the
@@ -118,7 +118,7 @@ class FlashAdHelper {
                 }
 
                 @Override
-                public void onAdLoadSuccess(AdInfo result, AdWrapper ad, boolean fromCache) {
+                public void onAdLoaded(AdInfo result, AdWrapper ad, boolean fromCache) {
                     handleOpenAdLoaded(result, ad);
                 }
 
@@ -155,7 +155,7 @@ class FlashAdHelper {
         if (adWrapper != null) {
             postCsiAd(placement, adWrapper);
         } else {
-            AdManager.getInstance().loadAd(AdConfig2.getAdInfo("csi1"), new AdListener2() {
+            AdManager.getInstance().loadAdWithCallback(AdConfig2.getAdInfo("csi1"), new AdListener2() {
                 @Override
                 public void onAdShown(AdWrapper ad) {
                     AdManager.getInstance().unregisterLoadListener(this);
@@ -163,7 +163,7 @@ class FlashAdHelper {
                 }
 
                 @Override
-                public void onAdLoadSuccess(AdInfo result, AdWrapper ad, boolean fromCache) {
+                public void onAdLoaded(AdInfo result, AdWrapper ad, boolean fromCache) {
                     Logger2.info("FlashAdHelper", "onAdLoad Success : csi1");
 
                     handleCsiAdLoaded(result, ad);
@@ -318,7 +318,7 @@ class FlashAdHelper {
         }
 
         private void handleAdShown() {
-            Logger2.info(tag, "onAdShowed: " + this.ad.getAdInfo().markLoaded());
+            Logger2.info(tag, "onAdShowed: " + this.ad.getAdInfo().getAdId());
             Stats.trackEvent(getActivity(), "Ad_OpenAd_Show");
             AdManager.getInstance().onAdClosed(this.ad);
         }

@@ -20,7 +20,7 @@ import com.bratelio.sticker.R
 import com.bratelio.sticker.utils.ImageLoadUtils
 import core.AppContext
 import base.BaseFragment
-import adlistener.AdListener2
+import ads.listener.AdListener2
 import kotlinx.coroutines.launch
 import log.Logger2
 

@@ -29,7 +29,7 @@ data class Material(
         val CREATOR: Parcelable.Creator<Material> = MaterialCreator()
 
         fun createDefault(): Material {
-            val colorStrs = TextStyle.getColorStrs2()
+            val colorStrs = TextStyle.colorStrs
             val colors = colorStrs[RandomUtils.randomInt(0, colorStrs.size)]
             val styleType = RandomUtils.randomInt(0, 4)
             var colorBg: StyledColor? = null
@@ -39,7 +39,7 @@ data class Material(
             var borderWeight: Float? = null
             // A single color cannot form a gradient, so it is drawn solid.
             if (colors.count() == 1) mode = StyledColor.MODE_SOLID
-            val familyName = TextStyle.getFontFamilyName()
+            val familyName = TextStyle.getRandomFontNameKey()
 
             when (styleType) {
                 1 -> {
@@ -79,7 +79,7 @@ data class Material(
                 }
             }
 
-            val region = TextStyle.getRandomRegion2()
+            val region = TextStyle.getRandomRegion()
             val textStyle = TextStyle(fontFamily = familyName, align = "center", textColor = colorBg, stroke = borderColor, strokeWidth = borderWeight, textBgColor = textBg, textShadow = null )
             return Material(
                 tid = "",

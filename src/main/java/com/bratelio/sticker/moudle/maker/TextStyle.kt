@@ -321,7 +321,7 @@ data class TextStyle(
             ColorGradient(colors).also {
                 it.direction = direction
             }
-        } ?: ColorGradient.NORMAL
+        } ?: ColorGradient.defaultGradient
     }
 
     fun getStyleTextColor(): PlainGradient {
@@ -329,7 +329,7 @@ data class TextStyle(
             PlainGradient(colors).also {
                 it.direction = direction
             }
-        } ?: PlainGradient.NORMAL
+        } ?: PlainGradient.defaultGradient
     }
 
     fun getStyleTextShadow(): ShadowColor? {
@@ -346,7 +346,7 @@ data class TextStyle(
             // strokeWidth is in 512-web units and is doubled after conversion, e.g. 8 at 1080 px
             // width gives 8 * 1080 / 512 * 2 = 33.75 px. A null width gives 0.
             StrokeGradient(this, web512PxToPhonePX(strokeWidth ?: 0f) * FONT_WIDTH_SCALE)
-        } ?: StrokeGradient.NORMAL
+        } ?: StrokeGradient.defaultInstance
     }
 
     override fun describeContents(): Int = 0

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dratetia.personal.R;
-import com.bratelio.sticker.moudle.main.mine.MineFragment;
+import app.mine.MineFragment;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
 import core.AppContext;

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.WindowManager
+import com.bratelio.sticker.R
 import androidx.activity.viewModels
 import app.base.BaseActivity
 import com.bratelio.sticker.moudle.search.model.SearchTab

@@ -45,7 +45,7 @@ class SearchFragment : Fragment() {
     private val tabViewModel by activityViewModels<com.bratelio.sticker.moudle.search.SearchViewModel>()
     private val searchViewModel by activityViewModels<SearchViewModel>()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -156,7 +156,7 @@ class SearchFragment : Fragment() {
 
 
         val tabLayout = binding.tabLayout
-        if (FeatureConfig.isEnabled()) {
+        if (FeatureConfig.isEnabled) {
             tabLayout.tabMode = TabLayout.MODE_FIXED
             // 0 is TabLayout.GRAVITY_FILL, so fixed tabs share the full width.
             tabLayout.tabGravity = 0

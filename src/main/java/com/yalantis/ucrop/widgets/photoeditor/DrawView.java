@@ -8,7 +8,7 @@ import app.maker.textedit.StrokeGradient;
 
 import app.registry.ManagerRegistry;
 
-import utils.FeatureFlags;
+import app.sticker3.ScreenUtils;
 
 import com.bratelio.sticker.utils.CollectionUtils;
 import core.AppContext;
@@ -341,7 +341,7 @@ public class DrawView extends View {
      * focused sticker's points directly.
      */
     private float getDistanceToCenter(float posX, float posY) {
-        return (float) FeatureFlags.distance(posX, posY, stickers.get(focusIndex).getPoints()[8], stickers.get(focusIndex).getPoints()[9]);
+        return (float) ScreenUtils.distance(posX, posY, stickers.get(focusIndex).getPoints()[8], stickers.get(focusIndex).getPoints()[9]);
     }
 
     private float getAngleToCenter(float posX, float posY) {
@@ -1046,7 +1046,7 @@ public class DrawView extends View {
                                          float textSize,
                                          int fontStyle,
                                          int gravity) {
-        Point size = FeatureFlags.getScreenSize(getContext());
+        Point size = ScreenUtils.getScreenSize(getContext());
         // The sticker area is a square as wide as the screen.
         EditableSticker newSticker = new EditableSticker(1, sticker, size.x, size.x);
         newSticker.setMirrored(true);

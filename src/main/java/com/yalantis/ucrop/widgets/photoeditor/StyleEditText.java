@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.core.view.d0_2;
+import androidx.core.view.ViewCompat;
 
 import com.calrolin.common.utils.DisplayUtils;
 import com.yalantis.ucrop.R;
@@ -273,7 +273,7 @@ public class StyleEditText extends RelativeLayout {
         RoundedBackgroundSpan backgroundSpan = new RoundedBackgroundSpan(
                 shadowTextView,
                 gravity,
-                d0_2.B(strokeTextView),
+                ViewCompat.getLayoutDirection(strokeTextView),
                 textBgColor,
                 shadowTextView.getWidth(),
                 shadowTextView.getHeight(),

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.ads2.AdConfig2
 import app.analytics2.Analytics
 import app.binding.LoadingPageBinding
-import app.loadstate.MemeFragment
+import app.loadstate.MEMEFragment
 import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess
 import com.bratelio.sticker.moudle.maker.repository.StyleListRepository
@@ -47,7 +47,7 @@ class MEMEActivity : BaseActivity() {
         }
 
         supportFragmentManager.beginTransaction().apply {
-            val f = MemeFragment()
+            val f = MEMEFragment()
             // The fragment gets the activity's extras, so it also receives "portal" and "process".
             f.arguments = intent.extras
             replace(R.id.fragment_container, f)

@@ -17,7 +17,7 @@ import ads2.AdLoadException;
 import app.ads2.AdConfig2;
 import app.ads2.AdRenderer;
 
-import adlistener.AdListener2;
+import ads.listener.AdListener2;
 
 import app.analytics2.Analytics;
 

@@ -30,6 +30,9 @@ class MakePackActivity : ActivityBase() {
     companion object {
         private const val TAG = "MakePackActivity"
 
+        /** What callers start the screen through: MakePackActivity.launcher.start(context, portal). */
+        val launcher: Companion get() = this
+
         fun start(context: Context, portal: String) {
             val intent = Intent(context, MakePackActivity::class.java)
             intent.putExtra("portal", portal)

@@ -39,7 +39,7 @@ class CollectionDetailActivity : ActivityBase() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results are passed on to WhatsAppHelper after the base class handles them.
-        WhatsAppHelper.handleActivityResult(this,requestCode,resultCode,data)
+        WhatsAppHelper.onActivityResult(this,requestCode,resultCode,data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,7 +7,7 @@ import app.base.BaseActivity
 import ui.MinePackPageContent
 
 class StyleMinePackPageActivity : BaseActivity() {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         needShowAdAtBackGround = true

@@ -7,7 +7,7 @@ import app.base.BaseActivity
 import ui.MineStickerPageContent
 
 class StyleMineStickerPageActivity : BaseActivity() {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         needShowAdAtBackGround = true

@@ -33,7 +33,7 @@ import com.bratelio.sticker.utils.FileUtils
 import com.bratelio.sticker.utils.ToastUtils
 import core.AppContext
 import base.BaseFragment
-import adlistener.AdListener2
+import ads.listener.AdListener2
 import flows.collectWithLifecycle
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import log.Logger2
 import tenor.TenorRepository
 
-class UploadState : ViewModel() {
+class TenorSearchResultViewModel : ViewModel() {
 
     val events = MutableStateFlow<SearchResult?>(null)
 
@@ -56,7 +56,7 @@ class UploadState : ViewModel() {
                     )
                     events.emit(
                         SearchResult.Success(
-                            items = it.results.orEmpty(),
+                            data = it.results.orEmpty(),
                             portal = portal,
                         )
                     )

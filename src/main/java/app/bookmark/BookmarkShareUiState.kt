@@ -3,7 +3,7 @@ package app.bookmark
 /**
  * preview is the only nullable field.
  */
-data class BookmarkShareUIState(
+data class BookmarkShareUiState(
     val name: String,
     val count: Int,
     val userName: String,

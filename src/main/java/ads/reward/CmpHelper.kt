@@ -1,9 +1,9 @@
-package ha
+package ads.reward
 
 import core.AppContext
 import app.config2.RemoteConfigLoader
-import Le.SuperManConfig
-import X8.LoadingDialog
+import superman.SuperManConfig
+import app.dialog2.LoadingDialog
 import com.google.android.ump.ConsentDebugSettings
 import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
@@ -30,7 +30,7 @@ import android.text.TextUtils
 import java.util.EnumMap
 import java.util.Locale
 
-class ConsentManager(private val activity: Activity) {
+class CmpHelper(private val activity: Activity) {
 	private val consentInfoLazy = lazy {
 		UserMessagingPlatform.getConsentInformation(activity)
 	}
@@ -85,7 +85,7 @@ class ConsentManager(private val activity: Activity) {
 		if (destroyed) {
 			return
 		}
-		if (!RewardedAdGate.isEnabled()) {
+		if (!RewardedAdGate.isConsentGranted()) {
 			callback?.invoke(true)
 			return
 		}
@@ -107,9 +107,9 @@ class ConsentManager(private val activity: Activity) {
 								if (destroyed) {
 									// A destroyed owner still releases ownership, so waiters
 									// receive false.
-									cancelOwner(this@ConsentManager)
+									cancelOwner(this@CmpHelper)
 								} else {
-									notifyCallbacks(this@ConsentManager, result)
+									notifyCallbacks(this@CmpHelper, result)
 								}
 							}
 						},
@@ -237,8 +237,8 @@ class ConsentManager(private val activity: Activity) {
 			preferences.edit().remove("gad_has_consent_for_cookies").apply()
 		}
 		// A failed form does not trigger the ad refresh.
-		if (formError == null && RewardedAdGate.isEnabled()) {
-			AdManager.getInstance().onConsentChanged()
+		if (formError == null && RewardedAdGate.isConsentGranted()) {
+			AdManager.getInstance().onConfigChanged()
 		}
 		notifyFormClosed(callback, getConsentLevel() == 3 || getConsentLevel() == 2, true)
 	}
@@ -250,7 +250,7 @@ class ConsentManager(private val activity: Activity) {
 		if (destroyed) {
 			return
 		}
-		if (RewardedAdGate.isEnabled() && isConsentRequired()) {
+		if (RewardedAdGate.isConsentGranted() && isConsentRequired()) {
 			// Consumes the preloaded form. It is null if nothing was cached or consent changed
 			// since loading.
 			val form = takeForm()
@@ -268,7 +268,7 @@ class ConsentManager(private val activity: Activity) {
 								return
 							}
 							val result = when {
-								!RewardedAdGate.isEnabled() -> ConsentResult.NOT_REQUIRED
+								!RewardedAdGate.isConsentGranted() -> ConsentResult.NOT_REQUIRED
 								!success -> ConsentResult.FAILED
 								!isConsentRequired() -> ConsentResult.AGREED
 								// The form closed normally but consent is still required (purpose
@@ -306,7 +306,7 @@ class ConsentManager(private val activity: Activity) {
 		}
 		val startTime = System.currentTimeMillis()
 		val requestBuilder = ConsentRequestParameters.Builder()
-		if (SuperManConfig.instance.isTestMode()) {
+		if (SuperManConfig.isTestMode()) {
 			requestBuilder.setConsentDebugSettings(
 				ConsentDebugSettings.Builder(activity)
 					.setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
@@ -320,7 +320,7 @@ class ConsentManager(private val activity: Activity) {
 		}
 		val params = requestBuilder.setTagForUnderAgeOfConsent(false).build()
 		Analytics.logEvent("CMP_Update")
-		val timeoutMs = getCmpConfig().updateTimeout
+		val timeoutMs = getCmpConfig().update_timeout
 		val timeoutRunnable = Runnable {
 			if (!destroyed && !wrapped.isDone) {
 				Analytics.logEvent("CMP_Update_OutTime")
@@ -349,7 +349,7 @@ class ConsentManager(private val activity: Activity) {
 				Logger2.debug(TAG, "UpdateSuccess -> $sharedConsentStatus")
 				// Silent preloads go on only while consent is still required. The status checks
 				// use the UMP values 2 (REQUIRED) and 3 (OBTAINED).
-				val shouldShowForm = (!silent || (RewardedAdGate.isEnabled() && isConsentRequired())) && (
+				val shouldShowForm = (!silent || (RewardedAdGate.isConsentGranted() && isConsentRequired())) && (
 					ignoreConfig || sharedConsentStatus == 2 || (
 						sharedConsentStatus == 3 &&
 							(getConsentLevel() == 0 || getConsentLevel() == 1)
@@ -378,7 +378,7 @@ class ConsentManager(private val activity: Activity) {
 								wrapped.onResult(false)
 							} else {
 								if (silent) {
-									saveForm(this@ConsentManager, form, requestedKey)
+									saveForm(this@CmpHelper, form, requestedKey)
 								} else {
 									consentForm = form
 								}
@@ -573,13 +573,13 @@ class ConsentManager(private val activity: Activity) {
 		)
 		private val mainHandler = Handler(Looper.getMainLooper())
 		private val lock = Any()
-		private val pendingCallbacks = LinkedHashMap<ConsentManager, MutableList<(Boolean) -> Unit>>()
+		private val pendingCallbacks = LinkedHashMap<CmpHelper, MutableList<(Boolean) -> Unit>>()
 
 		private var sharedConsentForm: ConsentForm? = null
 
 		private var sharedConsentKey: String? = null
 
-		private var pendingOwner: ConsentManager? = null
+		private var pendingOwner: CmpHelper? = null
 
 		@Volatile
 		private var sharedConsentStatus = 2
@@ -592,7 +592,7 @@ class ConsentManager(private val activity: Activity) {
 		 * Drops a form whose load finished after ownership moved to another manager, or after
 		 * consent changed while it loaded.
 		 */
-		private fun saveForm(manager: ConsentManager, form: ConsentForm, key: String) {
+		private fun saveForm(manager: CmpHelper, form: ConsentForm, key: String) {
 			synchronized(lock) {
 				if (pendingOwner !== manager || key != getConsentKey()) {
 					return
@@ -606,7 +606,7 @@ class ConsentManager(private val activity: Activity) {
 		 * Only the owner may flush the queue. The callbacks run outside the lock so they can start
 		 * a new request without deadlocking.
 		 */
-		private fun notifyCallbacks(manager: ConsentManager, success: Boolean) {
+		private fun notifyCallbacks(manager: CmpHelper, success: Boolean) {
 			val callbacks = synchronized(lock) {
 				if (pendingOwner !== manager) {
 					return
@@ -627,7 +627,7 @@ class ConsentManager(private val activity: Activity) {
 		}
 
 		private fun requestOwnership(
-			manager: ConsentManager,
+			manager: CmpHelper,
 			callback: ((Boolean) -> Unit)?
 		): FormState {
 			synchronized(lock) {
@@ -656,7 +656,7 @@ class ConsentManager(private val activity: Activity) {
 		 * Removes this manager's own queued callbacks. If it was the owner, the remaining waiters
 		 * get false so they are not left waiting for a load nobody finishes.
 		 */
-		private fun cancelOwner(manager: ConsentManager) {
+		private fun cancelOwner(manager: CmpHelper) {
 			val callbacks = synchronized(lock) {
 				pendingCallbacks.remove(manager)
 				if (pendingOwner !== manager) {
@@ -694,6 +694,26 @@ class ConsentManager(private val activity: Activity) {
 			return isConsentRequired() &&
 				UserMessagingPlatform.getConsentInformation(AppContext.context).canRequestAds()
 		}
+
+		/**
+		 * UMP's own answer, whether or not this region needs consent.
+		 */
+		fun canRequestAds2(): Boolean {
+			return UserMessagingPlatform.getConsentInformation(AppContext.context).canRequestAds()
+		}
+
+		/**
+		 * The TCF consent string the consent form stored ("" before any consent).
+		 */
+		fun getConsentKeyString(): String {
+			return PreferenceManager.getDefaultSharedPreferences(AppContext.context)
+				.getString("IABTCF_TCString", "") ?: ""
+		}
+
+		/**
+		 * Whether CMP is on for this user ("isOpenCMP" in the logs).
+		 */
+		fun isHotOpen(): Boolean = isCmpEnabled()
 
 		/**
 		 * UMP status plus the TCF purpose string, e.g. "3:11111111111". Any change to either value
@@ -767,14 +787,14 @@ class ConsentManager(private val activity: Activity) {
 		 * in the list, so CMP stays off.
 		 */
 		fun isCmpEnabled(): Boolean {
-			if (SuperManConfig.getDebugValue("debug_cmp_force_enable") == true) {
+			if (SuperManConfig.providerBoolean("debug_cmp_force_enable") == true) {
 				return true
 			}
 			if (!isEeaCountry()) {
 				Logger2.debug(TAG, "isOpenCMP (not in country): false")
 				return false
 			}
-			if (System.currentTimeMillis() > getCmpConfig().openTime) {
+			if (System.currentTimeMillis() > getCmpConfig().enable_time) {
 				Logger2.debug(TAG, "isOpenCMP (> time): true")
 				return true
 			}
@@ -796,7 +816,7 @@ class ConsentManager(private val activity: Activity) {
 				}
 				// showMode 0 never re-shows an obtained but refused consent, 1 does so only until
 				// an open-type form has been shown, and any other value always does.
-				return when (getCmpConfig().showMode) {
+				return when (getCmpConfig().retry_mode) {
 					0 -> false
 					1 -> !hasShownOpen
 					else -> true
@@ -825,7 +845,7 @@ class ConsentManager(private val activity: Activity) {
 		}
 
 		fun updateStatusLabel() {
-			if (!getCmpConfig().reportStatus) {
+			if (!getCmpConfig().detail_gate_enable) {
 				return
 			}
 			val consentStatus = UserMessagingPlatform.getConsentInformation(AppContext.context).consentStatus
@@ -860,7 +880,7 @@ class ConsentManager(private val activity: Activity) {
 
 		fun startConsentFlow(activity: Activity) {
 			LoadingDialog.showLoadingDialog(activity)
-			val manager = ConsentManager(activity)
+			val manager = CmpHelper(activity)
 			// ignoreConfig loads the form even if config would skip it. With silent false it lands
 			// in this manager's consentForm for the show that follows.
 			manager.requestConsentUpdate(

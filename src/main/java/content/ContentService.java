@@ -1,0 +1,5 @@
+package content;
+
+/** A service MainApplication registers in ServiceLocator. */
+public interface ContentService {
+}

@@ -1,0 +1,5 @@
+package push;
+
+/** A service MainApplication registers in ServiceLocator. */
+public interface PushService {
+}

@@ -1,0 +1,5 @@
+package tool;
+
+/** A service MainApplication registers in ServiceLocator. */
+public interface ToolService {
+}
