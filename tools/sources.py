@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Lays the compiled source tree: SRC less the files that README.md's "Left out" list names, hard-linked into DEST.
-Prints, ':'-separated, every package whose R class the sources use (imported `x.R`, or a bare `R.` in package x)."""
+Prints, ':'-separated, every package whose R class any source file uses (imported `x.R`, or a bare `R.` in package
+x), left-out files included, so that a file can compile once the classes it waits for are there."""
 import os, re, sys, shutil
 
 def left_out(readme="README.md"):
@@ -19,11 +20,12 @@ def main(src, dest):
     for root, _, files in os.walk(src):
         for f in files:
             path = os.path.join(root, f)
-            if not f.endswith((".java", ".kt")) or path in skip:
+            if not f.endswith((".java", ".kt")):
                 continue
-            out = os.path.join(dest, os.path.relpath(path, src))
-            os.makedirs(os.path.dirname(out), exist_ok=True)
-            os.link(path, out) if not os.path.exists(out) else None
+            if path not in skip:
+                out = os.path.join(dest, os.path.relpath(path, src))
+                os.makedirs(os.path.dirname(out), exist_ok=True)
+                os.link(path, out)
             text = open(path, encoding="utf-8", errors="replace").read()
             pkgs.update(re.findall(r"^import\s+([\w.]+)\.R\s*;?\s*$", text, re.M))
             pkg = re.search(r"^package\s+([\w.]+)", text, re.M)

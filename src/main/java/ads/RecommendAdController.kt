@@ -15,6 +15,7 @@ import app.ads2.AdConfig2
 import ads2.AdLoadException
 import app.ads2.AdRenderer
 import app.config2.RemoteConfigLoader
+import com.bratelio.sticker.R
 import com.calrolin.common.utils.ThreadUtils
 import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.moudle.recommend.HDStickerRecommendStyle
@@ -288,7 +289,7 @@ class RecommendAdController(
 
         // Bidding placements carry "B", "B_B" or "N_B" in the second ':'-separated field.
         private fun isBiddingType(adInfo: AdInfo?): Boolean {
-            return when (adInfo?.markLoaded()?.split(":")?.getOrNull(1)) {
+            return when (adInfo?.adId?.split(":")?.getOrNull(1)) {
                 "B", "B_B", "N_B" -> true
                 else -> false
             }

@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LoadingStatusBinding
 import com.bratelio.sticker.R
-import paging.LoadState2
+import androidx.paging.LoadState as LoadState2
 
 /**
  * Footer row of a paged list, showing loading, retry or end of list.

@@ -1,6 +1,6 @@
 package emotion
 
-import F2.LoadState
+import androidx.paging.LoadState
 
 import android.view.ViewGroup
 
@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 class LoadStateAdapter(
     private val retry: () -> Unit
-) : F2.LoadStateAdapter<RecyclerView.ViewHolder>() {
+) : androidx.paging.LoadStateAdapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, loadState: LoadState) {
         // The cast holds because onCreateViewHolder only ever creates LoadMoreViewHolder.

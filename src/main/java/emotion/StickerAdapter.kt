@@ -1,8 +1,8 @@
 package emotion
 
-import F2.PagingDataAdapter
+import androidx.paging.PagingDataAdapter
 
-import Re.isDisplayed
+import app.extensions.isDisplayed
 
 import android.view.LayoutInflater
 import android.view.View

@@ -1,7 +1,7 @@
 package emotion
 
-import F2.PagingSource
-import F2.PagingState
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 
 import com.bratelio.sticker.pojo.OnlineSticker
 

@@ -61,7 +61,7 @@ class StickerTemplateRepository {
                 false,
                 0,
                 object : ResultCallback {
-                    override fun onError(result: Result) {
+                    override fun onFailure(result: Result) {
                         // On error the flow completes without emitting.
                         channel.close()
                     }

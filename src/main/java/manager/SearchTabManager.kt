@@ -16,9 +16,9 @@ object SearchTabManager {
     private const val TAG = "SearchTabManager"
     private const val CONFIG_KEY = "search_tab_config"
 
-    private val config: SearchTabConfig by lazy { load() }
+    private val tabConfig: SearchTabConfig by lazy { load() }
 
-    fun getConfig(): SearchTabConfig = config
+    fun getConfig(): SearchTabConfig = tabConfig
 
     private fun tabOf(name: String): SearchTab? =
         SearchTab.values().firstOrNull { it.name.equals(name.trim(), ignoreCase = true) }

@@ -290,7 +290,7 @@ public class RalmeLorListFragment extends SelectableTab {
 
     private void onSearchClick(View v) {
         Analytics.logEvent("Main_Style_Pack_Search_Clicked");
-        SearchActivity.start(requireActivity(), "Main");
+        SearchActivity.launch(requireActivity(), "Main");
     }
 
     private void onPullRefresh() {

@@ -1,6 +1,6 @@
 package share2
 
-import util.Base64Utils
+import files.Base64Utils
 import core.AppContext
 import android.app.Application
 import android.app.Activity
@@ -111,7 +111,7 @@ object ShareHelper {
             // FLAG_ACTIVITY_NEW_TASK below.
             val c = context ?: AppContext.get()
             // Activity lookup, bitmap decoding and startActivity all run on the IO dispatcher.
-            launchInScope(c, Dispatchers.IO) {
+            c.launchInScope(Dispatchers.IO) {
                 // The when below branches on this value, so file!! is reached only when file is
                 // non-null.
                 val mimeType = if (file == null) "text/plain" else "image/*"
@@ -210,7 +210,7 @@ object ShareHelper {
 
                                     val contentUri = FileProvider.getUriForFile(AppContext.get(), authority, imgFile)
                                     // The MIME subtype comes from the file's extension.
-                                    val mimeExt = Base64Utils.extensionOf(imgFile.absolutePath)
+                                    val mimeExt = Base64Utils.getExtension(imgFile.absolutePath)
                                     type = "image/$mimeExt"
                                     putExtra(Intent.EXTRA_STREAM, contentUri)
                                     setPackage(activityInfo.packageName)

@@ -1,8 +1,9 @@
 package sharetarget
 
+import com.bratelio.sticker.R
 import app.base2.StickerBase
 import share2.ShareHelper
-import sharedata.ShareData
+import app.share.ShareData
 
 class FacebookShareTarget : StickerBase {
 

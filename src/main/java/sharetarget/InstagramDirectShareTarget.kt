@@ -1,9 +1,10 @@
 package sharetarget
 
+import com.bratelio.sticker.R
 import app.base2.StickerBase
 import log.Logger2
 import share2.ShareHelper
-import sharedata.ShareData
+import app.share.ShareData
 
 class InstagramDirectShareTarget : StickerBase {
 
@@ -30,9 +31,9 @@ class InstagramDirectShareTarget : StickerBase {
             if (shareData.media?.isVideo == true) {
                 shareData.media?.file?.let {
                     ShareHelper.shareImageToComponent(
-                        packageName = getId(),
-                        file = it,
-                        componentName = "com.instagram.direct.share.handler.DirectExternalMediaShareActivityPhoto"
+                        targetPkgName = getId(),
+                        imgFile = it,
+                        clzName = "com.instagram.direct.share.handler.DirectExternalMediaShareActivityPhoto"
                     )
                 }
             } else {

@@ -1,9 +1,10 @@
 package sharetarget
 
+import com.bratelio.sticker.R
 import app.base2.StickerBase
 import app.sticker2.ShareHelper
 import log.Logger2
-import sharedata.ShareData
+import app.share.ShareData
 
 class InstagramShareTarget : StickerBase {
 
@@ -27,7 +28,7 @@ class InstagramShareTarget : StickerBase {
         try {
             // The file is passed even when it is null, and the first argument is always null.
             // Failures are only logged.
-            ShareHelper.shareToInstagram(null, shareData.media?.file)
+            ShareHelper.sendIns(null, shareData.media?.file)
         } catch (e: Exception) {
             Logger2.error("INS", e)
         }

@@ -1,5 +1,6 @@
 package sharetarget
 
+import com.bratelio.sticker.R
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -9,7 +10,7 @@ import app.base2.StickerBase
 import core.AppContext
 import log.Logger2
 import share2.ShareHelper
-import sharedata.ShareData
+import app.share.ShareData
 import java.io.File
 
 class KakaoShareTarget : StickerBase {

@@ -1,12 +1,13 @@
 package sharetarget
 
+import com.bratelio.sticker.R
 import android.content.Intent
 import android.net.Uri
 import app.base2.StickerBase
 import core.AppContext
 import log.Logger2
 import share2.ShareHelper
-import sharedata.ShareData
+import app.share.ShareData
 import java.io.File
 
 class LineShareTarget : StickerBase {
@@ -60,9 +61,9 @@ class LineShareTarget : StickerBase {
     private fun shareImage(file: File) {
         Logger2.debug("LINE", "imgShare")
         ShareHelper.shareImageToComponent(
-            packageName = "jp.naver.line.android",
-            file = file,
-            componentName = "com.linecorp.line.share.common.view.FullPickerLaunchActivity"
+            targetPkgName = "jp.naver.line.android",
+            imgFile = file,
+            clzName = "com.linecorp.line.share.common.view.FullPickerLaunchActivity"
         )
     }
 }

@@ -1,8 +1,9 @@
 package sharetarget
 
+import com.bratelio.sticker.R
 import app.base2.StickerBase
 import share2.ShareHelper
-import sharedata.ShareData
+import app.share.ShareData
 
 class MessengerShareTarget : StickerBase {
 
@@ -28,9 +29,9 @@ class MessengerShareTarget : StickerBase {
         if (shareData.media?.isVideo == true) {
             shareData.media?.file?.let {
                 ShareHelper.shareImageToComponent(
-                    packageName = getId(),
-                    file = it,
-                    componentName = "com.facebook.messenger.intents.ShareIntentHandler"
+                    targetPkgName = getId(),
+                    imgFile = it,
+                    clzName = "com.facebook.messenger.intents.ShareIntentHandler"
                 )
             }
         }

@@ -183,7 +183,9 @@ public abstract class UserApi {
 
                             //补全fb userInfo中的rc数据
                             if (syncedUser.getContentLang() > 0) {
+                                long oldContentLang = userInfo.getContentLang();
                                 userInfo.setContentLang(syncedUser.getContentLang());
+                                app.network.AppConfig.notifyFixContentChange(syncedUser.getContentLang(), oldContentLang);
                             }
 
                             //补全server history

@@ -26,4 +26,9 @@ public abstract class BaseAd {
             }
         });
     }
+
+    /** False: the stand-in never has a loaded ad. */
+    public boolean canPlayAd() {
+        return false;
+    }
 }

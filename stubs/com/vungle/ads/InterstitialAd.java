@@ -7,4 +7,8 @@ public class InterstitialAd extends BaseAd {
     public InterstitialAd(Context context, String placementId, AdConfig adConfig) {
         super(placementId);
     }
+
+    /** Plays nothing: the stand-in never has a loaded ad. */
+    public void play() {
+    }
 }

@@ -7,4 +7,8 @@ public class RewardedAd extends BaseAd {
     public RewardedAd(Context context, String placementId, AdConfig adConfig) {
         super(placementId);
     }
+
+    /** Plays nothing: the stand-in never has a loaded ad. */
+    public void play() {
+    }
 }

@@ -20,9 +20,9 @@ public interface AdListener2 extends AdCallbackHandle {
     }
 
     /**
-     * fromCache: the ad came from the ad store rather than from this load.
+     * preload: the load that brought the ad was a preload.
      */
-    default void onAdLoaded(AdInfo info, AdWrapper ad, boolean fromCache) {
+    default void onAdLoaded(AdInfo info, AdWrapper ad, boolean preload) {
     }
 
     default void onAdLoadFailed(AdInfo info, boolean preload, AdLoadException e) {

@@ -1,7 +1,6 @@
 package ads.manager;
 
 import java.util.Collections;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -14,18 +13,10 @@ import ads2.AdCallback;
  * StartLoadTask hands them the final result of the running load.
  */
 class AdCache {
-    private final Map<AdInfo, Set<AdCallback>> lateJoins = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<AdInfo, Set<AdCallback>> lateJoins = new ConcurrentHashMap<>();
 
     private Set<AdCallback> entry(AdInfo info) {
-        Set<AdCallback> set = lateJoins.get(info);
-        if (set == null) {
-            set = new CopyOnWriteArraySet<>();
-            Set<AdCallback> old = ((ConcurrentHashMap<AdInfo, Set<AdCallback>>) lateJoins).putIfAbsent(info, set);
-            if (old != null) {
-                set = old;
-            }
-        }
-        return set;
+        return lateJoins.computeIfAbsent(info, key -> new CopyOnWriteArraySet<>());
     }
 
     /**

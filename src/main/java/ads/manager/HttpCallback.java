@@ -29,10 +29,13 @@ import log.Logger2;
 class HttpCallback {
     private static final String TAG = "AD.AdStore";
 
-    private final Map<AdInfo, AdCache> cache = new ConcurrentHashMap<>();
-    private final Map<AdInfo, Set<AdCallback>> listeners = new ConcurrentHashMap<>();
+    /**
+     * Keyed by AdInfo.cacheKey(), so one unit id used by two placements or positions caches apart.
+     */
+    private final Map<String, AdCache> cache = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<AdInfo, Set<AdCallback>> listeners = new ConcurrentHashMap<>();
     private final Map<AdInfo, Boolean> preloads = new ConcurrentHashMap<>();
-    private final Map<String, int[]> stats = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, int[]> stats = new ConcurrentHashMap<>();
     private final AtomicInteger stored = new AtomicInteger();
 
     // stats slots per pid
@@ -44,27 +47,14 @@ class HttpCallback {
         if (pid == null) {
             return;
         }
-        int[] counts = stats.get(pid);
-        if (counts == null) {
-            counts = new int[3];
-            stats.put(pid, counts);
-        }
-        counts[slot]++;
+        stats.computeIfAbsent(pid, key -> new int[3])[slot]++;
     }
 
     void setListener(AdInfo info, AdCallback listener) {
         if (info == null || listener == null) {
             return;
         }
-        Set<AdCallback> set = listeners.get(info);
-        if (set == null) {
-            set = new CopyOnWriteArraySet<>();
-            Set<AdCallback> old = ((ConcurrentHashMap<AdInfo, Set<AdCallback>>) listeners).putIfAbsent(info, set);
-            if (old != null) {
-                set = old;
-            }
-        }
-        set.add(listener);
+        listeners.computeIfAbsent(info, key -> new CopyOnWriteArraySet<>()).add(listener);
     }
 
     void removeListener(AdCallback listener) {
@@ -96,7 +86,7 @@ class HttpCallback {
         }
         wrapper.nextLoadCount();
         stored.incrementAndGet();
-        AdCache old = cache.put(info, new AdCache(wrapper, System.currentTimeMillis()));
+        AdCache old = cache.put(info.cacheKey(), new AdCache(wrapper, System.currentTimeMillis()));
         if (old != null && old.getAdWrapper() != wrapper) {
             AdHelper.destroyAd(old.getAdWrapper());
         }
@@ -112,20 +102,20 @@ class HttpCallback {
         }
         if (info.isParent()) {
             AdWrapper best = null;
-            for (Object child : info.getAdInfos()) {
-                AdWrapper ad = getCachedAd((AdInfo) child);
+            for (AdInfo child : info.getAdInfos()) {
+                AdWrapper ad = getCachedAd(child);
                 if (ad != null && (best == null || ad.getWeight() > best.getWeight())) {
                     best = ad;
                 }
             }
             return best;
         }
-        AdCache entry = cache.get(info);
+        AdCache entry = cache.get(info.cacheKey());
         if (entry == null) {
             return null;
         }
         if (!AdHelper.isAdValid(entry, AdConfig2.getCachePeriodTime())) {
-            cache.remove(info);
+            cache.remove(info.cacheKey());
             return null;
         }
         return entry.getAdWrapper();
@@ -139,15 +129,15 @@ class HttpCallback {
             return;
         }
         if (info.isParent()) {
-            for (Object child : info.getAdInfos()) {
-                cache.remove(child);
+            for (AdInfo child : info.getAdInfos()) {
+                cache.remove(child.cacheKey());
             }
         }
-        cache.remove(info);
+        cache.remove(info.cacheKey());
     }
 
     private void removeCached(AdWrapper wrapper) {
-        for (Map.Entry<AdInfo, AdCache> entry : cache.entrySet()) {
+        for (Map.Entry<String, AdCache> entry : cache.entrySet()) {
             if (entry.getValue().getAdWrapper() == wrapper) {
                 cache.remove(entry.getKey());
             }
@@ -168,9 +158,9 @@ class HttpCallback {
      */
     private List<AdListener2> listenersOf(AdWrapper wrapper) {
         List<AdListener2> result = new ArrayList<>();
-        String pid = wrapper == null ? null : wrapper.getPid();
+        String pid = wrapper == null ? null : AdHelper.getKeyBase(wrapper.getPid());
         for (Map.Entry<AdInfo, Set<AdCallback>> entry : listeners.entrySet()) {
-            if (pid != null && pid.equals(entry.getKey().getPid())) {
+            if (pid != null && pid.equals(AdHelper.getKeyBase(entry.getKey().getPid()))) {
                 for (AdCallback listener : entry.getValue()) {
                     if (listener instanceof AdListener2 && ((AdListener2) listener).isEnabled()
                             && !result.contains(listener)) {
@@ -183,19 +173,25 @@ class HttpCallback {
     }
 
     /**
-     * Hands a loaded ad to the placement's listeners. Once a listener has it, the ad leaves the
-     * store so it is shown once; with no listener (a preload) it stays stored. One-shot callbacks
-     * are dropped after their answer.
+     * A loaded ad of the placement. taken: the caller has taken it from the store itself
+     * (AdManager.loadAdFromCache) and shows it, so it only leaves the store. Otherwise the
+     * placement's listeners get it, with the preload flag of the request; once a listener has it,
+     * it leaves the store so it is shown once, and with no listener (a preload) it stays stored.
+     * One-shot callbacks are dropped after their answer.
      */
-    void handleLoaded(AdInfo info, AdWrapper wrapper, boolean fromCache, long timeUsed) {
+    void handleLoaded(AdInfo info, AdWrapper wrapper, boolean taken, long timeUsed) {
         if (info == null || wrapper == null) {
             return;
         }
         count(info.getPid(), LOADED);
-        Logger2.info(TAG, "loaded [" + info.getPid() + "] fromCache=" + fromCache + " time=" + timeUsed);
+        Logger2.info(TAG, "loaded [" + info.getPid() + "] taken=" + taken + " time=" + timeUsed);
+        if (taken) {
+            removeCached(wrapper);
+            return;
+        }
         boolean delivered = false;
         for (AdCallback listener : listenersOf(info)) {
-            if (deliverLoaded(info, wrapper, fromCache, listener)) {
+            if (deliverLoaded(info, wrapper, isPreload(info), listener)) {
                 delivered = true;
             }
         }
@@ -208,22 +204,27 @@ class HttpCallback {
      * Replays a loaded ad to one listener that joined while the load ran.
      */
     void notifyLoaded(AdInfo info, AdWrapper wrapper, AdCallback listener) {
-        if (deliverLoaded(info, wrapper, false, listener)) {
+        if (deliverLoaded(info, wrapper, isPreload(info), listener)) {
             removeCached(wrapper);
         }
     }
 
-    private boolean deliverLoaded(AdInfo info, AdWrapper wrapper, boolean fromCache, AdCallback listener) {
+    private boolean isPreload(AdInfo info) {
+        Boolean preload = preloads.get(info);
+        return preload != null && preload;
+    }
+
+    private boolean deliverLoaded(AdInfo info, AdWrapper wrapper, boolean preload, AdCallback listener) {
         if (listener instanceof AdListener2) {
             if (!((AdListener2) listener).isEnabled()) {
                 return false;
             }
-            ((AdListener2) listener).onAdLoaded(info, wrapper, fromCache);
+            ((AdListener2) listener).onAdLoaded(info, wrapper, preload);
             return true;
         }
         boolean delivered = false;
         if (listener instanceof AdRewardCallback) {
-            ((AdRewardCallback) listener).onAdRewarded(info, wrapper, fromCache);
+            ((AdRewardCallback) listener).onAdRewarded(info, wrapper, preload);
             delivered = true;
         }
         if (listener instanceof AdShowCallback) {

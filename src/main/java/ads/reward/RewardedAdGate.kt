@@ -531,6 +531,7 @@ class RewardedAdGate(
         @JvmStatic
         fun isRewardKey(key: String?): Boolean = key == "udr1" || key == "awr1"
 
+        @JvmStatic
         fun isConsentGranted(): Boolean =
             CmpHelper.getCmpConfig().isMax && CmpHelper.isHotOpen()
 

@@ -23,7 +23,7 @@ class AiTagSearchPagingSource(
             // A null key means the first load, which starts at page 1. getRefreshKey returns null,
             // so a refresh also restarts at page 1.
             val currentPage: Int = params.key ?: 1
-            val dataListFlow: Flow<ArrayList<Any>> = repository.searchAiTags(currentPage, tag)
+            val dataListFlow: Flow<List<Any>> = repository.searchAiTags(currentPage, tag)
             // Collects the whole flow and keeps only the last emission. An empty flow yields null,
             // which is treated as an empty final page.
             val list = dataListFlow.lastOrNull()

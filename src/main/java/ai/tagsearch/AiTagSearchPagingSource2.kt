@@ -1,7 +1,8 @@
 package ai.tagsearch
 
-import F2.V_2
-import F2.W_2
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import com.bratelio.sticker.pojo.OnlineSticker
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.lastOrNull
 import kotlinx.coroutines.launch
@@ -12,21 +13,21 @@ class AiTagSearchPagingSource2(
     private val tag: String,
     private val viewModel: MultiTagStickerViewModel,
     private val repository: TagStickerRepo,
-    private val preStickers: List<TagSearchItem>
-) : V_2<Int, TagSearchItem>() {
+    private val preStickers: List<OnlineSticker>
+) : PagingSource<Int, OnlineSticker>() {
 
     private val logTag = "AiTagSearchPagingSource"
 
-    override fun c(state: W_2<Int, TagSearchItem>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, OnlineSticker>): Int? {
         return null
     }
 
-    override fun b(): Boolean = true
+    override val keyReuseSupported: Boolean get() = true
 
-    override suspend fun e(params: V_2.a_2<Int>): V_2.b_2<Int, TagSearchItem> {
-        // Keys start at 1 when params.a() is null, and page 1 is the only page that gets
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, OnlineSticker> {
+        // Keys start at 1 when params.key is null, and page 1 is the only page that gets
         // preStickers in front.
-        val page = params.a() ?: 1
+        val page = params.key ?: 1
         try {
             val list  = repository.tagTabs(page,tag).lastOrNull()
             // Launched rather than awaited, so load does not suspend on the emit to ready.
@@ -43,7 +44,7 @@ class AiTagSearchPagingSource2(
             // The first page is prefixed with the preset stickers
             val newList = if(page == 1){
                // If the fetch returned null, page 1 still holds the preStickers alone.
-               val result =  mutableListOf<TagSearchItem>().apply {
+               val result =  mutableListOf<OnlineSticker>().apply {
                     addAll(preStickers)
                     list?.let {
                         addAll(it)
@@ -53,15 +54,15 @@ class AiTagSearchPagingSource2(
             }else{
                 list
             }
-            return V_2.b_2.b_3(
+            return LoadResult.Page(
                 newList ?: mutableListOf(),
                 null,
                 nextKey
             )
         } catch (e: Exception) {
-            // Exceptions are logged and handed back in V_2.b_2.a_2 rather than rethrown.
+            // Exceptions are logged and handed back in LoadResult.Error rather than rethrown.
             Logger2.log(logTag,"load: ${e.message}")
-            return V_2.b_2.a_2(e)
+            return LoadResult.Error(e)
         }
     }
 

@@ -23,7 +23,7 @@ class MultiAiTagPagingSource(
             // Page numbers start at 1, and because getRefreshKey returns null, every refresh
             // reloads from page 1.
             val currentPage: Int = params.key ?: 1
-            val dataListFlow: Flow<ArrayList<Any>> = repository.multiAiTags(currentPage, tags)
+            val dataListFlow: Flow<List<Any>> = repository.multiAiTags(currentPage, tags)
             // Only the flow's final emission is used. No emission gives null, which ends paging
             // with an empty page.
             val list = dataListFlow.lastOrNull()

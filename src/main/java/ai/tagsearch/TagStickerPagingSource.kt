@@ -1,7 +1,7 @@
 package ai.tagsearch
 
-import F2.PagingSource
-import F2.PagingState
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import androidx.lifecycle.viewModelScope
 import app.sticker.ui2.MultiTagStickerViewModel
 import com.bratelio.sticker.pojo.OnlineSticker

@@ -31,7 +31,6 @@ import ads.render.AdmobRewardedRender;
 import ads.render.AdmobUnifiedRender;
 import ads.render.v2.BannerRendererV2;
 import ads.render.v2.InterstitialRendererV2;
-import ads.render.v2.NativeRendererV2;
 import ads.render.v2.RewardedRendererV2;
 import ads.render.v3.BannerRendererV3;
 import ads.render.v3.InterstitialRendererV3;
@@ -39,7 +38,6 @@ import ads.render.v3.NativeRendererV3;
 import ads.render.v3.RewardedRendererV3;
 import ads.render.v4.BannerRendererV4;
 import ads.render.v4.InterstitialRendererV4;
-import ads.render.v4.NativeRendererV4;
 import ads.render.v4.RewardedRendererV4;
 import ads3.AdManagerBannerRenderer;
 import ads3.AdManagerInterstitialRenderer;
@@ -71,8 +69,6 @@ public abstract class AdRenderer {
         renderers.add(new InterstitialRendererV2());
         renderers.add(new RewardedRendererV2());
 
-        renderers.add(new NativeRendererV2());
-
         renderers.add(new BannerRendererV3());
         renderers.add(new RewardedRendererV3());
         renderers.add(new InterstitialRendererV3());
@@ -80,7 +76,6 @@ public abstract class AdRenderer {
         renderers.add(new NativeRendererV3());
 
         renderers.add(new BannerRendererV4());
-        renderers.add(new NativeRendererV4());
 
         renderers.add(new RewardedRendererV4());
 

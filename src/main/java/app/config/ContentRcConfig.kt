@@ -116,6 +116,22 @@ object ContentRcConfig {
     /** 底部导航 type → 按钮 view id */
     fun getTabIconIds(): HashMap<String, Int> = tabIconIds
 
+    /** 底部导航 type → 页面 tab id (MainActivity's nav_* ids) */
+    private val tabIdMap: HashMap<String, Int> = hashMapOf(
+        "sticker" to R.id.nav_Sticker,
+        "pack" to R.id.nav_Pack,
+        "tenor" to R.id.nav_Default,
+        "anim" to R.id.nav_Default,
+        "mine" to R.id.nav_Mine,
+        "collection" to R.id.nav_Collection,
+        "chat" to R.id.nav_Chat,
+        "maker" to R.id.nav_Tool,
+        "maker_hidden" to R.id.nav_Create,
+    )
+
+    /** 底部导航 type → 页面 tab id */
+    fun getTabIdMap(): HashMap<String, Int> = tabIdMap
+
     /** 构建底部导航 type → 图标资源映射 */
     private fun buildIconMap(): Map<String, Int> {
         // "maker" and "maker_hidden" deliberately share this single icon.
@@ -137,8 +153,8 @@ object ContentRcConfig {
      */
     fun getVisibleTabIds(): List<Int> {
         val config = fetchConfig()
-        // Names that have no tabIconIds entry are dropped, so the result can be shorter than the
+        // Names that have no tabIdMap entry are dropped, so the result can be shorter than the
         // configured navigation list.
-        return config.getNavigationsWithMaker().mapNotNull { tabIconIds[it.name] }.toMutableList()
+        return config.navigationsWithMaker.mapNotNull { tabIdMap[it.name] }.toMutableList()
     }
 }

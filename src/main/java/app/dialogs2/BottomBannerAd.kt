@@ -63,7 +63,7 @@ class BottomBannerAd(
                 if (isCurrent(id)) {
                     // Once the current banner is shown, the next one is preloaded for the coming
                     // refresh.
-                    adRequest?.let(AdManager.getInstance()::preloadAds)
+                    adRequest?.let { AdManager.getInstance().preloadAds(it) }
                 }
             }
         }
@@ -112,7 +112,7 @@ class BottomBannerAd(
             rootHeight = rootLocation[1]
         }
         // While the slot is hidden, both inputs stay 0.
-        val calculated = RangeUtils.INSTANCE.remainingOrZero(adVisible, bgHeight, rootHeight)
+        val calculated = RangeUtils.instance.remainingOrZero(adVisible, bgHeight, rootHeight)
         // lastInset starts at -1, so a first result of 0 is still reported.
         if (calculated == lastInset) return
         lastInset = calculated

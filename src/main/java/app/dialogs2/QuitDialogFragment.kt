@@ -39,7 +39,7 @@ class QuitDialogFragment : DialogFragment() {
     /**
      * Read once at construction. It picks the texts and the right panel's action.
      */
-    private val mode = MainMode.INSTANCE.mode
+    private val mode = MainMode.instance.mode
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

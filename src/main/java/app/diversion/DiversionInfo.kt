@@ -70,9 +70,8 @@ class DiversionInfo(
         return false
     }
 
-    fun getPackageName2(): String {
-        return androidId
-    }
+    val packageName2: String
+        get() = androidId
 
     val iconRes: Int
         get() {
@@ -150,14 +149,15 @@ class DiversionInfo(
      * For action URLs, the second flag is true only for non-WhatsApp URLs that are not opened in
      * the in-app web view. For packages, both flags are false when the target is this app.
      */
-    fun getInstallFlags(): Pair<Boolean, Boolean> {
-        if (!TextUtils.isEmpty(action.first)) {
-            val b = !action.first.startsWith("https://whatsapp.com/channel") && !action.second
-            return Pair(true, b)
+    val installFlags: Pair<Boolean, Boolean>
+        get() {
+            if (!TextUtils.isEmpty(action.first)) {
+                val b = !action.first.startsWith("https://whatsapp.com/channel") && !action.second
+                return Pair(true, b)
+            }
+            val b = !TextUtils.equals(AppContext.getContext().packageName, androidId)
+            return Pair(b, b)
         }
-        val b = !TextUtils.equals(AppContext.getContext().packageName, androidId)
-        return Pair(b, b)
-    }
 
     override fun hashCode(): Int {
         var result = mediumKey.hashCode()

@@ -15,4 +15,15 @@ public abstract class ActivityBase extends BaseActivity {
         WhatsAppHelper.onActivityResult(this, requestCode, resultCode, data);
     }
 
+    /** Runs before the activity finishes, while its fragments can still be changed. */
+    @Override
+    public void finish() {
+        onCleanup();
+        super.finish();
+    }
+
+    /** Releases what the activity holds once it is finishing; subclasses call super. */
+    protected void onCleanup() {
+    }
+
 }

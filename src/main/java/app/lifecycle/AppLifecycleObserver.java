@@ -33,7 +33,7 @@ import analytics.Stats;
 
 import log.Logger2;
 
-import notification.NotificationHelper;
+import notification.NotificationHelperKt;
 
 import tenor.UserApi;
 
@@ -150,7 +150,7 @@ public class AppLifecycleObserver implements LifecycleObserver,
         // 广告 Activity 停止时记录标志
         if (isAdActivity(activity)) {
             if (activity.isFinishing() && InterstitialAdState.isInterstitialShowing()) {
-                ContentOpener.openPendingContent(application);
+                ContentOpener.resumeLastIntent(application);
                 // 清除全屏广告状态，防止重复触发
                 InterstitialAdState.setInterstitialShowing(false);
             }
@@ -283,7 +283,7 @@ public class AppLifecycleObserver implements LifecycleObserver,
         // The first ordinary activity to resume after an interstitial opens the pending content.
         // Otherwise ToolsAdMaker.showNextAdIfReady is tried.
         if (InterstitialAdState.isInterstitialShowing()) {
-            ContentOpener.openPendingContent(activity);
+            ContentOpener.resumeLastIntent(activity);
             // 清除全屏广告状态
             InterstitialAdState.setInterstitialShowing(false);
         } else {
@@ -406,18 +406,18 @@ public class AppLifecycleObserver implements LifecycleObserver,
         // 应用退到后台时清理图片缓存
         ImageLoadUtils.clearCacheAsync();
 
-        Logger2.info("AppLifecycle", "showContentFallbackNoti: " + NotificationHelper.hasPendingContent());
+        Logger2.info("AppLifecycle", "showContentFallbackNoti: " + NotificationHelperKt.hasPendingContent());
         Logger2.info("AppLifecycle", "showContentFallbackNoti: " + AppContext.get("last_content_key"));
         // Exactly one of the two runs: the fallback notification when content is pending,
         // otherwise a scheduled recall.
-        if (NotificationHelper.hasPendingContent()) {
-            NotificationHelper.showContentFallbackNotification(application.getApplicationContext());
+        if (NotificationHelperKt.hasPendingContent()) {
+            NotificationHelperKt.showContentFallbackNotification(application.getApplicationContext());
         } else {
-            PushRecallHelper.Companion.scheduleRecall();
+            PushRecallHelper.INSTANCE.scheduleRecall();
         }
 
         // 应用退到后台时延迟上报
-        ItemReporter.scheduleFlushDelayed(ItemConfig.load().getToBackgroundApiSendDelayTime());
+        ItemReporter.postFlush(ItemConfig.load().getToBackgroundApiSendDelayTime());
 
         SessionManager.markActive();
 

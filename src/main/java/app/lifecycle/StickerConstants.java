@@ -4,6 +4,8 @@ import com.bratelio.sticker.moudle.maker.TextStyle;
 
 import app.flavor.AppFlavor;
 
+import com.calrolin.uc.UserCenter;
+
 /**
  * Fields are implicitly public static final, but array contents stay mutable, so callers must not
  * write into them.
@@ -65,4 +67,10 @@ public interface StickerConstants {
             "anim_empty_sticker2.webp"
     };
 
+    /**
+     * No ads for this user: the paid (pro) state UserCenter keeps.
+     */
+    static boolean isAdFree() {
+        return UserCenter.getInstance().isProUser();
+    }
 }

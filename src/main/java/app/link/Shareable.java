@@ -11,7 +11,7 @@ public interface Shareable {
     abstract class ShareableUtils {
         // The id of a shareable target is the package name of the app it belongs to.
         public static boolean isInstalled(Shareable shareable) {
-            return PackageUtils.isAppInstalled(AppContext.getContext(), shareable.getId());
+            return PackageUtils.isPackageInstalled(AppContext.getContext(), shareable.getId());
         }
     }
 

@@ -1,9 +1,10 @@
 package app.mediafile;
 
-import F2.O_2;
-import F2.P_2;
-import F2.V_2;
-import F2.d_2;
+import androidx.paging.CachedPagingDataKt;
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
+import androidx.paging.PagingSource;
+import gallery.MediaFilePageSource;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
@@ -16,11 +17,11 @@ public final class CounterViewModel extends ViewModel {
      * The flow is built once and cached in viewModelScope. The 20 here matches the 20 passed to
      * MediaFilePageSource.
      */
-    private final Flow counterFlow = d_2.a(new O_2(new P_2(20, 0, false, 0, 0, 0, 62, null), null, () -> createPagingSource(this), 2, null).a(), ViewModelKt.getViewModelScope(this));
+    private final Flow counterFlow = CachedPagingDataKt.cachedIn(new Pager<>(new PagingConfig(20), null, () -> createPagingSource(this)).getFlow(), ViewModelKt.getViewModelScope(this));
 
     private int counter;
 
-    private static final V_2 createPagingSource(CounterViewModel counterViewModel) {
+    private static final PagingSource createPagingSource(CounterViewModel counterViewModel) {
         // counter is read each time a source is created.
         return new MediaFilePageSource(20, counterViewModel.counter);
     }

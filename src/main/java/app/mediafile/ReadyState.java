@@ -1,14 +1,14 @@
 package app.mediafile;
 
-import F2.V_2;
+import androidx.paging.PagingSource;
 
-public abstract class ReadyState extends V_2 {
+public abstract class ReadyState<Key, Value> extends PagingSource<Key, Value> {
 
     /**
-     * Subclasses inherit b() returning true unconditionally.
+     * Subclasses inherit jumping support returning true unconditionally.
      */
     @Override
-    public boolean b() {
+    public boolean getJumpingSupported() {
         return true;
     }
 }

@@ -82,7 +82,7 @@ class MemeSource(private val memeViewModel: MemeViewModel) : PagingSource<PageKe
         params["limit"] = 21
         params["page"] = page
         // Version and active day are sent only when package injection is off.
-        if (!HttpApiHelper.isPkgInjectionEnabledValue) {
+        if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
             params["client_ver"] = RemoteConfigLoader.getInstance().appVersionCode
             params["day"] = GlobalSettingsHelper.activeDay
         }

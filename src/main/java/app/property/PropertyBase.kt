@@ -12,7 +12,7 @@ abstract class PropertyBase<T : Any>(val key: String, private var valueProvider:
     /**
      * 获取值，在子类继承时再实现其中一个
      */
-    open fun resolve(): T {
+    open fun resolve(): T? {
         // Throws unless a provider was passed in or a subclass overrides this method.
         return (valueProvider?.invoke())
             ?: throw RuntimeException("必须实现其中一个 1、参数实现 2、方法实现")

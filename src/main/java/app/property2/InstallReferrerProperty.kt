@@ -2,7 +2,7 @@ package app.property2
 
 import android.os.RemoteException
 import android.text.TextUtils
-import app.core.ObjectStore
+import core.AppContext
 import app.property.PropertyBase
 import app.storage.PreferenceStore
 import com.android.installreferrer.api.InstallReferrerClient
@@ -15,7 +15,7 @@ object InstallReferrerProperty : PropertyBase<String>("property_install_referrer
         if (!TextUtils.isEmpty(PreferenceStore.getInstance().getString("property_install_referrer"))) {
             return
         }
-        val client = InstallReferrerClient.newBuilder(ObjectStore.getContext()).build()
+        val client = InstallReferrerClient.newBuilder(AppContext.getContext()).build()
         client.startConnection(ReferrerStateListener(client))
     }
 

@@ -40,7 +40,7 @@ object UserLifetimeProperty : PropertyBase<Long>("property_user_lifetime") {
     }
 
     override fun resolve(): Long? {
-        val start = startOfDay(PropertyManager.instance.getFirstRuntime())
+        val start = startOfDay(PropertyManager.getFirstRuntime())
         // Counts whole local days since first run; 0 on the first day.
         return (startOfDay(System.currentTimeMillis()) - start) / DateUtils.DAY_IN_MILLIS
     }

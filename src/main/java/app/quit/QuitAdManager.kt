@@ -36,7 +36,7 @@ class QuitAdManager(activity: BaseActivity?) {
     private var bannerDialog: QuitDialog? = null
     private var fragmentDialog: QuitDialogFragment? = null
 
-    private val adEnabled = GlobalSettingsHelper.isFirstIn
+    private val adEnabled = GlobalSettingsHelper.isFirstIn()
 
     init {
         AdManager.getInstance().logStatsAsync()
@@ -170,7 +170,7 @@ class QuitAdManager(activity: BaseActivity?) {
         // enables it, and this counts as shown.
         if (quitWrapper == null) {
             RemoteConfigLoader.getInstance().quitRecConfig?.let {
-                if (it.isRecEnable == true) {
+                if (it.recEnable == true) {
                     showBannerAd(null)
                     return true
                 }

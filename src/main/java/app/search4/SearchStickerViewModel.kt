@@ -1,7 +1,7 @@
 package app.search4
 
 import android.text.TextUtils
-import androidx.lifecycle.J_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.config2.RemoteConfigLoader
@@ -56,7 +56,7 @@ class SearchStickerViewModel : ViewModel() {
         return models
     }
 
-    val results = J_2<SearchState>()
+    val results = MutableLiveData<SearchState>()
     var hasMore: Boolean = true
     var cursor: String = ""
     var page: Int = 1
@@ -90,9 +90,9 @@ class SearchStickerViewModel : ViewModel() {
                         // Keyword results already found are still shown when the template request
                         // fails; an error is reported only when there are none.
                         if ((items?.size ?: 0) > 0) {
-                            results.l(SearchState.ResultsState(items, isRefresh))
+                            results.postValue(SearchState.ResultsState(items, isRefresh))
                         } else {
-                            results.l(SearchState.ErrorState(result.msg))
+                            results.postValue(SearchState.ErrorState(result.msg))
                         }
                     }
                 }
@@ -129,7 +129,7 @@ class SearchStickerViewModel : ViewModel() {
 
                         // Keyword results are inserted at index 0, before the templates.
                         items?.let { searchItems.addAll(0, it) }
-                        results.l(SearchState.ResultsState(searchItems, isRefresh))
+                        results.postValue(SearchState.ResultsState(searchItems, isRefresh))
                     }
                 }
             })
@@ -162,7 +162,7 @@ class SearchStickerViewModel : ViewModel() {
                             }
                         } else {
                             hasMore = hasMoreResult
-                            results.l(SearchState.ResultsState(remoteItems, local))
+                            results.postValue(SearchState.ResultsState(remoteItems, local))
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package app.search4
 
-import androidx.lifecycle.J_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.listener.ItemListener
@@ -13,7 +13,7 @@ import tenor.SearchApi
  */
 class SearchViewModel : ViewModel() {
 
-    val results = J_2<SearchState>()
+    val results = MutableLiveData<SearchState>()
 
     fun search(keyword: String, action: String, periodic: Boolean, r18: Boolean) {
         SearchApi.searchPacks(
@@ -23,30 +23,30 @@ class SearchViewModel : ViewModel() {
             r18 = r18,
             keyword = keyword,
             requestCurrentOnly = false,
-            listener = object : ItemListener<Any> {
+            listener = object : ItemListener {
                 override fun onItemsChanged(
                     reselect: Boolean,
                     keepState: Boolean,
-                    items: List<Any>
+                    items: List<*>?
                 ) {
                     // The listener may fire on any thread. Posting through viewModelScope keeps
                     // updates on the main thread and drops them once the view model is cleared.
                     viewModelScope.launch(Dispatchers.Main) {
                         // reselect is published as hasPrevious, and keepState as hasNext.
-                        results.n(SearchState.Success(items, reselect, keepState))
+                        results.setValue(SearchState.Success(items.orEmpty().filterNotNull(), reselect, keepState))
                     }
                 }
 
                 // Selection callbacks publish no state.
-                override fun onItemsSelected(selected: List<Any>?) {
+                override fun onItemsSelected(selected: List<*>?) {
                 }
 
                 override fun onItemsFailed(
-                    failed: List<Any>,
-                    progressMessage: String
+                    failed: List<*>?,
+                    progressMessage: String?
                 ) {
                     viewModelScope.launch(Dispatchers.Main) {
-                        results.n(SearchState.Error(progressMessage))
+                        results.setValue(SearchState.Error(progressMessage.orEmpty()))
                     }
                 }
             }

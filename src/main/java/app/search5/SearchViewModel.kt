@@ -3,7 +3,7 @@ package app.search5
 import app.config2.FeatureConfig
 import app.config2.RemoteConfigLoader
 import app.listener.ItemListenerAdapter
-import androidx.lifecycle.J_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.util.LinkedList
@@ -14,7 +14,7 @@ import tenor.SearchApi
 
 class SearchViewModel : ViewModel() {
 
-    private val results = J_2<List<Any?>>(LinkedList())
+    private val results = MutableLiveData<List<Any?>>(LinkedList())
 
     fun getResults() = results
 
@@ -76,7 +76,7 @@ class SearchViewModel : ViewModel() {
                 Int.MAX_VALUE
             }
         }
-        results.n(LinkedList<Any?>().also { results ->
+        results.setValue(LinkedList<Any?>().also { results ->
             results.addAll(items.orEmpty().take(max))
         })
     }

@@ -13,8 +13,6 @@ import sharetarget.LineShareTarget
 import sharetarget.MessengerShareTarget
 import app.share2.SmsShareTarget
 import app.share2.TelegramShareTarget
-import sharetarget.TwitterShareTarget
-import sharetarget.WhatsAppInstallChecker
 
 class ShareArea {
     /**
@@ -34,12 +32,12 @@ class ShareArea {
                 when (token) {
                     "FB" -> items.add(FacebookShareTarget())
                     "FM" -> items.add(MessengerShareTarget())
-                    "WA" -> items.add(WhatsAppInstallChecker())
+                    "WA" -> items.add(app.share2.WhatsAppShareTarget())
                     "DSC" -> items.add(DiscordShareTarget())
                     "INS" -> items.add(InstagramShareTarget())
                     "MSG" -> items.add(SmsShareTarget())
                     "TLG" -> items.add(TelegramShareTarget())
-                    "TWT" -> items.add(TwitterShareTarget())
+                    "TWT" -> items.add(app.share2.GenericShareTarget())
                     "LINE" -> items.add(LineShareTarget())
                     "MORE" -> items.add(app.share2.MoreShareTarget())
                     "INSPM" -> items.add(InstagramDirectShareTarget())
@@ -59,17 +57,17 @@ class ShareArea {
         if (tokens != null) {
             for (token in tokens) {
                 when (token) {
-                    "FB" -> items.add(share2.FacebookShareTarget())
-                    "FM" -> items.add(share2.MessengerShareTarget())
+                    "FB" -> items.add(app.share2.FacebookShareTarget())
+                    "FM" -> items.add(app.share2.MessengerShareTarget())
                     "WA" -> items.add(app.share2.WhatsAppShareTarget())
-                    "DSC" -> items.add(share2.DiscordShareTarget())
+                    "DSC" -> items.add(app.share2.DiscordShareTarget())
                     "INS" -> items.add(InstagramShareTarget())
                     "MSG" -> items.add(app.share2.SmsShareTarget())
                     "TLG" -> items.add(app.share2.TelegramShareTarget())
                     "TWT" -> items.add(app.share2.GenericShareTarget())
-                    "LINE" -> items.add(share2.LineShareTarget())
+                    "LINE" -> items.add(app.share2.LineShareTarget())
                     "MORE" -> if (shareType == ShareType.PD_SHARE || shareType == ShareType.SD_SHARE || shareType == ShareType.UCROP_SEND) items.add(app.share2.MoreShareTarget())
-                    "KAKAO" -> items.add(share2.KakaoShareTarget())
+                    "KAKAO" -> items.add(app.share2.KakaoShareTarget())
                 }
             }
         }

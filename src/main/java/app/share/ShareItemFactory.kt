@@ -15,8 +15,6 @@ import sharetarget.LineShareTarget
 import sharetarget.MessengerShareTarget
 import app.share2.SmsShareTarget
 import app.share2.TelegramShareTarget
-import sharetarget.TwitterShareTarget
-import sharetarget.WhatsAppInstallChecker
 
 object ShareItemFactory {
 
@@ -36,27 +34,27 @@ object ShareItemFactory {
             when (token) {
                 "DOWNLOAD" -> {
                     val item = DownloadAction()
-                    item.action = download
+                    item.setAction(download)
                     items.add(item)
                 }
                 "DSC" -> items.add(DiscordShareTarget())
                 "FB" -> items.add(FacebookShareTarget())
                 "FM" -> items.add(MessengerShareTarget())
-                "WA" -> items.add(WhatsAppInstallChecker())
+                "WA" -> items.add(app.share2.WhatsAppShareTarget())
                 "INS" -> items.add(InstagramShareTarget())
                 "MSG" -> items.add(SmsShareTarget())
                 "TLG" -> items.add(TelegramShareTarget())
-                "TWT" -> items.add(TwitterShareTarget())
+                "TWT" -> items.add(app.share2.GenericShareTarget())
                 "LINE" -> items.add(LineShareTarget())
                 "MORE" -> items.add(MoreShareTarget())
                 "BLOCK" -> {
                     val item = BlockAction()
-                    item.action = deleteSticker
+                    item.setAction(deleteSticker)
                     items.add(item)
                 }
                 "STP" -> {
                     val item = SaveToPackAction()
-                    item.action = addStickerToPack
+                    item.setAction(addStickerToPack)
                     items.add(item)
                 }
                 "KAKAO" -> items.add(KakaoShareTarget())

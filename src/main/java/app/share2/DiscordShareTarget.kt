@@ -14,7 +14,7 @@ internal class DiscordShareTarget : StickerBase {
         // Shares the media file whether or not it is an image. With no file, nothing happens and
         // text is ignored.
         shareData.media?.file?.let {
-            ShareHelper.shareImageToApp(packageName(), it)
+            ShareHelper.shareImageToPackage(packageName(), it)
             return
         }
     }

@@ -28,7 +28,7 @@ internal class FacebookShareTarget : StickerBase {
             if (activity != null) {
                 val file = media.file
                 if (file != null) {
-                    ShareHelper.shareImageToApp(packageName(), file)
+                    ShareHelper.shareImageToPackage(packageName(), file)
                 }
             }
         } else if (text != null) {

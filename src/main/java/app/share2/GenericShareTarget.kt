@@ -13,7 +13,7 @@ internal class GenericShareTarget : BaseShareTarget() {
                 // Plain let, not ?.let, so this runs even when the activity is gone and passes
                 // null on. Only image media with a file is shared.
                 shareData.activityRef?.get().let {
-                    ShareHelper.shareGeneric(
+                    ShareHelper.shareImage(
                         it,
                         packageName(),
                         image,

@@ -18,7 +18,7 @@ internal class TelegramShareTarget : StickerBase {
         if (media != null && media.isImage) {
             val file = media.file
             if (file != null) {
-                ShareHelper.shareImageToChooser(packageName(), file)
+                ShareHelper.shareImageToPackage(packageName(), file)
             }
         } else {
             // Text needs a live activity and is dropped without one.

@@ -20,7 +20,7 @@ internal class WhatsAppShareTarget : StickerBase {
         if (media != null && media.isImage) {
             val image = media.file
             if (image != null) {
-                ShareHelper.shareImageToApp(packageName(), image)
+                ShareHelper.shareImageToPackage(packageName(), image)
             }
             return
         }

@@ -16,7 +16,7 @@ import com.yalantis.ucrop.UCrop
 import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess
 import com.bratelio.sticker.utils.CropUtils
-import f4.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class ShareDialogFragment : BaseDialogFragment() {
 
@@ -77,10 +77,10 @@ class ShareDialogFragment : BaseDialogFragment() {
         // works.
         val uri = arguments?.getParcelable<Uri>("image") ?: return
         Glide.with(this)
-            .s(uri)
-            .h(j_2.b)
-            .n0(true)
-            .J0(_binding.badge)
+            .load(uri)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(true)
+            .into(_binding.badge)
         _binding.title.setOnClickListener { view ->
             onEditClick(uri, view)
         }

@@ -16,7 +16,7 @@ import app.dialogs2.FeedAdHelper
 import app.extensions.withNonEmptyParams
 import app.listener.ItemListenerAdapter
 import app.report.ItemClickReporter
-import app.sticker.ui.StickerListFragment
+import dorvaria.StickerListFragment
 import app.sticker2.LocalStickerHelper
 import app.sticker2.UserFollowHelper
 import app.storage.PreferenceStore

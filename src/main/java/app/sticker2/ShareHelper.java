@@ -1,6 +1,6 @@
 package app.sticker2;
 
-import fileutil.Base64Utils;
+import files.Base64Utils;
 import fileutil.FileBytes;
 
 import android.app.Activity;

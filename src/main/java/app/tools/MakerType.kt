@@ -167,5 +167,10 @@ enum class MakerType(val maxCount: Int, private val sceneTag: String) {
         fun resetAll() {
             entries.forEach { it.reset() }
         }
+
+        /** Preloads the ad of every maker type that has a limit (MainActivity, on start). */
+        fun preloadAll() {
+            entries.forEach { it.preload() }
+        }
     }
 }

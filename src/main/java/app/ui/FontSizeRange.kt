@@ -1,15 +1,16 @@
 package app.ui
 
-import L0.v_2
-import L0.w_2
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.isUnspecified
+import androidx.compose.ui.unit.sp
 
 class FontSizeRange(
-    val min: v_2,
-    val max: v_2,
-    val step: v_2 = DEFAULT_STEP,
+    val min: TextUnit,
+    val max: TextUnit,
+    val step: TextUnit = DEFAULT_STEP,
 ) {
     init {
-        w_2.c(min, max)
+        require(!min.isUnspecified && min.type == max.type) { "min and max must share one unit, $this" }
         // The bounds must be strictly ordered, so equal min and max are rejected.
         require(min.value.compareTo(max.value) < 0) { "min should be less than max, $this" }
         // A zero or negative step is rejected.
@@ -43,6 +44,6 @@ class FontSizeRange(
     }
 
     companion object {
-        private val DEFAULT_STEP = w_2.f(1)
+        private val DEFAULT_STEP = 1.sp
     }
 }

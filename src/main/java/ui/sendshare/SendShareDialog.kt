@@ -1,6 +1,6 @@
 package ui.sendshare
 
-import app.share.data.ShareData
+import app.share.ShareData
 import app.share.media.ShareMedia
 import core.AppContext
 import app.function.ShareSourceType
@@ -343,10 +343,10 @@ class SendShareDialog : BaseDialogFragment() {
         val shortId = arguments?.getString("shortId")
         val shareData = ShareData(
             media = share,
-            shareLink = shareLink,
-            shareTitle = defaultShareLink,
-            shortId = shortId,
-            context = WeakReference(requireActivity())
+            text = shareLink,
+            url = defaultShareLink,
+            stickerId = shortId,
+            activityRef = WeakReference(requireActivity())
         )
         shareAdapter.selected = shareData
         binding?.primaryList?.let { it ->

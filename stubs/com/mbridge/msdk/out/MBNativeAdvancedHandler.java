@@ -1,6 +1,8 @@
 // Stand-in for the Mintegral SDK (com.mbridge.msdk), which no registry serves: ads answer no fill.
 package com.mbridge.msdk.out;
 
+import android.view.ViewGroup;
+
 import android.content.Context;
 
 public class MBNativeAdvancedHandler {
@@ -33,5 +35,10 @@ public class MBNativeAdvancedHandler {
                 listener.onLoadFailed(ids, message);
             }
         });
+    }
+
+    /** The ad's view; nothing until an ad has loaded, which the stand-in never does. */
+    public ViewGroup getAdViewGroup() {
+        return null;
     }
 }

@@ -28,4 +28,8 @@ public class MBRewardVideoHandler {
             }
         });
     }
+
+    /** Shows nothing: the stand-in never has a loaded ad. */
+    public void show() {
+    }
 }

@@ -64,7 +64,7 @@ class RoundedBackgroundSpan(
             inputText.paint.shader = backgroundColor.createShader(width, height)
         } else {
             // With a solid colour, the text colour is set to the background colour.
-            val color = backgroundColor.getSolidColor()
+            val color = backgroundColor.getFirstColor()
             paint.color = color
             paint.shader = null
             inputText.setTextColor(color)

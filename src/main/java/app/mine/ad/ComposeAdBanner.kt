@@ -28,7 +28,7 @@ import app.ads2.AdRenderer
 import com.bratelio.sticker.R
 import app.ad.viewmodel.AdViewModel
 import app.ad.viewmodel.AdViewModelFactory
-import com.bratelio.sticker.moudle.main.mine.viewmodel.BannerAdUIState
+import app.ad.viewmodel.AdState
 
 /**
  * Compose 版 Banner 广告组件：负责加载配置、监听生命周期并将 [AdRenderer] 渲染到原生 FrameLayout。
@@ -68,7 +68,7 @@ fun ComposeAdBanner(
     ) {
         Box(modifier = modifier.fillMaxWidth().wrapContentHeight()) {
             when (state) {
-                is BannerAdUIState.Success -> {
+                is AdState.Loaded -> {
                     AndroidView(
                         factory = { ctx ->
                             LayoutInflater.from(ctx)
@@ -76,7 +76,7 @@ fun ComposeAdBanner(
                         },
                         modifier = Modifier.wrapContentHeight().fillMaxWidth(),
                         update = { container ->
-                            val loadedState = state as BannerAdUIState.Success
+                            val loadedState = state as AdState.Loaded
                             val adWrapper = loadedState.adWrapper
                             if (container.tag == loadedState.timestamp) return@AndroidView
                             container.tag = loadedState.timestamp
@@ -86,7 +86,7 @@ fun ComposeAdBanner(
                                 R.layout.item_ad_native_template,
                                 null
                             )
-                            AdRenderer.render(
+                            AdRenderer.renderInto(
                                 context,
                                 container,
                                 adView,

@@ -11,7 +11,7 @@ import app.R
 import app.share.ShareArea
 import app.share.ShareItemFactory
 import app.share.sheet.ShareSheetAdapter
-import sharedata.ShareData
+import app.share.ShareData
 
 class FunctionPanel : FrameLayout {
     /**

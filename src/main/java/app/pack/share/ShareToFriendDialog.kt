@@ -42,8 +42,8 @@ import kotlinx.coroutines.launch
 import link.PackLinkHelper
 import log.Logger
 import share.ShareToFriendPageData
-import sharedata.ShareData
-import sharemedia.ShareMedia
+import app.share.ShareData
+import app.share.media.ShareMedia
 import app.share.sheet.ShareChannelAdapter
 import viewmodel.ShareViewModel
 import java.io.File
@@ -222,14 +222,14 @@ class ShareToFriendDialog private constructor() : BaseDialogFragment() {
 
         val isImgShareEnable = viewModel.shareData?.imgShareFunctionOpen ?: false
         return ShareData(
-            params = ShareMedia(
-                sharePackImageEnable = isImgShareEnable,
-                imgFile = imgUrl
+            media = ShareMedia(
+                isImage = isImgShareEnable,
+                file = imgUrl
             ),
-            stickerShareLink = stickerShareLink,
-            packId = packUrl,
-            stickerShortId = stickerShortId,
-            contextWeakReference = WeakReference(context),
+            text = stickerShareLink,
+            url = packUrl,
+            stickerId = stickerShortId,
+            activityRef = WeakReference(context),
             onDoShare = viewModel.shareData?.onDoShare
         )
     }

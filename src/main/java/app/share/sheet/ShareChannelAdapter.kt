@@ -11,7 +11,7 @@ import app.binding.IconTextItemBinding
 import app.crop.DialogListener
 import log.Logger2
 import share.ShareCollectData
-import share.ShareData
+import app.share.ShareData
 
 /**
  * A null items list shows as empty (getItemCount is 0).
@@ -42,10 +42,10 @@ class ShareChannelAdapter : RecyclerView.Adapter<ShareChannelAdapter.ShareChanne
         contentProvider?.let {
             // The channel name is passed in so each channel can get its own content.
             val content = it.invoke(item.channelName())
-            val sharelink = content?.shareLink()
-            val shareDefaultLink = content?.defaultShareLink()
-            val imgFile = content?.image()?.file()?.absolutePath
-            val imgShare = content?.image()?.shareAsImage()
+            val sharelink = content?.text
+            val shareDefaultLink = content?.url
+            val imgFile = content?.media?.file?.absolutePath
+            val imgShare = content?.media?.isImage
             Logger2.debug("ShareAdapter", "onBindViewHolder: sharelink = $sharelink shareDefaultLink = $shareDefaultLink imgFile = $imgFile imgShare = $imgShare")
             content?.let {
                 item.share(it)
@@ -62,7 +62,7 @@ class ShareChannelAdapter : RecyclerView.Adapter<ShareChannelAdapter.ShareChanne
         val shareChannel = items?.get(position) as StickerBase?
         shareChannel?.let {
             holder.binding.actionImage.setImageResource(it.iconRes())
-            holder.binding.labelText.setText(it.label())
+            holder.binding.labelText.setText(it.title())
             holder.binding.root.setOnClickListener {view ->
                 onItemClick(shareChannel, view)
             }

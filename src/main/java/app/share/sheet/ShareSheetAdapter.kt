@@ -18,7 +18,7 @@ import app.menu.DownloadAction
 import app.menu.SaveToPackAction
 import com.calrolin.uc.UserManager
 import kotlinx.coroutines.Dispatchers
-import share.ShareData
+import app.share.ShareData
 
 /**
  * Lists share channels (StickerBase) and actions (ActionItem) in one grid. Set the callbacks and

@@ -2,7 +2,7 @@ package app.sticker.cloud;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.analytics2.Analytics;
 import app.sticker.PackUnactivedTracker;
@@ -79,7 +79,7 @@ public class StickerPackManager {
     /**
      * Starts loading an online pack unless a pack with the same identifier is already tracked.
      */
-    public void downloadPack(final r_2 host, final OnlineStickerPack onlineStickerPack) {
+    public void downloadPack(final FragmentActivity host, final OnlineStickerPack onlineStickerPack) {
         // The identifier is only tracked after onPackReady, so a second call before that point
         // reaches the loader again. A tracked pack is not reloaded; instead every in-flight pack
         // is replayed to listeners at 0/0.
@@ -280,7 +280,7 @@ public class StickerPackManager {
      * Starts uploading a local pack unless its identifier is already tracked. The label is
      * attached only to the Pack_Upload_Succ event.
      */
-    public void uploadPack(final r_2 host, final StickerPack stickerPack, final boolean isPrivate, final boolean loaderFlag, final String label) {
+    public void uploadPack(final FragmentActivity host, final StickerPack stickerPack, final boolean isPrivate, final boolean loaderFlag, final String label) {
         // As with downloads, the identifier is tracked only from onPackReady onward, and a tracked
         // pack only triggers a 0/0 replay.
         if (this.uploadingPacks.containsKey(stickerPack.getIdentifier())) {

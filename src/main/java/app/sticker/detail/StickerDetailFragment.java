@@ -828,7 +828,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             return;
         }
         Analytics.eventWithMap("StickerDetail_Edit_Click", EventParamsBuilder.withActivity(getActivity()).put("portal", getEditSource()).build());
-        getPresenter().openEditor();
+        getPresenter().makeFromSticker();
     }
 
     private Unit onSeeMoreDialogClick() {
@@ -1224,7 +1224,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         // The download is requested even when no dialog exists, because the config can leave
         // downloadDialog null.
         DownloadParams params = new DownloadParams(type, isUnlock);
-        getPresenter().downloadSticker(false, params);
+        getPresenter().download(false, params);
     }
 
     private void resetDownloadFlag() {
@@ -1791,7 +1791,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
 
     private void copyLinkAction() {
         ((ClipboardManager) AppContext.get().getSystemService(Context.CLIPBOARD_SERVICE))
-                .setPrimaryClip(ClipData.newPlainText("link", getPresenter().getShareLink()));
+                .setPrimaryClip(ClipData.newPlainText("link", getPresenter().getShareUrl()));
         ToastUtils.show(AppContext.get(), R.string.copy_clipboard);
     }
 
@@ -1808,7 +1808,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
 
     private void openEditAction() {
         Analytics.eventWithMap("StickerDetail_Edit_Click", EventParamsBuilder.withActivity(getActivity()).put("portal", getEditSource()).build());
-        getPresenter().openEditor();
+        getPresenter().makeFromSticker();
     }
 
     /**
@@ -2467,7 +2467,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     @Override
-    public void dismissProgress() {
+    public void hideProgress() {
         ThreadUtils.runOnUiThread(this::dismissProgressDialog);
     }
 
@@ -2482,7 +2482,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     @Override
-    public void showProgress(long delay, String msg) {
+    public void notifyProgress(long delay, String msg) {
         ThreadUtils.runOnUiThread(() -> showProgressFragment(delay, msg));
     }
 
@@ -2517,7 +2517,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     @Override
-    public void onVisibleChanged(boolean visible) {}
+    public void notifyDownloadIcon(boolean visible) {}
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2616,7 +2616,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
                 isMixSticker = true;
             } else if (arguments.get("mineLocalSticker") instanceof SimpleSticker) {
                 SimpleSticker sticker = (SimpleSticker) arguments.get("mineLocalSticker");
-                getPresenter().setLocalSticker(sticker);
+                getPresenter().setSimpleSticker(sticker);
                 isMineLocalSticker = true;
             } else if (arguments.get("mixToolSticker") instanceof MixSticker) {
                 MixSticker sticker = (MixSticker) arguments.get("mixToolSticker");
@@ -2634,8 +2634,8 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             pushLabel = arguments.getString("push_label");
             pushSource = arguments.getString("push_source");
             openParams = (OpenStickerDetailParams) arguments.getParcelable("openParams");
-            getPresenter().setSource(arguments.getString("source"));
-            getPresenter().setOpenParams(openParams);
+            getPresenter().setPortal(arguments.getString("source"));
+            getPresenter().setParams(openParams);
             getPresenter().setTemplateId(arguments.getString("templateId"));
             fulldataUrl = getArguments().getString("fulldataImgUrl");
             Logger2.debug(TAG, "onViewCreated fulldataImgUrl = " + fulldataUrl);

@@ -226,12 +226,12 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private final FragmentTracker fragmentTracker = new FragmentTracker(new FragmentTracker.IdleListener() {
         @Override
         public void onIdle() {
-            getPresenter().resumeTasks();
+            getPresenter().resume();
         }
 
         @Override
         public void onBusy() {
-            getPresenter().pauseTasks();
+            getPresenter().pause();
         }
     });
     private boolean adRendered = false;
@@ -621,7 +621,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             return;
         }
         Analytics.trackMap("StickerDetail_Edit_Click", EventParamsBuilder.forActivity(getActivity()).put("portal", getClassificationPortal()).build());
-        getPresenter().openEditor();
+        getPresenter().makeFromSticker();
     }
 
     private void onRewardClick(RewardDialog dialog, View view) {
@@ -1004,7 +1004,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             return;
         }
         if (!fragmentTracker.isTracked("download")) {
-            getPresenter().pauseTasks();
+            getPresenter().pause();
         }
         simulateDialog = new SimulateDialog();
         simulateDialog.init(requireActivity(), StickerActionDialog.Type.STICKER, StickerDetailSheet.DetailType.STICKER);
@@ -1466,7 +1466,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         adContainer.setVisibility(View.VISIBLE);
         adFrame.setVisibility(View.GONE);
         View view = View.inflate(getActivity(), 2131558480, null);
-        AdRenderer.renderInto(getActivity(), adContainer, view, ad, getPageTag());
+        AdRenderer.renderInto(getActivity(), adContainer, view, ad, getAdPortal());
         if (StringUtils.isEmpty(getRalreLin()) && isPageLoaded()) {
             Logger.d(TAG, "re show guide from ad");
             leftButtonCard.postDelayed(this::showGuideFromAd, 500L);
@@ -1569,7 +1569,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             SuccessGuide.show(getActivity(), true, "StickerDetail");
         }
         if (!fragmentTracker.isTracked("download")) {
-            getPresenter().resumeTasks();
+            getPresenter().resume();
         }
         refreshBanner();
         simulateDialog = null;
@@ -1768,7 +1768,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private void copyLinkNow() {
         ((ClipboardManager) AppContext.get().getSystemService("clipboard"))
-                .setPrimaryClip(ClipData.newPlainText("link", getPresenter().getLink()));
+                .setPrimaryClip(ClipData.newPlainText("link", getPresenter().getShareUrl()));
         ToastUtils.show(AppContext.get(), 2131886484);
     }
 
@@ -1812,7 +1812,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private void openEditor() {
         Analytics.trackMap("StickerDetail_Edit_Click", EventParamsBuilder.forActivity(getActivity()).put("portal", getClassificationPortal()).build());
-        getPresenter().openEditor();
+        getPresenter().makeFromSticker();
     }
 
     private void updateConnectBannerExp(boolean logShow) {
@@ -2064,7 +2064,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
                         simulateDialog.setInstalled(true);
                         return;
                     }
-                    StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackId());
+                    StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackIdentifier());
                     boolean installed = pack != null && PackInstallChecker.isInstalled(AppContext.get(), pack.getIdentifier(), false);
                     simulateDialog.setInstalled(installed);
                     return;
@@ -2312,7 +2312,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     private void onDownloadFailed(boolean showToast) {
-        showLeftButton();
+        notifyShowActionText();
         updateDownloadStatusView(StickerAddStatus.FAIL);
         SimulateDialog dialog = simulateDialog;
         if (dialog != null) {
@@ -2426,7 +2426,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         simulateDialog.setPortal(portal);
         SimulateDialog.OperateType type = SimulateDialog.OperateType.DOWNLOAD;
         simulateDialog.setOperateType(type);
-        getPresenter().requestDownload(false, new DownloadParams(type, withoutWatermark));
+        getPresenter().download(false, new DownloadParams(type, withoutWatermark));
     }
 
     private void onPeltaRexDownloadClick(View view) {
@@ -2475,12 +2475,12 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
                 simulateDialog.setInstalled(true);
             } else {
                 simulateDialog.setInstalled(false);
-                StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackId());
+                StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackIdentifier());
                 boolean installed = pack != null && PackInstallChecker.isInstalled(AppContext.get(), pack.getIdentifier(), false);
                 simulateDialog.setInstalled(installed);
             }
         }
-        notifyLoaded(ready);
+        notifyHideLoading(ready);
         Analytics.trackMap("StickerDetail_Tap_Show", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
     }
 
@@ -2908,7 +2908,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * gallery opens, with the activity chosen by flavor.
      */
     private Unit onDialogNext() {
-        StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackId());
+        StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackIdentifier());
         if (pack != null && !PackInstallChecker.isAddedToWa(AppContext.get(), pack.getIdentifier())) {
             runWithRewardGate(RewardedAdGate.RewardAction.ADD_WA, () -> addPackToWa(pack));
         } else {
@@ -2937,7 +2937,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     @Override
-    public void notifySecondaryText(String text) {
+    public void notifyShortId(String text) {
         ThreadUtils.runOnUi(() -> setSecondaryText(text));
     }
 
@@ -2946,17 +2946,17 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     @Override
-    public String getPageTag() {
+    public String getAdPortal() {
         return "sdb1";
     }
 
     @Override
-    public void notifyLoaded(boolean ready) {
+    public void notifyHideLoading(boolean ready) {
         ThreadUtils.runOnUi(() -> onLoadingFinished(ready));
     }
 
     @Override
-    public void notifyRewardRequired() {
+    public void notifyShowReward() {
         ThreadUtils.runOnUi(this::showRewardDialog);
     }
 
@@ -2970,7 +2970,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * real image.
      */
     @Override
-    public void updateAiCropImage(Uri uri) {
+    public void updateAICropImage(Uri uri) {
         // Uri.EMPTY marks that no AI crop image is available
         Logger.d(TAG, "updateAICropImage uri = null? " + (uri == Uri.EMPTY));
         // Once the user has closed the AI crop panel, later results are ignored for the rest of
@@ -3004,7 +3004,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     @Override
-    public void notifyRelatedUris(List uris, boolean clear) {
+    public void notifyLocalRelated(List uris, boolean clear) {
         ThreadUtils.runOnUi(() -> updateRelatedList(uris, clear));
     }
 
@@ -3014,12 +3014,12 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     @Override
-    public void showLeftButton() {
+    public void notifyShowActionText() {
         ThreadUtils.runOnUi(this::showLeftButtonText);
     }
 
     @Override
-    public void notifyDownloadTip(boolean isHd, boolean ready) {
+    public void notifyTapState(boolean isHd, boolean ready) {
         ThreadUtils.runOnUi(() -> setDownloadTip(isHd, ready));
     }
 
@@ -3034,7 +3034,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     @Override
-    public void notifyConnect() {
+    public void showDownloadConnect() {
         ThreadUtils.runOnUi(this::connectDialog);
     }
 
@@ -3048,12 +3048,12 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     @Override
-    public void notifyFullAd(AdWrapper ad) {
+    public void showInterstitialAd(AdWrapper ad) {
         ThreadUtils.runOnUi(() -> renderFullAd(ad));
     }
 
     @Override
-    public void notifyContainerAd(AdWrapper ad) {
+    public void showNativeAd(AdWrapper ad) {
         ThreadUtils.runOnUi(() -> renderAdInContainer(ad));
     }
 
@@ -3063,7 +3063,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     @Override
-    public void notifyTertiaryText(String text) {
+    public void notifyStickerId(String text) {
         ThreadUtils.runOnUi(() -> setTertiaryText(text));
     }
 
@@ -3073,7 +3073,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     @Override
-    public void onRefreshState(boolean refreshing) {
+    public void notifyTemplateStatus(boolean refreshing) {
     }
 
     /**
@@ -3125,11 +3125,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         super.onResume();
         boolean restored = fragmentTracker.onPageResume();
         adapter.onResume();
-        getPresenter().setInBackground(false);
+        getPresenter().setPaused(false);
         subscribeEvents();
         if (!hasPendingDownload()) {
             if (!restored) {
-                getPresenter().resumeTasks();
+                getPresenter().resume();
             }
             if (!adRendered) {
                 adRendered = false;
@@ -3143,7 +3143,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
                 simulateDialog.setInstalled(true);
             } else {
-                StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackId());
+                StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackIdentifier());
                 boolean installed = pack != null && PackInstallChecker.isInstalled(AppContext.get(), pack.getIdentifier(), false);
                 simulateDialog.setInstalled(installed);
             }
@@ -3185,7 +3185,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
                 isMixSticker = true;
             } else if (arguments.get("mineLocalSticker") instanceof SimpleSticker) {
                 SimpleSticker simpleSticker = (SimpleSticker) arguments.get("mineLocalSticker");
-                getPresenter().setLocalSticker(simpleSticker);
+                getPresenter().setSimpleSticker(simpleSticker);
                 isMineLocal = true;
             } else if (arguments.get("mixToolSticker") instanceof MixSticker) {
                 MixSticker mixSticker = (MixSticker) arguments.get("mixToolSticker");
@@ -3200,8 +3200,8 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             pushLabel = arguments.getString("push_label");
             pushSource = arguments.getString("push_source");
             openParams = (OpenStickerDetailParams) arguments.getParcelable("openParams");
-            getPresenter().setSource(arguments.getString("source"));
-            getPresenter().setOpenParams(openParams);
+            getPresenter().setPortal(arguments.getString("source"));
+            getPresenter().setParams(openParams);
             getPresenter().setTemplateId(arguments.getString("templateId"));
             fulldataImageUrl = getArguments().getString("fulldataImgUrl");
             Logger.d(TAG, "onViewCreated fulldataImgUrl = " + fulldataImageUrl);
@@ -3228,7 +3228,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * closes.
      */
     void showReportDialog() {
-        if (getPresenter().isReportBlocked()) {
+        if (getPresenter().isReported()) {
             return;
         }
         Pair pair = getPresenter().getReportIds();

@@ -642,5 +642,11 @@ public class UserCenter {
         return false;
     }
 
-
+    /**
+     * VIP benefits (HD and no-watermark downloads without a rewarded ad) come with the same paid
+     * state as isProUser.
+     */
+    public boolean isVip() {
+        return isProUser();
+    }
 }

@@ -31,4 +31,8 @@ public class MBNewInterstitialHandler {
             }
         });
     }
+
+    /** Shows nothing: the stand-in never has a loaded ad. */
+    public void show() {
+    }
 }

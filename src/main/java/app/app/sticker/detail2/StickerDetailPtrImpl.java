@@ -46,6 +46,11 @@ import com.bratelio.sticker.utils.ToastUtils;
 import com.bratelio.sticker.utils.UriUtils;
 
 import java.io.File;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -90,7 +95,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
     private StickerDetailModel model;
 
-    private lf.a_2 disposables = new lf.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public StickerDetailPtrImpl(StickerDetailView view) {
         super(view);
@@ -156,7 +161,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     public void setVirtualSticker(VirtualSticker sticker) {
         model.setVirtualSticker(sticker);
         // Shows the info row at once, on the calling thread.
-        getView().showStickerInfo(true, null, 0, 0, 0);
+        getView().notifyOperationArea(true, null, 0, 0, 0);
     }
 
     @Override
@@ -207,7 +212,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
     @Override
     public void destroy() {
-        disposables.e();
+        disposables.dispose();
         model.destroy();
     }
 
@@ -239,7 +244,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
     @Override
     public void loadRewardAd() {
-        getView().showLoading(100,"Load Reward Video");
+        getView().notifyProgress(100,"Load Reward Video");
         AdManager.getInstance().addListener(AdPlacements.of("pdr1"), rewardAdListener);
 
     }
@@ -340,11 +345,11 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         fetching.set(true);
 
         // The view must be a Fragment for this cast.
-        lf.b_2 disposable = model.loadShareUri((Fragment) getView())
-                .f(zf.a_2.b())
-                .c(kf.a_2.a()).d(uri -> onShareUri((Uri) uri), throwable -> ((Throwable) throwable).printStackTrace());
+        Disposable disposable = model.loadShareUri((Fragment) getView())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(uri -> onShareUri((Uri) uri), throwable -> ((Throwable) throwable).printStackTrace());
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void showShareDialog(String url, String original, FragmentActivity activity) {
@@ -359,7 +364,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
      * An empty ad source falls back to the default placement "sdb1".
      */
     private void updateSourceTag(StickerDetailView view) {
-        String source = view.getAdSource();
+        String source = view.getAdPortal();
         if (!StringUtils.isEmpty(source)) {
             sourceTag = source;
         } else {
@@ -386,7 +391,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                     if (isOnly) {
                         sticker = model.getLocalSticker();
                     }
-                    view.showSticker(FileBytes.of(sticker.getPath()).toUri(),
+                    view.notifySticker(FileBytes.of(sticker.getPath()).toUri(),
                             sticker.getAuthor(),
                             sticker.getCreateTime(),
                             model.isLocal(),
@@ -398,11 +403,11 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                             null
                     );
 
-                    view.showStickerInfo(true, null, 0, 0, 0);
+                    view.notifyOperationArea(true, null, 0, 0, 0);
 
                 } else if (obj instanceof OnlineSticker) {
                     OnlineSticker sticker = (OnlineSticker) obj;
-                    view.showSticker(UriUtils.toUri(sticker.getUrl()),
+                    view.notifySticker(UriUtils.toUri(sticker.getUrl()),
                             sticker.getAuthorName(),
                             sticker.getCreateTime(),
                             model.isLocal(),
@@ -414,14 +419,14 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                             sticker.getShortId()
                     );
 
-                    view.showStickerInfo(true, sticker, sticker.getThumbup(), sticker.getFavor(), sticker.getCreateTime());
+                    view.notifyOperationArea(true, sticker, sticker.getThumbup(), sticker.getFavor(), sticker.getCreateTime());
 
                 } else if (obj instanceof VirtualSticker) {
                     VirtualSticker sticker = (VirtualSticker) obj;
                     // These sticker types carry no author or creation time. "Local" is inferred
                     // from the path not being a network URL, and the info row uses the current
                     // time.
-                    view.showSticker(UriUtils.toUri(sticker.getPath()), "",
+                    view.notifySticker(UriUtils.toUri(sticker.getPath()), "",
                             0,
                             !URLUtil.isNetworkUrl(sticker.getPath()),
                             model.isHd(),
@@ -432,10 +437,10 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                             null
                     );
 
-                    view.showStickerInfo(true, null, 0, 0, System.currentTimeMillis());
+                    view.notifyOperationArea(true, null, 0, 0, System.currentTimeMillis());
                 } else if (obj instanceof MixSticker) {
                     MixSticker sticker = (MixSticker) obj;
-                    view.showSticker(sticker.generateStickerUri(), "",
+                    view.notifySticker(sticker.generateStickerUri(), "",
                             0,
                             !URLUtil.isNetworkUrl(sticker.getPath()),
                             model.isHd(),
@@ -446,10 +451,10 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                             null
                     );
 
-                    view.showStickerInfo(true, null, 0, 0, System.currentTimeMillis());
+                    view.notifyOperationArea(true, null, 0, 0, System.currentTimeMillis());
                 } else if (obj instanceof SimpleSticker) {
                     SimpleSticker sticker = (SimpleSticker) obj;
-                    view.showSticker(sticker.getUri(), "",
+                    view.notifySticker(sticker.getUri(), "",
                             0,
                             !URLUtil.isNetworkUrl(sticker.getUri().toString()),
                             model.isHd(),
@@ -460,7 +465,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                             null
                     );
 
-                    view.showStickerInfo(true, null, 0, 0, System.currentTimeMillis());
+                    view.notifyOperationArea(true, null, 0, 0, System.currentTimeMillis());
                 }
 
                 // Runs after the view has been updated, still on the Sticker.Load thread.
@@ -492,13 +497,13 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         // list.
         if (RelatedStyle.usePacks()) {
             List list = model.getRelatedPacks();
-            getView().showRelatedPacks(list, model.getRelatedPackInfo());
+            getView().notifyLocalRelated(list, model.getRelatedPackInfo());
         } else {
             if (!RelatedStickers.isEnabled()) {
                 return;
             }
             List list = model.getRelatedStickers();
-            getView().showRelatedStickers(list, true, model.hasMoreRelated());
+            getView().notifyRelated(list, true, model.hasMoreRelated());
         }
     }
 
@@ -560,8 +565,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     public void updatePackInfo() {
         String mixPosterUrl = model.getPosterUrl();
         String mixLogoUrl = model.getLogoUrl();
-        getView().setPosterUrl(mixPosterUrl);
-        getView().setLogoUrl(mixLogoUrl);
+        getView().notifyShortId(mixPosterUrl);
+        getView().notifyStickerId(mixLogoUrl);
     }
 
     private void recordShare() {
@@ -602,7 +607,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     }
 
     private void onShareUri(Uri uri) {
-        getView().showShareUri(uri);
+        getView().updateAICropImage(uri);
     }
 
     private void runLoadSticker(boolean isOnly) {
@@ -672,13 +677,13 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     }
 
     private void shareSticker() {
-        withView(f -> f.showLoading(500, AppContext.getContext().getResources().getString(2131887119)));
+        withView(f -> f.notifyProgress(500, AppContext.getContext().getResources().getString(2131887119)));
 
         String url = model.getShareUrl();
         Logger2.d("StickerDetailPtrImpl", "shareSticker: " + url);
-        getView().hideLoading();
+        getView().hideProgress();
 
-        withView(StickerDetailView::hideLoading);
+        withView(StickerDetailView::hideProgress);
 
         OnlineSticker sticker = getOnlineSticker();
         // An empty share URL falls back to the generic WhatsApp share and records no share action.
@@ -726,9 +731,9 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         if (!justBizWaInstall) {
             PackageManager pm = activity.getPackageManager();
             if (!WhatsAppCheck.hasWhatsApp(pm) && !WhatsAppCheck.hasWhatsAppBusiness(pm) && !WhatsAppCheck.hasWhatsAppVariant(pm)) {
-                view.showDownloading();
-                view.showSimulateState(SimulateDialog.SimulateState.OOPS);
-                view.showInstallUnavailable();
+                view.showDownloadPrepare();
+                view.notifyDialogState(SimulateDialog.SimulateState.OOPS);
+                view.notifyShowActionText();
                 return;
             }
         }
@@ -746,11 +751,11 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
             // Re-add path for a sticker that is already downloaded and has no save request;
             // model.download() is never called here. It waits the configured install time and then
             // another 1–2 s before adding.
-            view.showDownloading();
+            view.showDownloadPrepare();
 
             waitRemainTime();
 
-            view.showAdding();
+            view.showDownloadConnect();
 
             updatePackInfo();
 
@@ -758,8 +763,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
             // Direct install reports success here without touching any WhatsApp pack.
             if (justBizWaInstall) {
-                view.showSimulateState(SimulateDialog.SimulateState.SUCCESS);
-                view.onAddFinished(true);
+                view.notifyDialogState(SimulateDialog.SimulateState.SUCCESS);
+                view.notifyDownloadIcon(true);
                 return;
             }
 
@@ -771,7 +776,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
             // model is on the default pack.
             if (inPack) {
                 WhatsAppHelper.addStickerPack(activity, addpack, "box");
-                view.showSimulateState(SimulateDialog.SimulateState.SUCCESS);
+                view.notifyDialogState(SimulateDialog.SimulateState.SUCCESS);
             }
 
             if (!model.isDefaultPack()) {
@@ -781,7 +786,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                 WhatsAppHelper.addStickerPack(activity, addpack, "box");
             }
 
-            view.onAddFinished(inPack);
+            view.notifyDownloadIcon(inPack);
             return;
         }
 
@@ -793,21 +798,21 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         // count >= 0, and both stop before anything is downloaded.
         if (gate.isEnabled() && !gate.isUnlocked()) {
             if (switchState && model.isHdSelected() && !UserCenter.getInstance().isVip() && PreferenceStore.getInstance().getInt("hd_sticker_download_count") >= 0) {
-                view.onDownloadStopped(false);
-                view.showRewardDialog();
+                view.notifyDownloadFailed(false);
+                view.notifyShowReward();
                 return;
             }
         } else if (!noRepeatReward && RemoteConfigLoader.getInstance().isHdRewardEnabled() && switchState && !UserCenter.getInstance().isVip()
                 && PreferenceStore.getInstance().getInt("hd_sticker_download_count") >= 0) {
-            view.onDownloadStopped(false);
-            view.showRewardDialog();
+            view.notifyDownloadFailed(false);
+            view.notifyShowReward();
             return;
         }
 
         ThreadUtils.execute(new ThreadUtils.NamedTask("Sticker.Download") {
             @Override
             public void run() {
-                withView(StickerDetailView::showDownloading);
+                withView(StickerDetailView::showDownloadPrepare);
 
                 if (model.download()) {
                     if (model.isHd()) {
@@ -816,7 +821,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                         PreferenceStore.getInstance().putInt("hd_sticker_download_count", 0);
                     }
 
-                    withView(StickerDetailView::showAdding);
+                    withView(StickerDetailView::showDownloadConnect);
 
                     long start = System.currentTimeMillis();
                     String stickerId = model.getStickerId();
@@ -848,7 +853,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                             com.bratelio.sticker.pojo.OnlineSticker ts = (com.bratelio.sticker.pojo.OnlineSticker) tobj;
                             File wFile = StickerFiles.getFile(StickerFiles.getPath(ts.getId(), ts.getUrl()), ts.getId());
                             withView(v -> {
-                                final SimulateDialog dialog = v.getSimulateDialog();
+                                final SimulateDialog dialog = v.getDownloadDialog();
                                 if (dialog != null) {
                                     dialog.setResultFile(wFile);
                                     dialog.showResult();
@@ -862,7 +867,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                     // save request. Every other combination, including any save request, reports
                     // install success instead.
                     if (!inPack && !justBizWaInstall && params1 == null) {
-                        withView(v -> v.onAddFinished(inPack));
+                        withView(v -> v.notifyDownloadIcon(inPack));
 
                         ActionCounter.INSTANCE.count(ActionCounter.Scene.SD);
 
@@ -875,7 +880,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                             Analytics.trackParams("Install_Succ", new EventParams().withSource("sticker"));
                         }
 
-                        withView(v -> v.onInstallSuccess(!justBizWaInstall, true));
+                        withView(v -> v.notifyTapState(!justBizWaInstall, true));
 
                         ActionCounter.INSTANCE.count(ActionCounter.Scene.SD);
                     }
@@ -900,7 +905,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                     }
 
                 } else {
-                    withView(v -> v.onDownloadStopped(true));
+                    withView(v -> v.notifyDownloadFailed(true));
                 }
             }
         });
@@ -938,12 +943,12 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         }
 
         private void applyItems(List fromData, StickerDetailView view) {
-            view.showRelatedStickers(fromData, false, model.isRelatedLoaded());
+            view.notifyRelated(fromData, false, model.isRelatedLoaded());
         }
 
         @Override
         public void onFailed(List stickerPacks, String errorMsg) {
-            withView(v -> v.showRelatedError(errorMsg));
+            withView(v -> v.notifyRelatedFailed(errorMsg));
         }
     };
 
@@ -952,7 +957,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
         @Override
         public void onAdLoaded(AdPlacement placement, AdResult response, boolean fromPool) {
-            withView(view -> view.showAd(response));
+            withView(view -> view.showNativeAd(response));
         }
 
         @Override
@@ -985,14 +990,14 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         @Override
         public void onAdLoaded(AdPlacement placement, AdResult response, boolean fromPool) {
             withView(view -> {
-                view.hideLoading();
-                view.showRewardAd(response);
+                view.hideProgress();
+                view.showInterstitialAd(response);
             });
         }
 
         @Override
         public void onAdLoadFailed(AdPlacement resId, boolean fromPool, AdError error) {
-            withView(StickerDetailView::hideLoading);
+            withView(StickerDetailView::hideProgress);
             ToastUtils.showText(AppContext.getContext(), "Load Reward Video failed, Please try again!");
         }
 
@@ -1028,7 +1033,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     private void refreshDirectInstall() {
         boolean enable = WhatsAppHelper.isWaToDownloadEnabled(true);
         withView(view -> {
-            view.setDirectInstall(enable);
+            view.notifyTemplateStatus(enable);
         });
     }
 }

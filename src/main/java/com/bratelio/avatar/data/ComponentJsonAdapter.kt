@@ -39,18 +39,18 @@ class ComponentJsonAdapter(moshi: Moshi) : JsonAdapter<Component>() {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
 
-        writer.h()
-        writer.q("id")
+        writer.beginObject()
+        writer.name("id")
         stringAdapter.toJson(writer, value_.id)
-        writer.q("lid")
+        writer.name("lid")
         stringAdapter.toJson(writer, value_.lid)
-        writer.q("pid")
+        writer.name("pid")
         nullableStringAdapter.toJson(writer, value_.pid)
-        writer.q("pro")
+        writer.name("pro")
         intAdapter.toJson(writer, value_.pro)
-        writer.q("crop")
+        writer.name("crop")
         cropAdapter.toJson(writer, value_.crop)
-        writer.m()
+        writer.endObject()
     }
 
     override fun fromJson(reader: JsonReader): Component  {
@@ -60,17 +60,17 @@ class ComponentJsonAdapter(moshi: Moshi) : JsonAdapter<Component>() {
         var pro: Int? = 0
         var crop: Component.Crop? = null
 
-        reader.h()
+        reader.beginObject()
         // A set bit n means constructor parameter n takes its default (pid is 2, pro is 3).
         // Starting at -1 requests every default until a key is read.
         var mask0 = -1
-        while (reader.n()) {
-            when (reader.m0(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // An explicit null for a required field is rejected at once, while an absent key
                 // is only caught after the loop. A repeated key keeps its last value.
-                0 -> id = stringAdapter.fromJson(reader) ?: throw Util.x("id", "id", reader)
+                0 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
 
-                1 -> lid = stringAdapter.fromJson(reader) ?: throw Util.x("lid", "lid", reader)
+                1 -> lid = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("lid", "lid", reader)
 
                 2 -> {
                     // An explicit null still clears bit 2, so it counts as provided. The result
@@ -80,29 +80,29 @@ class ComponentJsonAdapter(moshi: Moshi) : JsonAdapter<Component>() {
                 }
 
                 3 -> {
-                    pro = intAdapter.fromJson(reader) ?: throw Util.x("pro", "pro", reader)
+                    pro = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("pro", "pro", reader)
                     mask0 = mask0 and 8.inv()
                 }
 
-                4 -> crop = cropAdapter.fromJson(reader) ?: throw Util.x("crop", "crop", reader)
+                4 -> crop = cropAdapter.fromJson(reader) ?: throw Util.unexpectedNull("crop", "crop", reader)
                 -1 -> {
                     // Unknown name, skip.
-                    reader.E0()
-                    reader.F0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.l()
+        reader.endObject()
 
         // -13 means both "pid" and "pro" were read, so no defaults are needed
         if (mask0 == -13) {
             // -1 & ~4 & ~8 = -13. pro was read non-null on this path, so pro!! cannot fail.
             return Component(
-                id = id ?: throw Util.o("id", "id", reader),
-                lid = lid ?: throw Util.o("lid", "lid", reader),
+                id = id ?: throw Util.missingProperty("id", "id", reader),
+                lid = lid ?: throw Util.missingProperty("lid", "lid", reader),
                 pid = pid,
                 pro = pro!!,
-                crop = crop ?: throw Util.o("crop", "crop", reader)
+                crop = crop ?: throw Util.missingProperty("crop", "crop", reader)
             )
         } else {
             val localConstructor = this.constructorCache ?: run {
@@ -115,7 +115,7 @@ class ComponentJsonAdapter(moshi: Moshi) : JsonAdapter<Component>() {
                     Int::class.javaPrimitiveType,
                     Component.Crop::class.java,
                     Int::class.javaPrimitiveType,
-                    Util.c
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
                 this.constructorCache = constructor
                 constructor
@@ -123,11 +123,11 @@ class ComponentJsonAdapter(moshi: Moshi) : JsonAdapter<Component>() {
             // For example, if only pid is present, mask0 = -1 & ~4 = -5. Bit 3 stays set, so pro
             // becomes 0.
             return localConstructor.newInstance(
-                id ?: throw Util.o("id", "id", reader),
-                lid ?: throw Util.o("lid", "lid", reader),
+                id ?: throw Util.missingProperty("id", "id", reader),
+                lid ?: throw Util.missingProperty("lid", "lid", reader),
                 pid,
                 pro,
-                crop ?: throw Util.o("crop", "crop", reader),
+                crop ?: throw Util.missingProperty("crop", "crop", reader),
                 /* mask0 = */ mask0,
                 /* DefaultConstructorMarker = */ null
             )

@@ -27,16 +27,16 @@ class Component_CropJsonAdapter(moshi: Moshi) : JsonAdapter<Component.Crop>() {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
 
-        writer.h()
-        writer.q("w")
+        writer.beginObject()
+        writer.name("w")
         intAdapter.toJson(writer, value_.w)
-        writer.q("h")
+        writer.name("h")
         intAdapter.toJson(writer, value_.h)
-        writer.q("x")
+        writer.name("x")
         intAdapter.toJson(writer, value_.x)
-        writer.q("y")
+        writer.name("y")
         intAdapter.toJson(writer, value_.y)
-        writer.m()
+        writer.endObject()
     }
 
     override fun fromJson(reader: JsonReader): Component.Crop  {
@@ -47,27 +47,27 @@ class Component_CropJsonAdapter(moshi: Moshi) : JsonAdapter<Component.Crop>() {
         var x: Int? = null
         var y: Int? = null
 
-        reader.h()
-        while (reader.n()) {
-            when (reader.m0(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // An explicit null is rejected, and a repeated key overwrites the earlier value.
-                0 -> w = intAdapter.fromJson(reader) ?: throw Util.x("w", "w", reader)
-                1 -> h = intAdapter.fromJson(reader) ?: throw Util.x("h", "h", reader)
-                2 -> x = intAdapter.fromJson(reader) ?: throw Util.x("x", "x", reader)
-                3 -> y = intAdapter.fromJson(reader) ?: throw Util.x("y", "y", reader)
+                0 -> w = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("w", "w", reader)
+                1 -> h = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("h", "h", reader)
+                2 -> x = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("x", "x", reader)
+                3 -> y = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("y", "y", reader)
                 -1 -> {
                     // Unknown name, skip.
-                    reader.E0()
-                    reader.F0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.l()
+        reader.endObject()
         return Component.Crop(
-                w = w ?: throw Util.o("w", "w", reader),
-                h = h ?: throw Util.o("h", "h", reader),
-                x = x ?: throw Util.o("x", "x", reader),
-                y = y ?: throw Util.o("y", "y", reader)
+                w = w ?: throw Util.missingProperty("w", "w", reader),
+                h = h ?: throw Util.missingProperty("h", "h", reader),
+                x = x ?: throw Util.missingProperty("x", "x", reader),
+                y = y ?: throw Util.missingProperty("y", "y", reader)
         )
     }
 

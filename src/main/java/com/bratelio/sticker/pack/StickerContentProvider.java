@@ -9,7 +9,7 @@ import app.extensions.StickerPackKt;
 import app.flavor.FlavorFlags;
 import app.sticker5.ServiceLocator;
 import log.Logger2;
-import packs.DetailState;
+import app.sticker2.KeyboardProvider;
 import packs.PackValidator;
 import push.PushPrefs;
 import remoteconfig.AppConfig;
@@ -790,7 +790,7 @@ public class StickerContentProvider extends ContentProvider {
             Logger2.d(TAG, "update: " + stickerPack.toJson());
             packList = null;
             if (FlavorFlags.isDalveroKeyboard() && StickerPackKt.isBoxSeparatePack(stickerPack)) {
-                DetailState.updateSmartPack(stickerPack);
+                KeyboardProvider.updateSmartPack(stickerPack);
             }
         } catch (Exception e) {
             Logger2.logError(TAG, e);

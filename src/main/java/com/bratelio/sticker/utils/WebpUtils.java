@@ -396,6 +396,20 @@ public abstract class WebpUtils {
 
 
     /**
+     * Scales a bitmap down so its longer side is at most maxSize, keeping its ratio; a bitmap
+     * already within the limit is returned as it is.
+     */
+    public static android.graphics.Bitmap scaleToLimit(android.graphics.Bitmap bitmap, int maxSize) {
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer <= maxSize) {
+            return bitmap;
+        }
+        float ratio = (float) maxSize / longer;
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
+                Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+    }
+
+    /**
      * A checked exception for sticker limits that the input or the result cannot meet.
      */
     public static class WebpException extends Exception {

@@ -1,6 +1,8 @@
 // Stand-in for the Pangle SDK (com.bytedance.sdk.openadsdk), which no registry serves: ads answer no fill.
 package com.bytedance.sdk.openadsdk.api.banner;
 
+import android.view.View;
+
 import com.bytedance.sdk.openadsdk.api.PAGLoadListener;
 
 public abstract class PAGBannerAd {
@@ -11,4 +13,6 @@ public abstract class PAGBannerAd {
     public abstract void setAdInteractionListener(PAGBannerAdInteractionListener listener);
 
     public abstract void destroy();
+
+    public abstract View getBannerView();
 }

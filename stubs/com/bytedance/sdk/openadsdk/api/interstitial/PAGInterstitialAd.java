@@ -1,6 +1,8 @@
 // Stand-in for the Pangle SDK (com.bytedance.sdk.openadsdk), which no registry serves: ads answer no fill.
 package com.bytedance.sdk.openadsdk.api.interstitial;
 
+import android.app.Activity;
+
 import com.bytedance.sdk.openadsdk.api.PAGLoadListener;
 
 public abstract class PAGInterstitialAd {
@@ -9,4 +11,6 @@ public abstract class PAGInterstitialAd {
     }
 
     public abstract void setAdInteractionListener(PAGInterstitialAdInteractionCallback callback);
+
+    public abstract void show(Activity activity);
 }

@@ -1,6 +1,8 @@
 // Stand-in for the Pangle SDK (com.bytedance.sdk.openadsdk), which no registry serves: ads answer no fill.
 package com.bytedance.sdk.openadsdk.api.reward;
 
+import android.app.Activity;
+
 import com.bytedance.sdk.openadsdk.api.PAGLoadListener;
 
 public abstract class PAGRewardedAd {
@@ -9,4 +11,6 @@ public abstract class PAGRewardedAd {
     }
 
     public abstract void setAdInteractionListener(PAGRewardedAdInteractionListener listener);
+
+    public abstract void show(Activity activity);
 }

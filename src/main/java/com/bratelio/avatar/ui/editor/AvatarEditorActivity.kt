@@ -23,7 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.abtest.AbFlag
 import app.abtest.ConfigLoader
-import adrender.AdConfig2
+import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import app.avatar.editor.ColorToning
 import editor.EditorViewModel

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import ads.AdConfig2
+import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import viewmodel.EditorViewModel
 import app.binding.LinearImageBinding

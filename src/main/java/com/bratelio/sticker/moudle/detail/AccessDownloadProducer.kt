@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.detail
 
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
 import app.sticker.cloud.ManagerHolder
 import app.sticker.cloud.PackProgressListener.RalmeLorListener
@@ -21,7 +21,7 @@ import sticker.wrapper.StickerWrapper
  * unlocked.
  */
 internal class AccessDownloadProducer(
-    private val activity: r_2,
+    private val activity: FragmentActivity,
     private val pack: OnlineStickerPack?,
     private val unlocked: Boolean,
     private val viewModel: PackDetailViewModel

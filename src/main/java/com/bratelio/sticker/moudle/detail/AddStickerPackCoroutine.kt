@@ -6,7 +6,7 @@ import app.analytics2.Analytics
 import cloud.UgcPackHelper
 import app.sticker2.PackInstallChecker
 import helper.SimulateDialog.SimulateState
-import helper.TelegramHelper
+import app.sticker2.TelegramHelper
 import helper.WhatsAppHelper
 import com.bratelio.sticker.R
 import com.bratelio.sticker.pojo.OnlineStickerPack
@@ -86,7 +86,7 @@ class AddStickerPackCoroutine(
         // the request.
         ralmeLor?.let { dispatcherHolder.ralmeLor = it }
         val match = withContext(Dispatchers.IO) {
-            PackMatchCheckCoroutine(ralmeLor, localPack)
+            dispatcherHolder.PackMatchCheckCoroutine(ralmeLor, localPack)
         }
         if (!match) {
             // TODO 不一致

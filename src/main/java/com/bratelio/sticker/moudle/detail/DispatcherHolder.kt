@@ -1,13 +1,17 @@
 package com.bratelio.sticker.moudle.detail
 
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentActivity
 import base.FeedViewModel
 import app.sticker.cloud.UgcPackHelper
 import app.sticker2.TelegramHelper
 import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.pojo.StickerPack
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.FlowCollector
@@ -25,10 +29,47 @@ import kotlinx.coroutines.launch
 import log.Logger
 import tenor.SharedPackApi
 
-class DispatcherHolder {
+/**
+ * The add / upload / share steps of the pack-detail screen, over that screen's
+ * PackDetailViewModel (its pack, online pack and event flows).
+ */
+class DispatcherHolder(private val viewModel: PackDetailViewModel) {
+
+    var localPack: StickerPack?
+        get() = viewModel.getLocalPack()
+        set(value) = viewModel.setLocalPack(value)
+
+    var ralmeLor: OnlineStickerPack?
+        get() = viewModel.getRalmeLorForShare()
+        set(value) = viewModel.setRalmeLor(value)
+
+    val viewModelScope: CoroutineScope get() = viewModel.viewModelScope
+    val toastEvents: MutableSharedFlow<Any> get() = viewModel.getToastEvents()
+    val loadingEvents: MutableSharedFlow<Any> get() = viewModel.getLoadingEvents()
+    val downloadEvents: MutableSharedFlow<PackEvent.SaveEvent> get() = viewModel.getDownloadEvents()
+    val actionEvents: MutableSharedFlow<PackEvent.DownloadEvent> get() = viewModel.getActionEvents()
+    private val ACTION_EVENTS get() = actionEvents
+    val shareLink: String? get() = viewModel.getShareLink()
+
+    fun isWhitelisted(): Boolean = viewModel.isWhitelisted()
+    fun getReferSourceStatic(): String? = viewModel.getReferSource()
+    fun getRalmeLor(): OnlineStickerPack? = ralmeLor
+    fun setRalmeLor(pack: OnlineStickerPack?) {
+        ralmeLor = pack
+    }
+    private fun getPackIdentifierStatic(): String = viewModel.getPackIdentifier()
+    fun uploadPackFlow(): Flow<PackEvent.DownloadEvent> = viewModel.uploadPackFlow()
+
+    /** Uploads the pack (its states, START to SUCCESS / FAIL). */
+    private fun loadPackInfoFlow(activity: FragmentActivity, keep: Boolean = false): Flow<PackEvent.DownloadEvent> =
+        viewModel.uploadPackFlow()
+
+    /** The result of the login dialog: true when the user logged in. */
+    private fun observeActivityFlowStatic(activity: FragmentActivity): Flow<Boolean> =
+        channelFlow { LoginDialogProducer(activity) }
 
     suspend fun ProducerScope<Boolean>.LoginDialogProducer(
-        activity: r_2
+        activity: FragmentActivity
     ) {
         UserCenter.showLoginDialog(
             activity.supportFragmentManager,
@@ -53,7 +94,7 @@ class DispatcherHolder {
         awaitClose { }
     }
 
-    suspend fun PackLoadCoroutine(activity: r_2) {
+    suspend fun PackLoadCoroutine(activity: FragmentActivity) {
         // When not logged in, this call only shows the dialog and returns. Loading resumes through
         // loadDetail from the callbacks, not here.
         if (UserCenter.getInstance().loginType == UserCenter.LoginType.NOT_LOGIN) {
@@ -81,15 +122,15 @@ class DispatcherHolder {
         // A role of 100 emits LIMIT and stops before START is emitted.
         if (UserCenter.getInstance().userOrFake.role == 100) {
             ACTION_EVENTS.emit(
-                DetailState.StateInfo(
-                    status = DetailState.UploadStatus.LIMIT
+                PackEvent.DownloadEvent(
+                    status = PackEvent.DownloadStatus.LIMIT
                 )
             )
             return
         }
         ACTION_EVENTS.emit(
-            DetailState.StateInfo(
-                status = DetailState.UploadStatus.START
+            PackEvent.DownloadEvent(
+                status = PackEvent.DownloadStatus.START
             )
         )
 
@@ -101,8 +142,8 @@ class DispatcherHolder {
                 val isSuccess = observeActivityFlowStatic(activity).firstOrNull()
                 if (isSuccess != true) {
                     ACTION_EVENTS.emit(
-                        DetailState.StateInfo(
-                            status = DetailState.UploadStatus.FAIL
+                        PackEvent.DownloadEvent(
+                            status = PackEvent.DownloadStatus.FAIL
                         )
                     )
                 } else {
@@ -120,8 +161,8 @@ class DispatcherHolder {
                         }
                     } else {
                         ACTION_EVENTS.emit(
-                            DetailState.StateInfo(
-                                status = DetailState.UploadStatus.SUCCESS
+                            PackEvent.DownloadEvent(
+                                status = PackEvent.DownloadStatus.SUCCESS
                             )
                         )
                     }
@@ -138,8 +179,8 @@ class DispatcherHolder {
                     }
                 } else {
                     ACTION_EVENTS.emit(
-                        DetailState.StateInfo(
-                            status = DetailState.UploadStatus.SUCCESS
+                        PackEvent.DownloadEvent(
+                            status = PackEvent.DownloadStatus.SUCCESS
                         )
                     )
                 }
@@ -154,29 +195,34 @@ class DispatcherHolder {
     }
 
     suspend fun PackMatchCheckCoroutine(
-        localPack: OnlineStickerPack,
+        localPack: OnlineStickerPack?,
         matchPack: StickerPack
     ): Boolean = TelegramHelper.addPlaceholderSticker(localPack, matchPack)
 
+    /** Loads the pack again (after the login dialog). */
+    private fun loadDetail(activity: FragmentActivity) {
+        viewModelScope.launch { PackLoadCoroutine(activity) }
+    }
+
     suspend fun LoadStateCollectCoroutine(
-        activity: r_2, collector: FlowCollector<UploadState>
+        activity: FragmentActivity, collector: FlowCollector<UploadState>
     ): Boolean {
         // Only FAIL and LIMIT reach the given collector, as FailureState. SUCCESS goes to
         // ACTION_EVENTS, and START and PROGRESS are dropped.
         loadPackInfoFlow(activity, true).catch {
-        }.collect(object : FlowCollector<DetailState.StateInfo> {
+        }.collect(object : FlowCollector<PackEvent.DownloadEvent> {
 
-            override suspend fun emit(value: DetailState.StateInfo) {
+            override suspend fun emit(value: PackEvent.DownloadEvent) {
                 when (value.status) {
-                    DetailState.UploadStatus.FAIL, DetailState.UploadStatus.LIMIT -> {
+                    PackEvent.DownloadStatus.FAIL, PackEvent.DownloadStatus.LIMIT -> {
                         collector.emit(UploadState.FailureState())
                     }
 
-                    DetailState.UploadStatus.SUCCESS -> {
+                    PackEvent.DownloadStatus.SUCCESS -> {
                         ACTION_EVENTS.emit(value)
                     }
 
-                    DetailState.UploadStatus.PROGRESS, DetailState.UploadStatus.START -> {}
+                    PackEvent.DownloadStatus.PROGRESS, PackEvent.DownloadStatus.START -> {}
                 }
             }
         })
@@ -243,13 +289,13 @@ class DispatcherHolder {
          */
         class UploadCallback(
             private val holder: DispatcherHolder,
-            private val scope: ProducerScope<DetailState.StateInfo>
+            private val scope: ProducerScope<PackEvent.DownloadEvent>
         ) : PackProgressListener.StickerPackListenerAdapter() {
 
             override fun onUploadError(localPack: StickerPack) {
                 super.onUploadError(localPack)
                 Logger.log("PackDetailViewModel", "internalUpload onUploadFailed: ")
-                scope.trySend(DetailState.StateInfo(DetailState.UploadStatus.FAIL))
+                scope.trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.FAIL))
                 // Closing the channel ends the upload flow, so its collector finishes after this
                 // FAIL state.
                 scope.channel.close()
@@ -271,7 +317,7 @@ class DispatcherHolder {
                 super.onUploadComplete(localPack, holder.ralmeLor)
                 Logger.log("PackDetailViewModel", "internalUpload onUploadSucc: ")
                 holder.ralmeLor = ralmeLor
-                scope.trySend(DetailState.StateInfo(DetailState.UploadStatus.SUCCESS))
+                scope.trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.SUCCESS))
                 // SUCCESS is the last state sent. Closing here ends the flow after
                 // holder.ralmeLor has been updated.
                 scope.channel.close()
@@ -286,7 +332,7 @@ class DispatcherHolder {
             override fun onUploadFailed(localPack: StickerPack, throwable: Throwable) {
                 super.onUploadFailed(localPack, throwable)
                 Logger.log("PackDetailViewModel", "internalUpload onFailed: ")
-                scope.trySend(DetailState.StateInfo(DetailState.UploadStatus.FAIL))
+                scope.trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.FAIL))
                 scope.channel.close()
             }
 
@@ -295,7 +341,7 @@ class DispatcherHolder {
                 Logger.log("PackDetailViewModel", "internalUpload onStart: ")
                 // START leaves the channel open, so the flow keeps running until a success or
                 // failure callback closes it.
-                scope.trySend(DetailState.StateInfo(DetailState.UploadStatus.START))
+                scope.trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.START))
             }
 
             private fun isCurrentPack(pack: StickerPack?): Boolean {
@@ -330,13 +376,13 @@ class DispatcherHolder {
             }
 
             class ErrorCatchHandler {
-                suspend fun handle(collector: FlowCollector<DetailState.StateInfo>, error: Throwable){
+                suspend fun handle(collector: FlowCollector<PackEvent.DownloadEvent>, error: Throwable){
                     // 异常直接忽略
                 }
             }
 
-            class ProgressForwarder(private val holder: DispatcherHolder):FlowCollector<DetailState.StateInfo>{
-                override suspend fun emit(value: DetailState.StateInfo) {
+            class ProgressForwarder(private val holder: DispatcherHolder):FlowCollector<PackEvent.DownloadEvent>{
+                override suspend fun emit(value: PackEvent.DownloadEvent) {
                     holder.actionEvents.emit(value)
                 }
             }
@@ -370,14 +416,14 @@ class DispatcherHolder {
 
         class UploadStateCollector(private val holder: DispatcherHolder,
             private val cancelable: Boolean
-        ) : FlowCollector<DetailState.CountInfo> {
+        ) : FlowCollector<PackEvent.SaveEvent> {
 
-            override suspend fun emit(value: DetailState.CountInfo) {
+            override suspend fun emit(value: PackEvent.SaveEvent) {
                 this.handleUploadState(value)
             }
 
-            private suspend fun handleUploadState(state: DetailState.CountInfo) {
-                if (state.status == DetailState.DetailStateType.UI_SUCCESS) {
+            private suspend fun handleUploadState(state: PackEvent.SaveEvent) {
+                if (state.status == PackEvent.SaveStatus.UI_SUCCESS) {
                     // Launched in viewModelScope so this collector does not wait out the 1–2 s
                     // delay. A non-success state received meanwhile is forwarded before the
                     // delayed UI_SUCCESS.
@@ -393,12 +439,12 @@ class DispatcherHolder {
                 }
             }
 
-             class EmitUploadStateTask(private val holder: DispatcherHolder,private val cancelable: Boolean,private val state: DetailState.CountInfo) {
+             class EmitUploadStateTask(private val holder: DispatcherHolder,private val cancelable: Boolean,private val state: PackEvent.SaveEvent) {
                 suspend fun run() {
                     // CONNECT is always emitted before the delayed state it precedes.
                     holder.downloadEvents.emit(
-                        DetailState.CountInfo(
-                            DetailState.DetailStateType.CONNECT,
+                        PackEvent.SaveEvent(
+                            PackEvent.SaveStatus.CONNECT,
                             0,
                             0,
                             3,

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.detail
 
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
 import app.sticker.cloud.ManagerHolder
 import app.sticker.cloud.PackProgressListener.RalmeLorListener
@@ -23,7 +23,7 @@ import sticker.wrapper.StickerWrapper
  * carrying count.
  */
 internal class DownloadFlowProducer(
-    private val activity: r_2,
+    private val activity: FragmentActivity,
     private val viewModel: PackDetailViewModel,
     private val count: Int,
     private val unlocked: Boolean,

@@ -60,6 +60,48 @@ class PackDetail2Activity : BaseActivity() {
         @JvmStatic
         fun maybeShowGuideStatic(activity: PackDetail2Activity) = activity.showGuide()
 
+        /** Adding the pack to WhatsApp / saving it: the progress dialog follows the events. */
+        @JvmStatic
+        fun handleDownloadStateStatic(activity: PackDetail2Activity, event: PackEvent.SaveEvent) {
+            val dialog = activity.adDialog
+            when (event.status) {
+                PackEvent.SaveStatus.START -> dialog?.setLoading(true)
+                PackEvent.SaveStatus.PROGRESS -> dialog?.setPrimaryText("${event.downloaded}/${event.total}")
+                PackEvent.SaveStatus.CONNECT -> dialog?.onConnect()
+                PackEvent.SaveStatus.UI_SUCCESS -> {
+                    // The pack is ready on this device: hand it to WhatsApp (the dialog stays
+                    // until WhatsApp answers, or shows why it could not be added).
+                    dialog?.onConnect()
+                    activity.lifecycleScope.launch { AddStickerPackCoroutine(activity, activity.dispatcherHolder)() }
+                }
+                PackEvent.SaveStatus.SAVE_SUCCESS -> dialog?.onSuccess(false)
+                PackEvent.SaveStatus.FAIL -> dialog?.onFail()
+                PackEvent.SaveStatus.LIMIT -> dialog?.onOops()
+            }
+        }
+
+        /** Uploading / downloading the pack itself. */
+        @JvmStatic
+        fun handleStateInfo(activity: PackDetail2Activity, event: PackEvent.DownloadEvent) {
+            when (event.status) {
+                PackEvent.DownloadStatus.START ->
+                    showLoadingText(activity, activity.getString(R.string.app_loading_content))
+                PackEvent.DownloadStatus.PROGRESS -> Unit
+                PackEvent.DownloadStatus.SUCCESS -> activity.dismissLoading()
+                PackEvent.DownloadStatus.FAIL, PackEvent.DownloadStatus.LIMIT -> {
+                    activity.dismissLoading()
+                    ToastUtils.showShortToast(activity, "Upload Failed")
+                }
+            }
+        }
+
+        @JvmStatic
+        fun refreshStateUi(activity: PackDetail2Activity, event: PackEvent.DownloadEvent) {
+            if (event.status == PackEvent.DownloadStatus.SUCCESS) {
+                activity.viewModel.refreshUiState()
+            }
+        }
+
         @JvmStatic
         fun updateGuideStatic(activity: PackDetail2Activity) {
             GuideManager.updateLegacyPackGuide(activity, activity.mainBinding.downloadButton)
@@ -68,6 +110,7 @@ class PackDetail2Activity : BaseActivity() {
 
     internal val viewModel: PackDetailViewModel by viewModels()
     internal val mainBinding: PackDetailBinding by lazy { PackDetailBinding.inflate(layoutInflater) }
+    internal val dispatcherHolder by lazy { DispatcherHolder(viewModel) }
     private val stickerAdapter by lazy { PackDetailAdapter2(this) }
     internal var adDialog: SimulateDialog? = null
     internal var adWrapper: AdWrapper? = null
@@ -78,7 +121,7 @@ class PackDetail2Activity : BaseActivity() {
             lifecycleScope.launch { setupAdBanner(this@PackDetail2Activity, ad) }
         }
     }
-    private var addEnabled = true
+    private val addEnabled get() = mainBinding.downloadButton.isEnabled
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +131,7 @@ class PackDetail2Activity : BaseActivity() {
 
         mainBinding.backIcon.setOnClickListener { finish() }
         mainBinding.shareIcon.setOnClickListener { viewModel.showShareSheetFor(this) }
-        mainBinding.downloadButton.setOnClickListener { if (addEnabled) viewModel.addPack(this) }
+        mainBinding.downloadButton.setOnClickListener { if (addEnabled) addToWhatsApp() }
         mainBinding.stickerList.layoutManager = GridLayoutManager(this, 4)
         mainBinding.stickerList.adapter = stickerAdapter
         mainBinding.stickerList.addOnChildAttachStateChangeListener(
@@ -110,6 +153,8 @@ class PackDetail2Activity : BaseActivity() {
         lifecycleScope.launch { collectItemFlow(this@PackDetail2Activity) }
         lifecycleScope.launch { collectResultFlow(this@PackDetail2Activity) }
         lifecycleScope.launch { collectUpdateFlow(this@PackDetail2Activity) }
+        lifecycleScope.launch { CountFlowLoader(this@PackDetail2Activity).load() }
+        lifecycleScope.launch { StateFlowLoader(this@PackDetail2Activity).load() }
         lifecycleScope.launch {
             viewModel.getToastEvents().collect { if (it is SimulateDialog.SimulateState) onSimulateState(it) }
         }
@@ -121,7 +166,18 @@ class PackDetail2Activity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         WhatsAppHelper.onActivityResult(this, requestCode, resultCode, data)
+        adDialog?.dismiss()
         viewModel.refreshUiState()
+    }
+
+    private fun addToWhatsApp() {
+        val dialog = SimulateDialog()
+        dialog.invoke(StickerDetailSheet.DetailType.PACK)
+        dialog.setDismissAction { adDialog = null }
+        dialog.setPrimaryAction { viewModel.addPack(this) }
+        adDialog = dialog
+        dialog.show(supportFragmentManager)
+        viewModel.addPack(this)
     }
 
     fun isOwnPack(): Boolean = viewModel.isOwnPack()

@@ -7,6 +7,14 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.controller.BaseControllerListener
+import com.facebook.drawee.generic.GenericDraweeHierarchy
+import com.facebook.drawee.generic.RoundingParams
+import com.facebook.imagepipeline.common.ImageDecodeOptions
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.imagepipeline.image.ImageInfo
+import com.facebook.imagepipeline.request.ImageRequestBuilder
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.Analytics
 import app.binding.FrameImageDraweeTextBinding
@@ -217,7 +225,7 @@ class PackDetailAdapter2(
             // Restarts the mask animation that was stopped on detach. The masked count is reported
             // again each time a masked item attaches.
             if (holder.selected) {
-                holder.binding.stickerMaskAnimation.controller?.f()?.start()
+                holder.binding.stickerMaskAnimation.controller?.animatable?.start()
                 selectionChangeListener?.invoke(selectedIndices.size)
             }
         }
@@ -226,7 +234,7 @@ class PackDetailAdapter2(
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         if (holder is StickerViewHolder) {
             // Stops mask animations for items scrolled off screen.
-            holder.binding.stickerMaskAnimation.controller?.f()?.stop()
+            holder.binding.stickerMaskAnimation.controller?.animatable?.stop()
         }
         super.onViewDetachedFromWindow(holder)
     }
@@ -278,8 +286,8 @@ class PackDetailAdapter2(
                 DisplayUtils.dp2px(14f),
                 DisplayUtils.dp2px(14f)
             )
-            val roundingParams = D5.e_2.a(DisplayUtils.dp2px(4f))
-            (binding.avatar.hierarchy as D5.a_2).B(roundingParams)
+            val roundingParams = RoundingParams.fromCornersRadius(DisplayUtils.dp2px(4f).toFloat())
+            (binding.avatar.hierarchy as GenericDraweeHierarchy).roundingParams = roundingParams
         }
 
         fun reset() {
@@ -289,7 +297,7 @@ class PackDetailAdapter2(
             binding.packDetailStickerImageCollection.setOnClickListener(null)
             binding.avatar.setPadding(0, 0, 0, 0)
             binding.stickerMaskText.visibility = View.GONE
-            binding.stickerMaskAnimation.controller?.f()?.stop()
+            binding.stickerMaskAnimation.controller?.animatable?.stop()
             // Dropping the controller keeps a previous mask from showing on the next bind.
             binding.stickerMaskAnimation.controller = null
             binding.stickerMaskAnimation.visibility = View.GONE
@@ -331,14 +339,14 @@ class PackDetailAdapter2(
         // The image is requested at size × size and passed through BackgroundBlurFilter for that
         // size. The previous controller is handed over for reuse.
         val size = computeImageSize(holder)
-        val stickerRequest = m6.c_2.z(ImageLoadUtils.transformImageUri(sticker.uri))
-            .G(b6.d_2.b().p(true).a())
-            .O(b6.g_2(size, size))
-            .K(BackgroundBlurFilter(16,Color.WHITE,size))
-            .a()
-        val draweeController = v5.c_2.h().C(stickerRequest) as v5.e_2
-        holder.binding.avatar.controller = draweeController.z(false)
-            .b(holder.binding.avatar.controller)
+        val stickerRequest = ImageRequestBuilder.newBuilderWithSource(ImageLoadUtils.transformImageUri(sticker.uri))
+            .setImageDecodeOptions(ImageDecodeOptions.newBuilder().setForceStaticImage(true).build())
+            .setResizeOptions(ResizeOptions(size, size))
+            .setPostprocessor(BackgroundBlurFilter(16,Color.WHITE,size))
+            .build()
+        val draweeController = Fresco.newDraweeControllerBuilder().setImageRequest(stickerRequest)
+        holder.binding.avatar.controller = draweeController.setAutoPlayAnimations(false)
+            .setOldController(holder.binding.avatar.controller)
             .build()
     }
 
@@ -352,24 +360,24 @@ class PackDetailAdapter2(
             return
         }
         binding.stickerMaskAnimation.visibility = View.VISIBLE
-        val maskRequest = v5.c_2.h().a(maskUri).z(true) as v5.e_2
-        val listener = object : z5.c_2<h6.m_2>() {
-            override fun d(
+        val maskRequest = Fresco.newDraweeControllerBuilder().setUri(maskUri).setAutoPlayAnimations(true)
+        val listener = object : BaseControllerListener<ImageInfo>() {
+            override fun onFinalImageSet(
                 id: String?,
-                imageInfo: h6.m_2?,
+                imageInfo: ImageInfo?,
                 animatable: Animatable?,
             ) {
                 onImageLoaded(id, imageInfo, animatable)
             }
 
-            override fun b(id: String?, throwable: Throwable?) {
+            override fun onFailure(id: String?, throwable: Throwable?) {
                 // Ignored if the holder was rebound to another position before the load failed.
                 if (holder.boundPosition != pos) return
                 binding.stickerMaskAnimation.visibility = View.GONE
                 binding.stickerMaskText.visibility = View.VISIBLE
             }
 
-            fun onImageLoaded(id: String?, imageInfo: h6.m_2?, animatable: Animatable?) {
+            fun onImageLoaded(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
                 if (holder.boundPosition == pos) {
                     binding.stickerMaskText.visibility = View.GONE
                     binding.stickerMaskAnimation.visibility = View.VISIBLE
@@ -382,8 +390,8 @@ class PackDetailAdapter2(
             }
         }
         binding.stickerMaskAnimation.controller = maskRequest
-            .b(binding.stickerMaskAnimation.controller)
-            .B(listener)
+            .setOldController(binding.stickerMaskAnimation.controller)
+            .setControllerListener(listener)
             .build()
     }
 

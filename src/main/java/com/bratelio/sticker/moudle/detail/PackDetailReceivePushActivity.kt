@@ -121,7 +121,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         )
     }
     private val mainBinding: ActivityPackDetailPushBinding by lazy { ActivityPackDetailPushBinding.inflate(layoutInflater) }
-    private val viewModel: PackDetailPushViewModel by viewModels()
+    internal val viewModel: PackDetailPushViewModel by viewModels()
     /**
      * Read once per instance, when the activity object is created.
      */
@@ -166,7 +166,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         }
     }
 
-    private var rewardAd: AdWrapper? = null
+    internal var rewardAd: AdWrapper? = null
     private var pushAdClosed = false
 
     private val selectedStickers = HashSet<Any>()
@@ -533,7 +533,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         }
     }
 
-    private fun onDialogState(state: DownloadDialog.State) {
+    internal fun onDialogState(state: DownloadDialog.State) {
         when (state) {
             DownloadDialog.State.OOPS -> {
                 // showDownloadDialog may return without a dialog when the ad switch is off, so the
@@ -548,7 +548,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         }
     }
 
-    private fun onDownloadState(state: PackDetailState.Download) {
+    internal fun onDownloadState(state: PackDetailState.Download) {
         when (state.status) {
             PackDetailState.DownloadStatus.LIMIT -> showRewardDialog()
             PackDetailState.DownloadStatus.START -> {
@@ -651,7 +651,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         }
     }
 
-    private fun onDetailState(state: PackDetailState.Detail) {
+    internal fun onDetailState(state: PackDetailState.Detail) {
         sheetBinding.author.text = state.authorName ?: ""
         // Re-set on every emission to capture that state's author. A blank author id does nothing.
         sheetBinding.author.setOnClickListener {

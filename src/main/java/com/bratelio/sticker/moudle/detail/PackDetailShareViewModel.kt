@@ -40,7 +40,7 @@ class PackDetailShareViewModel(private val arguments: Bundle) : ViewModel() {
     private val TAG = "PackDetailViewModel"
 
     // region === 核心状态流 ===
-    private val _actionEvents = MutableSharedFlow<DetailState.StateInfo>(replay = 1)
+    private val _actionEvents = MutableSharedFlow<PackEvent.DownloadEvent>(replay = 1)
     val actionEvents = _actionEvents.asSharedFlow()
 
     // 相关 Packs 状态流
@@ -103,7 +103,7 @@ class PackDetailShareViewModel(private val arguments: Bundle) : ViewModel() {
     /**
      * 将 Upload 操作转换为 Flow 流
      */
-    fun internalUpload(activity: FragmentActivity, keepTime: Boolean, showDialog: Boolean): Flow<DetailState.StateInfo> = channelFlow {
+    fun internalUpload(activity: FragmentActivity, keepTime: Boolean, showDialog: Boolean): Flow<PackEvent.DownloadEvent> = channelFlow {
         var listener: PackProgressListener? = object : PackProgressListener.StickerPackListenerAdapter() {
             // Only callbacks for the pack equal to localPack are accepted. Progress from other
             // packs' uploads is ignored.
@@ -115,7 +115,7 @@ class PackDetailShareViewModel(private val arguments: Bundle) : ViewModel() {
             override fun onUploadSuccess(pack: StickerPack) {
                 super.onUploadSuccess(pack)
                 Logger2.d(TAG, "internalUpload onUploadFailed: ")
-                trySend(DetailState.StateInfo(DetailState.UploadStatus.FAIL))
+                trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.FAIL))
                 channel.close()
             }
 
@@ -128,19 +128,19 @@ class PackDetailShareViewModel(private val arguments: Bundle) : ViewModel() {
                 Logger2.d(TAG, "onUploadSucc: showContentFallbackNoti  $ralmeLor")
 
                 AppContext.put("last_content_key", ralmeLor)
-                trySend(DetailState.StateInfo(DetailState.UploadStatus.SUCCESS))
+                trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.SUCCESS))
                 channel.close()
             }
 
             override fun onUploadPermissionDenied(pack: StickerPack?) {
                 super.onUploadPermissionDenied(pack)
                 Logger2.d(TAG, "internalUpload onStart: ")
-                trySend(DetailState.StateInfo(DetailState.UploadStatus.START))
+                trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.START))
             }
 
             override fun onUploadFailed(pack: StickerPack?, error: Throwable?) {
                 super.onUploadFailed(pack, error)
-                trySend(DetailState.StateInfo(DetailState.UploadStatus.FAIL))
+                trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.FAIL))
                 channel.close()
             }
         }
@@ -177,12 +177,12 @@ class PackDetailShareViewModel(private val arguments: Bundle) : ViewModel() {
                 info.showProgress = false
                 _actionEvents.emit(info)
                 when (info.status) {
-                    DetailState.UploadStatus.SUCCESS -> {
+                    PackEvent.DownloadStatus.SUCCESS -> {
                         // 上传成功后取第一条分享结果
                         val result = generateShareResult(key).firstOrNull()
                         callback?.invoke(result)
                     }
-                    DetailState.UploadStatus.FAIL -> callback?.invoke(null)
+                    PackEvent.DownloadStatus.FAIL -> callback?.invoke(null)
                     else -> Unit
                 }
             }

@@ -128,7 +128,7 @@ class PackDetailViewModel : ViewModel() {
     // ==================== 事件流（Event流）====================
 
     // 添加/下载操作事件
-    private var downloadEvents: MutableSharedFlow<PackEvent.AddEvent> = MutableSharedFlow()
+    private var downloadEvents: MutableSharedFlow<PackEvent.SaveEvent> = MutableSharedFlow()
 
     // 上传/分享操作事件
     private var actionEvents: MutableSharedFlow<PackEvent.DownloadEvent> = MutableSharedFlow()
@@ -174,7 +174,7 @@ class PackDetailViewModel : ViewModel() {
     ) {
         viewModelScope.launch {
             if (!skipLimit && isDownloadLimitReached()) {
-                downloadEvents.emit(PackEvent.AddEvent(PackEvent.AddStatus.LIMIT))
+                downloadEvents.emit(PackEvent.SaveEvent(PackEvent.SaveStatus.LIMIT))
                 return@launch
             }
             callbackActivityFlow(activity).catch { }.collect {
@@ -210,7 +210,7 @@ class PackDetailViewModel : ViewModel() {
     // ==================== 初始化和配置管理 ====================
 
     // 4. 开始上传，监听上传进度
-    private fun uploadPackFlow(): Flow<PackEvent.DownloadEvent> = callbackFlow {
+    internal fun uploadPackFlow(): Flow<PackEvent.DownloadEvent> = callbackFlow {
         // This registers a listener for an upload already known to the manager; it does not start
         // one. Each callback compares against the local pack identifier current at that moment, so
         // events for other packs are dropped.
@@ -446,7 +446,7 @@ class PackDetailViewModel : ViewModel() {
         return name ?: UserCenter.getInstance().getCurrentUser().name
     }
 
-    private fun getPackIdentifier(): String {
+    internal fun getPackIdentifier(): String {
         localPack?.identifier?.let { return it }
         return ralmeLor?.identifier ?: ""
     }
@@ -614,7 +614,7 @@ class PackDetailViewModel : ViewModel() {
         return packStateFlow
     }
 
-    fun getDownloadEvents(): MutableSharedFlow<PackEvent.AddEvent> {
+    fun getDownloadEvents(): MutableSharedFlow<PackEvent.SaveEvent> {
         return downloadEvents
     }
 
@@ -661,6 +661,10 @@ class PackDetailViewModel : ViewModel() {
     fun getPushExtra(): String? {
         return extraDownloadConfig
     }
+
+    fun isWhitelisted(): Boolean = whitelisted
+
+    fun getReferSource(): String? = referSource
 
     fun getShareLink(): String? {
         return shareLink
@@ -1037,7 +1041,7 @@ class PackDetailViewModel : ViewModel() {
                     getRalmeLorForShare()?.extras?.putExtra("source", s)
                 }
                 if (!skipLimit && isDownloadLimitReached()) {
-                    downloadEvents.emit(PackEvent.AddEvent(PackEvent.AddStatus.LIMIT))
+                    downloadEvents.emit(PackEvent.SaveEvent(PackEvent.SaveStatus.LIMIT))
                     return@launch
                 }
                 if (getRalmeLorForShare() == null) {
@@ -1057,9 +1061,9 @@ class PackDetailViewModel : ViewModel() {
                 !PackInstallChecker.isWhatsAppBusinessInstalled(packageManager) &&
                 !PackInstallChecker.isGbWhatsAppInstalled(packageManager)
             ) {
-                downloadEvents.emit(PackEvent.AddEvent(PackEvent.AddStatus.SAVE_SUCCESS))
+                downloadEvents.emit(PackEvent.SaveEvent(PackEvent.SaveStatus.SAVE_SUCCESS))
             }
-            downloadEvents.emit(PackEvent.AddEvent(PackEvent.AddStatus.UI_SUCCESS))
+            downloadEvents.emit(PackEvent.SaveEvent(PackEvent.SaveStatus.UI_SUCCESS))
         }
     }
 
@@ -1101,7 +1105,7 @@ class PackDetailViewModel : ViewModel() {
         activity: FragmentActivity,
         target: Int = 0,
         force: Boolean = false
-    ): Flow<PackEvent.AddEvent> = callbackFlow {
+    ): Flow<PackEvent.SaveEvent> = callbackFlow {
         val startTime = System.currentTimeMillis()
         // Saving and padding share one start time, so the wait only tops up a save that finished
         // early. Example: a 1500 ms target and a 900 ms save leave 600 ms.
@@ -1111,8 +1115,8 @@ class PackDetailViewModel : ViewModel() {
         }
         // A target of 1 reports SAVE_SUCCESS; any other value reports UI_SUCCESS.
         trySend(
-            PackEvent.AddEvent(
-                if (target == 1) PackEvent.AddStatus.SAVE_SUCCESS else PackEvent.AddStatus.UI_SUCCESS
+            PackEvent.SaveEvent(
+                if (target == 1) PackEvent.SaveStatus.SAVE_SUCCESS else PackEvent.SaveStatus.UI_SUCCESS
             )
         )
         close()
@@ -1124,12 +1128,12 @@ class PackDetailViewModel : ViewModel() {
         activity: FragmentActivity,
         pack: OnlineStickerPack,
         force: Boolean
-    ): Flow<PackEvent.AddEvent> = callbackFlow {
+    ): Flow<PackEvent.SaveEvent> = callbackFlow {
         val startTime = System.currentTimeMillis()
         withContext(Dispatchers.IO) {
             waitRemainingTime(startTime)
         }
-        trySend(PackEvent.AddEvent(PackEvent.AddStatus.UI_SUCCESS))
+        trySend(PackEvent.SaveEvent(PackEvent.SaveStatus.UI_SUCCESS))
         close()
         awaitClose { }
     }
@@ -1331,11 +1335,11 @@ class PackDetailViewModel : ViewModel() {
      * Loading is emitted first. Sharing needs an online pack; a pack with neither form fails at
      * once.
      */
-    fun observeOpenPack(activity: FragmentActivity, portal: String?): Flow<ShareState> = flow {
-        emit(ShareState.Loading())
+    fun observeOpenPack(activity: FragmentActivity, portal: String?): Flow<UploadState> = flow {
+        emit(UploadState.LoadingState())
         if (getRalmeLorForShare() == null) {
             if (getLocalPack() == null) {
-                emit(ShareState.Failed())
+                emit(UploadState.FailureState())
                 return@flow
             }
             if (!isPackLocked()) {
@@ -1349,7 +1353,7 @@ class PackDetailViewModel : ViewModel() {
                 loadRalmeLor(portal)
             }
             if (getRalmeLorForShare() == null) {
-                emit(ShareState.Failed())
+                emit(UploadState.FailureState())
                 return@flow
             }
         }
@@ -1359,7 +1363,7 @@ class PackDetailViewModel : ViewModel() {
             getRalmeLorForShare()!!.identifier,
             RalmeLorApi.PackOperation.fromCode(4)
         )
-        emit(ShareState.Success())
+        emit(UploadState.SuccessState())
     }
 
     // 分享到指定平台，必要时先获取分享链接

@@ -1,10 +1,9 @@
 package com.bratelio.sticker.moudle.detail
 
-import DetailState
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class StateFlowCollector(private val activity: PackDetail2Activity) : FlowCollector<DetailState.StateInfo> {
-    override suspend fun emit(value: DetailState.StateInfo) {
+internal class StateFlowCollector(private val activity: PackDetail2Activity) : FlowCollector<PackEvent.DownloadEvent> {
+    override suspend fun emit(value: PackEvent.DownloadEvent) {
         applyState(value)
     }
 
@@ -12,7 +11,7 @@ internal class StateFlowCollector(private val activity: PackDetail2Activity) : F
      * For each state, handleStateInfo runs first and refreshStateUi second, both with the same
      * value.
      */
-    private suspend fun applyState(state: DetailState.StateInfo) {
+    private suspend fun applyState(state: PackEvent.DownloadEvent) {
         PackDetail2Activity.handleStateInfo(activity, state)
         PackDetail2Activity.refreshStateUi(activity, state)
     }

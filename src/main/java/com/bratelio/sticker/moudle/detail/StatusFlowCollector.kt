@@ -1,6 +1,5 @@
 package com.bratelio.sticker.moudle.detail
 
-import DetailState
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class StatusFlowCollector(private val activity: PackDetail2Activity) : FlowCollector<DetailState.OperationState> {

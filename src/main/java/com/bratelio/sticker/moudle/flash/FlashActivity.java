@@ -16,7 +16,7 @@ import core.AppContext;
 import effects.EffectToast;
 import effects.FlipEffectRenderer;
 import events.EventParamsBuilder;
-import sylatia.ItemState;
+import app.sylatia.ItemState;
 import app.permission.PermissionRequester;
 import app.permission.PermissionResult;
 import app.permission.PermissionType;
@@ -526,7 +526,7 @@ public class FlashActivity extends BaseActivity {
                                 }
                             }
                         });
-                        manager.q().r(R.id.v3Layout, fragment).k();
+                        manager.beginTransaction().replace(R.id.v3Layout, fragment).commit();
                         Analytics.logEvent("Flash_Noti_Show");
                     }
                 } else {
@@ -592,7 +592,7 @@ public class FlashActivity extends BaseActivity {
         } else {
             setTheme(2131951640);
         }
-        setFullScreen(true);
+        setImmersiveMode(true);
         super.onCreate(savedInstanceState);
         if (RemoteConfigLoader.getInstance().isLottieFlashEnabled()) {
             setContentView(2131558449);
@@ -604,7 +604,7 @@ public class FlashActivity extends BaseActivity {
             Logger2.info(TAG, "App_Session_Start");
             Analytics.logEvent("App_Session_Start");
         }
-        setShowToolbar(false);
+        setToolbarEnabled(false);
         if (getIntent() != null && getIntent().getExtras() != null) {
             portal = getIntent().getExtras().getString("portal");
             Logger2.info(TAG, "process: portal" + portal);
@@ -687,11 +687,11 @@ public class FlashActivity extends BaseActivity {
     }
 
     private void setupLottieAnimation() {
-        EdgeToEdge.enable(this, SystemBarStyle.f(Color.TRANSPARENT, Color.TRANSPARENT), SystemBarStyle.f(Color.TRANSPARENT, Color.TRANSPARENT));
+        EdgeToEdge.enable(this, SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT), SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT));
         final LoadingView loadingView = findViewById(R.id.pbProgress);
         LottieAnimationView lottieView = findViewById(R.id.animation_view);//加载动画
         lottieView.setAnimation("flash_personal_op.json");
-        lottieView.i(new Animator.AnimatorListener() {
+        lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -712,7 +712,7 @@ public class FlashActivity extends BaseActivity {
 
             }
         });
-        lottieView.v();
+        lottieView.playAnimation();
     }
 
     /**
@@ -791,7 +791,7 @@ public class FlashActivity extends BaseActivity {
             }
 
         });
-        manager.q().r(R.id.v3Layout, v3Fragment).l();
+        manager.beginTransaction().replace(R.id.v3Layout, v3Fragment).commitAllowingStateLoss();
         Analytics.logEvent("Flash_Noti_Show");
     }
 

@@ -73,7 +73,7 @@ public class FlashHelper {
      */
     FlashHelper(FlashActivity activity, Handler mainHandle) {
         this.activity = activity;
-        if (StickerConstants.defaultCategory.isStyleEnabled()) {
+        if (StickerConstants.defaultCategory.isStyle()) {
             intent  = new Intent(activity, StyleActivity.class);
         } else if (AppFlavor.isPlainFlavor()) {
             intent = new Intent(activity, MarketActivity.class);
@@ -573,12 +573,12 @@ public class FlashHelper {
             ImageLoadUtils.initFresco(context);
             Uri imagUri = Uri.parse(cover);
             Logger2.d("FlashHelper", "preloadFulldata imgUrl  = " + cover + " useCover = " + useCover);
-            m6.b_2 request = m6.c_2.z(imagUri)
-                    .J(m6.b_2.c_2.FULL_FETCH)
-                    .a();
-            v5.c_2.a()
-                    .n(request, null)
-                    .e(new PreloadSubscriber(this), h5.a_2.h());
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(imagUri)
+                    .setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH)
+                    .build();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline()
+                    .fetchDecodedImage(request, null)
+                    .subscribe(new PreloadSubscriber(this), com.facebook.common.executors.CallerThreadExecutor.getInstance());
         } catch (Throwable t) {
             Logger2.e("FlashHelper", "preloadFulldata", t);
         }

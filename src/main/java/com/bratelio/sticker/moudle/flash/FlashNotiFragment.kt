@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResult
-import ui.flashNotiContent
+import app.ui.FlashNotiContent
 import log.Logger2
 
 /**
@@ -27,13 +27,13 @@ class FlashNotiFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val composeView = ComposeView(requireContext()).apply {
             setContent {
-                flashNotiContent(
-                    onAllow = {
+                FlashNotiContent(
+                    onRightButtonClick = {
                         Logger2.debug("FlashNotiFragment", "onAllow: ")
                         val result = Bundle().apply { putSerializable("FlashNotiResult", FlashNotiResult.ALLOW) }
                         setFragmentResult("FlashNotiFragment", result)
                     },
-                    onLater = {
+                    onLeftButtonClick = {
                         Logger2.debug("FlashNotiFragment", "onLater: ")
                         val result = Bundle().apply { putSerializable("FlashNotiResult", FlashNotiResult.LATER) }
                         setFragmentResult("FlashNotiFragment", result)

@@ -2,13 +2,13 @@ package com.bratelio.sticker.moudle.flash;
 
 import log.Logger2;
 
-import com.facebook.datasource.b_2;
-import com.facebook.datasource.c_2;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
 
 /**
  * Only logs success or failure of the preload; neither callback uses the helper reference.
  */
-class PreloadSubscriber extends b_2 {
+class PreloadSubscriber extends BaseDataSubscriber {
 
     final FlashHelper helper;
 
@@ -18,12 +18,12 @@ class PreloadSubscriber extends b_2 {
     }
 
     @Override
-    public void e(c_2 dataSource) {
+    protected void onFailureImpl(DataSource dataSource) {
         Logger2.d("FlashHelper", "preloadFulldata preload fail");
     }
 
     @Override
-    public void f(c_2 dataSource) {
+    protected void onNewResultImpl(DataSource dataSource) {
         Logger2.d("FlashHelper", "preloadFulldata preload succ");
     }
 }

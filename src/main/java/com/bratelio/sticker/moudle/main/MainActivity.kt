@@ -51,7 +51,7 @@ import ads.reward.RewardedAdGate
 import app.lifecycle.ActivityBase
 import app.feed.FeedPlaceholder
 import app.binding.MainHeaderBinding
-import deeplink.DeepLinkTracker
+import app.base.DeepLinkRouter
 import app.deeplink2.DeferredDeepLink
 import app.event.EventBus
 import app.extensions.isGone
@@ -59,8 +59,8 @@ import app.extensions.setOnInsetsApplied
 import app.extensions.subscribeOnLifecycle
 import app.search.SearchFragment
 import app.sticker.cloud.GlobalSettingsHelper
-import guide.PlGuideEvent
-import guide.SlGuideEvent
+import app.sylatia.PlGuideEvent
+import app.sylatia.SlGuideEvent
 import app.sticker2.AdShowLimit
 import app.sticker2.LocalStickerHelper
 import app.sticker2.StickerFloatHelper
@@ -78,13 +78,13 @@ import app.mine.MineFragment
 import app.pack.list.PackListFragment
 import app.storage.PreferenceStore
 import app.push.PushSourceMapper
-import push.getPushSource
-import push.getPushType
+import app.push.PushSource.getPushSource
+import app.push.PushType.getPushType
 import browser.RecoveryManager
 import app.target.ItemReporter
 import tenor.SearchApi
 import app.share3.ShareDialogFragment
-import app.sticker.ui.StickerListFragment
+import dorvaria.StickerListFragment
 import superman.SuperManConfig
 import app.config.ContentRcConfig
 import titlebar.TitleBar
@@ -92,7 +92,7 @@ import app.tools.MakerType
 import tracking.EventTracker
 import verify.IntegrityHelper
 
-class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
+class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
     private lateinit var binding: MainHeaderBinding
 
     /**
@@ -137,11 +137,11 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
      * typed getter. The "deep_link" extra is removed at the end, so the next onResume does not
      * track or route the same link again.
      */
-    override fun onDeepLinkRun() {
+    override fun run() {
         val launchIntent = instance?.intent
         val uri = launchIntent?.getParcelableExtra<Parcelable>("deep_link") as? Uri
             ?: launchIntent?.getParcelableExtra<Uri>("deep_link")
-        DeepLinkTracker.track(launchIntent?.getStringExtra("external_source"), uri?.toString())
+        DeepLinkRouter.reportExternalSource(launchIntent?.getStringExtra("external_source"), uri?.toString())
         presenter?.handleIntent(launchIntent)
         handleDeepLinkIntent(launchIntent)
         instance?.intent?.removeExtra("deep_link")
@@ -167,8 +167,8 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
         presenter?.release()
         navHelper?.detach()
         val transaction = supportFragmentManager.beginTransaction()
-        fragmentSet.forEach { fragment -> transaction.q(fragment) }
-        transaction.k()
+        fragmentSet.forEach { fragment -> transaction.remove(fragment) }
+        transaction.commit()
         fragmentSet.clear()
         instance = null
     }
@@ -189,7 +189,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        supportFragmentManager.A0().forEach { fragment ->
+        supportFragmentManager.fragments.forEach { fragment ->
             fragment.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -236,7 +236,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
         if (RewardedAdGate.isEnabled()) {
             val cmpHelper = CmpHelper(this)
             cmpHelper.requestConsent()
-            lifecycle.a(LifecycleDestroyObserver(cmpHelper))
+            lifecycle.addObserver(LifecycleDestroyObserver(cmpHelper))
         }
         // Runs before setupViews, so bottomBarEnabled and the banner are decided before the
         // navigation and pager are built.
@@ -313,7 +313,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
         binding.root.setOnInsetsApplied { v, insets ->
             applyWindowInsets(v, insets)
         }
-        ItemReporter.schedule(ItemConfig.load().onMainCreateApiSendDelayTime)
+        ItemReporter.postFlush(ItemConfig.load().onMainCreateApiSendDelayTime)
         startTaskRemovedService()
         IntegrityHelper.requestIfNeeded("main_create")
     }
@@ -366,7 +366,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
             deepLinkHandled = true
         }
         Logger2.info("MainActivity", "Pause Intent Source : " + getExternalSource(intent))
-        onDeepLinkRun()
+        run()
         handleShareIntent()
         if (!deepLinkHandled && HDStickerDialog.isRecommendShowing(supportFragmentManager)) {
             return
@@ -430,20 +430,20 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
      * results that arrive after destroy are dropped.
      */
     private fun loadHotStickers() {
-        SearchApi.fetchSuggestions(false, object : ItemListenerAdapter<String>() {
+        SearchApi.fetchSuggestions(false, object : ItemListenerAdapter() {
             override fun onItemsChanged(
                 refresh: Boolean,
                 isCacheData: Boolean,
-                items: List<String>
+                items: MutableList<Any?>?
             ) {
                 super.onItemsChanged(refresh, isCacheData, items)
                 lifecycleScope.launch(Dispatchers.Main) {
-                    binding.mainSearchHeaderLayout.setSearchWords(items, styleTag, 5000)
+                    binding.mainSearchHeaderLayout.setSearchWords(items.orEmpty().filterIsInstance<String>(), styleTag, 5000)
                 }
             }
 
             override fun onItemsFailed(
-                items: List<String>?,
+                items: MutableList<Any?>?,
                 errorCode: String?
             ) {
                 super.onItemsFailed(items, errorCode)
@@ -455,15 +455,15 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
     }
 
     private fun loadLatestStickers() {
-        SearchApi.fetchSuggestions(false, object : ItemListenerAdapter<String>() {
+        SearchApi.fetchSuggestions(false, object : ItemListenerAdapter() {
             override fun onItemsChanged(
                 refresh: Boolean,
                 isCacheData: Boolean,
-                items: List<String>
+                items: MutableList<Any?>?
             ) {
                 super.onItemsChanged(refresh, isCacheData, items)
                 lifecycleScope.launch(Dispatchers.Main) {
-                    binding.mainSearchHeaderLayout.setSearchWords(items, styleTag, 5000)
+                    binding.mainSearchHeaderLayout.setSearchWords(items.orEmpty().filterIsInstance<String>(), styleTag, 5000)
                 }
             }
         })
@@ -531,7 +531,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
                     // Blank messages are dropped before parsing.
                     msgEvent.message?.takeUnless(String::isBlank)?.let {
                         val uri = Uri.parse(msgEvent.message)
-                        lifecycleScope.b {
+                        lifecycleScope.launchWhenResumed {
                             routeDeepLink(uri)
                         }
                     }
@@ -554,7 +554,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
                 openTab(R.id.nav_Sticker)
                 fragmentSet.forEach {
                     if (it is StickerListFragment) {
-                        it.selectTab("for_you")
+                        it.onPageRequested("for_you")
                         return@launch
                     }
                 }
@@ -568,7 +568,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
     private fun loadDefaultTab() {
         val entrance =
             RemoteConfigLoader.getInstance().getPageEntrance("main", "sticker")
-        DailyOpenTracker.of("main").markOpened()
+        DailyOpenTracker.create("main").markOpened()
         openTab(tabIdOf(entrance!!), onFirstIn = true)
     }
 
@@ -753,8 +753,8 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
         }
         navigationFragment = fragment
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.r(R.id.nav_container, navigationFragment!!)
-        transaction.k()
+        transaction.replace(R.id.nav_container, navigationFragment!!)
+        transaction.commit()
     }
 
 
@@ -770,11 +770,11 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
             val fragment = createTabFragment(tabId)
             if (null != fragment) {
                 fragmentSet.add(fragment)
-                tx.r(tabId, fragment)
+                tx.replace(tabId, fragment)
                 tx.setMaxLifecycle(fragment, Lifecycle.State.STARTED)
             }
         }
-        tx.k()
+        tx.commit()
         // Runs after the fragments are registered, since openTab looks them up by position.
         loadDefaultTab()
     }
@@ -851,7 +851,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
     }
 
     private fun setupAppBarListener() {
-        binding.appBarLayout.b { appBarLayout, offset ->
+        binding.appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, offset ->
             if (binding.bgMainSearchHeader.visibility == View.VISIBLE) {
                 // offset is 0 when the bar is fully expanded and goes negative as it scrolls away.
                 // The range is floored at 1 to avoid dividing by zero. For example, range 200 and
@@ -863,7 +863,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
                     setTranslationY(offset.toFloat())
                 }
             }
-        }
+        })
     }
 
     private fun setAppBarVisible(
@@ -877,11 +877,11 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
         val resolvedLight = if (show) true else light ?: false
         // Nothing is touched when the visibility already matches show and controller.b() already
         // equals resolvedLight.
-        if ((binding.appBarLayout.visibility == View.VISIBLE) == show && controller.b() == resolvedLight) {
+        if ((binding.appBarLayout.visibility == View.VISIBLE) == show && controller.isAppearanceLightStatusBars == resolvedLight) {
             return
         }
         binding.appBarLayout.visibility = if (show) View.VISIBLE else View.GONE
-        controller.d(resolvedLight)
+        controller.isAppearanceLightStatusBars = resolvedLight
         if (show) {
             barLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             val content = binding.pagerView.layoutParams as CoordinatorLayout.LayoutParams
@@ -916,8 +916,8 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
         // Insets are applied only while the app bar is visible. topInset is cached so
         // setAppBarVisible(true) can restore the top padding later.
         if (binding.appBarLayout.visibility == View.VISIBLE) {
-            topInset = insets.g(WindowInsetsCompat.Type.g()).b
-            val bottomPadding = insets.f(WindowInsetsCompat.Type.f()).d
+            topInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
+            val bottomPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
             binding.mainContainer.setPadding(
                 binding.mainContainer.paddingLeft,
                 topInset,
@@ -937,7 +937,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
         if (indexOfTab(R.id.nav_Mine) == -1) {
             return@launch
         }
-        navigationFragment?.setMineRedDotHidden(!hasNewPack)
+        navigationFragment?.setMineRedDotGone(!hasNewPack)
     }
 
     // Posts the PL guide event for first-day users who have not clicked PL yet
@@ -1034,7 +1034,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
      */
     private fun updateBottomTabs(tabId: Int) {
         val visible = tabId == R.id.nav_Sticker || tabId == R.id.nav_Pack
-        navigationFragment?.setActive(visible)
+        navigationFragment?.setMarginEnabled(visible)
         layoutHelper?.setHostVisible(visible)
     }
 
@@ -1103,7 +1103,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
             val page = uri.pathSegments[1]
             val tab = uri.getQueryParameter("tab")
             // The portal is read from the intent before setIntent(null) below clears it.
-            val portal = DeferredDeepLink.getPortal(intent, getPageName())
+            val portal = DeferredDeepLink.getSourceLink(intent, getPageName())
             when (page) {
                 "search" -> SearchActivity.launch(this, portal, uri.getQueryParameter("text"), tab)
                 "tenor" -> openTab(R.id.nav_Default, tab, false, portal)
@@ -1131,7 +1131,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeferredDeepLinkRunner {
         if (position == -1) {
             return
         }
-        lifecycleScope.b {
+        lifecycleScope.launchWhenResumed {
             openTab(tabIds[position], null, false, null)
         }
     }

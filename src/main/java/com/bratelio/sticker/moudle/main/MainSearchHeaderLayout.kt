@@ -17,6 +17,7 @@ import android.widget.ViewFlipper
 import app.config2.ExperimentFlag
 import app.config2.InputOptions
 import com.google.android.material.card.MaterialCardView
+import com.bratelio.sticker.R
 import com.bratelio.sticker.widgets.CustomTitleBar
 import kotlin.LazyThreadSafetyMode
 import kotlin.math.roundToInt
@@ -27,11 +28,11 @@ class MainSearchHeaderLayout @JvmOverloads constructor(
 ) : FrameLayout(context, attrs) {
 
     private val isLegacyStyle: Boolean by lazy {
-        ExperimentFlag.MAIN_SEARCH_STYLE.valueOne
+        ExperimentFlag.MAIN_SEARCH_STYLE.isValueOne
     }
 
     private val isNewStyle: Boolean by lazy {
-        ExperimentFlag.MAIN_SEARCH_STYLE.valueTwo
+        ExperimentFlag.MAIN_SEARCH_STYLE.isValueTwo
     }
 
     lateinit var mainTitle: CustomTitleBar
@@ -344,7 +345,7 @@ class MainSearchHeaderLayout @JvmOverloads constructor(
         if (!isDirect || currentWord != null) {
             // Flipping is stopped and the index saved so resumeFlipping can continue from the next
             // word.
-            if (searchConfig.shouldFreezeCursor && currentWord != null) {
+            if (searchConfig.shouldFreezeCursor() && currentWord != null) {
                 vfSearchWords.stopFlipping()
                 savedFlipIndex = vfSearchWords.displayedChild
             }

@@ -20,8 +20,8 @@ import app.event.NoOpSubscriber;
 import base.BaseFragment;
 import viewutils.RecyclerUtils;
 import core.AppContext;
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import log.Logger2;
 
 import com.calrolin.common.utils.ThreadUtils;
@@ -57,7 +57,7 @@ public class StyleActivity extends ActivityBase {
      */
     private final int[] tabIds = StickerConstants.iconResIds;
     /**
-     * Holds the fragments added in initPager so releaseResources can remove them.
+     * Holds the fragments added in initPager so onCleanup can remove them.
      */
     private final Set pendingFragments = new LinkedHashSet();
     private int exitPressCount;
@@ -357,8 +357,8 @@ public class StyleActivity extends ActivityBase {
     }
 
     @Override
-    protected void releaseResources() {
-        super.releaseResources();
+    protected void onCleanup() {
+        super.onCleanup();
 
         this.launchHelper.onDestroy();
 

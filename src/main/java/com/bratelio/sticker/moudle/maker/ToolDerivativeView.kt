@@ -30,7 +30,7 @@ class ToolDerivativeView @JvmOverloads constructor(
     init {
         binding = ViewToolDerivativeBinding.bind(LayoutInflater.from(context).inflate(R.layout.view_tool_derivative, this, true))
         // 开关开启才展示
-        if (tracker.getInstallFlags().first) {
+        if (tracker.installFlags.first) {
             // The click listener is only attached when the install flag is on; otherwise the view
             // is GONE and never clickable.
             binding.extendButton.setOnClickListener {

@@ -34,6 +34,8 @@ import com.calrolin.common.utils.DisplayUtils;
 import com.yalantis.ucrop.R;
 import com.bratelio.sticker.moudle.maker.TextStyle;
 
+import com.google.android.material.internal.TextWatcherAdapter;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,7 +141,7 @@ public class AddTextFragment extends BaseFragment {
             strokeStyle = StrokeGradient.defaultInstance;
             bgColor = ColorGradient.defaultGradient;
         } else if (strokeStyle.getKind() != 0) {
-            if (strokeStyle.getColor() == GradientColors.BLACK) {
+            if (strokeStyle.getFirstColor() == GradientColors.BLACK) {
                 strokeStyle = StrokeGradient.defaultInstance;
                 bgColor = new ColorGradient(currentColors);
 
@@ -151,17 +153,17 @@ public class AddTextFragment extends BaseFragment {
                     textColor = PlainGradient.blackGradient;
                 }
 
-            } else if (strokeStyle.getColor() == GradientColors.WHITE && textColor.getColors().length == 1 && textColor.getFirstColor() == GradientColors.BLACK) {
+            } else if (strokeStyle.getFirstColor() == GradientColors.WHITE && textColor.getColors().length == 1 && textColor.getFirstColor() == GradientColors.BLACK) {
                 textColor = PlainGradient.blackGradient;
                 strokeStyle = StrokeGradient.defaultInstance;
                 bgColor = ColorGradient.blackGradient;
-            } else if (strokeStyle.getColor() == GradientColors.WHITE) {
+            } else if (strokeStyle.getFirstColor() == GradientColors.WHITE) {
                 strokeStyle = StrokeGradient.blackInstance;
-            } else if (strokeStyle.getColor() == GradientColors.BLACK && textColor.getColors().length == 1 && textColor.getFirstColor() == GradientColors.WHITE) {
+            } else if (strokeStyle.getFirstColor() == GradientColors.BLACK && textColor.getColors().length == 1 && textColor.getFirstColor() == GradientColors.WHITE) {
                 textColor = PlainGradient.whiteGradient;
                 strokeStyle = StrokeGradient.defaultInstance;
                 bgColor = ColorGradient.whiteGradient;
-            } else if (strokeStyle.getColor() == GradientColors.BLACK) {
+            } else if (strokeStyle.getFirstColor() == GradientColors.BLACK) {
                 textColor = PlainGradient.blackGradient;
                 bgColor = new ColorGradient(currentColors);
             } else {

@@ -44,6 +44,7 @@ import androidx.annotation.Nullable;
 import com.yalantis.ucrop.R;
 import com.bratelio.sticker.moudle.maker.Material;
 import com.bratelio.sticker.moudle.maker.Region;
+import com.bratelio.sticker.moudle.maker.StickerBitmap;
 import com.bratelio.sticker.moudle.maker.StickerTemplate;
 import com.bratelio.sticker.moudle.maker.StyledColor;
 import com.bratelio.sticker.moudle.maker.TextShadow;
@@ -535,7 +536,7 @@ public class DrawView extends View {
                     textShadow1.offsetX
                     , textShadow1.offsetY
                     , textShadow1.radius
-                    , colorToHex(textShadow1.getColor())
+                    , colorToHex(textShadow1.getFirstColor())
             );
         }
 

@@ -4,6 +4,7 @@ import app.maker.textedit.ColorGradient;
 import app.maker.textedit.PlainGradient;
 import app.maker.textedit.ShadowColor;
 import app.maker.textedit.StrokeGradient;
+import com.bratelio.sticker.moudle.maker.StickerBitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;

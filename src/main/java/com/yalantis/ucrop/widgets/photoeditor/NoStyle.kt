@@ -1,5 +1,7 @@
 package com.yalantis.ucrop.widgets.photoeditor
 
+import com.bratelio.sticker.moudle.maker.data.MakerStyleEntity
+import com.bratelio.sticker.moudle.maker.data.MakerStyleTypeAdapter
 import com.bratelio.sticker.utils.CollectionUtils
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken

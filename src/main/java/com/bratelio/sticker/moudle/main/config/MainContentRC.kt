@@ -4,17 +4,18 @@ import android.text.TextUtils
 import app.config.ContentRcConfig
 import app.diversion.DiversionInfo
 import app.diversion.DiversionManager
+import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.bratelio.sticker.moudle.tag.data.Tag
 
 @JsonClass(generateAdapter = true)
 data class MainContentRC(
-    val navigations: MutableList<MainNavigation>,
-    val hovers: MutableList<MainHover>? = mutableListOf(),
-    val hover_style: String? = "shrink",
-    val maker_btn_select_style: String? = "StaticMain",
-    val maker_btn_unselect_style: String? = "StaticBlack",
-    val float_config: FloatConfig? = null,
+    val navigations: List<MainNavigation>,
+    val hovers: List<MainHover>? = mutableListOf(),
+    @Json(name = "hover_style") val hoverStyle: String? = "shrink",
+    @Json(name = "maker_btn_select_style") val makerBtnSelectStyle: String? = "StaticMain",
+    @Json(name = "maker_btn_unselect_style") val makerBtnUnselectStyle: String? = "StaticBlack",
+    @Json(name = "float_config") val floatConfig: FloatConfig? = null,
     val recommend: Tag? = null,
 ) {
 
@@ -22,14 +23,14 @@ data class MainContentRC(
 
   @Transient
   private val hoverState: DiversionInfo = DiversionManager.fromRemoteConfig("Hover")
-  fun isHoverStyle(string: String) = TextUtils.equals(hover_style, string)
+  fun isHoverStyle(string: String) = TextUtils.equals(hoverStyle, string)
 //-------------------------------------Hovers------------------------------------
 
   val visibleHovers: MutableList<MainHover>
     get() {
       val hovers = hovers ?: return mutableListOf()
       // Hovers whose name has no entry in iconPairs are dropped.
-      val iconVisible = hovers.filter { ContentRcConfig.iconPairs.containsKey(it.name) }
+      val iconVisible = hovers.filter { ContentRcConfig.bottomNavIconPairs.containsKey(it.name) }
       val out: MutableList<MainHover> = mutableListOf()
       iconVisible.forEach {
         // The "AD" hover is kept only when installFlags.first is true, and the shared item is
@@ -58,14 +59,14 @@ data class MainContentRC(
 
 //-------------------------------------Maker------------------------------------
 
-  val selectStyleOrDefault get() = maker_btn_select_style ?: "StaticMain"
-  val unselectStyleOrDefault get() = maker_btn_unselect_style ?: "StaticBlack"
+  val selectStyleOrDefault get() = makerBtnSelectStyle ?: "StaticMain"
+  val unselectStyleOrDefault get() = makerBtnUnselectStyle ?: "StaticBlack"
 
   // Places the hidden maker tab pair in the middle when the float button acts as maker.
   val navigationsWithMaker
     get() = navigations.filter {
       // Tabs without an icon id are dropped before the maker pair is placed.
-      ContentRcConfig.tabIconIds.containsKey(it.name)
+      ContentRcConfig.getTabIconIds().containsKey(it.name)
     }.toMutableList().apply {
       if (isNotEmpty()) {
         // Nothing is inserted if a maker tab already exists or the float button is not the maker.
@@ -85,5 +86,5 @@ data class MainContentRC(
   /**
    * A null action counts as not maker, even though "Maker" is the default.
    */
-  val isMakerFloat get() = float_config != null && TextUtils.equals("Maker", float_config.action)
+  val isMakerFloat get() = floatConfig != null && TextUtils.equals("Maker", floatConfig.action)
 }

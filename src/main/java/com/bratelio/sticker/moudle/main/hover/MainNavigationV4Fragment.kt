@@ -351,7 +351,7 @@ class MainNavigationV4Fragment : Fragment() {
                 cameraImage = R.drawable.ic_shadow_camera
                 pair = Pair(cardImage, cameraImage)
             } else {
-                pair = ContentRcConfig.iconPairs[key]
+                pair = ContentRcConfig.bottomNavIconPairs[key]
             }
 
             if (pair == null) {
@@ -414,7 +414,7 @@ class MainNavigationV4Fragment : Fragment() {
             val inflateView = View.inflate(context, R.layout.item_main_navigation, null).also {
                 it.tag = navigation.name
             }
-            ContentRcConfig.iconMap[navigation.name]?.let { drawableRes ->
+            ContentRcConfig.getIconMap()[navigation.name]?.let { drawableRes ->
                 val icon: ImageView = inflateView.findViewById(R.id.iv_icon)
                 val executeIcon: ViewGroup = inflateView.findViewById(R.id.v_execute_icon)
                 val makerIconA: ImageView = inflateView.findViewById(R.id.iv_maker_icon)
@@ -597,7 +597,7 @@ class MainNavigationV4Fragment : Fragment() {
                 cameraImage = R.drawable.ic_shadow_camera
                 pair = Pair(cardImage, cameraImage)
             } else {
-                pair = ContentRcConfig.iconPairs[key]
+                pair = ContentRcConfig.bottomNavIconPairs[key]
             }
 
             if (pair == null) {
@@ -608,7 +608,7 @@ class MainNavigationV4Fragment : Fragment() {
             // Repeats with the same values on every pass. The placeholder shows the selected
             // hover's second icon, and its clicks only log.
             centerView?.let {
-                ContentRcConfig.iconPairs[mainContent.selectedHover.name]?.let { iconPairs ->
+                ContentRcConfig.bottomNavIconPairs[mainContent.selectedHover.name]?.let { iconPairs ->
                     it.findViewById<ImageView>(R.id.iv_icon).setImageResource(iconPairs.second)
                 }
 
@@ -978,7 +978,7 @@ class MainNavigationV4Fragment : Fragment() {
     fun selectItem(itemPosition: Int) {
         val binding = binding
         var itemPosition = itemPosition
-        if (centerView != null && itemPosition >= ContentRcConfig.visibleTabIds.size / 2) {
+        if (centerView != null && itemPosition >= ContentRcConfig.getVisibleTabIds().size / 2) {
             itemPosition++
         }
 

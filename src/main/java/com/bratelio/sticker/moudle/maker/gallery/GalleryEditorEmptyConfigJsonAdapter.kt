@@ -41,13 +41,13 @@ public class GalleryEditorEmptyConfigJsonAdapter(
     // Every bit starts set, and each field clears its own bit when read: bit 0 image, 1
     // imageRatio, 2 title, 3 subtitle, 4 action.
     var mask0 = -1
-    reader.h()
-    while (reader.n()) {
-      when (reader.m0(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
           // Unknown name, skip it.
-          reader.E0()
-          reader.F0()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           image = stringAdapter.fromJson(reader)
@@ -71,7 +71,7 @@ public class GalleryEditorEmptyConfigJsonAdapter(
         }
       }
     }
-    reader.l()
+    reader.endObject()
     // 0xffffffe0 is -1 with the low five bits cleared, meaning all five names were read. If only
     // image and title were read, mask0 is 0xfffffffa.
     if (mask0 == 0xffffffe0.toInt()) {
@@ -108,17 +108,17 @@ public class GalleryEditorEmptyConfigJsonAdapter(
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.h()
-    writer.q("image")
+    writer.beginObject()
+    writer.name("image")
     stringAdapter.toJson(writer, value_.image)
-    writer.q("imageRatio")
+    writer.name("imageRatio")
     floatAdapter.toJson(writer, value_.imageRatio)
-    writer.q("title")
+    writer.name("title")
     stringAdapter.toJson(writer, value_.title)
-    writer.q("subtitle")
+    writer.name("subtitle")
     stringAdapter.toJson(writer, value_.subtitle)
-    writer.q("action")
+    writer.name("action")
     stringAdapter.toJson(writer, value_.action)
-    writer.m()
+    writer.endObject()
   }
 }

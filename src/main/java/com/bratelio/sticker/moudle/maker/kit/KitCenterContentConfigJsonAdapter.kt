@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import com.squareup.moshi.z_2
+import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
 
 @OptIn(ExperimentalStdlibApi::class)
@@ -18,10 +18,10 @@ internal class KitCenterContentConfigJsonAdapter(
   /**
    * tabs and headers share this List<String> adapter.
    */
-  private val tabsAdapter: JsonAdapter<List<String>> = moshi.adapter(z_2.j(List::class.java,
+  private val tabsAdapter: JsonAdapter<List<String>> = moshi.adapter(Types.newParameterizedType(List::class.java,
       String::class.java), emptySet(), "tabs")
 
-  private val contentListAdapter: JsonAdapter<List<KitCenterContent>> = moshi.adapter(z_2.j(
+  private val contentListAdapter: JsonAdapter<List<KitCenterContent>> = moshi.adapter(Types.newParameterizedType(
       List::class.java, KitCenterContent::class.java), emptySet(), "headersV2")
 
   @Volatile
@@ -33,17 +33,17 @@ internal class KitCenterContentConfigJsonAdapter(
     var headersV2: List<KitCenterContent>? = null
     // Bits left set mark properties missing from the JSON, so their defaults apply.
     var mask0 = -1
-    reader.h()
-    while (reader.n()) {
-      when (reader.m0(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         0 -> {
           // A JSON null for tabs or headers throws here, while headersV2 accepts null.
-          tabs = tabsAdapter.fromJson(reader) ?: throw Util.x("tabs", "tabs",
+          tabs = tabsAdapter.fromJson(reader) ?: throw Util.unexpectedNull("tabs", "tabs",
             reader)
           mask0 = mask0 and 1.inv()
         }
         1 -> {
-          headers = tabsAdapter.fromJson(reader) ?: throw Util.x("headers", "headers",
+          headers = tabsAdapter.fromJson(reader) ?: throw Util.unexpectedNull("headers", "headers",
             reader)
           mask0 = mask0 and 2.inv()
         }
@@ -52,12 +52,12 @@ internal class KitCenterContentConfigJsonAdapter(
           mask0 = mask0 and 4.inv()
         }
         -1 -> {
-          reader.E0()
-          reader.F0()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.l()
+    reader.endObject()
     // Each property read clears its bit: -1 with bits 1, 2 and 4 cleared is -8, so all three came
     // from JSON and no defaults are needed.
     if (mask0 == -8) {
@@ -71,7 +71,7 @@ internal class KitCenterContentConfigJsonAdapter(
       // trailing argument is passed as null. The volatile field caches the reflective lookup for
       // later calls.
       val localConstructor = this.constructor
-          ?: (KitCenterContentConfig::class.java.getDeclaredConstructor(List::class.java, MutableList::class.java, List::class.java, Int::class.javaPrimitiveType, Util.c)
+          ?: (KitCenterContentConfig::class.java.getDeclaredConstructor(List::class.java, MutableList::class.java, List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
               .also { this.constructor = it })
       return localConstructor.newInstance(
           tabs,
@@ -87,14 +87,14 @@ internal class KitCenterContentConfigJsonAdapter(
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.h()
-    writer.q("tabs")
+    writer.beginObject()
+    writer.name("tabs")
     this.tabsAdapter.toJson(writer, value_.tabs)
-    writer.q("headers")
+    writer.name("headers")
     this.tabsAdapter.toJson(writer, value_.headers)
-    writer.q("headersV2")
+    writer.name("headersV2")
     this.contentListAdapter.toJson(writer, value_.headersV2)
-    writer.m()
+    writer.endObject()
   }
 
   /**

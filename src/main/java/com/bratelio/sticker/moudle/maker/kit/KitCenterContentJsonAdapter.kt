@@ -32,12 +32,12 @@ internal class KitCenterContentJsonAdapter(
     var imageShadowUrl: String? = null
     // Bits left set mark optional properties missing from the JSON, so their defaults apply.
     var mask0 = -1
-    reader.h()
-    while (reader.n()) {
-      when (reader.m0(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         0 -> {
           // name sets no mask bit because it has no default; an explicit null throws here.
-          name = nameAdapter.fromJson(reader) ?: throw Util.x("name", "name", reader)
+          name = nameAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
         }
         1 -> {
           imageUrl = stringAdapter.fromJson(reader)
@@ -48,25 +48,25 @@ internal class KitCenterContentJsonAdapter(
           mask0 = mask0 and 4.inv()
         }
         -1 -> {
-          reader.E0()
-          reader.F0()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.l()
+    reader.endObject()
     // Only imageUrl (bit 2) and imageShadowUrl (bit 4) are tracked: -1 with both cleared is -7.
     if (mask0 == -7) {
       return KitCenterContent(
-        name = name ?: throw Util.o("name", "name", reader),
+        name = name ?: throw Util.missingProperty("name", "name", reader),
         imageUrl = imageUrl,
         imageShadowUrl = imageShadowUrl
       )
     } else {
       val localConstructor = this.constructor
-          ?: (KitCenterContent::class.java.getDeclaredConstructor(String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.c)
+          ?: (KitCenterContent::class.java.getDeclaredConstructor(String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
               .also { this.constructor = it })
       return localConstructor.newInstance(
-          name ?: throw Util.o("name", "name", reader),
+          name ?: throw Util.missingProperty("name", "name", reader),
           imageUrl,
           imageShadowUrl,
           mask0,
@@ -79,14 +79,14 @@ internal class KitCenterContentJsonAdapter(
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.h()
-    writer.q("name")
+    writer.beginObject()
+    writer.name("name")
     this.nameAdapter.toJson(writer, value_.name)
-    writer.q("imageUrl")
+    writer.name("imageUrl")
     this.stringAdapter.toJson(writer, value_.imageUrl)
-    writer.q("imageShadowUrl")
+    writer.name("imageShadowUrl")
     this.stringAdapter.toJson(writer, value_.imageShadowUrl)
-    writer.m()
+    writer.endObject()
   }
 
   /**

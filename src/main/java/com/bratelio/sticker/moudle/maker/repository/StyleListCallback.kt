@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.maker.repository
 
-import com.bratelio.sticker.http.HttpCallback
+import com.bratelio.sticker.http.ResultCallback
 import com.bratelio.sticker.http.Result
 import com.bratelio.sticker.moudle.maker.data.MakerStyleEntity
 import kotlinx.coroutines.channels.ProducerScope
@@ -9,7 +9,7 @@ internal class StyleListCallback
     (
     private val repository: StyleListRepository,
     private val scope: ProducerScope<List<MakerStyleEntity>>
-) : HttpCallback {
+) : ResultCallback {
     override fun onFailure(result: Result) {
         // Closes without emitting, so last() in the paging source throws and lastOrNull() returns
         // null.

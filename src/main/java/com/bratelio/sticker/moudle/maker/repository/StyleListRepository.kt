@@ -126,7 +126,7 @@ class StyleListRepository {
             }
             params["page"] = page
             // Client version and active day are sent only while pkgInjection is disabled.
-            if (!HttpApiHelper.pkgInjection.isEnabled()) {
+            if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
                 params["client_ver"] = RemoteConfigLoader.getInstance().getAppVersionCode()
                 params["day"] = GlobalSettingsHelper.getActiveDay()
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bratelio.sticker.R;
+import com.dratetia.personal.R;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
 import app.analytics2.Analytics;

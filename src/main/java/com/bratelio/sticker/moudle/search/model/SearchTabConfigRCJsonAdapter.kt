@@ -45,32 +45,32 @@ public class SearchTabConfigRCJsonAdapter(
     var `default`: String? = null
     // Each set bit marks a parameter still needing its default: bit 0 for tabs, bit 1 for default.
     var mask0 = -1
-    reader.h()
-    while (reader.n()) {
-      when (reader.m0(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
           // Unknown name, skip it.
-          reader.E0()
-          reader.F0()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           tabs = nullableListOfStringAdapter.fromJson(reader)
           mask0 = mask0 and 1.inv()
           // An explicit null is an error here, not a fallback to the default value.
           if (tabs == null) {
-            throw Util.x("tabs", "tabs", reader)
+            throw Util.unexpectedNull("tabs", "tabs", reader)
           }
         }
         1 -> {
           `default` = stringAdapter.fromJson(reader)
           mask0 = mask0 and 2.inv()
           if (`default` == null) {
-            throw Util.x("default", "default", reader)
+            throw Util.unexpectedNull("default", "default", reader)
           }
         }
       }
     }
-    reader.l()
+    reader.endObject()
 
     // Reading both keys leaves -4 (0xfffffffc); reading only tabs leaves -2, so default becomes
     // "All".
@@ -83,7 +83,7 @@ public class SearchTabConfigRCJsonAdapter(
       val localConstructor: Constructor<SearchTabConfigRC> =
           this.constructorRef ?:
               SearchTabConfigRC::class.java.getDeclaredConstructor(List::class.java,
-          String::class.java, Int::class.javaPrimitiveType, Util.c).also {
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
             this.constructorRef = it
           }
       // The mask tells the synthetic constructor which arguments to replace with their defaults.
@@ -95,11 +95,11 @@ public class SearchTabConfigRCJsonAdapter(
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.h()
-    writer.q("tabs")
+    writer.beginObject()
+    writer.name("tabs")
     nullableListOfStringAdapter.toJson(writer, value.tabs)
-    writer.q("default")
+    writer.name("default")
     stringAdapter.toJson(writer, value.default)
-    writer.m()
+    writer.endObject()
   }
 }

@@ -5,7 +5,7 @@ import files.FileBytes
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import app.mine.loader.MineListLoader
 import app.sticker2.LocalStickerHelper
@@ -161,7 +161,7 @@ class StickerSelectViewModel : ViewModel() {
      * Appends only selected stickers whose imageFileName is not already in the pack. Old order is
      * kept and new ones go after. An empty selection leaves the pack untouched.
      */
-    private suspend fun updatePack(reporter: r_2, pack: StickerPack): Unit =
+    private suspend fun updatePack(reporter: FragmentActivity, pack: StickerPack): Unit =
         withContext(Dispatchers.IO) {
             val selectedStickers: MutableList<Sticker> = this@StickerSelectViewModel.loadSelectedStickers()
             if (selectedStickers.isEmpty()) return@withContext
@@ -298,7 +298,7 @@ class StickerSelectViewModel : ViewModel() {
     /**
      * Does nothing when pack is null.
      */
-    suspend fun refreshPack(reporter: r_2) {
+    suspend fun refreshPack(reporter: FragmentActivity) {
         pack?.let {
             updatePack(reporter, it)
         }

@@ -1,8 +1,7 @@
 package com.bratelio.sticker.moudle.detail
 
 import androidx.lifecycle.viewModelScope
-import com.bratelio.sticker.moudle.detail.PackDownloadState.CountInfo
-import com.bratelio.sticker.moudle.detail.PackDownloadState.DetailStateType
+import com.bratelio.sticker.moudle.detail.PackEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -11,14 +10,14 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class ConnectStateCollector(
     private val dispatcherHolder: DispatcherHolder,
-) : FlowCollector<CountInfo> {
+) : FlowCollector<PackEvent.SaveEvent> {
 
-    suspend fun collectState(value: CountInfo) {
-        if (value.status == DetailStateType.UI_SUCCESS) {
+    suspend fun collectState(value: PackEvent.SaveEvent) {
+        if (value.status == PackEvent.SaveStatus.UI_SUCCESS) {
             // Emits CONNECT first, then forwards UI_SUCCESS after a random pause of one to two
             // seconds. Launching in viewModelScope lets this emit return at once.
             dispatcherHolder.viewModelScope.launch {
-                dispatcherHolder.downloadEvents.emit(CountInfo(DetailStateType.CONNECT))
+                dispatcherHolder.downloadEvents.emit(PackEvent.SaveEvent(PackEvent.SaveStatus.CONNECT))
                 withContext(Dispatchers.IO) {
                     delay((1000L..2000L).random())
                 }
@@ -31,7 +30,7 @@ class ConnectStateCollector(
         }
     }
 
-    override suspend fun emit(value: CountInfo) {
+    override suspend fun emit(value: PackEvent.SaveEvent) {
         collectState(value)
     }
 }

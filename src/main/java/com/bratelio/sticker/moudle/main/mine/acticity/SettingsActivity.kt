@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.main.mine.acticity
 
-import D5.a_2
+import com.facebook.drawee.generic.GenericDraweeHierarchy
 import app.result.ResultListener
 import tenor.UserApi
 import app.sticker2.WhatsAppHelper
@@ -91,7 +91,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun setDefaultAvatar() {
-        (binding?.avatarView?.simpleDraweeView?.hierarchy as a_2?)?.y(R.drawable.ic_default_avatar)
+        (binding?.avatarView?.simpleDraweeView?.hierarchy as GenericDraweeHierarchy?)?.setPlaceholderImage(R.drawable.ic_default_avatar)
     }
 
     private fun openFeedback() {

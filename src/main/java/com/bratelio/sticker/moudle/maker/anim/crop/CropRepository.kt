@@ -13,7 +13,7 @@ import android.provider.MediaStore
 import android.util.Log
 import app.vision.BitmapImage
 import webp.WebpSubjects
-import webp.WebpUtils
+import com.bratelio.sticker.utils.WebpUtils
 import com.bumptech.glide.Glide
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess
 import com.bratelio.sticker.utils.BitmapUtils
@@ -84,7 +84,7 @@ class CropRepository(arguments: Bundle) {
             }
             // The folder is emptied before each save, so only the newest file remains and a uri
             // handed out by an earlier call may no longer exist.
-            val unPreSave = File(FileUtils.EXTERNAL_PATH, "free_crop")
+            val unPreSave = File(FileUtils.externalPath, "free_crop")
             if (unPreSave.exists()) {
                 unPreSave.listFiles()?.let {
                     if (it.isNotEmpty()) {

@@ -243,7 +243,7 @@ class FreeHandCroppingFragment : BaseFragment() {
 
             val uri = withContext(Dispatchers.IO) {
                 val filePath =
-                    FileUtils.EXTERNAL_PATH + File.separator + "free_crop"
+                    FileUtils.externalPath + File.separator + "free_crop"
                 FileUtils.makeDirs(filePath)
                 // Millisecond timestamps give each save its own file, unlike the fixed name in
                 // openCropResult.
@@ -308,7 +308,7 @@ class FreeHandCroppingFragment : BaseFragment() {
                 val processed = StrokeUtils.addStroke(isDestroyed, it, -1, 5f.dpToPx())
 
                 val filePath =
-                    FileUtils.EXTERNAL_PATH + File.separator + "free_crop"
+                    FileUtils.externalPath + File.separator + "free_crop"
                 FileUtils.makeDirs(filePath)
                 val file =
                     File("$filePath${File.separator}free_hand_crop.webp")

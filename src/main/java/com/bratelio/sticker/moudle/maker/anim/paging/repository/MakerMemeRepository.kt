@@ -67,7 +67,7 @@ class MakerMemeRepository {
                         channel.close()
                     }
 
-                    override fun onFailed(result: Result) {
+                    override fun onFailure(result: Result) {
                         Logger2.debug("EmojiRepository", "load onFailed error = ${result.msg} ${result.error}")
                         channel.close()
                     }

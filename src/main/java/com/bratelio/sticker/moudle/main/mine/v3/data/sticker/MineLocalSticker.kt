@@ -24,53 +24,53 @@ class MineLocalSticker(
     /**
      * The local id doubles as the sticker id.
      */
-    override fun generateStickerId(): String {
+    fun generateStickerId(): String {
         return id
     }
 
-    override fun generateShortId(): String {
+    fun generateShortId(): String {
         return ""
     }
 
-    override fun generateSaveId(): String {
+    fun generateSaveId(): String {
         return ""
     }
 
     /**
      * The primary and secondary URIs both point at the same file under filesDir.
      */
-    override fun generateStickerUri(): Uri {
+    fun generateStickerUri(): Uri {
         return UriUtils.parseUri(path)
     }
 
-    override fun generateSecondUri(): Uri {
+    fun generateSecondUri(): Uri {
         return UriUtils.parseUri(path)
     }
 
-    override fun generateAuthName(): String {
+    fun generateAuthName(): String {
         return ""
     }
 
     /**
      * Always 0, even though createTime is stored and parceled.
      */
-    override fun generateCreateTime(): Long {
+    fun generateCreateTime(): Long {
         return 0
     }
 
-    override fun isTemplateSticker(): Boolean {
+    fun isTemplateSticker(): Boolean {
         return false
     }
 
-    override fun isHdSticker(): Boolean {
+    fun isHdSticker(): Boolean {
         return false
     }
 
-    override fun isDiyFlag(): Boolean {
+    fun isDiyFlag(): Boolean {
         return false
     }
 
-    override fun isStyleDiy(): Boolean {
+    fun isStyleDiy(): Boolean {
         return false
     }
 

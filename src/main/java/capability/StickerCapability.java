@@ -1,0 +1,6 @@
+package capability;
+
+/** The icon a share target shows in the share sheet. */
+public interface StickerCapability {
+    int getIconResId();
+}
