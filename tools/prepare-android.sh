@@ -41,10 +41,18 @@ aapt package -f -m --auto-add-overlay --no-version-vectors --non-constant-id \
   --custom-package com.bratelio.sticker --extra-packages "$pkgs" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" 2>&1 | { grep -v -i 'warning' || true; }
 test -f "$T/resources.ap_"
+python3 tools/fixres.py --patch-r "$T/generated-sources/r" \
+  "$M2/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar" "$T/aar-res"
+# Nothing merges manifests here: entries the manifest removes from libraries' manifests are dropped for Robolectric.
+python3 - <<'PY'
+import re
+text = open("src/main/AndroidManifest.xml", encoding="utf-8").read()
+text = re.sub(r'\s*<[\w-]+[^<>]*tools:node="remove"[^<>]*/>', "", text)
+open("target/AndroidManifest.xml", "w", encoding="utf-8").write(text)
+PY
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$PWD/$T/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.bratelio.sticker
 PROPS
-cp "$T/jar-classpath.txt" "$T/classpath.txt" 2>/dev/null || true

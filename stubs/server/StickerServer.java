@@ -5,6 +5,10 @@
 // /v1/r/a/avatars/{id}/relateds). It serves the small data set in stubs/server/data (data.json and
 // img/), computes every answer from it (search filters, paging by limit/after/page/pos), keeps what
 // clients create or change in memory, and serves the images under /img/.
+// Run: java -cp <classes>:gson.jar server.StickerServer [port]  (prints the base URL); tests: StickerServer.start().
+// The app reaches it through remote-config "http_apis" ({"host":"<base>","version":"v1",...}, the host
+// HttpApiHelper builds its URLs from); the Retrofit clients (GifProvider/TenorApiHolder, DeepLinkApi, ApiClient)
+// have fixed base URLs, which a Robolectric test redirects by shadowing retrofit2.Retrofit.Builder#baseUrl(String).
 package server;
 
 import com.google.gson.Gson;
@@ -16,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -34,10 +39,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public final class StickerServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -49,6 +55,7 @@ public final class StickerServer {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, String> shortLinks = new LinkedHashMap<>();
     private final Map<String, String> packPasswords = new HashMap<>();
+    private final Map<String, String> fileOfId = new HashMap<>(); // id sent with an upload -> stored file
     private final List<JsonObject> records = new ArrayList<>();
     private long seq = 1000;
     private HttpServer http;
@@ -66,6 +73,12 @@ public final class StickerServer {
             shared = start(0);
         }
         return shared.base;
+    }
+
+    /** The shared server of start(), for tests that check what the app sent (records()). */
+    public static synchronized StickerServer instance() {
+        start();
+        return shared;
     }
 
     public static StickerServer start(int port) {
@@ -180,7 +193,7 @@ public final class StickerServer {
             Req r = parse(ex);
             if (r.path.startsWith("/img/")) {
                 out = image(r.path.substring(5));
-                type = r.path.endsWith(".gif") ? "image/gif" : r.path.endsWith(".png") ? "image/png" : "image/webp";
+                type = r.path.endsWith(".gif") ? "image/gif" : r.path.endsWith(".png") ? "image/png" : r.path.endsWith(".zip") ? "application/zip" : "image/webp";
             } else {
                 Object res;
                 synchronized (this) {
@@ -191,11 +204,7 @@ public final class StickerServer {
             }
         } catch (HttpError e) {
             status = e.status;
-            JsonObject err = new JsonObject();
-            err.addProperty("error_code", e.status);
-            err.addProperty("error_msg", e.getMessage());
-            err.addProperty("code", String.valueOf(e.status));
-            out = GSON.toJson(err).getBytes(StandardCharsets.UTF_8);
+            out = GSON.toJson(obj("error_code", e.status, "error_msg", e.getMessage(), "code", String.valueOf(e.status))).getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
             status = 400;
             out = ("{\"error_code\":400,\"error_msg\":" + GSON.toJson(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8);
@@ -223,7 +232,11 @@ public final class StickerServer {
             } else if (ct.startsWith("application/x-www-form-urlencoded")) {
                 splitForm(new String(raw, StandardCharsets.UTF_8), r.form);
             } else {
-                r.body = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
+                try {
+                    r.body = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
+                } catch (RuntimeException notJson) {
+                    r.body = new JsonObject();
+                }
             }
         }
         return r;
@@ -231,7 +244,7 @@ public final class StickerServer {
 
     private static void splitForm(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) return;
-        for (String kv : s.split("&")) {
+        for (String kv : s.split("[&?]")) { // "?" too: some paths already carry a query ("/r/s/tabs/aiTags?tags=emoji")
             int i = kv.indexOf('=');
             into.put(decode(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : decode(kv.substring(i + 1)));
         }
@@ -343,14 +356,19 @@ public final class StickerServer {
             String tab = String.join("/", java.util.Arrays.copyOfRange(s, 3, s.length));
             return page(r, tabOrder(all("packs"), tab, r), 12).stream().map(this::packJson).toArray();
         }
-        if (s.length == 3 && m.equals("POST")) return packJson(createPack(r.obj(), null));
+        if (s.length == 3 && m.equals("POST")) return packJson(createPack(r.obj()));
         if (s.length == 5 && s[3].equals("list") && s[4].equals("search")) {
             List<JsonObject> hits = filter(all("packs"), text(r), r);
             hits.removeIf(o -> num(o, "allowSearch", 1) == 0);
             hits.sort(byDesc("score"));
             return page(r, hits, 12).stream().map(this::packJson).toArray();
         }
-        if (s.length == 5 && s[3].equals("create")) return packJson(createPack(r.obj(), r.file));
+        if (s.length == 5 && s[3].equals("create")) {
+            // The pack zip upload: stored and served back as the downloadUrl that POST /r/p/packs then names.
+            if (r.file == null) throw new HttpError(400, "no zipFile");
+            String name = upload(r.file, ".zip");
+            return obj("id", String.valueOf(r.q("id")), "downloadUrl", img(name));
+        }
         String id = s[3];
         if (s.length == 4) {
             switch (m) {
@@ -368,11 +386,7 @@ public final class StickerServer {
             case "privateLink": {
                 String pw = packPasswords.computeIfAbsent(id, k -> String.format("%04d", Math.abs(k.hashCode()) % 10000));
                 pack.addProperty("allowSearch", 0);
-                JsonObject o = new JsonObject();
-                o.addProperty("url", base + "/p/" + id);
-                o.addProperty("password", pw);
-                o.addProperty("type", "pack");
-                return o;
+                return obj("url", base + "/p/" + id, "password", pw, "type", "pack");
             }
             case "privateAccess":
                 if (!String.valueOf(r.q("password")).equals(packPasswords.get(id))) throw new HttpError(403, "wrong password");
@@ -381,17 +395,18 @@ public final class StickerServer {
         }
     }
 
-    private JsonObject createPack(JsonObject b, byte[] file) {
+    private JsonObject createPack(JsonObject b) {
+        String id = str(b, "identifier").isEmpty() ? str(b, "id") : str(b, "identifier");
+        if (!id.isEmpty() && find("packs", id) != null) return update(find("packs", id), b); // an upload again
         JsonObject p = new JsonObject();
-        String id = str(b, "identifier");
-        p.addProperty("id", id.isEmpty() || find("packs", id) != null ? newId("p") : id);
+        p.addProperty("id", id.isEmpty() ? newId("p") : id);
         p.addProperty("name", str(b, "name").isEmpty() ? "Pack " + seq : str(b, "name"));
         JsonObject preview = b.has("preview") && b.get("preview").isJsonObject() ? b.getAsJsonObject("preview") : new JsonObject();
         p.addProperty("authorId", str(b, "userId").isEmpty() ? str(preview, "authorId") : str(b, "userId"));
         p.add("tags", b.has("tags") && b.get("tags").isJsonArray() ? b.get("tags") : new JsonArray());
         p.add("stickers", new JsonArray());
-        if (file != null) p.addProperty("tray", upload(file, ".png"));
-        else if (!str(b, "trayImageFile").isEmpty()) p.addProperty("trayUrl", str(b, "trayImageFile"));
+        if (!str(b, "trayImageFile").isEmpty()) p.addProperty("trayUrl", str(b, "trayImageFile"));
+        unzipInto(p, str(b, "downloadUrl"));
         for (String k : new String[]{"downloadUrl", "anim", "allowSearch", "totalSize", "contentLang", "templateId"}) {
             if (b.has(k)) p.add(k, b.get(k));
         }
@@ -401,39 +416,47 @@ public final class StickerServer {
         return p;
     }
 
+    /** When downloadUrl names an uploaded pack zip: its .webp files become the pack's stickers, its .png the tray. */
+    private void unzipInto(JsonObject p, String downloadUrl) {
+        byte[] zip = uploads.get(downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1));
+        if (zip == null || !downloadUrl.startsWith(base)) return;
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                String n = e.getName().toLowerCase(Locale.ROOT);
+                if (n.endsWith(".png")) {
+                    p.addProperty("tray", upload(in.readAllBytes(), ".png"));
+                } else if (n.endsWith(".webp")) {
+                    JsonObject st = obj("id", newId("s"), "file", upload(in.readAllBytes(), ".webp"), "authorId", str(p, "authorId"),
+                            "tags", p.get("tags"), "score", 0, "updateTime", System.currentTimeMillis());
+                    db.getAsJsonArray("stickers").add(st);
+                    p.getAsJsonArray("stickers").add(str(st, "id"));
+                }
+            }
+        } catch (IOException e) {
+            throw new HttpError(400, "bad pack zip: " + e.getMessage());
+        }
+    }
+
     private JsonObject packJson(JsonObject p) {
-        JsonObject o = new JsonObject();
         String id = str(p, "id");
-        o.addProperty("identifier", id);
-        o.addProperty("name", str(p, "name"));
-        o.addProperty("trayImageFile", p.has("tray") ? img(str(p, "tray")) : str(p, "trayUrl"));
-        o.addProperty("shortId", id);
-        o.addProperty("shareLink", base + "/p/" + id);
-        o.addProperty("valid", true);
-        o.addProperty("type", "online");
+        JsonObject o = obj("identifier", id, "name", str(p, "name"),
+                "trayImageFile", p.has("tray") ? img(str(p, "tray")) : str(p, "trayUrl"),
+                "shortId", id, "shareLink", base + "/p/" + id, "valid", true, "type", "online");
         for (String k : new String[]{"anim", "isHD", "score", "dCount", "sCount", "lCount", "updateTime", "allowSearch", "contentLang", "downloadUrl", "totalSize"}) {
             if (p.has(k)) o.add(k, p.get(k));
         }
         o.addProperty("timestamp", num(p, "updateTime", 0));
         o.add("tags", p.has("tags") ? p.get("tags") : new JsonArray());
         JsonObject user = find("users", str(p, "authorId"));
-        JsonObject author = new JsonObject();
-        author.addProperty("id", str(p, "authorId"));
-        author.addProperty("name", user == null ? "" : str(user, "name"));
-        author.addProperty("avartar", user == null ? "" : img(str(user, "photo")));
-        author.addProperty("artist", user == null ? 0 : num(user, "artist", 0));
-        o.add("authorInfo", author);
+        o.add("authorInfo", obj("id", str(p, "authorId"), "name", user == null ? "" : str(user, "name"),
+                "avartar", user == null ? "" : img(str(user, "photo")), "artist", user == null ? 0 : num(user, "artist", 0)));
         JsonArray st = new JsonArray();
         long size = 0;
         for (JsonElement sid : p.getAsJsonArray("stickers")) {
             JsonObject sticker = find("stickers", sid.getAsString());
             if (sticker == null) continue;
-            JsonObject e = new JsonObject();
-            e.addProperty("id", str(sticker, "id"));
-            e.addProperty("original", imgOf(sticker));
-            e.addProperty("thumbnail", imgOf(sticker));
-            e.add("emojis", sticker.has("emojis") ? sticker.get("emojis") : new JsonArray());
-            st.add(e);
+            st.add(obj("id", str(sticker, "id"), "original", imgOf(sticker), "thumbnail", imgOf(sticker),
+                    "emojis", sticker.has("emojis") ? sticker.get("emojis") : new JsonArray()));
             size += fileSize(sticker);
         }
         o.add("stickers", st);
@@ -460,6 +483,13 @@ public final class StickerServer {
         }
         if (s[2].equals("stickerStyles")) return styles(r, list);
         if (s.length == 3 && m.equals("POST")) return stickerJson(createSticker(r.obj(), null));
+        if (s.length == 5 && s[3].equals("create") && s[4].equals("fromFile")) {
+            // The image upload: kept for the POST /r/s/stickers that follows with the same id.
+            if (r.file == null) throw new HttpError(400, "no photoFile");
+            String name = upload(r.file, ".webp");
+            fileOfId.put(String.valueOf(r.q("id")), name);
+            return obj("id", String.valueOf(r.q("id")), "original", img(name));
+        }
         if (s.length == 5 && s[3].equals("create")) return stickerJson(createSticker(r.obj(), r.file));
         if (s.length >= 5 && s[3].equals("list")) {
             String kind = s[4];
@@ -469,12 +499,9 @@ public final class StickerServer {
                 for (JsonObject t : filter(byDescList(all("tags"), "searchCount"), text(r), r)) {
                     List<JsonObject> hits = filter(all("stickers"), str(t, "name"), r);
                     if (hits.isEmpty()) continue;
-                    JsonObject g = new JsonObject();
-                    g.addProperty("tag", str(t, "name"));
                     JsonArray a = new JsonArray();
-                    for (JsonObject h : hits) a.add(stickerJson(h));
-                    g.add("stickers", a);
-                    groups.add(g);
+                    hits.forEach(h -> a.add(stickerJson(h)));
+                    groups.add(obj("tag", str(t, "name"), "stickers", a));
                 }
                 return page(r, groups, 20);
             }
@@ -529,11 +556,8 @@ public final class StickerServer {
         if (tab.equals("templates")) {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject t : filter(all("templates"), text(r), r)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", str(t, "id"));
-                o.addProperty("thumb", img(str(t, "cover")));
-                o.add("content", styleTemplate(t));
-                out.add(o);
+                // MakerStyleEntity: its "content" is one Material (the template's text material).
+                out.add(obj("id", str(t, "id"), "thumb", img(str(t, "cover")), "content", styleTemplate(t).getAsJsonArray("materials").get(0)));
             }
             return page(r, out, 20);
         }
@@ -545,32 +569,23 @@ public final class StickerServer {
 
     /** A StickerTemplate: one centred text material carrying the template's or sticker's text. */
     private JsonObject styleTemplate(JsonObject t) {
-        JsonObject region = new JsonObject();
-        region.addProperty("cx", 0.5);
-        region.addProperty("cy", 0.8);
-        region.addProperty("scale", 1.0);
-        region.addProperty("rotation", 0.0);
-        JsonObject mat = new JsonObject();
-        mat.addProperty("tid", str(t, "id"));
-        mat.addProperty("material", "text");
-        mat.add("region", region);
-        mat.addProperty("text", str(t, "text").isEmpty() ? str(t, "name") : str(t, "text"));
+        JsonObject region = obj("cx", 0.5, "cy", 0.8, "scale", 1.0, "rotation", 0.0);
         JsonArray mats = new JsonArray();
-        mats.add(mat);
-        JsonObject o = new JsonObject();
-        o.addProperty("id", str(t, "id"));
-        o.add("materials", mats);
-        return o;
+        mats.add(obj("tid", str(t, "id"), "material", "text", "region", region,
+                "text", str(t, "text").isEmpty() ? str(t, "name") : str(t, "text")));
+        return obj("id", str(t, "id"), "materials", mats);
     }
 
     private JsonObject createSticker(JsonObject b, byte[] file) {
         JsonObject st = new JsonObject();
-        String id = str(b, "id");
-        st.addProperty("id", id.isEmpty() || find("stickers", id) != null ? newId("s") : id);
+        String id = str(b, "id").isEmpty() ? str(b, "stickerId") : str(b, "id");
+        if (!id.isEmpty() && find("stickers", id) != null) return update(find("stickers", id), b); // an upload again
+        st.addProperty("id", id.isEmpty() ? newId("s") : id);
         if (file != null) st.addProperty("file", upload(file, ".webp"));
+        else if (fileOfId.containsKey(id)) st.addProperty("file", fileOfId.remove(id));
         st.addProperty("authorId", str(b, "authorId").isEmpty() ? str(b, "userId") : str(b, "authorId"));
         st.add("tags", b.has("tags") && b.get("tags").isJsonArray() ? b.get("tags") : new JsonArray());
-        for (String k : new String[]{"anim", "allowSearch", "templateId", "classification", "textField", "info", "contentLang"}) {
+        for (String k : new String[]{"anim", "allowSearch", "templateId", "classification", "textField", "info", "contentLang", "styleContent"}) {
             if (b.has(k)) st.add(k, b.get(k));
         }
         if (b.has("styleTemplate")) st.addProperty("styleContent", b.get("styleTemplate").isJsonPrimitive()
@@ -587,16 +602,10 @@ public final class StickerServer {
     }
 
     private JsonObject stickerJson(JsonObject st) {
-        JsonObject o = new JsonObject();
         String id = str(st, "id");
-        o.addProperty("id", id);
-        o.addProperty("original", imgOf(st));
-        o.addProperty("thumbnail", imgOf(st));
-        o.addProperty("shortId", id);
-        o.addProperty("shareLink", base + "/s/" + id);
-        o.addProperty("valid", true);
-        o.addProperty("size", fileSize(st));
-        for (String k : new String[]{"tags", "emojis", "anim", "score", "dCount", "sCount", "lCount", "allowSearch", "templateId",
+        JsonObject o = obj("id", id, "original", imgOf(st), "thumbnail", imgOf(st), "shortId", id,
+                "shareLink", base + "/s/" + id, "valid", true, "size", fileSize(st));
+        for (String k : new String[]{"tags", "emojis", "anim", "isHD", "score", "dCount", "sCount", "lCount", "allowSearch", "templateId",
                 "isTemplate", "classification", "textField", "info", "contentLang"}) {
             if (st.has(k)) o.add(k, st.get(k));
         }
@@ -633,10 +642,7 @@ public final class StickerServer {
             JsonObject t = find("tags", s[3]);
             for (JsonObject o : all("tags")) if (t == null && str(o, "name").equals(name)) t = o;
             if (t == null) {
-                t = new JsonObject();
-                t.addProperty("id", newId("t"));
-                t.addProperty("name", name);
-                t.addProperty("searchCount", 0);
+                t = obj("id", newId("t"), "name", name, "searchCount", 0);
                 db.getAsJsonArray("tags").add(t);
             }
             t.addProperty("searchCount", num(t, "searchCount", 0) + 1);
@@ -658,8 +664,7 @@ public final class StickerServer {
         if (kind.equals("recommends")) {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject t : page(r, list, 10)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("tag", str(t, "name"));
+                JsonObject o = obj("tag", str(t, "name"));
                 List<JsonObject> hits = filter(all("stickers"), str(t, "name"), r);
                 if (!hits.isEmpty()) o.addProperty("cover", imgOf(hits.get(0)));
                 out.add(o);
@@ -670,12 +675,9 @@ public final class StickerServer {
     }
 
     private JsonObject tagJson(JsonObject t) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", str(t, "id"));
-        o.addProperty("name", str(t, "name"));
         long n = num(t, "searchCount", 0);
-        o.addProperty("searchCount", n);
-        o.addProperty("searchCountText", n >= 1000 ? String.format(Locale.ROOT, "%.1fK", n / 1000.0) : String.valueOf(n));
+        JsonObject o = obj("id", str(t, "id"), "name", str(t, "name"), "searchCount", n,
+                "searchCountText", n >= 1000 ? String.format(Locale.ROOT, "%.1fK", n / 1000.0) : String.valueOf(n));
         List<JsonObject> hits = filter(all("stickers"), str(t, "name"), null);
         if (!hits.isEmpty()) o.addProperty("imageUrl", imgOf(hits.get(0)));
         return o;
@@ -710,7 +712,9 @@ public final class StickerServer {
         if (s.length == 4) return bookmarkJson(b);
         if (s[4].equals("subscribe")) {
             b.addProperty("subscribeCount", num(b, "subscribeCount", 0) + 1);
-            return bookmarkJson(b);
+            JsonObject o = bookmarkJson(b);
+            o.addProperty("subscribeStatus", 1);
+            return o;
         }
         if (s[4].equals("stickers") && r.method.equals("POST")) {
             JsonArray ids = b.getAsJsonArray("stickers");
@@ -735,31 +739,17 @@ public final class StickerServer {
     }
 
     private JsonObject bookmarkJson(JsonObject b) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", str(b, "id"));
-        o.addProperty("name", str(b, "name"));
-        o.addProperty("shortId", str(b, "id"));
-        o.addProperty("allowSearch", 1);
-        o.addProperty("stickerCount", b.getAsJsonArray("stickers").size());
-        o.addProperty("subscribeCount", num(b, "subscribeCount", 0));
-        o.addProperty("createTime", num(b, "createTime", 0));
-        o.addProperty("updateTime", num(b, "updateTime", 0));
         JsonObject user = find("users", str(b, "authorId"));
-        JsonObject a = new JsonObject();
-        a.addProperty("id", str(b, "authorId"));
-        a.addProperty("name", user == null ? "" : str(user, "name"));
+        JsonObject a = obj("id", str(b, "authorId"), "name", user == null ? "" : str(user, "name"), "artist", user == null ? 0 : num(user, "artist", 0));
         if (user != null) a.addProperty("avatar", img(str(user, "photo")));
-        a.addProperty("artist", user == null ? 0 : num(user, "artist", 0));
-        o.add("authorInfo", a);
+        JsonObject o = obj("id", str(b, "id"), "name", str(b, "name"), "shortId", str(b, "id"), "allowSearch", 1,
+                "stickerCount", b.getAsJsonArray("stickers").size(), "subscribeCount", num(b, "subscribeCount", 0),
+                "createTime", num(b, "createTime", 0), "updateTime", num(b, "updateTime", 0), "authorInfo", a);
         JsonArray previews = new JsonArray();
         for (JsonElement e : b.getAsJsonArray("stickers")) {
             JsonObject st = find("stickers", e.getAsString());
             if (st == null || previews.size() >= 4) continue;
-            JsonObject pv = new JsonObject();
-            pv.addProperty("id", str(st, "id"));
-            pv.addProperty("original", imgOf(st));
-            pv.addProperty("thumb", imgOf(st));
-            previews.add(pv);
+            previews.add(obj("id", str(st, "id"), "original", imgOf(st), "thumb", imgOf(st)));
         }
         o.add("previews", previews);
         return o;
@@ -802,9 +792,7 @@ public final class StickerServer {
             switch (id) {
                 case "device": case "viewLogs": case "openLogs": case "downloadLogs": {
                     record(id, r);
-                    JsonObject o = new JsonObject();
-                    o.addProperty("received", r.body.isJsonArray() ? r.body.getAsJsonArray().size() : 1);
-                    return o;
+                    return obj("received", r.body.isJsonArray() ? r.body.getAsJsonArray().size() : 1);
                 }
                 default:
                     if (m.equals("PUT")) return userJson(update(need("users", id), r.obj()));
@@ -915,25 +903,15 @@ public final class StickerServer {
         list.sort(byDesc("score"));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : list.subList(0, Math.min(list.size(), r.num("limit", 6)))) {
-            JsonObject e = new JsonObject();
+            JsonObject e;
             String title = packs ? str(o, "name") : String.join(" ", tagList(o));
             String link = base + (packs ? "/p/" : "/s/") + str(o, "id");
             String thumb = packs ? img(str(o, "tray")) : imgOf(o);
             if (kind.equals("wapush")) {
-                e.addProperty("style", 1);
-                e.addProperty("title", title);
-                e.addProperty("body", "Add " + title + " to WhatsApp");
-                e.addProperty("deeplink", link);
-                e.addProperty("label", tagList(o).isEmpty() ? "" : tagList(o).get(0));
-                e.addProperty("thumb", thumb);
-                JsonArray buttons = new JsonArray();
-                buttons.add("Add");
-                e.add("buttonText", buttons);
+                e = obj("style", 1, "title", title, "body", "Add " + title + " to WhatsApp", "deeplink", link,
+                        "label", tagList(o).isEmpty() ? "" : tagList(o).get(0), "thumb", thumb, "buttonText", List.of("Add"));
             } else {
-                e.addProperty("title", title);
-                e.addProperty("subTitle", num(o, "dCount", 0) + " downloads");
-                e.addProperty("cover", thumb);
-                e.addProperty("shortLink", link);
+                e = obj("title", title, "subTitle", num(o, "dCount", 0) + " downloads", "cover", thumb, "shortLink", link);
             }
             out.add(e);
         }
@@ -953,26 +931,12 @@ public final class StickerServer {
                 int limit = r.num("limit", api.equals("search") ? 8 : 20);
                 JsonArray res = new JsonArray();
                 for (JsonObject g : hits.subList(Math.min(pos, hits.size()), Math.min(pos + limit, hits.size()))) {
-                    JsonObject gif = new JsonObject();
-                    gif.addProperty("url", img(str(g, "file")));
-                    gif.add("dims", GSON.toJsonTree(new int[]{64, 64}));
-                    gif.addProperty("preview", img(str(g, "file")));
-                    gif.addProperty("size", new File(new File(dataDir, "img"), str(g, "file")).length());
-                    JsonObject media = new JsonObject();
-                    media.add("gif", gif);
-                    media.add("nanogif", gif);
-                    JsonObject e = new JsonObject();
-                    e.addProperty("id", str(g, "id"));
-                    e.addProperty("title", str(g, "title"));
-                    e.addProperty("h1_title", str(g, "title"));
-                    e.add("media_formats", media);
-                    e.addProperty("created", num(g, "created", 0));
-                    e.addProperty("itemurl", base + "/img/" + str(g, "file"));
-                    e.addProperty("url", base + "/img/" + str(g, "file"));
-                    e.add("tags", g.get("tags"));
-                    e.addProperty("shares", num(g, "shares", 0));
-                    e.addProperty("hasaudio", false);
-                    res.add(e);
+                    String url = img(str(g, "file"));
+                    JsonObject gif = obj("url", url, "dims", List.of(64, 64), "preview", url,
+                            "size", new File(new File(dataDir, "img"), str(g, "file")).length());
+                    res.add(obj("id", str(g, "id"), "title", str(g, "title"), "h1_title", str(g, "title"),
+                            "media_formats", obj("gif", gif, "nanogif", gif), "created", num(g, "created", 0), "itemurl", url,
+                            "url", url, "tags", g.get("tags"), "shares", num(g, "shares", 0), "hasaudio", false));
                 }
                 out.add("results", res);
                 out.addProperty("next", pos + limit < hits.size() ? String.valueOf(pos + limit) : "");
@@ -994,12 +958,8 @@ public final class StickerServer {
                 Map<String, JsonObject> firstByTag = new LinkedHashMap<>();
                 for (JsonObject g : byDescList(gifs, "shares")) for (String t : tagList(g)) firstByTag.putIfAbsent(t, g);
                 for (Map.Entry<String, JsonObject> e : firstByTag.entrySet()) {
-                    JsonObject c = new JsonObject();
-                    c.addProperty("searchterm", e.getKey());
-                    c.addProperty("path", "/v2/search?q=" + e.getKey());
-                    c.addProperty("image", img(str(e.getValue(), "file")));
-                    c.addProperty("name", "#" + e.getKey());
-                    tags.add(c);
+                    tags.add(obj("searchterm", e.getKey(), "path", "/v2/search?q=" + e.getKey(),
+                            "image", img(str(e.getValue(), "file")), "name", "#" + e.getKey()));
                 }
                 out.addProperty("locale", String.valueOf(r.q("locale")));
                 out.add("tags", tags);
@@ -1014,24 +974,17 @@ public final class StickerServer {
         if (dest.isEmpty()) throw new HttpError(400, "dest_url missing");
         String code = Long.toString(++seq, 36) + Integer.toString(Math.abs(dest.hashCode()) % 1296, 36);
         shortLinks.put(code, dest);
-        JsonObject res = new JsonObject();
-        res.addProperty("short_url", base + "/l/" + code);
-        return ok(res);
+        return ok(obj("short_url", base + "/l/" + code));
     }
 
     private Object resolveShortLink(String code) {
         String dest = shortLinks.get(code);
         if (dest == null) throw new HttpError(404, "unknown code " + code);
-        JsonObject res = new JsonObject();
-        res.addProperty("url", dest);
-        return ok(res);
+        return ok(obj("url", dest));
     }
 
     private static JsonObject ok(JsonObject result) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", "200");
-        o.add("result", result);
-        return o;
+        return obj("code", "200", "result", result);
     }
 
     private Object avatar(Req r) {
@@ -1044,18 +997,9 @@ public final class StickerServer {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject st : page(r, list, 18)) {
                 JsonObject user = find("users", str(st, "authorId"));
-                JsonObject e = new JsonObject();
-                e.addProperty("id", str(st, "id"));
-                e.addProperty("tid", s[3]);
-                e.addProperty("url", imgOf(st));
-                e.addProperty("authorId", str(st, "authorId"));
-                e.addProperty("authorName", user == null ? "" : str(user, "name"));
-                e.addProperty("authorAvatar", user == null ? "" : img(str(user, "photo")));
-                e.addProperty("updateTime", num(st, "updateTime", 0));
-                e.addProperty("likeCount", num(st, "lCount", 0));
-                e.addProperty("subAvatarCount", 0);
-                e.addProperty("shortId", str(st, "id"));
-                out.add(e);
+                out.add(obj("id", str(st, "id"), "tid", s[3], "url", imgOf(st), "authorId", str(st, "authorId"),
+                        "authorName", user == null ? "" : str(user, "name"), "authorAvatar", user == null ? "" : img(str(user, "photo")),
+                        "updateTime", num(st, "updateTime", 0), "likeCount", num(st, "lCount", 0), "subAvatarCount", 0, "shortId", str(st, "id")));
             }
             return out;
         }
@@ -1070,29 +1014,11 @@ public final class StickerServer {
             JsonArray comps = new JsonArray();
             for (JsonObject st : all("stickers")) {
                 if (!str(st, "templateId").equals(str(t, "id"))) continue;
-                JsonObject crop = new JsonObject();
-                crop.addProperty("w", 512);
-                crop.addProperty("h", 512);
-                crop.addProperty("x", 0);
-                crop.addProperty("y", 0);
-                JsonObject c = new JsonObject();
-                c.addProperty("id", str(st, "id"));
-                c.addProperty("lid", "base");
-                c.add("crop", crop);
-                comps.add(c);
+                comps.add(obj("id", str(st, "id"), "lid", "base", "crop", obj("w", 512, "h", 512, "x", 0, "y", 0)));
             }
-            JsonObject layer = new JsonObject();
-            layer.addProperty("id", "base");
-            layer.addProperty("name", str(t, "name"));
-            layer.addProperty("cover", img(str(t, "cover")));
-            layer.addProperty("z", 0);
-            layer.addProperty("playIndex", 0);
-            layer.add("components", comps);
             JsonArray layers = new JsonArray();
-            layers.add(layer);
-            JsonObject editor = new JsonObject();
-            editor.add("layers", layers);
-            editor.add("tonings", new JsonArray());
+            layers.add(obj("id", "base", "name", str(t, "name"), "cover", img(str(t, "cover")), "z", 0, "playIndex", 0, "components", comps));
+            JsonObject editor = obj("layers", layers, "tonings", new JsonArray());
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
@@ -1107,24 +1033,13 @@ public final class StickerServer {
     }
 
     private JsonObject templateJson(JsonObject t) {
-        JsonObject o = new JsonObject();
         JsonObject user = find("users", str(t, "authorId"));
-        o.addProperty("id", str(t, "id"));
-        o.addProperty("name", str(t, "name"));
-        o.addProperty("intro", str(t, "intro"));
-        o.addProperty("cover", img(str(t, "cover")));
-        o.addProperty("preview", img(str(t, "cover")));
-        o.addProperty("author", str(t, "authorId"));
-        o.addProperty("authorName", user == null ? "" : str(user, "name"));
-        o.addProperty("authorAvatar", user == null ? "" : img(str(user, "photo")));
-        o.addProperty("shortId", str(t, "id"));
-        o.add("labels", t.get("labels"));
-        o.addProperty("likeCount", num(t, "likeCount", 0));
         int made = 0;
         for (JsonObject st : all("stickers")) if (str(st, "templateId").equals(str(t, "id"))) made++;
-        o.addProperty("reCreateCount", made);
-        o.addProperty("updateTime", num(t, "updateTime", 0));
-        return o;
+        return obj("id", str(t, "id"), "name", str(t, "name"), "intro", str(t, "intro"), "cover", img(str(t, "cover")),
+                "preview", img(str(t, "cover")), "author", str(t, "authorId"), "authorName", user == null ? "" : str(user, "name"),
+                "authorAvatar", user == null ? "" : img(str(user, "photo")), "shortId", str(t, "id"), "labels", t.get("labels"),
+                "likeCount", num(t, "likeCount", 0), "reCreateCount", made, "updateTime", num(t, "updateTime", 0));
     }
 
     // ------------------------------------------------------------------ shared logic
@@ -1146,7 +1061,7 @@ public final class StickerServer {
     /** Copies the body's plain fields onto the item (never its id). */
     private JsonObject update(JsonObject item, JsonObject body) {
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
-            if (e.getKey().equals("id") || e.getKey().equals("identifier") || e.getValue().isJsonNull()) continue;
+            if (List.of("id", "identifier", "stickers", "following", "downloadedBy").contains(e.getKey()) || e.getValue().isJsonNull()) continue;
             if (e.getKey().equals("photoUrl") && item.has("photo")) continue;
             item.add(e.getKey(), e.getValue());
         }
@@ -1157,7 +1072,6 @@ public final class StickerServer {
     /** Tab orders: news by time, tops/shares by shares, trendings by downloads, hds only HD; default score. */
     private List<JsonObject> tabOrder(List<JsonObject> list, String tab, Req r) {
         list.removeIf(o -> num(o, "allowSearch", 1) == 0);
-        if ("1".equals(r.q("anim"))) list.removeIf(o -> num(o, "anim", 0) == 0);
         if (tab.startsWith("hds")) list.removeIf(o -> num(o, "isHD", 0) == 0);
         String key = tab.startsWith("news") ? "updateTime" : tab.startsWith("top") ? "sCount" : tab.startsWith("trending") ? "dCount" : "score";
         list.sort(byDesc(key));
@@ -1275,6 +1189,16 @@ public final class StickerServer {
         } catch (RuntimeException e) {
             return def;
         }
+    }
+
+    /** A JSON object from key, value pairs (values: JsonElement, Number, Boolean or text). */
+    private static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+        }
+        return o;
     }
 
     private String img(String file) {

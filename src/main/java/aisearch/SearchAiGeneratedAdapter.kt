@@ -26,12 +26,13 @@ import com.bratelio.sticker.utils.StringUtils
 import com.bratelio.sticker.utils.UuidUtils
 import com.bratelio.sticker.utils.WebpUtils
 import core.AppContext
-import d4.a_2
-import f4.q_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import log.Logger2
-import w4.i_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -126,9 +127,9 @@ class SearchAiGeneratedAdapter(
                         val path: String?
 
                         val gifFile = Glide.with(view.context)
-                            .l()
-                            .P0(imgUrl)
-                            .T0().get()
+                            .downloadOnly()
+                            .load(imgUrl)
+                            .submit().get()
 
                         // Animated sources are re-encoded as an animated WebP with the text bitmap
                         // as overlay. Static sources get the text drawn directly onto the fetched
@@ -148,8 +149,8 @@ class SearchAiGeneratedAdapter(
 
                         } else {
                             val result = Glide.with(view.context)
-                                .h().P0(imgUrl)
-                                .U0(512, 512)
+                                .asBitmap().load(imgUrl)
+                                .submit(512, 512)
                                 .get()
                             name = "sticker_${UuidUtils.randomUuidWithoutDashes()}"
                             // Canvas(Bitmap) requires a mutable bitmap. The text bitmap is drawn
@@ -304,21 +305,21 @@ class SearchAiGeneratedAdapter(
     class ImageLoadListener(
         private val holder: ItemViewHolder,
         private val mixPreview: MixPreview
-    ) : v4.g_2<Drawable> {
-        override fun c(
-            e: q_2?,
+    ) : RequestListener<Drawable> {
+        override fun onLoadFailed(
+            e: GlideException?,
             model: Any?,
-            target: i_2<Drawable>,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             return false
         }
 
-        override fun h(
+        override fun onResourceReady(
             resource: Drawable,
             model: Any,
-            target: i_2<Drawable>?,
-            dataSource: a_2,
+            target: Target<Drawable>?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             if (holder.itemView.tag == mixPreview) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.search2.SearchAiGeneratedRepository
 import com.bratelio.sticker.pojo.OnlineStickerMix
-import gd.WordExpander
+import expand.WordExpander
 import java.util.WeakHashMap
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow

@@ -451,7 +451,7 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
     }
 
     @Override
-    public void onPageRequested(String str) {
+    public void onString2(String str) {
         if (StringUtils.isEmpty(str)) {
             return;
         }

@@ -2,16 +2,21 @@ package emotion;
 
 import android.view.animation.DecelerateInterpolator;
 
+import androidx.transition.ChangeBounds;
+import androidx.transition.ChangeImageTransform;
+import androidx.transition.ChangeTransform;
+import androidx.transition.TransitionSet;
+
 /**
  * Transition set combining three child transitions with a decelerating interpolator.
  */
-public final class DecelerateTransitionSet extends V2.A_2 {
+public final class DecelerateTransitionSet extends TransitionSet {
     /**
      * The constructor takes no arguments; the whole set is configured here.
      */
     public DecelerateTransitionSet() {
-        n0(0);
-        f0(new V2.d_2()).f0(new V2.f_2()).f0(new V2.e_2());
-        X(new DecelerateInterpolator());
+        setOrdering(ORDERING_TOGETHER);
+        addTransition(new ChangeBounds()).addTransition(new ChangeTransform()).addTransition(new ChangeImageTransform());
+        setInterpolator(new DecelerateInterpolator());
     }
 }

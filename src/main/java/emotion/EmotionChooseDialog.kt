@@ -77,7 +77,7 @@ class EmotionChooseDialog : BottomSheetDialogFragment() {
 
         // Stretch the bottom sheet to almost the full screen height
         val dialog: Dialog = dialog ?: return
-        val container = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
+        val container = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: return
         container.setBackgroundResource(android.R.color.transparent)
 
         val screenHeight = AppContext.get().resources.displayMetrics.heightPixels
@@ -90,7 +90,7 @@ class EmotionChooseDialog : BottomSheetDialogFragment() {
         layoutParams.height = peekHeight
 
         val behavior = BottomSheetBehavior.from(container)
-        behavior.v0(peekHeight)
+        behavior.setPeekHeight(peekHeight)
 
         view?.requestLayout()
 

@@ -61,7 +61,7 @@ class StickerAdapter : PagingDataAdapter<OnlineSticker, RecyclerView.ViewHolder>
     }
 
     override fun getItemViewType(position: Int): Int {
-        val item = f(position)
+        val item = getItem(position)
         // 0 marks the "Add" entry and 1 any sticker, including a null placeholder. These values
         // must match the branches in onCreateViewHolder.
         return if (item?.id == "Add") 0 else 1
@@ -99,7 +99,7 @@ class StickerAdapter : PagingDataAdapter<OnlineSticker, RecyclerView.ViewHolder>
             }
         } else if (holder is StickerViewHolder) {
             val binding = holder.binding
-            val item = f(position)
+            val item = getItem(position)
             // For a null item, nothing is bound and no click listener is set.
             item?.let {
                 ImageLoadUtils.loadDraweeUrl(

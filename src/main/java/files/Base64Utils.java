@@ -42,14 +42,4 @@ public final class Base64Utils {
         }
         return file.delete();
     }
-
-    /** The file name extension of path (after the last '.' of its last segment), "" when none. */
-    public static String getExtension(String path) {
-        if (path == null) {
-            return "";
-        }
-        String name = new File(path).getName();
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1);
-    }
 }

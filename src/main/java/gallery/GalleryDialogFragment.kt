@@ -96,12 +96,12 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
                         shadowCard.visibility = View.INVISIBLE
                         // 显示加载动画
                         parentFragmentManager.beginTransaction()
-                            .add(loadingFragment, LoadingWithTitleFragment.javaClass.name).j()
+                            .add(loadingFragment, LoadingWithTitleFragment.javaClass.name).commitAllowingStateLoss()
                     } else {
                         shadowCard.visibility = View.VISIBLE
                         // 隐藏加载动画
                         parentFragmentManager.beginTransaction()
-                            .q(loadingFragment).j()
+                            .remove(loadingFragment).commitAllowingStateLoss()
                     }
                 }
             }
@@ -119,7 +119,7 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
             it.setKeyword("GalleryChoose")
             this@GalleryDialogFragment.galleryFragment = it
         }
-        childFragmentManager.beginTransaction().b(R.id.frame, galleryFragment).i()
+        childFragmentManager.beginTransaction().add(R.id.frame, galleryFragment).commit()
     }
 
     private fun onAllowClick(v: View) {
@@ -184,11 +184,11 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
             val height = computeSheetHeight()
             bottomSheet.layoutParams.height = height
             val behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.z0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.v0(height)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setPeekHeight(height)
             // Swiping the sheet to hidden dismisses the fragment, so no hidden, empty dialog is
             // left behind.
-            behavior.n0(object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         dismiss()
@@ -256,7 +256,7 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
             val height = computeSheetHeight()
             bottomSheet.layoutParams.height = height;
             val behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.v0(height)
+            behavior.setPeekHeight(height)
             view?.requestLayout();
         }
     }

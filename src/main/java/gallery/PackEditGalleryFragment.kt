@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.permission.PermissionResult
 import app.permission.PermissionType
-import permission.checkPermission
-import permission.requestFromFragment
+import app.permission.PermissionRequester.checkPermission
+import app.permission.PermissionRequester.requestFromFragment
 
 class PackEditGalleryFragment : BaseFragment() {
     private var binding: ListBinding2? = null
@@ -93,7 +93,7 @@ class PackEditGalleryFragment : BaseFragment() {
 
     // With partial gallery access an add-more entry is shown in front of the media items
     private fun bindAdapter(binding: ListBinding2) {
-        val result = AppContext.get().checkPermission(PermissionType.GALLERY)
+        val result = checkPermission(AppContext.get(), PermissionType.GALLERY)
         if (result.isGrantedPart()) {
             // The type checks keep an adapter that is already attached, so repeated calls don't
             // reset the list and its scroll position.
@@ -129,7 +129,7 @@ class PackEditGalleryFragment : BaseFragment() {
 
     private fun checkPermissionAndUpdateUI() {
         val currentBinding = requireBinding
-        val result = requireContext().checkPermission(PermissionType.GALLERY)
+        val result = checkPermission(requireContext(), PermissionType.GALLERY)
         // With no gallery access at all, the current adapter is left unchanged.
         when {
             result.isGrantedAll() -> {

@@ -14,7 +14,7 @@ import ads2.AdLoadException
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import app.analytics2.Analytics
-import app.base.BaseDialogFragment
+import app.dialogs.BaseDialogFragment
 import app.base.ContentOpener
 import app.binding.ProfileCardBinding
 import app.binding.DialogRetainBinding
@@ -123,11 +123,11 @@ class RetainDialogFragment : BaseDialogFragment() {
             Logger2.debug(logTag, "loadQDB1 start pid=${adInfo?.weight}")
             // Unregistering first keeps a repeated load from leaving the same listener registered
             // twice.
-            AdManager.instance.unregisterLoadListener(adListener)
-            AdManager.instance.registerLoadListener(adInfo, adListener)
-            AdManager.instance.autoRefresh(
+            AdManager.getInstance().unregisterLoadListener(adListener)
+            AdManager.getInstance().registerLoadListener(adInfo, adListener)
+            AdManager.getInstance().autoRefresh(
                 adInfo,
-                AdConfig2.adRefreshInterval,
+                AdConfig2.getAdRefreshInterval(),
                 AdConfig2.adRefreshInterval
             )
         } catch (e: Throwable) {
@@ -244,14 +244,14 @@ class RetainDialogFragment : BaseDialogFragment() {
         super.onDestroyView()
         // Stops the listener and auto-refresh so no ad callback targets views released with the
         // binding.
-        AdManager.instance.unregisterLoadListener(adListener)
-        AdManager.instance.stopAutoRefresh(AdConfig2.getAdInfo("qdb1"))
+        AdManager.getInstance().unregisterLoadListener(adListener)
+        AdManager.getInstance().stopAutoRefresh(AdConfig2.getAdInfo("qdb1"))
         AdRenderer.destroy(adWrapper)
         binding = null
     }
 
     private val adListener: AdListener2 = object : AdListener2 {
-        override fun onAdLoadSucc(adInfo: AdInfo?, wrapper: AdWrapper?, preload: Boolean) {
+        override fun onAdLoaded(adInfo: AdInfo?, wrapper: AdWrapper?, preload: Boolean) {
             Logger2.debug(
                 logTag,
                 "onAdLoadSucc pid=${adInfo?.weight} wrapperPid=${wrapper?.pid} preload=$preload"
@@ -292,7 +292,7 @@ class RetainDialogFragment : BaseDialogFragment() {
                 logTag,
                 "onAdLoadFailed pid=${adInfo.weight} preload=$preload error=$error"
             )
-            AdManager.instance.autoRefresh(
+            AdManager.getInstance().autoRefresh(
                 adInfo,
                 2000L,
                 AdConfig2.adRefreshInterval

@@ -10,6 +10,5 @@ internal class OnlineStickerItem(
      * The type is always 2 for online sticker items, and isSelected stays mutable.
      */
     private val viewType = 2
-    override val type: Int
-        get() = viewType
+    override fun getType(): Int = viewType
 }

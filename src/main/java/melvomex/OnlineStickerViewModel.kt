@@ -156,7 +156,7 @@ class OnlineStickerViewModel : ViewModel() {
         suspend fun invoke() {
             val list: MutableList<Typed> = arrayListOf()
             list.addAll(names.map { LocalStickerItem("$it") })
-            viewModel.items.emit(list)
+            viewModel._items.emit(list)
         }
     }
 
@@ -164,8 +164,8 @@ class OnlineStickerViewModel : ViewModel() {
         const val MAX_STICKERS = 30
     }
 
-    private val _items = MutableStateFlow<List<MenuEntry>>(emptyList())
-    val items: StateFlow<List<MenuEntry>> = _items
+    private val _items = MutableStateFlow<List<Typed>>(emptyList())
+    val items: StateFlow<List<Typed>> = _items
 
     private val _pendingPacks = MutableStateFlow<List<OnlineSticker>>(emptyList())
     val pendingPacks: StateFlow<List<OnlineSticker>> = _pendingPacks
@@ -195,9 +195,9 @@ class OnlineStickerViewModel : ViewModel() {
         }
     }
 
-    private suspend fun addRecentSticker(itemId: String): MutableList<MenuEntry>? {
+    private suspend fun addRecentSticker(itemId: String): MutableList<Typed>? {
         val updated = _items.value.toMutableList()
-        val existing = updated.firstOrNull { it is LocalStickerItem && it.pathInfo == itemId }
+        val existing = updated.firstOrNull { it is LocalStickerItem && it.path == itemId }
         // An item already in the list is removed rather than added again, so a second call with
         // the same id undoes the first.
         if (existing != null) { updated.remove(existing); return updated }
@@ -216,10 +216,10 @@ class OnlineStickerViewModel : ViewModel() {
         return updated
     }
 
-    private suspend fun addStickerNames(names: List<String>): MutableList<MenuEntry>? {
+    private suspend fun addStickerNames(names: List<String>): MutableList<Typed>? {
         val updated = _items.value.toMutableList()
         for (name in names) {
-            val existing = updated.firstOrNull { it is LocalStickerItem && it.pathInfo == name }
+            val existing = updated.firstOrNull { it is LocalStickerItem && it.path == name }
             // Duplicates are skipped here rather than removed, unlike addRecentSticker.
             if (existing != null) continue
             if (updated.size >= MAX_STICKERS) {
@@ -261,8 +261,8 @@ class OnlineStickerViewModel : ViewModel() {
         return updated
     }
 
-    private fun addIfAbsent(itemId: String): MutableList<MenuEntry>? {
-        val activeIds = _items.value.toMutableList().filterIsInstance<LocalStickerItem>().map { it.pathInfo }
+    private fun addIfAbsent(itemId: String): MutableList<Typed>? {
+        val activeIds = _items.value.toMutableList().filterIsInstance<LocalStickerItem>().map { it.path }
         // Unlike addRecentSticker, a present id gives null instead of being removed.
         if (itemId in activeIds) return null
         val updated = _items.value.toMutableList()
@@ -270,7 +270,7 @@ class OnlineStickerViewModel : ViewModel() {
         return updated
     }
 
-    private fun prependSticker(sticker: OnlineSticker): MutableList<MenuEntry> {
+    private fun prependSticker(sticker: OnlineSticker): MutableList<Typed> {
         val updated = _items.value.toMutableList()
         updated.add(0, OnlineStickerItem(sticker, true))
         return updated

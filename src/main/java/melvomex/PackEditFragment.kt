@@ -415,7 +415,7 @@ class PackEditFragment : Fragment() {
 
     private fun onStickerLongClick(view: View, data: Typed) {
         (data as? LocalStickerItem)?.let { item ->
-            val fileName = item.fileName
+            val fileName = item.path
             // A missing or empty file name opens no popup.
             if (fileName == null || StringUtils.isEmpty(fileName)) return
             if (ActivityUtils.isActivityGone(activity)) return

@@ -15,7 +15,7 @@ import app.sticker.cloud.UgcPackHelper
 import app.sticker2.LocalStickerHelper
 import app.sticker2.PackInstallChecker
 import com.calrolin.common.utils.RandomUtils
-import com.calrolin.uc.UserManager
+import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.moudle.main.mine.v3.data.pack.MineLocalPack
 import com.bratelio.sticker.pack.StickerPackLoader
 import com.bratelio.sticker.pojo.OnlineStickerPack
@@ -66,7 +66,7 @@ class PackEditViewModel : ViewModel() {
             } else {
                 emitState(TaskState.PREPARE)
             }
-            UserManager.getInstance().setPublisherName(creatorName)
+            UserCenter.getInstance().setPublisherName(creatorName)
             Analytics.track(
                 "PackEdit_Make_Start",
                 hashMapOf(
@@ -106,7 +106,7 @@ class PackEditViewModel : ViewModel() {
             PreferenceStore.getInstance().putBoolean("new_pack", true)
             // The upload runs as a child coroutine and is not awaited. The pack is already
             // reported to the caller, and upload errors are only logged.
-            if (upload && UserManager.getInstance().getLoginType() != UserManager.LoginType.NOT_LOGIN) {
+            if (upload && UserCenter.getInstance().getLoginType() != UserCenter.LoginType.NOT_LOGIN) {
                 launch {
                     Analytics.track(
                         "PackEdit_Make_Upload",

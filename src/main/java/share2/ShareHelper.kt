@@ -1,6 +1,6 @@
 package share2
 
-import files.Base64Utils
+import com.bratelio.sticker.utils.FileUtils
 import core.AppContext
 import android.app.Application
 import android.app.Activity
@@ -210,7 +210,7 @@ object ShareHelper {
 
                                     val contentUri = FileProvider.getUriForFile(AppContext.get(), authority, imgFile)
                                     // The MIME subtype comes from the file's extension.
-                                    val mimeExt = Base64Utils.getExtension(imgFile.absolutePath)
+                                    val mimeExt = FileUtils.getFileExtension(imgFile)
                                     type = "image/$mimeExt"
                                     putExtra(Intent.EXTRA_STREAM, contentUri)
                                     setPackage(activityInfo.packageName)

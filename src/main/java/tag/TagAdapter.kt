@@ -27,44 +27,44 @@ class TagAdapter : RecyclerView.Adapter<TagAdapter.TagViewHolder>() {
     private fun bindTag(holder: TagViewHolder, position: Int) {
         // A position outside tags leaves the holder as it was.
         val tag = tags.getOrNull(position) ?: return
-        holder.binding.text.text = tag.name
+        holder.binding.text.text = tag.text
         holder.binding.card.setCardBackgroundColor(
-            if (tag.color != null && tag.color!!.startsWith("#") && tag.color!!.length == 7) {
-                Color.parseColor(tag.color)
+            if (tag.backgroudcolor != null && tag.backgroudcolor!!.startsWith("#") && tag.backgroudcolor!!.length == 7) {
+                Color.parseColor(tag.backgroudcolor)
             } else {
                 TagUtils.colors.random()
             }
         )
-        ImageLoadUtils.loadCenterCropUrl(holder.binding.image, tag.imageUrl)
+        ImageLoadUtils.loadCenterCropUrl(holder.binding.image, tag.imagUrl)
 
         holder.binding.root.setOnClickListener {
             tag.apply {
                 // Checks run in order: Discord, then "_WA", then the host tool. The tag screens
                 // open only when tryOpenFromHost returns false.
-                if (StringUtils.equalsText(tag.key, "Discord")) {
+                if (StringUtils.equalsText(tag.tag, "Discord")) {
                     val url = "https://discord.example/invite"
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     holder.binding.root.context.startActivity(intent)
-                } else if (StringUtils.equalsText(tag.key, "_WA")) {
+                } else if (StringUtils.equalsText(tag.tag, "_WA")) {
                     LanroNoJoinDialogHelper.showJoinDialog(holder.binding.root.context) { }
-                } else if (!ToolsMakerProcess.tryOpenFromHost(holder.binding.root.context, tag.key, "MainTag")
+                } else if (!ToolsMakerProcess.tryOpenFromHost(holder.binding.root.context, tag.tag, "MainTag")
                 ) {
                     // open normal tab
-                    if (isSuper == true) {
+                    if (isSuperTag == true) {
                         // Subtags are copied into a new ArrayList. Null subtags become an empty
                         // list.
-                        MultiTagSticker1Activity.start(holder.itemView.context, "SuperTag", this@TagAdapter.portal, tag.name, cat = tag.key, brief = subtitle ?: "", ArrayList<Tag>().apply { addAll(subTags ?: arrayListOf()) })
-                    } else if (tag.key == "_LIKE") {
-                        TagStickerNewActivity.start(holder.itemView.context, "Like", tag.name, tag = tag.key, TagDataSource.MY_TAG_STICKER)
+                        MultiTagSticker1Activity.start(holder.itemView.context, "SuperTag", this@TagAdapter.portal, tag.text, tag.tag, bigImageUrl ?: "", ArrayList<String>().apply { addAll(childTags ?: arrayListOf()) })
+                    } else if (tag.tag == "_LIKE") {
+                        TagStickerNewActivity.start(holder.itemView.context, "Like", tag.text, tag = tag.tag, TagDataSource.MY_TAG_STICKER)
                     } else {
-                        TagStickerNewActivity.start(holder.itemView.context, "MainTag", tag.name, tag = tag.key, TagDataSource.TABS_STICKERS)
+                        TagStickerNewActivity.start(holder.itemView.context, "MainTag", tag.text, tag = tag.tag, TagDataSource.TABS_STICKERS)
                     }
                 }
 
             }
             // Tracked after every branch. "portal" holds the tag key and "from" holds the
             // adapter's portal.
-            Analytics.track("Tag_Tab_Click", hashMapOf("portal" to tag.key, "from" to this@TagAdapter.portal))
+            Analytics.track("Tag_Tab_Click", hashMapOf("portal" to tag.tag, "from" to this@TagAdapter.portal))
         }
     }
 

@@ -246,7 +246,7 @@ public abstract class RalmeLorApi {
                     if (isPrivate)
                         UgcPackHelper.addPrivateUploadPack(onlineStickerPack.getIdentifier());
                     if (callback != null)
-                        callback.onUploaded(false, false, Collections.singletonList(onlineStickerPack));
+                        callback.onSuccess(false, false, Collections.singletonList(onlineStickerPack));
                 }
             }
         });

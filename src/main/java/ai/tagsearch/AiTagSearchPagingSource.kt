@@ -30,7 +30,7 @@ class AiTagSearchPagingSource(
             // Launched without waiting, so ready may emit after this page is returned. It fires on
             // every page, not just the first.
             viewModel.viewModelScope.launch {
-                viewModel.ready.emit(false)
+                viewModel.readyState.emit(false)
             }
             // A null or empty list ends paging. Page 3 with items gives nextKey 4.
             val nextKey: Int? = if (!list.isNullOrEmpty()) {

@@ -32,7 +32,7 @@ class AiTagSearchPagingSource2(
             val list  = repository.tagTabs(page,tag).lastOrNull()
             // Launched rather than awaited, so load does not suspend on the emit to ready.
             viewModel.viewModelScope.launch {
-                viewModel.ready.emit(false)
+                viewModel.readyState.emit(false)
             }
             // A null or empty fetch leaves nextKey null, which ends paging; otherwise the key
             // advances by one, so page 3 yields 4.

@@ -30,7 +30,7 @@ class MultiAiTagPagingSource(
             // Fire-and-forget: ready is set false on each load, possibly after the page is already
             // delivered.
             viewModel.viewModelScope.launch {
-                viewModel.ready.emit(false)
+                viewModel.readyState.emit(false)
             }
             // Paging stops on the first null or empty list. Page 2 with items asks for page 3
             // next.

@@ -30,7 +30,7 @@ class TabsStickersPagingSource(private val tag: String,
             // Not awaited, so the flag may change after the page is returned; a failed load never
             // sets it.
             viewModel.viewModelScope.launch {
-                viewModel.getReady().emit(false)
+                viewModel.readyState.emit(false)
             }
             // Forward-only paging; an empty or null result stops further loads.
             return LoadResult.Page(data ?: arrayListOf(), null,

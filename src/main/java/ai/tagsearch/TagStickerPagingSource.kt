@@ -25,7 +25,7 @@ class TagStickerPagingSource(private val viewModel: MultiTagStickerViewModel,
             // Launched without waiting, so the flag may change after the page is returned; a
             // failed load never sets it.
             viewModel.viewModelScope.launch {
-                viewModel.getReady().emit(false)
+                viewModel.readyState.emit(false)
             }
             // prevKey is always null, so paging only moves forward; an empty or null result ends
             // paging.

@@ -6,7 +6,7 @@ import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import com.calrolin.common.data.ModelParser
-import com.calrolin.uc.UserManager
+import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.http.HttpCallback
 import com.bratelio.sticker.http.Result
@@ -28,7 +28,7 @@ object TagStickerRepo {
         params["anim"] = 0
 
         // When package injection is enabled, lang and day are left out of the request.
-        if (!HttpApiHelper.isPkgInjectionEnabledValue) {
+        if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
             params["lang"] = RemoteConfigLoader.getInstance().contentLangId
             params["day"] = GlobalSettingsHelper.getActiveDay()
         }
@@ -69,10 +69,10 @@ object TagStickerRepo {
     }
 
     fun tagStickers(page: Int): Flow<List<OnlineSticker>> = callbackFlow {
-        val url = "/r/u/users/${UserManager.getInstance().getUserId()}/tagStickers"
+        val url = "/r/u/users/${UserCenter.getInstance().getUserId()}/tagStickers"
         val params = hashMapOf<String, Any>("page" to page)
         // When package injection is enabled, the request carries only the page number.
-        if (!HttpApiHelper.isPkgInjectionEnabledValue) {
+        if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
             params["client_ver"] = RemoteConfigLoader.getInstance().appVersionCode
         }
         HttpApiHelper.get(url, params, callback = object : HttpCallback {
@@ -101,7 +101,7 @@ object TagStickerRepo {
         params["page"] = page
         params["anim"] = 0
 
-        if (!HttpApiHelper.isPkgInjectionEnabledValue) {
+        if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
             params["lang"] = RemoteConfigLoader.getInstance().contentLangId
             params["day"] = GlobalSettingsHelper.getActiveDay()
         }
@@ -149,7 +149,7 @@ object TagStickerRepo {
         builder.append("?")
         builder.append("limit=18")
         builder.append("&page=$page")
-        if (!HttpApiHelper.isPkgInjectionEnabledValue)
+        if (!HttpApiHelper.isPkgInjectionEnabledValue())
             builder.append("&client_ver=" + RemoteConfigLoader.getInstance().appVersionCode)
         // Sorting makes the query independent of the caller's order, so the same tag set always
         // builds the same URL. For example, page 2 with tags [b, a] gives
@@ -172,7 +172,7 @@ object TagStickerRepo {
         params["anim"] = 0
         params["tag"] = tag
 
-        if (!HttpApiHelper.isPkgInjectionEnabledValue) {
+        if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
             params["lang"] = RemoteConfigLoader.getInstance().contentLangId
             params["client_ver"] = RemoteConfigLoader.getInstance().appVersionCode
         }

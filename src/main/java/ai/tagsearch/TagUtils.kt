@@ -72,7 +72,7 @@ object TagUtils {
         val result = getTags().find {
             // A null enabled counts as disabled; among duplicate matches the first in config order
             // wins.
-            it.type == type && it.pageKey == pageKey && it.enabled == true
+            it.type == type && it.key == pageKey && it.enable == true
         }
 
         Logger2.log("TagUtils", "result = $result")

@@ -102,7 +102,7 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
         }
     }
 
-    private static abstract class PidAdListener extends AdListener2 {
+    private static abstract class PidAdListener implements AdListener2 {
         String pid;
 
         PidAdListener(String pid) {
@@ -157,7 +157,7 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
             }
 
             @Override
-            public void onAdImpression(AdWrapper adWrapper) {
+            public void onAdShown(AdWrapper adWrapper) {
                 Logger2.d("PackBaseAdapter", "onAdImpression: " + adWrapper.getPid());
                 if (!isCurrent(adWrapper.getAdInfo())) {
                     Logger2.d("PackBaseAdapter", "onAdImpression: ignore, pid=" + pid + " <##> " + adWrapper.getPid());
@@ -176,7 +176,8 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
             }
 
             @Override
-            public void onAdLoadSucc(AdInfo adInfo, AdWrapper adWrapper, boolean isBidding) {
+            public void onAdLoaded(AdInfo adInfo, AdWrapper adWrapper, boolean isBidding) {
+                if (isBidding) { onAdLoadPreloadSucc(adInfo, adWrapper, isBidding); return; }
                 if (!isCurrent(adInfo)) {
                     return;
                 }
@@ -186,7 +187,6 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
                 ThreadUtils.runOnUiAsync(() -> onLoadSucc(adInfo, adWrapper, item));
             }
 
-            @Override
             public void onAdLoadPreloadSucc(AdInfo adInfo, AdWrapper adWrapper, boolean isBidding) {
                 if (!AdConfig2.isPackFeedChainPreloadEnabled()) {
                     return;

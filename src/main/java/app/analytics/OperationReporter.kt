@@ -3,7 +3,7 @@ package app.analytics
 import android.text.TextUtils
 import app.network.AppConfig
 import com.calrolin.common.utils.ThreadUtils
-import com.calrolin.uc.UserManager
+import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.http.Result
 import com.bratelio.sticker.http.ResultCallback
@@ -190,7 +190,7 @@ object OperationReporter {
 
     private fun sendOperation(action: String) {
         val pathParams = HashMap<String, String>()
-        pathParams["userId"] = UserManager.getInstance().userOrFake.id
+        pathParams["userId"] = UserCenter.getInstance().userOrFake.id
         val bodyParams = HashMap<String, String>()
         bodyParams["operation"] = action
         val appConfig: AppConfig = ServiceLocator.getService(

@@ -36,6 +36,6 @@ open class FullHeightSheetFragment : BottomSheetDialogFragment() {
         // The params are assigned back so the new height takes effect.
         bottomSheet.layoutParams = layoutParams
 
-        behavior.z0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 }

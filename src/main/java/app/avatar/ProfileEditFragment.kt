@@ -355,7 +355,7 @@ class ProfileEditFragment : BaseDialogFragment() {
         var isDirty = false
 
         if (isNameChanged()) {
-            UserCenter.instance.userOrFake.name = binding?.inputFirst?.text?.toString()
+            UserCenter.getInstance().userOrFake.name = binding?.inputFirst?.text?.toString()
             isDirty = true
         }
 
@@ -365,15 +365,15 @@ class ProfileEditFragment : BaseDialogFragment() {
 
         // The website is always copied from the input, but alone it only triggers a request when
         // it differs from the baseline.
-        UserCenter.instance.userOrFake.website = binding?.inputSecond?.text?.toString()
+        UserCenter.getInstance().userOrFake.website = binding?.inputSecond?.text?.toString()
 
         if (!photoUrl.isNullOrEmpty()) {
-            UserCenter.instance.userOrFake.photoUrl = photoUrl
+            UserCenter.getInstance().userOrFake.photoUrl = photoUrl
             isDirty = true
         }
 
         if(!pgcBackgroundUrl.isNullOrEmpty()){
-            UserCenter.instance.userOrFake.PGCBackground = pgcBackgroundUrl
+            UserCenter.getInstance().userOrFake.PGCBackground = pgcBackgroundUrl
             isDirty = true
         }
         // With nothing dirty, for example both uploads failed and no text changed, the dialog
@@ -383,9 +383,9 @@ class ProfileEditFragment : BaseDialogFragment() {
             return
         }
 
-        Logger2.debug("Info", "Info:${UserCenter.instance.userOrFake}:${binding?.inputSecond?.text}")
+        Logger2.debug("Info", "Info:${UserCenter.getInstance().userOrFake}:${binding?.inputSecond?.text}")
         // The local info flag is refreshed before the request is sent.
-        UserCenter.instance.refreshLocalInfoFlag()
+        UserCenter.getInstance().refreshLocalInfoFlag()
         UserApi.handleUserInfoRequest(true, object : ResultCallback {
             override fun onFailure(result: Result?) {
                 Logger2.error("EditUserInfo", result?.error)

@@ -89,7 +89,7 @@ public abstract class DeepLinkRouter {
                 DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
                 service.openPack(context, segments.get(1), entry_from);
             } else {
-                callback.open(context, segments.get(1), entry_from, extrasBundle);
+                callback.onAction(context, segments.get(1), entry_from, extrasBundle);
             }
             return;
         }
@@ -100,7 +100,7 @@ public abstract class DeepLinkRouter {
                 DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
                 service.openSticker(context, segments.get(1), entry_from);
             } else {
-                callback.open(context, segments.get(1), null, null, true, entry_from, extrasBundle);
+                callback.onAction(context, segments.get(1), null, null, true, entry_from, extrasBundle);
             }
             return;
         }

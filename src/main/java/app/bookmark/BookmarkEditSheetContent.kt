@@ -71,7 +71,7 @@ class BookmarkEditSheetContent(
                         StickerPage(page, stickers, titles, onItemClick)
                     }
                 }
-                ComposeAdBanner(adPos = "spb1", adViewModel = ad, autoLoad = true)
+                ComposeAdBanner(pid = "spb1", adViewModel = ad, skipLifecycle = false)
                 Spacer(modifier = Modifier.height(15.dp))
                 val canSave = readEnabled(loadingState)
                 val canEdit = getState(loadedState)

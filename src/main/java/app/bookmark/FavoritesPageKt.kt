@@ -63,7 +63,7 @@ import app.sticker.StickerPackLoader
 import app.sticker.cloud.PackDownloader
 import app.sticker.cloud.UgcPackHelper
 import app.sticker.cloud.UgcPackHelper.PackUploadCallback
-import com.calrolin.uc.UserManager
+import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.moudle.detail.StickerDetailSheet
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.pojo.StickerPack
@@ -175,7 +175,7 @@ fun MineFavoritesDetailPage(
             // previewStickers holds at most the last tapped sticker, so this is that sticker's
             // thumb or "".
             val initialThumb = selected?.values?.firstOrNull()?.thumb ?: ""
-            val userName = UserManager.get().user.name
+            val userName = UserCenter.getInstance().user.name
             // Prefers the first preview returned by buildBookmark and falls back to the selected
             // thumb.
             val thumbnail = detail.previews.firstOrNull()?.thumbnail ?: initialThumb

@@ -111,7 +111,7 @@ class MineFavoritesContent(private val emptyState: l0_2,
                     .fillMaxWidth()
                     .wrapContentHeight()
                     .padding(bottom = bottomInset)) {
-                    ComposeAdBanner(placementId = "bdb1")
+                    ComposeAdBanner(pid = "bdb1")
                 }
             }
             // Dismiss requests do nothing, so the dialog closes only when dialogVisible is

@@ -1,6 +1,6 @@
 package app.bookmark2;
 
-import Db.FeedAdHelper;
+import app.dialogs2.FeedAdHelper;
 
 import Fa.ContentOpener;
 

@@ -6,7 +6,7 @@ import app.push.PushSource;
 
 import app.packlink.PackLinkHelper;
 
-import app.deeplink.DeepLinkService;
+import links.DeepLinkService;
 
 import app.cache.CacheManager;
 
@@ -29,23 +29,21 @@ import com.bratelio.sticker.utils.DebugUtils;
  */
 public class AppNavigator implements DeepLinkService {
 
-    @Override
     public String getCachedValue(String key) {
         return CacheManager.getValue(key);
     }
 
-    @Override
     public boolean isFeatureAlwaysOn() {
         return RemoteConfigLoader.getInstance().isFeatureAlwaysOn();
     }
 
     @Override
-    public boolean isDebugMode() {
+    public boolean isShowDebugInfoEnabled() {
         return DebugUtils.isDebugMode();
     }
 
     @Override
-    public void preloadPack(String pkgName, String packId) {
+    public void reportSource(String pkgName, String packId) {
         // Skips the network fetch when the pack already loads locally; only otherwise is
         // RalmeLorApi asked for its info.
         if (StickerPackLoader.getStickerPack(AppContext.getContext(), packId) != null) {
@@ -56,42 +54,42 @@ public class AppNavigator implements DeepLinkService {
     }
 
     @Override
-    public Uri resolveUri(Uri uri) {
+    public Uri resolveShortUri(Uri uri) {
         return PackLinkHelper.resolveUri(uri);
     }
 
     @Override
-    public void openDeepLink(Context context, Uri uri, String referrer) {
+    public void openMLink(Context context, Uri uri, String referrer) {
         ContentOpener.openDeepLink(context, uri, referrer);
     }
 
     @Override
-    public void handleLink(Context context, String type, Uri uri, String id, Bundle bundle) {
+    public void openCLink(Context context, String type, Uri uri, String id, Bundle bundle) {
     }
 
     @Override
-    public void openUserDetail(Context ctx, String uid, String source) {
+    public void openUser(Context ctx, String uid, String source) {
         ContentOpener.openUserDetail(ctx, uid, source);
     }
 
     @Override
-    public void openBookmark(Context ctx, String uid, String source) {
+    public void openBLink(Context ctx, String uid, String source) {
         ContentOpener.openBookmark(ctx, uid, source);
     }
 
     @Override
-    public void openMaker(Context context, Uri uri, String referrer) {
+    public void openTool(Context context, Uri uri, String referrer) {
         com.bratelio.sticker.moudle.maker.ToolsMakerProcess.openUri(context, uri, referrer);
     }
 
     @Override
-    public void openPrivatePackDetail(Context context, Uri uri, String deeplink) {
+    public void openXpLink(Context context, Uri uri, String deeplink) {
         // Only the URI string is forwarded; the deeplink argument is not passed on.
         ContentOpener.openPrivatePackDetail(context, uri.toString());
     }
 
     @Override
-    public void openStickerDetail(Context ctx, String stickerId, String source) {
+    public void openSticker(Context ctx, String stickerId, String source) {
         // When normalizeSource returns null no OpenStickerDetailParams is built; the raw source is
         // still passed in either case.
         String src = PushSource.normalizeSource(source);
@@ -111,10 +109,10 @@ public class AppNavigator implements DeepLinkService {
     }
 
     @Override
-    public void openPackDetail(Context ctx, String packId, String source) {
+    public void openPack(Context ctx, String packId, String source) {
         // A null normalized source falls back to default OpenPackDetailParams, never to null.
         String src = PushSource.normalizeSource(source);
-        ContentOpener.openPackAsync(
+        ContentOpener.openPack(
                 ctx,
                 packId,
                 source,

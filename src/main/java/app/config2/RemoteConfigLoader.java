@@ -9,6 +9,8 @@ import android.util.Pair;
 import com.bratelio.sticker.data.config.HttpApisConf;
 import com.bratelio.sticker.data.config.PushRecallConfig;
 import com.bratelio.sticker.moudle.detail.retain.LorsaVoConfig;
+import com.bratelio.sticker.moudle.flash.FlashNotiRequestConfig;
+import com.bratelio.sticker.moudle.flash.FlashNotiRequestConfigJsonAdapter;
 import com.bratelio.sticker.moudle.main.ad.QuitRecConfig;
 import com.bratelio.sticker.moudle.maker.kit.KitCenterContentConfig;
 import com.bratelio.sticker.moudle.maker.pack.connect.MakePackToolsConfig;
@@ -18,6 +20,7 @@ import com.bratelio.sticker.mvp.sticker.uistyle.SlUiConfig;
 import com.calrolin.common.data.ModelParser;
 import com.calrolin.uc.Group;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.moshi.Moshi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -272,8 +275,21 @@ public final class RemoteConfigLoader {
         return getFlashNotiRequestConfig().getConfiguredCount();
     }
 
+    /** flash_noti_request_count: a JSON object (FlashNotiRequestConfigJsonAdapter), or a bare request count. */
     public FlashNotiRequestConfig getFlashNotiRequestConfig() {
-        return FlashNotiRequestConfig.parse(getConfigString("flash_noti_request_count"));
+        String value = getConfigString("flash_noti_request_count");
+        String v = value == null ? "" : value.trim();
+        if (v.startsWith("{")) {
+            try {
+                FlashNotiRequestConfig config = new FlashNotiRequestConfigJsonAdapter(new Moshi.Builder().build()).fromJson(v);
+                if (config != null) {
+                    return config;
+                }
+            } catch (Exception ignored) {
+            }
+            return new FlashNotiRequestConfig(0, 0, null, null);
+        }
+        return new FlashNotiRequestConfig((int) parseLong(v, 0L), 0, null, null);
     }
 
     /**
@@ -1098,38 +1114,6 @@ public final class RemoteConfigLoader {
     }
 
     // ---- config objects ----
-
-    /** flash_noti_request_count: a count, or {"count":n,"style":s}. */
-    public static final class FlashNotiRequestConfig {
-        private final int count;
-        private final int style;
-
-        FlashNotiRequestConfig(int count, int style) {
-            this.count = count;
-            this.style = style;
-        }
-
-        static FlashNotiRequestConfig parse(String value) {
-            String v = value == null ? "" : value.trim();
-            if (v.startsWith("{")) {
-                try {
-                    JSONObject json = new JSONObject(v);
-                    return new FlashNotiRequestConfig(json.optInt("count", 0), json.optInt("style", 0));
-                } catch (Exception e) {
-                    return new FlashNotiRequestConfig(0, 0);
-                }
-            }
-            return new FlashNotiRequestConfig((int) parseLong(v, 0L), 0);
-        }
-
-        public int getConfiguredCount() {
-            return count;
-        }
-
-        public int getStyle() {
-            return style;
-        }
-    }
 
     /** ad_ltv_threshold: the day-revenue thresholds, Top50 first. */
     public static final class AdLtvThreshold {

@@ -69,7 +69,7 @@ class WebpFixer2 private constructor() {
             // reports true if the EXIF step throws.
             return try {
                 // 웹피이면서..
-                val ext = FileUtils.getExtension(webp)
+                val ext = FileUtils.getFileExtension(webp)
                 if (!"webp".equals(ext, ignoreCase = true)) {
                     return false
                 }

@@ -106,12 +106,12 @@ public class TextMakerFragment extends BaseFragment {
     private List defaultStyles = new ArrayList<>();
     private final AdListener2 adListener = new AdListener2() {
         private void handleLoaded(AdInfo adInfo, AdWrapper wrapper, boolean success) {
-            super.onLoaded(adInfo, wrapper, success);
+            AdListener2.super.onAdLoaded(adInfo, wrapper, success);
             onStickerReady(wrapper);
         }
 
         @Override
-        public void onLoaded(final AdInfo adInfo, final AdWrapper wrapper, final boolean success) {
+        public void onAdLoaded(final AdInfo adInfo, final AdWrapper wrapper, final boolean success) {
             // Load results are moved to the UI thread before they touch views; onStickerReady
             // posts to it again.
             ThreadUtils.runOnUiThread(() -> {
@@ -120,14 +120,14 @@ public class TextMakerFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadFailed(AdInfo adInfo, boolean success, AdLoadException adManagerException) {
-            super.onLoadFailed(adInfo, success, adManagerException);
+        public void onAdLoadFailed(AdInfo adInfo, boolean success, AdLoadException adManagerException) {
+            AdListener2.super.onAdLoadFailed(adInfo, success, adManagerException);
             // Retries only when the failure arrives with success false, restarting auto refresh
             // after 2000 ms at the configured interval.
             if (success) {
                 return;
             }
-            Logger2.debug("TextFragment", "onAdLoadFailed: " + adInfo.getId());
+            Logger2.debug("TextFragment", "onAdLoadFailed: " + adInfo.getPid());
             AdManager.getInstance().autoRefresh(adInfo, 2000L, AdConfig2.getAdRefreshInterval());
         }
     };

@@ -72,7 +72,7 @@ class AdFeedViewHolder(
                 binding.adPlaceholder.visibility = View.VISIBLE
                 binding.adView.removeAllViews()
                 val adInfo = item.adInfo as AdInfo
-                AdManager.getInstance().loadAdWithListener(adInfo, object : AdListenerBase(pid!!) {
+                AdManager.getInstance().loadAdWithCallback(adInfo, object : AdListenerBase(pid!!) {
                     override fun onAdLoaded(adInfo: AdInfo?, ad: AdWrapper, isBackupLoad: Boolean) {
                         if (adInfo == null) return
                         // The listener can see results for other placements; any whose weight
@@ -98,5 +98,5 @@ class AdFeedViewHolder(
         }
     }
 
-    abstract class AdListenerBase(private var mPid: String) : AdListener2()
+    abstract class AdListenerBase(private var mPid: String) : AdListener2
 }

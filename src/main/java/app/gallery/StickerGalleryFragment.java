@@ -93,7 +93,7 @@ public class StickerGalleryFragment extends BaseFragment implements StringCallba
          }
 
          @Override
-         public void onAdConsumed(AdWrapper wrapper) {
+         public void onAdShown(AdWrapper wrapper) {
              // Once the shown ad is used up, loads the next one for the same slot.
              AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("sgb1"));
          }
@@ -189,7 +189,7 @@ public class StickerGalleryFragment extends BaseFragment implements StringCallba
      */
     private void registerAd() {
         AdInfo adInfo = AdConfig2.getAdInfo("sgb1");
-        AdManager.getInstance().registerListener(adInfo, adListener);
+        AdManager.getInstance().registerLoadListener(adInfo, adListener);
         // A delay of 0 starts the first load at once, then repeats at the refresh interval.
         AdManager.getInstance().autoRefresh(adInfo, 0, AdConfig2.getAdRefreshInterval());
     }
@@ -247,8 +247,8 @@ public class StickerGalleryFragment extends BaseFragment implements StringCallba
     public void onPause() {
         super.onPause();
         // Stops ad callbacks and pauses the slot while hidden; onResume registers again.
-        AdManager.getInstance().unregisterListener(adListener);
-        AdManager.getInstance().pauseAd(AdConfig2.getAdInfo("sgb1"));
+        AdManager.getInstance().unregisterLoadListener(adListener);
+        AdManager.getInstance().stopAutoRefresh(AdConfig2.getAdInfo("sgb1"));
     }
 
     @Override

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.DiffUtil
 import com.bratelio.sticker.moudle.maker.data.MakerStyleEntity
 import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.StringUtils
-import F2.S_2
+import androidx.paging.PagingDataAdapter
 import log.Logger2
 import app.binding.CardItemBinding4
 import app.binding.CardTileBinding
 
 class StyleListAdapter :
-    S_2<MakerStyleEntity, RecyclerView.ViewHolder>(object : DiffUtil.ItemCallback<MakerStyleEntity>() {
+    PagingDataAdapter<MakerStyleEntity, RecyclerView.ViewHolder>(object : DiffUtil.ItemCallback<MakerStyleEntity>() {
         override fun areItemsTheSame(
             oldItem: MakerStyleEntity,
             newItem: MakerStyleEntity
@@ -42,7 +42,7 @@ class StyleListAdapter :
     // submitting a new list. An id absent from the list gives -1 and that row is skipped.
     private fun refreshCurrentAndOld() {
         // 取出当前数据列表中旧样式和当前样式的索引
-        val list = k()
+        val list = snapshot()
         // List entries may be null, hence the safe call.
         val oldStylePosition = list.indexOfFirst { it?.id == oldStyleId }
         val curStylePosition = list.indexOfFirst { it?.id == curStyleId }
@@ -84,7 +84,7 @@ class StyleListAdapter :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         Logger2.debug(TAG, "onBindViewHolder = $position")
         // A null item leaves the recycled holder showing its previous content and click listener.
-        val item = f(position) ?: return
+        val item = getItem(position) ?: return
         if (holder is ThumbStyleViewHolder) {
             ImageLoadUtils.loadCircleImage(holder.binding.imageView, item.thumb)
             // The click reports the item captured at bind time.

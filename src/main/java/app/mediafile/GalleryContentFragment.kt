@@ -118,7 +118,7 @@ class GalleryContentFragment : BottomSheetDialogFragment() {
             val height = getSheetHeight()
             bottomSheet.layoutParams.height = height
             val behavior = BottomSheetBehavior.from(bottomSheet)
-            behavior.v0(height)
+            behavior.setPeekHeight(height)
             view?.requestLayout()
         }
     }
@@ -182,7 +182,7 @@ class GalleryContentFragment : BottomSheetDialogFragment() {
                     adContainer?.removeAllViews()
                     val adView = View.inflate(context, R.layout.item_native_ad, null)
                     AdRenderer.renderInto(context, adContainer, adView, wrappedAd, "esb1")
-                    adLoader.client.bindView("adview", adContainer)
+                    adLoader.client.put("adview", adContainer)
                 }
             }
         }
@@ -207,9 +207,9 @@ class GalleryContentFragment : BottomSheetDialogFragment() {
             val height = getSheetHeight()
             sheet.layoutParams.height = height
             BottomSheetBehavior.from(sheet).apply {
-                z0(BottomSheetBehavior.STATE_EXPANDED)
-                v0(height)
-                n0(object : BottomSheetBehavior.BottomSheetCallback() {
+                setState(BottomSheetBehavior.STATE_EXPANDED)
+                setPeekHeight(height)
+                addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onSlide(bottomSheet: View, slideOffset: Float) {}
                     override fun onStateChanged(bottomSheet: View, newState: Int) {
                         if (newState == BottomSheetBehavior.STATE_HIDDEN) {
@@ -268,7 +268,7 @@ class GalleryContentFragment : BottomSheetDialogFragment() {
             // the title, pager and tabs.
             if (fragmentList.size == 1) {
                 val transaction = childFragmentManager.beginTransaction()
-                transaction.b(R.id.mainContainer, fragmentList[0])
+                transaction.add(R.id.mainContainer, fragmentList[0])
                 transaction.commit()
                 return
             }

@@ -1,5 +1,7 @@
 package app.mediafile
 
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -87,13 +89,13 @@ class NGalleryFragment : BottomSheetDialogFragment() {
      * Registered as a property initializer because registerForActivityResult must be called before
      * the fragment reaches CREATED.
      */
-    private val pickLauncher = registerForActivityResult(f.d_2()) { uri ->
+    private val pickLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         onPicked(uri)
     }
 
     private fun launchGallery() {
-        val galleryParam = e.g_2.a(f.d_2.c_2.a)
-        pickLauncher.a(galleryParam)
+        val galleryParam = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
+        pickLauncher.launch(galleryParam)
     }
 
     /**
@@ -109,9 +111,9 @@ class NGalleryFragment : BottomSheetDialogFragment() {
             sheet.layoutParams.height = targetHeight
 
             val behavior = BottomSheetBehavior.from(sheet)
-            behavior.z0(BottomSheetBehavior.STATE_EXPANDED)
-            behavior.v0(targetHeight)
-            behavior.n0(object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setPeekHeight(targetHeight)
+            behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {}
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
@@ -316,7 +318,7 @@ class NGalleryFragment : BottomSheetDialogFragment() {
             val targetHeight = getScreenHeight()
             bottomSheet.layoutParams.height = targetHeight
             val behavior = BottomSheetBehavior.from(bottomSheet)
-            behavior.v0(targetHeight)
+            behavior.setPeekHeight(targetHeight)
             view?.requestLayout()
         }
     }

@@ -11,6 +11,7 @@ import core.AppContext
 import app.sticker2.LocalStickerHelper
 import app.storage.PreferenceStore
 import app.ui.minepacks.MineDownloadPackPagingSource
+import com.bratelio.sticker.pojo.StickerPack
 import com.calrolin.uc.User
 import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.pack.update.model.LocalStickerEntity
@@ -58,7 +59,7 @@ class MineViewModel : ViewModel() {
         return MutableStateFlow(false)
     }
 
-    private fun createPagingSource(): PagingSource<Int, Any> = MineDownloadPackPagingSource()
+    private fun createPagingSource(): PagingSource<Int, StickerPack> = MineDownloadPackPagingSource()
 
     private fun createDownloadedList(): MutableStateFlow<ArrayList<LocalStickerEntity>> {
         return MutableStateFlow(arrayListOf())
@@ -155,8 +156,8 @@ class MineViewModel : ViewModel() {
                     val file = File(AppContext.getInstance().filesDir, fileName)
 
                     val entity = LocalStickerEntity(
-                        data = Uri.fromFile(file),
-                        stickerId = filePathWithoutExt,
+                        uri = Uri.fromFile(file),
+                        id = filePathWithoutExt,
                         false
                     )
                     addedIds.add(it)

@@ -6,7 +6,7 @@ import app.sticker5.ServiceLocator
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.FirebaseMessaging
-import com.calrolin.uc.UserManager
+import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.http.HttpCallback
 import com.bratelio.sticker.http.Result
@@ -159,7 +159,7 @@ object PushApi {
             "/r/u/users/{userId}/token",
             headers,
             builder.build(),
-            Collections.singletonMap("userId", UserManager.getInstance().userId),
+            Collections.singletonMap("userId", UserCenter.getInstance().userId),
             10000L,
             object : HttpCallback {
                 override fun onFailure(result: Result?) {
@@ -418,7 +418,7 @@ object PushApi {
 
         // 调用接口上报
         Logger2.i(TAG, "[$reasonLabel] Calling updateToken API...")
-        val userId: String = UserManager.getInstance().userId
+        val userId: String = UserCenter.getInstance().userId
 
         val result = updateToken(userId, fcmToken, upid, xAbtest, reason, contentLangInfo)
         if (!result) {

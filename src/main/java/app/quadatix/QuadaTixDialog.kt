@@ -621,7 +621,7 @@ class QuadaTixDialog : BaseDialogFragment() {
         RewardAdListener(this)
     }
 
-    class RewardAdListener(private val dialog: QuadaTixDialog) : AdListener2() {
+    class RewardAdListener(private val dialog: QuadaTixDialog) : AdListener2 {
         override fun onAdLoaded(adInfo: AdInfo?, adWrapper: AdWrapper?, isCache: Boolean) {
             super.onAdLoaded(adInfo, adWrapper, isCache)
             // Only events whose key matches the reward ad are handled here. The banner ad goes
@@ -710,7 +710,7 @@ class QuadaTixDialog : BaseDialogFragment() {
         return randomValue
     }
 
-    private val adCallback = object : AdListener2() {
+    private val adCallback = object : AdListener2 {
 
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, isCache: Boolean) {
             this@QuadaTixDialog.adWrapper = adWrapper

@@ -1,7 +1,7 @@
 package app.search2
 
 import android.text.TextUtils
-import app.config2.DetailAdapter
+import app.config2.RemoteConfigLoader
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
@@ -12,7 +12,7 @@ import com.bratelio.sticker.moudle.maker.Material
 import com.bratelio.sticker.moudle.maker.StickerTemplate
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.pojo.OnlineStickerMix
-import parser.OnlineStickerParser
+import ai.tagsearch.TagStickerRepo
 import expand.WordExpander
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.awaitClose
@@ -57,7 +57,7 @@ class SearchAiGeneratedRepository {
         params["limit"] = 8
         // The client version is sent only when package injection is off.
         if (!HttpApiHelper.isPkgInjectionEnabledValue()){
-            params["client_ver"] = DetailAdapter.getInstance().appVersionCode
+            params["client_ver"] = RemoteConfigLoader.getInstance().appVersionCode
         }
         HttpApiHelper.get(
             "/r/s/stickerStyles/tabs/aiExpandWords",
@@ -89,7 +89,7 @@ class SearchAiGeneratedRepository {
                         val jsonStr = result.content
                         // Shuffling before distinctBy means a random copy survives among stickers
                         // sharing an id.
-                        OnlineStickerParser.parse(jsonStr).shuffled()
+                        TagStickerRepo.parseStickers(jsonStr).shuffled()
                             .distinctBy { e -> e.id }
                     }.getOrElse {
                         // A parse failure is handled like an empty response.

@@ -21,6 +21,7 @@ import base.BaseFragment
 import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.moudle.search.SearchEvent
 import com.bratelio.sticker.moudle.search.SearchViewModel
+import app.search4.SearchViewModel as TempViewModel
 import com.bratelio.sticker.moudle.search.model.SearchTab
 import com.bratelio.sticker.opener.OpenPackDetailParams
 import com.bratelio.sticker.pojo.OnlineStickerPack

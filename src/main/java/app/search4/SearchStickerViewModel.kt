@@ -142,7 +142,8 @@ class SearchStickerViewModel : ViewModel() {
             keyword.lowercase(Locale.getDefault()).trim()
         }.let { query ->
             SearchApi.searchStickers(hashCode().toString(), isRefresh, query, false, object : ItemListenerAdapter() {
-                override fun onItemsChanged(local: Boolean, hasMoreResult: Boolean, remoteItems: MutableList<Any>?) {
+                override fun onItemsChanged(local: Boolean, hasMoreResult: Boolean, items: MutableList<Any?>?) {
+                    @Suppress("UNCHECKED_CAST") val remoteItems = items as MutableList<Any>?
                     // Refresh the UI on the main thread
                     viewModelScope.launch(Dispatchers.Main) {
                         remoteItems?.let { CollectionUtils.removeNulls(it) }
@@ -167,7 +168,7 @@ class SearchStickerViewModel : ViewModel() {
                     }
                 }
 
-                override fun onItemsFailed(remoteItems: MutableList<Any>?, message: String?) {
+                override fun onItemsFailed(remoteItems: MutableList<Any?>?, message: String?) {
                     // Refresh the UI on the main thread
                     viewModelScope.launch(Dispatchers.Main) {
                         // With no keyword results passed on, a failed template request ends in

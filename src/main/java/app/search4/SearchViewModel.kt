@@ -17,13 +17,13 @@ class SearchViewModel : ViewModel() {
 
     fun search(keyword: String, action: String, periodic: Boolean, r18: Boolean) {
         SearchApi.searchPacks(
-            requestId = hashCode().toString(),
-            action = action,
-            periodic = periodic,
-            r18 = r18,
-            keyword = keyword,
-            requestCurrentOnly = false,
-            listener = object : ItemListener {
+            hashCode().toString(),
+            action,
+            periodic,
+            r18,
+            keyword,
+            false,
+            object : ItemListener {
                 override fun onItemsChanged(
                     reselect: Boolean,
                     keepState: Boolean,

@@ -181,7 +181,7 @@ class SearchSuggestFragment : Fragment() {
     private fun observeSuggestions(){
         // Observing with viewLifecycleOwner stops callbacks after onDestroyView, when binding
         // becomes null.
-        viewModel.getResults().observe(viewLifecycleOwner, ::bindSuggestions)
+        viewModel.getResults().observe(viewLifecycleOwner) { list -> bindSuggestions(list.map { it as? SearchSuggest }) }
         viewModel.reloadHistory()
 
     }

@@ -20,7 +20,7 @@ import com.bratelio.sticker.utils.UriUtils;
 import com.bratelio.sticker.utils.WebpUtils;
 
 import app.codec.Base64Utils;
-import app.codec.FileBytes;
+import files.FileBytes;
 import core.AppContext;
 import app.flavor.FlavorFlags;
 import app.storage.PreferenceStore;

@@ -23,8 +23,8 @@ public abstract class PageChangeAds {
     public static final PageChangeAdController controller = new PageChangeAdController(
             "pcbi1",
             "pci1",
-            AdConfig2::getPageChangePrimaryInterval,
-            AdConfig2::getPageChangeSecondaryInterval
+            AdConfig2::getPrimaryAdInterval,
+            AdConfig2::getSecondaryAdInterval
     );
 
     /**

@@ -1,7 +1,6 @@
 package app.sticker2;
 
-import files.Base64Utils;
-import fileutil.FileBytes;
+import files.FileBytes;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -308,7 +307,7 @@ public abstract class ShareHelper {
         // Targets Instagram's share handler activity explicitly. If it is absent, the start fails
         // and is logged below.
         intent.setComponent(ComponentName.unflattenFromString("com.instagram.android/com.instagram.share.handleractivity.ShareHandlerActivity"));
-        intent.setType("image/" + Base64Utils.getExtension(img.getAbsolutePath()));
+        intent.setType("image/" + FileUtils.getFileExtension(img));
         intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
         try {
@@ -338,7 +337,7 @@ public abstract class ShareHelper {
             intent.setPackage("com.instagram.android");
 
             intent.putExtra("content_url", packUrl);
-            intent.setDataAndType(backgroundAssetUri, "image/" + Base64Utils.getExtension(img.getAbsolutePath().toString()));
+            intent.setDataAndType(backgroundAssetUri, "image/" + FileUtils.getFileExtension(img));
             // setFlags replaces all flags, so the read grant has to be set before NEW_TASK is
             // added below.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -73,7 +73,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.J_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import android.animation.Animator;
@@ -93,7 +93,27 @@ import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentationResult;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions;
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.calrolin.uikit.widget.loading.LoadingView;
 import com.calrolin.uikit.widget.loading.LoadingWithTitleFragment;
@@ -202,8 +222,8 @@ public class StickerPreviewFragment extends BaseFragment {
     private final boolean aiCropEnabled = RemoteConfigLoader.getInstance().isStickerPreviewAiCrop();
     private final List stickers = new ArrayList();
     private final List items = new ArrayList();
-    private final J_2 collectionState = new J_2();
-    private final J_2 favorState = new J_2();
+    private final MutableLiveData<Boolean> collectionState = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> favorState = new MutableLiveData<>();
     private final Map aiCropModes = new HashMap();
     private final Map stateCache = new HashMap();
     private final Map cachedFiles = new HashMap();
@@ -289,7 +309,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
 
         @Override
-        public void onAdFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
+        public void onAdLoadFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
             // Cancelled loads are not retried. Other failures schedule an auto refresh starting
             // after 2000 ms.
             if (cancelled) {
@@ -306,7 +326,7 @@ public class StickerPreviewFragment extends BaseFragment {
         @Override
         public void onAdLoaded(AdInfo placement, AdWrapper ad, boolean cached) {
             dismissLoading();
-            AdRenderer.render(requireActivity(), ad, placement.getPortal());
+            AdRenderer.render(requireActivity(), ad, placement.getPid());
         }
 
         @Override
@@ -346,7 +366,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
 
         @Override
-        public void onAdFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
+        public void onAdLoadFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
             // A failed load drops the waiting sticker, so the next tap starts over.
             pendingDownload = null;
             dismissLoading();
@@ -864,7 +884,7 @@ public class StickerPreviewFragment extends BaseFragment {
 
     private Unit onCollectionChanged(Boolean success, List files) {
         getStickerState(stickerIndex).collected = success;
-        collectionState.l(success);
+        collectionState.postValue(success);
         return Unit.INSTANCE;
     }
 
@@ -925,12 +945,12 @@ public class StickerPreviewFragment extends BaseFragment {
             Analytics.logEvent("StickerPreview_unBookmark_Click");
             StickerManager.getInstance().remove(sticker.getId(), null, 1);
             state.favorite = false;
-            favorState.l(Boolean.FALSE);
+            favorState.postValue(Boolean.FALSE);
         } else {
             Analytics.logEvent("StickerPreview_Bookmark_Click");
             StickerManager.getInstance().add(null, 1, StickerMapper.toItem(sticker));
             state.favorite = true;
-            favorState.l(Boolean.TRUE);
+            favorState.postValue(Boolean.TRUE);
             DebugToast.showShortToastById(AppContext.get(), R.string.text_upload_gif_tips);
         }
         return Unit.INSTANCE;
@@ -1011,7 +1031,7 @@ public class StickerPreviewFragment extends BaseFragment {
         RewardedAdGate gate = adManager;
         // When the gate intercepts the action, running the task is left to the gate. Otherwise it
         // runs now.
-        if (gate != null && gate.interceptAction(action, task)) {
+        if (gate != null && gate.tryRunRewarded(action, task)) {
             return;
         }
         task.run();
@@ -1263,7 +1283,7 @@ public class StickerPreviewFragment extends BaseFragment {
         if (!RewardedAdGate.isRewardingNow() && !isUnlocked(sticker)) {
             pendingDownload = sticker;
             showLoadingDialog();
-            AdManager.getInstance().loadAd(AdConfig2.getAdInfo(AdPlacement.getRewardId()), unlockAdListener);
+            AdManager.getInstance().loadAdWithCallback(AdConfig2.getAdInfo(AdPlacement.getRewardId()), unlockAdListener);
             dismissLoading();
             return;
         }
@@ -1273,9 +1293,10 @@ public class StickerPreviewFragment extends BaseFragment {
     private void showAiCrop(Uri uri, int requestId) {
         if (isAdded() && aiCropPanel != null && aiCropImage != null) {
             Analytics.logEvent("StickerPreview_AICrop_Show");
-            D5.a_2 hierarchy = new D5.b_2(requireContext().getResources()).v(C5.q_2.e).a();
-            m6.b_2 request = m6.c_2.z(uri).b().c().a();
-            z5.a_2 controller = ((v5.e_2) v5.c_2.h().C(request)).build();
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(requireContext().getResources())
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).build();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).disableDiskCache().disableMemoryCache().build();
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
             aiCropImage.setHierarchy(hierarchy);
             aiCropImage.setController(controller);
             aiCropPanel.setAlpha(0.0f);
@@ -1374,7 +1395,7 @@ public class StickerPreviewFragment extends BaseFragment {
             return false;
         }
         AdInfo info = AdConfig2.getAdInfo("spac1");
-        AdWrapper ad = AdManager.getInstance().getCachedAd(info, true);
+        AdWrapper ad = AdManager.getInstance().loadAdFromCache(info, true);
         if (ad == null) {
             return false;
         }
@@ -1478,13 +1499,13 @@ public class StickerPreviewFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onAdFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
+                public void onAdLoadFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
                     ThreadUtils.runOnUi(() -> onFailed(position));
                 }
             };
             preloadAdPosition = position;
             preloadAdListener = listener;
-            AdManager.getInstance().loadAdCached(nativeAdInfo, true, listener);
+            AdManager.getInstance().loadAdInternal(nativeAdInfo, true, listener);
         }
     }
 
@@ -1587,13 +1608,13 @@ public class StickerPreviewFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onAdFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
+                public void onAdLoadFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
                     ThreadUtils.runOnUi(() -> onFailed(position));
                 }
             };
             loadingAdPosition = position;
             loadingAdListener = listener;
-            AdManager.getInstance().loadAd(nativeAdInfo, listener);
+            AdManager.getInstance().loadAdWithCallback(nativeAdInfo, listener);
         }
     }
 
@@ -1698,7 +1719,7 @@ public class StickerPreviewFragment extends BaseFragment {
             if (nativeAdInfo == null) {
                 return false;
             }
-            AdWrapper ad = AdManager.getInstance().getCachedAd(nativeAdInfo, true);
+            AdWrapper ad = AdManager.getInstance().loadAdFromCache(nativeAdInfo, true);
             if (ad == null) {
                 return false;
             }
@@ -2005,8 +2026,8 @@ public class StickerPreviewFragment extends BaseFragment {
         return created;
     }
 
-    private void onSegmentationResult(int requestId, Z7.c_2 result) {
-        CropRepository.saveForeground(result.a(),
+    private void onSegmentationResult(int requestId, SubjectSegmentationResult result) {
+        CropRepository.saveSubjectBitmaps(result.getSubjects(),
                 (Function2<Uri, Bitmap, Unit>) (uri, bitmap) -> onCropResult(requestId, uri, bitmap));
     }
 
@@ -2072,7 +2093,7 @@ public class StickerPreviewFragment extends BaseFragment {
             if (TextUtils.equals(uri.getScheme(), "file")) {
                 file = new File(uri.getPath());
             } else {
-                file = (File) ((com.bumptech.glide.m_2) com.bumptech.glide.b_2.v(this).l().M0(uri).n()).T0().get();
+                file = Glide.with(this).asFile().load(uri).submit().get();
             }
             Uri fileUri = Uri.fromFile(file);
             if (!MediaChecker.isAnimated(getContext(), fileUri) && !MediaChecker.isAnimatedFile(AppContext.get(), fileUri)) {
@@ -2080,8 +2101,10 @@ public class StickerPreviewFragment extends BaseFragment {
                 // Skipped when the user has moved to another sticker while the image was loading.
                 if (bitmap != null && requestId == currentRequestId.get()) {
                     Analytics.logEvent("StickerPreview_AICrop_Start");
-                    X7.a_2 image = X7.a_2.a(bitmap, 0);
-                    Z7.b_2.a(new Z7.e_2.a_2().b(new Z7.e_2.b_2.a_2().b().a()).a()).I0(image)
+                    InputImage image = InputImage.fromBitmap(bitmap, 0);
+                    SubjectSegmentation.getClient(new SubjectSegmenterOptions.Builder().enableMultipleSubjects(
+                                    new SubjectSegmenterOptions.SubjectResultOptions.Builder().enableSubjectBitmap().build()).build())
+                            .process(image)
                             .addOnSuccessListener(result -> onSegmentationResult(requestId, result))
                             .addOnFailureListener(e -> onAiCropFailed(requestId, e));
                 }
@@ -2148,7 +2171,7 @@ public class StickerPreviewFragment extends BaseFragment {
 
     private void subscribeAds() {
         AdInfo placement = AdConfig2.getAdInfo(DOWNLOAD_AD);
-        AdManager.getInstance().loadAd(placement, downloadAdListener);
+        AdManager.getInstance().loadAdWithCallback(placement, downloadAdListener);
         // Refreshing starts with no delay. onPause stops it again.
         AdManager.getInstance().autoRefresh(placement, 0L, AdConfig2.getAdRefreshInterval());
     }
@@ -2169,8 +2192,8 @@ public class StickerPreviewFragment extends BaseFragment {
                 sticker.setId(state.packId);
                 sticker.setThumbnail(currentSticker.getUri().toString());
                 sticker.setAnim(isAnim ? 1 : 0);
-                collectionState.l(state.collected);
-                favorState.l(state.favorite);
+                collectionState.postValue(state.collected);
+                favorState.postValue(state.favorite);
                 operationBar.setOnCollectionTap(() -> onCollectionTap(sticker));
                 operationBar.setOnFavorTap(() -> onFavorTap(sticker));
                 return;
@@ -2243,7 +2266,7 @@ public class StickerPreviewFragment extends BaseFragment {
             maybeShowGuide();
             RewardedAdGate gate = adManager;
             if (gate != null) {
-                gate.refresh();
+                gate.updateStatusUi();
             }
         }
     }
@@ -2469,11 +2492,11 @@ public class StickerPreviewFragment extends BaseFragment {
         // pack card with it.
         ralreLinId = requireArguments().getString(ARG_IP_PACK, null);
         updateOperationBar();
-        AdManager.getInstance().registerListener(AdConfig2.getAdInfo("spac1"), rewardAdListener);
+        AdManager.getInstance().registerLoadListener(AdConfig2.getAdInfo("spac1"), rewardAdListener);
         setupPagerSafely();
-        AdManager.getInstance().prepareAds(AdConfig2.getAdInfo(AdPlacement.getRewardId()));
-        collectionState.h(getViewLifecycleOwner(), value -> applyCollected((Boolean) value));
-        favorState.h(getViewLifecycleOwner(), value -> applyFavorState((Boolean) value));
+        AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(AdPlacement.getRewardId()));
+        collectionState.observe(getViewLifecycleOwner(), value -> applyCollected((Boolean) value));
+        favorState.observe(getViewLifecycleOwner(), value -> applyFavorState((Boolean) value));
         readPortals();
     }
 
@@ -2844,29 +2867,29 @@ public class StickerPreviewFragment extends BaseFragment {
             String cover = sticker.getUri().toString();
             ImageLoadUtils.loadThumbnail(image, cover);
             card.setOnClickListener(v -> tap.run());
-            m6.b_2 request = m6.c_2.z(UriUtils.parse(cover))
-                    .O(new b6.g_2(DisplayUtils.getThumbSize(itemView.getContext()), DisplayUtils.getThumbSize(itemView.getContext()))).a();
-            z5.a_2 controller = ((v5.e_2) ((v5.e_2) ((v5.e_2) ((v5.e_2) v5.c_2.h().C(request))
-                    .z(RemoteConfigLoader.getInstance().isAutoPlayAnim())).B(new z5.c_2() {
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(UriUtils.parse(cover))
+                    .setResizeOptions(new ResizeOptions(DisplayUtils.getThumbSize(itemView.getContext()), DisplayUtils.getThumbSize(itemView.getContext()))).build();
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request)
+                    .setAutoPlayAnimations(RemoteConfigLoader.getInstance().isAutoPlayAnim()).setControllerListener(new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void d(String id, Object imageInfo, Animatable animatable) {
-                    onImageSet(id, (h6.m_2) imageInfo, animatable);
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                    onImageSet(id, imageInfo, animatable);
                 }
 
                 // Reports the cached file of the loaded thumbnail, looked up in both disk caches.
-                public void onImageSet(String id, h6.m_2 imageInfo, Animatable animatable) {
-                    e5.d_2 cacheKey = a6.p_2.f().a(request, StickerThumbHolder.this.itemView.getContext());
-                    boolean inMainCache = ((c6.c_2) c6.w_2.m().g().get()).e().b(cacheKey);
+                public void onImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                    CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, StickerThumbHolder.this.itemView.getContext());
+                    boolean inMainCache = ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey);
                     File file = null;
                     if (inMainCache) {
-                        com.facebook.binaryresource.a_2 resource = ((c6.c_2) c6.w_2.m().g().get()).e().e(cacheKey);
+                        BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                         if (resource != null) {
-                            file = ((com.facebook.binaryresource.b_2) resource).d();
+                            file = ((FileBinaryResource) resource).getFile();
                         }
-                    } else if (((c6.c_2) c6.w_2.m().g().get()).a().b(cacheKey)) {
-                        com.facebook.binaryresource.a_2 resource = ((c6.c_2) c6.w_2.m().g().get()).a().e(cacheKey);
+                    } else if (ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+                        BinaryResource resource = ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey);
                         if (resource != null) {
-                            file = ((com.facebook.binaryresource.b_2) resource).d();
+                            file = ((FileBinaryResource) resource).getFile();
                         }
                     }
                     FileCachedListener listener = fileListener;
@@ -2876,7 +2899,7 @@ public class StickerPreviewFragment extends BaseFragment {
                         listener.onFileCached(cover, file);
                     }
                 }
-            })).b(image.getController())).build();
+            }).setOldController(image.getController()).build();
             image.setController(controller);
             card.setStrokeWidth(selected ? itemView.getResources().getDimensionPixelSize(R.dimen.dp_stroke_thumb) : 0);
         }

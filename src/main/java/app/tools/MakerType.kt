@@ -123,7 +123,7 @@ enum class MakerType(val maxCount: Int, private val sceneTag: String) {
         }
     }
 
-    private val listener = object : AdListener2() {
+    private val listener = object : AdListener2 {
         override fun onAdLoaded(info: AdInfo?, ad: AdWrapper?, flag: Boolean) {
             super.onAdLoaded(info, ad, flag)
             loadedListener?.invoke(ad)
@@ -141,7 +141,7 @@ enum class MakerType(val maxCount: Int, private val sceneTag: String) {
         override fun onAdEvent(
             ad: AdWrapper?,
             event: Int,
-            map: Map<String?, String?>?,
+            map: Map<Any?, Any?>?,
         ) {
             super.onAdEvent(ad, event, map)
             // Event 6 reports to the result callback whether event 1 came before it

@@ -6,7 +6,7 @@ import app.base.BaseActivity;
 import app.base.DeepLinkRouter;
 import config.DynamicConfig;
 import flash.FlashState;
-import adkit.AdConfig;
+import app.ads2.AdConfig2;
 import app.ads2.AdRenderer;
 import log.Logger;
 
@@ -152,7 +152,7 @@ public abstract class ToolsAdMaker {
                 return false;
             }
             AdWrapper adWrapper = AdManager.getInstance().loadAdFromCache(
-                    AdConfig.getAdInfo(placementId),
+                    AdConfig2.getAdInfo(placementId),
                     true);
 
             // Null means no cached ad was available for this placement.
@@ -218,7 +218,7 @@ public abstract class ToolsAdMaker {
                 Logger.d("AD.ToolsMaker", "preloadingAd...");
                 AdManager.getInstance().
                         preloadAds(
-                                AdConfig.getAdInfo(placementId)
+                                AdConfig2.getAdInfo(placementId)
                         );
             }
         }

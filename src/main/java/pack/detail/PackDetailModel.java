@@ -7,7 +7,7 @@ import app.sticker.cloud.UgcPackHelper;
 import collection.ThreadSafeSet;
 import core.AppContext;
 import core.PackStatus;
-import file.FileBytes;
+import files.FileBytes;
 import app.lifecycle.StickerConstants;
 import log.Logger;
 import app.mine.loader.LocalPackRepository;

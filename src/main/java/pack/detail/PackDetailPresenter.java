@@ -17,7 +17,7 @@ import android.util.Pair;
 import com.calrolin.common.utils.RandomUtils;
 import com.calrolin.common.utils.ThreadUtils;
 
-import com.calrolin.uc.UserManager;
+import com.calrolin.uc.UserCenter;
 
 import com.bratelio.sticker.feed.HeaderFooterAdapter;
 import com.bratelio.sticker.moudle.detail.PackInfoSupplyActivity;
@@ -36,7 +36,7 @@ import app.ads2.AdConfig2;
 import ads2.AdLoadException;
 import ads.model.AdInfo;
 import ads.model.AdWrapper;
-import adcallback.AdListener2;
+import ads.listener.AdListener2;
 
 import app.analytics2.Analytics;
 import app.lifecycle.StickerConstants;
@@ -73,7 +73,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
     private boolean adLoaded = false;
     private final AdListener2 interstitialAdListener = new AdListener2() {
         @Override
-        public void onAdLoaded(AdWrapper adWrap) {
+        public void onAdShown(AdWrapper adWrap) {
             hideBannerAd();
             // This is set once an interstitial has loaded. Nothing in this class clears it.
             adLoaded = true;
@@ -84,12 +84,12 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
         }
 
         @Override
-        public void onAdShown(AdInfo info, AdWrapper adWrap, boolean isReplace) {
+        public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean isReplace) {
             runOnView(view1 -> view1.onStickerRemoved(adWrap));
         }
 
         @Override
-        public void onAdFailed(AdInfo info, boolean isPreload, AdLoadException error) {
+        public void onAdLoadFailed(AdInfo info, boolean isPreload, AdLoadException error) {
             // Preload failures are ignored. Only a failed visible load schedules a retry, first
             // after 2000 ms and then at the configured refresh interval.
             if (isPreload) {
@@ -103,19 +103,19 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
 
     private final AdListener2 nativeAdListener = new AdListener2() {
         @Override
-        public void onAdLoaded(AdWrapper adWrap) {
+        public void onAdShown(AdWrapper adWrap) {
             hideNativeAd();
         }
 
         @Override
-        public void onAdShown(AdInfo info, AdWrapper adWrap, boolean isReplace) {
+        public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean isReplace) {
             runOnView(view -> view.showStickerPreview(adWrap));
         }
     };
 
     private final AdListener2 rewardAdListener = new AdListener2() {
         @Override
-        public void onAdShown(AdInfo info, AdWrapper adWrap, boolean isReplace) {
+        public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean isReplace) {
             runOnView(view -> {
                 view.showLoading();
                 view.onStickerAdded(adWrap);
@@ -123,7 +123,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
         }
 
         @Override
-        public void onReward(AdWrapper adWrap, int rewardType, Map map) {
+        public void onAdEvent(AdWrapper adWrap, int rewardType, Map map) {
             // 1: rewarded, 2: reward failed
             switch (rewardType) {
                 case 1:
@@ -147,7 +147,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
         }
 
         @Override
-        public void onAdFailed(AdInfo info, boolean isPreload, AdLoadException error) {
+        public void onAdLoadFailed(AdInfo info, boolean isPreload, AdLoadException error) {
             runOnView(StickerPackDetailView::showLoading);
             ToastUtils.showShortToast(AppContext.getContext(), "Load Reward Video failed, Please try again!");
         }
@@ -358,7 +358,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
 
     public void uploadPack() {
         // Users whose role is 100 are stopped here, before any add dialog is shown.
-        if (UserManager.getInstance().getUserOrFake().getRole() == 100) {
+        if (UserCenter.getInstance().getUserOrFake().getRole() == 100) {
             ToastUtils.showLongToast(getActivity(), "You are blocked upload pack, please contact manager");
             return;
         }
@@ -432,10 +432,10 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
         if (model.isChecked() && !model.isLoading()) {
             long maxCount = RemoteConfigLoader.getInstance().getMaxPackDownloadCount();
             // logged-in users get two extra downloads before the limit applies
-            long limit = UserManager.getInstance().isLoggedIn() ? maxCount + 2L : maxCount;
+            long limit = UserCenter.getInstance().isLoggedIn() ? maxCount + 2L : maxCount;
             // The limit applies only when it is enabled remotely and the user is not pro.
             // Otherwise a checked pack that is not already loading downloads directly.
-            if (RemoteConfigLoader.getInstance().isDownloadLimitEnabled() && !UserManager.getInstance().isProUser()
+            if (RemoteConfigLoader.getInstance().isDownloadLimitEnabled() && !UserCenter.getInstance().isProUser()
                     && PreferenceStore.getInstance().getLong("download_count") >= limit) {
                 packDetailView.showRewardDialog();
                 return;
@@ -479,7 +479,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
             return;
         }
         AdInfo adInfo = AdConfig2.getAdInfo("pdb1");
-        AdManager.getInstance().addLoadListener(adInfo, interstitialAdListener);
+        AdManager.getInstance().registerLoadListener(adInfo, interstitialAdListener);
         AdManager.getInstance().autoRefresh(adInfo, AdConfig2.getAdRefreshInterval(), AdConfig2.getAdRefreshInterval());
     }
 
@@ -534,14 +534,14 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
 
     public void loadRewardVideo() {
         this.getView().showError(100L, "Load Reward Video");
-        AdManager.getInstance().addLoadListener(AdConfig2.getAdInfo("pdr1"), rewardAdListener);
+        AdManager.getInstance().registerLoadListener(AdConfig2.getAdInfo("pdr1"), rewardAdListener);
     }
 
     public void showRewardIfNeeded() {
         // This compares against the plain maximum without the logged-in bonus, so for logged-in
         // users the reward ad is preloaded two downloads before the dialog in downloadPack can
         // appear.
-        if (PreferenceStore.getInstance().getLong("download_count") >= RemoteConfigLoader.getInstance().getMaxPackDownloadCount() && !UserManager.getInstance().isProUser() && !model.isLoading()) {
+        if (PreferenceStore.getInstance().getLong("download_count") >= RemoteConfigLoader.getInstance().getMaxPackDownloadCount() && !UserCenter.getInstance().isProUser() && !model.isLoading()) {
             AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("pdr1"));
         }
     }

@@ -258,7 +258,7 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
             }
 
             @Override
-            public void onAdImpression(AdWrapper wrapper) {
+            public void onAdShown(AdWrapper wrapper) {
                 Logger2.debug(TAG, "onAdImpression: " + wrapper.getPid());
                 if (!checkIsCurrent(wrapper.getAdInfo())) {
                     Logger2.debug(TAG, "onAdImpression: ignore, pid=" + pid + " <##> " + wrapper.getPid());
@@ -277,13 +277,13 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
 
             @Override
             public void onAdLoaded(AdInfo adInfo, AdWrapper wrapper, boolean isFromCache) {
+                if (isFromCache) { onAdPreloaded(adInfo, wrapper, isFromCache); return; }
                 if (!checkIsCurrent(adInfo)) {
                     return;
                 }
                 ThreadUtils.run(() -> onLoadSuccess(adInfo, wrapper, item));
             }
 
-            @Override
             public void onAdPreloaded(AdInfo adInfo, AdWrapper wrapper, boolean isFromCache) {
                 Logger2.debug(TAG, "onAdLoadPreloadSucc ???");
                 // Preloads are used only when chain preload is enabled.
@@ -312,7 +312,7 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
             }
         };
         AdInfo adInfo = (AdInfo) item.getData();
-        AdManager.getInstance().requestAd(adInfo, adListener);
+        AdManager.getInstance().registerLoadListener(adInfo, adListener);
         // Kept so the listener can be unregistered on clear.
         loadedAdHolders.add(adListener);
     }
@@ -377,7 +377,7 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
     /**
      * Carries the pid so the anonymous listener can compare callbacks against it.
      */
-    private static abstract class PreloadAdListener extends AdListener2 {
+    private static abstract class PreloadAdListener implements AdListener2 {
 
         String pid;
         PreloadAdListener(String pid) {

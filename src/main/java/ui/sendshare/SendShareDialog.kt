@@ -17,7 +17,7 @@ import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics2.Analytics
-import app.ads.AdConfig
+import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import app.base.BaseDialogFragment
 import app.binding.SearchResultsBinding
@@ -30,7 +30,7 @@ import app.share.ShareArea
 import ads.manager.AdManager
 import ads.model.AdInfo
 import ads.model.AdWrapper
-import ads.listener.AdListener
+import ads.listener.AdListener2
 import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.R
 import com.bratelio.sticker.utils.ImageLoadUtils
@@ -163,14 +163,14 @@ class SendShareDialog : BaseDialogFragment() {
     private var actionName = ""
     private val screenWidth by lazy { DisplayUtils.getScreenWidth(context) }
 
-    private val adListener = object : AdListener {
+    private val adListener = object : AdListener2 {
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, cached: Boolean) {
             renderAd(adWrapper)
         }
 
         override fun onAdClosed(adWrapper: AdWrapper) {
             // When an ad closes, the next one for the same slot is preloaded.
-            AdManager.getInstance().preloadAds(AdConfig.getAdInfo(adId))
+            AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(adId))
         }
     }
 
@@ -181,7 +181,7 @@ class SendShareDialog : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
         AdManager.getInstance().registerLoadListener(
-            AdConfig.getAdInfo(adId),
+            AdConfig2.getAdInfo(adId),
             adListener
         )
     }

@@ -1,7 +1,7 @@
 package album.pack.detail
 
-import adconfig.AdConfig
-import adload.AdLoadManager
+import app.ads2.AdConfig2
+import ads.manager.AdManager
 import analytics.AnalyticsUtils
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.ExperimentalFoundationApi
@@ -62,8 +62,8 @@ import downloader.PackDownloader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import preview.PreviewAdViewModel
-import preview.PreviewAdViewModelFactory
+import app.ad.viewmodel.AdViewModel
+import app.ad.viewmodel.AdViewModelFactory
 import app.config2.RemoteConfigLoader
 
 @OptIn(ExperimentalMaterialApi::class, ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
@@ -89,8 +89,8 @@ fun AlbumPackDetailPage(
     val pagerState = rememberPagerState { gridRawHeader.size }
     val previewListState = rememberLazyListState()
 
-    val adInfo = AdConfig.getAdInfo("spb1")
-    val appracticeViewModel = viewModel<PreviewAdViewModel>(factory = PreviewAdViewModelFactory(adInfo))
+    val adInfo = AdConfig2.getAdInfo("spb1")
+    val appracticeViewModel = viewModel<AdViewModel>(factory = AdViewModelFactory(adInfo))
     val gridState = rememberLazyListState()
 
     // This is enabled only while the sheet is visible, so back first closes the sheet and only
@@ -104,10 +104,10 @@ fun AlbumPackDetailPage(
         // Keyed on currentValue, this runs again each time the sheet settles. The open event is
         // tracked on every reopen.
         if (!sheetState.isVisible) {
-            appracticeViewModel.pauseAd()
+            appracticeViewModel.removeListener()
         } else {
             AnalyticsUtils.track("StickerPreview_Open")
-            appracticeViewModel.resumeAd()
+            appracticeViewModel.loadAd()
         }
     }
 
@@ -118,13 +118,13 @@ fun AlbumPackDetailPage(
             if (event == Lifecycle.Event.ON_RESUME) {
                 // Every resume preloads both ad slots again. The preview ad resumes only if the
                 // sheet is open, because a hidden sheet keeps it paused.
-                AdLoadManager.getInstance().preload(AdConfig.getAdInfo("spb1"), AdConfig.getAdInfo("pdd1"))
+                AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("spb1"), AdConfig2.getAdInfo("pdd1"))
                 if (sheetState.isVisible) {
-                    appracticeViewModel.resumeAd()
+                    appracticeViewModel.loadAd()
                     return@LifecycleEventObserver
                 }
             } else if (event == Lifecycle.Event.ON_PAUSE && sheetState.isVisible) {
-                appracticeViewModel.pauseAd()
+                appracticeViewModel.removeListener()
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -134,7 +134,7 @@ fun AlbumPackDetailPage(
     // With a Unit key this runs once per entry into composition. The id must be set before
     // loadPack, which loads for that id.
     LaunchedEffect(key1 = Unit) {
-        AdLoadManager.getInstance().preload(AdConfig.getAdInfo("pac1"))
+        AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("pac1"))
         vm.setPackId(id)
         vm.loadPack()
     }

@@ -22,7 +22,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.bumptech.glide.Glide
 
-import com.calrolin.uc.UserManager
+import com.calrolin.uc.UserCenter
 
 import com.bratelio.sticker.pack.StickerPackLoader
 import com.bratelio.sticker.pojo.OnlineStickerPack
@@ -207,7 +207,7 @@ class AlbumPackViewModel : ViewModel() {
             // The first entry is the most recently modified photo; "Pack 1" is used when its album
             // name is null.
             val name = local.first().album ?: "Pack 1"
-            val username = UserManager.getInstance().userOrFake?.name ?: ""
+            val username = UserCenter.getInstance().userOrFake?.name ?: ""
             val pack = PackHelper.createLocalPack(name, username, false).apply {
                 this.stickers = packStickers
                 // The tray image comes from the first surviving sticker.

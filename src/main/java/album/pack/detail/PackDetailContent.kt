@@ -86,7 +86,7 @@ class PackDetailContent(
                             }
                         )
                 ) {
-                    ComposeAdBanner(placementId = "pdb1")
+                    ComposeAdBanner(pid = "pdb1")
                 }
             }
 

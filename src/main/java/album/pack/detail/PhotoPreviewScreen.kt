@@ -144,9 +144,9 @@ fun PhotoPreviewContent(
                     }
                 }
                 ComposeAdBanner(
-                    placementId = "spb1",
-                    bannerAdViewModel = bannerAdViewModel,
-                    autoLoad = true,
+                    pid = "spb1",
+                    adViewModel = bannerAdViewModel,
+                    skipLifecycle = false,
                     )
 
                 Box(

@@ -255,7 +255,7 @@ object WebpFixer {
     @JvmStatic
     fun repairSticker(webp: File) {
         try {
-            val extension = FileUtils.getExtension(webp)
+            val extension = FileUtils.getFileExtension(webp)
             if (extension.equals("webp", ignoreCase = true) &&
                 !webp.name.contains("empty") && !isAlreadyValid(webp)
             ) {

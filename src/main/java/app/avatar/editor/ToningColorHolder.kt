@@ -29,7 +29,7 @@ class ToningColorHolder(private val binding: ColorPickerItemBinding, private val
      */
     fun bind(toningColor: ToningColor, isSelected: Boolean) {
         selectedColor = toningColor
-        binding.colorSwatch.setToningColor(toningColor)
+        binding.colorSwatch.toningColor = toningColor
         itemView.isSelected = isSelected
     }
 

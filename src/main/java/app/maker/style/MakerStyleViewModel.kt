@@ -35,7 +35,7 @@ class MakerStyleViewModel : ViewModel() {
 
     fun randomStyle(): MakerStyleEntity? {
         // Null when the repository holds no styles.
-        return repository.getStyles().randomOrNull()
+        return repository.styles.randomOrNull()
     }
 
     private var selectedStyle: String? = null

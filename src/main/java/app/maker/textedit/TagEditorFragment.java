@@ -86,9 +86,9 @@ public class TagEditorFragment extends BaseFragment {
     /**
      * Returns an empty list before the view is bound, so it can be called at any point.
      */
-    public List getTags() {
+    public List<String> getTags() {
         if (tagsView == null) {
-            return Collections.EMPTY_LIST;
+            return Collections.emptyList();
         }
         return tagsView.getTags();
     }

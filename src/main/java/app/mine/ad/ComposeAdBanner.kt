@@ -93,7 +93,7 @@ fun ComposeAdBanner(
                                 adWrapper,
                                 pid
                             )
-                            adViewModel.getClient().attachView("adview", container)
+                            adViewModel.client.put("adview", container)
                         }
                     )
                 }

@@ -7,6 +7,7 @@ import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.moudle.main.mine.v3.data.pack.MinePack
 import com.bratelio.sticker.moudle.main.mine.v3.data.sticker.MineSticker
 import com.bratelio.sticker.pojo.OnlineSticker
+import com.bratelio.sticker.pojo.StickerPack
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -77,7 +78,7 @@ object MineListLoader {
             val resultList = mutableListOf<MinePack>()
             val allLocalPacks = LocalPackRepository.getLocalPacks()
             // This throws if PackHelper returns null.
-            val appStickerPacks = PackHelper.loadPacks(true, false)!!
+            val appStickerPacks = PackHelper.loadPacks(true, false)!!.filterIsInstance<StickerPack>()
             // Only local packs that PackHelper also knows are kept, each with its matching
             // stickerPack attached. Packs still without one are dropped.
             val localStickerPacks = allLocalPacks.filter { localPack ->
@@ -97,22 +98,22 @@ object MineListLoader {
                         RalmeLorApi.loadUserPacks(
                             dataSource_src, dataSource_img_mid_quality,
                             UserCenter.getInstance().userId, forceLoadDb, updateCache, 2, false,
-                            object : ItemListener<OnlineStickerPack> {
+                            object : ItemListener {
                                 override fun onItemsChanged(
                                     dbLoad: Boolean,
                                     changed: Boolean,
-                                    items: MutableList<OnlineStickerPack>
+                                    items: List<*>?
                                 ) {
-                                    cont.resumeWith(Result.success(changed to items))
+                                    cont.resumeWith(Result.success(changed to items.orEmpty().filterIsInstance<OnlineStickerPack>()))
                                 }
 
-                                override fun onItemsSelected(items: MutableList<OnlineStickerPack>) {
+                                override fun onItemsSelected(items: List<*>?) {
 
                                 }
 
                                 override fun onItemsFailed(
-                                    fallbackItems: MutableList<OnlineStickerPack>,
-                                    msg: String
+                                    fallbackItems: List<*>?,
+                                    msg: String?
                                 ) {
                                     // On failure the fallback items are ignored. Only local packs
                                     // are returned and nothing counts as changed.
@@ -169,22 +170,22 @@ object MineListLoader {
                         OnlineStickerApi.loadStickersByIdDefault(
                             dataSource_src, dataSource_img_mid_quality, 6,
                             UserCenter.getInstance().userId, forceLoadDb, updateCache,
-                            object : ItemListener<OnlineSticker> {
+                            object : ItemListener {
                                 override fun onItemsChanged(
                                     dbLoad: Boolean,
                                     changed: Boolean,
-                                    items: MutableList<OnlineSticker>
+                                    items: List<*>?
                                 ) {
-                                    cont.resumeWith(Result.success(changed to items))
+                                    cont.resumeWith(Result.success(changed to items.orEmpty().filterIsInstance<OnlineSticker>()))
                                 }
 
-                                override fun onItemsSelected(items: MutableList<OnlineSticker>) {
+                                override fun onItemsSelected(items: List<*>?) {
 
                                 }
 
                                 override fun onItemsFailed(
-                                    fallbackItems: MutableList<OnlineSticker>,
-                                    msg: String
+                                    fallbackItems: List<*>?,
+                                    msg: String?
                                 ) {
                                     // On failure the fallback items are ignored, and only local
                                     // stickers remain.

@@ -116,7 +116,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
     }
 
     @Override
-    public void selectPageById(String pageId) {
+    public void onString2(String pageId) {
         if (StringUtils.isEmpty(pageId)) {
             return;
         }

@@ -1,10 +1,10 @@
 package app.pack.share
 
 import ads.manager.AdManager
-import adlistener.AdListener
+import ads.listener.AdListener2
 import ads.model.AdInfo
 import ads.model.AdWrapper
-import adutils.AdConfig
+import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import app.analytics2.Analytics
 import android.animation.Animator
@@ -25,7 +25,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseDialogFragment
+import app.dialogs.BaseDialogFragment
 import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.ToastUtils
@@ -71,7 +71,7 @@ class ShareToFriendDialog private constructor() : BaseDialogFragment() {
 
     private var dismissListener: DialogListener? = null
 
-    private val adListener: AdListener = object : AdListener {
+    private val adListener: AdListener2 = object : AdListener2 {
 
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, hasCacheShown: Boolean) {
             showAdContent(adWrapper)
@@ -79,7 +79,7 @@ class ShareToFriendDialog private constructor() : BaseDialogFragment() {
 
         override fun onAdClosed(adWrapper: AdWrapper) {
             // After an ad closes, the next ad for the same position is preloaded.
-            AdManager.getInstance().preloadAds(AdConfig.getAdInfo(adPosId))
+            AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(adPosId))
         }
     }
 
@@ -134,7 +134,7 @@ class ShareToFriendDialog private constructor() : BaseDialogFragment() {
 
         // The listener is registered in onStart and removed in onStop, so ad callbacks only reach
         // the dialog while it is started.
-        AdManager.getInstance().registerAdListener(AdConfig.getAdInfo(adPosId), adListener)
+        AdManager.getInstance().registerLoadListener(AdConfig2.getAdInfo(adPosId), adListener)
     }
 
     override fun onStop() {
@@ -377,7 +377,7 @@ class ShareToFriendDialog private constructor() : BaseDialogFragment() {
                 val cachedAnimator = binding.frameBottom.tag as? Animator
                 cachedAnimator?.cancel()
                 binding.frameBottom.removeAllViews()
-                AdRenderer.render(context, binding.frameBottom, adViewLayout, adWrapper, adPosId)
+                AdRenderer.renderInto(context, binding.frameBottom, adViewLayout, adWrapper, adPosId)
                 // The main layout is pushed down by half the screen width plus 130dp before the ad
                 // slides in. For example, a 1080px-wide screen gives 540px plus 130dp.
                 val ads2Height = DisplayUtils.getScreenWidthPx(AppContext.getContext()) / 2F

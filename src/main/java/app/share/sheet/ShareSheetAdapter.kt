@@ -16,7 +16,7 @@ import app.extensions.launchInScope
 import app.share2.ActionItem
 import app.menu.DownloadAction
 import app.menu.SaveToPackAction
-import com.calrolin.uc.UserManager
+import com.calrolin.uc.UserCenter
 import kotlinx.coroutines.Dispatchers
 import app.share.ShareData
 
@@ -65,10 +65,10 @@ class ShareSheetAdapter() : RecyclerView.Adapter<ShareSheetAdapter.ShareSheetVie
         Analytics.logEvent("EditorSave_Share_${item.channelName()}_Click", AnalyticsParams().withSource(source))
         // A signed-out user gets the login dialog, and LoginShareCallback resumes the share.
         // canShare may be called twice per click.
-        if (canShare?.invoke() == true && UserManager.instance.loginType == UserManager.LoginType.NOT_LOGIN) {
-            UserManager.showLoginDialog(fragmentManager, 2, "EditorSave", LoginShareCallback(this, holder, item))
+        if (canShare?.invoke() == true && UserCenter.getInstance().loginType == UserCenter.LoginType.NOT_LOGIN) {
+            UserCenter.showLoginDialog(fragmentManager, 2, "EditorSave", LoginShareCallback(this, holder, item))
             return
-        } else if (canShare?.invoke() == true && UserManager.instance.loginType != UserManager.LoginType.NOT_LOGIN) {
+        } else if (canShare?.invoke() == true && UserCenter.getInstance().loginType != UserCenter.LoginType.NOT_LOGIN) {
             // onPreShare always runs before the share in this branch.
             onPreShare?.invoke()
             performShare(holder.binding.root.context, item)

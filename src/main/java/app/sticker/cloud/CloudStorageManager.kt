@@ -21,7 +21,7 @@ import com.bratelio.sticker.http.Result
 import com.bratelio.sticker.http.ResultCallback
 import com.bratelio.sticker.utils.BitmapUtils
 import com.bratelio.sticker.utils.DownloadUtils
-import com.bratelio.sticker.utils.FeatureFlags
+import app.sticker4.FeatureFlags
 import com.bratelio.sticker.utils.FileUtils
 import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.ThreadUtils

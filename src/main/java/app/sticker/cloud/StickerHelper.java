@@ -16,7 +16,7 @@ import files.Base64Utils;
 import files.FileBytes;
 
 import com.calrolin.common.utils.DisplayUtils;
-import com.calrolin.uc.UserManager;
+import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.pojo.DalveRo;
 import com.bratelio.sticker.utils.BitmapUtils;
@@ -49,9 +49,9 @@ public abstract class StickerHelper {
     private static OnlineSticker createOwnSticker(String stickerId, String action, String templateId, boolean isAnimated, String source) {
         OnlineSticker sticker = new OnlineSticker();
         sticker.setId(stickerId);
-        sticker.setAuthorName(UserManager.getInstance().getCurrentUser().getName());
-        sticker.setAuthorId(UserManager.getInstance().getCurrentUser().getId());
-        sticker.setAuthorAvatar(UserManager.getInstance().getAvatarUrl());
+        sticker.setAuthorName(UserCenter.getInstance().getUser().getName());
+        sticker.setAuthorId(UserCenter.getInstance().getUser().getId());
+        sticker.setAuthorAvatar(UserCenter.getInstance().getPhotoUrl());
         sticker.operate(OnlineStickerApi.StickerOperation.fromName(action), "self");
         sticker.setPortal(source);
         sticker.setAnim(isAnimated ? 1 : 0);

@@ -15,7 +15,7 @@ import com.calrolin.common.data.ModelParser;
 import com.calrolin.common.utils.DisplayUtils;
 import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.libs.stickerpackuser.R;
-import com.calrolin.uc.UserManager;
+import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.pack.StickerPackLoader;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.pojo.OnlineUserInfo;
@@ -49,7 +49,7 @@ import java.util.Set;
 import core.AppContext;
 import app.core.PackStatus;
 import app.io.Base64Utils;
-import app.io.FileBytes;
+import files.FileBytes;
 import app.analytics2.Analytics;
 import app.storage.PreferenceStore;
 import app.sticker5.ServiceLocator;
@@ -598,8 +598,8 @@ public abstract class UgcPackHelper {
         // With no stored author, the current user, or a fake one, is used, along with defaultName
         // when it is not empty.
         if (ralmeLorUser == null) {
-            String userName = StringUtils.isEmpty(defaultName) ? UserManager.getInstance().getUserOrFake().getName() : defaultName;
-            ralmeLorUser = new OnlineUserInfo(UserManager.getInstance().getUserOrFake().getId(), userName, UserManager.getInstance().getPhotoUrl());
+            String userName = StringUtils.isEmpty(defaultName) ? UserCenter.getInstance().getUserOrFake().getName() : defaultName;
+            ralmeLorUser = new OnlineUserInfo(UserCenter.getInstance().getUserOrFake().getId(), userName, UserCenter.getInstance().getPhotoUrl());
         }
         return ralmeLorUser;
     }

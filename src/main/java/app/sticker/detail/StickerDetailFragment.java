@@ -1,11 +1,11 @@
 package app.sticker.detail;
 
 import ads.model.AdInfo;
-import app.ads.AdListener2;
+import ads.listener.AdListener2;
 import ads.manager.AdManager;
-import app.ads.AdPlacement;
+import ads.manager.AdPlacement;
 import ads.model.AdWrapper;
-import app.ads.RelatedAdProvider;
+import app.related.RelatedAdSource;
 import app.ads2.AdConfig2;
 import ads2.AdLoadException;
 import app.ads2.AdRenderer;
@@ -80,7 +80,7 @@ import app.sticker2.WhatsAppHelper;
 import app.sticker5.StickerMapper;
 import app.storage.PreferenceStore;
 import titlebar.TitleBar;
-import app.unlock.GatePage;
+import ads.reward.GateSource;
 import ads.reward.RewardedAdGate;
 
 import android.app.Dialog;
@@ -240,7 +240,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
                 // The listener unregisters itself and clears pendingAction before running it. A
                 // repeated event 9, or a second ad that reuses this listener, then finds nothing
                 // to run, so the action runs at most once.
-                AdManager.getInstance().removeListener(StickerDetailFragment.this.interstitialListener);
+                AdManager.getInstance().unregisterLoadListener(StickerDetailFragment.this.interstitialListener);
                 Runnable runnable = pendingAction;
                 pendingAction = null;
                 if (runnable != null) {
@@ -340,7 +340,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private final AdListener2 sdhrAdListener = new AdListener2() {
         @Override
         public void onAdLoaded(AdInfo adInfo, AdWrapper adWrapper, boolean isReady) {
-            super.onAdLoaded(adInfo, adWrapper, isReady);
+            AdListener2.super.onAdLoaded(adInfo, adWrapper, isReady);
             // Callbacks flagged isReady are ignored. Only the other load path hides the loading
             // screen and shows the ad.
             if (isReady) {
@@ -348,12 +348,12 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             }
             Logger2.debug(TAG, "ad sdhr load success");
             dismissNoWaterLoading();
-            AdRenderer.showInterstitial(getActivity(), adWrapper, AdPlacement.getNoWaterPlacement());
+            AdRenderer.render(getActivity(), adWrapper, AdPlacement.getNoWaterPlacement());
         }
 
         @Override
         public void onAdEvent(AdWrapper adWrapper, int event, Map map) {
-            super.onAdEvent(adWrapper, event, map);
+            AdListener2.super.onAdEvent(adWrapper, event, map);
             Logger2.debug(TAG, "ad sdhr load event = " + event);
             // Event 1 is the one logged as rewarded complete. The reward target opens and a
             // success event is sent.
@@ -381,13 +381,13 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
                 if (isNoWatermark()) {
                     showDownloadSuccessDialog(true);
                 }
-                AdManager.getInstance().removeListener(this);
+                AdManager.getInstance().unregisterLoadListener(this);
             }
         }
 
         @Override
-        public void onAdFailed(AdInfo adInfo, boolean isReady, AdLoadException error) {
-            super.onAdFailed(adInfo, isReady, error);
+        public void onAdLoadFailed(AdInfo adInfo, boolean isReady, AdLoadException error) {
+            AdListener2.super.onAdLoadFailed(adInfo, isReady, error);
             if (isReady) {
                 return;
             }
@@ -395,7 +395,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             // A failed load hides the loading screen, tells the user no ad is available and
             // unregisters, so the next unlock starts fresh.
             ToastUtils.show(getContext(), R.string.sdk_error_no_ads_available);
-            AdManager.getInstance().removeListener(this);
+            AdManager.getInstance().unregisterLoadListener(this);
             Logger2.debug(TAG, "ad sdhr load onAdLoadFailed");
         }
     };
@@ -737,14 +737,14 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void unlockWithAd() {
-        if (!RewardedAdGate.isAllUnlocked() && !isNoWatermark()) {
+        if (!RewardedAdGate.isRewardingNow() && !isNoWatermark()) {
             Logger2.debug(TAG, "no water is lock!");
             showNoWaterLoading();
             AdInfo adInfo = AdConfig2.getAdInfo(AdPlacement.getNoWaterPlacement());
             // The listener is removed before loading, so repeated unlock taps never leave it
             // registered twice with AdManager.
-            AdManager.getInstance().removeListener(sdhrAdListener);
-            AdManager.getInstance().loadWithListener(adInfo, sdhrAdListener);
+            AdManager.getInstance().unregisterLoadListener(sdhrAdListener);
+            AdManager.getInstance().loadAdWithCallback(adInfo, sdhrAdListener);
             // Hides the loading screen after 5 s even if the ad never calls back. When the ad has
             // already loaded, the second dismiss is harmless.
             new Handler().postDelayed(this::dismissNoWaterLoading, 5000L);
@@ -806,7 +806,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * only if no interstitial was shown; if one was, it runs later from interstitialListener.
      */
     private void runWithAdGate(boolean proOnly, Runnable action) {
-        if (!RewardedAdGate.isAllUnlocked() && tryShowInterstitial(proOnly, action)) {
+        if (!RewardedAdGate.isRewardingNow() && tryShowInterstitial(proOnly, action)) {
             return;
         }
         action.run();
@@ -819,7 +819,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         noWaterLoadingDialog.dismissAllowingStateLoss();
         Fragment df = getChildFragmentManager().findFragmentByTag("noWaterLoading");
         if (df != null) {
-            getChildFragmentManager().beginTransaction().q(df).j();
+            getChildFragmentManager().beginTransaction().remove(df).commitAllowingStateLoss();
         }
     }
 
@@ -848,7 +848,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      */
     private void runWithAdGateSimple(RewardedAdGate.RewardAction action, Runnable onLoaded) {
         RewardedAdGate helper = adHelper;
-        if (helper != null && helper.tryGate(action, onLoaded)) {
+        if (helper != null && helper.tryRunRewarded(action, onLoaded)) {
             return;
         }
         onLoaded.run();
@@ -921,7 +921,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
                 downloadCard.setOnClickListener(unlockClickListener);
                 RewardedAdGate helper = adHelper;
                 if (helper != null) {
-                    helper.refresh();
+                    helper.updateStatusUi();
                 }
             }
         }
@@ -1056,7 +1056,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private void showDownloadDialog() {
         // When the download dialog config is off, no dialog is created and downloadDialog stays
         // null. Every caller below checks for null and carries on without a dialog.
-        if (!(Boolean) AdConfig2.getDownloadDialogConfig().first) {
+        if (!(Boolean) AdConfig2.getSdd1Config().first) {
             return;
         }
         // This pause pairs with the resume in finishDownloadDialog, which uses the same
@@ -1238,7 +1238,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      */
     private void showNoWaterLoading() {
         if (noWaterLoadingDialog.isAdded()) {
-            getChildFragmentManager().beginTransaction().q(noWaterLoadingDialog).j();
+            getChildFragmentManager().beginTransaction().remove(noWaterLoadingDialog).commitAllowingStateLoss();
         }
         noWaterLoadingDialog.show(getChildFragmentManager(), "noWaterLoading");
     }
@@ -1390,7 +1390,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             return false;
         }
         AdInfo adInfo = AdConfig2.getAdInfo("sac1");
-        AdWrapper adWrapper = AdManager.getInstance().getCachedAd(adInfo, true);
+        AdWrapper adWrapper = AdManager.getInstance().loadAdFromCache(adInfo, true);
         if (adWrapper == null) {
             return false;
         }
@@ -1398,8 +1398,8 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         // because the listener runs the action when the ad reports back. Once this returns true
         // the caller must not run the action itself.
         pendingAction = action;
-        AdManager.getInstance().registerListener(adInfo, interstitialListener);
-        AdRenderer.showInterstitial(getActivity(), adWrapper, "sac1");
+        AdManager.getInstance().registerLoadListener(adInfo, interstitialListener);
+        AdRenderer.render(getActivity(), adWrapper, "sac1");
         AdShowLimit.getInstance().recordShow();
         return true;
     }
@@ -1437,7 +1437,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
 
     private void preloadAdsOnStart() {
         AdInfo adInfo = AdConfig2.getAdInfo("sac1");
-        if (AdManager.getInstance().getCachedAd(adInfo, false) == null) {
+        if (AdManager.getInstance().loadAdFromCache(adInfo, false) == null) {
             AdManager.getInstance().loadAd(adInfo);
         }
     }
@@ -1650,13 +1650,13 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             }
             ArrayList feedItems = new ArrayList<>(relatedList);
             if (append) {
-                FeedAdHelper.insertAds("sticker_related", stickerFeedAdapter.getItems(), feedItems, 2);
+                FeedAdHelper.insertFeedAd("sticker_related", stickerFeedAdapter.getItems(), feedItems, 2);
                 stickerFeedAdapter.addAll(feedItems);
             } else {
                 // Ads are mixed into a top insertion only when the adapter is empty. Otherwise the
                 // new items go in at position 0 without ads.
                 if (stickerFeedAdapter.isEmpty()) {
-                    FeedAdHelper.insertAds("sticker_related", stickerFeedAdapter.getItems(), feedItems, 2);
+                    FeedAdHelper.insertFeedAd("sticker_related", stickerFeedAdapter.getItems(), feedItems, 2);
                 }
                 stickerFeedAdapter.insertAll(0, feedItems);
             }
@@ -1868,7 +1868,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         adContainer.setVisibility(View.VISIBLE);
         adLoadingContainer.setVisibility(View.GONE);
         View view = View.inflate(getActivity(), 2131558480, null);
-        AdRenderer.showNative(getActivity(), adContainer, view, adWrapper, getAdPortal());
+        AdRenderer.renderInto(getActivity(), adContainer, view, adWrapper, getAdPortal());
         scheduleBottomPadding();
     }
 
@@ -1988,7 +1988,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private void dismissProgressDialog() {
         Fragment df = getChildFragmentManager().findFragmentByTag("showProgress");
         if (df != null) {
-            getChildFragmentManager().beginTransaction().q(df).j();
+            getChildFragmentManager().beginTransaction().remove(df).commitAllowingStateLoss();
         }
     }
 
@@ -2043,7 +2043,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void showInterstitial(AdWrapper adWrapper) {
-        AdRenderer.showInterstitial(getActivity(), adWrapper, AdPlacement.getNoWaterPlacement());
+        AdRenderer.render(getActivity(), adWrapper, AdPlacement.getNoWaterPlacement());
         adRewarded = true;
     }
 
@@ -2091,7 +2091,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (helper == null) {
             return;
         }
-        helper.attachGuide(downloadCard, getView() == null ? null : getView().findViewById(2131362373), true);
+        helper.applyVisibility(downloadCard, getView() == null ? null : getView().findViewById(2131362373), true);
     }
 
     private void initLogo() {
@@ -2159,7 +2159,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         actionText = (TextView) root.findViewById(2131362384);
         (stickerFeedAdapter = new StickerBaseAdapter(getLayoutInflater(), itemMenuListener)).setHeaderView(headerView);
         stickerFeedAdapter.setMediaListener(uriListener);
-        stickerFeedAdapter.setAdProvider(new RelatedAdProvider(this), "related");
+        stickerFeedAdapter.setStickerSource(new RelatedAdSource(this), "related");
         stickerFeedAdapter.setFooterListener(new BaseFooterAdapter.FooterListener() {
             @Override
             public void onLoadMore() {}
@@ -2246,7 +2246,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
 
     private void loadRewardAd() {
         AdInfo adInfo = AdConfig2.getAdInfo(AdPlacement.getNoWaterPlacement());
-        AdManager.getInstance().preloadAd(adInfo);
+        AdManager.getInstance().preloadAds(adInfo);
     }
 
     private Unit onConnectWa() {
@@ -2538,8 +2538,8 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         removeSavedFragment();
         managedDialogs.release();
         disposeEventSubscription();
-        AdManager.getInstance().removeListener(interstitialListener);
-        AdManager.getInstance().removeListener(sdhrAdListener);
+        AdManager.getInstance().unregisterLoadListener(interstitialListener);
+        AdManager.getInstance().unregisterLoadListener(sdhrAdListener);
         pendingAction = null;
         getPresenter().destroy();
         super.onDestroy();
@@ -2598,7 +2598,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        (adHelper = new RewardedAdGate(requireActivity(), getViewLifecycleOwner(), GatePage.StickerDetail, () -> isPreviewLocked(), () -> bindAdGateViews()))
+        (adHelper = new RewardedAdGate(requireActivity(), getViewLifecycleOwner(), GateSource.StickerDetail, () -> isPreviewLocked(), () -> bindAdGateViews()))
                 .start();
         registerFragmentCallbacks();
         Bundle arguments = getArguments();

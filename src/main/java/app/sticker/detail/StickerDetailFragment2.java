@@ -1,5 +1,16 @@
 package app.sticker.detail;
 
+import androidx.core.view.WindowInsetsCompat;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import io.reactivex.disposables.CompositeDisposable;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
@@ -119,7 +130,7 @@ import app.diversion.GooglePlayHelper;
 import app.event.EventBus;
 import app.event.MsgEvent;
 import app.event.NoOpSubscriber;
-import app.flags.FlagHelper;
+import app.config2.FlagHelper;
 import app.flavor.AppFlavor;
 import app.flavor.FlavorCategory;
 import app.sylatia.GuideManager;
@@ -159,7 +170,7 @@ import app.sticker2.DownloadCountHelper;
 import app.sticker2.GifProvider;
 import app.sticker2.PackBoxHelper;
 import app.sticker2.PackInstallChecker;
-import app.sticker2.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.sticker2.ReportedStickers;
 import app.sticker2.SimulateDialog;
 import app.sticker2.SuccessGuide;
@@ -204,9 +215,9 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private View headerView;
     private LoadingView loadingView;
     private FlowLayout tagLayout;
-    private lf.a_2 detailDisposables;
+    private CompositeDisposable detailDisposables;
     private View aiCropView;
-    private lf.a_2 connectDisposables;
+    private CompositeDisposable connectDisposables;
     private SimpleDraweeView aiCropImage;
     private LottieAnimationView aiCropAnimation;
     private View shadowView;
@@ -371,7 +382,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         sdhrAdListener = new AdListener2() {
             @Override
             public void onAdLoaded(AdInfo info, AdWrapper ad, boolean fromCache) {
-                super.onAdLoaded(info, ad, fromCache);
+                AdListener2.super.onAdLoaded(info, ad, fromCache);
                 if (fromCache) {
                     return;
                 }
@@ -382,7 +393,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
             @Override
             public void onAdEvent(AdWrapper ad, int type, Map map) {
-                super.onAdEvent(ad, type, map);
+                AdListener2.super.onAdEvent(ad, type, map);
                 Logger.d(TAG, "ad sdhr load event = " + type);
                 if (type == 1) {
                     Logger.d(TAG, "ad sdhr load TYPE_AD_REWARDED_COMPLETE");
@@ -414,7 +425,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
             @Override
             public void onAdLoadFailed(AdInfo info, boolean fromCache, AdLoadException e) {
-                super.onAdLoadFailed(info, fromCache, e);
+                AdListener2.super.onAdLoadFailed(info, fromCache, e);
                 if (fromCache) {
                     return;
                 }
@@ -541,11 +552,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (!RewardedAdGate.isRewardingNow() && !isWatermarkUnlocked()) {
             Logger.d(TAG, "no water is lock!");
             showNoWaterLoading();
-            AdInfo info = AdConfig2.create(AdPlacement.getRewardPlacement());
+            AdInfo info = AdConfig2.getAdInfo(AdPlacement.getRewardPlacement());
             // The listener is unregistered before loading so a repeated tap does not register it
             // twice.
             AdManager.getInstance().unregisterLoadListener(sdhrAdListener);
-            AdManager.getInstance().loadAdWithListener(info, sdhrAdListener);
+            AdManager.getInstance().loadAdWithCallback(info, sdhrAdListener);
             // The loading dialog is dismissed after 5 s no matter what, so it cannot stay up if
             // the ad never reports back. dismissNoWaterLoading must therefore tolerate being
             // called more than once.
@@ -595,7 +606,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private void runWithRewardGate(RewardedAdGate.RewardAction action, Runnable next) {
         RewardedAdGate gate = rewardGate;
-        if (gate != null && gate.intercept(action, next)) {
+        if (gate != null && gate.tryRunRewarded(action, next)) {
             return;
         }
         next.run();
@@ -715,7 +726,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         leftButtonCard.setOnClickListener(leftButtonClick);
         RewardedAdGate gate = rewardGate;
         if (gate != null) {
-            gate.refresh();
+            gate.updateStatusUi();
         }
     }
 
@@ -798,7 +809,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void dismissProgress() {
         Fragment fragment = getChildFragmentManager().findFragmentByTag("showProgress");
         if (fragment != null) {
-            getChildFragmentManager().beginTransaction().q(fragment).j();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -853,10 +864,10 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * is gone by then.
      */
     private void loadStickerUri(Uri uri, String stickerId) {
-        m6.b_2 request = m6.c_2.z(uri).a();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
         Logger.d(TAG, "notify sticker uri = " + uri);
-        z5.a_2 controller = ((v5.e_2) ((v5.e_2) ((v5.e_2) ((v5.e_2) v5.c_2.h().C(request))
-                .z(RemoteConfigLoader.getInstance().isAutoPlayAnim())).B(new z5.c_2() {
+        DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request)
+                .setAutoPlayAnimations(RemoteConfigLoader.getInstance().isAutoPlayAnim()).setControllerListener(new BaseControllerListener<ImageInfo>() {
             private void notifyPreviewShown() {
                 if (ActivityUtils.isDestroyed(getContext())) {
                     return;
@@ -865,11 +876,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             }
 
             @Override
-            public void d(String id, Object info, Animatable animatable) {
-                onImageSet(id, (h6.m_2) info, animatable);
+            public void onFinalImageSet(String id, ImageInfo info, Animatable animatable) {
+                onImageSet(id, info, animatable);
             }
 
-            public void onImageSet(String id, h6.m_2 info, Animatable animatable) {
+            public void onImageSet(String id, ImageInfo info, Animatable animatable) {
                 Logger.d(TAG, "preview load uri = " + uri.toString());
                 if (getContext() == null) {
                     return;
@@ -881,7 +892,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
                 updateAiCropStatus(true);
                 ThreadUtils.runDelayed(this::notifyPreviewShown, 2000L);
             }
-        })).b(previewImage.getController())).build();
+        }).setOldController(previewImage.getController()).build();
         previewImage.setController(controller);
     }
 
@@ -895,9 +906,10 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }
         aiCropRequested = true;
         Analytics.track("StickerDetail_AICrop_Show");
-        D5.a_2 hierarchy = new D5.b_2(requireContext().getResources()).v(C5.q_2.e).a();
-        m6.b_2 request = m6.c_2.z(uri).b().c().a();
-        z5.a_2 controller = ((v5.e_2) v5.c_2.h().C(request)).build();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(requireContext().getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).build();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).disableDiskCache().disableMemoryCache().build();
+        DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
         aiCropImage.setHierarchy(hierarchy);
         aiCropImage.setController(controller);
         aiCropView.setAlpha(0.0F);
@@ -963,7 +975,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     private void preloadSacAd() {
-        AdInfo info = AdConfig2.create("sac1");
+        AdInfo info = AdConfig2.getAdInfo("sac1");
         if (AdManager.getInstance().loadAdFromCache(info, false) == null) {
             AdManager.getInstance().preloadAds(info);
         }
@@ -1000,7 +1012,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * under the same condition. Keep both checks identical.
      */
     private void showDownloadDialog() {
-        if (!(Boolean) AdConfig2.getDialogSwitch().first) {
+        if (!(Boolean) AdConfig2.getSdd1Config().first) {
             return;
         }
         if (!fragmentTracker.isTracked("download")) {
@@ -1085,7 +1097,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void initRecyclerView(ViewGroup contentRoot) {
         saveToPackContainer = contentRoot.findViewById(2131362086);
         ViewCompat.setOnApplyWindowInsetsListener(requireActivity().getWindow().getDecorView(), (view, insets) -> {
-            view.setPadding(0, 0, 0, insets.f(androidx.core.view.F0_2.m_2.f()).d);
+            view.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
             return insets;
         });
         recyclerView = contentRoot.findViewById(2131362335);
@@ -1383,7 +1395,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private void showNoWaterLoading() {
         if (noWaterLoading.isAdded()) {
-            getChildFragmentManager().beginTransaction().q(noWaterLoading).j();
+            getChildFragmentManager().beginTransaction().remove(noWaterLoading).commitAllowingStateLoss();
         }
         noWaterLoading.show(getChildFragmentManager(), "noWaterLoading");
     }
@@ -1518,7 +1530,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (!AdShowLimit.getDefault().shouldShowAd(true)) {
             return false;
         }
-        AdInfo info = AdConfig2.create("sac1");
+        AdInfo info = AdConfig2.getAdInfo("sac1");
         AdWrapper ad = AdManager.getInstance().loadAdFromCache(info, true);
         if (ad == null) {
             return false;
@@ -1615,11 +1627,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * This subscription lives from onViewCreated to onDestroy, unlike the one for detail events.
      */
     private void subscribeConnectEvents() {
-        connectDisposables = new lf.a_2();
+        connectDisposables = new CompositeDisposable();
         EventBus.getInstance().observe(MsgEvent.class).subscribe(new NoOpSubscriber() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
-                connectDisposables.b(disposable);
+                connectDisposables.add(disposable);
             }
 
             @Override
@@ -1679,11 +1691,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private void subscribeEvents() {
         disposeDetail();
-        detailDisposables = new lf.a_2();
+        detailDisposables = new CompositeDisposable();
         EventBus.getInstance().observe(MsgEvent.class).subscribe(new NoOpSubscriber() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
-                detailDisposables.b(disposable);
+                detailDisposables.add(disposable);
             }
 
             @Override
@@ -1892,7 +1904,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     private void preloadAdIfNeeded() {
-        AdInfo info = AdConfig2.create(AdPlacement.getRewardPlacement());
+        AdInfo info = AdConfig2.getAdInfo(AdPlacement.getRewardPlacement());
         AdManager.getInstance().preloadIfNoCache(info);
     }
 
@@ -2007,7 +2019,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         noWaterLoading.dismissAllowingStateLoss();
         Fragment fragment = getChildFragmentManager().findFragmentByTag("noWaterLoading");
         if (fragment != null) {
-            getChildFragmentManager().beginTransaction().q(fragment).j();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -2102,12 +2114,12 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     private void disposeConnect() {
-        lf.a_2 disposables = connectDisposables;
+        CompositeDisposable disposables = connectDisposables;
         if (disposables == null) {
             return;
         }
-        if (!disposables.d()) {
-            connectDisposables.e();
+        if (!disposables.isDisposed()) {
+            connectDisposables.clear();
             connectDisposables.dispose();
         }
         connectDisposables = null;
@@ -2141,12 +2153,12 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * The field is nulled after disposal, so repeated calls from onPause or onResume return early.
      */
     private void disposeDetail() {
-        lf.a_2 disposables = detailDisposables;
+        CompositeDisposable disposables = detailDisposables;
         if (disposables == null) {
             return;
         }
-        if (!disposables.d()) {
-            detailDisposables.e();
+        if (!disposables.isDisposed()) {
+            detailDisposables.clear();
             detailDisposables.dispose();
         }
         detailDisposables = null;

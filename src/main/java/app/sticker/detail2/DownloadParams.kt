@@ -11,7 +11,7 @@ class DownloadParams(
      * Read once when the object is built, and left out of equals, hashCode and toString, so it
      * never affects equality.
      */
-    val isPro = RewardedAdGate.isEligible()
+    val isPro = RewardedAdGate.isConsentGranted()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

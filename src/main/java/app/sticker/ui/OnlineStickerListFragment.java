@@ -41,7 +41,7 @@ import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 
 import ads.manager.AdManager;
 
-import adconfig.AdPlacement;
+import ads.manager.AdPlacement;
 
 import adinsert.AdInserter;
 
@@ -1009,7 +1009,7 @@ public class OnlineStickerListFragment extends BaseTabFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AdManager.getInstance().preload(AdPlacement.of("sdb1"));
+        AdManager.getInstance().preloadAds(AdPlacement.of("sdb1"));
         if (pendingGuide) {
             Logger.debug("Main.Sticker.Online", "isLastUnSuccShow = " + pendingGuide);
             showSlGuide();

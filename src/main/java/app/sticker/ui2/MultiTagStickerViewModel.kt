@@ -139,26 +139,26 @@ class MultiTagStickerViewModel : ViewModel() {
             AiTagSearchPagingSource(
                 ensId,
                 viewModel,
-                TagStickerRepo.instance
+                TagStickerRepo
             )
         fun tagListSource(ensId: ArrayList<String>, viewModel: MultiTagStickerViewModel) =
             MultiAiTagPagingSource(
                 ensId,
                 viewModel,
-                TagStickerRepo.instance
+                TagStickerRepo
             )
 
         fun allSource(viewModel: MultiTagStickerViewModel) =
             TagStickerPagingSource(
                 viewModel,
-                TagStickerRepo.instance
+                TagStickerRepo
             )
 
         fun tagSearchSource(ensId: String, viewModel: MultiTagStickerViewModel) =
             TabsStickersPagingSource(
                 ensId,
                 viewModel,
-                TagStickerRepo.instance
+                TagStickerRepo
             )
 
         /**
@@ -169,7 +169,7 @@ class MultiTagStickerViewModel : ViewModel() {
             AiTagSearchPagingSource2(
                 ensId,
                 viewModel,
-                TagStickerRepo.instance,
+                TagStickerRepo,
                 preStickers = viewModel.preStickers
             )
 

@@ -50,8 +50,8 @@ public class TagPagerFragment extends BaseFragment {
     private AdListener2 adListener = new AdListener2() {
 
         @Override
-        public void onAdLoadSucc(AdInfo adInfo, AdWrapper adWrapper, boolean isBidding) {
-            onAdLoaded(adWrapper);
+        public void onAdLoaded(AdInfo adInfo, AdWrapper adWrapper, boolean isBidding) {
+            TagPagerFragment.this.onAdLoaded(adWrapper);
         }
     };
 

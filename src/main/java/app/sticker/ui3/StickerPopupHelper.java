@@ -221,7 +221,7 @@ public abstract class StickerPopupHelper {
         File contentFile = new File(dstPath);
         DalveRo dalveRo = new DalveRo();
         dalveRo.setPath(contentFile.getAbsolutePath());
-        dalveRo.setAuthor(UserCenter.getInstance().getCurrentUser().getName());
+        dalveRo.setAuthor(UserCenter.getInstance().getUser().getName());
         dalveRo.setCreateTime(contentFile.lastModified());
         dalveRo.setSize(contentFile.length());
         String md5 = CommonUtils.getFileMd5(contentFile);

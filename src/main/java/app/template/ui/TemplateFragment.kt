@@ -5,14 +5,14 @@ import ads.model.AdWrapper
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
-import adhelper.AdConfig
+import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import databinding.SwipeRecyclerBinding
 import app.abtest.ConfigLoader
 import com.bratelio.avatar.data.Template
 import com.bratelio.avatar.ui.editor.AvatarEditorActivity
 import androidx.paging.LoadState
-import adlistener.AdListener
+import ads.listener.AdListener2
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import log.Logger
@@ -31,18 +31,18 @@ class TemplateFragment : BaseFragment() {
     private val viewModel: TemplateViewModel by viewModels()
     private lateinit var templateAdapter: TemplateListAdapter
 
-    private val adScope = AdConfig.getAdInfo(AdPlacements.getEditorAdPlacement())
+    private val adScope = AdConfig2.getAdInfo(AdPlacements.getEditorAdPlacement())
     companion object {
         // Lives in the companion object, so the click count is shared by every instance and
         // survives view and fragment recreation for the life of the process.
         private var openEditorCount =   0
     }
-    private val adListener: AdListener = object : AdListener {
+    private val adListener: AdListener2 = object : AdListener2 {
         override fun onAdClosed(adWrapper: AdWrapper) {
-            AdManager.instance.preloadAds(adScope)
+            AdManager.getInstance().preloadAds(adScope)
         }
 
-        override fun onAdError(adWrapper: AdWrapper, errorCode: Int, extras: MutableMap<Any?, Any?>) {
+        override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, extras: MutableMap<Any?, Any?>) {
             // If the fragment is detached, activity is null and the error is dropped without
             // opening the editor.
             activity?.runOnUiThread {
@@ -106,10 +106,10 @@ class TemplateFragment : BaseFragment() {
         )
         if (shouldShowAd) {
             // Removed first so the listener is never registered twice.
-            AdManager.instance.unregisterLoadListener(adListener)
-            val adWrapper = AdManager.instance.loadAdFromCache(adScope, true)
+            AdManager.getInstance().unregisterLoadListener(adListener)
+            val adWrapper = AdManager.getInstance().loadAdFromCache(adScope, true)
             if (adWrapper != null) {
-                AdManager.instance.registerLoadListener(adScope, adListener)
+                AdManager.getInstance().registerLoadListener(adScope, adListener)
                 AdRenderer.render(requireActivity(), adWrapper, adWrapper.placementKey)
             } else {
                 // With no cached ad, the count is undone so the next click gets the ad slot again.
@@ -123,7 +123,7 @@ class TemplateFragment : BaseFragment() {
 
     private fun openEditor() {
         // Unregistered so later ad events for this placement cannot open the editor a second time.
-        AdManager.instance.unregisterLoadListener(adListener)
+        AdManager.getInstance().unregisterLoadListener(adListener)
         // Nothing opens if no template has been clicked yet.
         selectedTemplate?.let { template ->
             AvatarEditorActivity.startAvatarEditor(requireContext(), template.id, "template_list")
@@ -132,10 +132,10 @@ class TemplateFragment : BaseFragment() {
 
     private fun loadAds() {
         val placementKey = AdPlacements.getFeedAdPlacement()
-        val adScope = AdConfig.getAdInfo(placementKey)
-        AdManager.instance.preloadAds(adScope)
+        val adScope = AdConfig2.getAdInfo(placementKey)
+        AdManager.getInstance().preloadAds(adScope)
         // Both the feed and editor placements are preloaded on every resume.
-        AdManager.instance.preloadAds(this.adScope)
+        AdManager.getInstance().preloadAds(this.adScope)
     }
 
     override fun onCreateView(

@@ -20,7 +20,7 @@ class MineDownloadPackPagingSource : PagingSource<Int, StickerPack>() {
             val data = withContext(Dispatchers.IO) {
                 // box packs are left out; a failed load yields an empty list
                 kotlin.runCatching {
-                    PackHelper.loadPacksWithUsers(isMine = true, hasSpecialAddPack = false).filterNot {
+                    PackHelper.loadPacksWithUsers(true, false).filterIsInstance<StickerPack>().filterNot {
                         StringUtils.startsWithText(it.identifier, "box_")
                     }
                 }.getOrNull().orEmpty()

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.F0_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -19,7 +19,7 @@ import app.extensions.setInsetsListener
 import log.Logger2
 import app.mine.MineViewModel
 import app.base.ContentOpener
-import app.paging.LoadState2
+import androidx.paging.LoadState
 import com.bratelio.sticker.pack.StickerPackLoader
 import com.bratelio.sticker.pojo.StickerPack
 import kotlinx.coroutines.Dispatchers
@@ -45,8 +45,8 @@ class MinePackFragment : BaseFragment() {
         // destroyed, so binding is never touched after it is nulled.
         viewLifecycleOwner.lifecycleScope.launch {
             launch {
-                adapter.g().collectLatest {
-                    if (it.d() is LoadState2.Loaded) {
+                adapter.loadStateFlow.collectLatest {
+                    if (it.refresh is LoadState.NotLoading) {
                         // The empty view shows only once loading reports Loaded with zero items,
                         // not while a load is still running.
                         binding?.scrollView?.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
@@ -56,7 +56,7 @@ class MinePackFragment : BaseFragment() {
 
             launch {
                 mineViewModel.pagingFlow.collectLatest {
-                    adapter.l(it)
+                    adapter.submitData(it)
                 }
             }
         }
@@ -104,7 +104,7 @@ class MinePackFragment : BaseFragment() {
                     StickerPackLoader.deleteStickerPack(AppContext.get(), pack)
                 }
             }
-            adapter.h()
+            adapter.refresh()
         }
         // Logged when the delete starts, before it finishes or fails.
         Analytics.logEvent("Mine_Pack_Item_Delete")
@@ -119,7 +119,7 @@ class MinePackFragment : BaseFragment() {
         )
     }
 
-    private fun applyBottomPadding(binding: CardScrollRecyclerBinding, insets: F0_2) {
+    private fun applyBottomPadding(binding: CardScrollRecyclerBinding, insets: WindowInsetsCompat) {
         binding.recycler.setPadding(0, 0, 0, dpToPx(56f))
     }
 
@@ -151,7 +151,7 @@ class MinePackFragment : BaseFragment() {
         Logger2.log("MinePackDownload", "onResume")
         // Uses the fragment scope, not the view scope, so it is not tied to the current view.
         lifecycleScope.launch {
-            adapter.h()
+            adapter.refresh()
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import core.AppContext
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.calrolin.uc.UserManager
+import com.calrolin.uc.UserCenter
 import com.squareup.moshi.JsonClass
 import com.bratelio.sticker.utils.UuidUtils
 import app.network.AppConfig
@@ -22,7 +22,7 @@ data class Item(
     var uuid: String = UuidUtils.randomUuidWithoutDashes(),
     var timestamp: Long = System.currentTimeMillis(),
     val app: String = ServiceLocator.getService(AppConfig::class.java).getAppName(),
-    val userId: String = UserManager.getInstance().userId ?: "fake_id",
+    val userId: String = UserCenter.getInstance().userId ?: "fake_id",
     var userPseudoId: String = firebaseUserPseudoId,
     val sessionId: String = SessionManager.getSessionId(),
     var type: String = "sticker",

@@ -125,7 +125,8 @@ import app.property2.LanguageProperty;
 import app.property2.LoginStateProperty;
 import app.property2.VersionProperty;
 
-import push.PushRouter;
+import links.DeepLinkService;
+import links.LinkHandlerRegistry;
 import push.PushService;
 
 
@@ -172,6 +173,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         ServiceLocator.register(ToolService.class, new ToolServiceImpl());
         ServiceLocator.register(remoteconfig.AppConfig.class, new app.bridge.PackConfigImpl());
         ServiceLocator.register(app.network.AppConfig.class, new app.bridge.NetworkConfigProvider());
+        ServiceLocator.register(DeepLinkService.class, new app.bridge.AppNavigator());
     }
 
     /**
@@ -619,7 +621,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         UcModule.INSTANCE.init();
 
         // uc推送处理
-        PushRouter.setStickerOpener((context, code, openFrom, content1, showDialog, content2, extra) -> {
+        LinkHandlerRegistry.setStickerOpener((context, code, openFrom, content1, showDialog, content2, extra) -> {
             OpenStickerDetailParams params = null;
             if (extra != null) {
                 String externalSource = extra.getString("external_source");
@@ -636,7 +638,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
             ContentOpener.openStickerDetail(context, code, openFrom, content1, showDialog, content2, null, -1, -1, null, params);
         });
         // Same extra-parsing rules as the sticker opener above.
-        PushRouter.setPackOpener((context, ownerKey, openFrom, extra) -> {
+        LinkHandlerRegistry.setPackOpener((context, ownerKey, openFrom, extra) -> {
             OpenPackDetailParams params = null;
             if (extra != null) {
                 String externalSource = extra.getString("external_source");

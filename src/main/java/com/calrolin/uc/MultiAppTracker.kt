@@ -21,7 +21,7 @@ object MultiAppTracker {
     private var uid: String? = null
     private var aaid: String? = null
 
-    private val appName: String = ServiceLocator.getService(appinfo.AppConfig::class.java).getAppName()
+    private val appName: String = ServiceLocator.getService(app.network.AppConfig::class.java).getAppName()
     /**
      * Set in doPost before the request and cleared in PostResultCallback.onSuccess. While set,
      * doPost returns without posting.

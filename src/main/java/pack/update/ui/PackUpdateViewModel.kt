@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.sticker.cloud.ManagerHolder
 import app.sticker2.LocalStickerHelper
 import app.sticker2.PackHelper
-import com.calrolin.uc.UserManager
+import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.pack.StickerPackLoader
 import com.bratelio.sticker.pojo.Sticker
 import com.bratelio.sticker.pojo.StickerPack
@@ -30,7 +30,7 @@ class PackUpdateViewModel : ViewModel() {
         } else if (stickers.size < 3) {
             emit(null)
         } else {
-            val nickName = UserManager.instance.userOrFake.name ?: UserManager.randomName()
+            val nickName = UserCenter.getInstance().userOrFake.name ?: UserCenter.randomName()
             // The first branch already returned on a null flag, so the flag is set here.
             val stickerPack = PackHelper.createLocalPack(packName, nickName, hasUpdate!!)
             stickerPack.stickers = stickers

@@ -57,12 +57,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 
-import adconfig.AdPlacements;
-import aderror.AdError;
+import app.ads2.AdConfig2;
+import ads2.AdLoadException;
 import ads.manager.AdManager;
-import ads.AdListener;
-import adunit.AdPlacement;
-import adunit.AdResult;
+import ads.listener.AdListener2;
+import ads.model.AdInfo;
+import ads.model.AdWrapper;
 import app.analytics2.Analytics;
 import app.lifecycle.StickerConstants;
 import core.AppContext;
@@ -212,7 +212,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
     @Override
     public void destroy() {
-        disposables.dispose();
+        disposables.clear();
         model.destroy();
     }
 
@@ -225,27 +225,27 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     public void loadAd() {
         // The tag is refreshed first because getAdPlacement reads it.
         refreshSourceTag();
-        AdPlacement resId = getAdPlacement();
-        AdManager.getInstance().addListener(resId, adListener);
-        AdManager.getInstance().load(resId, 0, AdPlacements.defaultConfig());
+        AdInfo resId = getAdPlacement();
+        AdManager.getInstance().registerLoadListener(resId, adListener);
+        AdManager.getInstance().autoRefresh(resId, 0, AdConfig2.getAdRefreshInterval());
     }
 
     @Override
     public void releaseAd() {
-        AdManager.getInstance().removeListener(adListener);
-        AdManager.getInstance().release(getAdPlacement());
+        AdManager.getInstance().unregisterLoadListener(adListener);
+        AdManager.getInstance().stopAutoRefresh(getAdPlacement());
     }
 
     @Override
     public void onRewardDialogClosed() {
         model.clearReward();
-        AdManager.getInstance().removeListener(rewardAdListener);
+        AdManager.getInstance().unregisterLoadListener(rewardAdListener);
     }
 
     @Override
     public void loadRewardAd() {
         getView().notifyProgress(100,"Load Reward Video");
-        AdManager.getInstance().addListener(AdPlacements.of("pdr1"), rewardAdListener);
+        AdManager.getInstance().registerLoadListener(AdConfig2.getAdInfo("pdr1"), rewardAdListener);
 
     }
 
@@ -549,8 +549,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     private void preloadDownloadAds() {
         String iResId = "sdd1";
         String sResId = "ssd1";
-        AdManager.getInstance().preload(AdPlacements.of(iResId));
-        AdManager.getInstance().preload(AdPlacements.of(sResId));
+        AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(iResId));
+        AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(sResId));
     }
 
     public void preloadRewardAd() {
@@ -558,7 +558,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         // selection checks, so the reward placement is preloaded before the prompt can appear.
         if (model.isHd() && !UserCenter.getInstance().isVip() && PreferenceStore.getInstance().getInt("hd_sticker_download_count") >= 0) {
             String sResId = "pdr1";
-            AdManager.getInstance().preload(AdPlacements.of(sResId));
+            AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(sResId));
         }
     }
 
@@ -590,8 +590,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         }
     }
 
-    private AdPlacement getAdPlacement() {
-        return AdPlacements.of(sourceTag);
+    private AdInfo getAdPlacement() {
+        return AdConfig2.getAdInfo(sourceTag);
     }
 
     private void triggerRefresh() {
@@ -953,26 +953,26 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     };
 
 
-    private final AdListener adListener = new AdListener() {
+    private final AdListener2 adListener = new AdListener2() {
 
         @Override
-        public void onAdLoaded(AdPlacement placement, AdResult response, boolean fromPool) {
+        public void onAdLoaded(AdInfo placement, AdWrapper response, boolean fromPool) {
             withView(view -> view.showNativeAd(response));
         }
 
         @Override
-        public void onAdLoadFailed(AdPlacement resId, boolean fromPool, AdError error) {
+        public void onAdLoadFailed(AdInfo resId, boolean fromPool, AdLoadException error) {
             // Failures reported from the pool are ignored. Any other failure schedules a new load
             // 2000 ms later, and every further failure schedules another, with no limit here.
             if (fromPool) {
                 return;
             }
-            Logger2.d("StickerDetailPtrImpl", "onAdLoadFailed: " + resId.getId());
-            AdManager.getInstance().load(resId, 2000, AdPlacements.defaultConfig());
+            Logger2.d("StickerDetailPtrImpl", "onAdLoadFailed: " + resId.getPid());
+            AdManager.getInstance().autoRefresh(resId, 2000, AdConfig2.getAdRefreshInterval());
         }
 
         @Override
-        public void onAdClicked(AdResult response) {
+        public void onAdClicked(AdWrapper response) {
             preloadAd();
 
             rewardUnlocked = true;
@@ -980,15 +980,15 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     };
 
     public void preloadAd() {
-        AdPlacement resId = getAdPlacement();
-        AdManager.getInstance().preload(resId);
+        AdInfo resId = getAdPlacement();
+        AdManager.getInstance().preloadAds(resId);
     }
 
-    private final AdListener rewardAdListener = new AdListener() {
+    private final AdListener2 rewardAdListener = new AdListener2() {
         private boolean handled = false;
 
         @Override
-        public void onAdLoaded(AdPlacement placement, AdResult response, boolean fromPool) {
+        public void onAdLoaded(AdInfo placement, AdWrapper response, boolean fromPool) {
             withView(view -> {
                 view.hideProgress();
                 view.showInterstitialAd(response);
@@ -996,13 +996,13 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         }
 
         @Override
-        public void onAdLoadFailed(AdPlacement resId, boolean fromPool, AdError error) {
+        public void onAdLoadFailed(AdInfo resId, boolean fromPool, AdLoadException error) {
             withView(StickerDetailView::hideProgress);
             ToastUtils.showText(AppContext.getContext(), "Load Reward Video failed, Please try again!");
         }
 
         @Override
-        public void onRewardResult(AdResult response, int rewardType, Map extras) {
+        public void onAdEvent(AdWrapper response, int rewardType, Map extras) {
             switch (rewardType) {
                 case 1:
                     ToastUtils.showRes(AppContext.getContext(), 2131887530);

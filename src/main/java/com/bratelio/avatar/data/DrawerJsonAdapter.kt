@@ -78,7 +78,7 @@ class DrawerJsonAdapter(
               x = x ?: throw Util.missingProperty("x", "x", reader),
               y = y ?: throw Util.missingProperty("y", "y", reader),
               z = z ?: throw Util.missingProperty("z", "z", reader),
-              text = t
+              t = t
           )
       }
       val constructorCache = this.constructorCache
@@ -127,7 +127,7 @@ class DrawerJsonAdapter(
       intAdapter.toJson(writer, value.z)
       // Written as "t" to match the read side. text may be null.
       writer.name("t")
-      nullableStringAdapter.toJson(writer, value.text)
+      nullableStringAdapter.toJson(writer, value.t)
       writer.endObject()
   }
 }

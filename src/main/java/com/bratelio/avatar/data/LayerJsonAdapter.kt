@@ -160,8 +160,8 @@ class LayerJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.Jso
             java.lang.Integer::class.javaPrimitiveType, java.lang.Integer::class.javaPrimitiveType,
             java.lang.Integer::class.javaPrimitiveType, java.lang.Integer::class.javaPrimitiveType,
             java.lang.String::class.java, java.util.List::class.java, java.lang.Integer::class.javaPrimitiveType,
-            java.lang.Integer::class.javaPrimitiveType, com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER).also
-            { this.constructorRef = it }
+            java.lang.Integer::class.javaPrimitiveType, com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+            this.constructorRef = it }
         // The last two arguments are the default mask and a null marker that the synthetic
         // constructor expects.
         return constructor.newInstance(

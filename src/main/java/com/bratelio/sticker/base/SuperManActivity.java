@@ -102,7 +102,7 @@ public class SuperManActivity extends BaseActivity {
             e.printStackTrace();
         }
         TextView userId = findViewById(R.id.user_id);
-        userId.setText(TextUtils.isEmpty(UserCenter.getInstance().getCurrentUser().getId()) ? "NaN" : UserCenter.getInstance().getCurrentUser().getId());
+        userId.setText(TextUtils.isEmpty(UserCenter.getInstance().getUser().getId()) ? "NaN" : UserCenter.getInstance().getUser().getId());
         findViewById(R.id.user_id_copy).setOnClickListener(this::copyUserId);
 
         TextView fcmToken = findViewById(R.id.fcm_token);
@@ -347,13 +347,13 @@ public class SuperManActivity extends BaseActivity {
     }
 
     private void copyUserId(View view) {
-        String fcmToken = UserCenter.getInstance().getCurrentUser().getId();
+        String fcmToken = UserCenter.getInstance().getUser().getId();
         if (TextUtils.isEmpty(fcmToken)) {
             ToastUtils.showShortToast(this, "user id NaN");
             return;
         }
         // The id is read again from UserCenter instead of reusing the value checked above.
-        ClipData clipData = ClipData.newPlainText("text", UserCenter.getInstance().getCurrentUser().getId());
+        ClipData clipData = ClipData.newPlainText("text", UserCenter.getInstance().getUser().getId());
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.setPrimaryClip(clipData);
         ToastUtils.showShortToast(this, "copy user id succ");

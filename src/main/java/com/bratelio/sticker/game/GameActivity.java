@@ -9,8 +9,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import admodel.AdInfo;
-import admodel.AdPlacement;
+import ads.model.AdWrapper;
+import ads.model.AdInfo;
 
 import com.dratetia.personal.R;
 
@@ -18,7 +18,7 @@ import dialog.TipDialog;
 
 import java.util.Locale;
 
-import admanager.AdManager;
+import ads.manager.AdManager;
 
 import app.base.BaseActivity;
 import events.EventParams;
@@ -35,9 +35,9 @@ public class GameActivity extends BaseActivity {
     private long lastBackPressTime;
     private ViewGroup adContainer;
 
-    private adlistener.AdLoadListener adListener = new adlistener.AdLoadListener() {
+    private ads.listener.AdListener2 adListener = new ads.listener.AdListener2() {
         @Override
-        public void onAdLoaded(AdPlacement adScene, AdInfo adInfo, boolean success) {
+        public void onAdLoaded(AdInfo adScene, AdWrapper adInfo, boolean success) {
             loadBannerAd(adInfo);
         }
     };
@@ -119,7 +119,7 @@ public class GameActivity extends BaseActivity {
             webView.destroy();
         } catch (Throwable e) {
         }
-        AdManager.getInstance().removeListener(adListener);
+        AdManager.getInstance().unregisterLoadListener(adListener);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class GameActivity extends BaseActivity {
         });
 
         // A new banner is requested on every resume. The listener is removed in onDestroy.
-        AdManager.getInstance().loadAd(ads.AdConfig.getPlacement("gb1"), adListener);
+        AdManager.getInstance().loadAdWithCallback(app.ads2.AdConfig2.getAdInfo("gb1"), adListener);
         stopwatch = new tools.Stopwatch();
         stopwatch.start();
     }
@@ -174,7 +174,7 @@ public class GameActivity extends BaseActivity {
         webView.saveState(outState);
     }
 
-    private void loadBannerAd(AdInfo adInfo) {
+    private void loadBannerAd(AdWrapper adInfo) {
         com.calrolin.common.utils.ThreadUtils.runOnMain(new com.calrolin.common.utils.ThreadUtils.UiTask() {
             @Override
             public void execute() {
@@ -186,7 +186,7 @@ public class GameActivity extends BaseActivity {
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.VISIBLE);
                 View adContentView = View.inflate(GameActivity.this, R.layout.ads_banner_content, null);
-                ads.AdRenderer.renderBanner(GameActivity.this, adContainer, adContentView, adInfo, "gb1");
+                app.ads2.AdRenderer.renderInto(GameActivity.this, adContainer, adContentView, adInfo, "gb1");
             }
         }, 0, 0);
     }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The executors of ExecutorPool by key; callers synchronize on it. */
-class ExecutorCache {
+public class ExecutorCache {
 
     private final Map<String, Object> executors = new HashMap<>();
 
@@ -12,7 +12,7 @@ class ExecutorCache {
         return executors.get(key);
     }
 
-    void put(String key, Object executor) {
+    public void put(String key, Object executor) {
         executors.put(key, executor);
     }
 }

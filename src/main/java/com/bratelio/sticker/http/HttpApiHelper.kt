@@ -21,6 +21,7 @@ import core.AppContext
 import files.Base64Utils
 import files.FileBytes
 import com.calrolin.common.utils.DisplayUtils
+import com.bratelio.sticker.utils.DebugUtils
 import com.bratelio.sticker.utils.FileUtils
 import com.bratelio.sticker.utils.StringUtils
 import com.bratelio.sticker.utils.UuidUtils
@@ -426,10 +427,13 @@ object HttpApiHelper {
     // ==============================================================
 
     private fun buildUrl(api: String, placeholders: Map<String, String>?): String {
-        val streamConf = ServiceLocator.getService(AppConfig::class.java).getHttpApisConf()
+        val appConfig = ServiceLocator.getService(AppConfig::class.java)
+        val streamConf = appConfig.getHttpApisConf()
+        // With the debug preference on, requests go to the server chosen in the SuperMan screen.
+        val host = if (appConfig.isDebugPref()) DebugUtils.getSuperApiHost() else streamConf.host
         // The api string is appended right after version with no separator. For example, host "h",
         // version "v1" and api "/list" give "h/v1/list".
-        var url = TextUtils.concat(streamConf.host, "/", streamConf.version, api).toString()
+        var url = TextUtils.concat(host, "/", streamConf.version, api).toString()
         placeholders?.let { map ->
             for ((key, value) in map) {
                 // Both ":key" and "{key}" forms are replaced, every occurrence of each. The match

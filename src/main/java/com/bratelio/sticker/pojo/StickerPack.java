@@ -359,7 +359,7 @@ public class StickerPack implements Parcelable {
         if (!TextUtils.equals("TAP VIEW MORE ⬇️", publisher)) {
             return publisher;
         } else {
-            return UserCenter.getInstance().getCurrentUser().getName();
+            return UserCenter.getInstance().getUser().getName();
         }
     }
 

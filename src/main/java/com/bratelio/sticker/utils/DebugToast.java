@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.libs.common.R;
 
-import deeplink.DeepLinkService;
+import links.DeepLinkService;
 import app.sticker5.ServiceLocator;
 
 /**

@@ -26,7 +26,7 @@ import app.abtest.ConfigLoader
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import app.avatar.editor.ColorToning
-import editor.EditorViewModel
+import app.avatar.editor.EditorViewModel
 import app.avatar.editor.ToningFragment2
 import app.binding.AvatarEditorBinding
 import app.storage.PreferenceStore
@@ -102,7 +102,7 @@ class AvatarEditorActivity : AppCompatActivity() {
     private val randomAdInfo = AdConfig2.getAdInfo(platformBanner)
     private val randomAdListener = object : AdListener2 {
         override fun onAdShown(adWrapper: AdWrapper) {
-            AdManager.getInstance().preload(randomAdInfo)
+            AdManager.getInstance().preloadAds(randomAdInfo)
         }
 
         override fun onAdEvent(adWrapper: AdWrapper, event: Int, extras: Map<*, *>?) {
@@ -129,7 +129,7 @@ class AvatarEditorActivity : AppCompatActivity() {
     private val interAdInfo = AdConfig2.getAdInfo(platformInter)
     private val interstitialAdListener = object : AdListener2 {
         override fun onAdShown(adWrapper: AdWrapper) {
-            AdManager.getInstance().preload(interAdInfo)
+            AdManager.getInstance().preloadAds(interAdInfo)
         }
 
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, b: Boolean) {
@@ -151,16 +151,16 @@ class AvatarEditorActivity : AppCompatActivity() {
 
     private val nativeAdInfo = AdConfig2.getAdInfo(AdPlacements.nativePlacement())
     private fun registerBanner() {
-        AdManager.getInstance().load(nativeBanner, bannerListener)
+        AdManager.getInstance().loadAdWithCallback(nativeBanner, bannerListener)
     }
 
     private fun clearAdLoad() {
         // Interstitial, random, exit and native ads are preloaded up front so they can be ready
         // when first requested.
-        AdManager.getInstance().preload(interAdInfo)
-        AdManager.getInstance().preload(randomAdInfo)
-        AdManager.getInstance().preload(exitAdInfo)
-        AdManager.getInstance().preload(nativeAdInfo)
+        AdManager.getInstance().preloadAds(interAdInfo)
+        AdManager.getInstance().preloadAds(randomAdInfo)
+        AdManager.getInstance().preloadAds(exitAdInfo)
+        AdManager.getInstance().preloadAds(nativeAdInfo)
     }
 
     @SuppressLint("SetTextI18n")
@@ -234,7 +234,7 @@ class AvatarEditorActivity : AppCompatActivity() {
             randomCounter++
             countdown--
 
-            AdManager.getInstance().preload(randomAdInfo)
+            AdManager.getInstance().preloadAds(randomAdInfo)
             // The start check short-circuits, so the modulo is only evaluated once randomCounter
             // has reached a positive start.
             val shouldShowAd = start in 1..randomCounter && (randomCounter - start) % interval == 0
@@ -243,10 +243,10 @@ class AvatarEditorActivity : AppCompatActivity() {
             if (shouldShowAd) {
                 // The listener is removed before it is re-added so it is registered only once for
                 // this ad.
-                AdManager.getInstance().removeListener(randomAdListener)
-                val adWrapper = AdManager.getInstance().getLoadedAd(randomAdInfo, true)
+                AdManager.getInstance().unregisterLoadListener(randomAdListener)
+                val adWrapper = AdManager.getInstance().loadAdFromCache(randomAdInfo, true)
                 if (adWrapper != null) {
-                    AdManager.getInstance().addListener(randomAdInfo, randomAdListener)
+                    AdManager.getInstance().registerLoadListener(randomAdInfo, randomAdListener)
                     // The click's randomization is not applied here. randomAdListener applies it
                     // when the ad reports event 6.
                     AdRenderer.render(this@AvatarEditorActivity, adWrapper, adWrapper.adId)
@@ -288,10 +288,10 @@ class AvatarEditorActivity : AppCompatActivity() {
         // then unregistered from the shared AdManager.
         AdRenderer.destroy(bannerAds)
         super.onDestroy()
-        AdManager.getInstance().removeListener(bannerListener)
-        AdManager.getInstance().removeListener(randomAdListener)
-        AdManager.getInstance().removeListener(exitAdListener)
-        AdManager.getInstance().removeListener(interstitialAdListener)
+        AdManager.getInstance().unregisterLoadListener(bannerListener)
+        AdManager.getInstance().unregisterLoadListener(randomAdListener)
+        AdManager.getInstance().unregisterLoadListener(exitAdListener)
+        AdManager.getInstance().unregisterLoadListener(interstitialAdListener)
     }
 
     private fun isAvatarType(): Boolean = type == TYPE_AVATAR
@@ -369,7 +369,7 @@ class AvatarEditorActivity : AppCompatActivity() {
     }
 
     private fun showQuitDialog() {
-        AdManager.getInstance().preload(exitAdInfo)
+        AdManager.getInstance().preloadAds(exitAdInfo)
         EditorQuitDialog().apply {
             setOnQuitListener { onQuitDialogResult() }
         }.show(supportFragmentManager, "EditorQuitDialog")
@@ -400,10 +400,10 @@ class AvatarEditorActivity : AppCompatActivity() {
 
         Logger2.debug("AvatarEditor", "exitCounter: $exitCounter, start: $start, interval: $interval, shouldShowAd: $shouldShowAd")
         if (shouldShowAd) {
-            AdManager.getInstance().removeListener(exitAdListener)
-            val s = AdManager.getInstance().getLoadedAd(exitAdInfo, true)
+            AdManager.getInstance().unregisterLoadListener(exitAdListener)
+            val s = AdManager.getInstance().loadAdFromCache(exitAdInfo, true)
             if (s != null) {
-                AdManager.getInstance().addListener(exitAdInfo, exitAdListener)
+                AdManager.getInstance().registerLoadListener(exitAdInfo, exitAdListener)
                 AdRenderer.render(this, s, s.adId)
             } else {
                 // Without a loaded ad the count is rolled back so the next quit retries the slot,
@@ -479,7 +479,7 @@ class AvatarEditorActivity : AppCompatActivity() {
                     if (layer != null) {
                         val toningKey = layer.toning
                         val toningColor = if (toningKey != null) viewModel.tonings.value?.get(toningKey) else null
-                        val canvasImage = CanvasImage(component.crop.x, component.crop.y, layer.zIndex)
+                        val canvasImage = CanvasImage(component.crop.x, component.crop.y, layer.z)
                         // submit().get() blocks until the bitmap is ready, so it runs on the IO
                         // dispatcher. Layers load one after another, in component order.
                         val bitmap = withContext(Dispatchers.IO) {
@@ -532,7 +532,7 @@ class AvatarEditorActivity : AppCompatActivity() {
         override fun onLoadCleared(placeholder: Drawable?) {}
     }
 
-    companion object Launcher {
+    companion object LAUNCHER {
         private const val KEY_TEMPLATE_ID = "templateId"
         private const val KEY_PORTAL = "portal"
         private const val KEY_TYPE = "type"

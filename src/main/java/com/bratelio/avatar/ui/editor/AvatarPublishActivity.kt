@@ -21,8 +21,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import ads.manager.AdManager
-import adevents.AdListener
-import adkit.AdConfig
+import ads.listener.AdListener2
+import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import ads.model.AdInfo
 import ads.model.AdWrapper
@@ -101,8 +101,8 @@ class AvatarPublishActivity : ActivityBase() {
   private val resultUri: Uri by lazy { requireResultUri() }
   private val watermarkUrl: String? by lazy { intent.getStringExtra(KEY_WATERMARK_URL) }
 
-  private val adInfo: AdInfo = AdConfig.getAdInfo(AdPositions.publishReward())
-  private val adPlacement: AdInfo = AdConfig.getAdInfo(AdPositions.publishBanner())
+  private val adInfo: AdInfo = AdConfig2.getAdInfo(AdPositions.publishReward())
+  private val adPlacement: AdInfo = AdConfig2.getAdInfo(AdPositions.publishBanner())
 
   /**
    * Falls back to "Avatar" when no page name was passed.
@@ -174,8 +174,8 @@ class AvatarPublishActivity : ActivityBase() {
     super.onDestroy()
     // The listeners live on the shared AdManager; removing them stops callbacks reaching this
     // finished activity.
-    AdManager.getInstance().removeListener(interstitialListener)
-    AdManager.getInstance().removeListener(bannerListener)
+    AdManager.getInstance().unregisterLoadListener(interstitialListener)
+    AdManager.getInstance().unregisterLoadListener(bannerListener)
   }
 
   private fun addToWhatsApp() {
@@ -366,14 +366,14 @@ class AvatarPublishActivity : ActivityBase() {
 
   private fun saveHdImage() {
     // Removing first keeps repeated taps from registering the listener twice.
-    AdManager.getInstance().removeListener(interstitialListener)
-    val reward = AdManager.getInstance().getCachedAd(adInfo, true)
+    AdManager.getInstance().unregisterLoadListener(interstitialListener)
+    val reward = AdManager.getInstance().loadAdFromCache(adInfo, true)
     // A cached reward is shown now; otherwise it is loaded and onAdLoaded renders it.
     if (reward != null) {
-      AdManager.getInstance().addListener(adInfo, interstitialListener)
+      AdManager.getInstance().registerLoadListener(adInfo, interstitialListener)
       AdRenderer.render(this, reward, reward.getAdId())
     } else {
-      AdManager.getInstance().load(adInfo, interstitialListener)
+      AdManager.getInstance().loadAdWithCallback(adInfo, interstitialListener)
     }
   }
 
@@ -396,7 +396,7 @@ class AvatarPublishActivity : ActivityBase() {
   }
 
   private fun registerBannerAd() {
-    AdManager.getInstance().load(adPlacement, bannerListener)
+    AdManager.getInstance().loadAdWithCallback(adPlacement, bannerListener)
   }
 
   private fun renderBanner(adWrapper: AdWrapper, adInfo: AdInfo) {
@@ -405,11 +405,11 @@ class AvatarPublishActivity : ActivityBase() {
   }
 
   private fun preloadAds() {
-    AdManager.getInstance().preload(adInfo)
-    AdManager.getInstance().preload(AdConfig.getAdInfo(AdPositions.preloadAd()))
+    AdManager.getInstance().preloadAds(adInfo)
+    AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(AdPositions.preloadAd()))
   }
 
-  private val bannerListener = object : AdListener {
+  private val bannerListener = object : AdListener2 {
     // The callback thread is not assumed; views are touched only on the UI thread.
     override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, isCache: Boolean) {
       runOnUiThread {
@@ -419,14 +419,14 @@ class AvatarPublishActivity : ActivityBase() {
   }
 
   private fun saveAfterAd() {
-    AdManager.getInstance().removeListener(interstitialListener)
+    AdManager.getInstance().unregisterLoadListener(interstitialListener)
     showDownloadSheet(true)
     // Same pair as onSaveClick in the other order; the lookup by tag happens after the wait either
     // way.
     dismissDownloadSheet()
   }
 
-  private val interstitialListener = object : AdListener {
+  private val interstitialListener = object : AdListener2 {
     override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, isCache: Boolean) {
       runOnUiThread {
         renderInterstitial(adWrapper, adInfo)
@@ -435,7 +435,7 @@ class AvatarPublishActivity : ActivityBase() {
 
     override fun onAdClosed(adWrapper: AdWrapper) {
       // The next reward is preloaded once this one closes.
-      AdManager.getInstance().preload(adInfo)
+      AdManager.getInstance().preloadAds(adInfo)
     }
 
     override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, cause: MutableMap<*, *>?) {

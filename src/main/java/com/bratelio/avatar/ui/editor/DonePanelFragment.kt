@@ -9,7 +9,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
-import viewmodel.EditorViewModel
+import app.avatar.editor.EditorViewModel
 import app.binding.LinearImageBinding
 import ads.manager.AdManager
 import ads.model.AdInfo
@@ -31,13 +31,13 @@ class DonePanelFragment : Fragment() {
         AdConfig2.getAdInfo(AdPlacements.donePanelPlacement())
 
     private val adListener =object : AdListener2 {
-        override fun onAdLoaded(adWrapper: AdWrapper) {
+        override fun onAdShown(adWrapper: AdWrapper) {
             // Preloads again once an ad has loaded, so the cache is refilled for the next request
             // on this placement.
             AdManager.getInstance().preloadAds(adInfo)
         }
 
-        override fun onAdReady(
+        override fun onAdLoaded(
             adInfo: AdInfo,
             adWrapper: AdWrapper,
             fromCache: Boolean
@@ -57,7 +57,7 @@ class DonePanelFragment : Fragment() {
         override fun onAdEvent(
             adWrapper: AdWrapper,
             event: Int,
-            extra: Map<String, Any>?
+            extra: Map<Any?, Any?>?
         ) {
             val act = activity ?: return
             act.runOnUiThread {
@@ -135,7 +135,7 @@ class DonePanelFragment : Fragment() {
             AdRenderer.render(activity, adWrapper, adWrapper.getAdId())
             return
         }
-        AdManager.getInstance().loadAd(adInfo, adListener)
+        AdManager.getInstance().loadAdWithCallback(adInfo, adListener)
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import app.avatar.editor.ComponentAdapter
 import editor.ConsentManager
-import editor.EditorViewModel
+import app.avatar.editor.EditorViewModel
 import app.avatar.editor.GridSpacingDecoration
 import app.binding.FrameRecyclerBinding
 import com.calrolin.common.utils.DisplayUtils

@@ -10,7 +10,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.abtest.AbFlag
-import viewmodel.EditorViewModel
+import app.avatar.editor.EditorViewModel
 import app.binding.TabPagerBinding2
 import app.binding.TabPagerSecondaryBinding
 import com.bumptech.glide.Glide

@@ -3,17 +3,17 @@ package com.bratelio.sticker.moudle.detail
 import core.AppContext
 import androidx.fragment.app.FragmentActivity
 import app.analytics2.Analytics
-import cloud.UgcPackHelper
+import app.sticker.cloud.UgcPackHelper
 import app.sticker2.PackInstallChecker
 import helper.SimulateDialog.SimulateState
 import app.sticker2.TelegramHelper
-import helper.WhatsAppHelper
+import app.sticker2.WhatsAppHelper
 import com.bratelio.sticker.R
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.utils.DebugToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import online.RalmeLorApi
+import tenor.RalmeLorApi
 
 /**
  * Adds the local pack to WhatsApp only after every check passes; each failed check shows a message

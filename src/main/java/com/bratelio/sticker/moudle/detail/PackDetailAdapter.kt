@@ -71,7 +71,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
         val listener: AdListener2 = AdLoadListener(adItem, this, adInfo.weight)
         adCallbacks.add(listener)
 
-        AdManager.instance.registerLoadListener(adInfo, listener)
+        AdManager.getInstance().registerLoadListener(adInfo, listener)
     }
 
     private fun getLayoutMode() : Int  = layoutModeLazy.value
@@ -199,7 +199,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
     fun releaseAdCallbacks() {
         adCallbacks.forEach {
             // The cast relies on every listener added in startLoadAd being an AdCallbackHandle.
-            AdManager.instance.unregisterLoadListener(it as AdCallbackHandle)
+            AdManager.getInstance().unregisterLoadListener(it as AdCallbackHandle)
         }
         adCallbacks.clear()
     }
@@ -270,7 +270,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
      * A listener is registered per load and keeps the ad key of the item it was created for.
      */
     private class AdLoadListener(private val adItem: AdItem, private val adapter: PackDetailAdapter, private val adKey: String) :
-        AdListener2() {
+        AdListener2 {
         // Only handles results while the adapter is visible and the ad is the one this listener was registered for
         private fun isCurrentAd(adInfo: AdInfo): Boolean {
             Logger2.d("PackDetail2Adapter", "checkIsCurrent: " + adKey + " <##> " + adInfo.weight)
@@ -279,7 +279,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
             )
         }
 
-        override fun onAdImpression(adWrapper: AdWrapper) {
+        override fun onAdShown(adWrapper: AdWrapper) {
             Logger2.d("PackDetail2Adapter", "onAdImpression: " + adWrapper.pid)
 
         }
@@ -312,7 +312,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
             if (adItem.getBooleanExtra("ad_retry", false)) return
             adItem.putExtra("ad_failed", true)
             Logger2.d("PackDetail2Adapter", "onAdLoadFailed: retry =>" + adInfo.weight)
-            AdManager.instance.loadAd(adInfo)
+            AdManager.getInstance().loadAd(adInfo)
             adItem.putExtra("ad_retry", true)
             ThreadUtils.runOnMainThread(Runnable {
                 adapter.updateItem(adItem)

@@ -1,10 +1,12 @@
 package com.bratelio.sticker.moudle.detail
 
 import account.AccountState
-import adlistener.AdEventListener
-import aderror.AdLoadError
+import ads.listener.AdListener2
+import ads2.AdLoadException
 import ads.manager.AdManager
-import adplacement.AdPlacements
+import app.ads.placement.AdPlacements
+import app.ads2.AdConfig2
+import app.ads2.AdRenderer
 import ads.model.AdInfo
 import ads.model.AdWrapper
 import app.analytics2.Analytics
@@ -46,7 +48,7 @@ import com.bratelio.sticker.moudle.recreate.PackRecreateActivity
 import com.bratelio.sticker.moudle.report.ReportPageActivity
 import com.bratelio.sticker.moudle.user.UserDetailActivity
 import com.bratelio.sticker.pack.PackSizes
-import com.bratelio.sticker.pack.update.ui.StickerChooseFragment
+import sticker.chooser.StickerChooseFragment
 import com.bratelio.sticker.utils.ActivityUtils
 import com.bratelio.sticker.utils.GridSpaceItemDecoration
 import com.bratelio.sticker.utils.ToastUtils
@@ -830,17 +832,17 @@ class PackDetailReceivePushActivity : BaseActivity() {
         }
     }
 
-    private val rewardListener = object : AdEventListener() {
+    private val rewardListener = object : AdListener2 {
 
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, isCache: Boolean) {
             lifecycleScope.launch(Dispatchers.Main) {
                 dismissLoading()
                 rewardAd = adWrapper
-                AdManager.getInstance().show(this@PackDetailReceivePushActivity, adWrapper)
+                AdRenderer.render(this@PackDetailReceivePushActivity, adWrapper, adWrapper.pid)
             }
         }
 
-        override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, extra: Map<String, Any>?) {
+        override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, extra: Map<Any?, Any?>?) {
             // Code 1 grants the reward through onRewarded. Code 2 removes this listener and logs
             // the failure. Code 6 removes it and downloads only if the pack is now unlocked.
             when (errorCode) {
@@ -852,7 +854,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
                 }
 
                 2 -> {
-                    AdManager.getInstance().removeListener(this)
+                    AdManager.getInstance().unregisterLoadListener(this)
                     ToastUtils.showRes(AppContext.getContext(), R.string.app_ad_show_failed)
                     // "code" taken from extra, or 0 when extra or the key is missing. For example,
                     // {"code": 3} gives "failed_3", and null gives "failed_0".
@@ -861,7 +863,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
                 }
 
                 6 -> {
-                    AdManager.getInstance().removeListener(this)
+                    AdManager.getInstance().unregisterLoadListener(this)
                     if (viewModel.isUnlocked()) {
                         viewModel.download(this@PackDetailReceivePushActivity, true)
                     }
@@ -869,8 +871,8 @@ class PackDetailReceivePushActivity : BaseActivity() {
             }
         }
 
-        override fun onAdLoadFailed(adInfo: AdInfo, isCache: Boolean, error: AdLoadError) {
-            AdManager.getInstance().removeListener(this)
+        override fun onAdLoadFailed(adInfo: AdInfo, isCache: Boolean, error: AdLoadException) {
+            AdManager.getInstance().unregisterLoadListener(this)
 
             lifecycleScope.launch(Dispatchers.Main) {
                 dismissLoading()
@@ -878,7 +880,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         }
     }
 
-    private val dialogRewardListener = object : AdEventListener() {
+    private val dialogRewardListener = object : AdListener2 {
 
         // Set by event 1 and cleared in onAdClosed. Event 6 downloads only while it is set. Unlike
         // rewardListener, this listener never removes itself.
@@ -892,11 +894,11 @@ class PackDetailReceivePushActivity : BaseActivity() {
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, isCache: Boolean) {
             lifecycleScope.launch(Dispatchers.Main) {
                 dismissLoading()
-                AdManager.getInstance().show(this@PackDetailReceivePushActivity, adWrapper)
+                AdRenderer.render(this@PackDetailReceivePushActivity, adWrapper, adWrapper.pid)
             }
         }
 
-        override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, extra: Map<String, Any>?) {
+        override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, extra: Map<Any?, Any?>?) {
             when (errorCode) {
                 1 -> {
                     ToastUtils.showRes(AppContext.getContext(), R.string.reward_succ)
@@ -919,17 +921,17 @@ class PackDetailReceivePushActivity : BaseActivity() {
             }
         }
 
-        override fun onAdLoadFailed(adInfo: AdInfo, isCache: Boolean, error: AdLoadError) {
+        override fun onAdLoadFailed(adInfo: AdInfo, isCache: Boolean, error: AdLoadException) {
             lifecycleScope.launch(Dispatchers.Main) {
                 dismissLoading()
             }
         }
     }
 
-    private val downloadAdListener = object : AdEventListener() {
+    private val downloadAdListener = object : AdListener2 {
         override fun onAdClosed(adWrapper: AdWrapper) {
             // Closing the download ad cancels the "pupdb1" placement.
-            AdManager.getInstance().cancelPlacement(AdPlacements.of("pupdb1"))
+            AdManager.getInstance().stopAutoRefresh(AdConfig2.getAdInfo("pupdb1"))
             pushAdClosed = true
         }
 
@@ -948,12 +950,12 @@ class PackDetailReceivePushActivity : BaseActivity() {
         override fun onAdShown(adWrapper: AdWrapper) {
         }
 
-        override fun onAdLoadFailed(adInfo: AdInfo, isCache: Boolean, error: AdLoadError) {
+        override fun onAdLoadFailed(adInfo: AdInfo, isCache: Boolean, error: AdLoadException) {
             // Failures of cached loads are ignored. Fresh load failures are retried after 2000 ms.
             if (isCache) return
 
-            Logger.d(TAG, "onAdLoadFailed: ${adInfo.placement}")
-            AdManager.getInstance().retryLoad(adInfo, 2000L, AdPlacements.defaultOptions())
+            Logger.d(TAG, "onAdLoadFailed: ${adInfo.pid}")
+            AdManager.getInstance().autoRefresh(adInfo, 2000L, AdConfig2.getAdRefreshInterval())
         }
     }
 

@@ -31,7 +31,7 @@ import com.bratelio.sticker.utils.StringUtils
 import com.bratelio.sticker.utils.UriUtils
 import app.config2.RemoteConfigLoader
 import core.AppContext
-import file.FileBytes
+import files.FileBytes
 import app.flavor.AppFlavor
 import app.sticker2.LocalStickerHelper
 import app.sticker2.PackHelper
@@ -170,7 +170,7 @@ class PackDetailViewModel : ViewModel() {
     fun startPackOpen(
         activity: FragmentActivity,
         force: Boolean = false,
-        skipLimit: Boolean = RewardedAdGate.isActive()
+        skipLimit: Boolean = RewardedAdGate.isRewardingNow()
     ) {
         viewModelScope.launch {
             if (!skipLimit && isDownloadLimitReached()) {
@@ -355,7 +355,7 @@ class PackDetailViewModel : ViewModel() {
         // state 300 is locked for anyone but its author.
         val ralmeLor = ralmeLor
         if (ralmeLor != null && ralmeLor.state != 300) {
-            val userId = UserCenter.getInstance().getCurrentUser().id
+            val userId = UserCenter.getInstance().getUser().id
             if (userId != ralmeLor.authorInfo?.id) {
                 return true
             }
@@ -367,7 +367,7 @@ class PackDetailViewModel : ViewModel() {
             // For a local pack that is neither uploaded nor flagged third, the answer depends on
             // the second flag together with the current user being the publisher.
             if (!packStatus.first && !packStatus.third) {
-                return packStatus.second && UserCenter.getInstance().getCurrentUser().id == localPack.publisher
+                return packStatus.second && UserCenter.getInstance().getUser().id == localPack.publisher
             }
         }
         return true
@@ -443,7 +443,7 @@ class PackDetailViewModel : ViewModel() {
         localPack?.publisher?.let { return it }
 
         val name = ralmeLor?.authorInfo?.name
-        return name ?: UserCenter.getInstance().getCurrentUser().name
+        return name ?: UserCenter.getInstance().getUser().name
     }
 
     internal fun getPackIdentifier(): String {
@@ -684,7 +684,7 @@ class PackDetailViewModel : ViewModel() {
         // also returns true.
         val ralmeLor = ralmeLor
         if (ralmeLor != null && ralmeLor.state != 300 &&
-            UserCenter.getInstance().getCurrentUser().id != ralmeLor.authorInfo.id
+            UserCenter.getInstance().getUser().id != ralmeLor.authorInfo.id
         ) {
             return true
         }
@@ -695,7 +695,7 @@ class PackDetailViewModel : ViewModel() {
             if (packStatus.first) {
                 return true
             }
-            return packStatus.second && UserCenter.getInstance().getCurrentUser().id == localPack.publisher
+            return packStatus.second && UserCenter.getInstance().getUser().id == localPack.publisher
         }
         return true
     }
@@ -752,7 +752,7 @@ class PackDetailViewModel : ViewModel() {
             return false
         }
         // 3. 获取下载激励广告配置
-        val adConfig = AdConfig2.get("pdr1")
+        val adConfig = AdConfig2.getAdInfo("pdr1")
         // 4. 检查广告是否已启用
         if (adConfig != null && adConfig.isEnabled()) {
             // 5. 获取最大下载次数限制
@@ -781,8 +781,8 @@ class PackDetailViewModel : ViewModel() {
     }
 
     fun removeNoWaterAd() {
-        AdManager.getInstance().cancelAutoRefresh(
-            AdConfig2.get(noWaterAdKey)
+        AdManager.getInstance().stopAutoRefresh(
+            AdConfig2.getAdInfo(noWaterAdKey)
         )
     }
 
@@ -1025,10 +1025,10 @@ class PackDetailViewModel : ViewModel() {
         for (listener in adListener) {
             AdManager.getInstance().unregisterLoadListener(listener)
         }
-        AdManager.getInstance().stopAutoRefresh(AdConfig2.get(bannerAdKey))
+        AdManager.getInstance().stopAutoRefresh(AdConfig2.getAdInfo(bannerAdKey))
     }
 
-    fun addPack(fragmentActivity: FragmentActivity, skipLimit: Boolean = RewardedAdGate.isActive()) {
+    fun addPack(fragmentActivity: FragmentActivity, skipLimit: Boolean = RewardedAdGate.isRewardingNow()) {
         viewModelScope.launch {
             val source = referSource
             if (source != null && source.startsWith("push")) {
@@ -1067,7 +1067,7 @@ class PackDetailViewModel : ViewModel() {
         }
     }
 
-    fun addPackDirectly(fragmentActivity: FragmentActivity, force: Boolean = RewardedAdGate.isActive()) {
+    fun addPackDirectly(fragmentActivity: FragmentActivity, force: Boolean = RewardedAdGate.isRewardingNow()) {
         viewModelScope.launch {
             val source = referSource
             if (source != null && source.startsWith("push")) {
@@ -1165,17 +1165,17 @@ class PackDetailViewModel : ViewModel() {
         ) {
             return
         }
-        val config = AdConfig2.get(bannerAdKey)
-        AdManager.getInstance().registerAdListener(config, bannerAdListener)
+        val config = AdConfig2.getAdInfo(bannerAdKey)
+        AdManager.getInstance().registerLoadListener(config, bannerAdListener)
         AdManager.getInstance().autoRefresh(
             config,
-            AdConfig2.getRefreshInterval(),
-            AdConfig2.getRefreshInterval()
+            AdConfig2.getAdRefreshInterval(),
+            AdConfig2.getAdRefreshInterval()
         )
     }
 
     fun loadDownloadAd(downloadAdListener: AdListener2) {
-        val config = AdConfig2.get("pac1")
+        val config = AdConfig2.getAdInfo("pac1")
         // Preloading happens only on a cache miss; the listener is registered either way.
         if (AdManager.getInstance().loadAdFromCache(config, false) == null) {
             AdManager.getInstance().preloadAds(config)
@@ -1184,18 +1184,18 @@ class PackDetailViewModel : ViewModel() {
     }
 
     fun loadNoWaterAd(noWaterAdListener: AdListener2) {
-        val config = AdConfig2.get(noWaterAdKey)
+        val config = AdConfig2.getAdInfo(noWaterAdKey)
         AdManager.getInstance().unregisterLoadListener(noWaterAdListener)
-        AdManager.getInstance().registerAdListener(config, noWaterAdListener)
+        AdManager.getInstance().registerLoadListener(config, noWaterAdListener)
     }
 
     fun loadRewardAd(rewardAdListener: AdListener2) {
-        val config = AdConfig2.get("pdr1")
-        AdManager.getInstance().registerAdListener(config, rewardAdListener)
+        val config = AdConfig2.getAdInfo("pdr1")
+        AdManager.getInstance().registerLoadListener(config, rewardAdListener)
     }
 
     fun reloadBannerAd(bannerAdListener: AdListener2) {
-        AdManager.getInstance().stopAutoRefresh(AdConfig2.get(bannerAdKey))
+        AdManager.getInstance().stopAutoRefresh(AdConfig2.getAdInfo(bannerAdKey))
         AdManager.getInstance().unregisterLoadListener(bannerAdListener)
     }
 
@@ -1264,12 +1264,12 @@ class PackDetailViewModel : ViewModel() {
 
     fun preloadDownloadAds() {
         viewModelScope.launch(Dispatchers.IO) {
-            if (AdConfig2.getDownloadAdSetting().first) {
-                AdManager.getInstance().preloadAds(AdConfig2.get(spbKey), AdConfig2.get("pdd1"))
+            if (AdConfig2.getPdd1Config().first) {
+                AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(spbKey), AdConfig2.getAdInfo("pdd1"))
             } else {
-                AdManager.getInstance().preloadAds(AdConfig2.get(spbKey))
+                AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(spbKey))
             }
-            AdManager.getInstance().preloadAds(AdConfig2.get("psd1"))
+            AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("psd1"))
         }
     }
 
@@ -1284,7 +1284,7 @@ class PackDetailViewModel : ViewModel() {
             ) {
                 return@launch
             }
-            AdManager.getInstance().preloadAds(AdConfig2.get("pdr1"))
+            AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("pdr1"))
         }
     }
 
@@ -1301,7 +1301,7 @@ class PackDetailViewModel : ViewModel() {
             val uploaded = packStatus.first || packStatus.third || isForeignPack()
             viewModelScope.launch {
                 // Users with role 100 get LIMIT and a null callback, whatever the pack's state.
-                if (UserCenter.getInstance().getCurrentUser().role == 100) {
+                if (UserCenter.getInstance().getUser().role == 100) {
                     actionEvents.emit(PackEvent.DownloadEvent(PackEvent.DownloadStatus.LIMIT, silent = false))
                     callback?.invoke(null)
                     return@launch

@@ -27,8 +27,8 @@ import com.calrolin.uc.User;
 import com.calrolin.uikit.widget.SnackBarUtils;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.ads.helper.AdDialogConfig;
-import com.bratelio.sticker.ads.helper.AdRenderer;
-import com.bratelio.sticker.ads.model.AdData;
+import app.ads2.AdRenderer;
+import ads.model.AdWrapper;
 import app.analytics2.Analytics;
 import com.bratelio.sticker.data.config.AppConfig;
 import com.bratelio.sticker.feed.PackListItem;
@@ -737,7 +737,7 @@ public class PackDetails1Activity extends BaseActivity<PackDetailPresenter> impl
     }
 
     @Override
-    public void showBannerAd(AdData adData) {
+    public void showBannerAd(AdWrapper adData) {
         TaskExecutor.runOnUiThread(new Task() {
             @Override
             public void run() {
@@ -751,7 +751,7 @@ public class PackDetails1Activity extends BaseActivity<PackDetailPresenter> impl
                 getActivity();
                 final View adContent = View.inflate(PackDetails1Activity.this, R.layout.ads_banner_content, null);
                 getActivity();
-                AdRenderer.showBanner(PackDetails1Activity.this, adContainer, adContent, adData, "pdb1");
+                AdRenderer.renderInto(PackDetails1Activity.this, adContainer, adContent, adData, "pdb1");
             }
         }, 0, 0);
     }
@@ -835,7 +835,7 @@ public class PackDetails1Activity extends BaseActivity<PackDetailPresenter> impl
     }
 
     @Override
-    public void onAdLoaded(AdData adData) {
+    public void onAdLoaded(AdWrapper adData) {
     }
 
     @Override
@@ -956,12 +956,12 @@ public class PackDetails1Activity extends BaseActivity<PackDetailPresenter> impl
     }
 
     @Override
-    public void showAd(AdData adData) {
+    public void showAd(AdWrapper adData) {
         TaskExecutor.runOnUiThread(new Task() {
             @Override
             public void run() {
                 getActivity();
-                AdRenderer.showAd(PackDetails1Activity.this, adData, "pdr1");
+                AdRenderer.render(PackDetails1Activity.this, adData, "pdr1");
             }
         }, 0, 0);
     }

@@ -30,8 +30,8 @@ import com.calrolin.uc.User;
 import com.calrolin.uikit.widget.SnackBarUtils;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.ads.helper.AdConfigs;
-import com.bratelio.sticker.ads.helper.AdRenderer;
-import com.bratelio.sticker.ads.model.AdData;
+import app.ads2.AdRenderer;
+import ads.model.AdWrapper;
 import app.analytics2.Analytics;
 import com.bratelio.sticker.data.config.AppConfig;
 import com.bratelio.sticker.feed.PackListItem;
@@ -898,18 +898,18 @@ public class PackDetailsActivity extends MvpActivity<PackDetailsPresenter>
     }
 
     @Override
-    public void showRightAd(AdData data) {
+    public void showRightAd(AdWrapper data) {
         TaskExecutor.runOnUiThread(new SimpleTask() {
             @Override
             public void run() {
                 getActivity();
-                AdRenderer.show(PackDetailsActivity.this, data, "pdr1");
+                AdRenderer.render(PackDetailsActivity.this, data, "pdr1");
             }
         }, 0L, 0L);
     }
 
     @Override
-    public void showBottomAd(final AdData data) {
+    public void showBottomAd(final AdWrapper data) {
         TaskExecutor.runOnUiThread(new SimpleTask() {
             @Override
             public void run() {
@@ -923,7 +923,7 @@ public class PackDetailsActivity extends MvpActivity<PackDetailsPresenter>
                 getActivity();
                 View contentView = View.inflate(PackDetailsActivity.this, R.layout.ads_banner_content, null);
                 getActivity();
-                AdRenderer.render(PackDetailsActivity.this, bannerAdView, contentView, data, "pdb1");
+                AdRenderer.renderInto(PackDetailsActivity.this, bannerAdView, contentView, data, "pdb1");
             }
         }, 0L, 0L);
     }
@@ -948,7 +948,7 @@ public class PackDetailsActivity extends MvpActivity<PackDetailsPresenter>
     }
 
     @Override
-    public void showPopAd(final AdData data) {
+    public void showPopAd(final AdWrapper data) {
         TaskExecutor.runOnUiThread(new SimpleTask() {
             @Override
             public void run() {
@@ -960,7 +960,7 @@ public class PackDetailsActivity extends MvpActivity<PackDetailsPresenter>
                 getActivity();
                 View contentView = View.inflate(PackDetailsActivity.this, R.layout.ads_banner_content_pop, null);
                 getActivity();
-                AdRenderer.render(PackDetailsActivity.this, popAdCard, contentView, data, "pdn2");
+                AdRenderer.renderInto(PackDetailsActivity.this, popAdCard, contentView, data, "pdn2");
                 ViewAnimations.animateIn(popAdCard, 1, null);
             }
         }, 0L, 0L);

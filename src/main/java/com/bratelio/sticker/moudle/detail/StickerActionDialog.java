@@ -8,7 +8,7 @@ import ads.model.AdWrapper;
 import ads.manager.AdManager;
 import app.ads2.AdConfig2;
 import app.ads2.AdRenderer;
-import adcallback.AdListener2;
+import ads.listener.AdListener2;
 import log.Logger2;
 import logging.ViewLogger;
 
@@ -241,13 +241,13 @@ public class StickerActionDialog extends AppCompatDialog {
         super.onStart();
         // Paired with removeListener in onStop, so a dialog that is no longer visible renders no
         // ads.
-        AdManager.getInstance().addListener(AdConfig2.getAdInfo(styleCode), downloadListener);
+        AdManager.getInstance().registerLoadListener(AdConfig2.getAdInfo(styleCode), downloadListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AdManager.getInstance().removeListener(downloadListener);
+        AdManager.getInstance().unregisterLoadListener(downloadListener);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class StickerActionDialog extends AppCompatDialog {
         // extraContainer must hold ad_container; it stays hidden until an ad is rendered.
         FrameLayout adContainer = extraContainer.findViewById(R.id.ad_container);
         View adView = LayoutInflater.from(getContext()).inflate(R.layout.ad_layout_3, null);
-        AdRenderer.render(getContext(), adContainer, adView, adWrapper, styleCode);
+        AdRenderer.renderInto(getContext(), adContainer, adView, adWrapper, styleCode);
         extraContainer.setVisibility(View.VISIBLE);
     }
 }

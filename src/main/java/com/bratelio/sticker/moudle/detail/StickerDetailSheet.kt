@@ -123,12 +123,12 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
 
     // AdListener for native ad callbacks
     private val adListener = object : AdListener2 {
-        override fun onAdLoaded(adWrapper: AdWrapper) {
+        override fun onAdShown(adWrapper: AdWrapper) {
             // Each loaded ad triggers another load request for the same detailTag.
             AdManager.getInstance().loadAd(AdConfig2.getAdInfo(detailTag))
         }
 
-        override fun onAdShown(adInfo: AdInfo, adWrapper: AdWrapper, skipped: Boolean) {
+        override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, skipped: Boolean) {
             showAnimatedContent(adWrapper)
         }
     }
@@ -259,12 +259,12 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
      */
     override fun onStart() {
         super.onStart()
-        AdManager.getInstance().registerListener(AdConfig2.getAdInfo(detailTag), adListener)
+        AdManager.getInstance().registerLoadListener(AdConfig2.getAdInfo(detailTag), adListener)
     }
 
     override fun onStop() {
         super.onStop()
-        AdManager.getInstance().unregisterListener(adListener)
+        AdManager.getInstance().unregisterLoadListener(adListener)
     }
 
     override fun onResume() {
@@ -554,7 +554,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
                     previousTag.cancel()
                 }
                 binding.adContainer.removeAllViews()
-                AdRenderer.render(context, binding.adContainer, root, t, detailTag)
+                AdRenderer.renderInto(context, binding.adContainer, root, t, detailTag)
                 // Initial downward offset is half the screen height plus 130dp. For example, a
                 // 2000px screen at density 3 gives 1000 + 390 = 1390px.
                 val screenHeight = DisplayUtils.getScreenHeight(AppContext.get()) / 2f + dpToPx(130f)

@@ -186,7 +186,7 @@ public class StickerPreviewActivity extends BaseStickerActivity {
      * default to pos 0 and false flags.
      */
     private void addPreviewFragment() {
-        Fragment page = new PreviewFragment();
+        Fragment page = new app.sticker4.StickerPreviewFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putInt("pos", getIntent().getIntExtra("pos", 0));

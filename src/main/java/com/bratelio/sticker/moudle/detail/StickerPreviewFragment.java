@@ -42,7 +42,7 @@ import ads.manager.AdPlacement;
 import app.ads2.AdConfig2;
 import app.ads2.AdRenderer;
 
-import features.FeatureFlags;
+import app.sticker4.FeatureFlags;
 
 import disposables.Disposable;
 
@@ -200,7 +200,7 @@ public class StickerPreviewFragment extends BaseFragment {
 
         @Override
         public void onAdClosed(AdWrapper adWrapper) {
-            super.onAdClosed(adWrapper);
+            AdListener2.super.onAdClosed(adWrapper);
             AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("spac1"));
         }
 
@@ -269,7 +269,7 @@ public class StickerPreviewFragment extends BaseFragment {
             }
         }
         if (adManager != null) {
-            adManager.refreshState();
+            adManager.updateStatusUi();
         }
     }
 
@@ -432,7 +432,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 AdManager.getInstance().unregisterLoadListener(adListener);
             }
             createAdListener(simpleSticker, onlineSticker);
-            AdManager.getInstance().loadAdWithListener(adInfo, adListener);
+            AdManager.getInstance().loadAdWithCallback(adInfo, adListener);
             ProgressDialog2.dismissDelayed(this.getContext(), 5000L);
         } else {
             log.Logger2.debug(TAG, "no water is unlock!");
@@ -830,7 +830,7 @@ public class StickerPreviewFragment extends BaseFragment {
         adListener = new AdListener2() {
             @Override
             public void onAdLoaded(AdInfo adInfo, AdWrapper task, boolean isCache) {
-                super.onAdLoaded(adInfo, task, isCache);
+                AdListener2.super.onAdLoaded(adInfo, task, isCache);
                 log.Logger2.debug(TAG, "ad pusphr1 load success");
                 ThreadUtils.postToMainThread(() -> showRewardedAd(task));
             }
@@ -847,7 +847,7 @@ public class StickerPreviewFragment extends BaseFragment {
 
             @Override
             public void onAdEvent(AdWrapper adWrapper, int event, Map params) {
-                super.onAdEvent(adWrapper, event, params);
+                AdListener2.super.onAdEvent(adWrapper, event, params);
                 log.Logger2.debug(TAG, "ad pusphr1 load event = " + event);
                 if (event == 1) {
                     log.Logger2.debug(TAG, "ad pusphr1 load TYPE_AD_REWARDED_COMPLETE");
@@ -883,7 +883,7 @@ public class StickerPreviewFragment extends BaseFragment {
 
             @Override
             public void onAdLoadFailed(AdInfo adInfo, boolean isCache, AdLoadException error) {
-                super.onAdLoadFailed(adInfo, isCache, error);
+                AdListener2.super.onAdLoadFailed(adInfo, isCache, error);
                 ProgressDialog2.dismissCurrent(getContext());
                 ToastUtils.showToastWithDuration(getContext(), "download failed", 0);
                 log.Logger2.debug(TAG, "ad sdhr load onAdLoadFailed");
@@ -977,7 +977,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 conf = new File(mUri.getPath());
             } else {
 
-                conf = (File) com.bumptech.glide.b_2.v(this).l().M0(mUri).n().T0().get();
+                conf = com.bumptech.glide.Glide.with(this).asFile().load(mUri).submit().get();
             }
 
             // mUri now points at the resolved file, so the checks below apply to that file rather
@@ -1033,7 +1033,7 @@ public class StickerPreviewFragment extends BaseFragment {
      */
     private void loadPushAd() {
         AdInfo adInfo = AdConfig2.getAdInfo("puspb1");
-        AdManager.getInstance().loadAdWithListener(adInfo, pushAdListener);
+        AdManager.getInstance().loadAdWithCallback(adInfo, pushAdListener);
         AdManager.getInstance().autoRefresh(adInfo, 0L, AdConfig2.getAdRefreshInterval());
     }
 
@@ -1366,7 +1366,7 @@ public class StickerPreviewFragment extends BaseFragment {
 
         StickerPreviewAdapter adapter = new StickerPreviewAdapter(getContext(), allStickers);
 
-        new androidx.recyclerview.widget.s_2().attachToRecyclerView(this.stickerList);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(this.stickerList);
 
         this.stickerList.setAdapter(adapter);
         this.stickerList.scrollToPosition(currentPos);

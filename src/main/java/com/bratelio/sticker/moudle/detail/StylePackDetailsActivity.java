@@ -533,7 +533,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
     }
 
     private void renderPopupAd(AdWrapper ad) {
-        AdRenderer.show(getActivity(), ad, "pdr1");
+        AdRenderer.render(getActivity(), ad, "pdr1");
     }
 
     private void updateDownloadProgress(final long progress, final long total) {

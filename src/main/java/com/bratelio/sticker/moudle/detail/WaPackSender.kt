@@ -29,7 +29,7 @@ internal class WaPackSender(
             // Hashing the pack id with the current user id gives each user a different "wa_"
             // identifier for the same pack.
             val sid =
-                "wa_" + DisplayUtils.digest(sourceIdentifier + UserCenter.instance().userId)
+                "wa_" + DisplayUtils.digest(sourceIdentifier + UserCenter.getInstance().userId)
             val stickerList = stickers.filterNotNull().map {
                 // Each sticker keeps its source file path in extras under "src_path".
                 Sticker(it.fileName, emptyList()).apply { extras.putExtra("src_path", it.path) }

@@ -121,7 +121,7 @@ class FlashNotiV3Fragment : BaseFragment() {
     /**
      * Kept in a field so the same instance can be unregistered in onStop.
      */
-    private val adListener = object : AdListener2() {
+    private val adListener = object : AdListener2 {
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, flag: Boolean) {
             Logger2.debug(tag, "onAdLoadSucc")
             // Stored so that onStop can destroy this ad.
@@ -138,7 +138,7 @@ class FlashNotiV3Fragment : BaseFragment() {
     private fun loadBannerAd() {
         val adInfo = AdConfig2.getAdInfo(adPlacementId)
         Logger2.debug(tag, "loadBannerAd adInfo = $adInfo")
-        AdManager.getInstance().loadAd(adInfo, adListener)
+        AdManager.getInstance().loadAdWithCallback(adInfo, adListener)
     }
 
     private fun onLaterClick(view: View) {

@@ -51,7 +51,7 @@ import ads.reward.RewardedAdGate
 import app.lifecycle.ActivityBase
 import app.feed.FeedPlaceholder
 import app.binding.MainHeaderBinding
-import app.base.DeepLinkRouter
+import deeplink.DeepLinkTracker
 import app.deeplink2.DeferredDeepLink
 import app.event.EventBus
 import app.extensions.isGone
@@ -141,7 +141,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
         val launchIntent = instance?.intent
         val uri = launchIntent?.getParcelableExtra<Parcelable>("deep_link") as? Uri
             ?: launchIntent?.getParcelableExtra<Uri>("deep_link")
-        DeepLinkRouter.reportExternalSource(launchIntent?.getStringExtra("external_source"), uri?.toString())
+        DeepLinkTracker.track(launchIntent?.getStringExtra("external_source"), uri?.toString())
         presenter?.handleIntent(launchIntent)
         handleDeepLinkIntent(launchIntent)
         instance?.intent?.removeExtra("deep_link")
@@ -232,8 +232,8 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
         super.onCreate(savedInstanceState)
         binding = MainHeaderBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        CmpHelper.prepare()
-        if (RewardedAdGate.isEnabled()) {
+        CmpHelper.updateStatusLabel()
+        if (RewardedAdGate.isConsentGranted()) {
             val cmpHelper = CmpHelper(this)
             cmpHelper.requestConsent()
             lifecycle.addObserver(LifecycleDestroyObserver(cmpHelper))
@@ -319,7 +319,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
     }
 
     /**
-     * setIntent makes onResume and onDeepLinkRun read the new intent's extras.
+     * setIntent makes onResume and run read the new intent's extras.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -335,7 +335,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
 
     /**
      * Order matters here. A recovery dialog ends the resume early. Then the deep link and share
-     * extras mark deepLinkHandled before onDeepLinkRun and handleShareIntent consume them. Only
+     * extras mark deepLinkHandled before run and handleShareIntent consume them. Only
      * after that are the guide, recommend-dialog and quit-ad steps tried, and each one that fires
      * skips the rest.
      */
@@ -554,7 +554,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
                 openTab(R.id.nav_Sticker)
                 fragmentSet.forEach {
                     if (it is StickerListFragment) {
-                        it.onPageRequested("for_you")
+                        it.onString2("for_you")
                         return@launch
                     }
                 }

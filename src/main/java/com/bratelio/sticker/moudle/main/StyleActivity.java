@@ -245,7 +245,7 @@ public class StyleActivity extends ActivityBase {
             // maker button and overlay. Other ids get neither.
             if (tab != R.id.tab_maker) {
                 if (tab == R.id.tab_style) {
-                    this.pagerIndicator.addIndicator2(R.drawable.ic_nav_explore, R.string.app_name);
+                    this.pagerIndicator.addIndicator(R.drawable.ic_nav_explore, R.string.app_name);
                     fragment = new PackListFragment();
                 }
             } else {

@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 import app.base.BaseActivity
 import ra.LogUtil
 import yd.PackRouter
-import yf.CreatePackSheetDialogFragment
-import zd.PackDownloader
+import app.createpack.CreatePackSheetDialogFragment
+import app.sticker.cloud.PackDownloader
 
 class MakePackActivity : BaseActivity() {
     private val viewModel: PackViewModel by viewModels()

@@ -23,7 +23,7 @@ import app.extensions.fadeOut
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import modes.FreeHandMode
+import freehand.FreeHandMode
 
 class FreeHandImageContainer @JvmOverloads constructor(
     context: Context,

@@ -42,7 +42,7 @@ class CanvasView @JvmOverloads constructor(
             // Scale comes before translate, so the bitmap is scaled about the origin and then
             // moved. For example, on a 1024px canvas the scale is 2, and posX 100 lands at 200px.
             matrix.postScale(scale, scale)
-            matrix.postTranslate(image.posX * scale, image.posY * scale)
+            matrix.postTranslate(image.x * scale, image.y * scale)
             canvas.drawBitmap(bitmap, matrix, paint)
         }
     }
@@ -55,7 +55,7 @@ class CanvasView @JvmOverloads constructor(
 
     class SizeComparator : Comparator<CanvasImage> {
         override fun compare(o1: CanvasImage, o2: CanvasImage): Int {
-            return compareValues(o1.layer, o2.layer)
+            return compareValues(o1.z, o2.z)
         }
     }
 

@@ -545,7 +545,7 @@ class MainNavigationV4Fragment : Fragment() {
             if (navigation.name == "mine") {
                 mineItemView = inflateView
             }
-            if (navigation.isUnseen) {
+            if (navigation.isUnseen()) {
                 inflateView.findViewById<ImageView>(R.id.iv_unseen).visibility = View.VISIBLE
             }
             binding.navigationContainer.addView(inflateView)
@@ -806,8 +806,8 @@ class MainNavigationV4Fragment : Fragment() {
         // behavior is lateinit. attachHideBehavior must run before this point, or this throws
         // UninitializedPropertyAccessException.
         behavior.setAdditionalHiddenOffsetY(binding.hoverCardContainer, DisplayUtils.dp2px(50f))
-        observeMsgEvents(this) { event ->
-            if (event.code == 640000 && event.message == "MineRed") {
+        observeMsgEvents { event ->
+            if (event?.code == 640000 && event.message == "MineRed") {
                 mineItemView?.findViewById<ImageView>(R.id.iv_unseen)?.let { it.isVisible = false }
             }
         }
@@ -820,23 +820,23 @@ class MainNavigationV4Fragment : Fragment() {
         // Both overrides ignore the child they are given. Card styles pass hoverCardContainer to
         // the superclass, and shrink style calls setExpanded instead.
         behavior = object : HideBottomViewOnScrollBehavior<View>() {
-            override fun H(child: View) {
+            override fun slideDown(child: View) {
                 if (mainContent.isHoverStyle("hover") ||
                     mainContent.isHoverStyle("wa") ||
                     mainContent.isHoverStyle("wa_hover")
                 ) {
-                    super.H(binding.hoverCardContainer)
+                    super.slideDown(binding.hoverCardContainer)
                 } else if (mainContent.isHoverStyle("shrink")) {
                     setExpanded(false)
                 }
             }
 
-            override fun I(child: View) {
+            override fun slideUp(child: View) {
                 if (mainContent.isHoverStyle("hover") ||
                     mainContent.isHoverStyle("wa") ||
                     mainContent.isHoverStyle("wa_hover")
                 ) {
-                    super.I(binding.hoverCardContainer)
+                    super.slideUp(binding.hoverCardContainer)
                 } else if (mainContent.isHoverStyle("shrink")) {
                     setExpanded(true)
                 }
@@ -856,9 +856,9 @@ class MainNavigationV4Fragment : Fragment() {
             mainContent.isHoverStyle("wa_hover")
         ) {
             if (expanded) {
-                behavior.I(binding.hoverCardContainer)
+                behavior.slideUp(binding.hoverCardContainer)
             } else {
-                behavior.H(binding.hoverCardContainer)
+                behavior.slideDown(binding.hoverCardContainer)
             }
         } else if (mainContent.isHoverStyle("shrink")) {
             if (expanded != this.expanded && !animating) {
@@ -1009,7 +1009,7 @@ class MainNavigationV4Fragment : Fragment() {
      */
     fun setMineRedDotGone(isGone: Boolean) {
         if (isGone &&
-            ContentRcConfig.fetchConfig().navigationsWithMaker.find { it.name == "mine" }?.isUnseen == true
+            ContentRcConfig.fetchConfig().navigationsWithMaker.find { it.name == "mine" }?.isUnseen() == true
         ) {
             return
         }

@@ -261,7 +261,7 @@ private fun openPreview(list: List<MineSticker>, activity: FragmentActivity?, st
     // item instead of a negative index.
     val index = list.indexOf(sticker).takeIf { it >= 0 } ?: 0
     if (activity != null) {
-        StickerPreviewActivity.start(
+        StickerPreviewActivity.startPreviewDefault(
             activity,
             index,
             list.map { SimpleSticker(null, it.uri) },

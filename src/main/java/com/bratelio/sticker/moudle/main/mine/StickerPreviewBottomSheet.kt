@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.main.mine
 
-import adconfig.AdConfig
+import app.ads2.AdConfig2
 import app.analytics2.Analytics
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -75,8 +75,9 @@ import image.StickerImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import preview.PreviewViewModel
-import preview.PreviewViewModelFactory
+import app.ad.viewmodel.AdViewModel
+import app.ad.viewmodel.AdViewModelFactory
+import app.mine.ad.ComposeAdBanner
 
 /**
  * confirmStateChange refuses HalfExpanded, so the sheet only settles at Hidden or Expanded.
@@ -92,8 +93,8 @@ fun StickerPreviewBottomSheet(
     pagerState: PagerState = rememberPagerState(),
     action: PreviewAction = PreviewAction.DOWNLOAD,
     previeStickers: List<PreviewSticker> = ArrayList(),
-    stickerPreviewViewModel: PreviewViewModel = viewModel(
-        factory = PreviewViewModelFactory(AdConfig.getAdInfo("spb1"))
+    stickerPreviewViewModel: AdViewModel = viewModel(
+        factory = AdViewModelFactory(AdConfig2.getAdInfo("spb1"))
     ),
     onDiy: ((sticker: PreviewSticker) -> Unit)? = null,
     onMake: ((sticker: PreviewSticker) -> Unit)? = null,
@@ -117,10 +118,10 @@ fun StickerPreviewBottomSheet(
     // an "Open" event.
     LaunchedEffect(modalBottomSheetState.currentValue) {
         if (!modalBottomSheetState.isVisible) {
-            stickerPreviewViewModel.onHide()
+            stickerPreviewViewModel.removeListener()
         } else {
             Analytics.logEvent("StickerPreview", "Open")
-            stickerPreviewViewModel.onShow()
+            stickerPreviewViewModel.loadAd()
         }
     }
 
@@ -131,8 +132,8 @@ fun StickerPreviewBottomSheet(
         val observer = LifecycleEventObserver { _, event ->
             if (modalBottomSheetState.isVisible) {
                 when (event) {
-                    Lifecycle.Event.ON_RESUME -> stickerPreviewViewModel.onShow()
-                    Lifecycle.Event.ON_PAUSE -> stickerPreviewViewModel.onHide()
+                    Lifecycle.Event.ON_RESUME -> stickerPreviewViewModel.loadAd()
+                    Lifecycle.Event.ON_PAUSE -> stickerPreviewViewModel.removeListener()
                     else -> {}
                 }
             }
@@ -166,7 +167,7 @@ private fun Content(
     sheetState: ModalBottomSheetState,
     stickers: List<PreviewSticker>,
     pagerState: PagerState,
-    stickerPreviewViewModel: PreviewViewModel,
+    stickerPreviewViewModel: AdViewModel,
     action: PreviewAction,
     onDiy: ((sticker: PreviewSticker) -> Unit)?,
     onMake: ((sticker: PreviewSticker) -> Unit)?,
@@ -209,9 +210,9 @@ private fun Content(
 
             // "spb1" is the same ad position the default view model factory is built with.
             ComposeAdBanner(
-                adPos = "spb1",
-                viewModel = stickerPreviewViewModel,
-                visible = true
+                pid = "spb1",
+                adViewModel = stickerPreviewViewModel,
+                skipLifecycle = false
             )
 
             // The page index is clamped so a stale page never reads past the list

@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseFragment;
-import cd.AdConfig;
+import ads.model.AdInfo;
 
 import com.calrolin.common.utils.ThreadUtils;
-import com.calrolin.uc.UserManager;
+import com.calrolin.uc.UserCenter;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity;
 import com.bratelio.sticker.moudle.maker.sticker.StickerEditorChooserActivity;
@@ -44,7 +44,7 @@ import lc.AppGlobals;
 
 import lk.UserState;
 
-import nc.AdManager;
+import app.ads2.AdConfig2;
 
 import oe.PopItem;
 
@@ -167,7 +167,7 @@ public class HomePopFragment extends BaseFragment {
                     cardList.add(card);
                 }
                 // Uses the same key 0 that the 503 click records through PopStrategy.record.
-                if(PopStrategy.shouldShow(0)&& !UserManager.getInstance().isLoggedIn()) {
+                if(PopStrategy.shouldShow(0)&& !UserCenter.getInstance().isLoggedIn()) {
                     cardList.add(new OnlineCard(503));
                 }
                 // These two are added unconditionally, so popItems is never empty here. This build
@@ -178,8 +178,8 @@ public class HomePopFragment extends BaseFragment {
                 for(OnlineCard c: cardList) {
                     popItems.add(new PopCardItem(c));
                 }
-                AdConfig popAdConfig = AdManager.getConfig("mp1");
-                if(popAdConfig != null && popAdConfig.isEnabled()) {
+                AdInfo popAdConfig = AdConfig2.getAdInfo("mp1");
+                if(popAdConfig != null && popAdConfig.isEnable()) {
                     // The ad goes at index min(3, size). With 5 cards it becomes the fourth item;
                     // with only 2 cards it goes last at index 2.
                     popItems.add(Math.min(3, popItems.size()), new PopAdItem(popAdConfig));
@@ -245,7 +245,7 @@ public class HomePopFragment extends BaseFragment {
                 // Returns without running the card action.
                 case 503:
                     PopStrategy.record(0, 1);
-                    PopEventLogger.logJoinClick(AppContext.getContext(), UserManager.getInstance().getCurrentUser());
+                    PopEventLogger.logJoinClick(AppContext.getContext(), UserCenter.getInstance().getUser());
                     Analytics.logEvent("MainPop_Join_Click");
                     return;
                 case 506:

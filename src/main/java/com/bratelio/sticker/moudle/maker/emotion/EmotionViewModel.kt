@@ -5,7 +5,7 @@ import app.maker.textedit.ColorGradient
 import app.maker.textedit.GradientColors
 import app.maker.textedit.PlainGradient
 import app.maker.textedit.StrokeGradient
-import androidx.lifecycle.J_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
@@ -23,28 +23,28 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 class EmotionViewModel : ViewModel() {
-    val textState = J_2(
+    val textState = MutableLiveData(
         EmotionEvent.TextEvent(
             0, "",
             PlainGradient(GradientColors.BLACK),
-            StrokeGradient.WHITE,
-            ColorGradient.NORMAL
+            StrokeGradient.whiteInstance,
+            ColorGradient.defaultGradient
         )
     )
-    val toggleState = J_2(EmotionEvent.ToggleEvent(0, false))
+    val toggleState = MutableLiveData(EmotionEvent.ToggleEvent(0, false))
 
     fun addText(
         position: Int, text: String, color: PlainGradient,
         strokeColor: StrokeGradient,
         bgColor: ColorGradient
     ) {
-        textState.n(
+        textState.setValue(
             EmotionEvent.TextEvent(position, text, color, strokeColor, bgColor)
         )
     }
 
     fun updateToggle(position: Int, on: Boolean) {
-        toggleState.n(
+        toggleState.setValue(
             EmotionEvent.ToggleEvent(position, on)
         )
     }

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.maker.emotion
 
 import core.AppContext
-import palette.ColorAdapter
+import adapter.ColorAdapter
 import events.EventParamsBuilder
 import titlebar.TitleBar
 import android.graphics.Typeface
@@ -75,7 +75,7 @@ class TextEditFragment : Fragment() {
      */
     private fun setupViews() {
         val adapter = ColorAdapter(ColorAdapter.Mode.ANIM)
-        adapter.setColors(TextStyle.getColors())
+        adapter.setColors(TextStyle.colors)
         adapter.setOnColorSelectListener { textColorGradient: GradientColors, i: Int ->
             val params = EventParamsBuilder.newBuilder().put(
                 "index", i.toString()).build()

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 class EmojiListFragment : BaseFragment() {
     companion object {
         val TAG = "Ojn8eacE"
-        fun createInstance(): EmojiListFragment {
+        fun newInstance(): EmojiListFragment {
             return EmojiListFragment()
         }
     }
@@ -60,7 +60,7 @@ class EmojiListFragment : BaseFragment() {
         // The fragment may be detached by the time the callback runs; with no activity, nothing
         // launches.
         activity?.let {
-            AvatarEditorActivity.LAUNCHER.launch(it, template.templateId, "List")
+            AvatarEditorActivity.LAUNCHER.startEmojiMaker(it, template.tid, "List")
         }
     }
 

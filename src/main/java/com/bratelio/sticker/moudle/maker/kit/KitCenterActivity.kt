@@ -32,13 +32,13 @@ class KitCenterActivity : BaseActivity() {
 
         setContentView(binding?.root)
         supportFragmentManager.beginTransaction().apply {
-            r(R.id.rootView, KitMainCenterPageFragment().apply {
+            replace(R.id.rootView, KitMainCenterPageFragment().apply {
                 arguments = Bundle().apply {
                     // The fragment gets "portal" only when the launching intent carried one.
                     portal?.let { putString("portal", it) }
                 }
             })
-        }.k()
+        }.commitNow()
         binding?.image?.setOnClickListener(::onBackClick)
 
         // Only events with code 400005 close this screen; every other code is ignored.

@@ -97,7 +97,7 @@ class   StickerTemplateFragment : Fragment() {
             setInsetsListener {
                 // Bottom padding is the inset's bottom value plus 100 dp, so the last rows can
                 // scroll clear of it.
-                contentRv.updatePadding(bottom = it.getInsets(WindowInsetsCompat.Type.systemBars()).bottom + dpToPx(100f))
+                contentRv.updatePadding(bottom = it.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom + dpToPx(100f))
             }
             adapter.setOnStickerClick {
                 // invoke() returns Unit, so the event is logged only when no callback is set.

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.maker.meme
 
-import memeads.AdState
+import app.ad.viewmodel.AdState
 import app.extensions.fadeIn
 import android.view.View
 import app.ads2.AdRenderer

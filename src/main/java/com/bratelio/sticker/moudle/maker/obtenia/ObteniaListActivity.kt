@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.maker.obtenia
 
 import app.base.BaseActivity
-import adcontrol.AdState
+import app.ad.viewmodel.AdState
 import adcontrol.ObteniaAdsController
 import viewutil.ViewUtils
 import android.os.Bundle

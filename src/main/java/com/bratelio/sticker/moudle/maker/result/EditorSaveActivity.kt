@@ -69,9 +69,9 @@ class EditorSaveActivity: ActivityBase() {
             styleTid = intent.getStringExtra(PARAM_STYLE_TID),
             process = intent.getParcelableExtra<ToolsMakerProcess>(PARAM_PROCESS)
         )
-        supportFragmentManager.q().also {
-            it.r(R.id.frame_container, resultFragment!!)
-            it.i()
+        supportFragmentManager.beginTransaction().also {
+            it.replace(R.id.frame_container, resultFragment!!)
+            it.commit()
         }
 
         AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("esb1"))
@@ -81,14 +81,14 @@ class EditorSaveActivity: ActivityBase() {
      * resultFragment is read with !!, so this may only be called after onCreate has built it.
      */
     fun showTagFragment(url: String, tags: ArrayList<String>) {
-        supportFragmentManager.q().also {
-            it.o(resultFragment!!)
+        supportFragmentManager.beginTransaction().also {
+            it.hide(resultFragment!!)
             val tmpFragment = EditorTagFragment.newInstance(url, tags).also { f ->
-                it.b(R.id.frame_container, f)
+                it.add(R.id.frame_container, f)
             }
-            it.z(tmpFragment)
-            it.h(null)
-            it.i()
+            it.show(tmpFragment)
+            it.addToBackStack(null)
+            it.commit()
         }
     }
 

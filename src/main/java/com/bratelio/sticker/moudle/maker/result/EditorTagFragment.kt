@@ -90,9 +90,9 @@ class EditorTagFragment : Fragment() {
             }
         }
 
-        childFragmentManager.q().also {
-            it.r(R.id.frame_container, tagFragment!!)
-            it.i()
+        childFragmentManager.beginTransaction().also {
+            it.replace(R.id.frame_container, tagFragment!!)
+            it.commit()
         }
 
         requireBinding().bottomFrame.setOnClickListener {

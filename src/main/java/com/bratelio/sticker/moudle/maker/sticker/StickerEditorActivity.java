@@ -426,7 +426,7 @@ public class StickerEditorActivity extends BaseActivity {
     private void showStickerPreview(AdWrapper adWrapper) {
         pendingSticker = adWrapper;
         View adView = View.inflate(this, R.layout.layout_tools_small_template_v2, null);
-        AdRenderer.render(this, stickerContainer, adView, adWrapper, "meb1");
+        AdRenderer.renderInto(this, stickerContainer, adView, adWrapper, "meb1");
 
         stickerContainer.setVisibility(View.VISIBLE);
         listContainer.setVisibility(View.GONE);
@@ -719,7 +719,7 @@ public class StickerEditorActivity extends BaseActivity {
      */
     public void loadStickerAd() {
         AdInfo adInfo = AdConfig2.getAdInfo("meb1");
-        AdManager.getInstance().registerListener(adInfo, adListener);
+        AdManager.getInstance().registerLoadListener(adInfo, adListener);
         AdManager.getInstance().autoRefresh(adInfo, 0L, AdConfig2.getAdRefreshInterval());
     }
 
@@ -739,14 +739,14 @@ public class StickerEditorActivity extends BaseActivity {
         }
 
         private void loadAndUpdate(AdInfo adInfo, AdWrapper adWrapper, boolean refresh) {
-            super.onAdLoaded(adInfo, adWrapper, refresh);
+            AdListener2.super.onAdLoaded(adInfo, adWrapper, refresh);
             onStickerUpdate(adWrapper);
 
         }
 
         @Override
         public void onAdLoadFailed(AdInfo adInfo, boolean handled, AdLoadException exception) {
-            super.onAdLoadFailed(adInfo, handled, exception);
+            AdListener2.super.onAdLoadFailed(adInfo, handled, exception);
             // Failures the ad manager already handled are left alone. Others retry refresh after
             // 2000 ms.
             if (handled) {
@@ -758,7 +758,7 @@ public class StickerEditorActivity extends BaseActivity {
     };
 
     public void preloadStickerAd() {
-        AdManager.getInstance().preload(AdConfig2.getAdInfo("meb1"));
+        AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("meb1"));
     }
 
     /**

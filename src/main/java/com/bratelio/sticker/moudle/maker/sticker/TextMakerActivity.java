@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calrolin.common.utils.DisplayUtils;
 import com.dratetia.personal.R;
 
-import fq.TextMakerFragment;
+import app.emoji.TextMakerFragment;
 
 import app.analytics2.Analytics;
 

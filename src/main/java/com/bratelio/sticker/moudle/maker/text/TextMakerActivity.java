@@ -57,7 +57,7 @@ public class TextMakerActivity extends BaseActivity {
             portal = "Unknown";
         }
         Analytics.logEvent("TextMaker_Open", new EventParams().withPortal(portal));
-        AdManager.getInstance().preloadAds(AdConfig2.of("tmb1"));
+        AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("tmb1"));
     }
 
     @Override
@@ -101,8 +101,8 @@ public class TextMakerActivity extends BaseActivity {
             fragment.setArguments(args);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.r(R.id.container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 }

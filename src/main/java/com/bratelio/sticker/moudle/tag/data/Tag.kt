@@ -1,8 +1,13 @@
 package com.bratelio.sticker.moudle.tag.data
 
+import androidx.annotation.Keep
 import com.squareup.moshi.JsonClass
 
-/** A tag as the remote config and the API send it (read with TagJsonAdapter). */
+/**
+ * A tag card from remote config: its image, label and tag key; a super tag also carries a big
+ * picture and its child tags.
+ */
+@Keep
 @JsonClass(generateAdapter = true)
 data class Tag(
     val imagUrl: String,
@@ -11,5 +16,5 @@ data class Tag(
     val backgroudcolor: String? = null,
     val isSuperTag: Boolean? = false,
     val bigImageUrl: String? = null,
-    val childTags: List<String>? = null,
+    val childTags: List<String>? = null
 )

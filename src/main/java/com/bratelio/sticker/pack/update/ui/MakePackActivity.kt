@@ -49,7 +49,7 @@ class MakePackActivity : ActivityBase() {
      * Each dialog that is present is dismissed, then the activity finishes 300 ms later.
      */
     fun dismissDialogs() {
-        val fragment = supportFragmentManager.n0("StickerSelectDialogFragment")
+        val fragment = supportFragmentManager.findFragmentByTag("StickerSelectDialogFragment")
         if (fragment != null) {
             lifecycleScope.launch {
                 if (fragment is MakePackDialogFragment) {
@@ -59,7 +59,7 @@ class MakePackActivity : ActivityBase() {
                 finish()
             }
         }
-        val fragment2 = supportFragmentManager.n0("CreatePackSheetDialogFragment")
+        val fragment2 = supportFragmentManager.findFragmentByTag("CreatePackSheetDialogFragment")
         if (fragment2 != null) {
             lifecycleScope.launch {
                 if (fragment2 is CreatePackSheetDialogFragment) {
@@ -94,7 +94,7 @@ class MakePackActivity : ActivityBase() {
 
         // Cancelling the create sheet posts this key. Only the presence of "needFinish" matters,
         // not its value.
-        supportFragmentManager.x1("activityNeedFinish", this) { requestKey, result ->
+        supportFragmentManager.setFragmentResultListener("activityNeedFinish", this) { requestKey, result ->
             Logger2.debug(TAG, "fragment result: $requestKey ${result.keySet()}")
             if (result.get("needFinish") != null) {
                 finish()
@@ -107,8 +107,8 @@ class MakePackActivity : ActivityBase() {
             viewModel.setStickers(uris)
             viewModel.setHasUpdate(hasUpdate)
 
-            supportFragmentManager.q().apply {
-                this.e(CreatePackSheetDialogFragment().apply {
+            supportFragmentManager.beginTransaction().apply {
+                this.add(CreatePackSheetDialogFragment().apply {
                     setTitle(CreatePackSheetDialogFragment.createTitle(false))
                     setOnConfirm { searchOnImport, title ->
                         showSimulateDownload(searchOnImport, title)
@@ -120,14 +120,14 @@ class MakePackActivity : ActivityBase() {
                         )
                     }
                     setPortal(this@MakePackActivity.portal)
-                }, "CreatePackSheetDialogFragment").k()
+                }, "CreatePackSheetDialogFragment").commitAllowingStateLoss()
             }
         }
 
         // stickerSelectDialog was assigned just above, so the !! cannot fail here.
         lifecycleScope.launch {
-            supportFragmentManager.q().apply {
-                e(stickerSelectDialog!!, "StickerSelectDialogFragment").k()
+            supportFragmentManager.beginTransaction().apply {
+                add(stickerSelectDialog!!, "StickerSelectDialogFragment").commitAllowingStateLoss()
             }
         }
     }
@@ -135,8 +135,8 @@ class MakePackActivity : ActivityBase() {
     fun showSimulateDownload(allowSearch: Boolean, title: String) {
         // A sheet left under this tag is removed first, so a help click that calls this method
         // again leaves only one sheet.
-        supportFragmentManager.n0("SimulateDownloadDialog")?.let {
-            supportFragmentManager.q().q(it).l()
+        supportFragmentManager.findFragmentByTag("SimulateDownloadDialog")?.let {
+            supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
         }
 
         // Local to each call, so every sheet keeps its own pack.
@@ -244,7 +244,7 @@ class MakePackActivity : ActivityBase() {
                         }
                 }
             }
-            supportFragmentManager.q().e(this, "SimulateDownloadDialog").k()
+            supportFragmentManager.beginTransaction().add(this, "SimulateDownloadDialog").commitAllowingStateLoss()
         }
     }
 

@@ -165,7 +165,7 @@ class SettingsActivity : BaseActivity() {
             Analytics.logEventWithParams("Settings_Item_Click", adLogParams)
         }
 
-        if (CmpHelper.isCmpEnabled) {
+        if (CmpHelper.isCmpEnabled()) {
             binding?.profileItem?.visibility = View.VISIBLE
         }
 
@@ -271,7 +271,7 @@ class SettingsActivity : BaseActivity() {
 
             R.id.languageItem -> openLink(privacyPolicyUrl)
             R.id.profileItem -> {
-                CmpHelper.showConsentForm(this)
+                CmpHelper.startConsentFlow(this)
                 Analytics.logEvent("Settings_CMP_Click")
             }
             R.id.feedbackItem -> openLink(communityGuidelinesUrl)

@@ -79,7 +79,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lc.AdConfig
+import app.ads2.AdConfig2
 import com.bratelio.sticker.utils.StringUtils
 import nj.EventMessage
 import nj.MessageBus
@@ -94,8 +94,8 @@ import ja.BookmarkItem
 import ja.BookmarkManager
 import td.StickerDetailHelper
 import ud.DownloadHelper
-import yf.AdBannerViewModel
-import yf.AdBannerViewModelFactory
+import app.ad.viewmodel.AdViewModel
+import app.ad.viewmodel.AdViewModelFactory
 
 /**
  * The sheet state refuses HalfExpanded, so the sheet only moves between hidden and expanded.
@@ -105,8 +105,8 @@ fun BookmarkEditSheet(
     sheetState: ModalBottomSheetState =
         rememberModalBottomSheetState(ModalBottomSheetValue.Hidden) { it != ModalBottomSheetValue.HalfExpanded },
     pagerState: PagerState = rememberPagerState(),
-    adBannerViewModel: AdBannerViewModel = viewModel(
-        factory = AdBannerViewModelFactory(AdConfig.getAdInfo("spb1"))
+    adBannerViewModel: AdViewModel = viewModel(
+        factory = AdViewModelFactory(AdConfig2.getAdInfo("spb1"))
     ),
     stickerMap: Map<String, String?>,
     stickerIds: List<BookmarkItem>,
@@ -152,14 +152,14 @@ fun BookmarkEditSheet(
         // Reruns each time the sheet settles in a new state. On show, showList is recomputed for
         // the current sticker before the banner appears.
         if (!sheetState.isVisible) {
-            adBannerViewModel.hideBanner()
+            adBannerViewModel.removeListener()
         } else {
             showList = withContext(Dispatchers.IO) {
                 // Whether "<name>.webp" is already in the box pack decides if the main button
                 // makes a pack or adds to WhatsApp.
                 currentName != null && BoxPackUtils.isAppended("$currentName.webp")
             }
-            adBannerViewModel.showBanner()
+            adBannerViewModel.loadAd()
         }
     }
 
@@ -170,9 +170,9 @@ fun BookmarkEditSheet(
         // lifecycleOwner does not keep a stale one.
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME && sheetState.isVisible) {
-                adBannerViewModel.showBanner()
+                adBannerViewModel.loadAd()
             } else if (event == Lifecycle.Event.ON_PAUSE) {
-                adBannerViewModel.hideBanner()
+                adBannerViewModel.removeListener()
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)

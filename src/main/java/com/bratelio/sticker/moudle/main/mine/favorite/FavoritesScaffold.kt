@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.fragment.app.FragmentActivity
-import com.bratelio.sticker.moudle.main.mine.ComposeAdBanner
+import app.mine.ad.ComposeAdBanner
 import com.bratelio.sticker.pojo.OnlineSticker
 import j5.f
 import ja.i_2
@@ -114,7 +114,7 @@ internal class FavoritesScaffold(
                             }
                         }
                         // The banner sits outside the weighted box, so both branches show it.
-                        ComposeAdBanner(adId = "bdb1")
+                        ComposeAdBanner(pid = "bdb1")
                     }
                     // The dialog has no content. Dismiss requests go to NoOpClick.Instance, so it
                     // stays up until isDialogShown turns false.

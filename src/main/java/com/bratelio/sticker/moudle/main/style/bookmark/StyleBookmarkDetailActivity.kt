@@ -1,11 +1,11 @@
 package com.bratelio.sticker.moudle.main.style.bookmark
 
 import ads.model.AdInfo
-import adentity.LoadedAd
+import ads.model.AdWrapper
 import ads2.AdLoadException
-import adkit.AdConfig
+import app.ads2.AdConfig2
 import app.ads2.AdRenderer
-import adlistener.AdLoadListener
+import ads.listener.AdListener2
 import ads.manager.AdManager
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
@@ -437,11 +437,11 @@ class StyleBookmarkDetailActivity : BaseActivity() {
 
     private fun loadAd() {
         // Without a config for "bdb1" the ad container is hidden and no listener is registered.
-        val adConfig = AdConfig.find("bdb1")
+        val adConfig = AdConfig2.getAdInfo("bdb1")
         if (adConfig != null) {
             ActivityUtils.setGone(mBidding.adContainer, false)
-            AdManager.getInstance().registerListener(adConfig, adListener)
-            AdManager.getInstance().load(adConfig)
+            AdManager.getInstance().registerLoadListener(adConfig, adListener)
+            AdManager.getInstance().loadAd(adConfig)
         } else {
             ActivityUtils.setGone(mBidding.adContainer, true)
         }
@@ -568,14 +568,14 @@ class StyleBookmarkDetailActivity : BaseActivity() {
         refreshData(if (mAdapter.isEmpty()) "FirstIn" else "onResume", true, false)
     }
 
-    private val adListener = object : AdLoadListener {
-        override fun onAdLoaded(adInfo: AdInfo?, ad: LoadedAd?, isAdFromCache: Boolean) {
+    private val adListener = object : AdListener2 {
+        override fun onAdLoaded(adInfo: AdInfo?, ad: AdWrapper?, isAdFromCache: Boolean) {
             lifecycleScope.b {
                 renderAd(ad, adInfo)
             }
         }
 
-        override fun onAdFailed(adInfo: AdInfo?, isAdFromCache: Boolean, adException: AdLoadException?) {
+        override fun onAdLoadFailed(adInfo: AdInfo?, isAdFromCache: Boolean, adException: AdLoadException?) {
         }
     }
 
@@ -640,13 +640,13 @@ class StyleBookmarkDetailActivity : BaseActivity() {
         }
     }
 
-    private fun renderAd(ad: LoadedAd?, adInfo: AdInfo?) {
+    private fun renderAd(ad: AdWrapper?, adInfo: AdInfo?) {
         if (ad != null) {
             Logger.debug("StyleBookmarkDetailActivity", "onAdLoadSucc and rander ad")
             ActivityUtils.setGone(mBidding.adLoading, true)
             ActivityUtils.setGone(mBidding.adBadge, true)
             val adView = View.inflate(this, R.layout.ad_native_media_view_in_detail, null)
-            AdRenderer.render(this, mBidding.adContent, adView, ad, adInfo?.placement())
+            AdRenderer.renderInto(this, mBidding.adContent, adView, ad, adInfo?.pid)
         }
     }
 
@@ -667,7 +667,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
     override fun onDestroy() {
         // Unregistered here so the AdManager no longer calls back into this activity after it is
         // destroyed.
-        AdManager.getInstance().unregisterListener(adListener)
+        AdManager.getInstance().unregisterLoadListener(adListener)
         super.onDestroy()
     }
 

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.maker.anim.crop
 
 sealed class CropViewState {
-    data object None : CropViewState()
+    data object Idle : CropViewState()
     data object Loading : CropViewState()
     /**
      * errorMessage may be null, so observers must handle an error with no text.

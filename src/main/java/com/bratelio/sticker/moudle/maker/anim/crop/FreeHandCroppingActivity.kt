@@ -20,7 +20,7 @@ import app.lifecycle.ActivityBase
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess
 import com.bratelio.sticker.utils.DebugToast
 import core.AppContext
-import flowlifecycle.collectWithLifecycle
+import ui.flowlifecycle.collectWithLifecycle
 
 class FreeHandCroppingActivity : ActivityBase() {
 

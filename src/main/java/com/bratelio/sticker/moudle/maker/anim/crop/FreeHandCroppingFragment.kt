@@ -34,7 +34,7 @@ import com.bratelio.sticker.utils.ToastUtils
 import core.AppContext
 import base.BaseFragment
 import ads.listener.AdListener2
-import flows.collectWithLifecycle
+import ui.flowlifecycle.collectWithLifecycle
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
@@ -56,14 +56,14 @@ class FreeHandCroppingFragment : BaseFragment() {
      */
     private val smbAdInfo = AdConfig2.getAdInfo("smb1")
 
-    private val adListener = object : AdListener2() {
-        override fun onLoadSuccess(adInfo: AdInfo, adWrapper: AdWrapper, isCache: Boolean) {
-            super.onLoadSuccess(adInfo, adWrapper, isCache)
+    private val adListener = object : AdListener2 {
+        override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, isCache: Boolean) {
+            super.onAdLoaded(adInfo, adWrapper, isCache)
             onAdLoaded(adWrapper)
         }
 
-        override fun onLoadFailed(adInfo: AdInfo, isCache: Boolean, e: AdLoadException) {
-            super.onLoadFailed(adInfo, isCache, e)
+        override fun onAdLoadFailed(adInfo: AdInfo, isCache: Boolean, e: AdLoadException) {
+            super.onAdLoadFailed(adInfo, isCache, e)
             // Only failures of non-cache loads schedule a retry. A cache miss leaves any current
             // refresh as it is.
             if (isCache) {
@@ -126,8 +126,8 @@ class FreeHandCroppingFragment : BaseFragment() {
 
     private fun applyWindowInsets(root: View, windowInsets: WindowInsetsCompat) {
         // Top padding comes from one inset type and bottom padding from another.
-        val insetsTop = windowInsets.g(WindowInsetsCompat.Type.g()).b
-        val insetsBottom = windowInsets.f(WindowInsetsCompat.Type.f()).d
+        val insetsTop = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+        val insetsBottom = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
         binding.root.updatePadding(top = insetsTop, bottom = insetsBottom)
     }
 

@@ -105,8 +105,8 @@ class FreeHandResultSheet private constructor() : BaseDialogFragment() {
                 FreeResultFragment.newInstance(resultUri)
             )
         )
-        _bottomSheetBehavior.v0(0)
-        behavior.z0(
+        _bottomSheetBehavior.setPeekHeight(0)
+        behavior.setState(
             BottomSheetBehavior.STATE_EXPANDED
         )
         // Tied to viewLifecycleOwner, so the callback is removed when the view is destroyed.
@@ -138,11 +138,11 @@ class FreeHandResultSheet private constructor() : BaseDialogFragment() {
     private fun handleDismissResult(bundle: Bundle) {
         // A bundle without the flag reads as false and takes the collapsed branch.
         if (bundle.getBoolean("bundle_show", false)) {
-            _bottomSheetBehavior.z0(
+            _bottomSheetBehavior.setState(
                 BottomSheetBehavior.STATE_EXPANDED
             )
         } else {
-            _bottomSheetBehavior.z0(
+            _bottomSheetBehavior.setState(
                 BottomSheetBehavior.STATE_COLLAPSED
             )
         }
@@ -154,7 +154,7 @@ class FreeHandResultSheet private constructor() : BaseDialogFragment() {
     private fun handleShareDismiss(
         @Suppress("UNUSED_PARAMETER") bundle: Bundle
     ) {
-        _bottomSheetBehavior.z0(
+        _bottomSheetBehavior.setState(
             BottomSheetBehavior.STATE_EXPANDED
         )
     }

@@ -22,7 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.ads2.AdRenderer
-import app.ads2.getAdInfo
+import app.ads2.AdConfig2.getAdInfo
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import app.base.BaseActivity

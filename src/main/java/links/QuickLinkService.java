@@ -1,0 +1,6 @@
+package links;
+
+/** Opens a "/q/<id>" link (DeepLinkRouter, by flavor). */
+public interface QuickLinkService {
+    void open(String id);
+}
