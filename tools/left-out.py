@@ -27,7 +27,7 @@ def kotlinc_cmd():
     return ["java", "-Xmx10g", "-cp", cp, "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
             f"-Xplugin={plug}/kotlin-compose-compiler-plugin-embeddable/{KOTLIN}/kotlin-compose-compiler-plugin-embeddable-{KOTLIN}.jar",
             f"-Xplugin={plug}/kotlin-parcelize-compiler/{KOTLIN}/kotlin-parcelize-compiler-{KOTLIN}.jar",
-            "-jvm-target", "17", "-Xjvm-default=all", "-Xnullability-annotations=@android.annotation:warn", "-nowarn", "-no-stdlib", "-no-reflect"]
+            "-jvm-target", "17", "-Xjvm-default=all", "-Xnullability-annotations=@android.annotation:ignore", "-nowarn", "-no-stdlib", "-no-reflect"]
 
 ERR = re.compile(r"^(?:e: )?(?:file://)?([^:\s]+\.(?:kt|java)):(\d+):(?:\d+:)? (?:error:) *(.*)$")
 

@@ -378,6 +378,9 @@ public final class StickerServer {
                 default: throw new HttpError(405, m);
             }
         }
+        if (s[4].equals("relateds") && find("packs", id) == null) { // a local pack ("local_default"): the best packs
+            return page(r, byDescList(all("packs"), "score"), 12).stream().map(this::packJson).toArray();
+        }
         JsonObject pack = need("packs", id);
         switch (s[4]) {
             case "operation": operate(pack, r); return packJson(pack);

@@ -7,8 +7,8 @@ import com.bratelio.sticker.R;
 
 import core.AppContext;
 
-import flurry.FlurryTracker;
-import flurry.PerformanceMetrics;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryPerformance;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ public class FlurryCollector extends BaseCollector {
         Logger2.debug("FlurryCollector", "flurry initializing...");
         // Forces the session to start, includes background sessions, captures uncaught exceptions
         // and never reports location. The API key comes from a string resource.
-        new FlurryTracker.Builder().withLogEnabled(false).withCaptureUncaughtExceptions(true).withIncludeBackgroundSessions(true).withReportLocation(false).withLogLevel(2).withPerformanceMetrics(PerformanceMetrics.ALL).withSessionForceStart(true).build(context, context.getString(R.string.flurry_api_key));
+        new FlurryAgent.Builder().withLogEnabled(false).withCaptureUncaughtExceptions(true).withIncludeBackgroundSessions(true).withReportLocation(false).withLogLevel(2).withPerformanceMetrics(FlurryPerformance.ALL).withSessionForceStart(true).build(context, context.getString(R.string.flurry_api_key));
         Logger2.debug("FlurryCollector", "flurry initialized");
     }
 
@@ -41,7 +41,7 @@ public class FlurryCollector extends BaseCollector {
             @Override
             public void execute() {
                 if (FlurryCollector.this.isAllowedCached(eventName)) {
-                    FlurryTracker.logEvent(eventName);
+                    FlurryAgent.logEvent(eventName);
                 }
             }
         });
@@ -55,7 +55,7 @@ public class FlurryCollector extends BaseCollector {
                 if (FlurryCollector.this.isAllowedCached(eventName)) {
                     // The params map goes to Flurry unchanged, with no filtering of null keys or
                     // values.
-                    FlurryTracker.logEventWithParams(eventName, info);
+                    FlurryAgent.logEvent(eventName, info);
                 }
             }
         });

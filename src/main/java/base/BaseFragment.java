@@ -18,6 +18,10 @@ public abstract class BaseFragment extends Fragment {
     private String pageName;
     private Tab tab;
     private boolean televisionUi;
+    /** Where the host was opened from (its page id), passed down to every page. */
+    private String source;
+    /** The page id the host asks this page to open at first, when it holds pages of its own. */
+    public String defaultPageId;
 
     /** The title set for the page, else the title of its tab. */
     public String getTitle() {
@@ -73,6 +77,14 @@ public abstract class BaseFragment extends Fragment {
     /** Where events of this page come from: its tab key, else its page name. */
     public String getPortal() {
         return !TextUtils.isEmpty(tabKey) ? tabKey : pageName;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 
     public void setTab(Tab tab) {

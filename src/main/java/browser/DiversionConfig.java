@@ -47,7 +47,7 @@ public class DiversionConfig {
             JSONObject linkV2 = jsonObject.optJSONObject("linkV2");
             String pkg = DiversionManager.INSTANCE.pickWeightedPackage(linkV2);
             if (!TextUtils.isEmpty(pkg)) {
-                diversion.link = GooglePlayHelper.linkBuilder().setPackageName(pkg).setSource("Diversion").build();
+                diversion.link = GooglePlayHelper.linkBuilder().withPackageName(pkg).withSource("Diversion").build();
             }
             // Checked after linkV2, so a picked package can stand in for an empty plain link.
             if (TextUtils.isEmpty(diversion.link)) return null;

@@ -3,7 +3,7 @@ package dorvaria;
 import app.listeners.StringAction;
 import app.listeners.StringCallback;
 
-import tabpage.PackTracker;
+import app.pack.common.PackTracker;
 import tabpage.TabPageFragment;
 
 import app.config.TabConfig;
@@ -199,7 +199,7 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
         }
         // Reads the tracker's duration before onResume resets it.
         String page = ((TabPageFragment) pages.get(viewPager.getCurrentItem())).getPortal();
-        Analytics.logWithExtras("StickerList_" + page + "_Tab", AnalyticsParams.fromDuration(pageTracker.getDuration()));
+        Analytics.logWithExtras("StickerList_" + page + "_Tab", AnalyticsParams.fromDuration(pageTracker.getElapsedTime()));
     }
 
     private void loadPages() {
@@ -444,7 +444,7 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
     @Override
     public void onString(String pageId) {
         // Sends the tag to the tracker and to every page.
-        pageTracker.setTag(pageId);
+        pageTracker.setSource(pageId);
         for (int i = 0; i < pages.size(); i++) {
             ((TabPageFragment) pages.get(i)).updateTag(pageId);
         }
@@ -512,7 +512,7 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
         updateNotifTipBar();
         // The duration is logged before the tracker is reset, so each open reports time since the
         // last reset.
-        Analytics.logWithExtras("Main_Stickers_Open", AnalyticsParams.fromDuration(pageTracker.getDuration()));
+        Analytics.logWithExtras("Main_Stickers_Open", AnalyticsParams.fromDuration(pageTracker.getElapsedTime()));
         pageTracker.reset();
     }
 

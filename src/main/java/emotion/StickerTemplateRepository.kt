@@ -25,7 +25,7 @@ class StickerTemplateRepository {
 
     var page = 1
 
-    companion object
+    companion object {}
 
     private fun parseContent(content: String): List<OnlineSticker> {
         // Gson skips updateTime, author and area, and null entries are removed from the parsed

@@ -19,6 +19,13 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
+import androidx.lifecycle.viewModelScope
+import app.sticker.cloud.CloudStorageManager
+import com.bratelio.sticker.utils.UriUtils
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.launch
 import tenor.OnlineStickerApi
 
 class OnlineStickerViewModel : ViewModel() {
@@ -81,7 +88,7 @@ class OnlineStickerViewModel : ViewModel() {
     private class LoadLocalStickersLambda(private val viewModel: OnlineStickerViewModel, private val names: List<String>) {
         suspend fun invoke(): List<Typed>? {
             return kotlin.runCatching {
-                val localStickers: MutableList<Typed> = viewModel.items.value.toMutableList()
+                val localStickers: MutableList<Typed> = viewModel.stickerItems.value.toMutableList()
                 // Builds only when items is still empty. Otherwise it returns null, as it does on
                 // any thrown exception or when there are no new ids.
                 if (localStickers.isEmpty()) {
@@ -126,7 +133,7 @@ class OnlineStickerViewModel : ViewModel() {
 
     private class ReplaceStickerLambda(private val viewModel: OnlineStickerViewModel, private val sticker: OnlineSticker) {
         suspend fun invoke(): List<Typed>? {
-            val items = viewModel.items.value.toMutableList()
+            val items = viewModel.stickerItems.value.toMutableList()
             // Returns null when no online item has this id. Otherwise the item is replaced in
             // place, so it keeps its position.
             val index = items.filterIsInstance<OnlineStickerItem>().find { it.sticker.id == sticker.id }?.let { items.indexOf(it) } ?: return null
@@ -134,16 +141,16 @@ class OnlineStickerViewModel : ViewModel() {
             return items
         }
     }
-    class StickerChannelCallback(private val scope: ProducerScope<List<Typed>?>, private val viewModel: OnlineStickerViewModel) : ItemListenerAdapter() {
-        override fun onItemsChanged(refreshed: Boolean, hasMore: Boolean, list: List<Typed>?) {
+    class StickerChannelCallback(private val scope: ProducerScope<List<OnlineSticker>?>, private val viewModel: OnlineStickerViewModel) : ItemListenerAdapter() {
+        override fun onItemsChanged(refreshed: Boolean, hasMore: Boolean, list: MutableList<Any?>?) {
             super.onItemsChanged(refreshed, hasMore, list)
             // A null list sends nothing, yet the channel is still closed, so the collector gets no
             // value at all. Each callback yields at most one result, because the channel closes
             // right after it.
-            list?.let { scope.trySend(viewModel.filterStickers(it)) }
+            list?.let { scope.trySend(viewModel.filterStickers(it.filterIsInstance<OnlineSticker>())) }
             scope.channel.close()
         }
-        override fun onItemsFailed(list: List<Typed>?, message: String?) {
+        override fun onItemsFailed(list: MutableList<Any?>?, message: String?) {
             super.onItemsFailed(list, message)
             // Failure sends an explicit null before closing, so failure can be told apart from a
             // successful null list.
@@ -164,8 +171,22 @@ class OnlineStickerViewModel : ViewModel() {
         const val MAX_STICKERS = 30
     }
 
+    /** The stickers picked for the new pack (local files, and online ones still downloading). */
     private val _items = MutableStateFlow<List<Typed>>(emptyList())
-    val items: StateFlow<List<Typed>> = _items
+    val stickerItems: StateFlow<List<Typed>> = _items
+
+    /** File names of the stickers on this device (LocalStickerListLambda). */
+    private val _packNames = MutableStateFlow<List<String>>(emptyList())
+    val packNames: StateFlow<List<String>> = _packNames
+
+    /** Online stickers being downloaded after a click. */
+    private val _downloadedPacks = MutableStateFlow<List<OnlineSticker>>(emptyList())
+    val downloadedPacks: StateFlow<List<OnlineSticker>> = _downloadedPacks
+
+    /** Whether the long-press guide shows (the fragment emits it). */
+    val checking = MutableStateFlow(false)
+
+    enum class Warning { COUNT, MIX }
 
     private val _pendingPacks = MutableStateFlow<List<OnlineSticker>>(emptyList())
     val pendingPacks: StateFlow<List<OnlineSticker>> = _pendingPacks
@@ -193,6 +214,118 @@ class OnlineStickerViewModel : ViewModel() {
                 .flowOn(Dispatchers.Main)
                 .collect(StickerCollector(this@OnlineStickerViewModel))
         }
+    }
+
+    /** Reads the stickers on this device; an empty selection is filled with the new ones; loads recommendations once. */
+    fun reloadPacks() {
+        viewModelScope.launch {
+            val names = withContext(Dispatchers.IO) { LocalStickerListLambda().invoke() }
+            _packNames.emit(names)
+            withContext(Dispatchers.IO) { LoadLocalStickersLambda(this@OnlineStickerViewModel, names).invoke() }
+                ?.let { _items.emit(it) }
+            if (_pendingPacks.value.isEmpty() && !_isLoading.value) {
+                _isLoading.emit(true)
+                listenForResume(true).catch { _isLoading.emit(false) }.collect(StickerCollector(this@OnlineStickerViewModel))
+            }
+        }
+    }
+
+    /** One page of online stickers ("OnResume" pull), null on failure. */
+    private fun listenForResume(refresh: Boolean): Flow<List<OnlineSticker>?> = callbackFlow {
+        OnlineStickerApi.loadStickerList(
+            "pack_edit", if (refresh) "OnRefresh" else "OnResume", "/r/s/tabs/diys", false, "", "",
+            1, false, false, false, StickerChannelCallback(this, this@OnlineStickerViewModel)
+        )
+        awaitClose { }
+    }
+
+    /** Drops the stickers already on this device, shown or waiting. */
+    internal fun filterStickers(list: List<OnlineSticker>): List<OnlineSticker> {
+        val downloaded = PreferenceStore.getInstance().getStringArray("OnlineStickersDownloaded").toSet()
+        val shown = (pendingNames + ignoredNames + _downloadedPacks.value).map { it.id }.toSet()
+        return list.filter { it.id !in downloaded && it.id !in shown }
+    }
+
+    /** A click on a local sticker: selects it, or unselects it when already selected. */
+    fun loadPackByName(name: String) {
+        viewModelScope.launch { addRecentSticker(name)?.let { _items.emit(it) } }
+    }
+
+    fun toggleItem(item: Typed) {
+        when (item) {
+            is LocalStickerItem -> loadPackByName(item.path)
+            is OnlineStickerItem -> {
+                val chosen = _items.value.firstOrNull { it is OnlineStickerItem && it.sticker.id == item.sticker.id }
+                if (chosen != null) removeItem(chosen) else addSticker(item.sticker)
+            }
+        }
+    }
+
+    /** Removes an item from the selection. */
+    fun removeItem(item: Typed) {
+        viewModelScope.launch { _items.emit(_items.value.filter { it !== item }) }
+    }
+
+    /** A click on a recommended online sticker: it joins the selection and downloads. */
+    fun addSticker(sticker: OnlineSticker) {
+        viewModelScope.launch {
+            if (_items.value.size >= MAX_STICKERS) { warningListener?.invoke(Warning.COUNT); return@launch }
+            _items.emit(prependSticker(sticker))
+            _pendingPacks.emit(DeselectStickerLambda(this@OnlineStickerViewModel, sticker).invoke(this))
+            _downloadedPacks.emit(SelectStickerLambda(this@OnlineStickerViewModel, sticker).invoke(this))
+            saveSticker(sticker)
+        }
+    }
+
+    /** Whether the first selected sticker is animated (false with nothing selected). */
+    fun checkFirstItem(): Boolean = _items.value.firstOrNull()?.let { checkDownloaded(it) } ?: false
+
+    /** Adds gallery stickers of the same kind as the selection. */
+    fun fetchStickersByNames(names: List<String>) {
+        viewModelScope.launch { addStickerNames(names)?.let { _items.emit(it) } }
+    }
+
+    /** Gallery stickers of the other kind take the place of the selection. */
+    fun removePacks(names: List<String>) {
+        viewModelScope.launch { EmitStickerNamesLambda(names, this@OnlineStickerViewModel).invoke() }
+    }
+
+    /** Deletes a local sticker from this screen and from the user's packs. */
+    fun removePack(fileName: String) {
+        viewModelScope.launch {
+            PreferenceStore.getInstance().addToList("KEY_MAKE_PACK_GALLERY_DELETE_STICKERS", fileName)
+            _items.emit(_items.value.filter { !(it is LocalStickerItem && it.path == fileName) })
+            withContext(Dispatchers.IO) { LogStickerLambda(fileName).invoke() }
+            reloadPacks()
+        }
+    }
+
+    /** Whether a selected item is animated. */
+    private fun checkDownloaded(item: Typed): Boolean = when (item) {
+        is LocalStickerItem -> checkFileExists(item.path)
+        is OnlineStickerItem -> item.sticker.anim == 1
+        else -> false
+    }
+
+    /** Whether the sticker file (a name in filesDir or a path) is animated. */
+    private fun checkFileExists(name: String): Boolean {
+        val file = if (UriUtils.isLocalStoragePath(name)) File(name) else File(AppContext.get().filesDir, name)
+        return BitmapUtils.isAnimatedFile(file)
+    }
+
+    /** Downloads the sticker into filesDir as <id>.webp and records it as downloaded. */
+    private fun installSticker(sticker: OnlineSticker): Boolean {
+        val cached = CloudStorageManager.downloadStickerToCache(sticker.id, sticker.original) ?: return false
+        val dest = File(AppContext.get().filesDir, "${sticker.id}.webp")
+        cached.copyTo(dest, overwrite = true)
+        LocalStickerHelper.markOnlineStickersDownloaded(sticker.id)
+        return true
+    }
+
+    /** A finished download: its selected item becomes the local file, and it leaves the downloading list. */
+    private suspend fun updateSticker(sticker: OnlineSticker) {
+        ReplaceStickerLambda(this, sticker).invoke()?.let { _items.emit(it) }
+        _downloadedPacks.emit(RemoveStickerLambda(this, sticker).invoke())
     }
 
     private suspend fun addRecentSticker(itemId: String): MutableList<Typed>? {

@@ -62,10 +62,10 @@ class PackEditFragment : Fragment() {
                 // setupViews. W() runs only when scrolling has stopped and one of the four entries
                 // is 0.
                 val firstItemPositions =
-                    IntArray(4).also { E(it) }
+                    IntArray(4).also { findFirstCompletelyVisibleItemPositions(it) }
                 Logger2.debug(TAG, "onScrollStateChanged: ${firstItemPositions.contentToString()}")
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && firstItemPositions.contains(0)) {
-                    W()
+                    invalidateSpanAssignments()
                 }
             }
         }
@@ -159,7 +159,7 @@ class PackEditFragment : Fragment() {
     private fun getNavBarHeight(view: View): Int {
         val rootWindowInsets = ViewCompat.getRootWindowInsets(view)
         // Falls back to the system bar height when the root window insets are not available.
-        return rootWindowInsets?.f(WindowInsetsCompat.Type.g())?.b
+        return rootWindowInsets?.getInsets(WindowInsetsCompat.Type.navigationBars())?.bottom
             ?: DisplayUtils.getSystemBarHeight(view.context)
     }
 
@@ -231,7 +231,7 @@ class PackEditFragment : Fragment() {
             }
 
             launch {
-                viewModel.itemLoading.collect {
+                viewModel.isLoading.collect {
                     onScrollResetChanged(it)
                 }
             }
@@ -392,7 +392,7 @@ class PackEditFragment : Fragment() {
 
         // COUNT shows the too-many-stickers tip, and MIX warns that animated and static stickers
         // cannot be combined.
-        viewModel.tooManyWarning = {
+        viewModel.warningListener = {
             when (it) {
                 OnlineStickerViewModel.Warning.COUNT -> {
                     ToastUtils.showShortToastById(AppContext.get(), R.string.tip_too_much_sticker)
@@ -462,7 +462,7 @@ class PackEditFragment : Fragment() {
                 itemAnimator = null
                 layoutManager =
                     SafeStaggeredGridLayoutManager(4, RecyclerView.VERTICAL).apply {
-                        i0(0)
+                        gapStrategy = 0
                     }
                 addOnScrollListener(
                     StickerScrollListener((layoutManager as SafeStaggeredGridLayoutManager))
@@ -486,11 +486,11 @@ class PackEditFragment : Fragment() {
     private fun updateEmptyState() {
         val b = binding ?: return
         // The compose content is only set when remote config lists at least one tools item.
-        val config = RemoteConfigLoader.getInstance().getMakePackToolsConfig().getItems()
+        val config = RemoteConfigLoader.getInstance().getMakePackToolsConfig().resolveHeadersV2()
         if (config.isEmpty()) return
 
         b.composeView.apply {
-            setContent(PackEditPageComposables.getPreviewFunction())
+            setContent(PackEditPageComposables.previewFunction)
         }
 
     }
@@ -507,14 +507,14 @@ class PackEditFragment : Fragment() {
             return
         }
         Analytics.logEvent("MakePack_Make_Click")
-        CreatePackSheetDialogFragment.show(parentFragmentManager, "Make", false) { result, name ->
+        CreatePackSheetDialogFragment.show(parentFragmentManager, "Make", false, onConfirm = { result, name ->
             launchMakePackFlow(stickerList, result, name)
-        }
+        })
     }
 
     private fun launchMakePackFlow(stickerList: List<LocalStickerItem>, result: Boolean, name: String) {
         // File names are passed in selection order.
-        val files = stickerList.map { it.fileName }
+        val files = stickerList.map { it.path }
         MelvoMexDialog.newInstance(files, result, name).show(childFragmentManager, "pack_make")
     }
 }

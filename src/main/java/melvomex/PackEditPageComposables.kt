@@ -12,8 +12,8 @@ object PackEditPageComposables {
 		Box(modifier = Modifier) {
 			// Reads the config from the RemoteConfigLoader instance each time this content
 			// composes.
-			val config = RemoteConfigLoader.getInstance().centerContentConfig
-			renderToolsBar(config = config)
+			val config = RemoteConfigLoader.getInstance().makePackToolsConfig
+			MakePackToolsBar(config = config)
 		}
 	}
 

@@ -39,7 +39,7 @@ import kotlinx.coroutines.flow.catch
 
 class PackEditViewModel : ViewModel() {
 
-    companion object
+    companion object {}
 
     val makeState = MutableStateFlow(TaskState.CREATE)
     val packFlow = MutableStateFlow<StickerPack?>(null)

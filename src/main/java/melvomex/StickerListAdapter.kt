@@ -53,7 +53,7 @@ internal class StickerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                         Uri.fromFile(File(itemData.path))
                     else
                         StickerPackLoader.stickerFileUri(itemData.path)
-                progressContainer.isGone = true
+                frame.isGone = true
                 val stickerId = LocalStickerHelper.extractStickerId(drawableUri.toString())
                 if (!stickerId.isNullOrBlank()) {
                     // The tag holds the id of the image already loaded, so rebinding the same
@@ -70,7 +70,7 @@ internal class StickerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             else if(itemData is OnlineStickerItem){
                 // Online rows show the progress container, while local rows hide it.
-                progressContainer.isGone = false
+                frame.isGone = false
                 val thumbUrl = itemData.sticker.getThumbWithSize(OnlineSticker.ThumbSize.MEDIUM)
                 if (image.tag != itemData.sticker.id) {
                     ImageLoadUtils.loadDraweeUrl(image, thumbUrl)

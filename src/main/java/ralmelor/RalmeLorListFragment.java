@@ -45,8 +45,8 @@ import core.AppContext;
 
 import recyclerutil.RecyclerUtils;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import sticker.list.StickerBaseAdapter;
 
@@ -106,12 +106,12 @@ public class RalmeLorListFragment extends SelectableTab {
         }
 
         @Override
-        public void onPackAction(int type, Object item) {
+        public void onItemAction(int type, Object item) {
             handlePackAction(type, (OnlineStickerPackItem) item);
         }
 
         @Override
-        public void onItemLongClick(Object item) {
+        public void onAddClick(Object item) {
             onPackLongClick((OnlineStickerPackItem) item);
         }
 
@@ -127,7 +127,7 @@ public class RalmeLorListFragment extends SelectableTab {
                     performPackAction(type, item);
                     break;
                 case 3: // report
-                    onItemAction(item);
+                    RalmeLorListFragment.this.onItemAction(item);
                     break;
                 case 5: // author profile
                     // The profile opens only when author info exists and buildUser returns a user;

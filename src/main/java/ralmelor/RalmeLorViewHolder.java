@@ -90,7 +90,7 @@ public class RalmeLorViewHolder extends BasePackViewHolder {
                 return;
             }
 
-            listener.onPackAction(4, item);
+            listener.onItemAction(4, item);
         });
         // action 1: download
         downloadButton.setOnClickListener(v -> {
@@ -98,7 +98,7 @@ public class RalmeLorViewHolder extends BasePackViewHolder {
                 return;
             }
 
-            listener.onPackAction(1, item);
+            listener.onItemAction(1, item);
         });
 
         int thumbLimit = 5;

@@ -1,6 +1,6 @@
 package ralrerix
 
-import request.PackRequest
+import tenor.request.PackRequest
 import app.listener.ItemListenerAdapter
 import app.pack.list.RalmeLorListFragment
 import app.sticker.home.StickerHomeViewModel

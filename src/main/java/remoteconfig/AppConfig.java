@@ -98,6 +98,11 @@ public interface AppConfig {
         return getClientVersion();
     }
 
+    /** The MsgEvent code of the "media_permission" event (SAFHintActivity posts it as 900). */
+    default int getMediaPermissionCode() {
+        return 900;
+    }
+
     default String getAuthority() {
         return getContentProviderAuthority();
     }
@@ -252,5 +257,61 @@ public interface AppConfig {
 
     default void setProtectedState(int state) {
         setNewUserWaProtectState(state);
+    }
+
+    /** Lists load the bundled default data instead of asking the server (default-data mode). */
+    default boolean isDelayedLoad() {
+        return isDefaultDataMode();
+    }
+
+    default boolean isAsyncPullEnabled() {
+        return isDefaultDataMode();
+    }
+
+    default boolean isLocalStickersEnabled() {
+        return isDefaultDataMode();
+    }
+
+    /** Packs of outside brands (IP packs) are left out of the lists. */
+    boolean isHideIpPacks();
+
+    /** Sticker-detail spread entries are shown only when the sd_spread config holds any. */
+    default boolean isSdSpreadEnabled() {
+        String config = getSdSpreadConfig();
+        return config != null && !config.isEmpty();
+    }
+
+    /** The content language and whether remote config set it (content_lang above 0). */
+    final class Snapshot {
+        private final long contentLang;
+        private final boolean rc;
+
+        public Snapshot(long contentLang, boolean rc) {
+            this.contentLang = contentLang;
+            this.rc = rc;
+        }
+
+        public long getContentLang() {
+            return contentLang;
+        }
+
+        public boolean isRc() {
+            return rc;
+        }
+    }
+
+    /** Content language 1 is the app's own default when remote config sets none. */
+    default Snapshot readSnapshot() {
+        long remote = getContentLangId();
+        return remote > 0 ? new Snapshot(remote, true) : new Snapshot(1L, false);
+    }
+
+    default Snapshot getConfigSnapshot() {
+        return readSnapshot();
+    }
+
+    /** Bus event code posted before leaving the app for a spread link (900 is the gallery's). */
+    default int getSpreadJumpEvent() {
+        return getSecondaryNotificationId();
     }
 }

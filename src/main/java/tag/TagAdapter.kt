@@ -32,7 +32,7 @@ class TagAdapter : RecyclerView.Adapter<TagAdapter.TagViewHolder>() {
             if (tag.backgroudcolor != null && tag.backgroudcolor!!.startsWith("#") && tag.backgroudcolor!!.length == 7) {
                 Color.parseColor(tag.backgroudcolor)
             } else {
-                TagUtils.colors.random()
+                TagUtils.getColors().random()
             }
         )
         ImageLoadUtils.loadCenterCropUrl(holder.binding.image, tag.imagUrl)

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.setFragmentResult
 import app.analytics2.Analytics
-import app.theme.AppTheme
+import theme.AppTheme
 import suggestlist.SuggestList
 
 class InputSuggestFragment : Fragment() {

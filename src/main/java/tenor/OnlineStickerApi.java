@@ -480,7 +480,7 @@ public abstract class OnlineStickerApi {
         }
         // templateStyleId is always present, as an empty string when null.
         bodyParams.put("templateStyleId", styleTemplateId == null ? "" : styleTemplateId);
-        bodyParams.put("groupId", UserCenter.getInstance().getGroupId());
+        bodyParams.put("groupId", UserCenter.getInstance().getRemoteUserGroupId());
         bodyParams.put("clientVer", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
         bodyParams.put("bucket", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getBucket());
         bodyParams.put("anim", stick.getAnim());
@@ -1007,7 +1007,7 @@ public abstract class OnlineStickerApi {
             return TextUtils.equals(n, "download") ? DOWNLOAD : (TextUtils.equals(n, "like") ? LIKE : (TextUtils.equals(n, "report") ? REPORT : (TextUtils.equals(n, "reportCopyRight") ? StickerOperation.REPORT_COPYRIGHT : (TextUtils.equals(n, "share") ? SHARE : (TextUtils.equals(n, "upvote") ? StickerOperation.UPVOTE : (TextUtils.equals(n, "downvote") ? StickerOperation.DOWNVOTE : (TextUtils.equals(n, "likevote") ? StickerOperation.LIKEVOTE : (TextUtils.equals(n, "thumbup") ? StickerOperation.THUMBUP : (TextUtils.equals(n, "favor") ? FAVOR : (TextUtils.equals(n, "bookmark") ? StickerOperation.BOOKMARK : (TextUtils.equals(n, "damage") ? StickerOperation.DAMAGE : StickerOperation.OTHER)))))))))));
         }
 
-        public String getName() {
+        public String getName2() {
             return this.operationName;
         }
     }

@@ -3,6 +3,7 @@ package tenor;
 import core.AppContext;
 import kotlin.Triple;
 import events.EventParams;
+import core.PackStatus;
 import app.analytics2.Analytics;
 import app.flavor.FlavorFlags;
 import app.listener.ItemListener;
@@ -444,8 +445,8 @@ public abstract class RalmeLorApi {
             Object validFlag = AppContext.getValue("pack_" + packId + "_valid");
             if (validFlag instanceof Boolean && (Boolean) validFlag)
                 return;
-            Triple packState = UgcPackHelper.getPackState(packId);
-            if (!(Boolean) packState.getFirst() && !(Boolean) packState.getSecond() && !(Boolean) packState.getThird())
+            PackStatus packState = UgcPackHelper.getPackStatus(packId);
+            if (!packState.first && !packState.second && !packState.third)
                 return;
         }
         final Map bodyParams = new ArrayMap();
@@ -827,7 +828,7 @@ public abstract class RalmeLorApi {
                     Logger2.info("Api.Http.Pack", (new StringBuilder("update onSuccess: ")).append(result.toString()).toString());
                     // The success event carries the caller's source. Upload failures are only
                     // logged.
-                    Analytics.logEvent("Pack_Update_Succ", (new EventParams()).put(source));
+                    Analytics.logEvent("Pack_Update_Succ", (new EventParams()).withSource(source));
                 }
             });
         } catch (Exception exception) {

@@ -32,8 +32,8 @@ import kotlinx.coroutines.withContext
 import log.Logger
 import app.base.ContentOpener
 import tenor.RalmeLorApi
-import packlink.PackLinkHelper
-import packlink.PackLinkHelper.ShareLinkType
+import sharelink.PackLinkHelper
+import sharelink.PackLinkHelper.ShareLinkType
 import sticker.pack.ui.StickerPackAdapter
 import pagedlist.LoadState
 import pagedlist.LoadStates

@@ -44,10 +44,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class PackAdAdapter extends LoadMoreAdapter {
 
-    public interface PackAdCallback {
-        void onItemRemoved(Object pack);
-        void onItemInserted(int index, Object pack);
-        void onItemAttached(Object pack);
+    public interface PackAdCallback<T> {
+        void onItemClick(T item);
+        void onAddClick(T item);
+        void onItemAction(int action, T item);
     }
 
     private View headerView;

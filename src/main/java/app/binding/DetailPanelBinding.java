@@ -77,6 +77,27 @@ public final class DetailPanelBinding implements ViewBinding {
   @NonNull
   public final FrameLayout frameTwo;
 
+  @NonNull
+  public final FrameLayout shrinkCardContainer;
+
+  @NonNull
+  public final FrameLayout hoverCardContainer;
+
+  @NonNull
+  public final FrameLayout floatContainer;
+
+  @NonNull
+  public final LinearLayout navigationContainer;
+
+  @NonNull
+  public final FrameLayout honerActions;
+
+  @NonNull
+  public final ConstraintLayout hoverLanronoStyle1;
+
+  @NonNull
+  public final ConstraintLayout hoverLanronoStyle2;
+
   private DetailPanelBinding(@NonNull FrameLayout rootView, @NonNull TextView titleText,
       @NonNull TextView subtitleText, @NonNull CardView cardView,
       @NonNull ConstraintLayout firstLayout, @NonNull LinearLayout secondLayout,
@@ -86,7 +107,7 @@ public final class DetailPanelBinding implements ViewBinding {
       @NonNull TextView labelOne, @NonNull TextView labelTwo,
       @NonNull LinearLayout eighthLayout, @NonNull TextView labelThree,
       @NonNull TextView labelFour, @NonNull FrameLayout frameOne,
-      @NonNull FrameLayout frameTwo) {
+      @NonNull FrameLayout frameTwo, @NonNull FrameLayout shrinkCardContainer, @NonNull FrameLayout hoverCardContainer, @NonNull FrameLayout floatContainer, @NonNull LinearLayout navigationContainer, @NonNull FrameLayout honerActions, @NonNull ConstraintLayout hoverLanronoStyle1, @NonNull ConstraintLayout hoverLanronoStyle2) {
     this.rootView = rootView;
     this.titleText = titleText;
     this.subtitleText = subtitleText;
@@ -106,6 +127,13 @@ public final class DetailPanelBinding implements ViewBinding {
     this.labelFour = labelFour;
     this.frameOne = frameOne;
     this.frameTwo = frameTwo;
+    this.shrinkCardContainer = shrinkCardContainer;
+    this.hoverCardContainer = hoverCardContainer;
+    this.floatContainer = floatContainer;
+    this.navigationContainer = navigationContainer;
+    this.honerActions = honerActions;
+    this.hoverLanronoStyle1 = hoverLanronoStyle1;
+    this.hoverLanronoStyle2 = hoverLanronoStyle2;
   }
 
   @Override
@@ -249,10 +277,52 @@ public final class DetailPanelBinding implements ViewBinding {
 
       // The root must be a FrameLayout. The cast comes only after all eighteen lookups, so a wrong
       // root type is reported last.
+      id = R.id.shrink_card_container;
+      FrameLayout shrinkCardContainer = ViewBindings.findChildViewById(rootView, id);
+      if (shrinkCardContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.hover_card_container;
+      FrameLayout hoverCardContainer = ViewBindings.findChildViewById(rootView, id);
+      if (hoverCardContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.float_container;
+      FrameLayout floatContainer = ViewBindings.findChildViewById(rootView, id);
+      if (floatContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.navigation_container;
+      LinearLayout navigationContainer = ViewBindings.findChildViewById(rootView, id);
+      if (navigationContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.honer_actions;
+      FrameLayout honerActions = ViewBindings.findChildViewById(rootView, id);
+      if (honerActions == null) {
+        break missingId;
+      }
+
+      id = R.id.hover_lanrono_style1;
+      ConstraintLayout hoverLanronoStyle1 = ViewBindings.findChildViewById(rootView, id);
+      if (hoverLanronoStyle1 == null) {
+        break missingId;
+      }
+
+      id = R.id.hover_lanrono_style2;
+      ConstraintLayout hoverLanronoStyle2 = ViewBindings.findChildViewById(rootView, id);
+      if (hoverLanronoStyle2 == null) {
+        break missingId;
+      }
+
       return new DetailPanelBinding((FrameLayout) rootView, titleText, subtitleText, cardView,
           firstLayout, secondLayout, thirdFrame, fourthLayout, imageView, fifthLayout, sixthLayout,
           seventhLayout, labelOne, labelTwo, eighthLayout, labelThree, labelFour, frameOne,
-          frameTwo);
+          frameTwo, shrinkCardContainer, hoverCardContainer, floatContainer, navigationContainer, honerActions, hoverLanronoStyle1, hoverLanronoStyle2);
     }
     // The message holds the resource name of the first missing view, in "package:id/entry" form.
     String missingId = rootView.getResources().getResourceName(id);

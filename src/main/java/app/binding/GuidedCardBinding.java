@@ -35,15 +35,19 @@ public final class GuidedCardBinding implements ViewBinding {
     @NonNull
     public final ImageView badgeImage;
 
+    @NonNull
+    public final ImageView ad;
+
     private GuidedCardBinding(@NonNull ConstraintLayout rootView, @NonNull CardView cardView,
             @NonNull ConstraintLayout contentLayout, @NonNull ImageView avatarImage,
-            @NonNull Guideline guideline, @NonNull ImageView badgeImage) {
+            @NonNull Guideline guideline, @NonNull ImageView badgeImage, @NonNull ImageView ad) {
         this.rootView = rootView;
         this.cardView = cardView;
         this.contentLayout = contentLayout;
         this.avatarImage = avatarImage;
         this.guideline = guideline;
         this.badgeImage = badgeImage;
+        this.ad = ad;
     }
 
     @Override
@@ -102,8 +106,14 @@ public final class GuidedCardBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.ad;
+            ImageView ad = ViewBindings.findChildViewById(rootView, id);
+            if (ad == null) {
+              break missingId;
+            }
+
             return new GuidedCardBinding((ConstraintLayout) rootView, cardView, contentLayout,
-                    avatarImage, guideline, badgeImage);
+                    avatarImage, guideline, badgeImage, ad);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -36,16 +36,20 @@ public final class GuidelineCardBinding implements ViewBinding {
   @NonNull
   public final ImageView badge;
 
+  @NonNull
+  public final ImageView ad;
+
   private GuidelineCardBinding(@NonNull final ConstraintLayout rootView,
       @NonNull final CardView card, @NonNull final ConstraintLayout container,
       @NonNull final ImageView icon, @NonNull final Guideline guideline,
-      @NonNull final ImageView badge) {
+      @NonNull final ImageView badge, @NonNull final ImageView ad) {
     this.rootView = rootView;
     this.card = card;
     this.container = container;
     this.icon = icon;
     this.guideline = guideline;
     this.badge = badge;
+    this.ad = ad;
   }
 
   @Override
@@ -100,8 +104,14 @@ public final class GuidelineCardBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.ad;
+      final ImageView ad = ViewBindings.findChildViewById(rootView, id);
+      if (ad == null) {
+        break missingId;
+      }
+
       return new GuidelineCardBinding((ConstraintLayout) rootView, card, container, icon,
-          guideline, badge);
+          guideline, badge, ad);
     }
     final String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

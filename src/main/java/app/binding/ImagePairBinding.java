@@ -22,12 +22,15 @@ public final class ImagePairBinding implements ViewBinding {
 
     public final TextView captionText;
 
+    public final TextView laterButton;
+
     private ImagePairBinding(ConstraintLayout rootLayout, ImageView leftImage, ImageView rightImage,
-            TextView captionText) {
+            TextView captionText, TextView laterButton) {
         this.rootLayout = rootLayout;
         this.leftImage = leftImage;
         this.rightImage = rightImage;
         this.captionText = captionText;
+        this.laterButton = laterButton;
     }
 
     @Override
@@ -59,8 +62,14 @@ public final class ImagePairBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.laterButton;
+            TextView laterButton = ViewBindings.findChildViewById(rootView, id);
+            if (laterButton == null) {
+                break missingId;
+            }
+
             return new ImagePairBinding((ConstraintLayout) rootView, leftImage, rightImage,
-                    captionText);
+                    captionText, laterButton);
         }
         // Reached only after a break; id holds the first ID that was absent.
         String missingId = rootView.getResources().getResourceName(id);

@@ -44,10 +44,14 @@ public final class ListScreenBinding implements ViewBinding {
 
     public final RecyclerView thirdList;
 
+    public final FrameLayout adContainer;
+
+    public final ImageView adPlaceholder;
+
     private ListScreenBinding(ConstraintLayout rootLayout, ConstraintLayout contentLayout,
             ImageView emptyImage, LoadingView loadingView, FrameLayout leftPanel,
             FrameLayout rightPanel, CardBtn actionButton, ImagePairBinding headerPanel,
-            RecyclerView firstList, RecyclerView secondList, RecyclerView thirdList) {
+            RecyclerView firstList, RecyclerView secondList, RecyclerView thirdList, FrameLayout adContainer, ImageView adPlaceholder) {
         this.rootLayout = rootLayout;
         this.contentLayout = contentLayout;
         this.emptyImage = emptyImage;
@@ -59,6 +63,8 @@ public final class ListScreenBinding implements ViewBinding {
         this.firstList = firstList;
         this.secondList = secondList;
         this.thirdList = thirdList;
+        this.adContainer = adContainer;
+        this.adPlaceholder = adPlaceholder;
     }
 
     @Override
@@ -137,9 +143,21 @@ public final class ListScreenBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.adContainer;
+            FrameLayout adContainer = ViewBindings.findChildViewById(rootView, id);
+            if (adContainer == null) {
+                break missingId;
+            }
+
+            id = R.id.adPlaceholder;
+            ImageView adPlaceholder = ViewBindings.findChildViewById(rootView, id);
+            if (adPlaceholder == null) {
+                break missingId;
+            }
+
             return new ListScreenBinding((ConstraintLayout) rootView, contentLayout, emptyImage,
                     loadingView, leftPanel, rightPanel, actionButton, binding_headerPanel,
-                    firstList, secondList, thirdList);
+                    firstList, secondList, thirdList, adContainer, adPlaceholder);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -2,21 +2,21 @@ package app.bookmark2;
 
 import app.dialogs2.FeedAdHelper;
 
-import Fa.ContentOpener;
+import app.base.ContentOpener;
 
-import Ha.ItemListener;
+import app.listener.ItemListener;
 
-import I8.GooglePlayHelper;
+import app.diversion.GooglePlayHelper;
 
-import Ia.BookmarkApi;
+import tenor.BookmarkApi;
 
 import events.EventParamsBuilder;
 
 import app.event.EventBus;
 import app.event.MsgEvent;
-import Qe.NoOpSubscriber;
+import app.event.NoOpSubscriber;
 
-import Ya.FeedItem;
+import feed.items.FeedItem;
 
 import Z8.RecyclerUtils;
 
@@ -52,8 +52,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import lf.CompositeDisposable;
-import lf.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.sticker.item.OnlineBookmarkItem;
 import app.sticker.item.SelectableTab;

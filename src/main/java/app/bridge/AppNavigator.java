@@ -4,7 +4,7 @@ import app.base.ContentOpener;
 import app.config2.RemoteConfigLoader;
 import app.push.PushSource;
 
-import app.packlink.PackLinkHelper;
+import sharelink.PackLinkHelper;
 
 import links.DeepLinkService;
 

@@ -239,6 +239,12 @@ public class PackConfigImpl implements AppConfig {
     }
 
     @Override
+    public boolean isHideIpPacks() {
+        // Store-review (audit) channel: IP packs stay out of the lists.
+        return RemoteConfigLoader.getInstance().isAuditChannel();
+    }
+
+    @Override
     public boolean isDebugPref() {
         return DebugUtils.isDebugPref();
     }

@@ -37,7 +37,7 @@ import retrofit2.Callback
 import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
-import share.PackLinkHelper.ShareLinkType
+import sharelink.PackLinkHelper.ShareLinkType
 import superman.SuperManConfig
 
 object DeepLinkApi {
@@ -136,6 +136,49 @@ object DeepLinkApi {
         targetUrl: Uri?,
         callback: StatusListener
     ) {
+        val destUrl = buildDestUrl(shareType, target, source, targetUrl)
+        val deepLinkResult = DeepLinkResult()
+        deepLinkResult.errorCode = "Unknown"
+        deepLinkResult.success = false
+        deepLinkResult.url = null
+        if (destUrl != null) {
+            service.createUrl(destUrlBody(destUrl))
+                .enqueue(CreateUrlCallback(callback, deepLinkResult))
+        } else callback.onFailure(deepLinkResult)
+    }
+
+    /** createDeepLink on the calling thread (not the main thread): the parsed short-link answer. */
+    fun createDeepLinkSync(shareType: ShareLinkType, target: String?, source: String?, targetUrl: Uri?): DeepLinkResult {
+        val destUrl = buildDestUrl(shareType, target, source, targetUrl) ?: return DeepLinkResult()
+        return try {
+            parseShortUrlResponse(service.createUrl(destUrlBody(destUrl)).execute())
+        } catch (e: Throwable) {
+            Logger2.log("DeepLinkApi", "createDeepLinkSync failed: $e")
+            DeepLinkResult()
+        }
+    }
+
+    /** resolveDeepLink on the calling thread (not the main thread): the long link, or null. */
+    fun resolveDeepLinkSync(dynamicLink: Uri?): Uri? {
+        val target = dynamicLink?.pathSegments?.lastOrNull() ?: return null
+        if ("launch" == target) return null
+        return try {
+            parseUriResponse(service.resolve(target).execute()).second
+        } catch (e: Throwable) {
+            Logger2.log("DeepLinkApi", "resolveDeepLinkSync failed: $e")
+            null
+        }
+    }
+
+    private fun destUrlBody(destUrl: String): okhttp3.RequestBody {
+        val map = HashMap<String, String>()
+        map["dest_url"] = destUrl
+        val json = org.json.JSONObject(map).toString()
+        Logger2.log("DeepLinkApi", "jsonstring = $json")
+        return json.toRequestBody("application/json".toMediaTypeOrNull())
+    }
+
+    private fun buildDestUrl(shareType: ShareLinkType, target: String?, source: String?, targetUrl: Uri?): String? {
         // toHttpUrl throws for anything that isn't an http or https URL, so only a null targetUrl
         // reaches onFailure. A null target or source adds the parameter name with no value.
         val destUrl = targetUrl?.toString()?.toHttpUrl()?.newBuilder()
@@ -150,20 +193,7 @@ object DeepLinkApi {
             ?.addQueryParameter("utm_source", source)
             ?.toString()
         Logger2.log("DeepLinkApi", "destUrl = $destUrl")
-        val deepLinkResult = DeepLinkResult()
-        deepLinkResult.errorCode = "Unknown"
-        deepLinkResult.success = false
-        deepLinkResult.url = null
-        if (destUrl != null) {
-            val map = HashMap<String, String>()
-            map["dest_url"] = destUrl
-            val json = org.json.JSONObject(map).toString()
-            Logger2.log("DeepLinkApi", "jsonstring = $json")
-            service.createUrl(
-                json.toRequestBody("application/json".toMediaTypeOrNull())
-            )
-                .enqueue(CreateUrlCallback(callback, deepLinkResult))
-        } else callback.onFailure(deepLinkResult)
+        return destUrl
     }
 
     class CreateUrlCallback(private val listener: StatusListener, private var result: DeepLinkResult) :

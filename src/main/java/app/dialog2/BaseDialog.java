@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.q_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import log.ViewUtils;
 
-abstract public class BaseDialog extends q_2 {
+abstract public class BaseDialog extends AppCompatDialog {
 
 	protected View contentView;
 	private Set<DialogInterface.OnDismissListener> dismissListeners = new HashSet<>();

@@ -205,6 +205,16 @@ public abstract class GooglePlayHelper {
             return this;
         }
 
+        public StoreUrlBuilder withSource(String source) {
+            this.source = source;
+            return this;
+        }
+
+        public StoreUrlBuilder withContent(String content) {
+            this.content = content;
+            return this;
+        }
+
         /**
          * Replaces the source taken from resources.
          */

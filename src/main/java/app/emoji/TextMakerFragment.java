@@ -854,7 +854,7 @@ public class TextMakerFragment extends BaseFragment {
             loadAd();
         }
 
-        StyleListRepository.refreshCache();
+        StyleListRepository.getSharedStyles();
         ToolsAdMaker.TOOLS_PRELOADER.preload();
     }
 

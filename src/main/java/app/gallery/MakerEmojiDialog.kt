@@ -1,6 +1,6 @@
 package app.gallery
 
-import pager.TabFragmentAdapter
+import adapter.TabFragmentAdapter
 
 import android.os.Bundle
 import android.view.LayoutInflater

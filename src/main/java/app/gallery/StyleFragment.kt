@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 
 class StyleFragment : Fragment() {
 
-    companion object
+    companion object {}
 
     private lateinit var styleViewModel: MakerStyleViewModel
 

@@ -181,7 +181,7 @@ class MEMEFragment : BaseFragment() {
      */
     private val pairCache = WeakHashMap<Material, Pair<String, Bitmap>>()
 
-    companion object
+    companion object {}
 
 
     private fun createEditText(): StyleEditText {

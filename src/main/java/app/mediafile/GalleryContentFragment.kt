@@ -21,7 +21,7 @@ import app.analytics2.AnalyticsParams
 import app.binding.TabPagerBinding
 import app.config2.RemoteConfigLoader
 import app.extensions.dpToPx
-import app.trending.TenorTrendingFragment
+import app.search.TenorTrendingFragment
 import android.transition.TransitionManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog

@@ -36,7 +36,7 @@ import app.config2.ExperimentFlag
 import app.extensions.isLocalStickerUri
 import app.state3.LevelHolder
 import app.tools.ToolsAdMaker
-import app.webp.WebpUtils
+import webp.WebpChecker
 import peltarex.PeltaRexHelper2
 import core.AppContext
 import log.Logger2
@@ -193,7 +193,7 @@ class NGalleryFragment : BottomSheetDialogFragment() {
                 process.openSimpleGallery(requireContext(), uri, "ngallery", "NGallery")
             } else {
                 ToolsAdMaker.preload()
-                val isAnimWebp = WebpUtils.isAnimatedWebp(context, uri) || WebpUtils.isAnimatedGif(context, uri)
+                val isAnimWebp = WebpChecker.isAnimatedWebp(context, uri) || WebpChecker.isAnimatedGif(context, uri)
                 val builder = CropUtils.createCropInCache(
                     uri, isAnimWebp.not(), getEntryPoint(),
                     getClassification(), PeltaRexHelper2.getProcessKind(process)

@@ -459,7 +459,7 @@ object PushRecallHelper {
                     val params = mutableMapOf<String, Any>()
                     // client_ver and day are sent only when pkg injection is off. limit is always
                     // 6.
-                    if (!HttpApiHelper.isPkgInjectionEnabledValue) {
+                    if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
                         params["client_ver"] = RemoteConfigLoader.getInstance().getAppVersionCode()
                         params["day"] = day
                     }

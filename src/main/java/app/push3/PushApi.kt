@@ -1,6 +1,5 @@
 package app.push3
 
-import abtest.AbTestConfig
 import app.flavor.FlavorFlags
 import app.sticker5.ServiceLocator
 import com.google.firebase.analytics.ktx.analytics
@@ -11,7 +10,6 @@ import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.http.HttpCallback
 import com.bratelio.sticker.http.Result
 import core.AppContext
-import dialog.AvatarWayDialogFragment
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -147,12 +145,12 @@ object PushApi {
             headers["client_ver"] = ServiceLocator.getService(AppConfig::class.java).clientVer
         }
 
-        val builder = AvatarWayDialogFragment.Builder()
-            .put("token", token)
+        val builder = okhttp3.FormBody.Builder()
+            .add("token", token)
 
         // pkg is sent only for DetectiveDog, in both token endpoints.
         if (FlavorFlags.isDetectiveDog()) {
-            builder.put("pkg", AppContext.get().packageName)
+            builder.add("pkg", AppContext.get().packageName)
         }
 
         HttpApiHelper.putBody(
@@ -381,7 +379,7 @@ object PushApi {
         // 读取当前值与上次上报的状态
         val lastUploadedToken = sp.getString(KEY_LAST_FCM_TOKEN, "")
         // A null group id becomes "" so it matches the stored default when nothing was saved.
-        val xAbtest = ServiceLocator.getService(AbTestConfig::class.java).getRemoteUserGroupId() ?: ""
+        val xAbtest = UserCenter.getInstance().getRemoteUserGroupId() ?: ""
         val lastXAbtest = sp.getString(KEY_LAST_X_ABTEST, "")
         val upid = fetchAppInstanceId()
         val lastUpid = sp.getString(KEY_LAST_UPID, "")

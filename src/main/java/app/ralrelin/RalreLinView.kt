@@ -29,8 +29,8 @@ class RalreLinView : CardView {
         if (!view.isDisplayed()) {
             GooglePlayHelper.openLink(
                 GooglePlayHelper.linkBuilder()
-                    .packageName(c.ralreLin)
-                    .source("Detail")
+                    .withPackageName(c.ralreLin)
+                    .withSource("Detail")
                     .build()
             )
             val callback = c.afterRalreLinClick

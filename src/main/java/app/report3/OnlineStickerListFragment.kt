@@ -37,7 +37,7 @@ import java.util.Date
 class OnlineStickerListFragment : SelectableTab() {
 
 
-    companion object
+    companion object {}
 
     private var adapter: ItemAdapter? = null
     private var binding: SwipeRecyclerBinding? = null
@@ -308,7 +308,7 @@ class OnlineStickerListFragment : SelectableTab() {
     }
 
 
-    private fun onStickerOperate(type: OnlineStickerApi.OperationType, item: OnlineSticker) {
+    private fun onStickerOperate(type: OnlineStickerApi.StickerOperation, item: OnlineSticker) {
         // The event name embeds name2. For example, a name2 of "Like" logs
         // "Stickers_Online_Like_Click". The operation is then recorded remotely and toggled in the
         // local list.

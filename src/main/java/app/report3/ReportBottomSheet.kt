@@ -138,7 +138,7 @@ class ReportBottomSheet : BottomSheetDialogFragment() {
                 return
             }
             RalmeLorApi.operatePackWithTags(
-                pack.identifier, RalmeLorApi.PackOperation.fromType(3), tags, reportStr, 0
+                pack.identifier, RalmeLorApi.PackOperation.fromCode(3), tags, reportStr, 0
             )
             UgcPackHelper.togglePackType(pack.identifier, 3)
         }

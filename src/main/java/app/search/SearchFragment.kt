@@ -13,7 +13,7 @@ import app.analytics2.Analytics
 import app.binding.TextInputCardBinding
 import app.extensions.dpToPx
 import app.extensions.isDisplayed
-import app.extensions.setInvisible
+import app.extensions.isInvisible
 import app.sticker.item.SelectableTab
 import app.sticker2.GifProvider
 import com.bratelio.sticker.utils.KeyboardUtils
@@ -114,9 +114,9 @@ class SearchFragment() : SelectableTab() {
                     viewModel.getKeyword().emit(s.toString())
                 }
 
-                val icon = binding.searchInputClear
+                val icon = binding.icon
                 val show = s.isNullOrBlank()
-                icon.setInvisible(show)
+                icon.isInvisible = show
 
                 if (!s.isNullOrBlank())
                     animateCancelButton(true)
@@ -159,12 +159,12 @@ class SearchFragment() : SelectableTab() {
             }
         }
 
-        binding.searchInputClear.setOnClickListener {
+        binding.icon.setOnClickListener {
             if (it.isDisplayed) return@setOnClickListener
             binding.input.setText("")
         }
 
-        binding.titleText.setOnClickListener {
+        binding.title.setOnClickListener {
             if (it.isDisplayed) return@setOnClickListener
             animateCancelButton(false)
 
@@ -176,7 +176,7 @@ class SearchFragment() : SelectableTab() {
     }
 
     private fun animateCancelButton(visible: Boolean) {
-        val cancel = binding.titleText
+        val cancel = binding.title
         // isEnabled records whether the button is expanded, so a call matching the current state
         // does nothing.
         if (cancel.isEnabled && !visible) {
@@ -225,7 +225,7 @@ class SearchFragment() : SelectableTab() {
     private fun cancelButtonAnimation() {
         // A tag of another type would fail the cast; runCatching swallows that.
         kotlin.runCatching {
-            (binding.titleText.tag as ValueAnimator?)?.cancel()
+            (binding.title.tag as ValueAnimator?)?.cancel()
         }
     }
 

@@ -176,7 +176,7 @@ class TenorSearchFragment : Fragment() {
         Analytics.logEvent("Tenor_Item_Click")
         val data = StickerDetailPreLoadData(
             keyword,
-            item.nanogif?.getUrl(),
+            item.nanogif?.url,
             posterUrl
         )
         ContentOpener.openStickerDetail(

@@ -155,20 +155,20 @@ class StickerGroupListFragment : BaseFragment() {
         )
         ContentOpener.openStickerDetailWithSource(
             context,
-            stickerId = sticker.id,
-            title = null,
-            imgUrl = null,
-            vip = false,
-            source = SL_GP_GROUP,
-            subSource = null,
-            isHd = sticker.isHD,
-            anim = sticker.anim,
-            vipLabel = null,
-            params = OpenStickerDetailParams(
+            sticker.id,
+            null,
+            null,
+            false,
+            SL_GP_GROUP,
+            null,
+            sticker.isHD,
+            sticker.anim,
+            null,
+            OpenStickerDetailParams(
                 strategy = sticker.strategy,
                 serverAnalysisItem = viewItem
             ),
-            tag = section.key
+            section.key
         )
     }
 
@@ -273,7 +273,7 @@ class StickerGroupListFragment : BaseFragment() {
         val downloadedStickerIds = PreferenceStore.getInstance()
             .getStringArray(ONLINE_STICKERS_DOWNLOADED)
             .toSet()
-        val reportedUserIds = UserFollowHelper.reportUserIds().toSet()
+        val reportedUserIds = UserFollowHelper.getReportedUserIds().toSet()
         // Drops stickers with blank ids, reported or downloaded stickers, and stickers by reported
         // authors. A null or blank author never matches.
         return source.filterNot { sticker ->
@@ -334,17 +334,17 @@ class StickerGroupListFragment : BaseFragment() {
     ) {
         val section = sectionItem.data.section
         OnlineStickerApi.loadStickerList(
-            row = "sticker_group_${hashCode()}_${viewGeneration}_${index}_${section.key}",
-            action= if (force) "onPull" else "FirstIn",
-            url= section.url,
-            feedAd= false,
-            cachedList = null,
-            nextKey = null,
-            maxSize = 1,
-            isAnim = section.isAnim,
-            needSwap = true,
-            clearCache = force,
-            listener = object : ItemListenerAdapter() {
+            "sticker_group_${hashCode()}_${viewGeneration}_${index}_${section.key}",
+            if (force) "onPull" else "FirstIn",
+            section.url,
+            false,
+            null,
+            null,
+            1,
+            section.isAnim,
+            true,
+            force,
+            object : ItemListenerAdapter() {
                 override fun onItemsChanged(
                     hasCaches: Boolean,
                     hasMore: Boolean,

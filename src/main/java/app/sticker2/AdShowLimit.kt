@@ -35,17 +35,17 @@ class AdShowLimit(
             intervalCountGetter = { getStickerPreviewIntervalCount() }
         )
 
-        private fun getPackDownloadMinCount(): Int = AdConfig2.pdAdShowBegin
+        private fun getPackDownloadMinCount(): Int = AdConfig2.getPdAdShowBegin()
 
-        private fun getPackDownloadIntervalCount(): Int = AdConfig2.pdAdShowInterval
+        private fun getPackDownloadIntervalCount(): Int = AdConfig2.getPdAdShowInterval()
 
-        private fun getStickerDownloadMinCount(): Int = AdConfig2.sdAdShowBegin
+        private fun getStickerDownloadMinCount(): Int = AdConfig2.getSdAdShowBegin()
 
-        private fun getStickerDownloadIntervalCount(): Int = AdConfig2.sdAdShowInterval
+        private fun getStickerDownloadIntervalCount(): Int = AdConfig2.getSdAdShowInterval()
 
-        private fun getStickerPreviewMinCount(): Int = AdConfig2.pacAdShowBegin
+        private fun getStickerPreviewMinCount(): Int = AdConfig2.getPacAdShowBegin()
 
-        private fun getStickerPreviewIntervalCount(): Int = AdConfig2.pacAdShowInterval
+        private fun getStickerPreviewIntervalCount(): Int = AdConfig2.getPacAdShowInterval()
 
         fun clearCounts() {
             synchronized(countMap) {

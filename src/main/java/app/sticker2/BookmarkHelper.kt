@@ -9,7 +9,8 @@ import com.bratelio.sticker.utils.BitmapUtils
 import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.ToastUtils
 import core.AppContext
-import eg.x_2
+import okio.buffer
+import okio.sink
 import java.io.File
 import log.Logger2
 import tenor.OnlineStickerApi
@@ -24,7 +25,7 @@ object BookmarkHelper {
             val targetFolder = AppContext.getContext().filesDir
             val stickers = arrayListOf<Sticker>()
             // first download all stickers
-            val client = HttpApiHelper.getClientBuilder().c()
+            val client = HttpApiHelper.buildClient().build()
             var animCount = 0
             var staticCount = 0
             for (id in ids) {
@@ -44,15 +45,15 @@ object BookmarkHelper {
                         cached.copyTo(f, true)
                     } else {
                         // 2. if not cached, download it
-                        val img = Of.B_2.a_2()
-                            .p(animUrl)
-                            .e().b()
+                        val img = okhttp3.Request.Builder()
+                            .url(animUrl)
+                            .get().build()
                         // the id is used as the local file name
-                        val call = client.b(img)
-                        call.execute().d()?.use { body ->
+                        val call = client.newCall(img)
+                        call.execute().body?.use { body ->
                             val source = body.source()
-                            x_2.c(x_2.i(f)).use { bufferedSink ->
-                                bufferedSink.s(source)
+                            f.sink().buffer().use { bufferedSink ->
+                                bufferedSink.writeAll(source)
                             }
                         }
                     }

@@ -8,7 +8,7 @@ import app.storage.PreferenceStore
 import app.extensions.putList
 import core.AppContext
 import com.calrolin.common.utils.DisplayUtils
-import docfile.DocFile
+import androidx.documentfile.provider.DocumentFile as DocFile
 import kotlin.math.min
 
 object WhatsAppStickerFolder {

@@ -1,6 +1,6 @@
 package app.tabs
 
-import pager.TabFragmentAdapter
+import adapter.TabFragmentAdapter
 import androidx.fragment.app.Fragment
 import app.minetab.MineTabData
 

@@ -118,11 +118,11 @@ abstract class ItemReporter {
         }
 
         private fun flushAll() {
-            ShownItemStrategy.instance.flush()
+            ShownItemStrategy.flush()
             BusinessReporter.instance.flush()
-            ItemDownloadReport.instance.flush()
+            ItemDownloadReport.flush()
             Reporter.instance.flush()
-            ItemClickReporter.instance.flush()
+            ItemClickReporter.flush()
         }
 
         @JvmStatic

@@ -124,12 +124,12 @@ object FlashNotiHelper {
      */
     fun shouldShowV3(): Boolean {
         Logger2.log(TAG, "needShowV3")
-        if (RemoteConfigLoader.getInstance().getFlashNotiRequestConfig().getStyle() != 2) {
+        if (RemoteConfigLoader.getInstance().getFlashNotiRequestConfig().style != 2) {
             Logger2.log(TAG, "needShowV3 style not 2 return")
             return false
         }
         // A missing count reads as 0, which disables the V3 prompt.
-        val count = RemoteConfigLoader.getInstance().getFlashNotiRequestConfig().getCount() ?: 0
+        val count = RemoteConfigLoader.getInstance().getFlashNotiRequestConfig().count ?: 0
 
         if (count <= 0) {
             Logger2.log(TAG, "needShowV3 count <= 0 return")

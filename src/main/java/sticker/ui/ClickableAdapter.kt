@@ -20,7 +20,7 @@ class ClickableAdapter(private val onItemClick: (item: ObteniaListEntity) -> Uni
 
     override fun areContentsTheSame(oldItem: ObteniaListEntity, newItem: ObteniaListEntity) = oldItem == newItem
 }) {
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ClickableItemHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.card_image_item, parent, false)

@@ -16,7 +16,7 @@ class SelectableAdapter(private var selectedId: Int, private val onItemClick: (i
 
     override fun areContentsTheSame(oldItem: ObteniaListEntity, newItem: ObteniaListEntity) = oldItem == newItem
 }) {
-    companion object
+    companion object {}
     private var selectedPosition: Int? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectableItemHolder {

@@ -4,7 +4,7 @@ import app.share.ShareData
 import app.share.media.ShareMedia
 import core.AppContext
 import app.function.ShareSourceType
-import app.links.PackLinkHelper
+import sharelink.PackLinkHelper
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.DialogInterface

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.adapter.TabFragmentAdapter
+import adapter.TabFragmentAdapter
 import app.binding.ToningBinding
 import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
@@ -18,7 +18,7 @@ class ToningFragment2 : Fragment() {
     private lateinit var binding: ToningBinding
     private val viewModel by activityViewModels<EditorViewModel>()
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import app.theme.AppTheme
+import theme.AppTheme
 import d0.s0_2
 import statusbar.rememberStatusBarController
 import windowinsets.WindowInsetsContainer

@@ -503,17 +503,17 @@ public class UserPackListFragment extends BaseFragment {
 
     private final PackAdAdapter.PackAdCallback<OnlineStickerPackItem> itemListener = new PackAdAdapter.PackAdCallback<OnlineStickerPackItem>() {
         @Override
-        public void onItemOpen(OnlineStickerPackItem item) {
+        public void onItemClick(OnlineStickerPackItem item) {
             openPackFromItem((OnlineStickerPack) item.getData(), "item");
         }
 
         @Override
-        public void onItemMore(OnlineStickerPackItem item) {
+        public void onAddClick(OnlineStickerPackItem item) {
 
         }
 
         @Override
-        public void handleItemAction(int action, OnlineStickerPackItem item) {
+        public void onItemAction(int action, OnlineStickerPackItem item) {
             // A report goes through a confirmation dialog first, while like and share are applied
             // at once. Any other action opens the pack detail with loc "download".
             switch (action) {

@@ -30,7 +30,6 @@ import app.analytics2.AnalyticsParams;
 import app.config.TabConfig;
 import app.event.EventBus;
 import app.event.MsgEvent;
-import app.pack.common.PackPageFragment;
 import app.pack.common.PackTracker;
 import app.sticker.item.SelectableTab;
 import app.dalvero.WAPackManager;
@@ -111,7 +110,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
     public void onString(String pageId) {
         this.pageTracker.setSource(pageId);
         for (int i = 0; i < this.pages.size(); i++) {
-            ((PackPageFragment) this.pages.get(i)).setSource(pageId);
+            ((BaseFragment) this.pages.get(i)).setSource(pageId);
         }
     }
 
@@ -198,7 +197,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
         if (this.tabLayout == null) {
             return;
         }
-        Analytics.logEventWithParams("Packs_" + ((PackPageFragment) this.pages.get(this.tabLayout.getSelectedTabPosition())).getTabName() + "_Tab", AnalyticsParams.of(this.pageTracker.getElapsedTime()));
+        Analytics.logEventWithParams("Packs_" + ((BaseFragment) this.pages.get(this.tabLayout.getSelectedTabPosition())).getTabName() + "_Tab", AnalyticsParams.of(this.pageTracker.getElapsedTime()));
     }
 
     /**
@@ -243,7 +242,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
     private void setupPages() {
         // The remote value names the page to open first. "new" is used when the config has none.
         String initialPageId = RemoteConfigLoader.getInstance().getString("pack", "new");
-        DailyOpenTracker.of("pack").markOpened();
+        DailyOpenTracker.create("pack").markOpened();
 
         // The WA tab is inserted before the configured tabs, so when present it is always index 0.
         // It needs the remote flag and a pack count of at least 6.
@@ -259,8 +258,8 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
 
         // Only PackPageFragment entries receive the default page id. Other entries keep their own.
         for (final Object tab : this.pages) {
-            if (tab instanceof PackPageFragment) {
-                ((PackPageFragment) tab).defaultPageId = initialPageId;
+            if (tab instanceof BaseFragment) {
+                ((BaseFragment) tab).defaultPageId = initialPageId;
             }
         }
 
@@ -298,8 +297,8 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
             if (showBadge && tab != null) {
                 final BadgeDrawable badge = tab.getOrCreateBadge();
                 // Opaque colour: alpha FF, red FF, green 64, blue 64.
-                badge.n(Color.parseColor("#FFFF6464"));
-                badge.w(true);
+                badge.setBackgroundColor(Color.parseColor("#FFFF6464"));
+                badge.setVisible(true);
             }
         }
 
@@ -324,7 +323,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
 
                     // Selections made while this fragment is hidden are not logged.
                     if (PackListFragment.this.isVisible()) {
-                        Analytics.logEvent("Packs_" + ((PackPageFragment) pages.get(tab.getPosition())).getTabName() + "_Tab");
+                        Analytics.logEvent("Packs_" + ((BaseFragment) pages.get(tab.getPosition())).getTabName() + "_Tab");
                     }
                 }
             }
@@ -435,7 +434,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
             return -1;
         }
         for (int i = 0; i < this.pages.size(); i++) {
-            if (((PackPageFragment) this.pages.get(i)).matchesPageId(pageId)) {
+            if (((BaseFragment) this.pages.get(i)).matchesPageId(pageId)) {
                 Logger2.debug("Main.Pack", "PageId : " + pageId + " -> " + i);
                 return i;
             }

@@ -9,7 +9,6 @@ import app.event.EventBus;
 import app.event.MsgEvent;
 import app.sticker.item.SelectableTab;
 import app.sticker.ui3.StickerPagerAdapter;
-import tabs.TabPage;
 
 import support.ReflectUtils;
 
@@ -58,7 +57,7 @@ public class PackMixListFragment extends BaseFragment {
         }
         // The event name embeds the current tab's name. onResume resets TabPortal right after
         // this, so the source reflects the entry portal.
-        Analytics.trackWithParams("PackMixList_" + ((TabPage) this.tabFragments.get(this.viewPager.getCurrentItem())).getTabName() + "_Tab", AnalyticsParams.fromSource(TabPortal.get()));
+        Analytics.trackWithParams("PackMixList_" + ((BaseFragment) this.tabFragments.get(this.viewPager.getCurrentItem())).getTabName() + "_Tab", AnalyticsParams.fromSource(getSource()));
     }
 
     private void setupViews(View view) {
@@ -76,7 +75,7 @@ public class PackMixListFragment extends BaseFragment {
                 PackMixListFragment.onPagerSelected(PackMixListFragment.this, i);
                 try {
                     if (PackMixListFragment.this.isVisible()) {
-                        Analytics.track("PackMixList_" + ((TabPage) PackMixListFragment.getTabFragments(PackMixListFragment.this).get(i)).getTabName() + "_Tab");
+                        Analytics.track("PackMixList_" + ((BaseFragment) PackMixListFragment.getTabFragments(PackMixListFragment.this).get(i)).getTabName() + "_Tab");
                     }
                 } catch (Exception unused) {
                 }
@@ -105,7 +104,7 @@ public class PackMixListFragment extends BaseFragment {
             }
         });
         // Applies the pending page id once the tabs exist.
-        selectPageById(pendingPageId);
+        selectPageById(defaultPageId);
     }
 
     private void selectPage(int i) {
@@ -193,7 +192,7 @@ public class PackMixListFragment extends BaseFragment {
         super.onResume();
         // Tracks before the reset so the event carries the portal in effect on entry.
         trackCurrentPackTab();
-        TabPortal.reset();
+        setSource(null);
     }
 
     @Override

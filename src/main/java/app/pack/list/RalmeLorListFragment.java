@@ -36,7 +36,7 @@ import app.event.NoOpSubscriber;
 import app.sylatia.GuideManager;
 import app.sylatia.ItemState;
 import app.sylatia.PlGuideEvent;
-import app.listener.RalmeLorListener;
+import app.listener.ItemListener;
 import app.sticker.cloud.UgcPackHelper;
 import app.sticker.item.AdItem;
 import app.sticker.item.OnlineStickerPackItem;
@@ -64,8 +64,8 @@ import sharelink.PackLinkHelper;
 import events.EventParams;
 import events.EventParamsBuilder;
 import feed.items.FeedItem;
-import rx.CompositeDisposable;
-import rx.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import log.Logger2;
 import guide.GuideListener;
 import tag.TagListView;
@@ -305,9 +305,9 @@ public class RalmeLorListFragment extends SelectableTab {
         setRefreshingAsync(showLoading);
 
         onBeforeLoad(reason, showLoading, forceNetwork);
-        RalmeLorListener listener = new RalmeLorListener() {
+        ItemListener listener = new ItemListener() {
             @Override
-            public void onItemsChanged(boolean inserted, boolean removed, List<OnlineStickerPack> packs) {
+            public void onItemsChanged(boolean inserted, boolean removed, List packs) {
                 List<OnlineStickerPack> filtered = filterItems(inserted, packs);
                 List<OnlineStickerPackItem> items = new ArrayList<>();
                 List<String> list = UgcPackHelper.getDownloadedPacks();
@@ -328,12 +328,12 @@ public class RalmeLorListFragment extends SelectableTab {
             }
 
             @Override
-            public void onItemsFailed(List<OnlineStickerPack> packs, String error) {
+            public void onItemsFailed(List packs, String error) {
                 // On failure, any packs still delivered are shown as a success, as a refresh when
                 // showLoading was set. Only a null or empty list reaches the failure path.
                 if (!CollectionUtils.isEmptyCollection(packs)) {
                     List<OnlineStickerPackItem> items = new ArrayList<>();
-                    for (OnlineStickerPack pack : packs) {
+                    for (OnlineStickerPack pack : (List<OnlineStickerPack>) packs) {
                         items.add(new OnlineStickerPackItem(pack));
                     }
                     dispatchLoadSuccess(reason, showLoading, false, items);
@@ -343,9 +343,9 @@ public class RalmeLorListFragment extends SelectableTab {
             }
 
             @Override
-            public void onItemsSelected(List<OnlineStickerPack> packs) {
+            public void onItemsSelected(List packs) {
                 List<OnlineStickerPackItem> items = new ArrayList<>();
-                for (OnlineStickerPack pack : packs) {
+                for (OnlineStickerPack pack : (List<OnlineStickerPack>) packs) {
                     if (RemoteConfigLoader.getInstance().isResetUpdateTime()) {
                         pack.setUpdateTime(new Date(System.currentTimeMillis()));
                     }
@@ -544,7 +544,7 @@ public class RalmeLorListFragment extends SelectableTab {
         }
 
         @Override
-        public void onItemTap(Object data) {
+        public void onAddClick(Object data) {
             onItemTapped((OnlineStickerPackItem) data);
         }
 

@@ -21,8 +21,8 @@ import feed.items.FeedItem;
 import wapack.LocalSticker;
 import wapack.WaPack;
 
-import reactive.CompositeDisposable;
-import reactive.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -65,7 +65,7 @@ public class WaPackListFragment extends SelectableTab {
     private boolean visible = false;
     private PackAdAdapter.PackAdCallback itemListener = new PackAdAdapter.PackAdCallback() {
         @Override
-        public void onItemOperate(int i, Object obj) {
+        public void onItemAction(int i, Object obj) {
             handleOperate(i, (StickerCategoryItem) obj);
         }
 
@@ -75,7 +75,7 @@ public class WaPackListFragment extends SelectableTab {
         }
 
         @Override
-        public void onItemShow(Object obj) {
+        public void onAddClick(Object obj) {
             handleShow((StickerCategoryItem) obj);
         }
 

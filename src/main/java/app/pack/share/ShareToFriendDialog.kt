@@ -39,7 +39,7 @@ import app.extensions.launchInViewLifecycle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import link.PackLinkHelper
+import sharelink.PackLinkHelper
 import log.Logger
 import share.ShareToFriendPageData
 import app.share.ShareData

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import app.ads.PackAdCallback
+import app.ads.PackAdAdapter.PackAdCallback
 import app.extensions.dpToPx
 import app.extensions.isDisplayed
 import app.sticker.item.OnlineStickerPackItem
@@ -35,7 +35,7 @@ class RalmeLorItemViewHolder(container: View) : BasePackViewHolder(container) {
     private val binding: ProfileRowBinding = ProfileRowBinding.bind(container)
     private var itemContainer: View
     fun bind2(
-        packItem: OnlineStickerPackItem, onItemClickedListener: PackAdCallback, hideAddButton: Boolean, uiStyle: Int
+        packItem: OnlineStickerPackItem, onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, hideAddButton: Boolean, uiStyle: Int
     ) {
         val factory = ItemViewFactories.forStyle(uiStyle)
         Logger2.debug("RalmeLorItemViewHolder", "pack uiStyle = $uiStyle")
@@ -196,7 +196,7 @@ class RalmeLorItemViewHolder(container: View) : BasePackViewHolder(container) {
      * Whitelisted packs show an inert crown. Others get the add icon with the theme's ripple
      * background.
      */
-    private fun bindAddButton(view: ImageView, packItem: OnlineStickerPackItem, listener: PackAdCallback) {
+    private fun bindAddButton(view: ImageView, packItem: OnlineStickerPackItem, listener: PackAdCallback<OnlineStickerPackItem>) {
         val pack = packItem.data as OnlineStickerPack
         if (pack.isWhitelisted) {
             view.setImageResource(R.drawable.ic_crown)
@@ -271,55 +271,55 @@ class RalmeLorItemViewHolder(container: View) : BasePackViewHolder(container) {
      * Every handler except onAddButtonClick ignores the click while v.isDisplayed() is true.
      */
     companion object {
-        private fun onRootClick(listener: PackAdCallback, pack: OnlineStickerPackItem, v: View) {
+        private fun onRootClick(listener: PackAdCallback<OnlineStickerPackItem>, pack: OnlineStickerPackItem, v: View) {
             if (v.isDisplayed()) {
                 return
             }
-            listener.onItemClicked(pack)
+            listener.onItemClick(pack)
         }
 
         /**
          * The listener is notified before the new flag is cleared, so it still sees the item's
          * original position.
          */
-        private fun onCardClick(listener: PackAdCallback, pack: OnlineStickerPackItem, holder: RalmeLorItemViewHolder, v: View) {
+        private fun onCardClick(listener: PackAdCallback<OnlineStickerPackItem>, pack: OnlineStickerPackItem, holder: RalmeLorItemViewHolder, v: View) {
             if (v.isDisplayed()) {
                 return
             }
-            listener.onItemClicked(pack)
+            listener.onItemClick(pack)
             holder.clearNewFlag(pack)
         }
 
-        private fun onDownloadClick(listener: PackAdCallback, pack: OnlineStickerPackItem, v: View) {
+        private fun onDownloadClick(listener: PackAdCallback<OnlineStickerPackItem>, pack: OnlineStickerPackItem, v: View) {
             if (v.isDisplayed()) {
                 return
             }
             listener.onItemAction(1, pack)
         }
 
-        private fun onFavoriteClick(listener: PackAdCallback, pack: OnlineStickerPackItem, v: View) {
+        private fun onFavoriteClick(listener: PackAdCallback<OnlineStickerPackItem>, pack: OnlineStickerPackItem, v: View) {
             if (v.isDisplayed()) {
                 return
             }
             listener.onItemAction(1, pack)
         }
 
-        private fun onShareClick(listener: PackAdCallback, pack: OnlineStickerPackItem, v: View) {
+        private fun onShareClick(listener: PackAdCallback<OnlineStickerPackItem>, pack: OnlineStickerPackItem, v: View) {
             if (v.isDisplayed()) {
                 return
             }
             listener.onItemAction(4, pack)
         }
 
-        private fun onPreviewClick(listener: PackAdCallback, pack: OnlineStickerPackItem, v: View) {
+        private fun onPreviewClick(listener: PackAdCallback<OnlineStickerPackItem>, pack: OnlineStickerPackItem, v: View) {
             if (v.isDisplayed()) {
                 return
             }
             listener.onItemAction(5, pack)
         }
 
-        private fun onAddButtonClick(listener: PackAdCallback, pack: OnlineStickerPackItem, v: View) {
-            listener.onAddClicked(pack)
+        private fun onAddButtonClick(listener: PackAdCallback<OnlineStickerPackItem>, pack: OnlineStickerPackItem, v: View) {
+            listener.onAddClick(pack)
         }
     }
 }

@@ -85,7 +85,7 @@ public class StickerPackViewHolder extends BasePackViewHolder {
             ActivityUtils.setViewBackground(view, null);
         } else {
             view.setImageResource(R.drawable.ic_wl_contact_default);
-            view.setOnClickListener(v -> callback.onWhitelistClick(item));
+            view.setOnClickListener(v -> callback.onAddClick(item));
 
             TypedValue outValue = new TypedValue();
             view.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);

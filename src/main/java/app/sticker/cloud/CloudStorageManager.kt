@@ -281,7 +281,7 @@ object CloudStorageManager {
                 latch.countDown()
             }
 
-            override fun onResponse(result: Result?) {
+            override fun onSuccess(result: Result?) {
                 val content = result?.getContent()
                 var bgId = ""
                 if (!TextUtils.isEmpty(content)) {
@@ -318,7 +318,7 @@ object CloudStorageManager {
                         callback?.onError(400, null)
                     }
 
-                    override fun onResponse(result: Result?) {
+                    override fun onSuccess(result: Result?) {
                         Logger2.d("CloudStorageManager", "result:$result")
                         var downloadUrl: String? = null
                         try {
@@ -350,7 +350,7 @@ object CloudStorageManager {
                     latch.countDown()
                 }
 
-                override fun onResponse(result: Result?) {
+                override fun onSuccess(result: Result?) {
                     // Any response counts as success, whatever its content. Only onFailure or a
                     // timeout yields false.
                     holder.value = true

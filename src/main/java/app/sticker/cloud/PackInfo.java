@@ -33,4 +33,19 @@ public final class PackInfo {
         this.name = name;
     }
 
+    // The background upload (OnlineStickerApi.uploadBackground) reads the same fields under the
+    // names StickerHelper.createShareUrl fills them with: the sticker id as source, a remote
+    // (http) image as name, a local image path as identifier.
+    public final String getStickerId() {
+        return this.source;
+    }
+
+    public final String getUrl() {
+        return this.name;
+    }
+
+    public final String getLocalPath() {
+        return this.identifier;
+    }
+
 }

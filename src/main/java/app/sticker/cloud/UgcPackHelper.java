@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Set;
 
 import core.AppContext;
-import app.core.PackStatus;
+import core.PackStatus;
 import app.io.Base64Utils;
 import files.FileBytes;
 import app.analytics2.Analytics;

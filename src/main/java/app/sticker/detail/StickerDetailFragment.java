@@ -422,7 +422,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private int counter = 0;
 
     private Unit onSecondaryAction() {
-        getPresenter().secondaryAction();
+        getPresenter().onShareMore();
         return null;
     }
 
@@ -595,11 +595,11 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         logToolFinish();
         DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
         if (getPresenter() instanceof StickerDetailPtrImpl) {
-            Object currItem = getPresenter().getCurrentItem();
+            Object currItem = getPresenter().getSticker();
             OnlineSticker sticker;
             if (currItem instanceof OnlineSticker) {
                 sticker = (OnlineSticker) currItem;
-                StickerHelper.recordPortal(sticker, "download");
+                StickerHelper.markStickerAction(sticker, "download");
             } else {
                 sticker = null;
             }
@@ -1048,7 +1048,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onRewardClaimed(RewardDialog dialog, View v) {
-        getPresenter().claimReward();
+        getPresenter().loadRewardAd();
         dialog.dismiss();
         Analytics.event("StickerDetail_RewardDlg_Reward");
     }
@@ -2038,7 +2038,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         headerView.findViewById(R.id.img_wa_tip_close).setOnClickListener(this::onWaTipClose);
         connectBanner = (ConnectWABanner) headerView.findViewById(R.id.cvConnectBanner);
         updateConnectBanner();
-        getPresenter().loadSticker();
+        getPresenter().loadSticker(false);
         getPresenter().loadRelated();
     }
 
@@ -2280,7 +2280,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         WaFolderHelper.recordConnected("StickerDetail");
         WaFolderHelper.refresh();
         EventBus.getInstance().post(new MsgEvent(200004, ""));
-        getPresenter().loadSticker();
+        getPresenter().loadSticker(false);
     }
 
     private void updateStickerId(String value) {

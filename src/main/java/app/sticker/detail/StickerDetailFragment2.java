@@ -155,7 +155,7 @@ import app.spread.CounterHolder;
 import app.spread.SpreadHelper;
 import app.sticker.cloud.CloudStorageManager;
 import app.sticker.cloud.GlobalSettingsHelper;
-import app.sticker.cloud.StickerActionRecorder;
+import app.sticker.cloud.StickerHelper;
 import app.sticker.detail2.DownloadParams;
 import app.sticker.detail2.StickerDetailPtr;
 import app.sticker.detail2.StickerDetailPtrImpl;
@@ -171,7 +171,7 @@ import app.sticker2.GifProvider;
 import app.sticker2.PackBoxHelper;
 import app.sticker2.PackInstallChecker;
 import app.permission.PermissionUtils;
-import app.sticker2.ReportedStickers;
+import app.sticker2.LocalStickerHelper;
 import app.sticker2.SimulateDialog;
 import app.sticker2.SuccessGuide;
 import app.sticker2.TelegramHelper;
@@ -636,7 +636,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     private void onRewardClick(RewardDialog dialog, View view) {
-        getPresenter().onRewardClicked();
+        getPresenter().loadRewardAd();
         dialog.dismiss();
         Analytics.track("StickerDetail_RewardDlg_Reward");
     }
@@ -771,7 +771,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private void showShareDialog(boolean isSend) {
         if (!isSend && getCurrentSticker() != null) {
-            getPresenter().onShareOpen();
+            getPresenter().onShareShown();
         }
         String stickerId = getCurrentSticker() != null ? getCurrentSticker().getId() : "";
         SendShareDialog dialog;
@@ -855,7 +855,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         operationBar = headerView.findViewById(2131363270);
         applySimpleStyle();
         setupRelatedList();
-        getPresenter().loadDetail();
+        getPresenter().loadSticker(false);
     }
 
     /**
@@ -872,7 +872,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
                 if (ActivityUtils.isDestroyed(getContext())) {
                     return;
                 }
-                getPresenter().onPreviewShown();
+                getPresenter().prepareShareUri();
             }
 
             @Override
@@ -928,11 +928,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }).start();
         aiCropView.findViewById(2131363892).setOnClickListener(view -> {
             Analytics.track("StickerDetail_AICrop_Click");
-            getPresenter().applyAiCrop(uri);
+            getPresenter().makeFromUri(uri);
         });
         aiCropView.findViewById(2131362680).setOnClickListener(view -> {
             Analytics.track("StickerDetail_AICrop_Click");
-            getPresenter().applyAiCrop(uri);
+            getPresenter().makeFromUri(uri);
         });
     }
 
@@ -1977,7 +1977,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private void onReportUriSubmit(MessageDialog dialog, Uri uri, View view) {
         dialog.dismiss();
-        ReportedStickers.report(uri.toString());
+        LocalStickerHelper.reportStickers(uri.toString());
         // The loop iterates over a copy because removeItem changes the adapter's own list.
         for (FeedItem item : new ArrayList<FeedItem>((List<FeedItem>) adapter.getItems())) {
             if (item instanceof UriStickerItem && StringUtils.equalsText(uri.toString(), ((UriStickerItem) item).getUri().toString())) {
@@ -2036,7 +2036,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private void onReportItemSubmit(MessageDialog dialog, BaseStickerItem item, View view) {
         dialog.dismiss();
-        ReportedStickers.report(item.getId());
+        LocalStickerHelper.reportStickers(item.getId());
         adapter.removeItem(item);
         Map<String, String> map = new HashMap<>();
         map.put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang()));
@@ -2346,7 +2346,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private Unit onShareOpenClick() {
         OnlineSticker sticker = getCurrentSticker();
         if (sticker != null) {
-            getPresenter().openInApp(sticker, getActivity());
+            getPresenter().sendToApp(sticker, getActivity());
         }
         return null;
     }
@@ -2527,7 +2527,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * place, and the caller notifies the adapter.
      */
     private void removeSavedRelated(List relatedItems) {
-        Set ids = ReportedStickers.getReportedIds();
+        Set ids = LocalStickerHelper.getReportedStickerIds();
         List<FeedItem> removeList = new ArrayList<>();
         for (FeedItem item : (List<FeedItem>) relatedItems) {
             if (!(item instanceof BaseStickerItem) || !ids.contains(((BaseStickerItem) item).getId())) {
@@ -2835,11 +2835,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             logMemeFinish();
             DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
             if (getPresenter() instanceof StickerDetailPtrImpl) {
-                Object source = getPresenter().getStickerSource();
+                Object source = getPresenter().getSticker();
                 OnlineSticker sticker;
                 if (source instanceof OnlineSticker) {
                     sticker = (OnlineSticker) source;
-                    StickerActionRecorder.record(sticker, "download");
+                    StickerHelper.markStickerAction(sticker, "download");
                 } else {
                     sticker = null;
                 }
@@ -3255,8 +3255,8 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             if (pair == null) {
                 return;
             }
-            ReportedStickers.report((String) pair.first);
-            ReportedStickers.report((String) pair.second);
+            LocalStickerHelper.reportStickers((String) pair.first);
+            LocalStickerHelper.reportStickers((String) pair.second);
             Analytics.trackMap("StickerDetail_Report_Submit", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
         });
         showManagedDialog(dialog, "report");

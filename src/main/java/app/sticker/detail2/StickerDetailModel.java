@@ -29,6 +29,13 @@ public interface StickerDetailModel {
 
     void setParams(OpenStickerDetailParams params);
 
+    /** The id of the sticker to show, loaded when no sticker object was given. */
+    void setStickerId(String stickerId);
+
+    void setTemplateId(String templateId);
+
+    String getTemplateId();
+
     void setPortal(String portal);
 
     void setExtra(String extra);

@@ -81,4 +81,45 @@ public interface StickerDetailPtr {
     boolean onMoreClick();
 
     void prepareShareUri();
+
+    /** The sticker shown (online, local, virtual, mix or simple). */
+    Object getSticker();
+
+    void setStickerId(String stickerId);
+
+    void setTemplateId(String templateId);
+
+    /** Opened from a push notification. */
+    boolean isFromNotification();
+
+    /** The pack the sticker was saved into. */
+    String getPackIdentifier();
+
+    /** The page is uncovered again: banner ads load again. */
+    void resume();
+
+    /** A dialog covers the page: banner ads stop. */
+    void pause();
+
+    void setPaused(boolean paused);
+
+    String getShortId();
+
+    String getShareTitle();
+
+    boolean isOwnSticker();
+
+    boolean isReported();
+
+    /** The sticker id and its template id, reported together. */
+    Pair getReportIds();
+
+    /** Sends the sticker image to WhatsApp. */
+    void sendToApp(OnlineSticker sticker, FragmentActivity activity);
+
+    /** The share dialog opened. */
+    void onShareShown();
+
+    /** Shares the sticker image through the system share sheet. */
+    void onShareMore();
 }

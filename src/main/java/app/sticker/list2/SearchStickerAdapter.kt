@@ -75,7 +75,7 @@ class SearchStickerAdapter(
     private var onMixResult: ((OnlineSticker, MixSticker) -> Unit)? = null
     private val cacheDirName = "/MixTool/"
 
-    companion object
+    companion object {}
 
     fun getMixResultCallback() = onMixResult
 

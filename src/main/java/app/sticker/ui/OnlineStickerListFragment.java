@@ -4,7 +4,7 @@ import core.AppContext;
 
 import tenor.OnlineStickerApi;
 
-import loader.StickerLoadCallback;
+import app.listener.ItemListener;
 
 import tagconfig.TagConfigRepository;
 
@@ -796,12 +796,12 @@ public class OnlineStickerListFragment extends BaseTabFragment {
         postRefreshing(portal, refresh, requestId);
         TabTag currentTag = tabTag;
         String tagName = currentTag != null ? currentTag.getTag() : "";
-        String source = tab.getSource();
+        String source = tab.getUrl();
         // The request key joins this instance's hash and the request id, e.g. "12345_3", so each
         // generation gets its own key.
-        OnlineStickerApi.loadStickers(hashCode() + "_" + requestId, portal, source, false, tagName, null, 1, tab.getLoadParams(), refresh, force, new StickerLoadCallback() {
+        OnlineStickerApi.loadStickerList(hashCode() + "_" + requestId, portal, source, false, tagName, null, 1, tab.isAnim(), refresh, force, new ItemListener() {
             @Override
-            public void onLoaded(boolean isRefresh, boolean hasMore, List list) {
+            public void onItemsChanged(boolean isRefresh, boolean hasMore, List list) {
                 // Stale results are dropped before the items are built; the UI-thread handler
                 // checks again.
                 if (requestId != loadId.get()) {
@@ -821,7 +821,7 @@ public class OnlineStickerListFragment extends BaseTabFragment {
             }
 
             @Override
-            public void onFailed(List cached, String error) {
+            public void onItemsFailed(List cached, String error) {
                 if (requestId != loadId.get()) {
                     return;
                 }
@@ -840,7 +840,7 @@ public class OnlineStickerListFragment extends BaseTabFragment {
             }
 
             @Override
-            public void onPreview(List list) {
+            public void onItemsSelected(List list) {
                 if (requestId != loadId.get()) {
                     return;
                 }

@@ -2,7 +2,7 @@ package app.sticker.ui3;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import base.BaseFragment;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * An adapter that returns a fragment corresponding to
  * one of the pages.
  */
-public class StickerPagerAdapter extends L_2 {
+public class StickerPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * getPageTitle casts every entry to BaseFragment, so only BaseFragment pages may be added.

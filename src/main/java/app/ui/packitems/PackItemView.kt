@@ -22,7 +22,7 @@ import app.extensions.isDisplayed
 abstract class PackItemView(private val layoutRes: Int) : ItemViewFactory() {
     protected abstract fun bindContent(view: View, pack: OnlineStickerPack)
 
-    private fun bindPackInfo(itemView: View,packItem: OnlineStickerPackItem, onItemClickedListener: PackAdCallback) {
+    private fun bindPackInfo(itemView: View,packItem: OnlineStickerPackItem, onItemClickedListener: PackAdCallback<OnlineStickerPackItem>) {
         val pack = packItem.item as OnlineStickerPack
         val txtTitle = itemView.findViewById<TextView>(R.id.txt_title)
         val txtAuthor = itemView.findViewById<TextView>(R.id.txt_author)
@@ -54,23 +54,23 @@ abstract class PackItemView(private val layoutRes: Int) : ItemViewFactory() {
     }
 
     private fun handleDownloadClick(
-        onItemClickedListener: PackAdCallback,
+        onItemClickedListener: PackAdCallback<OnlineStickerPackItem>,
         item: OnlineStickerPackItem,
         view: View
     ) {
         if (view.isDisplayed()) return
         // A download click reports code 1 to the callback. A share click reports code 4.
-        onItemClickedListener.onItemClicked(1, item)
+        onItemClickedListener.onItemAction(1, item)
     }
     private fun handleShareClick(
-        onItemClickedListener: PackAdCallback,
+        onItemClickedListener: PackAdCallback<OnlineStickerPackItem>,
         item: OnlineStickerPackItem,
         view: View
     ) {
         if (view.isDisplayed()) return
-        onItemClickedListener.onItemClicked(4, item)
+        onItemClickedListener.onItemAction(4, item)
     }
-    override fun createView(layoutInflater: LayoutInflater, packItem: OnlineStickerPackItem, onItemClickedListener: PackAdCallback): View {
+    override fun createView(layoutInflater: LayoutInflater, packItem: OnlineStickerPackItem, onItemClickedListener: PackAdCallback<OnlineStickerPackItem>): View {
         // Inflating with no parent drops the root's layout params. Explicit LinearLayout params
         // then make the item full width with wrapped height.
         return layoutInflater.inflate(layoutRes, null).apply {

@@ -99,7 +99,7 @@ object MultiAppTracker {
             header["client_ver"] = ServiceLocator.getService(remoteconfig.AppConfig::class.java).getClientVersion()
         }
         val configSnapshot = ServiceLocator.getService(remoteconfig.AppConfig::class.java).getConfigSnapshot()
-        val params = hashMapOf(
+        val params = hashMapOf<String, Any>(
             "app" to appName,
             "country" to Locale.getDefault().country,
             "uid" to uid,
@@ -138,7 +138,7 @@ object MultiAppTracker {
         private val uid: String,
         private val aaid: String,
     ) : ResultCallback {
-        override fun onFailed(result: Result?) {
+        override fun onFailure(result: Result?) {
             Logger2.log("MultiAppTracking", "onFailed: " + result?.msg)
         }
 

@@ -463,6 +463,20 @@ public class UserCenter {
         syncUserInfoWithListener(isCreate, null);
     }
 
+    /**
+     * Without a user (or with only the fake one) signs in anonymously; otherwise stores the
+     * current user and syncs it with the server.
+     */
+    public void refreshUser() {
+        if (user == null || StringUtils.equalsText(user.getId(), "fake_id")) {
+            signInAnonymously();
+            return;
+        }
+        PreferenceStore.getInstance().put("user_info", ModelParser.model2Json(user));
+        observeSyncUserBus();
+        syncUserInfo(false);
+    }
+
     public void syncUserInfoWithListener(boolean isCreate, final ResultListener stateResultListener) {
         com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> {

@@ -1,6 +1,10 @@
 package app.sticker.detail2;
 
-import onlinesticker.StickerActions;
+import app.sticker.cloud.StickerHelper;
+import app.sticker.cloud.CloudStorageManager;
+import app.sticker2.LocalStickerHelper;
+import app.sticker2.PackInstallChecker;
+import android.content.Intent;
 import onlinesticker.StickerFiles;
 
 import menu.StickerMoreMenuDialog;
@@ -12,6 +16,7 @@ import helper.HiddenStickers;
 import helper.MakerTab;
 import helper.RelatedStickers;
 import app.sticker2.SimulateDialog;
+import app.sticker2.PackBoxHelper;
 import helper.StickerPacks;
 import helper.WhatsAppCheck;
 import app.sticker2.WhatsAppHelper;
@@ -92,6 +97,9 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     private OpenStickerDetailParams detailParams;
     private final AtomicBoolean fetching = new AtomicBoolean(false);
     private boolean rewardUnlocked = false;
+    private String portal;
+    /** While a dialog covers the page, loaded banner ads are not shown. */
+    private boolean paused = false;
 
     private StickerDetailModel model;
 
@@ -180,6 +188,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
     @Override
     public void setPortal(String a) {
+        portal = a;
         model.setPortal(a);
     }
 
@@ -326,8 +335,117 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         return model.getOnlineSticker();
     }
 
+    @Override
     public Object getSticker() {
         return model.getSticker();
+    }
+
+    @Override
+    public void setStickerId(String stickerId) {
+        model.setStickerId(stickerId);
+    }
+
+    @Override
+    public void setTemplateId(String templateId) {
+        model.setTemplateId(templateId);
+    }
+
+    @Override
+    public boolean isFromNotification() {
+        String source = detailParams == null ? null : detailParams.getExternalSource();
+        return StringUtils.containsAny(portal, "push") || StringUtils.containsAny(source, "push");
+    }
+
+    @Override
+    public String getPackIdentifier() {
+        StickerPack pack = model.getTargetPack();
+        return pack == null ? null : pack.getIdentifier();
+    }
+
+    @Override
+    public void resume() {
+        paused = false;
+        loadAd();
+    }
+
+    @Override
+    public void pause() {
+        paused = true;
+        releaseAd();
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    @Override
+    public String getShortId() {
+        OnlineSticker sticker = model.getOnlineSticker();
+        return sticker == null ? null : sticker.getShortId();
+    }
+
+    @Override
+    public String getShareTitle() {
+        return model.getStickerName();
+    }
+
+    @Override
+    public boolean isOwnSticker() {
+        OnlineSticker sticker = model.getOnlineSticker();
+        return sticker != null && StringUtils.isEqual(sticker.getAuthorId(), UserCenter.getInstance().getUserId());
+    }
+
+    @Override
+    public boolean isReported() {
+        String id = model.getStickerId();
+        return !StringUtils.isEmpty(id) && LocalStickerHelper.getReportedStickerIds().contains(id);
+    }
+
+    @Override
+    public Pair getReportIds() {
+        String id = model.getStickerId();
+        return StringUtils.isEmpty(id) ? null : new Pair(id, model.getTemplateId());
+    }
+
+    /** What a reward unlocks: the sticker shown. */
+    public Object getRewardTarget() {
+        return model.getSticker();
+    }
+
+    @Override
+    public void sendToApp(OnlineSticker sticker, FragmentActivity activity) {
+        ThreadUtils.runInBackground(() -> {
+            File file = CloudStorageManager.downloadStickerToCache(sticker.getId(), sticker.getOriginal());
+            if (file != null) {
+                share2.ShareHelper.INSTANCE.shareImageToPackage(PackInstallChecker.WHATSAPP_PACKAGE, file, activity);
+            }
+        });
+        StickerHelper.markStickerAction(sticker, "share");
+    }
+
+    @Override
+    public void onShareShown() {
+        recordShare();
+    }
+
+    @Override
+    public void onShareMore() {
+        if (!(getView() instanceof Fragment)) {
+            return;
+        }
+        Disposable disposable = model.loadShareUri((Fragment) getView())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(uri -> withActivity(activity -> {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("image/*");
+                    intent.putExtra(Intent.EXTRA_STREAM, (Uri) uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    activity.startActivity(Intent.createChooser(intent, null));
+                }), throwable -> ((Throwable) throwable).printStackTrace());
+        disposables.add(disposable);
+        recordShare();
     }
 
     @Override
@@ -572,7 +690,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     private void recordShare() {
         OnlineSticker sticker = model.getOnlineSticker();
         if (sticker != null) {
-            StickerActions.record(sticker, "share");
+            StickerHelper.markStickerAction(sticker, "share");
         }
     }
 
@@ -691,7 +809,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
             WhatsAppHelper.shareWhatsAppLink(AppContext.getContext(), null);
         } else {
             if (sticker != null) {
-                StickerActions.record(sticker, "share");
+                StickerHelper.markStickerAction(sticker, "share");
             }
 
             // original is the source link for online stickers and the local file URI for WA
@@ -769,7 +887,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
             }
 
             boolean inPack = model.isInWhatsApp();
-            StickerPack addpack = StickerPacks.getDefaultPack(model.isAnimated());
+            StickerPack addpack = PackBoxHelper.getBoxPack(model.isAnimated());
 
             // When the sticker is already in WhatsApp, the default pack for its animated or static
             // kind is re-added. Otherwise the target pack is added, or the default pack when the
@@ -957,6 +1075,9 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
         @Override
         public void onAdLoaded(AdInfo placement, AdWrapper response, boolean fromPool) {
+            if (paused) {
+                return;
+            }
             withView(view -> view.showNativeAd(response));
         }
 

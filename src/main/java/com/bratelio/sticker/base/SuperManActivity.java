@@ -250,7 +250,7 @@ public class SuperManActivity extends BaseActivity {
         });
 
         EditText userRemoteGroupId = findViewById(R.id.super_user_group_id);
-        String groupId = UserCenter.getInstance().getGroupId();
+        String groupId = UserCenter.getInstance().getRemoteUserGroupId();
         userRemoteGroupId.setText(groupId);
         View superUserGroupSave = findViewById(R.id.super_user_group_save);
         superUserGroupSave.setOnClickListener(v -> {

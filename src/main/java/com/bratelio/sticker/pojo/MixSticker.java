@@ -11,7 +11,7 @@ import com.bratelio.sticker.moudle.maker.Material;
 
 import java.io.Serializable;
 
-import share.PackLinkHelper;
+import sharelink.PackLinkHelper;
 
 import log.Logger2;
 

@@ -17,7 +17,7 @@ import com.bratelio.sticker.utils.StringUtils;
 import java.util.Date;
 import java.util.List;
 
-import link.PackLinkHelper;
+import sharelink.PackLinkHelper;
 
 import log.Logger;
 

@@ -44,13 +44,13 @@ public class PackOnlineInfo {
         // Every other key, null included, goes to the "pack" branch.
         if (StringUtils.startsWithText(mKey, "box")) {
             return GooglePlayHelper.linkBuilder()
-                    .channel(DiversionManager.INSTANCE.fromRemoteConfig("sticker").getChannel())
-                    .source("sticker").packId(getKey()).returnTag("box_return")
+                    .withPackageName(DiversionManager.INSTANCE.fromRemoteConfig("sticker").getPackageName2())
+                    .withSource("sticker").withContent(getKey()).withCampaign("box_return")
                     .build();
         } else {
             return GooglePlayHelper.linkBuilder()
-                    .channel(DiversionManager.INSTANCE.fromRemoteConfig("pack").getChannel())
-                    .source("pack").packId(getKey()).returnTag("pack_return")
+                    .withPackageName(DiversionManager.INSTANCE.fromRemoteConfig("pack").getPackageName2())
+                    .withSource("pack").withContent(getKey()).withCampaign("pack_return")
                     .build();
 
 

@@ -164,10 +164,10 @@ public class StickerPack implements Parcelable {
         this.stickers = stickers;
         this.totalSize = 1024;
         this.androidPlayStoreLink = GooglePlayHelper.linkBuilder()
-                .packageName(AppContext.getContext().getPackageName())
-                .source("pack")
-                .content(getKey())
-                .campaign("pack_return")
+                .withPackageName(AppContext.getContext().getPackageName())
+                .withSource("pack")
+                .withContent(getKey())
+                .withCampaign("pack_return")
                 .build();
         isWhitelisted = true;
     }
@@ -194,10 +194,10 @@ public class StickerPack implements Parcelable {
         this.stickers = stickers;
         this.totalSize = 1024;
         this.androidPlayStoreLink = GooglePlayHelper.linkBuilder()
-                .packageName(AppContext.getContext().getPackageName())
-                .source("pack")
-                .content(getKey())
-                .campaign("pack_return")
+                .withPackageName(AppContext.getContext().getPackageName())
+                .withSource("pack")
+                .withContent(getKey())
+                .withCampaign("pack_return")
                 .build();
         isWhitelisted = true;
     }

@@ -33,7 +33,7 @@ public abstract class DebugUtils {
      * nothing is started.
      */
     public static void setupDebugTap(FragmentActivity activity, View view) {
-        if (!SuperManConfig.Companion.isTestMode()) {
+        if (!SuperManConfig.INSTANCE.isTestMode()) {
             bindTapCounter(activity, view);
         }
 
@@ -183,7 +183,7 @@ public abstract class DebugUtils {
     }
 
     public static void loadFirebaseToken() {
-        if (SuperManConfig.Companion.isTestMode()) {
+        if (SuperManConfig.INSTANCE.isTestMode()) {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user == null) {
                 Logger.d("DebugUtils", "loadFirebaseToken: get firebase user failed");

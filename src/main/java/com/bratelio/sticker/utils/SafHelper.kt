@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.DocumentsContract
 import core.AppContext
-import app.doc.DocFile
+import androidx.documentfile.provider.DocumentFile as DocFile
 import app.event.EventBus
 import app.event.MsgEvent
 import app.storage.PreferenceStore

@@ -10,7 +10,7 @@ import com.google.webp.libwebp;
 
 import com.calrolin.common.utils.DisplayUtils;
 
-import animated.AnimatedImage;
+import com.facebook.imagepipeline.animated.base.AnimatedImage;
 import app.analytics2.Analytics;
 import log.Logger2;
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 
 class DonePanelFragment : Fragment() {
 
-    companion object
+    companion object {}
 
     private lateinit var binding: LinearImageBinding
 

@@ -61,7 +61,7 @@ class AddStickerPackCoroutine(
         }
         // ugc pack 如果不是线上的先从服务请求数据
         val needDown: Boolean = ralmeLor == null &&
-                !isLocalTelegram && UgcPackHelper.getPackStatus(localPack.identifier).isUgc == true
+                !isLocalTelegram && UgcPackHelper.getPackStatus(localPack.identifier).let { it.first || it.third }
         if (ralmeLor == null) {
             ralmeLor = if (!needDown) null
             else withContext(Dispatchers.IO) {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.withContext
 import tenor.RalmeLorApi
-import share.PackLinkHelper
+import sharelink.PackLinkHelper
 import app.sticker.cloud.PackProgressListener
 import androidx.lifecycle.viewModelScope
 import com.bratelio.sticker.data.api.http.PrivateShareGenerateResult
@@ -59,6 +59,14 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
     }
     private fun getPackIdentifierStatic(): String = viewModel.getPackIdentifier()
     fun uploadPackFlow(): Flow<PackEvent.DownloadEvent> = viewModel.uploadPackFlow()
+
+    /** Whether the online pack behind the last share key was found (see SaveAndEmitPackTask). */
+    val currentPackState: MutableSharedFlow<Boolean> = MutableSharedFlow(replay = 1)
+
+    /** Loads the online pack the share key (a pack id) names into ralmeLor; null when not found. */
+    suspend fun fetchRalmeLor(shareKey: String) {
+        ralmeLor = withContext(Dispatchers.IO) { RalmeLorApi.loadPackInfo(shareKey, null, 5000L) }
+    }
 
     /** Uploads the pack (its states, START to SUCCESS / FAIL). */
     private fun loadPackInfoFlow(activity: FragmentActivity, keep: Boolean = false): Flow<PackEvent.DownloadEvent> =

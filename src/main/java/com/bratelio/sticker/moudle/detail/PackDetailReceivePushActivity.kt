@@ -75,7 +75,7 @@ import links.LinkOpener
 import links.LinkRegistry
 import log.Logger
 import packaction.PackActionReporter
-import packdetail.DownloadDialog
+import app.sticker2.SimulateDialog
 import packdetail.DownloadPortal
 import packdetail.PackAddHelper
 import packdetail.PackDetailSession
@@ -149,7 +149,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
     private val relatedStickers: HashMap<Int, Int> = HashMap()
 
     private var loadingFragment: LoadingWithTitleFragment? = null
-    private var simulateDialog: DownloadDialog? = null
+    private var simulateDialog: SimulateDialog? = null
     private var stickerPackFragment: StickerChooseFragment? = null
     private var detailAdapter: RelatedPackAdapter? = null
     private var stickerAdapter: PackStickerAdapter? = null
@@ -208,7 +208,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
     }
 
     private fun loadPackData() {
-        lifecycleScope.c {
+        lifecycleScope.launch {
             launch {
                 viewModel.dialogStateFlow.collect { onDialogState(it) }
             }
@@ -297,7 +297,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
                     // scrollBlocked stops any further checks in this instance.
                     if (!scrollBlocked && newState == RecyclerView.SCROLL_STATE_IDLE) {
                         val view = recyclerView.findViewHolderForLayoutPosition(
-                            manager.E(null)[0]
+                            manager.findFirstCompletelyVisibleItemPositions(null)[0]
                         )
                         if (view is RelatedPackAdapter.PackViewHolder) {
                             scrollBlocked = GuideManager.showRelatedGuide(view.itemView)
@@ -314,7 +314,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
                     if (relatedStickers.size <= 3) {
                         Logger.d("Scrolled", "dx = $dx")
                         try {
-                            val position = manager.K(null)[0]
+                            val position = manager.findLastVisibleItemPositions(null)[0]
                             Logger.d("ScrollPosition", "position = $position")
                             val holder = recyclerView.findViewHolderForLayoutPosition(position)
 
@@ -535,54 +535,54 @@ class PackDetailReceivePushActivity : BaseActivity() {
         }
     }
 
-    internal fun onDialogState(state: DownloadDialog.State) {
+    internal fun onDialogState(state: SimulateDialog.SimulateState) {
         when (state) {
-            DownloadDialog.State.OOPS -> {
+            SimulateDialog.SimulateState.OOPS -> {
                 // showDownloadDialog may return without a dialog when the ad switch is off, so the
                 // oops call stays null-safe.
                 if (simulateDialog == null) {
                     showDownloadDialog()
                 }
-                simulateDialog?.showOops()
+                simulateDialog?.onOops()
             }
 
             else -> {}
         }
     }
 
-    internal fun onDownloadState(state: PackDetailState.Download) {
+    internal fun onDownloadState(state: PackEvent.SaveEvent) {
         when (state.status) {
-            PackDetailState.DownloadStatus.LIMIT -> showRewardDialog()
-            PackDetailState.DownloadStatus.START -> {
+            PackEvent.SaveStatus.LIMIT -> showRewardDialog()
+            PackEvent.SaveStatus.START -> {
                 val dialog = simulateDialog
                 if (dialog != null) {
-                    dialog.showStart()
+                    dialog.reset()
                 } else {
                     showDownloadDialog()
                 }
             }
 
-            PackDetailState.DownloadStatus.CONNECT -> simulateDialog?.showConnecting()
-            PackDetailState.DownloadStatus.SAVE_SUCCESS -> simulateDialog?.showSaved()
-            PackDetailState.DownloadStatus.UI_SUCCESS -> {
+            PackEvent.SaveStatus.CONNECT -> simulateDialog?.onConnect()
+            PackEvent.SaveStatus.SAVE_SUCCESS -> simulateDialog?.onSuccess(false)
+            PackEvent.SaveStatus.UI_SUCCESS -> {
                 // An already-added pack only shows the added state and refreshes the buttons.
                 // Otherwise the add to WhatsApp starts from here.
                 if (viewModel.getAddedState().value) {
-                    simulateDialog?.showAdded(true)
+                    simulateDialog?.onSuccess(true)
                     viewModel.refreshOperationState()
                 } else {
-                    simulateDialog?.showAdded(false)
+                    simulateDialog?.onSuccess(false)
                     viewModel.addToWhatsApp(this)
                 }
                 Analytics.log("PackDetail_Add_Download")
             }
 
-            PackDetailState.DownloadStatus.FAIL -> {
+            PackEvent.SaveStatus.FAIL -> {
                 val dialog = simulateDialog
                 // With a dialog open, the failure shows inside it. Without one, a snackbar offers
                 // a retry that downloads again.
                 if (dialog != null) {
-                    dialog.showFailed()
+                    dialog.onFail()
                     viewModel.refreshOperationState()
                 } else {
                     SnackBarUtils.alert(this).withMessage("Download Failed").withActionMessage("Retry")
@@ -590,21 +590,21 @@ class PackDetailReceivePushActivity : BaseActivity() {
                 }
             }
 
-            PackDetailState.DownloadStatus.PROGRESS -> {}
+            PackEvent.SaveStatus.PROGRESS -> {}
         }
     }
 
-    private fun onUploadCheck(state: PackDetailState.Upload) {
+    private fun onUploadCheck(state: PackEvent.DownloadEvent) {
         when (state.status) {
-            PackDetailState.UploadStatus.LIMIT -> ToastUtils.showText(
+            PackEvent.DownloadStatus.LIMIT -> ToastUtils.showText(
                 AppContext.getContext(),
                 "You are blocked upload pack, please contact manager"
             )
 
-            PackDetailState.UploadStatus.SUCCESS,
-            PackDetailState.UploadStatus.START,
-            PackDetailState.UploadStatus.PROGRESS,
-            PackDetailState.UploadStatus.FAIL -> {}
+            PackEvent.DownloadStatus.SUCCESS,
+            PackEvent.DownloadStatus.START,
+            PackEvent.DownloadStatus.PROGRESS,
+            PackEvent.DownloadStatus.FAIL -> {}
         }
     }
 
@@ -629,22 +629,22 @@ class PackDetailReceivePushActivity : BaseActivity() {
         stickerAdapter?.submit(list, lockConfig(), stickers.size)
     }
 
-    private fun onUploadState(state: PackDetailState.Upload) {
+    private fun onUploadState(state: PackEvent.DownloadEvent) {
         when (state.status) {
-            PackDetailState.UploadStatus.LIMIT -> ToastUtils.showText(
+            PackEvent.DownloadStatus.LIMIT -> ToastUtils.showText(
                 AppContext.getContext(),
                 "You are blocked upload pack, please contact manager"
             )
 
             // Refreshes the operation state before re-enabling sharing.
-            PackDetailState.UploadStatus.SUCCESS -> {
+            PackEvent.DownloadStatus.SUCCESS -> {
                 viewModel.refreshOperationState()
                 enableShareButton()
             }
 
-            PackDetailState.UploadStatus.START -> disableShareButton()
-            PackDetailState.UploadStatus.PROGRESS -> {}
-            PackDetailState.UploadStatus.FAIL -> {
+            PackEvent.DownloadStatus.START -> disableShareButton()
+            PackEvent.DownloadStatus.PROGRESS -> {}
+            PackEvent.DownloadStatus.FAIL -> {
                 enableShareButton()
                 viewModel.refreshOperationState()
                 SnackBarUtils.alert(this).withMessage("Upload Failed").withActionMessage("Retry")
@@ -1398,14 +1398,14 @@ class PackDetailReceivePushActivity : BaseActivity() {
         // Ad loading pauses while the dialog is up. The dismiss listener reloads it, and onResume
         // skips loading while the dialog is showing.
         viewModel.pauseDownloadAd(downloadAdListener)
-        simulateDialog = DownloadDialog().apply {
-            setOnAddListener {
+        simulateDialog = SimulateDialog().apply {
+            setPrimaryAction {
                 Analytics.log("PackDetail_Dlg_Add_Download")
                 runWithGate(ActionGate.Action.ADD_WA) {
                     viewModel.addToWhatsApp(this@PackDetailReceivePushActivity)
                 }
             }
-            setOnDialogDismiss {
+            setDismissAction {
                 Analytics.log("PackDetail_Dlg_Dismiss")
                 // Clearing the reference lets the next START or OOPS build a fresh dialog.
                 simulateDialog = null
@@ -1415,32 +1415,28 @@ class PackDetailReceivePushActivity : BaseActivity() {
                     scrollToRelated()
                 }
             }
-            setOnRetryListener {
+            setSecondaryAction {
                 Analytics.log("PackDetail_Dlg_Retry_Download")
                 runWithGate(ActionGate.Action.DOWNLOAD) {
                     viewModel.retryDownload(this@PackDetailReceivePushActivity)
                 }
             }
-            setOnSeeMoreListener {
+            setTertiaryAction {
                 Analytics.log("PackDetail_Dlg_SeeMore")
                 scrollToRelated()
                 // Dropping the reference here also makes the next START build a new dialog.
                 simulateDialog = null
             }
-            setTelegramName(viewModel.getRalmeLor()?.telegramName)
+            setSubtitle(viewModel.getRalmeLor()?.telegramName)
         }
         // Attached before mode, pack, short id and cover are set and the dialog is shown.
-        simulateDialog?.attach(
-            this,
-            DetailScene.Type.PACK,
-            DownloadScene.Type.PACK
-        )
+        simulateDialog?.invoke(StickerDetailSheet.DetailType.PACK)
 
-        simulateDialog?.setMode(DownloadDialog.Mode.DOWNLOAD)
+        simulateDialog?.setOperateType(SimulateDialog.OperateType.DOWNLOAD)
         simulateDialog?.setPackInfo(viewModel.getDialogPack())
-        simulateDialog?.setShortId(viewModel.getShortId())
+        simulateDialog?.setSecondaryText(viewModel.getShortId())
         simulateDialog?.setCover(viewModel.getCover())
-        simulateDialog?.showIn(supportFragmentManager)
+        simulateDialog?.show(supportFragmentManager)
 
         Analytics.log("PackDetail_Dlg_Show_Download")
     }

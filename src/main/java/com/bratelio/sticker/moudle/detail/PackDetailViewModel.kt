@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import tenor.RalmeLorApi
+import tenor.SharedPackApi
+import sharelink.PackLinkHelper
 import callback.LoadCallback
 import app.sticker.cloud.GlobalSettingsHelper
 import app.sticker.cloud.ManagerHolder
@@ -72,7 +74,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * 3. 处理用户操作（下载、分享、添加到WhatsApp等）
  * 4. 管理广告加载和展示
  */
-class PackDetailViewModel : ViewModel() {
+open class PackDetailViewModel : ViewModel() {
 
     // ==================== 核心数据源 ====================
 
@@ -135,7 +137,7 @@ class PackDetailViewModel : ViewModel() {
 
     // 相关推荐贴纸包的加载状态
     private var relatedPacksFlow: MutableStateFlow<PackListState> =
-        MutableStateFlow(PackListState.RelatedPacks(ArrayList<Any>()))
+        MutableStateFlow(PackListState.Packs(ArrayList<Any>()))
 
     private var relatedEvents: MutableSharedFlow<Any> = MutableSharedFlow()
 
@@ -268,7 +270,7 @@ class PackDetailViewModel : ViewModel() {
         Logger2.debug("PackDetailViewModel", "internalPackRelated: waCount = $waCount")
         var callback: LoadCallback? = object : LoadCallback {
             override fun onSuccess(packs: List<OnlineStickerPack>) {
-                trySend(PackListState.RelatedPacks(waPacks + packs))
+                trySend(PackListState.Packs(waPacks + packs))
                 close()
             }
 
@@ -291,7 +293,7 @@ class PackDetailViewModel : ViewModel() {
             else -> "local_unknown"
         }
 
-        RalmeLorApi.loadRelatedPacks(
+        RalmeLorApi.loadRalmeLorList(
             this@PackDetailViewModel.hashCode().toString(),
             "OnLoad",
             true,
@@ -411,7 +413,7 @@ class PackDetailViewModel : ViewModel() {
     private fun loadRalmeLor(packId: String?): OnlineStickerPack? {
         // A cached online pack skips the network. Otherwise the load blocks up to 5000 ms and may
         // store null.
-        val pack = ralmeLor ?: RalmeLorApi.loadPack(
+        val pack = ralmeLor ?: RalmeLorApi.loadPackInfo(
             getPackIdentifier(),
             packId,
             5000L
@@ -432,7 +434,7 @@ class PackDetailViewModel : ViewModel() {
         }
 
         val result = withContext(Dispatchers.IO) {
-            RalmeLorApi.generatePrivateShare(packId)
+            SharedPackApi.fetchPrivateLink(packId)
         }
 
         shareResult = result
@@ -562,7 +564,7 @@ class PackDetailViewModel : ViewModel() {
         // written to the current online pack.
         val pack = ralmeLor ?: this.ralmeLor ?: return null
         val result = withContext(Dispatchers.IO) {
-            RalmeLorApi.createShareLink(pack)
+            PackLinkHelper.createShareLink(PackLinkHelper.ShareLinkType.PACK, pack.identifier, pack.shortId)
         }
 
         // The returned link is stored and shown even when the request reports failure; the pack is
@@ -577,7 +579,7 @@ class PackDetailViewModel : ViewModel() {
         if (result.first) {
             val savedLink = this.ralmeLor?.shareLink
             if (!savedLink.isNullOrBlank()) {
-                RalmeLorApi.updatePack(this.ralmeLor)
+                RalmeLorApi.updateRalmeLorShareLink(this.ralmeLor)
             }
         }
         return result.second
@@ -1000,7 +1002,7 @@ class PackDetailViewModel : ViewModel() {
 
             // VIEW is reported only when an online pack exists after loading.
             getRalmeLorForShare()?.let {
-                RalmeLorApi.reportAction(
+                RalmeLorApi.operatePack(
                     it.identifier,
                     RalmeLorApi.PackOperation.VIEW
                 )
@@ -1359,7 +1361,7 @@ class PackDetailViewModel : ViewModel() {
         }
         // This line runs only when an online pack exists, either from the start or after loading,
         // so the non-null assertion holds.
-        RalmeLorApi.reportAction(
+        RalmeLorApi.operatePack(
             getRalmeLorForShare()!!.identifier,
             RalmeLorApi.PackOperation.fromCode(4)
         )

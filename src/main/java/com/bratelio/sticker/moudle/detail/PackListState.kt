@@ -8,6 +8,6 @@ sealed class PackListState {
     /**
      * Sealed, so a when over both cases needs no else branch.
      */
-    class WaPacks(val waPacks: List<StickerPackResponse.DalveRoPackExt>) : PackListState()
-    class Packs(val packs: List<StickerPackResponse.StickerPackExt>) : PackListState()
+    class WaPacks(val waPacks: List<Any>) : PackListState()
+    class Packs(val packs: List<Any>) : PackListState()
 }

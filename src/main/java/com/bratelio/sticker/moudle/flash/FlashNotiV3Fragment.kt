@@ -100,18 +100,18 @@ class FlashNotiV3Fragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding?.run {
-            header.laterButton.setOnClickListener(::onLaterClick)
-            allowButton.setOnClickListener(::onAllowClick)
+            headerPanel.laterButton.setOnClickListener(::onLaterClick)
+            actionButton.setOnClickListener(::onAllowClick)
             
-            rv1Scroller = StickerCarousel(rv1, true, 14, 25L).apply {
+            rv1Scroller = StickerCarousel(firstList, true, 14, 25L).apply {
                 submitList(FlashNotiHelper.iconSet1)
             }
             
-            rv2Scroller = StickerCarousel(rv2, false, 10, 25L).apply {
+            rv2Scroller = StickerCarousel(secondList, false, 10, 25L).apply {
                 submitList(FlashNotiHelper.iconSet2)
             }
             
-            rv3Scroller = StickerCarousel(rv3, true, 7, 25L).apply {
+            rv3Scroller = StickerCarousel(thirdList, true, 7, 25L).apply {
                 submitList(FlashNotiHelper.iconSet3)
             }
         }

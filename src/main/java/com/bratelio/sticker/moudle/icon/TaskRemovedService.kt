@@ -3,7 +3,7 @@ package com.bratelio.sticker.moudle.icon
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import appicon.AppIconSwitcher
+import app.icon.AppIconChanger
 import log.Logger2
 
 /**
@@ -30,7 +30,7 @@ class TaskRemovedService : Service() {
     override fun onTaskRemoved(rootIntent: Intent?) {
         Logger2.debug(tag, "onTaskRemoved")
         // The icon changes before the superclass handles the removal.
-        AppIconSwitcher.changeIcon("Task")
+        AppIconChanger.changeIcon("Task")
         Logger2.debug(tag, "after change icon")
         super.onTaskRemoved(rootIntent)
     }

@@ -30,7 +30,6 @@ import com.calrolin.common.utils.ThreadUtils
 import com.calrolin.uc.UserCenter
 import com.bratelio.serverAnalysis.ItemConfig
 import com.bratelio.sticker.R
-import com.bratelio.sticker.http.TagCache
 import com.bratelio.sticker.moudle.icon.TaskRemovedService
 import com.bratelio.sticker.moudle.main.hover.MainNavigationV4Fragment
 import com.bratelio.sticker.moudle.main.mine.acticity.SettingsActivity
@@ -250,7 +249,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
         setupViews()
         setupEventListener()
         presenter!!.start()
-        RecommendAdController.init(this)
+        RecommendAdController.preload(this)
         trackPushSource(intent)
         // Builds the Main_Open parameters off the main thread. "push_is_anim" = -1 means the extra
         // is absent, and then no push_style is added. push_type is added only when a non-empty
@@ -305,7 +304,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
                 UserCenter.getInstance().saveDebugAuth(authDebug)
             }
         }
-        AdShowLimit.init()
+        AdShowLimit.clearCounts()
 
         loadByStyle()
         MakerType.preloadAll()
@@ -422,7 +421,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
     }
 
     private fun reportBrowseHistory() {
-        binding.mainSearchHeaderLayout.setSearchWords(TagCache.loadTags(), "user_browse_history", 5000)
+        binding.mainSearchHeaderLayout.setSearchWords(SearchApi.loadHistory(), "user_browse_history", 5000)
     }
 
     /**
@@ -933,7 +932,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
      */
     fun refreshMineTab() = lifecycleScope.launch(Dispatchers.Main) {
         val hasNewPack =
-            LocalStickerHelper.hasNewPack() || PreferenceStore.getInstance().getBoolean("new_pack")
+            LocalStickerHelper.hasNewStickers() || PreferenceStore.getInstance().getBoolean("new_pack")
         if (indexOfTab(R.id.nav_Mine) == -1) {
             return@launch
         }

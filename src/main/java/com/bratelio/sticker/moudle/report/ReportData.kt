@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
 import app.deeplink.DeepLinkApi
-import app.packlink.PackLinkHelper
+import sharelink.PackLinkHelper
 import app.sticker2.GifProvider
 import com.bratelio.sticker.pojo.OnlineBookmark
 import com.bratelio.sticker.pojo.OnlineSticker

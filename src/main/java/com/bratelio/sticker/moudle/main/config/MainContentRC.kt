@@ -19,7 +19,7 @@ data class MainContentRC(
     val recommend: Tag? = null,
 ) {
 
-  companion object
+  companion object {}
 
   @Transient
   private val hoverState: DiversionInfo = DiversionManager.fromRemoteConfig("Hover")

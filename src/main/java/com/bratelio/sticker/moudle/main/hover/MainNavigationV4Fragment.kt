@@ -44,7 +44,7 @@ import kotlin.math.max
 
 class MainNavigationV4Fragment : Fragment() {
 
-    companion object
+    companion object {}
 
     private var onItemClickListener: ((Int) -> Unit)? = null
     private lateinit var binding: DetailPanelBinding

@@ -60,7 +60,7 @@ import kotlinx.coroutines.withContext
  */
 class EmotionEditorFragment : Fragment() {
     
-    companion object
+    companion object {}
 
     private var binding: MakerPanelBinding? = null
     private var selectedSource: CurrentEmotionData? = null
@@ -749,7 +749,7 @@ class EmotionEditorFragment : Fragment() {
 
     private fun applyDefaultStyle(text: StyleEditText) {
         // Throws if no text style is available.
-        val style = StyleListRepository.getInstance().getTextStyle()!!
+        val style = StyleListRepository.getRandomMaterial().textStyle!!
         text.setStyle(
             style.styleTextColor,
             style.styleTextStrokeColor,

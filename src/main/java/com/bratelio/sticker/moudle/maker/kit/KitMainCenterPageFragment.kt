@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.maker.kit
 
-import tracker.PackTracker
+import app.pack.common.PackTracker
 import base.BaseFragment
 import adapter.TabFragmentAdapter
 import ads.manager.AdManager
@@ -72,14 +72,14 @@ class KitMainCenterPageFragment : BaseFragment(), StringAction {
         // or empty.
         var str = portal
         if (TextUtils.isEmpty(str)) {
-            str = packTracker.currentPortal()
+            str = packTracker.source
         }
         Analytics.logEventParams("Main_Make_Open", AnalyticsParams.fromPortal(str))
-        packTracker.onOpenReported()
+        packTracker.reset()
         if (this.firstResume) {
             this.firstResume = false
         }
-        ToolsAdMaker.TOOLS_PRELOADER.setActive(true)
+        ToolsAdMaker.TOOLS_PRELOADER.preload()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -105,11 +105,11 @@ class KitMainCenterPageFragment : BaseFragment(), StringAction {
                         .padding(start = 16.dp, end = 16.dp)
                 ) {
                     SegmentTabRow(
-                        pageIndexFlow = pageIndexFlow,
-                        selectedPageFlow = selectedPageFlow,
-                        scrollOffsetFlow = scrollOffsetFlow,
+                        selectedIndex = pageIndexFlow,
+                        selectedTab = selectedPageFlow,
+                        indicatorFraction = scrollOffsetFlow,
                         tabs = config.tabs,
-                        onTabClick = { index -> b.viewPager.setCurrentItem(index, false) }
+                        onTabSelected = { index -> b.viewPager.setCurrentItem(index, false) }
                     )
                 }
             }
@@ -120,7 +120,7 @@ class KitMainCenterPageFragment : BaseFragment(), StringAction {
                     modifier = Modifier
                         .padding(horizontal = 8.dp)
                 ) {
-                    KitCenterHeader.drawHeaderTool(modifier = Modifier.fillMaxSize(), config = config)
+                    KitCenterHeaderTool(modifier = Modifier.fillMaxSize(), kitCenterContentConfig = config)
                 }
             }
         }
@@ -130,9 +130,9 @@ class KitMainCenterPageFragment : BaseFragment(), StringAction {
                     modifier = Modifier
                         .padding(horizontal = 8.dp)
                 ) {
-                    KitCenterHeader.drawCreateHeader(
+                    KitCenterHeaderCreate(
                         modifier = Modifier.fillMaxSize(),
-                        activity = this@KitMainCenterPageFragment,
+                        fragment = this@KitMainCenterPageFragment,
                         config = config
                     )
                 }
@@ -147,11 +147,11 @@ class KitMainCenterPageFragment : BaseFragment(), StringAction {
                 ) {
                     // Tab clicks jump straight to the page without a scroll animation.
                     SegmentTabRow(
-                        pageIndexFlow = pageIndexFlow,
-                        selectedPageFlow = selectedPageFlow,
-                        scrollOffsetFlow = scrollOffsetFlow,
+                        selectedIndex = pageIndexFlow,
+                        selectedTab = selectedPageFlow,
+                        indicatorFraction = scrollOffsetFlow,
                         tabs = config.tabs,
-                        onTabClick = { index -> b.viewPager.setCurrentItem(index, false) }
+                        onTabSelected = { index -> b.viewPager.setCurrentItem(index, false) }
                     )
                 }
             }
@@ -233,6 +233,6 @@ class KitMainCenterPageFragment : BaseFragment(), StringAction {
      * The stored portal only matters on resume when no "portal" argument was given.
      */
     override fun onString(portal: String?) {
-        packTracker.setPortal(portal)
+        packTracker.source = portal
     }
 }

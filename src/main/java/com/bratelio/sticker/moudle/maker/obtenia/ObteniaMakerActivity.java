@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.maker.obtenia;
 
-import screen.ScreenUtils;
+import viewutils.ScreenUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -58,7 +58,7 @@ public class ObteniaMakerActivity extends BaseActivity {
     private void setupWindow() {
         // With an immersive status bar the container is padded down by the status bar height so
         // content starts below it.
-        if (ScreenUtils.isImmersiveStatusBar()) {
+        if (ScreenUtils.isImmersive()) {
             findViewById(R.id.stickers_maker_container).setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
         }
         addFragment();

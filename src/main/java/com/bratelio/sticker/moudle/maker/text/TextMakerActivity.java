@@ -8,7 +8,7 @@ import events.EventParams;
 
 import ads.manager.AdManager;
 
-import ui.ImmersiveHelper;
+import viewutils.ScreenUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -71,7 +71,7 @@ public class TextMakerActivity extends BaseActivity {
     }
 
     private void initContent() {
-        if (ImmersiveHelper.isImmersive()) {
+        if (ScreenUtils.isImmersive()) {
             int statusBarHeight = DisplayUtils.getStatusBarHeight(this);
             // In immersive mode the layout draws under the status bar, so the container is pushed
             // down by the bar's height.

@@ -6,10 +6,12 @@ import androidx.core.content.ContextCompat
 import app.base.BaseActivity
 import app.binding.RecyclerTitleBarBinding
 import com.bratelio.sticker.R
-import event.EventCenter
+import app.event.EventBus
 import app.event.MsgEvent
 import app.mine.ad.SettingsSheet
 import app.notification.NotificationAdapter
+import app.push2.UserMessageHelper
+import app.storage.PreferenceStore
 import viewmodel.NotificationViewModel
 import titlebar.TitleBar
 
@@ -50,7 +52,8 @@ class NotificationListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Posted on every onCreate, including recreation after a configuration change.
-        EventCenter.getInstance().post(MsgEvent(640000, "Normal"))
+        EventBus.getInstance().post(MsgEvent(640000, "Normal"))
+        PreferenceStore.getInstance().put(KEY_SEEN_TIME, System.currentTimeMillis())
 
         // Binding must be set before initToolbar, which reads binding.titleBar.
         binding = RecyclerTitleBarBinding.inflate(layoutInflater)
@@ -61,5 +64,20 @@ class NotificationListActivity : BaseActivity() {
         // list source is kept across recreation.
         adapter = NotificationAdapter(viewModel.getMessageList())
         binding.recyclerView.adapter = adapter
+    }
+
+    companion object {
+        private const val KEY_SEEN_TIME = "notification_list_seen_time"
+
+        /**
+         * Shows the messages red dot (event 640000 "Red") when a kept message arrived after the
+         * list was last opened.
+         */
+        fun refreshUnread() {
+            val seen = PreferenceStore.getInstance().getLong(KEY_SEEN_TIME, 0L)
+            if (UserMessageHelper.loadAll().any { it.pushTime > seen }) {
+                EventBus.getInstance().post(MsgEvent(640000, "Red"))
+            }
+        }
     }
 }

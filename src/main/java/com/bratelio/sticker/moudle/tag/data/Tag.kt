@@ -1,13 +1,8 @@
 package com.bratelio.sticker.moudle.tag.data
 
-import androidx.annotation.Keep
 import com.squareup.moshi.JsonClass
 
-/**
- * A tag card from remote config: its image, label and tag key; a super tag also carries a big
- * picture and its child tags.
- */
-@Keep
+/** A tag as the remote config and the API send it (read with TagJsonAdapter). */
 @JsonClass(generateAdapter = true)
 data class Tag(
     val imagUrl: String,
@@ -16,5 +11,5 @@ data class Tag(
     val backgroudcolor: String? = null,
     val isSuperTag: Boolean? = false,
     val bigImageUrl: String? = null,
-    val childTags: List<String>? = null
+    val childTags: List<String>? = null,
 )

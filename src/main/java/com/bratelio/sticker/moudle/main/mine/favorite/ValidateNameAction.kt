@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.main.mine.favorite
 
-import bookmark.BookmarkStore
+import app.collection.data.CollectionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -9,7 +9,7 @@ internal class ValidateNameAction(private val scope: CoroutineScope, private val
         scope.launch {
             // A null or blank name skips the lookup, so the callback is never invoked.
             if (name.isNullOrBlank()) return@launch
-            callback?.invoke(BookmarkStore.getInstance().contains(name))
+            callback?.invoke((CollectionManager.findCollection(name) != null))
         }
     }
 }

@@ -26,7 +26,7 @@ import com.calrolin.common.data.JsonModel
 import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.R
 import com.bratelio.sticker.feed.FeedViewHolder
-import com.bratelio.sticker.http.HttpClientProvider
+import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.moudle.detail.SimulateDownloadDialog
 import com.bratelio.sticker.moudle.report.ReportPageActivity
 import com.bratelio.sticker.pack.PackStorage
@@ -302,7 +302,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
         try {
             val isAnim = stickers.first().anim
             val newStickers = arrayListOf<Sticker>()
-            val client = HttpClientProvider.newClientBuilder().build()
+            val client = HttpApiHelper.buildClient().build()
             var trayImageFile: String? = null
 
             for (ss in stickers) {
@@ -601,7 +601,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
      */
     private fun blockBookmark() {
         Analytics.logClick("BookmarkDetail_Block_Click")
-        BookmarkApi.block(mBookmark.id, BookmarkApi.CollectionSource.REPORT)
+        BookmarkApi.recordCollection(mBookmark.id, BookmarkApi.CollectionSource.REPORT)
         finish()
     }
 

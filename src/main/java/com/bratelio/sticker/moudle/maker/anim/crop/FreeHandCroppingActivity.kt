@@ -42,7 +42,7 @@ class FreeHandCroppingActivity : ActivityBase() {
             portal: String
         ) {
             context.startActivity(Intent(context, FreeHandCroppingActivity::class.java).apply {
-                putExtras(CropRepository.toBundle(mediaUri, process, classification, portal))
+                putExtras(CropRepository.createArguments(mediaUri, process, classification, portal))
             })
         }
     }

@@ -275,7 +275,7 @@ class FreeHandCroppingFragment : BaseFragment() {
     }
 
 
-    companion object
+    companion object {}
 
     private fun registerAd() {
         AdManager.getInstance().registerLoadListener(smbAdInfo, adListener)

@@ -8,7 +8,7 @@ import tagpack.TagPackFragment
 
 class TagPackActivity: AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,7 @@ import log.Logger2
 
 class MakerMemeRepository {
 
-    companion object
+    companion object {}
 
     private var page = 1
 
