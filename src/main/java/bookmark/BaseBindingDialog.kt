@@ -24,7 +24,8 @@ abstract class BaseBindingDialog<T> : BottomSheetDialogFragment() {
     }
 
     protected val sticker: StickerItem? get() = _sticker
-    protected val binding: Any? get() = _binding
+    @Suppress("UNCHECKED_CAST")
+    protected val binding: T? get() = _binding as T?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,7 +13,7 @@ import app.collection.data.CollectionManager
 import app.collection.data.StickerCollection
 import app.collection.data.StickerItem
 import core.AppContext
-import app.utils.RecyclerUtils
+import viewutils.RecyclerUtils
 import bookmark.databinding.BookmarkTipBinding
 import com.calrolin.collection.R
 
@@ -48,9 +48,8 @@ class BookmarkTip {
             }
         } catch (e: Throwable) {
         }
-        RecyclerUtils.animateHide(
+        RecyclerUtils.hide(
             this.mBinding.root,
-            3,
             object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
@@ -59,7 +58,7 @@ class BookmarkTip {
                 }
             },
         )
-        RecyclerUtils.cancelAnimation(this.mBinding.root, null)
+        RecyclerUtils.hide(this.mBinding.root, null)
     }
 
     private fun showTip() {
@@ -70,9 +69,8 @@ class BookmarkTip {
             }
         } catch (e: Throwable) {
         }
-        RecyclerUtils.animateShow(
+        RecyclerUtils.show(
             this.mBinding.root,
-            1,
             object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)

@@ -4,7 +4,6 @@ import app.listeners.StringAction;
 import app.listeners.StringCallback;
 
 import app.pack.common.PackTracker;
-import tabpage.TabPageFragment;
 
 import app.config.TabConfig;
 
@@ -123,8 +122,8 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
                 // removes it.
                 if (cloudFun && tab != null) {
                     BadgeDrawable tabBadge = tab.getOrCreateBadge();
-                    tabBadge.n(Color.parseColor("#FFFF6464"));
-                    tabBadge.w(true);
+                    tabBadge.setBackgroundColor(Color.parseColor("#FFFF6464"));
+                    tabBadge.setVisible(true);
                 }
             }
         }
@@ -157,7 +156,7 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
             return -1;
         }
         for (int i = 0; i < pages.size(); i++) {
-            if (((TabPageFragment) pages.get(i)).matchesPageId(pageId)) {
+            if (((BaseFragment) pages.get(i)).matchesPageId(pageId)) {
                 Logger2.debug("Main.Sticker", "PageId : " + pageId + " -> " + i);
                 return i;
             }
@@ -198,13 +197,13 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
             return;
         }
         // Reads the tracker's duration before onResume resets it.
-        String page = ((TabPageFragment) pages.get(viewPager.getCurrentItem())).getPortal();
+        String page = ((BaseFragment) pages.get(viewPager.getCurrentItem())).getPortal();
         Analytics.logWithExtras("StickerList_" + page + "_Tab", AnalyticsParams.fromDuration(pageTracker.getElapsedTime()));
     }
 
     private void loadPages() {
         String pageId = RemoteConfigLoader.getInstance().getPageEntrance("sticker", "new");
-        DailyOpenTracker.of("sticker").markOpened();
+        DailyOpenTracker.create("sticker").markOpened();
 
         // WA sticker entrance
         if (RemoteConfigLoader.getInstance().isDalveRoEnabled()) {
@@ -213,14 +212,14 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
             if (SafHelper.isAndroid11OrLater()) {
                 BaseFragment saf = new SafStickerListFragment();
                 saf.setTitle(getString(R.string.sticker_tab_imported));
-                saf.setPortal("sdcard");
+                saf.setPageName("sdcard");
                 pages.add(saf);
             } else {
                 int stickerCount = WAScanner.getDalveRoCount();
                 if (stickerCount >= 10 || DebugUtils.isDebugPref()) {
                     BaseFragment dalveRo = new DalveRoListFragment();
                     dalveRo.setTitle(getString(R.string.sticker_tab_imported));
-                    dalveRo.setPortal("sdcard");
+                    dalveRo.setPageName("sdcard");
                     pages.add(dalveRo);
                 }
             }
@@ -230,8 +229,8 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
         pages.addAll(TabConfig.INSTANCE.createPackTabItems(TabConfig.INSTANCE.getPackTabs(), enableIcons));
         // Only pages added so far get the entrance id; the tag tabs added below do not.
         for (Object page : pages) {
-            if (page instanceof TabPageFragment) {
-                ((TabPageFragment) page).entrancePageId = pageId;
+            if (page instanceof BaseFragment) {
+                ((BaseFragment) page).defaultPageId = pageId;
             }
         }
         List<TabTag> stickerTabTags = RemoteConfigLoader.getInstance().getStickerTabTags();
@@ -272,7 +271,7 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
                             }
                         }
 
-                        Analytics.log("StickerList_" + ((TabPageFragment) pages.get(i)).getPortal() + "_Tab");
+                        Analytics.log("StickerList_" + ((BaseFragment) pages.get(i)).getPortal() + "_Tab");
                     }
                 } catch (Exception e) {
                 }
@@ -446,7 +445,7 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
         // Sends the tag to the tracker and to every page.
         pageTracker.setSource(pageId);
         for (int i = 0; i < pages.size(); i++) {
-            ((TabPageFragment) pages.get(i)).updateTag(pageId);
+            ((BaseFragment) pages.get(i)).setSource(pageId);
         }
     }
 

@@ -17,7 +17,8 @@ class StickerRemoteMediator(
      * Returning true here is an override of the base member named b; its effect depends on
      * PagingSource.
      */
-    override fun b(): Boolean = true
+    override val jumpingSupported: Boolean
+        get() = true
 
     /**
      * load never reads params, so this constant key only makes a refresh start a new load.

@@ -119,7 +119,7 @@ public class ImagePickerAdapter extends LoadMoreAdapter {
     public void setPickerView(View view) {
         this.pickerView = view;
         // Setting the view also creates the header entry, so the header row appears.
-        this.header = new PickerState(HeaderFooterAdapter.HEADER_VIEW_TYPE);
+        this.header = new PickerState(HeaderFooterAdapter.headerViewType);
     }
 
     public void setSelectMode(boolean selectMode) {

@@ -16,7 +16,7 @@ import app.ads2.AdRenderer
 import app.analytics2.Analytics
 import app.dialogs.BaseDialogFragment
 import app.base.ContentOpener
-import app.binding.ProfileCardBinding
+import app.binding.ProfileCardBinding2
 import app.binding.DialogRetainBinding
 import app.extensions.isDisplayed
 import com.bratelio.sticker.R
@@ -158,7 +158,7 @@ class RetainDialogFragment : BaseDialogFragment() {
     }
 
     private fun addPackItem(container: LinearLayout, pack: OnlineStickerPack) {
-        val itemBinding = ProfileCardBinding.inflate(LayoutInflater.from(requireContext()), container, false)
+        val itemBinding = ProfileCardBinding2.inflate(LayoutInflater.from(requireContext()), container, false)
         itemBinding.subtitleText.text = pack.getName()
         itemBinding.nameText.setText(R.string.download_pack_simple)
         loadStickerThumbs(itemBinding, pack)
@@ -176,7 +176,7 @@ class RetainDialogFragment : BaseDialogFragment() {
         dismissAllowingStateLoss()
     }
 
-    private fun loadStickerThumbs(itemBinding: ProfileCardBinding, pack: OnlineStickerPack) {
+    private fun loadStickerThumbs(itemBinding: ProfileCardBinding2, pack: OnlineStickerPack) {
         val stickerViews = listOf(
             itemBinding.avatarOne,
             itemBinding.avatarTwo,

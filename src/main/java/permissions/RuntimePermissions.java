@@ -1,6 +1,7 @@
 package permissions;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -47,6 +48,21 @@ public final class RuntimePermissions {
         activity.startActivity(intent);
     }
 
+    public static boolean isGranted(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Opens the app's settings page and, when the user comes back, tells the callback whether the
+     * permission is on now.
+     */
+    public static void openSettings(FragmentActivity activity, String permission, SettingsReturnCallback callback) {
+        SettingsFragment fragment = new SettingsFragment();
+        fragment.permission = permission;
+        fragment.callback = callback;
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "runtime_permissions_settings").commitAllowingStateLoss();
+    }
+
     public RuntimePermissions permission(String... names) {
         permissions.addAll(Arrays.asList(names));
         return this;
@@ -72,6 +88,41 @@ public final class RuntimePermissions {
         fragment.permissions = permissions.toArray(new String[0]);
         fragment.callback = callback;
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "runtime_permissions").commitAllowingStateLoss();
+    }
+
+    public static class SettingsFragment extends Fragment {
+        String permission;
+        SettingsReturnCallback callback;
+        private ActivityResultLauncher<Intent> launcher;
+
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (permission == null) {
+                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                return;
+            }
+            launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), r -> onReturn());
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+            if (launcher != null && permission != null) {
+                launcher.launch(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", requireContext().getPackageName(), null)));
+            }
+        }
+
+        private void onReturn() {
+            if (isGranted(requireContext(), permission)) {
+                callback.onGranted();
+            } else {
+                callback.onDenied();
+            }
+            permission = null;
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 
     public static class RequestFragment extends Fragment {

@@ -43,7 +43,7 @@ import app.sticker.item.SelectableTab;
 
 import core.AppContext;
 
-import recyclerutil.RecyclerUtils;
+import viewutils.RecyclerUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -615,9 +615,9 @@ public class RalmeLorListFragment extends SelectableTab {
         }
 
         if (active) {
-            RecyclerUtils.enable(recycler, null);
+            RecyclerUtils.show(recycler, null);
         } else {
-            RecyclerUtils.disable(recycler, null);
+            RecyclerUtils.hide(recycler, null);
         }
     }
 }

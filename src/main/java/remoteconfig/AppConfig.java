@@ -103,6 +103,11 @@ public interface AppConfig {
         return 900;
     }
 
+    /** Brand presets built from assets brand/<name>.webp (BrandHelper); none ship with the app. */
+    default String[] getDefaultBrandList() {
+        return new String[0];
+    }
+
     default String getAuthority() {
         return getContentProviderAuthority();
     }
@@ -309,6 +314,35 @@ public interface AppConfig {
     default Snapshot getConfigSnapshot() {
         return readSnapshot();
     }
+
+    /** Bus event codes UserCenter listens for: sync now, sync once the user is synced, first delayed sync. */
+    default int getUserSyncEvent() {
+        return 700001;
+    }
+
+    default int getUserSyncConfigEvent() {
+        return 700002;
+    }
+
+    default int getUserSyncDelayEvent() {
+        return 700003;
+    }
+
+    /** This app's own flavor (com.dratetia.personal), the one with pro users. */
+    default boolean isMainFlavor() {
+        return app.flavor.FlavorFlags.isMemePersonal();
+    }
+
+    /** The user group typed in the SuperMan screen counts only with the debug preference on. */
+    default boolean isSuperGroupEnabled() {
+        return isDebugPref();
+    }
+
+    /** The user pro types (User.getProType) that make a pro user. */
+    String[] getProTypes();
+
+    /** Drops what the signed-in session cached (API token, anonymous-upload mark). */
+    void clearLoginCache();
 
     /** Bus event code posted before leaving the app for a spread link (900 is the gallery's). */
     default int getSpreadJumpEvent() {

@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics2.Analytics
 import app.binding.EditorFormBinding
 import app.dialog2.ProgressDialog2
+import app.dialogs.BaseDialogFragment
 import app.listener.ResultListener
 import app.mine.MineViewModel
 import app.profile.upload.ProfileUploader

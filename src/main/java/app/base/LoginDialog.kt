@@ -231,7 +231,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                     logEntry("Personal")
                     dismissAllowingStateLoss()
                 }
-                binding.nameBtn.visibility = if (ServiceLocator.getService(AppConfig::class.java).isNameLoginEnabled()) View.VISIBLE else View.GONE
+                binding.nameBtn.visibility = if (ServiceLocator.getService(AppConfig::class.java).isTesterLogin()) View.VISIBLE else View.GONE
                 binding.nameBtn2.visibility = View.GONE
             }
             2 -> {
@@ -240,7 +240,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                 binding.optionContainer.visibility = View.VISIBLE
                 binding.personalBtn.visibility = View.VISIBLE
 
-                if (RemoteConfigHelper.isAnonymousComplianceEnabled()) {
+                if (RemoteConfigHelper.isAnonymousComplianceEnabled) {
                     binding.anonymousBtn.visibility = View.VISIBLE
                 }
                 binding.personalBtn.setOnClickListener {
@@ -257,7 +257,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                     dismissAllowingStateLoss()
                 }
                 binding.nameBtn.visibility = View.GONE
-                binding.nameBtn2.visibility = if (ServiceLocator.getService(AppConfig::class.java).isNameLoginEnabled()) View.VISIBLE else View.GONE
+                binding.nameBtn2.visibility = if (ServiceLocator.getService(AppConfig::class.java).isTesterLogin()) View.VISIBLE else View.GONE
             }
             3 -> {
                 binding.viewPager.visibility = View.GONE
@@ -265,7 +265,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                 binding.optionContainer.visibility = View.VISIBLE
                 binding.personalBtn.visibility = View.GONE
 
-                if (RemoteConfigHelper.isAnonymousComplianceEnabled()) {
+                if (RemoteConfigHelper.isAnonymousComplianceEnabled) {
                     binding.anonymousBtn.visibility = View.VISIBLE
                 }
 
@@ -283,7 +283,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                     dismissAllowingStateLoss()
                 }
                 binding.nameBtn.visibility = View.GONE
-                binding.nameBtn2.visibility = if (ServiceLocator.getService(AppConfig::class.java).isNameLoginEnabled()) View.VISIBLE else View.GONE
+                binding.nameBtn2.visibility = if (ServiceLocator.getService(AppConfig::class.java).isTesterLogin()) View.VISIBLE else View.GONE
             }
             else -> {
                 // Auto-play pager setup
@@ -307,7 +307,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                     }
                 })
 
-                binding.nameBtn.visibility = if (ServiceLocator.getService(AppConfig::class.java).isNameLoginEnabled()) View.VISIBLE else View.GONE
+                binding.nameBtn.visibility = if (ServiceLocator.getService(AppConfig::class.java).isTesterLogin()) View.VISIBLE else View.GONE
                 binding.nameBtn2.visibility = View.GONE
             }
         }

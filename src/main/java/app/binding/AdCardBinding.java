@@ -29,13 +29,22 @@ public final class AdCardBinding implements ViewBinding {
 
     public final TextView titleText;
 
-    private AdCardBinding(FrameLayout root, RectFrameLayout adFrame, TextView titleText, SimpleDraweeView photo, ImageView badgeImage, ImageView closeImage) {
+    public final TextView memeInput;
+
+    public final ImageView text;
+
+    public final FrameLayout editorContainer;
+
+    private AdCardBinding(FrameLayout root, RectFrameLayout adFrame, TextView titleText, SimpleDraweeView photo, ImageView badgeImage, ImageView closeImage, TextView memeInput, ImageView text, FrameLayout editorContainer) {
         this.root = root;
         this.adFrame = adFrame;
         this.titleText = titleText;
         this.photo = photo;
         this.badgeImage = badgeImage;
         this.closeImage = closeImage;
+        this.memeInput = memeInput;
+        this.text = text;
+        this.editorContainer = editorContainer;
     }
 
     /**
@@ -59,7 +68,22 @@ public final class AdCardBinding implements ViewBinding {
                         id = 2131363921;
                         ImageView closeImage = (ImageView) ViewBindings.findChildViewById(view, 2131363921);
                         if (closeImage != null) {
-                            return new AdCardBinding((FrameLayout) view, adFrame, titleText, photo, badgeImage, closeImage);
+                            TextView memeInput = ViewBindings.findChildViewById(view, R.id.meme_input);
+                            if (memeInput == null) {
+                                throw new NullPointerException("Missing required view with ID: "
+                                        .concat(view.getResources().getResourceName(R.id.meme_input)));
+                            }
+                            ImageView text = ViewBindings.findChildViewById(view, R.id.text);
+                            if (text == null) {
+                                throw new NullPointerException("Missing required view with ID: "
+                                        .concat(view.getResources().getResourceName(R.id.text)));
+                            }
+                            FrameLayout editorContainer = ViewBindings.findChildViewById(view, R.id.editor_container);
+                            if (editorContainer == null) {
+                                throw new NullPointerException("Missing required view with ID: "
+                                        .concat(view.getResources().getResourceName(R.id.editor_container)));
+                            }
+                            return new AdCardBinding((FrameLayout) view, adFrame, titleText, photo, badgeImage, closeImage, memeInput, text, editorContainer);
                         }
                     }
                 }

@@ -38,15 +38,27 @@ public final class AdCardBinding3 implements ViewBinding {
   @NonNull
   public final ImageView iconImage;
 
+  @NonNull
+  public final View cantSelect;
+
+  @NonNull
+  public final ImageView multiBox;
+
+  @NonNull
+  public final ImageView multiNum;
+
   private AdCardBinding3(@NonNull RectFrameLayout rootView, @NonNull SimpleDraweeView coverImage,
       @NonNull SimpleDraweeView photoImage, @NonNull FrameLayout mediaFrame,
-      @NonNull MaterialCardView cardView, @NonNull ImageView iconImage) {
+      @NonNull MaterialCardView cardView, @NonNull ImageView iconImage, @NonNull View cantSelect, @NonNull ImageView multiBox, @NonNull ImageView multiNum) {
     this.rootView = rootView;
     this.coverImage = coverImage;
     this.photoImage = photoImage;
     this.mediaFrame = mediaFrame;
     this.cardView = cardView;
     this.iconImage = iconImage;
+    this.cantSelect = cantSelect;
+    this.multiBox = multiBox;
+    this.multiNum = multiNum;
   }
 
   @Override
@@ -105,8 +117,26 @@ public final class AdCardBinding3 implements ViewBinding {
 
       // A root that is not a RectFrameLayout throws ClassCastException here, after all children
       // were found.
+      id = R.id.cant_select;
+      View cantSelect = ViewBindings.findChildViewById(rootView, id);
+      if (cantSelect == null) {
+        break missingId;
+      }
+
+      id = R.id.multi_box;
+      ImageView multiBox = ViewBindings.findChildViewById(rootView, id);
+      if (multiBox == null) {
+        break missingId;
+      }
+
+      id = R.id.multi_num;
+      ImageView multiNum = ViewBindings.findChildViewById(rootView, id);
+      if (multiNum == null) {
+        break missingId;
+      }
+
       return new AdCardBinding3((RectFrameLayout) rootView, coverImage, photoImage, mediaFrame,
-          cardView, iconImage);
+          cardView, iconImage, cantSelect, multiBox, multiNum);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

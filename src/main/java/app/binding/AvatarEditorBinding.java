@@ -89,6 +89,27 @@ public final class AvatarEditorBinding implements ViewBinding {
   @NonNull
   public final TextView titleText;
 
+  @NonNull
+  public final ImageView adPlaceholder;
+
+  @NonNull
+  public final FrameLayout overlay;
+
+  @NonNull
+  public final TextView doneButton;
+
+  @NonNull
+  public final ImageView doneBadgeView;
+
+  @NonNull
+  public final TextView randomCounter;
+
+  @NonNull
+  public final View loadingView;
+
+  @NonNull
+  public final FrameLayout showcase;
+
   private AvatarEditorBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout frameStart,
       @NonNull FrameLayout frameTop, @NonNull ImageView avatarImage,
       @NonNull CanvasView canvasView, @NonNull TextView captionText,
@@ -99,7 +120,7 @@ public final class AvatarEditorBinding implements ViewBinding {
       @NonNull TextView labelText, @NonNull LottieAnimationView animationPrimary,
       @NonNull LottieAnimationView animationSecondary, @NonNull FrameLayout frameEnd,
       @NonNull ConstraintLayout layoutConstraint, @NonNull ImageView imageBackground,
-      @NonNull View dividerView, @NonNull TextView titleText) {
+      @NonNull View dividerView, @NonNull TextView titleText, @NonNull ImageView adPlaceholder, @NonNull FrameLayout overlay, @NonNull TextView doneButton, @NonNull ImageView doneBadgeView, @NonNull TextView randomCounter, @NonNull View loadingView, @NonNull FrameLayout showcase) {
     this.rootView = rootView;
     this.frameStart = frameStart;
     this.frameTop = frameTop;
@@ -122,6 +143,13 @@ public final class AvatarEditorBinding implements ViewBinding {
     this.imageBackground = imageBackground;
     this.dividerView = dividerView;
     this.titleText = titleText;
+    this.adPlaceholder = adPlaceholder;
+    this.overlay = overlay;
+    this.doneButton = doneButton;
+    this.doneBadgeView = doneBadgeView;
+    this.randomCounter = randomCounter;
+    this.loadingView = loadingView;
+    this.showcase = showcase;
   }
 
   @Override
@@ -292,10 +320,52 @@ public final class AvatarEditorBinding implements ViewBinding {
       }
 
       // Reached only when all twenty-one lookups succeeded.
+      id = R.id.ad_placeholder;
+      ImageView adPlaceholder = ViewBindings.findChildViewById(rootView, id);
+      if (adPlaceholder == null) {
+        break missingId;
+      }
+
+      id = R.id.overlay;
+      FrameLayout overlay = ViewBindings.findChildViewById(rootView, id);
+      if (overlay == null) {
+        break missingId;
+      }
+
+      id = R.id.done_button;
+      TextView doneButton = ViewBindings.findChildViewById(rootView, id);
+      if (doneButton == null) {
+        break missingId;
+      }
+
+      id = R.id.done_badge_view;
+      ImageView doneBadgeView = ViewBindings.findChildViewById(rootView, id);
+      if (doneBadgeView == null) {
+        break missingId;
+      }
+
+      id = R.id.random_counter;
+      TextView randomCounter = ViewBindings.findChildViewById(rootView, id);
+      if (randomCounter == null) {
+        break missingId;
+      }
+
+      id = R.id.loading_view;
+      View loadingView = ViewBindings.findChildViewById(rootView, id);
+      if (loadingView == null) {
+        break missingId;
+      }
+
+      id = R.id.showcase;
+      FrameLayout showcase = ViewBindings.findChildViewById(rootView, id);
+      if (showcase == null) {
+        break missingId;
+      }
+
       return new AvatarEditorBinding((FrameLayout) rootView, frameStart, frameTop, avatarImage,
           canvasView, captionText, frameLeft, loadingIndicator, frameRight, frameBottom,
           imageBadge, frameOverlay, frameContent, imageIcon, labelText, animationPrimary,
-          animationSecondary, frameEnd, layoutConstraint, imageBackground, dividerView, titleText);
+          animationSecondary, frameEnd, layoutConstraint, imageBackground, dividerView, titleText, adPlaceholder, overlay, doneButton, doneBadgeView, randomCounter, loadingView, showcase);
     }
     // Resolves the numeric identifier to its resource name for the message. An identifier unknown
     // to these resources throws Resources.NotFoundException here instead.

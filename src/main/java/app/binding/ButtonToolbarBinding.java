@@ -50,12 +50,27 @@ public final class ButtonToolbarBinding implements ViewBinding {
   @NonNull
   public final Toolbar toolbar;
 
+  @NonNull
+  public final ImageView adPlaceholder;
+
+  @NonNull
+  public final CalrolinStateButton addToWhatsapp;
+
+  @NonNull
+  public final CalrolinStateButton fillSaveHdButton;
+
+  @NonNull
+  public final CalrolinStateButton saveButton;
+
+  @NonNull
+  public final CalrolinStateButton strokeSaveHdButton;
+
   private ButtonToolbarBinding(@NonNull ConstraintLayout rootView,
       @NonNull FrameLayout frameTop, @NonNull FrameLayout frameMiddle,
       @NonNull FrameLayout frameBottom, @NonNull CalrolinStateButton buttonPrimary,
       @NonNull CalrolinStateButton buttonSecondary, @NonNull ImageView imageIcon,
       @NonNull CalrolinStateButton buttonTertiary, @NonNull CalrolinStateButton buttonQuaternary,
-      @NonNull Toolbar toolbar) {
+      @NonNull Toolbar toolbar, @NonNull ImageView adPlaceholder, @NonNull CalrolinStateButton addToWhatsapp, @NonNull CalrolinStateButton fillSaveHdButton, @NonNull CalrolinStateButton saveButton, @NonNull CalrolinStateButton strokeSaveHdButton) {
     this.rootView = rootView;
     this.frameTop = frameTop;
     this.frameMiddle = frameMiddle;
@@ -66,6 +81,11 @@ public final class ButtonToolbarBinding implements ViewBinding {
     this.buttonTertiary = buttonTertiary;
     this.buttonQuaternary = buttonQuaternary;
     this.toolbar = toolbar;
+    this.adPlaceholder = adPlaceholder;
+    this.addToWhatsapp = addToWhatsapp;
+    this.fillSaveHdButton = fillSaveHdButton;
+    this.saveButton = saveButton;
+    this.strokeSaveHdButton = strokeSaveHdButton;
   }
 
   @Override
@@ -156,9 +176,39 @@ public final class ButtonToolbarBinding implements ViewBinding {
       }
 
       // The cast throws ClassCastException unless the layout root is a ConstraintLayout.
+      id = R.id.ad_placeholder;
+      ImageView adPlaceholder = ViewBindings.findChildViewById(rootView, id);
+      if (adPlaceholder == null) {
+        break missingId;
+      }
+
+      id = R.id.add_to_whatsapp;
+      CalrolinStateButton addToWhatsapp = ViewBindings.findChildViewById(rootView, id);
+      if (addToWhatsapp == null) {
+        break missingId;
+      }
+
+      id = R.id.fill_save_hd_button;
+      CalrolinStateButton fillSaveHdButton = ViewBindings.findChildViewById(rootView, id);
+      if (fillSaveHdButton == null) {
+        break missingId;
+      }
+
+      id = R.id.save_button;
+      CalrolinStateButton saveButton = ViewBindings.findChildViewById(rootView, id);
+      if (saveButton == null) {
+        break missingId;
+      }
+
+      id = R.id.stroke_save_hd_button;
+      CalrolinStateButton strokeSaveHdButton = ViewBindings.findChildViewById(rootView, id);
+      if (strokeSaveHdButton == null) {
+        break missingId;
+      }
+
       return new ButtonToolbarBinding((ConstraintLayout) rootView, frameTop, frameMiddle,
           frameBottom, buttonPrimary, buttonSecondary, imageIcon, buttonTertiary,
-          buttonQuaternary, toolbar);
+          buttonQuaternary, toolbar, adPlaceholder, addToWhatsapp, fillSaveHdButton, saveButton, strokeSaveHdButton);
     }
     // Throws Resources.NotFoundException instead if the identifier has no name in these resources.
     String missingId = rootView.getResources().getResourceName(id);

@@ -63,13 +63,31 @@ public final class CardGridBinding implements ViewBinding {
     @NonNull
     public final TextView title;
 
+    @NonNull
+    public final SimpleDraweeView img1;
+
+    @NonNull
+    public final SimpleDraweeView img2;
+
+    @NonNull
+    public final SimpleDraweeView img3;
+
+    @NonNull
+    public final SimpleDraweeView img4;
+
+    @NonNull
+    public final SimpleDraweeView img5;
+
+    @NonNull
+    public final ImageView lock;
+
     private CardGridBinding(@NonNull final FrameLayout rootView,
             @NonNull final MaterialCardView card, @NonNull final FrameLayout container,
             @NonNull final View divider, @NonNull final ImageView badge, @NonNull final Flow flow,
             @NonNull final SimpleDraweeView imageFive, @NonNull final SimpleDraweeView imageFour,
             @NonNull final SimpleDraweeView imageOne, @NonNull final SimpleDraweeView imageThree,
             @NonNull final SimpleDraweeView imageTwo, @NonNull final AppCompatTextView subtitle,
-            @NonNull final TextView title) {
+            @NonNull final TextView title, @NonNull final SimpleDraweeView img1, @NonNull final SimpleDraweeView img2, @NonNull final SimpleDraweeView img3, @NonNull final SimpleDraweeView img4, @NonNull final SimpleDraweeView img5, @NonNull final ImageView lock) {
         this.rootView = rootView;
         this.card = card;
         this.container = container;
@@ -83,6 +101,12 @@ public final class CardGridBinding implements ViewBinding {
         this.imageTwo = imageTwo;
         this.subtitle = subtitle;
         this.title = title;
+        this.img1 = img1;
+        this.img2 = img2;
+        this.img3 = img3;
+        this.img4 = img4;
+        this.img5 = img5;
+        this.lock = lock;
     }
 
     @Override
@@ -175,8 +199,44 @@ public final class CardGridBinding implements ViewBinding {
             }
 
             // Throws ClassCastException if rootView is not a FrameLayout.
+            id = R.id.img1;
+            SimpleDraweeView img1 = ViewBindings.findChildViewById(rootView, id);
+            if (img1 == null) {
+                break missingId;
+            }
+
+            id = R.id.img2;
+            SimpleDraweeView img2 = ViewBindings.findChildViewById(rootView, id);
+            if (img2 == null) {
+                break missingId;
+            }
+
+            id = R.id.img3;
+            SimpleDraweeView img3 = ViewBindings.findChildViewById(rootView, id);
+            if (img3 == null) {
+                break missingId;
+            }
+
+            id = R.id.img4;
+            SimpleDraweeView img4 = ViewBindings.findChildViewById(rootView, id);
+            if (img4 == null) {
+                break missingId;
+            }
+
+            id = R.id.img5;
+            SimpleDraweeView img5 = ViewBindings.findChildViewById(rootView, id);
+            if (img5 == null) {
+                break missingId;
+            }
+
+            id = R.id.lock;
+            ImageView lock = ViewBindings.findChildViewById(rootView, id);
+            if (lock == null) {
+                break missingId;
+            }
+
             return new CardGridBinding((FrameLayout) rootView, card, container, divider, badge,
-                    flow, imageFive, imageFour, imageOne, imageThree, imageTwo, subtitle, title);
+                    flow, imageFive, imageFour, imageOne, imageThree, imageTwo, subtitle, title, img1, img2, img3, img4, img5, lock);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

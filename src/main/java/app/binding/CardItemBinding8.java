@@ -38,13 +38,16 @@ public final class CardItemBinding8 implements ViewBinding {
 
     public final View dividerView;
 
+    @NonNull
+    public final ImageView fireFlag;
+
     /**
      * Private and positional. Four parameters are TextView, so swapping any two still compiles but
      * binds the wrong text views.
      */
     private CardItemBinding8(ConstraintLayout rootLayout, FrameLayout frameContainer, TextView titleText,
             View dividerView, ImageView iconImage, TextView primaryText, TextView secondaryText,
-            TextView tertiaryText, LinearLayout actionLayout, SimpleDraweeView thumbnailImage) {
+            TextView tertiaryText, LinearLayout actionLayout, SimpleDraweeView thumbnailImage, ImageView fireFlag) {
         this.rootLayout = rootLayout;
         this.frameContainer = frameContainer;
         this.titleText = titleText;
@@ -55,6 +58,7 @@ public final class CardItemBinding8 implements ViewBinding {
         this.tertiaryText = tertiaryText;
         this.actionLayout = actionLayout;
         this.thumbnailImage = thumbnailImage;
+        this.fireFlag = fireFlag;
     }
 
     @Override
@@ -129,7 +133,13 @@ public final class CardItemBinding8 implements ViewBinding {
 
             // Argument order follows the constructor's parameter list, not the field declaration
             // order.
-            return new CardItemBinding8((ConstraintLayout) rootView, frameContainer, titleText, dividerView, iconImage, primaryText, secondaryText, tertiaryText, actionLayout, thumbnailImage);
+            id = R.id.fire_flag;
+            ImageView fireFlag = ViewBindings.findChildViewById(rootView, id);
+            if (fireFlag == null) {
+                break missingId;
+            }
+
+            return new CardItemBinding8((ConstraintLayout) rootView, frameContainer, titleText, dividerView, iconImage, primaryText, secondaryText, tertiaryText, actionLayout, thumbnailImage, fireFlag);
         }
         // getResourceName throws Resources.NotFoundException if rootView's resources do not know
         // the id.

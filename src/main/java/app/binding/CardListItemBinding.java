@@ -40,13 +40,16 @@ public final class CardListItemBinding implements ViewBinding {
     @NonNull
     public final CardView secondaryCard;
 
+    @NonNull
+    public final FrameLayout loadFailContainer;
+
     private CardListItemBinding(@NonNull FrameLayout root,
                                @NonNull ImageView iconView,
                                @NonNull RecyclerView recyclerView,
                                @NonNull FrameLayout container,
                                @NonNull CardView primaryCard,
                                @NonNull TextView title,
-                               @NonNull CardView secondaryCard) {
+                               @NonNull CardView secondaryCard, @NonNull FrameLayout loadFailContainer) {
         this.root = root;
         this.iconView = iconView;
         this.recyclerView = recyclerView;
@@ -54,6 +57,7 @@ public final class CardListItemBinding implements ViewBinding {
         this.primaryCard = primaryCard;
         this.title = title;
         this.secondaryCard = secondaryCard;
+        this.loadFailContainer = loadFailContainer;
     }
 
     @Override
@@ -123,7 +127,12 @@ public final class CardListItemBinding implements ViewBinding {
                     .concat(rootView.getResources().getResourceName(2131363502)));
         }
         // rootView must be a FrameLayout.
+        FrameLayout loadFailContainer = ViewBindings.findChildViewById(rootView, R.id.load_fail_container);
+        if (loadFailContainer == null) {
+            throw new NullPointerException("Missing required view with ID: "
+                    .concat(rootView.getResources().getResourceName(R.id.load_fail_container)));
+        }
         return new CardListItemBinding((FrameLayout) rootView, iconView, recyclerView,
-                container, primaryCard, title, secondaryCard);
+                container, primaryCard, title, secondaryCard, loadFailContainer);
     }
 }

@@ -22,18 +22,24 @@ public final class CardPairBinding2 implements ViewBinding {
 
   public final ImageView icon;
 
+  public final MaterialCardView cardA;
+
+  public final MaterialCardView cardB;
+
   private final ConstraintLayout root;
 
   /**
    * firstCard and secondCard share a type, so swapping them at the call site would still compile.
    */
   private CardPairBinding2(ConstraintLayout rootView, MaterialCardView firstCard,
-      MaterialCardView secondCard, CardView card, ImageView icon) {
+      MaterialCardView secondCard, CardView card, ImageView icon, MaterialCardView cardA, MaterialCardView cardB) {
     this.root = rootView;
     this.firstCard = firstCard;
     this.secondCard = secondCard;
     this.card = card;
     this.icon = icon;
+    this.cardA = cardA;
+    this.cardB = cardB;
   }
 
   /**
@@ -67,7 +73,19 @@ public final class CardPairBinding2 implements ViewBinding {
         break missingId;
       }
 
-      return new CardPairBinding2((ConstraintLayout) rootView, firstCard, secondCard, card, icon);
+      id = R.id.card_a;
+      MaterialCardView cardA = ViewBindings.findChildViewById(rootView, id);
+      if (cardA == null) {
+        break missingId;
+      }
+
+      id = R.id.card_b;
+      MaterialCardView cardB = ViewBindings.findChildViewById(rootView, id);
+      if (cardB == null) {
+        break missingId;
+      }
+
+      return new CardPairBinding2((ConstraintLayout) rootView, firstCard, secondCard, card, icon, cardA, cardB);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.calrolin.uikit.widget.loading.LoadingView;
 import com.calrolin.widget.accentcolorswiperefreshlayout.AccentColorSwipeRefreshLayout;
+import android.widget.TextView;
 
 /**
  * Binds a LinearLayout root and eight descendants: two layouts, two cards, a list, a loading view,
@@ -48,6 +49,9 @@ public final class CardRefreshBinding implements ViewBinding {
   @NonNull
   public final CardView bottomCard;
 
+  @NonNull
+  public final TextView dalveRoTip;
+
   /**
    * Private: bind is the only caller, after every lookup has succeeded.
    */
@@ -55,7 +59,7 @@ public final class CardRefreshBinding implements ViewBinding {
                              @NonNull LinearLayout listLayout, @NonNull RecyclerView recyclerView,
                              @NonNull CardView topCard, @NonNull LoadingView loadingView,
                              @NonNull AccentColorSwipeRefreshLayout swipeRefresh,
-                             @NonNull ImageView imageView, @NonNull CardView bottomCard) {
+                             @NonNull ImageView imageView, @NonNull CardView bottomCard, @NonNull TextView dalveRoTip) {
     this.rootView = rootView;
     this.headerLayout = headerLayout;
     this.listLayout = listLayout;
@@ -65,6 +69,7 @@ public final class CardRefreshBinding implements ViewBinding {
     this.swipeRefresh = swipeRefresh;
     this.imageView = imageView;
     this.bottomCard = bottomCard;
+    this.dalveRoTip = dalveRoTip;
   }
 
   @Override
@@ -146,8 +151,14 @@ public final class CardRefreshBinding implements ViewBinding {
 
       // Throws ClassCastException if the root is not a LinearLayout, even after all lookups
       // passed.
+      id = R.id.dalve_ro_tip;
+      TextView dalveRoTip = ViewBindings.findChildViewById(rootView, id);
+      if (dalveRoTip == null) {
+        break missingId;
+      }
+
       return new CardRefreshBinding((LinearLayout) rootView, headerLayout, listLayout, recyclerView,
-          topCard, loadingView, swipeRefresh, imageView, bottomCard);
+          topCard, loadingView, swipeRefresh, imageView, bottomCard, dalveRoTip);
     }
     // Turns the numeric id into its entry name for the message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -36,9 +36,15 @@ public final class CardRowBinding implements ViewBinding {
   @NonNull
   public final TextView footerText;
 
+  @NonNull
+  public final TextView textView1;
+
+  @NonNull
+  public final TextView textView2;
+
   private CardRowBinding(@NonNull ConstraintLayout rootView, @NonNull TextView titleText,
       @NonNull TextView subtitleText, @NonNull ConstraintLayout rowLayout,
-      @NonNull CardView cardView, @NonNull TextView shareText, @NonNull TextView footerText) {
+      @NonNull CardView cardView, @NonNull TextView shareText, @NonNull TextView footerText, @NonNull TextView textView1, @NonNull TextView textView2) {
     this.rootView = rootView;
     this.titleText = titleText;
     this.subtitleText = subtitleText;
@@ -46,6 +52,8 @@ public final class CardRowBinding implements ViewBinding {
     this.cardView = cardView;
     this.shareText = shareText;
     this.footerText = footerText;
+    this.textView1 = textView1;
+    this.textView2 = textView2;
   }
 
   @Override
@@ -101,8 +109,20 @@ public final class CardRowBinding implements ViewBinding {
 
       // rowLayout is passed twice, as the root and as the field, so getRoot() and rowLayout return
       // the same view.
+      id = R.id.text_view1;
+      TextView textView1 = ViewBindings.findChildViewById(rootView, id);
+      if (textView1 == null) {
+        break missingId;
+      }
+
+      id = R.id.text_view2;
+      TextView textView2 = ViewBindings.findChildViewById(rootView, id);
+      if (textView2 == null) {
+        break missingId;
+      }
+
       return new CardRowBinding(rowLayout, titleText, subtitleText, rowLayout, cardView,
-          shareText, footerText);
+          shareText, footerText, textView1, textView2);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -30,13 +30,21 @@ public final class CardTextBinding implements ViewBinding {
   @NonNull
   public final TextView subtitleView;
 
+  @NonNull
+  public final ImageView telegramAdBadge;
+
+  @NonNull
+  public final TextView telegramHint;
+
   private CardTextBinding(@NonNull LinearLayout rootView, @NonNull CardView cardView,
-      @NonNull TextView titleView, @NonNull ImageView iconView, @NonNull TextView subtitleView) {
+      @NonNull TextView titleView, @NonNull ImageView iconView, @NonNull TextView subtitleView, @NonNull ImageView telegramAdBadge, @NonNull TextView telegramHint) {
     this.rootView = rootView;
     this.cardView = cardView;
     this.titleView = titleView;
     this.iconView = iconView;
     this.subtitleView = subtitleView;
+    this.telegramAdBadge = telegramAdBadge;
+    this.telegramHint = telegramHint;
   }
 
   @Override
@@ -77,8 +85,20 @@ public final class CardTextBinding implements ViewBinding {
       }
 
       // The root must be a LinearLayout. The cast runs only after all four children are found.
+      id = R.id.telegram_ad_badge;
+      ImageView telegramAdBadge = ViewBindings.findChildViewById(rootView, id);
+      if (telegramAdBadge == null) {
+        break missingId;
+      }
+
+      id = R.id.telegram_hint;
+      TextView telegramHint = ViewBindings.findChildViewById(rootView, id);
+      if (telegramHint == null) {
+        break missingId;
+      }
+
       return new CardTextBinding((LinearLayout) rootView, cardView, titleView, iconView,
-          subtitleView);
+          subtitleView, telegramAdBadge, telegramHint);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

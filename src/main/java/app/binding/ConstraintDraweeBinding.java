@@ -37,16 +37,28 @@ public final class ConstraintDraweeBinding implements ViewBinding {
   @NonNull
   public final AppCompatTextView textSecond;
 
+  @NonNull
+  public final AppCompatTextView title;
+
+  @NonNull
+  public final SimpleDraweeView img;
+
+  @NonNull
+  public final AppCompatTextView date;
+
   private ConstraintDraweeBinding(@NonNull ConstraintLayout root,
       @NonNull AppCompatImageView image, @NonNull AppCompatTextView text,
       @NonNull SimpleDraweeView draweeImage, @NonNull View divider,
-      @NonNull AppCompatTextView textSecond) {
+      @NonNull AppCompatTextView textSecond, @NonNull AppCompatTextView title, @NonNull SimpleDraweeView img, @NonNull AppCompatTextView date) {
     this.root = root;
     this.image = image;
     this.text = text;
     this.draweeImage = draweeImage;
     this.divider = divider;
     this.textSecond = textSecond;
+    this.title = title;
+    this.img = img;
+    this.date = date;
   }
 
   @Override
@@ -104,8 +116,26 @@ public final class ConstraintDraweeBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.title;
+      AppCompatTextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = R.id.img;
+      SimpleDraweeView img = ViewBindings.findChildViewById(rootView, id);
+      if (img == null) {
+        break missingId;
+      }
+
+      id = R.id.date;
+      AppCompatTextView date = ViewBindings.findChildViewById(rootView, id);
+      if (date == null) {
+        break missingId;
+      }
+
       return new ConstraintDraweeBinding((ConstraintLayout) rootView, image, text, draweeImage,
-          divider, textSecond);
+          divider, textSecond, title, img, date);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import android.widget.ImageView;
 
 /**
  * Binds R.layout.container. header, body and footer are bindings of included layouts rather than
@@ -30,14 +31,18 @@ public final class ContainerBinding implements ViewBinding {
   @NonNull
   public final FrameCardBtnTextBinding footer;
 
+  @NonNull
+  public final ImageView closeBtn;
+
   private ContainerBinding(@NonNull final FrameLayout rootView, @NonNull final FrameLayout frame,
       @NonNull final LoadingBinding header, @NonNull final FrameCardBtnBinding body,
-      @NonNull final FrameCardBtnTextBinding footer) {
+      @NonNull final FrameCardBtnTextBinding footer, @NonNull final ImageView closeBtn) {
     this.rootView = rootView;
     this.frame = frame;
     this.header = header;
     this.body = body;
     this.footer = footer;
+    this.closeBtn = closeBtn;
   }
 
   @Override
@@ -93,8 +98,14 @@ public final class ContainerBinding implements ViewBinding {
       final FrameCardBtnTextBinding footerBinding = FrameCardBtnTextBinding.bind(footer);
 
       // The root must be a FrameLayout, or this cast throws ClassCastException.
+      id = R.id.close_btn;
+      final ImageView closeBtn = ViewBindings.findChildViewById(rootView, id);
+      if (closeBtn == null) {
+        break missingId;
+      }
+
       return new ContainerBinding((FrameLayout) rootView, frame, headerBinding, bodyBinding,
-          footerBinding);
+          footerBinding, closeBtn);
     }
     final String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -9,6 +9,7 @@ import com.bratelio.sticker.widgets.freehand.LassoDrawView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import android.widget.ImageView;
 
 /**
  * The root is kept as a plain View, so bind accepts any root type without a cast. Only bind
@@ -36,10 +37,22 @@ public final class DrawingEditorBinding implements ViewBinding {
     @NonNull
     public final View overlayView;
 
+    @NonNull
+    public final EraserDrawView eraserDrawView;
+
+    @NonNull
+    public final LassoDrawView lassoDrawView;
+
+    @NonNull
+    public final ImageView eraserGuideView;
+
+    @NonNull
+    public final ImageView lassoGuideView;
+
     private DrawingEditorBinding(@NonNull View rootView, @NonNull EraserDrawView eraserView,
             @NonNull View maskView, @NonNull FreeHandImageView freeHandImage,
             @NonNull LassoDrawView lassoView, @NonNull CardLinearLayout cardLayout,
-            @NonNull View overlayView) {
+            @NonNull View overlayView, @NonNull EraserDrawView eraserDrawView, @NonNull LassoDrawView lassoDrawView, @NonNull ImageView eraserGuideView, @NonNull ImageView lassoGuideView) {
         this.rootView = rootView;
         this.eraserView = eraserView;
         this.maskView = maskView;
@@ -47,6 +60,10 @@ public final class DrawingEditorBinding implements ViewBinding {
         this.lassoView = lassoView;
         this.cardLayout = cardLayout;
         this.overlayView = overlayView;
+        this.eraserDrawView = eraserDrawView;
+        this.lassoDrawView = lassoDrawView;
+        this.eraserGuideView = eraserGuideView;
+        this.lassoGuideView = lassoGuideView;
     }
 
     @Override
@@ -103,8 +120,32 @@ public final class DrawingEditorBinding implements ViewBinding {
             }
 
             // rootView is passed uncast, unlike the other bindings.
+            id = R.id.eraser_draw_view;
+            EraserDrawView eraserDrawView = ViewBindings.findChildViewById(rootView, id);
+            if (eraserDrawView == null) {
+                break missingId;
+            }
+
+            id = R.id.lasso_draw_view;
+            LassoDrawView lassoDrawView = ViewBindings.findChildViewById(rootView, id);
+            if (lassoDrawView == null) {
+                break missingId;
+            }
+
+            id = R.id.eraser_guide_view;
+            ImageView eraserGuideView = ViewBindings.findChildViewById(rootView, id);
+            if (eraserGuideView == null) {
+                break missingId;
+            }
+
+            id = R.id.lasso_guide_view;
+            ImageView lassoGuideView = ViewBindings.findChildViewById(rootView, id);
+            if (lassoGuideView == null) {
+                break missingId;
+            }
+
             return new DrawingEditorBinding(rootView, eraserView, maskView, freeHandImage, lassoView,
-                    cardLayout, overlayView);
+                    cardLayout, overlayView, eraserDrawView, lassoDrawView, eraserGuideView, lassoGuideView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

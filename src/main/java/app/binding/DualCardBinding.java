@@ -46,11 +46,35 @@ public final class DualCardBinding implements ViewBinding {
   @NonNull
   public final ImageView imageFourth;
 
+  @NonNull
+  public final ConstraintLayout container;
+
+  @NonNull
+  public final CardView clickView;
+
+  @NonNull
+  public final ImageView text;
+
+  @NonNull
+  public final ImageView img;
+
+  @NonNull
+  public final ConstraintLayout container2;
+
+  @NonNull
+  public final CardView clickView2;
+
+  @NonNull
+  public final ImageView text2;
+
+  @NonNull
+  public final ImageView img2;
+
   private DualCardBinding(@NonNull LinearLayout rootView, @NonNull CardView cardPrimary,
       @NonNull CardView cardSecondary, @NonNull ConstraintLayout layoutFirst,
       @NonNull ConstraintLayout layoutSecond, @NonNull ImageView imageFirst,
       @NonNull ImageView imageSecond, @NonNull TextView textLabel,
-      @NonNull ImageView imageThird, @NonNull ImageView imageFourth) {
+      @NonNull ImageView imageThird, @NonNull ImageView imageFourth, @NonNull ConstraintLayout container, @NonNull CardView clickView, @NonNull ImageView text, @NonNull ImageView img, @NonNull ConstraintLayout container2, @NonNull CardView clickView2, @NonNull ImageView text2, @NonNull ImageView img2) {
     this.rootView = rootView;
     this.cardPrimary = cardPrimary;
     this.cardSecondary = cardSecondary;
@@ -61,6 +85,14 @@ public final class DualCardBinding implements ViewBinding {
     this.textLabel = textLabel;
     this.imageThird = imageThird;
     this.imageFourth = imageFourth;
+    this.container = container;
+    this.clickView = clickView;
+    this.text = text;
+    this.img = img;
+    this.container2 = container2;
+    this.clickView2 = clickView2;
+    this.text2 = text2;
+    this.img2 = img2;
   }
 
   @Override
@@ -138,8 +170,56 @@ public final class DualCardBinding implements ViewBinding {
 
       // Runs only after all nine lookups succeed. The cast fails if the root is not a
       // LinearLayout.
+      id = R.id.container;
+      ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
+      if (container == null) {
+        break missingId;
+      }
+
+      id = R.id.click_view;
+      CardView clickView = ViewBindings.findChildViewById(rootView, id);
+      if (clickView == null) {
+        break missingId;
+      }
+
+      id = R.id.text;
+      ImageView text = ViewBindings.findChildViewById(rootView, id);
+      if (text == null) {
+        break missingId;
+      }
+
+      id = R.id.img;
+      ImageView img = ViewBindings.findChildViewById(rootView, id);
+      if (img == null) {
+        break missingId;
+      }
+
+      id = R.id.container2;
+      ConstraintLayout container2 = ViewBindings.findChildViewById(rootView, id);
+      if (container2 == null) {
+        break missingId;
+      }
+
+      id = R.id.click_view2;
+      CardView clickView2 = ViewBindings.findChildViewById(rootView, id);
+      if (clickView2 == null) {
+        break missingId;
+      }
+
+      id = R.id.text2;
+      ImageView text2 = ViewBindings.findChildViewById(rootView, id);
+      if (text2 == null) {
+        break missingId;
+      }
+
+      id = R.id.img2;
+      ImageView img2 = ViewBindings.findChildViewById(rootView, id);
+      if (img2 == null) {
+        break missingId;
+      }
+
       return new DualCardBinding((LinearLayout) rootView, cardPrimary, cardSecondary, layoutFirst,
-          layoutSecond, imageFirst, imageSecond, textLabel, imageThird, imageFourth);
+          layoutSecond, imageFirst, imageSecond, textLabel, imageThird, imageFourth, container, clickView, text, img, container2, clickView2, text2, img2);
     }
     // Resolves the identifier to a resource name. An identifier unknown to these resources throws
     // Resources.NotFoundException instead of the NullPointerException below.

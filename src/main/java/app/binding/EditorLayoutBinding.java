@@ -41,13 +41,16 @@ public final class EditorLayoutBinding implements ViewBinding {
 	@NonNull
 	public final CustomTitleBar titleBar;
 
+	@NonNull
+	public final EditText stickerTextEditInput;
+
 	private EditorLayoutBinding(@NonNull ConstraintLayout rootView,
 			@NonNull LinearLayout container,
 			@NonNull StyleEditText editText,
 			@NonNull SimpleDraweeView image,
 			@NonNull EditText nameInput,
 			@NonNull RecyclerView list,
-			@NonNull CustomTitleBar titleBar) {
+			@NonNull CustomTitleBar titleBar, @NonNull EditText stickerTextEditInput) {
 		this.rootView = rootView;
 		this.container = container;
 		this.editText = editText;
@@ -55,6 +58,7 @@ public final class EditorLayoutBinding implements ViewBinding {
 		this.nameInput = nameInput;
 		this.list = list;
 		this.titleBar = titleBar;
+		this.stickerTextEditInput = stickerTextEditInput;
 	}
 
 	@NonNull
@@ -117,7 +121,13 @@ public final class EditorLayoutBinding implements ViewBinding {
 			if (title_bar == null) {
 				break missingId;
 			}
-			return new EditorLayoutBinding((ConstraintLayout) view, container, editText, image, nameInput, list, title_bar);
+			id = R.id.sticker_text_edit_input;
+			EditText stickerTextEditInput = ViewBindings.findChildViewById(view, id);
+			if (stickerTextEditInput == null) {
+				break missingId;
+			}
+
+			return new EditorLayoutBinding((ConstraintLayout) view, container, editText, image, nameInput, list, title_bar, stickerTextEditInput);
 		}
 		// Resolves the id to its resource name so the message names the view instead of giving a
 		// bare integer.

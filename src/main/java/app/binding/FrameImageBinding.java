@@ -25,11 +25,15 @@ public final class FrameImageBinding implements ViewBinding {
      */
     public final CardItemBinding contentPanel;
 
+    @NonNull
+    public final CardItemBinding targetView;
+
     private FrameImageBinding(FrameLayout rootLayout, ImageView imageView,
-            CardItemBinding contentPanel) {
+            CardItemBinding contentPanel, CardItemBinding targetView) {
         this.rootLayout = rootLayout;
         this.imageView = imageView;
         this.contentPanel = contentPanel;
+        this.targetView = targetView;
     }
 
     @Override
@@ -69,7 +73,14 @@ public final class FrameImageBinding implements ViewBinding {
             // binding.
             CardItemBinding binding__contentPanel = CardItemBinding.bind(contentPanel);
 
-            return new FrameImageBinding((FrameLayout) rootView, imageView, binding__contentPanel);
+            id = R.id.target_view;
+            View targetViewView = ViewBindings.findChildViewById(rootView, id);
+            if (targetViewView == null) {
+                break missingId;
+            }
+            CardItemBinding targetView = CardItemBinding.bind(targetViewView);
+
+            return new FrameImageBinding((FrameLayout) rootView, imageView, binding__contentPanel, targetView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

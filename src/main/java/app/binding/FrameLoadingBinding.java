@@ -23,11 +23,14 @@ public final class FrameLoadingBinding implements ViewBinding {
 
     public final LoadingView loadingView;
 
+    public final FrameLayout fragmentContainerViewId;
+
     private FrameLoadingBinding(ConstraintLayout root, FrameLayout bodyFrame,
-            LoadingView loadingView) {
+            LoadingView loadingView, FrameLayout fragmentContainerViewId) {
         this.root = root;
         this.bodyFrame = bodyFrame;
         this.loadingView = loadingView;
+        this.fragmentContainerViewId = fragmentContainerViewId;
     }
 
     @Override
@@ -57,7 +60,13 @@ public final class FrameLoadingBinding implements ViewBinding {
 
             // rootView must be a ConstraintLayout, although the body it holds is a FrameLayout
             // child.
-            return new FrameLoadingBinding((ConstraintLayout) rootView, bodyFrame, loadingView);
+            id = R.id.fragment_container_view_id;
+            FrameLayout fragmentContainerViewId = ViewBindings.findChildViewById(rootView, id);
+            if (fragmentContainerViewId == null) {
+                break missingId;
+            }
+
+            return new FrameLoadingBinding((ConstraintLayout) rootView, bodyFrame, loadingView, fragmentContainerViewId);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,9 +17,13 @@ public final class FrameViewBinding implements ViewBinding {
     @NonNull
     public final View contentView;
 
-    private FrameViewBinding(@NonNull FrameLayout root, @NonNull View contentView) {
+    @NonNull
+    public final View redDot;
+
+    private FrameViewBinding(@NonNull FrameLayout root, @NonNull View contentView, @NonNull View redDot) {
         this.root = root;
         this.contentView = contentView;
+        this.redDot = redDot;
     }
 
     @Override
@@ -39,6 +43,11 @@ public final class FrameViewBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(rootView.getResources().getResourceName(2131363475)));
         }
-        return new FrameViewBinding((FrameLayout) rootView, childView);
+        View redDot = ViewBindings.findChildViewById(rootView, R.id.red_dot);
+        if (redDot == null) {
+            throw new NullPointerException("Missing required view with ID: "
+                    .concat(rootView.getResources().getResourceName(R.id.red_dot)));
+        }
+        return new FrameViewBinding((FrameLayout) rootView, childView, redDot);
     }
 }

@@ -43,6 +43,9 @@ public final class FramedRowBinding implements ViewBinding {
     @NonNull
     public final TextView titleText;
 
+    @NonNull
+    public final FrameLayout adroot;
+
     /**
      * bind passes arguments by position; the four FrameLayout and two TextView parameters share
      * types, so swapping two still compiles.
@@ -51,7 +54,7 @@ public final class FramedRowBinding implements ViewBinding {
             @NonNull ImageView icon, @NonNull FrameLayout container,
             @NonNull FrameLayout leftPanel, @NonNull FrameLayout middlePanel,
             @NonNull TextView detailText, @NonNull FrameLayout rightPanel,
-            @NonNull TextView titleText) {
+            @NonNull TextView titleText, @NonNull FrameLayout adroot) {
         this.rootView = rootView;
         this.container = container;
         this.column = column;
@@ -61,6 +64,7 @@ public final class FramedRowBinding implements ViewBinding {
         this.icon = icon;
         this.detailText = detailText;
         this.titleText = titleText;
+        this.adroot = adroot;
     }
 
     @Override
@@ -138,8 +142,14 @@ public final class FramedRowBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.adroot;
+            FrameLayout adroot = ViewBindings.findChildViewById(rootView, id);
+            if (adroot == null) {
+                break missingId;
+            }
+
             return new FramedRowBinding((FrameLayout) rootView, column, icon, container,
-                    leftPanel, middlePanel, detailText, rightPanel, titleText);
+                    leftPanel, middlePanel, detailText, rightPanel, titleText, adroot);
         }
         // Reports only the first ID found missing, in lookup order.
         String missingId = rootView.getResources().getResourceName(id);

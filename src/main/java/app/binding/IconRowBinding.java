@@ -24,11 +24,19 @@ public final class IconRowBinding implements ViewBinding {
     @NonNull
     public final LinearLayout row;
 
+    @NonNull
+    public final LinearLayout historyContainer;
+
+    @NonNull
+    public final ImageView clearHistory;
+
     private IconRowBinding(@NonNull final LinearLayout rootView, @NonNull final ImageView icon,
-            @NonNull final LinearLayout row) {
+            @NonNull final LinearLayout row, @NonNull final LinearLayout historyContainer, @NonNull final ImageView clearHistory) {
         this.rootView = rootView;
         this.icon = icon;
         this.row = row;
+        this.historyContainer = historyContainer;
+        this.clearHistory = clearHistory;
     }
 
     @Override
@@ -57,7 +65,19 @@ public final class IconRowBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new IconRowBinding((LinearLayout) rootView, icon, row);
+            id = R.id.history_container;
+            LinearLayout historyContainer = ViewBindings.findChildViewById(rootView, id);
+            if (historyContainer == null) {
+                break missingId;
+            }
+
+            id = R.id.clear_history;
+            ImageView clearHistory = ViewBindings.findChildViewById(rootView, id);
+            if (clearHistory == null) {
+                break missingId;
+            }
+
+            return new IconRowBinding((LinearLayout) rootView, icon, row, historyContainer, clearHistory);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -28,14 +28,22 @@ public final class ImageCardBinding implements ViewBinding {
     @NonNull
     public final ImageView checkImage;
 
+    @NonNull
+    public final View mask;
+
+    @NonNull
+    public final ImageView checkBtn;
+
     private ImageCardBinding(@NonNull FrameLayout rootView, @NonNull ImageView photoImage,
             @NonNull CardView cardView, @NonNull ImageView badgeImage,
-            @NonNull ImageView checkImage) {
+            @NonNull ImageView checkImage, @NonNull View mask, @NonNull ImageView checkBtn) {
         this.rootView = rootView;
         this.photoImage = photoImage;
         this.cardView = cardView;
         this.badgeImage = badgeImage;
         this.checkImage = checkImage;
+        this.mask = mask;
+        this.checkBtn = checkBtn;
     }
 
     @Override
@@ -76,8 +84,20 @@ public final class ImageCardBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.mask;
+            View mask = ViewBindings.findChildViewById(rootView, id);
+            if (mask == null) {
+                break missingId;
+            }
+
+            id = R.id.check_btn;
+            ImageView checkBtn = ViewBindings.findChildViewById(rootView, id);
+            if (checkBtn == null) {
+                break missingId;
+            }
+
             return new ImageCardBinding((FrameLayout) rootView, photoImage, cardView, badgeImage,
-                    checkImage);
+                    checkImage, mask, checkBtn);
         }
         // Names the first missing id in the order photo_image, container, mark_image, check_image.
         String missingId = rootView.getResources().getResourceName(id);

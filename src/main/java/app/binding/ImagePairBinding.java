@@ -62,7 +62,7 @@ public final class ImagePairBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.laterButton;
+            id = R.id.later_button;
             TextView laterButton = ViewBindings.findChildViewById(rootView, id);
             if (laterButton == null) {
                 break missingId;

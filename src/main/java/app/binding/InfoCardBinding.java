@@ -49,6 +49,9 @@ public final class InfoCardBinding implements ViewBinding {
     @NonNull
     public final ImageView arrowView;
 
+    @NonNull
+    public final ImageView fireFlag;
+
     /**
      * Parameters follow the lookup order in bind. titleView, subtitleView, valueView and
      * footerView are all TextView, so a swapped argument compiles and binds the wrong text.
@@ -62,7 +65,7 @@ public final class InfoCardBinding implements ViewBinding {
                             @NonNull TextView valueView,
                             @NonNull TextView footerView,
                             @NonNull LinearLayout actionsLayout,
-                            @NonNull ImageView arrowView) {
+                            @NonNull ImageView arrowView, @NonNull ImageView fireFlag) {
         this.root = root;
         this.headerLayout = headerLayout;
         this.titleView = titleView;
@@ -73,6 +76,7 @@ public final class InfoCardBinding implements ViewBinding {
         this.footerView = footerView;
         this.actionsLayout = actionsLayout;
         this.arrowView = arrowView;
+        this.fireFlag = fireFlag;
     }
 
     @Override
@@ -155,7 +159,12 @@ public final class InfoCardBinding implements ViewBinding {
                     .concat(rootView.getResources().getResourceName(2131364035)));
         }
         // rootView must be a ConstraintLayout, or this cast throws.
+        ImageView fireFlag = ViewBindings.findChildViewById(rootView, R.id.fire_flag);
+        if (fireFlag == null) {
+            throw new NullPointerException("Missing required view with ID: "
+                    .concat(rootView.getResources().getResourceName(R.id.fire_flag)));
+        }
         return new InfoCardBinding((ConstraintLayout) rootView, headerLayout, titleView, divider,
-                badgeView, subtitleView, valueView, footerView, actionsLayout, arrowView);
+                badgeView, subtitleView, valueView, footerView, actionsLayout, arrowView, fireFlag);
     }
 }

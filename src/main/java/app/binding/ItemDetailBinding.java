@@ -180,6 +180,84 @@ public final class ItemDetailBinding implements ViewBinding {
   @NonNull
   public final TextView zlbStickerViewMoreappTitleLText;
 
+  @NonNull
+  public final TextView activeBtn;
+
+  @NonNull
+  public final TextView activeMakeMore;
+
+  @NonNull
+  public final TextView activeMore;
+
+  @NonNull
+  public final TextView activeTg;
+
+  @NonNull
+  public final TextView activeTitle;
+
+  @NonNull
+  public final FrameLayout adArea;
+
+  @NonNull
+  public final FrameLayout adContainer;
+
+  @NonNull
+  public final ImageView adLogo;
+
+  @NonNull
+  public final LinearLayout bSeeMoreParent;
+
+  @NonNull
+  public final ImageView closeBtn;
+
+  @NonNull
+  public final TextView getWhatsAppBtn;
+
+  @NonNull
+  public final ImageView helpBtn;
+
+  @NonNull
+  public final LinearLayout howToArea;
+
+  @NonNull
+  public final ImageView howToIcon;
+
+  @NonNull
+  public final TextView howToText;
+
+  @NonNull
+  public final TextView loadingTitle;
+
+  @NonNull
+  public final TextView moreBtn;
+
+  @NonNull
+  public final TextView packNoWater;
+
+  @NonNull
+  public final TextView prepareSubtitle;
+
+  @NonNull
+  public final TextView seeMoreBtn;
+
+  @NonNull
+  public final TextView seeMoreText;
+
+  @NonNull
+  public final TextView shortIdBtn;
+
+  @NonNull
+  public final TextView successSubtitle;
+
+  @NonNull
+  public final TextView successTitle;
+
+  @NonNull
+  public final TextView typeText;
+
+  @NonNull
+  public final TextView typeTitle;
+
   /**
    * Private so that bind is the only way to build one. Every argument has already been found and
    * is non-null, so the public fields need no null checks.
@@ -215,7 +293,7 @@ public final class ItemDetailBinding implements ViewBinding {
       @NonNull AppCompatTextView zlbStickerViewMoreappTitle,
       @NonNull ConstraintLayout zlbStickerViewMoreappTitleL,
       @NonNull ImageView zlbStickerViewMoreappTitleLBg,
-      @NonNull TextView zlbStickerViewMoreappTitleLText) {
+      @NonNull TextView zlbStickerViewMoreappTitleLText, @NonNull TextView activeBtn, @NonNull TextView activeMakeMore, @NonNull TextView activeMore, @NonNull TextView activeTg, @NonNull TextView activeTitle, @NonNull FrameLayout adArea, @NonNull FrameLayout adContainer, @NonNull ImageView adLogo, @NonNull LinearLayout bSeeMoreParent, @NonNull ImageView closeBtn, @NonNull TextView getWhatsAppBtn, @NonNull ImageView helpBtn, @NonNull LinearLayout howToArea, @NonNull ImageView howToIcon, @NonNull TextView howToText, @NonNull TextView loadingTitle, @NonNull TextView moreBtn, @NonNull TextView packNoWater, @NonNull TextView prepareSubtitle, @NonNull TextView seeMoreBtn, @NonNull TextView seeMoreText, @NonNull TextView shortIdBtn, @NonNull TextView successSubtitle, @NonNull TextView successTitle, @NonNull TextView typeText, @NonNull TextView typeTitle) {
     this.rootView = rootView;
     this.cardBtn = cardBtn;
     this.cardView = cardView;
@@ -266,6 +344,32 @@ public final class ItemDetailBinding implements ViewBinding {
     this.zlbStickerViewMoreappTitleL = zlbStickerViewMoreappTitleL;
     this.zlbStickerViewMoreappTitleLBg = zlbStickerViewMoreappTitleLBg;
     this.zlbStickerViewMoreappTitleLText = zlbStickerViewMoreappTitleLText;
+    this.activeBtn = activeBtn;
+    this.activeMakeMore = activeMakeMore;
+    this.activeMore = activeMore;
+    this.activeTg = activeTg;
+    this.activeTitle = activeTitle;
+    this.adArea = adArea;
+    this.adContainer = adContainer;
+    this.adLogo = adLogo;
+    this.bSeeMoreParent = bSeeMoreParent;
+    this.closeBtn = closeBtn;
+    this.getWhatsAppBtn = getWhatsAppBtn;
+    this.helpBtn = helpBtn;
+    this.howToArea = howToArea;
+    this.howToIcon = howToIcon;
+    this.howToText = howToText;
+    this.loadingTitle = loadingTitle;
+    this.moreBtn = moreBtn;
+    this.packNoWater = packNoWater;
+    this.prepareSubtitle = prepareSubtitle;
+    this.seeMoreBtn = seeMoreBtn;
+    this.seeMoreText = seeMoreText;
+    this.shortIdBtn = shortIdBtn;
+    this.successSubtitle = successSubtitle;
+    this.successTitle = successTitle;
+    this.typeText = typeText;
+    this.typeTitle = typeTitle;
   }
 
   /**
@@ -608,6 +712,162 @@ public final class ItemDetailBinding implements ViewBinding {
 
       // The root is cast only after all lookups passed, so a missing view is reported ahead of a
       // root of the wrong type.
+      id = R.id.active_btn;
+      TextView activeBtn = ViewBindings.findChildViewById(rootView, id);
+      if (activeBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.active_make_more;
+      TextView activeMakeMore = ViewBindings.findChildViewById(rootView, id);
+      if (activeMakeMore == null) {
+        break missingId;
+      }
+
+      id = R.id.active_more;
+      TextView activeMore = ViewBindings.findChildViewById(rootView, id);
+      if (activeMore == null) {
+        break missingId;
+      }
+
+      id = R.id.active_tg;
+      TextView activeTg = ViewBindings.findChildViewById(rootView, id);
+      if (activeTg == null) {
+        break missingId;
+      }
+
+      id = R.id.active_title;
+      TextView activeTitle = ViewBindings.findChildViewById(rootView, id);
+      if (activeTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.ad_area;
+      FrameLayout adArea = ViewBindings.findChildViewById(rootView, id);
+      if (adArea == null) {
+        break missingId;
+      }
+
+      id = R.id.ad_container;
+      FrameLayout adContainer = ViewBindings.findChildViewById(rootView, id);
+      if (adContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.ad_logo;
+      ImageView adLogo = ViewBindings.findChildViewById(rootView, id);
+      if (adLogo == null) {
+        break missingId;
+      }
+
+      id = R.id.b_see_more_parent;
+      LinearLayout bSeeMoreParent = ViewBindings.findChildViewById(rootView, id);
+      if (bSeeMoreParent == null) {
+        break missingId;
+      }
+
+      id = R.id.close_btn;
+      ImageView closeBtn = ViewBindings.findChildViewById(rootView, id);
+      if (closeBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.get_whats_app_btn;
+      TextView getWhatsAppBtn = ViewBindings.findChildViewById(rootView, id);
+      if (getWhatsAppBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.help_btn;
+      ImageView helpBtn = ViewBindings.findChildViewById(rootView, id);
+      if (helpBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.how_to_area;
+      LinearLayout howToArea = ViewBindings.findChildViewById(rootView, id);
+      if (howToArea == null) {
+        break missingId;
+      }
+
+      id = R.id.how_to_icon;
+      ImageView howToIcon = ViewBindings.findChildViewById(rootView, id);
+      if (howToIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.how_to_text;
+      TextView howToText = ViewBindings.findChildViewById(rootView, id);
+      if (howToText == null) {
+        break missingId;
+      }
+
+      id = R.id.loading_title;
+      TextView loadingTitle = ViewBindings.findChildViewById(rootView, id);
+      if (loadingTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.more_btn;
+      TextView moreBtn = ViewBindings.findChildViewById(rootView, id);
+      if (moreBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.pack_no_water;
+      TextView packNoWater = ViewBindings.findChildViewById(rootView, id);
+      if (packNoWater == null) {
+        break missingId;
+      }
+
+      id = R.id.prepare_subtitle;
+      TextView prepareSubtitle = ViewBindings.findChildViewById(rootView, id);
+      if (prepareSubtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.see_more_btn;
+      TextView seeMoreBtn = ViewBindings.findChildViewById(rootView, id);
+      if (seeMoreBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.see_more_text;
+      TextView seeMoreText = ViewBindings.findChildViewById(rootView, id);
+      if (seeMoreText == null) {
+        break missingId;
+      }
+
+      id = R.id.short_id_btn;
+      TextView shortIdBtn = ViewBindings.findChildViewById(rootView, id);
+      if (shortIdBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.success_subtitle;
+      TextView successSubtitle = ViewBindings.findChildViewById(rootView, id);
+      if (successSubtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.success_title;
+      TextView successTitle = ViewBindings.findChildViewById(rootView, id);
+      if (successTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.type_text;
+      TextView typeText = ViewBindings.findChildViewById(rootView, id);
+      if (typeText == null) {
+        break missingId;
+      }
+
+      id = R.id.type_title;
+      TextView typeTitle = ViewBindings.findChildViewById(rootView, id);
+      if (typeTitle == null) {
+        break missingId;
+      }
+
       return new ItemDetailBinding((FrameLayout) rootView, cardBtn, cardView, cardView2, emee,
           emeeCard, emeeCardType, emeeRecommend, emeeTip, fragmentContainer, loadingView,
           msgCountText, nestedContainer, nestedContainerNonEmee, recommendBtn, recommendBtn2,
@@ -620,7 +880,7 @@ public final class ItemDetailBinding implements ViewBinding {
           zlbStickerDetailTopLayout, zlbStickerDetailUserTopLayout, zlbStickerRefreshText,
           zlbStickerRefreshTextF, zlbStickerRefreshTextIcon, zlbStickerRefreshTextIconF,
           zlbStickerViewMoreappTitle, zlbStickerViewMoreappTitleL, zlbStickerViewMoreappTitleLBg,
-          zlbStickerViewMoreappTitleLText);
+          zlbStickerViewMoreappTitleLText, activeBtn, activeMakeMore, activeMore, activeTg, activeTitle, adArea, adContainer, adLogo, bSeeMoreParent, closeBtn, getWhatsAppBtn, helpBtn, howToArea, howToIcon, howToText, loadingTitle, moreBtn, packNoWater, prepareSubtitle, seeMoreBtn, seeMoreText, shortIdBtn, successSubtitle, successTitle, typeText, typeTitle);
     }
     // id still holds the lookup that failed. If that id has no name in these resources,
     // getResourceName throws Resources.NotFoundException instead of the error below.

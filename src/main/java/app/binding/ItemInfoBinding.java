@@ -27,13 +27,19 @@ public final class ItemInfoBinding implements ViewBinding {
 
     public final TextView titleText;
 
-    private ItemInfoBinding(ConstraintLayout root, TextView titleText, TextView subtitleText, ImageView iconImage, TextView timeText, TextView actionText) {
+    public final TextView btnCancel;
+
+    public final TextView btnDiscard;
+
+    private ItemInfoBinding(ConstraintLayout root, TextView titleText, TextView subtitleText, ImageView iconImage, TextView timeText, TextView actionText, TextView btnCancel, TextView btnDiscard) {
         this.root = root;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
         this.iconImage = iconImage;
         this.timeText = timeText;
         this.actionText = actionText;
+        this.btnCancel = btnCancel;
+        this.btnDiscard = btnDiscard;
     }
 
     /**
@@ -56,7 +62,17 @@ public final class ItemInfoBinding implements ViewBinding {
                         id = 2131363976;
                         TextView actionText = (TextView) ViewBindings.findChildViewById(view, 2131363976);
                         if (actionText != null) {
-                            return new ItemInfoBinding((ConstraintLayout) view, titleText, subtitleText, iconImage, timeText, actionText);
+                            TextView btnCancel = ViewBindings.findChildViewById(view, R.id.btn_cancel);
+                            if (btnCancel == null) {
+                                throw new NullPointerException("Missing required view with ID: "
+                                        .concat(view.getResources().getResourceName(R.id.btn_cancel)));
+                            }
+                            TextView btnDiscard = ViewBindings.findChildViewById(view, R.id.btn_discard);
+                            if (btnDiscard == null) {
+                                throw new NullPointerException("Missing required view with ID: "
+                                        .concat(view.getResources().getResourceName(R.id.btn_discard)));
+                            }
+                            return new ItemInfoBinding((ConstraintLayout) view, titleText, subtitleText, iconImage, timeText, actionText, btnCancel, btnDiscard);
                         }
                     }
                 }

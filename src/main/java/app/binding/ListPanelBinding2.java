@@ -14,11 +14,14 @@ import androidx.viewbinding.ViewBindings;
 public final class ListPanelBinding2 implements ViewBinding {
   public final RecyclerView list;
 
+  public final RecyclerView recommendList;
+
   private final LinearLayout root;
 
-  private ListPanelBinding2(LinearLayout rootView, RecyclerView list) {
+  private ListPanelBinding2(LinearLayout rootView, RecyclerView list, RecyclerView recommendList) {
     this.root = rootView;
     this.list = list;
+    this.recommendList = recommendList;
   }
 
   public static ListPanelBinding2 bind(View rootView) {
@@ -30,7 +33,12 @@ public final class ListPanelBinding2 implements ViewBinding {
     }
 
     // The cast throws ClassCastException if rootView is not a LinearLayout.
-    return new ListPanelBinding2((LinearLayout) rootView, list);
+    RecyclerView recommendList = ViewBindings.findChildViewById(rootView, R.id.recommend_list);
+    if (recommendList == null) {
+        throw new NullPointerException("Missing required view with ID: "
+                .concat(rootView.getResources().getResourceName(R.id.recommend_list)));
+    }
+    return new ListPanelBinding2((LinearLayout) rootView, list, recommendList);
   }
 
   @Override

@@ -143,13 +143,13 @@ public final class ListScreenBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.adContainer;
+            id = R.id.ad_container;
             FrameLayout adContainer = ViewBindings.findChildViewById(rootView, id);
             if (adContainer == null) {
                 break missingId;
             }
 
-            id = R.id.adPlaceholder;
+            id = R.id.ad_placeholder;
             ImageView adPlaceholder = ViewBindings.findChildViewById(rootView, id);
             if (adPlaceholder == null) {
                 break missingId;

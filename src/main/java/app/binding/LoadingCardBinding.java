@@ -39,10 +39,16 @@ public final class LoadingCardBinding implements ViewBinding {
   @NonNull
   public final CardView cardView;
 
+  @NonNull
+  public final ImageView adPlaceholder;
+
+  @NonNull
+  public final FrameLayout adView;
+
   private LoadingCardBinding(@NonNull FrameLayout rootView, @NonNull ImageView imageView,
       @NonNull FrameLayout imageFrame, @NonNull LoadingView loadingView,
       @NonNull FrameLayout overlayFrame, @NonNull FrameLayout bottomFrame,
-      @NonNull CardView cardView) {
+      @NonNull CardView cardView, @NonNull ImageView adPlaceholder, @NonNull FrameLayout adView) {
     this.rootView = rootView;
     this.imageView = imageView;
     this.imageFrame = imageFrame;
@@ -50,6 +56,8 @@ public final class LoadingCardBinding implements ViewBinding {
     this.overlayFrame = overlayFrame;
     this.bottomFrame = bottomFrame;
     this.cardView = cardView;
+    this.adPlaceholder = adPlaceholder;
+    this.adView = adView;
   }
 
   @Override
@@ -116,8 +124,20 @@ public final class LoadingCardBinding implements ViewBinding {
       }
 
       // The root must be a FrameLayout. The cast runs only after every child is found.
+      id = R.id.ad_placeholder;
+      ImageView adPlaceholder = ViewBindings.findChildViewById(rootView, id);
+      if (adPlaceholder == null) {
+        break missingId;
+      }
+
+      id = R.id.ad_view;
+      FrameLayout adView = ViewBindings.findChildViewById(rootView, id);
+      if (adView == null) {
+        break missingId;
+      }
+
       return new LoadingCardBinding((FrameLayout) rootView, imageView, imageFrame, loadingView,
-          overlayFrame, bottomFrame, cardView);
+          overlayFrame, bottomFrame, cardView, adPlaceholder, adView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -9,6 +9,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.calrolin.uikit.widget.loading.LoadingView;
 import com.bratelio.sticker.R;
+import android.widget.TextView;
 
 /**
  * Typed handles to a loading layout with a container and a LoadingView. Both are required, and the
@@ -24,11 +25,19 @@ public final class LoadingFrameBinding implements ViewBinding {
     @NonNull
     public final LoadingView loadingView;
 
+    @NonNull
+    public final LoadingView loading;
+
+    @NonNull
+    public final TextView gp;
+
     private LoadingFrameBinding(@NonNull final FrameLayout rootView,
-            @NonNull final FrameLayout container, @NonNull final LoadingView loadingView) {
+            @NonNull final FrameLayout container, @NonNull final LoadingView loadingView, @NonNull final LoadingView loading, @NonNull final TextView gp) {
         this.rootView = rootView;
         this.container = container;
         this.loadingView = loadingView;
+        this.loading = loading;
+        this.gp = gp;
     }
 
     @Override
@@ -57,7 +66,19 @@ public final class LoadingFrameBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new LoadingFrameBinding((FrameLayout) rootView, container, loadingView);
+            id = R.id.loading;
+            LoadingView loading = ViewBindings.findChildViewById(rootView, id);
+            if (loading == null) {
+                break missingId;
+            }
+
+            id = R.id.gp;
+            TextView gp = ViewBindings.findChildViewById(rootView, id);
+            if (gp == null) {
+                break missingId;
+            }
+
+            return new LoadingFrameBinding((FrameLayout) rootView, container, loadingView, loading, gp);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -24,11 +24,17 @@ public final class LoadingListBinding3 implements ViewBinding {
 
     public final RecyclerView recyclerView;
 
+    public final LoadingView loading;
+
+    public final RecyclerView wordsList;
+
     private LoadingListBinding3(LinearLayout root, LoadingView loadingView,
-            RecyclerView recyclerView) {
+            RecyclerView recyclerView, LoadingView loading, RecyclerView wordsList) {
         this.root = root;
         this.loadingView = loadingView;
         this.recyclerView = recyclerView;
+        this.loading = loading;
+        this.wordsList = wordsList;
     }
 
     @Override
@@ -56,7 +62,19 @@ public final class LoadingListBinding3 implements ViewBinding {
                 break missingId;
             }
 
-            return new LoadingListBinding3((LinearLayout) rootView, loadingView, recyclerView);
+            id = R.id.loading;
+            LoadingView loading = ViewBindings.findChildViewById(rootView, id);
+            if (loading == null) {
+                break missingId;
+            }
+
+            id = R.id.words_list;
+            RecyclerView wordsList = ViewBindings.findChildViewById(rootView, id);
+            if (wordsList == null) {
+                break missingId;
+            }
+
+            return new LoadingListBinding3((LinearLayout) rootView, loadingView, recyclerView, loading, wordsList);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -24,6 +24,12 @@ public final class LoadingOverlayBinding implements ViewBinding {
     public final TextView messageText;
     public final TextView titleText;
     public final FrameLayout topFrame;
+
+    public final FrameLayout adFrame;
+
+    public final FrameLayout preparingFrame;
+
+    public final FrameLayout successFrame;
     private final FrameLayout root;
 
     /**
@@ -38,7 +44,7 @@ public final class LoadingOverlayBinding implements ViewBinding {
             TextView titleText,
             TextView messageText,
             FrameLayout actionFrame,
-            FrameLayout footerFrame) {
+            FrameLayout footerFrame, FrameLayout adFrame, FrameLayout preparingFrame, FrameLayout successFrame) {
         this.root = root;
         this.topFrame = topFrame;
         this.centerFrame = centerFrame;
@@ -48,6 +54,9 @@ public final class LoadingOverlayBinding implements ViewBinding {
         this.messageText = messageText;
         this.actionFrame = actionFrame;
         this.footerFrame = footerFrame;
+        this.adFrame = adFrame;
+        this.preparingFrame = preparingFrame;
+        this.successFrame = successFrame;
     }
 
     /**
@@ -80,6 +89,21 @@ public final class LoadingOverlayBinding implements ViewBinding {
                                     FrameLayout footerFrame = (FrameLayout) ViewBindings.findChildViewById(view, 2131363802);
                                     if (footerFrame != null) {
                                         // The root cast requires view to be a FrameLayout.
+                                        FrameLayout adFrame = ViewBindings.findChildViewById(view, R.id.ad_frame);
+                                        if (adFrame == null) {
+                                            throw new NullPointerException("Missing required view with ID: "
+                                                    .concat(view.getResources().getResourceName(R.id.ad_frame)));
+                                        }
+                                        FrameLayout preparingFrame = ViewBindings.findChildViewById(view, R.id.preparing_frame);
+                                        if (preparingFrame == null) {
+                                            throw new NullPointerException("Missing required view with ID: "
+                                                    .concat(view.getResources().getResourceName(R.id.preparing_frame)));
+                                        }
+                                        FrameLayout successFrame = ViewBindings.findChildViewById(view, R.id.success_frame);
+                                        if (successFrame == null) {
+                                            throw new NullPointerException("Missing required view with ID: "
+                                                    .concat(view.getResources().getResourceName(R.id.success_frame)));
+                                        }
                                         return new LoadingOverlayBinding(
                                                 (FrameLayout) view,
                                                 topFrame,
@@ -89,7 +113,7 @@ public final class LoadingOverlayBinding implements ViewBinding {
                                                 titleText,
                                                 messageText,
                                                 actionFrame,
-                                                footerFrame);
+                                                footerFrame, adFrame, preparingFrame, successFrame);
                                     }
                                 }
                             }

@@ -18,6 +18,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
+import android.widget.ImageView;
 
 /**
  * Holds the typed views of one inflated layout, including a nested binding. All fields are
@@ -100,6 +101,30 @@ public final class LoadingStateBinding implements ViewBinding {
   @NonNull
   public final Guideline endGuide;
 
+  @NonNull
+  public final TextView actionButton;
+
+  @NonNull
+  public final FrameLayout adContainer;
+
+  @NonNull
+  public final ImageView closeButton;
+
+  @NonNull
+  public final LinearLayout progressLayout;
+
+  @NonNull
+  public final TextView progressText;
+
+  @NonNull
+  public final TextView reward;
+
+  @NonNull
+  public final ImageView tipsIcon;
+
+  @NonNull
+  public final LinearLayout tipsParent;
+
   /**
    * Private, so only bind creates instances, after all lookups and the nested bind have succeeded.
    */
@@ -114,7 +139,7 @@ public final class LoadingStateBinding implements ViewBinding {
       @NonNull TextView actionText, @NonNull ConstraintLayout bottomLayout,
       @NonNull AppCompatImageView actionImage, @NonNull AppCompatImageView stateImage,
       @NonNull FrameLayout topFrame, @NonNull Guideline startGuide,
-      @NonNull SlotMachineBinding includedBinding, @NonNull Guideline endGuide) {
+      @NonNull SlotMachineBinding includedBinding, @NonNull Guideline endGuide, @NonNull TextView actionButton, @NonNull FrameLayout adContainer, @NonNull ImageView closeButton, @NonNull LinearLayout progressLayout, @NonNull TextView progressText, @NonNull TextView reward, @NonNull ImageView tipsIcon, @NonNull LinearLayout tipsParent) {
     this.rootView = rootView;
     this.animationView = animationView;
     this.rootLayout = rootLayout;
@@ -138,6 +163,14 @@ public final class LoadingStateBinding implements ViewBinding {
     this.startGuide = startGuide;
     this.includedBinding = includedBinding;
     this.endGuide = endGuide;
+    this.actionButton = actionButton;
+    this.adContainer = adContainer;
+    this.closeButton = closeButton;
+    this.progressLayout = progressLayout;
+    this.progressText = progressText;
+    this.reward = reward;
+    this.tipsIcon = tipsIcon;
+    this.tipsParent = tipsParent;
   }
 
   @Override
@@ -302,10 +335,58 @@ public final class LoadingStateBinding implements ViewBinding {
       }
 
       // rootLayout fills both the root and the public field. Arguments are matched by position.
+      id = R.id.action_button;
+      TextView actionButton = ViewBindings.findChildViewById(rootView, id);
+      if (actionButton == null) {
+        break missingId;
+      }
+
+      id = R.id.ad_container;
+      FrameLayout adContainer = ViewBindings.findChildViewById(rootView, id);
+      if (adContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.close_button;
+      ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
+        break missingId;
+      }
+
+      id = R.id.progress_layout;
+      LinearLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
+      if (progressLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.progress_text;
+      TextView progressText = ViewBindings.findChildViewById(rootView, id);
+      if (progressText == null) {
+        break missingId;
+      }
+
+      id = R.id.reward;
+      TextView reward = ViewBindings.findChildViewById(rootView, id);
+      if (reward == null) {
+        break missingId;
+      }
+
+      id = R.id.tips_icon;
+      ImageView tipsIcon = ViewBindings.findChildViewById(rootView, id);
+      if (tipsIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.tips_parent;
+      LinearLayout tipsParent = ViewBindings.findChildViewById(rootView, id);
+      if (tipsParent == null) {
+        break missingId;
+      }
+
       return new LoadingStateBinding(rootLayout, animationView, rootLayout, progressBar,
           labelText, cardLayout, loadingFrame, overlayFrame, titleText, panelLayout, bottomFrame,
           actionLayout, messageText, contentFrame, containerLayout, actionText, bottomLayout,
-          actionImage, stateImage, topFrame, startGuide, includedBinding, endGuide);
+          actionImage, stateImage, topFrame, startGuide, includedBinding, endGuide, actionButton, adContainer, closeButton, progressLayout, progressText, reward, tipsIcon, tipsParent);
     }
     // Reached only through a break, with id holding the missing child's id.
     String missingId = rootView.getResources().getResourceName(id);

@@ -27,12 +27,16 @@ public final class LoadingStatusBinding implements ViewBinding {
   @NonNull
   public final TextView retry;
 
+  @NonNull
+  public final TextView noMore;
+
   private LoadingStatusBinding(@NonNull FrameLayout rootView, @NonNull TextView message,
-      @NonNull LoadingView loading, @NonNull TextView retry) {
+      @NonNull LoadingView loading, @NonNull TextView retry, @NonNull TextView noMore) {
     this.rootView = rootView;
     this.message = message;
     this.loading = loading;
     this.retry = retry;
+    this.noMore = noMore;
   }
 
   @Override
@@ -67,7 +71,13 @@ public final class LoadingStatusBinding implements ViewBinding {
       }
 
       // Throws ClassCastException if rootView is not a FrameLayout.
-      return new LoadingStatusBinding((FrameLayout) rootView, message, loading, retry);
+      id = R.id.no_more;
+      TextView noMore = ViewBindings.findChildViewById(rootView, id);
+      if (noMore == null) {
+        break missingId;
+      }
+
+      return new LoadingStatusBinding((FrameLayout) rootView, message, loading, retry, noMore);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

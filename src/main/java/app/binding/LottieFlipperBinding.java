@@ -40,15 +40,27 @@ public final class LottieFlipperBinding implements ViewBinding {
   @NonNull
   public final ImageView closeIcon;
 
+  @NonNull
+  public final ImageView searchIcon;
+
+  @NonNull
+  public final ImageView youMayLikeEmojiIcon;
+
+  @NonNull
+  public final LottieAnimationView loveMotionIcon;
+
   private LottieFlipperBinding(@NonNull ConstraintLayout rootView,
       @NonNull LottieAnimationView animation, @NonNull ImageView image,
-      @NonNull LinearLayout layout, @NonNull ViewFlipper flipper, @NonNull ImageView closeIcon) {
+      @NonNull LinearLayout layout, @NonNull ViewFlipper flipper, @NonNull ImageView closeIcon, @NonNull ImageView searchIcon, @NonNull ImageView youMayLikeEmojiIcon, @NonNull LottieAnimationView loveMotionIcon) {
     this.rootView = rootView;
     this.animation = animation;
     this.image = image;
     this.layout = layout;
     this.flipper = flipper;
     this.closeIcon = closeIcon;
+    this.searchIcon = searchIcon;
+    this.youMayLikeEmojiIcon = youMayLikeEmojiIcon;
+    this.loveMotionIcon = loveMotionIcon;
   }
 
   @NonNull
@@ -107,8 +119,26 @@ public final class LottieFlipperBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.search_icon;
+      ImageView searchIcon = ViewBindings.findChildViewById(view, id);
+      if (searchIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.you_may_like_emoji_icon;
+      ImageView youMayLikeEmojiIcon = ViewBindings.findChildViewById(view, id);
+      if (youMayLikeEmojiIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.love_motion_icon;
+      LottieAnimationView loveMotionIcon = ViewBindings.findChildViewById(view, id);
+      if (loveMotionIcon == null) {
+        break missingId;
+      }
+
       return new LottieFlipperBinding((ConstraintLayout) view, animation, image, layout, flipper,
-          closeIcon);
+          closeIcon, searchIcon, youMayLikeEmojiIcon, loveMotionIcon);
     }
     // `id` still holds the id that failed, which gives the message a readable resource name.
     String missingId = view.getResources().getResourceName(id);

@@ -19,6 +19,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.card.MaterialCardView;
 import com.calrolin.uikit.widget.loading.LoadingView;
+import android.widget.FrameLayout;
 
 /**
  * Binds sixteen required child views under a ConstraintLayout root. Extra views in the layout are
@@ -76,13 +77,22 @@ public final class MainScreenBinding2 implements ViewBinding {
   @NonNull
   public final ImageView badge;
 
+  @NonNull
+  public final FrameLayout defaultLoading;
+
+  @NonNull
+  public final TextView title1;
+
+  @NonNull
+  public final TextView title2;
+
   private MainScreenBinding2(@NonNull ConstraintLayout rootView, @NonNull AppBarLayout appBar,
       @NonNull RecyclerView recyclerView, @NonNull CoordinatorLayout coordinator,
       @NonNull LoadingView loading, @NonNull ConstraintLayout header, @NonNull LinearLayout footer,
       @NonNull ImageView logo, @NonNull MaterialCardView card, @NonNull TextView title,
       @NonNull TextView subtitle, @NonNull Toolbar toolbar, @NonNull ImageView avatar,
       @NonNull MaterialCardView profileCard, @NonNull TextView name, @NonNull TextView status,
-      @NonNull ImageView badge) {
+      @NonNull ImageView badge, @NonNull FrameLayout defaultLoading, @NonNull TextView title1, @NonNull TextView title2) {
     this.rootView = rootView;
     this.appBar = appBar;
     this.recyclerView = recyclerView;
@@ -100,6 +110,9 @@ public final class MainScreenBinding2 implements ViewBinding {
     this.name = name;
     this.status = status;
     this.badge = badge;
+    this.defaultLoading = defaultLoading;
+    this.title1 = title1;
+    this.title2 = title2;
   }
 
   @Override
@@ -234,9 +247,27 @@ public final class MainScreenBinding2 implements ViewBinding {
 
       // The root is cast rather than looked up. A root that is not a ConstraintLayout throws
       // ClassCastException only after every child was found.
+      id = R.id.default_loading;
+      FrameLayout defaultLoading = ViewBindings.findChildViewById(rootView, id);
+      if (defaultLoading == null) {
+        break missingId;
+      }
+
+      id = R.id.title1;
+      TextView title1 = ViewBindings.findChildViewById(rootView, id);
+      if (title1 == null) {
+        break missingId;
+      }
+
+      id = R.id.title2;
+      TextView title2 = ViewBindings.findChildViewById(rootView, id);
+      if (title2 == null) {
+        break missingId;
+      }
+
       return new MainScreenBinding2((ConstraintLayout) rootView, appBar, recyclerView, coordinator,
           loading, header, footer, logo, card, title, subtitle, toolbar, avatar, profileCard, name,
-          status, badge);
+          status, badge, defaultLoading, title1, title2);
     }
     // getResourceName throws Resources.NotFoundException for an id these resources do not know,
     // which replaces the message below.

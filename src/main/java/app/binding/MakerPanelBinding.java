@@ -202,6 +202,96 @@ public final class MakerPanelBinding implements ViewBinding {
   @NonNull
   public final LinearLayout linearBottomB;
 
+  @NonNull
+  public final FrameLayout bottomContainer;
+
+  @NonNull
+  public final ImageView randomButton;
+
+  @NonNull
+  public final SimpleDraweeView preview1;
+
+  @NonNull
+  public final StyleEditText text1;
+
+  @NonNull
+  public final TextView edit1;
+
+  @NonNull
+  public final View mask1;
+
+  @NonNull
+  public final FrameLayout memeContainer1;
+
+  @NonNull
+  public final ImageView memeBtn1;
+
+  @NonNull
+  public final ImageView memeShadow1;
+
+  @NonNull
+  public final SimpleDraweeView preview2;
+
+  @NonNull
+  public final StyleEditText text2;
+
+  @NonNull
+  public final TextView edit2;
+
+  @NonNull
+  public final View mask2;
+
+  @NonNull
+  public final FrameLayout memeContainer2;
+
+  @NonNull
+  public final ImageView memeBtn2;
+
+  @NonNull
+  public final ImageView memeShadow2;
+
+  @NonNull
+  public final SimpleDraweeView preview3;
+
+  @NonNull
+  public final StyleEditText text3;
+
+  @NonNull
+  public final TextView edit3;
+
+  @NonNull
+  public final View mask3;
+
+  @NonNull
+  public final FrameLayout memeContainer3;
+
+  @NonNull
+  public final ImageView memeBtn3;
+
+  @NonNull
+  public final ImageView memeShadow3;
+
+  @NonNull
+  public final SimpleDraweeView preview4;
+
+  @NonNull
+  public final StyleEditText text4;
+
+  @NonNull
+  public final TextView edit4;
+
+  @NonNull
+  public final View mask4;
+
+  @NonNull
+  public final FrameLayout memeContainer4;
+
+  @NonNull
+  public final ImageView memeBtn4;
+
+  @NonNull
+  public final ImageView memeShadow4;
+
   /**
    * Private so bind is the only way to build an instance. That keeps the guarantee that no
    * argument is null, since bind checks each one before calling here.
@@ -228,7 +318,7 @@ public final class MakerPanelBinding implements ViewBinding {
       @NonNull StyleEditText inputB, @NonNull StyleEditText inputC, @NonNull StyleEditText inputD,
       @NonNull StyleEditText inputE, @NonNull ConstraintLayout constraintBottom,
       @NonNull ToolDerivativeView toolView, @NonNull LinearLayout linearBottomA,
-      @NonNull LinearLayout linearBottomB) {
+      @NonNull LinearLayout linearBottomB, @NonNull FrameLayout bottomContainer, @NonNull ImageView randomButton, @NonNull SimpleDraweeView preview1, @NonNull StyleEditText text1, @NonNull TextView edit1, @NonNull View mask1, @NonNull FrameLayout memeContainer1, @NonNull ImageView memeBtn1, @NonNull ImageView memeShadow1, @NonNull SimpleDraweeView preview2, @NonNull StyleEditText text2, @NonNull TextView edit2, @NonNull View mask2, @NonNull FrameLayout memeContainer2, @NonNull ImageView memeBtn2, @NonNull ImageView memeShadow2, @NonNull SimpleDraweeView preview3, @NonNull StyleEditText text3, @NonNull TextView edit3, @NonNull View mask3, @NonNull FrameLayout memeContainer3, @NonNull ImageView memeBtn3, @NonNull ImageView memeShadow3, @NonNull SimpleDraweeView preview4, @NonNull StyleEditText text4, @NonNull TextView edit4, @NonNull View mask4, @NonNull FrameLayout memeContainer4, @NonNull ImageView memeBtn4, @NonNull ImageView memeShadow4) {
     this.rootView = rootView;
     this.containerLinear = containerLinear;
     this.constraintTop = constraintTop;
@@ -286,6 +376,36 @@ public final class MakerPanelBinding implements ViewBinding {
     this.toolView = toolView;
     this.linearBottomA = linearBottomA;
     this.linearBottomB = linearBottomB;
+    this.bottomContainer = bottomContainer;
+    this.randomButton = randomButton;
+    this.preview1 = preview1;
+    this.text1 = text1;
+    this.edit1 = edit1;
+    this.mask1 = mask1;
+    this.memeContainer1 = memeContainer1;
+    this.memeBtn1 = memeBtn1;
+    this.memeShadow1 = memeShadow1;
+    this.preview2 = preview2;
+    this.text2 = text2;
+    this.edit2 = edit2;
+    this.mask2 = mask2;
+    this.memeContainer2 = memeContainer2;
+    this.memeBtn2 = memeBtn2;
+    this.memeShadow2 = memeShadow2;
+    this.preview3 = preview3;
+    this.text3 = text3;
+    this.edit3 = edit3;
+    this.mask3 = mask3;
+    this.memeContainer3 = memeContainer3;
+    this.memeBtn3 = memeBtn3;
+    this.memeShadow3 = memeShadow3;
+    this.preview4 = preview4;
+    this.text4 = text4;
+    this.edit4 = edit4;
+    this.mask4 = mask4;
+    this.memeContainer4 = memeContainer4;
+    this.memeBtn4 = memeBtn4;
+    this.memeShadow4 = memeShadow4;
   }
 
   /**
@@ -665,6 +785,186 @@ public final class MakerPanelBinding implements ViewBinding {
 
       // rootView is passed twice, once as the root and once as frameF, so both fields refer to the
       // same view.
+      id = R.id.bottom_container;
+      FrameLayout bottomContainer = ViewBindings.findChildViewById(rootView, id);
+      if (bottomContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.random_button;
+      ImageView randomButton = ViewBindings.findChildViewById(rootView, id);
+      if (randomButton == null) {
+        break missingId;
+      }
+
+      id = R.id.preview1;
+      SimpleDraweeView preview1 = ViewBindings.findChildViewById(rootView, id);
+      if (preview1 == null) {
+        break missingId;
+      }
+
+      id = R.id.text1;
+      StyleEditText text1 = ViewBindings.findChildViewById(rootView, id);
+      if (text1 == null) {
+        break missingId;
+      }
+
+      id = R.id.edit1;
+      TextView edit1 = ViewBindings.findChildViewById(rootView, id);
+      if (edit1 == null) {
+        break missingId;
+      }
+
+      id = R.id.mask1;
+      View mask1 = ViewBindings.findChildViewById(rootView, id);
+      if (mask1 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_container1;
+      FrameLayout memeContainer1 = ViewBindings.findChildViewById(rootView, id);
+      if (memeContainer1 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_btn1;
+      ImageView memeBtn1 = ViewBindings.findChildViewById(rootView, id);
+      if (memeBtn1 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_shadow1;
+      ImageView memeShadow1 = ViewBindings.findChildViewById(rootView, id);
+      if (memeShadow1 == null) {
+        break missingId;
+      }
+
+      id = R.id.preview2;
+      SimpleDraweeView preview2 = ViewBindings.findChildViewById(rootView, id);
+      if (preview2 == null) {
+        break missingId;
+      }
+
+      id = R.id.text2;
+      StyleEditText text2 = ViewBindings.findChildViewById(rootView, id);
+      if (text2 == null) {
+        break missingId;
+      }
+
+      id = R.id.edit2;
+      TextView edit2 = ViewBindings.findChildViewById(rootView, id);
+      if (edit2 == null) {
+        break missingId;
+      }
+
+      id = R.id.mask2;
+      View mask2 = ViewBindings.findChildViewById(rootView, id);
+      if (mask2 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_container2;
+      FrameLayout memeContainer2 = ViewBindings.findChildViewById(rootView, id);
+      if (memeContainer2 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_btn2;
+      ImageView memeBtn2 = ViewBindings.findChildViewById(rootView, id);
+      if (memeBtn2 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_shadow2;
+      ImageView memeShadow2 = ViewBindings.findChildViewById(rootView, id);
+      if (memeShadow2 == null) {
+        break missingId;
+      }
+
+      id = R.id.preview3;
+      SimpleDraweeView preview3 = ViewBindings.findChildViewById(rootView, id);
+      if (preview3 == null) {
+        break missingId;
+      }
+
+      id = R.id.text3;
+      StyleEditText text3 = ViewBindings.findChildViewById(rootView, id);
+      if (text3 == null) {
+        break missingId;
+      }
+
+      id = R.id.edit3;
+      TextView edit3 = ViewBindings.findChildViewById(rootView, id);
+      if (edit3 == null) {
+        break missingId;
+      }
+
+      id = R.id.mask3;
+      View mask3 = ViewBindings.findChildViewById(rootView, id);
+      if (mask3 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_container3;
+      FrameLayout memeContainer3 = ViewBindings.findChildViewById(rootView, id);
+      if (memeContainer3 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_btn3;
+      ImageView memeBtn3 = ViewBindings.findChildViewById(rootView, id);
+      if (memeBtn3 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_shadow3;
+      ImageView memeShadow3 = ViewBindings.findChildViewById(rootView, id);
+      if (memeShadow3 == null) {
+        break missingId;
+      }
+
+      id = R.id.preview4;
+      SimpleDraweeView preview4 = ViewBindings.findChildViewById(rootView, id);
+      if (preview4 == null) {
+        break missingId;
+      }
+
+      id = R.id.text4;
+      StyleEditText text4 = ViewBindings.findChildViewById(rootView, id);
+      if (text4 == null) {
+        break missingId;
+      }
+
+      id = R.id.edit4;
+      TextView edit4 = ViewBindings.findChildViewById(rootView, id);
+      if (edit4 == null) {
+        break missingId;
+      }
+
+      id = R.id.mask4;
+      View mask4 = ViewBindings.findChildViewById(rootView, id);
+      if (mask4 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_container4;
+      FrameLayout memeContainer4 = ViewBindings.findChildViewById(rootView, id);
+      if (memeContainer4 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_btn4;
+      ImageView memeBtn4 = ViewBindings.findChildViewById(rootView, id);
+      if (memeBtn4 == null) {
+        break missingId;
+      }
+
+      id = R.id.meme_shadow4;
+      ImageView memeShadow4 = ViewBindings.findChildViewById(rootView, id);
+      if (memeShadow4 == null) {
+        break missingId;
+      }
+
       return new MakerPanelBinding((FrameLayout) rootView, containerLinear, constraintTop,
           imageIcon, frameTop, loadingView, frameSecond, cardFirst, linearSecond,
           constraintSecond, frameThird, imageSecond, titleText, subtitleText, labelText,
@@ -672,7 +972,7 @@ public final class MakerPanelBinding implements ViewBinding {
           iconD, frameA, frameB, frameC, frameD, iconE, iconF, iconG, iconH, headerText, cardThird,
           iconI, photoA, photoB, photoC, photoD, photoE, frameE, iconJ, cardFourth, iconK, photoF,
           frameF, valueText, inputA, inputB, inputC, inputD, inputE, constraintBottom, toolView,
-          linearBottomA, linearBottomB);
+          linearBottomA, linearBottomB, bottomContainer, randomButton, preview1, text1, edit1, mask1, memeContainer1, memeBtn1, memeShadow1, preview2, text2, edit2, mask2, memeContainer2, memeBtn2, memeShadow2, preview3, text3, edit3, mask3, memeContainer3, memeBtn3, memeShadow3, preview4, text4, edit4, mask4, memeContainer4, memeBtn4, memeShadow4);
     }
     // Reached only through a break, when id names the view whose lookup returned null.
     // getResourceName turns the number into a readable resource name for the message.

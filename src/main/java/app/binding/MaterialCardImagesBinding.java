@@ -34,15 +34,27 @@ public final class MaterialCardImagesBinding implements ViewBinding {
   @NonNull
   public final ImageView imageSecond;
 
+  @NonNull
+  public final View cantSelect;
+
+  @NonNull
+  public final ImageView multiBox;
+
+  @NonNull
+  public final ImageView multiNum;
+
   private MaterialCardImagesBinding(@NonNull ConstraintLayout root, @NonNull MaterialCardView card,
       @NonNull CardView innerCard, @NonNull FrameLayout frame, @NonNull ImageView image,
-      @NonNull ImageView imageSecond) {
+      @NonNull ImageView imageSecond, @NonNull View cantSelect, @NonNull ImageView multiBox, @NonNull ImageView multiNum) {
     this.root = root;
     this.card = card;
     this.innerCard = innerCard;
     this.frame = frame;
     this.image = image;
     this.imageSecond = imageSecond;
+    this.cantSelect = cantSelect;
+    this.multiBox = multiBox;
+    this.multiNum = multiNum;
   }
 
   @Override
@@ -104,8 +116,26 @@ public final class MaterialCardImagesBinding implements ViewBinding {
 
       // The root is cast only after all five children are found. A root of another type fails here
       // with ClassCastException.
+      id = R.id.cant_select;
+      View cantSelect = ViewBindings.findChildViewById(rootView, id);
+      if (cantSelect == null) {
+        break missingId;
+      }
+
+      id = R.id.multi_box;
+      ImageView multiBox = ViewBindings.findChildViewById(rootView, id);
+      if (multiBox == null) {
+        break missingId;
+      }
+
+      id = R.id.multi_num;
+      ImageView multiNum = ViewBindings.findChildViewById(rootView, id);
+      if (multiNum == null) {
+        break missingId;
+      }
+
       return new MaterialCardImagesBinding((ConstraintLayout) rootView, card, innerCard, frame,
-          image, imageSecond);
+          image, imageSecond, cantSelect, multiBox, multiNum);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

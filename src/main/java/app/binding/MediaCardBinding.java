@@ -29,15 +29,19 @@ public final class MediaCardBinding implements ViewBinding {
 
     public final ImageView menuImage;
 
+    @NonNull
+    public final ImageView text;
+
     private MediaCardBinding(ConstraintLayout rootLayout, MaterialCardView cardView,
             TextView nameText, SimpleDraweeView photoView, ImageView badgeImage,
-            ImageView menuImage) {
+            ImageView menuImage, ImageView text) {
         this.rootLayout = rootLayout;
         this.cardView = cardView;
         this.nameText = nameText;
         this.photoView = photoView;
         this.badgeImage = badgeImage;
         this.menuImage = menuImage;
+        this.text = text;
     }
 
     @Override
@@ -84,8 +88,14 @@ public final class MediaCardBinding implements ViewBinding {
 
             // The root cast runs last, after every child is found. A root that is not a
             // ConstraintLayout throws ClassCastException here.
+            id = R.id.text;
+            ImageView text = ViewBindings.findChildViewById(rootView, id);
+            if (text == null) {
+                break missingId;
+            }
+
             return new MediaCardBinding((ConstraintLayout) rootView, cardView, nameText, photoView,
-                    badgeImage, menuImage);
+                    badgeImage, menuImage, text);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -31,15 +31,21 @@ public final class NestedScrollBinding implements ViewBinding {
 
     public final FrameLayout bottomFrame;
 
+    public final FrameLayout youMayLikeContainer;
+
+    public final FrameLayout tagContainer;
+
     private NestedScrollBinding(NestedScrollView root, IconRowBinding headerBinding,
             LinearLayout contentLayout, FrameLayout topFrame, LoadingListBinding3 listBinding,
-            FrameLayout bottomFrame) {
+            FrameLayout bottomFrame, FrameLayout youMayLikeContainer, FrameLayout tagContainer) {
         this.root = root;
         this.headerBinding = headerBinding;
         this.contentLayout = contentLayout;
         this.topFrame = topFrame;
         this.listBinding = listBinding;
         this.bottomFrame = bottomFrame;
+        this.youMayLikeContainer = youMayLikeContainer;
+        this.tagContainer = tagContainer;
     }
 
     @Override
@@ -101,8 +107,20 @@ public final class NestedScrollBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.you_may_like_container;
+            FrameLayout youMayLikeContainer = ViewBindings.findChildViewById(rootView, id);
+            if (youMayLikeContainer == null) {
+                break missingId;
+            }
+
+            id = R.id.tag_container;
+            FrameLayout tagContainer = ViewBindings.findChildViewById(rootView, id);
+            if (tagContainer == null) {
+                break missingId;
+            }
+
             return new NestedScrollBinding((NestedScrollView) rootView, headerBinding,
-                    contentLayout, topFrame, listBinding, bottomFrame);
+                    contentLayout, topFrame, listBinding, bottomFrame, youMayLikeContainer, tagContainer);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

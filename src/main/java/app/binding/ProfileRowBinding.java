@@ -66,13 +66,25 @@ public final class ProfileRowBinding implements ViewBinding {
   @NonNull
   public final SimpleDraweeView imageBanner;
 
+  @NonNull
+  public final TextView newLabel;
+
+  @NonNull
+  public final ImageView addButtonOnList;
+
+  @NonNull
+  public final TextView textStickerCount;
+
+  @NonNull
+  public final ImageView medal;
+
   private ProfileRowBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageBadge,
       @NonNull View dividerView, @NonNull TextView textName, @NonNull TextView textSubtitle,
       @NonNull ImageView imageAvatar, @NonNull AppCompatImageView imageArrow,
       @NonNull LinearLayout layoutStart, @NonNull LinearLayout layoutFooter,
       @NonNull AppCompatImageView imageStatus, @NonNull TextView textOne,
       @NonNull TextView textTwo, @NonNull TextView textThree, @NonNull TextView textFour,
-      @NonNull LinearLayout layoutEnd, @NonNull SimpleDraweeView imageBanner) {
+      @NonNull LinearLayout layoutEnd, @NonNull SimpleDraweeView imageBanner, @NonNull TextView newLabel, @NonNull ImageView addButtonOnList, @NonNull TextView textStickerCount, @NonNull ImageView medal) {
     this.rootView = rootView;
     this.imageBadge = imageBadge;
     this.dividerView = dividerView;
@@ -89,6 +101,10 @@ public final class ProfileRowBinding implements ViewBinding {
     this.textFour = textFour;
     this.layoutEnd = layoutEnd;
     this.imageBanner = imageBanner;
+    this.newLabel = newLabel;
+    this.addButtonOnList = addButtonOnList;
+    this.textStickerCount = textStickerCount;
+    this.medal = medal;
   }
 
   @Override
@@ -203,9 +219,33 @@ public final class ProfileRowBinding implements ViewBinding {
 
       // Reached only when all fifteen children were found. The cast requires a ConstraintLayout
       // root.
+      id = R.id.new_label;
+      TextView newLabel = ViewBindings.findChildViewById(rootView, id);
+      if (newLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.add_button_on_list;
+      ImageView addButtonOnList = ViewBindings.findChildViewById(rootView, id);
+      if (addButtonOnList == null) {
+        break missingId;
+      }
+
+      id = R.id.text_sticker_count;
+      TextView textStickerCount = ViewBindings.findChildViewById(rootView, id);
+      if (textStickerCount == null) {
+        break missingId;
+      }
+
+      id = R.id.medal;
+      ImageView medal = ViewBindings.findChildViewById(rootView, id);
+      if (medal == null) {
+        break missingId;
+      }
+
       return new ProfileRowBinding((ConstraintLayout) rootView, imageBadge, dividerView,
           textName, textSubtitle, imageAvatar, imageArrow, layoutStart, layoutFooter, imageStatus,
-          textOne, textTwo, textThree, textFour, layoutEnd, imageBanner);
+          textOne, textTwo, textThree, textFour, layoutEnd, imageBanner, newLabel, addButtonOnList, textStickerCount, medal);
     }
     // Resolves the identifier to a readable resource name. An unknown identifier throws
     // Resources.NotFoundException here.

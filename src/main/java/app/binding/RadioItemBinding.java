@@ -36,14 +36,18 @@ public final class RadioItemBinding implements ViewBinding {
   @NonNull
   public final AppCompatRadioButton radioButton;
 
+  @NonNull
+  public final ImageView packIsAnim;
+
   private RadioItemBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView icon,
       @NonNull TextView title, @NonNull TextView subtitle,
-      @NonNull AppCompatRadioButton radioButton) {
+      @NonNull AppCompatRadioButton radioButton, @NonNull ImageView packIsAnim) {
     this.rootView = rootView;
     this.icon = icon;
     this.title = title;
     this.subtitle = subtitle;
     this.radioButton = radioButton;
+    this.packIsAnim = packIsAnim;
   }
 
   @NonNull
@@ -94,7 +98,13 @@ public final class RadioItemBinding implements ViewBinding {
         break missingId;
       }
 
-      return new RadioItemBinding((ConstraintLayout) view, icon, title, subtitle, radioButton);
+      id = R.id.pack_is_anim;
+      ImageView packIsAnim = ViewBindings.findChildViewById(view, id);
+      if (packIsAnim == null) {
+        break missingId;
+      }
+
+      return new RadioItemBinding((ConstraintLayout) view, icon, title, subtitle, radioButton, packIsAnim);
     }
     // `id` is left at the lookup that failed, so getResourceName reports that view.
     String missingId = view.getResources().getResourceName(id);

@@ -32,14 +32,18 @@ public final class RecyclerPanelBinding implements ViewBinding {
     @NonNull
     public final RecyclerView recyclerView;
 
+    @NonNull
+    public final FrameLayout bottomContainer;
+
     private RecyclerPanelBinding(@NonNull LinearLayout rootView, @NonNull TextView titleText,
             @NonNull FrameLayout leftPanel, @NonNull FrameLayout rightPanel,
-            @NonNull RecyclerView recyclerView) {
+            @NonNull RecyclerView recyclerView, @NonNull FrameLayout bottomContainer) {
         this.rootView = rootView;
         this.titleText = titleText;
         this.leftPanel = leftPanel;
         this.rightPanel = rightPanel;
         this.recyclerView = recyclerView;
+        this.bottomContainer = bottomContainer;
     }
 
     @Override
@@ -93,8 +97,14 @@ public final class RecyclerPanelBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.bottom_container;
+            FrameLayout bottomContainer = ViewBindings.findChildViewById(rootView, id);
+            if (bottomContainer == null) {
+                break missingId;
+            }
+
             return new RecyclerPanelBinding((LinearLayout) rootView, titleText, leftPanel,
-                    rightPanel, recyclerView);
+                    rightPanel, recyclerView, bottomContainer);
         }
         // Names the first missing id in the order header, left_panel, right_panel, recycler_view.
         String missingId = rootView.getResources().getResourceName(id);

@@ -34,16 +34,32 @@ public final class RecyclerTextListBinding implements ViewBinding {
   @NonNull
   public final TextView footerView;
 
+  @NonNull
+  public final RecyclerView contentRecyclerView;
+
+  @NonNull
+  public final TextView subtitle;
+
+  @NonNull
+  public final TextView seeAll;
+
+  @NonNull
+  public final TextView retry;
+
   private RecyclerTextListBinding(@NonNull LinearLayout rootView,
       @NonNull RecyclerView recyclerView, @NonNull TextView titleView,
       @NonNull TextView subtitleView, @NonNull TextView detailView,
-      @NonNull TextView footerView) {
+      @NonNull TextView footerView, @NonNull RecyclerView contentRecyclerView, @NonNull TextView subtitle, @NonNull TextView seeAll, @NonNull TextView retry) {
     this.rootView = rootView;
     this.recyclerView = recyclerView;
     this.titleView = titleView;
     this.subtitleView = subtitleView;
     this.detailView = detailView;
     this.footerView = footerView;
+    this.contentRecyclerView = contentRecyclerView;
+    this.subtitle = subtitle;
+    this.seeAll = seeAll;
+    this.retry = retry;
   }
 
   @Override
@@ -104,8 +120,32 @@ public final class RecyclerTextListBinding implements ViewBinding {
 
       // The root cast comes after all lookups, so a missing child is reported before a wrong root
       // type.
+      id = R.id.content_recycler_view;
+      RecyclerView contentRecyclerView = ViewBindings.findChildViewById(rootView, id);
+      if (contentRecyclerView == null) {
+        break missingId;
+      }
+
+      id = R.id.subtitle;
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
+      if (subtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.see_all;
+      TextView seeAll = ViewBindings.findChildViewById(rootView, id);
+      if (seeAll == null) {
+        break missingId;
+      }
+
+      id = R.id.retry;
+      TextView retry = ViewBindings.findChildViewById(rootView, id);
+      if (retry == null) {
+        break missingId;
+      }
+
       return new RecyclerTextListBinding((LinearLayout) rootView, recyclerView, titleView,
-          subtitleView, detailView, footerView);
+          subtitleView, detailView, footerView, contentRecyclerView, subtitle, seeAll, retry);
     }
     // The message carries the resource name in "package:id/entry" form rather than the raw number.
     String missingId = rootView.getResources().getResourceName(id);

@@ -40,10 +40,22 @@ public final class SearchBinding implements ViewBinding {
   @NonNull
   public final AppCompatEditText input;
 
+  @NonNull
+  public final CardView mainCard;
+
+  @NonNull
+  public final AppCompatEditText passwordEt;
+
+  @NonNull
+  public final ImageView clearBtn;
+
+  @NonNull
+  public final TextView errorTv;
+
   private SearchBinding(@NonNull final FrameLayout rootView, @NonNull final ImageView clearButton,
       @NonNull final ImageView searchIcon, @NonNull final TextView titleText,
       @NonNull final CardView leftCard, @NonNull final CardView rightCard,
-      @NonNull final AppCompatEditText input) {
+      @NonNull final AppCompatEditText input, @NonNull final CardView mainCard, @NonNull final AppCompatEditText passwordEt, @NonNull final ImageView clearBtn, @NonNull final TextView errorTv) {
     this.rootView = rootView;
     this.clearButton = clearButton;
     this.searchIcon = searchIcon;
@@ -51,6 +63,10 @@ public final class SearchBinding implements ViewBinding {
     this.leftCard = leftCard;
     this.rightCard = rightCard;
     this.input = input;
+    this.mainCard = mainCard;
+    this.passwordEt = passwordEt;
+    this.clearBtn = clearBtn;
+    this.errorTv = errorTv;
   }
 
   @Override
@@ -116,7 +132,31 @@ public final class SearchBinding implements ViewBinding {
       }
 
       // The root must be a FrameLayout, or this cast throws ClassCastException.
-      return new SearchBinding((FrameLayout) rootView, clearButton, searchIcon, titleText, leftCard, rightCard, input);
+      id = R.id.main_card;
+      final CardView mainCard = ViewBindings.findChildViewById(rootView, id);
+      if (mainCard == null) {
+        break missingId;
+      }
+
+      id = R.id.password_et;
+      final AppCompatEditText passwordEt = ViewBindings.findChildViewById(rootView, id);
+      if (passwordEt == null) {
+        break missingId;
+      }
+
+      id = R.id.clear_btn;
+      final ImageView clearBtn = ViewBindings.findChildViewById(rootView, id);
+      if (clearBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.error_tv;
+      final TextView errorTv = ViewBindings.findChildViewById(rootView, id);
+      if (errorTv == null) {
+        break missingId;
+      }
+
+      return new SearchBinding((FrameLayout) rootView, clearButton, searchIcon, titleText, leftCard, rightCard, input, mainCard, passwordEt, clearBtn, errorTv);
     }
     final String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

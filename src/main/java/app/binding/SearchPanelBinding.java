@@ -52,6 +52,12 @@ public final class SearchPanelBinding implements ViewBinding {
     @NonNull
     public final EditText searchInput;
 
+    @NonNull
+    public final EditText input;
+
+    @NonNull
+    public final FrameLayout loading;
+
     /**
      * bind passes arguments by position. Three ImageView, three FrameLayout and three
      * ConstraintLayout parameters each share a type, so a swap within a group compiles and binds
@@ -62,7 +68,7 @@ public final class SearchPanelBinding implements ViewBinding {
             @NonNull EditText searchInput, @NonNull FrameLayout emptyState,
             @NonNull ConstraintLayout header, @NonNull ConstraintLayout body,
             @NonNull RecyclerView list, @NonNull FrameLayout loadingOverlay,
-            @NonNull FrameLayout errorView, @NonNull ConstraintLayout footer) {
+            @NonNull FrameLayout errorView, @NonNull ConstraintLayout footer, @NonNull EditText input, @NonNull FrameLayout loading) {
         this.rootView = rootView;
         this.backButton = backButton;
         this.clearButton = clearButton;
@@ -75,6 +81,8 @@ public final class SearchPanelBinding implements ViewBinding {
         this.loadingOverlay = loadingOverlay;
         this.errorView = errorView;
         this.footer = footer;
+        this.input = input;
+        this.loading = loading;
     }
 
     @Override
@@ -159,9 +167,21 @@ public final class SearchPanelBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.input;
+            EditText input = ViewBindings.findChildViewById(rootView, id);
+            if (input == null) {
+                break missingId;
+            }
+
+            id = R.id.loading;
+            FrameLayout loading = ViewBindings.findChildViewById(rootView, id);
+            if (loading == null) {
+                break missingId;
+            }
+
             return new SearchPanelBinding((ConstraintLayout) rootView, backButton, clearButton,
                     searchIcon, searchInput, emptyState, header, body, list, loadingOverlay,
-                    errorView, footer);
+                    errorView, footer, input, loading);
         }
         // The message carries the full resource name of the missing ID.
         String missingId = rootView.getResources().getResourceName(id);

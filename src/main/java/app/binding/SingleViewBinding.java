@@ -23,9 +23,13 @@ public final class SingleViewBinding implements ViewBinding {
   @NonNull
   public final View contentView;
 
-  private SingleViewBinding(@NonNull LinearLayout rootView, @NonNull View contentView) {
+  @NonNull
+  public final View previewPlaceholder;
+
+  private SingleViewBinding(@NonNull LinearLayout rootView, @NonNull View contentView, @NonNull View previewPlaceholder) {
     this.rootView = rootView;
     this.contentView = contentView;
+    this.previewPlaceholder = previewPlaceholder;
   }
 
   @Override
@@ -57,7 +61,13 @@ public final class SingleViewBinding implements ViewBinding {
 
       // A non-LinearLayout root throws ClassCastException, but only after the child lookup
       // succeeds.
-      return new SingleViewBinding((LinearLayout) rootView, contentView);
+      id = R.id.preview_placeholder;
+      View previewPlaceholder = ViewBindings.findChildViewById(rootView, id);
+      if (previewPlaceholder == null) {
+        break missingId;
+      }
+
+      return new SingleViewBinding((LinearLayout) rootView, contentView, previewPlaceholder);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -31,6 +31,26 @@ public final class StickerPreviewBinding implements ViewBinding {
     public final SimpleDraweeView previewFour;
     public final SimpleDraweeView previewFive;
 
+    public final View placeholderView;
+
+    public final View contentView;
+
+    public final TextView packName;
+
+    public final TextView authorName;
+
+    public final TextView stickerCount;
+
+    public final SimpleDraweeView thumbnail1;
+
+    public final SimpleDraweeView thumbnail2;
+
+    public final SimpleDraweeView thumbnail3;
+
+    public final SimpleDraweeView thumbnail4;
+
+    public final SimpleDraweeView thumbnail5;
+
     /**
      * Private; bind is the only caller and passes only non-null views, in lookup order rather than
      * field declaration order.
@@ -49,7 +69,7 @@ public final class StickerPreviewBinding implements ViewBinding {
             ConstraintLayout footerLayout,
             ImageView iconImage,
             TextView labelText,
-            TextView descText) {
+            TextView descText, View placeholderView, View contentView, TextView packName, TextView authorName, TextView stickerCount, SimpleDraweeView thumbnail1, SimpleDraweeView thumbnail2, SimpleDraweeView thumbnail3, SimpleDraweeView thumbnail4, SimpleDraweeView thumbnail5) {
         this.root = root;
         this.frame = frame;
         this.titleText = titleText;
@@ -64,6 +84,16 @@ public final class StickerPreviewBinding implements ViewBinding {
         this.iconImage = iconImage;
         this.labelText = labelText;
         this.descText = descText;
+        this.placeholderView = placeholderView;
+        this.contentView = contentView;
+        this.packName = packName;
+        this.authorName = authorName;
+        this.stickerCount = stickerCount;
+        this.thumbnail1 = thumbnail1;
+        this.thumbnail2 = thumbnail2;
+        this.thumbnail3 = thumbnail3;
+        this.thumbnail4 = thumbnail4;
+        this.thumbnail5 = thumbnail5;
     }
 
     /**
@@ -116,6 +146,56 @@ public final class StickerPreviewBinding implements ViewBinding {
                                                             // FrameLayout. Any other root type fails here with
                                                             // ClassCastException after all the child lookups
                                                             // have succeeded.
+                                                            View placeholderView = ViewBindings.findChildViewById(view, R.id.placeholder_view);
+                                                            if (placeholderView == null) {
+                                                                throw new NullPointerException("Missing required view with ID: "
+                                                                        .concat(view.getResources().getResourceName(R.id.placeholder_view)));
+                                                            }
+                                                            View contentView = ViewBindings.findChildViewById(view, R.id.content_view);
+                                                            if (contentView == null) {
+                                                                throw new NullPointerException("Missing required view with ID: "
+                                                                        .concat(view.getResources().getResourceName(R.id.content_view)));
+                                                            }
+                                                            TextView packName = ViewBindings.findChildViewById(view, R.id.pack_name);
+                                                            if (packName == null) {
+                                                                throw new NullPointerException("Missing required view with ID: "
+                                                                        .concat(view.getResources().getResourceName(R.id.pack_name)));
+                                                            }
+                                                            TextView authorName = ViewBindings.findChildViewById(view, R.id.author_name);
+                                                            if (authorName == null) {
+                                                                throw new NullPointerException("Missing required view with ID: "
+                                                                        .concat(view.getResources().getResourceName(R.id.author_name)));
+                                                            }
+                                                            TextView stickerCount = ViewBindings.findChildViewById(view, R.id.sticker_count);
+                                                            if (stickerCount == null) {
+                                                                throw new NullPointerException("Missing required view with ID: "
+                                                                        .concat(view.getResources().getResourceName(R.id.sticker_count)));
+                                                            }
+                                                            SimpleDraweeView thumbnail1 = ViewBindings.findChildViewById(view, R.id.thumbnail1);
+                                                            if (thumbnail1 == null) {
+                                                                throw new NullPointerException("Missing required view with ID: "
+                                                                        .concat(view.getResources().getResourceName(R.id.thumbnail1)));
+                                                            }
+                                                            SimpleDraweeView thumbnail2 = ViewBindings.findChildViewById(view, R.id.thumbnail2);
+                                                            if (thumbnail2 == null) {
+                                                                throw new NullPointerException("Missing required view with ID: "
+                                                                        .concat(view.getResources().getResourceName(R.id.thumbnail2)));
+                                                            }
+                                                            SimpleDraweeView thumbnail3 = ViewBindings.findChildViewById(view, R.id.thumbnail3);
+                                                            if (thumbnail3 == null) {
+                                                                throw new NullPointerException("Missing required view with ID: "
+                                                                        .concat(view.getResources().getResourceName(R.id.thumbnail3)));
+                                                            }
+                                                            SimpleDraweeView thumbnail4 = ViewBindings.findChildViewById(view, R.id.thumbnail4);
+                                                            if (thumbnail4 == null) {
+                                                                throw new NullPointerException("Missing required view with ID: "
+                                                                        .concat(view.getResources().getResourceName(R.id.thumbnail4)));
+                                                            }
+                                                            SimpleDraweeView thumbnail5 = ViewBindings.findChildViewById(view, R.id.thumbnail5);
+                                                            if (thumbnail5 == null) {
+                                                                throw new NullPointerException("Missing required view with ID: "
+                                                                        .concat(view.getResources().getResourceName(R.id.thumbnail5)));
+                                                            }
                                                             return new StickerPreviewBinding(
                                                                     (FrameLayout) view,
                                                                     frame,
@@ -130,7 +210,7 @@ public final class StickerPreviewBinding implements ViewBinding {
                                                                     footerLayout,
                                                                     iconImage,
                                                                     labelText,
-                                                                    descText);
+                                                                    descText, placeholderView, contentView, packName, authorName, stickerCount, thumbnail1, thumbnail2, thumbnail3, thumbnail4, thumbnail5);
                                                         }
                                                     }
                                                 }

@@ -38,11 +38,29 @@ public final class TabBarBinding implements ViewBinding {
   @NonNull
   public final TextView thirdLabel;
 
+  @NonNull
+  public final HorizontalScrollView cell1;
+
+  @NonNull
+  public final TextView word1;
+
+  @NonNull
+  public final HorizontalScrollView cell2;
+
+  @NonNull
+  public final TextView word2;
+
+  @NonNull
+  public final HorizontalScrollView cell3;
+
+  @NonNull
+  public final TextView word3;
+
   private TabBarBinding(@NonNull final LinearLayout rootView,
       @NonNull final HorizontalScrollView firstScroll,
       @NonNull final HorizontalScrollView secondScroll,
       @NonNull final HorizontalScrollView thirdScroll, @NonNull final TextView firstLabel,
-      @NonNull final TextView secondLabel, @NonNull final TextView thirdLabel) {
+      @NonNull final TextView secondLabel, @NonNull final TextView thirdLabel, @NonNull final HorizontalScrollView cell1, @NonNull final TextView word1, @NonNull final HorizontalScrollView cell2, @NonNull final TextView word2, @NonNull final HorizontalScrollView cell3, @NonNull final TextView word3) {
     this.rootView = rootView;
     this.firstScroll = firstScroll;
     this.secondScroll = secondScroll;
@@ -50,6 +68,12 @@ public final class TabBarBinding implements ViewBinding {
     this.firstLabel = firstLabel;
     this.secondLabel = secondLabel;
     this.thirdLabel = thirdLabel;
+    this.cell1 = cell1;
+    this.word1 = word1;
+    this.cell2 = cell2;
+    this.word2 = word2;
+    this.cell3 = cell3;
+    this.word3 = word3;
   }
 
   @Override
@@ -115,8 +139,44 @@ public final class TabBarBinding implements ViewBinding {
       }
 
       // A root that is not a LinearLayout fails here with ClassCastException.
+      id = R.id.cell1;
+      final HorizontalScrollView cell1 = ViewBindings.findChildViewById(rootView, id);
+      if (cell1 == null) {
+        break missingId;
+      }
+
+      id = R.id.word1;
+      final TextView word1 = ViewBindings.findChildViewById(rootView, id);
+      if (word1 == null) {
+        break missingId;
+      }
+
+      id = R.id.cell2;
+      final HorizontalScrollView cell2 = ViewBindings.findChildViewById(rootView, id);
+      if (cell2 == null) {
+        break missingId;
+      }
+
+      id = R.id.word2;
+      final TextView word2 = ViewBindings.findChildViewById(rootView, id);
+      if (word2 == null) {
+        break missingId;
+      }
+
+      id = R.id.cell3;
+      final HorizontalScrollView cell3 = ViewBindings.findChildViewById(rootView, id);
+      if (cell3 == null) {
+        break missingId;
+      }
+
+      id = R.id.word3;
+      final TextView word3 = ViewBindings.findChildViewById(rootView, id);
+      if (word3 == null) {
+        break missingId;
+      }
+
       return new TabBarBinding((LinearLayout) rootView, firstScroll, secondScroll, thirdScroll,
-          firstLabel, secondLabel, thirdLabel);
+          firstLabel, secondLabel, thirdLabel, cell1, word1, cell2, word2, cell3, word3);
     }
     final String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -32,9 +32,24 @@ public final class TextCardBinding implements ViewBinding {
 
     public final TextView countText;
 
+    @NonNull
+    public final View placeholderView;
+
+    @NonNull
+    public final View contentView;
+
+    @NonNull
+    public final TextView packName;
+
+    @NonNull
+    public final TextView authorName;
+
+    @NonNull
+    public final SimpleDraweeView trayImage;
+
     private TextCardBinding(FrameLayout rootLayout, TextView headerText,
             ConstraintLayout bodyLayout, TextView footerText, FrameLayout iconFrame,
-            TextView captionText, SimpleDraweeView thumbnail, TextView countText) {
+            TextView captionText, SimpleDraweeView thumbnail, TextView countText, View placeholderView, View contentView, TextView packName, TextView authorName, SimpleDraweeView trayImage) {
         this.rootLayout = rootLayout;
         this.headerText = headerText;
         this.bodyLayout = bodyLayout;
@@ -43,6 +58,11 @@ public final class TextCardBinding implements ViewBinding {
         this.captionText = captionText;
         this.thumbnail = thumbnail;
         this.countText = countText;
+        this.placeholderView = placeholderView;
+        this.contentView = contentView;
+        this.packName = packName;
+        this.authorName = authorName;
+        this.trayImage = trayImage;
     }
 
     @Override
@@ -100,8 +120,38 @@ public final class TextCardBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.placeholder_view;
+            View placeholderView = ViewBindings.findChildViewById(rootView, id);
+            if (placeholderView == null) {
+                break missingId;
+            }
+
+            id = R.id.content_view;
+            View contentView = ViewBindings.findChildViewById(rootView, id);
+            if (contentView == null) {
+                break missingId;
+            }
+
+            id = R.id.pack_name;
+            TextView packName = ViewBindings.findChildViewById(rootView, id);
+            if (packName == null) {
+                break missingId;
+            }
+
+            id = R.id.author_name;
+            TextView authorName = ViewBindings.findChildViewById(rootView, id);
+            if (authorName == null) {
+                break missingId;
+            }
+
+            id = R.id.tray_image;
+            SimpleDraweeView trayImage = ViewBindings.findChildViewById(rootView, id);
+            if (trayImage == null) {
+                break missingId;
+            }
+
             return new TextCardBinding((FrameLayout) rootView, headerText, bodyLayout, footerText,
-                    iconFrame, captionText, thumbnail, countText);
+                    iconFrame, captionText, thumbnail, countText, placeholderView, contentView, packName, authorName, trayImage);
         }
         // Reached only through a break; reports the first absent ID by resource name.
         String missingId = rootView.getResources().getResourceName(id);

@@ -46,6 +46,9 @@ public final class WebLoadingBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout container;
 
+    @NonNull
+    public final WebView animWebview;
+
     private WebLoadingBinding(@NonNull ConstraintLayout root,
                               @NonNull WebView webView,
                               @NonNull FrameLayout webContainer,
@@ -53,7 +56,7 @@ public final class WebLoadingBinding implements ViewBinding {
                               @NonNull FrameLayout nativeContainer,
                               @NonNull LoadingView nativeLoading,
                               @NonNull View overlay,
-                              @NonNull ConstraintLayout container) {
+                              @NonNull ConstraintLayout container, @NonNull WebView animWebview) {
         this.root = root;
         this.webView = webView;
         this.webContainer = webContainer;
@@ -62,6 +65,7 @@ public final class WebLoadingBinding implements ViewBinding {
         this.nativeLoading = nativeLoading;
         this.overlay = overlay;
         this.container = container;
+        this.animWebview = animWebview;
     }
 
     @Override
@@ -128,7 +132,12 @@ public final class WebLoadingBinding implements ViewBinding {
         // One cast view is passed as both root and container, so the two fields always refer to
         // the same ConstraintLayout.
         ConstraintLayout container = (ConstraintLayout) rootView;
+        WebView animWebview = ViewBindings.findChildViewById(rootView, R.id.anim_webview);
+        if (animWebview == null) {
+            throw new NullPointerException("Missing required view with ID: "
+                    .concat(rootView.getResources().getResourceName(R.id.anim_webview)));
+        }
         return new WebLoadingBinding(container, webView, webContainer, webLoading, nativeContainer,
-                nativeLoading, overlay, container);
+                nativeLoading, overlay, container, animWebview);
     }
 }

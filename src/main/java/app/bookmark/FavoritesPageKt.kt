@@ -60,7 +60,7 @@ import app.config2.RemoteConfigLoader
 import app.grid.rememberGridState
 import widgets.StickerImage
 import app.sticker.StickerPackLoader
-import app.sticker.cloud.PackDownloader
+import app.sticker.cloud.PackProgressListener
 import app.sticker.cloud.UgcPackHelper
 import app.sticker.cloud.UgcPackHelper.PackUploadCallback
 import com.calrolin.uc.UserCenter
@@ -196,17 +196,17 @@ fun MineFavoritesDetailPage(
     // 下载贴纸包
     fun downloadPack(pack: StickerPack, detailSheet: StickerDetailSheet) {
         detailSheet.showLoading()
-        StickerPackLoader.downloadStickerPack(
+        StickerPackLoader.startEditPack(
             activity as FragmentActivity,
             pack,
-            object : PackDownloader.PackDownloadListener {
+            object : PackProgressListener.LifecycleListener {
                 // Cancel and failure both return the sheet to content with false. Only onSuccess
                 // passes true. Progress, start and complete change nothing.
-                override fun onCancel() {
+                override fun onStart2() {
                     detailSheet.showContent(false)
                 }
 
-                override fun onProgress(current: Long, total: Long) {}
+                override fun onProgressUpdate(current: Long, total: Long) {}
 
                 override fun onFailed(code: Int, message: String?) {
                     detailSheet.showContent(false)

@@ -18,7 +18,7 @@ import app.event.NoOpSubscriber;
 
 import feed.items.FeedItem;
 
-import Z8.RecyclerUtils;
+import viewutils.RecyclerUtils;
 
 import app.sticker2.UserFollowHelper;
 
@@ -93,7 +93,7 @@ public class BookmarkListFragment extends SelectableTab {
         refreshLayout.setOnRefreshListener(this::onPullRefresh);
         ActivityUtils.setRefreshColors(refreshLayout);
         adapter = new ClickGuard(getLayoutInflater(), itemClickListener);
-        adapter.setFeedCallback(new FeedViewHolder.FeedCallback() {
+        adapter.setListener(new FeedViewHolder.FeedCallback() {
             @Override
             public void onRetry() {
                 postLoad("OnMoreClick", false, true);
@@ -170,7 +170,7 @@ public class BookmarkListFragment extends SelectableTab {
         // therefore redraws them without a request.
         if (!isLoadMore && !adapter.getItems().isEmpty()) {
             // Using old items.
-            adapter.updateView();
+            adapter.notifyDataSetChangedOnUi();
             return;
         }
         postRefreshing(isRefresh);
@@ -239,10 +239,10 @@ public class BookmarkListFragment extends SelectableTab {
 
         // A failure never clears existing rows here; only the load state depends on whether rows
         // exist.
-        if (adapter.hasData()) {
-            adapter.setLoadState(0);
+        if (!adapter.isItemsEmpty()) {
+            adapter.setFooterStatus(0);
         } else {
-            adapter.setLoadState(3);
+            adapter.setFooterStatus(3);
         }
         refreshLayout.setRefreshing(false);
     }
@@ -255,18 +255,18 @@ public class BookmarkListFragment extends SelectableTab {
                 .build());
 
         refreshLayout.setVisibility(View.VISIBLE);
-        adapter.setLoadState(4);
+        adapter.setFooterStatus(4);
         // previewItems is filtered in place before being added, so reported or short bookmarks
         // never reach the adapter.
         adapter.clearItems();
         filterBookmarks(previewItems);
-        adapter.addItems(previewItems);
+        adapter.appendAll(previewItems);
         adapter.notifyDataSetChanged();
     }
 
     private void applyRefreshing(boolean show) {
         refreshLayout.setRefreshing(show);
-        adapter.setLoadState(2);
+        adapter.setFooterStatus(2);
     }
 
     private void showLoadSucceeded(String action, final boolean isRefresh, final boolean hasMore, List subList) {
@@ -278,7 +278,7 @@ public class BookmarkListFragment extends SelectableTab {
 
         refreshLayout.setVisibility(View.VISIBLE);
         // The footer uses state 1 while more pages exist and 4 once the end is reached.
-        adapter.setLoadState(hasMore ? 1 : 4);
+        adapter.setFooterStatus(hasMore ? 1 : 4);
         refreshLayout.setRefreshing(false);
 
         // An empty refresh empties the list and skips filtering and ad insertion.
@@ -298,13 +298,13 @@ public class BookmarkListFragment extends SelectableTab {
         }
         if (!isRefresh) {
             // Append data to the end
-            adapter.addItems(subList);
+            adapter.appendAll(subList);
             // Only the appended range is notified, so existing rows are not rebound.
-            adapter.notifyItemsAppended(subList);
+            adapter.addAll(subList);
         } else {
             // Replace old items.
             adapter.clearItems();
-            adapter.addItems(subList);
+            adapter.appendAll(subList);
             adapter.notifyDataSetChanged();
         }
     }
@@ -408,9 +408,9 @@ public class BookmarkListFragment extends SelectableTab {
         }
 
         if (active) {
-            RecyclerUtils.onShow(recyclerView, null);
+            RecyclerUtils.show(recyclerView, null);
         } else {
-            RecyclerUtils.onHide(recyclerView, null);
+            RecyclerUtils.hide(recyclerView, null);
         }
     }
 
@@ -434,16 +434,16 @@ public class BookmarkListFragment extends SelectableTab {
         // The adapter is null if the view was never created.
         if (adapter != null) {
             adapter.clearItems();
-            adapter.updateView();
+            adapter.notifyDataSetChangedOnUi();
             // Drops the feed callback, which points back at this fragment.
-            adapter.setFeedCallback(null);
+            adapter.setListener(null);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        adapter.pause();
+        adapter.markHidden();
     }
 
     @Override
@@ -452,11 +452,11 @@ public class BookmarkListFragment extends SelectableTab {
         // Requested on every resume. With isLoadMore=false, it reuses existing rows when present.
         postLoad("FirstIn", true, false);
 
-        adapter.resume();
+        adapter.markShown();
         // Existing rows are filtered again so bookmarks or authors reported elsewhere disappear on
         // return.
         filterBookmarks(adapter.getItems());
-        adapter.updateView();
+        adapter.notifyDataSetChangedOnUi();
         AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("pdb1"));
         Analytics.logSimpleEvent("Main_Collections_Open");
     }

@@ -239,6 +239,19 @@ public class PackConfigImpl implements AppConfig {
     }
 
     @Override
+    public String[] getProTypes() {
+        // Comma-separated in remote config "pro_types"; none when unset.
+        String types = RemoteConfigLoader.getInstance().getConfigString("pro_types");
+        return types.isEmpty() ? new String[0] : types.split(",");
+    }
+
+    @Override
+    public void clearLoginCache() {
+        PreferenceStore.getInstance().remove("api_authorization");
+        PreferenceStore.getInstance().remove("upload_anonymous_login");
+    }
+
+    @Override
     public boolean isHideIpPacks() {
         // Store-review (audit) channel: IP packs stay out of the lists.
         return RemoteConfigLoader.getInstance().isAuditChannel();

@@ -1,7 +1,7 @@
 package app.config
 
 import app.config2.RemoteConfigLoader
-import app.sticker.ui.MixListFragment
+import dorvaria.MixListFragment
 import app.sticker.ui.OnlineStickerListFragment
 import app.state2.StickerGroupListFragment
 import app.pack.list.RalmeLorListFragment
@@ -27,42 +27,40 @@ object TabConfig {
 
     // Sticker 默认 Tab：For You / Animate / HD
     private val defaultTabs: MutableList<Tab>  = mutableListOf(
-        Tab(name = resolveString(2131887083), key = "for_you", children = mutableListOf(
-            Tab(name = resolveString(2131887664), key = "sl_gp_group", sections = buildGroupSections()),
-            Tab(name = resolveString(2131887041), key = "new", url = "/r/s/tabs/news"),
-            Tab(name = resolveString(2131887087), key = "diy", url = "/r/s/tabs/diys"),
+        Tab(title = resolveString(2131887083), key = "for_you", children = mutableListOf(
+            Tab(title = resolveString(2131887664), key = "sl_gp_group", sections = buildGroupSections()),
+            Tab(title = resolveString(2131887041), key = "new", url = "/r/s/tabs/news"),
+            Tab(title = resolveString(2131887087), key = "diy", url = "/r/s/tabs/diys"),
             Tab(
-                name = resolveString(2131887044),
+                title = resolveString(2131887044),
                 key = "daily_top",
-                cacheDays = 1,
                 url = "/r/s/tabs/trendings"
             ),
-            Tab(name = resolveString(2131887050), key = "trending", cacheDays = 1, url = "/r/s/tabs/tops"),
+            Tab(title = resolveString(2131887050), key = "trending", url = "/r/s/tabs/tops"),
 
             ),
         ),
-        Tab(name = resolveString(2131887043), key = "animate", stickerType = 2, url = "/r/s/tabs/news", isHot = true),
-        Tab(name = resolveString(2131887052), key = "hd", url = "/r/s/tabs/hds"),
+        Tab(title = resolveString(2131887043), key = "animate", isAnim = true, url = "/r/s/tabs/news", hotStyle = 1),
+        Tab(title = resolveString(2131887052), key = "hd", url = "/r/s/tabs/hds"),
     )
 
     // Pack 默认 Tab（含 top_share、telegram）
     private val alternateTabs: MutableList<Tab> = mutableListOf(
-        Tab(name = resolveString(2131887083), key = "for_you", children = mutableListOf(
-                Tab(name = resolveString(2131887041), key = "new", url = "/r/p/tabs/news"),
+        Tab(title = resolveString(2131887083), key = "for_you", children = mutableListOf(
+                Tab(title = resolveString(2131887041), key = "new", url = "/r/p/tabs/news"),
                 Tab(
-                    name = resolveString(2131887044),
+                    title = resolveString(2131887044),
                     key = "daily_top",
-                    cacheDays = 1,
                     url = "/r/p/tabs/trendings"
                 ),
-                Tab(name = resolveString(2131887050), key = "trending", cacheDays = 1, url = "/r/p/tabs/tops"),
+                Tab(title = resolveString(2131887050), key = "trending", url = "/r/p/tabs/tops"),
 
                 ),
         ),
-        Tab(name = resolveString(2131887043), key = "animate", stickerType = 2, url = "/r/p/tabs/news", isHot = true),
-        Tab(name = resolveString(2131887052), key = "hd", url = "/r/p/tabs/hds"),
-        Tab(name = resolveString(2131887059), key = "top_share", url = "/r/p/tabs/top/shares"),
-        Tab(name = resolveString(2131887735), key = "telegram", url = ""),
+        Tab(title = resolveString(2131887043), key = "animate", isAnim = true, url = "/r/p/tabs/news", hotStyle = 1),
+        Tab(title = resolveString(2131887052), key = "hd", url = "/r/p/tabs/hds"),
+        Tab(title = resolveString(2131887059), key = "top_share", url = "/r/p/tabs/top/shares"),
+        Tab(title = resolveString(2131887735), key = "telegram", url = ""),
     )
 
     // Group 默认条目（无 RC 下发时兜底）
@@ -117,7 +115,7 @@ object TabConfig {
         val tabs = tabCfg?.let {
             // When isPack is true, this reads stickerTabs, falls back to defaultTabs and tags type
             // "sticker". When false, it uses packTabs and alternateTabs.
-            if (isPack) it.stickerTabs else it.packTabs
+            if (isPack) it.stickers else it.packs
         }
         // isPack 时空列表也使用默认 Tab，否则仅在未下发时使用
         val emptyTabs = if (isPack) {

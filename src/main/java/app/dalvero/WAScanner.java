@@ -5,6 +5,9 @@ import android.os.Environment;
 import com.calrolin.common.utils.ThreadUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import log.Logger2;
 
@@ -33,7 +36,15 @@ public final class WAScanner {
     }
 
     private static void scan() {
-        int count = 0;
+        dalveRoCount = listStickerFiles().size();
+    }
+
+    /**
+     * The WebP files in WhatsApp's sticker folders, newest first. Empty when the folders cannot be
+     * read (no storage permission, scoped storage).
+     */
+    static List<File> listStickerFiles() {
+        List<File> result = new ArrayList<>();
         try {
             File root = Environment.getExternalStorageDirectory();
             for (String folder : FOLDERS) {
@@ -43,13 +54,14 @@ public final class WAScanner {
                 }
                 for (File f : files) {
                     if (f.isFile() && f.getName().toLowerCase().endsWith(".webp")) {
-                        count++;
+                        result.add(f);
                     }
                 }
             }
         } catch (Exception e) {
             Logger2.e("WAScanner", "scan", e);
         }
-        dalveRoCount = count;
+        Collections.sort(result, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        return result;
     }
 }

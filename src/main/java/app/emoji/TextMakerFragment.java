@@ -61,7 +61,7 @@ import ads.listener.AdListener2;
 import log.Logger2;
 import core.AppContext;
 import events.EventParams;
-import media.FileUris;
+import com.facebook.common.util.UriUtil;
 import textwatcher.SimpleTextWatcherHolder;
 
 import java.io.ByteArrayOutputStream;
@@ -826,7 +826,7 @@ public class TextMakerFragment extends BaseFragment {
         previewImage.setTag(null);
         if (createdStickerNames.isEmpty()) {
             noStickerSaved = true;
-            previewImage.setImageURI(FileUris.forResourceId(android.R.color.transparent));
+            previewImage.setImageURI(UriUtil.getUriForResourceId(android.R.color.transparent));
             return;
         }
         String fileName = createdStickerNames.get(0);

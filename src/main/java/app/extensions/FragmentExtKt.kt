@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 inline fun getFragmentStore(manager: FragmentManager?): FragmentLauncher =
-    FragmentLauncher.c(manager)
+    FragmentLauncher.create(manager)
 
 /**
  * Executes the [action] only if the activity is alive, the view has been created and the fragment is added.

@@ -1,7 +1,5 @@
 package app.feed
 
-import app.ui.FontSizeRange
-import autosize.autoResizeText
 import com.bratelio.sticker.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -151,7 +149,7 @@ fun SegmentTabRow(
                         ) {
                             // Font size shrinks from 14.sp down to as little as 1.sp so that a
                             // long translation still fits the cell.
-                            autoResizeText(
+                            AutoResizeText(
                                 stringResource(R.string.template),
                                 FontSizeRange(1.sp, 14.sp),
                                 Modifier.align(Alignment.Center),
@@ -183,7 +181,7 @@ fun SegmentTabRow(
                                     }
                                 }
                         ) {
-                            autoResizeText(
+                            AutoResizeText(
                                 stringResource(R.string.gallery),
                                 FontSizeRange(1.sp, 14.sp),
                                 Modifier.align(Alignment.Center),
@@ -230,7 +228,7 @@ fun SegmentTabRow(
 
                             // The 4.dp gap sits between the icon and the text; the text still
                             // shrinks to fit the space left after the 16.dp icon.
-                            autoResizeText(
+                            AutoResizeText(
                                 stringResource(R.string.animated),
                                 FontSizeRange(1.sp, 14.sp),
                                 Modifier
@@ -264,7 +262,7 @@ fun SegmentTabRow(
                                     }
                                 }
                         ) {
-                            autoResizeText(
+                            AutoResizeText(
                                 stringResource(R.string.emoji),
                                 FontSizeRange(1.sp, 14.sp),
                                 Modifier.align(Alignment.Center),

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import recycler.RecyclerUtils;
+import viewutils.RecyclerUtils;
 import log.Logger2;
 
 /**
@@ -137,9 +137,9 @@ public class AnimTemplateFragment extends SelectableTab {
             return ;
         }
         if(active) {
-            RecyclerUtils.activate(recyclerView, null);
+            RecyclerUtils.show(recyclerView, null);
         } else {
-            RecyclerUtils.deactivate(recyclerView, null);
+            RecyclerUtils.hide(recyclerView, null);
         }
     }
 }

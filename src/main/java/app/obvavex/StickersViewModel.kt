@@ -38,7 +38,7 @@ class StickersViewModel : ViewModel() {
 
 
     val stickersFlow = MutableStateFlow<List<DalveRoEntity>>(mutableListOf())
-    val stateFlow = MutableStateFlow(UiState(hasPermission = false, loading = false, isEmpty = false))
+    val stateFlow = MutableStateFlow(UiState(false, false, false))
 
 
 
@@ -85,13 +85,13 @@ class StickersViewModel : ViewModel() {
                     // folderPath is passed in and then replaced by the returned first value, so
                     // each call continues from where the last stopped. A null value starts again
                     // from the beginning.
-                    val pair = InsertKeyStore.fetchStickers(folderPath,18)
+                    val pair = InsertKeyStore.loadPage(folderPath,18)
                     folderPath = pair.first
                     val stickers = pair.second
                     val entities = stickers.map { sticker ->
                         DalveRoEntity(
-                            scopeStorage = scopedStorage,
-                            sticker = sticker,
+                            isAboveQ = scopedStorage,
+                            dalveRo = sticker,
                             isAnim = sticker.isAnim
                         )
                     }

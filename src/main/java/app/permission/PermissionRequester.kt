@@ -8,7 +8,8 @@ import app.permission.ui.PrePermissionDialog
 import app.storage.PreferenceStore
 import log.Logger2
 import permissions.PermissionCallback
-import permissions.TenorViewModel
+import androidx.fragment.app.FragmentActivity
+import permissions.RuntimePermissions
 import delegate.ImageLoader
 import delegate.SkipAdDelegate
 
@@ -77,10 +78,10 @@ object PermissionRequester {
                 return
             }
 
-            val displayCount = PrePermissionDialog.Companion.getDisplayCount(permissionType)
+            val displayCount = PrePermissionDialog.getDisplayCount(permissionType)
             // A missing display count becomes 0, and with 0 the dialog is never shown and the
             // request ends as denied.
-            val maxCount = resumeConfig.getDisplayTimes()?.toInt() ?: 0
+            val maxCount = resumeConfig.display_times?.toInt() ?: 0
             Logger2.debug(SUB_TAG, "PrePermission displayTime = $displayCount rcTime = $maxCount")
 
             // For example, a count of 1 against a limit of 3 shows the dialog. Once the count
@@ -89,7 +90,7 @@ object PermissionRequester {
                 Logger2.debug(SUB_TAG, "PrePermission will show")
                 permissionType.logEvent(0, null, targetPortal)
 
-                val dialog = PrePermissionDialog.Companion.show(fragmentManager, permissionType)
+                val dialog = PrePermissionDialog.show(fragmentManager, permissionType)
                 dialog.setDismissCallback { onPreDenied(permissionType, targetPortal, listener) }
                 dialog.setConfirmCallback { onPreGranted(permissionType, targetPortal, activity, listener) }
                 return
@@ -156,7 +157,7 @@ object PermissionRequester {
     ) {
         Logger2.debug(SUB_TAG, "Request start")
 
-        val xxPermissions = TenorViewModel.with(activity)!!
+        val xxPermissions = RuntimePermissions.with(activity as FragmentActivity)
         val prepared = permissionType.prepare(xxPermissions)
         val instance = prepared.first
         val requestList = prepared.second
@@ -167,7 +168,7 @@ object PermissionRequester {
 
         // Any throw while requesting becomes a DENIED result, so the listener is not left waiting.
         try {
-            instance.prepareRequest().request(
+            instance.prepare().request(
                 RequestCallback(
                     requestList,
                     permissionType,

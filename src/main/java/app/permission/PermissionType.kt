@@ -4,22 +4,22 @@ import android.content.Context
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import kotlin.Pair
-import permissions.TenorViewModel
+import permissions.RuntimePermissions
 
 enum class PermissionType(val key: String) {
 
     GALLERY("gallery") {
-        override fun prepare(xxPermissions: TenorViewModel): Pair<TenorViewModel, MutableList<String>> {
+        override fun prepare(xxPermissions: RuntimePermissions): Pair<RuntimePermissions, MutableList<String>> {
             // On Android 14+ both permissions are requested so the user can grant selected photos
             // only. Android 13 asks for READ_MEDIA_IMAGES, and older versions ask for
             // WRITE_EXTERNAL_STORAGE.
-            return if (SdkVersionChecker.isAndroid14OrLater()) {
+            return if (SdkVersionChecker.INSTANCE.isAndroid14OrLater()) {
                 buildRequest(
                     xxPermissions,
                     "android.permission.READ_MEDIA_IMAGES",
                     "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"
                 )
-            } else if (SdkVersionChecker.isAndroid13OrLater()) {
+            } else if (SdkVersionChecker.INSTANCE.isAndroid13OrLater()) {
                 buildRequest(
                     xxPermissions,
                     "android.permission.READ_MEDIA_IMAGES"
@@ -41,7 +41,7 @@ enum class PermissionType(val key: String) {
         override fun isGranted(context: Context?): Boolean {
             // A full grant means READ_MEDIA_IMAGES on Android 13+. Selected-photo access counts
             // only as partial.
-            return if (SdkVersionChecker.isAndroid13OrLater()) {
+            return if (SdkVersionChecker.INSTANCE.isAndroid13OrLater()) {
                 hasPermission(context, "android.permission.READ_MEDIA_IMAGES")
             } else {
                 hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
@@ -49,7 +49,7 @@ enum class PermissionType(val key: String) {
         }
 
         override fun isGrantedPartial(context: Context?): Boolean {
-            return if (SdkVersionChecker.isAndroid14OrLater()) {
+            return if (SdkVersionChecker.INSTANCE.isAndroid14OrLater()) {
                 hasPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
             } else {
                 false
@@ -79,10 +79,10 @@ enum class PermissionType(val key: String) {
     },
 
     STORAGE("storage") {
-        override fun prepare(xxPermissions: TenorViewModel): Pair<TenorViewModel, MutableList<String>> {
+        override fun prepare(xxPermissions: RuntimePermissions): Pair<RuntimePermissions, MutableList<String>> {
             val permission = "android.permission.WRITE_EXTERNAL_STORAGE"
             // Unlike buildRequest, this uses the instance returned by addPermission.
-            return Pair(xxPermissions.addPermission(permission), mutableListOf(permission))
+            return Pair(xxPermissions.permission(permission), mutableListOf(permission))
         }
 
         override fun getPrimaryPermission(): String {
@@ -122,10 +122,10 @@ enum class PermissionType(val key: String) {
      * equality, so the order matters.
      */
     protected fun buildRequest(
-        xxPermissions: TenorViewModel,
+        xxPermissions: RuntimePermissions,
         vararg permissions: String
-    ): Pair<TenorViewModel, MutableList<String>> {
-        xxPermissions.addPermissionGroups(permissions)
+    ): Pair<RuntimePermissions, MutableList<String>> {
+        xxPermissions.permission(*permissions)
         val requestedPermissions = permissions.toMutableList()
         return Pair(xxPermissions, requestedPermissions)
     }
@@ -138,10 +138,10 @@ enum class PermissionType(val key: String) {
             return false
         }
 
-        return TenorViewModel.isGranted(context, permission)
+        return RuntimePermissions.isGranted(context, permission)
     }
 
-    abstract fun prepare(xxPermissions: TenorViewModel): Pair<TenorViewModel, MutableList<String>>
+    abstract fun prepare(xxPermissions: RuntimePermissions): Pair<RuntimePermissions, MutableList<String>>
 
     abstract fun getPrimaryPermission(): String
 

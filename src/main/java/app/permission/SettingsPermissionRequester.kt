@@ -5,7 +5,8 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import log.Logger2
 import permissions.SettingsReturnCallback
-import permissions.TenorViewModel
+import androidx.fragment.app.FragmentActivity
+import permissions.RuntimePermissions
 
 private const val SUB_TAG = "PermissionRequester"
 
@@ -31,11 +32,11 @@ object SettingsPermissionRequester {
         // an Activity, nothing opens and the listener is never called. The public request always
         // passes an Activity, so it takes the second branch.
         if (host is Fragment && host.context != null) {
-            TenorViewModel.openSettingsFromFragment(host, permissionType.getPrimaryPermission(), createCallback(host.requireContext(), permissionType, listener))
+            RuntimePermissions.openSettings(host.requireActivity(), permissionType.getPrimaryPermission(), createCallback(host.requireContext(), permissionType, listener))
         }
 
         if (host is Activity) {
-            TenorViewModel.openSettingsFromActivity(host, permissionType.getPrimaryPermission(), createCallback(host, permissionType, listener))
+            RuntimePermissions.openSettings(host as FragmentActivity, permissionType.getPrimaryPermission(), createCallback(host, permissionType, listener))
         }
     }
 

@@ -15,7 +15,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.analytics2.Analytics;
 
-import com.google.android.gms.ads.internal.util.i_2;
 import com.calrolin.common.utils.ThreadUtils;
 import com.bratelio.sticker.R;
 import com.bratelio.sticker.utils.DownloadUtils;
@@ -32,7 +31,7 @@ import log.Logger2;
 public abstract class NotificationHelper {
 
     public static boolean areNotificationsEnabled(Context context) {
-        return NotificationManagerCompat.from(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**
@@ -41,7 +40,7 @@ public abstract class NotificationHelper {
      */
     public static NotificationChannel createChannel(String channelId, String channelName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = i_2.a(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
             channel.setShowBadge(true);
             return channel;
@@ -112,7 +111,7 @@ public abstract class NotificationHelper {
                 remoteViews.setImageViewBitmap(R.id.notif_cover, bm);
             }
             remoteViews.setOnClickPendingIntent(R.id.layout, pendingIntent);
-            builder.i(remoteViews);
+            builder.setCustomContentView(remoteViews);
         } else if (style == 2) {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notif_style_bottom);
             remoteViews.setTextViewText(R.id.notif_title, title);
@@ -124,16 +123,16 @@ public abstract class NotificationHelper {
             } else {
                 remoteViews.setImageViewBitmap(R.id.notif_cover, bm);
             }
-            builder.m(remoteViews);
-            builder.i(remoteViews);
+            builder.setCustomBigContentView(remoteViews);
+            builder.setCustomContentView(remoteViews);
         }
 
-        builder.o(0xFFFFFFFF)
-                .l(title)
-                .j(pendingIntent)
-                .H(System.currentTimeMillis())
-                .f(true)
-                .B(R.drawable.stat_default_notification);
+        builder.setDefaults(0xFFFFFFFF)
+                .setContentTitle(title)
+                .setContentIntent(pendingIntent)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.stat_default_notification);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Runs on every post. Creating a channel id that already exists does not reset settings
@@ -143,7 +142,7 @@ public abstract class NotificationHelper {
         }
 
         // Posting again with the same id replaces the notification already shown under that id.
-        manager.notify(id, builder.c());
+        manager.notify(id, builder.build());
         // Logged only when notify returned without throwing.
         Analytics.logEvent("Noti_Show", EventParamsBuilder.create().put("style", String.valueOf(style)).build());
 
@@ -158,15 +157,15 @@ public abstract class NotificationHelper {
     public static void showSimpleNotification(Context context, String title, String desc, String channel, int id, Intent clickIntent, String channelName, Runnable cb) {
         NotificationCompat.Builder builder = createBuilder(context, channel);
 
-        builder.B(R.drawable.stat_default_notification);
-        builder.l(title);
-        builder.k(desc);
-        builder.H(System.currentTimeMillis());
-        builder.f(true);
+        builder.setSmallIcon(R.drawable.stat_default_notification);
+        builder.setContentTitle(title);
+        builder.setContentText(desc);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.j(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         // 发送消息
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -176,7 +175,7 @@ public abstract class NotificationHelper {
             manager.createNotificationChannel(notificationChannel);
         }
 
-        manager.notify(id, builder.c());
+        manager.notify(id, builder.build());
         Analytics.logEvent("Noti_Show", EventParamsBuilder.create().put("style", "0").build());
 
         if (cb != null) {

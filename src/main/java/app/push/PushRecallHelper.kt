@@ -72,7 +72,7 @@ object PushRecallHelper {
             return null
         }
         try {
-            val bitmap = loadBitmap(data.imageUrl)
+            val bitmap = loadBitmap(data.cover)
             val big = RemoteViews(context.packageName, layoutRes).apply {
                 setTextViewText(R.id.tv_title, data.title ?: "")
                 setTextViewText(R.id.tv_short_link, data.shortLink)
@@ -114,7 +114,7 @@ object PushRecallHelper {
         largeIcon: Icon?,
         pending: PendingIntent?
     ): Notification {
-        val bitmap = loadBitmap(data.imageUrl)
+        val bitmap = loadBitmap(data.cover)
         val builder = NotificationCompat.Builder(context, getChannelId())
             .setSmallIcon(R.drawable.ic_stat_logo)
             .setContentTitle(data.title ?: "")
@@ -154,7 +154,7 @@ object PushRecallHelper {
             .setBot(true)
             .build()
 
-        val imageUri = loadImageUri(context, data.imageUrl)
+        val imageUri = loadImageUri(context, data.cover)
         val msg = NotificationCompat.MessagingStyle.Message(
             data.shortLink,
             System.currentTimeMillis(),
@@ -174,7 +174,7 @@ object PushRecallHelper {
         val dynamicShortcut = ShortcutInfoCompat.Builder(context, label)
             .setShortLabel(label)
             .setIcon(icon1) // Shortcut image
-            .e()
+            .setIsConversation()
             .setLongLived(true)
             .setIntent(activityIntent)
             .build()
@@ -248,7 +248,7 @@ object PushRecallHelper {
             return
         }
         val intent = Intent(context, FlashActivity::class.java)
-        intent.putExtra("deep_link", data.deepLink)
+        intent.putExtra("deep_link", data.shortLink)
         intent.putExtra("from_recall", true)
         // FLAG_IMMUTABLE is required from Android S. FLAG_CANCEL_CURRENT replaces an earlier
         // PendingIntent that has the same request code.
@@ -423,7 +423,7 @@ object PushRecallHelper {
             try {
                 // future.get() blocks, which is why this runs on Dispatchers.IO.
                 val future = Glide.with(context)
-                    .l()
+                    .downloadOnly()
                     .load(imageUrl)
                     .submit()
                 val file = future.get()

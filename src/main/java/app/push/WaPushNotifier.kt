@@ -32,7 +32,7 @@ import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.moudle.flash.FlashActivity
 import com.bratelio.sticker.push.WAPushMessage
 
-import webp.DrawableResourceType
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import superman.SuperManConfig
 import log.Logger2
 
@@ -173,11 +173,11 @@ object WaPushNotifier {
 
         // Channel id "WA" must match the channel created in postNotification.
         val builder = NotificationCompat.Builder(context, "WA")
-            .B(R.drawable.ic_push)
-            .l(message.title)
-            .k(message.body)
-            .f(true)
-            .j(pendingIntent)
+            .setSmallIcon(R.drawable.ic_push)
+            .setContentTitle(message.title)
+            .setContentText(message.body)
+            .setAutoCancel(true)
+            .setContentIntent(pendingIntent)
             .setPriority(NotificationCompat.PRIORITY_MAX)
 
         val style = message.style
@@ -187,17 +187,17 @@ object WaPushNotifier {
             2, 3 -> {
 
                 val userPerson = Person.Builder()
-                    .f("Me")
-                    .d(true)
+                    .setName("Me")
+                    .setImportant(true)
                     .build()
 
                 val tae = System.currentTimeMillis()
 
                 val icon = IconCompat.createWithResource(context, R.drawable.ic_launcher_round)
                 val person = Person.Builder()
-                    .f(message.title)
+                    .setName(message.title)
                     .setIcon(icon)
-                    .d(true)
+                    .setImportant(true)
                     .build()
 
                 val messagingStyle = NotificationCompat.MessagingStyle.Message(message.body, tae, person)
@@ -213,17 +213,17 @@ object WaPushNotifier {
                 shortcutIntent.putExtra("portal", "shortcut")
 
                 val shortcutInfo = ShortcutInfoCompat.Builder(context, "1")
-                    .g(message.title)
+                    .setShortLabel(message.title)
                     .setIcon(icon)
-                    .e()
-                    .f(true)
+                    .setIsConversation()
+                    .setLongLived(true)
                     .setIntent(shortcutIntent)
                     .build()
 
-                ShortcutManagerCompat.f(context, shortcutInfo)
+                ShortcutManagerCompat.pushDynamicShortcut(context, shortcutInfo)
 
                 builder.setStyle(notificationCompat)
-                    .h(Color.parseColor("#005330"))
+                    .setColor(Color.parseColor("#005330"))
                     .setShortcutInfo(shortcutInfo)
 
                 message.buttonText?.let {
@@ -233,7 +233,7 @@ object WaPushNotifier {
                     for (text in it) {
                         val riAction = NotificationCompat.Action.Builder(null, text, pendingIntent)
                             .build()
-                        builder.b(riAction)
+                        builder.addAction(riAction)
                     }
                 }
             }
@@ -298,7 +298,7 @@ object WaPushNotifier {
 
     private suspend fun downloadImage(context: Context, url: String): Pair<Uri, Int> = withContext(Dispatchers.IO) {
         var isAnim = 0
-        val src = Glide.with(context).l().P0(url).T0().get()
+        val src = Glide.with(context).downloadOnly().load(url).submit().get()
         val dir = File(context.filesDir, "images")
         val dest = File(dir, src.name)
         // Overwrites any earlier copy with the same name.
@@ -307,8 +307,8 @@ object WaPushNotifier {
         // The frame check is separate; if it fails, isAnim stays 0 and the copied uri is still
         // returned.
         try {
-            val drawable = Glide.with(context).k().P0(url).T0().get()
-            if (drawable is DrawableResourceType) {
+            val drawable = Glide.with(context).asDrawable().load(url).submit().get()
+            if (drawable is WebpDrawable) {
                 Logger2.debug("WANotification", "webp drawable frame count = ${drawable.getFrameCount()}")
                 if (drawable.getFrameCount() > 1) {
                     isAnim = 1

@@ -98,10 +98,10 @@ abstract class PushCompetition {
             }
 
             // F2 follower count must exceed local value, otherwise intercept
-            val newFollowCount = candicate.data?.fCount ?: 0
+            val newFollowCount = candicate.data?.getfCount() ?: 0
             // The follower count must strictly increase, and missing counts are read as 0.
             // Example: local 10 and new 10 is dropped; new 11 passes.
-            val filterLeftCount = filterLeft?.data?.fCount ?: 0
+            val filterLeftCount = filterLeft?.data?.getfCount() ?: 0
             if (candicate.isFollow && newFollowCount <= filterLeftCount) {
                 // Do not insert message — just intercept before competition
                 Logger2.info("UesrNoti", "follow num not enough. target follow = $newFollowCount local follow = $filterLeftCount")

@@ -31,7 +31,6 @@ import app.extensions.dpToPx
 import app.sticker.cloud.UgcPackHelper
 import app.sticker2.LocalStickerHelper
 import app.storage.PreferenceStore
-import app.utils.DimenUtils
 import tenor.RalmeLorApi
 import tenor.OnlineStickerApi
 
@@ -211,7 +210,7 @@ class ReportBottomSheet : BottomSheetDialogFragment() {
             if (!show) submitButton?.visibility = View.GONE
 
             // Animates the input height between 0 and this dimension.
-            val height = DimenUtils.getPixelSize(customInput!!.context, R.dimen.a)
+            val height = customInput!!.context.resources.getDimensionPixelSize(R.dimen.a)
             val animator = if (show) ValueAnimator.ofFloat(0f, 1f) else ValueAnimator.ofFloat(1f, 0f)
             animator.addUpdateListener { updateCustomInputHeight(height, it) }
             animator.addListener(object : Animator.AnimatorListener {
@@ -250,7 +249,7 @@ class ReportBottomSheet : BottomSheetDialogFragment() {
             if (holder is ReasonViewHolder) {
                 val binding = holder.binding
                 val context = holder.itemView.context
-                val margin = DimenUtils.getPixelSize(context, R.dimen.b)
+                val margin = context.resources.getDimensionPixelSize(R.dimen.b)
                 // The last reason row gets no bottom margin, so it sits flush against the input
                 // row.
                 val bottom = if (REPORT_REASON_IDS.lastIndex != position) margin else 0

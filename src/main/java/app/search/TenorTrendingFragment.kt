@@ -21,6 +21,7 @@ import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.pojo.StickerDetailPreLoadData
 import com.bratelio.sticker.pojo.TenorCategoriesTag
 import com.bratelio.sticker.pojo.TenorTrendingMedia
+import com.bratelio.sticker.pojo.TenorTrendingResult
 import com.bratelio.sticker.utils.ActivityUtils
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
@@ -110,7 +111,7 @@ class TenorTrendingFragment : SelectableTab() {
                         // Footer action codes: 1 opens the "GP-Link" diversion and logs a click, 2
                         // requests the next page, 3 logs that the footer was shown.
                         if (action == 1) {
-                            DiversionManager.getInfo("GP-Link")
+                            DiversionManager.fromRemoteConfig("GP-Link")
                                 .launch(context!!)
                             Analytics.logEvent(
                                 "Footer_GP_Click",
@@ -147,7 +148,7 @@ class TenorTrendingFragment : SelectableTab() {
             listView.adapter = tagsAdapter
             listView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         }
-        adapter?.headerView = tagsBinding!!.root
+        adapter?.setHeaderView(tagsBinding!!.root)
     }
 
     private fun onPullRefresh() {
@@ -211,7 +212,7 @@ class TenorTrendingFragment : SelectableTab() {
         // Results that arrive before setupViews or without an adapter are dropped.
         val m = adapter ?: return
         val list = it.data.map {
-            TrendingFeedAdapter.TrendingResultItem(it)
+            TrendingFeedAdapter.TrendingResultItem(it as TenorTrendingResult)
         }
         // The portal carried by the result picks the mode: a pull or resume replaces the list, a
         // load-more appends, and any other portal is ignored.
@@ -249,15 +250,15 @@ class TenorTrendingFragment : SelectableTab() {
             ContentOpener.openStickerDetail(
                 q.context,
                 s,
-                sharePackName = null,
-                shareUri = null,
-                toShare = false,
-                stickerFrom = "tenor",
-                preloadData = data,
-                indexInMosaicGroup = -1,
-                totalStickersInGroup = -1,
-                packsToStick = null,
-                moreEnterFrom = null
+                null,
+                null,
+                false,
+                "tenor",
+                data,
+                -1,
+                -1,
+                null,
+                null
             )
         }
     }

@@ -348,19 +348,19 @@ class StickerGroupListFragment : BaseFragment() {
                 override fun onItemsChanged(
                     hasCaches: Boolean,
                     hasMore: Boolean,
-                    items: List<OnlineSticker>?
+                    items: List<*>?
                 ) {
-                    deliverSectionResult(generation, sectionItem, items.orEmpty(), completed = true)
+                    deliverSectionResult(generation, sectionItem, items.orEmpty().filterIsInstance<OnlineSticker>(), completed = true)
                 }
 
-                override fun onItemsSelected(items: List<OnlineSticker>?) {
-                    deliverSectionResult(generation, sectionItem, items.orEmpty(), completed = false)
+                override fun onItemsSelected(items: List<*>?) {
+                    deliverSectionResult(generation, sectionItem, items.orEmpty().filterIsInstance<OnlineSticker>(), completed = false)
                 }
 
                 // A failure counts as completion and shows whatever items came with it, so the
                 // spinner can still stop.
-                override fun onItemsFailed(from: List<OnlineSticker>?, error: String?) {
-                    deliverSectionResult(generation, sectionItem, from.orEmpty(), completed = true)
+                override fun onItemsFailed(from: List<*>?, error: String?) {
+                    deliverSectionResult(generation, sectionItem, from.orEmpty().filterIsInstance<OnlineSticker>(), completed = true)
                 }
             }
         )

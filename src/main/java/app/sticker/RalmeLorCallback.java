@@ -5,7 +5,7 @@ import app.sticker.cloud.UgcPackHelper;
 
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 
-import if_.d_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * 贴纸包上传回调
@@ -15,20 +15,20 @@ class RalmeLorCallback implements UgcPackHelper.PackUploadCallback {
      * Upload counterpart: the uploaded pack is emitted once and completes, and a failure code
      * becomes LoadFailedException.
      */
-    final d_2 emitter;
+    final ObservableEmitter emitter;
     
-    RalmeLorCallback(d_2 emitter) {
+    RalmeLorCallback(ObservableEmitter emitter) {
         this.emitter = emitter;
     }
     
     @Override
-    public void onFailed(int code) {
+    public void onError(int code) {
         emitter.onError(new LoadFailedException(code));
     }
     
     @Override
-    public void onLoaded(OnlineStickerPack result) {
-        emitter.b(result);
+    public void onSuccess(OnlineStickerPack result) {
+        emitter.onNext(result);
         emitter.onComplete();
     }
 }

@@ -15,8 +15,8 @@ import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.pojo.StickerPack;
 
-import if_.c_2;
-import if_.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import log.Logger2;
 
@@ -31,8 +31,8 @@ public abstract class StickerPackLoader {
      * Each pending flow keeps its emitter here until a result callback settles it. There is one
      * pending login and one pending edit at a time, and a newer one replaces the older.
      */
-    private static d_2 loginEmitter;
-    private static d_2 editEmitter;
+    private static ObservableEmitter loginEmitter;
+    private static ObservableEmitter editEmitter;
     private static StickerPack editPack;
     
     /**
@@ -47,7 +47,7 @@ public abstract class StickerPackLoader {
         // 3000 delivers the code with the pack and completes; 3001 becomes CancelException; any
         // other code fails with EditFailedException(2).
         if (resultCode == 3000) {
-            editEmitter.b(new Pair<Integer, StickerPack>(resultCode, editPack));
+            editEmitter.onNext(new Pair<Integer, StickerPack>(resultCode, editPack));
             editEmitter.onComplete();
         } else if (resultCode == 3001) {
             editEmitter.onError(new CancelException());
@@ -60,23 +60,23 @@ public abstract class StickerPackLoader {
         editPack = null;
     }
 
-    private static c_2 createRalmeLorObservable(OnlineStickerPack onlineStickerPack, PackProgressListener.RalmeLorListener listener) {
-        return c_2.h(ObservableEmitter -> UgcPackHelper.downloadPack(onlineStickerPack, new StickerPackCallback(ObservableEmitter, listener, onlineStickerPack)));
+    private static Observable createRalmeLorObservable(OnlineStickerPack onlineStickerPack, PackProgressListener.RalmeLorListener listener) {
+        return Observable.create(ObservableEmitter -> UgcPackHelper.downloadPack(onlineStickerPack, new StickerPackCallback(ObservableEmitter, listener, onlineStickerPack)));
     }
 
     public static void loadRalmeLor(FragmentActivity activity, OnlineStickerPack onlineStickerPack, PackProgressListener.RalmeLorListener listener) {
         // onStart runs before the null check, so listeners must accept a null pack.
-        listener.onStart(onlineStickerPack);
+        listener.onPackReady(onlineStickerPack);
         
         if (onlineStickerPack == null) {
-            listener.onFailed(onlineStickerPack,new NullPointerException("online sticker must be not null"));
+            listener.onFailure(onlineStickerPack,new NullPointerException("online sticker must be not null"));
             return;
         }
         
-        c_2.f(
-                c_2.n(true), 
+        Observable.concat(
+                Observable.just(true), 
                 createRalmeLorObservable(onlineStickerPack, listener))
-            .v(// 数据回调
+            .subscribe(// 数据回调
                 OnNext -> {
                     // A false Boolean in the stream is turned into AbortException, which the error
                     // branch reports as onAborted.
@@ -84,7 +84,7 @@ public abstract class StickerPackLoader {
                         throw new AbortException();
                     }
                     if (OnNext instanceof StickerPack && null != listener) {
-                        listener.onDownloaded(onlineStickerPack, (StickerPack) OnNext);
+                        listener.onPackDownloaded(onlineStickerPack, (StickerPack) OnNext);
                     }
                 },
                 // 异常回调
@@ -94,11 +94,11 @@ public abstract class StickerPackLoader {
                         // such guard.
                         try {
                             if (OnError instanceof AbortException) {
-                                listener.onAborted(onlineStickerPack);
+                                listener.onPermissionDenied(onlineStickerPack);
                             } else if (OnError instanceof LoadFailedException){
-                                listener.onLoadFailed(onlineStickerPack);
+                                listener.onPackStart(onlineStickerPack);
                             } else {
-                                listener.onFailed(onlineStickerPack, (Throwable) OnError);
+                                listener.onFailure(onlineStickerPack, (Throwable) OnError);
                             }
                         } catch (Exception e) {
                             Logger2.error("ObservableHelper", e);
@@ -107,19 +107,19 @@ public abstract class StickerPackLoader {
                 });
     }
 
-    private static c_2 createLoginObservable(FragmentActivity activity, boolean isAutoUpload, boolean isUpload) {
-        return c_2.h(// 创建登录事件
+    private static Observable createLoginObservable(FragmentActivity activity, boolean isAutoUpload, boolean isUpload) {
+        return Observable.create(// 创建登录事件
             ObservableEmitter -> {
                 // 自动上传时不需要登录
                 if (isAutoUpload) {
-                    ObservableEmitter.b(UserCenter.getInstance().getUserOrFake());
+                    ObservableEmitter.onNext(UserCenter.getInstance().getUserOrFake());
                     ObservableEmitter.onComplete();
                     return;
                 }
                 
                 // Already logged in, so the current user is emitted right away.
                 if (UserCenter.getInstance().getLoginType() != UserCenter.LoginType.NOT_LOGIN) {
-                    ObservableEmitter.b(UserCenter.getInstance().getUserOrFake());
+                    ObservableEmitter.onNext(UserCenter.getInstance().getUserOrFake());
                     ObservableEmitter.onComplete();
                     return;
                 }
@@ -131,12 +131,12 @@ public abstract class StickerPackLoader {
     }
 
     public static void onLoginResult(boolean success) {
-        d_2 observableEmitter = loginEmitter;
+        ObservableEmitter observableEmitter = loginEmitter;
         if (observableEmitter == null) {
             return;
         }
         if (success) {
-            observableEmitter.b(UserCenter.getInstance().getUserOrFake());
+            observableEmitter.onNext(UserCenter.getInstance().getUserOrFake());
             loginEmitter.onComplete();
         } else {
             loginEmitter.onError(new Exception("login failed"));
@@ -145,24 +145,24 @@ public abstract class StickerPackLoader {
         loginEmitter = null;
     }
 
-    private static c_2 createLocalPackObservable(StickerPack localStickerPack, boolean isAutoUpload) {
+    private static Observable createLocalPackObservable(StickerPack localStickerPack, boolean isAutoUpload) {
         // 创建贴纸包上传事件 Observable
-        return c_2.h(
+        return Observable.create(
                 ObservableEmitter -> UgcPackHelper.exportPack(localStickerPack, isAutoUpload, new RalmeLorCallback(ObservableEmitter)));
     }
 
     public static void loadLocalPack(FragmentActivity activity, StickerPack localStickerPack, boolean isAutoUpload, boolean isUpload, PackProgressListener.StickerPackListener listener) {
-        listener.onStart(localStickerPack);
+        listener.onPackReady(localStickerPack);
         
         if (localStickerPack == null) {
-            listener.onFailed(localStickerPack, new NullPointerException("sticker must be not null"));
+            listener.onFailure(localStickerPack, new NullPointerException("sticker must be not null"));
             return;
         }
 
-        c_2.f(
+        Observable.concat(
             createLoginObservable(activity, isAutoUpload, isUpload),
             createLocalPackObservable(localStickerPack, isAutoUpload))
-            .v(
+            .subscribe(
                 // 数据回调
                 OnNext -> {
                     // Same rule as for online packs: a false Boolean becomes AbortException.
@@ -170,25 +170,25 @@ public abstract class StickerPackLoader {
                         throw new AbortException();
                     }
                     if (OnNext instanceof OnlineStickerPack && null != listener) {
-                        listener.onUploaded(localStickerPack, (OnlineStickerPack) OnNext);
+                        listener.onUploadComplete(localStickerPack, (OnlineStickerPack) OnNext);
                     }
                 },
                 // 异常回调
                 OnError -> {
                     if (null != listener) {
                         if (OnError instanceof AbortException) {
-                            listener.onAborted(localStickerPack);
+                            listener.onPermissionDenied(localStickerPack);
                         } else if (OnError instanceof LoadFailedException) {
-                            listener.onLoadFailed(localStickerPack);
+                            listener.onUploadSuccess(localStickerPack);
                         } else {
-                            listener.onFailed(localStickerPack, (Throwable) OnError);
+                            listener.onFailure(localStickerPack, (Throwable) OnError);
                         }
                     }
                 });
     }
 
-    public static void startEditPack(FragmentActivity activity, StickerPack stickerPack, PackProgressListener.EditPackListener listener) {
-        c_2.h(observableEmitter -> {
+    public static void startEditPack(FragmentActivity activity, StickerPack stickerPack, PackProgressListener.LifecycleListener listener) {
+        Observable.create(observableEmitter -> {
             // A true return parks the emitter until onPayResult. A false return fails at once with
             // EditFailedException(1), which is distinct from the 2 used for a bad result code.
             if (WhatsAppHelper.addStickerPack(activity, stickerPack, "editor")) {
@@ -198,7 +198,7 @@ public abstract class StickerPackLoader {
             } else {
                 observableEmitter.onError(new EditFailedException(1));
             }
-        }).v(
+        }).subscribe(
             OnNext -> listener.onSuccess(), OnError -> {
                 // Only EditFailedException and CancelException reach the listener; other errors
                 // are not reported.
@@ -207,7 +207,7 @@ public abstract class StickerPackLoader {
                     listener.onFailed(e.userType(),"1111");
                 } else {
                     if (OnError instanceof CancelException) {
-                        listener.onCancelled();
+                        listener.onStart2();
                     }
                 }
             });

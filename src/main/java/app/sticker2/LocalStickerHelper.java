@@ -19,7 +19,7 @@ import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.UriUtils;
 import com.bratelio.sticker.utils.WebpUtils;
 
-import app.codec.Base64Utils;
+import files.Base64Utils;
 import files.FileBytes;
 import core.AppContext;
 import app.flavor.FlavorFlags;
@@ -186,7 +186,7 @@ public abstract class LocalStickerHelper {
     public static int countLocalStickers() {
         String[] localStickerIds = LocalStickerHelper.getLocalStickerIds();
         int n = localStickerIds.length;
-        if (!((AppConfig) ServiceLocator.getService(AppConfig.class)).isPhotoStickersEnabled()) {
+        if (!((AppConfig) ServiceLocator.getService(AppConfig.class)).isStickerGalleryEnabled()) {
             for (int i = localStickerIds.length - 1; i >= 0; --i) {
                 if (localStickerIds[i].contains("sticker_photo_")) {
                     --n;
@@ -259,7 +259,7 @@ public abstract class LocalStickerHelper {
      */
     private static synchronized void restoreReportStickers() {
         try {
-            String text = Base64Utils.encode(FileBytes.read(reportDir));
+            String text = Base64Utils.asString(FileBytes.read(FileBytes.toFile(reportDir)));
             if (StringUtils.isEmpty(text)) {
                 return;
             }
@@ -275,8 +275,8 @@ public abstract class LocalStickerHelper {
     private static synchronized void backupReportStickers() {
         try {
             String v = PreferenceStore.getInstance().getString("ReportStickers");
-            Base64Utils.decode(FileBytes.read(reportDir));
-            Base64Utils.encodeTo(v, FileBytes.read(reportDir));
+            Base64Utils.deleteFile(FileBytes.toFile(reportDir));
+            Base64Utils.writeText(v, FileBytes.toFile(reportDir));
         } catch (Throwable ignored) {
         }
     }

@@ -12,7 +12,7 @@ fun Array<String>.filterDefaultStickers(): Array<String> {
     val newList = mutableListOf<String>()
     forEach {
         val config = ServiceLocator.getService(AppConfig::class.java)
-        if (!config.Constants_DEFAULT_STICKERS().contains(it)) {
+        if (!config.getDefaultStickerFiles().contains(it)) {
             newList.add(it)
         }
     }

@@ -248,7 +248,7 @@ public abstract class WhatsAppHelper {
      * unboxed, so null throws.
      */
     public static boolean isWaToDownloadEnabled(Boolean checkRemote) {
-        Object checkObj = SuperManConfig.instance.isTestMode() ? SuperManConfig.providerBoolean("debug_wa_to_download") : null;
+        Object checkObj = SuperManConfig.INSTANCE.isTestMode() ? SuperManConfig.providerBoolean("debug_wa_to_download") : null;
         if (checkObj != null) {
             return (Boolean) checkObj;
         }

@@ -100,7 +100,7 @@ object WhatsAppStickerFolder {
             val names = uris.map { it.toString().replace("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia/document/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2FWhatsApp%20Stickers%2F", "") }
             // At most 900 names are stored. For example, 1200 files store the first 900 of the
             // reversed order.
-            putList(PreferenceStore.getInstance(), "dalvero_doc_cache_names", names.subList(0, min(900, names.size)))
+            PreferenceStore.getInstance().putList("dalvero_doc_cache_names", names.subList(0, min(900, names.size)))
 
             cachedUris.clear()
             cachedUris.addAll(uris)

@@ -1,3 +1,5 @@
+@file:JvmName("StickerMapper")
+
 package app.sticker5
 
 import app.collection.data.StickerItem
@@ -9,7 +11,7 @@ fun OnlineSticker.toItem(): StickerItem {
     return StickerItem(
         id = this.id,
         anim = this.anim,
-        thumb = this.getThumbWithSize(OnlineSticker.ThumbSize.MEDIUM)
+        thumbnail = this.getThumbWithSize(OnlineSticker.ThumbSize.MEDIUM)
     )
 }
 

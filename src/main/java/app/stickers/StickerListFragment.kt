@@ -15,7 +15,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.analytics2.Analytics
-import app.binding.AdCardBinding
+import app.binding.AdCardBinding3
 import app.binding.ListPanelBinding
 import core.AppContext
 import app.event.EventBus
@@ -140,7 +140,7 @@ class StickerListFragment : Fragment() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val b = AdCardBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            val b = AdCardBinding3.inflate(LayoutInflater.from(parent.context), parent, false)
             return SelectableGridViewHolder(b.root)
         }
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import app.binding.ImageIncludeBinding;
 import app.storage.PreferenceStore;
 import app.sticker2.WhatsAppHelper;
-import util.RecyclerUtils;
+import viewutils.RecyclerUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.bratelio.sticker.http.ResultCallback;
 import com.bratelio.sticker.http.Result;
@@ -55,7 +55,7 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
     }
 
     private void stopAnimation() {
-        RecyclerUtils.animateIn(binding.image, null);
+        RecyclerUtils.show(binding.image, null);
     }
 
     private i_2 createLinkSingle() {

@@ -287,10 +287,10 @@ private fun addStickerToWhatsApp(
                 )
             ) {
 
-                StickerPackLoader.addPack(
+                StickerPackLoader.startEditPack(
                     context,
                     stickerPack,
-                    object : PackProgressListener {
+                    object : PackProgressListener.LifecycleListener {
                         // Only onSuccess reports to the user. The other callbacks do nothing, so
                         // onFailed shows no toast.
                         override fun onSuccess() {
@@ -315,7 +315,7 @@ private fun addStickerToWhatsApp(
 
                         }
 
-                        override fun onPrepare() {
+                        override fun onStart2() {
                         }
 
                         override fun onProgressUpdate(

@@ -20,8 +20,8 @@ public class PackListAdapter2 extends PackAdAdapter {
     private final PackAdAdapter.PackAdCallback itemListener;
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder viewHolder, Object obj) {
-        bindFeedItem(viewHolder, (FeedItem) obj);
+    protected void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, Object obj) {
+        hidePlaceholderView(viewHolder, (FeedItem) obj);
     }
 
     public PackListAdapter2(LayoutInflater layoutInflater, PackAdAdapter.PackAdCallback packAdCallback) {
@@ -40,10 +40,10 @@ public class PackListAdapter2 extends PackAdAdapter {
     }
 
     @Override
-    protected void bindFeedItem(RecyclerView.ViewHolder viewHolder, FeedItem feedItem) {
+    protected void hidePlaceholderView(RecyclerView.ViewHolder viewHolder, FeedItem feedItem) {
         // The parent binding always runs first. The compact binding is added only when both the
         // holder and the item are category types.
-        super.bindFeedItem(viewHolder, feedItem);
+        super.hidePlaceholderView(viewHolder, feedItem);
         if ((viewHolder instanceof CompactPackViewHolder) && (feedItem instanceof StickerCategoryItem)) {
             ((CompactPackViewHolder) viewHolder).bindPack((StickerCategoryItem) feedItem, this.itemListener);
         }

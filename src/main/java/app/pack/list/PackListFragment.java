@@ -317,8 +317,8 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
                 }
 
                 if (tab.getText() != null) {
-                    if (pagerAdapter.getFragment(tab.getPosition()) instanceof RalmeLorListFragment) {
-                        ((RalmeLorListFragment) pagerAdapter.getFragment(tab.getPosition())).resetTab();
+                    if (pagerAdapter.getItem(tab.getPosition()) instanceof RalmeLorListFragment) {
+                        ((RalmeLorListFragment) pagerAdapter.getItem(tab.getPosition())).resetTab();
                     }
 
                     // Selections made while this fragment is hidden are not logged.

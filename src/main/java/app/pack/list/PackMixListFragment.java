@@ -65,7 +65,7 @@ public class PackMixListFragment extends BaseFragment {
         this.tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         // Cleared before refilling so that a recreated view does not append a second set of pages.
         this.tabFragments.clear();
-        this.tabFragments.addAll(TabConfig.INSTANCE.createTabItems(PackMixTabs.getTabs(), getTabParams()));
+        this.tabFragments.addAll(TabConfig.INSTANCE.createTabItems(pageConfig().getChildren(), getTabParams()));
         this.pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), this.tabFragments);
         this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

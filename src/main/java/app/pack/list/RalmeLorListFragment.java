@@ -139,8 +139,8 @@ public class RalmeLorListFragment extends SelectableTab {
         // refers to this fragment once it is destroyed.
         if (adapter != null) {
             adapter.clearItems();
-            adapter.notifyDataChanged();
-            adapter.setFeedCallback(null);
+            adapter.notifyDataSetChangedOnUi();
+            adapter.setListener(null);
         }
     }
 
@@ -222,7 +222,7 @@ public class RalmeLorListFragment extends SelectableTab {
             headerView.setTagConfig(config);
             headerView.setPortal("Pack");
             headerView.loadTags();
-            adapter.addHeader(headerView);
+            adapter.setHeaderView(headerView);
         }
     }
 
@@ -234,27 +234,27 @@ public class RalmeLorListFragment extends SelectableTab {
         ActivityUtils.setRefreshColors(refreshLayout);
 
         adapter = new PackListAdapter(getLayoutInflater(), itemClickListener);
-        adapter.setListKey(PackListConfig.getKey());
+        adapter.setListKey(getTabKey());
         adapter.setDebugMode(DebugUtils.isDebugPref());
-        adapter.setTabConfig(getTabConfig());
+        adapter.setTabConfig(pageConfig());
         adapter.setLayoutType(getLayoutType());
-        adapter.setFeedCallback(new FeedViewHolder.FeedCallback() {
+        adapter.setListener(new FeedViewHolder.FeedCallback() {
 
             @Override
-            public void onMoreClick() {
+            public void onRetry() {
                 // Tapping "more" and the footer becoming visible (event 2) both load the next page
                 // without a spinner and without skipping the network.
                 requestData("OnMoreClick", false, true);
             }
 
             @Override
-            public void onFooterEvent(int i10) {
+            public void onFooterAction(int i10) {
                 switch(i10) {
                     case 2:
                         requestData("onMoreShow", false, true);
                         break;
                     case 1:
-                        DiversionManager.INSTANCE.getTarget("GP-Link").open(getActivity());
+                        DiversionManager.INSTANCE.fromRemoteConfig("GP-Link").open(getActivity());
                         Analytics.logEventExtras("Footer_GP_Click", AnalyticsParams.of("portal", "PackListOnline"));
                         break;
                     case 3:
@@ -267,10 +267,10 @@ public class RalmeLorListFragment extends SelectableTab {
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
-        if (PackItemUtils.isCardLayout(getLayoutType())) {
-            PackItemUtils.applyCardPadding(recyclerView);
-            PackItemUtils.applyCardPadding(refreshLayout);
-            recyclerView.addItemDecoration(PackItemUtils.createCardDecoration());
+        if (PackItemUtils.isSpecialViewType(getLayoutType())) {
+            PackItemUtils.disableClipping(recyclerView);
+            PackItemUtils.disableClipping(refreshLayout);
+            recyclerView.addItemDecoration(PackItemUtils.createItemDecoration());
         } else {
             ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#FFE2E2E2"));
             DividerItemDecoration decoration = new DividerItemDecoration(colorDrawable, DisplayUtils.dp2px(15.0F), DisplayUtils.dp2px(15.0F));
@@ -288,8 +288,8 @@ public class RalmeLorListFragment extends SelectableTab {
     }
 
     private int getLayoutType() {
-        if (getTabConfig() != null) {
-            return getTabConfig().getLayoutType();
+        if (pageConfig() != null) {
+            return pageConfig().getUiStyle();
         } else {
             // Layout type 0 is used when there is no tab config.
             return 0;
@@ -356,7 +356,7 @@ public class RalmeLorListFragment extends SelectableTab {
             }
         };
         RalmeLorApi.loadRalmeLorList(String.valueOf(hashCode()), reason, showLoading, forceNetwork,
-                PackListConfig.getSortOrder(), null, null, 0L, PackListConfig.isCacheAllowed(), listener);
+                pageConfig().getUrl(), null, null, 0L, pageConfig().isAnim(), listener);
     }
 
     /**
@@ -401,7 +401,7 @@ public class RalmeLorListFragment extends SelectableTab {
             removeReportedPacks(adapter.getItems());
             updateCache();
 
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChangedOnUi();
         }
     }
 
@@ -422,12 +422,12 @@ public class RalmeLorListFragment extends SelectableTab {
 
         // An empty "existing" list is passed because the whole list is rebuilt, so placeholders
         // and ads are placed from the top.
-        LanroNoFeedHelper.insertPlaceholder(PackListConfig.getKey(), Collections.emptyList(), items, 8, 1);
+        LanroNoFeedHelper.insertPlaceholder(getTabKey(), Collections.emptyList(), items, 8, 1);
         if (isFeedAdEnabled()) {
             FeedAdHelper.insertFeedAd("pack_online", Collections.emptyList(), items, 1);
         }
         adapter.clearItems();
-        adapter.addItems(items);
+        adapter.appendAll(items);
     }
 
     private void removeReportedPacks(List<FeedItem> items) {
@@ -637,11 +637,11 @@ public class RalmeLorListFragment extends SelectableTab {
                 }
                 long lCount = pack.getlCount();
                 pack.setlCount(unlike ? lCount - 1 : lCount + 1);
-                adapter.notifyItemUpdated(item);
+                adapter.notifyItemChangedAsync(item);
                 break;
             case 4:
                 Analytics.logEvent("Packs_Online_Share_Click");
-                adapter.notifyItemUpdated(item);
+                adapter.notifyItemChangedAsync(item);
                 pack.setsCount(pack.getsCount() + 1);
 
                 postSharePack(pack);
@@ -649,7 +649,7 @@ public class RalmeLorListFragment extends SelectableTab {
                 break;
             case 3:
                 RalmeLorApi.operatePack(pack.getIdentifier(), RalmeLorApi.PackOperation.fromCode(action));
-                adapter.removeItem(item);
+                adapter.removeItemAsync(item);
                 break;
             default:
                 break;
@@ -667,13 +667,13 @@ public class RalmeLorListFragment extends SelectableTab {
     private void applyLoadSuccess(String reason, boolean refresh, boolean more,
                                   List<OnlineStickerPackItem> data) {
         Logger2.debug("Main.Pack.Online", "onDataLoadSucc: count=" + data.size() + "; hadMore=" + more);
-        Analytics.logEventParams("Packs_Online_S" + PackListConfig.getKey() + "_Succ",
+        Analytics.logEventParams("Packs_Online_S" + getTabKey() + "_Succ",
                 EventParamsBuilder.create().put("action", reason).build());
 
         refreshLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
         // Footer state 1 when the server reports more pages, else 4.
-        adapter.setFooterState(more ? 1 : 4);
+        adapter.setFooterStatus(more ? 1 : 4);
 
         refreshLayout.setRefreshing(false);
         // An empty refresh keeps the current items and only redraws them, then tries the guide.
@@ -692,21 +692,21 @@ public class RalmeLorListFragment extends SelectableTab {
             }
             if (!refresh) {
                 // Load more
-                LanroNoFeedHelper.insertPlaceholder(PackListConfig.getKey(), adapter.getItems(), data, 8, 1);
+                LanroNoFeedHelper.insertPlaceholder(getTabKey(), adapter.getItems(), data, 8, 1);
                 if (isFeedAdEnabled()) {
                     FeedAdHelper.insertFeedAd("pack_online", adapter.getItems(), data, 1);
                 }
-                adapter.addItems(data);
-                adapter.notifyItemsAdded(data);
+                adapter.appendAll(data);
+                adapter.addAll(data);
                 recyclerView.post(this::showPlGuide);
             } else {
                 // Refresh data
-                LanroNoFeedHelper.insertPlaceholder(PackListConfig.getKey(), Collections.emptyList(), data, 8, 1);
+                LanroNoFeedHelper.insertPlaceholder(getTabKey(), Collections.emptyList(), data, 8, 1);
                 if (isFeedAdEnabled()) {
-                    FeedAdHelper.insertFeedAd("pack_online", Collections.emptyList(), data, 1);
+                    FeedAdHelper.insertFeedAd("pack_online", Collections.emptyList(), (List) data, 1);
                 }
                 adapter.clearItems();
-                adapter.addItems(data);
+                adapter.appendAll(data);
                 adapter.notifyDataSetChanged();
                 recyclerView.post(this::showPlGuide);
             }
@@ -719,14 +719,14 @@ public class RalmeLorListFragment extends SelectableTab {
 
     private void applyPreviewData(List<OnlineStickerPackItem> data) {
         Logger2.debug("Main.Pack.Online", "onDataLoadPreview: count=" + data.size());
-        Analytics.logEventParams("Packs_Online_S" + PackListConfig.getKey() + "_Succ",
+        Analytics.logEventParams("Packs_Online_S" + getTabKey() + "_Succ",
                 EventParamsBuilder.create().put("action", "preview").build());
 
         recyclerView.setVisibility(View.VISIBLE);
         // A preview has no paging, so the footer goes straight to state 4.
-        adapter.setFooterState(4);
+        adapter.setFooterStatus(4);
         adapter.clearItems();
-        adapter.addItems(data);
+        adapter.appendAll(data);
         adapter.notifyDataSetChanged();
     }
 
@@ -737,7 +737,7 @@ public class RalmeLorListFragment extends SelectableTab {
     private void applyRefreshing(boolean showLoading) {
         refreshLayout.setRefreshing(showLoading);
         // Footer state 2 is set at the start of every load, whether or not the spinner shows.
-        adapter.setFooterState(2);
+        adapter.setFooterStatus(2);
     }
 
     private void dispatchLoadSuccess(String reason, boolean showLoading, boolean moreData,
@@ -750,17 +750,17 @@ public class RalmeLorListFragment extends SelectableTab {
     }
 
     private void applyLoadFailure(String reason, String error) {
-        Analytics.logEventParams("Packs_Online_S" + PackListConfig.getKey() + "_Failed",
+        Analytics.logEventParams("Packs_Online_S" + getTabKey() + "_Failed",
                 EventParamsBuilder.create().put("action", reason).put("error", error).build());
 
         // With nothing shown, the reload button replaces the list (footer 0). Otherwise the list
         // stays and the footer shows state 3.
-        if (adapter.isDataEmpty()) {
+        if (adapter.isItemsEmpty()) {
             reloadButton.setVisibility(View.VISIBLE);
-            adapter.setFooterState(0);
+            adapter.setFooterStatus(0);
         } else {
             reloadButton.setVisibility(View.INVISIBLE);
-            adapter.setFooterState(3);
+            adapter.setFooterStatus(3);
         }
         refreshLayout.setRefreshing(false);
     }
@@ -832,7 +832,7 @@ public class RalmeLorListFragment extends SelectableTab {
 
                 EventParamsBuilder.reportEvent(getContext(), "Guide",
                         EventParamsBuilder.pairOf("portal", "PackList"), "List", "Show");
-                Logger2.debug("Main.Pack.Online", "showPlGuide: view " + androidx.core.view.k0_2.e(view));
+                Logger2.debug("Main.Pack.Online", "showPlGuide: view " + androidx.core.view.ViewCompat.isLaidOut(view));
                 hasShownGuide = true;
                 GuideManager.INSTANCE.showPackLegacyGuide(getActivity(), recyclerView.getChildAt(offset), new GuideListener() {
                     @Override
@@ -859,20 +859,20 @@ public class RalmeLorListFragment extends SelectableTab {
     }
 
     public void resetTab() {
-        if (tab != null) {
-            tab.markSeen();
+        if (pageConfig() != null) {
+            pageConfig().markSeen();
         }
     }
 
     @Override
-    public void setSkipLoading(boolean skipLoading) {
+    public void setActive(boolean skipLoading) {
         // The flag passed here is stored as userVisible, which is the only gate on bus events in
         // handleMsgEvent.
         this.userVisible = skipLoading;
     }
 
     public boolean isTabSelected() {
-        return tab != null && tab.isUnseen();
+        return pageConfig() != null && pageConfig().isUnseen();
     }
 
     private void subscribeEvents() {
@@ -952,8 +952,8 @@ public class RalmeLorListFragment extends SelectableTab {
         }
 
         adapter.clearItems();
-        adapter.addItems(items);
-        adapter.notifyDataChanged();
+        adapter.appendAll(items);
+        adapter.notifyDataSetChangedOnUi();
     }
 
 }

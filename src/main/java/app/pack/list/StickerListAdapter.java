@@ -28,8 +28,8 @@ public class StickerListAdapter extends PackAdAdapter {
     private int displayMode = 0;
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder viewHolder, Object obj) {
-        bindFeedItem(viewHolder, (FeedItem) obj);
+    protected void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, Object obj) {
+        hidePlaceholderView(viewHolder, (FeedItem) obj);
     }
 
     public StickerListAdapter(LayoutInflater layoutInflater, PackAdCallback packAdCallback) {
@@ -53,8 +53,8 @@ public class StickerListAdapter extends PackAdAdapter {
     }
 
     @Override
-    protected void bindFeedItem(RecyclerView.ViewHolder viewHolder, FeedItem feedItem) {
-        super.bindFeedItem(viewHolder, feedItem);
+    protected void hidePlaceholderView(RecyclerView.ViewHolder viewHolder, FeedItem feedItem) {
+        super.hidePlaceholderView(viewHolder, feedItem);
         // Mode and expanded state are read at bind time, so visible rows change only after the
         // adapter is notified.
         if ((viewHolder instanceof RalmeLorItemViewHolder) && (feedItem instanceof OnlineStickerPackItem)) {

@@ -129,13 +129,13 @@ public class WaPackListFragment extends SelectableTab {
         this.adapter = new PackListAdapter2(getLayoutInflater(), this.itemListener);
         this.adapter.setListener(new FeedViewHolder.FeedCallback() {
             @Override
-            public void onMoreClick() {
+            public void onRetry() {
                 // false appends, keeping the existing items and paging after the last one.
                 WaPackListFragment.requestLoad(WaPackListFragment.this, "OnMoreClick", false, true);
             }
 
             @Override
-            public void onFooterEvent(int i) {
+            public void onFooterAction(int i) {
                 // Footer codes: 1 opens the "GP-Link" diversion and logs a click, 2 loads the next
                 // page, and 3 logs a show. Other codes are ignored.
                 if (i != 1) {
@@ -149,7 +149,7 @@ public class WaPackListFragment extends SelectableTab {
                         return;
                     }
                 }
-                DiversionManager.INSTANCE.getDiversion("GP-Link").open(WaPackListFragment.this.getActivity());
+                DiversionManager.INSTANCE.fromRemoteConfig("GP-Link").open(WaPackListFragment.this.getActivity());
                 Analytics.trackWithParams("Footer_GP_Click", AnalyticsParams.of("portal", "PackListWA"));
             }
         });
@@ -234,7 +234,7 @@ public class WaPackListFragment extends SelectableTab {
         Logger2.info("WAPackListFragment", "loadData: action=" + str);
         postSetRefreshing(z);
         WaPack waPack = null;
-        List itemsList = this.adapter.getItems2();
+        List itemsList = this.adapter.getItems();
         // When appending, the last item is the paging cursor. An empty list or a last item that is
         // not a category item leaves the cursor null.
         if (!z && !CollectionUtils.isEmpty(itemsList)) {

@@ -40,7 +40,7 @@ public class CompactPackViewHolder extends BasePackViewHolder {
     }
 
     public void bindPack(final StickerCategoryItem item, final PackAdAdapter.PackAdCallback callback) {
-        WaPack packInfo = item.getData();
+        WaPack packInfo = (WaPack) item.getData();
         Context context = publisherView.getContext();
         publisherView.setText('@' + packInfo.getPublisher());
 
@@ -65,7 +65,7 @@ public class CompactPackViewHolder extends BasePackViewHolder {
             // A null sticker entry still gets an empty slot, so the remaining previews keep their
             // positions.
             if (packInfo.getStickers().get(i) != null) {
-                ImageLoadUtils.loadDraweeImage(stickerView, UriUtils.parseUri("file://" + packInfo.getStickers().get(i).getFilePath()));
+                ImageLoadUtils.loadDraweeImage(stickerView, UriUtils.parseUri("file://" + packInfo.getStickers().get(i).getPath()));
             }
             previewContainer.addView(stickerView);
         }

@@ -103,7 +103,7 @@ class PrePermissionDialog : AppCompatDialogFragment() {
         PermissionRequester.imageDelegate?.load(b.imageView, config?.image)
         b.titleText.text = config?.title
         b.subtitleText.text = config?.subtitle
-        b.confirmButton.text = config?.confirmTitle
+        b.confirmButton.text = config?.confirm_title
 
         b.confirmButton.setOnClickListener(::onConfirmClick)
         b.closeButton.setOnClickListener(::onCloseClick)

@@ -580,7 +580,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             return;
         }
         Analytics.event("StickerDetail_Bookmark_Click");
-        StickerManager.getInstance().add(null, 1, StickerMapper.toCollectionItem(cloudSticker));
+        StickerManager.getInstance().add(null, 1, StickerMapper.toItem(cloudSticker));
         ToastUtils.show(AppContext.get(), R.string.favorite_toast_add_done);
     }
 
@@ -2002,7 +2002,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         OnlineSticker sticker = getCurrentSticker();
         if (sticker != null) {
             StickerManager.getInstance()
-                    .showSaveToPanel(getChildFragmentManager(), saveToPackContainer, 1, StickerMapper.toCollectionItem(sticker), 2147483646,
+                    .showSaveToPanel(getChildFragmentManager(), saveToPackContainer, 1, StickerMapper.toItem(sticker), 2147483646,
                     (Function2<Boolean, List, Unit>) (result, ids) -> onSaveToPackResult(result, ids));
         }
     }

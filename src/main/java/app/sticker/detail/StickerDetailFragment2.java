@@ -181,7 +181,7 @@ import app.sticker2.WhatsAppStickerFolder;
 import app.sticker5.StickerMapper;
 import app.storage.PreferenceStore;
 import titlebar.TitleBar;
-import app.dalvero.InsertKeyStore;
+import app.dalvero.WAScanner;
 import feed.items.FeedItem;
 import log.Logger;
 import mvp.BaseMvpFragment;
@@ -1791,7 +1791,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private void updateConnectBanner(boolean logShow) {
         connectBanner.setVisibility(View.VISIBLE);
-        if (!PermissionUtils.isSupported() && RemoteConfigLoader.getInstance().isConnectBannerEnabled() && InsertKeyStore.getCount() >= 10) {
+        if (!PermissionUtils.isSupported() && RemoteConfigLoader.getInstance().isConnectBannerEnabled() && WAScanner.getDalveRoCount() >= 10) {
             waTipView.setVisibility(View.GONE);
             if (logShow) {
                 Analytics.track("StickerDetail_Connect_Show");

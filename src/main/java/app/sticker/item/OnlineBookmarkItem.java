@@ -14,6 +14,11 @@ public class OnlineBookmarkItem extends FeedItem {
     }
 
     @Override
+    public OnlineBookmark getData() {
+        return (OnlineBookmark) data;
+    }
+
+    @Override
     public int getViewType() {
         return VIEW_TYPE;
     }

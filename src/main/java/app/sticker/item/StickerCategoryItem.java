@@ -1,7 +1,7 @@
 package app.sticker.item;
 
 import feed.items.FeedItem;
-import whatsapp.WaPack;
+import wapack.WaPack;
 
 /**
  * Feed entry wrapping a WaPack, reported under the WhatsApp category view type.

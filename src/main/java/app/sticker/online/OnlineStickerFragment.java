@@ -37,7 +37,7 @@ import app.event.EventBus;
 import app.event.MsgEvent;
 import app.event.NoOpSubscriber;
 import app.listener.ItemListener;
-import app.recycler.RecyclerUtils;
+import viewutils.RecyclerUtils;
 import app.sticker.CustomTagStore;
 import app.sticker.item.AdItem;
 import app.sticker.item.BaseStickerItem;
@@ -373,9 +373,9 @@ public class OnlineStickerFragment extends SelectableTab {
         scrolling = active;
         if (recyclerView == null) return;
         if (active) {
-            RecyclerUtils.onVisible(recyclerView, null);
+            RecyclerUtils.show(recyclerView, null);
         } else {
-            RecyclerUtils.onHidden(recyclerView, null);
+            RecyclerUtils.hide(recyclerView, null);
         }
     }
 

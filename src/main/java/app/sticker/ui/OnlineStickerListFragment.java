@@ -88,7 +88,7 @@ import reported.ReportedStickers;
 
 import tabs.AdFeedItem;
 import tabs.BannerFeedItem;
-import tabs.BaseTabFragment;
+import base.BaseFragment;
 import app.sticker.item.OnlineStickerItem;
 import tabs.StickerItem;
 
@@ -109,7 +109,7 @@ import java.util.function.Predicate;
 
 import kotlin.Unit;
 
-public class OnlineStickerListFragment extends BaseTabFragment {
+public class OnlineStickerListFragment extends BaseFragment {
     private DisposableBag busDisposables;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;

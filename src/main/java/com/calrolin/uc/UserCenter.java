@@ -5,7 +5,7 @@ import app.sticker2.PresetAssetsHelper;
 import app.event.EventBus;
 import app.event.MsgEvent;
 import app.event.NoOpSubscriber;
-import callback.ResultListener;
+import app.listener.ResultListener;
 import app.property2.AppCleaner;
 import remoteconfig.AppConfig;
 import core.AppContext;
@@ -15,8 +15,8 @@ import log.Logger2;
 import app.base.LoginDialog;
 import app.base.OpenCallback;
 import app.storage.PreferenceStore;
-import reactive.DisposableGroup;
-import reactive.DisposableHandle;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import tenor.UserApi;
 
 import android.text.TextUtils;
@@ -69,7 +69,7 @@ public class UserCenter {
         }
     }
 
-    private final DisposableGroup disposables = new DisposableGroup();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private int retryCount = 0;
     private final AtomicBoolean signingIn = new AtomicBoolean(false);
 
@@ -398,7 +398,7 @@ public class UserCenter {
         disposables.clear();
         EventBus.getInstance().observe(MsgEvent.class).subscribe(new NoOpSubscriber<MsgEvent>() {
             @Override
-            public void onSubscribe(DisposableHandle d) {
+            public void onSubscribe(Disposable d) {
                 disposables.add(d);
             }
 
@@ -414,7 +414,7 @@ public class UserCenter {
                     // The config event registers only after the synced key has been set, which the
                     // delay event does the first time it arrives.
                     if (PreferenceStore.getInstance().getBoolean(((AppConfig) ServiceLocator.getService(AppConfig.class)).getUserSyncedKey(), false)) {
-                        UserApi.registUserWithCallback(Boolean.parseBoolean(msgEvent.getMessage()), (ResultListener) msgEvent.getExtra("stateResultListener"));
+                        UserApi.registUserWithCallback(Boolean.parseBoolean(msgEvent.getMessage()), (ResultListener) msgEvent.getObjectExtra("stateResultListener"));
                     }
                 } else if (msgEvent.getCode() == ((AppConfig) ServiceLocator.getService(AppConfig.class)).getUserSyncDelayEvent()) {
                     Logger2.debug(TAG, "onNext: user sync with delay");
@@ -500,8 +500,8 @@ public class UserCenter {
                 });
     }
 
-    public boolean refreshLocalInfoFlag() {
-        return PreferenceStore.getInstance().putWithExpiry("user:need_use_local_info", TimeUnit.HOURS.toMillis(1), true);
+    public void refreshLocalInfoFlag() {
+        PreferenceStore.getInstance().putWithExpiry("user:need_use_local_info", TimeUnit.HOURS.toMillis(1), true);
     }
 
     public void fillUserLocale(User user) {
@@ -524,7 +524,7 @@ public class UserCenter {
         user.setId(uid);
         user.setProviderId(providerId);
         user.setPhotoUrl(photo);
-        user.setClientVer(((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+        user.setClientVer(((AppConfig) ServiceLocator.getService(AppConfig.class)).getAppVersionCode());
         // The device id is written asynchronously and may land after this method has returned.
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
             PreferenceStore.getInstance().put("device_id", token);

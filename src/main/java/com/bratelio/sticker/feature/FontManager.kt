@@ -1,9 +1,9 @@
 package com.bratelio.sticker.feature
 
-import featureinstall.FontInstaller
+import com.google.android.play.core.splitcompat.SplitCompat
 import core.AppContext
-import featuredelivery.FeatureManagerFactory
-import featuredelivery.FeatureRequest
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
+import com.google.android.play.core.splitinstall.SplitInstallRequest
 import android.content.Context
 import android.content.res.Resources
 import androidx.annotation.Keep
@@ -65,7 +65,7 @@ object FontManager {
                 // The flag is set only when at least one font resolved, so a config with no
                 // loadable fonts is retried on the next install.
                 if (data.isNotEmpty()) {
-                    TextStyle.addDynamicFonts(data)
+                    TextStyle.addFontMap(data)
                     added = true
                 }
             } catch (e: Throwable) {
@@ -88,7 +88,7 @@ object FontManager {
 
     @JvmStatic
     fun installOnApplicationOnAttachBaseContext(context: Context) {
-        FontInstaller.install(context);
+        SplitCompat.install(context);
     }
 
     @Keep
@@ -110,11 +110,11 @@ object FontManager {
         val locale = Resources.getSystem().configuration.locale ?: return
         val country = locale.country
         val language = locale.language
-        val manager = FeatureManagerFactory.create(AppContext.get())
+        val manager = SplitInstallManagerFactory.create(AppContext.get())
         val installedModules = manager.installedModules
         installedModules.forEach { Logger2.log(TAG, "install module -> $it") }
 
-        val requestBuilder = FeatureRequest.newBuilder()
+        val requestBuilder = SplitInstallRequest.newBuilder()
         var shouldFontManager = false
         val addConfigs = mutableListOf<FontConfig>()
         configs.forEach {

@@ -22,8 +22,8 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
     }
 
     public interface FeedCallback {
-        void onLoadMore();
+        void onRetry();
 
-        void onAction(int action);
+        void onFooterAction(int action);
     }
 }

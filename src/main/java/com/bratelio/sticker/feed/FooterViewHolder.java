@@ -31,7 +31,7 @@ public class FooterViewHolder extends FeedViewHolder {
                 if (callback == null) {
                     return;
                 }
-                callback.onAction(1);
+                callback.onFooterAction(1);
             }
 
             @Override
@@ -40,7 +40,7 @@ public class FooterViewHolder extends FeedViewHolder {
                 if (callback == null) {
                     return;
                 }
-                callback.onLoadMore();
+                callback.onRetry();
             }
 
             @Override
@@ -49,7 +49,7 @@ public class FooterViewHolder extends FeedViewHolder {
                 if (callback == null) {
                     return;
                 }
-                callback.onAction(3);
+                callback.onFooterAction(3);
             }
         });
     }
@@ -65,7 +65,7 @@ public class FooterViewHolder extends FeedViewHolder {
             // State 1 also reports action 2 before the footer view is updated.
             if (holderState.getState() == 1){
                 if (callback != null) {
-                    callback.onAction(2);
+                    callback.onFooterAction(2);
                 }
             }
             footerView.setHasError(holderState.isEnabled());

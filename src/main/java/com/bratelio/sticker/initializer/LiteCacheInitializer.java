@@ -76,7 +76,7 @@ public class LiteCacheInitializer implements Initializer<PreferenceStore> {
      * Test mode logs everything. Otherwise only errors are logged.
      */
     private void logPsmState() {
-        if (SuperManConfig.instance.isTestMode()) {
+        if (SuperManConfig.INSTANCE.isTestMode()) {
             Logger2.setLogLevel(Log.VERBOSE);
         } else {
             Logger2.setLogLevel(Log.ERROR);

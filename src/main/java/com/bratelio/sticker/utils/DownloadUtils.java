@@ -2,7 +2,10 @@ package com.bratelio.sticker.utils;
 
 import core.AppContext;
 
-import Of.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.bratelio.sticker.http.HttpApiHelper;
 import log.Logger;
@@ -50,41 +53,41 @@ public abstract class DownloadUtils {
             }
         }
 
-        final TimerUtils.Latch latch = TimerUtils.newLatch(1);
-        final TimerUtils.ResultFuture result = new TimerUtils.ResultFuture();
+        final ThreadUtils.Latch latch = ThreadUtils.newLatch(1);
+        final ThreadUtils.ValueHolder<CachedStream> result = new ThreadUtils.ValueHolder<>();
         // The result is set only when the response carries a payload, so a failure or a timeout
         // leaves it unset.
         HttpApiHelper
                 .INSTANCE
                 .buildClient(10000L)
-                .e(8L, TimeUnit.SECONDS)
-                .P(8L, TimeUnit.SECONDS)
-                .c().b(new Of.B_2.a_2().p(url).b())
-                .x0(new f_2() {
+                .connectTimeout(8L, TimeUnit.SECONDS)
+                .readTimeout(8L, TimeUnit.SECONDS)
+                .build().newCall(new Request.Builder().url(url).build())
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(Of.e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         latch.countDown();
                     }
 
                     @Override
-                    public void onResponse(Of.e_2 call, Of.D_2 response) throws IOException {
-                        if (response.d() != null) {
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.body() != null) {
                             // With cache set, the payload is read fully into memory so the same
                             // bytes can be written to disk and returned. Otherwise the stream is
                             // handed over unread and the caller must close it.
                             if (cache) {
-                                byte[] buffer = response.d().bytes();
+                                byte[] buffer = response.body().bytes();
                                 putCache(url, buffer);
-                                result.set(new CachedStream(new ByteArrayInputStream(buffer), response.d().contentLength()));
+                                result.setValue(new CachedStream(new ByteArrayInputStream(buffer), response.body().contentLength()));
                             } else {
-                                result.set(new CachedStream(response.d().byteStream(), response.d().contentLength()));
+                                result.setValue(new CachedStream(response.body().byteStream(), response.body().contentLength()));
                             }
                         }
                         latch.countDown();
                     }
                 });
-        latch.await(30000L);
-        return (CachedStream)result.get();
+        latch.awaitTimeout(30000L);
+        return result.getValue();
     }
 
     private static InputStream getCache(String url) {

@@ -337,7 +337,7 @@ class AvatarPublishActivity : ActivityBase() {
 
           dialog?.showSuccessState()
         } else {
-          StickerPackLoader.addPack(this@AvatarPublishActivity, pack, object :
+          StickerPackLoader.startEditPack(this@AvatarPublishActivity, pack, object :
             PackProgressListener.LifecycleListener {
             override fun onStart2() {
               // The sheet closes as soon as adding starts.

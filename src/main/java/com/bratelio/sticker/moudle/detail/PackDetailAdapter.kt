@@ -28,8 +28,8 @@ import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.StringUtils
 import feed.items.FeedItem
 import feed.items.PickerState
-import localpack.LocalSticker
-import localpack.WaPack
+import wapack.LocalSticker
+import wapack.WaPack
 import ads.listener.AdCallbackHandle
 import ads.listener.AdListener2
 import log.Logger2
@@ -142,7 +142,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
             val binding = holder.binding
             binding.fireFlag.isGone = indexAmongPacks(item) !in 0..2
             binding.tertiaryText.text = pack.name
-            binding.titleText.text = pack.author
+            binding.titleText.text = pack.publisher
             binding.primaryText.text = pack.stickers.size.toString() + " stickers"
             // A null or empty sticker list, or a null first sticker, skips the thumbnail; the
             // first sticker is cast to LocalSticker.

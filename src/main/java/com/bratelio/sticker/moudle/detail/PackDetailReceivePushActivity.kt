@@ -32,7 +32,7 @@ import appevent.AppEvent
 import appevent.AppEventCenter
 import app.base.BaseActivity
 import base.Navigator
-import bookmark.BookmarkManager
+import app.collection.data.StickerManager
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.calrolin.common.utils.ThreadUtils
 import com.calrolin.uc.User
@@ -58,7 +58,7 @@ import common.LockConfigs
 import common.StickerLockConfig
 import common.TitleBarAligner
 import app.config2.RemoteConfigLoader
-import convert.StickerConverter
+import app.sticker5.toItem
 import databinding.ActivityPackDetailPushBinding
 import databinding.PackDetailHeaderBinding
 import com.calrolin.common.utils.DisplayUtils
@@ -91,7 +91,6 @@ import rewarddialog.RewardDialog
 import sharedialog.PackShareDialog
 import sharefunction.ShareFunction
 import sharescene.ShareScene
-import state.BookmarkCache
 import state.WAConnection
 import stats.PackDetailStats
 import updatedialog.PackUpdatedDialog
@@ -431,18 +430,18 @@ class PackDetailReceivePushActivity : BaseActivity() {
                 if (RemoteConfigLoader.getInstance().getStickerClickAction() != 1L) {
                     // Not bookmarked yet opens the add dialog, and the callback runs after it.
                     // Already bookmarked removes it and calls back right away.
-                    if (!BookmarkCache.contains(sticker.id)) {
+                    if (!StickerManager.getInstance().hasSticker(sticker.id)) {
                         Analytics.log("PackDetail_Bookmark_Click")
-                        BookmarkManager.getInstance().showAddDialog(
+                        StickerManager.getInstance().showSticker(
                             supportFragmentManager,
                             mainBinding.packDetailFramelayout,
-                            StickerConverter.toBookmarkItem(sticker)
+                            sticker.toItem()
                         ) { _, _ ->
                             callback()
                         }
                     } else {
                         Analytics.log("PackDetail_unBookmark_Click")
-                        BookmarkManager.getInstance().remove(sticker.id)
+                        StickerManager.getInstance().getStickers(sticker.id)
                         callback()
                     }
                 } else {

@@ -9,7 +9,7 @@ import app.dialog2.ProgressDialog2;
 
 import titlebar.TitleBar;
 
-import viewanim.RecyclerUtils;
+import viewutils.RecyclerUtils;
 
 import app.sticker2.PageChangeAds;
 import app.sticker2.WhatsAppHelper;
@@ -593,7 +593,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
     }
 
     private void showOverlay() {
-        RecyclerUtils.fadeIn(overlayView, null);
+        RecyclerUtils.show(overlayView, null);
         // The banner's bottom margin is animated from its current value up to the content height
         // over 200 ms. Starting from the current margin keeps a reversed animation from jumping.
         ValueAnimator animator = ValueAnimator.ofInt(((ViewGroup.MarginLayoutParams)bannerContainer.getLayoutParams()).bottomMargin, contentView.getHeight());
@@ -609,7 +609,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
     }
 
     private void hideOverlay() {
-        RecyclerUtils.fadeOut(overlayView, null);
+        RecyclerUtils.hide(overlayView, null);
         // This animates the margin back to 0 from wherever the show animation left it.
         ValueAnimator animator = ValueAnimator.ofInt(((ViewGroup.MarginLayoutParams)bannerContainer.getLayoutParams()).bottomMargin, 0);
         Logger2.v("StylePackDetailsActivity", "hideOverlay " + contentView.getHeight());

@@ -322,7 +322,7 @@ public class StyleActivity extends ActivityBase {
                 View c = findViewById(d);
 
                 if (visible) {
-                    RecyclerUtils.setVisibleAnimated(c, null);
+                    RecyclerUtils.show(c, null);
                 } else {
                     // Hidden tabs stay INVISIBLE, not GONE, and their fragments are detached. Only
                     // the chosen tab's fragment is attached and resumed.

@@ -11,7 +11,7 @@ import event.MessageBus
 import app.event.MsgEvent
 import log.Logger2
 import app.mine.MineFragment
-import ui.RecyclerUtils
+import viewutils.RecyclerUtils
 
 class SwitchTabTask(
     private val pageName: String?,
@@ -82,7 +82,7 @@ class SwitchTabTask(
                 // Tabs whose fragment isn't created yet are skipped, leaving their view untouched.
                 val fragment = fm.findFragmentById(it) ?: return@forEach
                 if (visible) {
-                    RecyclerUtils.showView(tabView, null)
+                    RecyclerUtils.show(tabView, null)
                     ft.show(fragment)
                     activity.updateSearchHeaderFor(fragment)
                     // Only the shown fragment may reach RESUMED; hidden ones are capped at STARTED

@@ -117,17 +117,17 @@ class ToolsMakerProcess() : Parcelable {
     fun openGalleryFromActivity(activity: FragmentActivity?, portal: String) =
         showGallery(activity?.supportFragmentManager, portal)
 
-    fun start(activity: Activity?, portal: String) {
+    fun start(activity: Activity?, portal: String?) {
         KitCenterActivity.start(activity ?: return, portal)
     }
 
-    fun startMaker(activity: Activity?, portal: String) = start(activity, portal)
+    fun startMaker(activity: Activity?, portal: String?) = start(activity, portal)
 
-    fun startMakerWithSave(activity: Activity?, portal: String) = start(activity, portal)
+    fun startMakerWithSave(activity: Activity?, portal: String?) = start(activity, portal)
 
-    fun startMakerWithPanel(activity: Activity?, portal: String) = start(activity, portal)
+    fun startMakerWithPanel(activity: Activity?, portal: String?) = start(activity, portal)
 
-    fun startMakerWithDraft(activity: Activity?, draft: String?, portal: String) = start(activity, portal)
+    fun startMakerWithDraft(activity: Activity?, draft: String?, portal: String?) = start(activity, portal)
 
     fun startMakerForActivity(activity: FragmentActivity?, portal: String) = openGalleryFromActivity(activity, portal)
 

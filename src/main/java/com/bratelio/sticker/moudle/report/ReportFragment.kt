@@ -179,38 +179,38 @@ class ReportFragment : Fragment() {
 
         Analytics.logEvent(
             "Report_Page_Submit",
-            hashMapOf("resourceId" to mReportData.reportId, "type" to mReportData.typeLabel)
+            hashMapOf("resourceId" to mReportData.getReportId(), "type" to mReportData.getTypeLabel())
         )
         val isCopyright = section.key == "Copyright"
         // The work runs in the view's lifecycle scope, so it is cancelled if the view is destroyed
         // before it completes.
         viewLifecycleOwner.lifecycleScope.launch {
-            when (mReportData.reportType) {
+            when (mReportData.getReportType()) {
                 1 -> {
                     // Types 1 and 2 send nothing when the id is already in the stored array. Any
                     // type not listed here sends nothing but still sets the result and finishes.
                     val savedReportStickerIds =
                         PreferenceStore.getInstance().getStringArray("report_sticker_ids")
-                    if (savedReportStickerIds.contains(mReportData.reportId).not()) {
+                    if (savedReportStickerIds.contains(mReportData.getReportId()).not()) {
                         OnlineStickerApi.recordOperationWithTags(
                             OnlineSticker().apply {
-                                id = mReportData.reportId
+                                id = mReportData.getReportId()
                             },
                             if (isCopyright) OnlineStickerApi.StickerOperation.REPORT_COPYRIGHT else OnlineStickerApi.StickerOperation.REPORT,
                             arrayListOf(section.key),
                             null,
                         )
 
-                        LocalStickerHelper.reportStickers(mReportData.reportId)
+                        LocalStickerHelper.reportStickers(mReportData.getReportId())
                     }
                 }
 
                 2 -> {
                     val savedReportPackIds =
                         PreferenceStore.getInstance().getStringArray("report_pack_ids")
-                    if (savedReportPackIds.contains(mReportData.reportId).not()) {
+                    if (savedReportPackIds.contains(mReportData.getReportId()).not()) {
                         RalmeLorApi.operatePackWithTags(
-                            mReportData.reportId,
+                            mReportData.getReportId(),
                             if (isCopyright) RalmeLorApi.PackOperation.REPORT_COPYRIGHT else RalmeLorApi.PackOperation.REPORT,
                             arrayListOf(
                                 section.key
@@ -219,25 +219,25 @@ class ReportFragment : Fragment() {
                             0,
                         )
 
-                        UgcPackHelper.togglePackType(mReportData.reportId, 3)
+                        UgcPackHelper.togglePackType(mReportData.getReportId(), 3)
                     }
                 }
 
                 4 -> {
                     BookmarkApi.recordCollection(
-                        mReportData.reportId,
+                        mReportData.getReportId(),
                         BookmarkApi.CollectionSource.REPORT
                     )
                 }
 
                 5 -> {
-                    UserFollowHelper.reportUser(mReportData.reportId)
+                    UserFollowHelper.reportUser(mReportData.getReportId())
                 }
 
                 6 -> {
                     // Only the prefix text is removed before storing, e.g. "sticker_tenor_abc" is
                     // stored as "abc".
-                    TenorReportStore.addReportId(mReportData.reportId.replace("sticker_tenor_", ""))
+                    TenorReportStore.addReportId(mReportData.getReportId().replace("sticker_tenor_", ""))
                 }
 
             }
@@ -275,7 +275,7 @@ class ReportFragment : Fragment() {
     }
 
     private fun buildSections(): Array<ReportSection> {
-        return when (mReportData.reportType) {
+        return when (mReportData.getReportType()) {
             5 -> {
                 arrayOf(
                     ReportSection(com.calrolin.libs.stickerpackuser.R.string.N, 0, key = "Porn"),

@@ -1,8 +1,8 @@
 package com.calrolin.uikit.widget.loading
 
-import H3.u_2
-import H3.z_2
-import M3.e_2
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.SimpleColorFilter
+import com.airbnb.lottie.model.KeyPath
 import databinding.ViewLoadingBinding
 import android.content.Context
 import android.content.res.Resources
@@ -182,10 +182,10 @@ class LoadingView @JvmOverloads constructor(
         this.indicatorColor = indicatorColor
         // The colour is applied on a later turn of the root's message queue, not synchronously.
         binding.root.post {
-            binding.root.l(
-                e_2("**"),
-                u_2.K
-            ) { _ -> z_2(indicatorColor) }
+            binding.root.addValueCallback(
+                KeyPath("**"),
+                LottieProperty.COLOR_FILTER
+            ) { _ -> SimpleColorFilter(indicatorColor) }
         }
     }
 
@@ -240,11 +240,11 @@ class LoadingView @JvmOverloads constructor(
             setIndicatorColor(indicatorColor)
             loadingColorSet = true
         }
-        binding.root.v()
+        binding.root.playAnimation()
     }
 
     fun stopAnimation() {
-        binding.root.u()
+        binding.root.pauseAnimation()
     }
 
     fun show(delay: Long) {

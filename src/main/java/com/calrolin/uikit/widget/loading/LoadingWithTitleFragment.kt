@@ -185,7 +185,7 @@ class LoadingWithTitleFragment : DialogFragment() {
         val loadingDialog = manager.findFragmentByTag(TAG)
         if (loadingDialog == null) {
             Log.d(TAG, " 没有loading 存在，显示 loading")
-            manager.q().e(this, TAG).j()
+            manager.beginTransaction().add(this, TAG).commit()
             loadingDialogReference = WeakReference(this)
         } else {
             Log.d(TAG, " 已有loading 存在，什么都不做")
@@ -201,7 +201,7 @@ class LoadingWithTitleFragment : DialogFragment() {
         val loadingDialog = manager.findFragmentByTag(TAG)
         if (loadingDialog == null) {
             Log.d(TAG, " 没有loading 存在，显示 loading")
-            manager.q().e(this, TAG).j()
+            manager.beginTransaction().add(this, TAG).commit()
             loadingDialogReference = WeakReference(this)
             // Closes after closeDelay ms on a separate thread; an interrupted sleep also leads to
             // dismissal.

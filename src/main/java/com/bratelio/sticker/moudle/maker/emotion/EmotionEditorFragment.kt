@@ -35,7 +35,7 @@ import app.ads2.AdConfig2
 import app.config2.RemoteConfigLoader
 import core.AppContext
 import app.extensions.dpToPx
-import files.FileUris
+import com.facebook.common.util.UriUtil
 import app.binding.MakerPanelBinding
 import app.maker.textedit.ColorGradient
 import app.maker.textedit.PlainGradient
@@ -633,7 +633,7 @@ class EmotionEditorFragment : Fragment() {
         // first path is used, as a file uri when local and a pack uri when not.
         if (paths.isEmpty()) {
             hasNoStickers = true
-            requireBinding().photoF.setImageURI(FileUris.getResourceUri(android.R.color.transparent))
+            requireBinding().photoF.setImageURI(UriUtil.getUriForResourceId(android.R.color.transparent))
         } else {
             hasNoStickers = false
             val uriString = paths.first()

@@ -277,7 +277,7 @@ public class StyleEditText extends RelativeLayout {
         if (textBgColor.getKind() == 1 || textBgColor.getKind() == 2) {
             this.gradientText.setVisibility(VISIBLE);
             RoundedBackgroundSpan span = new RoundedBackgroundSpan(gradientText, gravity,
-                    ViewCompat.B(strokeText), textBgColor, gradientText.getWidth(), gradientText.getHeight(), padding);
+                    ViewCompat.getLayoutDirection(strokeText), textBgColor, gradientText.getWidth(), gradientText.getHeight(), padding);
             SpannableString spannableString = new SpannableString(mainText.getText());
             spannableString.setSpan(span, 0, mainText.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.gradientText.setText(spannableString);

@@ -55,7 +55,7 @@ class StyleListRepository {
                 val randomStyle = sharedStyles.randomOrNull()
                 // Cloned so callers can edit the material without changing the cache. An empty
                 // cache yields the default material.
-                randomStyle?.content?.clone() ?: Material.createDefault()
+                randomStyle?.content?.cloneMaterial() ?: Material.createDefault()
             }
         }
 

@@ -118,7 +118,7 @@ public class CustomTextView extends AppCompatTextView {
             if (style != null) {
                 // If the font cannot be loaded, the current typeface stays.
                 try {
-                    setTypeface(ResourcesCompat.g(AppContext.getContext(), style.getFontResId(getContext())));
+                    setTypeface(ResourcesCompat.getFont(AppContext.getContext(), style.getFontResId(getContext())));
                 } catch (Exception ignored) {
                 }
                 PlainGradient stGradient = style.getStyleTextColor();

@@ -36,7 +36,7 @@ public class UserMsgPushBean extends ModelParser {
      * sticker weights for share and download, but only type 0 adds comment, like and collect.
      */
     private double getMaxWeight() {
-        UserMsgPushBean dbBean = UserMessageHelper.store.find(this.id);
+        UserMsgPushBean dbBean = UserMessageHelper.Store.getLatest(this.id);
 
         int current_commentCount = (dbBean == null ? 0 : dbBean.getData().getcCount());
         int current_likeCount = (dbBean == null ? 0 : dbBean.getData().getLCount());

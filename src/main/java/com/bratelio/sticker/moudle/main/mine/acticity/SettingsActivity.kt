@@ -1,14 +1,14 @@
 package com.bratelio.sticker.moudle.main.mine.acticity
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy
-import app.result.ResultListener
+import app.listener.ResultListener
 import tenor.UserApi
 import app.sticker2.WhatsAppHelper
 import ads.reward.CmpHelper
 import app.analytics2.Analytics
 import app.avatar.ProfileEditFragment
 import app.base.BaseActivity
-import app.base.LoginResultListener
+import app.base.OpenCallback
 import app.binding.MineFragmentBinding2
 import app.config2.RemoteConfigLoader
 import app.dialog2.LoadingDialog
@@ -39,7 +39,7 @@ import com.bratelio.sticker.R
 import com.bratelio.sticker.http.Result
 import com.bratelio.sticker.http.ResultCallback
 import com.bratelio.sticker.moudle.feedback.FeedbackEditActivity
-import com.bratelio.sticker.utils.ClickUtils
+import com.bratelio.sticker.utils.ActivityUtils
 import com.bratelio.sticker.utils.DebugUtils
 import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.ToastUtils
@@ -77,8 +77,10 @@ class SettingsActivity : BaseActivity() {
         }
     }
 
-    private val loginResultListener = object : LoginResultListener {
-        override fun onResult(resultTag: String) {
+    private val loginResultListener = object : OpenCallback {
+        override fun onToggle(open: Boolean) {}
+        override fun onCount(count: Int) {}
+        override fun onPortal(resultTag: String) {
             when (resultTag) {
                 "UPDATE_USER_INFO" -> {
                     userViewModel.fetchUserInfo()
@@ -95,7 +97,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun openFeedback() {
-        FeedbackEditActivity.launcher.launch(this)
+        FeedbackEditActivity.start(this)
     }
 
     // Pushes the logout button down so it sits at the bottom of the screen
@@ -139,15 +141,15 @@ class SettingsActivity : BaseActivity() {
         DebugUtils.setupDebugTap(this, binding?.helpItem)
         setDefaultAvatar()
 
-        binding?.switchToggle?.isChecked = UserMessageHelper.isPushEnabled
+        binding?.switchToggle?.isChecked = UserMessageHelper.isPushEnabled()
 
-        binding?.badgeIcon?.isEnabled = UserMessageHelper.isPushEnabled
+        binding?.badgeIcon?.isEnabled = UserMessageHelper.isPushEnabled()
 
         // The listener is attached after the initial isChecked is set, so restoring the stored
         // state neither writes the preference again nor logs a click.
         binding?.switchToggle?.setOnCheckedChangeListener { _, enabled ->
             binding?.badgeIcon?.isEnabled = enabled
-            UserMessageHelper.isPushEnabled = enabled
+            UserMessageHelper.setPushEnabled(enabled)
 
             val adLogParams = hashMapOf<String, String>()
             adLogParams["action"] = "Noti"
@@ -169,7 +171,8 @@ class SettingsActivity : BaseActivity() {
             binding?.profileItem?.visibility = View.VISIBLE
         }
 
-        ClickUtils.setDebouncedClick(binding?.nameText) { view ->
+        binding?.nameText?.setOnClickListener { view ->
+            if (ActivityUtils.isFastClick(view)) return@setOnClickListener
             val deleteUserDialog = DeleteUserDialog(this)
             // The account is deleted only when the dialog reports a confirmation on dismiss.
             deleteUserDialog.setOnDismissListener2 { isDelete ->
@@ -197,7 +200,7 @@ class SettingsActivity : BaseActivity() {
 
             override fun onSuccess(result: Result?) {
                 Logger2.i("SettingsActivity", "handleUserInfoRequest onSuccess")
-                ProfileUploader.handleResult(result, false)
+                ProfileUploader.updateUserFromResult(result, false)
                 userViewModel.fetchUserInfo()
             }
         })
@@ -214,7 +217,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun openAvatarEditor() {
-        AvatarEditorActivity.LAUNCHER.launch(this, "Ojn8eacE", "Setting")
+        AvatarEditorActivity.startAvatarEditor(this, "Ojn8eacE", "Setting")
     }
 
     private fun bindClickListeners() {
@@ -330,7 +333,7 @@ class SettingsActivity : BaseActivity() {
             packViewModel.prepareLaunch()
             userViewModel.fetchUserInfo()
         }
-        binding?.scrollContainer?.V(0, 0)
+        binding?.scrollContainer?.scrollTo(0, 0)
         (MineListLoader.CreateEvent.CreatePack).dispatchToListeners()
         (MineListLoader.CreateEvent.CreateSticker).dispatchToListeners()
     }

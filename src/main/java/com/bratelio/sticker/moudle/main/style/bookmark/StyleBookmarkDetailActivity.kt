@@ -44,7 +44,7 @@ import core.AppContext
 import databinding.ActivityStyleBookmarkDetailBinding
 import app.diversion.DiversionInfo
 import app.diversion.DiversionManager
-import download.PackDownloader
+import app.sticker.cloud.PackProgressListener
 import events.EventParamsBuilder
 import app.sticker.item.OnlineStickerItem
 import java.io.File
@@ -61,7 +61,7 @@ import feed.items.FeedItem
 import okhttp3.Request
 import okio.buffer
 import okio.sink
-import packadd.StickerPackLoader
+import app.sticker.StickerPackLoader
 import tools.AddPackHelper
 import tools.PackCreator
 import tools.StickerStore
@@ -373,14 +373,14 @@ class StyleBookmarkDetailActivity : BaseActivity() {
      */
     private fun showSimulateDownload(stickerPack: StickerPack, dialog: SimulateDownloadDialog) {
         dialog.showDownloading()
-        StickerPackLoader.addPack(this, stickerPack, object : PackDownloader.Callback {
+        StickerPackLoader.startEditPack(this, stickerPack, object : PackProgressListener.LifecycleListener {
             override fun onStart() {
             }
 
-            override fun onProgress(numberOfStickersAdded: Long, totalNumberOfStickers: Long) {
+            override fun onProgressUpdate(numberOfStickersAdded: Long, totalNumberOfStickers: Long) {
             }
 
-            override fun onCancel() {
+            override fun onStart2() {
                 dialog.finishDownload(false)
             }
 
@@ -388,7 +388,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
                 dialog.finishDownload(true)
             }
 
-            override fun onError(errorCode: Int, errorMessage: String?) {
+            override fun onFailed(errorCode: Int, errorMessage: String?) {
                 dialog.finishDownload(false)
             }
 

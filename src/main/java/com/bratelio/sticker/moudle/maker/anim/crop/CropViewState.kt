@@ -10,5 +10,5 @@ sealed class CropViewState {
         val finish: Boolean,
         val errorMessage: String? = null
     ) : CropViewState()
-    data object Normal : CropViewState()
+    data object Ready : CropViewState()
 }

@@ -132,23 +132,23 @@ class FreeHandCroppingFragment : BaseFragment() {
     }
 
     private fun setupInitialBitmap() {
-        viewModel.getRepository().getSourceBitmap()?.let { originalBitmap ->
-            binding.cropView.setBitmap(originalBitmap)
+        viewModel.repository.sourceBitmap?.let { originalBitmap ->
+            binding.cropView.setSourceBitmap(originalBitmap)
         }
 
         // The view model is activity-scoped, so a result kept from an earlier view reopens its
         // sheet straight away.
-        viewModel.getRepository().getResultBitmap()?.let {
+        viewModel.repository.resultBitmap?.let {
             openCropResult(it)
         }
 
-        viewModel.getEvents().collectWithLifecycle(this) {
-            binding.cropView.refresh()
+        viewModel.events.collectWithLifecycle(this) {
+            binding.cropView.disableMode()
         }
 
         // Checked after the listeners are wired, so a missing source finishes the activity with
         // the screen already set up.
-        if (viewModel.getRepository().getSourceBitmap() == null) {
+        if (viewModel.repository.sourceBitmap == null) {
             ToastUtils.showShortToast(AppContext.getContext(), "Oops,something wrong")
             activity?.finish()
         }
@@ -161,8 +161,8 @@ class FreeHandCroppingFragment : BaseFragment() {
         lassoButton.setOnClickListener(::onLassoClick)
         rectangleButton.setOnClickListener(::onRectangleClick)
 
-        cropView.setResultBitmapChangeListener(::onResultBitmapChanged)
-        cropView.setModeChangeListener(::onModeChanged)
+        cropView.resultBitmapChangeListener = ::onResultBitmapChanged
+        cropView.modeChangeListener = ::onModeChanged
 
         // The container must be visible before updateRewardView, which returns early while it is
         // hidden.
@@ -213,12 +213,12 @@ class FreeHandCroppingFragment : BaseFragment() {
 
     private fun onLassoClick(view: View) {
         Analytics.logEvent("SimpleMaker_Lasso_Click")
-        binding.cropView.switchToLasso()
+        binding.cropView.toggleLassoMode()
     }
 
     private fun onRectangleClick(view: View) {
         Analytics.logEvent("SimpleMaker_Rectangle_Click")
-        binding.cropView.switchToRectangle()
+        binding.cropView.toggleEraserMode()
     }
 
     private fun onResultBitmapChanged(it: Bitmap) {
@@ -358,8 +358,8 @@ class FreeHandCroppingFragment : BaseFragment() {
         // lifecycleScope runs on Main.immediate, so the view updates around withContext stay on
         // the main thread.
         lifecycleScope.launch {
-            val repository = viewModel.getRepository()
-            val existingResult = repository.getResultBitmap()
+            val repository = viewModel.repository
+            val existingResult = repository.resultBitmap
             // A cached result is reused, so segmentation runs once per repository result.
             if (existingResult != null) {
                 openCropResult(existingResult)

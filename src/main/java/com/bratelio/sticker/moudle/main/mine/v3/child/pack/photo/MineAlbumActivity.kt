@@ -20,8 +20,8 @@ class MineAlbumActivity: BaseActivity() {
         val bd = Bundle()
         bd.putString("portal", "HoverFromGallery")
         fg.arguments = bd
-        ft.r(R.id.frame_layout, fg)
-        ft.k()
+        ft.replace(R.id.frame_layout, fg)
+        ft.commitAllowingStateLoss()
 
         // The image acts as the back button and closes this screen.
         binding?.image?.setOnClickListener {

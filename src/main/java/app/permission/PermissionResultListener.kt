@@ -1,0 +1,6 @@
+package app.permission
+
+/** Receives the outcome of a PermissionRequester request. */
+fun interface PermissionResultListener {
+    fun onResult(permissionResult: PermissionResult)
+}
