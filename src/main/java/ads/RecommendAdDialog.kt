@@ -113,7 +113,7 @@ class RecommendAdDialog : HDStickerDialog() {
         if (!TextUtils.isEmpty(style.bg)) {
             Glide.with(b.bg)
                 .load(style.bg)
-                .m(R.drawable.recommend_ad_bg_default)
+                .placeholder(R.drawable.recommend_ad_bg_default)
                 .into(b.bg)
         } else {
             Glide.with(b.bg)
@@ -124,7 +124,7 @@ class RecommendAdDialog : HDStickerDialog() {
             if (!TextUtils.isEmpty(style.buttonAd)) {
                 Glide.with(b.actionButton)
                     .load(style.buttonAd)
-                    .m(R.drawable.recommend_ad_button_default_pro)
+                    .placeholder(R.drawable.recommend_ad_button_default_pro)
                     .into(b.actionButton)
             } else {
                 Glide.with(b.actionButton)
@@ -135,7 +135,7 @@ class RecommendAdDialog : HDStickerDialog() {
             if (!TextUtils.isEmpty(style.buttonNormal)) {
                 Glide.with(b.actionButton)
                     .load(style.buttonNormal)
-                    .m(R.drawable.recommend_ad_button_default)
+                    .placeholder(R.drawable.recommend_ad_button_default)
                     .into(b.actionButton)
             } else {
                 Glide.with(b.actionButton)
@@ -156,27 +156,27 @@ class RecommendAdDialog : HDStickerDialog() {
             resources.displayMetrics
         ).roundToInt()
         val constraintSet = ConstraintSet().apply {
-            g(parent)
-            e(btn.id, 6)
-            e(btn.id, 7)
-            e(btn.id, 3)
-            e(btn.id, 4)
+            clone(parent)
+            clear(btn.id, 6)
+            clear(btn.id, 7)
+            clear(btn.id, 3)
+            clear(btn.id, 4)
             when (style.closeStyle) {
                 CLOSE_STYLE_OUTSIDE -> {
-                    h(btn.id, 6, adCard.id, 6)
-                    h(btn.id, 7, adCard.id, 7)
+                    connect(btn.id, 6, adCard.id, 6)
+                    connect(btn.id, 7, adCard.id, 7)
                 }
-                else -> h(btn.id, 7, adCard.id, 7)
+                else -> connect(btn.id, 7, adCard.id, 7)
             }
             // Close style 1 and style 2 place the button with CLOSE_SPACING_DP of spacing; any
             // other style gets no spacing.
             when (style.closeStyle) {
-                CLOSE_STYLE_OUTSIDE -> i(btn.id, 3, adCard.id, 4, spacing)
-                CLOSE_STYLE_OUTSIDE_PRO -> i(btn.id, 4, adCard.id, 3, spacing)
-                else -> h(btn.id, 3, adCard.id, 3)
+                CLOSE_STYLE_OUTSIDE -> connect(btn.id, 3, adCard.id, 4, spacing)
+                CLOSE_STYLE_OUTSIDE_PRO -> connect(btn.id, 4, adCard.id, 3, spacing)
+                else -> connect(btn.id, 3, adCard.id, 3)
             }
         }
-        constraintSet.c(parent)
+        constraintSet.applyTo(parent)
         // Cancels a reveal pending from an earlier layout so only one is ever queued.
         hideRunnable?.let(handler::removeCallbacks)
         hideRunnable = null
@@ -199,17 +199,17 @@ class RecommendAdDialog : HDStickerDialog() {
         // versus 48px.
         val dimen = if (style.closeStyle == CLOSE_STYLE_OUTSIDE_PRO) 44.0F else 16.0F
         val constraintSet = ConstraintSet().apply {
-            g(b.root)
-            l(b.bg.id, dpToPx(CARD_MAX_WIDTH_DP))
-            k(b.bg.id, dpToPx(CARD_MAX_HEIGHT_DP))
-            l(b.preview.id, dpToPx(IMAGE_LAYOUT_HEIGHT_DP))
-            k(b.preview.id, dpToPx(IMAGE_LAYOUT_HEIGHT_DP))
-            l(b.actionButton.id, dpToPx(BUTTON_LAYOUT_WIDTH_DP))
-            k(b.actionButton.id, dpToPx(BUTTON_LAYOUT_HEIGHT_DP))
-            y(b.actionButton.id, 4, dpToPx(BUTTON_TOP_MARGIN_DP))
-            n(ConstraintSet.PARENT_ID, 3, 0, 4, intArrayOf(b.bg.id, b.cdbAdContainer.id), null, ConstraintSet.CHAIN_PACKED)
+            clone(b.root)
+            constrainWidth(b.bg.id, dpToPx(CARD_MAX_WIDTH_DP))
+            constrainHeight(b.bg.id, dpToPx(CARD_MAX_HEIGHT_DP))
+            constrainWidth(b.preview.id, dpToPx(IMAGE_LAYOUT_HEIGHT_DP))
+            constrainHeight(b.preview.id, dpToPx(IMAGE_LAYOUT_HEIGHT_DP))
+            constrainWidth(b.actionButton.id, dpToPx(BUTTON_LAYOUT_WIDTH_DP))
+            constrainHeight(b.actionButton.id, dpToPx(BUTTON_LAYOUT_HEIGHT_DP))
+            setMargin(b.actionButton.id, 4, dpToPx(BUTTON_TOP_MARGIN_DP))
+            createVerticalChain(ConstraintSet.PARENT_ID, 3, 0, 4, intArrayOf(b.bg.id, b.cdbAdContainer.id), null, ConstraintSet.CHAIN_PACKED)
         }
-        constraintSet.c(b.root)
+        constraintSet.applyTo(b.root)
         b.root.setPadding(0, dpToPx(dimen), 0, dpToPx(CONTAINER_BOTTOM_PADDING_DP))
     }
 

@@ -74,6 +74,9 @@ public final class ActivityPackDetailPushBinding implements ViewBinding {
   @NonNull
   public final FrameLayout adContainer;
 
+  @NonNull
+  public final ImageView adPlaceholder;
+
   private ActivityPackDetailPushBinding(@NonNull ConstraintLayout rootView,
       @NonNull FrameLayout packDetailFramelayout, @NonNull FrameLayout gestureParent,
       @NonNull RecyclerView recyclerView, @NonNull FrameLayout backContainer,
@@ -81,7 +84,7 @@ public final class ActivityPackDetailPushBinding implements ViewBinding {
       @NonNull ImageView topRecreateBtn, @NonNull SimpleDraweeView recreateBadge,
       @NonNull ImageView topShareBtn, @NonNull ImageView moreBtn, @NonNull LinearLayout bottomBar,
       @NonNull FrameLayout downloadBtn, @NonNull ImageView downloadIcon,
-      @NonNull TextView downloadText, @NonNull FrameLayout adContainer) {
+      @NonNull TextView downloadText, @NonNull FrameLayout adContainer, @NonNull ImageView adPlaceholder) {
     this.rootView = rootView;
     this.packDetailFramelayout = packDetailFramelayout;
     this.gestureParent = gestureParent;
@@ -99,6 +102,7 @@ public final class ActivityPackDetailPushBinding implements ViewBinding {
     this.downloadIcon = downloadIcon;
     this.downloadText = downloadText;
     this.adContainer = adContainer;
+    this.adPlaceholder = adPlaceholder;
   }
 
   @Override
@@ -223,10 +227,16 @@ public final class ActivityPackDetailPushBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.ad_placeholder;
+      ImageView adPlaceholder = ViewBindings.findChildViewById(rootView, id);
+      if (adPlaceholder == null) {
+        break missingId;
+      }
+
       return new ActivityPackDetailPushBinding((ConstraintLayout) rootView, packDetailFramelayout,
           gestureParent, recyclerView, backContainer, backBtn, close, title, topRecreateBtn,
           recreateBadge, topShareBtn, moreBtn, bottomBar, downloadBtn, downloadIcon, downloadText,
-          adContainer);
+          adContainer, adPlaceholder);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -50,12 +50,27 @@ public final class FragmentFreeHandCroppingBinding implements ViewBinding {
   @NonNull
   public final TextView aiCropFreeCount;
 
+  @NonNull
+  public final ImageView closeButton;
+
+  @NonNull
+  public final TextView nextButton;
+
+  @NonNull
+  public final TextView aiCropButton;
+
+  @NonNull
+  public final ImageView lassoButton;
+
+  @NonNull
+  public final ImageView rectangleButton;
+
   private FragmentFreeHandCroppingBinding(@NonNull ConstraintLayout rootView,
       @NonNull FreeHandImageContainer cropView, @NonNull FrameLayout loadingLayout,
       @NonNull FrameLayout adFrame, @NonNull FrameLayout adContainer,
       @NonNull ImageView adDefaultView, @NonNull LoadingView adLoadingView,
       @NonNull LinearLayout aiCropRewardContainer, @NonNull ImageView aiCropRewardIcon,
-      @NonNull TextView aiCropFreeCount) {
+      @NonNull TextView aiCropFreeCount, @NonNull ImageView closeButton, @NonNull TextView nextButton, @NonNull TextView aiCropButton, @NonNull ImageView lassoButton, @NonNull ImageView rectangleButton) {
     this.rootView = rootView;
     this.cropView = cropView;
     this.loadingLayout = loadingLayout;
@@ -66,6 +81,11 @@ public final class FragmentFreeHandCroppingBinding implements ViewBinding {
     this.aiCropRewardContainer = aiCropRewardContainer;
     this.aiCropRewardIcon = aiCropRewardIcon;
     this.aiCropFreeCount = aiCropFreeCount;
+    this.closeButton = closeButton;
+    this.nextButton = nextButton;
+    this.aiCropButton = aiCropButton;
+    this.lassoButton = lassoButton;
+    this.rectangleButton = rectangleButton;
   }
 
   @Override
@@ -133,9 +153,39 @@ public final class FragmentFreeHandCroppingBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.close_button;
+      ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
+        break missingId;
+      }
+
+      id = R.id.next_button;
+      TextView nextButton = ViewBindings.findChildViewById(rootView, id);
+      if (nextButton == null) {
+        break missingId;
+      }
+
+      id = R.id.ai_crop_button;
+      TextView aiCropButton = ViewBindings.findChildViewById(rootView, id);
+      if (aiCropButton == null) {
+        break missingId;
+      }
+
+      id = R.id.lasso_button;
+      ImageView lassoButton = ViewBindings.findChildViewById(rootView, id);
+      if (lassoButton == null) {
+        break missingId;
+      }
+
+      id = R.id.rectangle_button;
+      ImageView rectangleButton = ViewBindings.findChildViewById(rootView, id);
+      if (rectangleButton == null) {
+        break missingId;
+      }
+
       return new FragmentFreeHandCroppingBinding((ConstraintLayout) rootView, cropView,
           loadingLayout, adFrame, adContainer, adDefaultView, adLoadingView, aiCropRewardContainer,
-          aiCropRewardIcon, aiCropFreeCount);
+          aiCropRewardIcon, aiCropFreeCount, closeButton, nextButton, aiCropButton, lassoButton, rectangleButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

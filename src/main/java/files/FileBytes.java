@@ -23,6 +23,14 @@ public final class FileBytes {
         return of(path);
     }
 
+    public static FileBytes fromFile(File file) {
+        return new FileBytes(file);
+    }
+
+    public File getFile() {
+        return file;
+    }
+
     /** The File at path. */
     public static File toFile(String path) {
         return new File(path);

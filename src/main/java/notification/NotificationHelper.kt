@@ -72,7 +72,7 @@ fun showContentFallbackNotification(context: Context) {
         analyticsPortal = "PackPush"
         title = context.getString(R.string.dc_your_biggest_pack_favorite)
     } else if (content is OnlineSticker) {
-        intent = Intent(context, ContentOpener.stickerDetailActivity)
+        intent = Intent(context, ContentOpener.getStickerDetailActivity())
         intent.putExtra("sticker", (AppContext.get("last_content_key") as OnlineSticker).id)
         intent.putExtra("portal", "CongratPush")
         intent.putExtra("CongratPushId", (AppContext.get("last_content_key") as OnlineSticker).id)

@@ -71,7 +71,7 @@ object PeltaRexHelper2 {
         callback: ActionListener
     ) {
         activity.lifecycleScope.launch(Dispatchers.Main) {
-            val detail = StickerDetailSheet.newInstance(StickerDetailSheet.DetailType.UCROP)
+            val detail = StickerDetailSheet.create(StickerDetailSheet.DetailType.UCROP)
             detail.setOnHelpClick {
                 detail.dismissAllowingStateLoss()
                 // Retry rebuilds the flow in a fresh dialog and reads the download setting again.
@@ -87,7 +87,7 @@ object PeltaRexHelper2 {
                     0 -> KitReporter.report(KitReporter.Event("MakeMore"))
                     1 -> GalleryContentFragment.report("MakeMore")
                 }
-                callback.onMakeMore()
+                callback.onStop()
                 detail.dismissAllowingStateLoss()
             }
             detail.setOnDismissCallback { _ ->
@@ -98,7 +98,7 @@ object PeltaRexHelper2 {
                 Analytics.logEvent("StickerEditor_Dlg_SeeMore_Click")
             }
             val dlSource = if (WhatsAppHelper.isWaToDownloadEnabled(true)) SimulateDialog.OperateType.DOWNLOAD else SimulateDialog.OperateType.ADD_WA
-            detail.setDownloadSource(dlSource)
+            detail.setMode(dlSource)
             // showNow can throw once the activity's state is saved. The work below still runs, so
             // the callbacks may fire without a visible dialog.
             try {
@@ -134,7 +134,7 @@ object PeltaRexHelper2 {
                 if (!downloadOnly) {
                     if (pack == null) {
                         detail.showError()
-                        callback.onFailed()
+                        callback.onStart()
                     } else if (PackInstallChecker.isInstalled(AppContext.get(), pack.identifier)) {
                         Analytics.logEventWithMap("Install_Succ", hashMapOf("portal" to when {
                             // Identifiers starting with box_separate are reported as a
@@ -154,7 +154,7 @@ object PeltaRexHelper2 {
 
                             override fun onFailed(errcode: Int, errmsg: String?) {
                                 detail.showError()
-                            callback.onFailed()
+                            callback.onStart()
                             }
 
                             override fun onComplete() {
@@ -175,7 +175,7 @@ object PeltaRexHelper2 {
                     // Download-only mode never checks pack, so a null pack still ends in
                     // showContent.
                     withContext(Dispatchers.IO) {
-                        StickerWrapper.wrap(LocalFileSticker(nameStrategyPdd)).applyAction()
+                        StickerWrapper.wrap(LocalFileSticker(nameStrategyPdd)).save()
                     }
                     detail.showContent(true)
                 }

@@ -341,6 +341,11 @@ public interface AppConfig {
     /** The user pro types (User.getProType) that make a pro user. */
     String[] getProTypes();
 
+    /** Sticker files (paths under filesDir) that seed the anim and the static box pack. */
+    String[] getAnimBoxStickers();
+
+    String[] getStaticBoxStickers();
+
     /** Drops what the signed-in session cached (API token, anonymous-upload mark). */
     void clearLoginCache();
 

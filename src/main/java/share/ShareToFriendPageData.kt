@@ -1,5 +1,6 @@
 package share
 
+import app.base2.ShareListItem
 import com.bratelio.sticker.pojo.OnlineSticker
 import java.io.File
 
@@ -10,7 +11,7 @@ data class ShareToFriendPageData (
     val pageUiConfig: SharePageUiConfig,
     val collectData: ShareCollectData,
     val adPosId: String,
-    val shareList: List<*>,
+    val shareList: List<ShareListItem>,
     val sticker: OnlineSticker,
     var imgFile: File?,
     var imgShareFunctionOpen: Boolean,

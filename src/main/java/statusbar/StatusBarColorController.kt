@@ -2,15 +2,15 @@ package statusbar
 
 import android.view.View
 import android.view.Window
-import androidx.core.view.g1
-import androidx.core.view.r0_2
-import d0.s0_2
-import d0.u0_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 class StatusBarColorController(private val view: View, private val window: Window?) :
     StatusBarController {
-    private val insetsController: g1? =
-        if (window != null) r0_2.a(window, view) else null
+    private val insetsController: WindowInsetsControllerCompat? =
+        if (window != null) WindowCompat.getInsetsController(window, view) else null
 
     /**
      * Runs the light-bar setting first; with a null window the controller is null too, so this
@@ -19,7 +19,7 @@ class StatusBarColorController(private val view: View, private val window: Windo
     override fun applyStatusBarColor(
         color: Long,
         usingDarkTheme: Boolean,
-        transformColorForLightContent: (color: s0_2?) -> s0_2?
+        transformColorForLightContent: (color: Color?) -> Color?
     ) {
         setLightStatusBars(usingDarkTheme)
         window ?: return
@@ -27,19 +27,19 @@ class StatusBarColorController(private val view: View, private val window: Windo
         if (usingDarkTheme) {
             // Only with the dark theme and a missing controller, or b() returning false, is the
             // color passed through the transform.
-            if (insetsController == null || !insetsController.b()) {
-                val c = transformColorForLightContent(s0_2.g(colorValue))
+            if (insetsController == null || !insetsController.isAppearanceLightStatusBars) {
+                val c = transformColorForLightContent(Color(colorValue.toULong()))
                 // Throws if the transform returns null.
-                colorValue = c!!.y()
+                colorValue = c!!.value.toLong()
             }
         }
-        window.statusBarColor = u0_2.k(colorValue)
+        window.statusBarColor = Color(colorValue.toULong()).toArgb()
     }
 
 
     fun setLightStatusBars(usingDarkTheme: Boolean) {
         insetsController?.apply {
-            d(usingDarkTheme)
+            isAppearanceLightStatusBars = usingDarkTheme
         }
     }
 }

@@ -143,7 +143,7 @@ object OperationReporter {
     }
 
     private fun loadConfigJson(): String? {
-        return RemoteConfigHelper.instance.eventOperationConfig
+        return RemoteConfigHelper.eventOperationConfig
     }
 
     private fun getConfigJson(): String? {

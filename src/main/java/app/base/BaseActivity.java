@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AppActivity {
     private ItemSelectionSet viewTracker = new ItemSelectionSet();
 
     /**
-     * Volatile so isResumed reads the latest lifecycle state from any thread.
+     * Volatile so isPageResumed reads the latest lifecycle state from any thread.
      */
     private volatile boolean resumed;
 
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppActivity {
         progressIndicator.setShowing(loading);
     }
 
-    public boolean isResumed(){
+    public boolean isPageResumed(){
         return resumed;
     }
 

@@ -11,11 +11,10 @@ import app.analytics2.AnalyticsParams;
 import app.ads2.InterstitialAdState;
 import app.config2.RemoteConfigLoader;
 import core.AppContext;
-import app.file.FileBytes;
 import app.lifecycle.StickerConstants;
 import app.push.PushSource;
 import app.storage.PreferenceStore;
-import app.style.StyleSettings;
+import app.flavor.AppFlavor;
 
 import log.Logger2;
 
@@ -129,7 +128,7 @@ public abstract class ContentOpener {
         }
         // The online lookup runs only when both conditions hold. A null result cancels the whole
         // open after logging Open_Request_Fail.
-        if (!FileBytes.forKey(identifier).isEmpty() && reSearchStatus) {
+        if (!TextUtils.isEmpty(identifier) && reSearchStatus) {
             //需要请求,但是请求失败了,直接return
             if (OnlineStickerApi.loadStickerInfo(identifier, portal, 10000L) == null) {
                 Analytics.logEvent("Open_Request_Fail", buildAnalyticsEvent(portal, "sticker", stickerParamsToJson(openParams)));
@@ -281,11 +280,11 @@ public abstract class ContentOpener {
                 context = AppContext.getContext();
             }
 
-            StyleSettings styleSettings = StickerConstants.styleSettings;
+            AppFlavor styleSettings = StickerConstants.defaultCategory;
             Intent intent;
             // Style screens take priority over the push receive screen whenever either style flag
             // is on.
-            boolean styleable = styleSettings.isStyleUi() || styleSettings.isStyleHome();
+            boolean styleable = styleSettings.isStyle();
             if (styleable) {
                 intent = new Intent(context, StylePackDetailsActivity.class);
             } else if (shouldUsePushReceive(portal, openParams)) {
@@ -556,7 +555,7 @@ public abstract class ContentOpener {
         BaseActivity activity = DeepLinkRouter.getCurrentPage();
         boolean show = false;
         if (activity != null) {
-            show = PageChangeAds.controller.shouldShowAd(activity);
+            show = PageChangeAds.controller.show(activity);
         }
         InterstitialAdState.setInterstitialShowing(show);
         return show;

@@ -26,12 +26,16 @@ public final class AccentRefreshListBinding implements ViewBinding {
     @NonNull
     public final AccentColorSwipeRefreshLayout refreshLayout;
 
+    @NonNull
+    public final RecyclerView contentRv;
+
     private AccentRefreshListBinding(@NonNull FrameLayout rootView,
             @NonNull RecyclerView listView,
-            @NonNull AccentColorSwipeRefreshLayout refreshLayout) {
+            @NonNull AccentColorSwipeRefreshLayout refreshLayout, @NonNull RecyclerView contentRv) {
         this.rootView = rootView;
         this.listView = listView;
         this.refreshLayout = refreshLayout;
+        this.contentRv = contentRv;
     }
 
     @Override
@@ -74,7 +78,13 @@ public final class AccentRefreshListBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new AccentRefreshListBinding((FrameLayout) rootView, listView, refreshLayout);
+            id = R.id.content_rv;
+            RecyclerView contentRv = ViewBindings.findChildViewById(rootView, id);
+            if (contentRv == null) {
+                break missingId;
+            }
+
+            return new AccentRefreshListBinding((FrameLayout) rootView, listView, refreshLayout, contentRv);
         }
         // content_list is checked first, so a layout missing both reports content_list.
         String missingId = rootView.getResources().getResourceName(id);

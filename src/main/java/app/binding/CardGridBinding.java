@@ -81,13 +81,16 @@ public final class CardGridBinding implements ViewBinding {
     @NonNull
     public final ImageView lock;
 
+    @NonNull
+    public final ImageView moreBtn;
+
     private CardGridBinding(@NonNull final FrameLayout rootView,
             @NonNull final MaterialCardView card, @NonNull final FrameLayout container,
             @NonNull final View divider, @NonNull final ImageView badge, @NonNull final Flow flow,
             @NonNull final SimpleDraweeView imageFive, @NonNull final SimpleDraweeView imageFour,
             @NonNull final SimpleDraweeView imageOne, @NonNull final SimpleDraweeView imageThree,
             @NonNull final SimpleDraweeView imageTwo, @NonNull final AppCompatTextView subtitle,
-            @NonNull final TextView title, @NonNull final SimpleDraweeView img1, @NonNull final SimpleDraweeView img2, @NonNull final SimpleDraweeView img3, @NonNull final SimpleDraweeView img4, @NonNull final SimpleDraweeView img5, @NonNull final ImageView lock) {
+            @NonNull final TextView title, @NonNull final SimpleDraweeView img1, @NonNull final SimpleDraweeView img2, @NonNull final SimpleDraweeView img3, @NonNull final SimpleDraweeView img4, @NonNull final SimpleDraweeView img5, @NonNull final ImageView lock, @NonNull final ImageView moreBtn) {
         this.rootView = rootView;
         this.card = card;
         this.container = container;
@@ -107,6 +110,7 @@ public final class CardGridBinding implements ViewBinding {
         this.img4 = img4;
         this.img5 = img5;
         this.lock = lock;
+        this.moreBtn = moreBtn;
     }
 
     @Override
@@ -235,8 +239,14 @@ public final class CardGridBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.more_btn;
+            ImageView moreBtn = ViewBindings.findChildViewById(rootView, id);
+            if (moreBtn == null) {
+                break missingId;
+            }
+
             return new CardGridBinding((FrameLayout) rootView, card, container, divider, badge,
-                    flow, imageFive, imageFour, imageOne, imageThree, imageTwo, subtitle, title, img1, img2, img3, img4, img5, lock);
+                    flow, imageFive, imageFour, imageOne, imageThree, imageTwo, subtitle, title, img1, img2, img3, img4, img5, lock, moreBtn);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

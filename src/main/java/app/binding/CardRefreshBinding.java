@@ -16,6 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import com.calrolin.uikit.widget.loading.LoadingView;
 import com.calrolin.widget.accentcolorswiperefreshlayout.AccentColorSwipeRefreshLayout;
 import android.widget.TextView;
+import android.widget.FrameLayout;
 
 /**
  * Binds a LinearLayout root and eight descendants: two layouts, two cards, a list, a loading view,
@@ -52,6 +53,12 @@ public final class CardRefreshBinding implements ViewBinding {
   @NonNull
   public final TextView dalveRoTip;
 
+  @NonNull
+  public final FrameLayout connectContainer;
+
+  @NonNull
+  public final FrameLayout mainContainer;
+
   /**
    * Private: bind is the only caller, after every lookup has succeeded.
    */
@@ -59,7 +66,7 @@ public final class CardRefreshBinding implements ViewBinding {
                              @NonNull LinearLayout listLayout, @NonNull RecyclerView recyclerView,
                              @NonNull CardView topCard, @NonNull LoadingView loadingView,
                              @NonNull AccentColorSwipeRefreshLayout swipeRefresh,
-                             @NonNull ImageView imageView, @NonNull CardView bottomCard, @NonNull TextView dalveRoTip) {
+                             @NonNull ImageView imageView, @NonNull CardView bottomCard, @NonNull TextView dalveRoTip, @NonNull FrameLayout connectContainer, @NonNull FrameLayout mainContainer) {
     this.rootView = rootView;
     this.headerLayout = headerLayout;
     this.listLayout = listLayout;
@@ -70,6 +77,8 @@ public final class CardRefreshBinding implements ViewBinding {
     this.imageView = imageView;
     this.bottomCard = bottomCard;
     this.dalveRoTip = dalveRoTip;
+    this.connectContainer = connectContainer;
+    this.mainContainer = mainContainer;
   }
 
   @Override
@@ -157,8 +166,20 @@ public final class CardRefreshBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.connect_container;
+      FrameLayout connectContainer = ViewBindings.findChildViewById(rootView, id);
+      if (connectContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.main_container;
+      FrameLayout mainContainer = ViewBindings.findChildViewById(rootView, id);
+      if (mainContainer == null) {
+        break missingId;
+      }
+
       return new CardRefreshBinding((LinearLayout) rootView, headerLayout, listLayout, recyclerView,
-          topCard, loadingView, swipeRefresh, imageView, bottomCard, dalveRoTip);
+          topCard, loadingView, swipeRefresh, imageView, bottomCard, dalveRoTip, connectContainer, mainContainer);
     }
     // Turns the numeric id into its entry name for the message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -69,7 +70,7 @@ public final class ConstraintDraweeBinding implements ViewBinding {
 
   @NonNull
   public static ConstraintDraweeBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with parent for layout params but without attaching. addView below attaches the
     // root, and bind then runs on the attached view.
     View root = inflater.inflate(2131558828, parent, false);

@@ -53,12 +53,27 @@ public final class GridItemBinding implements ViewBinding {
   @NonNull
   public final MaterialCardView badge;
 
+  @NonNull
+  public final ImageView collectionButton;
+
+  @NonNull
+  public final ImageView favorButton;
+
+  @NonNull
+  public final ImageView downloadButton;
+
+  @NonNull
+  public final FrameLayout actionContainer;
+
+  @NonNull
+  public final ImageView actionBadge;
+
   private GridItemBinding(@NonNull final FrameLayout rootView, @NonNull final TextView title,
       @NonNull final MaterialCardView topCard, @NonNull final ImageView image,
       @NonNull final LoadingView loading, @NonNull final MaterialCardView leftCard,
       @NonNull final MaterialCardView rightCard, @NonNull final ImageView icon1,
       @NonNull final ImageView icon2, @NonNull final ImageView icon3,
-      @NonNull final MaterialCardView badge) {
+      @NonNull final MaterialCardView badge, @NonNull final ImageView collectionButton, @NonNull final ImageView favorButton, @NonNull final ImageView downloadButton, @NonNull final FrameLayout actionContainer, @NonNull final ImageView actionBadge) {
     this.rootView = rootView;
     this.title = title;
     this.topCard = topCard;
@@ -70,6 +85,11 @@ public final class GridItemBinding implements ViewBinding {
     this.icon2 = icon2;
     this.icon3 = icon3;
     this.badge = badge;
+    this.collectionButton = collectionButton;
+    this.favorButton = favorButton;
+    this.downloadButton = downloadButton;
+    this.actionContainer = actionContainer;
+    this.actionBadge = actionBadge;
   }
 
   @Override
@@ -162,8 +182,38 @@ public final class GridItemBinding implements ViewBinding {
 
       // A root that is not a FrameLayout throws ClassCastException here, after all ten lookups
       // have succeeded.
+      id = R.id.collection_button;
+      final ImageView collectionButton = ViewBindings.findChildViewById(rootView, id);
+      if (collectionButton == null) {
+        break missingId;
+      }
+
+      id = R.id.favor_button;
+      final ImageView favorButton = ViewBindings.findChildViewById(rootView, id);
+      if (favorButton == null) {
+        break missingId;
+      }
+
+      id = R.id.download_button;
+      final ImageView downloadButton = ViewBindings.findChildViewById(rootView, id);
+      if (downloadButton == null) {
+        break missingId;
+      }
+
+      id = R.id.action_container;
+      final FrameLayout actionContainer = ViewBindings.findChildViewById(rootView, id);
+      if (actionContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.action_badge;
+      final ImageView actionBadge = ViewBindings.findChildViewById(rootView, id);
+      if (actionBadge == null) {
+        break missingId;
+      }
+
       return new GridItemBinding((FrameLayout) rootView, title, topCard, image, loading, leftCard,
-          rightCard, icon1, icon2, icon3, badge);
+          rightCard, icon1, icon2, icon3, badge, collectionButton, favorButton, downloadButton, actionContainer, actionBadge);
     }
     final String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

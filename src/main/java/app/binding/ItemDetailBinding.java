@@ -258,6 +258,48 @@ public final class ItemDetailBinding implements ViewBinding {
   @NonNull
   public final TextView typeTitle;
 
+  @NonNull
+  public final LinearLayout errorArea;
+
+  @NonNull
+  public final LinearLayout finishedArea;
+
+  @NonNull
+  public final LinearLayout loadingArea;
+
+  @NonNull
+  public final LinearLayout networkErrorArea;
+
+  @NonNull
+  public final LinearLayout shareArea;
+
+  @NonNull
+  public final LinearLayout successArea;
+
+  @NonNull
+  public final ImageView shareFb;
+
+  @NonNull
+  public final ImageView shareIns;
+
+  @NonNull
+  public final ImageView shareInsStory;
+
+  @NonNull
+  public final ImageView shareMore;
+
+  @NonNull
+  public final ImageView shareWa;
+
+  @NonNull
+  public final FrameLayout shareRightArea;
+
+  @NonNull
+  public final LinearLayout shareRightLayout;
+
+  @NonNull
+  public final TextView shortIdText;
+
   /**
    * Private so that bind is the only way to build one. Every argument has already been found and
    * is non-null, so the public fields need no null checks.
@@ -293,7 +335,7 @@ public final class ItemDetailBinding implements ViewBinding {
       @NonNull AppCompatTextView zlbStickerViewMoreappTitle,
       @NonNull ConstraintLayout zlbStickerViewMoreappTitleL,
       @NonNull ImageView zlbStickerViewMoreappTitleLBg,
-      @NonNull TextView zlbStickerViewMoreappTitleLText, @NonNull TextView activeBtn, @NonNull TextView activeMakeMore, @NonNull TextView activeMore, @NonNull TextView activeTg, @NonNull TextView activeTitle, @NonNull FrameLayout adArea, @NonNull FrameLayout adContainer, @NonNull ImageView adLogo, @NonNull LinearLayout bSeeMoreParent, @NonNull ImageView closeBtn, @NonNull TextView getWhatsAppBtn, @NonNull ImageView helpBtn, @NonNull LinearLayout howToArea, @NonNull ImageView howToIcon, @NonNull TextView howToText, @NonNull TextView loadingTitle, @NonNull TextView moreBtn, @NonNull TextView packNoWater, @NonNull TextView prepareSubtitle, @NonNull TextView seeMoreBtn, @NonNull TextView seeMoreText, @NonNull TextView shortIdBtn, @NonNull TextView successSubtitle, @NonNull TextView successTitle, @NonNull TextView typeText, @NonNull TextView typeTitle) {
+      @NonNull TextView zlbStickerViewMoreappTitleLText, @NonNull TextView activeBtn, @NonNull TextView activeMakeMore, @NonNull TextView activeMore, @NonNull TextView activeTg, @NonNull TextView activeTitle, @NonNull FrameLayout adArea, @NonNull FrameLayout adContainer, @NonNull ImageView adLogo, @NonNull LinearLayout bSeeMoreParent, @NonNull ImageView closeBtn, @NonNull TextView getWhatsAppBtn, @NonNull ImageView helpBtn, @NonNull LinearLayout howToArea, @NonNull ImageView howToIcon, @NonNull TextView howToText, @NonNull TextView loadingTitle, @NonNull TextView moreBtn, @NonNull TextView packNoWater, @NonNull TextView prepareSubtitle, @NonNull TextView seeMoreBtn, @NonNull TextView seeMoreText, @NonNull TextView shortIdBtn, @NonNull TextView successSubtitle, @NonNull TextView successTitle, @NonNull TextView typeText, @NonNull TextView typeTitle, @NonNull LinearLayout errorArea, @NonNull LinearLayout finishedArea, @NonNull LinearLayout loadingArea, @NonNull LinearLayout networkErrorArea, @NonNull LinearLayout shareArea, @NonNull LinearLayout successArea, @NonNull ImageView shareFb, @NonNull ImageView shareIns, @NonNull ImageView shareInsStory, @NonNull ImageView shareMore, @NonNull ImageView shareWa, @NonNull FrameLayout shareRightArea, @NonNull LinearLayout shareRightLayout, @NonNull TextView shortIdText) {
     this.rootView = rootView;
     this.cardBtn = cardBtn;
     this.cardView = cardView;
@@ -370,6 +412,20 @@ public final class ItemDetailBinding implements ViewBinding {
     this.successTitle = successTitle;
     this.typeText = typeText;
     this.typeTitle = typeTitle;
+    this.errorArea = errorArea;
+    this.finishedArea = finishedArea;
+    this.loadingArea = loadingArea;
+    this.networkErrorArea = networkErrorArea;
+    this.shareArea = shareArea;
+    this.successArea = successArea;
+    this.shareFb = shareFb;
+    this.shareIns = shareIns;
+    this.shareInsStory = shareInsStory;
+    this.shareMore = shareMore;
+    this.shareWa = shareWa;
+    this.shareRightArea = shareRightArea;
+    this.shareRightLayout = shareRightLayout;
+    this.shortIdText = shortIdText;
   }
 
   /**
@@ -868,6 +924,90 @@ public final class ItemDetailBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.error_area;
+      LinearLayout errorArea = ViewBindings.findChildViewById(rootView, id);
+      if (errorArea == null) {
+        break missingId;
+      }
+
+      id = R.id.finished_area;
+      LinearLayout finishedArea = ViewBindings.findChildViewById(rootView, id);
+      if (finishedArea == null) {
+        break missingId;
+      }
+
+      id = R.id.loading_area;
+      LinearLayout loadingArea = ViewBindings.findChildViewById(rootView, id);
+      if (loadingArea == null) {
+        break missingId;
+      }
+
+      id = R.id.network_error_area;
+      LinearLayout networkErrorArea = ViewBindings.findChildViewById(rootView, id);
+      if (networkErrorArea == null) {
+        break missingId;
+      }
+
+      id = R.id.share_area;
+      LinearLayout shareArea = ViewBindings.findChildViewById(rootView, id);
+      if (shareArea == null) {
+        break missingId;
+      }
+
+      id = R.id.success_area;
+      LinearLayout successArea = ViewBindings.findChildViewById(rootView, id);
+      if (successArea == null) {
+        break missingId;
+      }
+
+      id = R.id.share_fb;
+      ImageView shareFb = ViewBindings.findChildViewById(rootView, id);
+      if (shareFb == null) {
+        break missingId;
+      }
+
+      id = R.id.share_ins;
+      ImageView shareIns = ViewBindings.findChildViewById(rootView, id);
+      if (shareIns == null) {
+        break missingId;
+      }
+
+      id = R.id.share_ins_story;
+      ImageView shareInsStory = ViewBindings.findChildViewById(rootView, id);
+      if (shareInsStory == null) {
+        break missingId;
+      }
+
+      id = R.id.share_more;
+      ImageView shareMore = ViewBindings.findChildViewById(rootView, id);
+      if (shareMore == null) {
+        break missingId;
+      }
+
+      id = R.id.share_wa;
+      ImageView shareWa = ViewBindings.findChildViewById(rootView, id);
+      if (shareWa == null) {
+        break missingId;
+      }
+
+      id = R.id.share_right_area;
+      FrameLayout shareRightArea = ViewBindings.findChildViewById(rootView, id);
+      if (shareRightArea == null) {
+        break missingId;
+      }
+
+      id = R.id.share_right_layout;
+      LinearLayout shareRightLayout = ViewBindings.findChildViewById(rootView, id);
+      if (shareRightLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.short_id_text;
+      TextView shortIdText = ViewBindings.findChildViewById(rootView, id);
+      if (shortIdText == null) {
+        break missingId;
+      }
+
       return new ItemDetailBinding((FrameLayout) rootView, cardBtn, cardView, cardView2, emee,
           emeeCard, emeeCardType, emeeRecommend, emeeTip, fragmentContainer, loadingView,
           msgCountText, nestedContainer, nestedContainerNonEmee, recommendBtn, recommendBtn2,
@@ -880,7 +1020,7 @@ public final class ItemDetailBinding implements ViewBinding {
           zlbStickerDetailTopLayout, zlbStickerDetailUserTopLayout, zlbStickerRefreshText,
           zlbStickerRefreshTextF, zlbStickerRefreshTextIcon, zlbStickerRefreshTextIconF,
           zlbStickerViewMoreappTitle, zlbStickerViewMoreappTitleL, zlbStickerViewMoreappTitleLBg,
-          zlbStickerViewMoreappTitleLText, activeBtn, activeMakeMore, activeMore, activeTg, activeTitle, adArea, adContainer, adLogo, bSeeMoreParent, closeBtn, getWhatsAppBtn, helpBtn, howToArea, howToIcon, howToText, loadingTitle, moreBtn, packNoWater, prepareSubtitle, seeMoreBtn, seeMoreText, shortIdBtn, successSubtitle, successTitle, typeText, typeTitle);
+          zlbStickerViewMoreappTitleLText, activeBtn, activeMakeMore, activeMore, activeTg, activeTitle, adArea, adContainer, adLogo, bSeeMoreParent, closeBtn, getWhatsAppBtn, helpBtn, howToArea, howToIcon, howToText, loadingTitle, moreBtn, packNoWater, prepareSubtitle, seeMoreBtn, seeMoreText, shortIdBtn, successSubtitle, successTitle, typeText, typeTitle, errorArea, finishedArea, loadingArea, networkErrorArea, shareArea, successArea, shareFb, shareIns, shareInsStory, shareMore, shareWa, shareRightArea, shareRightLayout, shortIdText);
     }
     // id still holds the lookup that failed. If that id has no name in these resources,
     // getResourceName throws Resources.NotFoundException instead of the error below.

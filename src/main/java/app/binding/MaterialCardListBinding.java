@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -65,7 +66,7 @@ public final class MaterialCardListBinding implements ViewBinding {
 
   @NonNull
   public static MaterialCardListBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating against parent without attaching gives the root the parent's layout params.
     // addView then attaches it with those params.
     View root = inflater.inflate(2131558827, parent, false);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
@@ -154,7 +155,7 @@ public final class MineFragmentBinding implements ViewBinding {
 
   @NonNull
   public static MineFragmentBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // parent supplies layout params for the inflated root, while false keeps the inflater from
     // adding it. addView below attaches it with those params.
     View root = inflater.inflate(2131558648, parent, false);

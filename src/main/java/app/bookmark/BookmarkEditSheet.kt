@@ -97,7 +97,7 @@ import app.ad.viewmodel.AdViewModel
 import app.ad.viewmodel.AdViewModelFactory
 import app.ads2.AdConfig2
 import app.flavor.AppFlavor
-import widgets.StickerImage
+import image.StickerImage
 
 /**
  * Rejecting HalfExpanded means the sheet only moves between Hidden and fully Expanded.

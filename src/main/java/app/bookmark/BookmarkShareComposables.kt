@@ -5,7 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
-import app.graphics.ColorHolder
+import color.ColorHolder
 
 object BookmarkShareComposables {
     /**

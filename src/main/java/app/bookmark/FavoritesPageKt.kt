@@ -57,8 +57,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import core.AppContext
 import app.collection.data.StickerManager
 import app.config2.RemoteConfigLoader
-import app.grid.rememberGridState
-import widgets.StickerImage
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import image.StickerImage
 import app.sticker.StickerPackLoader
 import app.sticker.cloud.PackProgressListener
 import app.sticker.cloud.UgcPackHelper
@@ -92,7 +92,7 @@ fun MineFavoritesDetailPage(
     var editMode by remember { mutableStateOf(false) }
     var uiState by remember { mutableStateOf<BookmarkShareUiState?>(null) }
     val previewStickers = remember { mutableStateMapOf<String, OnlineSticker>() }
-    val scrollState = rememberGridState()
+    val scrollState = rememberLazyGridState()
     val scope = rememberCoroutineScope()
     // skipHalfExpanded makes the sheet go straight from hidden to fully expanded.
     val shareSheetState = rememberModalBottomSheetState(
@@ -102,7 +102,7 @@ fun MineFavoritesDetailPage(
     // Read once and kept for the life of this composition. Later config changes do not show here.
     // When true, the share button is hidden.
     val needPaid = remember { RemoteConfigLoader.getInstance().isMainMakeCreatePack }
-    val isSelectMode by selectionViewModel.isSelectMode.collectAsState()
+    val isSelectMode by selectionViewModel.editMode.collectAsState()
     val selectedIds by selectionViewModel.selectedIds.collectAsState()
     val detailSheetState = rememberModalBottomSheetState(
         initialValue = ModalBottomSheetValue.Hidden,

@@ -246,6 +246,19 @@ public class PackConfigImpl implements AppConfig {
     }
 
     @Override
+    public String[] getAnimBoxStickers() {
+        // Comma-separated in remote config "anim_box_stickers"; none when unset.
+        String files = RemoteConfigLoader.getInstance().getConfigString("anim_box_stickers");
+        return files.isEmpty() ? new String[0] : files.split(",");
+    }
+
+    @Override
+    public String[] getStaticBoxStickers() {
+        String files = RemoteConfigLoader.getInstance().getConfigString("static_box_stickers");
+        return files.isEmpty() ? new String[0] : files.split(",");
+    }
+
+    @Override
     public void clearLoginCache() {
         PreferenceStore.getInstance().remove("api_authorization");
         PreferenceStore.getInstance().remove("upload_anonymous_login");

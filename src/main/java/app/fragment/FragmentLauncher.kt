@@ -29,11 +29,11 @@ class FragmentLauncher private constructor(fragmentManager: FragmentManager?) {
             }
 
             if (builder.attach) {
-                x(fragment)
+                attach(fragment)
             }
 
             if (builder.addToBackStack) {
-                h(tag)
+                addToBackStack(tag)
             }
 
             return@run this
@@ -114,13 +114,13 @@ class FragmentLauncher private constructor(fragmentManager: FragmentManager?) {
             requireManager.run {
                 createTransaction(this, mFragment, tag, builder)
                     .run {
-                        s(builder.containerId, mFragment, tag)
+                        replace(builder.containerId, mFragment, tag)
                         // sharedElement is used as the maximum lifecycle state for the shown
                         // fragment.
                         builder.sharedElement?.let { sharedElement ->
                             setMaxLifecycle(mFragment, sharedElement)
                         }
-                        j()
+                        commit()
                     }
                 return@run
             }

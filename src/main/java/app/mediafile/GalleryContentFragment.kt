@@ -243,15 +243,15 @@ class GalleryContentFragment : BottomSheetDialogFragment() {
             val fragmentList = ArrayList<Fragment>()
             
             val galleryEditorFragment = GalleryEditorFragment().apply {
-                setTag(portal)
-                setOnCancel { logCameraClick() }
-                setOnSuccess { logCameraOpen() }
+                galleryTag = portal
+                onCancel = { logCameraClick() }
+                onSuccess = { logCameraOpen() }
                 // The gallery page gets this fragment's arguments Bundle itself, not a copy made
                 // here.
                 arguments = this@GalleryContentFragment.arguments
-                setOnFinish(dismissAction)
-                setSource(-1)
-                setMakerProcess(process)
+                onFinish = dismissAction
+                source = -1
+                makerProcess = process
             }
             fragmentList.add(galleryEditorFragment)
             
@@ -332,6 +332,11 @@ class GalleryContentFragment : BottomSheetDialogFragment() {
          * Checked with hasFlag on process in onDismiss and in the dismiss action.
          */
         const val FINISH_FLAG = 8
+
+        /** What the user does after a sticker made from the gallery is saved ("NGallery_<action>"). */
+        fun report(action: String) {
+            Analytics.log("NGallery_$action")
+        }
 
         fun clearPendingMaker() {
             pendingMaker = null

@@ -29,7 +29,7 @@ class LocalStickerAdapter : RecyclerView.Adapter<StickerBindingHolder>() {
             "Download",
             null,
             -1,
-            if (entity.isAnimated) 1 else 0,
+            if (entity.isAnim) 1 else 0,
             null,
             null
         )

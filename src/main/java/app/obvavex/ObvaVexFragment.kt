@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.F0_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -222,7 +222,7 @@ class ObvaVexFragment : BaseFragment(), MineListLoader.CreateEventListener {
     /**
      * The insets are not read; bottom padding is always 56dp.
      */
-    private fun applyBottomPadding(binding: RefreshListBinding2, insets: F0_2) {
+    private fun applyBottomPadding(binding: RefreshListBinding2, insets: WindowInsetsCompat) {
         binding.recyclerView.setPadding(0, 0, 0, dpToPx(56f))
     }
 

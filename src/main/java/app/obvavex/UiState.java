@@ -15,18 +15,6 @@ public final class UiState {
         this.isEmpty = isEmpty;
     }
 
-    public boolean isPermissionGranted() {
-        return isPermissionGranted;
-    }
-
-    public boolean isLoading() {
-        return isLoading;
-    }
-
-    public boolean isEmpty() {
-        return isEmpty;
-    }
-
     @Override
     public boolean equals(Object other) {
         if (this == other) {

@@ -59,7 +59,7 @@ class WaStickersFragment : Fragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     viewModel.stateFlow.collect { state ->
-                        authButton?.visibility = if (state.isPermissionGranted) View.GONE else View.VISIBLE
+                        authButton?.visibility = if (state.isPermissionGranted()) View.GONE else View.VISIBLE
                     }
                 }
                 viewModel.stickersFlow.collect { stickers ->

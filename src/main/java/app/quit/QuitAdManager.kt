@@ -75,7 +75,7 @@ class QuitAdManager(activity: BaseActivity?) {
 
     private fun tryShowAd(adWrapper: AdWrapper, isQuitAd: Boolean): Boolean {
         // A null activity passes the resumed check, so only isActivityGone decides in that case.
-        if (!ActivityUtils.isActivityGone(activity) && (activity == null || activity!!.isResumed)) {
+        if (!ActivityUtils.isActivityGone(activity) && (activity == null || activity!!.isPageResumed)) {
             // Returns false while any dialog is open, so a second ad never stacks on the first.
             if (adDialog == null && bannerDialog == null && fragmentDialog == null) {
                 if (adWrapper.ad is NativeAd) {

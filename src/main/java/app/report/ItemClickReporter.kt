@@ -25,11 +25,11 @@ object ItemClickReporter : ItemReporter(){
 
     override fun getBatchThreshold(): Int {
         // The batch size comes from ItemConfig at each call.
-        return ItemConfig.getInstance().getClickReportLimitCount()
+        return ItemConfig.load().clickReportLimitCount
     }
 
     override fun sendToServer(items: List<Item>): Boolean {
-        ShownItemStrategy.instance.onReportUpload()
+        ShownItemStrategy.flush()
         val success = LogUploader.uploadOpenLogs(items)
         return success
     }

@@ -8,7 +8,7 @@ import app.binding.PhotoFrameBinding
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.bratelio.sticker.R
 import com.bratelio.sticker.feed.FeedViewHolder
-import com.bratelio.sticker.feed.FeedViewType
+import com.bratelio.sticker.feed.HeaderFooterAdapter
 import com.bratelio.sticker.feed.LoadMoreAdapter
 import com.bratelio.sticker.pojo.TenorSearchResult
 import com.bratelio.sticker.pojo.TenorTrendingMedia
@@ -33,7 +33,7 @@ class TrendingFeedAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layo
      * created.
      */
     override fun createHeaderViewHolder(inflater: LayoutInflater, group: ViewGroup): RecyclerView.ViewHolder =
-        FeedViewHolder(headerView).also { setFullSpan(it) }
+        FeedViewHolder(headerView!!).also { setFullSpan(it) }
 
     class TrendingResultItem(any: TenorTrendingResult) : FeedItem(any) {
         val result: TenorTrendingResult = any
@@ -95,7 +95,7 @@ class TrendingFeedAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layo
 
     fun setHeaderView(headerView: View) {
         this.headerView = headerView
-        header = PickerState(FeedViewType.HEADER)
+        header = PickerState(HeaderFooterAdapter.headerViewType)
     }
 
     class GifViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -104,9 +104,9 @@ class TrendingFeedAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layo
 
     /** 从已有的列表中, 移除 id 在 [TenorReportStore.getReportIds] 中的 gif */
     fun filterSavedItems() {
-        if (itemsEmpty) return
+        if (isItemsEmpty) return
 
-        val feedItems = items2
+        val feedItems = items
         val favoriteIds = TenorReportStore.getReportIds()
         // Matches are collected first and removed after the loop, so items2 is not changed while
         // it is being iterated. Items with a null or blank id are always kept. For example, report
@@ -119,7 +119,7 @@ class TrendingFeedAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layo
                 else -> null
             }
             if (!id.isNullOrBlank()) {
-                if(favoriteIds.contains(id)) removes.add(item)
+                if(favoriteIds.contains(id)) removes.add(item as FeedItem)
             }
         }
         removeItems(removes)

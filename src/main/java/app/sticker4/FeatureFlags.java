@@ -2,6 +2,10 @@ package app.sticker4;
 
 import app.config2.RemoteConfigLoader;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -23,5 +27,14 @@ public abstract class FeatureFlags {
      */
     public static final boolean isFeatureEnabled() {
         return ((Boolean) localFlag.getValue()).booleanValue();
+    }
+
+    /**
+     * Uploads need a connected network; without one they are reported as "no network".
+     */
+    public static boolean isUploadEnabled(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

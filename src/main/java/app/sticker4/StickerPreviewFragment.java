@@ -13,7 +13,7 @@ import app.ads2.AdRenderer;
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
 import base.BaseFragment;
-import app.binding.StickerOperationBarBinding;
+import app.binding.GridItemBinding;
 import app.collection.data.StickerManager;
 import app.config2.RemoteConfigLoader;
 import core.AppContext;
@@ -1951,7 +1951,7 @@ public class StickerPreviewFragment extends BaseFragment {
             StickerOperationBarView bar = operationBar;
             if (bar != null) {
                 RewardedAdGate currentGate = adManager;
-                StickerOperationBarBinding binding = bar.binding;
+                GridItemBinding binding = bar.binding;
                 currentGate.applyVisibility(binding.actionContainer, binding.actionBadge, true);
             }
             if (pagerRecycler != null) {

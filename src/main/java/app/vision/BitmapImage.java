@@ -8,8 +8,6 @@ import android.media.Image;
 import android.os.SystemClock;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.mlkit_vision_common.zzms;
-import com.google.android.gms.internal.mlkit_vision_common.zzmu;
 
 import java.nio.ByteBuffer;
 
@@ -24,7 +22,9 @@ public class BitmapImage implements ImageInput {
 
 	private static void logImageCreation(int type, int event, long timeStamp, int height, int width, int bytes,
 							  int rotation) {
-		zzmu.zza(zzms.zzb("vision-common"), type, event, timeStamp, height, width, bytes, rotation);
+		// ML Kit's own (obfuscated) vision-common telemetry is not served here: the event goes to the log.
+		android.util.Log.d("vision-common", "image " + type + " event " + event + " at " + timeStamp + " " + width + "x"
+				+ height + " bytes " + bytes + " rotation " + rotation);
 	}
 
 	/**

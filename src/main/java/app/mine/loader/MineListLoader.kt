@@ -152,10 +152,10 @@ object MineListLoader {
     }
 
     suspend fun loadMineStickers(
-        dataSource_src: String?,
-        dataSource_img_mid_quality: String?,
-        forceLoadDb: Boolean,
-        updateCache: Boolean
+        tag: String?,
+        trigger: String?,
+        refresh: Boolean,
+        forceRefresh: Boolean
     ): Pair<Boolean, MutableList<MineSticker>> {
         return withContext(Dispatchers.IO) {
             val resultList = mutableListOf<MineSticker>()
@@ -168,8 +168,8 @@ object MineListLoader {
                     // Same single-resume rule as the pack load: one callback, one result.
                     suspendCoroutine { cont ->
                         OnlineStickerApi.loadStickersByIdDefault(
-                            dataSource_src, dataSource_img_mid_quality, 6,
-                            UserCenter.getInstance().userId, forceLoadDb, updateCache,
+                            tag, trigger, 6,
+                            UserCenter.getInstance().userId, refresh, forceRefresh,
                             object : ItemListener {
                                 override fun onItemsChanged(
                                     dbLoad: Boolean,

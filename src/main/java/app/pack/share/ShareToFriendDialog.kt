@@ -7,6 +7,7 @@ import ads.model.AdWrapper
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import app.analytics2.Analytics
+import app.base2.StickerBase
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.ClipData
@@ -314,15 +315,15 @@ class ShareToFriendDialog private constructor() : BaseDialogFragment() {
         return ShareChannelAdapter().apply {
             val shareList = viewModel.shareData?.shareList?.filter {
                 // Only channels whose app is installed are offered.
-                it.isShareInstalled()
+                (it as StickerBase).isAvailable()
             }
 
-            setItems(shareList)
-            setShareInfo(viewModel.shareData?.collectData)
+            items = shareList
+            shareInfo = viewModel.shareData?.collectData
             // After a share, the adapter's listener is notified and the dialog then closes.
-            setOnShared { onAdapterDismiss(this) }
-            setListener(dismissListener)
-            setContentProvider { shareType ->
+            onShared = { onAdapterDismiss(this) }
+            listener = dismissListener
+            contentProvider = { shareType ->
                 resolveShareParams(shareType)
             }
         }
@@ -367,7 +368,7 @@ class ShareToFriendDialog private constructor() : BaseDialogFragment() {
     private fun showAdContent(adWrapper: AdWrapper) {
         // Ad callbacks touch views, so this work runs on Main tied to the view lifecycle. The null
         // binding check covers a view that is already gone.
-        launchInViewLifecycle(this, Dispatchers.Main) {
+        launchInViewLifecycle(Dispatchers.Main) {
 
             binding?.let { binding ->
                 val adViewLayout = LayoutInflater.from(context).inflate(R.layout.layout_ads, null)

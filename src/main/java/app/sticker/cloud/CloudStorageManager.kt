@@ -12,8 +12,7 @@ import android.os.Environment
 import android.text.TextUtils
 import app.flavor.FlavorFlags
 import app.sticker5.ServiceLocator
-import fileio.Base64Utils
-import fileio.FileBytes
+import files.FileBytes
 import core.AppContext
 import com.calrolin.common.utils.DisplayUtils
 import com.calrolin.libs.stickerpackuser.R
@@ -61,7 +60,7 @@ object CloudStorageManager {
             inputStream = if (imgCacheFile != null) {
                 FileInputStream(imgCacheFile)
             } else {
-                if (null != url && url.startsWith("content://" + ServiceLocator.getService(AppConfig::class.java).contentAuthority()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (null != url && url.startsWith("content://" + ServiceLocator.getService(AppConfig::class.java).getContentProviderAuthority()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val assetFileDescriptor =
                         AppContext.getContext().contentResolver.openAssetFile(Uri.parse(url), "r", CancellationSignal())
                     assetFileDescriptor?.createInputStream()
@@ -172,7 +171,7 @@ object CloudStorageManager {
             // ".webp" is always appended, so fileName must be given without an extension.
             val target = File(pictureDirectory, "$fileName.webp")
             if (!target.exists()) target.createNewFile()
-            Base64Utils.copy(FileBytes.of(file), FileBytes.of(target))
+            file.copyTo(target, true)
             target
         } catch (err: Throwable) {
             return null
@@ -250,7 +249,7 @@ object CloudStorageManager {
                 BitmapUtils.compressWebp(bmp, output, 100f)
                 fos.write(output.toByteArray())
                 fos.flush()
-                Base64Utils.copy(FileBytes.of(cacheFile), FileBytes.of(imgFile))
+                cacheFile.copyTo(imgFile, true)
             } catch (err: Throwable) {
                 // Any failure here, including a failed decode, returns null.
                 return null
@@ -262,7 +261,7 @@ object CloudStorageManager {
             }
         } else {
             try {
-                Base64Utils.copy(FileBytes.of(file), FileBytes.of(imgFile))
+                file.copyTo(imgFile, true)
             } catch (err: Throwable) {
                 return null
             }
@@ -312,7 +311,7 @@ object CloudStorageManager {
             RalmeLorApi.createPackFromFile(
                 File(path),
                 fileName,
-                ServiceLocator.getService(AppConfig::class.java).uploadTarget(),
+                ServiceLocator.getService(AppConfig::class.java).getUploadPackTimeout(),
                 object : ResultCallback {
                     override fun onFailure(result: Result?) {
                         callback?.onError(400, null)

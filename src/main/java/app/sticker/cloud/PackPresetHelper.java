@@ -11,6 +11,7 @@ import com.bratelio.sticker.utils.FileUtils;
 import com.bratelio.sticker.utils.StringUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import log.Logger2;
 
@@ -70,14 +71,14 @@ public abstract class PackPresetHelper {
             // Each .webp or .png inside a pack directory is copied to the DayOne directory and
             // then deleted from its pack. After this the pack directories keep only their other
             // files.
-            FileBytes[] dayOneFiles = FileBytes.fromPath(getPackPresetDir()).listFiles(FileBytes::isDirectory);
+            File[] dayOneFiles = FileBytes.toFile(getPackPresetDir()).listFiles(File::isDirectory);
             for (int i = 0; i < dayOneFiles.length; i++) {
-                FileBytes[] stickers = dayOneFiles[i].listFiles(sticker -> {
+                File[] stickers = dayOneFiles[i].listFiles(sticker -> {
                     String filename = sticker.getName();
                     return StringUtils.endsWithText(filename, ".webp") || StringUtils.endsWithText(filename, ".png");
                 });
-                for (FileBytes fb : stickers) {
-                    FileUtils.writeStream(dayOneStickersDir + File.separator + fb.getName(), fb.getInputStream());
+                for (File fb : stickers) {
+                    FileUtils.writeStream(dayOneStickersDir + File.separator + fb.getName(), new FileInputStream(fb));
                     fb.delete();
                 }
             }
@@ -116,12 +117,12 @@ public abstract class PackPresetHelper {
      * missing listing yields false.
      */
     public static boolean hasPresetPack(OnlineStickerPack pack) {
-        FileBytes[] dayOnesDirs = FileBytes.fromPath(PackPresetHelper.getPackPresetDir()).listFiles(FileBytes::isDirectory);
+        File[] dayOnesDirs = FileBytes.toFile(PackPresetHelper.getPackPresetDir()).listFiles(File::isDirectory);
         if (dayOnesDirs == null) {
             return false;
         }
 
-        for (FileBytes dayOnesDir : dayOnesDirs) {
+        for (File dayOnesDir : dayOnesDirs) {
             if (dayOnesDir.getName().equals(pack.getIdentifier())) {
                 return true;
             }

@@ -48,7 +48,7 @@ import java.util.Set;
 
 import core.AppContext;
 import core.PackStatus;
-import app.io.Base64Utils;
+import files.Base64Utils;
 import files.FileBytes;
 import app.analytics2.Analytics;
 import app.storage.PreferenceStore;
@@ -135,17 +135,17 @@ public abstract class UgcPackHelper {
         if (!isInsideDir(new File(packRootPath), new File(packRootPath + "/" + packInfo.getIdentifier()))) {
             throw new Exception("invalid pack identifier=" + packInfo.getIdentifier());
         }
-        FileBytes rootDir = FileBytes.create(packRootPath + "/" + packInfo.getIdentifier());
+        File rootDir = FileBytes.toFile(packRootPath + "/" + packInfo.getIdentifier());
 
         boolean animPack = false;
 
-        FileBytes[] files = rootDir.listFiles();
+        File[] files = rootDir.listFiles();
         // Files are counted before any are written, because the branch taken for each sticker
         // depends on the mix across the whole pack. With 3 static and 1 animated, every file goes
         // through copyAnimatedSticker, so the pack ends up all animated.
         int staticCount = 0;
         int animCount = 0;
-        for (FileBytes file : files) {
+        for (File file : files) {
             if (StringUtils.endsWithText(file.getName(), ".webp")) {
                 if (BitmapUtils.isAnimatedPath(file.getPath())) {
                     animCount++;
@@ -156,17 +156,17 @@ public abstract class UgcPackHelper {
         JSONArray packArray = null;
         String stickersExtText = null;
 
-        for (FileBytes file : files) {
+        for (File file : files) {
             // Any name ending in "json" matches, not only ".json". If several match, the one
             // listed last is the one parsed.
             if (StringUtils.endsWithText(file.getName(), "json")) {
-                String configText = Base64Utils.readText(file);
+                String configText = Base64Utils.asString(FileBytes.read(file));
                 Logger2.info(TAG, "config=" + configText);
 
                 packArray = new JSONArray(configText);
             } else if (StringUtils.equalsText(file.getName(), "stickers_ext")) {
                 try {
-                    stickersExtText = Base64Utils.readText(file);
+                    stickersExtText = Base64Utils.asString(FileBytes.read(file));
                 } catch (Throwable ignore) {
                 }
             } else if (StringUtils.endsWithText(file.getName(), ".webp")) {
@@ -188,7 +188,7 @@ public abstract class UgcPackHelper {
                     animPack = true;
                 }
             } else {
-                FileUtils.writeStream(file.getName(), file.openInputStream());
+                FileUtils.writeStream(file.getName(), new FileInputStream(file));
             }
         }
 
@@ -275,7 +275,7 @@ public abstract class UgcPackHelper {
                     PreferenceStore.getInstance().getLong("download_count")
             );
 
-            ((AppConfig) ServiceLocator.getService(AppConfig.class)).refresh();
+            ((AppConfig) ServiceLocator.getService(AppConfig.class)).removePackDownloadCount();
 
             // save download action to pack list
             String realSource;
@@ -689,15 +689,13 @@ public abstract class UgcPackHelper {
 
     /******* utils for import pack ***********/
 
-    private static void writeDecryptedSticker(FileBytes file) {
+    private static void writeDecryptedSticker(File file) {
         byte[] fileBytes;
         try {
-            fileBytes = new byte[file.openInputStream().available()];
+            fileBytes = FileBytes.read(file);
             // The result goes through WebpUtils.encodeAnimWebp with the cache dir as scratch
             // space. A null result or any error writes nothing, so that sticker is silently
             // missing.
-            file.openInputStream().read(fileBytes);
-
             byte[] finalBytes = WebpUtils.encodeAnimWebp(AppContext.get().getCacheDir().getAbsolutePath(), fileBytes);
             if (finalBytes != null) {
                 FileUtils.writeStream(file.getName(), new ByteArrayInputStream(finalBytes));
@@ -706,13 +704,13 @@ public abstract class UgcPackHelper {
         }
     }
 
-    private static void copyStickerAsWebp(FileBytes file) {
+    private static void copyStickerAsWebp(File file) {
         Bitmap bmp = null;
         ByteArrayOutputStream baos = null;
         try {
             // The encode failure path writes the original bytes instead. Cleanup below runs on
             // both paths.
-            bmp = BitmapFactory.decodeStream(file.openInputStream());
+            bmp = BitmapFactory.decodeStream(new FileInputStream(file));
             bmp = BitmapUtils.normalizeTo512(bmp);
             baos = new ByteArrayOutputStream();
             BitmapUtils.compressWebp(bmp, baos, 100);
@@ -721,7 +719,7 @@ public abstract class UgcPackHelper {
         } catch (Throwable tr) {
             try {
                 // failed to encode, copy the original stream
-                FileUtils.writeStream(file.getName(), file.openInputStream());
+                FileUtils.writeStream(file.getName(), new FileInputStream(file));
                 Logger2.error(TAG, "copy sticker: " + file.getName(), tr);
             } catch (Throwable ignore) {
             }
@@ -730,7 +728,7 @@ public abstract class UgcPackHelper {
         BitmapUtils.recycleAll(bmp);
     }
 
-    private static void copyAnimatedSticker(FileBytes file) {
+    private static void copyAnimatedSticker(File file) {
         InputStream is = null;
         InputStream empty = null;
         try {
@@ -739,7 +737,7 @@ public abstract class UgcPackHelper {
             if (BitmapUtils.isAnimatedPath(file.getPath())) {
                 writeDecryptedSticker(file);
             } else {
-                is = file.openInputStream();
+                is = new FileInputStream(file);
                 byte[] fileBytes = new byte[is.available()];
                 is.read(fileBytes);
 
@@ -960,16 +958,16 @@ public abstract class UgcPackHelper {
             exportJsonArray.put(pack.toJson());
             // This is a one-element array. Import uses only element 0 and fails when the array is
             // empty.
-            Base64Utils.writeText(exportJsonArray.toString(), FileBytes.create(exportRootNode + "/" + "contents.json"));
+            Base64Utils.writeText(exportJsonArray.toString(), FileBytes.toFile(exportRootNode + "/" + "contents.json"));
             if (!newClassifications.isEmpty()) {
-                Base64Utils.writeText(newClassifications.toString(), FileBytes.create(exportRootNode + "/" + "classifications.json"));
+                Base64Utils.writeText(newClassifications.toString(), FileBytes.toFile(exportRootNode + "/" + "classifications.json"));
             }
 
             // stickers_ext is always written, and holds an empty list when no sticker has info.
-            Base64Utils.writeText(ModelParser.models2Json(stickersExt), FileBytes.create(exportRootNode + "/" + "stickers_ext"));
+            Base64Utils.writeText(ModelParser.models2Json(stickersExt), FileBytes.toFile(exportRootNode + "/" + "stickers_ext"));
             FileUtils.zipFiles(new File[]{new File(exportRootNode)}, outZipFile);
             // The staging folder is deleted once zipped. Only the zip is handed to the upload.
-            Base64Utils.delete(FileBytes.create(exportRootNode));
+            Base64Utils.deleteFile(FileBytes.toFile(exportRootNode));
             Logger2.info(TAG, "export json=" + exportJsonArray);
             Logger2.info(TAG, "export stickers info=" + ModelParser.models2Json(stickersExt));
             Logger2.info(TAG, "outZip = " + outZipFile);

@@ -20,7 +20,7 @@ object ShownItemStrategy : ItemReporter() {
     /**
      * The upload result is returned as this reporter's success flag.
      */
-    override fun sendToServer(items: List<Item?>): Boolean {
+    override fun sendToServer(items: List<Item>): Boolean {
         return LogUploader.uploadViewLogs(items)
     }
 }

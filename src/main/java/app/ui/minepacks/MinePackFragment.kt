@@ -79,7 +79,7 @@ class MinePackFragment : BaseFragment() {
     }
 
     private fun onMoreClick(view: View, pack: StickerPack) {
-        val menuMap = mutableMapOf<PackAction, () -> Unit>()
+        val menuMap = linkedMapOf<PackAction, () -> Unit>()
         // Delete is the only action this menu offers.
         menuMap[PackAction.DELETE] = { showDeleteConfirm(pack) }
         MoreMenuBottomSheetDialog

@@ -14,7 +14,7 @@ import core.AppContext
 import com.bratelio.sticker.pack.countStickers
 import com.bratelio.sticker.pojo.StickerPack
 import com.bratelio.sticker.utils.ImageLoadUtils
-import files.FileUris
+import android.net.Uri
 import log.Logger2
 import java.io.File
 
@@ -53,7 +53,7 @@ class MinePackPagingAdapter() :
                 // click reports the pack now at this position.
                 card.setOnClickListener { onPackClick?.invoke(pack) }
                 title.text = pack.name ?: ""
-                subtitle.text = "${pack.countStickers} Stickers"
+                subtitle.text = "${pack.countStickers()} Stickers"
                 // The more button is hidden, so onPackViewClick only fires if something shows the
                 // button again.
                 moreBtn.isVisible = false
@@ -79,7 +79,7 @@ class MinePackPagingAdapter() :
                     draweeView.isInvisible = s == null
                     s?.let {
                         ImageLoadUtils.loadDraweeImage(
-                            draweeView, FileUris.getUri(
+                            draweeView, Uri.fromFile(
                                 File(AppContext.get().filesDir, it.imageFileName)
                             )
                         )

@@ -6,7 +6,7 @@ import app.sticker.item.BaseItemViewHolder
 import app.sticker2.PackHelper
 import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.main.mine.v3.data.pack.MinePack
-import com.bratelio.sticker.pack.PackUtils
+import com.bratelio.sticker.pack.countStickers
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.pojo.Sticker
 import com.bratelio.sticker.pojo.StickerPack
@@ -14,7 +14,7 @@ import com.bratelio.sticker.utils.ImageLoadUtils
 import core.AppContext
 import feed.items.FeedItem
 import java.io.File
-import uris.FileUris
+import android.net.Uri
 import log.Logger2
 
 /**
@@ -42,7 +42,7 @@ class MinePackViewHolder(view:View): BaseItemViewHolder(view) {
         binding.title.text = pack.name ?: ""
         // The count comes from PackUtils.countStickers, so it can differ from the number of
         // previews shown below.
-        binding.subtitle.text = "${PackUtils.countStickers(pack)} Stickers"
+        binding.subtitle.text = "${pack.countStickers()} Stickers"
 
         val stickerViews = arrayOf(binding.img1, binding.img2, binding.img3, binding.img4, binding.img5)
         // Filtering a copy leaves the pack's own sticker list untouched. Empty-sticker
@@ -60,7 +60,7 @@ class MinePackViewHolder(view:View): BaseItemViewHolder(view) {
             if (sticker != null) {
                 // Local images are read from the app's internal files directory, using the
                 // sticker's imageFileName.
-                val imageuri = FileUris.fromFile(File(AppContext.getContext().filesDir, sticker.imageFileName))
+                val imageuri = Uri.fromFile(File(AppContext.getContext().filesDir, sticker.imageFileName))
                 ImageLoadUtils.loadDraweeImage(iv, imageuri)
             }
         }
@@ -187,7 +187,7 @@ class MinePackViewHolder(view:View): BaseItemViewHolder(view) {
     fun bindFeedItem(feedItem: FeedItem, onFirstClick: ((FeedItem) -> Unit)?,  onSecondClick: ((FeedItem) -> Unit)?) {
         // A null item returns early. An item of another type fails this cast, and the failure is
         // not caught, because the cast sits outside the try.
-        var pack = feedItem.item as MinePack? ?: return
+        var pack = feedItem.data as MinePack? ?: return
         val binding = CardGridBinding.bind(itemView)
         val ralmeLor = pack.ralmeLor
         val localPack = pack.localPack

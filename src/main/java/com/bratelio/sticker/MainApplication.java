@@ -218,7 +218,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
             if (!AppState.Companion.isActive()) {
                 PackBoxHelper.preloadBoxes();
             }
-            if (SafHelper.isSafRequired()) {
+            if (SafHelper.isAndroid11OrLater()) {
                 // SAF mode and LittleBoyService are mutually exclusive. When enabled, only the
                 // main process schedules delayed tasks; otherwise every process starts the
                 // service. Both use 5000 ms.
@@ -228,7 +228,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
 
         StartupTasks.getInstance().run();
 
-        if (!SafHelper.isSafRequired()) {
+        if (!SafHelper.isAndroid11OrLater()) {
             LittleBoyService.start(this, 5000);
         }
 

@@ -715,7 +715,7 @@ public class StickerContentProvider extends ContentProvider {
                 Logger2.d(TAG, "isAppOpened: " + isAppOpened);
                 return;
             }
-            ((AppConfig) ServiceLocator.getService(AppConfig.class)).markPushed(getContext());
+            ((AppConfig) ServiceLocator.getService(AppConfig.class)).sendWaPushNotifications(getContext());
             savePushApp(lastPushApp);
             Logger2.d(TAG, "pushApp: " + lastPushApp);
         }

@@ -98,6 +98,26 @@ public abstract class FileUtils {
     }
 
     /**
+     * The upload manager's hand-off (ManagerRegistry): the finished file at path (absolute, or
+     * under the files dir) is copied into externalPath under its own name. Returns the copy's
+     * path, or null when the file is missing or the copy fails.
+     */
+    public static String process(String path) {
+        if (path == null || path.isEmpty()) return null;
+        File src = new File(path);
+        if (!src.isAbsolute() || !src.exists()) {
+            src = getAppFile(path);
+        }
+        if (src == null || !src.isFile()) {
+            Logger2.debug("FileUtils", "process: no file at " + path);
+            return null;
+        }
+        makeDirs(externalPath);
+        String target = externalPath + File.separator + src.getName();
+        return copyFileTo(src, target) ? target : null;
+    }
+
+    /**
      * Any exception, including a missing source file, returns false without logging.
      */
     public static boolean copyFileTo(File srcFile, String toPath) {

@@ -24,7 +24,7 @@ public class WAIntentService extends IntentService {
         if (!NotificationUtils.isEnabled()){
             return;
         }
-        if (SafHelper.isSafRequired()){
+        if (SafHelper.isAndroid11OrLater()){
             return;
         }
         WAPackManager.syncPacks();

@@ -21,8 +21,8 @@ class PackDetailPrivateEnterActivity : BaseActivity() {
         }
         setContentView(container)
         supportFragmentManager.beginTransaction().run {
-            r(container.id, PrivateLinkFragment.newInstance(link))
-            i()
+            replace(container.id, FileCheck.newInstance(link))
+            commit()
         }
     }
 }

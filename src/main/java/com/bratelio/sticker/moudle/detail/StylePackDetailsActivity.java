@@ -260,7 +260,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
         // progress straight away.
         checkAutoDownload();
 
-        PageChangeAds.controller.onPageCreated();
+        PageChangeAds.controller.preload();
     }
 
     private void checkAutoDownload() {

@@ -114,7 +114,7 @@ public class StickerDetailStyle1Activity extends ActivityBase implements Sticker
             pushLabel = openParams.getPushParentLabel();
         }
         StickerFloatHelper.addFloat(this);
-        PageChangeAds.controller.onPageEnter();
+        PageChangeAds.controller.preload();
 
 
         // Add event parameters

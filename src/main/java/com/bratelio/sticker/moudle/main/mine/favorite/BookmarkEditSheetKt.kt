@@ -89,7 +89,7 @@ import oe.StickerPackHelper
 import oe.WhatsAppUtils
 import app.analytics2.Analytics
 import core.AppContext
-import rj.StickerImage
+import image.StickerImage
 import ja.BookmarkItem
 import ja.BookmarkManager
 import td.StickerDetailHelper

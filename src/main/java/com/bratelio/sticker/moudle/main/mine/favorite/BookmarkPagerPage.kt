@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import bookmark.BookmarkItem
 import j5.d_2
-import widget.StickerImage
+import image.StickerImage
 
 internal class BookmarkPagerPage(
     private val items: List<BookmarkItem>,

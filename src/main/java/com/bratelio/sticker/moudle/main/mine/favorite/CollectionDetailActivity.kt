@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import app.analytics2.Analytics
 import events.EventParams
-import bookmark.favoritesDetailPage
+import app.bookmark.MineFavoritesDetailPage
 import app.lifecycle.ActivityBase
 import app.sticker2.WhatsAppHelper
 import theme.AppTheme
@@ -55,14 +55,15 @@ class CollectionDetailActivity : ActivityBase() {
         Analytics.logEvent("BookmarkDetail_Open",EventParams().withPortal(portal))
         setContent {
             AppTheme {
-                WindowInsetsContent(top = true) {
+                WindowInsetsContent(consumeInsets = true) {
                     val statusBar = rememberStatusBarController()
+                    val barColor = ColorHolder.primaryColor()
                     // SideEffect runs after every successful recomposition, so the status bar
                     // color is reapplied each time.
                     SideEffect {
-                        statusBar.setStatusBarColor(ColorHolder.primaryColor(),true)
+                        statusBar.setStatusBarColor(barColor,true)
                     }
-                    favoritesDetailPage(name, portal) {
+                    MineFavoritesDetailPage(name, portal) {
                         finish()
                     }
                 }
@@ -70,7 +71,7 @@ class CollectionDetailActivity : ActivityBase() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         Logger2.debug(logTag,"onNewIntent: $intent")
         // The new name comes from the CongratPushId extra. A missing extra becomes "", so any

@@ -20,7 +20,7 @@ class PackEditPageActivity : ActivityBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the value already holds while the base class's onCreate
         // runs.
-        skipLoading = true
+        setSkipLoading(true)
         super.onCreate(savedInstanceState)
         binding = FramePanelBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -34,7 +34,7 @@ class PackEditPageActivity : ActivityBase() {
         val portal = intent.getStringExtra("portal")
         Analytics.logEvent("MakePack_Open", hashMapOf("portal" to (portal ?: "unknown")))
         if (RemoteConfigLoader.getInstance().getToolsMakerAdConfig().isEnabled()) {
-            PageChangeAds.controller.onPageChange()
+            PageChangeAds.controller.preload()
         }
     }
 
