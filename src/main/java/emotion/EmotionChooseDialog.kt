@@ -125,7 +125,7 @@ class EmotionChooseDialog : BottomSheetDialogFragment() {
             makerProcess?.reportFinish("Emotion")
             Analytics.logEventWithParams("EmotionChoose_Complete_Click", hashMapOf("count" to selectStickers.size.toString()))
 
-            ToolsAdMaker.TOOLS_PRELOADER.runWhenReady {
+            ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{
                 saveSelected(selectStickers)
             }
         }

@@ -161,7 +161,7 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
         val result = PermissionRequester.checkPermission(requireContext(), PermissionType.GALLERY)
         // Full and partial grants take the same path and refresh the gallery if it exists. Without
         // a grant, frame is shown and footer is hidden.
-        if (result.isGrantedAll()) {
+        if (result.isGrantedAll) {
             frame.visibility = View.INVISIBLE
             footer.visibility = View.VISIBLE
             galleryFragment?.refreshGallery()

@@ -10,7 +10,7 @@ import com.bratelio.sticker.utils.ImageLoadUtils
 import core.AppContext
 import app.binding.CardItemBinding7
 import log.Logger2
-import paging.BaseListAdapter
+import adapter.BaseListAdapter
 
 /**
  * Reads the selection limit and firstSelectedFlag from the view model at bind time, so rows only

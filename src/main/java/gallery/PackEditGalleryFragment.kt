@@ -132,7 +132,7 @@ class PackEditGalleryFragment : BaseFragment() {
         val result = checkPermission(requireContext(), PermissionType.GALLERY)
         // With no gallery access at all, the current adapter is left unchanged.
         when {
-            result.isGrantedAll() -> {
+            result.isGrantedAll -> {
                 bindAdapter(currentBinding)
             }
 

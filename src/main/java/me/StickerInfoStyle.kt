@@ -1,7 +1,7 @@
 package me
 
-import D5.GenericDraweeHierarchy
-import D5.RoundingParams
+import com.facebook.drawee.generic.GenericDraweeHierarchy
+import com.facebook.drawee.generic.RoundingParams
 import android.graphics.Color
 import android.view.ViewGroup
 import android.widget.FrameLayout

@@ -19,5 +19,5 @@ interface StickerApi {
         @Path("id") id: String,
         @Query("limit") pageSize: Int,
         @Query("after") pageAfter: String?
-    ): List<KitMainCenterEmoji>?
+    ): List<KitMainCenterEmoji>
 }

@@ -1,28 +1,27 @@
 package obtenia
 
-import F2.V_2
-import F2.W_2
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 
 class ObteniaPagingSource(
     private val repository: ObteniaRepository,
-) : V_2<String, ObteniaListEntity>() {
+) : PagingSource<String, ObteniaListEntity>() {
 
-    override fun b(): Boolean {
-        return true
-    }
+    override val keyReuseSupported: Boolean
+        get() = true
 
     /**
      * Always the same constant, whatever the state.
      */
-    override fun c(state: W_2<String, ObteniaListEntity>): String {
+    override fun getRefreshKey(state: PagingState<String, ObteniaListEntity>): String {
         return "force_refresh_key"
     }
 
     /**
      * Each call builds a freshly shuffled list and passes it with two null arguments.
      */
-    override suspend fun e(params: V_2.a_2<String>): V_2.b_2<String, ObteniaListEntity> {
-        return V_2.b_2.b_3(
+    override suspend fun load(params: PagingSource.LoadParams<String>): PagingSource.LoadResult<String, ObteniaListEntity> {
+        return PagingSource.LoadResult.Page(
             repository.buildShuffledList(),
             null,
             null,

@@ -346,6 +346,12 @@ public interface AppConfig {
 
     String[] getStaticBoxStickers();
 
+    /** Packs are served with "whatsapp_will_not_cache_stickers" set (remote config). */
+    boolean isAvoidCacheEnabled();
+
+    /** Hours a new user waits before the WhatsApp session push (0: no wait). */
+    long getNewUserDelayHours();
+
     /** Drops what the signed-in session cached (API token, anonymous-upload mark). */
     void clearLoginCache();
 

@@ -16,10 +16,10 @@ class MemeListViewModel : ViewModel() {
         memeTag = tag
     }
 
-    /** The repository answers untyped JSON (maps); each meme's "thumb" becomes a MakerMemeEntity. */
+    /** The repository answers untyped JSON (maps); each meme's "thumb" (and "id") becomes a MakerMemeEntity. */
     fun memes(): Flow<List<MakerMemeEntity>> = repository.fetchMemes(memeTag).map { list ->
         list.orEmpty().mapNotNull { item ->
-            ((item as? Map<*, *>)?.get("thumb") as? String)?.let { MakerMemeEntity(it) }
+            (item as? Map<*, *>)?.let { m -> (m["thumb"] as? String)?.let { MakerMemeEntity(it, m["id"]?.toString()) } }
         }
     }
 }

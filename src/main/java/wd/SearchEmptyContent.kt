@@ -1,49 +1,49 @@
 package wd
 
-import D0.Font
-import D0.FontFamily
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
 
-import E.Text
+import androidx.compose.material.Text
 
-import L0.dp
-import L0.sp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
-import X.Alignment
+import androidx.compose.ui.Alignment
 
-import androidx.compose.foundation.layout.i
-import androidx.compose.foundation.layout.v
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 import com.bratelio.sticker.R
 
-import d0.Color
+import androidx.compose.ui.graphics.Color
 
-import q.Image
+import androidx.compose.foundation.Image
 
-import u.Arrangement
-import u.Column
-import u.Spacer
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 
-import v0.painterResource
-import v0.stringResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 
 @Composable
 fun SearchEmptyContent(modifier: Modifier = Modifier) {
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.b(),
-        horizontalAlignment = Alignment.e()
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The image has no content description, so screen readers skip it and read the text below
         // instead.
         Image(
             painter = painterResource(R.drawable.search_empty),
             contentDescription = null,
-            modifier = Modifier.v(),
+            modifier = Modifier.wrapContentSize(),
         )
         // This spacer adds a fixed 20dp gap between the image and the message.
-        Spacer(modifier = Modifier.i(20.dp))
+        Spacer(modifier = Modifier.height(20.dp))
         Text(
             text = stringResource(R.string.empty_content),
             color = Color(0xFF999999),

@@ -5,7 +5,7 @@ package analytics.core;
  */
 public final class CcpaDeletionEvent extends SessionProperty {
 
-    public CcpaDeletionEvent(PropertyContext context) {
+    public CcpaDeletionEvent(JsonBlock context) {
         super(context);
     }
 

@@ -1,5 +1,6 @@
 package analytics.core;
 
+import app.sticker2.NotificationUtils;
 import core.AppContext;
 import log.Logger;
 import android.content.Context;
@@ -9,13 +10,13 @@ import android.location.LocationManager;
 public final class DetailState extends ProviderBase {
 
     protected Listener  listener;
-    private EventPublisher publisher;
+    private ProviderBase publisher;
     public  boolean     reportingEnabled = true;
     private boolean     hasLocationAccess = false;
     private boolean     foreground = false;
     private Location    lastLocation;
 
-    public DetailState(EventPublisher publisher) {
+    public DetailState(ProviderBase publisher) {
         super("LocationProvider");
         // Tracks foreground state from lifecycle events; each move to foreground republishes the
         // location.
@@ -38,15 +39,15 @@ public final class DetailState extends ProviderBase {
         // hasLocationAccess keeps its last value.
         if (reportingEnabled
                 && foreground) {
-            if (!Permissions.hasPermission("android.permission.ACCESS_FINE_LOCATION")
-                    && !Permissions.hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
+            if (!NotificationUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION")
+                    && !NotificationUtils.hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
                 hasLocationAccess = false;
                 return null;
             }
             else {
                 // Fine permission reads the passive provider; coarse-only reads the network
                 // provider.
-                String provider = Permissions.hasPermission("android.permission.ACCESS_FINE_LOCATION")
+                String provider = NotificationUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION")
                         ? LocationManager.PASSIVE_PROVIDER
                         : LocationManager.NETWORK_PROVIDER;
                 hasLocationAccess = true;
@@ -78,7 +79,7 @@ public final class DetailState extends ProviderBase {
         final Listener sub = listener;
         // A new subscriber gets its own snapshot on the scheduler instead of waiting for the next
         // publish.
-        this.schedule(new Task2() {
+        this.schedule(new Runnable() {
             @Override
             public final void run() {
                 Location loc = fetchLocation();
@@ -99,7 +100,7 @@ public final class DetailState extends ProviderBase {
         }
         // Republishes so listeners see the new flag; when disabled, the snapshot still carries the
         // last location.
-        this.schedule(new Task2() {
+        this.schedule(new Runnable() {
             @Override
             public final void run() {
                 reportLocation();

@@ -11,6 +11,6 @@ final class InstantAppListener implements Listener {
     public final void onEvent(Object obj) {
         // The handoff goes through runAsync; a payload other than InstantAppData throws here, on
         // the publishing thread.
-        this.provider.runAsync(new InstantAppTask(this, (InstantAppData) obj));
+        this.provider.schedule(new InstantAppTask(this, (InstantAppData) obj));
     }
 }

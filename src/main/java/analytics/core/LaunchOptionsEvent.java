@@ -5,7 +5,7 @@ package analytics.core;
  */
 public final class LaunchOptionsEvent extends SessionProperty {
 
-    public LaunchOptionsEvent(PropertyContext context) {
+    public LaunchOptionsEvent(JsonBlock context) {
         super(context);
     }
 

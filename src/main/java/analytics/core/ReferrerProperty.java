@@ -4,12 +4,12 @@ package analytics.core;
  * Kind is always REFERRER; the context is passed straight to SessionProperty.
  */
 public final class ReferrerProperty extends SessionProperty {
-    public ReferrerProperty(PropertyContext propertyContext) {
+    public ReferrerProperty(JsonBlock propertyContext) {
         super(propertyContext);
     }
 
     @Override
-    public final PropertyKind getValue() {
+    public final PropertyKind getType() {
         return PropertyKind.REFERRER;
     }
 }

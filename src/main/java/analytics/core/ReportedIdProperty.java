@@ -4,12 +4,12 @@ package analytics.core;
  * Kind is always REPORTED_ID; the context is passed straight to SessionProperty.
  */
 public final class ReportedIdProperty extends SessionProperty {
-    public ReportedIdProperty(PropertyContext propertyContext) {
+    public ReportedIdProperty(JsonBlock propertyContext) {
         super(propertyContext);
     }
 
     @Override
-    public final PropertyKind getValue() {
+    public final PropertyKind getType() {
         return PropertyKind.REPORTED_ID;
     }
 }

@@ -4,14 +4,14 @@ public final class SessionPropertyProvider extends ProviderBase {
     InstantAppData instantAppData;
     private Listener sessionStartListener = new SessionStartListener(this);
     private Listener instantAppListener = new InstantAppListener(this);
-    private EventBus sessionEvents;
-    private AppDataSource appData;
+    private ProviderBase sessionEvents;
+    private ProviderBase appData;
 
     /**
      * Field initializers build both listeners before they are subscribed; instantAppData stays
      * null until instant app data arrives.
      */
-    public SessionPropertyProvider(EventBus eventBus, AppDataSource appDataSource) {
+    public SessionPropertyProvider(ProviderBase eventBus, ProviderBase appDataSource) {
         super("SessionPropertyProvider");
         this.sessionEvents = eventBus;
         this.sessionEvents.subscribe(this.sessionStartListener);

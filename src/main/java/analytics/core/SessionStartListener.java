@@ -11,6 +11,6 @@ final class SessionStartListener implements Listener {
     public final void onEvent(Object obj) {
         // The handoff goes through runAsync; a payload other than SessionStartEvent throws here,
         // on the publishing thread.
-        this.provider.runAsync(new SessionStartTask(this, (SessionStartEvent) obj));
+        this.provider.schedule(new SessionStartTask(this, (SessionStartEvent) obj));
     }
 }

@@ -19,6 +19,6 @@ final class SessionStartTask extends QueuedTask {
         } else {
             sessionEvent = new SessionEvent(false, this.listener.provider.instantAppData);
         }
-        this.listener.provider.notifyObservers(sessionEvent);
+        this.listener.provider.publish(sessionEvent);
     }
 }

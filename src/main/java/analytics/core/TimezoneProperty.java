@@ -4,12 +4,12 @@ package analytics.core;
  * Kind is always TIMEZONE; the context is passed straight to SessionProperty.
  */
 public final class TimezoneProperty extends SessionProperty {
-    public TimezoneProperty(TimezoneContext timeZoneContext) {
+    public TimezoneProperty(JsonBlock timeZoneContext) {
         super(timeZoneContext);
     }
 
     @Override
-    public final PropertyKind getValue() {
+    public final PropertyKind getType() {
         return PropertyKind.TIMEZONE;
     }
 }

@@ -36,7 +36,7 @@ class MoreMenuBottomSheetDialog : BottomSheetDialogFragment() {
         val context = requireContext()
         val composeView = ComposeView(context)
         composeView.setContent {
-            composeView.setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+            composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             Column(
                 modifier = Modifier,
                 verticalArrangement = Arrangement.Top,

@@ -20,7 +20,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentActivity
 import app.ad.viewmodel.AdViewModel
 import app.collection.data.CollectionApi
 import app.collection.data.StickerItem
@@ -44,7 +44,7 @@ class BookmarkEditSheetContent(
     private val onSelect: (Boolean) -> Unit,
     private val api: CollectionApi,
     private val titles: Map<String, String>,
-    private val activity: r_2,
+    private val activity: FragmentActivity,
     private val sheetState: LazyListState,
     private val onItemClick: (StickerItem) -> Unit,
     private val density: Float,
@@ -159,7 +159,7 @@ class BookmarkEditSheetContent(
      * The entered value is a key into titles. A download starts only when both that title and
      * packName are non-null and non-blank.
      */
-    private fun updateTitle(titles: Map<String, String>, packName: String?, activity: r_2, value: String) {
+    private fun updateTitle(titles: Map<String, String>, packName: String?, activity: FragmentActivity, value: String) {
         val title = titles[value]
         if (title == null || title.isNotBlank() == false || packName == null || packName.isNotBlank() == false) return
         downloadStickerPack(activity = activity, packName = packName, title = title)

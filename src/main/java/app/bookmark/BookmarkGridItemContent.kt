@@ -1,6 +1,6 @@
 package app.bookmark
 
-import E.W_2
+import androidx.compose.material.ModalBottomSheetState
 import Ia.StickerApi
 import events.EventParams
 import L.i1_2
@@ -20,7 +20,7 @@ class BookmarkGridItemContent(
     private val items: List<BookmarkItem>,
     private val stickerMap: SnapshotStateMap<String, OnlineSticker>,
     private val scope: CoroutineScope,
-    private val controller: W_2,
+    private val controller: ModalBottomSheetState,
     private val pager: f_2,
     private val selection: SelectionViewModel,
     private val isLoadingState: i1_2,
@@ -56,8 +56,8 @@ class BookmarkGridItemContent(
             Analytics.trackEvent("StickerPreview_Open", pageParam)
             scope.launch {
                 // The preview event is already logged even when this early return skips paging.
-                if (controller.n()) return@launch
-                controller.q()
+                if (controller.isVisible) return@launch
+                controller.show()
                 pager.k(index)
             }
         }

@@ -1,6 +1,6 @@
 package app.bookmark
 
-import E.W_2
+import androidx.compose.material.ModalBottomSheetState
 import E.e_2
 import L.i1_2
 import L.l0_2
@@ -10,7 +10,7 @@ import O6.p_2
 import V.v_2
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentActivity
 import com.bratelio.sticker.pojo.OnlineSticker
 import d0.s0_2
 import kotlinx.coroutines.CoroutineScope
@@ -24,8 +24,8 @@ class DetailPageContent(
     private val onBack: () -> Unit,
     private val scope: CoroutineScope,
     private val query: String,
-    private val crashReporter: r_2,
-    private val controller: W_2,
+    private val crashReporter: FragmentActivity,
+    private val controller: ModalBottomSheetState,
     private val dispatcher: v_2,
     private val stickerMap: SnapshotStateMap<String, OnlineSticker>,
     private val timerUtils: l0_2

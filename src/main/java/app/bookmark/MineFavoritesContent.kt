@@ -45,7 +45,7 @@ class MineFavoritesContent(private val emptyState: l0_2,
                            private val selectedState: i1_2,
                            private val viewModel: SelectionViewModel,
                            private val selectionMode: i1_2,
-                           private val sheetState: E.W_2,
+                           private val sheetState: androidx.compose.material.ModalBottomSheetState,
                            private val collectionApi: CollectionApi,
                            private val selection: x_2,
                            private val dialogVisible: l0_2) {
@@ -158,7 +158,7 @@ class MineFavoritesContent(private val emptyState: l0_2,
         showBookmarkDialog(scope, activity, bookmarkTag, stickers, selectedState, true, packName, isChecked)
     }
 
-    fun buildPackGrid(stickers: v_2<StickerItem>, selection: x_2, scope: CoroutineScope, sheetState: E.W_2,
+    fun buildPackGrid(stickers: v_2<StickerItem>, selection: x_2, scope: CoroutineScope, sheetState: androidx.compose.material.ModalBottomSheetState,
                       collectionApi: CollectionApi, viewModel: SelectionViewModel,
                       selectionMode: i1_2, selectedState: i1_2, grid: LazyGridScope) {
         // contentType from ItemGetter lets grid items of the same type reuse each other's

@@ -259,6 +259,17 @@ public class PackConfigImpl implements AppConfig {
     }
 
     @Override
+    public boolean isAvoidCacheEnabled() {
+        String value = RemoteConfigLoader.getInstance().getConfigString("avoid_cache").trim();
+        return value.equalsIgnoreCase("true") || value.equals("1");
+    }
+
+    @Override
+    public long getNewUserDelayHours() {
+        return RemoteConfigLoader.getInstance().getLongConfig("new_user_delay_hours");
+    }
+
+    @Override
     public void clearLoginCache() {
         PreferenceStore.getInstance().remove("api_authorization");
         PreferenceStore.getInstance().remove("upload_anonymous_login");

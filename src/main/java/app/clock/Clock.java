@@ -11,12 +11,12 @@ public interface Clock {
      *
      * @return timestamp in milliseconds.
      */
-    @j5.d_2
+    @com.facebook.common.internal.DoNotStrip
     default long now() {
         // Truncates toward zero: 1,999,999 ns gives 1 ms.
         return TimeUnit.NANOSECONDS.toMillis(nowNanos());
     }
 
-    @j5.d_2
+    @com.facebook.common.internal.DoNotStrip
     long nowNanos();
 }

@@ -10,6 +10,6 @@ public interface NanoClock extends Clock {
      * @return timestamp.
      */
     @Override
-    @j5.d_2
+    @com.facebook.common.internal.DoNotStrip
     long nowNanos();
 }

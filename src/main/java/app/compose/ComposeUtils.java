@@ -1,16 +1,16 @@
 package app.compose;
 
-import runtime.CompositionContext;
+import androidx.compose.runtime.CompositionContext;
 
-import savedstate.ViewTreeSavedStateRegistryOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.ComponentActivity;
 import androidx.compose.ui.platform.ComposeView;
-import androidx.lifecycle.n0_2;
-import androidx.lifecycle.o0_2;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.lifecycle.ViewTreeViewModelStoreOwner;
 
 import kotlin.jvm.functions.Function2;
 
@@ -38,7 +38,7 @@ public abstract class ComposeUtils {
             return;
         }
         // Mask 6 sets bits 1 and 2, so the attribute set and style argument take their defaults.
-        ComposeView composeView2 = new ComposeView(componentActivity, null, 0, 6, null);
+        ComposeView composeView2 = new ComposeView(componentActivity);
         composeView2.setParentCompositionContext(compositionContext);
         composeView2.setContent(function2);
         // The owners must be on the decor view before setContentView attaches the ComposeView,
@@ -58,11 +58,11 @@ public abstract class ComposeUtils {
      */
     private static final void initViewTreeOwners(ComponentActivity componentActivity) {
         View decorView = componentActivity.getWindow().getDecorView();
-        if (n0_2.a(decorView) == null) {
-            n0_2.b(decorView, componentActivity);
+        if (ViewTreeLifecycleOwner.get(decorView) == null) {
+            ViewTreeLifecycleOwner.set(decorView, componentActivity);
         }
-        if (o0_2.a(decorView) == null) {
-            o0_2.b(decorView, componentActivity);
+        if (ViewTreeViewModelStoreOwner.get(decorView) == null) {
+            ViewTreeViewModelStoreOwner.set(decorView, componentActivity);
         }
         if (ViewTreeSavedStateRegistryOwner.get(decorView) == null) {
             ViewTreeSavedStateRegistryOwner.set(decorView, componentActivity);

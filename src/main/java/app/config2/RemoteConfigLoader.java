@@ -13,6 +13,7 @@ import com.bratelio.sticker.moudle.flash.FlashNotiRequestConfig;
 import com.bratelio.sticker.moudle.flash.FlashNotiRequestConfigJsonAdapter;
 import com.bratelio.sticker.moudle.main.ad.QuitRecConfig;
 import com.bratelio.sticker.moudle.maker.kit.KitCenterContentConfig;
+import com.bratelio.sticker.moudle.maker.anim.entity.MakerEmojiMemeTab;
 import com.bratelio.sticker.moudle.maker.pack.connect.MakePackToolsConfig;
 import com.bratelio.sticker.moudle.recommend.HDStickerRecommendStyle;
 import com.bratelio.sticker.moudle.stickers.TabTag;
@@ -1084,6 +1085,11 @@ public final class RemoteConfigLoader {
 
     public boolean isAfConversionMessageEnabled() {
         return boolOf("af_conversion_message_event", false);
+    }
+
+    /** The tabs of the maker's emoji / meme picker (remote config "maker_emoji_meme_list"). */
+    public List<MakerEmojiMemeTab> getMakerEmojiMemeList() {
+        return ModelParser.createModels(getConfigString("maker_emoji_meme_list"), MakerEmojiMemeTab.class);
     }
 
     public KitCenterContentConfig getKitCenterContentConfig() {

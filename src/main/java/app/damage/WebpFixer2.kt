@@ -82,14 +82,14 @@ class WebpFixer2 private constructor() {
                 if (tryFixRiffSize(webp)) {
                     result = true
                     Analytics.logEvent("Install_Fix_Chunk")
-                    DamageReporter.instance.setChunkFixPending(true)
+                    DamageReporter.setChunkFixPending(true)
                     DamageReporter.addDamagedSticker(webp.name)
                 }
                 // Exif 관련 고쳐진 파일
                 if (tryFixExif(webp)) {
                     result = true
                     Analytics.logEvent("Install_Fix_Exif")
-                    DamageReporter.instance.setExifFixPending(true)
+                    DamageReporter.setExifFixPending(true)
                     DamageReporter.addDamagedSticker(webp.name)
                 }
                 // 한개라도 문제가 있으면 수정되었다고 판별.

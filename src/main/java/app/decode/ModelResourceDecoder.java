@@ -1,15 +1,16 @@
 package app.decode;
 
-import d4.h_2;
-import d4.j_2;
-import f4.v_2;
-import g4.d_2;
-import Y3.a_2;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-public final class ModelResourceDecoder implements j_2 {
-    private final d_2 bitmapPool;
+public final class ModelResourceDecoder implements ResourceDecoder {
+    private final BitmapPool bitmapPool;
 
-    public ModelResourceDecoder(d_2 bitmapPool) {
+    public ModelResourceDecoder(BitmapPool bitmapPool) {
         this.bitmapPool = bitmapPool;
     }
 
@@ -17,26 +18,26 @@ public final class ModelResourceDecoder implements j_2 {
      * Casts source to a_2; any other source type throws ClassCastException.
      */
     @Override
-    public v_2 a(Object source, int width, int height, h_2 options) {
-        return decodeResource((a_2) source, width, height, options);
+    public Resource decode(Object source, int width, int height, Options options) {
+        return decodeResource((GifDecoder) source, width, height, options);
     }
 
     @Override
-    public boolean b(Object source, h_2 options) {
-        return handles((a_2) source, options);
+    public boolean handles(Object source, Options options) {
+        return handles((GifDecoder) source, options);
     }
 
     /**
      * Width, height and options are unused here.
      */
-    public v_2 decodeResource(a_2 source, int width, int height, h_2 options) {
-        return m4.g_2.d(source.b(), bitmapPool);
+    public Resource decodeResource(GifDecoder source, int width, int height, Options options) {
+        return BitmapResource.obtain(source.getNextFrame(), bitmapPool);
     }
 
     /**
      * Accepts every source; options are ignored.
      */
-    public boolean handles(a_2 source, h_2 options) {
+    public boolean handles(GifDecoder source, Options options) {
         return true;
     }
 }

@@ -55,7 +55,7 @@ class FindDownloadDialog : BottomSheetDialogFragment() {
             if (dialog is BottomSheetDialog) {
                 // Makes the bottom sheet container wrap its content instead of using its default
                 // height.
-                dialog.e().l(R.id.design_bottom_sheet)
+                dialog.delegate.findViewById<View>(R.id.design_bottom_sheet)
                     ?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 // Posted so the content view has been measured before its height is read.
                 view?.let { who ->
@@ -84,7 +84,7 @@ class FindDownloadDialog : BottomSheetDialogFragment() {
         // otherwise a cast or the !! throws and onStart logs it.
         val layoutParams = (who.parent as View).layoutParams as CoordinatorLayout.LayoutParams
         val behavior = layoutParams.behavior as BottomSheetBehavior<*>?
-        behavior!!.v0(who.measuredHeight)
+        behavior!!.peekHeight = who.measuredHeight
     }
 
     private fun onGalleryClicked() {

@@ -81,7 +81,7 @@ class TextChooseDialog : BottomSheetDialogFragment() {
                     }
                 )
                 // The maker opens only once the preloader reports ready.
-                ToolsAdMaker.TOOLS_PRELOADER.runWhenReady {
+                ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{
                     viewLifecycleOwner.lifecycleScope.launch {
                         // Holds one entry per selected sticker, in the same order as the names
                         // passed below, so indexes line up. An entry is null when no template id
@@ -198,7 +198,7 @@ class TextChooseDialog : BottomSheetDialogFragment() {
         val maxHeight = AppContext.getContext().resources.displayMetrics.heightPixels - dpToPx(60f)
         bottomSheet.layoutParams.height = maxHeight
         val behavior = BottomSheetBehavior.from(bottomSheet)
-        behavior.v0(maxHeight)
+        behavior.peekHeight = maxHeight
         view?.requestLayout()
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("StickerPackKt")
+
 package app.extensions
 
 import com.bratelio.sticker.pojo.StickerPack

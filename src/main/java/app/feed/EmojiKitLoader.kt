@@ -18,7 +18,7 @@ class EmojiKitLoader(private val packId: String) :
             return LoadResult.Page(
                 emojiBeans,
                 null,
-                if (emojiBeans.isEmpty()) null else emojiBeans.last().emojiId
+                if (emojiBeans.isEmpty()) null else emojiBeans.last().id
             )
         } catch (e: Exception) {
             return LoadResult.Error(e)

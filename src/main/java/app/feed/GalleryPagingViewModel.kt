@@ -64,7 +64,7 @@ class GalleryPagingViewModel : ViewModel()
 							// Ads go after rows of three items: first after the configured start row,
 							// then after every configured interval of rows.
 							val newValue = value.insertSeparators { before, _ ->
-								val idx = before?.payload
+								val idx = before?.position
 								// No ad is placed before the first item, because before is null
 								// there.
 								if (idx != null && idx >= 0)

@@ -1,6 +1,6 @@
 package app.feed
 
-import F2.S_2
+import androidx.paging.PagingDataAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +12,7 @@ import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.maker.kit.KitMainCenterEmoji
 
 class KitMainCenterEmojiAdapter(private val onItemClick: (KitMainCenterEmoji) -> Unit) :
-    S_2<KitMainCenterEmoji, KitMainCenterEmojiAdapter.EmojiViewHolder>(DIFF_CALLBACK) {
+    PagingDataAdapter<KitMainCenterEmoji, KitMainCenterEmojiAdapter.EmojiViewHolder>(DIFF_CALLBACK) {
 
         companion object {
             private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<KitMainCenterEmoji>() {
@@ -20,7 +20,7 @@ class KitMainCenterEmojiAdapter(private val onItemClick: (KitMainCenterEmoji) ->
                     oldItem: KitMainCenterEmoji,
                     newItem: KitMainCenterEmoji): Boolean {
                     // Identity is the emojiId. Content changes are found by equals.
-                    return oldItem.emojiId == newItem.emojiId
+                    return oldItem.id == newItem.id
                 }
 
                 override fun areContentsTheSame(
@@ -64,7 +64,7 @@ class KitMainCenterEmojiAdapter(private val onItemClick: (KitMainCenterEmoji) ->
 
     override fun onBindViewHolder(holder: EmojiViewHolder, position: Int) {
         // When f returns null for the position, the holder keeps its earlier binding.
-        f(position)?.let { holder.bindTemplate(it, position) }
+        getItem(position)?.let { holder.bindTemplate(it, position) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EmojiViewHolder {

@@ -4,12 +4,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.ImageCardBinding2
-import c4.k_2
-import c4.n_2
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.UnitTransformation
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation
 import com.bumptech.glide.request.RequestOptions
 import com.bratelio.sticker.pojo.OnlineSticker
-import l4.f_2
 
 /**
  * The click listener is captured at creation. A listener set on the adapter later does not reach
@@ -40,7 +40,7 @@ class StickerViewHolder(
             Glide.with(binding.image.context)
                 .load(sticker.getThumbWithSize(OnlineSticker.ThumbSize.MEDIUM))
                 .apply(PLACEHOLDER_OPTIONS)
-                .Z(k_2::class.java, n_2(f_2.c()))
+                .optionalTransform(GifDrawable::class.java, GifDrawableTransformation(UnitTransformation.get()))
                 .into(binding.image)
             // Set again on every bind so that a recycled holder reports its current sticker.
             binding.card.setOnClickListener { view -> Companion.onItemClicked(this, sticker, view) }

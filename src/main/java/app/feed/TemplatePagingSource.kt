@@ -1,7 +1,7 @@
 package app.feed
 
-import F2.V_2
-import F2.W_2
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import app.config2.RemoteConfigLoader
 import app.sticker.cloud.GlobalSettingsHelper
 import android.os.SystemClock
@@ -14,7 +14,7 @@ import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.StringUtils
 import app.analytics2.Analytics
 
-class TemplatePagingSource: V_2<String, OnlineSticker>() {
+class TemplatePagingSource: PagingSource<String, OnlineSticker>() {
 
     class StickerFieldExclusion : ExclusionStrategy {
         override fun shouldSkipClass(clazz: Class<*>?): Boolean {
@@ -74,19 +74,19 @@ class TemplatePagingSource: V_2<String, OnlineSticker>() {
         return null
     }
 
-    override fun c(state: W_2<String, OnlineSticker>): String? {
+    override fun getRefreshKey(state: PagingState<String, OnlineSticker>): String? {
         return "refresh"
     }
 
     // 加载数据
-    override suspend fun e(params: V_2.a_2<String>): V_2.b_2<String, OnlineSticker> {
-        val loadingKey = params.a()
+    override suspend fun load(params: PagingSource.LoadParams<String>): PagingSource.LoadResult<String, OnlineSticker> {
+        val loadingKey = params.key
         return try {
             // The "refresh" key becomes a null cursor with isNetwork true. Any other key is sent
             // as the cursor with isNetwork false.
             val list = fetchTemplates(if (loadingKey == "refresh") null else loadingKey,
                 loadingKey == "refresh")
-            V_2.b_2.b_3(
+            PagingSource.LoadResult.Page(
                 list!!,
                 null,
                 if (list.size >= 18) list.lastOrNull()?.id else null
@@ -94,13 +94,12 @@ class TemplatePagingSource: V_2<String, OnlineSticker>() {
         } catch (e: Throwable) {
             // A failed fetch returns null and list!! throws, so it lands here with any other
             // error.
-            V_2.b_2.a_2(e)
+            PagingSource.LoadResult.Error(e)
         }
     }
 
-    override fun b(): Boolean {
-        return true
-    }
+    override val keyReuseSupported: Boolean
+        get() = true
 
 
 }

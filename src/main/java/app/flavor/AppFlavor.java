@@ -86,6 +86,10 @@ public enum AppFlavor {
         return false;
     }
 
+    public boolean isEnabled() {
+        return false;
+    }
+
     //plain flavor: sticker and just sticker
     public static boolean isPlainFlavor() {
         // isStyle is not checked here, so STYLE, MASK and MEME all count as plain.

@@ -1,6 +1,6 @@
 package app.gallery
 
-import base.BaseListAdapter
+import adapter.BaseListAdapter
 
 import android.view.LayoutInflater
 import android.view.View

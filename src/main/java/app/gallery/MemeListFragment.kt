@@ -11,6 +11,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.binding.LinearRecyclerBinding
 import viewmodel.MemeListViewModel
+import androidx.paging.PagingData
+import com.bratelio.sticker.moudle.maker.anim.entity.MakerMemeEntity
 import base.BaseFragment
 
 class MemeListFragment : BaseFragment() {
@@ -31,9 +33,9 @@ class MemeListFragment : BaseFragment() {
      * reattached when the view is recreated.
      */
     private val adapter: MemeAdapter by lazy { createAdapter() }
-    private var onMemeSelected: ((Meme) -> Unit)? = null
+    private var onMemeSelected: ((MakerMemeEntity) -> Unit)? = null
 
-    fun setOnMemeSelected(listener: ((Meme) -> Unit)?) {
+    fun setOnMemeSelected(listener: ((MakerMemeEntity) -> Unit)?) {
         onMemeSelected = listener
     }
 
@@ -59,7 +61,7 @@ class MemeListFragment : BaseFragment() {
 
         lifecycleScope.launch {
             viewModel.memes().collectLatest { list ->
-                adapter.l(list)
+                adapter.submitData(PagingData.from(list))
             }
         }
     }

@@ -1,23 +1,23 @@
 package app.loadstate
 
-import F2.v_2
-import F2.w_2
+import androidx.paging.LoadState
+import androidx.paging.LoadStateAdapter
 import android.view.ViewGroup
 
 /**
  * Every holder this adapter creates shares the single retry callback passed in here.
  */
-class LoadStateFooterAdapter(private val retry: () -> Unit) : w_2<LoadStateViewHolder>() {
+class LoadStateFooterAdapter(private val retry: () -> Unit) : LoadStateAdapter<LoadStateViewHolder>() {
 
-    override fun e(holder: LoadStateViewHolder, loadState: v_2) {
+    override fun onBindViewHolder(holder: LoadStateViewHolder, loadState: LoadState) {
         bindLoadState(holder, loadState)
     }
 
-    fun bindLoadState(holder: LoadStateViewHolder, loadState: v_2) {
+    fun bindLoadState(holder: LoadStateViewHolder, loadState: LoadState) {
         holder.showLoadState(loadState)
     }
 
-    override fun f(parent: ViewGroup, loadState: v_2): LoadStateViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, loadState: LoadState): LoadStateViewHolder {
         return LoadStateViewHolder(parent, retry)
     }
 }

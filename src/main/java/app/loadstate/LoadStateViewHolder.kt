@@ -1,6 +1,6 @@
 package app.loadstate
 
-import F2.v_2
+import androidx.paging.LoadState
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,10 +28,10 @@ class LoadStateViewHolder(parent: ViewGroup, retry: () -> Unit) : RecyclerView.V
         }
     }
 
-    fun showLoadState(loadState: v_2) {
+    fun showLoadState(loadState: LoadState) {
         // INVISIBLE keeps the bar's space, while GONE removes the retry button from layout. A
         // state that is neither of these shows neither view.
-        binding.progressBar.visibility = if (loadState is v_2.b_2) View.VISIBLE else View.INVISIBLE
-        retryButton.visibility = if (loadState is v_2.a_2) View.VISIBLE else View.GONE
+        binding.progressBar.visibility = if (loadState is LoadState.Loading) View.VISIBLE else View.INVISIBLE
+        retryButton.visibility = if (loadState is LoadState.Error) View.VISIBLE else View.GONE
     }
 }

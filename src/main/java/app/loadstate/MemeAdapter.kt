@@ -1,6 +1,6 @@
 package app.loadstate
 
-import app.adapter.BaseListAdapter
+import adapter.BaseListAdapter
 import core.AppContext
 import android.content.Context
 import android.graphics.Bitmap
@@ -52,7 +52,7 @@ class MemeAdapter(
         material: Material,
         callback: (material: Material, bitmap: Bitmap) -> Unit
     ) -> Unit
-) : BaseListAdapter<MemeItem>(
+) : BaseListAdapter<MemeItem, RecyclerView.ViewHolder>(
     object : DiffUtil.ItemCallback<MemeItem>() {
         /**
          * Items count as the same only when they are equal. Contents are compared by

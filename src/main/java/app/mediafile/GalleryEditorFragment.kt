@@ -159,7 +159,7 @@ class GalleryEditorFragment : BaseFragment() {
         var classification = "ngallery"
         if (StringUtils.equalsText(portal, "Activity")) {
             classification = "activity"
-        } else if (LevelHolder.level == 20001) {
+        } else if (LevelHolder.getLevel() == 20001) {
             classification = "camera"
         }
         Logger2.debug("TAG", "generateClassification = $classification")
@@ -289,7 +289,7 @@ class GalleryEditorFragment : BaseFragment() {
                 makerProcess.isFrom(1) -> "MakePack"
                 else -> "NGallery"
             }
-            ToolsAdMaker.TOOLS_PRELOADER.runAfterAd {
+            ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{
                 // Local stickers always go to the cropper, and so does everything while the flag
                 // keeps its default value.
                 if (isLocal || ExperimentFlag.NGALLERY_SIMPLE_MAKER_ENABLE.isDefaultValue()) {
@@ -339,7 +339,7 @@ class GalleryEditorFragment : BaseFragment() {
         lifecycleScope.launch {
             // Also runs from the permission result callback, possibly without a view; refreshing
             // the gallery then is skipped, and the binding-guarded state refresh does nothing.
-            if (view != null && isAdded && permissionResult.isGrantedAll()) {
+            if (view != null && isAdded && permissionResult.isGrantedAll) {
                 refreshGallery()
             }
             refreshPermissionState()
@@ -348,7 +348,7 @@ class GalleryEditorFragment : BaseFragment() {
 
     private fun refreshPermissionState() {
         binding?.apply {
-            if (PermissionRequester.checkPermission(requireContext(), PermissionType.GALLERY).isGrantedAll()) {
+            if (PermissionRequester.checkPermission(requireContext(), PermissionType.GALLERY).isGrantedAll) {
                 // Granted access hides the permission plane. INVISIBLE keeps layout space, so the
                 // sheet does not jump when the state changes.
                 drawingPlane(true)
@@ -431,7 +431,7 @@ class GalleryEditorFragment : BaseFragment() {
             val iw = resolveLabel()
             // Reset after reading, so the camera classification and label apply to one maker
             // launch only.
-            LevelHolder.level = -1
+            LevelHolder.setLevel(-1)
             ToolsAdMaker.TOOLS_PRELOADER.preload()
             startMaker(activity, stableUri, classification, iw)
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CAMERA_PERMISSION) {
@@ -450,7 +450,7 @@ class GalleryEditorFragment : BaseFragment() {
                 }
                 // Marks the crop started here as a camera crop, so generateClassification and
                 // resolveLabel report camera when its result comes back.
-                LevelHolder.level = 20001
+                LevelHolder.setLevel(20001)
             }
             // Runs for every successful camera result, whichever branch opened the next screen.
             onSuccess?.invoke()
@@ -481,7 +481,7 @@ class GalleryEditorFragment : BaseFragment() {
                 "push_"
             ) || portal.startsWith("link_")) -> portal
 
-            LevelHolder.level == 20001 -> "Camera"
+            LevelHolder.getLevel() == 20001 -> "Camera"
             else -> "NGallery"
         }
     }
@@ -493,7 +493,7 @@ class GalleryEditorFragment : BaseFragment() {
             DeepLinkRouter.currentPage?.let { currentPage ->
                 val classification = generateClassification()
                 val iw = resolveLabel()
-                LevelHolder.level = -1
+                LevelHolder.setLevel(-1)
                 ToolsAdMaker.TOOLS_PRELOADER.preload()
                 startMaker(currentPage, uri, classification, iw)
             }
@@ -582,7 +582,7 @@ class GalleryEditorFragment : BaseFragment() {
         }
         // Reloads on resume only when the grid is empty; later changes arrive through the media
         // observer.
-        if (PermissionRequester.checkPermission(requireContext(), PermissionType.GALLERY).isGrantedAll() && adapter.itemCount <= 0) {
+        if (PermissionRequester.checkPermission(requireContext(), PermissionType.GALLERY).isGrantedAll && adapter.itemCount <= 0) {
             adapter.reload()
         }
     }

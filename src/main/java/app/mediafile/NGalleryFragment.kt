@@ -186,13 +186,13 @@ class NGalleryFragment : BottomSheetDialogFragment() {
             // Only the experiment path dismisses before opening; the crop path keeps the sheet so
             // onActivityResult can receive the crop result.
             if (!isAnimGif && !ExperimentFlag.NGALLERY_SIMPLE_MAKER_ENABLE.isDefaultValue()) {
-                ToolsAdMaker.preload()
+                ToolsAdMaker.TOOLS_PRELOADER.preload()
                 // open simple maker
                 Analytics.logEventWithParams("SimpleMaker_Open", AnalyticsParams.of(portal))
                 dismissAllowingStateLoss()
                 process.openSimpleGallery(requireContext(), uri, "ngallery", "NGallery")
             } else {
-                ToolsAdMaker.preload()
+                ToolsAdMaker.TOOLS_PRELOADER.preload()
                 val isAnimWebp = WebpChecker.isAnimatedWebp(context, uri) || WebpChecker.isAnimatedGif(context, uri)
                 val builder = CropUtils.createCropInCache(
                     uri, isAnimWebp.not(), getEntryPoint(),

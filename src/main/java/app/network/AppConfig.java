@@ -125,6 +125,11 @@ public interface AppConfig {
         return limit > 0 ? (int) limit : 20;
     }
 
+    /** The face sticker styles as a JSON array (remote config face_sticker_style); empty when unset. */
+    default String getFaceStickerStyleJson() {
+        return RemoteConfigLoader.getInstance().getConfigString("face_sticker_style");
+    }
+
     /** The language the app shows its UI in: the device's. */
     default String getLanguage() {
         Context context = core.AppContext.getContext();

@@ -1,11 +1,11 @@
 package app.priviza
 
 import android.content.ComponentName
-import androidx.work.e_2
-import androidx.work.f_2
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
 import androidx.work.multiprocess.RemoteWorkerService
-import androidx.work.o_2
-import androidx.work.v_2
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import core.AppContext
 import com.bratelio.sticker.priviza.PriviZaWorker
 import kotlinx.coroutines.GlobalScope
@@ -27,31 +27,31 @@ object PriviZaHelper {
 
                 // These keys point RemoteListenableWorker at RemoteWorkerService in this app's
                 // package.
-                val data = e_2.a_2()
-                    .f(
+                val data = Data.Builder()
+                    .putString(
                         "androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_PACKAGE_NAME",
                         remoteListenableWorker.packageName
                     )
-                    .f(
+                    .putString(
                         "androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_CLASS_NAME",
                         remoteListenableWorker.className
-                    ).a()
+                    ).build()
                 // The tag "priviZa" must match the string used before the delay; the later unique
                 // name is "fat_man".
-                val request = o_2.a_2(PriviZaWorker::class.java)
-                    .g(data)
-                    .a("priviZa")
-                    .b()
+                val request = OneTimeWorkRequest.Builder(PriviZaWorker::class.java)
+                    .setInputData(data)
+                    .addTag("priviZa")
+                    .build()
 
                 // 先取消同标签的旧任务，延迟后再提交
-                v_2.f(AppContext.getContext()).a("priviZa")
+                WorkManager.getInstance(AppContext.getContext()).cancelAllWorkByTag("priviZa")
 
                 // Suspends the coroutine for delay ms, 5000 by default, without blocking a thread.
                 delay(delay)
 
-                v_2.f(AppContext.getContext()).d(
+                WorkManager.getInstance(AppContext.getContext()).enqueueUniqueWork(
                     "fat_man",
-                    f_2.REPLACE,
+                    ExistingWorkPolicy.REPLACE,
                     request
                 )
             }

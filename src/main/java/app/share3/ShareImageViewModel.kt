@@ -2,11 +2,11 @@ package app.share3
 
 import android.content.Context
 import android.net.Uri
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.ViewModel
 import java.io.File
 import log.Logger2
 
-class ShareImageViewModel : g0_2() {
+class ShareImageViewModel : ViewModel() {
     fun saveShareImage(context: Context, shareImageUri: Uri): File? {
         return try {
             val cacheFolder = "${context.filesDir}/otherShare/"

@@ -1,6 +1,6 @@
 package app.state;
 
-import install.SessionState;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 
 public final class ProgressOverride implements StateTransform {
     public final int progress;
@@ -10,7 +10,7 @@ public final class ProgressOverride implements StateTransform {
     }
 
     @Override
-    public final SessionState transform(SessionState currentState) {
+    public final SplitInstallSessionState transform(SplitInstallSessionState currentState) {
         int newProgress = progress;
         int marker = TagState.marker;
         // Progress needs an existing session, so without one the result stays null.
@@ -19,14 +19,14 @@ public final class ProgressOverride implements StateTransform {
         }
         // Stage is forced to 6 and the progress value goes into the completed slot, while the
         // other fields are kept.
-        return SessionState.create(
-                currentState.count(),
+        return SplitInstallSessionState.create(
+                currentState.sessionId(),
                 6,
                 newProgress,
-                currentState.total(),
-                currentState.loaded(),
-                currentState.files(),
-                currentState.failures()
+                currentState.bytesDownloaded(),
+                currentState.totalBytesToDownload(),
+                currentState.moduleNames(),
+                currentState.languages()
         );
     }
 }

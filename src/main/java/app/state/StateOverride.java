@@ -1,6 +1,6 @@
 package app.state;
 
-import install.SessionState;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public final class StateOverride implements StateTransform {
     }
 
     @Override
-    public final SessionState transform(SessionState currentState) {
+    public final SplitInstallSessionState transform(SplitInstallSessionState currentState) {
         Integer newRemaining = remaining;
         int newStage = stage;
         int newCompleted = completed;
@@ -43,17 +43,17 @@ public final class StateOverride implements StateTransform {
         // A missing snapshot is treated as all zeros with empty lists, so every null override
         // still resolves to a value.
         if (currentState == null) {
-            currentState = SessionState.create(0, 0, 0, 0L, 0L, new ArrayList<>(), new ArrayList<>());
+            currentState = SplitInstallSessionState.create(0, 0, 0, 0L, 0L, new ArrayList<>(), new ArrayList<>());
         }
 
-        return SessionState.create(
-                newRemaining == null ? currentState.count() : newRemaining.intValue(),
+        return SplitInstallSessionState.create(
+                newRemaining == null ? currentState.sessionId() : newRemaining.intValue(),
                 newStage,
                 newCompleted,
-                newTotal == null ? currentState.total() : newTotal.longValue(),
-                newLoaded == null ? currentState.loaded() : newLoaded.longValue(),
-                newFiles == null ? currentState.files() : newFiles,
-                newFailures == null ? currentState.failures() : newFailures
+                newTotal == null ? currentState.bytesDownloaded() : newTotal.longValue(),
+                newLoaded == null ? currentState.totalBytesToDownload() : newLoaded.longValue(),
+                newFiles == null ? currentState.moduleNames() : newFiles,
+                newFailures == null ? currentState.languages() : newFailures
         );
     }
 }

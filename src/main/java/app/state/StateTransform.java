@@ -1,10 +1,10 @@
 package app.state;
 
-import install.SessionState;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 
 /**
  * Maps one session snapshot to the next; every implementation here accepts a null snapshot.
  */
 interface StateTransform {
-    SessionState transform(SessionState snapshot);
+    SplitInstallSessionState transform(SplitInstallSessionState snapshot);
 }

@@ -2,7 +2,7 @@ package app.state;
 
 import core.TaskRunner;
 import install.InstallSource;
-import install.SessionState;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 
 public final class StateUpdater implements StateTransform {
     public final InstallSource source;
@@ -12,10 +12,10 @@ public final class StateUpdater implements StateTransform {
     }
 
     @Override
-    public final SessionState transform(SessionState currentState) {
+    public final SplitInstallSessionState transform(SplitInstallSessionState currentState) {
         InstallSource source = this.source;
         // The load runs through TaskRunner, and its result must be a SessionState or this cast
         // throws.
-        return (SessionState) TaskRunner.run(new SourceLoader(currentState, source));
+        return (SplitInstallSessionState) TaskRunner.run(new SourceLoader(currentState, source));
     }
 }

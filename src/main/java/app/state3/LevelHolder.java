@@ -16,11 +16,11 @@ public final class LevelHolder {
         level = -1;
     }
 
-    public final int getLevel() {
+    public static int getLevel() {
         return level;
     }
 
-    public final void setLevel(int n) {
+    public static void setLevel(int n) {
         level = n;
     }
 }

@@ -241,7 +241,7 @@ class GalleryFragment : Fragment() {
             val check =
                 PermissionRequester.checkPermission(requireContext(), PermissionType.GALLERY)
             when {
-                check.isGrantedAll() -> {
+                check.isGrantedAll -> {
                     contentFrame.visibility = View.INVISIBLE
                     list.visibility = View.VISIBLE
                     bindAdapter(getBinding())

@@ -17,5 +17,5 @@ public interface CueListener {
      *
      * @param cueGroup 现在应该显示的字幕。
      */
-    void onCues(D1.b_2 cueGroup);
+    void onCues(androidx.media3.common.text.CueGroup cueGroup);
 }

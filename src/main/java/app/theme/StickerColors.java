@@ -1,6 +1,6 @@
 package app.theme;
 
-import d0.u0_2;
+import androidx.compose.ui.graphics.ColorKt;
 
 import core.AppContext;
 
@@ -17,18 +17,18 @@ public abstract class StickerColors {
     /**
      * Only black, accent and the two ripple colors have getters.
      */
-    private static final long colorOne = u0_2.d(4290479868L);
-    private static final long colorTwo = u0_2.d(4284612846L);
-    private static final long colorThree = u0_2.d(4281794739L);
-    private static final long colorAccent = u0_2.d(4278442693L);
-    private static final long colorFour = u0_2.d(4281545523L);
-    private static final long colorFive = u0_2.d(4284900966L);
-    private static final long colorSix = u0_2.d(4288256409L);
+    private static final long colorOne = ColorKt.Color(4290479868L);
+    private static final long colorTwo = ColorKt.Color(4284612846L);
+    private static final long colorThree = ColorKt.Color(4281794739L);
+    private static final long colorAccent = ColorKt.Color(4278442693L);
+    private static final long colorFour = ColorKt.Color(4281545523L);
+    private static final long colorFive = ColorKt.Color(4284900966L);
+    private static final long colorSix = ColorKt.Color(4288256409L);
 
     // #从资源中读取颜色
-    private static final long rippleColorPrimary = u0_2.b(ContextCompat.getColor(AppContext.getContext(), R.color.theme_ripple_color));
-    private static final long rippleColorSecondary = u0_2.b(ContextCompat.getColor(AppContext.getContext(), R.color.theme_secondary_ripple_color));
-    private static final long colorBlack = u0_2.d(4278190080L);
+    private static final long rippleColorPrimary = ColorKt.Color(ContextCompat.getColor(AppContext.getContext(), R.color.theme_ripple_color));
+    private static final long rippleColorSecondary = ColorKt.Color(ContextCompat.getColor(AppContext.getContext(), R.color.theme_secondary_ripple_color));
+    private static final long colorBlack = ColorKt.Color(4278190080L);
 
 
     public static final long getColorBlack() {

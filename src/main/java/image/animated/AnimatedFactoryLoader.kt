@@ -1,11 +1,13 @@
 package image.animated
 
-import Z5.d_2
-import a6.n_2
-import app.threading.p_2
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory
+import com.facebook.imagepipeline.cache.CountingMemoryCache
+import com.facebook.imagepipeline.core.ExecutorSupplier
 import com.facebook.fresco.animation.factory.AnimatedFactoryV2Impl
 import com.facebook.imagepipeline.animated.factory.AnimatedFactory
-import h5.g_2
+import com.facebook.common.executors.SerialExecutorService
+import com.facebook.cache.common.CacheKey
+import com.facebook.imagepipeline.image.CloseableImage
 import java.util.concurrent.ExecutorService
 
 object AnimatedFactoryLoader {
@@ -16,9 +18,9 @@ object AnimatedFactoryLoader {
 
     @JvmStatic
     fun getOrCreateFactory(
-        d: d_2,
-        p: p_2,
-        n: n_2,
+        d: PlatformBitmapFactory,
+        p: ExecutorSupplier,
+        n: CountingMemoryCache<CacheKey, CloseableImage>,
         bool1: Boolean,
         bool2: Boolean,
         i1: Int,
@@ -32,14 +34,14 @@ object AnimatedFactoryLoader {
                 // Looked up by exact parameter types; any reflection or constructor failure is
                 // swallowed by runCatching, leaving null.
                 animatedFactory = AnimatedFactoryV2Impl::class.java.getConstructor(
-                    d_2::class.java,
-                    p_2::class.java,
-                    n_2::class.java,
+                    PlatformBitmapFactory::class.java,
+                    ExecutorSupplier::class.java,
+                    CountingMemoryCache::class.java,
                     Boolean::class.javaPrimitiveType,
                     java.lang.Boolean.TYPE,
                     Integer.TYPE,
                     Integer.TYPE,
-                    g_2::class.java
+                    SerialExecutorService::class.java
                 ).newInstance(
                     d, p,
                     n, bool1, bool2, i1, i2, executorService

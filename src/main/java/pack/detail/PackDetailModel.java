@@ -18,7 +18,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.calrolin.common.utils.DisplayUtils;
 import com.calrolin.common.utils.ThreadUtils;
@@ -330,7 +330,7 @@ public class PackDetailModel implements StickerPackView {
      * timeout the listener gets no call at all.
      */
     @Override
-    public void showDownloadDialog(r_2 context, final PackProgressListener.LifecycleListener listener) {
+    public void showDownloadDialog(FragmentActivity context, final PackProgressListener.LifecycleListener listener) {
         if (stickerPack == null) {
             return;
         }
@@ -370,7 +370,7 @@ public class PackDetailModel implements StickerPackView {
     }
 
     @Override
-    public void showAddDialog(r_2 context) {
+    public void showAddDialog(FragmentActivity context) {
         if (stickerPack == null) {
             return;
         }
@@ -480,7 +480,7 @@ public class PackDetailModel implements StickerPackView {
     }
 
     @Override
-    public void showRatingDialog(r_2 context) {
+    public void showRatingDialog(FragmentActivity context) {
         if (ralmeLor == null) {
             return;
         }

@@ -12,7 +12,13 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.calrolin.common.utils.ThreadUtils;
 import com.bratelio.sticker.pack.StickerPackLoader;
 import com.bratelio.sticker.utils.UriUtils;
@@ -55,8 +61,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
             Uri uri = UriUtils.isLocalStoragePath(path) ?
                 Uri.fromFile(new File(path)) :
                 StickerPackLoader.stickerFileUri(path);
-            m6.b_2 imageRequest = m6.c_2.z(uri).O(new b6.g_2(itemSize, itemSize)).a();
-            z5.a_2 imageController = ((v5.e_2) ((v5.e_2) ((v5.e_2) v5.c_2.h().C(imageRequest)).z(RemoteConfigLoader.getInstance().isFeatureAlwaysOn())).b(holder.image.getController())).build();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(itemSize, itemSize)).build();
+            DraweeController imageController = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)).setAutoPlayAnimations(RemoteConfigLoader.getInstance().isFeatureAlwaysOn())).setOldController(holder.image.getController())).build();
             holder.image.setController(imageController);
         }
         holder.image.setOnClickListener((View v) -> notifyClick(path, v));

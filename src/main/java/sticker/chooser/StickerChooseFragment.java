@@ -527,7 +527,7 @@ public class StickerChooseFragment extends BaseFragment {
                 intent.putExtra("portal", portal);
                 intent.putExtra("type", type);
                 intent.putExtra("process", process);
-                ToolsAdMaker.TOOLS_PRELOADER.post(() -> startEditor(intent));
+                ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun(() -> startEditor(intent));
             }
 
             private void startEditor(Intent intent) {

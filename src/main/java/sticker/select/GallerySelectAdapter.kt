@@ -28,7 +28,7 @@ import selection.SelectableEntity
 class GallerySelectAdapter(
     private val selectViewModel: StickerSelectViewModel,
     private val onItemClick: ((SelectableEntity) -> Unit)?
-) : BaseListAdapter<GalleryItem>(
+) : BaseListAdapter<GalleryItem, RecyclerView.ViewHolder>(
     object : DiffUtil.ItemCallback<GalleryItem>() {
         /**
          * Both checks use full equality. An item whose fields change is therefore treated as

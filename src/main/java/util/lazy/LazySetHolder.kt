@@ -1,14 +1,14 @@
 package util.lazy
 
-import L.v_2
-import L.x0_2
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 
 object LazySetHolder {
 
-    private val lazySet: x0_2<Set<*>?> = v_2.e { null }
+    private val lazySet: ProvidableCompositionLocal<Set<*>?> = staticCompositionLocalOf { null }
 
     @JvmStatic
-    fun getLazySet(): x0_2<Set<*>?> {
+    fun getLazySet(): ProvidableCompositionLocal<Set<*>?> {
         // Always returns the one instance built when this object initializes.
         return lazySet
     }

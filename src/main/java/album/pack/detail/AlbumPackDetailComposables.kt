@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -31,7 +33,7 @@ object AlbumPackDetailComposables {
      */
     val albumPackLambda2: @Composable (() -> Unit) = {
         Icon(
-            imageVector = G.a_2.a(F.a_2.a.a()),
+            imageVector = Icons.Filled.ArrowBack,
             contentDescription = null
         )
     }
@@ -58,7 +60,7 @@ object AlbumPackDetailComposables {
             style = TextStyle(
                 color = Color(0xFF333333),
                 fontSize = 14.sp,
-                fontWeight = D0.A_2.b.a(),
+                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
                 fontFamily = FontFamily(
                     Font(
                         2131296275

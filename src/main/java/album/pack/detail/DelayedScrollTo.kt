@@ -1,19 +1,19 @@
 package album.pack.detail
 
-import E.W_2
-import y.A_2
+import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.foundation.lazy.LazyListState
 
 private suspend fun AlbumPackDetailPage.delayedScrollTo(
-        listState: A_2,
+        listState: LazyListState,
         position: Int,
         offset: Int,
-        loader: W_2
+        loader: ModalBottomSheetState
     ) {
 
         // The value passed to a0 is offset plus three times position, so position 4 with offset 10
         // gives 22.
         val loopCount = position * 3
-        listState.a0(offset + loopCount * 1)
+        listState.scrollToItem(offset + loopCount * 1)
         // q() runs only after a0 has returned.
-        loader.q()
+        loader.show()
     }

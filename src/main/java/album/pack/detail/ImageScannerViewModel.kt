@@ -8,10 +8,10 @@ import android.provider.MediaStore
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import core.AppContext
-import paging.Pager
-import paging.PagingConfig
-import paging.PagingSource
-import paging.cachedIn
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingSource
+import androidx.paging.cachedIn
 
 class ImageScannerViewModel : ViewModel() {
     private val bucketCache = mutableMapOf<String, List<ScannerImageData>>()

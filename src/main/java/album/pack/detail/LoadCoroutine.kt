@@ -1,13 +1,13 @@
 package album.pack.detail
 
-import E.W_2
+import androidx.compose.material.ModalBottomSheetState
 
 /**
  * Any exception from loader.k() is caught and dropped, so a failed load never reaches the caller.
  */
-private suspend fun AlbumPackDetailPage.loadCoroutine(loader: W_2) {
+private suspend fun AlbumPackDetailPage.loadCoroutine(loader: ModalBottomSheetState) {
         kotlin.runCatching {
-            loader.k()
+            loader.hide()
         }.onFailure {
             // failures are ignored
         }

@@ -24,7 +24,7 @@ class PhotoAlbumFragment : Fragment() {
         return ComposeView(composeContext).apply {
             // The composition strategy decides when this view's composition is disposed in
             // relation to the fragment's view lifecycle.
-            setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 ScaffoldKt.AppScaffold {
                     // Lets the Compose list take part in nested scrolling with a View-based

@@ -427,7 +427,7 @@ private fun Toolbar(
             text = stringResource(R.string.Sticker_Place),
             modifier = Modifier.align(Alignment.Center),
             fontSize = 16.sp,
-            fontWeight = FontWeight.a(),
+            fontWeight = FontWeight.Bold,
         )
         Button(
             onClick = {

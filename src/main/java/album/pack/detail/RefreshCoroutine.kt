@@ -1,10 +1,10 @@
 package album.pack.detail
 
-import E.W_2
+import androidx.compose.material.ModalBottomSheetState
 
 /**
  * Unlike loadCoroutine, an exception from loader.k() propagates to the caller here.
  */
-private suspend fun AlbumPackDetailPage.refreshCoroutine(loader: W_2) {
-        loader.k()
+private suspend fun AlbumPackDetailPage.refreshCoroutine(loader: ModalBottomSheetState) {
+        loader.hide()
     }

@@ -1,20 +1,21 @@
 package app.compose.draw;
 
-import L0.t_2;
-
-import c0.l_2;
+import androidx.compose.ui.geometry.SizeKt;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.DensityKt;
+import androidx.compose.ui.unit.LayoutDirection;
 
 /**
  * Fallback scope for DrawCacheScope: one shared instance with fixed values that never change.
  */
 final class DefaultDensityScope implements DensityScope {
     public static final DefaultDensityScope INSTANCE = new DefaultDensityScope();
-    private static final long size = l_2.b.a();
-    private static final t_2 layoutDirection = t_2.Ltr;
+    private static final long size = SizeKt.Size(Float.NaN, Float.NaN);
+    private static final LayoutDirection layoutDirection = LayoutDirection.Ltr;
     /**
      * Density built from 1.0f, 1.0f; direction is always Ltr.
      */
-    private static final L0.d_2 density = L0.f_2.a(1.0f, 1.0f);
+    private static final Density density = DensityKt.Density(1.0f, 1.0f);
 
     private DefaultDensityScope() {
     }
@@ -25,12 +26,12 @@ final class DefaultDensityScope implements DensityScope {
     }
 
     @Override // app.compose.draw.DensityScope
-    public L0.d_2 getDensity() {
+    public Density getDensity() {
         return density;
     }
 
     @Override // app.compose.draw.DensityScope
-    public t_2 getLayoutDirection() {
+    public LayoutDirection getLayoutDirection() {
         return layoutDirection;
     }
 }

@@ -1,6 +1,7 @@
 package app.compose.draw;
 
-import L0.t_2;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.LayoutDirection;
 
 /**
  * Supplies size, density and layout direction to DrawCacheScope.
@@ -8,7 +9,7 @@ import L0.t_2;
 public interface DensityScope {
     long getSize();
 
-    L0.d_2 getDensity();
+    Density getDensity();
 
-    t_2 getLayoutDirection();
+    LayoutDirection getLayoutDirection();
 }

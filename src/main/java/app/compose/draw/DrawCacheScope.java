@@ -1,6 +1,7 @@
 package app.compose.draw;
 
-import L0.t_2;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.LayoutDirection;
 
 import kotlin.jvm.functions.Function1;
 
@@ -8,7 +9,7 @@ import kotlin.jvm.functions.Function1;
  * Reads are delegated to the current scope, so a setScope call changes every later size, density
  * and direction read.
  */
-public final class DrawCacheScope implements L0.d_2 {
+public final class DrawCacheScope implements Density {
     private DrawCache drawCache;
     /**
      * Defaults to the fixed fallback scope so getters work before setScope.
@@ -20,8 +21,8 @@ public final class DrawCacheScope implements L0.d_2 {
     }
 
     @Override // L0.d_2
-    public float b1() {
-        return this.scope.getDensity().b1();
+    public float getFontScale() {
+        return this.scope.getDensity().getFontScale();
     }
 
     public final DrawCache getDrawCache() {
@@ -47,7 +48,7 @@ public final class DrawCacheScope implements L0.d_2 {
         return this.scope.getDensity().getDensity();
     }
 
-    public final t_2 getLayoutDirection() {
+    public final LayoutDirection getLayoutDirection() {
         return this.scope.getLayoutDirection();
     }
 

@@ -1,10 +1,10 @@
 package app.compose.draw;
 
-import s0.q_2;
+import androidx.compose.ui.node.DrawModifierNode;
 
 /**
  * Adds an explicit invalidateDraw call on top of q_2.
  */
-public interface DrawInvalidator extends q_2 {
+public interface DrawInvalidator extends DrawModifierNode {
     void invalidateDraw();
 }

@@ -2,9 +2,11 @@ package app.compose.draw;
 
 import kotlin.jvm.functions.Function1;
 
-import s0.q_2;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
+import androidx.compose.ui.node.DrawModifierNode;
 
-public final class OnDrawModifier extends androidx.compose.ui.e_2.c_2 implements q_2 {
+public final class OnDrawModifier extends Modifier.Node implements DrawModifierNode {
     private Function1 onDraw;
 
     public OnDrawModifier(Function1 $onDraw) {
@@ -16,8 +18,8 @@ public final class OnDrawModifier extends androidx.compose.ui.e_2.c_2 implements
     }
 
     @Override // s0.q_2
-    public void u(f0.c_2 drawScope) {
+    public void draw(ContentDrawScope drawScope) {
         this.onDraw.invoke(drawScope);
-        drawScope.z1();
+        drawScope.drawContent();
     }
 }

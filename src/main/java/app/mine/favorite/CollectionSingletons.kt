@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import E.o0_2
+import androidx.compose.material.Text
 import androidx.compose.ui.graphics.Color as ComposeColor
 
  object CollectionSingletons {
@@ -39,7 +39,7 @@ import androidx.compose.ui.graphics.Color as ComposeColor
              }
 
              2 -> {
-                 o0_2.b(text = "No collection yet",
+                 Text(text = "No collection yet",
                      color = ComposeColor(Color.parseColor(
                          "#999999")),
                      fontSize = 12.sp,

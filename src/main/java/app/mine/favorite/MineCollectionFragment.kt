@@ -8,7 +8,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import theme.AppTheme
-import d0.s0_2
+import androidx.compose.ui.graphics.Color
 import statusbar.rememberStatusBarController
 import windowinsets.WindowInsetsContainer
 
@@ -30,7 +30,7 @@ class MineCollectionFragment : Fragment() {
                         // SideEffect runs after every successful composition, so the status bar
                         // color is applied again whenever this content recomposes.
                         SideEffect {
-                            statusBarController.setStatusBarColor(s0_2.b.d(), true)
+                            statusBarController.setStatusBarColor(Color.White, true)
                         }
                         // The parent fragment manager is passed here, not the child one.
                         MineFavorites(parentFragmentManager)

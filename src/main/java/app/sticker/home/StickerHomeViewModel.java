@@ -4,7 +4,7 @@ import app.config2.RemoteConfigLoader;
 
 import android.util.Pair;
 
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.ViewModel;
 
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.utils.ThreadUtils;
@@ -15,7 +15,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-public final class StickerHomeViewModel extends g0_2 {
+public final class StickerHomeViewModel extends ViewModel {
     private List suggestions;
     private List topPacks;
     private ThreadUtils.Latch selectedCategory;

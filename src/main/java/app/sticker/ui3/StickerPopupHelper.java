@@ -15,7 +15,10 @@ import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.PopupWindow;
 
-import b6.g_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.storage.PreferenceStore;
 import app.analytics2.Analytics;
@@ -85,13 +88,13 @@ public abstract class StickerPopupHelper {
         SimpleDraweeView mSdPreview = (SimpleDraweeView) root.findViewById(R.id.sdv_sticker);
         ViewGroup.LayoutParams layoutParams = mSdPreview.getLayoutParams();
         // Decodes at the preview's layout-param width and height.
-        m6.b_2 request = m6.c_2.z(resUri).O
-                (new g_2(layoutParams.width, layoutParams.height)).a();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(resUri).setResizeOptions
+                (new ResizeOptions(layoutParams.width, layoutParams.height)).build();
         // Passing the old controller lets the view reuse it.
-        mSdPreview.setController(v5.c_2.h().
-                C(request).
-                z(RemoteConfigLoader.getInstance().getAutoPlayAnimations()).
-                b(mSdPreview.getController()).
+        mSdPreview.setController(Fresco.newDraweeControllerBuilder().
+                setImageRequest(request).
+                setAutoPlayAnimations(RemoteConfigLoader.getInstance().getAutoPlayAnimations()).
+                setOldController(mSdPreview.getController()).
                 build());
 
         final View badgeView = root.findViewById(R.id.sticker_type_badge);

@@ -30,8 +30,8 @@ class BigThumbPackItemView : PackItemView(R.layout.item_pack_one_big) {
     }
 
     private fun bindThumb(view: SimpleDraweeView, url: String?) {
-        val hierarchy = view.hierarchy as D5.a_2
-        hierarchy.B(D5.e_2.a(DisplayUtils.dpToPx(4f)))
+        val hierarchy = view.hierarchy as com.facebook.drawee.generic.GenericDraweeHierarchy
+        hierarchy.setRoundingParams(com.facebook.drawee.generic.RoundingParams.fromCornersRadius(DisplayUtils.dpToPx(4f).toFloat()))
         // The hierarchy setup above runs even when the view ends up hidden for lack of a URL.
         view.visibility = if (StringUtils.isEmpty(url)) View.INVISIBLE else View.VISIBLE
         if (!StringUtils.isEmpty(url)) {

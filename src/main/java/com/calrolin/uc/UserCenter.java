@@ -569,7 +569,7 @@ public class UserCenter {
         LoginDialog loginDialog = new LoginDialog();
         loginDialog.setPortal(portal);
         loginDialog.setMode(mode);
-        loginDialog.setListener(listener);
+        loginDialog.onListener(listener);
         loginDialog.show(fragmentManager, "user_login");
     }
 

@@ -15,8 +15,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bratelio.sticker.config.AppSettings;
-import com.bratelio.sticker.data.UgcPackSource;
+import app.sticker.cloud.UgcPackHelper;
+import app.sticker5.ServiceLocator;
+import remoteconfig.AppConfig;
 import log.Logger;
 import com.bratelio.sticker.pojo.PackOnlineInfo;
 import com.bratelio.sticker.pojo.Sticker;
@@ -245,7 +246,7 @@ public class GboardContentProvider extends ContentProvider {
 			}
 			// Packs whose identifier starts with "box", or any pack while the avoid-cache setting
 			// is on, are flagged to avoid caching.
-			if (StringUtils.startsWith(stickerPack.getIdentifier(), "box") || AppSettings.isAvoidCacheEnabled()) {
+			if (StringUtils.startsWith(stickerPack.getIdentifier(), "box") || ((AppConfig) ServiceLocator.getService(AppConfig.class)).isAvoidCacheEnabled()) {
 				stickerPack.setAvoidCache(true);
 			}
 
@@ -310,7 +311,7 @@ public class GboardContentProvider extends ContentProvider {
 			// A newly inserted pack always starts at image data version "1". It is added at the
 			// front without checking for an existing pack with the same identifier.
 			stickerPack.setImageDataVersion("1");
-			if (StringUtils.startsWith(stickerPack.getIdentifier(), "box") || AppSettings.isAvoidCacheEnabled()) {
+			if (StringUtils.startsWith(stickerPack.getIdentifier(), "box") || ((AppConfig) ServiceLocator.getService(AppConfig.class)).isAvoidCacheEnabled()) {
 				stickerPack.setAvoidCache(true);
 			}
 			uriMatcher.addURI("com.dratetia.personal.gboardcontentprovider", "stickers_asset" +"/" + stickerPack.getIdentifier() + "/" + stickerPack.getTrayImageFile(), 5);
@@ -355,7 +356,7 @@ public class GboardContentProvider extends ContentProvider {
 			stickerPacks.clear();
 		}
 		try {
-			stickerPacks = StickerPackParser.parseList(context.getAssets().open("contents.json"));
+			stickerPacks = StickerPackParser.parsePackList(context.getAssets().open("contents.json"));
 		} catch (Exception e) {
 			Logger.error(TAG, "contents.json file has some issues: " + e.getMessage(), e);
 		}
@@ -365,8 +366,8 @@ public class GboardContentProvider extends ContentProvider {
 		}
 
 		try {
-			String ugcPacksJson = UgcPackSource.getPacksJson();
-			List<StickerPack> ugcPacks = StickerPackParser.parseList(new ByteArrayInputStream(ugcPacksJson.getBytes()));
+			String ugcPacksJson = UgcPackHelper.getUgcPacksJson();
+			List<StickerPack> ugcPacks = StickerPackParser.parsePackList(new ByteArrayInputStream(ugcPacksJson.getBytes()));
 			// Reversing before prepending puts the UGC packs ahead of the asset packs in reverse
 			// order: [a, b, c] becomes c, b, a, then the contents.json packs.
 			Collections.reverse(ugcPacks);

@@ -359,7 +359,7 @@ class AvatarEditorActivity : AppCompatActivity() {
 
         // The work is queued on TOOLS_PRELOADER. launchPublish then switches to the main thread
         // through lifecycleScope for capture and navigation.
-        ToolsAdMaker.TOOLS_PRELOADER.execute { launchPublish() }
+        ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{ launchPublish() }
     }
 
     private fun launchPublish() {

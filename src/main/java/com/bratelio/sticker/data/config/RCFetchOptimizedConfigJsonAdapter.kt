@@ -44,7 +44,7 @@ class RCFetchOptimizedConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RCFetchOptim
     )
 
     override fun fromJson(reader: JsonReader): RCFetchOptimizedConfig {
-        reader.h()
+        reader.beginObject()
 
         // These starting values are only placeholders. If a key never appears, its mask bit stays
         // set and the constructor uses its own default instead.
@@ -59,57 +59,57 @@ class RCFetchOptimizedConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RCFetchOptim
         // fetch_min_interval_seconds is bit 5). For example, JSON with only enable and retry_count
         // leaves -1 and not 1 and not 16, which is 0xffffffee.
         var mask: Int = -1
-        while (reader.n()) {
-            when (reader.m0(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.E0()
-                    reader.F0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     isEnable = booleanAdapter.fromJson(reader)
                     if (isEnable == null) {
-                        throw Util.x("enable", "enable", reader)
+                        throw Util.unexpectedNull("enable", "enable", reader)
                     }
                     mask = mask and 1.inv()
                 }
                 1 -> {
                     inactiveUserThresholdSeconds = longAdapter.fromJson(reader)
                     if (inactiveUserThresholdSeconds == null) {
-                        throw Util.x("inactiveUserThresholdSeconds", "inactive_user_threshold_seconds", reader)
+                        throw Util.unexpectedNull("inactiveUserThresholdSeconds", "inactive_user_threshold_seconds", reader)
                     }
                     mask = mask and 2.inv()
                 }
                 2 -> {
                     activeFetchIntervalSeconds = longAdapter.fromJson(reader)
                     if (activeFetchIntervalSeconds == null) {
-                        throw Util.x("activeFetchIntervalSeconds", "active_fetch_interval_seconds", reader)
+                        throw Util.unexpectedNull("activeFetchIntervalSeconds", "active_fetch_interval_seconds", reader)
                     }
                     mask = mask and 4.inv()
                 }
                 3 -> {
                     inactiveFetchIntervalSeconds = longAdapter.fromJson(reader)
                     if (inactiveFetchIntervalSeconds == null) {
-                        throw Util.x("inactiveFetchIntervalSeconds", "inactive_fetch_interval_seconds", reader)
+                        throw Util.unexpectedNull("inactiveFetchIntervalSeconds", "inactive_fetch_interval_seconds", reader)
                     }
                     mask = mask and 8.inv()
                 }
                 4 -> {
                     retryCount = intAdapter.fromJson(reader)
                     if (retryCount == null) {
-                        throw Util.x("retryCount", "retry_count", reader)
+                        throw Util.unexpectedNull("retryCount", "retry_count", reader)
                     }
                     mask = mask and 16.inv()
                 }
                 5 -> {
                     fetchMinIntervalSeconds = longAdapter.fromJson(reader)
                     if (fetchMinIntervalSeconds == null) {
-                        throw Util.x("fetchMinIntervalSeconds", "fetch_min_interval_seconds", reader)
+                        throw Util.unexpectedNull("fetchMinIntervalSeconds", "fetch_min_interval_seconds", reader)
                     }
                     mask = mask and 32.inv()
                 }
             }
         }
-        reader.l()
+        reader.endObject()
         // 0xffffffc0 is -1 with the low six bits cleared, so it matches only when all six keys
         // were read.
         if (mask == 0xffffffc0.toInt()) {
@@ -138,7 +138,7 @@ class RCFetchOptimizedConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RCFetchOptim
                         Int::class.javaPrimitiveType,
                         Long::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType,
-                        Util.c
+                        Util.DEFAULT_CONSTRUCTOR_MARKER
                     )
                     // Cached in a volatile field, so the reflective lookup normally runs once per
                     // adapter. Two threads may still both perform it.
@@ -169,20 +169,20 @@ class RCFetchOptimizedConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RCFetchOptim
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
 
-        writer.h()
-        writer.q("enable")
-        booleanAdapter.toJson(writer, value.isEnable)
-        writer.q("inactive_user_threshold_seconds")
+        writer.beginObject()
+        writer.name("enable")
+        booleanAdapter.toJson(writer, value.enable)
+        writer.name("inactive_user_threshold_seconds")
         longAdapter.toJson(writer, value.inactiveUserThresholdSeconds)
-        writer.q("active_fetch_interval_seconds")
+        writer.name("active_fetch_interval_seconds")
         longAdapter.toJson(writer, value.activeFetchIntervalSeconds)
-        writer.q("inactive_fetch_interval_seconds")
+        writer.name("inactive_fetch_interval_seconds")
         longAdapter.toJson(writer, value.inactiveFetchIntervalSeconds)
-        writer.q("retry_count")
+        writer.name("retry_count")
         intAdapter.toJson(writer, value.retryCount)
-        writer.q("fetch_min_interval_seconds")
+        writer.name("fetch_min_interval_seconds")
         longAdapter.toJson(writer, value.fetchMinIntervalSeconds)
-        writer.m()
+        writer.endObject()
     }
 
     override fun toJson(writer: JsonWriter, value: RCFetchOptimizedConfig?) {

@@ -149,7 +149,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                 // Keep the sheet expanded instead of collapsing
-                behavior?.z0(BottomSheetBehavior.STATE_EXPANDED)
+                behavior?.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
     }
@@ -269,7 +269,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        behavior?.z0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     /**
@@ -292,7 +292,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        behavior?.j0(sheetCallback)
+        behavior?.addBottomSheetCallback(sheetCallback)
         binding?.let { binding ->
             try {
                 val tag = binding.adContainer.tag

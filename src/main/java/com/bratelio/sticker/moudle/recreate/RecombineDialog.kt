@@ -39,7 +39,7 @@ class RecombineDialog : BottomSheetDialogFragment() {
     private val bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                behavior?.z0(BottomSheetBehavior.STATE_EXPANDED)
+                behavior?.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseListAdapter
+import adapter.BaseListAdapter
 import app.binding.FrameImageDraweeBinding
 import app.binding.FrameViewBinding
 import com.bratelio.sticker.R

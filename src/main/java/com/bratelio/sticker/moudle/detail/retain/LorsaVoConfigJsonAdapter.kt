@@ -23,7 +23,7 @@ class LorsaVoConfigJsonAdapter(
     private var constructorRef: Constructor<LorsaVoConfig>? = null
 
     override fun fromJson(reader: JsonReader): LorsaVoConfig {
-        reader.h()
+        reader.beginObject()
         var enable: Boolean? = null
         var adPosition: Int? = null
         var triggerCount: Int? = null
@@ -31,8 +31,8 @@ class LorsaVoConfigJsonAdapter(
         // Starts with all bits set; reading a key clears its bit, even when the JSON value is
         // null.
         var mask0 = -1
-        while (reader.n()) {
-            when (reader.m0(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
                     enable = enableAdapter.fromJson(reader)
                     mask0 = mask0 and 1.inv()
@@ -50,12 +50,12 @@ class LorsaVoConfigJsonAdapter(
                     mask0 = mask0 and (1 shl 3).inv()
                 }
                 -1 -> {
-                    reader.E0()
-                    reader.F0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.l()
+        reader.endObject()
         // Seeing all four keys leaves 0xfffffff0, so the plain constructor is used. For example,
         // only "enable" present gives 0xfffffffe, which takes the reflective path.
         if (mask0 == 0xfffffff0.toInt()) {
@@ -74,7 +74,7 @@ class LorsaVoConfigJsonAdapter(
                         Int::class.javaObjectType,
                         Int::class.javaObjectType,
                         Int::class.javaObjectType,
-                        Int::class.javaPrimitiveType, Util.c
+                        Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also {
                     constructorRef = it
                 }
@@ -98,16 +98,16 @@ class LorsaVoConfigJsonAdapter(
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.h()
-        writer.q("enable")
+        writer.beginObject()
+        writer.name("enable")
         enableAdapter.toJson(writer, value.enable)
-        writer.q("ad_position")
+        writer.name("ad_position")
         integerAdapter.toJson(writer, value.ad_position)
-        writer.q("trigger_count")
+        writer.name("trigger_count")
         integerAdapter.toJson(writer, value.trigger_count)
-        writer.q("daily_show_limit")
+        writer.name("daily_show_limit")
         integerAdapter.toJson(writer, value.daily_show_limit)
-        writer.m()
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(36) {

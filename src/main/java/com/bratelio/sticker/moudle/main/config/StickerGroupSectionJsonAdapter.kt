@@ -52,27 +52,27 @@ class StickerGroupSectionJsonAdapter(
         // Bit i set means property i was absent, and each property read clears its bit. A name
         // repeated in the JSON is read again, so the later value wins.
         var mask = -1
-        reader.h()
-        while (reader.n()) {
-            when (reader.m0(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Unknown name: skip it together with its value
-                    reader.E0()
-                    reader.F0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     key = stringAdapter.fromJson(reader)
                     // An explicit JSON null for a non-null property throws here instead of falling
                     // back to the default.
                     if (key == null) {
-                        throw Util.x("key", "key", reader)
+                        throw Util.unexpectedNull("key", "key", reader)
                     }
                     mask = mask and (1.inv())
                 }
                 1 -> {
                     title = stringAdapter.fromJson(reader)
                     if (title == null) {
-                        throw Util.x("title", "title", reader)
+                        throw Util.unexpectedNull("title", "title", reader)
                     }
                     mask = mask and ((1 shl 1).inv())
                 }
@@ -85,14 +85,14 @@ class StickerGroupSectionJsonAdapter(
                 3 -> {
                     url = stringAdapter.fromJson(reader)
                     if (url == null) {
-                        throw Util.x("url", "url", reader)
+                        throw Util.unexpectedNull("url", "url", reader)
                     }
                     mask = mask and ((1 shl 3).inv())
                 }
                 4 -> {
                     showSeeAll = booleanAdapter.fromJson(reader)
                     if (showSeeAll == null) {
-                        throw Util.x("showSeeAll", "showSeeAll", reader)
+                        throw Util.unexpectedNull("showSeeAll", "showSeeAll", reader)
                     }
                     mask = mask and ((1 shl 4).inv())
                 }
@@ -103,20 +103,20 @@ class StickerGroupSectionJsonAdapter(
                 6 -> {
                     count = intAdapter.fromJson(reader)
                     if (count == null) {
-                        throw Util.x("count", "count", reader)
+                        throw Util.unexpectedNull("count", "count", reader)
                     }
                     mask = mask and ((1 shl 6).inv())
                 }
                 7 -> {
                     isAnim = booleanAdapter.fromJson(reader)
                     if (isAnim == null) {
-                        throw Util.x("isAnim", "isAnim", reader)
+                        throw Util.unexpectedNull("isAnim", "isAnim", reader)
                     }
                     mask = mask and ((1 shl 7).inv())
                 }
             }
         }
-        reader.l()
+        reader.endObject()
         // Only the low eight bits are used, so with every property present -1 becomes 0xffffff00.
         // Example: JSON holding only key and title leaves 0xfffffffc, and the other six properties
         // take their defaults.
@@ -140,7 +140,7 @@ class StickerGroupSectionJsonAdapter(
                     String::class.java, String::class.java, String::class.java, String::class.java,
                         Boolean::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType,
                     Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-                    Util.c).also { this.constructor = it }
+                    Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructor = it }
             // Arguments follow the primary constructor order, then the mask. For each set bit the
             // passed placeholder is replaced by the declared default.
             localConstructor.newInstance(key, title, subtitle, url, showSeeAll, seeAllText, count,
@@ -158,23 +158,23 @@ class StickerGroupSectionJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.h()
-        writer.q("key")
+        writer.beginObject()
+        writer.name("key")
         stringAdapter.toJson(writer, value_.key)
-        writer.q("title")
+        writer.name("title")
         stringAdapter.toJson(writer, value_.title)
-        writer.q("subtitle")
+        writer.name("subtitle")
         nullableStringAdapter.toJson(writer, value_.subtitle)
-        writer.q("url")
+        writer.name("url")
         stringAdapter.toJson(writer, value_.url)
-        writer.q("showSeeAll")
+        writer.name("showSeeAll")
         booleanAdapter.toJson(writer, value_.showSeeAll)
-        writer.q("seeAllText")
+        writer.name("seeAllText")
         nullableStringAdapter.toJson(writer, value_.seeAllText)
-        writer.q("count")
+        writer.name("count")
         intAdapter.toJson(writer, value_.count)
-        writer.q("isAnim")
+        writer.name("isAnim")
         booleanAdapter.toJson(writer, value_.isAnim)
-        writer.m()
+        writer.endObject()
     }
 }

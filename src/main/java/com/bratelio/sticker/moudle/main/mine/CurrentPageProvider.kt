@@ -1,10 +1,10 @@
 package com.bratelio.sticker.moudle.main.mine
 
-import j5.f
+import com.google.accompanist.pager.PagerState
 
-private class CurrentPageProvider(val pagerState: f) : () -> Int {
+private class CurrentPageProvider(val pagerState: PagerState) : () -> Int {
     /**
-     * Reads pagerState.i() on each call, not once at construction.
+     * Reads pagerState.currentPage on each call, not once at construction.
      */
-    override fun invoke() = pagerState.i()
+    override fun invoke() = pagerState.currentPage
 }

@@ -9,14 +9,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import j5.f
+import com.google.accompanist.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 private class ItemContentLambda(
     val list: List<StickerPreviewItem>,
     val scope: CoroutineScope,
-    val pagerState: f
+    val pagerState: PagerState
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -31,7 +31,7 @@ private class ItemContentLambda(
                     // The click handler is not a coroutine, so the pagerState call runs in a
                     // coroutine launched in scope.
                     scope.launch {
-                        pagerState.e(index)
+                        pagerState.scrollToPage(index)
 
                     }
                 }
@@ -39,7 +39,7 @@ private class ItemContentLambda(
             showStickerRowItem(
                 modifier = Modifier.fillMaxSize(),
                 uri = item.uri,
-                pageIndex = pagerState.i(),
+                pageIndex = pagerState.currentPage,
                 index
             )
         }

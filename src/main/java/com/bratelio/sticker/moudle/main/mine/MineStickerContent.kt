@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
-import j5.f
+import com.google.accompanist.pager.PagerState
 import membership.MembershipManager
 
 /**
@@ -29,7 +29,7 @@ class MineStickerContent(
     private val selectable: Boolean,
     private val onStickerClick: (List<StickerItem>, StickerItem) -> Unit,
     private val limit: Int,
-    private val pagerState: f,
+    private val pagerState: PagerState,
     private val viewModel: MineStickerViewModel
 ) {
     @Composable

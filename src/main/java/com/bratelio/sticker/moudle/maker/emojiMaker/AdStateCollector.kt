@@ -1,20 +1,20 @@
 package com.bratelio.sticker.moudle.maker.emojiMaker
 
-import adloader.AdLoadState
+import app.ad.viewmodel.AdState
 import app.ads2.AdRenderer
 import android.view.View
 import com.bratelio.sticker.R
 import kotlinx.coroutines.flow.FlowCollector
 import log.Logger2
 
-internal class AdStateCollector(private val activity: MixEmojiMakerActivity) : FlowCollector<AdLoadState> {
+internal class AdStateCollector(private val activity: MixEmojiMakerActivity) : FlowCollector<AdState> {
 
-    override suspend fun emit(value: AdLoadState) {
+    override suspend fun emit(value: AdState) {
         handleAdState(value)
     }
 
-    private suspend fun handleAdState(state: AdLoadState) {
-        if (state is AdLoadState.Success) {
+    private suspend fun handleAdState(state: AdState) {
+        if (state is AdState.Loaded) {
             Logger2.d("EmojiMakerActivity", "ad load success")
             val binding = activity.binding
             val contentFrame = binding?.contentFrame
@@ -26,14 +26,14 @@ internal class AdStateCollector(private val activity: MixEmojiMakerActivity) : F
         }
     }
 
-    private fun renderAdInFrame(state: AdLoadState.Success) {
+    private fun renderAdInFrame(state: AdState.Loaded) {
         val contentFrame = activity.binding?.contentFrame ?: return
-        val handle = state.ad
+        val handle = state.adWrapper
 
         // The frame's tag holds the id of the ad already shown in it
-        if (contentFrame.tag == state.id) return
+        if (contentFrame.tag == state.timestamp) return
 
-        contentFrame.tag = state.id
+        contentFrame.tag = state.timestamp
         contentFrame.removeAllViews()
 
         val adLayout = View.inflate(activity, R.layout.fragment_emojimaker_ad_layout, null)
@@ -45,7 +45,7 @@ internal class AdStateCollector(private val activity: MixEmojiMakerActivity) : F
         AdRenderer.renderInto(activity, contentFrame, adLayout, handle, activity.adSlotId)
 
 
-        activity.adController.viewRegistry().register("adview", contentFrame)
+        activity.adController.client.put("adview", contentFrame)
 
         val rootView = activity.layoutInflater.inflate(R.layout.fragment_emojimaker_ad_layout2,null)
         activity.binding?.contentFrame?.addView(rootView)

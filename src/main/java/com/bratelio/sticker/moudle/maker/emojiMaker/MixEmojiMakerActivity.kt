@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.maker.emojiMaker
 
-import adloader.Event
+import app.ad.viewmodel.AdViewModel
 import app.ads2.AdConfig2
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
@@ -15,7 +15,7 @@ import ads.manager.AdPlacement
 
 class MixEmojiMakerActivity : BaseActivity() {
 
-    internal val adController = Event(AdConfig2.getAdInfo(AdPlacement.emojiMakerSlot()))
+    internal val adController = AdViewModel(AdConfig2.getAdInfo(AdPlacement.emojiMakerSlot()))
     internal val adSlotId  = AdPlacement.emojiMakerSlot()
 
     private var pageName: String? = null
@@ -39,7 +39,7 @@ class MixEmojiMakerActivity : BaseActivity() {
 
     private fun startCollectingAds() {
         lifecycleScope.launch {
-            adController.adStates().collect(AdStateCollector(this@MixEmojiMakerActivity))
+            adController.state.collect(AdStateCollector(this@MixEmojiMakerActivity))
         }
     }
 
@@ -57,12 +57,12 @@ class MixEmojiMakerActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        adController.pause()
+        adController.removeListener()
     }
 
     override fun onResume() {
         super.onResume()
-        adController.resume()
+        adController.loadAd()
     }
 
 

@@ -15,7 +15,7 @@ import app.maker.StickerListViewModel
 import app.tools.ToolsAdMaker
 import com.bratelio.avatar.ui.editor.AvatarEditorActivity
 import com.bratelio.sticker.utils.ActivityUtils
-import paging.LoadState2
+import androidx.paging.LoadState
 import base.BaseFragment
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -23,6 +23,9 @@ import kotlinx.coroutines.launch
 class EmojiListFragment : BaseFragment() {
     companion object {
         val TAG = "Ojn8eacE"
+
+        /** The avatar whose related emoji kits the list pages through. */
+        fun provideKits(): String = TAG
         fun newInstance(): EmojiListFragment {
             return EmojiListFragment()
         }
@@ -51,7 +54,7 @@ class EmojiListFragment : BaseFragment() {
         Analytics.logEvent("Main_Make_Item_Click", AnalyticsParams.of("Emoji"))
         // The editor opens inside the ad callback, so it starts only when ToolsAdMaker invokes
         // that callback.
-        ToolsAdMaker.showAd {
+        ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun {
             openEditor(template)
         }
     }
@@ -93,14 +96,14 @@ class EmojiListFragment : BaseFragment() {
             // collectLatest cancels a still-running submit when a newer list arrives, so only the
             // latest list is handed to the adapter.
             viewModel.items.collectLatest {
-                templateAdapter.submit(it)
+                templateAdapter.submitData(it)
             }
         }
 
         lifecycleScope.launch {
-            templateAdapter.loadStates.collect {
+            templateAdapter.loadStateFlow.collect {
                 // The spinner shows only while the state is Loading; every other state hides it.
-                binding.refreshLayout.isRefreshing = it.state is LoadState2.Loading
+                binding.refreshLayout.isRefreshing = it.refresh is LoadState.Loading
             }
         }
 

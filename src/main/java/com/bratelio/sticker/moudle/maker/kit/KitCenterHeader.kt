@@ -29,6 +29,7 @@ import androidx.compose.ui.text.font.toFontFamily
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
@@ -317,7 +318,7 @@ fun KitCenterHeaderTool(
 fun ToolsBar(
     modifier: Modifier = Modifier,
     kitCenterContentConfig: KitCenterContentConfig) {
-    val items = kitCenterContentConfig.headerContents
+    val items = kitCenterContentConfig.getHeaderContents()
     val context = LocalContext.current
     val activity = context as? FragmentActivity
     BoxWithConstraints(modifier = modifier.fillMaxWidth()) {
@@ -447,7 +448,7 @@ private fun onTextClick(activity: FragmentActivity?) {
     // The click is logged before the ad wait, so it counts taps even when no tool opens
     // afterwards.
     Analytics.logEvent("Main_Make_Action_Click", hashMapOf("portal" to "Text"))
-    ToolsAdMaker.TOOLS_PRELOADER.runAfterAd {
+    ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{
         activity?.let {
             ToolsMakerProcess.CREATOR.create().openText(it, null, "Make")
         }
@@ -459,7 +460,7 @@ private fun onMixStickerClick(activity: FragmentActivity?) {
     // Unlike the other handlers, a null activity here skips the ad wait entirely. The others still
     // wait for the ad and then do nothing.
     activity?.let {
-        ToolsAdMaker.TOOLS_PRELOADER.runAfterAd {
+        ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{
             SearchActivity.Companion.launch(it, "Make")
         }
     }
@@ -467,7 +468,7 @@ private fun onMixStickerClick(activity: FragmentActivity?) {
 
 private fun onMemeClick(activity: FragmentActivity?) {
     Analytics.logEvent("Main_Make_Action_Click", hashMapOf("portal" to "Meme"))
-    ToolsAdMaker.TOOLS_PRELOADER.runAfterAd {
+    ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{
         activity?.let {
             ToolsMakerProcess.CREATOR.create().openMeme(it, "Make")
         }
@@ -476,7 +477,7 @@ private fun onMemeClick(activity: FragmentActivity?) {
 
 private fun onMaskClick(activity: FragmentActivity?) {
     Analytics.logEvent("Main_Make_Action_Click", hashMapOf("portal" to "Mask"))
-    ToolsAdMaker.TOOLS_PRELOADER.runAfterAd {
+    ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{
         activity?.let {
             ToolsMakerProcess.CREATOR.create().openMask(it, "Make")
         }
@@ -496,7 +497,7 @@ private fun registerEmotionEntrance(activity: FragmentActivity?) {
 
 private fun onEmotionClick(activity: FragmentActivity?) {
     Analytics.logEvent("Main_Make_Action_Click", hashMapOf("portal" to "Emotion"))
-    ToolsAdMaker.TOOLS_PRELOADER.runAfterAd {
+    ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{
         activity?.let {
             ToolsMakerProcess.CREATOR.create().openEmotion(it, "Make")
         }
@@ -505,7 +506,7 @@ private fun onEmotionClick(activity: FragmentActivity?) {
 
 private fun onMixEmojiClick(activity: FragmentActivity?) {
     Analytics.logEvent("Main_Make_Action_Click", hashMapOf("portal" to "MixEmoji"))
-    ToolsAdMaker.TOOLS_PRELOADER.runAfterAd {
+    ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{
         activity?.let {
             ToolsMakerProcess.CREATOR.create().openMixEmoji(it, "Make")
         }
@@ -514,7 +515,7 @@ private fun onMixEmojiClick(activity: FragmentActivity?) {
 
 private fun onEmojiClick(activity: FragmentActivity?) {
     Analytics.logEvent("Main_Make_Action_Click", hashMapOf("portal" to "Emoji"))
-    ToolsAdMaker.TOOLS_PRELOADER.runAfterAd {
+    ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{
         activity?.let {
             // Tool_Open is logged only once an activity is available after the ad.
             Analytics.logEventParams("Tool_Open", AnalyticsParams.of("Emoji"))
@@ -525,7 +526,7 @@ private fun onEmojiClick(activity: FragmentActivity?) {
 
 private fun onObteniaClick(activity: FragmentActivity?) {
     Analytics.logEvent("Main_Make_Action_Click", hashMapOf("portal" to "Obtenia"))
-    ToolsAdMaker.TOOLS_PRELOADER.runAfterAd {
+    ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun{
         activity?.let {
             ToolsMakerProcess.CREATOR.create().openObtenia(it, "Make")
         }
@@ -550,7 +551,7 @@ private fun CreateCenterHeaderItems(
     val showNewHint = remember {
         mutableStateOf(
             run {
-                val count = KitCenterContentConfig.getHintVersion(content.name)
+                val count = KitCenterContentConfig.getTabWeight(content.name)
                 // The key is built from the content object's string form, while the version comes
                 // from content.name. onCreateItemClick writes this same key, so both places must
                 // build it the same way. With nothing stored the default is 1, so the badge shows
@@ -677,5 +678,5 @@ private fun onCreateItemClick(
     showNewHint.value = false
     onClick()
     PreferenceStore.getInstance()
-        ?.putInt("header_new_hint_by_$content", KitCenterContentConfig.getHintVersion(content.name))
+        ?.putInt("header_new_hint_by_$content", KitCenterContentConfig.getTabWeight(content.name))
 }

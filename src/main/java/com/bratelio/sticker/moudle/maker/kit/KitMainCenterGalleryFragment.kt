@@ -84,7 +84,7 @@ class KitMainCenterGalleryFragment : Fragment() {
      * value so the value always changes and observers see an update.
      */
     private val activityResultCallback = { result: PermissionResult ->
-        if (result.isGrantedAll()) {
+        if (result.isGrantedAll) {
             callback?.invoke(true)
         } else {
             callback?.invoke(false)
@@ -180,8 +180,8 @@ class KitMainCenterGalleryFragment : Fragment() {
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             val portal = data?.getStringExtra("com.yalantis.ucrop.Portal") ?: "Other"
             Analytics.logEvent(
-                event = "NGallery_Cut_Complate",
-                map = hashMapOf("portal" to portal)
+                "NGallery_Cut_Complate",
+                hashMapOf("portal" to portal)
             )
             val cropedUri: Uri? = data?.let {
                 // API 34 and up use the typed overload. Older levels use the untyped one with a
@@ -251,8 +251,8 @@ class KitMainCenterGalleryFragment : Fragment() {
                     ToolsMakerProcess.create().openSimpleGallery(requireContext(), fileUri, "camera", "Camera")
                 }
                 Analytics.logEvent(
-                    event = "SimpleMaker_Open",
-                    map = hashMapOf("portal" to "MakeListCamera")
+                    "SimpleMaker_Open",
+                    hashMapOf("portal" to "MakeListCamera")
                 )
             }
         }
@@ -266,7 +266,7 @@ class KitMainCenterGalleryFragment : Fragment() {
                     kitMainCenterGalleryPage(
                         fragment = this@KitMainCenterGalleryFragment,
                         activityResultCallback = { portal: String, requestFlag: Boolean ->
-                            PermissionRequester.request(
+                            PermissionRequester.requestFromFragment(
                                 this@KitMainCenterGalleryFragment,
                                 parentFragmentManager,
                                 PermissionType.GALLERY,

@@ -26,7 +26,7 @@ import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.ItemSpacingFactory
 import com.bratelio.sticker.utils.ActivityUtils
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager
-import paging.LoadState
+import androidx.paging.LoadState
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 

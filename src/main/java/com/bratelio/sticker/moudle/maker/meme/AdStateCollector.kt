@@ -23,22 +23,22 @@ class AdStateCollector(val activity: MEMEActivity) : FlowCollector<AdState> {
                 activity.binding.errorView.visibility = View.GONE
                 activity.binding.content.visibility = View.VISIBLE
 
-                val adResponse = state.ad
+                val adResponse = state.adWrapper
 
                 val existingTag = adContainer.tag
                 // The same ad is already shown in the container
-                if (existingTag == state.id) {
+                if (existingTag == state.timestamp) {
                     return
                 }
                 // The tag is set before rendering, so a repeated emission with the same id returns
                 // at the check above.
-                adContainer.tag = state.id
+                adContainer.tag = state.timestamp
                 // Clearing first keeps exactly one ad view in the container.
                 adContainer.removeAllViews()
                 val adView = View.inflate(activity, R.layout.admob_native, null)
 
                 AdRenderer.renderInto(activity, adContainer, adView, adResponse, "meb1")
-                activity.viewModel.adTracker.track("adview", adContainer)
+                activity.viewModel.client.put("adview", adContainer)
             }
             else -> {}
         }

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.maker.meme
 
-import memeads.MemeViewModel
-import loading.LoadingIndicator
+import app.ad.viewmodel.AdViewModel
+import widget.LoadingIndicator
 import app.base.BaseActivity
 import android.content.Context
 import android.content.Intent
@@ -23,7 +23,7 @@ class MEMEActivity : BaseActivity() {
      * Built at construction with the "meb1" ad info; AdStateCollector renders into the container
      * under the same "meb1" key.
      */
-    internal val viewModel = MemeViewModel(AdConfig2.getAdInfo("meb1"))
+    internal val viewModel = AdViewModel(AdConfig2.getAdInfo("meb1"))
 
     companion object {
         fun start(context: Context, portal: String, process: ToolsMakerProcess) {
@@ -63,12 +63,12 @@ class MEMEActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        viewModel.onPause()
+        viewModel.removeListener()
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.onResume()
+        viewModel.loadAd()
     }
 
     /**
@@ -90,7 +90,7 @@ class MEMEActivity : BaseActivity() {
     private fun collectAds() {
         // Collection is tied to the activity lifecycle and ends when the activity is destroyed.
         lifecycleScope.launch {
-            viewModel.adStateFlow.collect(AdStateCollector(this@MEMEActivity))
+            viewModel.state.collect(AdStateCollector(this@MEMEActivity))
         }
     }
 

@@ -2,7 +2,7 @@ package com.bratelio.sticker.moudle.maker.obtenia
 
 import app.base.BaseActivity
 import app.ad.viewmodel.AdState
-import adcontrol.ObteniaAdsController
+import app.ad.viewmodel.AdViewModel
 import viewutil.ViewUtils
 import android.os.Bundle
 import android.view.View
@@ -37,7 +37,7 @@ class ObteniaListActivity : BaseActivity() {
         }
     }
     private val viewModel: AnitextViewModel by viewModels()
-    private val adsController = ObteniaAdsController(AdConfig2.getAdInfo("tcb1"))
+    private val adsController = AdViewModel(AdConfig2.getAdInfo("tcb1"))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,12 +61,12 @@ class ObteniaListActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        adsController.onPause()
+        adsController.removeListener()
     }
 
     override fun onResume() {
         super.onResume()
-        adsController.onResume()
+        adsController.loadAd()
     }
 
     private fun setupViews() {
@@ -85,7 +85,7 @@ class ObteniaListActivity : BaseActivity() {
 
     private fun observeAds() {
         lifecycleScope.launch {
-            adsController.adState.collect { state ->
+            adsController.state.collect { state ->
                 if (state is AdState.Loaded) {
                     val container = binding.frameLayout
                     // The loading state is hidden and the ad frame shown on every Loaded emission,
@@ -94,17 +94,17 @@ class ObteniaListActivity : BaseActivity() {
                     binding.overlayFrame.isVisible = false
                     binding.frameLayout.isVisible = true
                     // The same ad request is rendered only once
-                    if (container.tag == state.requestId) return@collect
+                    if (container.tag == state.timestamp) return@collect
                     // The tag records the request id before rendering, so a later emission with
                     // the same id returns early instead of inflating the ad again.
-                    container.tag = state.requestId
+                    container.tag = state.timestamp
                     container.removeAllViews()
                     AdRenderer.renderInto(
                         this@ObteniaListActivity, container,
                         View.inflate(this@ObteniaListActivity, R.layout.ad_unified_bottom, null),
-                        state.ad, "tcb1"
+                        state.adWrapper, "tcb1"
                     )
-                    adsController.tracker.track("adview", container)
+                    adsController.client.put("adview", container)
                 }
             }
         }

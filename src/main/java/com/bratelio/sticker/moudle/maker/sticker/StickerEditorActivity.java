@@ -639,7 +639,7 @@ public class StickerEditorActivity extends BaseActivity {
 
                     // The next editor opens only once the tools preloader is ready, which can be
                     // after this task has finished.
-                    ToolsAdMaker.TOOLS_PRELOADER.runWhenReady(() -> openEditorAndFinish(activity, stickers));
+                    ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun(() -> openEditorAndFinish(activity, stickers));
                 } catch (Throwable e) {
                     Logger2.error("StickerMakerEditor", "submitPhoto: ", e);
                 } finally {
@@ -789,7 +789,7 @@ public class StickerEditorActivity extends BaseActivity {
 
         preloadStickerAd();
         loadStickerAd();
-        ToolsAdMaker.TOOLS_PRELOADER.prepare();
+        ToolsAdMaker.TOOLS_PRELOADER.preload();
     }
 
     /**

@@ -71,8 +71,8 @@ import com.dratetia.personal.R
 import com.bratelio.sticker.moudle.maker.anim.StickerGalleryActivity
 import com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity
 import com.bratelio.sticker.pojo.StickerPack
-import j5.PagerState
-import j5.rememberPagerState
+import com.google.accompanist.pager.PagerState
+import com.google.accompanist.pager.rememberPagerState
 import jc.MembershipManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

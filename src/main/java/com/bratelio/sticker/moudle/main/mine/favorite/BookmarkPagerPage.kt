@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import bookmark.BookmarkItem
-import j5.d_2
+import com.google.accompanist.pager.PagerScope
 import image.StickerImage
 
 internal class BookmarkPagerPage(
@@ -14,7 +14,7 @@ internal class BookmarkPagerPage(
     private val onMissing: ((String) -> Unit)?,
 ) {
     @Composable
-    fun PagerContent(scope: d_2, page: Int) {
+    fun PagerContent(scope: PagerScope, page: Int) {
         // page must be a valid index into items, or this throws.
         val packageName = items[page].packageName
         val name = names[packageName]

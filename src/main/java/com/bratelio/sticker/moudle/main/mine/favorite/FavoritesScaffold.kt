@@ -21,7 +21,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.fragment.app.FragmentActivity
 import app.mine.ad.ComposeAdBanner
 import com.bratelio.sticker.pojo.OnlineSticker
-import j5.f
+import com.google.accompanist.pager.PagerState
 import ja.i_2
 import kl.o0_2
 
@@ -45,7 +45,7 @@ internal class FavoritesScaffold(
     private val canAdd: Boolean,
     private val packNames: State<List<String>>,
     private val addSheetState: ModalBottomSheetState,
-    private val pagerState: f,
+    private val pagerState: PagerState,
     private val folderId: String,
     private val isDialogShown: MutableState<Boolean>,
 

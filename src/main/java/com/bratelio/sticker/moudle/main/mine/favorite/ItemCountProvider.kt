@@ -1,10 +1,10 @@
 package com.bratelio.sticker.moudle.main.mine.favorite
 
-import j5.f
+import com.google.accompanist.pager.PagerState
 
 /**
  * Reads the count on every call, so it follows the current state.
  */
-internal class ItemCountProvider(private val state: f): () -> Int {
-    override fun invoke(): Int = state.i()
+internal class ItemCountProvider(private val state: PagerState): () -> Int {
+    override fun invoke(): Int = state.currentPage
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.bratelio.sticker.pojo.OnlineSticker
 import events.EventParams
 import ja.BookmarkItem
-import j5.PagerState
+import com.google.accompanist.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -68,7 +68,7 @@ class LazyGridBuilder(
                             // show() suspends until the sheet is open; only then is the pager
                             // moved to this cell's grid position.
                             sheetState.show()
-                            pagerState.e(index)
+                            pagerState.scrollToPage(index)
                         }
                     },
                     select = {

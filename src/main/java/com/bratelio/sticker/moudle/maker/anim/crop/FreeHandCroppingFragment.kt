@@ -120,7 +120,7 @@ class FreeHandCroppingFragment : BaseFragment() {
         setupListeners()
         setupInitialBitmap()
 
-        ToolsAdMaker.TOOLS_PRELOADER.prepare()
+        ToolsAdMaker.TOOLS_PRELOADER.preload()
         viewModel.getCropType().preload()
     }
 

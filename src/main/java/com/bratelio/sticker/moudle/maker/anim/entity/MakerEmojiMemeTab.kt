@@ -1,5 +1,7 @@
 package com.bratelio.sticker.moudle.maker.anim.entity
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * One tab of the maker's emoji / meme picker, from remote config: its kind ("EMOJI" or "MEME"),
  * title, preview icon, meme tag to list, and whether it opens selected.
@@ -9,5 +11,5 @@ data class MakerEmojiMemeTab(
     val title: String? = null,
     val preview: String? = null,
     val tag: String? = null,
-    val isSelect: Boolean? = null
+    @SerializedName("select") val isSelect: Boolean? = null
 )

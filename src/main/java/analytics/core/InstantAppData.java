@@ -1,0 +1,5 @@
+package analytics.core;
+
+/** What an AppDataSource publishes about the running instant app; SessionEvent carries it. */
+public final class InstantAppData {
+}

@@ -1,0 +1,6 @@
+package analytics.core;
+
+public enum SessionType {
+    SESSION_START,
+    SESSION_END
+}
