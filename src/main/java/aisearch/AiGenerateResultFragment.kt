@@ -53,7 +53,7 @@ class AiGenerateResultFragment : BaseFragment() {
 
     private fun setupRecycler(binding: LoadingListBinding) {
         adapter = SearchAiGeneratedAdapter(textRenderer)
-        adapter.setOnMixCallback { originSticker, sticker ->
+        adapter.onMixCallback = { originSticker, sticker ->
             onStickerClick(originSticker, sticker)
         }
         binding.recyclerView.adapter = adapter
@@ -101,7 +101,7 @@ class AiGenerateResultFragment : BaseFragment() {
         ContentOpener.openStickerDetail(
             requireContext(), sticker.onlineId, null,
             null, false, "AIGenerated",
-            null, originSticker.isHD, originSticker.anim, sticker, OpenStickerDetailParams(keyWord = searchViewModel.inputFlow.value)
+            null, originSticker.isHD, originSticker.anim, sticker, OpenStickerDetailParams(searchType = searchViewModel.inputFlow.value)
         )
     }
 
@@ -153,17 +153,17 @@ class AiGenerateResultFragment : BaseFragment() {
         // Throws if the material has no text style.
         val viewStyle = style!!
         textView.setFontResId(viewStyle.getFontResId(AppContext.getContext()))
-        textView.setStyle(viewStyle.styleTextColor, viewStyle.styleTextStrokeColor, viewStyle.styleTextBgColor, viewStyle.styleTextShadow)
+        textView.setStyle(viewStyle.getStyleTextColor(), viewStyle.getStyleTextStrokeColor(), viewStyle.getStyleTextBgColor(), viewStyle.getStyleTextShadow())
         textView.setText(text)
-        textView.setFontSize(TextStyle.convertFontSize(viewStyle.fontSize))
-        textView.setStyle(viewStyle.styleTextColor, viewStyle.styleTextStrokeColor, viewStyle.styleTextBgColor, viewStyle.styleTextShadow)
+        textView.setFontSize(TextStyle.web512PxToPhoneSp(viewStyle.fontSize))
+        textView.setStyle(viewStyle.getStyleTextColor(), viewStyle.getStyleTextStrokeColor(), viewStyle.getStyleTextBgColor(), viewStyle.getStyleTextShadow())
         textView.setText(text)
 
         // Capture is deferred 50 ms so the newly attached view can be laid out before its
         // screenshot is taken.
         textView.postDelayed(
             Runnable {
-                textView.setStyle(viewStyle.styleTextColor, viewStyle.styleTextStrokeColor, viewStyle.styleTextBgColor, viewStyle.styleTextShadow)
+                textView.setStyle(viewStyle.getStyleTextColor(), viewStyle.getStyleTextStrokeColor(), viewStyle.getStyleTextBgColor(), viewStyle.getStyleTextShadow())
                 val bitmap = textView.scrollScreenShot
                 // When the capture is null, or anything below throws, nothing is cached and the
                 // callback is not called.
@@ -188,7 +188,7 @@ class AiGenerateResultFragment : BaseFragment() {
                         val canvas = Canvas(res)
 
                         val matrix = Matrix()
-                        val mRegion = material.getRegion()
+                        val mRegion = material.region
                         StyleEditText.applyRegionTransform(
                             matrix,
                             bitmap_save,

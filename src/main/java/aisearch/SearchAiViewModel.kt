@@ -1,5 +1,6 @@
 package aisearch
 
+import android.graphics.Bitmap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.search2.SearchAiGeneratedRepository
@@ -33,7 +34,7 @@ class SearchAiViewModel(
     private val mutableState = MutableStateFlow<SearchState>(SearchState.Initial)
     val state = mutableState.asStateFlow()
 
-    val cache = WeakHashMap<Any, Any>()
+    val cache = WeakHashMap<Any, Pair<String, Bitmap>>()
 
     fun search(keyword: String) {
 

@@ -106,7 +106,7 @@ class RecoveryDialog : DialogFragment() {
         binding.subtitle.text = data.subtitle
         binding.button.text = data.buttonText
         target = data.link
-        isCancelable = data.cancelable
+        isCancelable = data.isCancelable
     }
 
     companion object {

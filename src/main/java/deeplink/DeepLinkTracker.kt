@@ -2,6 +2,7 @@ package deeplink
 
 import app.deeplink2.DeepLinkValidator
 import app.deeplink2.FirstDeepLinkParser
+import app.deeplink2.FirstDeepLinkRecord
 import app.storage.PreferenceStore
 
 /**
@@ -21,4 +22,8 @@ object DeepLinkTracker {
             store.putString(KEY, FirstDeepLinkParser.serializeRecord(record))
         }
     }
+
+    /** The first deep link kept by track, or null when none was tracked yet. */
+    @JvmStatic
+    fun getRecord(): FirstDeepLinkRecord? = FirstDeepLinkParser.parseRecord(PreferenceStore.getInstance().getString(KEY))
 }

@@ -32,7 +32,8 @@ import app.analytics2.AnalyticsParams;
 
 import app.dalvero.WAScanner;
 
-import saf.SafStickerListFragment;
+import app.sticker.ui.DalveRoListFragment;
+import app.sticker.ui.OnlineStickerListFragment;
 
 import log.Logger2;
 
@@ -104,11 +105,11 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
     private void setupTabs() {
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            if (pagerAdapter.getFragment(i) instanceof BaseFragment) {
-                BaseFragment item = (BaseFragment) pagerAdapter.getFragment(i);
+            if (pagerAdapter.getItem(i) instanceof BaseFragment) {
+                BaseFragment item = (BaseFragment) pagerAdapter.getItem(i);
                 boolean cloudFun = false;
                 if (item instanceof OnlineStickerListFragment) {
-                    cloudFun = ((OnlineStickerListFragment) item).shouldShowBadge();
+                    cloudFun = ((OnlineStickerListFragment) item).isFlagged();
                 }
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 // The title is compared before it is cleared below, so the imported tab is found
@@ -210,7 +211,7 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
             // On Android 11 and later the imported tab is always added. On older versions it needs
             // at least 10 scanned stickers or the debug preference.
             if (SafHelper.isAndroid11OrLater()) {
-                BaseFragment saf = new SafStickerListFragment();
+                BaseFragment saf = new app.sticker.list.StickerListFragment();
                 saf.setTitle(getString(R.string.sticker_tab_imported));
                 saf.setPageName("sdcard");
                 pages.add(saf);
@@ -243,9 +244,9 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
                     0, false, "/r/t/tabs/stickers", null, 0, 0, 0, null));
             fragment.setTabTag(stickerTabTag);
             // Tag tabs are marked loaded as soon as they are created.
-            fragment.markLoaded();
+            fragment.setFlagged();
             fragment.setParentPortal(getPortal());
-            fragment.setBottomBarEnabled(enableIcons);
+            fragment.setTelevisionUi(enableIcons);
             pages.add(fragment);
         }
         pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), pages);

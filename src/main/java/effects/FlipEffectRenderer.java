@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bratelio.sticker.utils.ActivityUtils;
 
-import imaging.DrawableUtils;
+import androidx.core.graphics.drawable.DrawableKt;
 
 /**
  * Renders drawables as a staged flip built from Camera rotations, each pass scaled by 1.7 about a
@@ -229,7 +229,7 @@ public class FlipEffectRenderer implements EffectRenderer {
 
     @Override
     public void drawDrawable(Canvas canvas, float progress, Drawable drawable, int color, EffectDimensions state) {
-        Bitmap image = DrawableUtils.toBitmap(drawable);
+        Bitmap image = DrawableKt.toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null);
         // Progress 1 maps to 540, the end of the back stage; the int cast drops fractions of a
         // degree.
         drawFlip(canvas, (int) (progress * 540), image, state.getWidth(), state.getHeight());

@@ -118,11 +118,11 @@ class EmotionTemplateDialogFragment: BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
         observeData()
-        photoPicker.savedName = "EmotionTemplate"
+        photoPicker.setSavedName("EmotionTemplate")
     }
 
     private fun observeData() {
-        val stickers = viewModel.store.getAll()
+        val stickers = viewModel.store.items
         // With an empty store the asset emotion names are shown. The current value is shown right
         // away, and the observer keeps the list in sync.
         if (stickers.isEmpty()) {
@@ -156,12 +156,12 @@ class EmotionTemplateDialogFragment: BottomSheetDialogFragment() {
                         && templateAdapter.itemCount > 0) {
                         // isBusy lets setupViews on a recreated view install the paged adapter
                         // directly instead of the asset list.
-                        viewModel.isBusy = true
+                        viewModel.busy = true
                         // the list tag marks that the paged adapter is already installed
                         if (binding.listView.tag != true) {
                             binding.listView.tag = true
                             binding.listView.adapter = ConcatAdapter(
-                                templateAdapter.withLoadStateFooter(RetryFooterAdapter {
+                                templateAdapter.withLoadStateFooter(LoadStateAdapter {
                                     templateAdapter.retry()
                                 }),
                                 loadingAdapter
@@ -196,11 +196,11 @@ class EmotionTemplateDialogFragment: BottomSheetDialogFragment() {
                 templateAdapter.loadStateFlow.collectLatest {
                     if (it.refresh is LoadState.NotLoading
                         && templateAdapter.itemCount > 0) {
-                        viewModel.isBusy = true
+                        viewModel.busy = true
                         if (binding.listView.tag != true) {
                             binding.listView.tag = true
                             binding.listView.adapter = templateAdapter.withLoadStateFooter(
-                                RetryFooterAdapter {
+                                LoadStateAdapter {
                                     templateAdapter.retry()
                                 }
                             )
@@ -226,10 +226,10 @@ class EmotionTemplateDialogFragment: BottomSheetDialogFragment() {
         val manager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
 
         binding.listView.layoutManager = manager
-        if (viewModel.isBusy) {
+        if (viewModel.busy) {
             binding.listView.tag = true
             val footer = templateAdapter.withLoadStateFooter(
-                RetryFooterAdapter { reloadStickers() }
+                LoadStateAdapter { reloadStickers() }
             )
             // The paged list with its retry footer comes first, and loadingAdapter follows it.
             binding.listView.adapter = ConcatAdapter(footer, loadingAdapter)
@@ -355,7 +355,7 @@ class EmotionTemplateDialogFragment: BottomSheetDialogFragment() {
             } else if (holder is ItemViewHolder) {
                 val item = items[position - 1]
                 val path = "asset:///emotion/$item"
-                holder.binding.photo.load(path, null)
+                holder.binding.photo.setImageURI(path, null)
                 holder.itemView.setOnClickListener {
                     onEmotionClick(path, item, it)
                 }

@@ -41,7 +41,7 @@ class StickerRemoteMediator(
             }
             // The page itself never has a next key, so paging stops here. Continuation is reported
             // only through onResult.
-            LoadResult.Page(data = list, prevKey = null, nextKey = null)
+            LoadResult.Page<String, OnlineSticker>(data = list, prevKey = null, nextKey = null)
         }.getOrElse { throwable ->
             LoadResult.Error(throwable)
         }

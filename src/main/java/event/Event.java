@@ -43,6 +43,11 @@ public class Event {
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
+    public int getIntExtra(String key, int defaultValue) {
+        Object value = extras.get(key);
+        return value instanceof Number ? ((Number) value).intValue() : defaultValue;
+    }
+
     public long getLongExtra(String key, long defaultValue) {
         Object value = extras.get(key);
         return value instanceof Number ? ((Number) value).longValue() : defaultValue;

@@ -42,4 +42,9 @@ public final class Base64Utils {
         }
         return file.delete();
     }
+
+    /** The name a file at path (a file path or a content uri string) is stored under: its last segment, decoded. */
+    public static String encodeFileName(String path) {
+        return new File(android.net.Uri.decode(path)).getName();
+    }
 }

@@ -23,6 +23,10 @@ public final class FileBytes {
         return of(path);
     }
 
+    public static FileBytes from(String path) {
+        return of(path);
+    }
+
     public static FileBytes fromFile(File file) {
         return new FileBytes(file);
     }
@@ -34,6 +38,23 @@ public final class FileBytes {
     /** The File at path. */
     public static File toFile(String path) {
         return new File(path);
+    }
+
+    public String getPath() {
+        return file.getPath();
+    }
+
+    public String getName() {
+        return file.getName();
+    }
+
+    /** The file's length in bytes (0 when it does not exist). */
+    public long size() {
+        return file.length();
+    }
+
+    public byte[] readBytes() throws IOException {
+        return read(file);
     }
 
     public Uri toUri() {

@@ -18,6 +18,7 @@ import app.extensions.dpToPx
 import app.permission.PermissionRequester
 import app.permission.PermissionResult
 import app.permission.PermissionType
+import com.bratelio.sticker.pojo.Sticker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -30,13 +31,13 @@ import log.Logger2
 class GalleryDialogFragment : BottomSheetDialogFragment() {
     private var binding: CardItemBinding2? = null
     private var galleryFragment: PackEditGalleryFragment? = null
-    private var doneClick: ((IMediaSelectedFlag, List<GalleryMediaItem>) -> Unit)? = null
+    private var doneClick: ((Boolean?, List<Sticker>) -> Unit)? = null
     private var resumeCount = 0
     private val loadingFragment = LoadingWithTitleFragment.newInstance(LoadingWithTitleStyle.STYLE_WHILE)
     private val viewModel: PackEditorGalleryViewModel by viewModels()
 
     companion object {
-        fun show(maxSelect: Int, fragmentManager: FragmentManager,  doneClick: (IMediaSelectedFlag, List<GalleryMediaItem>) -> Unit) {
+        fun show(maxSelect: Int, fragmentManager: FragmentManager,  doneClick: (Boolean?, List<Sticker>) -> Unit) {
             val dialog = GalleryDialogFragment()
             dialog.doneClick = doneClick
             val bundle = Bundle()
@@ -71,7 +72,7 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
         lifecycleScope.launch {
             // An empty selection turns the done card grey and gives it a click handler that does
             // nothing. Any selection restores the white card and the done action.
-            viewModel.getSelectedMediaFlow().collectLatest {
+            viewModel.selectedMediaFlow.collectLatest {
                 binding?.run {
                     Logger2.log("PackEditGallery", "initData: ${it}")
                     Logger2.log("PackEditGallery", "initData: ${it.isEmpty()}")
@@ -87,7 +88,7 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
             }
         }
         lifecycleScope.launch {
-            viewModel.getLoadingState().collectLatest {
+            viewModel.loadingState.collectLatest {
                 // The card stays hidden while loading so done cannot be pressed twice.
                 // loadingFragment is added to and removed from parentFragmentManager, not the
                 // child manager.
@@ -130,8 +131,8 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
             parentFragmentManager,
             PermissionType.GALLERY,
             portal = "PackEdit_Allow",
-            force = false,
-            onResult = ::onPermissionResult
+            hasPrePermission = false,
+            listener = ::onPermissionResult
         )
     }
 
@@ -149,7 +150,7 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
         // only in a field.
         lifecycleScope.launch {
             val stickersToAdd = viewModel.loadStickers()
-            doneClick?.invoke(viewModel.getFirstSelectedFlag(), stickersToAdd)
+            doneClick?.invoke(viewModel.firstSelectedFlag, stickersToAdd)
             dismissAllowingStateLoss()
         }
     }
@@ -166,7 +167,7 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
             footer.visibility = View.VISIBLE
             galleryFragment?.refreshGallery()
         }
-        else if (result.isGrantedPart()) {
+        else if (result.isGrantedPart) {
             frame.visibility = View.INVISIBLE
             footer.visibility = View.VISIBLE
             galleryFragment?.refreshGallery()
@@ -237,8 +238,8 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
                 parentFragmentManager,
                 PermissionType.GALLERY,
                 portal = "PackEdit_Resume",
-                force = true,
-                onResult = ::onResultCallback
+                hasPrePermission = true,
+                listener = ::onResultCallback
             )
             resumeCount = 1
         }
@@ -265,7 +266,7 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The limit comes from the arguments, so it survives recreation, and it falls back to 30
         // if the arguments are missing.
-        viewModel.setPageSize(arguments?.getInt("key_max_select") ?: 30)
+        viewModel.pageSize = arguments?.getInt("key_max_select") ?: 30
         setupViews()
         observeViewModel()
         Analytics.track("GalleryChoose_Dlg_Show")

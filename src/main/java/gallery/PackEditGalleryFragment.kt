@@ -94,7 +94,7 @@ class PackEditGalleryFragment : BaseFragment() {
     // With partial gallery access an add-more entry is shown in front of the media items
     private fun bindAdapter(binding: ListBinding2) {
         val result = checkPermission(AppContext.get(), PermissionType.GALLERY)
-        if (result.isGrantedPart()) {
+        if (result.isGrantedPart) {
             // The type checks keep an adapter that is already attached, so repeated calls don't
             // reset the list and its scroll position.
             if (binding.recyclerView.adapter !is ConcatAdapter) {
@@ -136,7 +136,7 @@ class PackEditGalleryFragment : BaseFragment() {
                 bindAdapter(currentBinding)
             }
 
-            result.isGrantedPart() -> {
+            result.isGrantedPart -> {
                 bindAdapter(currentBinding)
             }
         }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import log.Logger2
-import storage.FileBytes
+import files.FileBytes
 import java.io.File
 import java.io.FileOutputStream
 
@@ -102,7 +102,7 @@ class PackEditorGalleryViewModel : ViewModel() {
         //复制到文件夹中
         val file = copyUriToFile(media.mediaFile.uri) ?: return null
         val sticker = Sticker(file.name, listOf())
-        val fileZie = FileBytes.of(File(AppContext.get().filesDir, file.name)).length()
+        val fileZie = FileBytes.fromFile(File(AppContext.get().filesDir, file.name)).size()
         sticker.setSize(fileZie)
         return sticker
     }

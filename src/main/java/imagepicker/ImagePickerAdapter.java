@@ -34,7 +34,7 @@ public class ImagePickerAdapter extends LoadMoreAdapter {
     private View pickerView;
     private PickerState defaultState;
     private ImagePickerListener listener;
-    private final Map selectedPositions;
+    private final Map<Integer, Integer> selectedPositions;
     private boolean selectMode = false;
     private boolean selectionAnimated = false;
 
@@ -142,7 +142,7 @@ public class ImagePickerAdapter extends LoadMoreAdapter {
         return total;
     }
 
-    public Map getSelectedPositions() {
+    public Map<Integer, Integer> getSelectedPositions() {
         return this.selectedPositions;
     }
 

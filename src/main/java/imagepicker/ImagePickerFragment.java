@@ -13,8 +13,8 @@ import app.diversion.DiversionManager;
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
 import app.storage.PreferenceStore;
-import app.utils.Base64Utils;
-import app.utils.FileBytes;
+import files.Base64Utils;
+import files.FileBytes;
 import core.AppContext;
 import app.lifecycle.StickerConstants;
 import log.Logger2;
@@ -129,7 +129,7 @@ public class ImagePickerFragment extends SelectableTab {
 
     private void showSingleFolder(final String fileName, final List photos) {
         if (!StringUtils.equalsText(fileName, picturesDir)) {
-            titleView.setText(Base64Utils.encode(fileName));
+            titleView.setText(Base64Utils.encodeFileName(fileName));
         } else {
             titleView.setText(R.string.all_images);
         }
@@ -183,7 +183,7 @@ public class ImagePickerFragment extends SelectableTab {
                 }
             });
         }
-        photoAdapter.setListener2(new ImagePickerAdapter.ImagePickerListener() {
+        photoAdapter.setListener(new ImagePickerAdapter.ImagePickerListener() {
             @Override
             public void onPathSelected(String path) {
                 Analytics.log("ImagePicker_Photo_Item_Click");
@@ -498,7 +498,7 @@ public class ImagePickerFragment extends SelectableTab {
         if (StringUtils.equalsText(getPortal(), "Library")) {
             // The Library portal lists local sticker files from the app files dir, skipping ids
             // that contain "sticker_photo_", instead of scanning storage.
-            List<String> keyList = LocalStickerHelper.getLocalStickerIds();
+            String[] keyList = LocalStickerHelper.getLocalStickerIds();
             for (String pack : keyList) {
                 if (!pack.contains("sticker_photo_")) {
                     allFiles.add(new File(AppContext.getContext().getFilesDir(), pack));
@@ -590,7 +590,7 @@ public class ImagePickerFragment extends SelectableTab {
 
         FileBytes fileBytes = FileBytes.from(srcFileName);
 
-        long size = fileBytes.length();
+        long size = fileBytes.size();
 
         sticker.setSize(size);
 
@@ -648,7 +648,7 @@ public class ImagePickerFragment extends SelectableTab {
 
         // The pack's animated flag is taken from the first item in getItems2, not from the
         // selected pictures.
-        boolean checkAnimatedSticker = BitmapUtils.isAnimatedFile((File) ((PictureItem) photoAdapter.getItems2().get(0)).getData());
+        boolean checkAnimatedSticker = BitmapUtils.isAnimatedFile((File) ((PictureItem) photoAdapter.getItems().get(0)).getData());
 
         StickerPack stickerPack = PackHelper.createLocalPack(packName, getResources().getString(R.string.auth), checkAnimatedSticker);
 
@@ -659,7 +659,7 @@ public class ImagePickerFragment extends SelectableTab {
 
         for (int index : photoAdapter.getSelectedPositions().keySet()) {
             // Each selected key is read as one past its getItems2 index, so key 1 maps to item 0.
-            String imagePath = ((File) ((PictureItem) photoAdapter.getItems2().get(index - 1)).getData()).getAbsolutePath();
+            String imagePath = ((File) ((PictureItem) photoAdapter.getItems().get(index - 1)).getData()).getAbsolutePath();
             addPhotoToPack(stickerPack, imagePath);
         }
 
@@ -676,7 +676,7 @@ public class ImagePickerFragment extends SelectableTab {
         }
         // The copy's name is the Base64 of the source path. That name is also the sticker id.
         // Nothing is registered unless the copy succeeds.
-        String des = Base64Utils.encode(fileName);
+        String des = Base64Utils.encodeFileName(fileName);
         if (FileUtils.copyFileByPath(fileName, des)) {
             LocalStickerHelper.insertNewSticker(des);
             addStickerToPack(stickerPack, des, fileName);

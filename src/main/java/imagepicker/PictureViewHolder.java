@@ -12,7 +12,7 @@ import com.bratelio.sticker.R;
 import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.utils.ImageLoadUtils;
 
-import drawable.AvatarGenerator;
+import textdrawable.AvatarGenerator;
 
 import java.io.File;
 import java.util.Map;

@@ -10,6 +10,7 @@ import app.dialogs.RateDialogFragment
 import app.storage.PreferenceStore
 import app.sticker.cloud.GlobalSettingsHelper
 import com.bratelio.sticker.moudle.detail.PackDetailAdapter
+import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.moudle.detail.retain.LorsaVoConfig
 import log.Logger2
 
@@ -22,7 +23,7 @@ object LorsaVoHelper {
     fun getRetainConfig(): LorsaVoConfig = RemoteConfigLoader.getInstance().lorsaVoConfig
 
     @JvmStatic
-    fun firstRelatedItems(adapter: PackDetailAdapter?): List<PackEntity?> {
+    fun firstRelatedItems(adapter: PackDetailAdapter?): List<OnlineStickerPack> {
         // A null adapter yields an empty list, which recordExit treats as "related_empty" and
         // skips.
         if (adapter == null) return emptyList()
@@ -48,7 +49,7 @@ object LorsaVoHelper {
     fun recordExit(
         activity: FragmentActivity,
         exitToMain: Boolean,
-        relatedListProvider: () -> List<PackEntity?>,
+        relatedListProvider: () -> List<OnlineStickerPack>,
         next: Runnable
     ) {
         val config = getRetainConfig()
@@ -133,7 +134,7 @@ object LorsaVoHelper {
     private fun tryShowRetain(
         activity: FragmentActivity,
         exitToMain: Boolean,
-        relatedItems: List<PackEntity?>,
+        relatedItems: List<OnlineStickerPack>,
         onFinish: Runnable
     ): ShowDecision {
         Logger2.info(TAG, "tryShowRetain start exitToMain=" + exitToMain + " relatedSize=" + relatedItems.size)

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import ads.manager.AdManager
 import ads.model.AdInfo
 import ads.model.AdWrapper
-import ads.util.AdContainerUtils
 import ads2.AdLoadException
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
@@ -100,7 +99,7 @@ class RetainDialogFragment : BaseDialogFragment() {
         val relatedSize = relatedPacks.size
         val insertAdPosition = LorsaVoHelper.clampIndex(
             relatedSize,
-            LorsaVoHelper.retainConfig.adPosition()
+            LorsaVoHelper.getRetainConfig().ad_position
         )
         Logger2.debug(logTag, "relatedSize = $relatedSize insertAdPosition = $insertAdPosition")
         // one extra pass so the ad can also follow the last pack
@@ -128,7 +127,7 @@ class RetainDialogFragment : BaseDialogFragment() {
             AdManager.getInstance().autoRefresh(
                 adInfo,
                 AdConfig2.getAdRefreshInterval(),
-                AdConfig2.adRefreshInterval
+                AdConfig2.getAdRefreshInterval()
             )
         } catch (e: Throwable) {
             Logger2.e(logTag, "error", e)
@@ -274,7 +273,7 @@ class RetainDialogFragment : BaseDialogFragment() {
                     return@launch
                 }
                 adWrapper = wrapper
-                AdContainerUtils.prepare(adContainer)
+                adContainer?.removeAllViews()
                 // The placeholder is hidden only once a real ad is ready to render.
                 placeholderContainer?.visibility = View.GONE
                 adContainer?.visibility = View.VISIBLE
@@ -295,7 +294,7 @@ class RetainDialogFragment : BaseDialogFragment() {
             AdManager.getInstance().autoRefresh(
                 adInfo,
                 2000L,
-                AdConfig2.adRefreshInterval
+                AdConfig2.getAdRefreshInterval()
             )
         }
     }

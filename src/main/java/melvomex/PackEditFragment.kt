@@ -104,7 +104,7 @@ class PackEditFragment : Fragment() {
      * null result as well.
      */
     private fun onBackClick() = activity?.onBackPressed().also {
-        StickerNavigation.notifyBack()
+        StickerNavigation.openStickerStyle()
     }
 
     private fun onSearchClick() {
@@ -166,7 +166,7 @@ class PackEditFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs before the first onResume, which reads GalleryContentFragment.pendingRequest().
-        GalleryContentFragment.reset()
+        GalleryContentFragment.clearPendingMaker()
     }
 
     override fun onPause() {
@@ -179,12 +179,12 @@ class PackEditFragment : Fragment() {
 
         // A gallery request left pending is reopened on resume, using "Make" when it records no
         // origin.
-        GalleryContentFragment.pendingRequest()?.let {
+        GalleryContentFragment.consumePendingMaker()?.let {
             ToolsMakerProcess.create()
                 .addFlags(4)
                 .showGallery(
                     childFragmentManager,
-                    it.from ?: "Make"
+                    it.tag ?: "Make"
                 )
         }
         ToolsAdMaker.TOOLS_PRELOADER.preload()
@@ -431,7 +431,7 @@ class PackEditFragment : Fragment() {
                 requireActivity(),
                 view,
                 uri.toString(),
-                StickerPopup.PopupConfig(true, true),
+                StickerPopup.Config(true, true),
                 "pack_edit",
                 object : StickerPopup.ActionListener {
                     override fun onDelete() {

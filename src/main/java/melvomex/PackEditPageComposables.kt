@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.config2.RemoteConfigLoader
-import theme.scaffold
+import theme.AppTheme
 
 object PackEditPageComposables {
 
@@ -18,7 +18,7 @@ object PackEditPageComposables {
 	}
 
 	val previewFunction: @Composable () -> Unit = {
-		scaffold(content = centerContentFunction)
+		AppTheme(content = centerContentFunction)
 	}
 
 }

@@ -61,7 +61,7 @@ class PackEditViewModel : ViewModel() {
                 // Waits between 500 and 1000 ms before the state changes.
                 delay(RandomUtils.nextLong(500, 1_000))
             }
-            if (CreatePackSheetDialogFragment.isConnectEnabled()) {
+            if (CreatePackSheetDialogFragment.hasStickerAppInstalled()) {
                 emitState(TaskState.CONNECT)
             } else {
                 emitState(TaskState.PREPARE)
@@ -119,7 +119,7 @@ class PackEditViewModel : ViewModel() {
             }
             // With connect enabled, onPackMade takes over. Otherwise the state moves to
             // DOWNLOAD_BEGIN.
-            if (CreatePackSheetDialogFragment.isConnectEnabled()) {
+            if (CreatePackSheetDialogFragment.hasStickerAppInstalled()) {
                 onPackMade?.invoke(pack)
             } else {
                 emitState(TaskState.DOWNLOAD_BEGIN)
@@ -235,17 +235,17 @@ class PackEditViewModel : ViewModel() {
         // isAllowed limits the callbacks to the pack passed in, so uploads of other packs do not
         // end this flow.
         var listener: StickerPackListenerAdapter? = object : StickerPackListenerAdapter() {
-            override fun isAllowed(o: StickerPack): Boolean {
+            override fun isAllowed(o: Any?): Boolean {
                 Logger2.info("MelvoMexViewModel", "internalUpload isAccess: ")
-                return PojoUtils.isEquals(pack, o)
+                return PojoUtils.isEquals(pack, o as StickerPack?)
             }
 
-            override fun onPackReady(o: StickerPack) {
-                onUploadPermissionDenied(o)
+            override fun onPackReady(o: Any?) {
+                onUploadPermissionDenied(o as StickerPack)
             }
 
-            override fun onFailure(o: StickerPack, throwable: Throwable?) {
-                onUploadFailed(o, throwable)
+            override fun onFailure(o: Any?, throwable: Throwable?) {
+                onUploadFailed(o as StickerPack, throwable)
             }
 
             override fun onUploadPermissionDenied(pack: StickerPack) {
@@ -282,7 +282,7 @@ class PackEditViewModel : ViewModel() {
         // The listener is added before startUpload so no early callback is missed. awaitClose
         // removes it when the flow closes or the collector is cancelled.
         ManagerHolder.getInstance().getManager().addListener(listener)
-        ManagerHolder.getInstance().getManager().startUpload(activity, pack, isAnimated, false, "MakePack")
+        ManagerHolder.getInstance().getManager().uploadPack(activity, pack, isAnimated, false, "MakePack")
         awaitClose {
             ManagerHolder.getInstance().getManager().removeListener(listener)
             listener = null

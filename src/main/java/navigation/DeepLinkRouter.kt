@@ -127,7 +127,7 @@ abstract class DeepLinkRouter {
 
             // Web links not opened externally look up the "http" entry here. Unknown pages are
             // logged and dropped.
-            val clazz = PageRoutes.routes[scheme]
+            val clazz = PageRoutes.getRoutes()[scheme]
             if (clazz == null) {
                 Logger2.w("Route", "page route not found")
                 return

@@ -46,32 +46,32 @@ object PeltaRexHelper {
     fun downloadSticker(activity: FragmentActivity, imgFile: File, isPeltaRex: Boolean, callback: LoadingCallback) {
         // Runs on Main because showNow and the click handlers touch the fragment manager.
         activity.lifecycleScope.launch(Dispatchers.Main) {
-            val detailSheet = StickerDetailSheet.newInstance(StickerDetailSheet.DetailType.UCROP)
+            val detailSheet = StickerDetailSheet.create(StickerDetailSheet.DetailType.UCROP)
             // Retrying re-enters downloadSticker, which builds and shows a new sheet. isPeltaRex is
             // re-read from the WhatsApp flag instead of reusing the caller's value.
-            detailSheet.onHelpClick = {
+            detailSheet.setOnHelpClick {
                 detailSheet.dismissAllowingStateLoss()
                 downloadSticker(activity, imgFile, WhatsAppHelper.isWaToDownloadEnabled(true), callback)
                 Analytics.logEvent("StickerEditor_Dlg_Retry_Download")
             }
             // Unlike onHelpClick, this does not dismiss the current sheet before starting again.
-            detailSheet.onMoreClick = {
+            detailSheet.setOnMoreClick {
                 downloadSticker(activity, imgFile, WhatsAppHelper.isWaToDownloadEnabled(true), callback)
             }
-            detailSheet.onCloseClick = {
+            detailSheet.setOnCloseClick {
                 callback.onStop()
                 detailSheet.dismissAllowingStateLoss()
             }
             detailSheet.setOnDismissCallback {
                 callback.onLoadingChanged(it)
             }
-            detailSheet.onSkipClick = {
+            detailSheet.setOnSkipClick {
                 detailSheet.dismissAllowingStateLoss()
                 callback.onReset()
                 Analytics.logEvent("StickerEditor_Dlg_SeeMore_Click")
             }
             // Depends only on the current flag, not on the isPeltaRex argument.
-            detailSheet.setDownloadSource(
+            detailSheet.setMode(
                 if (WhatsAppHelper.isWaToDownloadEnabled(true)) SimulateDialog.OperateType.DOWNLOAD
                 else SimulateDialog.OperateType.ADD_WA
             )

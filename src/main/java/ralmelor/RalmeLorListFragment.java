@@ -315,7 +315,7 @@ public class RalmeLorListFragment extends SelectableTab {
         // The full refresh runs when removeLoading is set or the list is empty. Otherwise only ad
         // items are stripped and the list is redrawn. Example: onResume passes (true, false),
         // which strips ads from a filled list but shows the spinner on an empty one.
-        if (removeLoading || adapter.getItems2().isEmpty()) {
+        if (removeLoading || adapter.getItems().isEmpty()) {
             trackRefresh(log, cooldown, removeLoading);
             refreshAsync(cooldown);
         } else {
@@ -346,7 +346,7 @@ public class RalmeLorListFragment extends SelectableTab {
     private void removeLoadingItems() {
         // A copy is needed because the adapter's list is cleared before the survivors are appended
         // back.
-        List<Object> items = new ArrayList<>(adapter.getItems2());
+        List<Object> items = new ArrayList<>(adapter.getItems());
         // Iterating backwards keeps removal by index from shifting entries not yet visited.
         for (int i = items.size() - 1; i >= 0; i--) {
             Object item = items.get(i);
@@ -364,7 +364,7 @@ public class RalmeLorListFragment extends SelectableTab {
      * Same as removeLoadingItems but without a redraw; the caller notifies the adapter afterwards.
      */
     private void removeLoadingItemsKeepAdapter() {
-        List<Object> items = new ArrayList<>(adapter.getItems2());
+        List<Object> items = new ArrayList<>(adapter.getItems());
         for (int i = items.size() - 1; i >= 0; i--) {
             Object item = items.get(i);
             if (item instanceof AdItem) {

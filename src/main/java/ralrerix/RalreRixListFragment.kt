@@ -37,8 +37,8 @@ class RalreRixListFragment : RalmeLorListFragment() {
 
     override fun filterItems(
         isNewQuery: Boolean,
-        packs: MutableList<Any?>?
-    ): MutableList<Any?>? {
+        packs: MutableList<OnlineStickerPack?>?
+    ): MutableList<OnlineStickerPack?>? {
         if (viewModel.hasPendingPair()) {
             if (isNewQuery) {
                 // Timeout is 5000 when no rank list is stored yet, and 1 when one already is.
@@ -61,10 +61,10 @@ class RalreRixListFragment : RalmeLorListFragment() {
                         // Ranked packs are placed first, so for a duplicate identifier the ranked
                         // copy is kept. Every element must be an OnlineStickerPack or the cast
                         // throws.
-                        packs.addAll(0, it)
-                        packs.addAll(0, it)
+                        packs.addAll(0, it.filterIsInstance<OnlineStickerPack>())
+                        packs.addAll(0, it.filterIsInstance<OnlineStickerPack>())
                         val set = HashSet<Any?>()
-                        val resultPacks = mutableListOf<Any?>()
+                        val resultPacks = mutableListOf<OnlineStickerPack?>()
                         packs.forEach { pack ->
                             if (set.add((pack as OnlineStickerPack).identifier)) {
                                 resultPacks.add(pack)
@@ -78,7 +78,7 @@ class RalreRixListFragment : RalmeLorListFragment() {
                 // Later pages are deduplicated only within themselves; the first occurrence wins.
                 if (packs == null) return null
                 val set = HashSet<Any?>()
-                val resultPacks = mutableListOf<Any?>()
+                val resultPacks = mutableListOf<OnlineStickerPack?>()
                 packs.forEach { pack ->
                     if (set.add((pack as OnlineStickerPack).identifier)) {
                         resultPacks.add(pack)
@@ -101,10 +101,10 @@ class RalreRixListFragment : RalmeLorListFragment() {
         }
     }
 
-    private fun getRankPacks(): MutableList<OnlineStickerPack?>? {
+    private fun getRankPacks(): List<*>? {
         val pair = viewModel.pendingPair
         if (pair?.first == true) {
-            val content = viewModel.pendingPair?.second.orEmpty()
+            val content = (viewModel.pendingPair?.second as String?).orEmpty()
             return RalmeLorApi.parsePackList(content)
         }
         return null
@@ -114,16 +114,16 @@ class RalreRixListFragment : RalmeLorListFragment() {
      * Suspends until the listener reports; a failure resumes with null. A second callback would
      * make resume throw.
      */
-    private suspend fun fetchRank(action: String, needSuggestion: Boolean): MutableList<OnlineStickerPack?>? = suspendCoroutine { continuation ->
-        val getProtocolUrl = viewModel.pendingPair?.second ?: ""
+    private suspend fun fetchRank(action: String, needSuggestion: Boolean): List<*>? = suspendCoroutine { continuation ->
+        val getProtocolUrl = viewModel.pendingPair?.second as String? ?: ""
         val request = buildRankRequest(action, needSuggestion, getProtocolUrl)
 
         RalmeLorApi.loadRalmeLorListWithParams(request, object : ItemListenerAdapter() {
-            override fun onItemsChanged(isNewQuery: Boolean, isLocal: Boolean, packs: MutableList<OnlineStickerPack?>?) {
+            override fun onItemsChanged(isNewQuery: Boolean, isLocal: Boolean, packs: List<*>?) {
                 continuation.resume(packs)
             }
 
-            override fun onItemsFailed(packs: MutableList<OnlineStickerPack?>?, errorMsg: String?) {
+            override fun onItemsFailed(packs: List<*>?, errorMsg: String?) {
                 continuation.resume(null)
             }
         })
@@ -151,7 +151,7 @@ class RalreRixListFragment : RalmeLorListFragment() {
             null,
             null,
             0,
-            recReq?.isAnim ?: false
+            pageConfig()?.isAnim ?: false
         )
     }
 }

@@ -18,8 +18,8 @@ import com.calrolin.uikit.widget.loading.LoadingWithTitleStyle
 import com.bratelio.sticker.R
 import com.bratelio.sticker.utils.StringUtils
 import app.binding.RefreshOnlyBinding
-import disposables.CompositeDisposable
-import disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import app.event.EventBus
 import app.event.MsgEvent
 import app.event.NoOpSubscriber
@@ -35,8 +35,9 @@ import tenor.RalmeLorApi
 import sharelink.PackLinkHelper
 import sharelink.PackLinkHelper.ShareLinkType
 import sticker.pack.ui.StickerPackAdapter
-import pagedlist.LoadState
-import pagedlist.LoadStates
+import androidx.paging.CombinedLoadStates
+import androidx.paging.LoadState
+import app.sticker2.WhatsAppHelper
 import app.sticker.item.SelectableTab
 import app.telegram.VelraTixEntity
 import events.EventParams
@@ -172,14 +173,14 @@ class VelraTixFragment : SelectableTab() {
             }
         })
         // The pull-to-refresh spinner follows the load state. It is shown only while loading.
-        velraTixAdapter.addLoadStateListener { state: LoadStates ->
-            requireBinding().refreshLayout.setRefreshing(state.state is LoadState.Loading)
+        velraTixAdapter.addLoadStateListener { state: CombinedLoadStates ->
+            requireBinding().refreshLayout.setRefreshing(state.refresh is LoadState.Loading)
         }
         requireBinding().refreshLayout.setOnRefreshListener { velraTixAdapter.refresh() }
 
         val recyclerView = requireBinding().recyclerView
         // The footer row comes after all pack rows.
-        recyclerView.adapter = velraTixAdapter.withFooter(FooterAdapter())
+        recyclerView.adapter = velraTixAdapter.withLoadStateFooter(FooterAdapter())
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         // No item animations run when the list is refreshed or redrawn.
         recyclerView.itemAnimator = null

@@ -16,6 +16,7 @@ public final class AdPlacement {
     private static final String PACK_NO_WATER = "pci1";
     private static final String PUSH_PACK_NO_WATER = "pcbi1";
     private static final String EMOJI_MAKER = "meb1";
+    private static final String STICKER_DOWNLOAD = "sdd1";
 
     private AdPlacement() {
     }
@@ -95,6 +96,68 @@ public final class AdPlacement {
     /** Banner of the emoji maker. */
     public static String emojiMakerSlot() {
         return EMOJI_MAKER;
+    }
+
+    /** Ad of the download sheet (the sticker download dialog's). */
+    public static String download() {
+        return STICKER_DOWNLOAD;
+    }
+
+    // The avatar / emoji editor's own positions (AvatarEditorActivity, DonePanelFragment,
+    // AvatarPublishActivity). They are not in the default ad_pos_conf, so without a remote entry
+    // they load nothing.
+    private static final String AVATAR_BANNER = "aeb1";
+    private static final String AVATAR_INTER = "aei1";
+    private static final String AVATAR_RANDOM = "aer1";
+    private static final String AVATAR_EXIT = "aeq1";
+    private static final String AVATAR_NATIVE = "aen1";
+    private static final String AVATAR_DONE = "aed1";
+    private static final String AVATAR_PUBLISH_REWARD = "apr1";
+    private static final String AVATAR_PUBLISH_BANNER = "apb1";
+
+    /** Banner at the top of the avatar editor. */
+    public static String bannerPlacement() {
+        return AVATAR_BANNER;
+    }
+
+    /** Interstitial of the avatar editor. */
+    public static String interPlacement() {
+        return AVATAR_INTER;
+    }
+
+    /** Ad shown every few taps on the editor's random button. */
+    public static String randomPlacement() {
+        return AVATAR_RANDOM;
+    }
+
+    /** Ad shown when leaving the editor. */
+    public static String exitPlacement() {
+        return AVATAR_EXIT;
+    }
+
+    /** Native ad of the editor. */
+    public static String nativePlacement() {
+        return AVATAR_NATIVE;
+    }
+
+    /** Ad of the editor's done panel, shown before publishing. */
+    public static String donePanelPlacement() {
+        return AVATAR_DONE;
+    }
+
+    /** Rewarded ad of the avatar publish screen (saving in HD / adding to WhatsApp). */
+    public static String publishReward() {
+        return AVATAR_PUBLISH_REWARD;
+    }
+
+    /** Banner of the avatar publish screen. */
+    public static String publishBanner() {
+        return AVATAR_PUBLISH_BANNER;
+    }
+
+    /** The publish screen preloads its rewarded ad. */
+    public static String preloadAd() {
+        return AVATAR_PUBLISH_REWARD;
     }
 
     public static AdInfo of(String key) {

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.sticker.ui2.MultiTagStickerViewModel
+import com.bratelio.sticker.pojo.OnlineSticker
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.lastOrNull
 import kotlinx.coroutines.launch
@@ -13,17 +14,17 @@ class AiTagSearchPagingSource(
     private val tag: String,
     private val viewModel: MultiTagStickerViewModel,
     private val repository: TagStickerRepo
-) : PagingSource<Int, Any>() {
+) : PagingSource<Int, OnlineSticker>() {
     private val logTag = "AiTagSearchPagingSource"
     override val keyReuseSupported: Boolean
         get() = true
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, OnlineSticker> {
         return try {
             // A null key means the first load, which starts at page 1. getRefreshKey returns null,
             // so a refresh also restarts at page 1.
             val currentPage: Int = params.key ?: 1
-            val dataListFlow: Flow<List<Any>> = repository.searchAiTags(currentPage, tag)
+            val dataListFlow: Flow<List<OnlineSticker>> = repository.searchAiTags(currentPage, tag)
             // Collects the whole flow and keeps only the last emission. An empty flow yields null,
             // which is treated as an empty final page.
             val list = dataListFlow.lastOrNull()
@@ -52,7 +53,7 @@ class AiTagSearchPagingSource(
         }
     }
 
-    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, OnlineSticker>): Int? {
         return null
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.sticker.ui2.MultiTagStickerViewModel
+import com.bratelio.sticker.pojo.OnlineSticker
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.lastOrNull
 import kotlinx.coroutines.launch
@@ -13,17 +14,17 @@ class MultiAiTagPagingSource(
     private val tags: ArrayList<String>,
     private val viewModel: MultiTagStickerViewModel,
     private val repository: TagStickerRepo
-) : PagingSource<Int, Any>() {
+) : PagingSource<Int, OnlineSticker>() {
     private val logTag = "MultiAiTagPagingSource"
     override val keyReuseSupported: Boolean
         get() = true
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, OnlineSticker> {
         return try {
             // Page numbers start at 1, and because getRefreshKey returns null, every refresh
             // reloads from page 1.
             val currentPage: Int = params.key ?: 1
-            val dataListFlow: Flow<List<Any>> = repository.multiAiTags(currentPage, tags)
+            val dataListFlow: Flow<List<OnlineSticker>> = repository.multiAiTags(currentPage, tags)
             // Only the flow's final emission is used. No emission gives null, which ends paging
             // with an empty page.
             val list = dataListFlow.lastOrNull()
@@ -52,7 +53,7 @@ class MultiAiTagPagingSource(
         }
     }
 
-    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, OnlineSticker>): Int? {
         return null
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import app.analytics2.Analytics
 import app.binding.InfoRowBinding
-import dialogs.BaseDialogFragment
+import app.dialogs.BaseDialogFragment
 
 class UnlockTipDialog : BaseDialogFragment() {
     private val tag = "AnimMakerExit"

@@ -77,7 +77,7 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
         // Ad view types are placement hashes, so this check runs before the other item types.
         if (AdPlacements.isKnownPlacementHash(viewType)) {
             return new AdPackViewHolder(inflater.inflate(R.layout.list_item_pack_ad, parent,false));
-        } else if (LanroNoItem.isLanroNoType(viewType)) {
+        } else if (LanroNoItem.isLanroNoItem(viewType)) {
             LanroNoViewHolder viewHolder = LanroNoViewHolder.create(inflater, parent);
             setFullSpan(viewHolder);
             return viewHolder;
@@ -91,7 +91,7 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
      */
     private void destroyAds() {
         try {
-            List<FeedItem> items = getItems2();
+            List<FeedItem> items = getItems();
             for (FeedItem item : items) {
                 if (item instanceof AdItem) {
                     AdHelper.destroyAd(((AdItem) item).getAdInstance());

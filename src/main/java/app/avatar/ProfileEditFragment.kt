@@ -59,13 +59,13 @@ class ProfileEditFragment : BaseDialogFragment() {
     private val viewModel by viewModels<MineViewModel>()
 
     private fun bindViews() {
-        binding?.titleBar?.titleText = resources.getString(R.string.profile_edit_title)
+        binding?.titleBar?.setTitleText(resources.getString(R.string.profile_edit_title))
         binding?.titleBar?.backView?.setOnClickListener { dismiss() }
         binding?.titleBar?.rightView?.setOnClickListener {
             saveProfile()
             Analytics.event("Profile_Save_Action_Click")
         }
-        binding?.titleBar?.rightText = resources.getString(R.string.string_save)
+        binding?.titleBar?.setRightText(resources.getString(R.string.string_save))
 
 
         // 此处一定要用子 FragmentManager 的监听，用普通的就监听不到，因为是嵌套的子弹窗
@@ -106,7 +106,7 @@ class ProfileEditFragment : BaseDialogFragment() {
             }
 
             val avatarWayFragment = AvatarWayDialogFragment()
-            avatarWayFragment.setSize(512, 170)
+            avatarWayFragment.setCropSize(512, 170)
             avatarWayFragment.show(
                 childFragmentManager,
                 "MineAvatarWayDialogFragment"
@@ -214,7 +214,7 @@ class ProfileEditFragment : BaseDialogFragment() {
         lifecycleScope.launch {
             viewModel.state.collect {
                 changeAvatarUrl(it.user.photoUrl)
-                changeBgUrl(it.user.PGCBackground)
+                changeBgUrl(it.user.pgcBackground)
                 applyUserName(it.user.name)
                 applyWebsite(it.user.website)
             }
@@ -374,7 +374,7 @@ class ProfileEditFragment : BaseDialogFragment() {
         }
 
         if(!pgcBackgroundUrl.isNullOrEmpty()){
-            UserCenter.getInstance().userOrFake.PGCBackground = pgcBackgroundUrl
+            UserCenter.getInstance().userOrFake.pgcBackground = pgcBackgroundUrl
             isDirty = true
         }
         // With nothing dirty, for example both uploads failed and no text changed, the dialog

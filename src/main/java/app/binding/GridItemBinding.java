@@ -68,12 +68,19 @@ public final class GridItemBinding implements ViewBinding {
   @NonNull
   public final ImageView actionBadge;
 
+  @NonNull
+  public final ImageView editButton;
+
+  @NonNull
+  public final TextView downloadTag;
+
   private GridItemBinding(@NonNull final FrameLayout rootView, @NonNull final TextView title,
       @NonNull final MaterialCardView topCard, @NonNull final ImageView image,
       @NonNull final LoadingView loading, @NonNull final MaterialCardView leftCard,
       @NonNull final MaterialCardView rightCard, @NonNull final ImageView icon1,
       @NonNull final ImageView icon2, @NonNull final ImageView icon3,
-      @NonNull final MaterialCardView badge, @NonNull final ImageView collectionButton, @NonNull final ImageView favorButton, @NonNull final ImageView downloadButton, @NonNull final FrameLayout actionContainer, @NonNull final ImageView actionBadge) {
+      @NonNull final MaterialCardView badge, @NonNull final ImageView collectionButton, @NonNull final ImageView favorButton, @NonNull final ImageView downloadButton, @NonNull final FrameLayout actionContainer, @NonNull final ImageView actionBadge,
+      @NonNull final ImageView editButton, @NonNull final TextView downloadTag) {
     this.rootView = rootView;
     this.title = title;
     this.topCard = topCard;
@@ -90,6 +97,8 @@ public final class GridItemBinding implements ViewBinding {
     this.downloadButton = downloadButton;
     this.actionContainer = actionContainer;
     this.actionBadge = actionBadge;
+    this.editButton = editButton;
+    this.downloadTag = downloadTag;
   }
 
   @Override
@@ -212,8 +221,21 @@ public final class GridItemBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.edit_button;
+      final ImageView editButton = ViewBindings.findChildViewById(rootView, id);
+      if (editButton == null) {
+        break missingId;
+      }
+
+      id = R.id.download_tag;
+      final TextView downloadTag = ViewBindings.findChildViewById(rootView, id);
+      if (downloadTag == null) {
+        break missingId;
+      }
+
       return new GridItemBinding((FrameLayout) rootView, title, topCard, image, loading, leftCard,
-          rightCard, icon1, icon2, icon3, badge, collectionButton, favorButton, downloadButton, actionContainer, actionBadge);
+          rightCard, icon1, icon2, icon3, badge, collectionButton, favorButton, downloadButton, actionContainer, actionBadge,
+          editButton, downloadTag);
     }
     final String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

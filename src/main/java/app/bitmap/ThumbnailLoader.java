@@ -18,11 +18,11 @@ public abstract class ThumbnailLoader {
   }
 
   private static void compute(Bitmap b, Callback callback) {
-    callback.onResult(new Pair(null, 0f));
+    callback.onResult(new Pair<>(null, 0f));
   }
 
   public interface Callback {
-    void onResult(Pair pair);
+    void onResult(Pair<Bitmap, Float> pair);
   }
 
 }

@@ -85,18 +85,17 @@ import core.AppContext
 import app.base.ContentOpener
 import app.sticker.cloud.PackDownloader
 import app.sticker2.WhatsAppHelper
-import app.sticker2.WhatsAppAdder
 import app.sticker2.PackBoxHelper
 import app.sticker2.LocalStickerHelper
 import app.event.MsgEvent
 import app.event.EventBus
 import app.analytics2.Analytics
-import app.collection.data.BookmarkItem
+import app.collection.data.StickerItem
 import app.collection.data.StickerManager
 import app.ad.viewmodel.AdViewModel
 import app.ad.viewmodel.AdViewModelFactory
 import app.ads2.AdConfig2
-import app.flavor.AppFlavor
+import app.lifecycle.StickerConstants
 import image.StickerImage
 
 /**
@@ -112,7 +111,7 @@ fun BookmarkEditSheet(
     pagerState: PagerState = rememberPagerState(),
     adViewModel: AdViewModel = viewModel(factory = AdViewModelFactory(AdConfig2.getAdInfo("spb1"))),
     stickerMap: Map<String, String>,
-    stickerIds: List<BookmarkItem?>,
+    stickerIds: List<StickerItem?>,
     isBox: Boolean = false,
     isShared: Boolean = false,
     action: ((String?) -> Unit)? = null,
@@ -148,9 +147,9 @@ fun BookmarkEditSheet(
     fun deleteBookmark(id: String?, remove: Boolean) {
         if (!id.isNullOrBlank()) {
             if (remove) {
-                StickerManager.instance.removeBookmark(id, null)
+                StickerManager.getInstance().queryStickers(id, null, 1)
             }
-            isBookmarked = StickerManager.instance.isBookmarked(id)
+            isBookmarked = StickerManager.getInstance().hasStickerWithCount(id, 1)
             if (remove) {
                 scope.launch {
                     // step back to the previous page, or close the sheet when this was the last item
@@ -183,7 +182,7 @@ fun BookmarkEditSheet(
             adViewModel.removeListener()
         } else {
             isDownloaded = withContext(Dispatchers.IO) {
-                currentId != null && LocalStickerHelper.exists("$currentId.webp")
+                currentId != null && LocalStickerHelper.isLocalSticker("$currentId.webp")
             }
             adViewModel.loadAd()
         }
@@ -217,8 +216,8 @@ fun BookmarkEditSheet(
         if (currentId.isNullOrBlank()) {
             return@LaunchedEffect
         }
-        isDownloaded = withContext(Dispatchers.IO) { LocalStickerHelper.exists("$currentId.webp") }
-        isBookmarked = withContext(Dispatchers.IO) { StickerManager.instance.isBookmarked(currentId) }
+        isDownloaded = withContext(Dispatchers.IO) { LocalStickerHelper.isLocalSticker("$currentId.webp") }
+        isBookmarked = withContext(Dispatchers.IO) { StickerManager.getInstance().hasStickerWithCount(currentId, 1) }
     }
     val bottomSheetState = rememberModalBottomSheetState(
         ModalBottomSheetValue.Hidden,
@@ -371,11 +370,11 @@ private fun ActionButton(
                 if (isCreate) {
                     // Without an Activity context the create action does nothing.
                     if (activity != null) {
-                        val flavor = AppFlavor.current
+                        val flavor = StickerConstants.defaultCategory
                         // The maker opens only when both the anim and gallery flavours are off.
                         // Otherwise the gallery opens.
-                        if (!flavor.isAnimEnabled() && !flavor.isGalleryEnabled()) {
-                            ContentOpener.openMaker(activity, "BookMark", null)
+                        if (!flavor.isLite() && !flavor.isSimple()) {
+                            ContentOpener.openMakePack(activity, "BookMark", null)
                         } else {
                             StickerGalleryActivity.start(activity, "BookMark")
                         }
@@ -461,21 +460,21 @@ private fun downloadSticker(activity: FragmentActivity?, id: String?, url: Strin
     if (!StringUtils.isEmpty(id)) {
         val fileName = "$id.webp"
         // An existing file skips straight to the box step.
-        if (!LocalStickerHelper.exists(fileName)) {
+        if (!LocalStickerHelper.isLocalSticker(fileName)) {
             // A null or non-network URL skips the fetch and the file is still registered. A failed
             // fetch returns before registering, boxing or posting the event.
-            if (URLUtil.isNetworkUrl(url) && !PackDownloader.download(id, url)) {
+            if (URLUtil.isNetworkUrl(url) && !PackDownloader.isDownloadable(id, url)) {
                 return
             }
-            LocalStickerHelper.register(fileName)
-            LocalStickerHelper.markDownloaded(fileName)
+            LocalStickerHelper.addLocalSticker(fileName)
+            LocalStickerHelper.markOnlineStickersDownloaded(id)
         }
         // The pack is only added to the box once. The WhatsApp add needs a returned pack that is
         // not already added and a non-null activity.
-        if (!PackBoxHelper.isInBox(fileName)) {
-            val pack: StickerPack? = PackBoxHelper.addToBox(fileName)
+        if (!PackBoxHelper.isStickerBoxed(fileName)) {
+            val pack: StickerPack? = PackBoxHelper.buildBoxPacks(fileName)
             if (pack != null && !app.sticker2.PackInstallChecker.isPackAdded(AppContext.getContext(), pack.identifier) && activity != null) {
-                WhatsAppAdder.addPack(activity, pack, "box")
+                WhatsAppHelper.addStickerPack(activity, pack, "box")
             }
         }
         // Posted whenever the id is non-empty, whether the file was fetched now or already

@@ -31,7 +31,7 @@ import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.rememberModalBottomSheetState
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -53,13 +53,13 @@ import com.facebook.share.model.SharePhotoContent
 import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.ToastUtils
 import core.AppContext
-import app.ids.R
-import app.insets.LocalWindowInsets
-import app.share.ShareDialog
+import com.bratelio.sticker.R
+import windowinsets.insetsLocal
+import com.facebook.share.widget.ShareDialog
 import app.sticker2.ShareHelper
 import app.sticker2.WhatsAppHelper
 import app.analytics2.Analytics
-import app.ui.outline.StickerImageUrl
+import image.StickerImage
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
@@ -129,8 +129,8 @@ private fun ShareArea(
             color = Color.White,
             elevation = 0.dp
         ) {
-            StickerImageUrl(
-                imageUrl = preview,
+            StickerImage(
+                uri = preview,
                 modifier = Modifier
                     .size(90.dp)
             )
@@ -215,7 +215,7 @@ private fun ShareArea(
         // This converts the bottom navigation-bar inset from pixels to dp, so the buttons clear
         // the system bar. For example, a 48.dp inset makes the spacer below 78.dp tall.
         val navigationBarHeight = with(LocalDensity.current) {
-            LocalWindowInsets.current.navigationBars.bottom.toDp()
+            insetsLocal.current.insets().bottom().toDp()
         }
         Spacer(modifier = Modifier.height(30.dp + navigationBarHeight))
     }
@@ -231,7 +231,7 @@ private fun RowScope.ShareIconButton(iconRes: Int, onClick: () -> Unit) {
             .padding(horizontal = 5.dp)
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
-                indication = rememberRipple(bounded = false),
+                indication = ripple(bounded = false),
                 onClick = onClick
             )
     ) {
@@ -273,7 +273,7 @@ private fun shareInstagramStory(activity: Activity?, path: String?, text: String
     runCatching {
         trackShareEvent("insstory")
         val file = ImageLoadUtils.getCachedFileByUrl(path) ?: return
-        ShareHelper.shareToInstagramStory(activity, file, text)
+        ShareHelper.sendInsStory(activity, file, text)
     }
 }
 
@@ -286,7 +286,7 @@ private fun shareInstagram(activity: Activity?, path: String?) {
     runCatching {
         trackShareEvent("ins")
         val file = ImageLoadUtils.getCachedFileByUrl(path) ?: return
-        ShareHelper.shareToInstagram(activity, file)
+        ShareHelper.sendIns(activity, file)
     }
 }
 

@@ -58,14 +58,18 @@ import core.AppContext
 import app.collection.data.StickerManager
 import app.config2.RemoteConfigLoader
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import app.collection.data.StickerCollection
+import app.collection.data.StickerItem as FavoriteSticker
+import app.sticker2.BookmarkHelper
 import image.StickerImage
 import app.sticker.StickerPackLoader
 import app.sticker.cloud.PackProgressListener
 import app.sticker.cloud.UgcPackHelper
 import app.sticker.cloud.UgcPackHelper.PackUploadCallback
+import com.bratelio.sticker.pojo.OnlineBookmark
+import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.moudle.detail.StickerDetailSheet
-import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.pojo.StickerPack
 import com.bratelio.sticker.utils.ActivityUtils
 import com.bratelio.sticker.utils.ToastUtils
@@ -74,6 +78,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import sharelink.PackLinkHelper
+import tenor.BookmarkApi
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
@@ -87,11 +95,11 @@ fun MineFavoritesDetailPage(
     // Null when the context is not a FragmentActivity. makePack and downloadPack cast it without a
     // check, so they need it non-null.
     val activity = LocalContext.current as? FragmentActivity
-    val favorites = remember { mutableStateListOf<OnlineSticker>() }
+    val favorites = remember { mutableStateListOf<FavoriteSticker>() }
     var isEmpty by remember { mutableStateOf(false) }
     var editMode by remember { mutableStateOf(false) }
     var uiState by remember { mutableStateOf<BookmarkShareUiState?>(null) }
-    val previewStickers = remember { mutableStateMapOf<String, OnlineSticker>() }
+    val previewStickers = remember { mutableStateMapOf<String, FavoriteSticker>() }
     val scrollState = rememberLazyGridState()
     val scope = rememberCoroutineScope()
     // skipHalfExpanded makes the sheet go straight from hidden to fully expanded.
@@ -111,9 +119,9 @@ fun MineFavoritesDetailPage(
     // 预览用的原图映射
     val detailMap by remember(name) {
         derivedStateOf {
-            val map = HashMap<String, String?>()
+            val map = HashMap<String, String>()
             for (entry in previewStickers.entries) {
-                map[entry.key] = entry.value.original
+                map[entry.key] = entry.value.thumbnail
             }
             map
         }
@@ -134,7 +142,7 @@ fun MineFavoritesDetailPage(
     }
 
     // 生成分享信息
-    fun buildShare(selected: Map<String, OnlineSticker>?) {
+    fun buildShare(selected: Map<String, FavoriteSticker>?) {
         scope.launch {
             // With no favorites nothing happens: uiState keeps its previous value and the sheet is
             // left as it is.
@@ -152,7 +160,7 @@ fun MineFavoritesDetailPage(
             }
 
             val detail = withContext(Dispatchers.IO) {
-                ShareApis.buildBookmark(collectionName)
+                fetchOnlineBookmark(collectionName)
             }
             if (detail == null) {
                 if (shareSheetState.isVisible) {
@@ -168,17 +176,17 @@ fun MineFavoritesDetailPage(
                 ""
             } else {
                 withContext(Dispatchers.IO) {
-                    ShareApis.buildLink(collectionName, shortId)
+                    PackLinkHelper.buildShareLink(PackLinkHelper.ShareLinkType.BOOKMARK, detail.id, shortId).second
                 }
             }
 
             // previewStickers holds at most the last tapped sticker, so this is that sticker's
             // thumb or "".
-            val initialThumb = selected?.values?.firstOrNull()?.thumb ?: ""
+            val initialThumb = selected?.values?.firstOrNull()?.thumbnail ?: ""
             val userName = UserCenter.getInstance().user.name
             // Prefers the first preview returned by buildBookmark and falls back to the selected
             // thumb.
-            val thumbnail = detail.previews.firstOrNull()?.thumbnail ?: initialThumb
+            val thumbnail = detail.previews.firstOrNull()?.thumb ?: initialThumb
 
             // The count is all favorites, not the selection. With 12 favorites and 3 selected it
             // is 12.
@@ -225,16 +233,16 @@ fun MineFavoritesDetailPage(
     // 生成贴纸包并在详情弹窗中展示
     fun makePack(finishOnClose: Boolean = false, packName: String? = null, upload: Boolean = false) {
         scope.launch {
-            val detailSheet = StickerDetailSheet.newInstance(StickerDetailSheet.DetailType.PACK)
+            val detailSheet = StickerDetailSheet.create(StickerDetailSheet.DetailType.PACK)
             val fragmentManager = (activity as FragmentActivity).supportFragmentManager
             detailSheet.show(fragmentManager, "Bookmark")
-            detailSheet.setOnRetryClick {
+            detailSheet.setOnHelpClick {
                 detailSheet.dismissAllowingStateLoss()
                 // Retry closes this sheet and starts over with the same arguments, so it opens a
                 // new sheet and builds the pack again.
                 makePack(finishOnClose, packName, upload)
             }
-            detailSheet.setOnVisibilityChanged { }
+            detailSheet.setOnDismissCallback { }
             detailSheet.setOnCloseClick {
                 // Finishes the activity on close only for the finishOnClose flow, and only while
                 // the activity is still alive.
@@ -249,12 +257,12 @@ fun MineFavoritesDetailPage(
             val pack = withContext(Dispatchers.IO) {
                 // toList passes a copy of the current favorites, so a reload that clears the list
                 // during creation does not change what was passed.
-                StickerManager.getInstance().createStickerPackForBookMark(
-                    name, packName, finishOnClose, favorites.toList(), selectedIds
+                BookmarkHelper.createBookmarkPack(
+                    packName ?: name, portal, selectedIds.ifEmpty { favorites.map { it.id } }
                 )
             }
             // 保证加载状态至少展示配置的时长
-            val remainTime = RemoteConfigLoader.getInstance().minLoadingTime -
+            val remainTime = RemoteConfigLoader.getInstance().minSimulateTime() -
                 (SystemClock.elapsedRealtime() - startTime)
             // Keeps the loading state up for at least minLoadingTime. With 1500 ms configured and
             // 400 ms spent creating, this waits 1100 ms. If creation took 2000 ms the remainder is
@@ -263,30 +271,33 @@ fun MineFavoritesDetailPage(
                 delay(remainTime)
             }
             if (pack == null) {
-                detailSheet.showFailed()
+                detailSheet.showError()
                 return@launch
             }
             if (upload) {
-                UgcPackHelper.uploadPack(pack, false, object : PackUploadCallback {})
+                UgcPackHelper.exportPack(pack, false, object : PackUploadCallback {
+                    override fun onSuccess(data: OnlineStickerPack?) {}
+
+                    override fun onError(errorCode: Int) {}
+                })
             }
             // The download button can restart the download for the same pack. The first download
             // starts right away.
-            detailSheet.setOnDownloadClick { downloadPack(pack, detailSheet) }
+            detailSheet.setOnGotItClick { downloadPack(pack, detailSheet) }
             downloadPack(pack, detailSheet)
         }
     }
 
     // Any removal reloads the whole collection from StickerManager instead of editing the list in
     // place.
-    val onStickerRemoved: (String) -> Unit = { loadData() }
+    val onStickerRemoved: (String?) -> Unit = { loadData() }
 
-    StickerPreviewSheet(
+    BookmarkEditSheet(
         sheetState = detailSheetState,
-        gridState = scrollState,
         stickerMap = detailMap,
-        stickers = favorites,
-        editable = true,
-        onStickerRemoved = onStickerRemoved
+        stickerIds = previewStickers.values.toList(),
+        isShared = false,
+        action = onStickerRemoved
     ) {
         BookmarkShareSheet(shareSheetState, uiState) {
             Column(modifier = Modifier.fillMaxSize()) {
@@ -352,6 +363,14 @@ fun MineFavoritesDetailPage(
             lifecycleOwner.lifecycle.removeObserver(observer)
         }
     }
+}
+
+// 分享前把本地收藏夹发布为线上书签（fetchCollection 在需要时创建书签并上传贴纸），再取回书签详情（shortId、预览）
+private suspend fun fetchOnlineBookmark(name: String): OnlineBookmark? {
+    val collection = suspendCoroutine<StickerCollection?> { cont ->
+        StickerManager.getInstance().fetchCollection(name) { success, c -> cont.resume(if (success) c else null) }
+    } ?: return null
+    return BookmarkApi.fetchBookmark(collection.id)
 }
 
 @Composable
@@ -457,7 +476,7 @@ private fun StickerItem(
     stickerId: String,
     isSelectMode: Boolean = false,
     selectIndex: Int = -1,
-    sticker: OnlineSticker? = null,
+    sticker: FavoriteSticker? = null,
     onShow: (() -> Unit)? = null,
     onClick: (() -> Unit)? = null,
     onSelect: (() -> Unit)? = null,
@@ -481,7 +500,7 @@ private fun StickerItem(
             }
     ) {
         StickerImage(
-            sticker?.getThumbWithSize(OnlineSticker.ThumbSize.MEDIUM),
+            sticker?.thumbnail,
             Modifier.fillMaxSize()
         )
         // A null sticker is covered with a solid placeholder over the empty image.

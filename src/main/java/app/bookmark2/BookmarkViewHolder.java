@@ -134,7 +134,7 @@ public class BookmarkViewHolder extends BaseItemViewHolder {
             OnlineBookmarkSticker sticker = preview.get(i);
             SimpleDraweeView imageView = previewViews[i];
             imageView.setVisibility(View.VISIBLE);
-            ImageLoadUtils.loadDraweeUrl(imageView, sticker.getThumbnail());
+            ImageLoadUtils.loadDraweeUrl(imageView, sticker.getThumb());
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.bridge;
 
 import app.config2.RemoteConfigLoader;
-import app.deeplink2.FirstDeepLinkHolder;
 import app.deeplink2.FirstDeepLinkRecord;
 import app.sticker.cloud.GlobalSettingsHelper;
 
@@ -10,6 +9,7 @@ import com.bratelio.sticker.data.config.HttpApisConf;
 import com.bratelio.sticker.http.HttpTimingRecord;
 import com.bratelio.sticker.utils.DebugUtils;
 
+import deeplink.DeepLinkTracker;
 import installchannel.ChannelManager;
 
 import java.util.Collections;
@@ -41,7 +41,7 @@ public class NetworkConfigProvider implements AppConfig {
         Map<String, String> headers = new LinkedHashMap<>();
         headers.put("x-install-channel", ChannelManager.currentValue());
 
-        FirstDeepLinkRecord record = FirstDeepLinkHolder.getRecord();
+        FirstDeepLinkRecord record = DeepLinkTracker.getRecord();
 
         // Deep link headers are added only when a first deep link record exists.
         if (record != null) {

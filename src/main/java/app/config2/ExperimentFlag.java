@@ -47,6 +47,11 @@ public enum ExperimentFlag {
         return getValue() == 0L;
     }
 
+    /** A non-zero value turns the experiment on. */
+    public final boolean isEnabled() {
+        return !isDefaultValue();
+    }
+
     public final boolean isValueOne() {
         return getValue() == 1L;
     }

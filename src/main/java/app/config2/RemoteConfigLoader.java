@@ -12,6 +12,8 @@ import com.bratelio.sticker.moudle.detail.retain.LorsaVoConfig;
 import com.bratelio.sticker.moudle.flash.FlashNotiRequestConfig;
 import com.bratelio.sticker.moudle.flash.FlashNotiRequestConfigJsonAdapter;
 import com.bratelio.sticker.moudle.main.ad.QuitRecConfig;
+import com.bratelio.sticker.moudle.maker.gallery.GalleryEditorEmptyConfig;
+import com.bratelio.sticker.moudle.maker.gallery.GalleryEditorEmptyConfigJsonAdapter;
 import com.bratelio.sticker.moudle.maker.kit.KitCenterContentConfig;
 import com.bratelio.sticker.moudle.maker.anim.entity.MakerEmojiMemeTab;
 import com.bratelio.sticker.moudle.maker.pack.connect.MakePackToolsConfig;
@@ -291,6 +293,24 @@ public final class RemoteConfigLoader {
             return new FlashNotiRequestConfig(0, 0, null, null);
         }
         return new FlashNotiRequestConfig((int) parseLong(v, 0L), 0, null, null);
+    }
+
+    /** avatar_ad_config: the avatar/emoji editor's ad JSON (editor_open, editor_random, editor_exit: start, interval). */
+    public String getAvatarAdConfig() {
+        return getConfigString("avatar_ad_config");
+    }
+
+    /** gallery_editor_empty_config: the gallery editor's empty state (GalleryEditorEmptyConfigJsonAdapter); null when unset or unreadable. */
+    public GalleryEditorEmptyConfig getGalleryEditorEmptyConfig() {
+        String value = getConfigString("gallery_editor_empty_config");
+        if (TextUtils.isEmpty(value)) {
+            return null;
+        }
+        try {
+            return new GalleryEditorEmptyConfigJsonAdapter(new Moshi.Builder().build()).fromJson(value);
+        } catch (Exception ignored) {
+            return null;
+        }
     }
 
     /**
@@ -975,6 +995,10 @@ public final class RemoteConfigLoader {
         return guideConfig().optInt("pd_click_here_guide_v2", 0);
     }
 
+    public int getSdClickHereGuide() {
+        return guideConfig().optInt("sd_click_here_guide", 0);
+    }
+
     public int getSpClickHereGuide() {
         return guideConfig().optInt("sp_click_here_guide", 0);
     }
@@ -1111,12 +1135,12 @@ public final class RemoteConfigLoader {
     }
 
     /** A pending pair from ralrerix_config ({"first":..,"second":..}), or null. */
-    public Pair<String, String> getRalreRixConfig() {
+    public Pair<Boolean, String> getRalreRixConfig() {
         JSONObject json = jsonOf("ralrerix_config");
         if (!json.has("first")) {
             return null;
         }
-        return new Pair<>(json.optString("first"), json.optString("second"));
+        return new Pair<>(json.optBoolean("first"), json.optString("second"));
     }
 
     // ---- config objects ----
@@ -1138,7 +1162,7 @@ public final class RemoteConfigLoader {
         }
     }
 
-    /** tools_maker_ad_config: {"enable":bool,"diy_random_max":n,"ai_crop_max":n}. */
+    /** tools_maker_ad_config: {"enable":bool,"diy_random_max":n,"ai_crop_max":n,"interstitialBegin":n,"interstitialRate":n}. */
     public static final class ToolsMakerAdConfig {
         private final JSONObject json;
 
@@ -1156,6 +1180,16 @@ public final class RemoteConfigLoader {
 
         public int aiCropMaxCount() {
             return json.optInt("ai_crop_max", 0);
+        }
+
+        /** Tool openings before the first interstitial. */
+        public long getShowThreshold() {
+            return json.optLong("interstitialBegin", 0L);
+        }
+
+        /** Tool openings between two interstitials. */
+        public long getResetCount() {
+            return json.optLong("interstitialRate", 0L);
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResult
 import app.analytics2.Analytics
 import app.sticker2.PackInstallChecker
-import app.theme.scaffold
+import theme.AppTheme
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import core.AppContext
 import log.Logger2
@@ -52,15 +52,15 @@ class CreatePackSheetDialogFragment : BottomSheetDialogFragment() {
         portal?.let { Analytics.logEvent("MakePack_NewPack_Dlg_Show", hashMapOf("portal" to it)) }
         return ComposeView(requireContext()).apply {
             setContent {
-                scaffold {
-                    createPackPanel (
+                AppTheme {
+                    CreatePackCreatePanel (
                         title = title.orEmpty(),
-                        onConfirm = { isEdit, name ->
+                        onCreate = { isEdit, name ->
                             portal?.let { Analytics.logEvent("MakePack_NewPack_Add_Click", hashMapOf("portal" to it)) }
                             onConfirm?.invoke(isEdit, name)
                             dismiss()
                         },
-                        onCancel = {
+                        onBack = {
                             Analytics.logEvent("MakePack_NewPack_Back_Click")
                             onCancel?.invoke()
                             dismiss()

@@ -50,7 +50,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.FragmentActivity
-import app.createpack.LoginCallback
+import app.base.OpenCallback
 import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.R
 import com.bratelio.sticker.utils.DebugToast
@@ -92,7 +92,7 @@ fun CreatePackCreatePanel(
                 // Only the minimum is reported, since the text field never stores more than 15
                 // characters.
                 if (!enabled) {
-                    DebugToast.showToast(
+                    DebugToast.showShortToast(
                         AppContext.getContext(),
                         "Pack name requires at least 3 characters")
                 } else {
@@ -314,12 +314,14 @@ private fun loginResultFlow(activity: FragmentActivity?): Flow<Boolean> = callba
     // With a null activity, no sign-in starts and nothing is sent, so the flow stays open until
     // its collector is cancelled.
     if (activity != null) {
-        UserCenter.retrySignIn(
+        UserCenter.showLoginDialog(
             activity.supportFragmentManager,
             2,
             "MakePack",
-            object : LoginCallback() {
-                override fun onState(state: Int) {
+            object : OpenCallback {
+                override fun onToggle(open: Boolean) {}
+
+                override fun onCount(state: Int) {
                     // Only states 2 (true) and 3 (false) finish the flow. Any other state is
                     // ignored and the flow keeps waiting.
                     when (state) {
@@ -336,7 +338,7 @@ private fun loginResultFlow(activity: FragmentActivity?): Flow<Boolean> = callba
                         }
                     }
                 }
-                override fun onResult(type: String) {
+                override fun onPortal(type: String?) {
                     // Only this exact result type counts as success. Every other type, including
                     // null, sends false.
                     if ("LOGIN_RETURN_MINE_TAG" == type) {

@@ -43,7 +43,7 @@ public final class WAScanner {
      * The WebP files in WhatsApp's sticker folders, newest first. Empty when the folders cannot be
      * read (no storage permission, scoped storage).
      */
-    static List<File> listStickerFiles() {
+    public static List<File> listStickerFiles() {
         List<File> result = new ArrayList<>();
         try {
             File root = Environment.getExternalStorageDirectory();

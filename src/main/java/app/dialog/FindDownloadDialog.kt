@@ -94,7 +94,7 @@ class FindDownloadDialog : BottomSheetDialogFragment() {
 
         // Dismisses with state loss allowed, avoiding an exception if the fragment's state is
         // already saved.
-        PermissionChecker.instance.openGallery()
+        PermissionChecker.openGallery()
         dismissAllowingStateLoss()
     }
 

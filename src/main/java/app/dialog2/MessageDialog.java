@@ -42,6 +42,10 @@ public class MessageDialog extends BaseDialog {
 		positiveButton.setVisibility(View.GONE);
 	}
 	
+	public void hideNegativeButton(){
+		negativeButton.setVisibility(View.GONE);
+	}
+	
 	public void setPositiveClickListener(View.OnClickListener listener) {
 		positiveButton.setOnClickListener(listener);
 	}

@@ -15,7 +15,7 @@ import app.binding.ImageCardBinding
 import app.binding.RecyclerPanelBinding
 import app.extensions.dpToPx
 import app.extensions.isDisplayed
-import app.extensions.setGone
+import androidx.core.view.isGone
 import app.mine.loader.LocalPackRepository
 import app.sticker.cloud.UgcPackHelper
 import app.sticker.ui3.StickerPopupHelper
@@ -170,7 +170,7 @@ class TextChooseDialog : BottomSheetDialogFragment() {
             selectedStickers.removeAll { !stickers.contains(it) }
             adapter?.notifyDataSetChanged()
             // The bottom bar is shown only while something is selected.
-            requiredBinding.bottomContainer.setGone(selectedStickers.isEmpty())
+            requiredBinding.bottomContainer.isGone = selectedStickers.isEmpty()
         }
     }
 
@@ -254,7 +254,7 @@ class TextChooseDialog : BottomSheetDialogFragment() {
                             selectedStickers.add(sticker)
                         }
                     }
-                    requiredBinding.bottomContainer.setGone(selectedStickers.isEmpty())
+                    requiredBinding.bottomContainer.isGone = selectedStickers.isEmpty()
                     // Rebinds every item of the other kind so its mask appears or clears when the
                     // selection becomes empty or non-empty.
                     stickers.filter { it.isAnim == !sticker.isAnim }.forEach {

@@ -62,7 +62,7 @@ import log.Logger2;
 import core.AppContext;
 import events.EventParams;
 import com.facebook.common.util.UriUtil;
-import textwatcher.SimpleTextWatcherHolder;
+import app.sticker.ui3.SimpleTextWatcher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -231,7 +231,7 @@ public class TextMakerFragment extends BaseFragment {
         suggestionList = root.findViewById(R.id.suggestion_list);
 
         // 若无广告位,高度设为不可见
-        if (!adPlacement.isEnabled()) {
+        if (!adPlacement.isEnable()) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) adLayout.getLayoutParams();
             lp.height = 1;
             adLayout.setLayoutParams(lp);
@@ -247,7 +247,7 @@ public class TextMakerFragment extends BaseFragment {
         derivativeView = root.findViewById(R.id.tv_link);
         // Reads clearButton, so clearButton must be found before any setText on editText, such as
         // the template below.
-        editText.addTextChangedListener(new SimpleTextWatcherHolder() {
+        editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 super.beforeTextChanged(s, start, count, after);
@@ -430,7 +430,7 @@ public class TextMakerFragment extends BaseFragment {
     private WindowInsetsCompat onInsetsChanged(View v, WindowInsetsCompat windowInsets) {
         boolean imeVisible = windowInsets.isVisible(WindowInsetsCompat.Type.ime());
         int bottom = windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
-        int navBarBottom = windowInsets.getInsets(WindowInsetsCompat.Type.f()).bottom;
+        int navBarBottom = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         // 底部内边距留出系统栏的高度
         suggestionContainer.setPadding(0, 0, 0, navBarBottom);
 
@@ -759,7 +759,7 @@ public class TextMakerFragment extends BaseFragment {
         styles.addAll(StyleListRepository.getStyleContents());
         if (defaultStyles.isEmpty()) {
             // 初始化默认样式
-            defaultStyles.addAll(StickerFileUtils.getDefaultStyles());
+            defaultStyles.addAll(StyleListRepository.getDefaultStyleContents());
         }
         styles.addAll(defaultStyles);
         Collections.shuffle(styles);
@@ -767,7 +767,7 @@ public class TextMakerFragment extends BaseFragment {
 
     private void bindTextWatcher() {
         // Any edit hides the saved overlays and rerenders without reshuffling.
-        editText.addTextChangedListener(new SimpleTextWatcherHolder() {
+        editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 // 隐藏所有遮罩
@@ -850,7 +850,7 @@ public class TextMakerFragment extends BaseFragment {
 
         initViews(view);
 
-        if (adPlacement.isEnabled()) {
+        if (adPlacement.isEnable()) {
             loadAd();
         }
 
@@ -875,7 +875,7 @@ public class TextMakerFragment extends BaseFragment {
         super.onPause();
 
         removeLayoutListener();
-        if (adPlacement.isEnabled()) {
+        if (adPlacement.isEnable()) {
             unloadAd();
         }
     }

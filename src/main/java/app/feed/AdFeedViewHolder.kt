@@ -39,7 +39,7 @@ class AdFeedViewHolder(
     }
 
     fun bindAd(item: AdItem, position: Int) {
-        val pid = (item.adInfo as AdInfo).weight
+        val pid = (item.data as AdInfo).weight
         // There are three states: a finished ad is rendered, a pending load shows the placeholder,
         // and otherwise a new load is started.
         if (item.finishAdLoading()) {
@@ -71,7 +71,7 @@ class AdFeedViewHolder(
                 item.startAdLoading()
                 binding.adPlaceholder.visibility = View.VISIBLE
                 binding.adView.removeAllViews()
-                val adInfo = item.adInfo as AdInfo
+                val adInfo = item.data as AdInfo
                 AdManager.getInstance().loadAdWithCallback(adInfo, object : AdListenerBase(pid!!) {
                     override fun onAdLoaded(adInfo: AdInfo?, ad: AdWrapper, isBackupLoad: Boolean) {
                         if (adInfo == null) return

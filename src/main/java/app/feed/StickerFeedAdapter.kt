@@ -5,7 +5,7 @@ import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import com.bratelio.sticker.pojo.OnlineSticker
 
-class StickerFeedAdapter : PagingDataAdapter<FeedItem, FeedViewHolder>(diffCallback = object : DiffUtil.ItemCallback<FeedItem>() {
+class StickerFeedAdapter : PagingDataAdapter<FeedItem, FeedViewHolder<*>>(diffCallback = object : DiffUtil.ItemCallback<FeedItem>() {
     /**
      * Every pair counts as the same item, so only areContentsTheSame decides whether a position is
      * rebound.
@@ -26,16 +26,16 @@ class StickerFeedAdapter : PagingDataAdapter<FeedItem, FeedViewHolder>(diffCallb
         return getItem(position)?.type ?: 0
     }
 
-    private fun bindItem(holder: FeedViewHolder, position: Int) {
+    private fun bindItem(holder: FeedViewHolder<*>, position: Int) {
         val item = getItem(position) ?: return
         holder.bindItem(item, position)
     }
 
-    override fun onBindViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: FeedViewHolder<*>, position: Int) {
         bindItem(holder, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder<*> {
         return when (viewType) {
             1 -> AdFeedViewHolder(parent, this)
             else -> StickerViewHolder(onStickerClick, parent)

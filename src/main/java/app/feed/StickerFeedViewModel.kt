@@ -53,7 +53,7 @@ class StickerFeedViewModel : ViewModel() {
     }
 
     // 创建自定义数据源
-    private fun createSource(): PagingSource<Int, OnlineSticker> {
+    private fun createSource(): PagingSource<String, OnlineSticker> {
         return TemplatePagingSource()
     }
 
@@ -84,9 +84,9 @@ class StickerFeedViewModel : ViewModel() {
                 // sticker the running position that the ad step reads back.
                 val result = value.map { sticker ->
                     FeedItem(
-                        payload2 = sticker,
+                        item = sticker,
                         type = 0,        // 表示普通类型（非广告）
-                        payload = index++
+                        position = index++
                     )
                 }
 
@@ -123,7 +123,7 @@ class StickerFeedViewModel : ViewModel() {
                 // before：前一项，其序号决定是否在其后插入广告
                 val result = value.insertSeparators { before: FeedItem?, _: FeedItem? ->
                     // 计算索引
-                    val originPos = before?.payload ?: return@insertSeparators null
+                    val originPos = before?.position ?: return@insertSeparators null
                     if (originPos < 0) return@insertSeparators null
 
                     // Config is read again for every adjacent pair. Without config, start 1 and

@@ -18,7 +18,7 @@ import com.bratelio.sticker.pojo.OnlineSticker
 class StickerViewHolder(
     private var onStickerClick: ((OnlineSticker) -> Unit)?,
     parent: ViewGroup,
-) : FeedViewHolder(
+) : FeedViewHolder<ImageCardBinding2>(
     parent,
     ImageCardBinding2.inflate(LayoutInflater.from(parent.context), parent, false),
 ) {
@@ -36,7 +36,7 @@ class StickerViewHolder(
      */
     override fun bindItem(item: FeedItem, position: Int?) {
         val binding = binding as ImageCardBinding2
-        (item.payload2 as? OnlineSticker)?.let { sticker ->
+        (item.item as? OnlineSticker)?.let { sticker ->
             Glide.with(binding.image.context)
                 .load(sticker.getThumbWithSize(OnlineSticker.ThumbSize.MEDIUM))
                 .apply(PLACEHOLDER_OPTIONS)

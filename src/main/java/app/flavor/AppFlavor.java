@@ -90,6 +90,12 @@ public enum AppFlavor {
         return false;
     }
 
+    // The country of the default locale is Japan or Korea.
+    public boolean isJapanOrKorea() {
+        String country = java.util.Locale.getDefault().getCountry();
+        return country.equals("JP") || country.equals("KR");
+    }
+
     //plain flavor: sticker and just sticker
     public static boolean isPlainFlavor() {
         // isStyle is not checked here, so STYLE, MASK and MEME all count as plain.

@@ -83,8 +83,8 @@ public class AnimTemplateAdapter extends RecyclerView.Adapter {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
             // Passing the old controller lets a recycled view reuse it instead of building a new
             // one.
-            DraweeController controller = Fresco.newDraweeControllerBuilder().C(request)
-                    .z(RemoteConfigLoader.getInstance().isFeatureAlwaysOn())
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request)
+                    .setAutoPlayAnimations(RemoteConfigLoader.getInstance().isFeatureAlwaysOn())
                     .setOldController(image.getController())
                     .build();
             image.setController(controller);

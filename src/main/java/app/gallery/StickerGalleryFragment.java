@@ -6,7 +6,7 @@ import app.analytics2.Analytics;
 import app.listeners.StringCallback;
 import app.sticker.item.SelectableTab;
 import app.sticker.ui3.StickerPagerAdapter;
-import app.flavor.AppFlavor;
+import app.lifecycle.StickerConstants;
 import app.sticker2.LocalStickerHelper;
 import ads.manager.AdManager;
 import ads.model.AdInfo;
@@ -126,7 +126,7 @@ public class StickerGalleryFragment extends BaseFragment implements StringCallba
         gallery.setPageName("Gallery");
         fragments.add(gallery);
         // The DIY tab is added third, so its index is 2 when it exists.
-        if (AppFlavor.defaultCategory.isAnimated()) {
+        if (StickerConstants.defaultCategory.isAnimated()) {
             BaseFragment diyFragment = new AnimTemplateFragment();
             diyFragment.setTitle("DIY");
             diyFragment.setPageName("DIY");
@@ -169,7 +169,7 @@ public class StickerGalleryFragment extends BaseFragment implements StringCallba
         // New stickers open the first tab; otherwise animated flavors open DIY at index 2.
         boolean hasNew = LocalStickerHelper.hasNewStickers();
         int pos = 0;
-        if (!hasNew && AppFlavor.defaultCategory.isAnimated()) {
+        if (!hasNew && StickerConstants.defaultCategory.isAnimated()) {
             pos = 2;
         }
         viewPager.setCurrentItem(pos, false);

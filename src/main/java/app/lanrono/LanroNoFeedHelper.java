@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.storage.PreferenceStore;
 import app.sticker.item.AdItem;
-import item.PlaceholderItem;
+import app.sticker.item.LanroNoItem;
 
 import feed.items.FeedItem;
 
@@ -37,7 +37,7 @@ public abstract class LanroNoFeedHelper {
         }
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            if (((FeedItem) it.next()) instanceof PlaceholderItem) {
+            if (((FeedItem) it.next()) instanceof LanroNoItem) {
                 return true;
             }
         }
@@ -69,7 +69,7 @@ public abstract class LanroNoFeedHelper {
         int i3 = 0;
         for (int i4 = 0; i4 < listAllCopy.size(); i4++) {
             if (i3 == i2) {
-                listAll.add(i4, new PlaceholderItem());
+                listAll.add(i4, new LanroNoItem());
                 return true;
             }
             if (listAllCopy.get(i4) instanceof AdItem) {
@@ -84,7 +84,7 @@ public abstract class LanroNoFeedHelper {
         List listCopy = new ArrayList<>(list);
         for (int i5 = 0; i5 < listCopy.size(); i5++) {
             if (i3 == i2) {
-                list.add(i5, new PlaceholderItem());
+                list.add(i5, new LanroNoItem());
                 return true;
             }
             if (listCopy.get(i5) instanceof AdItem) {

@@ -73,6 +73,10 @@ class MemeAdapter(
 
     var onItemClick: ((MemeItem, MixSticker?) -> Unit)? = null
 
+    fun setOnItemClick(listener: (MemeItem, MixSticker?) -> Unit) {
+        onItemClick = listener
+    }
+
     companion object
 
     // Writes to filesDir/MEMETool/<name>.webp and returns its absolute path. Null is returned only
@@ -289,20 +293,20 @@ class MemeAdapter(
             runCatching {
                 val file = v.context
                     .let { Glide.with(it) }
-                    .l()
+                    .asFile()
                     .load(imageUrl)
-                    .T0()
+                    .submit()
                     .get()
                 // Only a non-empty path leads to the callback. If a save helper returns null, the
                 // callback is skipped, but the loading is still dismissed.
                 var existSavePath: String? = ""
                 val isWebp = BitmapUtils.isWebp(file.absolutePath)
-                val uuid = "sticker_" + UuidUtils.generate()
+                val uuid = "sticker_" + UuidUtils.randomUuidWithoutDashes()
                 // A WebP template is merged with the text bitmap on its raw bytes. Other formats
                 // are decoded at up to 512x512, and the text is drawn onto them.
                 if (isWebp) {
                     val appSavePath = AppContext.get().cacheDir.absolutePath
-                    val byteArray = WebpUtils.overlayBitmap(
+                    val byteArray = WebpUtils.encodeAnimWebpDefaultSize(
                         appSavePath, file.readBytes(), memeItem.bitmap!!,
                         object : libwebp.Callback {
                             override fun onStart() {}
@@ -316,7 +320,7 @@ class MemeAdapter(
                 } else {
                     val bitmap = v.context
                         .let { Glide.with(it) }
-                        .h()
+                        .asBitmap()
                         .load(imageUrl)
                         .submit(512, 512)
                         .get()
@@ -339,7 +343,7 @@ class MemeAdapter(
                                 mixText = memeItem.text
                                 sourceOnlineId = memeItem.onlineSticker.id
                                 sourceOriginal = imageUrl
-                                material = memeItem.material.clone().apply {
+                                material = memeItem.material.cloneMaterial().apply {
                                     text = memeItem.text
                                 }
                             }

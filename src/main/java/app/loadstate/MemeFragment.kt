@@ -31,7 +31,7 @@ import com.bratelio.sticker.utils.ItemSpacingFactory
 import com.bratelio.sticker.utils.KeyboardUtils
 import core.AppContext
 import base.BaseFragment
-import F2.v_2
+import androidx.paging.LoadState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -68,18 +68,18 @@ class MEMEFragment : BaseFragment() {
             val textStyle = sticker.textStyle!!
             editText.setFontResId(textStyle.getFontResId(AppContext.getContext()))
             editText.setStyle(
-                textStyle.styleTextColor,
-                textStyle.styleTextStrokeColor,
-                textStyle.styleTextBgColor,
-                textStyle.styleTextShadow
+                textStyle.getStyleTextColor(),
+                textStyle.getStyleTextStrokeColor(),
+                textStyle.getStyleTextBgColor(),
+                textStyle.getStyleTextShadow()
             )
             editText.setText(text)
             editText.setFontSize(TextStyle.convertFontSize(textStyle.fontSize))
             editText.setStyle(
-                textStyle.styleTextColor,
-                textStyle.styleTextStrokeColor,
-                textStyle.styleTextBgColor,
-                textStyle.styleTextShadow
+                textStyle.getStyleTextColor(),
+                textStyle.getStyleTextStrokeColor(),
+                textStyle.getStyleTextBgColor(),
+                textStyle.getStyleTextShadow()
             )
             editText.setText(text)
 
@@ -90,11 +90,11 @@ class MEMEFragment : BaseFragment() {
             // the callback is not invoked.
             editText.postDelayed({
                 editText.setStyle(
-                    textStyle.styleTextColor,
-                    textStyle.styleTextStrokeColor,
+                    textStyle.getStyleTextColor(),
+                    textStyle.getStyleTextStrokeColor(),
 
-                    textStyle.styleTextBgColor,
-                    textStyle.styleTextShadow
+                    textStyle.getStyleTextBgColor(),
+                    textStyle.getStyleTextShadow()
                 )
                 val screenShot = editText.getScrollScreenShot()
                 if (screenShot != null) {
@@ -107,7 +107,7 @@ class MEMEFragment : BaseFragment() {
                         // and passed to applyRegionTransform.
                         val bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)
                         val canvas = Canvas(bitmap)
-                        val region: Region = sticker.getRegion()
+                        val region: Region = sticker.region
                         val matrix = Matrix()
                         StyleEditText.applyRegionTransform(matrix, outBitmap, 512f, region, true)
 
@@ -144,7 +144,7 @@ class MEMEFragment : BaseFragment() {
             setOnItemClick { entity, sticker ->
                 if (!TextUtils.isEmpty(entity.text)) {
                     sticker?.let {
-                        ContentOpener.openSticker(
+                        ContentOpener.openStickerDetail(
                             context,
                             sticker.onlineId,
                             null,
@@ -156,7 +156,7 @@ class MEMEFragment : BaseFragment() {
                     }
                 } else {
                     binding?.input?.let {
-                        KeyboardUtils.showKeyboard(context, it)
+                        KeyboardUtils.showSoftKeyboard(context, it)
                         Analytics.logEvent(
                             "MEME_Search_Click",
                             hashMapOf(Pair("portal", "Item"))
@@ -205,7 +205,7 @@ class MEMEFragment : BaseFragment() {
     }
 
     private fun hideKeyboard() {
-        KeyboardUtils.hideKeyboard(context, listOf(binding?.input))
+        KeyboardUtils.hideKeyboardForViews(context, listOf(binding?.input))
     }
 
     private fun setupViews() {
@@ -215,7 +215,7 @@ class MEMEFragment : BaseFragment() {
             }
             binding.backButton.setOnClickListener {
                 activity?.let {
-                    KeyboardUtils.hideKeyboard(it, listOf(binding.input))
+                    KeyboardUtils.hideKeyboardForViews(it, listOf(binding.input))
                     it.finish()
                 }
             }
@@ -236,9 +236,9 @@ class MEMEFragment : BaseFragment() {
                 }
             }
             binding.list.layoutManager = layoutManager
-            binding.list.addItemDecoration(ItemSpacingFactory.create())
-            binding.list.adapter = adapter.m(
-                MemeLoadStateAdapter { adapter.j() }
+            binding.list.addItemDecoration(ItemSpacingFactory.defaultSpacing())
+            binding.list.adapter = adapter.withLoadStateFooter(
+                LoadStateFooterAdapter { adapter.retry() }
             )
             binding.input.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -297,7 +297,7 @@ class MEMEFragment : BaseFragment() {
                             // On drag the keyboard is hidden only when there is ad space, but
                             // input focus is cleared either way.
                             if ((activity as MEMEActivity).hasSpaceForAd()) {
-                                KeyboardUtils.hideKeyboard(context, listOf(binding.input))
+                                KeyboardUtils.hideKeyboardForViews(context, listOf(binding.input))
                             }
                         }
 
@@ -310,13 +310,13 @@ class MEMEFragment : BaseFragment() {
                 }
             })
 
-            KeyboardUtils.showKeyboard(context, binding.input)
+            KeyboardUtils.showSoftKeyboard(context, binding.input)
         }
 
         // This search and the setText("") in onViewCreated both lead to an empty-query search. The
         // job cancellation in searchMemes keeps only the later one.
         searchMemes("")
-        adapter.h()
+        adapter.refresh()
     }
 
     // Removes the inflated wrapper layout that holds the edit text
@@ -326,7 +326,7 @@ class MEMEFragment : BaseFragment() {
 
     private fun searchMemes(query: String) {
         if (binding?.loading?.visibility != View.VISIBLE && adapter.itemCount == 0) {
-            adapter.h()
+            adapter.refresh()
         }
 
         // Cancelling the pending job means only the last query typed within 500 ms reaches the
@@ -377,13 +377,13 @@ class MEMEFragment : BaseFragment() {
                 // emitted.
                 viewModel.memes().collectLatest { request ->
                     Logger2.debug("MEMEFragment", "request complete")
-                    adapter.l(request)
+                    adapter.submitData(request)
                 }
             }
             lifecycleScope.launch {
-                adapter.g().collectLatest { uiState ->
+                adapter.loadStateFlow.collectLatest { uiState ->
                     binding.loading.visibility =
-                        if (uiState.d() is v_2.b_2) {
+                        if (uiState.refresh is LoadState.Loading) {
                             View.VISIBLE
                         } else {
                             View.INVISIBLE

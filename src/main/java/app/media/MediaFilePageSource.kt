@@ -2,7 +2,7 @@ package app.media
 
 import androidx.paging.PagingState
 import app.gallery.GalleryItem
-import app.mediafile.BasePagingSource
+import androidx.paging.PagingSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import log.Logger2
@@ -10,7 +10,7 @@ import log.Logger2
 internal class MediaFilePageSource(
     val repository: MediaStoreRepository,
     private val pageSize: Int
-) : BasePagingSource<Int, GalleryItem>() {
+) : PagingSource<Int, GalleryItem>() {
 
     companion object {
     }

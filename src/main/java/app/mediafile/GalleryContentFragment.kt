@@ -21,7 +21,7 @@ import app.analytics2.AnalyticsParams
 import app.binding.TabPagerBinding
 import app.config2.RemoteConfigLoader
 import app.extensions.dpToPx
-import app.search.TenorTrendingFragment
+import app.trending.TenorTrendingFragment
 import android.transition.TransitionManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -258,7 +258,7 @@ class GalleryContentFragment : BottomSheetDialogFragment() {
             if (isTenorEnabled()) {
                 val tenorFragment = TenorTrendingFragment().apply {
                     setClickListener { url, item, tab, position ->
-                        onTenorItemClick(this, url, item, tab, position)
+                        onTenorItemClick(this, url as String, item as TenorTrendingMedia, tab as String?, position as String?)
                     }
                 }
                 fragmentList.add(tenorFragment)

@@ -17,6 +17,7 @@ import app.state3.LevelHolder
 import app.sticker2.PermissionChecker
 import app.tools.ToolsAdMaker
 import webp.WebpChecker
+import gallery.MediaFileEntity
 import core.AppContext
 import base.BaseFragment
 import android.Manifest
@@ -38,10 +39,13 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.paging.PagingData
+import androidx.paging.map
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.yalantis.ucrop.UCrop
 import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess
+import com.bratelio.sticker.moudle.maker.gallery.mixinMediaObserver
 import com.bratelio.sticker.moudle.maker.kit.StickerTemplateFragment
 import com.bratelio.sticker.utils.CropUtils
 import com.bratelio.sticker.utils.ImageLoadUtils
@@ -117,28 +121,28 @@ class GalleryEditorFragment : BaseFragment() {
                     .galleryEditorEmptyConfig
                     ?.let { config ->
                         binding?.apply {
-                            config.ratio?.let {
+                            config.imageRatio?.let {
                                 // A null or non-positive ratio keeps the layout's own ratio.
                                 if (it > 0f) {
                                     adContainer.setRatio(it)
                                 }
                             }
                             // Empty config fields keep whatever the layout already shows.
-                            if (!TextUtils.isEmpty(config.iconUrl)) {
+                            if (!TextUtils.isEmpty(config.image)) {
                                 ImageLoadUtils.loadImageWithPlaceholder(
                                     iconImage,
-                                    config.iconUrl,
+                                    config.image,
                                     R.drawable.ic_vip_medal
                                 )
                             }
-                            if (!TextUtils.isEmpty(config.price)) {
-                                priceText.text = config.price
+                            if (!TextUtils.isEmpty(config.action)) {
+                                priceText.text = config.action
                             }
                             if (!TextUtils.isEmpty(config.title)) {
                                 titleText.text = config.title
                             }
-                            if (!TextUtils.isEmpty(config.header)) {
-                                headerText.text = config.header
+                            if (!TextUtils.isEmpty(config.subtitle)) {
+                                headerText.text = config.subtitle
                             }
                         }
                     }
@@ -231,7 +235,7 @@ class GalleryEditorFragment : BaseFragment() {
      */
     fun requestCameraPermission() {
         context?.let {
-            if (PermissionChecker.instance.hasPermission(Manifest.permission.CAMERA) &&
+            if (PermissionChecker.hasPermission(Manifest.permission.CAMERA) &&
                 ContextCompat.checkSelfPermission(it, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(
                     arrayOf(Manifest.permission.CAMERA),
@@ -268,7 +272,7 @@ class GalleryEditorFragment : BaseFragment() {
         viewModel.setCounter(source)
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.counterFlow.collectLatest {
-                adapter.setTemplate(it)
+                adapter.submitData((it as PagingData<MediaFileEntity>).map { entity -> entity.mediaFile })
             }
         }
     }
@@ -315,7 +319,7 @@ class GalleryEditorFragment : BaseFragment() {
                 !WebpChecker.isStaticImage(context, uri),
             galleryTag,
             generateClassification(),
-            PeltaRexHelper2.instance.getProcessKind(makerProcess)
+            PeltaRexHelper2.getProcessKind(makerProcess)
         )
         memeTag = item.path
         cropHelper?.start(requireContext(), this)
@@ -328,8 +332,8 @@ class GalleryEditorFragment : BaseFragment() {
             fragment = this,
             fragmentManager = parentFragmentManager,
             permissionType = PermissionType.GALLERY,
-            sceneTag = "NGallery_${portal}_Allow",
-            immediateInvoke = false
+            portal = "NGallery_${portal}_Allow",
+            hasPrePermission = false
         ) {
             onPermissionChanged(it)
         }
@@ -361,7 +365,7 @@ class GalleryEditorFragment : BaseFragment() {
     }
 
     fun refreshGallery() {
-        adapter.reload()
+        adapter.refresh()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -490,7 +494,7 @@ class GalleryEditorFragment : BaseFragment() {
         // destroyed. If no current page exists, no maker opens and onFinish is never called.
         kotlinx.coroutines.MainScope().launch {
             val uri = resultUri.copyImageToCache() ?: return@launch
-            DeepLinkRouter.currentPage?.let { currentPage ->
+            DeepLinkRouter.getCurrentPage()?.let { currentPage ->
                 val classification = generateClassification()
                 val iw = resolveLabel()
                 LevelHolder.setLevel(-1)
@@ -528,7 +532,7 @@ class GalleryEditorFragment : BaseFragment() {
             if (!TextUtils.isEmpty(memeTag)) {
                 it.extras.putString("meme_tag", arguments?.getString("meme_tag"))
             }
-            it.openStickerMaker(activity, this, uri.toString(), classification, iw)
+            it.launchMaker(activity, this, uri.toString(), classification, iw)
         }
         onFinish?.invoke()
     }
@@ -583,7 +587,7 @@ class GalleryEditorFragment : BaseFragment() {
         // Reloads on resume only when the grid is empty; later changes arrive through the media
         // observer.
         if (PermissionRequester.checkPermission(requireContext(), PermissionType.GALLERY).isGrantedAll && adapter.itemCount <= 0) {
-            adapter.reload()
+            adapter.refresh()
         }
     }
 
@@ -592,10 +596,9 @@ class GalleryEditorFragment : BaseFragment() {
         setupViews()
         observeMediaFlow()
         // 监听媒体库变化
-        MediaObserverUtils.observeMediaChanges(
-            fragment = this,
+        mixinMediaObserver(
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            onMediaChanged = {
+            onChange = {
                 reloadAdapter()
             }
         )
@@ -603,8 +606,8 @@ class GalleryEditorFragment : BaseFragment() {
             fragment = this,
             fragmentManager = parentFragmentManager,
             permissionType = PermissionType.GALLERY,
-            sceneTag = "NGallery_${portal}_Resume",
-            immediateInvoke = true
+            portal = "NGallery_${portal}_Resume",
+            hasPrePermission = true
         ) {
             onResumePermission(it)
         }
@@ -621,7 +624,7 @@ class GalleryEditorFragment : BaseFragment() {
         if (!isAdded) {
             return
         }
-        adapter.reload()
+        adapter.refresh()
     }
 
     companion object {

@@ -12,7 +12,7 @@ import com.bratelio.sticker.utils.ToastUtils
 import app.binding.CardImageBinding
 import app.extensions.isDisplayed
 
-class PhotoAdapter(private val fragment: AdPlacement) :
+class PhotoAdapter(private val fragment: GalleryEditorFragment) :
     PagingDataAdapter<MediaFile, RecyclerView.ViewHolder>(MediaFileDiffCallback()) {
 
     class PhotoViewHolder(val binding: CardImageBinding) : RecyclerView.ViewHolder(binding.root) {

@@ -20,7 +20,7 @@ data class PageKey(
 
 class MemeSource(private val memeViewModel: MemeViewModel) : PagingSource<PageKey, MemeItem>() {
 
-    companion object
+    companion object {}
 
     /**
      * A null refresh key makes every refresh start again from page 1.
@@ -84,7 +84,7 @@ class MemeSource(private val memeViewModel: MemeViewModel) : PagingSource<PageKe
         // Version and active day are sent only when package injection is off.
         if (!HttpApiHelper.isPkgInjectionEnabledValue()) {
             params["client_ver"] = RemoteConfigLoader.getInstance().appVersionCode
-            params["day"] = GlobalSettingsHelper.activeDay
+            params["day"] = GlobalSettingsHelper.getActiveDay()
         }
         val httpResult = HttpApiHelper.getSuspend(
             "/r/s/stickerStyles/tabs/templateStickers",

@@ -13,8 +13,8 @@ import feed.items.FeedItem
 class MineStickerViewHolder(view: View) : BaseItemViewHolder(view) {
 
     private fun notifyItemClick(
-        actionClickListener: ((FeedItem<MineSticker?>) -> Unit)?,
-        feedItem: FeedItem<MineSticker?>?,
+        actionClickListener: ((FeedItem) -> Unit)?,
+        feedItem: FeedItem?,
         it: View
     ) {
         // Runs the action listener, which is wired to the action icon, and does nothing when the
@@ -24,8 +24,8 @@ class MineStickerViewHolder(view: View) : BaseItemViewHolder(view) {
 
 
     private fun notifyActionClick(
-        itemClickListener: ((FeedItem<MineSticker?>) -> Unit)?,
-        feedItem: FeedItem<MineSticker?>?,
+        itemClickListener: ((FeedItem) -> Unit)?,
+        feedItem: FeedItem?,
         it: View
     ) {
         // Runs the item listener, which is wired to the whole row.
@@ -33,11 +33,11 @@ class MineStickerViewHolder(view: View) : BaseItemViewHolder(view) {
     }
 
     fun bind(
-        feedItem: FeedItem<MineSticker?>,
-        itemClickListener: ((FeedItem<MineSticker?>) -> Unit)?,
-        actionClickListener: ((FeedItem<MineSticker?>) -> Unit)?
+        feedItem: FeedItem,
+        itemClickListener: ((FeedItem) -> Unit)?,
+        actionClickListener: ((FeedItem) -> Unit)?
     ) {
-        val sticker = feedItem.data
+        val sticker = feedItem.data as MineSticker?
         // With a null sticker the views keep whatever their last bind set.
         if (sticker != null) {
             val lockView = itemView.findViewById<View>(R.id.lockView)

@@ -15,7 +15,7 @@ import app.analytics2.Analytics
 import core.AppContext
 import base.BaseFragment
 import app.base.ContentOpener
-import app.base.LoginCallback
+import app.base.OpenCallback
 import app.binding.RefreshListBinding2
 import app.event.EventBus
 import app.event.MsgEvent
@@ -410,13 +410,17 @@ class ObvaVexFragment : BaseFragment(), MineListLoader.CreateEventListener {
             UserCenter.showLoginDialog(
                 requireActivity().supportFragmentManager,
                 0, "MineSticker",
-                object : LoginCallback {
-                    override fun onResult(success: Boolean) {
+                object : OpenCallback {
+                    override fun onToggle(success: Boolean) {
                         if (success) {
                             publishLocalSticker(detail)
                             viewModel.fetchUserInfo()
                         }
                     }
+
+                    override fun onCount(count: Int) {}
+
+                    override fun onPortal(portal: String?) {}
                 })
         }
     }
@@ -437,13 +441,17 @@ class ObvaVexFragment : BaseFragment(), MineListLoader.CreateEventListener {
             UserCenter.showLoginDialog(
                 requireActivity().supportFragmentManager,
                 0, "MineSticker",
-                object : LoginCallback {
-                    override fun onResult(success: Boolean) {
+                object : OpenCallback {
+                    override fun onToggle(success: Boolean) {
                         if (success) {
                             publishOnlineSticker(detail)
                             viewModel.fetchUserInfo()
                         }
                     }
+
+                    override fun onCount(count: Int) {}
+
+                    override fun onPortal(portal: String?) {}
                 })
         }
     }

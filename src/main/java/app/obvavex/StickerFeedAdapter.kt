@@ -3,7 +3,7 @@ package app.obvavex
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.sticker.item.DetailAdapter
+import app.sticker.item.MineStickerItem
 import com.bratelio.sticker.R
 import com.bratelio.sticker.feed.LoadMoreAdapter
 import com.bratelio.sticker.moudle.main.mine.v3.data.sticker.MineSticker
@@ -15,22 +15,22 @@ class StickerFeedAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layou
     override fun bindItemViewHolder(holder: RecyclerView.ViewHolder, feedItem: Any) {
         // All binding goes through hidePlaceholderView, so sticker rows get their listeners after
         // the base placeholder handling.
-        hidePlaceholderView(holder, feedItem as FeedItem<MineSticker?>)
+        hidePlaceholderView(holder, feedItem as FeedItem)
     }
 
     override fun createItemViewHolder(inflater: LayoutInflater, parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
         // Only sticker view types get this layout; other types fall back to the base adapter.
-        if (DetailAdapter.isStickerType(type)) {
+        if (MineStickerItem.isMineStickerType(type)) {
             val view = inflater.inflate(R.layout.item_sticker_item_type_v3, parent, false)
             return MineStickerViewHolder(view)
         }
         return super.createItemViewHolder(inflater, parent, type)
     }
 
-    private var itemClickListener: ((FeedItem<MineSticker?>) -> Unit)? = null
-    private var actionClickListener: ((FeedItem<MineSticker?>) -> Unit)? = null
+    private var itemClickListener: ((FeedItem) -> Unit)? = null
+    private var actionClickListener: ((FeedItem) -> Unit)? = null
 
-    override fun hidePlaceholderView(holder: RecyclerView.ViewHolder, feedItem: FeedItem<MineSticker?>) {
+    override fun hidePlaceholderView(holder: RecyclerView.ViewHolder, feedItem: FeedItem) {
         super.hidePlaceholderView(holder, feedItem)
         if (holder is MineStickerViewHolder) {
             // Listeners are read at bind time, so setting them later only affects rows bound
@@ -39,15 +39,15 @@ class StickerFeedAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layou
         }
     }
 
-    fun setItemClickListener(listener: ((FeedItem<MineSticker?>) -> Unit)?) {
+    fun setItemClickListener(listener: ((FeedItem) -> Unit)?) {
         itemClickListener = listener
     }
 
-    fun setActionClickListener(listener: ((FeedItem<MineSticker?>) -> Unit)?) {
+    fun setActionClickListener(listener: ((FeedItem) -> Unit)?) {
         actionClickListener = listener
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         super.onBindViewHolder(holder, position, payloads)
     }
 }

@@ -5,7 +5,7 @@ import android.os.Build
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.sticker2.LocalStickerHelper
-import app.sticker2.PermissionUtils
+import app.permission.PermissionType
 import app.sticker2.WhatsAppStickerFolder
 import app.dalvero.InsertKeyStore
 import com.bratelio.sticker.utils.BitmapUtils
@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import core.AppContext
 import log.Logger2
 import kotlin.math.min
 
@@ -46,7 +47,7 @@ class StickersViewModel : ViewModel() {
     fun checkPermission() {
         viewModelScope.launch {
             if (!scopedStorage) {
-                val permission = PermissionUtils.hasStoragePermission()
+                val permission = PermissionType.STORAGE.isGranted(AppContext.getContext())
                 Logger2.info("WAStickersViewModel", "checkPermission: emit")
                 stateFlow.emit(UiState(permission, loading, false))
                 permissionGranted = permission
@@ -67,7 +68,7 @@ class StickersViewModel : ViewModel() {
         viewModelScope.launch {
             if (!scopedStorage) {
                 withContext(Dispatchers.IO) {
-                    if (PermissionUtils.hasStoragePermission()) {
+                    if (PermissionType.STORAGE.isGranted(AppContext.getContext())) {
                         if (flashMessage) {
                             folderPath = null
                             loading = true

@@ -34,7 +34,6 @@ import java.util.List;
 import ralmelor.RalmeLorListFragment;
 
 import app.sticker.online.OnlineStickerFragment;
-import app.sticker.online.StickerTabFragment;
 
 import app.report3.OnlineStickerListFragment;
 
@@ -136,7 +135,7 @@ public class PackListFragment extends BaseFragment implements StringCallback {
         packTab.setLoadingMore(StickerConstants.defaultCategory.isAnimated());
         tabFragments.add(packTab);
 
-        StickerTabFragment stickerTab = new StickerTabFragment();
+        OnlineStickerFragment stickerTab = new OnlineStickerFragment();
         stickerTab.setTitle(getString(R.string.tab_stickers));
         stickerTab.setTabKey("Sticker");
         tabFragments.add(stickerTab);

@@ -5,10 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.DraweeItemBinding
-import app.sticker.item.StickerDetailItem
 import feed.items.FeedItem
 import sticker.list.StickerBaseAdapter
 import sticker.list.StickerDetailViewHolder
+import stickeritem.StickerDetailItem
+import com.bratelio.sticker.pojo.OnlineSticker
+import tenor.OnlineStickerApi.StickerOperation
 
 internal class ItemAdapter(layoutInflater: LayoutInflater, listener: StickerBaseAdapter.ItemActionListener?) :
     StickerBaseAdapter(layoutInflater, listener) {
@@ -17,23 +19,23 @@ internal class ItemAdapter(layoutInflater: LayoutInflater, listener: StickerBase
      * Kept so detail rows can be bound with the listener.
      */
     private val itemListener = listener
-    var selectCallback: ((StickerDetailItem?) -> Unit)? = null
-    var actionCallback: ((v: View?, p: StickerDetailItem?) -> Unit)? = null
+    var selectCallback: ((OnlineSticker) -> Unit)? = null
+    var actionCallback: ((StickerOperation, OnlineSticker) -> Unit)? = null
 
     /**
      * Binding goes through hidePlaceholderView, which binds detail rows.
      */
-    override fun bindItemViewHolder(holder: RecyclerView.ViewHolder?, item: FeedItem?) {
-        hidePlaceholderView(holder, item)
+    override fun bindItemViewHolder(holder: RecyclerView.ViewHolder?, item: Any?) {
+        hidePlaceholderView(holder, item as FeedItem?)
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun createItemViewHolder(inflater: LayoutInflater, group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         // Sticker detail rows get their own holder; other types fall back to the base adapter.
         return if (StickerDetailItem.ViewType.matches(viewType)) {
             val holder = StickerDetailViewHolder(DraweeItemBinding.inflate(inflater, group, false).root)
             holder
         } else {
-            val holder = super.onCreateViewHolder(inflater, group, viewType)
+            val holder = super.createItemViewHolder(inflater, group, viewType)
             holder
         }
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.base.ContentOpener
 import app.sticker.cloud.StickerHelper
 import com.calrolin.uc.User
-import com.bratelio.sticker.feed.FeedFooter
+import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.moudle.user.UserDetailActivity
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.ActivityUtils
@@ -21,11 +21,11 @@ import core.AppContext
 import app.binding.SwipeRecyclerBinding
 import app.diversion.DiversionManager
 import app.event.MsgEvent
-import eventbus.observeMsgEvents
+import app.extensions.observeMsgEvents
 import feed.items.FeedItem
 import app.sticker.item.AdItem
 import app.sticker.item.BaseStickerItem
-import items.OnlineStickerItem
+import app.sticker.item.OnlineStickerItem
 import app.sticker.item.SelectableTab
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -50,16 +50,16 @@ class OnlineStickerListFragment : SelectableTab() {
         val inflater = layoutInflater
         return ItemAdapter(inflater, OnlineStickerClickListener()).apply {
 
-            setActionCallback { type, item ->
+            actionCallback = { type, item ->
                 onStickerOperate(type, item)
             }
 
-            setSelectCallback {
+            selectCallback = {
                 openUserDetail(it)
             }
 
 
-            setListener(object : FeedFooter.FeedCallback {
+            setListener(object : FeedViewHolder.FeedCallback {
                 override fun onRetry() {
                     // Retrying forces a load without showing the pull-to-refresh spinner.
                     loadStickers("OnMoreClick", false, true)
@@ -106,7 +106,7 @@ class OnlineStickerListFragment : SelectableTab() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         observeMsgEvents {
-            onScrollEvent(it)
+            it?.let { onScrollEvent(it) }
         }
     }
 
@@ -144,13 +144,13 @@ class OnlineStickerListFragment : SelectableTab() {
     }
 
     private fun observeStickers() {
-        viewModel.getStickers().observe(viewLifecycleOwner) { list ->
+        viewModel.stickers.observe(viewLifecycleOwner) { list ->
             handleStickers(list)
         }
     }
 
     private fun handleStickers(list: List<OnlineSticker>?) {
-        when (viewModel.getState()) {
+        when (viewModel.state) {
             StickerPreviewViewModel.StickerState.SUCCESS -> {
                 showStickers(list!!.map { OnlineStickerItem(it) })
             }
@@ -252,18 +252,18 @@ class OnlineStickerListFragment : SelectableTab() {
         adapter?.apply {
             // The footer status is set before any branch, so it is updated even when the list is
             // cleared.
-            this.setFooterStatus(if (viewModel.isEnabled) 1 else 4)
+            this.setFooterStatus(if (viewModel.enabled) 1 else 4)
 
             // Three cases follow. A loading result with no data empties the list. A result that is
             // not loading is appended after the existing items. A loading result with data
             // replaces the whole list.
-            if (viewModel.isLoading && data.isEmpty()) {
+            if (viewModel.loading && data.isEmpty()) {
                 clearItems()
                 notifyDataSetChangedOnUi()
                 return
             }
 
-            if(!viewModel.isLoading) {
+            if(!viewModel.loading) {
                 appendAll(data)
                 addAll(data)
                 return;
@@ -303,7 +303,7 @@ class OnlineStickerListFragment : SelectableTab() {
         }
 
     }
-    private fun isAdItem(item: FeedItem): Boolean {
+    private fun isAdItem(item: Any?): Boolean {
         return item is AdItem
     }
 

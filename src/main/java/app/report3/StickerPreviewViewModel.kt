@@ -33,8 +33,8 @@ class StickerPreviewViewModel : ViewModel() {
      * @param action - The action the stickers are loaded for.
      */
     fun loadStickers(action: String, refresh: Boolean, loadMore: Boolean) {
-        val listener = object : ItemListener<Sticker> {
-            override fun onItemsChanged(reload: Boolean, enabled: Boolean, items: MutableList<Sticker>) {
+        val listener = object : ItemListener {
+            override fun onItemsChanged(reload: Boolean, enabled: Boolean, items: List<*>?) {
                 // Each callback moves to the main thread inside viewModelScope, so these fields
                 // are only written there and updates stop once the view model is cleared.
                 viewModelScope.launch(Dispatchers.Main) {
@@ -47,14 +47,14 @@ class StickerPreviewViewModel : ViewModel() {
                 }
             }
 
-            override fun onItemsSelected(items: MutableList<Sticker>) {
+            override fun onItemsSelected(items: List<*>?) {
                 viewModelScope.launch(Dispatchers.Main) {
                     state = StickerState.PREVIEW
                     stickers.replace(items)
                 }
             }
 
-            override fun onItemsFailed(items: MutableList<Sticker>, msg: String) {
+            override fun onItemsFailed(items: List<*>?, msg: String?) {
                 viewModelScope.launch(Dispatchers.Main) {
                     // On failure the items passed with the error still replace the current list.
                     state = StickerState.FAIl

@@ -154,7 +154,7 @@ class SearchAllFragment : BaseFragment() {
                     val stickerIds = LocalStickerHelper.getReportedStickerIds()
                     stickerItems.filter { item ->
                         item is StickerItem &&
-                                !isStickerAllowed(item.sticker, stickerIds, userIds)
+                                !isStickerAllowed(item.onlineSticker, stickerIds, userIds)
                     }
                 }.getOrNull()
             }
@@ -179,7 +179,7 @@ class SearchAllFragment : BaseFragment() {
                     val userIds = UserFollowHelper.getReportedUserIds()
                     // The short-id lookup below gets every cloned sticker, including reported
                     // ones; only allowed ones reach the adapter.
-                    val cloned = state.items!!.map { it.clone() }
+                    val cloned = state.items!!.map { (it as OnlineSticker).clone() }
                     val allowed = cloned.filter { isStickerAllowed(it, stickerIds, userIds) }
                     val items = allowed.map { sticker -> StickerItem(sticker) }
                     val screenW = DisplayUtils.screenWidth(requireContext())
@@ -275,7 +275,7 @@ class SearchAllFragment : BaseFragment() {
             7,
             childFragmentManager
         ).also { adapter ->
-            adapter.setAdListener(SearchAdListener(this@SearchAllFragment), "SearchAll")
+            adapter.setStickerSource(SearchAdListener(this@SearchAllFragment), "SearchAll")
             adapter.setOnStickerClickListener { sticker -> onStickerClicked(adapter, sticker) }
             adapter.setOnMixResultListener { originSticker, mixSticker ->
                 onMixStickerClicked(adapter, originSticker, mixSticker)
@@ -283,10 +283,10 @@ class SearchAllFragment : BaseFragment() {
         }
         packAdapter = StickerPackAdapter(searchViewModel.queryFlow.value, layoutInflater)
             .also { adapter ->
-                adapter.setFooterVisible(false)
+                adapter.setLoading(false)
                 // Retry and footer action 2 both request the current keyword again with force set.
                 // Action 1 opens the store link and logs a click, and action 3 only logs a show.
-                adapter.setFeedCallback(object : FeedViewHolder.FeedCallback {
+                adapter.setListener(object : FeedViewHolder.FeedCallback {
                     override fun onRetry() {
                         requestSearch(adapter.keyword, "OnMoreClick", false, true)
                     }
@@ -312,7 +312,7 @@ class SearchAllFragment : BaseFragment() {
                         }
                     }
                 })
-                adapter.setOnPackClick { pack -> onPackClicked(pack) }
+                adapter.onPackClick = { pack -> onPackClicked(pack) }
             }
 
         getBinding().recyclerList.let { recycler ->
@@ -562,15 +562,15 @@ class SearchAllFragment : BaseFragment() {
 
         textStyle.apply {
             editText.setFontResId(getFontResId(AppContext.getContext()))
-            editText.setStyle(styleTextColor, styleTextStrokeColor, styleTextBgColor, styleTextShadow)
+            editText.setStyle(getStyleTextColor(), getStyleTextStrokeColor(), getStyleTextBgColor(), getStyleTextShadow())
             editText.setText(text)
         }
-        editText.setFontSize(TextStyle.convertFontSize(textStyle.fontSize))
+        editText.setFontSize(TextStyle.web512PxToPhoneSp(textStyle.fontSize))
         editText.setStyle(
-            textStyle.styleTextColor,
-            textStyle.styleTextStrokeColor,
-            textStyle.styleTextBgColor,
-            textStyle.styleTextShadow
+            textStyle.getStyleTextColor(),
+            textStyle.getStyleTextStrokeColor(),
+            textStyle.getStyleTextBgColor(),
+            textStyle.getStyleTextShadow()
         )
         editText.setText(text)
         // The bitmap is captured 50 ms later on the view's handler, after the font, style and text
@@ -589,10 +589,10 @@ class SearchAllFragment : BaseFragment() {
         text: String
     ) {
         editText.setStyle(
-            textStyle.styleTextColor,
-            textStyle.styleTextStrokeColor,
-            textStyle.styleTextBgColor,
-            textStyle.styleTextShadow
+            textStyle.getStyleTextColor(),
+            textStyle.getStyleTextStrokeColor(),
+            textStyle.getStyleTextBgColor(),
+            textStyle.getStyleTextShadow()
         )
         // A null capture ends the render with no callback, so the caller gets no bitmap for this
         // material.
@@ -616,7 +616,7 @@ class SearchAllFragment : BaseFragment() {
                 matrix,
                 resized,
                 512.0f,
-                material.getRegion(),
+                material.region,
                 true
             )
             canvas.drawBitmap(resized, matrix, null)

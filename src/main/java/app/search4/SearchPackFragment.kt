@@ -168,11 +168,11 @@ class SearchPackFragment : BaseFragment() {
             keyword,
             layoutInflater
         )
-        newAdapter.setShowAd(false)
+        newAdapter.markHidden()
 
         newAdapter.setListener(object : FeedViewHolder.FeedCallback {
-            override fun onMoreClick() {
-                lifecycleScope.b { performSearch("OnMoreClick", force = true, isRefresh = false) }
+            override fun onRetry() {
+                lifecycleScope.launch { performSearch("OnMoreClick", force = true, isRefresh = false) }
             }
 
             // type is the footer state code reported by the feed adapter
@@ -189,7 +189,7 @@ class SearchPackFragment : BaseFragment() {
                     2 -> {
                         // Footer action 2 loads the next page, with isRefresh = false so the
                         // current list is kept.
-                        lifecycleScope.b { performSearch("onMoreShow", force = true, isRefresh = false) }
+                        lifecycleScope.launch { performSearch("onMoreShow", force = true, isRefresh = false) }
                     }
 
                     3 -> {
@@ -202,7 +202,7 @@ class SearchPackFragment : BaseFragment() {
             }
         })
 
-        newAdapter.setOnPackClick { pack ->
+        newAdapter.onPackClick = { pack ->
             openPackDetail(pack)
         }
         adapter = newAdapter
@@ -232,7 +232,7 @@ class SearchPackFragment : BaseFragment() {
     }
 
     private fun onRefresh() {
-        lifecycleScope.b { performSearch("onPull", force = true) }
+        lifecycleScope.launch { performSearch("onPull", force = true) }
     }
 
     private fun loadFirstPage() {

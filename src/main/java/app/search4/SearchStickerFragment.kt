@@ -107,10 +107,10 @@ class SearchStickerFragment : BaseFragment() {
             layoutInflater,
             fragmentManager = childFragmentManager
         )
-        adapter?.setShowFooter(false)
-        adapter?.setAdListener(
+        adapter?.setLoading(false)
+        adapter?.setStickerSource(
             SearchAdListener(this),
-            portal = "Search"
+            "Search"
         )
         adapter?.setOnStickerClickListener {
             onStickerClick(adapter!!, it)
@@ -222,15 +222,15 @@ class SearchStickerFragment : BaseFragment() {
                     val needRemoveList = ArrayList<FeedItem>()
                     list.forEach {
                         if (it is StickerItem) {
-                            val authorId: String? = it.sticker.authorId
+                            val authorId: String? = it.onlineSticker.authorId
                             // The author check runs first. The sticker id is checked only when the
                             // author is blank or not reported. Either match removes the item.
                             if (!authorId.isNullOrBlank()
-                                && authorIdMaybeNinjaSet.contains(it.sticker.authorId)
+                                && authorIdMaybeNinjaSet.contains(it.onlineSticker.authorId)
                             ) {
                                 needRemoveList.add(it)
                             } else {
-                                if (maybeNinjaIdSet.contains(it.sticker.id)) {
+                                if (maybeNinjaIdSet.contains(it.onlineSticker.id)) {
                                     needRemoveList.add(it)
                                 }
                             }
@@ -260,7 +260,7 @@ class SearchStickerFragment : BaseFragment() {
                 binding.contentFrame.visibility = View.INVISIBLE
                 adapter?.let { adapter ->
                     val clone1 = state.items!!.map {
-                        it.clone()
+                        (it as OnlineSticker).clone()
                     }
                     // Empty versus non-empty is decided on the unfiltered results. If every item
                     // is filtered out, the footer still shows status 1 and the empty frame stays
@@ -386,7 +386,7 @@ class SearchStickerFragment : BaseFragment() {
         String,
         Material,
         (Material, Bitmap) -> Unit
-    ) -> Unit = { content, material, callback ->
+    ) -> Unit = getRenderBitmap@{ content, material, callback ->
         val ratio = 1.0f * DisplayUtils.getScreenWidth(AppContext.getContext()) / 512
         synchronized(stickerViewModel.cache) {
             // The cache is read here on the calling thread and written later from the posted
@@ -406,14 +406,14 @@ class SearchStickerFragment : BaseFragment() {
         val textStyle = material.textStyle!!
         view.fontResId = textStyle.getFontResId(AppContext.getContext())
         view.setStyle(
-            textStyle.styleTextColor,
-            textStyle.styleTextStrokeColor, textStyle.styleTextBgColor, textStyle.styleTextShadow
+            textStyle.getStyleTextColor(),
+            textStyle.getStyleTextStrokeColor(), textStyle.getStyleTextBgColor(), textStyle.getStyleTextShadow()
         )
         view.text = content
-        view.fontSize = TextStyle.convertFontSize(textStyle.fontSize)
+        view.setFontSize(TextStyle.web512PxToPhoneSp(textStyle.fontSize))
         view.setStyle(
-            textStyle.styleTextColor,
-            textStyle.styleTextStrokeColor, textStyle.styleTextBgColor, textStyle.styleTextShadow
+            textStyle.getStyleTextColor(),
+            textStyle.getStyleTextStrokeColor(), textStyle.getStyleTextBgColor(), textStyle.getStyleTextShadow()
         )
         view.text = content
         view.postDelayed({
@@ -421,10 +421,10 @@ class SearchStickerFragment : BaseFragment() {
             // `scrollScreenShot` is null or any step throws, `callback` is never invoked for this
             // request.
             view.setStyle(
-                textStyle.styleTextColor,
-                textStyle.styleTextStrokeColor,
-                textStyle.styleTextBgColor,
-                textStyle.styleTextShadow
+                textStyle.getStyleTextColor(),
+                textStyle.getStyleTextStrokeColor(),
+                textStyle.getStyleTextBgColor(),
+                textStyle.getStyleTextShadow()
             )
             val scrollScreenShot = view.scrollScreenShot
             if (scrollScreenShot != null) {

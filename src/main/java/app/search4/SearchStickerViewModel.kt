@@ -1,5 +1,6 @@
 package app.search4
 
+import android.graphics.Bitmap
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -61,7 +62,7 @@ class SearchStickerViewModel : ViewModel() {
     var cursor: String = ""
     var page: Int = 1
 
-    val cache = WeakHashMap<Any, Any>()
+    val cache = WeakHashMap<Any, Pair<String, Bitmap>>()
 
     // Search request
     fun search(isRefresh: Boolean, keyword: String, items: MutableList<Any>? = null, remote: Boolean = false) {

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.listener.ItemListener
+import com.bratelio.sticker.pojo.OnlineStickerPack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tenor.SearchApi
@@ -33,7 +34,7 @@ class SearchViewModel : ViewModel() {
                     // updates on the main thread and drops them once the view model is cleared.
                     viewModelScope.launch(Dispatchers.Main) {
                         // reselect is published as hasPrevious, and keepState as hasNext.
-                        results.setValue(SearchState.Success(items.orEmpty().filterNotNull(), reselect, keepState))
+                        results.setValue(SearchState.Success(items.orEmpty().filterIsInstance<OnlineStickerPack>(), reselect, keepState))
                     }
                 }
 
@@ -54,7 +55,7 @@ class SearchViewModel : ViewModel() {
     }
 
     sealed class SearchState {
-        class Success(val items: List<Any>, val hasPrevious: Boolean, val hasNext: Boolean) :
+        class Success(val items: List<OnlineStickerPack>, val hasPrevious: Boolean, val hasNext: Boolean) :
             SearchState()
 
         class Error(private val message: String) : SearchState()

@@ -54,7 +54,7 @@ class SearchSuggestFragment : Fragment() {
     private fun showHistory(historyItem: SearchSuggest?) {
         // A missing or non-list "history" extra is treated as no history. Entries are converted
         // with toString, so non-string entries still show.
-        val history = historyItem?.extras?.getExtra("history") as? List<*> ?: emptyList<String>()
+        val history = historyItem?.extras?.getObjectExtra("history") as? List<*> ?: emptyList<String>()
         binding!!.headerBinding.historyContainer.removeAllViews()
         for (word in history) {
             val wordText = word?.toString()?.trim().orEmpty()

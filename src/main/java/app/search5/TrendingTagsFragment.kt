@@ -49,7 +49,7 @@ class TrendingTagsFragment : Fragment() {
         // The view stays hidden until bindTags has non-empty tags to show.
         binding.root.visibility = View.GONE
 
-        val currentMode = FeatureConfig.getMode()
+        val currentMode = FeatureConfig.mode
         val isModeSearch = currentMode == 1
         val isModeLove = currentMode == 2
 
@@ -59,12 +59,12 @@ class TrendingTagsFragment : Fragment() {
 
         if (isModeLove) {
             binding.loveMotionIcon.setAnimation(R.raw.love)
-            binding.loveMotionIcon.j { updateLottieAnimation() }
+            binding.loveMotionIcon.addLottieOnCompositionLoadedListener { updateLottieAnimation() }
         }
-        binding.flipper.setFlipInterval(FeatureConfig.getDurationMillis().toInt())
+        binding.flipper.setFlipInterval(FeatureConfig.durationMillis.toInt())
         val flipper: ViewFlipper = binding.flipper
         val layoutParams = binding.flipper.layoutParams
-        val limitLevel = FeatureConfig.getLimitLevel()
+        val limitLevel = FeatureConfig.limitLevel
         // Page height is limitLevel rows plus the gaps between them; limitLevel 2 gives 28 * 2 + 8
         // * 1 = 64 dp, and limitLevel 1 gives 32 dp with no gap.
         val cellHeight = getCellHeightDp() * limitLevel + (if(limitLevel > 1) ITEM_GAP_DP else 0) * (limitLevel-1)
@@ -90,14 +90,14 @@ class TrendingTagsFragment : Fragment() {
 
     override fun onPause() {
         // The love icon is only set up in mode 2, so it is only touched then.
-        if (FeatureConfig.getMode() == 2 ) _binding?.loveMotionIcon?.u()
+        if (FeatureConfig.mode == 2 ) _binding?.loveMotionIcon?.pauseAnimation()
         _binding?.flipper?.stopFlipping()
         super.onPause()
     }
 
     override fun onDestroyView() {
         _binding?.let {
-            if (FeatureConfig.getMode() == 2 ) it.loveMotionIcon.m()
+            if (FeatureConfig.mode == 2 ) it.loveMotionIcon.cancelAnimation()
             it.flipper.stopFlipping()
             it.flipper.removeAllViews()
         }
@@ -127,7 +127,7 @@ class TrendingTagsFragment : Fragment() {
                 .asSequence()
                 .map { it.trim() }
                 .filter { it.isNotEmpty() }
-                .take(if (FeatureConfig.getMode() == 2) 60 else 25)
+                .take(if (FeatureConfig.mode == 2) 60 else 25)
                 .toList()
         if (tags.isEmpty()) {
             hideTags()
@@ -136,7 +136,7 @@ class TrendingTagsFragment : Fragment() {
 
         // This is the number of tags per page: three per row, limitLevel rows. limitLevel 2 puts 6
         // tags on a page, so 25 tags make 5 pages and the last page holds 1.
-        val pageHeight = FeatureConfig.getLimitLevel() * 3
+        val pageHeight = FeatureConfig.limitLevel * 3
         val pages =
             tags.chunked(pageHeight).map { pageTags ->
                 buildPage(pageTags)
@@ -196,7 +196,7 @@ class TrendingTagsFragment : Fragment() {
     }
 
     private fun buildPage(pageTags: List<String>): View {
-        val limitLevel = FeatureConfig.getLimitLevel()
+        val limitLevel = FeatureConfig.limitLevel
         val cellHeight = getCellHeightDp() * limitLevel + (if(limitLevel > 1) ITEM_GAP_DP else 0) * (limitLevel-1)
         val pageContainer = LinearLayout(requireContext())
         pageContainer.layoutParams =
@@ -280,20 +280,20 @@ class TrendingTagsFragment : Fragment() {
 
     private fun getCellHeightDp(): Int {
         // With limitLevel 1 the row is 32 dp and the word 24 dp; otherwise both are 28 dp.
-        return if (FeatureConfig.getLimitLevel() == 1) 32 else 28
+        return if (FeatureConfig.limitLevel == 1) 32 else 28
     }
     private fun getWordHeightDp(): Int {
-        return if (FeatureConfig.getLimitLevel() == 1) 24 else 28
+        return if (FeatureConfig.limitLevel == 1) 24 else 28
     }
 
     private fun updateLottieAnimation() {
-        if (FeatureConfig.getMode() != 2 ) return
+        if (FeatureConfig.mode != 2 ) return
         val animationView = _binding?.loveMotionIcon ?: return
         val shouldPlay = isVisibleToUser && viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
         if (shouldPlay) {
-            animationView.w()
+            animationView.resumeAnimation()
         } else {
-            animationView.u()
+            animationView.pauseAnimation()
         }
     }
 

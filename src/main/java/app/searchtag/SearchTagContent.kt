@@ -105,7 +105,7 @@ private fun buildItems(
         // The footer is shown only while the next page is loading.
         if (pagingItems.loadState.append is LoadState.Loading) {
             item(key = "footer", contentType = "footer") {
-                Footer()
+                SearchTagSingletons.lambda2(this)
             }
         }
         // Loading finished with no more pages and nothing to show
@@ -114,7 +114,7 @@ private fun buildItems(
             pagingItems.itemCount == 0
         ) {
             item(key = "empty", contentType = "empty") {
-                EmptySearch()
+                SearchTagSingletons.lambda3(this)
             }
         }
     }

@@ -9,14 +9,15 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.theme.StickerColors
 import com.calrolin.uikit.widget.loading.LoadingView
-import app.refresh.DetailAdapter
-import app.refresh.TagChipBar
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import wd.SearchEmptyContent
 
 /**
@@ -30,15 +31,15 @@ object SearchTagSingletons {
         val v = LoadingView(context)
         // The color is applied only here, at creation, so the indicator keeps the primary color in
         // effect at that moment.
-        v.setIndicatorColor(StickerColors.getRippleColorPrimary().toArgb())
+        v.setIndicatorColor(Color(StickerColors.getRippleColorPrimary().toULong()).toArgb())
         return v
     }
 
     /**
      * Indicator for the given state, tinted with the primary color.
      */
-    val lambda1: @Composable (state: DetailAdapter, currentTag: Dp) -> Unit = { state, currentTag ->
-        TagChipBar.show(state, currentTag, contentColor = StickerColors.getRippleColorPrimary())
+    val lambda1: @Composable (state: SwipeRefreshState, currentTag: Dp) -> Unit = { state, currentTag ->
+        SwipeRefreshIndicator(state, currentTag, contentColor = Color(StickerColors.getRippleColorPrimary().toULong()))
     }
 
     /**

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  */
 class ShareData(
     val media: ShareMedia? = null,
-    val text: String? = null,
+    var text: String? = null,
     val url: String? = null,
     val fallbackText: String? = null,
     val stickerId: String? = null,

@@ -35,6 +35,14 @@ fun getCachedDiyFlag(diyKey: String?): Boolean? {
 }
 
 @JvmStatic
+fun saveDiyFlag(diyKey: String, flag: Boolean) {
+    AppContext.putValue("$diyKey,diyFlag", flag)
+}
+
+@JvmStatic
+fun isSpreadDiyEnabled(): Boolean = lazyEnabled
+
+@JvmStatic
 fun getSpreadInfo(sticker: JSONObject?): SpreadInfo? {
     sticker ?: return null
     try {

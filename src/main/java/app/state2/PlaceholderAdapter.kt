@@ -9,7 +9,7 @@ import app.binding.SingleViewBinding
 /**
  * Fixed row of four empty cells shown while a section loads.
  */
-private class PlaceholderAdapter(
+internal class PlaceholderAdapter(
     private val itemWidth: Int,
     private val endMargin: Int
 ) : RecyclerView.Adapter<PlaceholderAdapter.PlaceholderViewHolder>() {

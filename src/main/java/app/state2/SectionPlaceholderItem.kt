@@ -13,11 +13,13 @@ class SectionPlaceholderItem(state: StickerGroupSectionState) : BaseStickerItem(
     override fun getCreateTime2(): Long = 0
 
     override fun getKey(): String {
-        val state = item as StickerGroupSectionState
+        val state = data as StickerGroupSectionState
         return state.section.key
     }
 
     override fun getThumbUrl() = ""
+
+    override fun getData(): StickerGroupSectionState = data as StickerGroupSectionState
 
     companion object
 }

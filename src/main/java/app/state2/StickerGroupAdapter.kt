@@ -12,7 +12,8 @@ import app.sticker.item.AdItem
 import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.R
 import com.bratelio.sticker.moudle.main.config.StickerGroupSection
-import com.bratelio.sticker.utils.dimenPixelSize
+import com.bratelio.sticker.utils.ActivityUtils
+import com.bratelio.sticker.pojo.OnlineSticker
 import feed.items.FeedItem
 import kotlin.math.roundToInt
 import sticker.list.StickerBaseAdapter
@@ -24,13 +25,13 @@ import sticker.list.StickerBaseAdapter
 class StickerGroupAdapter(
     layoutInflater: LayoutInflater,
     private val fragment: StickerGroupListFragment,
-    private val onStickerTap: (section: StickerGroupSection, stickers: List<StickerItem>, view: View) -> Unit,
-    private val onSeeAllTap: (section: StickerGroupSection, stickers: List<StickerItem>) -> Unit,
+    private val onStickerTap: (section: StickerGroupSection, sticker: OnlineSticker, index: Int) -> Unit,
+    private val onSeeAllTap: (section: StickerGroupSection, stickers: List<OnlineSticker>) -> Unit,
     private val onScrollStop: (section: StickerGroupSection) -> Unit,
     private val onRetryTap: (section: StickerGroupSection) -> Unit,
 ) : StickerBaseAdapter(layoutInflater, null) {
-    override fun bindItemViewHolder(holder: RecyclerView.ViewHolder, item: FeedItem) {
-        hidePlaceholderView(holder, item)
+    override fun bindItemViewHolder(holder: RecyclerView.ViewHolder, item: Any?) {
+        hidePlaceholderView(holder, item as FeedItem)
     }
 
     override fun createItemViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -59,19 +60,19 @@ class StickerGroupAdapter(
             super.hidePlaceholderView(holder, item)
             return
         }
-        holder.bind(item.item as StickerGroupSectionState)
+        holder.bind(item.data)
     }
 
     private class StickerGroupViewHolder(
         private val binding: RecyclerTextListBinding,
         private val fragment: StickerGroupListFragment,
-        private val onStickerTap: (section: StickerGroupSection, stickers: List<StickerItem>, view: View) -> Unit,
-        private val onSeeAllTap: (section: StickerGroupSection, stickers: List<StickerItem>) -> Unit,
+        private val onStickerTap: (section: StickerGroupSection, sticker: OnlineSticker, index: Int) -> Unit,
+        private val onSeeAllTap: (section: StickerGroupSection, stickers: List<OnlineSticker>) -> Unit,
         private val onScrollStop: (section: StickerGroupSection) -> Unit,
         private val onRetryTap: (section: StickerGroupSection) -> Unit,
     ) : RecyclerView.ViewHolder(binding.root) {
         private var section: StickerGroupSection? = null
-        private val itemSpacing = dimenPixelSize(R.dimen.sticker_item_spring)
+        private val itemSpacing = ActivityUtils.getDimenPixelSize(R.dimen.sticker_item_spring)
         /**
          * Declared after itemSpacing because calculateItemWidth reads it during initialization.
          */
@@ -182,7 +183,7 @@ class StickerGroupAdapter(
          */
         private fun calculateItemWidth(view: View): Int {
             val remainingWidth = view.resources.displayMetrics.widthPixels -
-                dimenPixelSize(R.dimen.common_padding) * 2 -
+                ActivityUtils.getDimenPixelSize(R.dimen.common_padding) * 2 -
                 itemSpacing * 3
             val perWidth = remainingWidth / 3.3333333f
             return perWidth.roundToInt().coerceAtLeast(DisplayUtils.dpToPx(72f))

@@ -17,6 +17,8 @@ import app.extensions.withNonEmptyParams
 import app.listener.ItemListenerAdapter
 import app.report.ItemClickReporter
 import dorvaria.StickerListFragment
+import feed.items.FeedItem
+import flags.FeatureFlags
 import app.sticker2.LocalStickerHelper
 import app.sticker2.UserFollowHelper
 import app.storage.PreferenceStore
@@ -88,7 +90,7 @@ class StickerGroupListFragment : BaseFragment() {
             adapter.showShownFlag()
             // On the first resume this is what adds ads, because onViewCreated builds the list
             // without them.
-            reloadAdapter(isAdEnabled(), true)
+            reloadAdapter(FeatureFlags.isAdsEnabled(), true)
         }
     }
 
@@ -144,7 +146,7 @@ class StickerGroupListFragment : BaseFragment() {
     ) {
         val viewItem = sticker.extras.getObjectExtra(ONLINE_STICKER_EXTRA_VIEW_ITEM_KEY) as? Item
         if (viewItem != null) {
-            ItemClickReporter.instance.addItem(viewItem)
+            ItemClickReporter.addItem(viewItem)
         }
         Analytics.logEvent(
             "StickerList_Online_Item_Click",
@@ -177,7 +179,7 @@ class StickerGroupListFragment : BaseFragment() {
             return
         }
         // Copied so the feed ad goes into the adapter list only, never into sectionStates.
-        val items = arrayListOf<SectionPlaceholderItem>().apply {
+        val items = arrayListOf<FeedItem>().apply {
             addAll(sectionStates)
         }
         if (includeAds) {
@@ -304,7 +306,7 @@ class StickerGroupListFragment : BaseFragment() {
             return
         }
         if (forceUpdate) {
-            reloadAdapter(isAdEnabled(), /* withAnimation = */ false)
+            reloadAdapter(FeatureFlags.isAdsEnabled(), /* withAnimation = */ false)
         }
         // Starting a new generation makes results from any earlier load stale.
         val generation = ++destroyGeneration

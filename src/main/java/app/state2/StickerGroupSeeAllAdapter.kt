@@ -22,15 +22,15 @@ import sticker.list.StickerBaseAdapter
  * and hides the name, download progress and retry views on each row.
  */
 internal class StickerGroupSeeAllAdapter(
-    fragment: StickerGroupFragment,
+    fragment: StickerGroupListFragment,
     private val section: StickerGroupSection,
     stickers: List<OnlineSticker>,
     private val itemWidth: Int,
     private val itemSpacing: Int,
-    onStickerTap: (StickerGroupSection, Any?, Int) -> Unit,
+    onStickerTap: (StickerGroupSection, OnlineSticker, Int) -> Unit,
 ) : StickerBaseAdapter(
     fragment.layoutInflater,
-    object : StickerBaseAdapter.OnElementAction {
+    object : StickerBaseAdapter.ItemActionListener {
         override fun onPrimaryAction(view: View?, item: BaseStickerItem?) {
             onItemAction(view, item as OnlineStickerItem?)
         }
@@ -45,8 +45,8 @@ internal class StickerGroupSeeAllAdapter(
             // A tap without an item is dropped and never reaches onStickerTap.
             if (item == null) return
             // Position of the tapped sticker in the original list, 0 if not found
-            val index = stickers.indexOfFirst { it.id == item.id }
-            onStickerTap(section, item.item, index.coerceAtLeast(0))
+            val index = stickers.indexOfFirst { it.id == item.key }
+            onStickerTap(section, item.data as OnlineSticker, index.coerceAtLeast(0))
         }
 
         fun onItemAction(view: View?, item: OnlineStickerItem?) {
@@ -66,9 +66,9 @@ internal class StickerGroupSeeAllAdapter(
 
     // The footer is cleared before the stickers are appended.
     init {
-        footerView = null
-        firstSpanViewType = 203
-        secondSpanViewType = 3
+        footer = null
+        setFirstSpanType(203)
+        setSecondSpanType(3)
         appendAll(stickers.map { OnlineStickerItem(it) })
     }
 

@@ -29,7 +29,7 @@ public abstract class CustomTagStore {
         Collections.reverse(customTags);
         
         AppConfig config = (AppConfig) ServiceLocator.getService(AppConfig.class);
-        List configTags = config.getTags();
+        List configTags = config.getPresetTags();
         customTags.addAll(configTags);
         
         return customTags;

@@ -35,7 +35,7 @@ import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.UriUtils;
 
 import core.AppContext;
-import social.ShareDialogLauncher;
+import com.facebook.share.widget.ShareDialog;
 import app.analytics2.Analytics;
 import log.Logger2;
 import tenor.OnlineStickerApi;
@@ -95,7 +95,7 @@ public abstract class ShareHelper {
             return null;
         }
 
-        String cacheDir = FileUtils.EXTERNAL_PATH + File.separator + "stickers/.share";
+        String cacheDir = FileUtils.externalPath + File.separator + "stickers/.share";
 
         FileUtils.makeDirs(cacheDir);
         desFile = new File(cacheDir, UUID.randomUUID() + ".jpg");
@@ -399,11 +399,11 @@ public abstract class ShareHelper {
             }
 
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .p("Tap to download stickers\n" + url)
-                    .h(UriUtils.parseUri(url))
+                    .setQuote("Tap to download stickers\n" + url)
+                    .setContentUrl(UriUtils.parseUri(url))
                     .build();
 
-            ShareDialogLauncher.show((Activity) context1, linkContent);
+            ShareDialog.show((Activity) context1, linkContent);
         } catch (Exception ignored) {
 
         }
@@ -441,7 +441,7 @@ public abstract class ShareHelper {
                 SharePhoto photo = new SharePhoto.Builder().setBitmap(BitmapFactory.decodeFile(img.getAbsolutePath())).setCaption("Tap to download sticker\n" + packUrl).build();
                 SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
 
-                ShareDialogLauncher.show((Activity) context, content);
+                ShareDialog.show((Activity) context, content);
 
             } catch (Throwable t) {
                 Logger2.logException("ShareHelper", t);

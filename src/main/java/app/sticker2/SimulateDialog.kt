@@ -1,5 +1,6 @@
 package app.sticker2
 
+import ads.model.AdWrapper
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.bratelio.sticker.moudle.detail.StickerActionDialog
@@ -112,7 +113,12 @@ class SimulateDialog {
 
     fun onOops() {
         state = SimulateState.OOPS
-        dialogFragment?.showFinished()
+        dialogFragment?.showFinishedState()
+    }
+
+    /** Shows a loaded ad in the sheet (nothing before invoke). */
+    fun showAd(ad: AdWrapper) {
+        dialogFragment?.showAd(ad)
     }
 
     fun setResultFile(file: File?) {
@@ -132,7 +138,7 @@ class SimulateDialog {
     }
 
     fun action(
-        activity: FragmentActivity, type: StickerActionDialog.Type,
+        activity: FragmentActivity, type: StickerActionDialog.Type2,
         simulateType: StickerDetailSheet.DetailType
     ) {
         invoke(simulateType)
@@ -143,7 +149,7 @@ class SimulateDialog {
     ) {
         // Each call replaces the earlier sheet reference without dismissing it. Actions are read
         // at click time, so setters called afterwards still apply.
-        val fragment = StickerDetailSheet.newInstance(type)
+        val fragment = StickerDetailSheet.create(type)
         fragment.setOnHelpClick {
             primaryAction?.invoke()
         }
@@ -167,18 +173,18 @@ class SimulateDialog {
         dialogFragment = fragment
     }
     fun setOperateType(oprate: OperateType) {
-        dialogFragment?.setDownloadSource(oprate)
+        dialogFragment?.setMode(oprate)
     }
 
     fun setLoading(loading: Boolean) {
-        dialogFragment?.updateSeeMore(loading)
+        dialogFragment?.updateSeeMoreState(loading)
     }
 
     /**
      * Returns null when no sheet exists.
      */
     fun getOperateType(): OperateType? {
-        return dialogFragment?.getDownloadSource()
+        return dialogFragment?.getMode()
     }
     fun getState(): SimulateState {
         return state

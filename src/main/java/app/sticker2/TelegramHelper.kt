@@ -81,6 +81,17 @@ object TelegramHelper {
     fun isOnlinePreferred(online: OnlineStickerPack): Boolean =
         online.stickers.any { isTelegramUri(it.original?.let(Uri::parse)) }
 
+    /** The Telegram link of a pack (online: its telegramName; local: the name noted on it), or null. */
+    @JvmStatic
+    fun getTelegramLink(pack: Any?): String? {
+        val name = when (pack) {
+            is OnlineStickerPack -> pack.telegramName
+            is StickerPack -> pack.extras.getStringExtra(EXTRA_TELEGRAM_NAME)
+            else -> null
+        }
+        return if (name.isNullOrEmpty()) null else linkOf(name).toString()
+    }
+
     @JvmStatic
     fun hasTelegramSticker(local: StickerPack): Boolean =
         !local.extras.getStringExtra(EXTRA_TELEGRAM_NAME).isNullOrEmpty()

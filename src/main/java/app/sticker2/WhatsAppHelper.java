@@ -81,10 +81,10 @@ public abstract class WhatsAppHelper {
             String active_pack_id = AppContext.get("activing_pack_id") instanceof String? (String) AppContext.get("activing_pack_id"):null;
             if(active_pack_id != null){
                 if(StringUtils.startsWithText(active_pack_id,"box")){
-                    EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getBoxInstallEventType(), "Ok"));
+                    EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getAddPackResultCode(), "Ok"));
                 }
                 PackUnactivedTracker.trackUnactivedError(active_pack_id);
-                ((AppConfig)ServiceLocator.getService(AppConfig.class)).onPackActivated(activity,activity.getSupportFragmentManager(),active_pack_id);
+                ((AppConfig)ServiceLocator.getService(AppConfig.class)).showFragment(activity,activity.getSupportFragmentManager(),active_pack_id);
                 PreferenceStore.getInstance().put("pack_activated_once", true);
                 // The server call runs off the calling thread, and its result is not awaited.
                 ThreadUtils.runInBackground(()->{
@@ -177,7 +177,7 @@ public abstract class WhatsAppHelper {
         // Only success adds the extra Install_Succ event carrying the content type.
         if(event.equals("Succ")){
             String contentType = type.equals("Box")?"sticker":"pack";
-            Analytics.logEventWithParams("Install_Succ",new EventParams().setContentType(contentType));
+            Analytics.logEventWithParams("Install_Succ",new EventParams().put("content_type", contentType));
         }
     }
 
@@ -189,7 +189,7 @@ public abstract class WhatsAppHelper {
         try {
             int count = 0;
             for (Map.Entry<String, String> e :
-                    ((AppConfig) ServiceLocator.getService(AppConfig.class)).getTrackedApps().entrySet()) {
+                    ((Map<String, String>) ((AppConfig) ServiceLocator.getService(AppConfig.class)).getTrackedApps()).entrySet()) {
                 if (PackageUtils.isPackageInstalled(AppContext.getContext(), e.getKey())) {
                     ++count;
                     Analytics.logEventThrottled("Install_Exist_Pkg",
@@ -373,7 +373,7 @@ public abstract class WhatsAppHelper {
                     if(AppContext.get("activing_pack_id") instanceof String){
                         logInstallEvent(activity,(String) AppContext.get("activing_pack_id"),type);
                         if(StringUtils.startsWithText((String) AppContext.get("activing_pack_id"), "box")){
-                            EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getBoxInstallEventType(), type));
+                            EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getAddPackResultCode(), type));
                         }
                     }
                     Analytics.logEventWithParams("Install_" + type, EventParamsBuilder.create()
@@ -385,7 +385,7 @@ public abstract class WhatsAppHelper {
                     if(AppContext.get("activing_pack_id") instanceof String){
                         logInstallEvent(activity,(String) AppContext.get("activing_pack_id"), "Cancel");
                         if(StringUtils.startsWithText((String) AppContext.get("activing_pack_id"), "box")){
-                            EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getBoxInstallEventType(),"Cancel"));
+                            EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getAddPackResultCode(),"Cancel"));
                         }
                     }
                     StickerPackLoader.onPayResult(3001);
@@ -395,10 +395,10 @@ public abstract class WhatsAppHelper {
                 String active_pack_id = AppContext.get("activing_pack_id") instanceof String? (String) AppContext.get("activing_pack_id"):null;
                 if(active_pack_id != null){
                     if(StringUtils.startsWithText(active_pack_id,"box")){
-                        EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getBoxInstallEventType(), "Ok"));
+                        EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getAddPackResultCode(), "Ok"));
                     }
                     PackUnactivedTracker.trackUnactivedError(active_pack_id);
-                    ((AppConfig)ServiceLocator.getService(AppConfig.class)).onPackActivated(activity,activity.getSupportFragmentManager(),active_pack_id);
+                    ((AppConfig)ServiceLocator.getService(AppConfig.class)).showFragment(activity,activity.getSupportFragmentManager(),active_pack_id);
                     PreferenceStore.getInstance().put("pack_activated_once", true);
                     ThreadUtils.runInBackground(()->{
                         RalmeLorApi.operatePack(active_pack_id, RalmeLorApi.PackOperation.ACTIVE);

@@ -56,7 +56,7 @@ public class PageTransformFragment extends StickerPreviewFragment {
     }
 
     @Override
-    protected int getSinglePackLayout() {
+    protected int getPageLayoutRes() {
         return 2131559010;
     }
 

@@ -17,8 +17,7 @@ import app.binding.GridItemBinding;
 import app.collection.data.StickerManager;
 import app.config2.RemoteConfigLoader;
 import core.AppContext;
-import app.download.OnlineStickerStore;
-import app.download.StickerDownloader;
+import app.sticker.cloud.CloudStorageManager;
 import app.event.EventBus;
 import app.event.MsgEvent;
 import app.flavor.AppFlavor;
@@ -28,15 +27,16 @@ import app.lifecycle.StickerConstants;
 import app.base.ContentOpener;
 import app.sticker5.StickerMapper;
 import tenor.OnlineStickerApi;
+import ui.spotlight.SpotlightListener;
 import events.EventParams;
 import events.EventParamsBuilder;
 import app.share.ShareArea;
-import app.sharesource.ShareSourceType;
+import app.function.ShareSourceType;
 import app.spread.SpreadHelper;
 import app.sticker.detail2.DownloadParams;
 import app.sticker2.AdShowLimit;
 import app.sticker2.DownloadCountHelper;
-import app.sticker2.DownloadSuccessHandler;
+import app.sticker2.StickerFloatHelper;
 import app.sticker2.LocalStickerHelper;
 import app.sticker2.PackBoxHelper;
 import app.sticker2.PackInstallChecker;
@@ -56,6 +56,7 @@ import com.bratelio.sticker.moudle.detail.StickerPreviewSheetLayout;
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess;
 import com.bratelio.sticker.moudle.maker.anim.StickerGalleryActivity;
 import com.bratelio.sticker.moudle.maker.anim.crop.CropRepository;
+import segmentation.CropSubject;
 import com.bratelio.sticker.moudle.stickers.detail.StickerOperationBarView;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.pojo.StickerPack;
@@ -64,7 +65,7 @@ import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.DebugToast;
 import com.bratelio.sticker.utils.GridSpacingItemDecoration;
 import com.bratelio.sticker.utils.ImageLoadUtils;
-import com.bratelio.sticker.utils.MediaChecker;
+import webp.WebpChecker;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.UriUtils;
 import com.bratelio.sticker.widgets.RectSimpleDraweeView;
@@ -95,6 +96,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.subject.Subject;
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation;
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmentationResult;
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions;
@@ -119,6 +121,7 @@ import com.calrolin.uikit.widget.loading.LoadingView;
 import com.calrolin.uikit.widget.loading.LoadingWithTitleFragment;
 import com.calrolin.uikit.widget.loading.LoadingWithTitleStyle;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -275,7 +278,7 @@ public class StickerPreviewFragment extends BaseFragment {
      * fragment.
      */
     private final boolean sendQueueEnabled =
-            !CollectionUtils.isEmpty(ShareArea.Companion.getChannels("spd_send_queue"));
+            !CollectionUtils.isEmpty(ShareArea.Companion.getItemsForKey("spd_send_queue"));
 
     private final View.OnClickListener sendClickListener = v -> onSendTap(v);
 
@@ -329,7 +332,6 @@ public class StickerPreviewFragment extends BaseFragment {
             AdRenderer.render(requireActivity(), ad, placement.getPid());
         }
 
-        @Override
         public boolean isRewardListener() {
             return true;
         }
@@ -404,8 +406,8 @@ public class StickerPreviewFragment extends BaseFragment {
         pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         pager.setAdapter(pagerAdapter);
         pager.setPageTransformer(createPageTransformer());
-        pager.n(pageChangeListener);
-        pager.g(pageChangeListener);
+        pager.unregisterOnPageChangeCallback(pageChangeListener);
+        pager.registerOnPageChangeCallback(pageChangeListener);
         findPagerRecycler();
         setupPagerClipping();
         if (showThumbnails) {
@@ -430,7 +432,7 @@ public class StickerPreviewFragment extends BaseFragment {
         pageIndex = position;
         // Cleared so the initial placement is not logged as a click-driven tab change.
         tabChangeSource = null;
-        pager.j(position, false);
+        pager.setCurrentItem(position, false);
         currentIndex = position;
         stickerIndex = index;
         selectPosition(position);
@@ -531,7 +533,7 @@ public class StickerPreviewFragment extends BaseFragment {
     }
 
     private boolean isInstalled(PendingSticker sticker) {
-        return sticker != null && PackBoxHelper.isInBox(sticker.packId + ".webp");
+        return sticker != null && PackBoxHelper.INSTANCE.isStickerBoxed(sticker.packId + ".webp");
     }
 
     private void reportStickerAsync(OnlineSticker sticker, OnlineStickerApi.StickerOperation operation) {
@@ -605,8 +607,8 @@ public class StickerPreviewFragment extends BaseFragment {
         holder.operationBar.setVisibility(View.VISIBLE);
         holder.operationBar.binding.collectionButton.setVisibility(state.editable ? View.VISIBLE : View.GONE);
         holder.operationBar.binding.favorButton.setVisibility(state.editable ? View.VISIBLE : View.GONE);
-        holder.operationBar.setCollected(state.collected);
-        holder.operationBar.setFavored(state.favorite);
+        holder.operationBar.setSaved(state.collected);
+        holder.operationBar.setFavorActivated(state.favorite);
         holder.operationBar.binding.downloadButton.setVisibility(state.previewShown ? View.VISIBLE : View.GONE);
         holder.footerView.setVisibility(state.downloaded ? View.VISIBLE : View.GONE);
         holder.cardView.setVisibility(!state.showAction ? View.GONE : View.VISIBLE);
@@ -822,8 +824,8 @@ public class StickerPreviewFragment extends BaseFragment {
         // lookups are skipped and stay false.
         state.editable = !StringUtils.isEmpty(packId);
         if (state.editable) {
-            state.collected = StickerManager.getInstance().isInCollection(packId, 2147483646);
-            state.favorite = StickerManager.getInstance().isInCollection(packId, 1);
+            state.collected = StickerManager.getInstance().hasStickerWithCount(packId, 2147483646);
+            state.favorite = StickerManager.getInstance().hasStickerWithCount(packId, 1);
         }
         state.previewShown = resolveAiMode(index);
         updateStickerState(state);
@@ -871,7 +873,7 @@ public class StickerPreviewFragment extends BaseFragment {
         if (!ActivityUtils.isDestroyed(activity)) {
             CardView card = bottomCard;
             if (card != null) {
-                GuideManager.INSTANCE.updateGuidePosition(activity, card);
+                GuideManager.INSTANCE.updatePreviewGuide(activity, card);
             }
         }
     }
@@ -912,7 +914,7 @@ public class StickerPreviewFragment extends BaseFragment {
     private Unit onCollectionTap(OnlineSticker sticker) {
         Analytics.logEvent("StickerPreview_SaveTo_Click");
         StickerManager.getInstance()
-                .showCollectionPicker(getChildFragmentManager(), pagerFrame, 1, StickerMapper.toItem(sticker), 2147483646,
+                .showStickerDialog(getChildFragmentManager(), pagerFrame, 1, StickerMapper.toItem(sticker), 2147483646,
                         (Function2<Boolean, List, Unit>) (success, files) -> onCollectionChanged(success, files));
         return Unit.INSTANCE;
     }
@@ -943,12 +945,12 @@ public class StickerPreviewFragment extends BaseFragment {
         // agree.
         if (state.favorite) {
             Analytics.logEvent("StickerPreview_unBookmark_Click");
-            StickerManager.getInstance().remove(sticker.getId(), null, 1);
+            StickerManager.getInstance().queryStickers(sticker.getId(), null, 1);
             state.favorite = false;
             favorState.postValue(Boolean.FALSE);
         } else {
             Analytics.logEvent("StickerPreview_Bookmark_Click");
-            StickerManager.getInstance().add(null, 1, StickerMapper.toItem(sticker));
+            StickerManager.getInstance().createCollection(null, 1, StickerMapper.toItem(sticker));
             state.favorite = true;
             favorState.postValue(Boolean.TRUE);
             DebugToast.showShortToastById(AppContext.get(), R.string.text_upload_gif_tips);
@@ -968,7 +970,7 @@ public class StickerPreviewFragment extends BaseFragment {
         // With no spread config the mode stays -1. It is then not cached, is looked up again on
         // the next call, and the download button stays hidden.
         if (mode == -1) {
-            SpreadHelper.SpreadDiy spread = SpreadHelper.instance.getSpreadDiy();
+            SpreadHelper.SpreadDiy spread = SpreadHelper.INSTANCE.getSpreadDiy();
             if (spread != null) {
                 if (SpreadHelper.shouldSpread(spread)) {
                     mode = 2;
@@ -1019,11 +1021,11 @@ public class StickerPreviewFragment extends BaseFragment {
     private void showSendDialog(PendingSticker sticker, Uri uri) {
         // Counted as a DOWNLOAD operation, recorded on the IO thread.
         reportStickerAsync(sticker.onlineSticker, OnlineStickerApi.StickerOperation.DOWNLOAD);
-        SendShareDialog dialog = SendShareDialog.Companion.newInstance(ShareArea.ShareType.SP_SEND, ShareSourceType.ShareFunction.NONE, "pdd1");
-        dialog.setUri(uri);
+        SendShareDialog dialog = SendShareDialog.Factory.newSendInstance(ShareArea.ShareType.SP_SEND, ShareSourceType.ShareFunction.NONE, "pdd1");
+        dialog.setStickerUri(uri);
         // Null when this sticker's thumbnail file was never reported.
-        dialog.setFile((File) cachedFiles.get(sticker.cover));
-        dialog.setSelectedKeys(selectedKeys);
+        dialog.setStickerFile((File) cachedFiles.get(sticker.cover));
+        dialog.setSelectedIds(selectedKeys);
         dialog.show(getChildFragmentManager(), "spd_send_queue");
     }
 
@@ -1091,7 +1093,7 @@ public class StickerPreviewFragment extends BaseFragment {
             return true;
         }
         // A null sticker counts as cached, so launchEditor then adds nothing to the list.
-        String key = LocalStickerHelper.toStickerName(sticker.getUri().toString()) + ".webp";
+        String key = LocalStickerHelper.extractStickerId(sticker.getUri().toString()) + ".webp";
         return LocalStickerHelper.getDefaultNewStickers().contains(key);
     }
 
@@ -1106,7 +1108,7 @@ public class StickerPreviewFragment extends BaseFragment {
         if (index >= 0 && index < items.size()) {
             scrollingProgrammatically = true;
             pageIndex = index;
-            pager.j(index, smooth);
+            pager.setCurrentItem(index, smooth);
             // For a smooth scroll the idle callback applies the selection. For a jump it is
             // applied here directly.
             if (!smooth) {
@@ -1271,8 +1273,8 @@ public class StickerPreviewFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             GuideManager guide = GuideManager.INSTANCE;
-            if (guide.isPreviewShowingFor(activity)) {
-                guide.dismissPreviewIfShowing(activity);
+            if (guide.isPreviewGuideShowing(activity)) {
+                guide.dismissPreviewGuideIfShowing(activity);
             }
         }
     }
@@ -1385,9 +1387,9 @@ public class StickerPreviewFragment extends BaseFragment {
 
     // Shows the interstitial ad if one is cached and allowed; the action runs when it closes.
     private boolean showInterstitial(Runnable action) {
-        AdShowLimit limit = AdShowLimit.Companion.getInstance();
+        AdShowLimit limit = AdShowLimit.Companion.getSTICKER_PREVIEW_ADD();
         // Every false return makes the caller run the action straight away.
-        if (!limit.canShow(true)) {
+        if (!limit.shouldShowAd(true)) {
             return false;
         }
         FragmentActivity activity = getActivity();
@@ -1402,7 +1404,7 @@ public class StickerPreviewFragment extends BaseFragment {
         // Stored before rendering, so the event that runs it always finds it. recordShow counts
         // only shows that really happen.
         pendingAction = action;
-        limit.recordShow();
+        limit.markShown();
         AdRenderer.render(activity, ad, "spac1");
         return true;
     }
@@ -1518,24 +1520,24 @@ public class StickerPreviewFragment extends BaseFragment {
             return;
         }
         String fileName = sticker.packId + ".webp";
-        if (!LocalStickerHelper.exists(fileName)) {
+        if (!LocalStickerHelper.isLocalSticker(fileName)) {
             // Only network covers are fetched. With a missing file and a non-network cover, the
             // code goes straight to saving.
-            if (URLUtil.isNetworkUrl(sticker.cover) && StickerDownloader.download(sticker.packId, sticker.cover) == null) {
+            if (URLUtil.isNetworkUrl(sticker.cover) && CloudStorageManager.downloadStickerToCache(sticker.packId, sticker.cover) == null) {
                 postStickerError(sticker);
                 return;
             }
-            LocalStickerHelper.saveSticker(fileName);
-            LocalStickerHelper.addToNewList(fileName);
-            LocalStickerHelper.recordId(sticker.packId);
+            LocalStickerHelper.addLocalSticker(fileName);
+            LocalStickerHelper.insertNewSticker(fileName);
+            LocalStickerHelper.markOnlineStickersDownloaded(sticker.packId);
             RedDotTracker tracker = RedDotTracker.INSTANCE;
-            tracker.refresh();
-            tracker.notifyListeners();
+            tracker.markTabMineDot();
+            tracker.markNavMineDot();
         }
         // Only the add-to-WhatsApp path, which passes no params, offers the box pack. Download
         // taps skip it.
-        if (!PackBoxHelper.isInBox(fileName) && params == null) {
-            StickerPack pack = PackBoxHelper.buildBoxPacks(fileName);
+        if (!PackBoxHelper.INSTANCE.isStickerBoxed(fileName) && params == null) {
+            StickerPack pack = PackBoxHelper.INSTANCE.buildBoxPacks(fileName);
             DebugToast.showShortToastById(requireActivity(), R.string.text_use_to_box_tips);
             if (pack != null && !PackInstallChecker.isPackAdded(AppContext.get(), pack.getIdentifier())) {
                 WhatsAppHelper.addStickerPack(getActivity(), pack, "box");
@@ -1546,8 +1548,8 @@ public class StickerPreviewFragment extends BaseFragment {
         if (params != null) {
             Function2 callback = (Function2<Boolean, List, Unit>) (success, files) -> onSaveResult(success, files);
             // The operate type is passed on only for unlocked downloads.
-            if (params.isUnlocked()) {
-                StickerWrapper.wrap(sticker.onlineSticker).withOperateType(params.getOperateType()).applyAction(callback);
+            if (params.getNoWaterMaker()) {
+                StickerWrapper.wrap(sticker.onlineSticker).withOperateType(params.getOprate()).applyAction(callback);
             } else {
                 StickerWrapper.wrap(sticker.onlineSticker).applyAction(callback);
             }
@@ -1557,8 +1559,8 @@ public class StickerPreviewFragment extends BaseFragment {
         online.setId(sticker.packId);
         // Records the portal read in readPortals; it stays null when none was set.
         online.getExtras().putExtra("source", pdPortal);
-        OnlineStickerStore.save(online);
-        DownloadCountHelper.instance.recordDownload(DownloadCountHelper.DownloadPageType.SP);
+        OnlineStickerApi.recordOperation(online, OnlineStickerApi.StickerOperation.DOWNLOAD);
+        DownloadCountHelper.INSTANCE.recordDownload(DownloadCountHelper.DownloadPageType.SP);
         EventBus.getInstance().post(new MsgEvent(400001, "new online pack sticker"));
         openStickerAppLater(sticker);
     }
@@ -1668,7 +1670,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
         StickerOperationBarView bar = operationBar;
         if (bar != null) {
-            bar.setCollected(collected);
+            bar.setSaved(collected);
         }
     }
 
@@ -1682,7 +1684,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
         updateLoadingState();
         refreshStateAsync();
-        DownloadSuccessHandler.handle(getActivity(), true, LOG_PAGE);
+        StickerFloatHelper.notifyFloatAsync(getActivity(), true, LOG_PAGE);
     }
 
     private void applyFavorState(Boolean favorite) {
@@ -1692,7 +1694,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
         StickerOperationBarView bar = operationBar;
         if (bar != null) {
-            bar.setFavored(favorite);
+            bar.setFavorActivated(favorite);
         }
     }
 
@@ -1736,9 +1738,9 @@ public class StickerPreviewFragment extends BaseFragment {
                 // A file already on disk but not yet listed is added before the pack maker opens.
                 // Lite and simple flavors open the gallery instead.
                 if (!isCachedLocally() && !StringUtils.isEmpty(currentSticker.getUri().toString())) {
-                    String fileName = LocalStickerHelper.toStickerName(currentSticker.getUri().toString()) + ".webp";
-                    if (LocalStickerHelper.exists(fileName)) {
-                        LocalStickerHelper.addToNewList(fileName);
+                    String fileName = LocalStickerHelper.extractStickerId(currentSticker.getUri().toString()) + ".webp";
+                    if (LocalStickerHelper.isLocalSticker(fileName)) {
+                        LocalStickerHelper.insertNewSticker(fileName);
                     }
                 }
                 ContentOpener.openMakePack(requireActivity(), "SPreview", null);
@@ -1770,7 +1772,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 int current = viewPager.getCurrentItem();
                 pager.setPageTransformer(null);
                 pager.setPageTransformer(createPageTransformer());
-                pager.j(current, false);
+                pager.setCurrentItem(current, false);
             }
         }
     }
@@ -1782,19 +1784,19 @@ public class StickerPreviewFragment extends BaseFragment {
                 GuideManager guide = GuideManager.INSTANCE;
                 // The guide is already visible: keep it aligned while it is still valid, otherwise
                 // dismiss it.
-                if (guide.isPreviewShowingFor(activity)) {
+                if (guide.isPreviewGuideShowing(activity)) {
                     if (canShowGuide()) {
                         showCardAd();
                         return;
                     }
-                    guide.dismissPreviewIfShowing(activity);
+                    guide.dismissPreviewGuideIfShowing(activity);
                     return;
                 }
             }
             // Posted with a 400 ms delay on the bottom card, so cancelGuide can remove it from
             // that same view.
             if (!guideShown && guideRunnable == null && isAdded() && getView() != null && StringUtils.isEmpty(ralreLinId)
-                    && !WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE) && GuideManager.INSTANCE.isGuideEnabled()
+                    && !WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE) && GuideManager.INSTANCE.shouldShowStickerPreviewGuide()
                     && canShowGuide()) {
                 guideRunnable = () -> showGuide();
                 guideAnchor = bottomCard;
@@ -1915,9 +1917,9 @@ public class StickerPreviewFragment extends BaseFragment {
         boolean installed = false;
         if (!empty) {
             String fileName = state.packId + ".webp";
-            boolean inBox = PackBoxHelper.isInBox(fileName);
+            boolean inBox = PackBoxHelper.INSTANCE.isStickerBoxed(fileName);
             boolean whatsAppMissing = WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE);
-            boolean hasFile = LocalStickerHelper.exists(fileName);
+            boolean hasFile = LocalStickerHelper.isLocalSticker(fileName);
             // A pack counts as installed when it is in the box, or when WhatsApp is missing and
             // the file is already saved locally.
             if (inBox || whatsAppMissing && hasFile) {
@@ -1970,7 +1972,7 @@ public class StickerPreviewFragment extends BaseFragment {
 
     // Index of the sticker after which the first in-pager ad is inserted, or -1.
     private int findAdIndex() {
-        if (autoAdEnabled) {
+        if (isAdEnabled()) {
             int index = adStartIndex;
             // The configured start is 1-based. With start 3 the first ad page follows sticker
             // index 2. The first ad is never placed after the last sticker, and a start of 0 or
@@ -2027,18 +2029,22 @@ public class StickerPreviewFragment extends BaseFragment {
     }
 
     private void onSegmentationResult(int requestId, SubjectSegmentationResult result) {
-        CropRepository.saveSubjectBitmaps(result.getSubjects(),
+        List<CropSubject> subjects = new ArrayList<>();
+        for (Subject subject : result.getSubjects()) {
+            subjects.add(new CropSubject(subject.getBitmap()));
+        }
+        CropRepository.saveSubjectBitmaps(subjects,
                 (Function2<Uri, Bitmap, Unit>) (uri, bitmap) -> onCropResult(requestId, uri, bitmap));
     }
 
     private void bindSinglePack() {
         if (isSinglePack()) {
             if (bottomCard != null) {
-                singlePackHelper.setOnClick(() -> {
+                singlePackHelper.setAfterRalreLinClick(() -> {
                     Analytics.logEvent("StickerPreview_SinglePack_Click");
                     return Unit.INSTANCE;
                 });
-                singlePackHelper.bind(getContext(), bottomCard, ralreLinId);
+                singlePackHelper.show(getContext(), bottomCard, ralreLinId);
             }
         } else {
             StickerPageHolder holder = currentHolder;
@@ -2096,7 +2102,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 file = Glide.with(this).asFile().load(uri).submit().get();
             }
             Uri fileUri = Uri.fromFile(file);
-            if (!MediaChecker.isAnimated(getContext(), fileUri) && !MediaChecker.isAnimatedFile(AppContext.get(), fileUri)) {
+            if (!WebpChecker.isAnimatedWebp(getContext(), fileUri) && !WebpChecker.isAnimatedGif(AppContext.get(), fileUri)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 // Skipped when the user has moved to another sticker while the image was loading.
                 if (bitmap != null && requestId == currentRequestId.get()) {
@@ -2124,7 +2130,7 @@ public class StickerPreviewFragment extends BaseFragment {
             // The sticker id wins. Without one, the pack id comes from toStickerName of the URI.
             // The result is null when there is no URI or it is empty.
             if (StringUtils.isEmpty(sticker.getId())) {
-                return LocalStickerHelper.toStickerName(uri);
+                return LocalStickerHelper.extractStickerId(uri);
             }
             return sticker.getId();
         }
@@ -2143,12 +2149,12 @@ public class StickerPreviewFragment extends BaseFragment {
                 View content = activity.findViewById(android.R.id.content);
                 if (content instanceof ViewGroup) {
                     GuideManager guide = GuideManager.INSTANCE;
-                    if (guide.showPreviewGuide(activity, bottomCard, topFrame, (ViewGroup) content, new PreviewGuideCallback(this))) {
+                    if (guide.showPreviewGuideIfAllowed(activity, bottomCard, topFrame, (ViewGroup) content, new PreviewGuideCallback(this))) {
                         guideShown = true;
                         return;
                     }
                     // At most one retry per fragment, because guidePending is never reset.
-                    if (!guidePending && guide.isGuideEnabled()) {
+                    if (!guidePending && guide.shouldShowStickerPreviewGuide()) {
                         guidePending = true;
                         bottomCard.post(() -> maybeShowGuide());
                     }
@@ -2182,8 +2188,8 @@ public class StickerPreviewFragment extends BaseFragment {
             operationBar.setVisibility(View.VISIBLE);
             operationBar.binding.collectionButton.setVisibility(state.editable ? View.VISIBLE : View.GONE);
             operationBar.binding.favorButton.setVisibility(state.editable ? View.VISIBLE : View.GONE);
-            operationBar.setCollected(state.collected);
-            operationBar.setFavored(state.favorite);
+            operationBar.setSaved(state.collected);
+            operationBar.setFavorActivated(state.favorite);
             operationBar.binding.downloadButton.setVisibility(!state.previewShown ? View.GONE : View.VISIBLE);
             operationBar.setOnEditTap(() -> openInEditor());
             operationBar.setOnDownloadTap(() -> onDownloadTap());
@@ -2310,7 +2316,7 @@ public class StickerPreviewFragment extends BaseFragment {
 
     // Requests at most one native ad for the ad pages within two positions of the current one.
     private void prepareAdsAround(int position) {
-        if (nativeAdInfo != null && autoAdEnabled && !items.isEmpty()) {
+        if (nativeAdInfo != null && isAdEnabled() && !items.isEmpty()) {
             // Counts as already requested while any load or preload is running, so at most one
             // request is in flight. Example: position 5 of 12 items scans positions 3 to 7.
             boolean requested = preloadAdPosition != -1 || loadingAdPosition != -1;
@@ -2423,7 +2429,7 @@ public class StickerPreviewFragment extends BaseFragment {
         cancelGuide();
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            GuideManager.INSTANCE.dismissPreviewSession(activity, true);
+            GuideManager.INSTANCE.closePreviewGuide(activity, true);
         }
         super.onDestroyView();
         // Pending actions and downloads are cleared, so ad callbacks that arrive late find nothing
@@ -2434,7 +2440,7 @@ public class StickerPreviewFragment extends BaseFragment {
         clearPendingAd(true);
         ViewPager2 viewPager = pager;
         if (viewPager != null) {
-            viewPager.n(pageChangeListener);
+            viewPager.unregisterOnPageChangeCallback(pageChangeListener);
         }
         pendingAction = null;
         pendingDownload = null;
@@ -2483,7 +2489,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 () -> updateAdSlots());
         adManager.start();
         ((StickerPreviewSheetLayout) requireActivity().findViewById(R.id.sticker_sheet_container))
-                .attach(view, null, view.findViewById(R.id.main_content));
+                .layoutWeightViews(view, null, view.findViewById(R.id.main_content));
         pagerFrame = requireActivity().findViewById(R.id.gallery_frame);
         if (view instanceof ViewGroup) {
             bindViews((ViewGroup) view);
@@ -2520,6 +2526,11 @@ public class StickerPreviewFragment extends BaseFragment {
 
     protected boolean isSinglePack() {
         return false;
+    }
+
+    // In-pager native ads follow the remote ad config; subclasses may turn them off.
+    protected boolean isAdEnabled() {
+        return autoAdEnabled;
     }
 
     /**
@@ -2566,7 +2577,7 @@ public class StickerPreviewFragment extends BaseFragment {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) stickerImage.getLayoutParams();
             params.width = 0;
             params.height = 0;
-            params.H = "1:1";
+            params.dimensionRatio = "1:1";
             stickerImage.setLayoutParams(params);
         }
 
@@ -2574,8 +2585,8 @@ public class StickerPreviewFragment extends BaseFragment {
             if (cardView == null) {
                 return;
             }
-            disposables.setOnClick(listener);
-            disposables.bind(context, cardView, packId);
+            disposables.setAfterRalreLinClick(listener);
+            disposables.show(context, cardView, packId);
         }
 
         private void resetViews() {
@@ -2604,8 +2615,8 @@ public class StickerPreviewFragment extends BaseFragment {
                 operationBar.setVisibility(View.VISIBLE);
                 operationBar.binding.collectionButton.setVisibility(View.VISIBLE);
                 operationBar.binding.favorButton.setVisibility(View.VISIBLE);
-                operationBar.setCollected(false);
-                operationBar.setFavored(false);
+                operationBar.setSaved(false);
+                operationBar.setFavorActivated(false);
                 operationBar.binding.downloadButton.setVisibility(View.GONE);
                 operationBar.setOnEditTap(null);
                 operationBar.setOnDownloadTap(null);
@@ -2649,6 +2660,30 @@ public class StickerPreviewFragment extends BaseFragment {
 
         static PageItem createStickerItem(int index) {
             return new PageItem(0, index);
+        }
+    }
+
+    /**
+     * Listens to the preview guide GuideManager shows over the page: once it is on screen no
+     * further guide is scheduled for this fragment. Holds the fragment weakly.
+     */
+    private static class PreviewGuideCallback implements SpotlightListener {
+        private final WeakReference<StickerPreviewFragment> fragmentRef;
+
+        PreviewGuideCallback(StickerPreviewFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onStart() {
+            StickerPreviewFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.markGuideDone();
+            }
+        }
+
+        @Override
+        public void onEnd() {
         }
     }
 
@@ -2867,7 +2902,7 @@ public class StickerPreviewFragment extends BaseFragment {
             String cover = sticker.getUri().toString();
             ImageLoadUtils.loadThumbnail(image, cover);
             card.setOnClickListener(v -> tap.run());
-            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(UriUtils.parse(cover))
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(UriUtils.parseUri(cover))
                     .setResizeOptions(new ResizeOptions(DisplayUtils.getThumbSize(itemView.getContext()), DisplayUtils.getThumbSize(itemView.getContext()))).build();
             DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request)
                     .setAutoPlayAnimations(RemoteConfigLoader.getInstance().isAutoPlayAnim()).setControllerListener(new BaseControllerListener<ImageInfo>() {

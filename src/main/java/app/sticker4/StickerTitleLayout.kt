@@ -24,6 +24,13 @@ object StickerTitleLayout {
     @JvmStatic
     val layoutResId: Int get() = if (isFlag3) R.layout.widget_sticker_title_flag3 else R.layout.widget_sticker_detail2_header
 
+    /** 旧版下载引导的布局；flag3 的标题布局配卡片式引导 */
+    @JvmStatic
+    fun legacyGuideLayoutRes(): Int = R.layout.layout_pack_guide_touch
+
+    @JvmStatic
+    fun isCardGuideEnabled(): Boolean = isFlag3
+
     /**
      * 让后退区延伸到 [endAnchor] 左侧，标题在其中靠左显示并在末尾省略。
      */

@@ -13,7 +13,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import core.AppContext
-import adapter.AddMoreAdapter
+import addmore.AddMoreAdapter
 import app.analytics2.Analytics
 import app.analytics2.AnalyticsParams
 import app.binding.CardListBinding
@@ -74,9 +74,9 @@ class GalleryFragment : Fragment() {
             PermissionRequester.requestFromFragment(
                 fragment = this,
                 fragmentManager = parentFragmentManager,
-                type = PermissionType.GALLERY,
-                entrance = "MackPack_Gallery_Resume",
-                assumeGrantedOnR = true
+                permissionType = PermissionType.GALLERY,
+                portal = "MackPack_Gallery_Resume",
+                hasPrePermission = true
             ) {
                 handleResult(it)
             }
@@ -155,7 +155,7 @@ class GalleryFragment : Fragment() {
 
     private fun bindAdapter(binding: CardListBinding) {
         val check = PermissionRequester.checkPermission(AppContext.get(), PermissionType.GALLERY)
-        if (check.isGrantedPart()) {
+        if (check.isGrantedPart) {
             // The adapter is only replaced when its type changes, so repeated calls from resume do
             // not reset the list. With partial access an add-more header is placed in front of the
             // gallery items.
@@ -180,9 +180,9 @@ class GalleryFragment : Fragment() {
         PermissionRequester.requestFromFragment(
             fragment = this,
             fragmentManager = parentFragmentManager,
-            type = PermissionType.GALLERY,
-            entrance = "MackPack_Gallery_AddMore",
-            assumeGrantedOnR = false
+            permissionType = PermissionType.GALLERY,
+            portal = "MackPack_Gallery_AddMore",
+            hasPrePermission = false
         ) { result ->
             handleResult(result)
         }
@@ -215,7 +215,7 @@ class GalleryFragment : Fragment() {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // collectLatest drops an unfinished update when a newer selection arrives.
                 updateViewModel.selectedStickers.collectLatest { stickers ->
-                    updateViewModel.loading.emit(stickers.isNotEmpty() && ((updateViewModel.mode == MakePackDialogFragment.TagState.TagCleared.CREATE && stickers.size >= 3) || (updateViewModel.mode == MakePackDialogFragment.TagState.TagCleared.UPDATE)))
+                    updateViewModel.loading.emit(stickers.isNotEmpty() && ((updateViewModel.mode == MakePackDialogFragment.Companion.Mode.CREATE && stickers.size >= 3) || (updateViewModel.mode == MakePackDialogFragment.Companion.Mode.UPDATE)))
                     // Selection state lives in the view model, not the items, so every visible
                     // item is rebound to refresh its selected mark.
                     gallerySelectAdapter.notifyItemRangeChanged(0, gallerySelectAdapter.itemCount)
@@ -248,7 +248,7 @@ class GalleryFragment : Fragment() {
                     gallerySelectAdapter.refresh()
                 }
 
-                check.isGrantedPart() -> {
+                check.isGrantedPart -> {
                     contentFrame.visibility = View.INVISIBLE
                     list.visibility = View.VISIBLE
                     bindAdapter(getBinding())
@@ -282,9 +282,9 @@ class GalleryFragment : Fragment() {
         PermissionRequester.requestFromFragment(
             fragment = this,
             fragmentManager = parentFragmentManager,
-            type = PermissionType.GALLERY,
-            entrance = "MackPack_Gallery_Allow",
-            assumeGrantedOnR = false
+            permissionType = PermissionType.GALLERY,
+            portal = "MackPack_Gallery_Allow",
+            hasPrePermission = false
         ) { result ->
             handleResult(result)
         }

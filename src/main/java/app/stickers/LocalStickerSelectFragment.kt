@@ -22,7 +22,7 @@ import core.AppContext
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import log.Logger2
-import entity.SelectableEntity
+import selection.SelectableEntity
 import sticker.select.StickerListAdapter
 
 /**

@@ -10,7 +10,7 @@ import android.provider.OpenableColumns
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.sticker2.LocalStickerHelper
-import app.sticker2.PermissionUtils
+import app.sticker2.NotificationUtils
 import app.sticker2.WhatsAppStickerFolder
 import app.dalvero.InsertKeyStore
 import com.bratelio.sticker.utils.BitmapUtils
@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlin.math.min
 import log.Logger2
-import model.FilterState
+import app.obvavex.UiState
 import model.WAStickerEntity4Select
 
 class StickerFilter: ViewModel() {
@@ -34,7 +34,7 @@ class StickerFilter: ViewModel() {
     private var hasStickers = false
     private var loading = false
     val stickersFlow = MutableStateFlow<List<WAStickerEntity4Select>>(mutableListOf())
-    val stateFlow = MutableStateFlow(FilterState(false, false, false))
+    val stateFlow = MutableStateFlow(UiState(false, false, false))
     private fun checkAnimSupport() = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
 
 
@@ -111,8 +111,8 @@ class StickerFilter: ViewModel() {
         viewModelScope.launch {
             // Below that level, permission alone decides whether stickers are reported.
             if (!animSupported) {
-                PermissionUtils.hasPermission().let {
-                    stateFlow.emit(FilterState(it, loading, false))
+                NotificationUtils.hasStoragePermission().let {
+                    stateFlow.emit(UiState(it, loading, false))
                     hasStickers = it
                 }
                 return@launch
@@ -123,7 +123,7 @@ class StickerFilter: ViewModel() {
                 !(it == null || it.isEmpty())
             }
             this@StickerFilter.hasStickers = hasStickers
-            stateFlow.emit(FilterState(hasStickers, loading, false))
+            stateFlow.emit(UiState(hasStickers, loading, false))
         }
     }
 
@@ -150,10 +150,10 @@ class StickerFilter: ViewModel() {
                     // With no persisted uris the state is reset and nothing is loaded; loading is
                     // left unchanged.
                     if (it == null || it.isEmpty()) {
-                        stateFlow.emit(FilterState(false, false, false))
+                        stateFlow.emit(UiState(false, false, false))
                         return
                     }
-                    stateFlow.emit(FilterState(true, true, false))
+                    stateFlow.emit(UiState(true, true, false))
                     loading = true
                 }
 
@@ -230,7 +230,7 @@ class StickerFilter: ViewModel() {
                         }
                     }
 
-                    stateFlow.emit(FilterState(true, false, fil.isEmpty()))
+                    stateFlow.emit(UiState(true, false, fil.isEmpty()))
                     loading = false
 
 
@@ -242,26 +242,26 @@ class StickerFilter: ViewModel() {
             } catch (t: Throwable) {
                 // Any failure, including a size or animation check, reports the last known
                 // hasStickers with the third flag set, and stickersFlow keeps its previous list.
-                stateFlow.emit(FilterState(hasStickers, false, true))
+                stateFlow.emit(UiState(hasStickers, false, true))
             }
             return
         }
 
        withContext(Dispatchers.IO){
 
-           if (PermissionUtils.hasPermission()) {
+           if (NotificationUtils.hasStoragePermission()) {
                // loadingStart only clears packId and shows loading when permission is held;
                // without permission everything is reset and an empty list is emitted.
                if (loadingStart) {
                    packId = null
                    loading = true
-                   stateFlow.emit(FilterState(true, true, false))
+                   stateFlow.emit(UiState(true, true, false))
                }
            } else {
                packId = null
                loading = false
                hasStickers = false
-               stateFlow.emit(FilterState(false, false, false))
+               stateFlow.emit(UiState(false, false, false))
                stickersFlow.emit(emptyList())
                return@withContext
            }
@@ -295,7 +295,7 @@ class StickerFilter: ViewModel() {
            loading = false
            // The new page is appended to what stickersFlow already holds rather than replacing it.
            val newList = previousList + list
-           stateFlow.emit(FilterState(true, false, newList.isEmpty()))
+           stateFlow.emit(UiState(true, false, newList.isEmpty()))
            stickersFlow.emit(newList)
        }
 

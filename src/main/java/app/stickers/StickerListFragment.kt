@@ -24,8 +24,8 @@ import app.permission.PermissionRequester
 import app.permission.PermissionType
 import app.saf.StickerDocHelper
 import app.select.holder.SelectableGridViewHolder
-import app.selection.ItemSource
-import app.selection.SelectableEntity
+import selection.ItemSource
+import selection.SelectableEntity
 import app.sticker.cloud.GlobalSettingsHelper
 import app.sticker2.WaFolderHelper
 import com.bratelio.sticker.pack.update.ui.MakePackDialogFragment
@@ -73,9 +73,9 @@ class StickerListFragment : Fragment() {
             val data = SelectableEntity(ItemSource.DALVERO, list[position])
             vh.bind(data, parentViewModel.selectedStickers.value)
             val item = list[position]
-            val url = if (item.isLocal()) item.localResId().toString() else item.dalveRo()?.path ?: ""
+            val url = if (item.uri != null) item.uri.toString() else item.sticker?.path ?: ""
             ImageLoadUtils.loadCenterCropUrlWithSize(vh.binding.iconImage, url, R.drawable.image_placeholder_bg, 8)
-            val isCurrentAnimated = list[position].isAnimated()
+            val isCurrentAnimated = list[position].animated
             // True whenever anything is selected. Animated and static stickers cannot be mixed, so
             // items whose type differs from the selection are blocked.
             val isSelectedAnimated = parentViewModel.selectedStickers.value.isNotEmpty()
@@ -169,7 +169,7 @@ class StickerListFragment : Fragment() {
                 // forces a further refresh there.
                 if (!recyclerView.canScrollVertically(1)) {
                     if (!scopedStorageSupported) {
-                        viewModel.refresh(force = true, asyncRefresh = true, isLP = parentViewModel.pack != null, isAnim = parentViewModel.pack?.isAnimatedStickerPack() == true)
+                        viewModel.refresh(showInView = true, reloadStickers = true, filterAnim = parentViewModel.pack != null, requiredAnimValue = parentViewModel.pack?.isAnimatedStickerPack() == true)
                     }
                 }
             }
@@ -182,11 +182,11 @@ class StickerListFragment : Fragment() {
 
     private fun startWaAuth() {
         Analytics.logEvent("StickerList_WA_Doc_Auth_Start")
-        StickerDocHelper.startAuthForFragment(
+        StickerDocHelper.tryStartAuth(
             this,
-            isFromCreateEditActivity = true,
-            from = "FromWA",
-            path = null,
+            overAndroidQ = true,
+            portal = "FromWA",
+            callback = null,
         )
     }
 
@@ -208,7 +208,7 @@ class StickerListFragment : Fragment() {
                         GlobalSettingsHelper.enableStickerAndPackLocal()
                         WaFolderHelper.reportAuthUser()
                         viewModel.checkHasStickers()
-                        viewModel.refresh(asyncRefresh = true, isLP = parentViewModel.pack != null, isAnim = parentViewModel.pack?.isAnimatedStickerPack() == true)
+                        viewModel.refresh(reloadStickers = true, filterAnim = parentViewModel.pack != null, requiredAnimValue = parentViewModel.pack?.isAnimatedStickerPack() == true)
                     }
                 }
             }
@@ -222,24 +222,24 @@ class StickerListFragment : Fragment() {
             source = "FromWA",
             requestCode = requestCode,
             resultCode = resultCode,
-            intent = data,
-            onAuthRequestedAndFinished = {
+            data = data,
+            callback = {
                 handled = true
                 lifecycleScope.launch {
                     // Waiting for authorisation runs off the main thread.
                     val success = withContext(Dispatchers.IO) {
-                        WaFolderHelper.waitForAuth()
+                        WaFolderHelper.hasFolderAccess()
                     }
                     if (success) {
                         GlobalSettingsHelper.enableAllLocal()
                         Analytics.logEvent("Stickers_ConnectWA_Success", hashMapOf("portal" to "MakePack"))
-                        WaFolderHelper.reportAuthSuccess("FromWA")
+                        WaFolderHelper.markConnected("FromWA")
                         WaFolderHelper.reportAuthUser()
                     }
                     // Refreshes whether or not authorisation succeeded, so the connect and empty
                     // states show the outcome.
                     viewModel.checkHasStickers()
-                    viewModel.refresh(asyncRefresh = true, isLP = parentViewModel.pack != null, isAnim = parentViewModel.pack?.isAnimatedStickerPack() == true)
+                    viewModel.refresh(reloadStickers = true, filterAnim = parentViewModel.pack != null, requiredAnimValue = parentViewModel.pack?.isAnimatedStickerPack() == true)
                     onPermissionGranted(success)
                 }
             },
@@ -262,7 +262,7 @@ class StickerListFragment : Fragment() {
         super.onResume()
         if (resumeCount > 0) {
             viewModel.checkHasStickers()
-            viewModel.refresh(force = true, asyncRefresh = true, isLP = parentViewModel.pack != null, isAnim = parentViewModel.pack?.isAnimatedStickerPack() == true)
+            viewModel.refresh(showInView = true, reloadStickers = true, filterAnim = parentViewModel.pack != null, requiredAnimValue = parentViewModel.pack?.isAnimatedStickerPack() == true)
         }
         resumeCount += 1
     }
@@ -270,7 +270,7 @@ class StickerListFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.checkHasStickers()
-        viewModel.refresh(asyncRefresh = true, isLP = parentViewModel.pack != null, isAnim = parentViewModel.pack?.isAnimatedStickerPack() == true)
+        viewModel.refresh(reloadStickers = true, filterAnim = parentViewModel.pack != null, requiredAnimValue = parentViewModel.pack?.isAnimatedStickerPack() == true)
         setupRecycler(requireBinding())
         requireBinding().cardView.setOnClickListener {
             connectWa()
@@ -288,8 +288,8 @@ class StickerListFragment : Fragment() {
                     // CREATE needs at least 3 selected, while UPDATE accepts any non-empty
                     // selection. So CREATE with 2 gives false and with 3 gives true. UPDATE with 0
                     // gives false and with 1 gives true.
-                    val shouldEnableButton = (parentViewModel.mode == MakePackDialogFragment.Config.Mode.CREATE && it.size >= 3) or
-                        (parentViewModel.mode == MakePackDialogFragment.Config.Mode.UPDATE)
+                    val shouldEnableButton = (parentViewModel.mode == MakePackDialogFragment.Companion.Mode.CREATE && it.size >= 3) or
+                        (parentViewModel.mode == MakePackDialogFragment.Companion.Mode.UPDATE)
                     if (shouldEnableButton and hasSelectStickers) {
                         parentViewModel.loading.emit(true)
                     } else {
@@ -306,7 +306,7 @@ class StickerListFragment : Fragment() {
             // together.
             viewModel.stateFlow.collectLatest {
                 val binding = requireBinding()
-                binding.connectWaContainer.visibility = if (!it.isConnected) View.VISIBLE else View.GONE
+                binding.connectWaContainer.visibility = if (!it.isPermissionGranted) View.VISIBLE else View.GONE
                 binding.loading.visibility = if (it.isLoading) View.VISIBLE else View.GONE
                 binding.emptyStickerContainer.visibility = if (it.isEmpty) View.VISIBLE else View.GONE
             }

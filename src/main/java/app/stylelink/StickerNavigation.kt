@@ -17,7 +17,7 @@ abstract class StickerNavigation {
 
         private fun launchStyle(categoryKey: String) {
             // In style mode categoryKey is ignored and the fixed style path is used.
-            val link = if (StickerConstants.defaultCategory.isStyleMode()) {
+            val link = if (StickerConstants.defaultCategory.isStyle()) {
                 "meme://sticker.style/m/style?tab=for_you"
             } else {
                 "meme://sticker.style/m/$categoryKey?tab=for_you"

@@ -706,7 +706,7 @@ object GuideManager {
         cutouts.add(
             SylaTiaCutout(
                 rect = download,
-                cornerRadius = computeCornerRadius(session.downloadView, download)
+                radius = computeCornerRadius(session.downloadView, download)
             )
         )
         touchTargets.add(
@@ -721,21 +721,20 @@ object GuideManager {
          */
         bubbles.add(
             SylaTiaBubble(
-                rect = download,
-                textRes = R.string.guide_click_here,
+                targetRect = download,
+                text = session.activity.getString(R.string.guide_click_here),
                 maxLines = if (session.showTapSticker) 1 else null,
-                marginDp = -6,
-                pointerPosition = TooltipAnchor.TARGET_END,
-                placementHint = TooltipPlacement.ABOVE,
-                arrowOffsetDp = 8,
-                maxWidthDp = if (session.showTapSticker) 192 else null
+                gap = -6,
+                anchor = TooltipAnchor.TARGET_END,
+                placement = TooltipPlacement.ABOVE,
+                maxWidth = if (session.showTapSticker) 192 else null
             )
         )
         if (sticker != null) {
             cutouts.add(
                 SylaTiaCutout(
                     rect = sticker,
-                    cornerRadius = computeCornerRadius(session.stickerView, sticker)
+                    radius = computeCornerRadius(session.stickerView, sticker)
                 )
             )
             // The main sticker is always tappable, even if it is missing from
@@ -756,22 +755,20 @@ object GuideManager {
             }
             bubbles.add(
                 SylaTiaBubble(
-                    rect = sticker,
-                    textRes = R.string.guide_tap_sticker_to_explore,
+                    targetRect = sticker,
+                    text = session.activity.getString(R.string.guide_tap_sticker_to_explore),
                     maxLines = 2,
-                    centerDirectionPositive = true,
-                    isEnd = true,
-                    pointerPosition = TooltipAnchor.TARGET_START
+                    anchor = TooltipAnchor.TARGET_START
                 )
             )
         }
         session.overlay.show(
-            containerWidth = session.container.width,
-            containerHeight = session.container.height,
+            pageWidth = session.container.width,
+            pageHeight = session.container.height,
             cutouts = cutouts,
             touchTargets = touchTargets,
             bubbles = bubbles,
-            touchExemptRects = listOfNotNull(ad)
+            passThroughRects = listOfNotNull(ad)
         )
         return true
     }
@@ -781,12 +778,12 @@ object GuideManager {
         val download = getRectInGroup(session.downloadView, session.container) ?: return false
         val ad = session.adView?.let { ad -> getRectInGroup(ad, session.container) }
         session.overlay.show(
-            containerWidth = session.container.width,
-            containerHeight = session.container.height,
+            pageWidth = session.container.width,
+            pageHeight = session.container.height,
             cutouts = listOf(
                 SylaTiaCutout(
                     rect = download,
-                    cornerRadius = computeCornerRadius(session.downloadView, download)
+                    radius = computeCornerRadius(session.downloadView, download)
                 )
             ),
             touchTargets = listOf(
@@ -797,11 +794,11 @@ object GuideManager {
             ),
             bubbles = listOf(
                 SylaTiaBubble(
-                    rect = download,
-                    textRes = R.string.guide_click_here_download
+                    targetRect = download,
+                    text = session.activity.getString(R.string.guide_click_here_download)
                 )
             ),
-            touchExemptRects = listOfNotNull(ad)
+            passThroughRects = listOfNotNull(ad)
         )
         return true
     }

@@ -100,6 +100,11 @@ class SylaTiaView(context: Context) : FrameLayout(context) {
         postDelayed(runnable, timeoutMillis)
     }
 
+    fun clearTimeout() {
+        dismissRunnable?.let(::removeCallbacks)
+        dismissRunnable = null
+    }
+
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         // Touches starting inside a pass-through area are left to the views underneath.
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
@@ -163,6 +168,7 @@ class SylaTiaView(context: Context) : FrameLayout(context) {
         text.setTextColor(ContextCompat.getColor(context, R.color.gesture_guide_bubble_text))
         // maxWidth is in dp.
         bubble.maxWidth?.let { maxWidth -> text.maxWidth = dpToPx(maxWidth) }
+        bubble.maxLines?.let { maxLines -> text.maxLines = maxLines }
 
         val margin = dpToPx(8)
         // Width is capped at the page minus 8dp on each side, but never below 120dp, and height

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import app.base.BaseActivity;
 import app.base.DeepLinkRouter;
-import config.DynamicConfig;
-import flash.FlashState;
+import app.config2.RemoteConfigLoader;
+import app.lifecycle.AppLifecycleObserver;
 import app.ads2.AdConfig2;
 import app.ads2.AdRenderer;
 import log.Logger;
@@ -29,11 +29,11 @@ public abstract class ToolsAdMaker {
     public static final ToolsAdPreloader TOOLS_PRELOADER =
             new ToolsAdPreloader(
                     "esci1",
-                    () -> DynamicConfig.get()
+                    () -> RemoteConfigLoader.getInstance()
                             .getToolsMakerAdConfig().isEnabled(),
-                    () -> DynamicConfig.get()
+                    () -> RemoteConfigLoader.getInstance()
                             .getToolsMakerAdConfig().getResetCount(),
-                    () -> DynamicConfig.get()
+                    () -> RemoteConfigLoader.getInstance()
                             .getToolsMakerAdConfig().getShowThreshold()
             );
 
@@ -190,7 +190,7 @@ public abstract class ToolsAdMaker {
             }
 
             Logger.d("AD.ToolsMaker", "needShowByBegin");
-            if (FlashState.isFlashActivityShown()) {
+            if (AppLifecycleObserver.isFlashActivityShown()) {
                 Logger.d("AD.ToolsMaker", "needShowByBegin false -> { preIsFn }");
                 return false;
             }

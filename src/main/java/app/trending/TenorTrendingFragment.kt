@@ -21,6 +21,7 @@ import app.search.TrendingResult
 import app.search.TrendingViewModel
 import app.sticker.item.SelectableTab
 import com.bratelio.sticker.feed.FeedViewHolder
+import com.bratelio.sticker.pojo.TenorTrendingResult
 import com.bratelio.sticker.utils.ActivityUtils
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
@@ -118,7 +119,7 @@ class TenorTrendingFragment : SelectableTab() {
             Analytics.trackEvent("TenorTrend_Trend_LoadMore")
         }
         viewModel.loadTrending(
-            onPort = onPort,
+            portal = onPort,
         )
     }
 
@@ -129,14 +130,14 @@ class TenorTrendingFragment : SelectableTab() {
             // until the next result arrives.
             val reportedIds = TenorReportStore.getReportIds()
             // Items with a null or blank id are dropped along with reported ones.
-            val filtered = it.data
+            val filtered = it.data.map { item -> item as TenorTrendingResult }
                 .filter { item ->
                     !item.id.isNullOrBlank() && item.id !in reportedIds
                 }
                 .map { TrendingFeedAdapter.TrendingResultItem(it) }
             // OnResume and OnPull replace the whole list, OnLoadMore appends; a result with any
             // other onPort is not shown.
-            when (it.onPort) {
+            when (it.portal) {
                 "OnResume", "OnPull" -> {
                     clearItems()
                     appendAll(filtered)

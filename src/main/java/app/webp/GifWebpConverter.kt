@@ -4,13 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.util.Log
-import app.anim.AnimDecoder
-import app.anim.BitmapPool
-import app.anim.FrameCache
-import app.anim.FrameFactory
-import app.anim.FrameSource
+import com.facebook.common.references.CloseableReference
+import com.facebook.imagepipeline.animated.base.AnimatedImageResult
+import com.facebook.imagepipeline.animated.impl.AnimatedDrawableBackendImpl
+import com.facebook.imagepipeline.animated.impl.AnimatedImageCompositor
+import com.facebook.imagepipeline.animated.util.AnimatedDrawableUtil
 import core.AppContext
-import app.crop.CropTask
+import crop.FrameCropper
 import com.facebook.animated.gif.GifImage
 import com.google.webp.libwebp
 import com.yalantis.ucrop.model.CropParameters
@@ -29,14 +29,17 @@ object GifWebpConverter {
      */
     fun convertGifToWebp(srcBytes: ByteArray, imageState: ImageState, cropParameters: CropParameters): ByteArray? {
         try {
-            val gifImage = GifImage.f(srcBytes)
-            val frameSource = FrameSource(
-                BitmapPool(),
-                FrameFactory.fromImage(gifImage),
+            val gifImage = GifImage.createFromByteArray(srcBytes)
+            val frameSource = AnimatedDrawableBackendImpl(
+                AnimatedDrawableUtil(),
+                AnimatedImageResult.forAnimatedImage(gifImage),
                 Rect(0, 0, gifImage.width, gifImage.height),
                 false)
-            val frameCache = FrameCache()
-            val animDecoder = AnimDecoder(frameCache, frameSource, true)
+            val frameCache = object : AnimatedImageCompositor.Callback {
+                override fun onIntermediateResult(frameNumber: Int, bitmap: Bitmap) {}
+                override fun getCachedBitmap(frameNumber: Int): CloseableReference<Bitmap>? = null
+            }
+            val animDecoder = AnimatedImageCompositor(frameSource, true, frameCache)
             var durationMs = gifImage.duration
             // Total duration is capped, e.g. a 14000 ms GIF is passed on as 10000 ms.
             if (durationMs > 10000) durationMs = 10000
@@ -64,7 +67,7 @@ object GifWebpConverter {
 
                 val afterFile = File(frameRootDir, "after_${index}.png")
                 // A null crop result throws, which aborts the whole conversion and returns null.
-                checkNotNull(CropTask(bitmap, frameFile.absolutePath, afterFile.absolutePath,
+                checkNotNull(FrameCropper(bitmap, frameFile.absolutePath, afterFile.absolutePath,
                     imageState, cropParameters
                 ).crop())
 

@@ -4,7 +4,7 @@ import tenor.RalmeLorApi;
 import app.sticker.cloud.ManagerHolder;
 import app.sticker.cloud.PackProgressListener;
 import app.sticker.cloud.UgcPackHelper;
-import collection.ThreadSafeSet;
+import java.util.HashSet;
 import core.AppContext;
 import core.PackStatus;
 import files.FileBytes;
@@ -31,7 +31,6 @@ import com.bratelio.sticker.pojo.PojoUtils;
 import com.bratelio.sticker.pojo.Rating;
 import com.bratelio.sticker.pojo.Sticker;
 import com.bratelio.sticker.pojo.StickerPack;
-import com.bratelio.sticker.utils.ArrayUtils;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.DateUtils;
 import com.bratelio.sticker.utils.StringUtils;
@@ -54,8 +53,8 @@ public class PackDetailModel implements StickerPackView {
 
     private StickerPack stickerPack;
     private OnlineStickerPack ralmeLor;
-    private final Set<PackProgressListener.LifecycleListener> uploadCallbacks = Collections.synchronizedSet(new ThreadSafeSet<>());
-    private final Set<PackProgressListener.LifecycleListener> downloadCallbacks = Collections.synchronizedSet(new ThreadSafeSet<>());
+    private final Set<PackProgressListener.LifecycleListener> uploadCallbacks = Collections.synchronizedSet(new HashSet<>());
+    private final Set<PackProgressListener.LifecycleListener> downloadCallbacks = Collections.synchronizedSet(new HashSet<>());
     /**
      * Volatile because showDownloadDialog writes it on its blocking thread while isVisible may
      * read it from another.
@@ -71,11 +70,10 @@ public class PackDetailModel implements StickerPackView {
     private PackProgressListener.StickerPackListenerAdapter uploadListener = new PackProgressListener.StickerPackListenerAdapter() {
 
         @Override
-        public void onProgress(StickerPack pack, long bytesWritten, long totalSize) {
-            onUploadProgress(pack, bytesWritten, totalSize);
+        public void onProgress(Object pack, long bytesWritten, long totalSize) {
+            onUploadProgress((StickerPack) pack, bytesWritten, totalSize);
         }
 
-        @Override
         public void onUploadError(StickerPack pack) {
             Logger.d(TAG, "onUploadFailed: ");
             // Iterates a snapshot so a listener can add or remove callbacks during dispatch
@@ -103,14 +101,14 @@ public class PackDetailModel implements StickerPackView {
         }
 
         @Override
-        public boolean isAllowed(StickerPack pack) {
-            return isSamePack(pack);
+        public boolean isAllowed(Object pack) {
+            return isSamePack((StickerPack) pack);
         }
 
         @Override
-        public void onPackReady(StickerPack pack) {
+        public void onPackReady(Object pack) {
             // Forwards to onUploadPermissionDenied, which calls onStart on every upload callback.
-            onUploadPermissionDenied(pack);
+            onUploadPermissionDenied((StickerPack) pack);
         }
 
         @Override
@@ -125,14 +123,14 @@ public class PackDetailModel implements StickerPackView {
         }
 
         @Override
-        public void onFailure(StickerPack pack, Throwable t) {
-            onUploadFailed(pack, t);
+        public void onFailure(Object pack, Throwable t) {
+            onUploadFailed((StickerPack) pack, t);
         }
 
         @Override
-        public void onPermissionDenied(StickerPack pack) {
+        public void onPermissionDenied(Object pack) {
             // Forwards to onUploadStart, which reports code 1 to every upload callback.
-            onUploadStart(pack);
+            onUploadStart((StickerPack) pack);
         }
 
 
@@ -162,13 +160,13 @@ public class PackDetailModel implements StickerPackView {
     private PackProgressListener.RalmeLorListener downloadListener = new PackProgressListener.RalmeLorListener() {
 
         @Override
-        public boolean isAllowed(OnlineStickerPack ralmeLor) {
-            return isSameRalmeLor(ralmeLor);
+        public boolean isAllowed(Object ralmeLor) {
+            return isSameRalmeLor((OnlineStickerPack) ralmeLor);
         }
 
         @Override
-        public void onPackReady(OnlineStickerPack ralmeLor) {
-            handleStart(ralmeLor);
+        public void onPackReady(Object ralmeLor) {
+            handleStart((OnlineStickerPack) ralmeLor);
         }
 
         @Override
@@ -180,8 +178,8 @@ public class PackDetailModel implements StickerPackView {
         }
 
         @Override
-        public void onPermissionDenied(OnlineStickerPack ralmeLor) {
-            handlePermissionFailed(ralmeLor);
+        public void onPermissionDenied(Object ralmeLor) {
+            handlePermissionFailed((OnlineStickerPack) ralmeLor);
         }
 
         @Override
@@ -196,13 +194,13 @@ public class PackDetailModel implements StickerPackView {
         }
 
         @Override
-        public void onFailure(OnlineStickerPack ralmeLor, Throwable t) {
-            handleFailed(ralmeLor, t);
+        public void onFailure(Object ralmeLor, Throwable t) {
+            handleFailed((OnlineStickerPack) ralmeLor, t);
         }
 
         @Override
-        public void onProgress(OnlineStickerPack ralmeLor, long soFarBytes, long totalBytes) {
-            handleProgress(ralmeLor, soFarBytes, totalBytes);
+        public void onProgress(Object ralmeLor, long soFarBytes, long totalBytes) {
+            handleProgress((OnlineStickerPack) ralmeLor, soFarBytes, totalBytes);
         }
 
         public boolean isSameRalmeLor(OnlineStickerPack impl) {
@@ -283,8 +281,8 @@ public class PackDetailModel implements StickerPackView {
         }
         if (stickerPack != null) {
             PackStatus status = UgcPackHelper.getPackStatus(stickerPack.getIdentifier());
-            if (!(Boolean) status.installed && !(Boolean) status.hidden) {
-                return (Boolean) status.owned
+            if (!(Boolean) status.first && !(Boolean) status.third) {
+                return (Boolean) status.second
                         && TextUtils.equals(UserCenter.getInstance().getUserOrFake().getId(), stickerPack.getPublisher());
             }
         }
@@ -309,7 +307,7 @@ public class PackDetailModel implements StickerPackView {
         }
         if (stickerPack != null) {
             PackStatus status = UgcPackHelper.getPackStatus(stickerPack.getIdentifier());
-            return (Boolean) status.installed || (Boolean) status.owned && TextUtils.equals(UserCenter.getInstance().getUserOrFake().getId(), stickerPack.getPublisher());
+            return (Boolean) status.first || (Boolean) status.second && TextUtils.equals(UserCenter.getInstance().getUserOrFake().getId(), stickerPack.getPublisher());
         }
         return true;
     }
@@ -358,7 +356,7 @@ public class PackDetailModel implements StickerPackView {
         ThreadUtils.runTask(new ThreadUtils.CallbackTask() {
             @Override
             public void callback(Exception e) {
-                ManagerHolder.getInstance().getManager().showPackDialog(context, getStickerPack(), true, false, "PackDetail");
+                ManagerHolder.getInstance().getManager().uploadPack(context, getStickerPack(), true, false, "PackDetail");
             }
         });
         // block until the upload reports back or 20 seconds pass
@@ -393,7 +391,7 @@ public class PackDetailModel implements StickerPackView {
                 public void callback(Exception e) {
                     if (ralmeLorImpl == null) {
                         if (!ActivityUtils.isActivityGone(context)) {
-                            ManagerHolder.getInstance().getManager().showPackDialog(context, getStickerPack(), false, false, "PackDetail");
+                            ManagerHolder.getInstance().getManager().uploadPack(context, getStickerPack(), false, false, "PackDetail");
                         }
                     } else {
                         uploadListener.onUploadComplete(getStickerPack(), ralmeLorImpl);
@@ -401,7 +399,7 @@ public class PackDetailModel implements StickerPackView {
                 }
             });
         } else {
-            ManagerHolder.getInstance().getManager().showPackDialog(context, stickerPack, false, false, "PackDetail");
+            ManagerHolder.getInstance().getManager().uploadPack(context, stickerPack, false, false, "PackDetail");
         }
     }
 
@@ -476,7 +474,7 @@ public class PackDetailModel implements StickerPackView {
 
     @Override
     public boolean isLoading() {
-        return (Boolean) UgcPackHelper.getPackStatus(getId()).owned;
+        return (Boolean) UgcPackHelper.getPackStatus(getId()).second;
     }
 
     @Override
@@ -486,7 +484,7 @@ public class PackDetailModel implements StickerPackView {
         }
         // The source is attached to the pack extras before the rating flow sees it.
         ralmeLor.getExtras().putExtra("source", source);
-        ManagerHolder.getInstance().getManager().showRating(context, ralmeLor);
+        ManagerHolder.getInstance().getManager().downloadPack(context, ralmeLor);
     }
 
     @Override
@@ -509,7 +507,7 @@ public class PackDetailModel implements StickerPackView {
 
     @Override
     public boolean isSelected() {
-        if (!(Boolean) UgcPackHelper.getPackStatus(getId()).installed) {
+        if (!(Boolean) UgcPackHelper.getPackStatus(getId()).first) {
             return false;
         }
         return StringUtils.equalsText(getPublisher(), UserCenter.getInstance().getUserId());
@@ -553,7 +551,7 @@ public class PackDetailModel implements StickerPackView {
                 }
             }
             //import stickers
-            String from = stickerPack.getExtras().getExtra("from", "local");
+            String from = java.util.Objects.toString(stickerPack.getExtras().getStringExtra("from"), "local");
             // The "from" extra defaults to "local", so only packs marked "wa" are imported.
             if (StringUtils.isEqualObjects(from, "wa")) {
                 importWhatsAppStickers(stickerPack);
@@ -564,7 +562,7 @@ public class PackDetailModel implements StickerPackView {
             stickerPack.setPublisher(userInfo.getName());
         }
         // Runs for every message, including one that deserializes to neither type.
-        ManagerHolder.getInstance().getManager().refreshStatus();
+        ManagerHolder.getInstance().getManager().notifyAllProgress();
     }
 
     @Override
@@ -573,7 +571,7 @@ public class PackDetailModel implements StickerPackView {
         if (ralmeLor == null || CollectionUtils.isEmptyCollection(ralmeLor.getTags())) {
             return new String[0];
         }
-        return ArrayUtils.toArray(ralmeLor.getTags(), String.class);
+        return ralmeLor.getTags().toArray(new String[0]);
     }
 
     @Override
@@ -652,7 +650,7 @@ public class PackDetailModel implements StickerPackView {
         // Listeners are added before refreshStatus so a status event it triggers can reach them.
         ManagerHolder.getInstance().getManager().addListener(uploadListener);
         ManagerHolder.getInstance().getManager().addListener(downloadListener);
-        ManagerHolder.getInstance().getManager().refreshStatus();
+        ManagerHolder.getInstance().getManager().notifyAllProgress();
     }
 
     @Override
@@ -745,7 +743,7 @@ public class PackDetailModel implements StickerPackView {
             final String name = "sticker_wa_" + md5 + ".webp";
             LocalStickerHelper.cacheStickerImage(path, md5, false);
             sticker.setImageFileName(name);
-            final long size = FileBytes.fromPath(path).getSize();
+            final long size = FileBytes.fromPath(path).size();
             sticker.setSize(size);
             // Sizes are added onto the existing total rather than replacing it.
             stickerPack.setTotalSize(stickerPack.getTotalSize() + sticker.getSize());

@@ -52,6 +52,8 @@ import sharelink.PackLinkHelper;
 import events.EventParamsBuilder;
 import log.Logger2;
 import tenor.RalmeLorApi;
+import com.bratelio.sticker.http.Result;
+import com.bratelio.sticker.http.ResultCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +64,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 
-public class PackDetailPresenter extends mvp.BasePresenter implements Presenter {
+public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView> implements Presenter {
     private boolean notiShown;
     private PackDetailModel model;
     /**
@@ -85,7 +87,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
 
         @Override
         public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean isReplace) {
-            runOnView(view1 -> view1.onStickerRemoved(adWrap));
+            withView(view1 -> view1.showBannerAd(adWrap));
         }
 
         @Override
@@ -109,16 +111,16 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
 
         @Override
         public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean isReplace) {
-            runOnView(view -> view.showStickerPreview(adWrap));
+            withView(view -> view.onAdReady(adWrap));
         }
     };
 
     private final AdListener2 rewardAdListener = new AdListener2() {
         @Override
         public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean isReplace) {
-            runOnView(view -> {
-                view.showLoading();
-                view.onStickerAdded(adWrap);
+            withView(view -> {
+                view.hideLoading();
+                view.showPopupAd(adWrap);
             });
         }
 
@@ -148,7 +150,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
 
         @Override
         public void onAdLoadFailed(AdInfo info, boolean isPreload, AdLoadException error) {
-            runOnView(StickerPackDetailView::showLoading);
+            withView(StickerPackDetailView::hideLoading);
             ToastUtils.showShortToast(AppContext.getContext(), "Load Reward Video failed, Please try again!");
         }
     };
@@ -158,7 +160,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
     }
 
     private void renderStickers() {
-        if (!isViewAttached()) {
+        if (getView() == null) {
             return;
         }
         List<Uri> stickers = model.getStickers();
@@ -171,7 +173,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
             // URIs starting with "res:/..." give a count of 4. An empty list gives 0.
             stickerCount = stickers.size() - (StringUtils.startsWithText(stickers.get(0).toString(), "res:/") ? 1 : 0);
         }
-        getView().applyDisplayFlags(model.isFavorite(), model.isChecked(), model.isLoading(),
+        getView().updateBtns(model.isFavorite(), model.isChecked(), model.isLoading(),
                 model.isSelected(), model.isReady(), model.isUpdatable(), stickerCount, model.isPremium());
     }
 
@@ -212,7 +214,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
         // 222. In those two categories a bottom sheet is used instead, and it can close the
         // activity.
         if (!StickerConstants.defaultCategory.isStyle() && !StickerConstants.defaultCategory.isAnimated()) {
-            Intent intent = ReportPageActivity.factory.createIntent(getActivity(), pack);
+            Intent intent = ReportPageActivity.Factory.createStickerPackIntent(getActivity(), pack);
             getActivity().startActivityForResult(intent, 222);
         } else {
             ReportBottomSheet.show(getActivity().getSupportFragmentManager(), this::finishIfConfirmed);
@@ -225,8 +227,8 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
      * runOnView.
      */
     private void sharePack(int shareType) {
-        runOnView(view1 -> {
-            view1.showError(500L, AppContext.getContext().getResources().getString(2131887119));
+        withView(view1 -> {
+            view1.showLoading(500L, AppContext.getContext().getResources().getString(2131887119));
         });
         long startTime = System.currentTimeMillis();
         OnlineStickerPack pack = model.getRalmeLor();
@@ -235,7 +237,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
         // missing.
         if (pack == null) {
             if (model.getStickerPack() == null) {
-                runOnView(StickerPackDetailView::showLoading);
+                withView(StickerPackDetailView::hideLoading);
                 return;
             }
             if (!model.isHidden()) {
@@ -243,9 +245,9 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
 
                     @Override
                     public void onFailed(int viewMode, String reason) {
-                        runOnView(view -> {
-                            view.showLoading();
-                            view.setViewMode(viewMode);
+                        withView(view -> {
+                            view.hideLoading();
+                            view.downloadFailed();
                         });
                     }
                 });
@@ -270,12 +272,12 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
         // below.
         if (!TextUtils.isEmpty(shareLink) && DeepLinkApi.instance.isNlPath(shareLink)) {
             // already shared.
-            ShareHelper.sharePack(getActivity(), shareType, temp, pack.getShareLink(), pack.getShortId());
+            ShareHelper.sendPack(getActivity(), shareType, temp, pack.getShareLink(), pack.getShortId());
             Analytics.logEvent("Base_Share_Pack_Succ", EventParamsBuilder.newBuilder()
                     .put("time_used", EventParamsBuilder.formatTime(System.currentTimeMillis() - startTime))
                     .put("channel", ShareHelper.shareTargetName(shareType))
                     .build());
-            runOnView(StickerPackDetailView::showLoading);
+            withView(StickerPackDetailView::hideLoading);
         } else {
             Pair<Boolean, String> pair = PackLinkHelper.createShareLink(PackLinkHelper.ShareLinkType.PACK, pack.getIdentifier(), pack.getShortId());
             pack.setShareLink(pair.second);
@@ -290,9 +292,9 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
                     .put("time_used", EventParamsBuilder.formatTime(System.currentTimeMillis() - startTime))
                     .put("channel", ShareHelper.shareTargetName(shareType))
                     .build());
-            ShareHelper.sharePack(getActivity(), shareType, temp, pack.getShareLink(), pack.getShortId());
+            ShareHelper.sendPack(getActivity(), shareType, temp, pack.getShareLink(), pack.getShortId());
             UgcPackHelper.togglePackType(pack.getIdentifier(), 4);
-            runOnView(StickerPackDetailView::showLoading);
+            withView(StickerPackDetailView::hideLoading);
         }
     }
 
@@ -344,7 +346,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
 
     @Override
     public void createModel() {
-        model = new PackDetailModelImpl();
+        model = new PackDetailModel();
     }
 
     public void fetchPackInfo() {
@@ -366,7 +368,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
     }
 
     private void addToCollection() {
-        getView().onRefresh();
+        getView().onShare();
         if (model.isFavorite()) {
             ToastUtils.showLongToastById(AppContext.getContext(), 2131886573);
             return;
@@ -394,7 +396,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
         Analytics.logEvent("PackDetail_Del", EventParamsBuilder.newBuilder()
                 .put("is_added", String.valueOf(model.isFavorite()))
                 .build());
-        getView().showPackInfo(model.getStickerPack(), model.isFavorite());
+        getView().showDeleteConfirm(model.getStickerPack(), model.isFavorite());
     }
 
     public void addPackAsync() {
@@ -421,11 +423,11 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
         Analytics.logEvent("PackDetail_Del_Succ", EventParamsBuilder.newBuilder()
                 .put("is_added", String.valueOf(model.isFavorite()))
                 .build());
-        getView().setFavoriteState(model.isInstalled());
+        getView().delDone(model.isInstalled());
     }
 
     public void downloadPack() {
-        StickerPackDetailView packDetailView = (StickerPackDetailView) getView();
+        StickerPackDetailView packDetailView = getView();
         if (model.isEnabled()) {
             Analytics.logEventName("Noti_Pack_Detail_Dld");
         }
@@ -437,13 +439,28 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
             // Otherwise a checked pack that is not already loading downloads directly.
             if (RemoteConfigLoader.getInstance().isDownloadLimitEnabled() && !UserCenter.getInstance().isProUser()
                     && PreferenceStore.getInstance().getLong("download_count") >= limit) {
-                packDetailView.showRewardDialog();
+                packDetailView.showReward();
                 return;
             }
-            model.startDownload(getActivity());
+            model.showRatingDialog(getActivity());
             return;
         }
-        packDetailView.showEmptyState();
+        packDetailView.onPackUpdated();
+    }
+
+    /** Takes this user's uploaded pack off the server; the view then gets delDone with the outcome. */
+    public void removeOnline() {
+        RalmeLorApi.deletePack(model.getId(), new ResultCallback() {
+            @Override
+            public void onFailure(Result result) {
+                withView(view -> view.delDone(false));
+            }
+
+            @Override
+            public void onSuccess(Result result) {
+                withView(view -> view.delDone(true));
+            }
+        });
     }
 
     public void editPack() {
@@ -454,7 +471,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
         Analytics.logEvent("PackDetail_Edit", EventParamsBuilder.newBuilder()
                 .put("is_added", String.valueOf(model.isFavorite()))
                 .build());
-        ContentOpener.open(getActivity(), "PackDetail", Collections.singletonMap("sticker_pack", pack));
+        ContentOpener.openMakePack(getActivity(), "PackDetail", Collections.singletonMap("sticker_pack", pack));
     }
 
     @Override
@@ -533,7 +550,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
     }
 
     public void loadRewardVideo() {
-        this.getView().showError(100L, "Load Reward Video");
+        this.getView().showLoading(100L, "Load Reward Video");
         AdManager.getInstance().registerLoadListener(AdConfig2.getAdInfo("pdr1"), rewardAdListener);
     }
 
@@ -572,16 +589,16 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
     }
 
     private void replaceFeedPack() {
-        StickerPackDetailView packDetailView = (StickerPackDetailView) getView();
+        StickerPackDetailView packDetailView = getView();
         // An early return here leaves feedUpdating unchanged. Only a completed replacement clears
         // it.
-        if (packDetailView == null || packDetailView.getDetailPresenter() == null) {
+        if (packDetailView == null || packDetailView.getAdapter() == null) {
             return;
         }
-        HeaderFooterAdapter adapter = packDetailView.getDetailPresenter();
+        HeaderFooterAdapter adapter = packDetailView.getAdapter();
         // This works on a copy, so the adapter's own list is changed only by the removeAll call
         // below.
-        List backwardItems = new ArrayList<>(adapter.getItems2());
+        List backwardItems = new ArrayList<>(adapter.getItems());
         Collections.reverse(backwardItems);
         ArrayList<StickerPackHolder> packHolders = new ArrayList<>();
         for (Object item : backwardItems) {
@@ -594,7 +611,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
         if (!packHolders.isEmpty()) {
             // Every StickerPackHolder is removed from the feed, and a single fresh holder for this
             // pack is then put at position 0.
-            adapter.getItems2().removeAll(packHolders);
+            adapter.getItems().removeAll(packHolders);
         }
         OnlineStickerPack ralmeLor = model.getRalmeLor();
         StickerPackHolder holder = new StickerPackHolder(ralmeLor, StickerPackHolder.TYPE_PACK);
@@ -609,7 +626,7 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
      */
     private Unit finishIfConfirmed(Boolean confirmed) {
         if (confirmed) {
-            runOnActivity(Activity::finish);
+            withActivity(Activity::finish);
         }
         return null;
     }
@@ -621,22 +638,22 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
     private class PackDownloadListener extends PackProgressListener.BaseListener {
         @Override
         public void onStart() {
-            if (isViewAttached() && !model.isVisible()) {
-                runOnView(StickerPackDetailView::onFavorite);
+            if (getView() != null && !model.isVisible()) {
+                withView(StickerPackDetailView::downloadStart);
             }
         }
 
         @Override
         public void onProgressUpdate(long current, long total) {
-            if (isViewAttached() && !model.isVisible()) {
-                runOnView(view1 -> view1.updateDownloadProgress(current, total));
+            if (getView() != null && !model.isVisible()) {
+                withView(view1 -> view1.downloadProgress(current, total));
             }
         }
 
         @Override
         public void onSuccess() {
-            if (isViewAttached() && !model.isVisible()) {
-                runOnView(StickerPackDetailView::onInstall);
+            if (getView() != null && !model.isVisible()) {
+                withView(StickerPackDetailView::downloadSucc);
                 Context context = getActivity();
                 // The supply page opens only while the activity is still alive and an online pack
                 // exists.
@@ -663,8 +680,8 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
 
         @Override
         public void onFailed(int viewMode, String msg) {
-            if (isViewAttached() && !model.isVisible()) {
-                runOnView(view1 -> view1.setViewMode(viewMode));
+            if (getView() != null && !model.isVisible()) {
+                withView(view1 -> view1.downloadFailed());
             }
         }
     }
@@ -672,34 +689,34 @@ public class PackDetailPresenter extends mvp.BasePresenter implements Presenter 
     private class PackUploadListener extends PackProgressListener.BaseListener {
         @Override
         public void onStart() {
-            runOnView(StickerPackDetailView::hideLoading);
+            withView(StickerPackDetailView::uploadStart);
         }
 
         @Override
         public void onProgressUpdate(long current, long total) {
-            runOnView(view -> view.updateProgress(current, total));
+            withView(view -> view.uploadProgress(current, total));
         }
 
         @Override
         public void onSuccess() {
-            if (!isViewAttached()) {
+            if (getView() == null) {
                 return;
             }
-            runOnView(StickerPackDetailView::onClose);
+            withView(StickerPackDetailView::uploadSucc);
 
             // The refresh waits a random 1000 to 2000 ms after the close. By then the view may be
             // detached, in which case runOnView handles it.
             ThreadUtils.runAsyncDelayed(() -> {
-                runOnView(view -> {
-                    view.refresh();
-                    view.showEmptyState();
+                withView(view -> {
+                    view.onClose();
+                    view.onPackUpdated();
                 });
             }, RandomUtils.randomBetween(1000L, 2000L));
         }
 
         @Override
         public void onFailed(int viewMode, String msg) {
-            runOnView(StickerPackDetailView::onUninstall);
+            withView(view -> view.uploadFailed(viewMode));
         }
     }
 }

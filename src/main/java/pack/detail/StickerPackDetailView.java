@@ -10,75 +10,68 @@ import java.util.List;
 
 import ads.model.AdWrapper;
 
-import de.BaseView;
-
 /**
- * View contract for the pack detail screen, on top of BaseView.
+ * View contract for the pack detail screen (StylePackDetailsActivity), driven by
+ * PackDetailPresenter. Calls may come from any thread.
  */
-public interface StickerPackDetailView extends BaseView {
+public interface StickerPackDetailView {
 
-    void onRefresh();
+    StickerPreviewAdapter getAdapter();
 
-    void onRetry();
+    void downloadProgress(final long progress, final long total);
 
-    void setViewMode(int mode);
+    void uploadProgress(final long progress, final long total);
 
     /**
      * Fourteen positional parameters with adjacent Strings and ints, so swapped arguments still
-     * compile. isFavorite is an int, not a boolean.
+     * compile.
      */
     void bindPackData(
-            final String id, final String name, final Uri iconUri,
-            final String publisher, final List tags,
-            final String description, final String previewUrl, final String shareUrl,
-            final String detailUrl,final int stickerCount, final int downloadCount,
-            final int isFavorite, final String[] previews, final Rating rating
+            final String id, final String name, final Uri tray,
+            final String publisher, final List data,
+            final String lang, final String country, final String website,
+            final String fileUrl, final int totalUploaded, final int totalViews,
+            final int totalDownloads, final String[] stickerInPacks, final Rating rating
     );
 
-    void showPackInfo(final StickerPack pack, final boolean favoriteVisible);
+    void delDone(final boolean success);
 
-    StickerPreviewAdapter getDetailPresenter();
+    void downloadFailed();
 
-    void showStickerPreview(final AdWrapper adWrapper);
+    void downloadSucc();
+
+    void hideLoading();
+
+    void uploadStart();
+
+    void downloadStart();
+
+    void uploadSucc();
+
+    void showReward();
+
+    void onPackUpdated();
+
+    void showLoading(final long totalSize, final String message);
+
+    void showBannerAd(final AdWrapper ad);
+
+    void showPopupAd(final AdWrapper ad);
+
+    void showDeleteConfirm(final StickerPack pack, final boolean needDelete);
+
+    void uploadFailed(final int code);
+
+    void onAdReady(AdWrapper ad);
 
     /**
-     * Seven booleans and one int in a fixed order; a swapped flag still compiles.
+     * Six booleans, one int and one boolean in a fixed order; a swapped flag still compiles.
      */
-    void applyDisplayFlags(
-            final boolean visible, final boolean installable, final boolean favoritable,
-            final boolean updatable, final boolean updateInfoVisible,
-            final boolean graphicAdVisible, final int bottomStatus,
-            final boolean showEditButton
-    );
-
-    void onStickerAdded(final AdWrapper adWrapper);
-
-    void onStickerRemoved(final AdWrapper adWrapper);
-
-    void onFavorite();
-
-    void setFavoriteState(final boolean isFavorite);
-
-    void onInstall();
+    void updateBtns(final boolean isAdded, final boolean isOnline, final boolean isDownloaded,
+                    final boolean isUploaded, final boolean isLiked, final boolean isUGC,
+                    final int downloads, final boolean isFromEditor);
 
     void onShare();
 
     void onClose();
-
-    void onUninstall();
-
-    void onProgressUpdate(final long downloaded, final long totalBytes);
-
-    void showLoading();
-
-    void hideLoading();
-
-    void updateProgress(final long current, final long total);
-
-    /**
-     * The error code is a long.
-     */
-    void showError(final long code, final String message);
-
-    void showEmptyState();
 }

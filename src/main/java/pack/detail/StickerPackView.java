@@ -74,15 +74,15 @@ public interface StickerPackView {
      */
     List getStickers();
 
-    void onRatingDialog();
-
     void setPublisher(String item);
 
     void setName(String name);
 
     void refresh();
 
-    void onDownloadStart(PackProgressListener.LifecycleListener listener);
+    void onDownloadStart();
+
+    void setDownloadListener(PackProgressListener.LifecycleListener listener);
 
     void addDownloadListener(PackProgressListener.LifecycleListener listener);
 

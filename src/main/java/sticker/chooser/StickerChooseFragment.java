@@ -23,7 +23,7 @@ import core.AppContext;
 import base.BaseFragment;
 
 import gallery.MediaStoreHelper;
-import gallery.PresetAdapter;
+import addmore.AddMoreAdapter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -197,23 +197,23 @@ public class StickerChooseFragment extends BaseFragment {
     }
 
     private void refreshGalleryAdapter() {
-        // Partial gallery access counts as granted. An "add more" tile from PresetAdapter is then
+        // Partial gallery access counts as granted. An "add more" tile from AddMoreAdapter is then
         // put in front of the gallery items.
         if (PermissionRequester.checkPermission(AppContext.getContext(), PermissionType.GALLERY).isGrantedPart()) {
             // The instanceof check wraps the adapter only once, so repeated calls do not stack
             // tiles or reload again.
             if (!(galleryRecycler.getAdapter() instanceof ConcatAdapter)) {
-                galleryRecycler.setAdapter(new ConcatAdapter(new PresetAdapter("Mask", this::openAddMore, new int[]{0, 0, 0, 0}), galleryAdapter));
+                galleryRecycler.setAdapter(new ConcatAdapter(new AddMoreAdapter("Mask", this::openAddMore, new int[]{0, 0, 0, 0}), galleryAdapter));
                 scheduleGalleryRefresh();
             }
-        } else if (!(galleryRecycler.getAdapter() instanceof PresetAdapter)) {
+        } else if (!(galleryRecycler.getAdapter() instanceof AddMoreAdapter)) {
             galleryRecycler.setAdapter(galleryAdapter);
             scheduleGalleryRefresh();
         }
     }
 
     /**
-     * Returns Unit because PresetAdapter takes this as a callback.
+     * Returns Unit because AddMoreAdapter takes this as a callback.
      */
     private Unit openAddMore() {
         PermissionRequester.requestFromFragment(
@@ -290,7 +290,7 @@ public class StickerChooseFragment extends BaseFragment {
         presetRecycler.setCoordinatorListener(coordinatorLayout);
 
         rootView.findViewById(R.id.scale_button).setOnClickListener(this::onScaleClick);
-        DiversionInfo info = DiversionManager.INSTANCE.getDiversion("maker_choose");
+        DiversionInfo info = DiversionManager.INSTANCE.fromRemoteConfig("maker_choose");
         View.OnClickListener onClickListener = (view) -> onExtendClick(info, view);
         // The extend button stays hidden unless the diversion's first install flag is true.
         if (info.getInstallFlags().getFirst()) {
@@ -329,8 +329,8 @@ public class StickerChooseFragment extends BaseFragment {
 
     private void setupTabs() {
         tabIndicator.setIndicatorClickListener(tabClickListener);
-        tabIndicator.addIndicator3(getResources().getString(2131887111));
-        tabIndicator.addIndicator3(getResources().getString(2131887107));
+        tabIndicator.addIndicator(getResources().getString(2131887111));
+        tabIndicator.addIndicator(getResources().getString(2131887107));
         // The remote-config tab is applied before the first visibility refresh.
         tabIndicator.setCurrentItem(currentTab);
         scheduleTabRefresh();

@@ -59,7 +59,7 @@ public class StickerAdViewHolder extends StickerBaseViewHolder {
             Logger2.debug("StickerAdViewHolder", "checkForceLoadSL3PL3 : isNotNative -> " + adWrapper.getAdInfo().getType());
             return;
         }
-        long refreshCount = adInfo.getAdId();
+        long refreshCount = adInfo.getDurableCacheRefreshCount();
         if (refreshCount <= 0) {
             Logger2.debug("StickerAdViewHolder", "checkForceLoadSL3PL3 : count <= 0 -> " + refreshCount);
             return;

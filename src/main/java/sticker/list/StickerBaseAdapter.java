@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.z_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.placement.AdPlacements;
@@ -162,12 +161,11 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
                 OnlineStickerItem it = (OnlineStickerItem) item;
                 OnlineSticker osp = (OnlineSticker) it.getData();
                 ImageView stickerImage = (ImageView) holder.itemView.findViewById(R.id.image);
-                ItemShowerObserver.observeView(recyclerView, stickerImage != null ? stickerImage : holder.itemView, osp, placement, StickerAdPositionHelper.indexOfSticker(getItems2(), osp), stickerDelegate);
+                ItemShowerObserver.observeView(recyclerView, stickerImage != null ? stickerImage : holder.itemView, osp, placement, StickerAdPositionHelper.indexOfSticker(getItems(), osp), stickerDelegate);
             }
         } else if (holder instanceof StickerInfoViewHolder) {
             StickerInfoViewHolder sitem = (StickerInfoViewHolder) holder;
-            z_2.a(item);
-            sitem.bindData(null, itemListener);
+            sitem.bindData((StickerPackTypeOne) item, itemListener);
         } else if (holder instanceof LanroNoViewHolder && item instanceof LanroNoItem) {
             LanroNoItem ew = (LanroNoItem) item;
             LanroNoViewHolder eh = (LanroNoViewHolder) holder;
@@ -194,7 +192,7 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
     }
 
     public int indexOfItem(BaseStickerItem pos) {
-        return getItems2().indexOf(pos);
+        return getItems().indexOf(pos);
     }
 
     /**
@@ -202,7 +200,7 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
      */
     private void destroyAds() {
         try {
-            for (FeedItem item : getItems2()) {
+            for (FeedItem item : (List<FeedItem>) getItems()) {
                 if (item instanceof AdItem) {
                     AdWrapper wrapper = ((AdItem) item).getAdInstance();
                     AdHelper.destroyAd(wrapper);

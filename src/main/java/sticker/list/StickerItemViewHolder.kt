@@ -77,7 +77,7 @@ class StickerItemViewHolder(
         if (viewType == 2) {
             with(binding.avatarImage.hierarchy as GenericDraweeHierarchy) {
                 val params = RoundingParams.fromCornersRadius(4f)
-                params.r(Color.parseColor("#FFFFFF"))
+                params.setOverlayColor(Color.parseColor("#FFFFFF"))
                 roundingParams = params
             }
         }
@@ -97,7 +97,7 @@ class StickerItemViewHolder(
      */
     private fun onStickerTapped(item: OnlineStickerItem) {
         if (item.hdFlag != 0) {
-            val sticker = item.item as OnlineSticker
+            val sticker = item.data as OnlineSticker
             (bindingAdapter as? StickerListWrapperAdapter)?.apply {
                 if (columnCount == 0) {
                     DiyRecordStore.record(sticker.id)
@@ -110,7 +110,7 @@ class StickerItemViewHolder(
     }
 
     private fun isDiyEnabled(): Boolean {
-        return viewType == -2 && SlUiConfig.instanceLazy != null
+        return viewType == -2 && SlUiConfig.iconUrl != null
     }
 
     fun bind(
@@ -128,7 +128,7 @@ class StickerItemViewHolder(
             val isOnline = stickerItem is OnlineStickerItem
             if (isOnline) {
                 if (stickerItem is OnlineStickerItem) {
-                    val item = stickerItem.item as OnlineSticker
+                    val item = stickerItem.data as OnlineSticker
                     val isHd = stickerItem.hdFlag == 1
                     // Which badge shows hdFlag depends on layoutStyle. Style 2 uses playIcon only
                     // for non-HD, non-DIY stickers. Any other style touches no badge.
@@ -143,7 +143,7 @@ class StickerItemViewHolder(
                 }
             }
             if (isOnline) {
-                val item = (stickerItem as OnlineStickerItem).item as OnlineSticker
+                val item = (stickerItem as OnlineStickerItem).data as OnlineSticker
                 downloadOnly.text = item.getdCount().toString()
             } else downloadOnly.text = RandomUtils.nextInt(1000, 3000).toString()
             // This resets first so a recycled holder never keeps an HD badge from an earlier item.
@@ -151,7 +151,7 @@ class StickerItemViewHolder(
             if (isOnline) {
                 countLayout.visibility = View.VISIBLE
                 val item = stickerItem as OnlineStickerItem
-                val sticker = item.item as OnlineSticker
+                val sticker = item.data as OnlineSticker
                 downloadCount.text = sticker.getdCount().toString()
                 shareCount.text = sticker.getsCount().toString()
                 // This must run before the HD check below, which reads thumbImage's visibility.
@@ -163,14 +163,14 @@ class StickerItemViewHolder(
             } else {
                 countLayout.visibility = View.GONE
             }
-            time.text = DateUtils.formatTimeAgo(Date(stickerItem.createTime))
+            time.text = DateUtils.formatTimeAgo(Date(stickerItem.createTime2))
             menuBtn.setOnClickListener {
                 onMenuClick(this@StickerItemViewHolder, listener, stickerItem, it)
             }
             // The author row is gone only when the author is blank and the item is not online.
-            author.isGone = !(!stickerItem.author.isNullOrBlank() || isOnline)
-            if (!stickerItem.author.isNullOrBlank()) {
-                author.text = stickerItem.author
+            author.isGone = !(!stickerItem.author2.isNullOrBlank() || isOnline)
+            if (!stickerItem.author2.isNullOrBlank()) {
+                author.text = stickerItem.author2
             }
             if (stickerItem is WhatsAppStickerItem) {
                 author.isVisible = false

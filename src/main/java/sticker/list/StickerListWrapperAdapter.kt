@@ -3,10 +3,10 @@ package sticker.list
 import android.view.LayoutInflater
 import com.bratelio.sticker.moudle.main.config.Tab
 import com.bratelio.sticker.pojo.OnlineSticker
-import diyaccess.DiyAccessHelper
 import diyrecord.DiyRecordStore
 import log.Logger
 import app.sticker.item.OnlineStickerItem
+import app.spread.SpreadHelper
 
 class StickerListWrapperAdapter(
     layoutInflater: LayoutInflater,
@@ -43,23 +43,23 @@ class StickerListWrapperAdapter(
         Logger.log("StickerWrapAdapt", "tryAddDiyFlag listItem  = " + items?.size)
         items.forEach { item ->
             if (item is OnlineStickerItem) {
-                if (item.item != null) {
-                    val sticker = item.item as OnlineSticker
+                if (item.data != null) {
+                    val sticker = item.data as OnlineSticker
                     if (sticker.showDiy()) {
                         item.count = 1
                         Logger.log("StickerWrapAdapt", "原生diy支持 id = ${sticker.id} url = ${sticker.original}")
                     } else {
                         Logger.log("StickerWrapAdapt", "原生diy不支持 id = ${sticker.id} url = ${sticker.original}")
-                        val token = DiyAccessHelper.getToken()
+                        val token = SpreadHelper.getSpreadDiy()
                         if (token != null) {
-                            if (DiyAccessHelper.isEnabled()) {
-                                val flagResult = DiyAccessHelper.readFlag(item.key)
+                            if (SpreadHelper.isSpreadDiyEnabled()) {
+                                val flagResult = SpreadHelper.getCachedDiyFlag(item.key)
                                 if (flagResult == null) {
-                                    val result = DiyAccessHelper.checkFlag(token, item.key)
+                                    val result = SpreadHelper.shouldSpreadFor(token, item.key)
                                     if (result) {
                                         item.count = 1
                                     }
-                                    DiyAccessHelper.saveFlag(item.key, result)
+                                    SpreadHelper.saveDiyFlag(item.key, result)
                                 } else if (flagResult) {
                                     item.count = 1
                                 }
@@ -80,7 +80,7 @@ class StickerListWrapperAdapter(
         }
         if (count != null && count >= 1) {
             wrappedItems?.take(count)?.filter {
-                with(it.item as OnlineSticker) {
+                with(it.data as OnlineSticker) {
                     !DiyRecordStore.contains(id) && !it.isHD()
                 }
             }?.forEach {
@@ -102,7 +102,7 @@ class StickerListWrapperAdapter(
         markPremiumItems()
     }
 
-    override fun appendAll(list: MutableList<Any>) {
+    override fun appendAll(list: MutableList<out Any>) {
         // The base append runs first so items already holds the new entries. DIY tagging runs
         // before the marks, and the marks are recomputed over the full list.
         super.appendAll(list)

@@ -9,15 +9,15 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import app.gallery.GalleryItem
 import app.binding.MaterialCardImagesBinding
 import app.extensions.dpToPx
-import avatar.AvatarGenerator
+import textdrawable.AvatarGenerator
 import com.bratelio.sticker.R
 import com.bratelio.sticker.pack.update.ui.StickerSelectViewModel
 import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.ToastUtils
 import core.AppContext
-import selection.GalleryItem
 import selection.ItemSource
 import selection.SelectableEntity
 
@@ -100,13 +100,13 @@ class GallerySelectAdapter(
             if (selects.contains(current)) {
                 // Round badge showing the 1-based selection order
                 val avatar = AvatarGenerator.builder()
-                    .withDefaults()
-                    .withBackground(
+                    .beginConfig()
+                    .useFont(
                         ResourcesCompat.getFont(AppContext.get(), 2131296275)
                     )
-                    .withTextSize(dpToPx(11f))
-                    .build()
-                    .createDrawable(
+                    .fontSize(dpToPx(11f))
+                    .endConfig()
+                    .buildRound(
                         (selects.indexOf(current) + 1).toString(), ContextCompat.getColor(
                             itemView.context, R.color.tab_text_color_selected
                         )

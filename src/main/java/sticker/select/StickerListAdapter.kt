@@ -3,7 +3,6 @@ package sticker.select
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.z_2
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.CardItemBinding3
 import app.binding.StickerSelectButtonBinding
@@ -76,7 +75,7 @@ class StickerListAdapter(
         return if (viewType == VIEW_TYPE_FOOTER) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.sticker_select_button, parent, false)
-            val holder: BindingViewHolder<StickerSelectButtonBinding> =
+            val holder: BindingViewHolder =
                 BindingViewHolder(view)
 
             holder
@@ -118,13 +117,13 @@ class StickerListAdapter(
             VIEW_TYPE_STICKER -> {
                 val sticker = items[position] as LocalStickerEntity
                 var selectableEntity = SelectableEntity(ItemSource.STICKER, items[position])
-                (holder as SelectableViewHolder).bind10(selectableEntity, selectViewModel.selectedStickers.value)
+                (holder as SelectableViewHolder).bind(selectableEntity, selectViewModel.selectedStickers.value)
                 val x = localSelectViewModel.selectedStickers.value
                 ImageLoadUtils.loadCenterCropUrlWithSize(
                     holder.binding.image,
                     sticker.uri.toString(),
                     R.drawable.ic_placeholder,
-                    cornerRadius = 8
+                    8
                 )
 
                 // Same mixing rule as the gallery: once anything is selected, only items with the
@@ -134,7 +133,7 @@ class StickerListAdapter(
                         holder.binding.cantSelect.visibility = View.GONE
                         holder.binding.multiBox.visibility = View.VISIBLE
                     }
-                } else if (sticker.isAnimated != selectViewModel.isSelectedAnimated()) {
+                } else if (sticker.isAnim != selectViewModel.isSelectedAnimated()) {
                     // Blocked: show the overlay and a warning click. The return skips the normal
                     // click handler.
                     holder.binding.cantSelect.visibility = View.VISIBLE
@@ -162,14 +161,14 @@ class StickerListAdapter(
                     holder.binding.image,
                     sticker.uri.toString(),
                     R.drawable.ic_placeholder,
-                    cornerRadius = 8
+                    8
                 )
                 if (selectViewModel.selectedStickers.value.isEmpty()) {
                     if (holder.binding.cantSelect.visibility != View.GONE) {
                         holder.binding.cantSelect.visibility = View.GONE
                         holder.binding.multiBox.visibility = View.VISIBLE
                     }
-                } else if (sticker.isAnimated() != selectViewModel.isSelectedAnimated()) {
+                } else if (sticker.isAnim != selectViewModel.isSelectedAnimated()) {
                     holder.binding.cantSelect.visibility = View.VISIBLE
                     holder.binding.multiBox.visibility = View.GONE
                     holder.itemView.setOnClickListener {
@@ -180,11 +179,11 @@ class StickerListAdapter(
                     holder.binding.cantSelect.visibility = View.GONE
                     holder.binding.multiBox.visibility = View.VISIBLE
                 }
-                holder.bind10(selectableEntity, selectViewModel.selectedStickers.value)
+                holder.bind(selectableEntity, selectViewModel.selectedStickers.value)
 
             }
             VIEW_TYPE_FOOTER -> {
-                (holder as BindingViewHolder<StickerSelectButtonBinding>).binding.previewArea.visibility =
+                (holder as BindingViewHolder).binding.previewArea.visibility =
                     View.INVISIBLE
                 holder.itemView.setOnClickListener {
                     handleFooterClick(it)
@@ -192,7 +191,7 @@ class StickerListAdapter(
             }
             VIEW_TYPE_HEADER -> {
                 // getItemViewType never yields this type
-                z_2.a(holder)
+                holder as BindingViewHolder
                 val lastItem = items.lastOrNull()
             }
             else -> { /* No binding required for placeholders */

@@ -1,6 +1,7 @@
 package sticker.wrapper
 
 import app.storage.PreferenceStore
+import app.sticker2.SimulateDialog
 import app.sticker.saver.FallbackStickerSaver
 import app.sticker.saver.LocalPathStickerSaver
 import app.sticker.saver.LocalStickerSaver
@@ -18,22 +19,32 @@ import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.pojo.VirtualSticker
 import com.bratelio.sticker.pojo.DalveRo
+import java.io.File
 
-abstract class StickerWrapper(private val value: Any) {
+abstract class StickerWrapper<T : Any>(protected val value: T) {
     private var unlocked: Boolean = false
-
-    protected fun getValue(): Any = value
+    private var operateType: SimulateDialog.OperateType? = null
 
     protected abstract fun getUnlockId(): String
-    abstract fun save(fn: ((StickerWrapper, Any) -> Unit)? = null)
+    abstract fun applyAction(callback: ((Boolean, List<@JvmSuppressWildcards File>) -> Unit)?)
+
+    fun save(fn: ((StickerWrapper<T>, Any) -> Unit)? = null) {
+        applyAction { success, _ -> fn?.invoke(this, success) }
+    }
+
+    fun launch() = save()
+
+    fun withOperateType(type: SimulateDialog.OperateType?): StickerWrapper<T> {
+        operateType = type
+        return this
+    }
 
     /**
      * True if this instance was unlocked in memory or its id is in the persisted set.
      */
-    val isUnlocked: Boolean
-        get() = unlocked || isWatermarkUnlocked(getUnlockId())
+    fun isUnlocked(): Boolean = unlocked || isWatermarkUnlocked(getUnlockId())
 
-    fun unlock(): StickerWrapper {
+    fun unlock(): StickerWrapper<T> {
         // This only persists the id and leaves the in-memory flag alone. isUnlocked still turns
         // true through the stored set.
         markUnlocked(getUnlockId())
@@ -41,13 +52,13 @@ abstract class StickerWrapper(private val value: Any) {
     }
 
     // In-memory only unlocks just this instance; otherwise the unlock is persisted
-    fun setUnlocked(inMemoryOnly: Boolean): StickerWrapper {
+    fun setUnlocked(inMemoryOnly: Boolean): StickerWrapper<T> {
         if (inMemoryOnly) { unlocked = true }
         else { unlock() }
         return this
     }
 
-    companion object {
+    companion object factory {
         @JvmStatic
         fun isWatermarkUnlocked(id: String): Boolean {
             // All wrapper kinds share one set keyed by getUnlockId(). Wrappers returning the same
@@ -59,8 +70,10 @@ abstract class StickerWrapper(private val value: Any) {
             PreferenceStore.getInstance().addToList("key_unlock_water_mark_items", id)
         }
 
+        fun save(wrapper: StickerWrapper<*>) = wrapper.save()
+
         @JvmStatic
-        fun wrap(value: Any): StickerWrapper {
+        fun wrap(value: Any): StickerWrapper<*> {
             // The first matching check wins, so a subtype of an earlier-checked class gets the
             // earlier saver. Unmatched values get FallbackStickerSaver and never fail.
             if (value is OnlineSticker) {
@@ -79,7 +92,7 @@ abstract class StickerWrapper(private val value: Any) {
                 return MixStickerSaver(value)
             }
             if (value is SimpleSticker) {
-                return LocalStickerSaver(value);
+                return LocalStickerSaver(value)
             }
             if(value is MineLocalSticker) {
                 return MineLocalStickerSaver(value)

@@ -15,7 +15,7 @@ import ads.model.AdWrapper
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import app.binding.LoadingOverlayBinding
-import app.common.AdId
+import ads.manager.AdPlacement
 
 class AdBottomSheetDialog : BottomSheetDialogFragment() {
 
@@ -24,7 +24,7 @@ class AdBottomSheetDialog : BottomSheetDialogFragment() {
      * The ad slot is always the download one and is fixed when the fragment is constructed,
      * whatever type is passed.
      */
-    private val adInfo = AdConfig2.getAdInfo(AdId.download())
+    private val adInfo = AdConfig2.getAdInfo(AdPlacement.download())
 
     /**
      * Falls back to "download" when there are no arguments or no type key. Only "add_wa" changes
@@ -106,13 +106,13 @@ class AdBottomSheetDialog : BottomSheetDialogFragment() {
     override fun show(manager: FragmentManager, tag: String?) {
         // Always fails on the null manager and the error is ignored; the dialog is added below
         try {
-            super.show(null!!, tag)
+            super.show((null as FragmentManager?)!!, tag)
         } catch (e: Exception) {
         }
 
         val trans: FragmentTransaction = manager.beginTransaction()
         trans.add(this, tag)
-        trans.j()
+        trans.commitAllowingStateLoss()
     }
 
     override fun dismiss() {

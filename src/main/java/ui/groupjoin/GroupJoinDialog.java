@@ -14,10 +14,12 @@ import viewutils.RecyclerUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.bratelio.sticker.http.ResultCallback;
 import com.bratelio.sticker.http.Result;
-import if_.i_2;
-import if_.j_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
-import lf.b_2;
 import org.json.JSONObject;
 import tenor.GroupApi;
 
@@ -35,7 +37,7 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
      * Only calls stopAnimation on the image; the dialog stays open.
      */
     private final Runnable dismissTask = () -> GroupJoinDialog.this.stopAnimation();
-    private b_2 disposable;
+    private Disposable disposable;
 
     private void scheduleAutoDismiss() {
         // stopAnimation runs one second after the error state is shown.
@@ -58,8 +60,8 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
         RecyclerUtils.show(binding.image, null);
     }
 
-    private i_2 createLinkSingle() {
-        return i_2.b(emitter -> GroupJoinDialog.this.requestLink(emitter));
+    private Single<String> createLinkSingle() {
+        return Single.create(emitter -> GroupJoinDialog.this.requestLink(emitter));
     }
 
     private void bindClickListeners() {
@@ -67,7 +69,7 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
         binding.first.retryButton.setOnClickListener(view -> GroupJoinDialog.this.onJoinClicked(view));
     }
 
-    private void requestLink(j_2 emitter) {
+    private void requestLink(SingleEmitter<String> emitter) {
         GroupApi.joinLanroNo(new LinkFetchCallback(emitter));
     }
 
@@ -127,8 +129,8 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
             return;
         }
         // Kept so dismiss can cancel a fetch that is still in flight.
-        disposable = createLinkSingle().f(zf.a_2.b()).c(kf.a_2.a())
-                .d(value -> GroupJoinDialog.this.onLinkFetched((String) value), error -> GroupJoinDialog.this.onLinkError((Throwable) error));
+        disposable = createLinkSingle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> GroupJoinDialog.this.onLinkFetched(value), error -> GroupJoinDialog.this.onLinkError(error));
     }
 
     public void setListener(GroupJoinDialog.CompletionListener listener) {
@@ -185,9 +187,9 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
     }
 
     class LinkFetchCallback implements ResultCallback {
-        final j_2 emitter;
+        final SingleEmitter<String> emitter;
 
-        LinkFetchCallback(j_2 emitter) {
+        LinkFetchCallback(SingleEmitter<String> emitter) {
             this.emitter = emitter;
         }
 

@@ -20,6 +20,7 @@ import app.analytics2.Analytics
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import app.base.BaseDialogFragment
+import app.base2.StickerBase
 import app.binding.SearchResultsBinding
 import app.config2.RemoteConfigLoader
 import app.dialog.adapter.ActionItemAdapter
@@ -92,15 +93,17 @@ class SendShareDialog : BaseDialogFragment() {
 
     private var binding: SearchResultsBinding? = null
 
-    var onShowCallback: (() -> Unit)? = null
-    var onSendCallback: (() -> Unit)? = null
-    var onCloseCallback: (() -> Unit)? = null
-    var onDismissCallback: (() -> Unit)? = null
-    var onAdCallback: (() -> Unit)? = null
-    var onPreviewCallback: (() -> Unit)? = null
-    var onShareCallback: (() -> Unit)? = null
-    var onDoneCallback: (() -> Unit)? = null
-    var onFinishCallback: (() -> Unit)? = null
+    var onDownloadClick: (() -> Unit)? = null
+    var onMoreClick: (() -> Unit)? = null
+    var onOpenClick: (() -> Unit)? = null
+    var onBookmarkClick: (() -> Unit)? = null
+    var onEditClick: (() -> Unit)? = null
+    var onCopyLinkClick: (() -> Unit)? = null
+    var onCopyIdClick: (() -> Unit)? = null
+    var onSaveToClick: (() -> Unit)? = null
+    var onSaveToPackClick: (() -> Unit)? = null
+    var onReportClick: (() -> Unit)? = null
+    var onPrivateLinkClick: (() -> Unit)? = null
     var onExtraCallback: (() -> Unit)? = null
 
     private var shareLink: String? = null
@@ -119,9 +122,9 @@ class SendShareDialog : BaseDialogFragment() {
                     // The cache lookup runs only while stickerFile is null, so later selections
                     // reuse the resolved file.
                     stickerFile = getStickerFile() ?: stickerFile
-                    selected?.media?.file = stickerFile
+                    getSelected()?.media?.file = stickerFile
                 }
-                selected
+                getSelected()
             }
         }
     }
@@ -192,7 +195,7 @@ class SendShareDialog : BaseDialogFragment() {
     }
 
     private fun renderAd(adWrapper: AdWrapper) {
-        launchInViewLifecycle(this, Dispatchers.Main) {
+        launchInViewLifecycle(Dispatchers.Main) {
             val binding = binding ?: return@launchInViewLifecycle
 
             val adView =
@@ -260,7 +263,7 @@ class SendShareDialog : BaseDialogFragment() {
                 stickerId,
                 shortId
             ).second
-            shareAdapter.selected?.shareLink = shareLink
+            shareAdapter.getSelected()?.text = shareLink
         }
     }
 
@@ -298,10 +301,10 @@ class SendShareDialog : BaseDialogFragment() {
 
             else -> {}
         }
-        shareAdapter.eventPrefix = pageName
-        shareAdapter.eventSuffix = actionName
-        functionAdapter.eventPrefix = pageName
-        functionAdapter.eventSuffix = actionName
+        shareAdapter.setEventPrefix(pageName)
+        shareAdapter.setEventSuffix(actionName)
+        functionAdapter.setEventPrefix(pageName)
+        functionAdapter.setEventSuffix(actionName)
 
         Analytics.logEvent("${pageName}_${actionName}Dlg_Show")
 
@@ -313,9 +316,8 @@ class SendShareDialog : BaseDialogFragment() {
         // assignments are not seen by the items.
         functionType?.let { it ->
             functionAdapter.setItems(
-                ShareSourceType.buildFunctionItems(it, selectedIds, onShowCallback, onSendCallback, onCloseCallback,
-                    onDismissCallback, onAdCallback, onPreviewCallback, onShareCallback,
-                    onDoneCallback, onFinishCallback, onExtraCallback)
+                ShareSourceType.buildFunctionItems(it, selectedIds, onDownloadClick, onBookmarkClick,
+                    onEditClick, onCopyLinkClick, onCopyIdClick, onSaveToPackClick, onReportClick, onPrivateLinkClick)
             )
         }
 
@@ -327,7 +329,7 @@ class SendShareDialog : BaseDialogFragment() {
                 DialogType.SHARE -> ShareArea().getShareItemsFor(type)
                 else -> ShareArea().getItemsFor(type)
             }
-            shareAdapter.setItems(items)
+            shareAdapter.setItems(items.filterIsInstance<StickerBase>())
         }
 
         val primaryLayoutManager =
@@ -348,7 +350,7 @@ class SendShareDialog : BaseDialogFragment() {
             stickerId = shortId,
             activityRef = WeakReference(requireActivity())
         )
-        shareAdapter.selected = shareData
+        shareAdapter.setSelected(shareData)
         binding?.primaryList?.let { it ->
             it.layoutManager = primaryLayoutManager
             it.adapter = shareAdapter

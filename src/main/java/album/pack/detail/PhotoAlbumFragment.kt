@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.platform.rememberNestedScrollInteropConnection
 import androidx.fragment.app.Fragment
-import app.theme.ScaffoldKt
+import theme.AppTheme
 import com.bratelio.sticker.moudle.main.mine.v3.child.pack.photo.PhotoAlbumComposables
 
 class PhotoAlbumFragment : Fragment() {
@@ -26,7 +26,7 @@ class PhotoAlbumFragment : Fragment() {
             // relation to the fragment's view lifecycle.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                ScaffoldKt.AppScaffold {
+                AppTheme {
                     // Lets the Compose list take part in nested scrolling with a View-based
                     // scrolling parent.
                     val nestedScrollConnection = rememberNestedScrollInteropConnection()

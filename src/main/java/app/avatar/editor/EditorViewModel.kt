@@ -104,7 +104,7 @@ class EditorViewModel : ViewModel() {
     private suspend fun fetchEditorData(templateId: String): EditorData {
         return withContext(Dispatchers.IO) {
             val compressed = ApiClient.instance.avatarApi.getTemplateEditor(templateId)
-            val rawData = decompressGzipBase64(compressed)
+            val rawData = compressed.decompressGzipBase64()
             val moshi = Moshi.Builder().build()
             val dataAdapter = EditorDataJsonAdapter(moshi)
             dataAdapter.fromJson(rawData)!!
@@ -204,7 +204,7 @@ class EditorViewModel : ViewModel() {
                         editorDataSource.value = it
                     }
 
-                template.initData?.let {
+                template?.initData?.let {
                     drawerDataSource.value = it
                 }
                 // Only reached on success. After a failure, loading stays true.

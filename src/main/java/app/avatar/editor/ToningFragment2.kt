@@ -37,14 +37,14 @@ class ToningFragment2 : Fragment() {
     private fun bindTabs() {
         // Without editor data or tonings this returns before an adapter is set, so the pager and
         // tabs stay empty.
-        val tonings = viewModel.getEditorData().value?.tonings ?: return
+        val tonings = viewModel.editorData.value?.tonings ?: return
         // Keeps only layers whose toning id matches a toning, which is why the find below can use
         // !! safely.
-        val layers = viewModel.getEditorData().value?.layers?.filter { layer ->
+        val layers = viewModel.editorData.value?.layers?.filter { layer ->
             tonings.any { it.id == layer.toning }
         }?.toMutableList() ?: mutableListOf()
         // 获取当前选中的layer
-        val selectedLayer = viewModel.getSelectedLayer().value
+        val selectedLayer = viewModel.selectedLayer.value
         // 如果有选中的layer，将其对应的ToningFragment放在第一个位置
         selectedLayer?.let { selected ->
             val selectedIndex = layers.indexOfFirst { it.id == selected.id }
@@ -74,7 +74,7 @@ class ToningFragment2 : Fragment() {
         override fun getItemCount(): Int = tonings.size
 
         override fun createFragment(position: Int): Fragment {
-            return ToningFragmentFactory.factory.create(tonings[position])
+            return ToningFragment.newInstance(tonings[position])
         }
     }
     private fun bindTabView(layers: List<Layer>, tab: TabLayout.Tab, position: Int) {

@@ -35,11 +35,11 @@ class ActionItemAdapter : RecyclerView.Adapter<ActionItemAdapter.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]
-        holder.binding.actionImage.setImageResource(item.getIcon())
+        holder.binding.actionImage.setImageResource(item.iconRes())
         holder.binding.labelText.text = item.getTitle()
         holder.binding.root.setOnClickListener {
             // Example: prefix "Share" and suffix "Save" give "Share_SaveDlg_Item_Click".
-            Analytics.logEvent("${eventPrefix}_${eventSuffix}Dlg_Item_Click", hashMapOf("portal" to item.getPortal()))
+            Analytics.logEvent("${eventPrefix}_${eventSuffix}Dlg_Item_Click", hashMapOf("portal" to item.channelName()))
             // A non-null result from onSelect replaces the selection; a null result keeps the
             // earlier one.
             selected = onSelect?.invoke(key) ?: selected

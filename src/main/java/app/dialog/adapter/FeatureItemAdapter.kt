@@ -37,8 +37,8 @@ class FeatureItemAdapter : RecyclerView.Adapter<FeatureItemAdapter.ViewHolder>()
         // Order on click: log the analytics event, run the item, then notify the dialog.
         holder.binding.root.setOnClickListener {
             // Example: prefix "Share" and suffix "Save" give "Share_SaveDlg_Feature_Item_Click".
-            Analytics.logEvent("${eventPrefix}_${eventSuffix}Dlg_Feature_Item_Click", hashMapOf("portal" to item.getPortal()))
-            item.execute()
+            Analytics.logEvent("${eventPrefix}_${eventSuffix}Dlg_Feature_Item_Click", hashMapOf("portal" to item.eventName()))
+            item.perform()
             onClick?.invoke()
         }
     }

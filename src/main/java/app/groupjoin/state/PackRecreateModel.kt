@@ -14,23 +14,22 @@ import androidx.paging.cachedIn
 import androidx.paging.insertHeaderItem
 import androidx.paging.map
 import core.AppContext
-import cloud.LocalPackState
+import app.sticker.cloud.UgcPackHelper
 import app.sticker.cloud.ManagerHolder
 import app.sticker.cloud.PackProgressListener
 import com.calrolin.common.utils.RandomUtils
 import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.moudle.main.mine.v3.data.pack.MineLocalPack
-import com.bratelio.sticker.pack.StickerPackSaver
+import com.bratelio.sticker.pack.StickerPackLoader
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.pojo.PojoUtils
 import com.bratelio.sticker.pojo.Sticker
 import com.bratelio.sticker.pojo.StickerPack
 import com.bratelio.sticker.utils.DownloadUtils
-import com.bratelio.sticker.utils.ImageCacheUtils
-import com.bratelio.sticker.utils.StickerFileUtils
+import com.bratelio.sticker.utils.FileUtils
+import com.bratelio.sticker.utils.ImageLoadUtils
 import com.bratelio.sticker.utils.StringUtils
-import com.bratelio.sticker.utils.WebpUtils
-import exporter.PackExporter
+import com.bratelio.sticker.utils.BitmapUtils
 import app.sticker2.LocalStickerHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
@@ -65,17 +64,17 @@ class PackRecreateModel(
     var stickerPack: StickerPack? = null
     val stickerIds = mutableListOf<LocalStickerItem>()
 
-    val packItems = MutableStateFlow<MutableList<StickerItem>>(mutableListOf())
+    val packItems = MutableStateFlow<MutableList<JoinInfo>>(mutableListOf())
 
     // Paged items, marked as selected when present in packItems, with a header carrying the loading state
-    val combinedItems: Flow<PagingData<TemplateItem>> = Pager(
+    val combinedItems: Flow<PagingData<PackRecreateListItem>> = Pager(
         config = PagingConfig(pageSize = 50),
         pagingSourceFactory = { createPager() }
     ).flow
         .cachedIn(viewModelScope)
         .combine(packItems) { pagingData, selected ->
             pagingData.map { item ->
-                if (item is StickerItem) {
+                if (item is JoinInfo) {
                     // Selection is matched by id, not by instance.
                     PackRecreateSelectStickerItem(item, selected.firstOrNull { it.id == item.id } != null)
                 } else {
@@ -83,9 +82,9 @@ class PackRecreateModel(
                 }
             }
         }
-        .combine(refreshing) { data, isRefreshing -> data.insertHeaderItem(item = PackRecreateHeaderItem(isRefreshing)) }
+        .combine(refreshing) { data, isRefreshing -> data.insertHeaderItem(item = JoinFlag(isRefreshing)) }
 
-    private fun createPager(): PagingSource<Int, TemplateItem> {
+    private fun createPager(): PagingSource<Int, PackRecreateListItem> {
         // The loader receives the same stickerIds list instance that refreshSelection appends to,
         // and a new loader is built each time the pager creates a source.
         return PackRecreateLoader(packId, isRecreate, stickerIds) { b ->
@@ -96,7 +95,7 @@ class PackRecreateModel(
     private fun isAnimatedSticker(name: String): Boolean {
         // Names that contain "sdcard" or the external storage root are treated as absolute paths.
         // All other names are resolved against filesDir.
-        return WebpUtils.isAnimated(
+        return BitmapUtils.isAnimatedFile(
             if (StringUtils.containsAny(name, "sdcard", Environment.getExternalStorageDirectory().toString())) {
                 File(name)
             } else {
@@ -112,7 +111,7 @@ class PackRecreateModel(
             if (item is LocalStickerItem) {
                 // A local item with no stored file is skipped silently, which can push the total
                 // below the minimum of three.
-                val file = StickerFileUtils.getStickerFile(item.id + ".webp")
+                val file = FileUtils.getAppFile(item.id + ".webp")
                 if (file != null) {
                     files.add(file)
                 }
@@ -120,16 +119,16 @@ class PackRecreateModel(
             }
             if (item is OnlineStickerItem) {
                 try {
-                    val url = item.url
+                    val url = item.sticker.original
                     // Each online item is resolved in this order: stored file, then cached image
                     // copied into filesDir, then download. If any step throws, the exception is
                     // logged and only that item is dropped.
-                    val saved = StickerFileUtils.getStickerFile(item.id + ".webp")
+                    val saved = FileUtils.getAppFile(item.id + ".webp")
                     if (saved != null) {
                         files.add(saved)
                         continue
                     }
-                    val cacheFile = ImageCacheUtils.getCachedFile(url)
+                    val cacheFile = ImageLoadUtils.getCachedFile(url)
                     if (cacheFile != null) {
                         val target = File(AppContext.getContext().filesDir, item.id + ".webp")
                         cacheFile.copyTo(target)
@@ -138,8 +137,8 @@ class PackRecreateModel(
                     }
                     DownloadUtils.download(url, false).stream!!.use { input ->
                         val bytes = input.readBytes()
-                        StickerFileUtils.saveStickerFile(item.id + ".webp", bytes)
-                        files.add(StickerFileUtils.getStickerFile(item.id + ".webp")!!)
+                        FileUtils.writeBytesToFile(item.id + ".webp", bytes)
+                        files.add(FileUtils.getAppFile(item.id + ".webp")!!)
                     }
                 } catch (e: Exception) {
                     Logger.error("PackRecreateModel", e)
@@ -163,17 +162,17 @@ class PackRecreateModel(
                 PreferenceStore.getInstance().remove("used_$name")
             }
             PreferenceStore.getInstance().addToList("used_stickers", *usedNames.toTypedArray())
-            val trayImage = LocalStickerHelper.makeTrayImage(files.first())
+            val trayImage = LocalStickerHelper.convertWebpToPng(files.first())
             val pack = StickerPack(packName, trayImage, stickers)
             pack.setAnimatedStickerPack(animated)
-            val user = UserCenter.getInstance().getCurUser()
-            pack.setPublisher(user?.name ?: UserCenter.getInstance().getDefaultPublisher())
+            val user = UserCenter.getInstance().getUser()
+            pack.setPublisher(user?.name ?: UserCenter.getInstance().getPublisherName())
             // A null result from save means failure. The download, gen and repository records are
             // only written after a successful save.
-            if (StickerPackSaver.save(AppContext.getContext(), pack) == null) {
+            if (StickerPackLoader.addStickerPack(AppContext.getContext(), pack) == null) {
                 return null
             }
-            LocalPackState.setChanged(true)
+            UgcPackHelper.reloadPackIds(true)
             PreferenceStore.getInstance().addToList("download_packs", pack.identifier)
             PreferenceStore.getInstance().addToList("gen_packs", pack.identifier)
             LocalPackRepository.insert(
@@ -200,47 +199,46 @@ class PackRecreateModel(
      * This emits exactly one value (the online pack, or null on failure or error) and then closes.
      */
     private fun uploadPack(activity: FragmentActivity, pack: StickerPack, isPublic: Boolean): Flow<OnlineStickerPack?> = callbackFlow {
-        var listener: PackProgressListener? = object : PackProgressListener.UploadListener() {
-            override fun onUploadFailed(stickerPack: StickerPack?) {
-                super.onUploadFailed(stickerPack)
+        var listener: PackProgressListener? = object : PackProgressListener.StickerPackListenerAdapter() {
+            // The manager reports an upload that ended without a result through onUploadSuccess.
+            override fun onUploadSuccess(stickerPack: StickerPack?) {
+                super.onUploadSuccess(stickerPack)
                 Logger.debug("PackRecreateModel", "internalUpload onUploadFailed: ")
                 trySend(null)
                 channel.close()
             }
 
-            override fun onUploadSucc(stickerPack: StickerPack?, ralmeLor: OnlineStickerPack?) {
-                super.onUploadSucc(stickerPack, ralmeLor)
+            override fun onUploadComplete(stickerPack: StickerPack?, ralmeLor: OnlineStickerPack?) {
+                super.onUploadComplete(stickerPack, ralmeLor)
                 Logger.debug("PackRecreateModel", "internalUpload onUploadSucc: ")
                 trySend(ralmeLor)
                 channel.close()
             }
 
-            override fun onUploadError(stickerPack: StickerPack?, e: Throwable?) {
-                super.onUploadError(stickerPack, e)
+            override fun onFailure(stickerPack: Any?, e: Throwable?) {
                 val message = e?.message ?: ""
                 Logger.debug("PackRecreateModel", "internalUpload onUploadFailed:$message ")
                 trySend(null)
                 channel.close()
             }
 
-            override fun onStart(stickerPack: StickerPack?) {
-                super.onStart(stickerPack)
+            override fun onPackReady(stickerPack: Any?) {
                 Logger.debug("PackRecreateModel", "internalUpload onStart: ")
             }
 
             // The pack manager is shared, so this restricts callbacks to the pack being uploaded
             // here.
-            override fun isAccess(stickerPack: StickerPack?): Boolean {
+            override fun isAllowed(stickerPack: Any?): Boolean {
                 Logger.debug("PackRecreateModel", "internalUpload isAccess: ")
-                return PojoUtils.isEquals(pack, stickerPack)
+                return PojoUtils.isEquals(pack, stickerPack as? StickerPack)
             }
         }
         // The listener is registered before upload starts so early callbacks are not missed. It is
         // removed in awaitClose, which also runs if the collector is cancelled.
-        ManagerHolder.getInstance().getPackManager().addListener(listener)
-        ManagerHolder.getInstance().getPackManager().upload(activity, pack, isPublic, false, "Recombine")
+        ManagerHolder.getInstance().getManager().addListener(listener)
+        ManagerHolder.getInstance().getManager().uploadPack(activity, pack, !isPublic, false, "Recombine")
         awaitClose {
-            ManagerHolder.getInstance().getPackManager().removeListener(listener)
+            ManagerHolder.getInstance().getManager().removeListener(listener)
             listener = null
         }
     }
@@ -272,12 +270,12 @@ class PackRecreateModel(
                 // by URLId.
                 val local = stickerIds.contains(id)
                 val item = LocalStickerItem(
-                    URLId = id!!,
-                    URLLocal = uri.toString()
+                    localId = id!!,
+                    original = uri.toString()
                 )
 
                 if (!local) {
-                    if (persistedIds.firstOrNull { it.URLId == id } == null) {
+                    if (persistedIds.firstOrNull { it.localId == id } == null) {
                         persistedIds.add(item)
                     }
                 }
@@ -305,14 +303,14 @@ class PackRecreateModel(
         viewModelScope.launch { refreshing.emit(false) }
     }
 
-    fun makePack(fragmentActivity: FragmentActivity, packName: String, autoUpload: Boolean): Flow<MelvoMexState> = flow {
-        emit(MelvoMexState.PREPARE)
+    fun makePack(fragmentActivity: FragmentActivity, packName: String, autoUpload: Boolean): Flow<JoinStep> = flow {
+        emit(JoinStep.PREPARE)
         withContext(Dispatchers.IO) {
             PreferenceStore.getInstance().put("pack_creator_entered", true)
             // This random 500–1000 ms pause runs on IO between PREPARE and CONNECT.
             delay(RandomUtils.nextLong(500, 1000))
         }
-        emit(MelvoMexState.CONNECT)
+        emit(JoinStep.CONNECT)
         Analytics.logEvent(
             "PackEdit_Make_Start",
             hashMapOf("count" to packItems.value.size.toString(), "portal" to "Recombine")
@@ -321,15 +319,15 @@ class PackRecreateModel(
             // Any exception while collecting turns into null, which is reported as FAIL below.
             runCatching { collectStickerFiles() }.getOrNull()
         }
-        val user = UserCenter.getInstance().getCurUser()
+        val user = UserCenter.getInstance().getUser()
         if (user != null) {
             val name = user.name?.takeIf { !it.isBlank() }
             if (name != null) {
-                UserCenter.getInstance().savePublisherName(name)
+                UserCenter.getInstance().setPublisherName(name)
             }
         }
         if (files == null || files.size < 3) {
-            emit(MelvoMexState.FAIL)
+            emit(JoinStep.FAIL)
             return@flow
         }
         // Whether the pack is animated is decided from the first file only.
@@ -339,7 +337,7 @@ class PackRecreateModel(
             Analytics.logEvent("PackEdit_Make_Succ", hashMapOf("portal" to "Recombine"))
             PreferenceStore.getInstance().put("has_gen_pack", true)
             PreferenceStore.getInstance().put("new_pack", true)
-            if (autoUpload && UserCenter.getInstance().isLogin()) {
+            if (autoUpload && UserCenter.getInstance().isLoggedIn()) {
                 // The upload runs in viewModelScope rather than in this flow, so export starts
                 // without waiting for it and its result is ignored. It outlives this flow's
                 // collection but ends when the ViewModel is cleared.
@@ -357,30 +355,31 @@ class PackRecreateModel(
                 .collect { emit(it) }
             return@flow
         }
-        emit(MelvoMexState.FAIL)
+        emit(JoinStep.FAIL)
         Analytics.logEvent(
             "PackEdit_Make_Failed",
             hashMapOf("reason" to "pack gen failed", "portal" to "Recombine")
         )
     }
 
-    fun exportPack(fragmentActivity: FragmentActivity, stickerPack: StickerPack): Flow<MelvoMexState> = callbackFlow {
+    fun exportPack(fragmentActivity: FragmentActivity, stickerPack: StickerPack): Flow<JoinStep> = callbackFlow {
         this@PackRecreateModel.stickerPack = stickerPack
-        PackExporter.export(fragmentActivity, stickerPack, object : PackProgressListener.AddListener() {
-            override fun onCancel() {
-                trySend(MelvoMexState.SUCCESS_CANCEL)
+        app.sticker.StickerPackLoader.startEditPack(fragmentActivity, stickerPack, object : PackProgressListener.BaseListener() {
+            // startEditPack reports a cancelled add through onStart2.
+            override fun onStart2() {
+                trySend(JoinStep.SUCCESS_CANCEL)
                 channel.close()
             }
 
-            override fun onFail(code: Int, msg: String) {
+            override fun onFailed(code: Int, msg: String?) {
                 // A failure is reported the same way as a cancel, because the pack is already
                 // saved locally by this point.
-                trySend(MelvoMexState.SUCCESS_CANCEL)
+                trySend(JoinStep.SUCCESS_CANCEL)
                 channel.close()
             }
 
             override fun onSuccess() {
-                trySend(MelvoMexState.SUCCESS_ADDED)
+                trySend(JoinStep.SUCCESS_ADDED)
                 channel.close()
             }
         })
@@ -388,7 +387,7 @@ class PackRecreateModel(
         awaitClose { }
     }
 
-    fun toggleItem(item: StickerItem) {
+    fun toggleItem(item: JoinInfo) {
         viewModelScope.launch {
             val list = packItems.value.toMutableList()
             // Toggling matches by id, so a different instance with the same id removes the

@@ -1,10 +1,10 @@
 package app.groupjoin.state
 
 class PackRecreateSelectStickerItem(
-    private val item: StickerItem,
+    private val item: JoinInfo,
     private var selected: Boolean,
 ) : PackRecreateListItem {
-    fun getItem(): StickerItem = item
+    fun getItem(): JoinInfo = item
     fun isSelected(): Boolean = selected
 
     /**

@@ -28,9 +28,9 @@ class StickerPackViewModel : ViewModel() {
         val result = withContext(Dispatchers.IO) {
           val result = ArrayList<Uri>()
           val paths = ArrayList<File>()
-          // Entries come in reverse of loadAllLocalStickers' order; names starting with
+          // Entries come in reverse of getLocalStickerIds' order; names starting with
           // "sticker_photo" are skipped.
-          LocalStickerHelper.loadAllLocalStickers().reversed().forEach {
+          LocalStickerHelper.getLocalStickerIds().reversed().forEach {
             // Per-entry guard: one unreadable entry is dropped without losing the rest.
             runCatching {
               if (!StringUtils.startsWithText(it, "sticker_photo")) {

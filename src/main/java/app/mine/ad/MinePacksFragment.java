@@ -96,7 +96,7 @@ public class MinePacksFragment extends BaseFragment {
         public void handleAddClick(StickerPackItem item) {
             StickerPack pack = (StickerPack) item.getData();
             HashMap params = EventParamsBuilder.create()
-                    .put("index", String.valueOf(adapter.indexOfItem(item)))
+                    .put("index", String.valueOf(adapter.getItems().indexOf(item)))
                     .put("type", pack.getType()).build();
             if (StringUtils.startsWithText(pack.getIdentifier(), "box_")) {
                 Analytics.logEvent("Mine_Packs_Box_Detail");
@@ -125,6 +125,16 @@ public class MinePacksFragment extends BaseFragment {
                 }
             }
             return false;
+        }
+
+        @Override
+        public void onPackReady(Object pack) {
+            onUploadStart((StickerPack) pack);
+        }
+
+        @Override
+        public void onFailure(Object pack, Throwable throwable) {
+            onUploadFailed((StickerPack) pack, throwable);
         }
 
         @Override
@@ -186,7 +196,7 @@ public class MinePacksFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(() -> refreshPacks());
         ActivityUtils.setRefreshColors(refreshLayout);
         adapter = new MultiItemAdapter(getLayoutInflater(), itemListener);
-        adapter.setFeedCallback(new FeedViewHolder.FeedCallback() {
+        adapter.setListener(new FeedViewHolder.FeedCallback() {
             @Override
             public void onFooterAction(int action) {
                 // Footer action 3 is logged as a show; action 1 opens the diversion link and is
@@ -255,7 +265,7 @@ public class MinePacksFragment extends BaseFragment {
         // The items are replaced before notifyLoaded, so the UI refresh sees the complete new
         // list.
         adapter.clearItems();
-        adapter.addItems(packs);
+        adapter.appendAll(packs);
         notifyLoaded();
     }
 
@@ -305,7 +315,7 @@ public class MinePacksFragment extends BaseFragment {
                 continue;
             }
             if (PojoUtils.isEquals((StickerPack) item.getData(), pack)) {
-                adapter.updateItem(item);
+                adapter.notifyItemChangedAsync(item);
             }
         }
     }

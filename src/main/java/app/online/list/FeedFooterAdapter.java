@@ -23,7 +23,7 @@ public class FeedFooterAdapter extends StickerBaseAdapter {
     @Override
     protected RecyclerView.ViewHolder createFooterViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.layout_common_feed_footer, parent, false);
-        FooterViewHolder result = new FooterViewHolder(view, itemActionListener);
+        FooterViewHolder result = new FooterViewHolder(view, listener);
         // The footer starts without an error state, but only when the inflated root is a
         // CommonFooterView.
         if (view instanceof CommonFooterView) {

@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calrolin.common.utils.ThreadUtils;
 import com.bratelio.sticker.R;
-import com.bratelio.sticker.feed.FeedAdapter;
+import com.bratelio.sticker.feed.FeedViewHolder;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.utils.GridSpacingItemDecoration;
 import com.bratelio.sticker.utils.ActivityUtils;
@@ -154,8 +154,8 @@ public class OnlineStickerFragment extends BaseFragment {
 
     private void fetchStickers(final String event, boolean reset, boolean refresh) {
         // 非强制刷新且已有数据时，只过滤已举报的条目并刷新
-        if (!refresh && !adapter.getItems2().isEmpty()) {
-            removeBlockedItems(adapter.getItems2());
+        if (!refresh && !adapter.getItems().isEmpty()) {
+            removeBlockedItems(adapter.getItems());
             adapter.notifyDataSetChanged();
             return;
         }
@@ -261,8 +261,8 @@ public class OnlineStickerFragment extends BaseFragment {
     private void showReportDialog(BaseStickerItem stickerItem) {
         Analytics.logEvent("StickerList_Online_Report_Show");
         MessageDialog dialog = new MessageDialog(getActivity());
-        dialog.setTitleText(getString(R.string.sticker_report));
-        dialog.setMessageText(getString(R.string.sticker_submit_to_us));
+        dialog.setTitle(getString(R.string.sticker_report));
+        dialog.setMessage(getString(R.string.sticker_submit_to_us));
         dialog.setCancelable(false);
         dialog.setPositiveClickListener((View view) -> {
             dialog.dismiss();
@@ -315,7 +315,7 @@ public class OnlineStickerFragment extends BaseFragment {
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(gap, 2));
 
         adapter = new FeedFooterAdapter(getLayoutInflater(), itemListener);
-        adapter.setListener(new FeedAdapter.FeedCallback() {
+        adapter.setListener(new FeedViewHolder.FeedCallback() {
             @Override
             public void onRetry() {
                 // Retry appends (reset false) and forces a network load (refresh true).

@@ -106,7 +106,7 @@ public class UserPackListFragment extends BaseFragment {
         super.onResume();
         // The first resume, with an empty list, loads the packs. Later resumes only refresh
         // previews of the packs already shown.
-        if (packAdapter.getItems2().isEmpty()) {
+        if (packAdapter.getItems().isEmpty()) {
             loadPacksAsync("FirstIn", true, false);
         } else {
             previewPacksAsync();
@@ -152,7 +152,7 @@ public class UserPackListFragment extends BaseFragment {
                         forwardPackRequest("onMoreShow", false, true);
                         break;
                     case 1:
-                        DiversionManager.INSTANCE.forLocation("GP-Link").open(getActivity());
+                        DiversionManager.INSTANCE.fromRemoteConfig("GP-Link").open(getActivity());
                         Analytics.logEventWithParams("Footer_GP_Click", EventParamsBuilder.create().put("portal", "UserPack").build());
                         break;
                     case 3:
@@ -186,7 +186,7 @@ public class UserPackListFragment extends BaseFragment {
     private void updateRefreshStateOnUi() {
         // The pull spinner shows only while the list is empty. Footer status 2 is set while a load
         // is pending.
-        refreshLayout.setRefreshing(packAdapter.getItems2().isEmpty());
+        refreshLayout.setRefreshing(packAdapter.getItems().isEmpty());
         packAdapter.setFooterStatus(2);
     }
 
@@ -240,11 +240,11 @@ public class UserPackListFragment extends BaseFragment {
         int type = mode.equals("upload") ?  0 : 1;
         // The request tag joins this instance's hashCode with mode. For example, hashCode 12345
         // and mode "upload" give "12345upload".
-        RalmeLorApi.loadUserPacks(hashCode()+ mode, loc, userId, refresh, hasMore, type, false, new ItemListener<OnlineStickerPack>() {
+        RalmeLorApi.loadUserPacks(hashCode()+ mode, loc, userId, refresh, hasMore, type, false, new ItemListener() {
             @Override
-            public void onItemsChanged(boolean refresh, boolean hasMore, List<OnlineStickerPack> packs) {
+            public void onItemsChanged(boolean refresh, boolean hasMore, List packs) {
                 List<OnlineStickerPackItem> items = new ArrayList<>();
-                for (OnlineStickerPack pack : packs) {
+                for (OnlineStickerPack pack : (List<OnlineStickerPack>) packs) {
                     if (pack == null) {
                         continue;
                     }
@@ -261,10 +261,10 @@ public class UserPackListFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemsSelected(List<OnlineStickerPack> items) {
+            public void onItemsSelected(List items) {
                 List<OnlineStickerPackItem> packItems = new ArrayList<>();
 
-                for (OnlineStickerPack pack : items) {
+                for (OnlineStickerPack pack : (List<OnlineStickerPack>) items) {
                     if (pack == null) {
                         continue;
                     }
@@ -280,7 +280,7 @@ public class UserPackListFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemsFailed(List<OnlineStickerPack> items, String errorMessage) {
+            public void onItemsFailed(List items, String errorMessage) {
                 Logger2.debug("User.Pack.ListFragment", errorMessage);
             }
         });
@@ -441,12 +441,12 @@ public class UserPackListFragment extends BaseFragment {
      * Only OnlineStickerPackItem entries are sent for previews. Any other feed items are skipped.
      */
     private void collectPackPreviews() {
-        if (packAdapter.getItems2().isEmpty()) {
+        if (packAdapter.getItems().isEmpty()) {
             return;
         }
 
         List<OnlineStickerPack> packList = new ArrayList<>();
-        for (FeedItem item : packAdapter.getItems2()) {
+        for (FeedItem item : (List<FeedItem>) packAdapter.getItems()) {
             if (item instanceof OnlineStickerPackItem) {
                 packList.add((OnlineStickerPack) item.getData());
             }
@@ -454,7 +454,7 @@ public class UserPackListFragment extends BaseFragment {
 
         OnlineStickerPack[] tmpPakcs = new OnlineStickerPack[packList.size()];
         packList.toArray(tmpPakcs);
-        PackHelper.loadPackPreviews(this::onPreviewReady, tmpPakcs);
+        PackHelper.whitelistOnlinePacks(this::onPreviewReady, tmpPakcs);
     }
 
     private void onPreviewReady(List<OnlineStickerPack> result) {

@@ -1,6 +1,5 @@
 package app.online.list;
 
-import drawable.DrawableUtils;
 
 import tenor.UserApi;
 
@@ -248,7 +247,7 @@ public class UserProfileFragment extends BaseFragment {
             Analytics.logEvent("User_UnFollow_Tab");
             followButton.setSelected(false);
             followText.setText(R.string.user_follow);
-            followText.setCompoundDrawables(DrawableUtils.getDrawable(getActivity(), R.drawable.ic_user_plus), null, null, null);
+            followText.setCompoundDrawables(ActivityUtils.getDrawableWithBounds(getActivity(), R.drawable.ic_user_plus), null, null, null);
         }
     }
 

@@ -67,8 +67,9 @@ import feed.items.FeedItem;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import log.Logger2;
-import guide.GuideListener;
+import ui.spotlight.SpotlightListener;
 import tag.TagListView;
+import flags.FeatureFlags;
 import tenor.RalmeLorApi;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class RalmeLorListFragment extends SelectableTab {
         // re-enters the screen.
         adapter.markHidden();
 
-        GuideManager.INSTANCE.dismissPackSpotlight();
+        GuideManager.INSTANCE.dismissPackLegacySpotlight();
     }
 
     @Override
@@ -221,7 +222,7 @@ public class RalmeLorListFragment extends SelectableTab {
             headerView = new TagListView(requireContext());
             headerView.setTagConfig(config);
             headerView.setPortal("Pack");
-            headerView.loadTags();
+            headerView.initView();
             adapter.setHeaderView(headerView);
         }
     }
@@ -423,7 +424,7 @@ public class RalmeLorListFragment extends SelectableTab {
         // An empty "existing" list is passed because the whole list is rebuilt, so placeholders
         // and ads are placed from the top.
         LanroNoFeedHelper.insertPlaceholder(getTabKey(), Collections.emptyList(), items, 8, 1);
-        if (isFeedAdEnabled()) {
+        if (FeatureFlags.isAdsEnabled()) {
             FeedAdHelper.insertFeedAd("pack_online", Collections.emptyList(), items, 1);
         }
         adapter.clearItems();
@@ -693,8 +694,8 @@ public class RalmeLorListFragment extends SelectableTab {
             if (!refresh) {
                 // Load more
                 LanroNoFeedHelper.insertPlaceholder(getTabKey(), adapter.getItems(), data, 8, 1);
-                if (isFeedAdEnabled()) {
-                    FeedAdHelper.insertFeedAd("pack_online", adapter.getItems(), data, 1);
+                if (FeatureFlags.isAdsEnabled()) {
+                    FeedAdHelper.insertFeedAd("pack_online", adapter.getItems(), (List) data, 1);
                 }
                 adapter.appendAll(data);
                 adapter.addAll(data);
@@ -702,7 +703,7 @@ public class RalmeLorListFragment extends SelectableTab {
             } else {
                 // Refresh data
                 LanroNoFeedHelper.insertPlaceholder(getTabKey(), Collections.emptyList(), data, 8, 1);
-                if (isFeedAdEnabled()) {
+                if (FeatureFlags.isAdsEnabled()) {
                     FeedAdHelper.insertFeedAd("pack_online", Collections.emptyList(), (List) data, 1);
                 }
                 adapter.clearItems();
@@ -834,14 +835,14 @@ public class RalmeLorListFragment extends SelectableTab {
                         EventParamsBuilder.pairOf("portal", "PackList"), "List", "Show");
                 Logger2.debug("Main.Pack.Online", "showPlGuide: view " + androidx.core.view.ViewCompat.isLaidOut(view));
                 hasShownGuide = true;
-                GuideManager.INSTANCE.showPackLegacyGuide(getActivity(), recyclerView.getChildAt(offset), new GuideListener() {
+                GuideManager.INSTANCE.showPackLegacyGuide(getActivity(), recyclerView.getChildAt(offset), new SpotlightListener() {
                     @Override
-                    public void onShown() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onEnd() {
 
                     }
 

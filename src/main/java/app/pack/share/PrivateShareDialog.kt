@@ -23,7 +23,7 @@ import com.bratelio.sticker.utils.DebugToast
 import com.bratelio.sticker.utils.ImageLoadUtils
 import core.AppContext
 import sharetarget.InstagramShareTarget
-import sharetarget.WhatsAppInstallChecker
+import app.share2.WhatsAppShareTarget
 
 /**
  * 分享私有分组弹窗
@@ -153,7 +153,7 @@ class PrivateShareDialog : BottomSheetDialogFragment() {
 
     private fun onWhatsAppClick(shareLinkText: String, v: View) {
         if (v.isDisplayed) return
-        if (!WhatsAppInstallChecker().isValid) {
+        if (!WhatsAppShareTarget().isValid) {
             DebugToast.showShortToastById(context, R.string.share_uninstall)
             return
         }
@@ -224,7 +224,7 @@ class PrivateShareDialog : BottomSheetDialogFragment() {
     override fun show(manager: FragmentManager, tag: String?) {
         val transaction = manager.beginTransaction()
         transaction.add(this, tag)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
         Analytics.logEvent("PackDetail_PrivateDlg_Show")
     }
 }

@@ -41,7 +41,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import log.Logger2
 import sharetarget.InstagramShareTarget
-import sharetarget.WhatsAppInstallChecker
+import app.share2.WhatsAppShareTarget
 
 /**
  * Bottom sheet of share targets for one sticker. The image-based targets do nothing until
@@ -124,7 +124,7 @@ class StickerShareDialog: BaseDialogFragment() {
                 }
 
                 if (!sticker.shareLink.isNullOrBlank()) {
-                    ShareHelper.shareToInstagramStory(
+                    ShareHelper.sendInsStory(
                         AppContext.context(),
                         imageFile,
                         sticker.shareLink!!
@@ -133,7 +133,7 @@ class StickerShareDialog: BaseDialogFragment() {
                 }
 
                 if (!link.isNullOrBlank()) {
-                    ShareHelper.shareToInstagramStory(AppContext.context(), imageFile, link)
+                    ShareHelper.sendInsStory(AppContext.context(), imageFile, link)
                 }
             }
 
@@ -158,15 +158,15 @@ class StickerShareDialog: BaseDialogFragment() {
                 }
 
                 // The feed share sends only the image, with no link.
-                ShareHelper.shareToInstagram(AppContext.context(), imageFile)
+                ShareHelper.sendIns(AppContext.context(), imageFile)
             }
         }
 
         private fun shareToWhatsApp(sticker: StickerShareDialog, link: String?, view: View) {
             if (!view.isDisplayed()) {
                 Analytics.logEvent("StickerDetail_ShareDlg_Item_Click", hashMapOf("portal" to "WA"))
-                val checker = WhatsAppInstallChecker()
-                if (!checker.isInstalled) {
+                val checker = WhatsAppShareTarget()
+                if (!checker.isValid) {
                     DebugToast.showShortToastById(
                         sticker.context,
                         R.string.please_install
@@ -193,9 +193,9 @@ class StickerShareDialog: BaseDialogFragment() {
             if (!view.isDisplayed() && imageFile != null) {
                 Analytics.logEvent("StickerDetail_ShareDlg_Item_Click", hashMapOf("portal" to "FB"))
                 if (!sticker.shareLink.isNullOrBlank()) {
-                    ShareHelper.shareToFacebook(sticker.activity, imageFile, sticker.shareLink!!)
+                    ShareHelper.sendStickerFb(sticker.activity, imageFile, sticker.shareLink!!)
                 } else if (!link.isNullOrBlank()) {
-                    ShareHelper.shareToFacebook(sticker.activity, imageFile, link)
+                    ShareHelper.sendStickerFb(sticker.activity, imageFile, link)
                 }
             }
         }
@@ -348,7 +348,7 @@ class StickerShareDialog: BaseDialogFragment() {
             // The key is built from the same request the drawee loaded, so it matches the key the
             // pipeline cached under.
             val cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, context)
-            val imagePipeline = ImagePipelineFactory.getInstance().diskCachesStoreSupplier.get()
+            val imagePipeline = ImagePipelineFactory.getInstance()
             // The main cache is checked first, then the small-image cache. If the key is in
             // neither, file stays null.
             if (imagePipeline.mainFileCache.hasKey(cacheKey)) {
@@ -369,7 +369,7 @@ class StickerShareDialog: BaseDialogFragment() {
     // Draws the logo over the sticker and keeps the result as a temporary WebP file for sharing.
     private fun saveStickerImage(file: File) {
         // Runs on Dispatchers.IO so decoding, drawing and compression stay off the main thread.
-        launchInViewLifecycle(this, Dispatchers.IO) {
+        launchInViewLifecycle(Dispatchers.IO) {
             try {
                 val original = BitmapFactory.decodeResource(
                     AppContext.context().resources,

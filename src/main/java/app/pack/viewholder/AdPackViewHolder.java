@@ -97,7 +97,7 @@ public class AdPackViewHolder extends BasePackViewHolder {
             return;
         }
 
-        long refreshCount = adInfo.getAdId();
+        long refreshCount = adInfo.getDurableCacheRefreshCount();
         if (refreshCount <= 0) {
             Logger2.debug("PackAdViewHolder", "checkForceLoadSL3PL3 : count <= 0 -> " + refreshCount);
             return;

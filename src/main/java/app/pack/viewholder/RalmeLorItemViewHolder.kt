@@ -79,8 +79,8 @@ class RalmeLorItemViewHolder(container: View) : BasePackViewHolder(container) {
                 Logger2.warn("RalmeLorItemViewHolder", "no author info")
             }
             bindDailyRank(binding, pack)
-            binding.textTwo.text = pack.dCount.toString()
-            binding.textOne.text = pack.sCount.toString()
+            binding.textTwo.text = pack.getdCount().toString()
+            binding.textOne.text = pack.getsCount().toString()
             binding.textFour.text = StringUtils.trimOrEmpty(pack.name)
             val drawable = if (pack.anim == 1) {
                 ContextCompat.getDrawable(AppContext.getContext(), R.drawable.sticker_logo)
@@ -109,7 +109,7 @@ class RalmeLorItemViewHolder(container: View) : BasePackViewHolder(container) {
             newIds?.visibility = if (newItem) View.VISIBLE else View.GONE
             // The pair's first value is read as deleted and its second as owned; a non-Boolean
             // value makes the cast throw.
-            val ownedRemoved = UgcPackHelper.getPackState(pack.identifier)
+            val ownedRemoved = UgcPackHelper.getPackStatus(pack.identifier)
             val myPack = ownedRemoved.second as Boolean
             val deleted = ownedRemoved.first as Boolean
             if (myPack || deleted) {

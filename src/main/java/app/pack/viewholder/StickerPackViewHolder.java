@@ -77,7 +77,7 @@ public class StickerPackViewHolder extends BasePackViewHolder {
      * the theme's selectableItemBackground and a listener that reports this item.
      */
     private void bindWhitelistButton(final ImageView view, final StickerPackItem item, final PackAdAdapter.PackAdCallback callback) {
-        StickerPack stickerPack = item.getData();
+        StickerPack stickerPack = (StickerPack) item.getData();
         if (stickerPack.isWhitelisted()) {
             view.setImageResource(R.drawable.ic_wl_contact_selected);
             view.setClickable(false);
@@ -94,7 +94,7 @@ public class StickerPackViewHolder extends BasePackViewHolder {
     }
 
     public void bindPack(final StickerPackItem item, final PackAdAdapter.PackAdCallback callback) {
-        StickerPack packInfo = item.getData();
+        StickerPack packInfo = (StickerPack) item.getData();
         Context context = publisherView.getContext();
         publisherView.setText('@' + packInfo.obtainPublisher());
 

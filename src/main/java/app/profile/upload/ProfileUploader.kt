@@ -3,9 +3,9 @@ package app.profile.upload
 import core.AppContext
 import app.storage.PreferenceStore
 import tenor.UserApi
-import network.MediaType
-import network.MultipartBuilder
-import network.RequestBody.Companion.asRequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody.Builder as MultipartBuilder
+import okhttp3.RequestBody.Companion.asRequestBody
 import app.sticker5.ServiceLocator
 import com.calrolin.uc.User
 import com.calrolin.uc.UserCenter
@@ -40,13 +40,13 @@ abstract class ProfileUploader {
 
                 val bodyRequest = file.asRequestBody()
                 val builder = MultipartBuilder()
-                val mediaType = MediaType.parse("multipart/form-data")
+                val mediaType = "multipart/form-data".toMediaTypeOrNull()
                 // The parsed type is forced non-null; a null parse throws inside runCatching and
                 // ends the upload with no callback.
                 builder.setType(mediaType!!)
                 builder.addFormDataPart("photoFile", file.name, bodyRequest)
                 // The pkg form part is sent only on the isDetectiveDog flavor.
-                if (FlavorFlags.isDetectiveDog) {
+                if (FlavorFlags.isDetectiveDog()) {
                     val pkg = AppContext.getContext().packageName
                     builder.addFormDataPart("pkg", pkg)
                 }
@@ -79,10 +79,10 @@ abstract class ProfileUploader {
 
                 val bodyRequest = file.asRequestBody()
                 val builder = MultipartBuilder()
-                val mediaType = MediaType.parse("multipart/form-data")
+                val mediaType = "multipart/form-data".toMediaTypeOrNull()
                 builder.setType(mediaType!!)
                 builder.addFormDataPart("photoFile", file.name, bodyRequest)
-                if (FlavorFlags.isDetectiveDog) {
+                if (FlavorFlags.isDetectiveDog()) {
                     val pkg = AppContext.getContext().packageName
                     builder.addFormDataPart("pkg", pkg)
                 }

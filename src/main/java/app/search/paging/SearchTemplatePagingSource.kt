@@ -1,6 +1,7 @@
 package app.search.paging
 
 import app.search2.SearchAiGeneratedRepository
+import com.bratelio.sticker.pojo.OnlineStickerMix
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.lastOrNull
 import kotlinx.coroutines.withContext
@@ -11,12 +12,12 @@ import androidx.paging.PagingState
 class SearchTemplatePagingSource(
     private val keyword: String,
     private val repository: SearchAiGeneratedRepository
-) : PagingSource<Int, Any>() {
+) : PagingSource<Int, OnlineStickerMix>() {
 
     override val jumpingSupported: Boolean
         get() = true
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, OnlineStickerMix> {
         return withContext(Dispatchers.IO) {
             try {
                 // Keys are 1-based page numbers. A null key, on first load or refresh, starts at
@@ -46,7 +47,7 @@ class SearchTemplatePagingSource(
     /**
      * Returning null makes a refresh restart from page 1.
      */
-    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, OnlineStickerMix>): Int? {
         return null
     }
 

@@ -13,13 +13,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import base.BaseFragment
-import app.theme.Scaffold
+import theme.AppTheme
 import com.bratelio.sticker.moudle.search.SearchEvent
 import com.bratelio.sticker.moudle.search.SearchViewModel
 import com.bratelio.sticker.moudle.search.model.SearchTab
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import app.search.template.SearchTemplateContent
+import search.template.ui.SearchTemplateContent
 
 class SearchTemplateFragment : BaseFragment() {
     /**
@@ -50,7 +50,7 @@ class SearchTemplateFragment : BaseFragment() {
         val context = requireContext()
         return ComposeView(context).apply {
             setContent {
-                Scaffold {
+                AppTheme {
                     // Holds the paging flow of the latest search; it stays null until the first
                     // search, and only an empty box is shown meanwhile.
                     val flow by searchTemplateViewModel.keyword.collectAsState()

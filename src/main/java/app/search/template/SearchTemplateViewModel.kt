@@ -8,13 +8,14 @@ import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import app.search.paging.SearchTemplatePagingSource
 import app.search2.SearchAiGeneratedRepository
+import com.bratelio.sticker.pojo.OnlineStickerMix
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class SearchTemplateViewModel : ViewModel() {
-    private val mutableKeyword = MutableStateFlow<Flow<PagingData<*>>?>(null)
+    private val mutableKeyword = MutableStateFlow<Flow<PagingData<OnlineStickerMix>>?>(null)
     val keyword = mutableKeyword.asStateFlow()
     /**
      * Each call publishes a new pager flow, so even a repeated keyword replaces the old one and

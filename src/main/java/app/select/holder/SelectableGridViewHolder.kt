@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.AdCardBinding3
 import core.AppContext
 import app.extensions.dpToPx
-import app.select.model.SelectableEntity
+import selection.SelectableEntity
 import textdrawable.AvatarGenerator
 
 class SelectableGridViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

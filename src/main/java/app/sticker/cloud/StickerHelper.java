@@ -220,7 +220,7 @@ public abstract class StickerHelper {
                     AppConfig configService = (AppConfig) ServiceLocator.getService(AppConfig.class);
                     // The upload event fires on every change callback, even an empty one, but not
                     // on failure.
-                    EventBus.getInstance().post(new MsgEvent(configService.getUploadEventName(), String.valueOf(false)));
+                    EventBus.getInstance().post(new MsgEvent(configService.getUploadErrorCode(), String.valueOf(false)));
                     if (CollectionUtils.isEmptyCollection(items)) {
                         return;
                     }

@@ -8,8 +8,8 @@ import app.analytics2.Analytics;
 import app.sticker.PackUnactivedTracker;
 import app.sticker.StickerPackLoader;
 import app.sticker5.ServiceLocator;
-import collections.CompactMap;
-import collections.CompactSet;
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.pojo.StickerPack;
@@ -42,10 +42,10 @@ public class StickerPackManager {
      * and UI code add and remove entries from different threads.
      */
     StickerPackManager() {
-        this.uploadingPacks = Collections.synchronizedMap(new CompactMap());
-        this.uploadListeners = Collections.synchronizedSet(new CompactSet());
-        this.downloadingPacks = Collections.synchronizedMap(new CompactMap());
-        this.downloadListeners = Collections.synchronizedSet(new CompactSet());
+        this.uploadingPacks = Collections.synchronizedMap(new ArrayMap());
+        this.uploadListeners = Collections.synchronizedSet(new ArraySet());
+        this.downloadingPacks = Collections.synchronizedMap(new ArrayMap());
+        this.downloadListeners = Collections.synchronizedSet(new ArraySet());
     }
 
     /**
@@ -176,7 +176,7 @@ public class StickerPackManager {
                     }
                 }
                 StickerPackManager.this.sendDownloadEvent(identifier, true, source, packType, currentTimeMillis, "");
-                PackUnactivedTracker.record(onlineStickerPack.getIdentifier());
+                PackUnactivedTracker.trackUnactived(onlineStickerPack.getIdentifier());
                 StickerPackManager.this.downloadingPacks.remove(onlineStickerPack.getIdentifier());
             }
 

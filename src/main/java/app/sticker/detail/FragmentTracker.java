@@ -120,7 +120,7 @@ final class FragmentTracker {
     FragmentManager.FragmentLifecycleCallbacks createLifecycleCallbacks() {
         return new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void b(FragmentManager fm, Fragment fragment, Context context) {
+            public void onFragmentAttached(FragmentManager fm, Fragment fragment, Context context) {
                 // Screens that classify to null are never tracked or untracked.
                 String tag = FragmentTracker.tagOf(fragment);
                 if (tag != null) {
@@ -129,7 +129,7 @@ final class FragmentTracker {
             }
 
             @Override
-            public void d(FragmentManager fm, Fragment fragment) {
+            public void onFragmentDetached(FragmentManager fm, Fragment fragment) {
                 String tag = FragmentTracker.tagOf(fragment);
                 if (tag != null) {
                     FragmentTracker.this.untrack(tag);

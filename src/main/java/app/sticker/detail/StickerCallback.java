@@ -3,11 +3,12 @@ package app.sticker.detail;
 import com.bratelio.sticker.pojo.OnlineSticker;
 
 /**
- * Notified with a selected sticker, and with named events that carry string data.
+ * The activity hosting a sticker detail page: it opens the report page for an online sticker, or
+ * for other content (a Tenor sticker by its id and link).
  */
 public interface StickerCallback {
-    void onStickerSelected(OnlineSticker sticker);
+    void reportSticker(OnlineSticker sticker);
 
-    void onStickerEvent(String eventName, String eventData);
+    void reportContent(String contentId, String contentType);
 
 }

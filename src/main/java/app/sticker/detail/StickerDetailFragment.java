@@ -5,57 +5,57 @@ import ads.listener.AdListener2;
 import ads.manager.AdManager;
 import ads.manager.AdPlacement;
 import ads.model.AdWrapper;
-import app.related.RelatedAdSource;
+import app.ads.SearchAdListener;
 import app.ads2.AdConfig2;
 import ads2.AdLoadException;
 import app.ads2.AdRenderer;
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
-import app.banner.BannerHelper;
-import app.base.BasePresenterFragment;
+import related.RelatedScroller;
+import mvp.BaseMvpFragment;
 import app.base.ContentOpener;
-import app.category.StickerCategory;
+import app.flavor.AppFlavor;
 import app.collection.data.StickerManager;
 import app.config2.ExperimentFlag;
 import app.config2.RemoteConfigLoader;
-import app.connect.ConnectWaHelper;
+import app.saf.StickerDocHelper;
 import core.AppContext;
 import app.dialog.DownloadTipsDialog;
 import app.dialog2.MessageDialog;
 import app.dialogs2.FeedAdHelper;
 import app.diversion.GooglePlayHelper;
 import app.event.EventBus;
-import app.event.EventObserver;
+import app.event.NoOpSubscriber;
 import app.event.MsgEvent;
 import feed.items.FeedItem;
 import sticker.list.StickerBaseAdapter;
-import app.feed.item.LocalUriItem;
-import app.feed.item.RecommendItem;
-import app.feed.item.RelatedItem;
-import app.feed.item.StickerItem;
+import app.sticker.item.ShareItem;
+import app.sticker.item.OnlineStickerItem;
+import app.sticker.item.WhatsAppStickerItem;
+import app.sticker.item.BaseStickerItem;
 import app.sylatia.GuideManager;
-import app.guide.GuideCallback;
+import ui.spotlight.SpotlightListener;
 import app.ralrelin.RalreLinManager;
 import app.lifecycle.StickerConstants;
-import app.like.LikeStore;
+import tenor.OnlineStickerApi;
 import log.Logger2;
-import app.packstats.PackStats;
+import app.dalvero.WAScanner;
 import app.permission.PermissionRequester;
 import app.permission.PermissionResult;
 import app.permission.PermissionType;
-import app.push.PushSourceUtils;
+import app.push.PushSource;
 import app.report.ItemClickReporter;
 import app.reward.RewardDialog;
-import app.router.Router;
-import app.rx.DisposableBag;
-import app.rx.Subscription;
-import app.send.SendQueueConfig;
-import app.send.SendQueueDialog;
-import app.send.SendQueueSource;
-import app.send.SendQueueTitle;
+import sticker.wrapper.StickerWrapper;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import app.pack.share.ShareToFriendDialog;
+import share.ShareCollectData;
+import share.SharePageUiConfig;
+import share.ShareToFriendPageData;
 import app.share.ShareArea;
-import app.share.dialog.ShareDialog;
-import app.share.style.ShareStyle;
+import ui.sendshare.SendShareDialog;
+import app.function.ShareSourceType;
 import app.spread.CounterHolder;
 import app.spread.SpreadHelper;
 import events.EventParams;
@@ -69,9 +69,9 @@ import app.sticker.detail2.StickerDetailPtrImpl;
 import app.sticker.detail2.StickerDetailView;
 import app.sticker2.AdShowLimit;
 import app.sticker2.DownloadCountHelper;
-import app.sticker2.PackBoxHelper;
+import com.bratelio.sticker.pack.StickerPackLoader;
 import app.sticker2.PackInstallChecker;
-import app.sticker2.ReportStore;
+import app.sticker2.LocalStickerHelper;
 import app.sticker2.SimulateDialog;
 import app.sticker2.StickerFloatHelper;
 import app.sticker2.TelegramHelper;
@@ -130,10 +130,9 @@ import com.calrolin.uikit.widget.loading.LoadingWithTitleFragment;
 import com.calrolin.uikit.widget.loading.LoadingWithTitleStyle;
 import com.bratelio.serverAnalysis.Item;
 import com.bratelio.sticker.R;
-import com.bratelio.sticker.feed.BaseFeedAdapter;
-import com.bratelio.sticker.feed.BaseFooterAdapter;
-import com.bratelio.sticker.http.AiTagsApi;
-import com.bratelio.sticker.http.TagStatsApi;
+import com.bratelio.sticker.feed.FeedViewHolder;
+import com.bratelio.sticker.http.AiTagStore;
+import com.bratelio.sticker.http.TagViewReporter;
 import com.bratelio.sticker.moudle.detail.SimpleSticker;
 import com.bratelio.sticker.moudle.detail.StickerActionDialog;
 import com.bratelio.sticker.moudle.detail.StickerDetailSheet;
@@ -157,6 +156,7 @@ import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.widgets.ConnectWABanner;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
+import com.bratelio.sticker.utils.GridSpacingItemDecoration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPtr> implements StickerDetailView {
+public class StickerDetailFragment extends BaseMvpFragment<StickerDetailPtr> implements StickerDetailView {
     private static final String TAG = "SDFra";
 
     private String packName;
@@ -185,8 +185,8 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private RalreLinManager singlePackHelper;
     private OpenStickerDetailParams openParams;
     private RewardedAdGate adHelper;
-    private DisposableBag resumeDisposables;
-    private DisposableBag eventDisposables;
+    private CompositeDisposable resumeDisposables;
+    private CompositeDisposable eventDisposables;
     private RecyclerView recyclerView;
     private StickerBaseAdapter stickerFeedAdapter;
     private View.OnClickListener activeClickListener;
@@ -257,7 +257,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private int retryCount = 0;
     private final AtomicBoolean downloadInProgress = new AtomicBoolean(false);
     private final StickerBaseAdapter.ItemActionListener itemMenuListener = new StickerBaseAdapter.ItemActionListener() {
-        private boolean handleMenuItem(StickerItem item, MenuItem menuItem) {
+        private boolean handleMenuItem(BaseStickerItem item, MenuItem menuItem) {
             if (menuItem.getItemId() == R.id.menu_item_sticker_report) {
                 showReportDialogAsync(item);
             }
@@ -265,7 +265,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         }
 
         @Override
-        public void onPrimaryAction(View anchor, StickerItem item) {
+        public void onPrimaryAction(View anchor, BaseStickerItem item) {
             PopupMenu popupMenu = ActivityUtils.createPopupMenu(anchor.getContext(), anchor, R.menu.local_sticker_item_menu);
             // Without a popup menu, no click analytics are sent.
             if (popupMenu == null) {
@@ -276,8 +276,8 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         }
 
         @Override
-        public void onSecondaryAction(View view, StickerItem item) {
-            AnalyticsParams params = AnalyticsParams.of("index", String.valueOf(stickerFeedAdapter.indexOf(item)));
+        public void onSecondaryAction(View view, BaseStickerItem item) {
+            AnalyticsParams params = AnalyticsParams.of("index", String.valueOf(stickerFeedAdapter.indexOfItem(item)));
 
             String pushStyle = null;
             if (openParams != null) {
@@ -298,8 +298,8 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             if (!TextUtils.isEmpty(pushSource)) {
                 params.put("push_source", pushSource);
             }
-            if (item.getSticker() instanceof OnlineSticker) {
-                String strategy = ((OnlineSticker) item.getSticker()).getStrategy();
+            if (item.getData() instanceof OnlineSticker) {
+                String strategy = ((OnlineSticker) item.getData()).getStrategy();
                 if (!TextUtils.isEmpty(strategy)) {
                     params.put("strategy", strategy);
                 }
@@ -308,21 +308,21 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             Analytics.eventWithParams("StickerDetail_Item_Click", params);
             // Local WhatsApp stickers open by file path. Online ones open by id with the
             // "relateds" source, after their view item is reported.
-            if (item.getSticker() instanceof DalveRo) {
+            if (item.getData() instanceof DalveRo) {
                 ContentOpener.openStickerDetail(getActivity(),
-                        ((DalveRo) item.getSticker()).getPath(), null,
+                        ((DalveRo) item.getData()).getPath(), null,
                         null, false, "local_list", null, -1, -1,
                         null, null);
                 return;
             }
-            if (item.getSticker() instanceof OnlineSticker) {
-                OnlineSticker os = (OnlineSticker) item.getSticker();
+            if (item.getData() instanceof OnlineSticker) {
+                OnlineSticker os = (OnlineSticker) item.getData();
                 Object extra = os.getExtras().getObjectExtra("ONLINE_STICKER_EXTRA_VIEW_ITEM_KEY");
                 Item viewItem = extra instanceof Item ? (Item) extra : null;
                 if (viewItem != null) {
-                    ItemClickReporter.instance.addItem(viewItem);
+                    ItemClickReporter.INSTANCE.addItem(viewItem);
                 }
-                ContentOpener.openStickerDetail(getActivity(), ((OnlineSticker) item.getSticker()).getId(), null, null, false, "relateds", null, ((OnlineSticker) item.getSticker()).getIsHD(), ((OnlineSticker) item.getSticker()).getAnim(), null,
+                ContentOpener.openStickerDetail(getActivity(), ((OnlineSticker) item.getData()).getId(), null, null, false, "relateds", null, ((OnlineSticker) item.getData()).getIsHD(), ((OnlineSticker) item.getData()).getAnim(), null,
                         new OpenStickerDetailParams(null, null, -1, os.getStrategy(), viewItem));
             }
         }
@@ -333,7 +333,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * not seen by this instance.
      */
     private final boolean isSendQueueEnabled = !StringUtils.isEmpty(RemoteConfigLoader.getInstance().getSendQueueConfig());
-    private final boolean isTagEnabled = !CollectionUtils.isEmpty(ShareArea.Companion.getItemsFor("sd_send_queue"));
+    private final boolean isTagEnabled = !CollectionUtils.isEmpty(ShareArea.Companion.getItemsForKey("sd_send_queue"));
     private boolean isFirstEditShow = true;
     private final View.OnClickListener sendClickListener = this::onSendClick;
     private final View.OnClickListener downloadClickListener = this::onDownloadClick;
@@ -426,7 +426,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         return null;
     }
 
-    private void showReportDialogAsync(StickerItem item) {
+    private void showReportDialogAsync(BaseStickerItem item) {
         ThreadUtils.runOnUiThread(() -> showItemReportDialog(item));
     }
 
@@ -444,7 +444,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
 
     private void onWaTipClose(View view) {
         Analytics.event("StickerDetail_WA_Tip_Click");
-        GlobalSettingsHelper.closeWaTip();
+        GlobalSettingsHelper.disableStickerLocalTip();
         waTipView.setVisibility(View.GONE);
     }
 
@@ -459,11 +459,10 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private void showListReportDialog(Uri uri) {
         Analytics.eventWithMap("StickerDetail_List_Report_Show", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
         MessageDialog dlg = new MessageDialog(getActivity());
-        dlg.setContentText(getString(R.string.report_comfirm_title));
-        dlg.setConfirmText(getString(R.string.yes));
+        dlg.setTitle(getString(R.string.report_comfirm_title));
         dlg.setCancelable(false);
-        dlg.setOnCancelClick(v -> dlg.dismiss());
-        dlg.setOnConfirmClick(v -> onListReportConfirmed(dlg, uri, v));
+        dlg.setNegativeClickListener(v -> dlg.dismiss());
+        dlg.setPositiveClickListener(v -> onListReportConfirmed(dlg, uri, v));
         showManagedDialog(dlg, "report");
     }
 
@@ -477,17 +476,16 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         return null;
     }
 
-    private void showItemReportDialog(StickerItem item) {
+    private void showItemReportDialog(BaseStickerItem item) {
         Analytics.eventWithMap("StickerDetail_List_Report_Show", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
         MessageDialog dlg = new MessageDialog(getActivity());
-        dlg.setContentText(getString(R.string.report_comfirm_title));
-        dlg.setConfirmText(getString(R.string.yes));
+        dlg.setTitle(getString(R.string.report_comfirm_title));
         dlg.setCancelable(false);
-        dlg.setOnCancelClick(v -> {
+        dlg.setNegativeClickListener(v -> {
             dlg.dismiss();
             Analytics.eventWithMap("StickerDetail_List_Report_Cancel", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
         });
-        dlg.setOnConfirmClick(v -> onItemReportConfirmed(dlg, item, v));
+        dlg.setPositiveClickListener(v -> onItemReportConfirmed(dlg, item, v));
         showManagedDialog(dlg, "report");
     }
 
@@ -514,7 +512,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void sendStickerToQueue(OnlineSticker sticker) {
-        showSendQueue("sd_send_queue", new SendQueueTitle(getString(2131887600), false, false, ""), "Send", sticker, true);
+        showSendQueue("sd_send_queue", new SharePageUiConfig(getString(2131887600), false, false, ""), "Send", sticker, true);
     }
 
     private Unit onCopyShortIdAction() {
@@ -566,7 +564,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
                     .setBackIcon(2131232222).setShowBack(true).build());
             // "Show" is used only for the id "sticker_show" when the default category enables
             // show.
-            titleBar.setTitle(StringUtils.isEqual(stickerId, "sticker_show") && StickerConstants.defaultCategory.isShowEnabled() ? "Show" : getString(2131887090));
+            titleBar.setTitle(StringUtils.isEqual(stickerId, "sticker_show") && StickerConstants.defaultCategory.isStyle() ? "Show" : getString(2131887090));
         }
     }
 
@@ -574,13 +572,13 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * Collection type 1 is used for both the check and the change. Only adding shows a toast.
      */
     private void toggleBookmark(OnlineSticker cloudSticker) {
-        if (StickerManager.getInstance().contains(cloudSticker.getId(), 1)) {
+        if (StickerManager.getInstance().hasStickerWithCount(cloudSticker.getId(), 1)) {
             Analytics.event("StickerDetail_unBookmark_Click");
-            StickerManager.getInstance().remove(cloudSticker.getId(), null, 1);
+            StickerManager.getInstance().queryStickers(cloudSticker.getId(), null, 1);
             return;
         }
         Analytics.event("StickerDetail_Bookmark_Click");
-        StickerManager.getInstance().add(null, 1, StickerMapper.toItem(cloudSticker));
+        StickerManager.getInstance().createCollection(null, 1, StickerMapper.toItem(cloudSticker));
         ToastUtils.show(AppContext.get(), R.string.favorite_toast_add_done);
     }
 
@@ -593,7 +591,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             return;
         }
         logToolFinish();
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         if (getPresenter() instanceof StickerDetailPtrImpl) {
             Object currItem = getPresenter().getSticker();
             OnlineSticker sticker;
@@ -658,7 +656,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void refreshConnectState() {
-        onConnectResultAsync(WaFolderHelper.isConnected());
+        onConnectResultAsync(WaFolderHelper.hasFolderAccess());
     }
 
     /**
@@ -691,7 +689,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         if (getPresenter().isFromNotification()) {
             Analytics.event("Noti_Sticker_Detail_Dld");
         }
@@ -728,7 +726,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void showConnectBanner() {
-        if (GlobalSettingsHelper.isConnected()) {
+        if (GlobalSettingsHelper.isStickerPackWaConnectEnabled()) {
             connectBanner.setVisibility(View.GONE);
             return;
         }
@@ -762,20 +760,20 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
 
     private void onConnectResult(boolean result) {
         if (result) {
-            GlobalSettingsHelper.markConnectedByExp();
+            GlobalSettingsHelper.enableStickerAndPackLocal();
             EventBus.getInstance().post(new MsgEvent(200004, ""));
             connectBanner.setVisibility(View.GONE);
-            WaFolderHelper.recordConnected("StickerDetail");
+            WaFolderHelper.markConnected("StickerDetail");
             WaFolderHelper.refresh();
             Analytics.event("StickerDetail_Connect_EXP_Success");
             return;
         }
         // A failed connect resets the banner so the user can try again.
-        connectBanner.resetState();
+        connectBanner.showConnectButton();
     }
 
     private void requestStoragePermission() {
-        WaFolderHelper.recordConnectStart("StickerDetail");
+        WaFolderHelper.markConnectStart("StickerDetail");
         PermissionRequester.request(requireActivity(), getParentFragmentManager(), PermissionType.STORAGE,
                 "StickerDetail_ConnectWA", false,
                 this::onConnectResultEvent);
@@ -785,7 +783,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         if (getPresenter().isFromNotification()) {
             Analytics.event("Noti_Sticker_Detail_Dld");
         }
@@ -863,37 +861,37 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (downloadDialog != null) {
             switch (state) {
                 case FAIL:
-                    downloadDialog.showFail();
+                    downloadDialog.onFail();
                     return;
                 case SUCCESS: {
                     // When WhatsApp is unavailable, success is shown as already added and the pack
                     // lookup is skipped. Otherwise the flag reflects whether the current pack is
                     // in WhatsApp.
                     if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
-                        downloadDialog.showSuccess(true);
+                        downloadDialog.onSuccess(true);
                         return;
                     }
-                    StickerPack pack = PackBoxHelper.findPack(getPresenter().getPackIdentifier());
+                    StickerPack pack = StickerPackLoader.getStickerPack(AppContext.get(), getPresenter().getPackIdentifier());
                     boolean added = pack != null && PackInstallChecker.isPackAdded(AppContext.get(), pack.getIdentifier(), false);
-                    downloadDialog.showSuccess(added);
+                    downloadDialog.onSuccess(added);
                     return;
                 }
                 case OOPS:
-                    downloadDialog.showOops();
+                    downloadDialog.onOops();
                     break;
                 case CANCEL:
                     break;
                 case CONNECT:
-                    downloadDialog.showConnect();
+                    downloadDialog.onConnect();
                     // falls through to prepare
                 case PREPARE:
-                    downloadDialog.showPrepare();
+                    downloadDialog.reset();
                     return;
                 default:
                     return;
             }
             // oops and cancel both end in the cancel state
-            downloadDialog.showCancel();
+            downloadDialog.onCancel();
         }
     }
 
@@ -903,7 +901,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         }
         Analytics.eventWithMap("StickerDetail_Edit_Click", new EventParams().withPortal("text"));
         String text = getCurrentSticker() != null ? getCurrentSticker().getTextField() : null;
-        ToolsMakerProcess.getInstance().openTextMaker(getContext(), text, "DIY");
+        ToolsMakerProcess.create().openTextMaker(getContext(), text, "DIY");
     }
 
     private void addToPack(StickerPack pack) {
@@ -932,7 +930,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * empty or missing list is left untouched.
      */
     private void filterFeedItems() {
-        BaseFeedAdapter adapter = stickerFeedAdapter;
+        StickerBaseAdapter adapter = stickerFeedAdapter;
         if (adapter != null && !CollectionUtils.isEmpty(adapter.getItems())) {
             removeReportedItems(stickerFeedAdapter.getItems());
             removeDownloadedItems(stickerFeedAdapter.getItems());
@@ -953,13 +951,13 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * the maker opens, or the gallery when the category enables gallery or show.
      */
     private Unit onPeltaRexClick() {
-        StickerPack pack = PackBoxHelper.findPack(getPresenter().getPackIdentifier());
+        StickerPack pack = StickerPackLoader.getStickerPack(AppContext.get(), getPresenter().getPackIdentifier());
         if (pack != null && !PackInstallChecker.isPackInstalled(AppContext.get(), pack.getIdentifier())) {
             runWithAdGateSimple(RewardedAdGate.RewardAction.ADD_WA, () -> addToPack(pack));
         } else {
-            StickerCategory category = StickerConstants.defaultCategory;
-            if (!category.isGalleryEnabled() && !category.isShowEnabled()) {
-                ContentOpener.openMaker(getActivity(), "SDetail", null);
+            AppFlavor category = StickerConstants.defaultCategory;
+            if (!category.isAnimated() && !category.isStyle()) {
+                ContentOpener.openMakePack(getActivity(), "SDetail", null);
             } else {
                 StickerGalleryActivity.start(getActivity());
             }
@@ -984,26 +982,26 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             getPresenter().onShareShown();
         }
         String id = getCurrentSticker() != null ? getCurrentSticker().getId() : "";
-        ShareDialog dialog;
+        SendShareDialog dialog;
         if (sendMode) {
-            dialog = ShareDialog.Companion.newSendInstance(ShareArea.Place.SD_SEND, ShareStyle.Type.SD_FUNCTION, "sdd1");
+            dialog = SendShareDialog.Factory.newSendInstance(ShareArea.ShareType.SD_SEND, ShareSourceType.ShareFunction.SD_FUNCTION, "sdd1");
         } else {
-            dialog = ShareDialog.Companion.newShareInstance(ShareArea.Place.SD_SHARE, ShareStyle.Type.SD_FUNCTION, id, getPresenter().getShortId(), getPresenter().getShareTitle(), "ssd1");
+            dialog = SendShareDialog.Factory.newShareInstance(ShareArea.ShareType.SD_SHARE, ShareSourceType.ShareFunction.SD_FUNCTION, id, getPresenter().getShortId(), getPresenter().getShareUrl(), "ssd1");
         }
-        dialog.setExcludedIds(excludedIds);
-        dialog.setOnUnlock(this::onUnlockAction);
-        dialog.setOnSecondary(this::onSecondaryAction);
-        dialog.setOnSendToApp(this::onSendToAppClick);
-        dialog.setOnBookmark(this::onBookmarkClick);
-        dialog.setOnEdit(this::onEditActionClick);
-        dialog.setOnCopyLink(this::onChooseOptionsClick);
-        dialog.setOnCopyShortId(this::onCopyShortIdAction);
-        dialog.setOnSaveTo(this::onSaveToAction);
-        dialog.setOnSaveToPack(this::onSaveToPackAction);
+        dialog.setSelectedIds(excludedIds);
+        dialog.setOnDownloadClick(this::onUnlockAction);
+        dialog.setOnMoreClick(this::onSecondaryAction);
+        dialog.setOnOpenClick(this::onSendToAppClick);
+        dialog.setOnBookmarkClick(this::onBookmarkClick);
+        dialog.setOnEditClick(this::onEditActionClick);
+        dialog.setOnCopyLinkClick(this::onChooseOptionsClick);
+        dialog.setOnCopyIdClick(this::onCopyShortIdAction);
+        dialog.setOnSaveToClick(this::onSaveToAction);
+        dialog.setOnSaveToPackClick(this::onSaveToPackAction);
         Uri uri = previewUri;
         if (uri != null) {
-            dialog.setPreviewUri(uri);
-            dialog.setPreviewType(ImageLoadUtils.resolve(previewUri.toString()));
+            dialog.setStickerUri(uri);
+            dialog.setStickerFile(ImageLoadUtils.resolve(previewUri.toString()));
         }
         dialog.show(getChildFragmentManager(), null);
     }
@@ -1013,9 +1011,9 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * saved copy exist, and the dialog is then updated on the UI thread.
      */
     private void saveImageFile(String uri, String stickerId) {
-        File cached = CloudStorageManager.getCachedFile(uri, stickerId);
+        File cached = CloudStorageManager.downloadStickerToCache(stickerId, uri);
         if (cached != null) {
-            File saved = CloudStorageManager.saveToStickers(cached, uri);
+            File saved = CloudStorageManager.createWatermarkedFile(cached, stickerId);
             if (saved != null) {
                 stickerFile = saved;
                 updateDialogFileAsync();
@@ -1027,7 +1025,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         logToolFinish();
         if (getPresenter().isFromNotification()) {
             Analytics.event("Noti_Sticker_Detail_Dld");
@@ -1062,19 +1060,19 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         // This pause pairs with the resume in finishDownloadDialog, which uses the same
         // isManaged("download") test. The two must stay symmetrical or the presenter is left
         // paused or resumed twice.
-        if (!managedDialogs.isManaged("download")) {
+        if (!managedDialogs.isTrackable("download")) {
             getPresenter().pause();
         }
-        (downloadDialog = new SimulateDialog()).init(requireActivity(), StickerActionDialog.Type.STICKER, StickerDetailSheet.DetailType.STICKER);
-        downloadDialog.setOnDismiss(this::onDownloadDialogDismissed);
-        downloadDialog.setOnRetry(this::retryDownloadWithGate);
-        downloadDialog.setOnSeeMore(this::onSeeMoreDialogClick);
-        downloadDialog.setOnPeltaRex(this::onPeltaRexClick);
+        (downloadDialog = new SimulateDialog()).action(requireActivity(), StickerActionDialog.Type2.STICKER, StickerDetailSheet.DetailType.STICKER);
+        downloadDialog.setDismissAction(this::onDownloadDialogDismissed);
+        downloadDialog.setSecondaryAction(this::retryDownloadWithGate);
+        downloadDialog.setTertiaryAction(this::onSeeMoreDialogClick);
+        downloadDialog.setPrimaryAction(this::onPeltaRexClick);
         Logger2.debug(TAG, "showDownloadDlg: " + getCurrentSticker() + " " + getPresenter().isEditable());
-        downloadDialog.setStickerFile(stickerFile);
-        downloadDialog.setPackName(packName);
-        downloadDialog.setShortId(shortId);
-        downloadDialog.setStickerId(stickerId);
+        downloadDialog.setResultFile(stickerFile);
+        downloadDialog.setPrimaryText(packName);
+        downloadDialog.setSecondaryText(shortId);
+        downloadDialog.setTertiaryText(stickerId);
         downloadDialog.show(getChildFragmentManager());
         Analytics.event("StickerDetail_Dlg_Show_Download");
     }
@@ -1082,7 +1080,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private void showDialogConnect() {
         SimulateDialog dialog = this.downloadDialog;
         if (dialog != null) {
-            dialog.showConnect();
+            dialog.onConnect();
         }
     }
 
@@ -1115,7 +1113,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         notifyShowActionText();
         SimulateDialog dialog = this.downloadDialog;
         if (dialog != null) {
-            dialog.showFail();
+            dialog.onFail();
         }
         if (showToast) {
             ToastUtils.show(getActivity(), R.string.sdk_error_no_ads_available);
@@ -1132,18 +1130,18 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      */
     private void showManagedDialog(Dialog dialog, String tag) {
         if (dialog != null) {
-            if (!managedDialogs.isManaged(tag)) {
+            if (!managedDialogs.isTrackable(tag)) {
                 dialog.show();
                 return;
             }
-            managedDialogs.track(dialog, tag);
-            managedDialogs.markShown(tag);
+            managedDialogs.setDismissTag(dialog, tag);
+            managedDialogs.track(tag);
             try {
                 dialog.show();
             } catch (Throwable e) {
                 // If show() throws, the tag is marked dismissed again. Otherwise the tracker would
                 // count a dialog that never appeared and keep the presenter paused.
-                managedDialogs.markDismissed(tag);
+                managedDialogs.untrack(tag);
                 Logger2.error(TAG, "showManagedDialog", e);
             }
         }
@@ -1159,7 +1157,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         }
         SimulateDialog dialog = this.downloadDialog;
         if (dialog != null) {
-            dialog.showPrepare();
+            dialog.reset();
         }
         View.OnClickListener listener = activeClickListener;
         if (listener == downloadAddClickListener || listener == downloadWaClickListener) {
@@ -1174,7 +1172,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         logToolFinish();
         if (getPresenter().isFromNotification()) {
             Analytics.event("Noti_Sticker_Detail_Dld");
@@ -1206,7 +1204,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             return;
         }
         DownloadTipsDialog dlg = new DownloadTipsDialog(context, R.style.Theme_Dialog_Alert);
-        dlg.setOnConfirm(this::onDialogDownloadSuccess);
+        dlg.setOnStillClickListener(this::onDialogDownloadSuccess);
         showManagedDialog(dlg, "download_tips");
     }
 
@@ -1218,7 +1216,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         SimulateDialog.OperateType type = SimulateDialog.OperateType.DOWNLOAD;
         // the dialog stays null when its config is disabled
         if (this.downloadDialog != null) {
-            this.downloadDialog.setPortal(portal);
+            this.downloadDialog.setTitle(portal);
             this.downloadDialog.setOperateType(type);
         }
         // The download is requested even when no dialog exists, because the config can leave
@@ -1249,12 +1247,12 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private void updateStateAndShow(boolean noWater, boolean ignoreAd) {
         if (downloadDialog != null) {
             if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
-                downloadDialog.showSuccess(true);
+                downloadDialog.onSuccess(true);
             } else {
-                downloadDialog.showSuccess(false);
-                StickerPack pack = PackBoxHelper.findPack(getPresenter().getPackIdentifier());
+                downloadDialog.onSuccess(false);
+                StickerPack pack = StickerPackLoader.getStickerPack(AppContext.get(), getPresenter().getPackIdentifier());
                 boolean added = pack != null && PackInstallChecker.isPackAdded(AppContext.get(), pack.getIdentifier(), false);
-                downloadDialog.showSuccess(added);
+                downloadDialog.onSuccess(added);
             }
         }
         notifyHideLoading(ignoreAd);
@@ -1278,7 +1276,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         List downloaded = new ArrayList<>(Arrays.asList(PreferenceStore.getInstance().getStringArray("OnlineStickersDownloaded")));
         List toRemove = new ArrayList<>();
         for (FeedItem item : (List<FeedItem>) list) {
-            if (!(item instanceof StickerItem) || !downloaded.contains(((StickerItem) item).getId())) {
+            if (!(item instanceof BaseStickerItem) || !downloaded.contains(((BaseStickerItem) item).getKey())) {
                 continue;
             }
             toRemove.add(item);
@@ -1290,7 +1288,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         logToolFinish();
         if (getPresenter().isFromNotification()) {
             Analytics.event("Noti_Sticker_Detail_Dld");
@@ -1334,10 +1332,10 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * Same collect-then-remove pattern as removeDownloadedItems, keyed on reported ids.
      */
     private void removeReportedItems(List list) {
-        Set reported = ReportStore.getReportedIds();
+        Set reported = LocalStickerHelper.getReportedStickerIds();
         List toRemove = new ArrayList<>();
         for (FeedItem item : (List<FeedItem>) list) {
-            if (!(item instanceof StickerItem) || !reported.contains(((StickerItem) item).getId())) {
+            if (!(item instanceof BaseStickerItem) || !reported.contains(((BaseStickerItem) item).getKey())) {
                 continue;
             }
             toRemove.add(item);
@@ -1386,7 +1384,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         }
         // The show quota is checked before the cache lookup. It is recorded only after an ad is
         // actually shown, so a missing cached ad does not use up the quota.
-        if (!AdShowLimit.getInstance().canShow(true)) {
+        if (!AdShowLimit.getSTICKER_DOWNLOAD().shouldShowAd(true)) {
             return false;
         }
         AdInfo adInfo = AdConfig2.getAdInfo("sac1");
@@ -1400,7 +1398,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         pendingAction = action;
         AdManager.getInstance().registerLoadListener(adInfo, interstitialListener);
         AdRenderer.render(getActivity(), adWrapper, "sac1");
-        AdShowLimit.getInstance().recordShow();
+        AdShowLimit.getSTICKER_DOWNLOAD().markShown();
         return true;
     }
 
@@ -1442,10 +1440,10 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         }
     }
 
-    private void showSendQueue(String place, SendQueueTitle title, String action, OnlineSticker sticker, boolean autoSend) {
+    private void showSendQueue(String place, SharePageUiConfig title, String action, OnlineSticker sticker, boolean autoSend) {
         ShareArea shareArea = new ShareArea();
-        shareArea.setPlace(place);
-        SendQueueDialog.Companion.newInstance(new SendQueueConfig(title, new SendQueueSource("StickerDetail", action), "sdd1", shareArea.getItems(), sticker, stickerFile, autoSend, StringUtils.uriToString(stickerUri),
+        shareArea.setKey(place);
+        ShareToFriendDialog.Companion.newInstance(new ShareToFriendPageData(title, new ShareCollectData("StickerDetail", action), "sdd1", shareArea.getQueue(), sticker, stickerFile, autoSend, StringUtils.uriToString(stickerUri),
                 this::onSendQueueUnlock)).show(getChildFragmentManager(), place);
     }
 
@@ -1495,7 +1493,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (ActivityUtils.isDoubleClick(view)) {
             return;
         }
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         logToolFinish();
         if (getPresenter().isFromNotification()) {
             Analytics.event("Noti_Sticker_Detail_Dld");
@@ -1526,26 +1524,26 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
 
     private void subscribeEvents() {
         // Lives from view creation until onDestroy, unlike the resume subscription.
-        eventDisposables = new DisposableBag();
-        EventBus.getInstance().observe(MsgEvent.class).subscribe(new EventObserver<MsgEvent>() {
+        eventDisposables = new CompositeDisposable();
+        EventBus.getInstance().observe(MsgEvent.class).subscribe(new NoOpSubscriber<MsgEvent>() {
             @Override
-            public void onSubscribe(Subscription subscription) {
+            public void onSubscribe(Disposable subscription) {
                 eventDisposables.add(subscription);
             }
 
             @Override
             public void onNext(MsgEvent event) {
-                Logger2.debug(TAG, "onNext: code=" + event.getCode() + "; msg=" + event.getMsg());
+                Logger2.debug(TAG, "onNext: code=" + event.getCode() + "; msg=" + event.getMessage());
                 // Code 500000 carries a download result, which is handled on a background thread
                 // and then posted to the UI.
                 if (event.getCode() == 500000) {
-                    onDownloadEventAsync(event.getMsg());
+                    onDownloadEventAsync(event.getMessage());
                     return;
                 }
                 if (event.getCode() == 400011) {
                     // Code 400011 counts as success only when the message is the text "true". Any
                     // other text counts as failure.
-                    onApiUploadStatusAsync(event.getMsg().equals(String.valueOf(true)));
+                    onApiUploadStatusAsync(event.getMessage().equals(String.valueOf(true)));
                 }
             }
         });
@@ -1556,12 +1554,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * not favorite.
      */
     private void initStickerTagSetting() {
-        LikeStore.Snapshot snapshot = LikeStore.Companion.getSnapshot();
-        if (snapshot != null) {
-            isFavorite = LikeStore.contains(snapshot, getStickerId());
-            return;
-        }
-        isFavorite = Boolean.TRUE.equals(LikeStore.query(getStickerId()));
+        isFavorite = StickerHelper.isStickerInList(OnlineStickerApi.StickerOperation.LIKE, getStickerId());
     }
 
     private void onSpreadClick(View view) {
@@ -1572,7 +1565,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
                 SpreadHelper.SpreadInfo sdSpreadInfo = sticker.getSdSpreadInfo();
                 // Opens only when the sticker carries spread info.
                 if (sdSpreadInfo != null) {
-                    SpreadHelper.open(getActivity(), sdSpreadInfo.getUrl());
+                    SpreadHelper.jumpToUrl(getActivity(), sdSpreadInfo.getUrl());
                 }
             }
         }
@@ -1586,17 +1579,18 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             if (replace) {
                 List removerList = new ArrayList<>();
                 for (FeedItem item : (List<FeedItem>) stickerFeedAdapter.getItems()) {
-                    if (item instanceof LocalUriItem) {
+                    if (item instanceof ShareItem) {
                         removerList.add(item);
                     }
                 }
-                stickerFeedAdapter.removeAll(removerList);
+                stickerFeedAdapter.removeItems(removerList);
             }
             List feedItems = new ArrayList<>();
             for (Uri uri : (List<Uri>) relatedList) {
-                feedItems.add(new LocalUriItem(uri));
+                feedItems.add(new ShareItem(uri));
             }
-            stickerFeedAdapter.addAll(new ArrayList<>(feedItems));
+            stickerFeedAdapter.appendAll(new ArrayList<>(feedItems));
+            stickerFeedAdapter.notifyDataSetChangedOnUi();
         }
     }
 
@@ -1604,19 +1598,19 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         // Any earlier subscription is disposed first, so repeated resumes never hold two. onPause
         // disposes it again, so code 1000 only closes the dialog while the page is resumed.
         disposeResumeSubscription();
-        resumeDisposables = new DisposableBag();
-        EventBus.getInstance().observe(MsgEvent.class).subscribe(new EventObserver<MsgEvent>() {
+        resumeDisposables = new CompositeDisposable();
+        EventBus.getInstance().observe(MsgEvent.class).subscribe(new NoOpSubscriber<MsgEvent>() {
             @Override
-            public void onSubscribe(Subscription subscription) {
+            public void onSubscribe(Disposable subscription) {
                 resumeDisposables.add(subscription);
             }
 
             @Override
             public void onNext(MsgEvent event) {
-                Logger2.debug(TAG, "onNext: code=" + event.getCode() + "; msg=" + event.getMsg());
+                Logger2.debug(TAG, "onNext: code=" + event.getCode() + "; msg=" + event.getMessage());
                 // The dialog is closed only while it is actually showing.
                 if (event.getCode() == 1000 && downloadDialog != null && downloadDialog.isShowing()) {
-                    downloadDialog.close();
+                    downloadDialog.dismiss();
                 }
             }
         });
@@ -1632,30 +1626,30 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
 
     private void updateRelatedList(List relatedList, boolean append, boolean replace) {
         if (!ActivityUtils.isDestroyed(getActivity()) && isAdded()) {
-            listVisibleData.n(Boolean.TRUE);
+            listVisibleData.setValue(Boolean.TRUE);
             // Replacing drops RelatedItems when appending and RecommendItems when inserting at the
             // top, so each batch replaces only its own kind.
             if (replace) {
                 List removerList = new ArrayList<>();
                 for (FeedItem item : (List<FeedItem>) stickerFeedAdapter.getItems()) {
-                    if (item instanceof RelatedItem && append) {
+                    if (item instanceof WhatsAppStickerItem && append) {
                         removerList.add(item);
                         continue;
                     }
-                    if (item instanceof RecommendItem && !append) {
+                    if (item instanceof OnlineStickerItem && !append) {
                         removerList.add(item);
                     }
                 }
-                stickerFeedAdapter.removeAll(removerList);
+                stickerFeedAdapter.removeItems(removerList);
             }
             ArrayList feedItems = new ArrayList<>(relatedList);
             if (append) {
                 FeedAdHelper.insertFeedAd("sticker_related", stickerFeedAdapter.getItems(), feedItems, 2);
-                stickerFeedAdapter.addAll(feedItems);
+                stickerFeedAdapter.appendAll(feedItems);
             } else {
                 // Ads are mixed into a top insertion only when the adapter is empty. Otherwise the
                 // new items go in at position 0 without ads.
-                if (stickerFeedAdapter.isEmpty()) {
+                if (stickerFeedAdapter.isItemsEmpty()) {
                     FeedAdHelper.insertFeedAd("sticker_related", stickerFeedAdapter.getItems(), feedItems, 2);
                 }
                 stickerFeedAdapter.insertAll(0, feedItems);
@@ -1663,7 +1657,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             if (!CollectionUtils.isEmpty(feedItems)) {
                 showFooterPadding();
             }
-            stickerFeedAdapter.setFooterVisible(4, false);
+            stickerFeedAdapter.setFooterStatusAndRefresh(4, false);
             stickerFeedAdapter.notifyDataSetChanged();
         }
     }
@@ -1701,11 +1695,11 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (!ActivityUtils.isDestroyed(getActivity()) && isAdded()) {
             updateTgBadge();
             if (tags != null && !tags.isEmpty() && getContext() != null) {
-                TagStatsApi.upload(getContext(), "view", tags);
+                TagViewReporter.report(getContext(), "view", tags);
             }
             OnlineSticker sticker = getCurrentSticker();
             if (sticker != null && sticker.getAiTags() != null) {
-                AiTagsApi.upload(sticker.getAiTags());
+                AiTagStore.save(sticker.getAiTags());
             }
             previewUri = uri;
             stickerUri = uri;
@@ -1714,8 +1708,8 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             this.stickerId = stickerId;
             SimulateDialog dialog = this.downloadDialog;
             if (dialog != null) {
-                dialog.setShortId(shortId);
-                this.downloadDialog.setStickerId(stickerId);
+                dialog.setSecondaryText(shortId);
+                this.downloadDialog.setTertiaryText(stickerId);
             }
             initStickerTagSetting();
             setupTitleBar(stickerId, shortId == null ? "" : shortId);
@@ -1740,16 +1734,16 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             if (isFirstRun && StringUtils.isEmpty(getRalreLinOrNull())) {
                 isFirstRun = false;
                 ViewGroup container = getActivity() instanceof StickerDetailStyle1Activity
-                        ? ((StickerDetailStyle1Activity) getActivity()).getGuideContainer() : null;
+                        ? ((StickerDetailStyle1Activity) getActivity()).getContentContainer() : null;
                 if (container != null) {
-                    GuideManager.INSTANCE.showDownloadGuide(getActivity(), downloadCard, container, true, new GuideCallback() {
+                    GuideManager.INSTANCE.showPeltaRexGuide(getActivity(), downloadCard, container, true, new SpotlightListener() {
                         @Override
-                        public void onShow() {
+                        public void onStart() {
                             setGuideShowing(true);
                         }
 
                         @Override
-                        public void onHide() {
+                        public void onEnd() {
                             setGuideShowing(false);
                         }
                     });
@@ -1828,7 +1822,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (!ActivityUtils.isDestroyed(getActivity()) && getView() != null && isAdded() && downloadDialog != null) {
             Logger2.debug(TAG, "onApiUploadStatus: " + success);
             if (downloadDialog.isShowing()) {
-                downloadDialog.onApiUploadStatus(success);
+                downloadDialog.updateProgress(success);
             }
         }
     }
@@ -1881,7 +1875,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (sticker != null) {
             DialogFragment loading = LoadingWithTitleFragment.newInstance(LoadingWithTitleStyle.STYLE_WHILE);
             loading.show(getChildFragmentManager(), "toSaveToPack");
-            File file = CloudStorageManager.getCachedFile(sticker.getId(), sticker.getUrl());
+            File file = CloudStorageManager.downloadStickerToCache(sticker.getId(), sticker.getUrl());
             loading.dismiss();
             if (file != null && file.exists()) {
                 HashMap params = new HashMap<>();
@@ -1907,7 +1901,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (params == null) {
             return null;
         }
-        return PushSourceUtils.format(params.getExternalSource());
+        return PushSource.normalizeSource(params.getExternalSource());
     }
 
     private void saveToClick() {
@@ -1926,7 +1920,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void onRelatedFailed(String msg) {
-        listVisibleData.n(Boolean.FALSE);
+        listVisibleData.setValue(Boolean.FALSE);
     }
 
     /**
@@ -1935,7 +1929,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private void openRecentSticker() {
         Object target = ((StickerDetailPtrImpl) getPresenter()).getRewardTarget();
         if (target != null) {
-            Router.with(target).open();
+            StickerWrapper.wrap(target).unlock();
         }
     }
 
@@ -1944,7 +1938,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * presenter and the feed alone.
      */
     private boolean isDialogShowing() {
-        if (!managedDialogs.hasShowing()) {
+        if (!managedDialogs.hasTrackedTags()) {
             SimulateDialog dialog = this.downloadDialog;
             if (dialog == null || !dialog.isShowing()) {
                 return false;
@@ -1962,7 +1956,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (dialog != null && dialog.getState() == SimulateDialog.SimulateState.SUCCESS) {
             StickerFloatHelper.show(getActivity(), true, "StickerDetail");
         }
-        if (!managedDialogs.isManaged("download")) {
+        if (!managedDialogs.isTrackable("download")) {
             getPresenter().resume();
         }
         refreshBanner();
@@ -1993,7 +1987,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private Unit onSaveToPackResult(Boolean result, List ids) {
-        saveToPackData.l(result);
+        saveToPackData.postValue(result);
         return Unit.INSTANCE;
     }
 
@@ -2002,7 +1996,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         OnlineSticker sticker = getCurrentSticker();
         if (sticker != null) {
             StickerManager.getInstance()
-                    .showSaveToPanel(getChildFragmentManager(), saveToPackContainer, 1, StickerMapper.toItem(sticker), 2147483646,
+                    .showStickerDialog(getChildFragmentManager(), saveToPackContainer, 1, StickerMapper.toItem(sticker), 2147483646,
                     (Function2<Boolean, List, Unit>) (result, ids) -> onSaveToPackResult(result, ids));
         }
     }
@@ -2011,7 +2005,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      * Clears, then disposes, then drops the bag, so a second call does nothing.
      */
     private void disposeEventSubscription() {
-        DisposableBag bag = this.eventDisposables;
+        CompositeDisposable bag = this.eventDisposables;
         if (bag == null) {
             return;
         }
@@ -2048,7 +2042,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void disposeResumeSubscription() {
-        DisposableBag bag = this.resumeDisposables;
+        CompositeDisposable bag = this.resumeDisposables;
         if (bag == null) {
             return;
         }
@@ -2060,7 +2054,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private void updateConnectBanner() {
-        stickerFeedAdapter.setFooterState(2);
+        stickerFeedAdapter.setFooterStatus(2);
         // Either config flag shows the banner unless the app is already connected.
         if (RemoteConfigLoader.getInstance().isWaConnectEnabled()) {
             showConnectBanner();
@@ -2073,7 +2067,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         connectBanner.setVisibility(View.VISIBLE);
         // The connect prompt needs all three: not dismissed before, the guide flag on, and at
         // least 10 packs. With 9 packs the banner is hidden.
-        if (!GlobalSettingsHelper.isConnectDismissed() && RemoteConfigLoader.getInstance().isConnectGuideEnabled() && PackStats.getPackCount() >= 10) {
+        if (!GlobalSettingsHelper.isStickerPackWaConnectEnabled() && RemoteConfigLoader.getInstance().isConnectGuideEnabled() && WAScanner.getDalveRoCount() >= 10) {
             waTipView.setVisibility(View.GONE);
             Analytics.event("StickerDetail_Connect_Show");
             connectBanner.setOnConnect(this::onConnectBannerClick);
@@ -2108,13 +2102,13 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         tgIcon.setOnClickListener(this::onMediaClick);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(DisplayUtils.dp2px(32.0F),
                 DisplayUtils.dp2px(32.0F));
-        lp.u = R.id.sticker_img;
-        lp.h = R.id.sticker_img;
+        lp.endToEnd = R.id.sticker_img;
+        lp.topToTop = R.id.sticker_img;
         parent.addView(tgIcon, lp);
     }
 
     private void openLocalSticker(Uri uri) {
-        File file = SafHelper.toFile(uri);
+        File file = SafHelper.copyDalveRoToCache(uri);
         if (file == null) {
             return;
         }
@@ -2130,19 +2124,19 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (singlePackHelper == null) {
             singlePackHelper = new RalreLinManager();
         }
-        if (singlePackHelper.getOnClick() == null) {
-            singlePackHelper.setOnClick(() -> {
+        if (singlePackHelper.getAfterRalreLinClick() == null) {
+            singlePackHelper.setAfterRalreLinClick(() -> {
                 Analytics.event("StickerDetail_SinglePack_Click");
                 return null;
             });
         }
-        singlePackHelper.bind(getContext(), downloadCard, sticker.getRalreLin());
+        singlePackHelper.show(getContext(), downloadCard, sticker.getRalreLin());
     }
 
     private void initViews(ViewGroup root) {
         saveToPackContainer = (FrameLayout) root.findViewById(2131362086);
         ViewCompat.setOnApplyWindowInsetsListener(requireActivity().getWindow().getDecorView(), (view, insets) -> {
-            view.setPadding(0, 0, 0, insets.f(WindowInsetsCompat.Type.f()).d);
+            view.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
             return insets;
         });
         recyclerView = (RecyclerView) root.findViewById(2131362335);
@@ -2159,10 +2153,10 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         actionText = (TextView) root.findViewById(2131362384);
         (stickerFeedAdapter = new StickerBaseAdapter(getLayoutInflater(), itemMenuListener)).setHeaderView(headerView);
         stickerFeedAdapter.setMediaListener(uriListener);
-        stickerFeedAdapter.setStickerSource(new RelatedAdSource(this), "related");
-        stickerFeedAdapter.setFooterListener(new BaseFooterAdapter.FooterListener() {
+        stickerFeedAdapter.setStickerSource(new SearchAdListener(this), "related");
+        stickerFeedAdapter.setListener(new FeedViewHolder.FeedCallback() {
             @Override
-            public void onLoadMore() {}
+            public void onRetry() {}
 
             @Override
             public void onFooterAction(int action) {
@@ -2171,17 +2165,17 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
                     return;
                 }
                 if (action == 1) {
-                    GooglePlayHelper.openStore(getActivity(), GooglePlayHelper.getDefaultTarget(), true);
+                    GooglePlayHelper.openUrl(getActivity(), GooglePlayHelper.obtainFooterLink(), true);
                     Analytics.eventWithParams("Footer_GP_Click", AnalyticsParams.of("portal", "StickerDetail"));
                 }
             }
         });
-        stickerFeedAdapter.setFooterState(1);
-        stickerFeedAdapter.setSpanCount(2);
+        stickerFeedAdapter.setFooterStatus(1);
+        stickerFeedAdapter.setSecondSpanType(2);
         int spacing = ActivityUtils.getDimen(2131165343);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, 2));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, 2));
         recyclerView.setAdapter(stickerFeedAdapter);
-        root.findViewById(2131362008).setVisibility(!StickerConstants.defaultCategory.isShowEnabled() ? View.GONE : View.VISIBLE);
+        root.findViewById(2131362008).setVisibility(!StickerConstants.defaultCategory.isStyle() ? View.GONE : View.VISIBLE);
         bindViews();
     }
 
@@ -2229,7 +2223,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             if (presenter == null) {
                 return false;
             }
-            return presenter.isNoWatermark();
+            return presenter.isWatermarkUnlocked();
         }
         return false;
     }
@@ -2250,7 +2244,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     private Unit onConnectWa() {
-        ConnectWaHelper.INSTANCE.startConnect(this, true, "StickerDetail", null);
+        StickerDocHelper.INSTANCE.tryStartAuth(this, true, "StickerDetail", null);
         Analytics.event("StickerDetail_Connect_EXP_Click");
         // Stored for onActivityResult, which runs it through runPendingAction once the connect
         // flow returns.
@@ -2263,7 +2257,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             shortId = value;
             SimulateDialog dialog = this.downloadDialog;
             if (dialog != null) {
-                dialog.setShortId(value);
+                dialog.setSecondaryText(value);
             }
         }
     }
@@ -2275,9 +2269,9 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     private void onConnectClicked() {
         Analytics.event("StickerDetail_Connect_Click");
         connectBanner.setVisibility(View.GONE);
-        stickerFeedAdapter.setFooterState(2);
-        GlobalSettingsHelper.markConnected();
-        WaFolderHelper.recordConnected("StickerDetail");
+        stickerFeedAdapter.setFooterStatus(2);
+        GlobalSettingsHelper.enableAllLocal();
+        WaFolderHelper.markConnected("StickerDetail");
         WaFolderHelper.refresh();
         EventBus.getInstance().post(new MsgEvent(200004, ""));
         getPresenter().loadSticker(false);
@@ -2288,7 +2282,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             stickerId = value;
             SimulateDialog dialog = this.downloadDialog;
             if (dialog != null) {
-                dialog.setStickerId(value);
+                dialog.setTertiaryText(value);
             }
         }
     }
@@ -2299,10 +2293,10 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
      */
     private void onConnectResultEvent(PermissionResult result) {
         try {
-            if (result.isGranted()) {
+            if (result.isGrantedAll()) {
                 ConnectWABanner banner = this.connectBanner;
                 if (banner != null) {
-                    banner.startLoading();
+                    banner.showConnectedState();
                 }
                 ThreadUtils.runOnUiThreadDelayed(this::onConnectClicked, 800L);
             }
@@ -2312,12 +2306,12 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
 
     private void onListReportConfirmed(MessageDialog dialog, Uri uri, View view) {
         dialog.dismiss();
-        ReportStore.report(uri.toString());
+        LocalStickerHelper.reportStickers(uri.toString());
         // Iterates over a copy, because remove changes the adapter's list. Every LocalUriItem with
         // the same uri text is removed, not just the first.
         for (FeedItem item : new ArrayList<FeedItem>(stickerFeedAdapter.getItems())) {
-            if (item instanceof LocalUriItem && StringUtils.areEqual(uri.toString(), ((LocalUriItem) item).getUri().toString())) {
-                stickerFeedAdapter.remove(item);
+            if (item instanceof ShareItem && StringUtils.areEqual(uri.toString(), ((ShareItem) item).getMedia().toString())) {
+                stickerFeedAdapter.removeItemAsync(item);
             }
         }
         Map map = new HashMap<>();
@@ -2333,13 +2327,13 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         ThreadUtils.runOnUiThread(this::updateDialogFile);
     }
 
-    private void onItemReportConfirmed(MessageDialog dialog, StickerItem item, View view) {
+    private void onItemReportConfirmed(MessageDialog dialog, BaseStickerItem item, View view) {
         dialog.dismiss();
-        ReportStore.report(item.getId());
-        stickerFeedAdapter.remove(item);
+        LocalStickerHelper.reportStickers(item.getKey());
+        stickerFeedAdapter.removeItemAsync(item);
         Map map = new HashMap<>();
         map.put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang()));
-        map.put("resourceId", item.getId());
+        map.put("resourceId", item.getKey());
         Analytics.eventWithParams("StickerDetail_List_Report_Submit", AnalyticsParams.fromMap(map));
     }
 
@@ -2348,7 +2342,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         if (dialog != null) {
             File file = stickerFile;
             if (file != null) {
-                dialog.setStickerFile(file);
+                dialog.setResultFile(file);
             }
         }
     }
@@ -2536,7 +2530,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         // pendingAction is also cleared, so an interstitial closing later cannot run an action
         // against a destroyed fragment.
         removeSavedFragment();
-        managedDialogs.release();
+        managedDialogs.clearTags();
         disposeEventSubscription();
         AdManager.getInstance().unregisterLoadListener(interstitialListener);
         AdManager.getInstance().unregisterLoadListener(sdhrAdListener);
@@ -2548,8 +2542,8 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     @Override
     public void onPause() {
         super.onPause();
-        managedDialogs.onPause();
-        stickerFeedAdapter.onPause();
+        managedDialogs.stopTimer();
+        stickerFeedAdapter.hideShownFlag();
         disposeResumeSubscription();
     }
 
@@ -2558,8 +2552,8 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         super.onResume();
         // When the tracker did not resume the presenter, it is resumed here, but only while no
         // dialog covers the page.
-        boolean resumed = managedDialogs.onResume();
-        stickerFeedAdapter.onResume();
+        boolean resumed = managedDialogs.tryIdle();
+        stickerFeedAdapter.showShownFlag();
         getPresenter().setPaused(false);
         subscribeResumeEvents();
         if (!isDialogShowing()) {
@@ -2576,11 +2570,11 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         // the page was paused then shows as added.
         if (dialog != null && dialog.isShowing() && this.downloadDialog.getState() == SimulateDialog.SimulateState.SUCCESS) {
             if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
-                this.downloadDialog.showSuccess(true);
+                this.downloadDialog.onSuccess(true);
             } else {
-                StickerPack pack = PackBoxHelper.findPack(getPresenter().getPackIdentifier());
+                StickerPack pack = StickerPackLoader.getStickerPack(AppContext.get(), getPresenter().getPackIdentifier());
                 boolean added = pack != null && PackInstallChecker.isPackAdded(AppContext.get(), pack.getIdentifier(), false);
-                this.downloadDialog.showSuccess(added);
+                this.downloadDialog.onSuccess(added);
             }
         }
         listVisibleData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
@@ -2588,7 +2582,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
             public void onChanged(Boolean visible) {
                 // A false value from onRelatedFailed hides footer 4 and redraws the list.
                 if (!visible) {
-                    stickerFeedAdapter.setFooterVisible(4, false);
+                    stickerFeedAdapter.setFooterStatusAndRefresh(4, false);
                     stickerFeedAdapter.notifyDataSetChanged();
                 }
             }
@@ -2657,7 +2651,7 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
     }
 
     public void refreshBanner() {
-        BannerHelper.attach(recyclerView, bannerContainer);
+        RelatedScroller.INSTANCE.scrollToRelated(recyclerView, bannerContainer);
     }
 
     public boolean isGuideShowing() {
@@ -2685,17 +2679,16 @@ public class StickerDetailFragment extends BasePresenterFragment<StickerDetailPt
         Pair pair = getPresenter().getReportIds();
         Analytics.eventWithMap("StickerDetail_Report_Show", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
         MessageDialog dlg = new MessageDialog(getActivity());
-        dlg.setContentText(getString(R.string.report_comfirm_title));
-        dlg.setConfirmText(getString(R.string.yes));
+        dlg.setTitle(getString(R.string.report_comfirm_title));
         dlg.setCancelable(false);
-        dlg.setOnCancelClick(v -> dlg.dismiss());
-        dlg.setOnConfirmClick(v -> {
+        dlg.setNegativeClickListener(v -> dlg.dismiss());
+        dlg.setPositiveClickListener(v -> {
             dlg.dismiss();
             if (pair == null) {
                 return;
             }
-            ReportStore.report((String) pair.first);
-            ReportStore.report((String) pair.second);
+            LocalStickerHelper.reportStickers((String) pair.first);
+            LocalStickerHelper.reportStickers((String) pair.second);
             Analytics.eventWithMap("StickerDetail_Report_Submit", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
         });
         showManagedDialog(dlg, "report");

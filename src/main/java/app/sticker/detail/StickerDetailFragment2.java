@@ -117,7 +117,7 @@ import events.EventParams;
 import events.EventParamsBuilder;
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
-import app.banner.BannerHelper;
+import related.RelatedScroller;
 import app.base.ContentOpener;
 import app.collection.data.StickerManager;
 import app.config2.ExperimentFlag;
@@ -132,25 +132,25 @@ import app.event.MsgEvent;
 import app.event.NoOpSubscriber;
 import app.config2.FlagHelper;
 import app.flavor.AppFlavor;
-import app.flavor.FlavorCategory;
+import app.lifecycle.StickerConstants;
 import app.sylatia.GuideManager;
-import app.guide.GuideCallback;
+import ui.spotlight.SpotlightListener;
 import app.ralrelin.RalreLinManager;
 import app.pack.share.ShareToFriendDialog;
 import app.permission.PermissionRequester;
 import app.permission.PermissionResult;
 import app.permission.PermissionType;
 import app.push.PushSource;
-import app.related.RelatedAdSource;
+import app.ads.SearchAdListener;
 import app.report.ItemClickReporter;
-import app.reward.RewardUnlocker;
-import app.reward.dialog.RewardDialog;
+import sticker.wrapper.StickerWrapper;
+import app.reward.RewardDialog;
 import app.saf.StickerDocHelper;
 import app.share.ShareArea;
 import share.ShareCollectData;
 import share.SharePageUiConfig;
 import share.ShareToFriendPageData;
-import app.share.source.ShareSourceType;
+import app.function.ShareSourceType;
 import app.spread.CounterHolder;
 import app.spread.SpreadHelper;
 import app.sticker.cloud.CloudStorageManager;
@@ -162,18 +162,18 @@ import app.sticker.detail2.StickerDetailPtrImpl;
 import app.sticker.detail2.StickerDetailView;
 import app.sticker.item.BaseStickerItem;
 import app.sticker.item.OnlineStickerItem;
-import app.sticker.item.UriStickerItem;
+import app.sticker.item.ShareItem;
 import app.sticker.item.WhatsAppStickerItem;
 import app.sticker4.StickerAddStatus;
 import app.sticker2.AdShowLimit;
 import app.sticker2.DownloadCountHelper;
 import app.sticker2.GifProvider;
-import app.sticker2.PackBoxHelper;
+import com.bratelio.sticker.pack.StickerPackLoader;
 import app.sticker2.PackInstallChecker;
 import app.permission.PermissionUtils;
 import app.sticker2.LocalStickerHelper;
 import app.sticker2.SimulateDialog;
-import app.sticker2.SuccessGuide;
+import app.dialog.FindDownloadDialog;
 import app.sticker2.TelegramHelper;
 import app.sticker2.WaFolderHelper;
 import app.sticker2.WhatsAppHelper;
@@ -236,12 +236,12 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private final FragmentTracker fragmentTracker = new FragmentTracker(new FragmentTracker.IdleListener() {
         @Override
-        public void onIdle() {
+        public void onEmpty() {
             getPresenter().resume();
         }
 
         @Override
-        public void onBusy() {
+        public void onFirstAdded() {
             getPresenter().pause();
         }
     });
@@ -294,7 +294,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }
 
         @Override
-        public void onMoreClick(View view, BaseStickerItem item) {
+        public void onPrimaryAction(View view, BaseStickerItem item) {
             PopupMenu popupMenu = ActivityUtils.createPopupMenu(view.getContext(), view, 2131623940);
             if (popupMenu == null) {
                 return;
@@ -304,13 +304,13 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }
 
         @Override
-        public void onItemClick(View view, BaseStickerItem item) {
-            AnalyticsParams params = AnalyticsParams.of("index", String.valueOf(adapter.getItemIndex(item)));
-            String style = openParams != null ? openParams.getPushStyle() : null;
+        public void onSecondaryAction(View view, BaseStickerItem item) {
+            AnalyticsParams params = AnalyticsParams.of("index", String.valueOf(adapter.indexOfItem(item)));
+            String style = openParams != null ? openParams.resolvePushStyle() : null;
             if (!TextUtils.isEmpty(style)) {
                 params.put("push_style", style);
             }
-            String label = openParams != null ? openParams.getPushLabel() : null;
+            String label = openParams != null ? openParams.getPushParentLabel() : null;
             if (!TextUtils.isEmpty(label)) {
                 params.put("push_label", label);
             }
@@ -318,26 +318,26 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             if (!TextUtils.isEmpty(source)) {
                 params.put("push_source", source);
             }
-            if (item.getSticker() instanceof OnlineSticker) {
-                String strategy = ((OnlineSticker) item.getSticker()).getStrategy();
+            if (item.getData() instanceof OnlineSticker) {
+                String strategy = ((OnlineSticker) item.getData()).getStrategy();
                 if (!TextUtils.isEmpty(strategy)) {
                     params.put("strategy", strategy);
                 }
             }
             Analytics.trackParams("StickerDetail_Item_Click", params);
-            if (item.getSticker() instanceof DalveRo) {
-                ContentOpener.openStickerDetail(getActivity(), ((DalveRo) item.getSticker()).getPath(), null, null, false, "local_list", null,
+            if (item.getData() instanceof DalveRo) {
+                ContentOpener.openStickerDetail(getActivity(), ((DalveRo) item.getData()).getPath(), null, null, false, "local_list", null,
                         -1, -1, null, null);
                 return;
             }
             // The view item stored on the sticker is reported before opening, and forwarded so the
             // next page keeps it.
-            if (item.getSticker() instanceof OnlineSticker) {
-                OnlineSticker sticker = (OnlineSticker) item.getSticker();
+            if (item.getData() instanceof OnlineSticker) {
+                OnlineSticker sticker = (OnlineSticker) item.getData();
                 Object extra = sticker.getExtras().getObjectExtra("ONLINE_STICKER_EXTRA_VIEW_ITEM_KEY");
                 Item viewItem = extra instanceof Item ? (Item) extra : null;
                 if (viewItem != null) {
-                    ItemClickReporter.instance.onItemClick(viewItem);
+                    ItemClickReporter.INSTANCE.addItem(viewItem);
                 }
                 ContentOpener.openStickerDetail(getActivity(), sticker.getId(), null, null, false, "relateds", null,
                         sticker.getIsHD(), sticker.getAnim(), null,
@@ -351,7 +351,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * that do not switch the left button mode.
      */
     private final boolean sendQueueEnabled = !StringUtils.isEmpty(RemoteConfigLoader.getInstance().getSendConfig());
-    private final boolean hasSendItems = !CollectionUtils.isEmpty(ShareArea.Companion.getQueueItems("sd_send_queue"));
+    private final boolean hasSendItems = !CollectionUtils.isEmpty(ShareArea.Companion.getItemsForKey("sd_send_queue"));
     private boolean editShowPending = true;
     private boolean aiCropRequested = false;
     private final View.OnClickListener sendClick;
@@ -439,12 +439,12 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         noWaterLoading = LoadingWithTitleFragment.newInstance(LoadingWithTitleStyle.STYLE_WHILE);
         mediaListener = new StickerBaseAdapter.MediaListener() {
             @Override
-            public void onReportClick(Uri uri) {
+            public void onMediaSelected(Uri uri) {
                 reportUri(uri);
             }
 
             @Override
-            public void onItemClick(Uri uri) {
+            public void onMediaRemoved(Uri uri) {
                 openLocalStickerAsync(uri);
             }
         };
@@ -469,7 +469,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (ActivityUtils.isFastClick(view)) {
             return;
         }
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         if (getPresenter().isFromNotification()) {
             Analytics.track("Noti_Sticker_Detail_Dld");
         }
@@ -482,10 +482,10 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }
         params.put("isAnim", String.valueOf(getAnimFlag()));
         addAnalyticsParams(params);
-        params.setPortal(getPortal());
+        params.withPortal(getPortal());
         String from = getAnalyticsFrom();
         if (!TextUtils.isEmpty(from)) {
-            params.setFrom(from);
+            params.put("from", from);
         }
         Analytics.trackMap("StickerDetail_Download_Click", params);
         runWithRewardGate(RewardedAdGate.RewardAction.DOWNLOAD, this::downloadOrShowTips);
@@ -515,7 +515,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private void updateConnectBannerState(boolean connected, boolean userAction) {
         if (connected) {
-            GlobalSettingsHelper.markConnectedAuto();
+            GlobalSettingsHelper.enableStickerAndPackLocal();
             EventBus.getInstance().post(new MsgEvent(200004, ""));
             connectBanner.setVisibility(View.GONE);
             if (userAction) {
@@ -526,7 +526,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             return;
         }
         connectBanner.setVisibility(View.VISIBLE);
-        connectBanner.showFailed();
+        connectBanner.showConnectButton();
     }
 
     /**
@@ -540,7 +540,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         } catch (Exception e) {
         }
         String value = TextUtils.isEmpty(portal) ? "default" : portal;
-        return isVirtualSticker ? GifProvider.portal() : value;
+        return isVirtualSticker ? GifProvider.getProviderName() : value;
     }
 
     /**
@@ -593,7 +593,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (ActivityUtils.isFastClick(view)) {
             return;
         }
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         if (getPresenter().isFromNotification()) {
             Analytics.track("Noti_Sticker_Detail_Dld");
         }
@@ -652,14 +652,14 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (getCurrentSticker().getSdSpreadInfo() == null) {
             return "";
         }
-        return getCurrentSticker().getSdSpreadInfo().getPortal();
+        return getCurrentSticker().getSdSpreadInfo().getKey();
     }
 
     private void onEditTextClick(View view) {
         if (ActivityUtils.isFastClick(view)) {
             return;
         }
-        Analytics.trackMap("StickerDetail_Edit_Click", new EventParams().setPortal("text"));
+        Analytics.trackMap("StickerDetail_Edit_Click", new EventParams().withPortal("text"));
         String textField = getCurrentSticker() != null ? getCurrentSticker().getTextField() : null;
         ToolsMakerProcess.create().openTextMaker(getContext(), textField, "DIY");
     }
@@ -743,7 +743,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * showDownloadPrepare. If it does not exist yet, the type is not applied.
      */
     private void startAddToWa() {
-        getPresenter().download(false);
+        getPresenter().download(false, null);
         SimulateDialog dialog = simulateDialog;
         if (dialog != null) {
             dialog.setOperateType(SimulateDialog.OperateType.ADD_WA);
@@ -755,7 +755,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * itself is showing.
      */
     private boolean hasPendingDownload() {
-        if (!fragmentTracker.hasDialogShowing()) {
+        if (!fragmentTracker.hasTrackedTags()) {
             SimulateDialog dialog = simulateDialog;
             if (dialog == null || !dialog.isShowing()) {
                 return false;
@@ -776,9 +776,9 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         String stickerId = getCurrentSticker() != null ? getCurrentSticker().getId() : "";
         SendShareDialog dialog;
         if (isSend) {
-            dialog = SendShareDialog.Companion.newSendDialog(ShareArea.Scene.SD_SEND, ShareSourceType.ShareFunction.SD_FUNCTION, "sdd1");
+            dialog = SendShareDialog.Factory.newSendInstance(ShareArea.ShareType.SD_SEND, ShareSourceType.ShareFunction.SD_FUNCTION, "sdd1");
         } else {
-            dialog = SendShareDialog.Companion.newShareDialog(ShareArea.Scene.SD_SHARE, ShareSourceType.ShareFunction.SD_FUNCTION, stickerId,
+            dialog = SendShareDialog.Factory.newShareInstance(ShareArea.ShareType.SD_SHARE, ShareSourceType.ShareFunction.SD_FUNCTION, stickerId,
                     getPresenter().getShortId(), getPresenter().getShareUrl(), "ssd1");
         }
         dialog.setSelectedIds(sharedTags);
@@ -815,17 +815,17 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private void showPeltaRexGuide(boolean fromAd) {
         ViewGroup root = getActivity() instanceof StickerDetailStyle1Activity
-                ? ((StickerDetailStyle1Activity) getActivity()).getRootLayout() : null;
+                ? ((StickerDetailStyle1Activity) getActivity()).getContentContainer() : null;
         if (root != null && leftButtonCard != null && getActivity() != null) {
             // The guide's accept and reject responses set the value that isPageLoaded reports.
-            GuideManager.INSTANCE.showPeltaRexGuide(getActivity(), leftButtonCard, root, true, fromAd, new GuideCallback() {
+            GuideManager.INSTANCE.showLegacyDownloadGuide(getActivity(), leftButtonCard, root, true, fromAd, new SpotlightListener() {
                 @Override
-                public void onAccept() {
+                public void onStart() {
                     setPreviewLoaded(true);
                 }
 
                 @Override
-                public void onReject() {
+                public void onEnd() {
                     setPreviewLoaded(false);
                 }
             });
@@ -954,12 +954,12 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (sticker != null) {
             // The same collection ids are used everywhere: 1 for bookmarks, as in toggleBookmark,
             // and 2147483646 for saves, as in onSaveToPackClick.
-            boolean saved = StickerManager.getInstance().hasSticker(sticker.getId(), 2147483646);
+            boolean saved = StickerManager.getInstance().hasStickerWithCount(sticker.getId(), 2147483646);
             downloadLiveData.postValue(saved);
-            boolean bookmarked = StickerManager.getInstance().hasSticker(sticker.getId(), 1);
+            boolean bookmarked = StickerManager.getInstance().hasStickerWithCount(sticker.getId(), 1);
             bookmarkLiveData.postValue(bookmarked);
             operationBar.setSaved(saved);
-            operationBar.setBookmarked(bookmarked);
+            operationBar.setFavorActivated(bookmarked);
             operationBar.setOnCollectionTap(this::onCollectionTap);
             operationBar.setOnFavorTap(() -> onFavorTap(sticker));
         } else {
@@ -1015,17 +1015,17 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (!(Boolean) AdConfig2.getSdd1Config().first) {
             return;
         }
-        if (!fragmentTracker.isTracked("download")) {
+        if (!fragmentTracker.isTrackable("download")) {
             getPresenter().pause();
         }
         simulateDialog = new SimulateDialog();
-        simulateDialog.init(requireActivity(), StickerActionDialog.Type.STICKER, StickerDetailSheet.DetailType.STICKER);
-        simulateDialog.setOnDismiss(this::onDownloadDialogDismiss);
-        simulateDialog.setOnRetry(this::onDialogRetry);
-        simulateDialog.setOnSeeMore(this::onDialogSeeMore);
-        simulateDialog.setOnNext(this::onDialogNext);
+        simulateDialog.action(requireActivity(), StickerActionDialog.Type2.STICKER, StickerDetailSheet.DetailType.STICKER);
+        simulateDialog.setDismissAction(this::onDownloadDialogDismiss);
+        simulateDialog.setSecondaryAction(this::onDialogRetry);
+        simulateDialog.setTertiaryAction(this::onDialogSeeMore);
+        simulateDialog.setPrimaryAction(this::onDialogNext);
         Logger.d(TAG, "showDownloadDlg: " + getCurrentSticker() + " " + getPresenter().isOwnSticker());
-        simulateDialog.setFile(stickerFile);
+        simulateDialog.setResultFile(stickerFile);
         simulateDialog.setPrimaryText(primaryText);
         simulateDialog.setSecondaryText(secondaryText);
         simulateDialog.setTertiaryText(tertiaryText);
@@ -1050,8 +1050,8 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         tgIcon.setOnClickListener(view -> TelegramHelper.share(getActivity(), getCurrentSticker()));
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(DisplayUtils.dp2px(32.0F),
                 DisplayUtils.dp2px(32.0F));
-        params.u = 2131363756;
-        params.h = 2131363756;
+        params.endToEnd = 2131363756;
+        params.topToTop = 2131363756;
         container.addView(tgIcon, params);
     }
 
@@ -1063,7 +1063,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             if (clear) {
                 List<FeedItem> removeList = new ArrayList<>();
                 for (FeedItem item : (List<FeedItem>) adapter.getItems()) {
-                    if (item instanceof UriStickerItem) {
+                    if (item instanceof ShareItem) {
                         removeList.add(item);
                     }
                 }
@@ -1071,7 +1071,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             }
             List<FeedItem> items = new ArrayList<>();
             for (Uri uri : (List<Uri>) uris) {
-                items.add(new UriStickerItem(uri));
+                items.add(new ShareItem(uri));
             }
             adapter.appendAll(new ArrayList<>(items));
         }
@@ -1134,10 +1134,10 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         adapter = new StickerBaseAdapter(getLayoutInflater(), itemActionListener);
         adapter.setHeaderView(headerView);
         adapter.setMediaListener(mediaListener);
-        adapter.setStickerSource(new RelatedAdSource(this), "related");
+        adapter.setStickerSource(new SearchAdListener(this), "related");
         adapter.setListener(new FeedViewHolder.FeedCallback() {
             @Override
-            public void onLoadMore() {
+            public void onRetry() {
             }
 
             @Override
@@ -1157,7 +1157,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         int space = ActivityUtils.getDimension(2131165343);
         recyclerView.addItemDecoration(new SpacedItemDecoration(space, 2));
         recyclerView.setAdapter(adapter);
-        contentRoot.findViewById(2131362008).setVisibility(!AppFlavor.defaultCategory.isShowStyle() ? View.GONE : View.VISIBLE);
+        contentRoot.findViewById(2131362008).setVisibility(!StickerConstants.defaultCategory.isStyle() ? View.GONE : View.VISIBLE);
         initViews();
     }
 
@@ -1209,7 +1209,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             if (!CollectionUtils.isEmpty(items)) {
                 showRelatedHeader();
             }
-            adapter.setFooterState(4, false);
+            adapter.setFooterStatusAndRefresh(4, false);
             adapter.notifyDataSetChanged();
         }
     }
@@ -1221,16 +1221,16 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private void showManagedDialog(Dialog dialog, String tag) {
         if (dialog != null) {
-            if (!fragmentTracker.isTracked(tag)) {
+            if (!fragmentTracker.isTrackable(tag)) {
                 dialog.show();
                 return;
             }
-            fragmentTracker.track(dialog, tag);
-            fragmentTracker.markShown(tag);
+            fragmentTracker.setDismissTag(dialog, tag);
+            fragmentTracker.track(tag);
             try {
                 dialog.show();
             } catch (Throwable e) {
-                fragmentTracker.markShowFailed(tag);
+                fragmentTracker.untrack(tag);
                 Logger.e(TAG, "showManagedDialog", e);
             }
         }
@@ -1350,7 +1350,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             return;
         }
         DownloadTipsDialog dialog = new DownloadTipsDialog(context, 2131951870);
-        dialog.setOnStillClick(this::onTipsStillClick);
+        dialog.setOnStillClickListener(this::onTipsStillClick);
         showManagedDialog(dialog, "download_tips");
     }
 
@@ -1414,9 +1414,9 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
                 if (aiCropCounter.getCounter().get() == 0) {
                     Logger.d(TAG, "ai crop prepare");
                     aiCropAnimation.setVisibility(View.VISIBLE);
-                    if (!aiCropAnimation.t()) {
+                    if (!aiCropAnimation.isAnimating()) {
                         aiCropAnimation.setAnimation("ic_ai_crop_scan.json");
-                        aiCropAnimation.v();
+                        aiCropAnimation.playAnimation();
                     }
                 }
                 return;
@@ -1444,7 +1444,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (!ActivityUtils.isDestroyed(getActivity()) && getView() != null && isAdded() && simulateDialog != null) {
             Logger.d(TAG, "onApiUploadStatus: " + success);
             if (simulateDialog.isShowing()) {
-                simulateDialog.setUploadStatus(success);
+                simulateDialog.updateProgress(success);
             }
         }
     }
@@ -1497,7 +1497,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void updateBookmarkState(Boolean bookmarked) {
         StickerOperationBarView bar = operationBar;
         if (bar != null) {
-            bar.setBookmarked(bookmarked);
+            bar.setFavorActivated(bookmarked);
         }
     }
 
@@ -1527,7 +1527,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
                 && PreferenceStore.getInstance().getInt("hd_sticker_download_count") >= 0) {
             return false;
         }
-        if (!AdShowLimit.getDefault().shouldShowAd(true)) {
+        if (!AdShowLimit.getSTICKER_DOWNLOAD().shouldShowAd(true)) {
             return false;
         }
         AdInfo info = AdConfig2.getAdInfo("sac1");
@@ -1539,7 +1539,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         AdManager.getInstance().registerLoadListener(info, sacLoadListener);
         AdRenderer.render(getActivity(), ad, "sac1");
         // The show is recorded against AdShowLimit, so later shouldShowAd checks count this one.
-        AdShowLimit.getDefault().markShown();
+        AdShowLimit.getSTICKER_DOWNLOAD().markShown();
         return true;
     }
 
@@ -1555,15 +1555,15 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private Unit onConnectWaClick() {
         Analytics.track("StickerDetail_Connect_EXP_Click");
         pendingConnectAction = () -> refreshConnectStatus(true);
-        if (!StickerDocHelper.instance.requestAccess(this, true, "StickerDetail", null)) {
+        if (!StickerDocHelper.INSTANCE.tryStartAuth(this, true, "StickerDetail", null)) {
             pendingConnectAction = null;
-            connectBanner.showFailed();
+            connectBanner.showConnectButton();
         }
         return Unit.INSTANCE;
     }
 
     private void openLocalStickerFile(Uri uri) {
-        File file = SafHelper.copyToCache(uri);
+        File file = SafHelper.copyDalveRoToCache(uri);
         if (file == null) {
             return;
         }
@@ -1578,21 +1578,21 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void onDownloadDialogDone() {
         SimulateDialog dialog = simulateDialog;
         if (dialog != null && dialog.getState() == SimulateDialog.SimulateState.SUCCESS) {
-            SuccessGuide.show(getActivity(), true, "StickerDetail");
+            FindDownloadDialog.Companion.show(getChildFragmentManager(), true, "StickerDetail");
         }
-        if (!fragmentTracker.isTracked("download")) {
+        if (!fragmentTracker.isTrackable("download")) {
             getPresenter().resume();
         }
         refreshBanner();
         simulateDialog = null;
-        if (BannerHelper.instance.getConfig().getType() == 1) {
+        if (RelatedScroller.INSTANCE.getConfig().getMode() == 1) {
             refreshBanner();
         }
     }
 
     private void showShareFriendDialog(String tag, SharePageUiConfig config, String from, OnlineSticker sticker, boolean isSend) {
         ShareArea area = new ShareArea();
-        area.setQueueKey(tag);
+        area.setKey(tag);
         ShareToFriendDialog.Companion.newInstance(new ShareToFriendPageData(config, new ShareCollectData("StickerDetail", from), "sdd1", area.getQueue(), sticker, stickerFile, isSend, StringUtils.uriToString(shareUri),
                 this::onShareFriendDownload)).show(getChildFragmentManager(), tag);
     }
@@ -1600,7 +1600,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void onConnectWaSuccess() {
         Analytics.track("StickerDetail_Connect_Click");
         connectBanner.setVisibility(View.GONE);
-        GlobalSettingsHelper.markConnected();
+        GlobalSettingsHelper.enableAllLocal();
         WaFolderHelper.markConnected("StickerDetail");
         WaFolderHelper.refresh();
         EventBus.getInstance().post(new MsgEvent(200004, ""));
@@ -1615,7 +1615,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         OnlineSticker sticker = getCurrentSticker();
         if (sticker != null) {
             StickerManager.getInstance()
-                    .showSaveDialog(getChildFragmentManager(), saveToPackContainer, 1, StickerMapper.toItem(sticker), 2147483646,
+                    .showStickerDialog(getChildFragmentManager(), saveToPackContainer, 1, StickerMapper.toItem(sticker), 2147483646,
                     (Function2<Boolean, List, Unit>) (saved, list) -> onSaveToPackResult(saved, list));
             return;
         }
@@ -1640,15 +1640,15 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             }
 
             public void handleEvent(MsgEvent event) {
-                Logger.d(TAG, "onNext: code=" + event.getCode() + "; msg=" + event.getMsg());
+                Logger.d(TAG, "onNext: code=" + event.getCode() + "; msg=" + event.getMessage());
                 if (event.getCode() == 500000) {
-                    onDialogCallback(event.getMsg());
+                    onDialogCallback(event.getMessage());
                     return;
                 }
                 // The message carries the install result as text, and only the exact string "true"
                 // counts as installed.
                 if (event.getCode() == 400011) {
-                    onInstallResult(event.getMsg().equals(String.valueOf(true)));
+                    onInstallResult(event.getMessage().equals(String.valueOf(true)));
                 }
             }
         });
@@ -1660,22 +1660,22 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private void handleConnectResult(PermissionResult result) {
         try {
-            if (result.isGranted()) {
+            if (result.isGrantedAll()) {
                 ConnectWABanner banner = connectBanner;
                 if (banner != null) {
-                    banner.showConnected();
+                    banner.showConnectedState();
                 }
                 ThreadUtils.runDelayed(this::onConnectWaSuccess, 800L);
                 return;
             }
             ConnectWABanner banner = connectBanner;
             if (banner != null) {
-                banner.showFailed();
+                banner.showConnectButton();
             }
         } catch (Throwable e) {
             ConnectWABanner banner = connectBanner;
             if (banner != null) {
-                banner.showFailed();
+                banner.showConnectButton();
             }
         }
     }
@@ -1704,9 +1704,9 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             }
 
             public void handleEvent(MsgEvent event) {
-                Logger.d(TAG, "onNext: code=" + event.getCode() + "; msg=" + event.getMsg());
+                Logger.d(TAG, "onNext: code=" + event.getCode() + "; msg=" + event.getMessage());
                 if (event.getCode() == 1000 && simulateDialog != null && simulateDialog.isShowing()) {
-                    simulateDialog.refresh();
+                    simulateDialog.dismiss();
                 }
             }
         });
@@ -1770,7 +1770,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private void showSimpleStyleText() {
         if (ExperimentFlag.SD_SIMPLE_STYLE.isEnabled()) {
-            statusState.apply(leftButtonText);
+            statusState.applyStatusText(leftButtonText);
         }
     }
 
@@ -1791,7 +1791,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private void updateConnectBanner(boolean logShow) {
         connectBanner.setVisibility(View.VISIBLE);
-        if (!PermissionUtils.isSupported() && RemoteConfigLoader.getInstance().isConnectBannerEnabled() && WAScanner.getDalveRoCount() >= 10) {
+        if (!GlobalSettingsHelper.isStickerPackWaConnectEnabled() && RemoteConfigLoader.getInstance().isConnectBannerEnabled() && WAScanner.getDalveRoCount() >= 10) {
             waTipView.setVisibility(View.GONE);
             if (logShow) {
                 Analytics.track("StickerDetail_Connect_Show");
@@ -1828,7 +1828,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     private void updateConnectBannerExp(boolean logShow) {
-        if (GlobalSettingsHelper.isConnected()) {
+        if (GlobalSettingsHelper.isStickerPackWaConnectEnabled()) {
             connectBanner.setVisibility(View.GONE);
         } else {
             connectBanner.setVisibility(View.VISIBLE);
@@ -1848,14 +1848,14 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * bar through the observer.
      */
     private void toggleBookmark(OnlineSticker sticker) {
-        if (StickerManager.getInstance().hasSticker(sticker.getId(), 1)) {
+        if (StickerManager.getInstance().hasStickerWithCount(sticker.getId(), 1)) {
             Analytics.track("StickerDetail_unBookmark_Click");
-            StickerManager.getInstance().removeSticker(sticker.getId(), null, 1);
+            StickerManager.getInstance().queryStickers(sticker.getId(), null, 1);
             bookmarkLiveData.postValue(Boolean.FALSE);
             return;
         }
         Analytics.track("StickerDetail_Bookmark_Click");
-        StickerManager.getInstance().addSticker(null, 1, StickerMapper.toItem(sticker));
+        StickerManager.getInstance().createCollection(null, 1, StickerMapper.toItem(sticker));
         bookmarkLiveData.postValue(Boolean.TRUE);
         ToastUtils.show(AppContext.get(), 2131886393);
     }
@@ -1879,7 +1879,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (sticker != null) {
             DialogFragment loading = LoadingWithTitleFragment.newInstance(LoadingWithTitleStyle.STYLE_WHILE);
             loading.show(getChildFragmentManager(), "toSaveToPack");
-            File file = CloudStorageManager.getCachedFile(sticker.getId(), sticker.getUrl());
+            File file = CloudStorageManager.downloadStickerToCache(sticker.getId(), sticker.getUrl());
             loading.dismiss();
             if (file != null && file.exists()) {
                 HashMap<String, String> map = new HashMap<>();
@@ -1917,7 +1917,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         String label = null;
         String style;
         if (params != null) {
-            style = params.getPushStyle();
+            style = params.resolvePushStyle();
         } else {
             style = null;
         }
@@ -1926,7 +1926,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }
         OpenStickerDetailParams params1 = openParams;
         if (params1 != null) {
-            label = params1.getPushLabel();
+            label = params1.getPushParentLabel();
         }
         if (!TextUtils.isEmpty(label)) {
             map.put("push_label", label);
@@ -1936,7 +1936,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private void onWaTipClick(View view) {
         Analytics.track("StickerDetail_WA_Tip_Click");
-        GlobalSettingsHelper.markTipClosed();
+        GlobalSettingsHelper.disableStickerLocalTip();
         waTipView.setVisibility(View.GONE);
     }
 
@@ -1952,7 +1952,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private void dismissSimpleStyleGuide() {
         if (ExperimentFlag.SD_SIMPLE_STYLE.isEnabled() && isSimpleStyleButton()) {
-            statusState.reset();
+            statusState.trackRetryClick();
         }
     }
 
@@ -1964,7 +1964,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         } catch (Throwable e) {
             ConnectWABanner banner = connectBanner;
             if (banner != null) {
-                banner.showFailed();
+                banner.showConnectButton();
             }
         }
     }
@@ -1980,8 +1980,8 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         LocalStickerHelper.reportStickers(uri.toString());
         // The loop iterates over a copy because removeItem changes the adapter's own list.
         for (FeedItem item : new ArrayList<FeedItem>((List<FeedItem>) adapter.getItems())) {
-            if (item instanceof UriStickerItem && StringUtils.equalsText(uri.toString(), ((UriStickerItem) item).getUri().toString())) {
-                adapter.removeItem(item);
+            if (item instanceof ShareItem && StringUtils.equalsText(uri.toString(), ((ShareItem) item).getMedia().toString())) {
+                adapter.removeItemAsync(item);
             }
         }
         Map<String, String> map = new HashMap<>();
@@ -2006,7 +2006,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void unlockReward() {
         Object target = ((StickerDetailPtrImpl) getPresenter()).getRewardTarget();
         if (target != null) {
-            RewardUnlocker.of(target).unlock();
+            StickerWrapper.wrap(target).unlock();
         }
     }
 
@@ -2025,7 +2025,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private Unit onEditTap() {
         if (hasTextField()) {
-            Analytics.trackMap("StickerDetail_Edit_Click", new EventParams().setPortal("text"));
+            Analytics.trackMap("StickerDetail_Edit_Click", new EventParams().withPortal("text"));
             String textField = getCurrentSticker() != null ? getCurrentSticker().getTextField() : null;
             ToolsMakerProcess.create().openTextMaker(getContext(), textField, "DIY");
             return Unit.INSTANCE;
@@ -2036,11 +2036,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
 
     private void onReportItemSubmit(MessageDialog dialog, BaseStickerItem item, View view) {
         dialog.dismiss();
-        LocalStickerHelper.reportStickers(item.getId());
-        adapter.removeItem(item);
+        LocalStickerHelper.reportStickers(item.getKey());
+        adapter.removeItemAsync(item);
         Map<String, String> map = new HashMap<>();
         map.put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang()));
-        map.put("resourceId", item.getId());
+        map.put("resourceId", item.getKey());
         Analytics.trackParams("StickerDetail_List_Report_Submit", AnalyticsParams.fromMap(map));
     }
 
@@ -2069,32 +2069,32 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (simulateDialog != null) {
             switch (state) {
                 case FAIL:
-                    simulateDialog.fail();
+                    simulateDialog.onFail();
                     return;
                 case SUCCESS: {
                     if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
-                        simulateDialog.setInstalled(true);
+                        simulateDialog.onSuccess(true);
                         return;
                     }
-                    StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackIdentifier());
+                    StickerPack pack = StickerPackLoader.getStickerPack(AppContext.get(), getPresenter().getPackIdentifier());
                     boolean installed = pack != null && PackInstallChecker.isInstalled(AppContext.get(), pack.getIdentifier(), false);
-                    simulateDialog.setInstalled(installed);
+                    simulateDialog.onSuccess(installed);
                     return;
                 }
                 case OOPS:
-                    simulateDialog.oops();
+                    simulateDialog.onOops();
                     break;
                 case CANCEL:
                     break;
                 case CONNECT:
-                    simulateDialog.connect();
+                    simulateDialog.onConnect();
                 case PREPARE:
-                    simulateDialog.prepare();
+                    simulateDialog.reset();
                     return;
                 default:
                     return;
             }
-            simulateDialog.cancel();
+            simulateDialog.onCancel();
         }
     }
 
@@ -2144,7 +2144,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (dialog != null) {
             File file = stickerFile;
             if (file != null) {
-                dialog.setFile(file);
+                dialog.setResultFile(file);
             }
         }
     }
@@ -2194,9 +2194,9 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * is then posted to the UI thread.
      */
     private void loadCachedFile(String uri, String stickerId) {
-        File file = CloudStorageManager.getCachedFile(uri, stickerId);
+        File file = CloudStorageManager.downloadStickerToCache(stickerId, uri);
         if (file != null) {
-            File stickerCopy = CloudStorageManager.copyForSticker(file, uri);
+            File stickerCopy = CloudStorageManager.createWatermarkedFile(file, stickerId);
             if (stickerCopy != null) {
                 stickerFile = stickerCopy;
                 applyStickerFileOnUi();
@@ -2260,7 +2260,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void connectDialog() {
         SimulateDialog dialog = simulateDialog;
         if (dialog != null) {
-            dialog.connect();
+            dialog.onConnect();
         }
     }
 
@@ -2269,7 +2269,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             return;
         }
         dismissSimpleStyleGuide();
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         logMemeFinish();
         if (getPresenter().isFromNotification()) {
             Analytics.track("Noti_Sticker_Detail_Dld");
@@ -2283,7 +2283,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }
         params.put("isAnim", String.valueOf(getAnimFlag()));
         addAnalyticsParams(params);
-        Analytics.trackMap("StickerDetail_Download_Click", params.setPortal(getPortal()).setFrom(getDownloadPortal()));
+        Analytics.trackMap("StickerDetail_Download_Click", params.withPortal(getPortal()).put("from", getDownloadPortal()));
         runWithRewardGate(RewardedAdGate.RewardAction.ADD_WA, () -> guardWithRewardAd(false, this::startAddToWa));
     }
 
@@ -2297,7 +2297,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private void showGuideFromAd() {
         if (isPageLoaded() && getActivity() != null) {
-            GuideManager.INSTANCE.dismissPeltaRexGuide(getActivity());
+            GuideManager.INSTANCE.dismissLegacyDownloadGuideIfShowing(getActivity());
             showPeltaRexGuide(true);
         }
     }
@@ -2314,8 +2314,8 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (ralreLinManager == null) {
             ralreLinManager = new RalreLinManager();
         }
-        if (ralreLinManager.getOnClick() == null) {
-            ralreLinManager.setOnClick(() -> {
+        if (ralreLinManager.getAfterRalreLinClick() == null) {
+            ralreLinManager.setAfterRalreLinClick(() -> {
                 Analytics.track("StickerDetail_SinglePack_Click");
                 return null;
             });
@@ -2328,7 +2328,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         updateDownloadStatusView(StickerAddStatus.FAIL);
         SimulateDialog dialog = simulateDialog;
         if (dialog != null) {
-            dialog.fail();
+            dialog.onFail();
         }
         if (showToast) {
             ToastUtils.show(getActivity(), 2131886604);
@@ -2340,7 +2340,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private void markClickedAndLoading() {
         leftButtonCard.setTag("clicked");
-        getPresenter().download(true);
+        getPresenter().download(true, null);
     }
 
     private Unit onShareOpenClick() {
@@ -2382,7 +2382,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }
         SimulateDialog dialog = simulateDialog;
         if (dialog != null) {
-            dialog.prepare();
+            dialog.reset();
         }
         View.OnClickListener click = leftButtonClick;
         if (click == downloadDefaultClick || click == downloadOnlyClick) {
@@ -2410,7 +2410,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (fragmentCallbacks != null) {
             return;
         }
-        fragmentCallbacks = fragmentTracker.createCallbacks();
+        fragmentCallbacks = fragmentTracker.createLifecycleCallbacks();
         getChildFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallbacks, true);
     }
 
@@ -2435,7 +2435,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             showDownloadDialog();
         }
         String portal = withoutWatermark ? "FwDown_succDlg" : "Down_succDlg";
-        simulateDialog.setPortal(portal);
+        simulateDialog.setTitle(portal);
         SimulateDialog.OperateType type = SimulateDialog.OperateType.DOWNLOAD;
         simulateDialog.setOperateType(type);
         getPresenter().download(false, new DownloadParams(type, withoutWatermark));
@@ -2446,7 +2446,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             return;
         }
         dismissSimpleStyleGuide();
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         logMemeFinish();
         if (getPresenter().isFromNotification()) {
             Analytics.track("Noti_Sticker_Detail_Dld");
@@ -2460,7 +2460,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }
         params.put("isAnim", String.valueOf(getAnimFlag()));
         addAnalyticsParams(params);
-        Analytics.trackMap("StickerDetail_Download_Click", params.setPortal(getPortal()).setFrom(getDownloadPortal()));
+        Analytics.trackMap("StickerDetail_Download_Click", params.withPortal(getPortal()).put("from", getDownloadPortal()));
         runWithRewardGate(RewardedAdGate.RewardAction.ADD_WA, () -> guardWithRewardAd(true, this::markClickedAndLoading));
     }
 
@@ -2476,20 +2476,20 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void updateDownloadStatusView(StickerAddStatus status) {
         if (ExperimentFlag.SD_SIMPLE_STYLE.isEnabled() && isSimpleStyleButton()) {
             statusState = status;
-            status.apply(leftButtonText);
-            status.start();
+            status.applyStatusText(leftButtonText);
+            status.trackStatusShown();
         }
     }
 
     private void setDownloadTip(boolean isHd, boolean ready) {
         if (simulateDialog != null) {
             if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
-                simulateDialog.setInstalled(true);
+                simulateDialog.onSuccess(true);
             } else {
-                simulateDialog.setInstalled(false);
-                StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackIdentifier());
+                simulateDialog.onSuccess(false);
+                StickerPack pack = StickerPackLoader.getStickerPack(AppContext.get(), getPresenter().getPackIdentifier());
                 boolean installed = pack != null && PackInstallChecker.isInstalled(AppContext.get(), pack.getIdentifier(), false);
-                simulateDialog.setInstalled(installed);
+                simulateDialog.onSuccess(installed);
             }
         }
         notifyHideLoading(ready);
@@ -2509,7 +2509,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         List<String> ids = new ArrayList<>(Arrays.asList(PreferenceStore.getInstance().getStringArray("OnlineStickersDownloaded")));
         List<FeedItem> removeList = new ArrayList<>();
         for (FeedItem item : (List<FeedItem>) relatedItems) {
-            if (!(item instanceof BaseStickerItem) || !ids.contains(((BaseStickerItem) item).getId())) {
+            if (!(item instanceof BaseStickerItem) || !ids.contains(((BaseStickerItem) item).getKey())) {
                 continue;
             }
             removeList.add(item);
@@ -2530,7 +2530,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         Set ids = LocalStickerHelper.getReportedStickerIds();
         List<FeedItem> removeList = new ArrayList<>();
         for (FeedItem item : (List<FeedItem>) relatedItems) {
-            if (!(item instanceof BaseStickerItem) || !ids.contains(((BaseStickerItem) item).getId())) {
+            if (!(item instanceof BaseStickerItem) || !ids.contains(((BaseStickerItem) item).getKey())) {
                 continue;
             }
             removeList.add(item);
@@ -2542,7 +2542,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (ActivityUtils.isFastClick(view)) {
             return;
         }
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         logMemeFinish();
         if (getPresenter().isFromNotification()) {
             Analytics.track("Noti_Sticker_Detail_Dld");
@@ -2556,8 +2556,8 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }
         params.put("isAnim", String.valueOf(getAnimFlag()));
         addAnalyticsParams(params);
-        Analytics.trackMap("StickerDetail_Download_Click", params.setPortal(getPortal()).setFrom(getDownloadPortal()));
-        runWithRewardGate(RewardedAdGate.RewardAction.DOWNLOAD, () -> guardWithRewardAd(false, () -> getPresenter().download(false)));
+        Analytics.trackMap("StickerDetail_Download_Click", params.withPortal(getPortal()).put("from", getDownloadPortal()));
+        runWithRewardGate(RewardedAdGate.RewardAction.DOWNLOAD, () -> guardWithRewardAd(false, () -> getPresenter().download(false, null)));
     }
 
     private Unit onShareSaveToClick() {
@@ -2568,11 +2568,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void showReportDialogForUri(Uri uri) {
         Analytics.trackMap("StickerDetail_List_Report_Show", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
         MessageDialog dialog = new MessageDialog(getActivity());
-        dialog.setTitleText(getString(2131888078));
-        dialog.setMessageText(getString(2131887493));
+        dialog.setTitle(getString(2131888078));
+        dialog.setMessage(getString(2131887493));
         dialog.setCancelable(false);
-        dialog.setOnCancelClick(view -> dialog.dismiss());
-        dialog.setOnConfirmClick(view -> onReportUriSubmit(dialog, uri, view));
+        dialog.setNegativeClickListener(view -> dialog.dismiss());
+        dialog.setPositiveClickListener(view -> onReportUriSubmit(dialog, uri, view));
         showManagedDialog(dialog, "report");
     }
 
@@ -2592,14 +2592,14 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void showReportDialogForItem(BaseStickerItem item) {
         Analytics.trackMap("StickerDetail_List_Report_Show", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
         MessageDialog dialog = new MessageDialog(getActivity());
-        dialog.setTitleText(getString(2131888078));
-        dialog.setMessageText(getString(2131887493));
+        dialog.setTitle(getString(2131888078));
+        dialog.setMessage(getString(2131887493));
         dialog.setCancelable(false);
-        dialog.setOnCancelClick(view -> {
+        dialog.setNegativeClickListener(view -> {
             dialog.dismiss();
             Analytics.trackMap("StickerDetail_List_Report_Cancel", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
         });
-        dialog.setOnConfirmClick(view -> onReportItemSubmit(dialog, item, view));
+        dialog.setPositiveClickListener(view -> onReportItemSubmit(dialog, item, view));
         showManagedDialog(dialog, "report");
     }
 
@@ -2609,7 +2609,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      */
     private String getClassificationPortal() {
         if (isVirtualSticker) {
-            return GifProvider.classification();
+            return GifProvider.getProviderId();
         }
         if (!StringUtils.isEmpty(getRalreLin())) {
             return "SinglePack";
@@ -2649,7 +2649,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             portal = "unknown";
         }
         if (isVirtualSticker) {
-            return GifProvider.source();
+            return GifProvider.getProviderId();
         }
         if (TextUtils.equals(portal, "search_all") || TextUtils.equals(portal, "search")) {
             return "Search";
@@ -2685,7 +2685,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (ActivityUtils.isFastClick(view)) {
             return;
         }
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
         logMemeFinish();
         if (getPresenter().isFromNotification()) {
             Analytics.track("Noti_Sticker_Detail_Dld");
@@ -2699,7 +2699,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }
         params.put("isAnim", String.valueOf(getAnimFlag()));
         addAnalyticsParams(params);
-        Analytics.trackMap("StickerDetail_Download_Click", params.setPortal(getPortal()).setFrom(getDownloadPortal()));
+        Analytics.trackMap("StickerDetail_Download_Click", params.withPortal(getPortal()).put("from", getDownloadPortal()));
         runWithRewardGate(RewardedAdGate.RewardAction.DOWNLOAD, () -> guardWithRewardAd(true, this::markClickedAndLoading));
     }
 
@@ -2745,7 +2745,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             titleBar.setConfig(new TitleBar.Config.Builder().setBackgroundColor(getResources().getColor(2131100300))
                     .setTitleColor(getResources().getColor(2131100303)).setLeftClick(this::onBackClick).setMenuProvider(menuProvider)
                     .setLeftIcon(2131232222).setShowBottomLine(true).build());
-            titleBar.setTitle(StringUtils.containsText(stickerId, "sticker_show") && AppFlavor.defaultCategory.isShowStyle() ? "Show" : getString(2131887090));
+            titleBar.setTitle(StringUtils.containsText(stickerId, "sticker_show") && StickerConstants.defaultCategory.isStyle() ? "Show" : getString(2131887090));
         }
     }
 
@@ -2769,7 +2769,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             if (sticker != null) {
                 SpreadHelper.SpreadInfo spreadInfo = sticker.getSdSpreadInfo();
                 if (spreadInfo != null) {
-                    SpreadHelper.open(getActivity(), spreadInfo.getLink());
+                    SpreadHelper.jumpToUrl(getActivity(), spreadInfo.getUrl());
                 }
             }
         }
@@ -2782,7 +2782,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         Analytics.track("StickerDetail_Dlg_Retry_Download");
         RewardedAdGate.RewardAction action = WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)
                 ? RewardedAdGate.RewardAction.DOWNLOAD : RewardedAdGate.RewardAction.ADD_WA;
-        runWithRewardGate(action, () -> getPresenter().download(false));
+        runWithRewardGate(action, () -> getPresenter().download(false, null));
         return Unit.INSTANCE;
     }
 
@@ -2833,7 +2833,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void onSendClick(View view) {
         if (!ActivityUtils.isFastClick(view)) {
             logMemeFinish();
-            DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SD);
+            DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SD);
             if (getPresenter() instanceof StickerDetailPtrImpl) {
                 Object source = getPresenter().getSticker();
                 OnlineSticker sticker;
@@ -2920,13 +2920,13 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * gallery opens, with the activity chosen by flavor.
      */
     private Unit onDialogNext() {
-        StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackIdentifier());
+        StickerPack pack = StickerPackLoader.getStickerPack(AppContext.get(), getPresenter().getPackIdentifier());
         if (pack != null && !PackInstallChecker.isAddedToWa(AppContext.get(), pack.getIdentifier())) {
             runWithRewardGate(RewardedAdGate.RewardAction.ADD_WA, () -> addPackToWa(pack));
         } else {
-            FlavorCategory category = AppFlavor.defaultCategory;
-            if (!category.isAnimStyle() && !category.isShowStyle()) {
-                ContentOpener.openGallery(getActivity(), "SDetail", null);
+            AppFlavor category = StickerConstants.defaultCategory;
+            if (!category.isAnimated() && !category.isStyle()) {
+                ContentOpener.openMakePack(getActivity(), "SDetail", null);
             } else {
                 StickerGalleryActivity.start(getActivity());
             }
@@ -3051,7 +3051,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     public void refreshBanner() {
-        BannerHelper.refresh(recyclerView, bannerContainer);
+        RelatedScroller.INSTANCE.scrollToRelated(recyclerView, bannerContainer);
     }
 
     @Override
@@ -3095,7 +3095,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        StickerDocHelper.instance.onActivityResult(requestCode, resultCode, data, this::runConnectAction);
+        StickerDocHelper.INSTANCE.onActivityResult(requestCode, resultCode, data, this::runConnectAction);
     }
 
     @Override
@@ -3110,7 +3110,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     @Override
     public void onDestroy() {
         removeFragmentListener();
-        fragmentTracker.release();
+        fragmentTracker.clearTags();
         disposeConnect();
         AdManager.getInstance().unregisterLoadListener(sacLoadListener);
         AdManager.getInstance().unregisterLoadListener(sdhrAdListener);
@@ -3122,8 +3122,8 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     @Override
     public void onPause() {
         super.onPause();
-        fragmentTracker.onPagePause();
-        adapter.onPause();
+        fragmentTracker.stopTimer();
+        adapter.hideShownFlag();
         disposeDetail();
     }
 
@@ -3135,8 +3135,8 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     @Override
     public void onResume() {
         super.onResume();
-        boolean restored = fragmentTracker.onPageResume();
-        adapter.onResume();
+        boolean restored = fragmentTracker.tryIdle();
+        adapter.showShownFlag();
         getPresenter().setPaused(false);
         subscribeEvents();
         if (!hasPendingDownload()) {
@@ -3153,18 +3153,18 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         SimulateDialog dialog = simulateDialog;
         if (dialog != null && dialog.isShowing() && simulateDialog.getState() == SimulateDialog.SimulateState.SUCCESS) {
             if (WhatsAppHelper.isWaToDownloadEnabled(Boolean.FALSE)) {
-                simulateDialog.setInstalled(true);
+                simulateDialog.onSuccess(true);
             } else {
-                StickerPack pack = PackBoxHelper.findBoxPack(getPresenter().getPackIdentifier());
+                StickerPack pack = StickerPackLoader.getStickerPack(AppContext.get(), getPresenter().getPackIdentifier());
                 boolean installed = pack != null && PackInstallChecker.isInstalled(AppContext.get(), pack.getIdentifier(), false);
-                simulateDialog.setInstalled(installed);
+                simulateDialog.onSuccess(installed);
             }
         }
         relatedLoaded.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loaded) {
                 if (!loaded) {
-                    adapter.setFooterState(4, false);
+                    adapter.setFooterStatusAndRefresh(4, false);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -3246,11 +3246,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         Pair pair = getPresenter().getReportIds();
         Analytics.trackMap("StickerDetail_Report_Show", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
         MessageDialog dialog = new MessageDialog(getActivity());
-        dialog.setTitleText(getString(2131888078));
-        dialog.setMessageText(getString(2131887493));
+        dialog.setTitle(getString(2131888078));
+        dialog.setMessage(getString(2131887493));
         dialog.setCancelable(false);
-        dialog.setOnCancelClick(view -> dialog.dismiss());
-        dialog.setOnConfirmClick(view -> {
+        dialog.setNegativeClickListener(view -> dialog.dismiss());
+        dialog.setPositiveClickListener(view -> {
             dialog.dismiss();
             if (pair == null) {
                 return;

@@ -18,6 +18,11 @@ public class AdItem extends FeedItem {
     }
 
     @Override
+    public AdInfo getData() {
+        return (AdInfo) data;
+    }
+
+    @Override
     public int getViewType() {
         // Equal render types share one view type; a null render type throws here.
         return ((AdInfo)data).getRenderType().hashCode();

@@ -25,6 +25,11 @@ public class OnlineStickerItem extends BaseStickerItem {
     }
 
     @Override
+    public OnlineSticker getData() {
+        return (OnlineSticker) data;
+    }
+
+    @Override
     public String getAuthor2() {
         return ((OnlineSticker)data).getAuthorName();
     }

@@ -14,6 +14,11 @@ public class OnlineStickerPackItem extends FeedItem {
     }
 
     @Override
+    public OnlineStickerPack getData() {
+        return (OnlineStickerPack) data;
+    }
+
+    @Override
     public int getViewType() {
         return VIEW_TYPE;
     }

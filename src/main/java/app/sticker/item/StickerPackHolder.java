@@ -27,12 +27,14 @@ public class StickerPackHolder extends FeedItem {
     /**
      * Six consecutive values, each one greater than the previous one.
      */
-    public static final int VIEW_TYPE_1 = -1672456991;
-    public static final int VIEW_TYPE_2 = -1672456990;
-    public static final int VIEW_TYPE_3 = -1672456989;
-    public static final int VIEW_TYPE_4 = -1672456988;
-    public static final int VIEW_TYPE_5 = -1672456987;
-    public static final int VIEW_TYPE_6 = -1672456986;
+    public static final int TYPE_USER_RATING = -1672456991;
+    public static final int TYPE_ACTION_BUTTONS = -1672456990;
+    public static final int TYPE_ACTION = -1672456989;
+    public static final int TYPE_AUTHOR_INFO = -1672456988;
+    public static final int TYPE_RATING_SUMMARY = -1672456987;
+    public static final int TYPE_AUTHOR = -1672456986;
+    /** The pack-detail row (bound by AuthorViewHolder). */
+    public static final int TYPE_PACK = TYPE_AUTHOR;
 
     /**
      * Local pack, set separately; it stays null until setStickerPack is called.

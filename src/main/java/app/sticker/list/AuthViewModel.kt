@@ -43,7 +43,7 @@ class AuthViewModel : ViewModel() {
                     // looks for persisted URIs.
                     if (userInitiated) {
                         // 用户触发的授权：同步阻塞等待授权结果
-                        WaFolderHelper.waitForAuth()
+                        WaFolderHelper.hasFolderAccess()
                     } else {
                         // 启动时自动检查：检查是否已有持久化权限
                         WhatsAppStickerFolder.getPersistedUris().isNotEmpty()
@@ -60,7 +60,7 @@ class AuthViewModel : ViewModel() {
                         )
 
                         PriviZaHelper.enqueueWithDelay()
-                        WaFolderHelper.reportAuthSuccess(tag = "Mine")
+                        WaFolderHelper.markConnected("Mine")
                         WaFolderHelper.reportAuthUser()
                     } else {
                         onPermissionDenied?.invoke()

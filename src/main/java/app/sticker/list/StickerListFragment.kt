@@ -20,7 +20,7 @@ import core.AppContext
 import app.event.EventBus
 import app.event.MsgEvent
 import app.extensions.isDisplayed
-import app.extensions.setGone
+import app.extensions.isGone
 import app.saf.StickerDocHelper
 import app.sticker.cloud.GlobalSettingsHelper
 import app.sticker.detail.SpacedItemDecoration
@@ -88,8 +88,8 @@ class StickerListFragment : SelectableTab() {
                         binding?.run {
                             // The connect prompt and the main list are always set to opposite
                             // visibility from the same grant value.
-                            connectContainer.setGone(it)
-                            mainContainer.setGone(!it)
+                            connectContainer.isGone = it
+                            mainContainer.isGone = !it
                         }
                     }
                 }
@@ -123,7 +123,7 @@ class StickerListFragment : SelectableTab() {
         dialog.setActionCallback {
             Analytics.logEvent("StickerList_WA_ReAuth_Dlg_Auth_Click")
             dialog.dismiss()
-            StickerDocHelper.startAuthForFragment(this, false, "Mine", refreshAction)
+            StickerDocHelper.tryStartAuth(this, false, "Mine", refreshAction)
         }
         dialog.show(childFragmentManager, "wa_sticker_re_auth")
     }
@@ -140,7 +140,7 @@ class StickerListFragment : SelectableTab() {
             }.onSuccess {
                 // afterAuth marks this check as following a finished grant flow, unlike the plain
                 // onResume check.
-                viewModel.authorize(afterAuth = true)
+                viewModel.authorize(userInitiated = true)
             }
         }
     }
@@ -154,7 +154,7 @@ class StickerListFragment : SelectableTab() {
         vb.recyclerView.layoutManager = layoutManager
         val spacing = ActivityUtils.getDimenPixelSize(R.dimen.dp_16)
         val decoration = SpacedItemDecoration(spacing, spanCount)
-        decoration.includeEdge()
+        decoration.clearExclusion()
         vb.recyclerView.addItemDecoration(decoration)
         vb.recyclerView.adapter = adapter
 
@@ -162,11 +162,11 @@ class StickerListFragment : SelectableTab() {
         ActivityUtils.setRefreshColors(vb.swipeRefresh)
         vb.swipeRefresh.setOnRefreshListener {
             // Pull-to-refresh goes through the same authorize path, flagged as a refresh.
-            viewModel.authorize(isRefresh = true)
+            viewModel.authorize(recursive = true)
         }
 
         val isTipEnabled = GlobalSettingsHelper.isStickerLocalTipEnabled()
-        vb.dalveRoTip.setGone(!isTipEnabled)
+        vb.dalveRoTip.isGone = !isTipEnabled
         if (!isTipEnabled) {
             Analytics.logEvent("StickerList_WA_Tip_Show")
         }
@@ -178,7 +178,7 @@ class StickerListFragment : SelectableTab() {
 
         vb.topCard.setOnClickListener {
             if (it.isDisplayed) return@setOnClickListener
-            StickerDocHelper.startAuthForFragment(this, false, "Mine", refreshAction)
+            StickerDocHelper.tryStartAuth(this, false, "Mine", refreshAction)
         }
     }
 
@@ -251,7 +251,7 @@ class StickerListFragment : SelectableTab() {
         dialog.setActionCallback {
             Analytics.logEvent("StickerList_WA_AuthFail_Dlg_Auth_Click")
             dialog.dismiss()
-            StickerDocHelper.startAuthForFragment(this, false, "Mine", refreshAction)
+            StickerDocHelper.tryStartAuth(this, false, "Mine", refreshAction)
         }
         dialog.show(childFragmentManager, "wa_sticker_auth_fail")
     }

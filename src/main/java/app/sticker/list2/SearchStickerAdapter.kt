@@ -116,7 +116,7 @@ class SearchStickerAdapter(
         if (holder !is StickerViewHolder) return
         val sticker: OnlineSticker = item!!.data as OnlineSticker
         // Track item exposure on the photo view, falling back to the whole item
-        ItemShowerObserver.observeView(recyclerView, holder.itemView.findViewById<ImageView>(R.id.photo) ?: holder.itemView, sticker, portal, StickerAdPositionHelper.indexOfSticker(items, sticker), mItemViewVisibility)
+        ItemShowerObserver.observeView(recyclerView, holder.itemView.findViewById<ImageView>(R.id.photo) ?: holder.itemView, sticker, placement, StickerAdPositionHelper.indexOfSticker(items, sticker), stickerDelegate)
         val keyword: String? = sticker.extras.getStringExtra("first_diy_keyword")
         if (!keyword.isNullOrEmpty()) {
             holder.itemView.isClickable = true

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.PackAdAdapter
 import app.binding.StickerPreviewBinding
 import app.binding.TextCardBinding
-import app.config.FeatureToggles
+import app.config2.ExperimentFlag
 import app.extensions.isDisplayed
 import com.bratelio.sticker.R
 import com.bratelio.sticker.pojo.OnlineStickerPack
@@ -99,15 +99,15 @@ class StickerPackAdapter(  val keyword: String,private val layoutInflater: Layou
     }
 
 
-    override fun onCreateViewHolder(
-        inflater: LayoutInflater,
+    override fun createItemViewHolder(
+        inflater: LayoutInflater?,
         parent: ViewGroup,
         type: Int
     ): RecyclerView.ViewHolder {
         // The toggle is read when a holder is created, and binding picks the layout by holder
         // class.
         return if (StickerPackItem.isPackViewType(type)){
-            if (FeatureToggles.compactLayout.isEnabled){
+            if (ExperimentFlag.SEARCH_PACK_ITEM_STYLE.isValueOne()){
                 val view = layoutInflater.inflate(R.layout.item_compact_pack_details, parent, false)
                 ThumbnailPackViewHolder(view)
             } else {
@@ -116,7 +116,7 @@ class StickerPackAdapter(  val keyword: String,private val layoutInflater: Layou
             }
 
         } else {
-            super.onCreateViewHolder(inflater, parent, type)
+            super.createItemViewHolder(inflater, parent, type)
         }
     }
 

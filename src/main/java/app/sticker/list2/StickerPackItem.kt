@@ -24,6 +24,5 @@ class StickerPackItem(val pack: OnlineStickerPack?, val placeholder: Boolean = f
 
 
     // Fixed view type id of a single online sticker pack item
-    override val viewType: Int
-        get() = -1196637459
+    override fun getViewType(): Int = -1196637459
 }

@@ -176,7 +176,7 @@ public class OnlineStickerFragment extends SelectableTab {
             public void onFooterAction(int actionType) {
                 switch (actionType) {
                     case 1:
-                        DiversionManager.INSTANCE.get("GP-Link").open(getActivity());
+                        DiversionManager.INSTANCE.fromRemoteConfig("GP-Link").open(getActivity());
                         Analytics.trackExtras("Footer_GP_Click", AnalyticsParams.of("portal", "StickerListOnline"));
                         return;
                     case 2:
@@ -224,17 +224,17 @@ public class OnlineStickerFragment extends SelectableTab {
         // A fetch starts when caching is off or nothing is shown. Otherwise current items are
         // refiltered for stickers reported or downloaded since, and ads are removed, without
         // reloading.
-        if (!cacheEnable || adapter.getItems2().isEmpty()) {
+        if (!cacheEnable || adapter.getItems().isEmpty()) {
             postLoadingState(loadType, needScroll);
 
             if (tab != null) {
                 tab.getTag();
             }
-            new ItemListener<OnlineSticker>() {
+            new ItemListener() {
                 @Override
-                public void onItemsChanged(boolean reset, boolean hasMore, List<OnlineSticker> items) {
+                public void onItemsChanged(boolean reset, boolean hasMore, List items) {
                     List<OnlineStickerItem> temp = new ArrayList<>();
-                    for (OnlineSticker item : items) {
+                    for (OnlineSticker item : (List<OnlineSticker>) items) {
                         temp.add(new OnlineStickerItem(item));
                     }
 
@@ -243,12 +243,12 @@ public class OnlineStickerFragment extends SelectableTab {
                 }
 
                 @Override
-                public void onItemsFailed(List<OnlineSticker> items, String error) {
+                public void onItemsFailed(List items, String error) {
                     // Partial results are still shown, with hasMore false. The error path runs
                     // only when nothing came back.
                     if (!CollectionUtils.isEmptyCollection(items)) {
                         List<OnlineStickerItem> temp = new ArrayList<>();
-                        for (OnlineSticker item : items) {
+                        for (OnlineSticker item : (List<OnlineSticker>) items) {
                             temp.add(new OnlineStickerItem(item));
                         }
                         postResult(loadType, needScroll, false, temp);
@@ -258,9 +258,9 @@ public class OnlineStickerFragment extends SelectableTab {
                 }
 
                 @Override
-                public void onItemsSelected(List<OnlineSticker> items) {
+                public void onItemsSelected(List items) {
                     List<OnlineStickerItem> temp = new ArrayList<>();
-                    for (OnlineSticker item : items) {
+                    for (OnlineSticker item : (List<OnlineSticker>) items) {
                         // On the audit channel every previewed sticker's update time is set to
                         // now.
                         if (RemoteConfigLoader.getInstance().isAuditChannel()) {
@@ -273,7 +273,7 @@ public class OnlineStickerFragment extends SelectableTab {
                 }
             };
         } else {
-            removeFiltered(adapter.getItems2());
+            removeFiltered(adapter.getItems());
             clearPlaceholdersKeepAdapter();
             adapter.notifyDataSetChanged();
         }
@@ -397,7 +397,7 @@ public class OnlineStickerFragment extends SelectableTab {
      * visited. Then it rebinds the adapter.
      */
     private void clearPlaceholders() {
-        List<BaseStickerItem> items = new ArrayList<>(adapter.getItems2());
+        List<BaseStickerItem> items = new ArrayList<>(adapter.getItems());
         for (int i = items.size() - 1; i >= 0; i--) {
             Object obj = items.get(i);
             if (obj instanceof AdItem) {
@@ -414,7 +414,7 @@ public class OnlineStickerFragment extends SelectableTab {
      * Same as clearPlaceholders but without notifying. loadStickers notifies after calling it.
      */
     private void clearPlaceholdersKeepAdapter() {
-        List<BaseStickerItem> items = new ArrayList<>(adapter.getItems2());
+        List<BaseStickerItem> items = new ArrayList<>(adapter.getItems());
         for (int i = items.size() - 1; i >= 0; i--) {
             Object obj = items.get(i);
             if (obj instanceof AdItem) {
@@ -507,7 +507,7 @@ public class OnlineStickerFragment extends SelectableTab {
         }
 
         public void openDetail(View view, final OnlineStickerItem item) {
-            ContentOpener.openStickerDetail(AppContext.getContext(), ((OnlineSticker) item.getContent()).getId(), null, null, false, "online", null, -1, -1, null, null);
+            ContentOpener.openStickerDetail(AppContext.getContext(), ((OnlineSticker) item.getData()).getId(), null, null, false, "online", null, -1, -1, null, null);
             Analytics.track("StickerList_Online_Item_Click");
         }
 
@@ -530,19 +530,19 @@ public class OnlineStickerFragment extends SelectableTab {
         }
     };
 
-    private lf.a_2 disposable;
+    private io.reactivex.disposables.CompositeDisposable disposable;
 
     private void registerEvents() {
         // An earlier subscription is disposed first, so registering again never delivers events
         // twice.
         disposeSubscription();
-        disposable = new lf.a_2();
+        disposable = new io.reactivex.disposables.CompositeDisposable();
 
         EventBus bus = EventBus.getInstance();
-        bus.observe(MsgEvent.class).c(new NoOpSubscriber() {
+        bus.observe(MsgEvent.class).subscribe(new NoOpSubscriber() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                disposable.b(d);
+                disposable.add(d);
             }
 
             @Override
@@ -574,8 +574,8 @@ public class OnlineStickerFragment extends SelectableTab {
             return;
         }
 
-        if (!disposable.d()) {
-            disposable.e();
+        if (!disposable.isDisposed()) {
+            disposable.clear();
             disposable.dispose();
         }
 
@@ -636,8 +636,8 @@ public class OnlineStickerFragment extends SelectableTab {
 
         CustomTagStore.loadCustomTags();
 
-        if (getSite() != null) {
-            Analytics.trackParams("StickerList_Show", EventParamsBuilder.of("site", getSite()));
+        if (getPortal() != null) {
+            Analytics.trackParams("StickerList_Show", EventParamsBuilder.of("site", getPortal()));
         }
     }
 

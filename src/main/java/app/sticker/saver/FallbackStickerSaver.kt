@@ -3,7 +3,7 @@ package app.sticker.saver
 import sticker.wrapper.StickerWrapper
 import java.io.File
 
-class FallbackStickerSaver(sticker: Any) : StickerWrapper(sticker) {
+class FallbackStickerSaver(sticker: Any) : StickerWrapper<Any>(sticker) {
     /**
      * Always reports failure with an empty file list.
      */
@@ -14,5 +14,5 @@ class FallbackStickerSaver(sticker: Any) : StickerWrapper(sticker) {
     /**
      * Differs on each read, since it comes from the current clock.
      */
-    override val unlockId get() = System.currentTimeMillis().toString()
+    override fun getUnlockId() = System.currentTimeMillis().toString()
 }

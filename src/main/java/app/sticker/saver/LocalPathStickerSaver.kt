@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class LocalPathStickerSaver(private val sticker: Sticker2) : StickerWrapper(sticker) {
+class LocalPathStickerSaver(private val sticker: Sticker2) : StickerWrapper<Sticker2>(sticker) {
     private val tag = "LocalPathSticker"
 
     override fun applyAction(function: ((success: Boolean, files: List<File>) -> Unit)?) {
@@ -16,7 +16,7 @@ class LocalPathStickerSaver(private val sticker: Sticker2) : StickerWrapper(stic
         // thread.
         GlobalScope.launch(Dispatchers.IO) {
             // The id is read once and reused for both file operations.
-            val id = unlockId
+            val id = getUnlockId()
             val file = File(sticker.path)
             // A missing source fails before the unlock check or any file work.
             if (!file.exists()) {
@@ -25,7 +25,7 @@ class LocalPathStickerSaver(private val sticker: Sticker2) : StickerWrapper(stic
             }
 
             // 判断是否有权限，是否需要打水印
-            val isUnlocked = this@LocalPathStickerSaver.isUnlocked
+            val isUnlocked = this@LocalPathStickerSaver.isUnlocked()
             val waterMarkFile = if (isUnlocked) {
                 file
             } else {
@@ -58,6 +58,6 @@ class LocalPathStickerSaver(private val sticker: Sticker2) : StickerWrapper(stic
 
     }
 
-    override val unlockId: String
-        get() = sticker.id
+    override fun getUnlockId(): String =
+        sticker.id
 }

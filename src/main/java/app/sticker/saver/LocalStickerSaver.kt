@@ -16,7 +16,7 @@ import sticker.wrapper.StickerWrapper
 class LocalStickerSaver(dalveRo: SimpleSticker) : StickerWrapper<SimpleSticker>(dalveRo) {
     private val tag = "MineLocalStickerSaver"
     override fun getUnlockId(): String {
-        return LocalStickerHelper.parseIdFromLocalUrl(value.uri.toString())
+        return LocalStickerHelper.extractStickerId(value.uri.toString())
     }
 
     override fun applyAction(callback: ((Boolean, List<File>) -> Unit)?) {

@@ -9,14 +9,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class MineLocalStickerSaver(private val dalveRo: MineLocalSticker) : StickerWrapper(dalveRo) {
+class MineLocalStickerSaver(private val dalveRo: MineLocalSticker) : StickerWrapper<MineLocalSticker>(dalveRo) {
     private val tag = "MineLocalStickerSaver"
     override fun applyAction(function: ((success: Boolean, files: List<File>) -> Unit)?) {
         // Runs on an IO thread outside any lifecycle; every branch invokes the callback once, or
         // skips it when it is null.
         GlobalScope.launch(Dispatchers.IO) {
             // The id is read once and reused for both file operations.
-            val id = unlockId
+            val id = getUnlockId()
             val file = File(dalveRo.path)
             // A missing source fails before the unlock check or any file work.
             if (!file.exists()) {
@@ -25,7 +25,7 @@ class MineLocalStickerSaver(private val dalveRo: MineLocalSticker) : StickerWrap
             }
 
             // 判断是否有权限，是否需要打水印
-            val isUnlocked = this@MineLocalStickerSaver.isUnlocked
+            val isUnlocked = this@MineLocalStickerSaver.isUnlocked()
             val waterMarkFile = if (isUnlocked) {
                 file
             } else {
@@ -57,6 +57,6 @@ class MineLocalStickerSaver(private val dalveRo: MineLocalSticker) : StickerWrap
         }
     }
 
-    override val unlockId: String
-        get() = dalveRo.id
+    override fun getUnlockId(): String =
+        dalveRo.id
 }

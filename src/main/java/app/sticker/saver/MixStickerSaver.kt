@@ -9,14 +9,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class MixStickerSaver(private val dalveRo: MixSticker) : StickerWrapper(dalveRo) {
+class MixStickerSaver(private val dalveRo: MixSticker) : StickerWrapper<MixSticker>(dalveRo) {
     private val tag = "MixStickerSaver"
     override fun applyAction(function: ((success: Boolean, files: List<File>) -> Unit)?) {
         // Runs on an IO thread outside any lifecycle, so the callback is invoked off the main
         // thread.
         GlobalScope.launch(Dispatchers.IO) {
             // Uses onlineId, so both file operations are keyed by it.
-            val id = unlockId
+            val id = getUnlockId()
             val file = File(dalveRo.path)
             // A missing source fails before the unlock check or any file work.
             if (!file.exists()) {
@@ -25,7 +25,7 @@ class MixStickerSaver(private val dalveRo: MixSticker) : StickerWrapper(dalveRo)
             }
 
             // 判断是否有权限，是否需要打水印
-            val isUnlocked = this@MixStickerSaver.isUnlocked
+            val isUnlocked = this@MixStickerSaver.isUnlocked()
             val waterMarkFile = if (isUnlocked) {
                 file
             } else {
@@ -57,6 +57,6 @@ class MixStickerSaver(private val dalveRo: MixSticker) : StickerWrapper(dalveRo)
         }
     }
 
-    override val unlockId: String
-        get() = dalveRo.onlineId
+    override fun getUnlockId(): String =
+        dalveRo.onlineId
 }

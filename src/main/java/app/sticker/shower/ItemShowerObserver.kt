@@ -195,7 +195,7 @@ object ItemShowerObserver {
             }
 
             val checker = visibilityMap.get(this)
-            if (checker != null && checker()) {
+            if (checker != null && checker.checkViewed()) {
                 val visibilityPercentage = this.computeVisibilityRatio()
                 val viewThreshold = if (pair.first.targetType == "wallpaper")
                     WallpaperItemConfig.load().viewPercent else 1.0f
@@ -257,7 +257,7 @@ object ItemShowerObserver {
                     strategy = strategy,
                     type = type,
                     portal = portal,
-                    index = index
+                    itemPosition = index
                 )
 
                 // The same item is exposed to other readers through the target's extras.

@@ -1,6 +1,6 @@
 package app.sticker.shower;
 
-import support.Event;
+import event.Event;
 
 import app.target.TargetInfo;
 

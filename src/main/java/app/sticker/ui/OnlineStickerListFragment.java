@@ -6,11 +6,11 @@ import tenor.OnlineStickerApi;
 
 import app.listener.ItemListener;
 
-import tagconfig.TagConfigRepository;
+import ai.tagsearch.TagUtils;
 
 import app.sylatia.GuideManager;
-import guide.ItemState;
-import guide.ShowGuideEvent;
+import app.sylatia.ItemState;
+import app.sylatia.SlGuideEvent;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.internal.FlowLayout;
 import com.calrolin.common.utils.ThreadUtils;
 import com.bratelio.serverAnalysis.Item;
-import com.bratelio.sticker.feed.FeedFooter;
+import com.bratelio.sticker.feed.FeedViewHolder;
 import com.bratelio.sticker.moudle.main.config.Tab;
 import com.bratelio.sticker.moudle.stickers.TabTag;
 import com.bratelio.sticker.moudle.tag.data.TagConfig;
@@ -43,58 +43,61 @@ import ads.manager.AdManager;
 
 import ads.manager.AdPlacement;
 
-import adinsert.AdInserter;
+import app.lanrono.LanroNoFeedHelper;
 
 import app.analytics2.Analytics;
 import events.EventParams;
 
-import bus.AppBus;
-import bus.BusObserver;
-import bus.TabEvent;
+import app.event.EventBus;
+import app.event.MsgEvent;
+import app.event.NoOpSubscriber;
 
 import app.config2.RemoteConfigLoader;
 
-import detail.StickerDetailOpener;
+import app.base.ContentOpener;
 
-import dialogs.ConfirmDialog;
+import app.dialog2.MessageDialog;
 
-import disposal.DisposableBag;
-import disposal.DisposableHandle;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import events.EventParamsBuilder;
 
-import feedads.FeedAdProvider;
+import app.ads.SearchAdListener;
 
 import feed.items.FeedItem;
 
-import feedlist.FeedItemUtils;
-import feedlist.OnlineStickerAdapter;
-import feedlist.StickerFeedAdapter;
+import sticker.list.StickerAdPositionHelper;
+import sticker.list.StickerListWrapperAdapter;
+import sticker.list.StickerBaseAdapter;
 
-import groupseeall.GroupSeeAllState;
-import groupseeall.GroupSeeAllStore;
+import app.state2.PendingSeeAllStore;
+import app.state2.StickerGroupSeeAllPayload;
 
-import itemtracking.ViewItemTracker;
+import app.report.ItemClickReporter;
 
-import links.LinkRouter;
+import app.diversion.DiversionManager;
 
 import log.Logger;
 
 import app.storage.PreferenceStore;
 
-import recommend.RecommendInserter;
+import app.dialogs2.FeedAdHelper;
+import flags.FeatureFlags;
 
-import reported.ReportedStickers;
+import app.sticker2.LocalStickerHelper;
 
-import tabs.AdFeedItem;
-import tabs.BannerFeedItem;
-import base.BaseFragment;
+import app.sticker.item.AdItem;
+import app.sticker.item.LanroNoItem;
+import app.sticker.item.SelectableTab;
 import app.sticker.item.OnlineStickerItem;
-import tabs.StickerItem;
+import app.sticker.item.BaseStickerItem;
+import app.action.MoreMenuBottomSheetDialog;
+import app.action.PackAction;
 
-import tagheader.TagHeaderBinder;
+import tag.TagListView;
 
-import tooltip.GuideCallback;
+import ui.spotlight.SpotlightListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,24 +105,30 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public class OnlineStickerListFragment extends BaseFragment {
-    private DisposableBag busDisposables;
+public class OnlineStickerListFragment extends SelectableTab {
+    private CompositeDisposable busDisposables;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private OnlineStickerAdapter adapter;
+    private StickerListWrapperAdapter adapter;
     private View headerView;
     private StaggeredGridLayoutManager layoutManager;
     private String groupPortal;
     private String groupType;
-    protected DisposableBag guideDisposables;
+    protected CompositeDisposable guideDisposables;
     private boolean flagged;
+    /** The tag this page lists, when it is a tag page of the sticker tab. */
+    private TabTag tabTag;
+    /** The portal of the host page this tag page sits in. */
+    private String parentPortal;
     private Runnable pendingAction;
     private boolean hasTagHeader = false;
     private boolean tabVisible = false;
@@ -131,7 +140,7 @@ public class OnlineStickerListFragment extends BaseFragment {
     protected boolean guideEventReceived = false;
     private boolean pendingGuide = false;
     boolean guideShown = false;
-    private StickerFeedAdapter.OnItemClickListener itemClickListener = new StickerFeedAdapter.OnItemClickListener() {
+    private StickerBaseAdapter.ItemActionListener itemClickListener = new StickerBaseAdapter.ItemActionListener() {
         private void logForYouClick(String stickerId) {
             // Logged only on the for_you page with a non-empty portal.
             if ("for_you".equals(getPageName()) && !StringUtils.isEmpty(getPortal())) {
@@ -140,12 +149,12 @@ public class OnlineStickerListFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemMenuClick(View view, StickerItem item) {
+        public void onPrimaryAction(View view, BaseStickerItem item) {
             showStickerMenu(view, (OnlineStickerItem) item);
         }
 
         @Override
-        public void onItemClick(View view, StickerItem item) {
+        public void onSecondaryAction(View view, BaseStickerItem item) {
             openSticker(view, (OnlineStickerItem) item);
         }
 
@@ -176,15 +185,15 @@ public class OnlineStickerListFragment extends BaseFragment {
             }
             // A click is reported only when the sticker carries a tracked Item extra.
             if (item != null) {
-                ViewItemTracker.INSTANCE.reportClick(item);
+                ItemClickReporter.INSTANCE.addItem(item);
             }
-            StickerDetailOpener.open(AppContext.getContext(), ((OnlineSticker) stickerItem.getData()).getId(), null, null, false, portal, null,
+            ContentOpener.openStickerDetailWithSource(AppContext.getContext(), ((OnlineSticker) stickerItem.getData()).getId(), null, null, false, portal, null,
                     ((OnlineSticker) stickerItem.getData()).getIsHD(), ((OnlineSticker) stickerItem.getData()).getAnim(), null,
                     new OpenStickerDetailParams(null, null, -1, strategy, item), type);
             HashMap map = new HashMap<>();
             map.put("portal", portal);
             map.put("author", sticker.getAuthorTypeName());
-            map.put("index", "" + FeedItemUtils.indexOf(adapter.getItems(), sticker));
+            map.put("index", "" + StickerAdPositionHelper.indexOfSticker(adapter.getItems(), sticker));
             if (!StringUtils.isEmpty(type)) {
                 map.put("type", type);
             }
@@ -194,11 +203,13 @@ public class OnlineStickerListFragment extends BaseFragment {
 
         public void showStickerMenu(View view, OnlineStickerItem stickerItem) {
             Analytics.logEventMap("StickerList_Online_Item_Menu_Click", EventParamsBuilder.create().put("lang", String.valueOf(RemoteConfigLoader.getInstance().getLang())).build());
-            StickerMenuDialog menuDialog = new StickerMenuDialog();
-            menuDialog.setOnReportClick(() -> {
+            MoreMenuBottomSheetDialog menuDialog = new MoreMenuBottomSheetDialog();
+            LinkedHashMap<PackAction, Function0<Unit>> menu = new LinkedHashMap<>();
+            menu.put(PackAction.REPORT, () -> {
                 postReport(stickerItem);
                 return Unit.INSTANCE;
             });
+            menuDialog.setConfig(menu);
             menuDialog.show(getChildFragmentManager(), "sticker_menu");
         }
     };
@@ -213,14 +224,14 @@ public class OnlineStickerListFragment extends BaseFragment {
         }
         removeGroupItems(list);
         Logger.debug("Main.Sticker.Online", "onDataLoadPreview: count=" + list.size());
-        adapter.setFooterState(4);
+        adapter.setFooterStatus(4);
         View header = this.headerView;
         if (header != null) {
             header.setVisibility(0);
         }
         adapter.clearItems();
-        adapter.addItems(list);
-        adapter.refreshItems();
+        adapter.appendAll(list);
+        adapter.notifyDataSetChangedOnUi();
     }
 
     private void postRefreshing(String portal, boolean refreshing, int requestId) {
@@ -232,7 +243,7 @@ public class OnlineStickerListFragment extends BaseFragment {
             return;
         }
         refreshLayout.setRefreshing(refreshing);
-        adapter.setFooterState(2);
+        adapter.setFooterStatus(2);
     }
 
     private void postLoaded(String portal, boolean refresh, boolean hasMore, List list, int requestId) {
@@ -256,16 +267,16 @@ public class OnlineStickerListFragment extends BaseFragment {
             needMore = false;
         }
         refreshLayout.setRefreshing(false);
-        adapter.setFooterState(hasMore ? 1 : 4);
+        adapter.setFooterStatus(hasMore ? 1 : 4);
         // The page became empty only through group filtering, so existing items stay and the next
         // page is requested under the same id.
         if (list.isEmpty() && needMore) {
-            adapter.refreshItems();
+            adapter.notifyDataSetChangedOnUi();
             continueGroupLoad(portal, true, requestId);
             return;
         }
         if (refresh && list.isEmpty()) {
-            adapter.refreshItems();
+            adapter.notifyDataSetChangedOnUi();
             this.recyclerView.post(this::showSlGuide);
             continueGroupLoad(portal, needMore, requestId);
             return;
@@ -284,18 +295,18 @@ public class OnlineStickerListFragment extends BaseFragment {
         // Ads and recommendations go into list before it reaches the adapter. On refresh an empty
         // list is passed as the existing items, so placement starts from scratch; on append the
         // current items are passed so spacing carries on from them.
-        AdInserter.insertAds(tab.getKey(), refresh ? Collections.EMPTY_LIST : adapter.getItems(), list, 8, getSpanCount());
-        if (isHomePage()) {
-            RecommendInserter.insert("sticker_online", refresh ? Collections.EMPTY_LIST : adapter.getItems(), list, getSpanCount());
+        LanroNoFeedHelper.insertPlaceholder(getTabKey(), refresh ? Collections.EMPTY_LIST : adapter.getItems(), list, 8, getSpanCount());
+        if (FeatureFlags.isAdsEnabled()) {
+            FeedAdHelper.insertFeedAd("sticker_online", refresh ? Collections.EMPTY_LIST : adapter.getItems(), list, getSpanCount());
         }
         if (!refresh) {
-            adapter.addItems(list);
-            adapter.notifyItemsAdded(list);
+            adapter.appendAll(list);
+            adapter.addAll(list);
             this.recyclerView.post(this::showSlGuide);
         } else {
             adapter.clearItems();
-            adapter.addItems(list);
-            adapter.refreshItems();
+            adapter.appendAll(list);
+            adapter.notifyDataSetChangedOnUi();
             this.recyclerView.post(this::showSlGuide);
         }
         continueGroupLoad(portal, needMore, requestId);
@@ -307,13 +318,13 @@ public class OnlineStickerListFragment extends BaseFragment {
      * portal.
      */
     private boolean restoreGroupSeeAll() {
-        GroupSeeAllState state = GroupSeeAllStore.get(getPortal());
+        StickerGroupSeeAllPayload state = PendingSeeAllStore.takeGroup(getPortal());
         if (state != null) {
-            groupIds = state.getStickerIds();
+            groupIds = state.getExcludedStickerIds();
             groupPortal = state.getPortal();
             groupType = state.getType();
         }
-        StickerFeedAdapter feedAdapter = this.adapter;
+        StickerBaseAdapter feedAdapter = this.adapter;
         if (feedAdapter == null) {
             return false;
         }
@@ -323,7 +334,7 @@ public class OnlineStickerListFragment extends BaseFragment {
         // call before resume leaves it for the next onResume to retry.
         if (restore) {
             feedAdapter.clearItems();
-            this.adapter.refreshItems();
+            this.adapter.notifyDataSetChangedOnUi();
             if (!isResumed()) {
                 return false;
             }
@@ -340,7 +351,7 @@ public class OnlineStickerListFragment extends BaseFragment {
         // fresh, but only while resumed.
         if (!hasStickers(this.adapter.getItems())) {
             this.adapter.clearItems();
-            this.adapter.refreshItems();
+            this.adapter.notifyDataSetChangedOnUi();
             return isResumed() && loadGroupSeeAll("groupSeeAll");
         }
         // Stickers already shown that belong to the group are dropped. If some remain, ads are
@@ -351,11 +362,11 @@ public class OnlineStickerListFragment extends BaseFragment {
         } else {
             this.adapter.clearItems();
             if (isResumed()) {
-                this.adapter.refreshItems();
+                this.adapter.notifyDataSetChangedOnUi();
                 return loadGroupSeeAll("groupSeeAll");
             }
         }
-        this.adapter.refreshItems();
+        this.adapter.notifyDataSetChangedOnUi();
         return false;
     }
 
@@ -382,17 +393,17 @@ public class OnlineStickerListFragment extends BaseFragment {
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
                 FeedItem item = (FeedItem) iterator.next();
-                if (item instanceof AdFeedItem) {
+                if (item instanceof AdItem) {
                     iterator.remove();
                     continue;
                 }
-                if (item instanceof BannerFeedItem && !AdInserter.isBannerEnabled()) {
+                if (item instanceof LanroNoItem && !LanroNoFeedHelper.shouldShowJoinGroup()) {
                     iterator.remove();
                 }
             }
             adapter.clearItems();
-            adapter.addItems(list);
-            adapter.refreshItems();
+            adapter.appendAll(list);
+            adapter.notifyDataSetChangedOnUi();
         } catch (Exception e) {}
     }
 
@@ -400,39 +411,39 @@ public class OnlineStickerListFragment extends BaseFragment {
         List list = new ArrayList<>(adapter.getItems());
         // Walks backwards so removing by index does not skip the next element.
         for (int i = list.size() - 1; i >= 0; i--) {
-            if (list.get(i) instanceof AdFeedItem) {
+            if (list.get(i) instanceof AdItem) {
                 list.remove(i);
             }
         }
-        String tabKey = tab.getKey();
+        String tabKey = getTabKey();
         List emptyList = Collections.EMPTY_LIST;
-        AdInserter.insertAds(tabKey, emptyList, list, 8, getSpanCount());
-        if (isHomePage()) {
-            RecommendInserter.insert("sticker_online", emptyList, list, getSpanCount());
+        LanroNoFeedHelper.insertPlaceholder(tabKey, emptyList, list, 8, getSpanCount());
+        if (FeatureFlags.isAdsEnabled()) {
+            FeedAdHelper.insertFeedAd("sticker_online", emptyList, list, getSpanCount());
         }
         // No refresh here; callers notify the adapter themselves.
         adapter.clearItems();
-        adapter.addItems(list);
+        adapter.appendAll(list);
     }
 
-    private void postReport(StickerItem item) {
+    private void postReport(BaseStickerItem item) {
         ThreadUtils.runOnUiThread(() -> showReportDialog(item));
     }
 
-    private void showReportDialog(StickerItem item) {
+    private void showReportDialog(BaseStickerItem item) {
         Analytics.logEvent("StickerList_Online_Report_Show");
-        ConfirmDialog dialog = new ConfirmDialog(getActivity());
-        dialog.setTitleText(getString(2131888078));
-        dialog.setContentText(getString(2131887493));
+        MessageDialog dialog = new MessageDialog(getActivity());
+        dialog.setTitle(getString(2131888078));
+        dialog.setMessage(getString(2131887493));
         dialog.setCancelable(false);
-        dialog.setOnCancelClick(view -> {
+        dialog.setPositiveClickListener(view -> {
             dialog.dismiss();
             Analytics.logEvent("StickerList_Online_Report_Cancel");
         });
-        dialog.setOnConfirmClick(view -> {
+        dialog.setNegativeClickListener(view -> {
             dialog.dismiss();
-            ReportedStickers.report(item.getStickerId());
-            FeedListUtils.removeItem(adapter, item);
+            LocalStickerHelper.reportStickers(item.getKey());
+            FeedListUtils.removeFeedItem(adapter, item);
             Analytics.logEvent("StickerList_Online_Report_Submit");
         });
         dialog.show();
@@ -454,19 +465,19 @@ public class OnlineStickerListFragment extends BaseFragment {
     private void subscribeEvents() {
         // Drops any earlier subscription so a repeated call cannot subscribe twice.
         disposeEvents();
-        busDisposables = new DisposableBag();
-        AppBus.get().observe(TabEvent.class).subscribe(new BusObserver() {
+        busDisposables = new CompositeDisposable();
+        EventBus.getInstance().observe(MsgEvent.class).subscribe(new NoOpSubscriber() {
             @Override
-            public void onSubscribe(DisposableHandle handle) {
+            public void onSubscribe(Disposable handle) {
                 busDisposables.add(handle);
             }
 
             @Override
             public void onNext(Object event) {
-                onTabEvent((TabEvent) event);
+                onTabEvent((MsgEvent) event);
             }
 
-            public void onTabEvent(TabEvent event) {
+            public void onTabEvent(MsgEvent event) {
                 // Tab events are ignored while this tab is hidden; code 200 refreshes, code 201
                 // scrolls to the top.
                 if (tabVisible) {
@@ -485,7 +496,7 @@ public class OnlineStickerListFragment extends BaseFragment {
     }
 
     private void disposeEvents() {
-        DisposableBag disposables = busDisposables;
+        CompositeDisposable disposables = busDisposables;
         if (disposables == null) {
             return;
         }
@@ -498,7 +509,7 @@ public class OnlineStickerListFragment extends BaseFragment {
     }
 
     private void disposeGuideEvents() {
-        DisposableBag disposables = this.guideDisposables;
+        CompositeDisposable disposables = this.guideDisposables;
         if (disposables != null) {
             if (!disposables.isDisposed()) {
                 this.guideDisposables.clear();
@@ -511,7 +522,7 @@ public class OnlineStickerListFragment extends BaseFragment {
     // returns true when no sticker is left after removing the group's items
     private boolean removeGroupItems(List list) {
         if (!groupIds.isEmpty() && list != null && !list.isEmpty()) {
-            list.removeIf((Predicate<FeedItem>) item -> item instanceof StickerItem && groupIds.contains(((StickerItem) item).getStickerId()));
+            list.removeIf((Predicate<FeedItem>) item -> item instanceof BaseStickerItem && groupIds.contains(((BaseStickerItem) item).getKey()));
             return !hasStickers(list);
         }
         return false;
@@ -527,7 +538,7 @@ public class OnlineStickerListFragment extends BaseFragment {
         groupType = null;
         restoreGroup = false;
         groupLoading = false;
-        GroupSeeAllStore.clear(getPortal());
+        PendingSeeAllStore.removeGroup(getPortal());
     }
 
     private void removeDownloaded(List list) {
@@ -535,7 +546,7 @@ public class OnlineStickerListFragment extends BaseFragment {
         List downloaded = new ArrayList<>(Arrays.asList(PreferenceStore.getInstance().getStringArray("OnlineStickersDownloaded")));
         List toRemove = new ArrayList<>();
         for (FeedItem item : (List<FeedItem>) list) {
-            if (!(item instanceof StickerItem) || !downloaded.contains(((StickerItem) item).getStickerId())) {
+            if (!(item instanceof BaseStickerItem) || !downloaded.contains(((BaseStickerItem) item).getKey())) {
                 continue;
             }
             toRemove.add(item);
@@ -546,10 +557,10 @@ public class OnlineStickerListFragment extends BaseFragment {
     }
 
     private void removeReported(List list) {
-        Set reportedIds = ReportedStickers.getReportedIds();
+        Set reportedIds = LocalStickerHelper.getReportedStickerIds();
         List toRemove = new ArrayList<>();
         for (FeedItem item : (List<FeedItem>) list) {
-            if (!(item instanceof StickerItem) || !reportedIds.contains(((StickerItem) item).getStickerId())) {
+            if (!(item instanceof BaseStickerItem) || !reportedIds.contains(((BaseStickerItem) item).getKey())) {
                 continue;
             }
             toRemove.add(item);
@@ -598,7 +609,7 @@ public class OnlineStickerListFragment extends BaseFragment {
         groupType = null;
         restoreGroup = hadGroup;
         groupLoading = false;
-        GroupSeeAllStore.clear(getPortal());
+        PendingSeeAllStore.removeGroup(getPortal());
     }
 
     /**
@@ -631,9 +642,9 @@ public class OnlineStickerListFragment extends BaseFragment {
     }
 
     private int getTabStyle() {
-        Tab currentTab = this.tab;
+        Tab currentTab = pageConfig();
         if (currentTab != null) {
-            return currentTab.getStyle();
+            return currentTab.getUiStyle();
         }
         return 0;
     }
@@ -653,7 +664,7 @@ public class OnlineStickerListFragment extends BaseFragment {
             return false;
         }
         for (FeedItem item : (List<FeedItem>) list) {
-            if (item instanceof StickerItem) {
+            if (item instanceof BaseStickerItem) {
                 return true;
             }
         }
@@ -674,22 +685,22 @@ public class OnlineStickerListFragment extends BaseFragment {
         }
         int spacing = ActivityUtils.getDimensionPixelSize(getTabStyle() != 203 && getTabStyle() != 205 ? 2131165362 : 2131165329);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, spanCount));
-        (adapter = new OnlineStickerAdapter(getLayoutInflater(), itemClickListener)).setTab(this.tab);
-        adapter.setStyle(getTabStyle());
-        adapter.setSpanCount(spanCount);
-        Tab currentTab = this.tab;
+        (adapter = new StickerListWrapperAdapter(getLayoutInflater(), itemClickListener)).setTab(pageConfig());
+        adapter.setFirstSpanType(getTabStyle());
+        adapter.setSecondSpanType(spanCount);
+        Tab currentTab = pageConfig();
         String tabKey = currentTab == null ? "" : currentTab.getKey();
-        adapter.setAdProvider(new FeedAdProvider(this), tabKey);
-        adapter.setFooterListener(new FeedFooter.Listener() {
+        adapter.setStickerSource(new SearchAdListener(this), tabKey);
+        adapter.setListener(new FeedViewHolder.FeedCallback() {
             @Override
-            public void onMoreClick() {
+            public void onRetry() {
                 load("OnMoreClick", false, true);
             }
 
             @Override
-            public void onFooterEvent(int state) {
+            public void onFooterAction(int state) {
                 if (state == 1) {
-                    LinkRouter.INSTANCE.get("GP-Link").open(getActivity());
+                    DiversionManager.INSTANCE.fromRemoteConfig("GP-Link").open(getActivity());
                     Analytics.logEventParams("Footer_GP_Click", EventParams.of("portal", "StickerListOnline"));
                 } else if (state == 2) {
                     load("onMoreShow", false, true);
@@ -699,10 +710,10 @@ public class OnlineStickerListFragment extends BaseFragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        TagConfig config = TagConfigRepository.INSTANCE.getConfig("sticker", getPortal());
+        TagConfig config = TagUtils.INSTANCE.getTagConfig("sticker", getPortal());
         // A tag config header takes precedence, and the early return skips the child-tag header.
         if (config != null) {
-            TagHeaderBinder.bind(headerView = LayoutInflater.from(getContext()).inflate(2131558713, recyclerView, false), "Sticker", config);
+            TagListView.setUp(headerView = LayoutInflater.from(getContext()).inflate(2131558713, recyclerView, false), "Sticker", config);
             adapter.setHeaderView(headerView);
             hasTagHeader = true;
             return;
@@ -740,11 +751,11 @@ public class OnlineStickerListFragment extends BaseFragment {
             groupLoading = false;
         }
         refreshLayout.setRefreshing(false);
-        if (adapter.isEmpty()) {
-            adapter.setFooterState(0);
+        if (adapter.isItemsEmpty()) {
+            adapter.setFooterStatus(0);
             return;
         }
-        adapter.setFooterState(3);
+        adapter.setFooterStatus(3);
     }
 
     private void postPreview(List list, int requestId) {
@@ -796,10 +807,10 @@ public class OnlineStickerListFragment extends BaseFragment {
         postRefreshing(portal, refresh, requestId);
         TabTag currentTag = tabTag;
         String tagName = currentTag != null ? currentTag.getTag() : "";
-        String source = tab.getUrl();
+        String source = pageConfig().getUrl();
         // The request key joins this instance's hash and the request id, e.g. "12345_3", so each
         // generation gets its own key.
-        OnlineStickerApi.loadStickerList(hashCode() + "_" + requestId, portal, source, false, tagName, null, 1, tab.isAnim(), refresh, force, new ItemListener() {
+        OnlineStickerApi.loadStickerList(hashCode() + "_" + requestId, portal, source, false, tagName, null, 1, pageConfig().isAnim(), refresh, force, new ItemListener() {
             @Override
             public void onItemsChanged(boolean isRefresh, boolean hasMore, List list) {
                 // Stale results are dropped before the items are built; the UI-thread handler
@@ -855,6 +866,18 @@ public class OnlineStickerListFragment extends BaseFragment {
                 postPreview(items, requestId);
             }
         });
+    }
+
+    public void setTabTag(TabTag tabTag) {
+        this.tabTag = tabTag;
+    }
+
+    public boolean isTagPage() {
+        return tabTag != null;
+    }
+
+    public void setParentPortal(String portal) {
+        this.parentPortal = portal;
     }
 
     public void setFlagged() {
@@ -920,25 +943,25 @@ public class OnlineStickerListFragment extends BaseFragment {
                 // maximum; guideShown limits each fragment instance to one showing.
                 PreferenceStore.getInstance().increment("showSlGuideTimes");
                 EventParamsBuilder.reportEvent(getContext(), "Guide", EventParamsBuilder.pairOf("portal", "StickerList"), "List", "Show");
-                Logger.debug("Main.Sticker.Online", "showSlGuide: view " + androidx.core.view.k0_2.e(this.recyclerView.getChildAt(index)));
+                Logger.debug("Main.Sticker.Online", "showSlGuide: view " + androidx.core.view.ViewCompat.isLaidOut(this.recyclerView.getChildAt(index)));
                 this.guideShown = true;
-                GuideManager.INSTANCE.showListGuide(getActivity(), this.recyclerView.getChildAt(index), new GuideCallback() {
+                GuideManager.INSTANCE.showSLGuide(getActivity(), this.recyclerView.getChildAt(index), new SpotlightListener() {
                     @Override
-                    public void onShown() {}
+                    public void onStart() {}
 
                     @Override
-                    public void onDismissed() {}
+                    public void onEnd() {}
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        itemClickListener.onItemClick(view, (OnlineStickerItem) adapter.getItems().get(0));
+                        itemClickListener.onSecondaryAction(view, (OnlineStickerItem) adapter.getItems().get(0));
                     }
                 });
                 guideEventReceived = false;
                 return;
             }
         } catch (Throwable e) {
-            Logger.error("Main.Sticker.Online", "err:", e);
+            Logger.e("Main.Sticker.Online", "err:", e);
         }
     }
 
@@ -948,7 +971,7 @@ public class OnlineStickerListFragment extends BaseFragment {
     public int getSpanCount() {
         int spanCount = 2;
         try {
-            Integer columns = getTabConfig().getColumnCount();
+            Integer columns = pageConfig().getSpan();
             if (columns == null) {
                 return 2;
             }
@@ -962,7 +985,7 @@ public class OnlineStickerListFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void setActive(boolean visible) {
         tabVisible = visible;
         if (visible) {
             restoreGroupSeeAll();
@@ -975,7 +998,7 @@ public class OnlineStickerListFragment extends BaseFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         subscribeEvents();
-        guideDisposables = new DisposableBag();
+        guideDisposables = new CompositeDisposable();
     }
 
     @Override
@@ -988,22 +1011,22 @@ public class OnlineStickerListFragment extends BaseFragment {
         super.onDestroy();
         disposeEvents();
         disposeGuideEvents();
-        StickerFeedAdapter feedAdapter = this.adapter;
+        StickerBaseAdapter feedAdapter = this.adapter;
         if (feedAdapter != null) {
             feedAdapter.clearItems();
-            this.adapter.refreshItems();
+            this.adapter.notifyDataSetChangedOnUi();
             // The footer listener is removed so the adapter no longer calls back into this
             // destroyed fragment.
-            this.adapter.setFooterListener(null);
+            this.adapter.setListener(null);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        adapter.onPause();
+        adapter.hideShownFlag();
         // Any visible guide is dismissed when the fragment pauses.
-        GuideManager.INSTANCE.dismissGuide();
+        GuideManager.INSTANCE.dismissSLSpotlight();
     }
 
     @Override
@@ -1017,10 +1040,10 @@ public class OnlineStickerListFragment extends BaseFragment {
         }
         // The handle is kept only while guideDisposables exists; it becomes null after
         // disposeGuideEvents runs.
-        AppBus.get().observeSticky(ShowGuideEvent.class).subscribe(new BusObserver() {
+        EventBus.getInstance().observeSticky(SlGuideEvent.class).subscribe(new NoOpSubscriber() {
             @Override
-            public void onSubscribe(DisposableHandle handle) {
-                DisposableBag disposables = OnlineStickerListFragment.this.guideDisposables;
+            public void onSubscribe(Disposable handle) {
+                CompositeDisposable disposables = OnlineStickerListFragment.this.guideDisposables;
                 if (disposables != null) {
                     disposables.add(handle);
                 }
@@ -1028,10 +1051,10 @@ public class OnlineStickerListFragment extends BaseFragment {
 
             @Override
             public void onNext(Object event) {
-                onShowGuideEvent((ShowGuideEvent) event);
+                onShowGuideEvent((SlGuideEvent) event);
             }
 
-            public void onShowGuideEvent(ShowGuideEvent event) {
+            public void onShowGuideEvent(SlGuideEvent event) {
                 Logger.debug("Main.Sticker.Online", "onNext: showSlGuide + class code  " + OnlineStickerListFragment.this.hashCode());
                 Logger.debug("Main.Sticker.Online",
                         "onNext: showSlGuide + class code  " + OnlineStickerListFragment.this.hashCode() + " is Resumed"
@@ -1041,10 +1064,10 @@ public class OnlineStickerListFragment extends BaseFragment {
                     fragment.guideEventReceived = true;
                 }
                 // The sticky event is removed so it is delivered once.
-                AppBus.get().removeSticky(ShowGuideEvent.class);
+                EventBus.getInstance().removeSticky(SlGuideEvent.class);
             }
         });
-        adapter.onResume();
+        adapter.showShownFlag();
         // Runs before the plain load so a group restore can take its place.
         boolean loadStarted = restoreGroupSeeAll();
         if (getPortal() != null) {
@@ -1082,13 +1105,13 @@ public class OnlineStickerListFragment extends BaseFragment {
         // The layout manager must exist before initViews, which sets it on the RecyclerView.
         layoutManager = new SafeStaggeredGridLayoutManager(getSpanCount(), 1);
         if (getSpanCount() > 2) {
-            layoutManager.i0(0);
+            layoutManager.setGapStrategy(0);
         }
         initViews(view);
     }
 
     public boolean isTabFeatured() {
-        Tab currentTab = this.tab;
-        return currentTab != null && currentTab.isFeatured();
+        Tab currentTab = pageConfig();
+        return currentTab != null && currentTab.isUnseen();
     }
 }

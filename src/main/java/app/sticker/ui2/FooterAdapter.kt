@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bratelio.sticker.R
 import log.Logger2
 
@@ -35,7 +36,7 @@ class FooterAdapter : LoadStateAdapter<FooterAdapter.FooterViewHolder>() {
         } else {
             // the store link is hidden when it points to this app itself
             if (TextUtils.equals(
-                    DiversionManager.fromRemoteConfig("GP-Link").value, AppContext.get().packageName
+                    DiversionManager.fromRemoteConfig("GP-Link").packageName2, AppContext.get().packageName
                 )
             ) {
                 binding.gp.visibility = View.GONE
@@ -62,7 +63,8 @@ class FooterAdapter : LoadStateAdapter<FooterAdapter.FooterViewHolder>() {
         val footerViewHolder = FooterViewHolder(inflate);
         // The spinner is visible from creation, so the footer shows loading before its first bind.
         footerViewHolder.binding.loading.visibility = View.VISIBLE
-        TagState.tag(footerViewHolder)
+        // The footer spans every column of the staggered grid.
+        (footerViewHolder.itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.isFullSpan = true
         return footerViewHolder
     }
 

@@ -105,7 +105,7 @@ class MultiTagStickerViewModel : ViewModel() {
     fun observeTagSearchStickers(
         tag: String,
     ): Flow<PagingData<OnlineSticker>> =
-        Pager<Int, OnlineSticker>(
+        Pager<String, OnlineSticker>(
             PagingConfig(
                 pageSize = 18,
             )

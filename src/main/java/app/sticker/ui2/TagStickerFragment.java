@@ -103,8 +103,8 @@ public class TagStickerFragment extends BaseFragment {
 
         // A cache load that already has items only re-filters them and redraws, with no request.
         // This lets a resume hide a sticker reported since the last load.
-        if (fromCache && !isPullRefresh && !CollectionUtils.isEmptyCollection(adapter.getItems2())) {
-            removeBlockedItems(adapter.getItems2());
+        if (fromCache && !isPullRefresh && !CollectionUtils.isEmptyCollection(adapter.getItems())) {
+            removeBlockedItems(adapter.getItems());
             ThreadUtils.runOnUiAsync(this::notifyAdapterChanged);
             return;
         }
@@ -301,7 +301,7 @@ public class TagStickerFragment extends BaseFragment {
     private void updateRefreshState() {
         // The pull spinner shows only for an empty list; otherwise the footer status signals the
         // load.
-        boolean isEmpty = adapter.getItems2().isEmpty();
+        boolean isEmpty = adapter.getItems().isEmpty();
         refreshLayout.setRefreshing(isEmpty);
         adapter.setFooterStatus(2);
     }

@@ -28,7 +28,6 @@ import events.EventParamsBuilder;
 import log.Logger2;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.calrolin.common.utils.CommonUtils;
 import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.uc.UserCenter;
 import com.bratelio.sticker.R;
@@ -84,7 +83,7 @@ public abstract class StickerPopupHelper {
         final View root = LayoutInflater.from(activity).inflate(R.layout.layout_sticker_action_popup, null);
         // Network URLs are loaded directly. Any other string is resolved through the sticker pack
         // loader.
-        Uri resUri = URLUtil.isNetworkUrl(uri) ? UriUtils.toUri(uri) : StickerPackLoader.getStickerUri(uri);
+        Uri resUri = URLUtil.isNetworkUrl(uri) ? UriUtils.parseUri(uri) : StickerPackLoader.stickerFileUri(uri);
         SimpleDraweeView mSdPreview = (SimpleDraweeView) root.findViewById(R.id.sdv_sticker);
         ViewGroup.LayoutParams layoutParams = mSdPreview.getLayoutParams();
         // Decodes at the preview's layout-param width and height.
@@ -163,7 +162,7 @@ public abstract class StickerPopupHelper {
             @Override
             public void onViewAttachedToWindow(View v1) {
                 // circular reveal starting from the centre of the anchor view
-                int endRadius = Math.max(CommonUtils.getScreenWidth(activity), CommonUtils.getScreenHeight(activity));
+                int endRadius = Math.max(com.calrolin.common.utils.DisplayUtils.getScreenWidth(activity), com.calrolin.common.utils.DisplayUtils.getScreenHeight(activity));
                 int[] location = new int[2];
                 v.getLocationInWindow(location);
                 // The centre is the anchor's midpoint in window coordinates.
@@ -211,15 +210,15 @@ public abstract class StickerPopupHelper {
      */
     private static void uploadSticker(String path) {
         if (URLUtil.isNetworkUrl(path)) {
-            DebugToast.show(AppContext.get(), "This is not in sdcard");
+            DebugToast.showShortToast(AppContext.get(), "This is not in sdcard");
             return;
         }
         String uploadPath = FileUtils.externalPath + File.separator + "stickers" + File.separator + "upload";
-        FileUtils.mkdirs(uploadPath);
+        FileUtils.makeDirs(uploadPath);
 
         String dstPath = uploadPath + File.separator + new File(path).getName();
         Logger2.d("StickerPopWindow", "uploadAsWA: " + dstPath);
-        FileUtils.copyFile(path, dstPath);
+        FileUtils.copyFileByPath(path, dstPath);
 
         File contentFile = new File(dstPath);
         DalveRo dalveRo = new DalveRo();
@@ -227,8 +226,8 @@ public abstract class StickerPopupHelper {
         dalveRo.setAuthor(UserCenter.getInstance().getUser().getName());
         dalveRo.setCreateTime(contentFile.lastModified());
         dalveRo.setSize(contentFile.length());
-        String md5 = CommonUtils.getFileMd5(contentFile);
-        dalveRo.setFingerPrint(FingerPrintUtils.getFingerPrint(dalveRo.getPath()));
+        String md5 = com.calrolin.common.utils.DisplayUtils.getFileMd5(contentFile);
+        dalveRo.setFingerPrint(FingerPrintUtils.calculateFingerPrint(dalveRo.getPath()));
         dalveRo.setMd5(md5);
         // Set after path, md5 and fingerprint are filled in.
         dalveRo.setInternalFileName("sticker_wa_" + dalveRo.obtainStickerKey() + ".webp");
@@ -237,14 +236,14 @@ public abstract class StickerPopupHelper {
         // example, "sticker_wa_abc.webp" gives "sticker_wa_abc".
         String stickerId = FileBytes.from(dalveRo.getInternalFileName()).getName().replace(".webp", "");
         Logger2.d("StickerPopWindow", "uploadAsWA: path=" + dalveRo.getPath() + "; stickerId=" + stickerId);
-        StickerHelper.upload(
+        StickerHelper.operateSticker(
                 dalveRo.getPath(), "",
                 stickerId,
                 null,
                 null,
                 null, true, "download", "whatsapp");
 
-        DebugToast.show(AppContext.get(), "Upload success, id=" + stickerId);
+        DebugToast.showShortToast(AppContext.get(), "Upload success, id=" + stickerId);
     }
 
     /**

@@ -14,14 +14,14 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.ContentOpener
-import base.LoginCallback
+import app.base.OpenCallback
 import app.sticker.cloud.UgcPackHelper
 import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.http.HttpCallback
 import com.bratelio.sticker.http.Result
 import com.bratelio.sticker.moudle.main.mine.v3.data.pack.MinePack
-import com.bratelio.sticker.pack.PackUtils
+import com.bratelio.sticker.pack.countStickers
 import com.bratelio.sticker.pack.StickerPackLoader
 import com.bratelio.sticker.pack.update.ui.MakePackActivity
 import com.bratelio.sticker.pojo.OnlineStickerPack
@@ -254,7 +254,7 @@ class MinePackCreateFragment : BaseFragment(), MineListLoader.CreateEventListene
             // show publish menu if local pack has at least 3 stickers
             val localStickerPack = pack.localPack?.stickerPack!!
             // The same minimum of 3 stickers is checked again in publishLocalPack.
-            if (PackUtils.countStickers(localStickerPack) >= 3) {
+            if (localStickerPack.countStickers() >= 3) {
                 actionMap[PackAction.TURN_PUBLIC] = {
                     Analytics.logEvent("More_Dlg_Click", hashMapOf("portal" to "TurnPublish"))
                     publishLocalPack(localStickerPack)
@@ -323,7 +323,7 @@ class MinePackCreateFragment : BaseFragment(), MineListLoader.CreateEventListene
 
     private fun publishLocalPack(pack: StickerPack) {
         // At least 3 stickers are required. This also guards the retry that runs after login.
-        if (PackUtils.countStickers(pack) < 3) {
+        if (pack.countStickers() < 3) {
             DebugToast.showShortToastById(context, 2131887213)
             return
         }
@@ -335,7 +335,7 @@ class MinePackCreateFragment : BaseFragment(), MineListLoader.CreateEventListene
                     pack,
                     true,
                     object : UgcPackHelper.PackUploadCallback {
-                        override fun onProgress(progress: Int) {
+                        override fun onError(errorCode: Int) {
                         }
 
                         override fun onSuccess(uploaded: OnlineStickerPack) {
@@ -358,8 +358,8 @@ class MinePackCreateFragment : BaseFragment(), MineListLoader.CreateEventListene
             requireActivity().supportFragmentManager,
             3,
             "MinePack",
-            object : LoginCallback {
-                override fun onLogin(isLoggedIn: Boolean) {
+            object : OpenCallback {
+                override fun onToggle(isLoggedIn: Boolean) {
                     if (isLoggedIn) {
                         publishLocalPack(pack)
                         viewModel.fetchUserInfo()
@@ -367,13 +367,14 @@ class MinePackCreateFragment : BaseFragment(), MineListLoader.CreateEventListene
                 }
 
                 // Login action 2 is also treated as a completed login and retries the publish.
-                override fun onLoginAction(action: Int) {
-                    super.onLoginAction(action)
+                override fun onCount(action: Int) {
                     if (action == 2) {
                         publishLocalPack(pack)
                         viewModel.fetchUserInfo()
                     }
                 }
+
+                override fun onPortal(portal: String?) {}
             })
     }
 
@@ -410,21 +411,22 @@ class MinePackCreateFragment : BaseFragment(), MineListLoader.CreateEventListene
             requireActivity().supportFragmentManager,
             3,
             "MinePack",
-            object : LoginCallback {
-                override fun onLogin(isLoggedIn: Boolean) {
+            object : OpenCallback {
+                override fun onToggle(isLoggedIn: Boolean) {
                     if (isLoggedIn) {
                         publishPack(pack)
                         viewModel.fetchUserInfo()
                     }
                 }
 
-                override fun onLoginAction(action: Int) {
-                    super.onLoginAction(action)
+                override fun onCount(action: Int) {
                     if (action == 2) {
                         publishPack(pack)
                         viewModel.fetchUserInfo()
                     }
                 }
+
+                override fun onPortal(portal: String?) {}
             }
         )
     }

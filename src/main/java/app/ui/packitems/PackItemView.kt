@@ -23,7 +23,7 @@ abstract class PackItemView(private val layoutRes: Int) : ItemViewFactory() {
     protected abstract fun bindContent(view: View, pack: OnlineStickerPack)
 
     private fun bindPackInfo(itemView: View,packItem: OnlineStickerPackItem, onItemClickedListener: PackAdCallback<OnlineStickerPackItem>) {
-        val pack = packItem.item as OnlineStickerPack
+        val pack = packItem.data as OnlineStickerPack
         val txtTitle = itemView.findViewById<TextView>(R.id.txt_title)
         val txtAuthor = itemView.findViewById<TextView>(R.id.txt_author)
         val txtStickerCount = itemView.findViewById<TextView>(R.id.txt_sticker_count)
@@ -79,7 +79,7 @@ abstract class PackItemView(private val layoutRes: Int) : ItemViewFactory() {
             bindPackInfo(this,packItem, onItemClickedListener)
             // bindContent runs after the shared fields are bound, so subclasses only handle
             // preview images.
-            bindContent(this, packItem.item as OnlineStickerPack)
+            bindContent(this, packItem.data as OnlineStickerPack)
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.analytics2.Analytics
 import app.binding.InfoItemBinding
 import app.dialog2.BaseDialog
-import app.swipe.state.UserEraseViewEnum
+import app.swipe.state.SwipePhase as UserEraseViewEnum
 import com.bratelio.sticker.utils.click2
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty

@@ -44,6 +44,6 @@ class PackUpdateViewModel : ViewModel() {
     }.flowOn(Dispatchers.IO)
 
     fun openStickerPack(fragmentActivity: FragmentActivity, stickerPack: StickerPack, portal: String) {
-        ManagerHolder.instance.getManager().openPack(fragmentActivity, stickerPack, false, false, portal)
+        ManagerHolder.getInstance().manager.uploadPack(fragmentActivity, stickerPack, false, false, portal)
     }
 }

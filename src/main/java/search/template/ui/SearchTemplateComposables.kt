@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -32,7 +33,7 @@ internal object SearchTemplateComposables {
             SwipeRefreshIndicator(
                 state = state,
                 refreshTriggerDistance = refreshTrigger,
-                contentColor = StickerColors.rippleColorPrimary
+                contentColor = Color(StickerColors.getRippleColorPrimary().toULong())
             )
         }
 
@@ -53,7 +54,7 @@ internal object SearchTemplateComposables {
                         // The colour is set only once, in the factory. Because update is empty, a
                         // later colour change never reaches a view that already exists.
                         setIndicatorColor(
-                            StickerColors.rippleColorPrimary.toArgb()
+                            Color(StickerColors.getRippleColorPrimary().toULong()).toArgb()
                         )
                     }
                 },

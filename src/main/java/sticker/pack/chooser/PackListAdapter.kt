@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.RadioItemBinding
-import com.bratelio.sticker.pack.PackUtils
+import com.bratelio.sticker.pack.countStickers
 import com.bratelio.sticker.pojo.StickerPack
 
 /**
@@ -21,7 +21,7 @@ class PackListAdapter(private val viewModel: SaveToPackViewModel) :
     override fun onBindViewHolder(holder: PackViewHolder, position: Int) {
         val stickerPack = packs[position]
         holder.binding.title.text = stickerPack.name
-        holder.binding.subtitle.text = "${PackUtils.countStickers(stickerPack)} Stickers"
+        holder.binding.subtitle.text = "${stickerPack.countStickers()} Stickers"
         // Matching by identifier keeps a row checked even when the selected pack is a different
         // object.
         holder.binding.radioButton.isChecked = viewModel.selectedPackState.value?.identifier == stickerPack.identifier

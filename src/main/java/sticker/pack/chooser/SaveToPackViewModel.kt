@@ -9,7 +9,6 @@ import app.mine.loader.LocalPackRepository
 import app.mine.loader.MineListLoader
 import app.sticker2.LocalStickerHelper
 import app.sticker2.PackHelper
-import com.bratelio.sticker.pack.PackUtils
 import com.bratelio.sticker.pack.StickerPackLoader
 import com.bratelio.sticker.pojo.Sticker
 import com.bratelio.sticker.pojo.StickerPack
@@ -30,7 +29,7 @@ class SaveToPackViewModel : ViewModel() {
     private var localPackPaths: ArrayList<String>? = null
 
     private suspend fun loadPacksOnIO(animated: Boolean): ArrayList<StickerPack> = withContext(Dispatchers.IO) {
-        val packs = PackHelper.loadPacks(true, true)
+        val packs = PackHelper.loadPacks(true, true) as ArrayList<StickerPack>
         val filter = LocalPackRepository.getLocalPackIds()
         val filteredPacks = ArrayList<StickerPack>()
         packs.forEach {
@@ -83,7 +82,7 @@ class SaveToPackViewModel : ViewModel() {
                 val fileBytes = FileBytes.fromFile(
                     File(AppContext.get().filesDir, it)
                 )
-                s.size = fileBytes.length()
+                s.size = fileBytes.size()
                 adds.add(s)
             }
         }
@@ -104,15 +103,15 @@ class SaveToPackViewModel : ViewModel() {
             val size = 3 - pack.stickers.size
             for (index in 0..<size) {
                 if (pack.isAnimatedStickerPack) {
-                    pack.stickers.add(Sticker(PackHelper.animEmptyStickerFiles[index]))
+                    pack.stickers.add(Sticker(PackHelper.animEmptyStickerFiles[index] as String))
                 } else {
-                    pack.stickers.add(Sticker(PackHelper.emptyStickerFiles[index]))
+                    pack.stickers.add(Sticker(PackHelper.emptyStickerFiles[index] as String))
                 }
             }
         }
         StickerPackLoader.updateStickerPack(AppContext.get(), pack)
-        MineListLoader.CreateEvent.CreatePack.notifyEvent()
-        PackUtils.updatePack(pack, activity, "EditorSave")
+        MineListLoader.CreateEvent.CreatePack.dispatchToListeners()
+        com.bratelio.sticker.pack.updatePack(pack, activity, "EditorSave")
     }
 
     suspend fun getLocalPacks(): Boolean {

@@ -5,20 +5,16 @@ import app.sticker.cloud.CloudStorageManager;
 import app.sticker2.LocalStickerHelper;
 import app.sticker2.PackInstallChecker;
 import android.content.Intent;
-import onlinesticker.StickerFiles;
 
-import menu.StickerMoreMenuDialog;
+import app.action.MoreMenuBottomSheetDialog;
+import app.action.PackAction;
 
 import app.config2.RemoteConfigLoader;
 
-import helper.ActionCounter;
-import helper.HiddenStickers;
-import helper.MakerTab;
+import app.sticker2.DownloadCountHelper;
 import helper.RelatedStickers;
 import app.sticker2.SimulateDialog;
 import app.sticker2.PackBoxHelper;
-import helper.StickerPacks;
-import helper.WhatsAppCheck;
 import app.sticker2.WhatsAppHelper;
 
 import android.app.Activity;
@@ -30,7 +26,7 @@ import android.webkit.URLUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.calrolin.common.data.DataItem;
+import com.calrolin.common.data.ModelParser;
 import com.calrolin.common.utils.RandomUtils;
 import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.uc.UserCenter;
@@ -45,7 +41,6 @@ import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.pojo.VirtualSticker;
 import com.bratelio.sticker.pojo.DalveRo;
 import com.bratelio.sticker.utils.RelatedStyle;
-import com.bratelio.sticker.utils.SleepUtils;
 import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.utils.ToastUtils;
 import com.bratelio.sticker.utils.UriUtils;
@@ -56,11 +51,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import app.ads2.AdConfig2;
 import ads2.AdLoadException;
@@ -73,19 +70,19 @@ import app.lifecycle.StickerConstants;
 import core.AppContext;
 import feature.FeatureGate;
 import files.FileBytes;
-import host.StickerHostActivity;
+import app.sticker.detail.StickerCallback;
 import loader.DataLoadListener;
 import log.Logger2;
 import mvp.BasePresenter;
 import events.EventParams;
 import events.EventParamsBuilder;
 import app.storage.PreferenceStore;
-import push.PushSourceParser;
+import app.push.PushSource;
 import app.report2.ItemDownloadReport;
 import ads.reward.RewardedAdGate;
-import saver.StickerSaver;
-import share.ShareDialog;
-import tenor.TenorHideList;
+import sticker.wrapper.StickerWrapper;
+import app.pack.share.StickerShareDialog;
+import app.search.TenorReportStore;
 
 /**
  * Presenter for the sticker detail screen. Most public actions hand their work to background
@@ -278,7 +275,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         // Only online stickers can be hidden. The screen closes after the id is recorded.
         OnlineSticker sticker = getOnlineSticker();
         if (sticker != null) {
-            HiddenStickers.hide(sticker.getId());
+            LocalStickerHelper.reportStickers(sticker.getId());
             withActivity(Activity::finish);
         }
     }
@@ -286,15 +283,15 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     @Override
     public void report(OnlineSticker sticker, FragmentActivity activity) {
         Analytics.track("StickerDetail_Report_Clicked");
-        if (activity instanceof StickerHostActivity) {
-            ((StickerHostActivity) activity).showReport(sticker);
+        if (activity instanceof StickerCallback) {
+            ((StickerCallback) activity).reportSticker(sticker);
         }
     }
 
     /**
      * Returns true, meaning the click is handled, when there is no activity. It also returns true
      * for any OnlineSticker, even when no menu shows because the host is not a
-     * StickerHostActivity. A Tenor VirtualSticker on StickerDetailStyle1Activity gets the reduced
+     * StickerCallback. A Tenor VirtualSticker on StickerDetailStyle1Activity gets the reduced
      * menu and is not tracked. Everything else is tracked and returns false.
      */
     @Override
@@ -306,11 +303,12 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         }
         if (obj instanceof OnlineSticker) {
             OnlineSticker sticker = (OnlineSticker) obj;
-            if (activity instanceof StickerHostActivity) {
-                StickerMoreMenuDialog dialog = StickerMoreMenuDialog.Companion.newInstance(false, true, true, true);
-                dialog.setOnReportClick(() -> onReportClick(sticker));
-                dialog.setOnShareClick(() -> onShareClick());
-                dialog.setOnRemoveClick(() -> onHideClick());
+            if (activity instanceof StickerCallback) {
+                LinkedHashMap<PackAction, Function0<Unit>> menu = new LinkedHashMap<>();
+                menu.put(PackAction.SHARE, () -> onShareClick());
+                menu.put(PackAction.REPORT, () -> onReportClick(sticker));
+                menu.put(PackAction.BLOCK, () -> onHideClick());
+                MoreMenuBottomSheetDialog dialog = MoreMenuBottomSheetDialog.MoreMenuBottomSheetDialogCompanion.newInstance(menu, "StickerDetail");
                 dialog.show(activity.getSupportFragmentManager(), "pack_menu");
             }
             Analytics.track("StickerDetail_More_Click");
@@ -320,9 +318,10 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
             VirtualSticker sticker = (VirtualSticker) obj;
             String tenorId = sticker.getTenorId();
             if (!StringUtils.isEmpty(tenorId) && activity instanceof StickerDetailStyle1Activity) {
-                StickerMoreMenuDialog dialog = StickerMoreMenuDialog.Companion.newInstance(false, false, true, true);
-                dialog.setOnReportClick(() -> onTenorReportClick(tenorId, sticker));
-                dialog.setOnRemoveClick(() -> onTenorHideClick(tenorId));
+                LinkedHashMap<PackAction, Function0<Unit>> menu = new LinkedHashMap<>();
+                menu.put(PackAction.REPORT, () -> onTenorReportClick(tenorId, sticker));
+                menu.put(PackAction.BLOCK, () -> onTenorHideClick(tenorId));
+                MoreMenuBottomSheetDialog dialog = MoreMenuBottomSheetDialog.MoreMenuBottomSheetDialogCompanion.newInstance(menu, "StickerDetail");
                 dialog.show(activity.getSupportFragmentManager(), "sticker_menu");
                 return true;
             }
@@ -408,6 +407,11 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         return StringUtils.isEmpty(id) ? null : new Pair(id, model.getTemplateId());
     }
 
+    /** True once the user has clicked the download ad on this page. */
+    public boolean isWatermarkUnlocked() {
+        return rewardUnlocked;
+    }
+
     /** What a reward unlocks: the sticker shown. */
     public Object getRewardTarget() {
         return model.getSticker();
@@ -471,7 +475,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     }
 
     private void showShareDialog(String url, String original, FragmentActivity activity) {
-        ShareDialog.newInstance(url, model.getPosterUrl(), original).show(activity.getSupportFragmentManager(), "share_dlg");
+        OnlineSticker sticker = getOnlineSticker();
+        StickerShareDialog.newInstance(url, sticker == null || sticker.getShortId() == null ? "" : sticker.getShortId(), original).show(activity.getSupportFragmentManager(), "share_dlg");
     }
 
     private void openShareDialog(String url, String original) {
@@ -525,7 +530,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
                 } else if (obj instanceof OnlineSticker) {
                     OnlineSticker sticker = (OnlineSticker) obj;
-                    view.notifySticker(UriUtils.toUri(sticker.getUrl()),
+                    view.notifySticker(UriUtils.parseUri(sticker.getUrl()),
                             sticker.getAuthorName(),
                             sticker.getCreateTime(),
                             model.isLocal(),
@@ -544,7 +549,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                     // These sticker types carry no author or creation time. "Local" is inferred
                     // from the path not being a network URL, and the info row uses the current
                     // time.
-                    view.notifySticker(UriUtils.toUri(sticker.getPath()), "",
+                    view.notifySticker(UriUtils.parseUri(sticker.getPath()), "",
                             0,
                             !URLUtil.isNetworkUrl(sticker.getPath()),
                             model.isHd(),
@@ -626,13 +631,13 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     }
 
     /**
-     * Does nothing unless the sticker is a DataItem. Mix stickers get flag 64, and Tenor stickers
-     * open on the "tenor" tab. openMakerWithSticker differs only in using MakerTab.getDefault()
-     * for Tenor and in passing the item instead of a URI.
+     * Does nothing unless the sticker is a ModelParser (a data item). Mix stickers get flag 64, and Tenor stickers
+     * open on the "tenor" tab. openMakerWithSticker differs only in passing the item instead of a
+     * URI.
      */
     private void openMakerWithUri(Uri fileUri) {
         Object obj = model.getSticker();
-        if (obj instanceof DataItem) {
+        if (obj instanceof ModelParser) {
             ToolsMakerProcess process = ToolsMakerProcess.create();
             String tab = "diy";
             if (obj instanceof OnlineStickerMix || obj instanceof MixSticker) {
@@ -649,7 +654,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
     private void openMakerWithSticker() {
         Object obj = model.getSticker();
-        if (obj instanceof DataItem) {
+        if (obj instanceof ModelParser) {
             ToolsMakerProcess process = ToolsMakerProcess.create();
             String tab = "diy";
             if (obj instanceof OnlineStickerMix || obj instanceof MixSticker) {
@@ -658,9 +663,9 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
             } else if (obj instanceof DalveRo) {
                 tab = "diy";
             } else if (obj instanceof VirtualSticker) {
-                tab = MakerTab.getDefault();
+                tab = "tenor";
             }
-            process.startWithItem(getActivity(), null, (DataItem) obj, tab, getTabName(tab), null);
+            process.startWithItem(getActivity(), null, (ModelParser) obj, tab, getTabName(tab), null);
         }
     }
 
@@ -758,7 +763,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         OpenStickerDetailParams e = detailParams;
         // push_source is attached only when the detail was opened with an external source that
         // parses to a non-empty value.
-        String s = e == null ? null : PushSourceParser.parse(e.getExternalSource());
+        String s = e == null ? null : PushSource.mapSource(e.getExternalSource());
         if (!StringUtils.isEmpty(s)) {
             Analytics.trackParams("StickerDetail_Share_Click", EventParamsBuilder.create().add("push_source", s).build());
         } else {
@@ -774,14 +779,14 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
     private Unit onTenorReportClick(String tenorId, VirtualSticker tenor) {
         withActivity(r -> {
-            ((StickerHostActivity) r).showTenorReport(tenorId, tenor.getItemUrl());
+            ((StickerCallback) r).reportContent(tenorId, tenor.getItemUrl());
         });
         return Unit.INSTANCE;
     }
 
     private Unit onTenorHideClick(String tenorId) {
         // Ids are stored without the "sticker_tenor_" prefix.
-        TenorHideList.INSTANCE.add(tenorId.replace("sticker_tenor_", ""));
+        TenorReportStore.INSTANCE.addReportId(tenorId.replace("sticker_tenor_", ""));
         withActivity(Activity::finish);
         return Unit.INSTANCE;
     }
@@ -836,8 +841,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     }
 
     private void downloadInternal(boolean switchState, DownloadParams params1, boolean noRepeatReward) {
-        if (detailParams != null && detailParams.getReportItem() != null) {
-            ItemDownloadReport.INSTANCE.report(detailParams.getReportItem());
+        if (detailParams != null && detailParams.getServerAnalysisItem() != null) {
+            ItemDownloadReport.INSTANCE.addItem(detailParams.getServerAnalysisItem());
         }
 
         FragmentActivity activity = getActivity();
@@ -848,7 +853,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         boolean justBizWaInstall = WhatsAppHelper.isWaToDownloadEnabled(false);
         if (!justBizWaInstall) {
             PackageManager pm = activity.getPackageManager();
-            if (!WhatsAppCheck.hasWhatsApp(pm) && !WhatsAppCheck.hasWhatsAppBusiness(pm) && !WhatsAppCheck.hasWhatsAppVariant(pm)) {
+            if (!PackInstallChecker.isWhatsAppInstalled(pm) && !PackInstallChecker.isWhatsAppBusinessInstalled(pm) && !PackInstallChecker.isVariantInstalled(pm)) {
                 view.showDownloadPrepare();
                 view.notifyDialogState(SimulateDialog.SimulateState.OOPS);
                 view.notifyShowActionText();
@@ -877,7 +882,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
             updatePackInfo();
 
-            SleepUtils.sleep(RandomUtils.nextInt(1000, 2000));
+            com.bratelio.sticker.utils.ThreadUtils.sleep(RandomUtils.nextInt(1000, 2000));
 
             // Direct install reports success here without touching any WhatsApp pack.
             if (justBizWaInstall) {
@@ -947,7 +952,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                     // A pack is only looked up for a sticker with an id that no local pack
                     // contains yet. Otherwise addpack stays null and no pack is added to WhatsApp
                     // below.
-                    if (stickerId != null && !StickerPacks.contains(stickerId)) {
+                    if (stickerId != null && !PackBoxHelper.isStickerBoxed(stickerId + ".webp")) {
                         addpack = model.getTargetPack();
                     }
 
@@ -958,7 +963,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                     updatePackInfo();
                     if (d < 1000 && d > 0) {
                         // 保证总停留时长在1-2秒之间
-                        SleepUtils.sleep(RandomUtils.nextLong(1000 - d, 2000 - d));
+                        com.bratelio.sticker.utils.ThreadUtils.sleep(RandomUtils.nextLong(1000 - d, 2000 - d));
                     }
 
                     boolean inPack = model.isInWhatsApp();
@@ -969,7 +974,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                         Object tobj = model.getSticker();
                         if (tobj instanceof com.bratelio.sticker.pojo.OnlineSticker) {
                             com.bratelio.sticker.pojo.OnlineSticker ts = (com.bratelio.sticker.pojo.OnlineSticker) tobj;
-                            File wFile = StickerFiles.getFile(StickerFiles.getPath(ts.getId(), ts.getUrl()), ts.getId());
+                            File wFile = CloudStorageManager.downloadStickerToCache(ts.getId(), ts.getUrl());
                             withView(v -> {
                                 final SimulateDialog dialog = v.getDownloadDialog();
                                 if (dialog != null) {
@@ -987,7 +992,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                     if (!inPack && !justBizWaInstall && params1 == null) {
                         withView(v -> v.notifyDownloadIcon(inPack));
 
-                        ActionCounter.INSTANCE.count(ActionCounter.Scene.SD);
+                        DownloadCountHelper.INSTANCE.recordDownload(DownloadCountHelper.DownloadPageType.SD);
 
                         if (addpack != null) {
                             WhatsAppHelper.addStickerPack(activity, addpack, "box");
@@ -1000,7 +1005,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
                         withView(v -> v.notifyTapState(!justBizWaInstall, true));
 
-                        ActionCounter.INSTANCE.count(ActionCounter.Scene.SD);
+                        DownloadCountHelper.INSTANCE.recordDownload(DownloadCountHelper.DownloadPageType.SD);
                     }
 
                     // Saving happens after the add or install step. A save request saves only for
@@ -1008,18 +1013,18 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                     // sticker that is not an OnlineSticker.
                     DownloadParams a = params1;
                     if (a != null) {
-                        if (a.getOperateType() == SimulateDialog.OperateType.DOWNLOAD) {
-                            if (params1.isNoWatermark()) {
+                        if (a.getOprate() == SimulateDialog.OperateType.DOWNLOAD) {
+                            if (params1.getNoWaterMaker()) {
                                 Logger2.d("StickerDetailPtrImpl", "sticker download noWater save");
-                                StickerSaver.with(getSticker()).noWatermark(params1.getSaveOption()).save(null);
+                                StickerWrapper.wrap(getSticker()).setUnlocked(params1.isPro()).save(null);
                             } else {
                                 Logger2.d("StickerDetailPtrImpl", "sticker download water save");
-                                StickerSaver.with(getSticker()).save(null);
+                                StickerWrapper.wrap(getSticker()).save(null);
                             }
                         }
                     } else if (justBizWaInstall && !(getSticker() instanceof OnlineSticker)) {
                         Logger2.d("StickerDetailPtrImpl", "sticker download tenor save");
-                        StickerSaver.with(getSticker()).save(null);
+                        StickerWrapper.wrap(getSticker()).save(null);
                     }
 
                 } else {

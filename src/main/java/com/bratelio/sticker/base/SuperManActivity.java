@@ -21,7 +21,7 @@ import app.dalvero.InsertKeyStore;
 import titlebar.TitleBar;
 import app.cache.CacheManager;
 
-import app.image.ImageCacheManager;
+import com.bratelio.sticker.utils.ImageLoadUtils;
 
 import ads.reward.CmpHelper;
 
@@ -216,10 +216,10 @@ public class SuperManActivity extends BaseActivity {
         // click thread.
         findViewById(R.id.clear_pack_cache).setOnClickListener(v -> ThreadUtils.runInBackground(() -> {
             CacheManager.clear();
-            PackPresetHelper.clearCache();
+            PackPresetHelper.clearPackPresetCache();
             FileUtils.deletePath(AppContext.getContext().getCacheDir().getAbsolutePath() + File.separator + "AppApi");
             HttpApiHelper.clearCache();
-            ImageCacheManager.getInstance().clear();
+            ImageLoadUtils.clearCacheAsync();
         }));
         // clear http cache
         findViewById(R.id.clear_http_cache).setOnClickListener(v -> {
@@ -307,7 +307,7 @@ public class SuperManActivity extends BaseActivity {
         String key = et.getText().toString();
         // The field text is appended as typed as the href value.
         String url = "fb://facewebmodal/f?href=" + key;
-        ShareHelper.openFacebook(this, UriUtils.parseUri(url));
+        ShareHelper.goFacebook(this, UriUtils.parseUri(url));
     }
 
     private void openOnlineInsert(EditText packId, View v) {

@@ -60,7 +60,7 @@ public class FooterViewHolder extends FeedViewHolder {
         // the last state was 0. A repeated bind of any other unchanged state is skipped, so footer
         // transitions are not rerun.
         if (holderState.getState() != lastState || holderState.getState() != holderState.getPreviousState() || lastState == 0){
-            holderState.restorePreviousState();
+            holderState.resetPreviousState();
             lastState = holderState.getState();
             // State 1 also reports action 2 before the footer view is updated.
             if (holderState.getState() == 1){

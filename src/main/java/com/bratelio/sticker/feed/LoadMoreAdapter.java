@@ -31,21 +31,21 @@ public abstract class LoadMoreAdapter extends PickerBaseAdapter {
 
     public LoadMoreAdapter(LayoutInflater layoutInflater) {
         super(layoutInflater);
-        l = new PickerState(footerViewType);
+        footer = new PickerState(footerViewType);
     }
 
     private void applyLoading(Boolean loading) {
-        ((PickerState) l).setEnabled(loading);
-        v();
+        ((PickerState) footer).setEnabled(loading);
+        notifyDataSetChangedOnUi();
     }
 
     private void applyFooterStatus(int status, boolean resetData) {
-        ((PickerState) l).setState(status);
+        ((PickerState) footer).setState(status);
         // With resetData, only the footer's own row is notified as changed.
         if (resetData) {
-            notifyItemChanged(k((FeedItem) l));
+            notifyItemChanged(getPosition((FeedItem) footer));
         } else {
-            v();
+            notifyDataSetChangedOnUi();
         }
     }
 

@@ -22,11 +22,11 @@ fun StickerPack.countStickers(): Int {
     // Animated packs also treat "brand_preset_hd.webp" as a placeholder.
     if (isAnimatedStickerPack) {
         return stickers.filterNot {
-            PackHelper.animatedPresets.contains(it.imageFileName) ||
+            PackHelper.animEmptyStickerFiles.contains(it.imageFileName) ||
                 TextUtils.equals("brand_preset_hd.webp", it.imageFileName)
         }.size
     } else {
-        return stickers.filterNot { PackHelper.staticPresets.contains(it.imageFileName) }.size
+        return stickers.filterNot { PackHelper.emptyStickerFiles.contains(it.imageFileName) }.size
     }
 }
 
@@ -35,8 +35,8 @@ fun StickerPack.countStickers(): Int {
  * non-short-circuit `or` always runs both lookups.
  */
 private fun isPresetSticker(sticker: Sticker): Boolean {
-    return PackHelper.staticPresets.contains(sticker.imageFileName) or
-        PackHelper.animatedPresets.contains(sticker.imageFileName)
+    return PackHelper.emptyStickerFiles.contains(sticker.imageFileName) or
+        PackHelper.animEmptyStickerFiles.contains(sticker.imageFileName)
 }
 
 /**
@@ -72,7 +72,7 @@ fun updatePack(selectedPack: StickerPack, fragmentActivity: FragmentActivity, po
                 ManagerHolder
                     .getInstance()
                     .manager
-                    .publishPack(fragmentActivity, localPack, false, false, portal)
+                    .uploadPack(fragmentActivity, localPack, false, false, portal)
             }
         }
     }

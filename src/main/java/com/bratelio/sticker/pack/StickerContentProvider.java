@@ -790,7 +790,7 @@ public class StickerContentProvider extends ContentProvider {
             Logger2.d(TAG, "update: " + stickerPack.toJson());
             packList = null;
             if (FlavorFlags.isDalveroKeyboard() && StickerPackKt.isBoxSeparatePack(stickerPack)) {
-                KeyboardProvider.updateSmartPack(stickerPack);
+                KeyboardProvider.INSTANCE.updateSmartPack(stickerPack);
             }
         } catch (Exception e) {
             Logger2.logError(TAG, e);

@@ -12,7 +12,7 @@ public abstract class FeedListUtils {
      * An item that is not in the list still triggers a refresh.
      */
     public static void removeFeedItem(LoadMoreAdapter adapter, FeedItem feedItem) {
-        List<Object> items = adapter.getItems2();
+        List<Object> items = adapter.getItems();
         int pos = items.indexOf(feedItem);
         if (pos < 0) {
             adapter.notifyDataSetChangedOnUi();

@@ -123,7 +123,7 @@ object GifWebpConverter {
                 maxDuration,
                 width,
                 height,
-                quality,
+                quality.toFloat(),
                 object : libwebp.Callback {
                     override fun onError(errorCode: Int) {
                         callback?.onError(errorCode)
@@ -162,7 +162,7 @@ object GifWebpConverter {
                     maxDuration,
                     width,
                     height,
-                    quality,
+                    quality.toFloat(),
                     object : libwebp.Callback {
                         override fun onError(errorCode: Int) {
                             callback?.onError(errorCode)
@@ -187,7 +187,7 @@ object GifWebpConverter {
             }
 
             // Any exception thrown from here on is caught below and the method returns null.
-            WebpUtils.validate(webpArray)
+            WebpUtils.verifyAnimWebp(webpArray)
 
             return webpArray
         } catch (throwable: Throwable) {

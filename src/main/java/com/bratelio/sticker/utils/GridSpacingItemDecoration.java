@@ -29,7 +29,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int topSpacingOffset = 0;
         if(view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams){
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-            if(layoutParams.f()){
+            if(layoutParams.isFullSpan()){
                 return;
             }
             // With spacing 16 and spanCount 3, integer division gives 16/3 = 5. The first column
@@ -37,14 +37,14 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             // columns get 10 on both sides.
             outRect.top = spacing / 2;
             outRect.bottom = spacing / 2;
-            if(layoutParams.e() == 0){
+            if(layoutParams.getSpanIndex() == 0){
                 if(reversed) {
                     outRect.left = 0;
                 }else {
                     outRect.left = spacing;
                 }
                 outRect.right = spacing/spanCount;
-            }else if(layoutParams.e() == spanCount - 1){
+            }else if(layoutParams.getSpanIndex() == spanCount - 1){
                 outRect.left = spacing / spanCount;
                 if(reversed) {
                     outRect.right = 0;
@@ -57,7 +57,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             }
         }else if(view.getLayoutParams() instanceof GridLayoutManager.LayoutParams){
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-            if(layoutParams.f() != 1){
+            if(layoutParams.getSpanSize() != 1){
                 return;
             }
             // An odd spacing adds 2 to top and bottom. Spacing 9 gives 4 + 2 = 6 on each.
@@ -67,15 +67,15 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             outRect.bottom = spacing / 2 + topSpacingOffset;
             // With spacing 16 and spanCount 3: e()=0 gives left 16 and right 8, e()=2 gives left 8
             // and right 16, and e()=1 gives 8 on both sides.
-            if (layoutParams.e() == 0) {
+            if (layoutParams.getSpanIndex() == 0) {
                 //第一列
                 outRect.left = spacing;
                 outRect.right = outRect.left / 2 - topSpacingOffset;
-            } else if (layoutParams.e() %(spanCount-1) == 0) {
+            } else if (layoutParams.getSpanIndex() %(spanCount-1) == 0) {
                 outRect.left = spacing / 2 - topSpacingOffset;
                 outRect.right = spacing;
             } else {
-                outRect.left = spacing / 2 + topSpacingOffset*(spanCount-layoutParams.e());
+                outRect.left = spacing / 2 + topSpacingOffset*(spanCount-layoutParams.getSpanIndex());
                 outRect.right = spacing / 2;
             }
         }else {

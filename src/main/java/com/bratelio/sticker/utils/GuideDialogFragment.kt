@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
-import base.BaseDialogFragment
+import app.dialogs.BaseDialogFragment
 import app.binding.ProfileBinding2
-import event.EventCenter
+import app.event.EventBus
 import app.event.MsgEvent
 import ui.groupjoin.GroupJoinDialog
 import app.storage.PreferenceStore
@@ -65,7 +65,7 @@ class GuideDialogFragment : BaseDialogFragment() {
                 this.isPackGuide = isPackGuide
                 this.packId = packId
             }.show(fragmentManager, "GuideDlg")
-            EventCenter.getInstance().post(MsgEvent(1000, "guide_show"))
+            EventBus.getInstance().post(MsgEvent(1000, "guide_show"))
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.bratelio.sticker.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.ExifInterface;
+import android.net.Uri;
 
 import com.facebook.animated.webp.WebPImage;
 import com.google.webp.libwebp;
@@ -17,6 +20,7 @@ import log.Logger2;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -407,6 +411,39 @@ public abstract class WebpUtils {
         float ratio = (float) maxSize / longer;
         return android.graphics.Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
                 Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+    }
+
+    /** Opens a local uri (content, file) through the content resolver; null when it cannot be opened. */
+    public static InputStream openStream(Context context, Uri uri) {
+        try {
+            return context.getContentResolver().openInputStream(uri);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The rotation in degrees that the stream's EXIF orientation asks for, 0 without one; closes the stream. */
+    public static int readExifRotation(InputStream in) {
+        if (in == null) {
+            return 0;
+        }
+        try {
+            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            DisplayUtils.closeQuietly(in);
+        }
     }
 
     /**

@@ -22,7 +22,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.abtest.AbFlag
-import app.abtest.ConfigLoader
+import app.config2.RemoteConfigLoader
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import app.avatar.editor.ColorToning
@@ -43,7 +43,7 @@ import com.bratelio.avatar.data.ToningColor
 import com.bratelio.sticker.utils.BitmapUtils
 import com.bratelio.sticker.utils.UuidUtils
 import ui.dialog.EditorQuitDialog
-import analytics.AdPlacements
+import ads.manager.AdPlacement
 import app.analytics2.Analytics
 import log.Logger2
 import ads.listener.AdListener2
@@ -71,10 +71,10 @@ class AvatarEditorActivity : AppCompatActivity() {
     private val typeLabel: String by lazy { when (type) { TYPE_AVATAR -> "Avatar"; TYPE_EMOJI_MAKER -> "Emoji"; else -> throw IllegalArgumentException("检查type") } }
     private val titleResId: Int get() = when (type) { TYPE_AVATAR -> R.string.avatar_top_title; TYPE_EMOJI_MAKER -> R.string.emoji_maker_top_title; else -> throw IllegalArgumentException("检查type") }
 
-    private val platformNativeBanner get() = AdPlacements.bannerPlacement()
-    private val platformInter get() = AdPlacements.interPlacement()
-    private val platformBanner get() = AdPlacements.randomPlacement()
-    private val platformExit get() = AdPlacements.exitPlacement()
+    private val platformNativeBanner get() = AdPlacement.bannerPlacement()
+    private val platformInter get() = AdPlacement.interPlacement()
+    private val platformBanner get() = AdPlacement.randomPlacement()
+    private val platformExit get() = AdPlacement.exitPlacement()
 
     private val viewModel: EditorViewModel by viewModels()
     private var bannerAds: AdWrapper? = null
@@ -142,14 +142,14 @@ class AvatarEditorActivity : AppCompatActivity() {
                     // Publishing waits until the activity is at least STARTED, so the canvas is
                     // captured only with the editor in the foreground.
                     repeatOnLifecycle(Lifecycle.State.STARTED){
-                        AvatarPublishActivity.start(this@AvatarEditorActivity, saveBitmapToCache(captureCanvasBitmap()), viewModel.primaryComponentId, typeLabel)
+                        AvatarPublishActivity.start(this@AvatarEditorActivity, saveBitmapToCache(captureCanvasBitmap()), viewModel.getPrimaryComponentId(), typeLabel)
                     }
                 }
             }
         }
     }
 
-    private val nativeAdInfo = AdConfig2.getAdInfo(AdPlacements.nativePlacement())
+    private val nativeAdInfo = AdConfig2.getAdInfo(AdPlacement.nativePlacement())
     private fun registerBanner() {
         AdManager.getInstance().loadAdWithCallback(nativeBanner, bannerListener)
     }
@@ -173,7 +173,7 @@ class AvatarEditorActivity : AppCompatActivity() {
         binding = AvatarEditorBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        viewModel.skipRandomLayers = isEmojiMaker()
+        viewModel.setSkipRandomLayers(isEmojiMaker())
 
         Analytics.trackWithParams(typeLabel, hashMapOf("portal" to portal), "Editor_Open")
 
@@ -206,7 +206,7 @@ class AvatarEditorActivity : AppCompatActivity() {
 
         binding.captionText.text = getString(titleResId)
         binding.avatarImage.setOnClickListener { onBackButtonClick() }
-        binding.doneBadgeView.visibility = if (AbFlag.EMOJI_MAKER_DONE_AD_BADGE_VISIBLE.isEnabled) View.VISIBLE else GONE
+        binding.doneBadgeView.visibility = if (AbFlag.EMOJI_MAKER_DONE_AD_BADGE_VISIBLE.isEnabled()) View.VISIBLE else GONE
         binding.doneButton.setOnClickListener { onDoneClick() }
 
         var start = 0
@@ -214,7 +214,7 @@ class AvatarEditorActivity : AppCompatActivity() {
         try {
             // Any parse failure, such as a missing config or a missing key, leaves start at 0.
             // That hides the counter and means no random-click ad is ever shown.
-            val json = JSONObject(ConfigLoader.getInstance().avatarAdConfig)
+            val json = JSONObject(RemoteConfigLoader.getInstance().avatarAdConfig)
             val editor_random = json.getJSONObject("editor_random")
             start = editor_random.getInt("start")
             interval = editor_random.getInt("interval")
@@ -273,7 +273,7 @@ class AvatarEditorActivity : AppCompatActivity() {
 
         maybeShowShowcase()
 
-        viewModel.readyState.observe(this){
+        viewModel.ready.observe(this){
             renderCanvas()
         }
         viewModel.loading.observe(this) { onLoadingChanged(it) }
@@ -364,7 +364,7 @@ class AvatarEditorActivity : AppCompatActivity() {
 
     private fun launchPublish() {
         lifecycleScope.launch(Dispatchers.Main) {
-            AvatarPublishActivity.start(this@AvatarEditorActivity, saveBitmapToCache(captureCanvasBitmap()), viewModel.primaryComponentId, typeLabel)
+            AvatarPublishActivity.start(this@AvatarEditorActivity, saveBitmapToCache(captureCanvasBitmap()), viewModel.getPrimaryComponentId(), typeLabel)
         }
     }
 
@@ -383,7 +383,7 @@ class AvatarEditorActivity : AppCompatActivity() {
         var exit_start_temp = 0
         var exit_interval_temp = 0
         try {
-            val json = JSONObject(ConfigLoader.getInstance().avatarAdConfig)
+            val json = JSONObject(RemoteConfigLoader.getInstance().avatarAdConfig)
             val editor_exit = json.getJSONObject("editor_exit")
             exit_start_temp = editor_exit.getInt("start")
             exit_interval_temp = editor_exit.getInt("interval")
@@ -418,7 +418,7 @@ class AvatarEditorActivity : AppCompatActivity() {
 
     private fun applyRandomized() {
         stopAnimations()
-        if (isEmojiMaker() && AbFlag.EMOJI_MAKER_RANDOM_ANIMATION_ENABLED.isEnabled) {
+        if (isEmojiMaker() && AbFlag.EMOJI_MAKER_RANDOM_ANIMATION_ENABLED.isEnabled()) {
             // When the emoji-maker animation flag is on, randomizing waits 250 ms after the
             // animations are stopped.
             binding.animationPrimary.postDelayed({ viewModel.randomizeEditor() }, 250)
@@ -454,9 +454,9 @@ class AvatarEditorActivity : AppCompatActivity() {
     }
 
     private fun stopAnimations() {
-        binding.animationSecondary.v()
-        if (isEmojiMaker() && AbFlag.EMOJI_MAKER_RANDOM_ANIMATION_ENABLED.isEnabled) {
-            binding.animationPrimary.v()
+        binding.animationSecondary.cancelAnimation()
+        if (isEmojiMaker() && AbFlag.EMOJI_MAKER_RANDOM_ANIMATION_ENABLED.isEnabled()) {
+            binding.animationPrimary.cancelAnimation()
         }
     }
 
@@ -485,7 +485,7 @@ class AvatarEditorActivity : AppCompatActivity() {
                         val bitmap = withContext(Dispatchers.IO) {
                             try {
                                 Glide.with(this@AvatarEditorActivity)
-                                    .asBitmap().T(true)
+                                    .asBitmap().skipMemoryCache(true)
                                     .load(component.imageUrl)
                                     .submit().get()
                             } catch (e: Exception) {
@@ -561,7 +561,7 @@ class AvatarEditorActivity : AppCompatActivity() {
         val currentActivity: AvatarEditorActivity?
             get() = currentInstance
 
-        fun setCurrentActivity(activity: AvatarEditorActivity) {
+        fun setCurrentActivity(activity: AvatarEditorActivity?) {
             currentInstance = activity
         }
 

@@ -27,7 +27,7 @@ import app.ads2.AdRenderer
 import ads.model.AdInfo
 import ads.model.AdWrapper
 import core.AppContext
-import avatarkit.AdPositions
+import ads.manager.AdPlacement
 import app.analytics2.Analytics
 import avatarkit.ImageSaver
 import app.lifecycle.ActivityBase
@@ -101,8 +101,8 @@ class AvatarPublishActivity : ActivityBase() {
   private val resultUri: Uri by lazy { requireResultUri() }
   private val watermarkUrl: String? by lazy { intent.getStringExtra(KEY_WATERMARK_URL) }
 
-  private val adInfo: AdInfo = AdConfig2.getAdInfo(AdPositions.publishReward())
-  private val adPlacement: AdInfo = AdConfig2.getAdInfo(AdPositions.publishBanner())
+  private val adInfo: AdInfo = AdConfig2.getAdInfo(AdPlacement.publishReward())
+  private val adPlacement: AdInfo = AdConfig2.getAdInfo(AdPlacement.publishBanner())
 
   /**
    * Falls back to "Avatar" when no page name was passed.
@@ -136,8 +136,8 @@ class AvatarPublishActivity : ActivityBase() {
         // Back also drops the shared bitmap and finishes the editor, so it does not return to the
         // editor screen.
         AppContext.removeObject(BITMAP_KEY)
-        AvatarEditorActivity.instance?.finish()
-        AvatarEditorActivity.instance = null
+        AvatarEditorActivity.currentActivity?.finish()
+        AvatarEditorActivity.setCurrentActivity(null)
         finish()
       }
     })
@@ -212,7 +212,7 @@ class AvatarPublishActivity : ActivityBase() {
       Analytics.logPage(pageName, "Publish_Save_HD_Click")
       // Before scoped storage the write permission is needed; the grant callback only handles
       // denial, so the user taps again after granting.
-      if (!SafHelper.isScopedStorage() && ContextCompat.checkSelfPermission(
+      if (!SafHelper.isAndroid11OrLater() && ContextCompat.checkSelfPermission(
           this,
           Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) != PackageManager.PERMISSION_GRANTED
@@ -244,7 +244,7 @@ class AvatarPublishActivity : ActivityBase() {
 
   private fun onSaveClick(it: View) {
     Analytics.logPage(pageName, "Publish_Save_Click")
-    if (!SafHelper.isScopedStorage() && ContextCompat.checkSelfPermission(
+    if (!SafHelper.isAndroid11OrLater() && ContextCompat.checkSelfPermission(
         this,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
       ) != PackageManager.PERMISSION_GRANTED
@@ -259,7 +259,7 @@ class AvatarPublishActivity : ActivityBase() {
   }
 
   private fun showDownloadSheet(isHd: Boolean) {
-    val dialog = AdBottomSheetDialog.newInstance(if (isHd) "download" else "add_wa")
+    val dialog = AdBottomSheetDialog.create(if (isHd) "download" else "add_wa")
     dialog.show(supportFragmentManager, "DownloadSheetDialog")
     Log.w("AvatarPublishActivity", "onRewarded showDownloadDialog")
   }
@@ -300,7 +300,7 @@ class AvatarPublishActivity : ActivityBase() {
         waitRemainTime(startTime)
         val path = resultUri.lastPathSegment
         Log.w("AvatarPublishActivity", "saveSticker path = $path")
-        PackBoxHelper.saveStickers(path)
+        PackBoxHelper.buildBoxPacks(path)
       }
 
       val durationTime = System.currentTimeMillis() - startSave
@@ -406,7 +406,7 @@ class AvatarPublishActivity : ActivityBase() {
 
   private fun preloadAds() {
     AdManager.getInstance().preloadAds(adInfo)
-    AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(AdPositions.preloadAd()))
+    AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(AdPlacement.preloadAd()))
   }
 
   private val bannerListener = object : AdListener2 {

@@ -15,7 +15,7 @@ import ads.manager.AdManager
 import ads.model.AdInfo
 import ads.model.AdWrapper
 import ads.listener.AdListener2
-import common.AdPlacements
+import ads.manager.AdPlacement
 import app.analytics2.Analytics
 import kotlinx.coroutines.launch
 
@@ -28,7 +28,7 @@ class DonePanelFragment : Fragment() {
     private val viewModel: EditorViewModel by activityViewModels()
 
     private val adInfo: AdInfo =
-        AdConfig2.getAdInfo(AdPlacements.donePanelPlacement())
+        AdConfig2.getAdInfo(AdPlacement.donePanelPlacement())
 
     private val adListener =object : AdListener2 {
         override fun onAdShown(adWrapper: AdWrapper) {
@@ -116,7 +116,7 @@ class DonePanelFragment : Fragment() {
         val editorActivity = activity as? AvatarEditorActivity ?: return
         // Does nothing unless the host is AvatarEditorActivity. The tag must match the one this
         // panel was added under.
-        editorActivity.removeFragmentByTag("DonePanelFragment")
+        editorActivity.removeFragment("DonePanelFragment")
     }
 
     private fun requestAd() {

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import app.avatar.editor.ComponentAdapter
-import editor.ConsentManager
+import app.avatar.editor.AddItem
 import app.avatar.editor.EditorViewModel
 import app.avatar.editor.GridSpacingDecoration
 import app.binding.FrameRecyclerBinding
@@ -65,7 +65,7 @@ class EditorFragment : Fragment() {
     private fun setupRecyclerView() {
         val items = mutableListOf<Any>()
         // Optional layers get an extra leading entry ahead of their components.
-        if (layer.opt) items.add(ConsentManager.addItem)
+        if (layer.opt) items.add(AddItem)
         items.addAll(layer.components)
 
         componentAdapter = ComponentAdapter(items) { handleItemClick(it) }
@@ -81,7 +81,7 @@ class EditorFragment : Fragment() {
     private fun handleItemClick(item: Any) {
         when (item) {
             is Component    -> toggleComponent(item)
-            is ConsentManager -> removeComponentsOfLayer()
+            is AddItem -> removeComponentsOfLayer()
         }
     }
 

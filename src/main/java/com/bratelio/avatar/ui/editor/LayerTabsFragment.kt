@@ -84,7 +84,7 @@ class LayerTabsFragment : Fragment() {
         // Both layouts must contain R.id.tabViewPager and R.id.tabLayout, because onViewCreated
         // looks them up and assigns lateinit fields.
         return if (isEmojiMode() &&
-            AbFlag.EMOJI_MAKER_LAYER_LAYOUT_STYLE.isEnabled) {
+            AbFlag.EMOJI_MAKER_LAYER_LAYOUT_STYLE.isEnabled()) {
             TabPagerBinding2.inflate(inflater, container, false).root
         } else {
             TabPagerSecondaryBinding.inflate(inflater, container, false).root

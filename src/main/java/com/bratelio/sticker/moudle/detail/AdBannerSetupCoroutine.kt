@@ -28,7 +28,7 @@ internal suspend fun setupAdBanner(activity: PackDetail2Activity, wrapper: AdWra
 
 private fun showAdIfAllowed(activity: PackDetail2Activity) {
     // The guide is shown again only while the pack guide is showing here.
-    if (GuideManager.isPackGuideShowingFor(activity)) {
+    if (GuideManager.isPackGuideShowing(activity)) {
         maybeShowGuideStatic(activity)
     }
 }

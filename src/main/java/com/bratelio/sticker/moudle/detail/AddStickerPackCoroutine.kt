@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.analytics2.Analytics
 import app.sticker.cloud.UgcPackHelper
 import app.sticker2.PackInstallChecker
-import helper.SimulateDialog.SimulateState
+import app.sticker2.SimulateDialog.SimulateState
 import app.sticker2.TelegramHelper
 import app.sticker2.WhatsAppHelper
 import com.bratelio.sticker.R

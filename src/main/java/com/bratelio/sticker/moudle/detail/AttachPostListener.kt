@@ -16,7 +16,7 @@ class AttachPostListener(private val recyclerView: RecyclerView, private val act
     }
 
     private fun refreshPack(activity: PackDetail2Activity) {
-        if (GuideManager.isPackGuideShowingFor(activity)) {
+        if (GuideManager.isPackGuideShowing(activity)) {
             PackDetail2Activity.maybeShowGuideStatic(activity)
         } else {
             PackDetail2Activity.updateGuideStatic(activity)

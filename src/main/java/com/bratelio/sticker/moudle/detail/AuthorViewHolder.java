@@ -71,7 +71,7 @@ public class AuthorViewHolder extends DetailHolder {
         fb.setOnClickListener(v -> {
             if (ActivityUtils.isFastClick(v)) return;
             Analytics.logEvent("PackDetail_FB_Clicked");
-            ShareHelper.openFacebook(AppContext.getContext(), ShareHelper.facebookUri(AppContext.getContext(), fbTxt));
+            ShareHelper.goFacebook(AppContext.getContext(), ShareHelper.facebookUri(AppContext.getContext(), fbTxt));
         });
 
         View ins = itemView.findViewById(R.id.user_sticker_ins_bt);
@@ -82,7 +82,7 @@ public class AuthorViewHolder extends DetailHolder {
         ins.setOnClickListener(v -> {
             if (ActivityUtils.isFastClick(v)) return;
             Analytics.logEvent("PackDetail_Ins_Clicked");
-            ShareHelper.openInstagram(AppContext.getContext(), ShareHelper.instagramUri(AppContext.getContext(), insTxt));
+            ShareHelper.goInstagram(AppContext.getContext(), ShareHelper.instagramUri(AppContext.getContext(), insTxt));
         });
     }
 }

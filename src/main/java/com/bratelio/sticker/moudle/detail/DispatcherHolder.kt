@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.detail
 
 import androidx.fragment.app.FragmentActivity
-import base.FeedViewModel
+import app.base.OpenCallback
 import app.sticker.cloud.UgcPackHelper
 import app.sticker2.TelegramHelper
 import com.calrolin.uc.UserCenter
@@ -83,9 +83,11 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
             activity.supportFragmentManager,
             0,
             "PackDetail",
-            object : FeedViewModel() {
+            object : OpenCallback {
+                override fun onCount(count: Int) {}
+                override fun onPortal(portal: String) {}
 
-                override fun onLoginResult(isLoginSuccess: Boolean) {
+                override fun onToggle(isLoginSuccess: Boolean) {
                     if (isLoginSuccess) {
                         trySend(true)
                     } else {
@@ -110,15 +112,16 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
                 activity.supportFragmentManager,
                 3,
                 "PackDetail",
-                object : FeedViewModel() {
-                    override fun onLoginReturn(destinationTag: String) {
+                object : OpenCallback {
+                    override fun onToggle(open: Boolean) {}
+
+                    override fun onPortal(destinationTag: String) {
                         if ("LOGIN_RETURN_MINE_TAG" == destinationTag) {
                             loadDetail(activity)
                         }
                     }
 
-                    override fun onLoginTypeChanged(loginType: Int) {
-                        super.onLoginTypeChanged(loginType)
+                    override fun onCount(loginType: Int) {
                         if (loginType == 2) {
                             loadDetail(activity)
                         }
@@ -262,7 +265,7 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
     class EmitShareKeyTask(private val holder: DispatcherHolder) {
         suspend fun run() {
             // This emits shareLink as it is when run, not a value captured at construction.
-            holder.loadingEvents.emit(holder.shareLink)
+            holder.shareLink?.let { holder.loadingEvents.emit(it) }
         }
     }
     /**
@@ -300,8 +303,8 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
             private val scope: ProducerScope<PackEvent.DownloadEvent>
         ) : PackProgressListener.StickerPackListenerAdapter() {
 
-            override fun onUploadError(localPack: StickerPack) {
-                super.onUploadError(localPack)
+            override fun onUploadStart(localPack: StickerPack) {
+                super.onUploadStart(localPack)
                 Logger.log("PackDetailViewModel", "internalUpload onUploadFailed: ")
                 scope.trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.FAIL))
                 // Closing the channel ends the upload flow, so its collector finishes after this
@@ -309,16 +312,16 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
                 scope.channel.close()
             }
 
-            override fun isAllowed(pack: StickerPack?): Boolean {
+            override fun isAllowed(pack: Any?): Boolean {
                 // Callbacks for any pack that PojoUtils.isEquals does not match to
                 // holder.localPack are not allowed.
-                return isCurrentPack(pack)
+                return isCurrentPack(pack as? StickerPack)
             }
 
-            override fun onPackReady(pack: StickerPack) {
+            override fun onPackReady(pack: Any?) {
                 // Pack readiness goes through the same path, so it emits START and does not close
                 // the channel.
-                onUploadPermissionDenied(pack)
+                onUploadPermissionDenied(pack as StickerPack)
             }
 
             override fun onUploadComplete(localPack: StickerPack, ralmeLor: OnlineStickerPack) {
@@ -331,10 +334,10 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
                 scope.channel.close()
             }
 
-            override fun onPackFailed(pack: StickerPack, throwable: Throwable) {
+            override fun onFailure(pack: Any?, throwable: Throwable) {
                 // Pack failure is reported like an upload failure: FAIL is sent and the channel is
                 // closed.
-                onUploadFailed(pack, throwable)
+                onUploadFailed(pack as StickerPack, throwable)
             }
 
             override fun onUploadFailed(localPack: StickerPack, throwable: Throwable) {

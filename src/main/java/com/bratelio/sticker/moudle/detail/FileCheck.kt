@@ -159,15 +159,15 @@ class FileCheck : Fragment() {
         if (view.isDisplayed) return
         val input = binding.passwordEt.text ?: return
         // The dialog cannot be cancelled. The fetch callback is the only place that dismisses it.
-        ProgressDialog2.create(requireActivity()).setCancelable(false).show()
+        ProgressDialog2.showWithCancelable(requireActivity(), false)
         viewModel.fetchPack(input.toString(), link) { pack: OnlineStickerPack? ->
-            ProgressDialog2.dismiss(activity)
+            ProgressDialog2.dismissCurrent(activity)
             if (pack != null) {
                 // The fragment may be detached by the time the callback runs. With a null pack,
                 // the screen just stays open.
                 val activity = activity
                 if (activity != null) {
-                    ContentOpener.openPackDetail(activity, pack, null, "PrivateLink", null)
+                    ContentOpener.openPackDetail(activity, pack, "PrivateLink", null)
                     activity.finish()
                 }
             }

@@ -17,7 +17,7 @@ import app.extensions.isDisplayed
 import app.extensions.isGone
 import app.sticker.item.AdItem
 import app.sticker4.PackDetailConfig
-import app.sticker4.StickerItemViewHolder
+import sticker.list.StickerAdViewHolder
 import com.calrolin.common.utils.ThreadUtils
 import com.bratelio.sticker.R
 import com.bratelio.sticker.feed.FeedViewHolder
@@ -87,12 +87,12 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
     }
 
     override fun createHeaderViewHolder(inflater: LayoutInflater?, group: ViewGroup?): RecyclerView.ViewHolder {
-        return FeedViewHolder(headerView).apply {
+        return FeedViewHolder(headerView!!).apply {
             setFullSpan(this)
         }
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater?, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun createItemViewHolder(inflater: LayoutInflater?, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if(RalmeLorItem.isType(viewType)) {
             // Both pack types share this layout and holder, each spanning the full width.
             val itemView: View = LayoutInflater.from(parent.context).inflate(R.layout.card_item8, parent, false)
@@ -105,12 +105,12 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
                 setFullSpan(this)
             }
         } else if(AdPlacements.isKnownPlacementHash(viewType)) {
-            val itemView = inflater!!.inflate(R.layout.sticker_item, parent, false)
-            return StickerItemViewHolder(itemView).apply {
+            val itemView = inflater!!.inflate(R.layout.item_native_vertical_pack_banner, parent, false)
+            return StickerAdViewHolder(itemView).apply {
                 setFullSpan(this)
             }
         }
-        return super.onCreateViewHolder(inflater, parent, viewType)
+        return super.createItemViewHolder(inflater, parent, viewType)
     }
 
     override fun hidePlaceholderView(holder: RecyclerView.ViewHolder?, item: FeedItem?) {
@@ -166,8 +166,8 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
                 startLoadAd(item)
             }
 
-            if(holder is StickerItemViewHolder) {
-                holder.bind(item.adInstance)
+            if(holder is StickerAdViewHolder) {
+                holder.renderAd(item.adInstance)
             }
 
         } else {
@@ -177,7 +177,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
 
     fun setHeaderView(view: View) {
         this.headerView = view
-        header = PickerState(HeaderFooterAdapter.STATE_NONE)
+        header = PickerState(HeaderFooterAdapter.headerViewType)
     }
 
     fun markHidden() {
@@ -300,7 +300,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
             // adapter updates must run there.
             ThreadUtils.runOnMainThread(Runnable {
                 adItem.setAdInstance(adWrapper)
-                adapter.updateItem(adItem)
+                adapter.notifyItemChangedAsync(adItem)
             })
         }
 
@@ -315,7 +315,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
             AdManager.getInstance().loadAd(adInfo)
             adItem.putExtra("ad_retry", true)
             ThreadUtils.runOnMainThread(Runnable {
-                adapter.updateItem(adItem)
+                adapter.notifyItemChangedAsync(adItem)
             })
         }
 

@@ -143,7 +143,7 @@ class PackDetailAdapter2(
     fun isAuthorCurrent(): Boolean {
         return when (activity) {
             is PackDetail2Activity -> activity.isOwnPack()
-            is PackDetailReceivePushActivity -> activity.isOwnPack()
+            is PackDetailReceivePushActivity -> activity.isMine()
             else -> false
         }
     }
@@ -151,7 +151,7 @@ class PackDetailAdapter2(
     fun isGenPack(): Boolean {
         return when (activity) {
             is PackDetail2Activity -> activity.isPackAvailable()
-            is PackDetailReceivePushActivity -> activity.isPackAvailable()
+            is PackDetailReceivePushActivity -> activity.viewModel.isBuiltInPack()
             else -> false
         }
     }
@@ -172,7 +172,7 @@ class PackDetailAdapter2(
             // Telegram items show a placeholder and open the pack in Telegram on click; they never
             // get a mask or a collection icon.
             if (TelegramHelper.isTelegramUri(uri)) {
-                ImageLoadUtils.loadDraweeUrl(binding.avatar, TelegramHelper.getPlaceholderUri(uri))
+                ImageLoadUtils.loadDraweeImage(binding.avatar, TelegramHelper.getPlaceholderUri(uri))
                 val name = TelegramHelper.toTelegramName(uri)
                 holder.itemView.setOnClickListener {
                     onTgItemClick(name, it)
@@ -191,7 +191,7 @@ class PackDetailAdapter2(
                 // The collection icon appears only for unmasked stickers with an id, when
                 // collecting is enabled, outside the local list, and when the pack is not the
                 // current user's.
-                if (!isMasked && PackDetailConfig.isCollectEnabled() && stickers[finalPos].id !=null
+                if (!isMasked && PackDetailConfig.configBoolFlag && stickers[finalPos].id !=null
                     && !isLocal && !isAuthorCurrent()
                 ) {
                     binding.packDetailStickerImageCollection.visibility = View.VISIBLE
@@ -279,7 +279,7 @@ class PackDetailAdapter2(
         fun applyMaskStyle(isTgItem: Boolean, isLocalList: Boolean) {
             // Does nothing when collecting is disabled or in the local list. Otherwise it adds
             // 14dp padding and 4dp corner rounding around the image.
-            if(!PackDetailConfig.isCollectEnabled() || isLocalList) return
+            if(!PackDetailConfig.configBoolFlag || isLocalList) return
             binding.packDetailStickerImageCollection.visibility = if(isTgItem) View.GONE else View.VISIBLE
             binding.avatar.setPadding(DisplayUtils.dp2px(14f),
                 DisplayUtils.dp2px(14f),

@@ -57,7 +57,7 @@ class PackDetailPushViewModel : PackDetailViewModel() {
             )
         }
 
-    val stickersFlow: Flow<List<Any>> get() = getStickerListState().map { it.stickers }
+    val stickersFlow: Flow<List<SimpleSticker>> get() = getStickerListState().map { it.stickers }
 
     val detailStateFlow: Flow<PackDetailState.Detail>
         get() = getPackInfoState().filterNotNull().map { info ->

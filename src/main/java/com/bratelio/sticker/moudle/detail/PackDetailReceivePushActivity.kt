@@ -1,10 +1,8 @@
 package com.bratelio.sticker.moudle.detail
 
-import account.AccountState
 import ads.listener.AdListener2
 import ads2.AdLoadException
 import ads.manager.AdManager
-import app.ads.placement.AdPlacements
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import ads.model.AdInfo
@@ -28,10 +26,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import core.AppContext
-import appevent.AppEvent
-import appevent.AppEventCenter
+import app.event.MsgEvent
+import app.event.EventBus
 import app.base.BaseActivity
-import base.Navigator
+import app.base.ContentOpener
 import app.collection.data.StickerManager
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.calrolin.common.utils.ThreadUtils
@@ -42,59 +40,55 @@ import com.calrolin.uikit.widget.loading.LoadingWithTitleFragment
 import com.calrolin.uikit.widget.loading.LoadingWithTitleStyle
 import com.bratelio.sticker.R
 import com.bratelio.sticker.data.api.http.PrivateShareGenerateResult
-import com.bratelio.sticker.feed.FeedFooter
+import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.moudle.main.MainActivity
 import com.bratelio.sticker.moudle.recreate.PackRecreateActivity
 import com.bratelio.sticker.moudle.report.ReportPageActivity
 import com.bratelio.sticker.moudle.user.UserDetailActivity
-import com.bratelio.sticker.pack.PackSizes
-import sticker.chooser.StickerChooseFragment
+import com.bratelio.sticker.pack.update.ui.MakePackDialogFragment
 import com.bratelio.sticker.utils.ActivityUtils
-import com.bratelio.sticker.utils.GridSpaceItemDecoration
+import com.bratelio.sticker.utils.GridSpacingItemDecoration
 import com.bratelio.sticker.utils.ToastUtils
-import com.bratelio.sticker.utils.UrlUtils
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager
-import common.LockConfigs
-import common.StickerLockConfig
+import app.sticker4.PackDetailConfig
+import app.sticker4.PackStickerMaskConfig
 import common.TitleBarAligner
 import app.config2.RemoteConfigLoader
 import app.sticker5.toItem
 import databinding.ActivityPackDetailPushBinding
 import databinding.PackDetailHeaderBinding
 import com.calrolin.common.utils.DisplayUtils
-import exit.ExitHelper
-import gate.ActionGate
-import gate.GateScene
+import lorsavo.LorsaVoHelper
+import ads.reward.RewardedAdGate
+import ads.reward.GateSource
 import app.sylatia.GuideManager
-import guidecallback.GuideCallback
-import ralrelin.RalreLinHelper
+import ui.spotlight.SpotlightListener
+import app.ralrelin.RalreLinManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import links.LinkOpener
-import links.LinkRegistry
+import app.diversion.DiversionManager
 import log.Logger
-import packaction.PackActionReporter
+import tenor.RalmeLorApi
 import app.sticker2.SimulateDialog
-import packdetail.DownloadPortal
-import packdetail.PackAddHelper
+import app.sticker2.DownloadCountHelper
+import app.sticker2.WhatsAppHelper
 import packdetail.PackDetailSession
-import packdetail.PackStickers
-import packdetail.PrivateShareLinks
+import app.sticker2.TelegramHelper
+import app.sticker2.ShareHelper2
 import app.permission.PermissionRequester
 import app.permission.PermissionType
-import prefs.LocalPrefs
+import app.storage.PreferenceStore
 import app.pack.share.PrivateShareDialog
 import related.RelatedScroller
-import reportconfirm.ReportConfirmDialog
-import rewarddialog.RewardDialog
-import sharedialog.PackShareDialog
-import sharefunction.ShareFunction
-import sharescene.ShareScene
-import state.WAConnection
-import stats.PackDetailStats
-import updatedialog.PackUpdatedDialog
-import app.extensions.ViewExt
+import app.dialog2.MessageDialog
+import app.reward.RewardDialog
+import ui.sendshare.SendShareDialog
+import app.function.ShareSourceType
+import app.share.ShareArea
+import app.sticker.cloud.GlobalSettingsHelper
+import pack.update.ui.PackHasUpdatedDialog
+import com.bratelio.sticker.pojo.OnlineStickerPack
 import wapack.WaPack
 import java.util.HashMap
 import java.util.HashSet
@@ -129,13 +123,13 @@ class PackDetailReceivePushActivity : BaseActivity() {
     private val openThreshold: Long = RemoteConfigLoader.getInstance().getPackDetailCloseTimes()
     private val showBackWithClose = RemoteConfigLoader.getInstance().isBackWithClose()
 
-    private val addController: RalreLinHelper by lazy { RalreLinHelper() }
+    private val addController: RalreLinManager by lazy { RalreLinManager() }
     /**
      * The first lambda is the gate's condition: uploaded, and an online pack with null or empty
      * ralreLin. The second re-attaches the download button and icon.
      */
-    private val actionGate: ActionGate by lazy {
-        ActionGate(this, this, GateScene.PackDetail, {
+    private val actionGate: RewardedAdGate by lazy {
+        RewardedAdGate(this, this, GateSource.PackDetail, {
             viewModel.isUploaded() && viewModel.getRalmeLor()?.ralreLin.isNullOrEmpty()
         }, {
             attachGateButtons()
@@ -149,9 +143,9 @@ class PackDetailReceivePushActivity : BaseActivity() {
 
     private var loadingFragment: LoadingWithTitleFragment? = null
     private var simulateDialog: SimulateDialog? = null
-    private var stickerPackFragment: StickerChooseFragment? = null
-    private var detailAdapter: RelatedPackAdapter? = null
-    private var stickerAdapter: PackStickerAdapter? = null
+    private var stickerPackFragment: MakePackDialogFragment? = null
+    private var detailAdapter: PackDetailAdapter? = null
+    private var stickerAdapter: PackDetailAdapter2? = null
     private var guideVisible = false
     private var animator: Animator? = null
     private var seeMoreClicked = false
@@ -170,7 +164,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
     internal var rewardAd: AdWrapper? = null
     private var pushAdClosed = false
 
-    private val selectedStickers = HashSet<Any>()
+    private val selectedStickers = HashSet<String>()
     private lateinit var portal: String
     private var scrollBlocked = false
     private var gestureShown = false
@@ -184,7 +178,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         // button.
         Logger.d(TAG, "openTimes = ${++openCount}")
 
-        applyWindowStyle(true)
+        setTransparentStatusBar(true)
         super.onCreate(savedInstanceState)
 
         setContentView(mainBinding.root)
@@ -259,8 +253,8 @@ class PackDetailReceivePushActivity : BaseActivity() {
     }
 
     private fun setupMainView() {
-        detailAdapter = RelatedPackAdapter(layoutInflater).apply {
-            setOnPackClick {
+        detailAdapter = PackDetailAdapter(layoutInflater).apply {
+            onRalmeLorClick = {
                 // Only non-null push fields go into the event.
                 val params = HashMap<String, String>()
                 val style = viewModel.getPushStyle()
@@ -271,9 +265,9 @@ class PackDetailReceivePushActivity : BaseActivity() {
                 if (source != null) params["push_source"] = source
                 Analytics.log("PackDetail_Related_Select", EventParams.from(params))
                 recommendClicked = true
-                Navigator.openPack(this@PackDetailReceivePushActivity, it, "related", null)
+                ContentOpener.openPackDetail(this@PackDetailReceivePushActivity, it, "related", null)
             }
-            setOnWaPackClick {
+            onLocalPackClick = {
                 Analytics.log("PackDetail_Related_Select")
                 openWaPack(it)
             }
@@ -287,7 +281,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
             if (span == 3) {
                 val dimen =
                     resources.getDimensionPixelSize(R.dimen.pack_detail_sticker_item_padding)
-                addItemDecoration(GridSpaceItemDecoration(dimen, span))
+                addItemDecoration(GridSpacingItemDecoration(dimen, span))
             }
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -298,8 +292,8 @@ class PackDetailReceivePushActivity : BaseActivity() {
                         val view = recyclerView.findViewHolderForLayoutPosition(
                             manager.findFirstCompletelyVisibleItemPositions(null)[0]
                         )
-                        if (view is RelatedPackAdapter.PackViewHolder) {
-                            scrollBlocked = GuideManager.showRelatedGuide(view.itemView)
+                        if (view is PackDetailAdapter.PackViewHolder) {
+                            scrollBlocked = GuideManager.showClickGuideIfNeeded(view.itemView)
                         }
                     }
                 }
@@ -317,7 +311,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
                             Logger.d("ScrollPosition", "position = $position")
                             val holder = recyclerView.findViewHolderForLayoutPosition(position)
 
-                            if (holder is RelatedPackAdapter.PackViewHolder) {
+                            if (holder is PackDetailAdapter.PackViewHolder) {
                                 relatedStickers[position] = position
                                 if (relatedStickers.size > 3) {
                                     Analytics.log("PackDetail_Related_Show")
@@ -347,7 +341,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         mainBinding.topRecreateBtn.isVisible = RemoteConfigLoader.getInstance().isRecreateEnabled()
         if (mainBinding.topRecreateBtn.isVisible) {
             mainBinding.recreateBadge.isVisible =
-                !LocalPrefs.getInstance().getBoolean("remove_recreate_badge", false)
+                !PreferenceStore.getInstance().getBoolean("remove_recreate_badge", false)
             if (mainBinding.recreateBadge.isVisible) {
                 val controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)
                     .setUri("asset:///icon_detail_combine_new.webp")
@@ -365,27 +359,27 @@ class PackDetailReceivePushActivity : BaseActivity() {
 
         mainBinding.backContainer.setOnClickListener {
             // Exits to main only when this is the sole live instance. Stacked pages just finish.
-            if (!ViewExt.isFastClick(it) && !ActivityUtils.isUnavailable(this)) {
+            if (!ActivityUtils.isFastClick(it) && !ActivityUtils.isUnavailable(this)) {
                 exit(isFirstOpen())
             }
         }
         mainBinding.downloadBtn.setOnClickListener {
-            if (ViewExt.isFastClick(it)) return@setOnClickListener
-            DownloadPortal.mark(DownloadPortal.Source.PD)
+            if (ActivityUtils.isFastClick(it)) return@setOnClickListener
+            DownloadCountHelper.recordIntent(DownloadCountHelper.IntentPageType.PD)
             val pack = viewModel.getLocalPack()
             // A missing local pack counts as 4 stickers, so the check passes. A local pack with
             // fewer than 3 stickers shows a message and stops. With 2 stickers nothing is
             // downloaded.
-            if ((pack?.let { p -> PackSizes.stickerCount(p) } ?: 4) < 3) {
+            if ((pack?.let { p -> p.stickers.size } ?: 4) < 3) {
                 ToastUtils.showMessage(this, getString(2131887213))
                 return@setOnClickListener
             }
             // The gate may take the operation and run it later. The analytics below are logged on
             // every click that passes the sticker count check, whether or not the gate intercepts.
-            runWithGate(ActionGate.Action.DOWNLOAD) {
+            runWithGate(RewardedAdGate.RewardAction.DOWNLOAD) {
                 // Without the global unlock or this pack's unlock, a reward video is loaded first.
                 // rewardListener downloads after the video only if the pack has become unlocked.
-                if (!ActionGate.isAllUnlocked() && !viewModel.isUnlocked()) {
+                if (!RewardedAdGate.isRewardingNow() && !viewModel.isUnlocked()) {
                     Logger.d(TAG, "no water is lock!")
                     showLoading("Load Reward Video")
                     viewModel.loadRewardAd(rewardListener)
@@ -404,25 +398,25 @@ class PackDetailReceivePushActivity : BaseActivity() {
             Analytics.logWithMap("PackDetail_Fwdownload_Click", params)
         }
         mainBinding.moreBtn.setOnClickListener {
-            if (ViewExt.isFastClick(it)) return@setOnClickListener
+            if (ActivityUtils.isFastClick(it)) return@setOnClickListener
             onShareClick(false)
             Analytics.log("PackDetail_More_Click")
         }
-        setActionLabel(PackAddHelper.isActionEnabled(false))
+        setActionLabel(WhatsAppHelper.isWaToDownloadEnabled(false))
     }
 
     private fun setupStickerButtons() {
-        stickerAdapter = PackStickerAdapter(this).apply {
-            setOnItemClick { pos, masked ->
+        stickerAdapter = PackDetailAdapter2(this).apply {
+            setItemClickListener { pos, masked ->
                 onStickerClick(pos, masked)
             }
-            setOnBlurShow { pos ->
+            setSelectionChangeListener { pos ->
                 if (!blurShown) {
                     blurShown = true
                     Analytics.log("PackDetail_BlurSticker_Show", EventParams.ofValue(pos.toString()))
                 }
             }
-            setOnBookmarkClick { sticker, pos, callback ->
+            setStickerClickListener { sticker, pos, callback ->
                 val pack = viewModel.getLocalPack()
                 sticker.setAnim(if (pack != null && pack.isAnimatedStickerPack) 1 else 0)
                 // When the remote sticker click action is 1, the bookmark button opens the preview
@@ -448,16 +442,16 @@ class PackDetailReceivePushActivity : BaseActivity() {
                     openStickerPreview(pos)
                 }
             }
-            setOnAddClick {
+            setFooterClickListener {
                 val pack = viewModel.getLocalPack()
                 if (pack != null) {
                     Analytics.log("PackDetail_AddSticker_Click")
                     stickerPackFragment =
-                        supportFragmentManager.findFragmentByTag("pack_detail") as? StickerChooseFragment
+                        supportFragmentManager.findFragmentByTag("pack_detail") as? MakePackDialogFragment
                     if (stickerPackFragment == null) {
-                        stickerPackFragment = StickerChooseFragment.newInstance()
+                        stickerPackFragment = MakePackDialogFragment.newInstance()
                     }
-                    StickerChooseFragment.showChooser(
+                    MakePackDialogFragment.showForUpdate(
                         stickerPackFragment!!,
                         pack,
                         supportFragmentManager,
@@ -468,7 +462,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
                         // The updated pack is stored before the refresh, so the buttons reflect
                         // the new contents.
                         viewModel.refreshOperationState()
-                        PackUpdatedDialog.show(
+                        PackHasUpdatedDialog.show(
                             this@PackDetailReceivePushActivity,
                             updatedPack,
                             supportFragmentManager,
@@ -488,24 +482,24 @@ class PackDetailReceivePushActivity : BaseActivity() {
             // it again.
             seeMore.setOnClickListener {
                 seeMoreClicked = true
-                stickerAdapter?.toggleExpand { expanded ->
+                stickerAdapter?.setExpanded { expanded ->
                     seeMoreArrow.rotation = if (expanded) 180f else 0f
-                    ViewExt.setGone(seeMoreGradient, expanded)
+                    ActivityUtils.setGone(seeMoreGradient, expanded)
                     seeMoreText.text = getString(if (expanded) 2131886900 else 2131887586)
                 }
             }
-            detailAdapter?.addHeader(root)
+            detailAdapter?.setHeaderView(root)
 
-            detailAdapter?.setFooterListener(object : FeedFooter.Listener {
-                override fun onLoad() {
+            detailAdapter?.setListener(object : FeedViewHolder.FeedCallback {
+                override fun onRetry() {
 
                 }
 
-                override fun onAction(type: Int) {
+                override fun onFooterAction(type: Int) {
                     // Only types 1 and 3 are handled. Other types are ignored.
                     when (type) {
                         1 -> {
-                            LinkOpener.open(LinkRegistry.get("GP-Link"), this@PackDetailReceivePushActivity)
+                            DiversionManager.fromRemoteConfig("GP-Link").open(this@PackDetailReceivePushActivity)
                             Analytics.log("Footer_GP_Click", EventParams.of("portal", "PackDetail"))
                         }
 
@@ -518,16 +512,16 @@ class PackDetailReceivePushActivity : BaseActivity() {
             })
 
             // 初始化Connect WA控制
-            ViewExt.setGone(
+            ActivityUtils.setGone(
                 connectBanner,
-                WAConnection.isConnected() || !RemoteConfigLoader.getInstance().isWaConnectEnabled() || PackDetailStats.openCount() < 3
+                GlobalSettingsHelper.isStickerPackWaConnectEnabled() || !RemoteConfigLoader.getInstance().isWaConnectEnabled() || PackDetailSession.openCount() < 3
             )
             // The banner stays hidden when already connected, when remotely disabled, or when
             // fewer than 3 opens are recorded. The show event and connect handler are wired only
             // if it is visible at setup.
             if (connectBanner.isVisible) {
                 Analytics.log("PackDetail_Connect_Show")
-                connectBanner.setOnConnect {
+                connectBanner.onConnect = {
                     requestConnectWA()
                 }
             }
@@ -608,24 +602,28 @@ class PackDetailReceivePushActivity : BaseActivity() {
     }
 
     private fun onRelatedPacks(result: RelatedPacks) {
-        when (result) {
-            is RelatedPacks.Refresh -> detailAdapter?.setPacks(result.packs)
-            is RelatedPacks.More -> detailAdapter?.addPacks(result.packs)
+        // Refresh and More alike: the adapter keeps online packs and WhatsApp packs apart and
+        // replaces the kind that arrived.
+        val online = result.packs.filterIsInstance<OnlineStickerPack>()
+        if (online.isNotEmpty()) {
+            detailAdapter?.setOnlinePacks(online)
+        } else {
+            detailAdapter?.setLocalPacks(result.packs.filterIsInstance<WaPack>())
         }
     }
 
-    private fun onStickers(stickers: List<Any>) {
+    private fun onStickers(stickers: List<SimpleSticker>) {
         // The extra sticker goes after the pack's own stickers. If parsing throws, it is left out.
         // The original size is passed so the adapter knows how many real pack stickers there are.
-        val extraUri = PackStickers.getExtraStickerUri(viewModel.getPackInfo())
-        val list = ArrayList<Any>()
+        val extraUri = TelegramHelper.getTelegramLink(viewModel.getPackInfo())
+        val list = ArrayList<SimpleSticker>()
         list.addAll(stickers)
         try {
             val uri = Uri.parse(extraUri)
             list.add(SimpleSticker(null, uri))
         } catch (_: Exception) {
         }
-        stickerAdapter?.submit(list, lockConfig(), stickers.size)
+        stickerAdapter?.setStickers(list, lockConfig(), stickers.size)
     }
 
     private fun onUploadState(state: PackEvent.DownloadEvent) {
@@ -656,7 +654,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         sheetBinding.author.text = state.authorName ?: ""
         // Re-set on every emission to capture that state's author. A blank author id does nothing.
         sheetBinding.author.setOnClickListener {
-            if (ViewExt.isFastClick(it)) return@setOnClickListener
+            if (ActivityUtils.isFastClick(it)) return@setOnClickListener
             if (!state.authorId.isNullOrBlank()) {
                 val user = User()
                 user.id = state.authorId
@@ -671,16 +669,16 @@ class PackDetailReceivePushActivity : BaseActivity() {
         sheetBinding.downloadCount.text = resources.getString(2131887612, state.downloadCount.toString())
     }
 
-    private fun lockConfig(): StickerLockConfig {
+    private fun lockConfig(): PackStickerMaskConfig {
         // Sticker locks apply only to an online pack that is not saved locally, or is online-only,
         // and that is neither private nor the user's own. Every other case gets a default
         // StickerLockConfig.
-        if (viewModel.getRalmeLor() != null && (viewModel.getLocalPack() == null || PackStickers.isOnlineOnly(viewModel.getRalmeLor()))
+        if (viewModel.getRalmeLor() != null && (viewModel.getLocalPack() == null || TelegramHelper.isOnlinePreferred(viewModel.getRalmeLor()!!))
             && !isPrivate() && !isMine()
         ) {
-            return LockConfigs.current()
+            return PackDetailConfig.loadMaskConfig()
         }
-        return StickerLockConfig()
+        return PackStickerMaskConfig()
     }
 
     private fun isFirstOpen(): Boolean {
@@ -714,15 +712,15 @@ class PackDetailReceivePushActivity : BaseActivity() {
     private fun openWaPack(waPack: WaPack) {
         // Opening a WA pack runs on the IO dispatcher, off the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            Navigator.openWaPack(this@PackDetailReceivePushActivity, waPack)
+            PackShareBuilder(waPack, this@PackDetailReceivePushActivity)()
         }
     }
 
     private fun refreshConnectBanner() {
-        sheetBinding.connectBanner.refresh()
-        ViewExt.setGone(
+        sheetBinding.connectBanner.showConnectButton()
+        ActivityUtils.setGone(
             sheetBinding.connectBanner,
-            WAConnection.isConnected() || !RemoteConfigLoader.getInstance().isWaConnectEnabled() || PackDetailStats.openCount() < 3
+            GlobalSettingsHelper.isStickerPackWaConnectEnabled() || !RemoteConfigLoader.getInstance().isWaConnectEnabled() || PackDetailSession.openCount() < 3
         )
     }
 
@@ -731,7 +729,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         Logger.d(TAG, "guide boolean = $shown")
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         Logger.d(TAG, "onNewIntent: $intent")
 
@@ -745,13 +743,13 @@ class PackDetailReceivePushActivity : BaseActivity() {
         }
         if (push != id) {
             val from = intent?.getStringExtra("portal") ?: ""
-            Navigator.openPackById(this, push, from)
+            ContentOpener.openPack(this, push, from)
         }
     }
 
     override fun onPause() {
         super.onPause()
-        detailAdapter?.onPause()
+        detailAdapter?.markHidden()
         // Download ad loading pauses in the background, and onResume starts it again.
         viewModel.pauseDownloadAd(downloadAdListener)
     }
@@ -772,7 +770,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             PackDetailSession.refreshCache()
         }
-        detailAdapter?.onResume()
+        detailAdapter?.markVisible()
     }
 
     override fun onDestroy() {
@@ -788,20 +786,20 @@ class PackDetailReceivePushActivity : BaseActivity() {
         } catch (_: Throwable) {
         }
 
-        detailAdapter?.release()
+        detailAdapter?.clearItems()
 
         // Only the last instance to close reports. It reports from its own scroll and click flags,
         // not from those of the instances closed before it.
         if (openCount == 0) {
             if (relatedStickers.isEmpty()) {
-                GuideManager.onNoRelatedScrolled()
+                GuideManager.recordScrollGuide()
             } else {
-                GuideManager.onRelatedScrolled()
+                GuideManager.resetScrollRecord()
             }
             if (!recommendClicked) {
-                GuideManager.onNoRecommendClicked()
+                GuideManager.recordClickedGuide()
             } else {
-                GuideManager.onRecommendClicked()
+                GuideManager.resetClickedRecord()
             }
         }
 
@@ -823,7 +821,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        PackAddHelper.onActivityResult(this, requestCode, resultCode, data)
+        WhatsAppHelper.onActivityResult(this, requestCode, resultCode, data)
 
         // Results for request 2333 are also passed to the sticker chooser fragment.
         if (requestCode == 2333) {
@@ -960,11 +958,11 @@ class PackDetailReceivePushActivity : BaseActivity() {
 
     private fun showRewardDialog() {
         val dialog = RewardDialog(this)
-        dialog.setOnCloseListener {
+        dialog.setOnCloseClick {
             Analytics.log("PackDetail_RewardDlg_Close")
             dialog.dismiss()
         }
-        dialog.setOnRewardListener {
+        dialog.setOnRewardClick {
             showLoading("Load Reward Video")
             viewModel.loadDialogRewardAd(dialogRewardListener)
             dialog.dismiss()
@@ -981,27 +979,28 @@ class PackDetailReceivePushActivity : BaseActivity() {
             return
         }
         if (!gestureShown) {
-            GuideManager.showDownloadGuide(
+            GuideManager.showLegacyDownloadGuide(
                 this,
                 mainBinding.downloadBtn,
                 mainBinding.gestureParent,
                 false,
-                object : GuideCallback {
-                    override fun onShown() {
+                false,
+                object : SpotlightListener {
+                    override fun onStart() {
                         setGuideVisible(true)
                     }
 
-                    override fun onHidden() {
+                    override fun onEnd() {
                         setGuideVisible(false)
                     }
                 })
         }
-        GuideManager.showPendingGuide(this)
+        GuideManager.showScrollGuideIfNeeded(this)
     }
 
     private fun showPrivateShareDialog(result: PrivateShareGenerateResult) {
         val dialog = PrivateShareDialog.newInstance(result)
-        dialog.setLocalPack(viewModel.getLocalPack())
+        dialog.setStickerPack(viewModel.getLocalPack())
         dialog.setRalmeLor(viewModel.getRalmeLor())
         dialog.show(supportFragmentManager, "private_share")
     }
@@ -1013,14 +1012,14 @@ class PackDetailReceivePushActivity : BaseActivity() {
             loadingFragment?.dismissAllowingStateLoss()
             loadingFragment = LoadingWithTitleFragment.newInstance(
                 LoadingWithTitleStyle.STYLE_WHILE,
-                title = title
+                titleText = title
             )
             loadingFragment!!.show(supportFragmentManager, "showProgress")
         }
     }
 
     private fun attachGateButtons() {
-        actionGate.attach(mainBinding.downloadBtn, mainBinding.downloadIcon, true)
+        actionGate.applyVisibility(mainBinding.downloadBtn, mainBinding.downloadIcon, true)
     }
 
     private fun adjustListPadding() {
@@ -1058,16 +1057,16 @@ class PackDetailReceivePushActivity : BaseActivity() {
             false
         ) { result ->
             try {
-                if (result.isGranted) {
+                if (!result.isDenied) {
                     val binding = sheetBinding
-                    binding.connectBanner.playConnected()
+                    binding.connectBanner.showConnectedState()
                     // Hides the banner and marks WA as connected 800 ms after the connected
                     // animation starts. Throwables from the permission callback are swallowed.
                     ThreadUtils.runOnUiDelayed({
                         Analytics.log("PackDetail_Connect_Click")
                         binding.connectBanner.visibility = View.GONE
-                        WAConnection.markConnected()
-                        AppEventCenter.getInstance().post(AppEvent(200004, ""))
+                        GlobalSettingsHelper.enableStickerPackWaConnect()
+                        EventBus.getInstance().post(MsgEvent(200004, ""))
                         viewModel.onWAConnected()
                     }, 800L)
                 }
@@ -1083,20 +1082,24 @@ class PackDetailReceivePushActivity : BaseActivity() {
         val pack = viewModel.getRalmeLor() ?: return
         Logger.d(TAG, "reportPack: $pack")
         AppContext.putTemp("report_online_pack", pack)
-        val state = AccountState.state
-        if (!state.isBlocked() && !state.isLimited()) {
-            resultLauncher.launch(ReportPageActivity.createIntent(this, pack))
+        if (UserCenter.getInstance().userOrFake.role != 100) {
+            resultLauncher.launch(ReportPageActivity.createStickerPackIntent(this, pack))
             return
         }
-        ReportConfirmDialog.show(supportFragmentManager) { confirmed ->
-            if (confirmed && !ActivityUtils.isUnavailable(this)) {
+        val dialog = MessageDialog(this)
+        dialog.setMessage("You are blocked, please contact manager")
+        dialog.hideNegativeButton()
+        dialog.setPositiveClickListener {
+            dialog.dismiss()
+            if (!ActivityUtils.isUnavailable(this)) {
                 finish()
             }
         }
+        dialog.show()
     }
 
     private fun copyPrivateLink(result: PrivateShareGenerateResult) {
-        val link = PrivateShareLinks.build(result.shareId, result.shareKey)
+        val link = ShareHelper2.buildPrivateLinkText(result.url, result.password)
         Analytics.log("PackDetail_PrivateDlg_CopyLink_Click")
         val clipboard = AppContext.getContext().getSystemService("clipboard") as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("link", link))
@@ -1104,7 +1107,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
     }
 
     private fun onOperationState(state: PackDetailState.Operation) {
-        actionGate.refresh()
+        actionGate.updateStatusUi()
         Logger.d(
             TAG,
             "resetOperationButton: downloaded=${state.downloaded},added=${state.added},online=${state.online}"
@@ -1118,10 +1121,10 @@ class PackDetailReceivePushActivity : BaseActivity() {
         mainBinding.topShareBtn.isGone = true
         val pack = viewModel.getRalmeLor()
         if (pack != null) {
-            addController.bind(this, mainBinding.downloadBtn, pack.ralreLin)
+            addController.show(this, mainBinding.downloadBtn, pack.ralreLin)
             // Assigned once, so repeated binds keep the first handler.
-            if (addController.onSinglePackClick == null) {
-                addController.onSinglePackClick = {
+            if (addController.afterRalreLinClick == null) {
+                addController.afterRalreLinClick = {
                     Analytics.log("PackDetail_SinglePack_Click")
                 }
             }
@@ -1140,13 +1143,13 @@ class PackDetailReceivePushActivity : BaseActivity() {
             val minCount = if (TextUtils.isEmpty(viewModel.getRalmeLor()?.telegramName)) 7 else 6
             val hideSeeMore = !state.added || viewModel.getStickers().size < minCount
             val params = binding.stickerList.layoutParams as FrameLayout.LayoutParams
-            params.bottomMargin = ViewExt.dpToPx(if (hideSeeMore) 0f else 24f)
+            params.bottomMargin = ActivityUtils.dpToPx(if (hideSeeMore) 0f else 24f)
             binding.stickerList.layoutParams = params
-            ViewExt.setGone(binding.seeMoreContainer, hideSeeMore)
+            ActivityUtils.setGone(binding.seeMoreContainer, hideSeeMore)
             // Once the pack is added, the list collapses, unless the user has already used
             // see-more on this page.
             if (state.added && !seeMoreClicked) {
-                stickerAdapter?.toggleExpand(false) {
+                stickerAdapter?.setExpanded(false) {
                     binding.seeMoreArrow.rotation = 0f
                     binding.seeMoreText.text = getString(2131887586)
                 }
@@ -1157,8 +1160,8 @@ class PackDetailReceivePushActivity : BaseActivity() {
             val params = binding.stickerList.layoutParams as FrameLayout.LayoutParams
             params.bottomMargin = 0
             binding.stickerList.layoutParams = params
-            ViewExt.setGone(binding.seeMoreContainer, true)
-            stickerAdapter?.toggleExpand(true) {
+            ActivityUtils.setGone(binding.seeMoreContainer, true)
+            stickerAdapter?.setExpanded(true) {
                 binding.seeMoreArrow.rotation = 180f
                 binding.seeMoreText.text = getString(2131886900)
             }
@@ -1183,20 +1186,20 @@ class PackDetailReceivePushActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    private fun relatedPacks() = ExitHelper.collectRelated(detailAdapter)
+    private fun relatedPacks() = LorsaVoHelper.firstRelatedItems(detailAdapter)
 
     private fun exitWithMain() {
-        ExitHelper.exit(this, true, ::relatedPacks) { goToMain() }
+        LorsaVoHelper.recordExit(this, true, ::relatedPacks) { goToMain() }
     }
 
     private fun exit(exitToMain: Boolean) {
-        ExitHelper.exit(this, exitToMain, ::relatedPacks) { finish() }
+        LorsaVoHelper.recordExit(this, exitToMain, ::relatedPacks) { finish() }
     }
 
-    private fun runWithGate(action: ActionGate.Action, operation: () -> Unit) {
+    private fun runWithGate(action: RewardedAdGate.RewardAction, operation: () -> Unit) {
         // intercept returns true when the gate takes over and keeps the operation as its callback.
         // Only on false does the operation run here, right away.
-        if (!actionGate.intercept(action, { operation() })) {
+        if (!actionGate.tryRunRewarded(action, { operation() })) {
             operation()
         }
     }
@@ -1221,7 +1224,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
             // A position outside the list falls back to the first sticker. For example, position
             // 12 with 10 stickers opens index 0.
             val pos = if (position in 0 until packStickers.size) position else 0
-            Navigator.openStickerPreview(
+            ContentOpener.openStickerPreview(
                 this,
                 pos,
                 packStickers,
@@ -1245,7 +1248,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
             val packStickers = viewModel.getStickers(true)
             // Same fallback to index 0 for an out-of-range position.
             val pos = if (position in 0 until packStickers.size) position else 0
-            Navigator.openPushStickerPreview(
+            ContentOpener.openStickerPreviewList(
                 this,
                 pos,
                 packStickers,
@@ -1280,7 +1283,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
 
     private fun onRecreateClick() {
         Analytics.log("PackDetail_Recombine_Click")
-        LocalPrefs.getInstance().putValue("remove_recreate_badge", true)
+        PreferenceStore.getInstance().putBoolean("remove_recreate_badge", true)
         val online = viewModel.getRalmeLor() != null
         // The online identifier wins over the local one. A blank id starts nothing, but the badge
         // preference is already set.
@@ -1336,7 +1339,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
             viewModel.getRalmeLor()?.let {
                 // A failing share report is ignored, so the dialog still opens.
                 runCatching {
-                    PackActionReporter.report(it.identifier, PackActionReporter.Action.SHARE)
+                    RalmeLorApi.operatePack(it.identifier, RalmeLorApi.PackOperation.SHARE)
                 }
             }
 
@@ -1345,16 +1348,16 @@ class PackDetailReceivePushActivity : BaseActivity() {
             }
             // Without a link after the fetch, no dialog is shown.
             if (!link.isNullOrBlank()) {
-                PackShareDialog.newInstance(
-                    ShareScene.Type.PD_SHARE,
-                    ShareFunction.Kind.PD_FUNCTION,
+                SendShareDialog.newShareInstance(
+                    ShareArea.ShareType.PD_SHARE,
+                    ShareSourceType.ShareFunction.PD_FUNCTION,
                     "",
                     viewModel.getShortId() ?: "",
                     link,
                     "psd1",
                 ).apply {
-                    setSelectedStickers(selectedStickers)
-                    setOnCopyLink {
+                    selectedIds = selectedStickers
+                    onCopyLinkClick = {
                         // Reads the link again at copy time and copies only when it is not blank.
                         val shareLink = viewModel.getShareLink()
                         if (!shareLink.isNullOrBlank()) {
@@ -1364,25 +1367,27 @@ class PackDetailReceivePushActivity : BaseActivity() {
                             ToastUtils.showRes(AppContext.getContext(), 2131886484)
                         }
                     }
-                    setOnCopyShortId {
+                    onCopyIdClick = {
                         val clipboard =
                             AppContext.getContext().getSystemService("clipboard") as ClipboardManager
                         clipboard.setPrimaryClip(ClipData.newPlainText("shortId", viewModel.getShortId() ?: ""))
                         ToastUtils.showRes(AppContext.getContext(), 2131886484)
                     }
-                    setOnReport {
+                    onReportClick = {
                         reportPack()
                     }
-                    setOnDismissAction {
-                        viewLifecycleOwner.lifecycleScope.launch {
+                    // The sheet reports its dismiss as a fragment result.
+                    supportFragmentManager.setFragmentResultListener(
+                        "send_share_dismiss_key", this@PackDetailReceivePushActivity
+                    ) { _, _ ->
+                        lifecycleScope.launch {
                             viewModel.refreshOperationState()
                         }
                     }
-                    setOnPrivateShare {
+                    onPrivateLinkClick = {
                         createPrivateShare(true)
                     }
-                    setPreviewUri(viewModel.getPreviewUri())
-                    setPreviewUrl(UrlUtils.toImageUrl(viewModel.getPreviewUri()?.toString() ?: ""))
+                    stickerUri = viewModel.getPreviewUri()
                 }.show(supportFragmentManager, "")
             }
         }
@@ -1392,7 +1397,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         // When the first value of the switch is false, no dialog is built and simulateDialog stays
         // null. The download state handlers then use their null branches: START calls here again,
         // and FAIL shows a retry snackbar.
-        if (!AdPlacements.pushDownloadAdSwitch().first) return
+        if (!AdConfig2.getPdd1Config().first) return
 
         // Ad loading pauses while the dialog is up. The dismiss listener reloads it, and onResume
         // skips loading while the dialog is showing.
@@ -1400,7 +1405,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         simulateDialog = SimulateDialog().apply {
             setPrimaryAction {
                 Analytics.log("PackDetail_Dlg_Add_Download")
-                runWithGate(ActionGate.Action.ADD_WA) {
+                runWithGate(RewardedAdGate.RewardAction.ADD_WA) {
                     viewModel.addToWhatsApp(this@PackDetailReceivePushActivity)
                 }
             }
@@ -1416,7 +1421,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
             }
             setSecondaryAction {
                 Analytics.log("PackDetail_Dlg_Retry_Download")
-                runWithGate(ActionGate.Action.DOWNLOAD) {
+                runWithGate(RewardedAdGate.RewardAction.DOWNLOAD) {
                     viewModel.retryDownload(this@PackDetailReceivePushActivity)
                 }
             }
@@ -1432,9 +1437,7 @@ class PackDetailReceivePushActivity : BaseActivity() {
         simulateDialog?.invoke(StickerDetailSheet.DetailType.PACK)
 
         simulateDialog?.setOperateType(SimulateDialog.OperateType.DOWNLOAD)
-        simulateDialog?.setPackInfo(viewModel.getDialogPack())
         simulateDialog?.setSecondaryText(viewModel.getShortId())
-        simulateDialog?.setCover(viewModel.getCover())
         simulateDialog?.show(supportFragmentManager)
 
         Analytics.log("PackDetail_Dlg_Show_Download")

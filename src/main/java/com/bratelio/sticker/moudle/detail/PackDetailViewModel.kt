@@ -14,7 +14,8 @@ import androidx.lifecycle.viewModelScope
 import tenor.RalmeLorApi
 import tenor.SharedPackApi
 import sharelink.PackLinkHelper
-import callback.LoadCallback
+import app.listener.ItemListener
+import app.sticker.cloud.CloudStorageManager
 import app.sticker.cloud.GlobalSettingsHelper
 import app.sticker.cloud.ManagerHolder
 import app.sticker.cloud.PackProgressListener
@@ -35,13 +36,13 @@ import app.config2.RemoteConfigLoader
 import core.AppContext
 import files.FileBytes
 import app.flavor.AppFlavor
+import app.lifecycle.StickerConstants
 import app.sticker2.LocalStickerHelper
 import app.sticker2.PackHelper
 import app.sticker2.PackInstallChecker
 import app.sticker2.ShareHelper
 import app.sticker2.TelegramHelper
 import app.sticker2.WhatsAppHelper
-import links.ShareLinkValidator
 import app.mine.loader.LocalPackRepository
 import log.Logger2
 import events.EventParamsBuilder
@@ -218,20 +219,30 @@ open class PackDetailViewModel : ViewModel() {
         // events for other packs are dropped.
         val localPack = getLocalPack()
         Logger2.debug("PackDetailViewModel", "handleUpload: ${localPack?.identifier}")
-        var callback: PackProgressListener? = object : PackProgressListener {
-            override fun onProgress(identifier: String?, progress: Long, total: Long) {
-                if (identifier == getLocalPack()?.identifier) {
+        var callback: PackProgressListener? = object : PackProgressListener.StickerPackListenerAdapter() {
+            override fun isAllowed(pack: Any?): Boolean {
+                return (pack as? StickerPack)?.identifier == getLocalPack()?.identifier
+            }
+
+            override fun onUploadProgress(pack: StickerPack?, progress: Long, total: Long) {
+                if (pack?.identifier == getLocalPack()?.identifier) {
                     trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.PROGRESS, progress, total))
                 }
             }
 
-            override fun onFinished(identifier: String?, success: Boolean) {
-                if (identifier == getLocalPack()?.identifier) {
-                    if (success) {
-                        trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.SUCCESS))
-                    }
-                    // The flow closes on any finish of this pack. A failed upload ends it with no
-                    // SUCCESS, so collectors waiting for SUCCESS just see completion.
+            override fun onPackReady(pack: Any?) {}
+
+            override fun onUploadComplete(pack: StickerPack?, onlineStickerPack: OnlineStickerPack?) {
+                if (pack?.identifier == getLocalPack()?.identifier) {
+                    trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.SUCCESS))
+                    close()
+                }
+            }
+
+            // The flow closes on any finish of this pack. A failed upload ends it with no
+            // SUCCESS, so collectors waiting for SUCCESS just see completion.
+            override fun onFailure(pack: Any?, throwable: Throwable?) {
+                if ((pack as? StickerPack)?.identifier == getLocalPack()?.identifier) {
                     close()
                 }
             }
@@ -268,15 +279,17 @@ open class PackDetailViewModel : ViewModel() {
         // ones in the combined list.
         val waCount = waPacks.size.toLong()
         Logger2.debug("PackDetailViewModel", "internalPackRelated: waCount = $waCount")
-        var callback: LoadCallback? = object : LoadCallback {
-            override fun onSuccess(packs: List<OnlineStickerPack>) {
-                trySend(PackListState.Packs(waPacks + packs))
+        var callback: ItemListener? = object : ItemListener {
+            override fun onItemsChanged(refresh: Boolean, hasMore: Boolean, packs: List<Any?>) {
+                trySend(PackListState.Packs(waPacks + packs.filterIsInstance<OnlineStickerPack>()))
                 close()
             }
 
-            override fun onFailed(message: String?) {
+            override fun onItemsFailed(packs: List<Any?>, message: String?) {
                 close()
             }
+
+            override fun onItemsSelected(packs: List<Any?>) {}
         }
         // A local pack not yet uploaded is sent with a "local_" prefix, for example "abc" becomes
         // "local_abc"; an uploaded one uses its own identifier.
@@ -389,7 +402,7 @@ open class PackDetailViewModel : ViewModel() {
     }
 
     private fun checkShareZipExists(shareId: String) {
-        val shareDir = FileUtils.EXTERNAL_PATH + File.separator + "packs/share"
+        val shareDir = FileUtils.externalPath + File.separator + "packs/share"
         File(shareDir, "$shareId.zip").exists()
     }
 
@@ -481,11 +494,11 @@ open class PackDetailViewModel : ViewModel() {
 
         val params = intent.getParcelableExtra<OpenPackDetailParams>("openParams") ?: return
 
-        val detailType = params.animType
-        val pushSourceValue = params.source
-        waPackLabel = params.label
+        val detailType = params.pushIsAnim
+        val pushSourceValue = params.externalSource
+        waPackLabel = params.pushParentLabel
         pushSource = PushSource.mapSource(pushSourceValue)
-        extraDownloadConfig = params.type
+        extraDownloadConfig = params.eventType
 
         // fcm and push_recall are matched on the mapped source, the WhatsApp styles on the raw
         // source; animType 1 selects the animated style.
@@ -511,16 +524,16 @@ open class PackDetailViewModel : ViewModel() {
             val thumbFileName = DisplayUtils.getFileMd5(File(srcPath))
             val thumbName = "sticker_wa_${thumbFileName}.webp"
 
-            LocalStickerHelper.saveAsDalveRo(srcPath, thumbFileName, false)
+            LocalStickerHelper.cacheStickerImage(srcPath, thumbFileName, false)
 
             sticker.setImageFileName(thumbName)
-            sticker.size = FileBytes.open(srcPath).length()
+            sticker.size = FileBytes.toFile(srcPath).length()
             localPack.totalSize = localPack.totalSize + sticker.size.toLong()
 
             // Only the first converted sticker becomes the tray image, and only when the pack has
             // none.
             if (StringUtils.isEmpty(localPack.trayImageFile)) {
-                localPack.trayImageFile = LocalStickerHelper.createTrayImage(thumbName)
+                localPack.trayImageFile = LocalStickerHelper.convertWebpToPng(thumbName)
             }
         }
 
@@ -535,11 +548,11 @@ open class PackDetailViewModel : ViewModel() {
     fun getTrayImageUri(): Uri? {
         // The local pack's tray image is preferred over the online one.
         localPack?.let { pack ->
-            return StickerPackLoader.buildStickerUri(pack.identifier, pack.trayImageFile)
+            return StickerPackLoader.stickerAssetUri(pack.identifier, pack.trayImageFile)
         }
 
         return ralmeLor?.let { pack ->
-            UriUtils.parse(pack.trayImageFile)
+            UriUtils.parseUri(pack.trayImageFile)
         }
     }
 
@@ -556,7 +569,7 @@ open class PackDetailViewModel : ViewModel() {
         val currentShareLink = shareLink
         // A cached link is reused only while the validator accepts it; otherwise a new one is
         // requested.
-        if (!currentShareLink.isNullOrBlank() && ShareLinkValidator.isValid(shareLink)) {
+        if (!currentShareLink.isNullOrBlank() && PackLinkHelper.hasShareLink(shareLink)) {
             return shareLink
         }
 
@@ -756,11 +769,11 @@ open class PackDetailViewModel : ViewModel() {
         // 3. 获取下载激励广告配置
         val adConfig = AdConfig2.getAdInfo("pdr1")
         // 4. 检查广告是否已启用
-        if (adConfig != null && adConfig.isEnabled()) {
+        if (adConfig != null && adConfig.isEnable()) {
             // 5. 获取最大下载次数限制
             var maxDownloadCount = RemoteConfigLoader.getInstance().getMaxPackDownloadCount()
             // 6. 如果用户是限时VIP，增加额外的下载次数
-            if (UserCenter.getInstance().isTrialVip()) {
+            if (UserCenter.getInstance().isLoggedIn()) {
                 maxDownloadCount += 2
             }
             // 7. 判断当前已下载次数是否达到最大限制
@@ -854,8 +867,8 @@ open class PackDetailViewModel : ViewModel() {
                 )
 
         if (localPack != null && !useOnline) {
-            val flavor = AppFlavor.current
-            if (flavor.isDefaultVariant() || flavor.isProVariant()) {
+            val flavor = StickerConstants.defaultCategory
+            if (flavor.isStyle() || flavor.isAnimated()) {
                 // Built-in packs in the default and pro flavors get an extra resource sticker as
                 // the first entry.
                 if (LocalPackRepository.getBuiltInPackIds().contains(localPack!!.identifier)) {
@@ -870,13 +883,13 @@ open class PackDetailViewModel : ViewModel() {
 
             for (packSticker in localPack!!.stickers) {
                 // Reserved and placeholder file names never reach the UI list.
-                if (PackHelper.reservedStickerNames.contains(packSticker.imageFileName) ||
-                    PackHelper.placeholderStickerNames.contains(packSticker.imageFileName)
+                if (PackHelper.emptyStickerFiles.contains(packSticker.imageFileName) ||
+                    PackHelper.animEmptyStickerFiles.contains(packSticker.imageFileName)
                 ) {
                     continue
                 }
 
-                val stickerUri = StickerPackLoader.buildStickerUri(
+                val stickerUri = StickerPackLoader.stickerAssetUri(
                     localPack!!.identifier,
                     packSticker.imageFileName
                 )
@@ -891,7 +904,7 @@ open class PackDetailViewModel : ViewModel() {
             }
         } else if (useOnline) {
             for (packSticker in ralmeLor!!.stickers) {
-                val stickerUri = UriUtils.parse(
+                val stickerUri = UriUtils.parseUri(
                     if (isFullSize) packSticker.original
                     else packSticker.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM.size)
                 )
@@ -955,7 +968,7 @@ open class PackDetailViewModel : ViewModel() {
             ensurePackLoaded(key)
 
             if (getLocalPack() != null &&
-                ManagerHolder.getInstance().getManager().isUploading(getLocalPack()!!)
+                ManagerHolder.getInstance().getManager().isPackUploading(getLocalPack()!!)
             ) {
                 // A child coroutine keeps upload tracking from blocking the rest of
                 // initialization.
@@ -1222,9 +1235,9 @@ open class PackDetailViewModel : ViewModel() {
         // The pack is captured up front; the callback compares against whatever local pack is
         // current when it runs.
         val localPack = localPack ?: return
-        PackHelper.checkWhitelist({ stickerPacks ->
+        PackHelper.whitelistPacks({ stickerPacks ->
             if (stickerPacks.isNotEmpty()) {
-                for (pack in stickerPacks) {
+                for (pack in stickerPacks.filterIsInstance<StickerPack>()) {
                     if (pack == null) {
                         continue
                     }
@@ -1304,20 +1317,20 @@ open class PackDetailViewModel : ViewModel() {
             viewModelScope.launch {
                 // Users with role 100 get LIMIT and a null callback, whatever the pack's state.
                 if (UserCenter.getInstance().getUser().role == 100) {
-                    actionEvents.emit(PackEvent.DownloadEvent(PackEvent.DownloadStatus.LIMIT, silent = false))
+                    actionEvents.emit(PackEvent.DownloadEvent(PackEvent.DownloadStatus.LIMIT))
                     callback?.invoke(null)
                     return@launch
                 }
                 if (uploaded) {
                     // START and SUCCESS are emitted without an upload so the UI follows the same
                     // sequence as the upload path.
-                    actionEvents.emit(PackEvent.DownloadEvent(PackEvent.DownloadStatus.START, silent = false))
-                    actionEvents.emit(PackEvent.DownloadEvent(PackEvent.DownloadStatus.SUCCESS, silent = false))
+                    actionEvents.emit(PackEvent.DownloadEvent(PackEvent.DownloadStatus.START))
+                    actionEvents.emit(PackEvent.DownloadEvent(PackEvent.DownloadStatus.SUCCESS))
                     val result = fetchAuthorsShareResult(identifier).firstOrNull()
                     callback?.invoke(result)
                     return@launch
                 }
-                actionEvents.emit(PackEvent.DownloadEvent(PackEvent.DownloadStatus.START, silent = false))
+                actionEvents.emit(PackEvent.DownloadEvent(PackEvent.DownloadStatus.START))
                 fetchStickerFlow(activity, true, true).catch { }.collect { event ->
                     actionEvents.emit(event)
                     // uploadPackFlow sends SUCCESS at most once before closing, so the callback
@@ -1368,24 +1381,35 @@ open class PackDetailViewModel : ViewModel() {
         emit(UploadState.SuccessState())
     }
 
+    // 把本地包的贴纸文件存到相册
+    fun saveStickers() {
+        val pack = localPack ?: return
+        viewModelScope.launch(Dispatchers.IO) {
+            for (sticker in pack.stickers) {
+                val file = File(AppContext.getContext().filesDir, sticker.imageFileName)
+                CloudStorageManager.saveToGallery(file, file.nameWithoutExtension)
+            }
+        }
+    }
+
     // 分享到指定平台，必要时先获取分享链接
     fun sharePack(activity: FragmentActivity, target: Int) {
         viewModelScope.launch {
             val file = withContext(Dispatchers.IO) {
-                File(FileUtils.EXTERNAL_PATH + File.separator + "packs/share", "${getPackIdentifier()}.zip")
+                File(FileUtils.externalPath + File.separator + "packs/share", "${getPackIdentifier()}.zip")
             }
             val currentLink = getShareLink()
             // A valid cached link is shared directly; otherwise one is fetched, and a blank result
             // ends sharing silently.
-            if (!currentLink.isNullOrBlank() && ShareLinkValidator.isValid(getShareLink())) {
-                ShareHelper.sharePack(activity, target, file, getShareLink(), getRalmeLorForShare()!!.shortId)
+            if (!currentLink.isNullOrBlank() && PackLinkHelper.hasShareLink(getShareLink())) {
+                ShareHelper.sendPack(activity, target, file, getShareLink(), getRalmeLorForShare()!!.shortId)
                 return@launch
             }
             val link = getShareLinkAsync()
             if (link.isNullOrBlank()) {
                 return@launch
             }
-            ShareHelper.sharePack(activity, target, file, link, getRalmeLorForShare()!!.shortId)
+            ShareHelper.sendPack(activity, target, file, link, getRalmeLorForShare()!!.shortId)
         }
     }
 

@@ -85,13 +85,13 @@ public class StickerActionDialog extends AppCompatDialog {
     }
 
     public interface ActionListener {
-        void onContinue();
+        void onRetryDownload();
 
-        void onCancel();
+        void onAddClick();
     }
 
     public interface ButtonClickListener extends ActionListener {
-        void onButtonClick(int resId);
+        void onShareClick(int resId);
     }
 
     public StickerActionDialog(Context context, Type2 type, ActionListener listener) {
@@ -145,11 +145,11 @@ public class StickerActionDialog extends AppCompatDialog {
         // the clicked view id, e.g. R.id.style_invert.
         if (!(this.actionListener instanceof ButtonClickListener)) return;
         ButtonClickListener bcl = (ButtonClickListener) this.actionListener;
-        styleRoot.findViewById(R.id.cancelBtn2).setOnClickListener((v) -> bcl.onButtonClick(v.getId()));
-        styleRoot.findViewById(R.id.style_normal).setOnClickListener((v) -> bcl.onButtonClick(v.getId()));
-        styleRoot.findViewById(R.id.style_transparent).setOnClickListener((v) -> bcl.onButtonClick(v.getId()));
-        styleRoot.findViewById(R.id.style_invert).setOnClickListener((v) -> bcl.onButtonClick(v.getId()));
-        styleRoot.findViewById(R.id.style_close).setOnClickListener((v) -> bcl.onButtonClick(v.getId()));
+        styleRoot.findViewById(R.id.cancelBtn2).setOnClickListener((v) -> bcl.onShareClick(v.getId()));
+        styleRoot.findViewById(R.id.style_normal).setOnClickListener((v) -> bcl.onShareClick(v.getId()));
+        styleRoot.findViewById(R.id.style_transparent).setOnClickListener((v) -> bcl.onShareClick(v.getId()));
+        styleRoot.findViewById(R.id.style_invert).setOnClickListener((v) -> bcl.onShareClick(v.getId()));
+        styleRoot.findViewById(R.id.style_close).setOnClickListener((v) -> bcl.onShareClick(v.getId()));
     }
 
     private void inflateView() {
@@ -210,14 +210,14 @@ public class StickerActionDialog extends AppCompatDialog {
     private void onActionClicked(View view) {
         if (ActivityUtils.isFastClick(view)) return;
         if (actionListener != null) {
-            actionListener.onCancel();
+            actionListener.onAddClick();
         }
     }
 
     private void onDownloadClicked(View view) {
         if (ActivityUtils.isFastClick(view)) return;
         if (actionListener != null) {
-            actionListener.onCancel();
+            actionListener.onAddClick();
         }
     }
 
@@ -227,7 +227,7 @@ public class StickerActionDialog extends AppCompatDialog {
             // Progress is requested before onContinue, so any result the listener reports is
             // requested after it.
             postShowProgress();
-            actionListener.onContinue();
+            actionListener.onRetryDownload();
         }
     }
 

@@ -15,7 +15,7 @@ import app.extensions.launchInViewLifecycle
 import app.extensions.isGone
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
-import gallery.CollectionApi
+import app.sticker.cloud.CloudStorageManager
 import app.sticker2.ShareHelper
 import app.sticker2.SimulateDialog
 import app.sticker2.TelegramHelper
@@ -28,7 +28,7 @@ import com.calrolin.common.utils.DisplayUtils
 import com.bratelio.sticker.utils.GuideDialogFragment
 import com.bratelio.sticker.utils.ToastUtils
 import log.Logger2
-import adtrack.AdTracker
+import ads.stats.AdStats
 import ads.listener.AdListener2
 
 import android.animation.Animator
@@ -354,7 +354,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
             ?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
         if (bottomSheet is FrameLayout) {
             val behavior = BottomSheetBehavior.from(bottomSheet)
-            behavior.S(sheetCallback)
+            behavior.addBottomSheetCallback(sheetCallback)
             this.behavior = behavior
         }
     }
@@ -380,10 +380,10 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
             }
             PreferenceStore.getInstance().increment("downloading_warning_tip_show_count")
             val warningDialog = MessageDialog(activity)
-            warningDialog.setTitleText(getString(2131888078))
-            warningDialog.setMessageText(getString(2131886615))
-            warningDialog.hideCancelButton()
-            warningDialog.setConfirmListener {
+            warningDialog.setTitle(getString(2131888078))
+            warningDialog.setMessage(getString(2131886615))
+            warningDialog.hideNegativeButton()
+            warningDialog.setPositiveClickListener {
                 warningDialog.dismiss()
                 dismissCallback?.invoke(active)
                 dismissAllowingStateLoss()
@@ -406,7 +406,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
             hashMapOf("portal" to "Add_succDLG")
         )
         val activity = activity ?: return
-        GuideDialogFragment.show(
+        GuideDialogFragment.showGuide(
             activity.supportFragmentManager, "", false
         )
     }
@@ -536,6 +536,8 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
      * container is cleared before the new ad is rendered, so only one ad and one animator are live
      * at a time.
      */
+    fun showAd(ad: AdWrapper) = showAnimatedContent(ad)
+
     private fun showAnimatedContent(t: AdWrapper) {
         launchInViewLifecycle(Dispatchers.Main) {
             binding?.let { binding ->
@@ -590,7 +592,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
                         override fun onAnimationEnd(animation: Animator) {
                             binding.adContainer.tag = null
                             bottomSheet?.translationY = 0f
-                            AdTracker.trackShown(adWrapper)
+                            AdStats.statsShow(context, adWrapper)
                         }
 
                         override fun onAnimationCancel(animation: Animator) {}
@@ -866,7 +868,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
                     "PackDetail_ShareDlg_Item_Click",
                     hashMapOf("portal" to "FB")
                 )
-                viewModel.shareStickerFile(requireActivity(), ShareHelper.FACEBOOK)
+                viewModel.sharePack(requireActivity(), ShareHelper.fbId)
             }
             shareIns.setOnClickListener {
                 if (it.isDisplayed()) {
@@ -876,7 +878,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
                     "PackDetail_ShareDlg_Item_Click",
                     hashMapOf("portal" to "Ins")
                 )
-                viewModel.shareStickerFile(requireActivity(), ShareHelper.INSTAGRAM)
+                viewModel.sharePack(requireActivity(), ShareHelper.insId)
             }
             // In this mode the story button becomes a save button and calls saveStickers instead
             // of sharing.
@@ -901,7 +903,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
                         "PackDetail_ShareDlg_Item_Click",
                         hashMapOf("portal" to "InsStory")
                     )
-                    viewModel.shareStickerFile(requireActivity(), ShareHelper.INSTAGRAM_STORY)
+                    viewModel.sharePack(requireActivity(), ShareHelper.insStoryId)
                 }
             }
             shareWa.setOnClickListener {
@@ -912,7 +914,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
                     "PackDetail_ShareDlg_Item_Click",
                     hashMapOf("portal" to "WA")
                 )
-                viewModel.shareStickerFile(requireActivity(), ShareHelper.WHATSAPP)
+                viewModel.sharePack(requireActivity(), ShareHelper.waId)
             }
             shareMore.setOnClickListener {
                 if (it.isDisplayed()) {
@@ -922,7 +924,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
                     "PackDetail_ShareDlg_Item_Click",
                     hashMapOf("portal" to "More")
                 )
-                viewModel.shareStickerFile(requireActivity(), ShareHelper.MORE)
+                viewModel.sharePack(requireActivity(), ShareHelper.otherId)
             }
             shortIdBtn.setOnClickListener {
                 if (it.isDisplayed()) {
@@ -1058,13 +1060,13 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
         val params = EventParams().withPortal("FB")
         Analytics.logEvent("StickerDetail_ShareDlg_Item_Click", params)
         if (!link.isNullOrBlank()) {
-            ShareHelper.shareToFacebook(
+            ShareHelper.sendStickerFb(
                 activity,
                 file,
                 link
             )
         } else if (!toShareId.isNullOrBlank()) {
-            ShareHelper.shareToFacebook(
+            ShareHelper.sendStickerFb(
                 activity,
                 file,
                 toShareId
@@ -1110,7 +1112,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
     fun saveToGallery() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                CollectionApi.save(
+                CloudStorageManager.saveToGallery(
                     file, stickerId
                 )
             } catch (_: Exception) {
@@ -1125,13 +1127,13 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
         val params = EventParams().withPortal("InsStory")
         Analytics.logEvent("StickerDetail_ShareDlg_Item_Click", params)
         if (!link.isNullOrBlank()) {
-            ShareHelper.shareToInstagramStory(
+            ShareHelper.sendInsStory(
                 AppContext.get(),
                 file,
                 link
             )
         } else if (!toShareId.isNullOrBlank()) {
-            ShareHelper.shareToInstagramStory(
+            ShareHelper.sendInsStory(
                 AppContext.get(),
                 file,
                 toShareId
@@ -1145,7 +1147,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
         }
         val params = EventParams().withPortal("Ins")
         Analytics.logEvent("StickerDetail_ShareDlg_Item_Click", params)
-        ShareHelper.shareToInstagram(
+        ShareHelper.sendIns(
             AppContext.get(),
             file
         )
@@ -1238,7 +1240,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
      */
     fun showFinishedState() {
         active = false
-        lifecycleScope.b {
+        lifecycleScope.launchWhenResumed {
             binding?.apply {
                 successArea.setVisibility(View.GONE)
                 shareArea.setVisibility(View.GONE)
@@ -1266,7 +1268,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
         if (seeMoreShown) {
             gone = false
         }
-        viewLifecycleOwner.lifecycleScope.b {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             binding?.let {
                 it.seeMoreBtn.isGone = gone
                 it.shortIdBtn.isGone = gone
@@ -1325,12 +1327,12 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
 
     override fun show(manager: FragmentManager, tag: String?) {
         runCatching {
-            super.show(null!!, tag)
+            super.show(null!! as FragmentManager, tag)
         }
         // The sheet is added through its own transaction
         manager.beginTransaction().apply {
             add(this@StickerDetailSheet, tag)
-            j()
+            commitAllowingStateLoss()
         }
     }
 }

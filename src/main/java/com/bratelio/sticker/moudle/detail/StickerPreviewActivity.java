@@ -15,23 +15,23 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.dratetia.personal.R;
+import com.bratelio.sticker.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import com.bratelio.sticker.utils.CollectionUtils;
-import be.ConfigManager;
+import app.config2.RemoteConfigLoader;
 import app.analytics2.Analytics;
-import lc.BaseStickerActivity;
+import app.lifecycle.ActivityBase;
 import log.Logger;
-import re.ActivityLifecycleHelper;
+import app.sticker2.StickerFloatHelper;
 
 /**
  * Sticker Preview Activity
  */
 
-public class StickerPreviewActivity extends BaseStickerActivity {
+public class StickerPreviewActivity extends ActivityBase {
 
     private FrameLayout collectionFrame;
 
@@ -49,8 +49,8 @@ public class StickerPreviewActivity extends BaseStickerActivity {
      */
     public static void startWithCollection(Context context, int pos, List<SimpleSticker> stickers, String portal, boolean isAnim, boolean withCollection) {
         try {
-            if (ConfigManager.getInstance().getPreviewConfig().getStyle() == 1) {
-                StickerPreviewStyle1Activity.startWithCollection(context, pos, stickers, portal, isAnim, withCollection, null);
+            if (RemoteConfigLoader.getInstance().getStickerPreviewStyle() == 1) {
+                StickerPreviewStyle1Activity.startPreview(context, pos, stickers, portal, isAnim, withCollection, null);
             } else {
                 if (CollectionUtils.isEmpty(stickers)) {
                     return;
@@ -85,8 +85,8 @@ public class StickerPreviewActivity extends BaseStickerActivity {
      */
     public static void start(Context context,int pos,List<SimpleSticker> stickers, String portal, boolean isAnim, String stickerId) {
         try {
-            if (ConfigManager.getInstance().getPreviewConfig().getStyle() == 1) {
-                StickerPreviewStyle1Activity.start(context, pos, stickers, portal, isAnim, stickerId);
+            if (RemoteConfigLoader.getInstance().getStickerPreviewStyle() == 1) {
+                StickerPreviewStyle1Activity.startPreview(context, pos, stickers, portal, isAnim, false, stickerId);
             } else {
                 if (CollectionUtils.isEmpty(stickers)) {
                     return;
@@ -123,7 +123,7 @@ public class StickerPreviewActivity extends BaseStickerActivity {
      * false plays the same 250 ms animation in reverse back to transparent.
      */
     public void animateBackground(boolean start) {
-        ObjectAnimator colorFadeIn = ObjectAnimator.ofObject(findViewById(com.applovin.sdk.R.id.main_container),
+        ObjectAnimator colorFadeIn = ObjectAnimator.ofObject((View) findViewById(R.id.main_container),
                 "backgroundColor",
                 new ArgbEvaluator(),
                 getResources().getColor(R.color.transparent),
@@ -156,24 +156,24 @@ public class StickerPreviewActivity extends BaseStickerActivity {
         setPageName("StickerPreview");
 
         animateBackground(true);
-        statusBar.setColor(R.color.transparent);
+        com.bratelio.sticker.utils.DisplayUtils.setStatusBarBackground(getWindow(), androidx.core.content.ContextCompat.getColor(this, R.color.transparent));
         collectionFrame = findViewById(R.id.collection_frame);
         initViews();
         // Paired with resume in onResume and detach in onDestroy.
-        ActivityLifecycleHelper.attach(this);
+        StickerFloatHelper.addFloat(this);
         Analytics.logEvent("StickerPreview_Open");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityLifecycleHelper.detach(this);
+        StickerFloatHelper.collapseFloat(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLifecycleHelper.resume(this);
+        StickerFloatHelper.notifyFloat(this, "StickerPreview");
     }
 
     private void initViews() {

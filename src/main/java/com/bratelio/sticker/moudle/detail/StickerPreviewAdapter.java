@@ -71,14 +71,14 @@ public class StickerPreviewAdapter extends LoadMoreAdapter {
     }
 
     /**
-     * Fast repeat clicks are dropped. A "res:/" placeholder cell reports onItemsCleared instead of
+     * Fast repeat clicks are dropped. A "res:/" placeholder cell reports onCreateClick instead of
      * a selection.
      */
     private void onItemClick(boolean isAd, FeedItem item, View v) {
         if (!ActivityUtils.isFastClick(v)) {
             if (listener5 != null) {
-                if (isAd) listener5.onItemsCleared();
-                else listener5.onItemSelected(v, item);
+                if (isAd) listener5.onCreateClick();
+                else listener5.onItemClick(v, item);
             }
         }
     }
@@ -104,11 +104,11 @@ public class StickerPreviewAdapter extends LoadMoreAdapter {
         // later ones.
         AtomicInteger index = new AtomicInteger(-1);
         List<FeedItem> oItems = new ArrayList<>();
-        for (int i = 0; i < getItems2().size(); i++) {
-            Object item = getItems2().get(i);
+        for (int i = 0; i < getItems().size(); i++) {
+            Object item = getItems().get(i);
             if (item instanceof BaseStickerItem) {
                 index.compareAndSet(-1, i);
-                oItems.add((FeedItem) getItems2().get(i));
+                oItems.add((FeedItem) getItems().get(i));
             }
         }
         // No existing sticker item (including an empty list), so the new stickers go at the top.
@@ -239,16 +239,16 @@ public class StickerPreviewAdapter extends LoadMoreAdapter {
     }
 
     public interface StickerPreviewListener {
-        void onPreviewStart();
+        void onCommonAdd();
 
-        void onPreviewEnd();
+        void onReportClick();
 
-        void onItemRemoved(int index);
+        void onCreateClick();
 
-        void onItemMoved(int index);
+        void onItemClick(View view, FeedItem item);
 
-        void onItemSelected(View view, FeedItem item);
+        void onShareClick(int id);
 
-        void onItemsCleared();
+        void onItemShown(int position);
     }
 }

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.detail;
 
-import scaling.ScaleType;
+import com.facebook.drawee.drawable.ScalingUtils.ScaleType;
 
 import app.base.ContentOpener;
 
@@ -44,10 +44,10 @@ import app.ads2.AdRenderer;
 
 import app.sticker4.FeatureFlags;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import reactive.Observable;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import app.analytics2.Analytics;
 
@@ -69,7 +69,7 @@ import ui.sendshare.SendShareDialog;
 
 import app.share.ShareArea;
 
-import sendstyle.SendStyle;
+import app.function.ShareSourceType;
 
 import app.ralrelin.RalreLinManager;
 
@@ -79,18 +79,18 @@ import app.lifecycle.StickerConstants;
 
 import app.sticker.detail2.DownloadParams;
 
-import hierarchy.DraweeHierarchy;
-import hierarchy.DraweeHierarchyBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
-import request.ImageRequest;
-import request.ImageRequestBuilder;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import drawee.Fresco;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-import controller.DraweeController;
-import controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 
-import image.ImageInfo;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import com.calrolin.common.utils.ThreadUtils;
 
@@ -101,7 +101,8 @@ import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.ToastUtils;
 import com.bratelio.sticker.utils.ActivityUtils;
 import com.bratelio.sticker.utils.UriUtils;
-import com.bratelio.sticker.utils.FileUtils;
+import com.bratelio.sticker.utils.ImageLoadUtils;
+import webp.WebpChecker;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -367,7 +368,7 @@ public class StickerPreviewFragment extends BaseFragment {
     }
 
     private void onDownloadClick(View view) {
-        DownloadCountHelper.instance.recordIntent(DownloadCountHelper.IntentPageType.SP);
+        DownloadCountHelper.INSTANCE.recordIntent(DownloadCountHelper.IntentPageType.SP);
         // Both are captured at click time for the same reason: the lambda may run later, after a
         // reward ad, when other items are current.
         SimpleSticker targetSticker = this.currentSticker;
@@ -391,7 +392,7 @@ public class StickerPreviewFragment extends BaseFragment {
      * untouched, and the caller then runs the action itself.
      */
     private boolean showRewardAd(Runnable pendingAction) {
-        AdShowLimit adShowLimit = AdShowLimit.Companion.getInstance();
+        AdShowLimit adShowLimit = AdShowLimit.Companion.getSTICKER_PREVIEW_ADD();
         if (!adShowLimit.shouldShowAd(true)) {
             return false;
         }
@@ -575,7 +576,7 @@ public class StickerPreviewFragment extends BaseFragment {
 
     private void showDownloadDialog() {
         this.downloadDialog = new SimulateDialog();
-        this.downloadDialog.start(requireActivity(), StickerActionDialog.Type2.STICKER, PackDisplayType.PackDisplayKind.STICKER);
+        this.downloadDialog.action(requireActivity(), StickerActionDialog.Type2.STICKER, StickerDetailSheet.DetailType.STICKER);
         this.downloadDialog.setDismissAction(this::onDialogShow);
         this.downloadDialog.setTertiaryAction(this::onDialogSeeMore);
         this.downloadDialog.show(getChildFragmentManager());
@@ -658,8 +659,8 @@ public class StickerPreviewFragment extends BaseFragment {
         boolean withWatermark = false;
         SimulateDialog.OperateType operateType = SimulateDialog.OperateType.ADD_WA;
         if (param != null) {
-            withWatermark = param.getNoWaterMark();
-            operateType = param.getOperate();
+            withWatermark = param.getNoWaterMaker();
+            operateType = param.getOprate();
         }
 
         // The DOWNLOAD action saves through the wrapper, and onStickerSaved toasts the first saved
@@ -669,20 +670,20 @@ public class StickerPreviewFragment extends BaseFragment {
                 log.Logger2.debug(TAG, "save sticker");
                 Function2<Boolean, List<File>, kotlin.Unit> callback = this::onStickerSaved;
                 if (withWatermark) {
-                    StickerWrapper.wrap(onlineSticker).setUnlocked(param.getHasVip()).applyAction(callback);
+                    StickerWrapper.wrap(onlineSticker).setUnlocked(param.isPro()).applyAction(callback);
                 } else {
                     StickerWrapper.wrap(onlineSticker).applyAction(callback);
                 }
-                DownloadCountHelper.instance.recordDownload(DownloadCountHelper.DownloadPageType.SP);
+                DownloadCountHelper.INSTANCE.recordDownload(DownloadCountHelper.DownloadPageType.SP);
             }
         } else {
             // The add-to-WhatsApp path does nothing when wa-to-download is on or the sticker is
             // already boxed. Otherwise it builds a box pack and installs it unless that pack is
             // already installed.
             if (!WhatsAppHelper.isWaToDownloadEnabled(false)) {
-                if (!PackBoxHelper.isStickerBoxed(fileName)) {
-                    StickerPack boxPack = PackBoxHelper.buildBoxPacks(fileName);
-                    DownloadCountHelper.instance.recordDownload(DownloadCountHelper.DownloadPageType.SP);
+                if (!PackBoxHelper.INSTANCE.isStickerBoxed(fileName)) {
+                    StickerPack boxPack = PackBoxHelper.INSTANCE.buildBoxPacks(fileName);
+                    DownloadCountHelper.INSTANCE.recordDownload(DownloadCountHelper.DownloadPageType.SP);
                     if (boxPack != null && !PackInstallChecker.isInstalled(AppContext.getAppContext(), boxPack.getIdentifier())) {
 
                         WhatsAppHelper.addStickerPack(this.getActivity(), boxPack, "box");
@@ -840,7 +841,6 @@ public class StickerPreviewFragment extends BaseFragment {
                 AdRenderer.render(getActivity(), task, AdPlacement.getDefault());
             }
 
-            @Override
             public boolean isConsumeEvent() {
                 return true;
             }
@@ -983,7 +983,7 @@ public class StickerPreviewFragment extends BaseFragment {
             // mUri now points at the resolved file, so the checks below apply to that file rather
             // than to the original URI.
             mUri = Uri.fromFile((conf));
-            if (UriUtils.isLocalUri(getContext(), mUri) || UriUtils.isAppUri(AppContext.getAppContext(), mUri)) {
+            if (WebpChecker.isAnimatedWebp(getContext(), mUri) || WebpChecker.isAnimatedGif(AppContext.getAppContext(), mUri)) {
                 showOrHideScan(false);
             } else {
                 Bitmap image = BitmapFactory.decodeFile(conf.getAbsolutePath());
@@ -1084,11 +1084,11 @@ public class StickerPreviewFragment extends BaseFragment {
         log.Logger2.debug(TAG, "ai crop showAiCrop");
         Analytics.logEvent("StickerPreview_AICrop_Show");
 
-        DraweeHierarchy hierarchy =
-                new DraweeHierarchyBuilder(requireContext().getResources())
+        GenericDraweeHierarchy hierarchy =
+                new GenericDraweeHierarchyBuilder(requireContext().getResources())
                         .setActualImageScaleType(ScaleType.FIT_CENTER)
                         .build();
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(mUri).enableAutoRotate().disableDiskCache().build();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(mUri).setAutoRotateEnabled(true).disableDiskCache().build();
         DraweeController controller =
                 Fresco.newDraweeControllerBuilder()
                         .setImageRequest(imageRequest)
@@ -1159,8 +1159,8 @@ public class StickerPreviewFragment extends BaseFragment {
      * null file but still gets the URI.
      */
     private void sendSticker(SimpleSticker sticker) {
-        SendShareDialog dialog = SendShareDialog.Companion.newInstance(ShareArea.Portal.SP_SEND, SendStyle.Type.NONE, "pdd1");
-        File file = FileUtils.findLocalFile(sticker.getUri().toString());
+        SendShareDialog dialog = SendShareDialog.Factory.newSendInstance(ShareArea.ShareType.SP_SEND, ShareSourceType.ShareFunction.NONE, "pdd1");
+        File file = ImageLoadUtils.getCachedFile(sticker.getUri().toString());
         if (file == null) {
             String id = sticker.getId();
             String fileName = (StringUtils.isEmpty(id) ? LocalStickerHelper.extractStickerId(sticker.getUri().toString()) : id) + ".webp";
@@ -1172,7 +1172,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
         dialog.setStickerFile(file);
         dialog.setStickerUri(sticker.getUri());
-        dialog.setSendTags(sendTags);
+        dialog.setSelectedIds(sendTags);
         dialog.show(getChildFragmentManager(), null);
     }
 

@@ -118,8 +118,8 @@ public class StickerPreviewStyle1Activity extends ActivityBase {
 
     private void onReportClicked(Object pack, View view) {
         Analytics.logEvent("StickerPreview_Report_Clicked");
-        Intent intent = ReportPageActivity.Companion.getReportPageIntent(this, (OnlineStickerPack) pack);
-        resultLauncher.a(intent);
+        Intent intent = ReportPageActivity.Factory.createStickerPackIntent(this, (OnlineStickerPack) pack);
+        resultLauncher.launch(intent);
     }
 
     private void onTelegramClicked(String telegramName, View view) {
@@ -136,7 +136,7 @@ public class StickerPreviewStyle1Activity extends ActivityBase {
      * Only the value 222 reopens MainActivity; every other result leaves this screen as it is.
      */
     private void handleResult(ActivityResult result) {
-        if (result.b() == 222) {
+        if (result.getResultCode() == 222) {
             openMainActivity();
         }
     }
@@ -282,16 +282,16 @@ public class StickerPreviewStyle1Activity extends ActivityBase {
         // System-bar insets become root padding and are returned as CONSUMED, so child views
         // receive no insets.
         ViewCompat.setOnApplyWindowInsetsListener(root, (view, insets) -> {
-            androidx.core.graphics.Insets bars = insets.f(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b());
+            androidx.core.graphics.Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
             return WindowInsetsCompat.CONSUMED;
         });
-        ViewCompat.m0(root);
+        ViewCompat.requestApplyInsets(root);
     }
 
     public void animateBackground(boolean add) {
         ObjectAnimator objectAnimator = ObjectAnimator.ofObject(
-                findViewById(R.id.root_container),
+                (View) findViewById(R.id.root_container),
                 "backgroundColor",
                 new ArgbEvaluator(),
                 getResources().getColor(R.color.preview_bg),
@@ -320,7 +320,7 @@ public class StickerPreviewStyle1Activity extends ActivityBase {
     public void onBackPressed() {
         // An open gesture guide consumes this back press, so the screen closes only on a later
         // one.
-        if (GuideManager.INSTANCE.dismissPreviewIfShowing(this)) return;
+        if (GuideManager.INSTANCE.dismissPreviewGuideIfShowing(this)) return;
         animateBackground(false);
         super.onBackPressed();
     }
@@ -337,7 +337,7 @@ public class StickerPreviewStyle1Activity extends ActivityBase {
         setPageName("StickerPreview");
 
         animateBackground(true);
-        statusBar.setColor(R.color.preview_bg);
+        com.bratelio.sticker.utils.DisplayUtils.setStatusBarBackground(getWindow(), androidx.core.content.ContextCompat.getColor(this, R.color.preview_bg));
         setupViews();
 
         String source = getIntent().getStringExtra("portal");
@@ -370,7 +370,7 @@ public class StickerPreviewStyle1Activity extends ActivityBase {
 
     @Override
     protected void onDestroy() {
-        GuideManager.INSTANCE.dismissPreviewSession(this, true);
+        GuideManager.INSTANCE.closePreviewGuide(this, true);
         super.onDestroy();
         // From here on, the report button and the pack fallback for the Telegram name no longer
         // see this pack, even in a recreated instance.

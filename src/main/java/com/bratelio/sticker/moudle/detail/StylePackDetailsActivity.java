@@ -15,7 +15,7 @@ import app.sticker2.PageChangeAds;
 import app.sticker2.WhatsAppHelper;
 
 import app.analytics2.Analytics;
-import app.base.BaseActivity;
+import mvp.BaseMvpActivity;
 import app.config2.RemoteConfigLoader;
 import app.ads2.AdConfig2;
 import app.ads2.AdRenderer;
@@ -29,7 +29,7 @@ import feed.items.FeedItem;
 
 import log.Logger2;
 
-import reward.RewardDialog;
+import app.reward.RewardDialog;
 
 import pack.detail.PackDetailPresenter;
 import pack.detail.StickerPackDetailView;
@@ -74,7 +74,7 @@ import java.util.List;
  * work to the main thread before touching views.
  */
 @SuppressLint("Range")
-public class StylePackDetailsActivity extends BaseActivity implements StickerPackDetailView {
+public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresenter> implements StickerPackDetailView {
 
     private StickerPreviewAdapter adapter;
     private CustomTitleBar titleBar;
@@ -181,7 +181,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
 
             @Override
             public void onShareClick(int id) {
-                ((PackDetailPresenter) getPresenter()).handleAction(id);
+                ((PackDetailPresenter) getPresenter()).shareAsync(id);
                 Analytics.logEventWithParams("PackDetail_Share_Click", EventParamsBuilder.create().put("pos", "share group btn").build());
             }
 
@@ -250,7 +250,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
         setContentView(R.layout.sticker_detail_style);
 
         setPageName("PackDetail");
-        statusBar.setColor(R.color.sticky_bottom_color);
+        com.bratelio.sticker.utils.DisplayUtils.setStatusBarBackground(getWindow(), androidx.core.content.ContextCompat.getColor(this, R.color.sticky_bottom_color));
         initViews();
         initTitleBar();
 
@@ -278,7 +278,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
         // The portal is re-read on every resume, and the pack, its info and any pending ad are
         // reloaded each time.
         if (getIntent() != null) {
-            ((PackDetailPresenter) getPresenter()).setPortal(getIntent().getStringExtra("trans_pack_portal"));
+            ((PackDetailPresenter) getPresenter()).onStickerChanged(getIntent().getStringExtra("trans_pack_portal"));
         }
         ((PackDetailPresenter) getPresenter()).reloadAsync();
         ((PackDetailPresenter) getPresenter()).fetchPackInfo();
@@ -394,7 +394,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
     }
 
     private void onRewardResult(RewardDialog dialog, View view) {
-        ((PackDetailPresenter) getPresenter()).confirmReward();
+        ((PackDetailPresenter) getPresenter()).loadRewardVideo();
         dialog.dismiss();
         Analytics.logEvent("PackDetail_RewardDlg_Reward");
     }
@@ -473,7 +473,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
             // online packs do not show the tray icon entry
             for (Object item : adapter.getItems()) {
                 if (item instanceof BaseStickerItem && StringUtils.startsWithText(((BaseStickerItem) item).getThumbUrl(), "res:/")) {
-                    adapter.removeItem(item);
+                    adapter.removeItemAsync(item);
                     break;
                 }
             }
@@ -504,16 +504,16 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
 
     private void showRewardDialog() {
         RewardDialog rewardDialog = new RewardDialog(getActivity());
-        rewardDialog.setCloseListener(v -> {
+        rewardDialog.setOnCloseClick(v -> {
             Analytics.logEvent("PackDetail_RewardDlg_Close");
             rewardDialog.dismiss();
         });
-        rewardDialog.setConfirmListener(v -> onRewardResult(rewardDialog, v));
+        rewardDialog.setOnRewardClick(v -> onRewardResult(rewardDialog, v));
         rewardDialog.show();
         Analytics.logEvent("PackDetail_RewardDlg_Show");
     }
 
-    private void retryDownload(Parcelable parcelable) {
+    private void retryDownload(View view) {
         ((PackDetailPresenter) getPresenter()).downloadPack();
     }
 
@@ -634,7 +634,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
             @Override
             public void onAddClick() {
                 Analytics.logEvent("PackDetail_Dlg_Add_Download");
-                ((PackDetailPresenter) getPresenter()).addPack();
+                ((PackDetailPresenter) getPresenter()).addPackAsync();
                 ((PackDetailPresenter) getPresenter()).bindPackView();
                 if (dialog != null) {
                     dialog.dismiss();
@@ -649,7 +649,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
 
             @Override
             public void onShareClick(int id) {
-                ((PackDetailPresenter) getPresenter()).handleAction(id);
+                ((PackDetailPresenter) getPresenter()).shareAsync(id);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -712,7 +712,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
                 }
                 break;
             case 2:
-                ((PackDetailPresenter) getPresenter()).handleAction(R.id.share_btn);
+                ((PackDetailPresenter) getPresenter()).shareAsync(R.id.share_btn);
                 Analytics.logEventWithParams("PackDetail_Share_Click", EventParamsBuilder.create().put("pos", "share btn").build());
                 break;
             case 3:
@@ -722,7 +722,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
                 }
                 break;
             default:
-                ((PackDetailPresenter) getPresenter()).addPack();
+                ((PackDetailPresenter) getPresenter()).addPackAsync();
                 Analytics.logEvent("PackDetail_Add_Click");
                 break;
         }
@@ -736,7 +736,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
         }
     }
 
-    private void retryUpload(Parcelable parcelable) {
+    private void retryUpload(View view) {
         ((PackDetailPresenter) getPresenter()).uploadPack();
     }
 
@@ -797,7 +797,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
         // returns false and is left unhandled here.
         switch (item.getItemId()) {
             case 2131361883:
-                ((PackDetailPresenter) getPresenter()).requestDelete();
+                ((PackDetailPresenter) getPresenter()).deletePack();
                 return true;
             case 2131361885:
                 ((PackDetailPresenter) getPresenter()).editPack();
@@ -814,23 +814,23 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
     }
 
     private void onShareClick(View view) {
-        ((PackDetailPresenter) getPresenter()).handleAction(view.getId());
+        ((PackDetailPresenter) getPresenter()).shareAsync(view.getId());
     }
 
     private void onCommentClick(View view) {
-        ((PackDetailPresenter) getPresenter()).handleAction(view.getId());
+        ((PackDetailPresenter) getPresenter()).shareAsync(view.getId());
     }
 
     private void onLikeClick(View view) {
-        ((PackDetailPresenter) getPresenter()).handleAction(view.getId());
+        ((PackDetailPresenter) getPresenter()).shareAsync(view.getId());
     }
 
     private void onReportClick(View view) {
-        ((PackDetailPresenter) getPresenter()).handleAction(view.getId());
+        ((PackDetailPresenter) getPresenter()).shareAsync(view.getId());
     }
 
     private void onSettingsClick(View view) {
-        ((PackDetailPresenter) getPresenter()).handleAction(view.getId());
+        ((PackDetailPresenter) getPresenter()).shareAsync(view.getId());
     }
 
     private void onDeleteResult(boolean success) {
@@ -862,7 +862,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
         if (!TextUtils.isEmpty(url)) {
             // Nothing happens for an empty or null thumbnail url.
             try {
-                if (((PackDetailPresenter) getPresenter()).isFromNotification()) {
+                if (((PackDetailPresenter) getPresenter()).isLoaded()) {
                     Analytics.logEvent("Noti_Pack_Detail_Sticker_Preview");
                 }
                 ArrayList<String> stickerUris = new ArrayList<>();
@@ -893,7 +893,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
         dialog.setPositiveClickListener(v -> {
             Analytics.logEventWithParams("PackDetail_Del_Submit", EventParamsBuilder.create().put("is_added", String.valueOf(needDelete)).build());
             dialog.dismiss();
-            ((PackDetailPresenter) getPresenter()).deletePack();
+            ((PackDetailPresenter) getPresenter()).deletePackAsync();
         });
         dialog.show();
     }
@@ -905,7 +905,7 @@ public class StylePackDetailsActivity extends BaseActivity implements StickerPac
         if (ActivityUtils.isFastClick(view)) {
             return;
         }
-        ((PackDetailPresenter) getPresenter()).addPack();
+        ((PackDetailPresenter) getPresenter()).addPackAsync();
         Analytics.logEvent("PackDetail_Add_Click");
     }
 

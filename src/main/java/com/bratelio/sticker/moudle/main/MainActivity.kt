@@ -229,6 +229,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
         enableEdgeToEdge()
 
         super.onCreate(savedInstanceState)
+        AppContext.put("main_actived", true)
         binding = MainHeaderBinding.inflate(layoutInflater)
         setContentView(binding.root)
         CmpHelper.updateStatusLabel()

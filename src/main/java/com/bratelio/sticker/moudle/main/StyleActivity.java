@@ -133,7 +133,7 @@ public class StyleActivity extends ActivityBase {
     }
 
     private void refreshBadge() {
-        boolean e = LocalStickerHelper.isWaReady();
+        boolean e = LocalStickerHelper.hasNewStickers();
         findViewById(R.id.icon_setup_badge).setVisibility(e ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -434,7 +434,7 @@ public class StyleActivity extends ActivityBase {
 
         // The ad container shows only when the default category is available and the pop banner is
         // enabled in remote config.
-        boolean didFirstInShow = (StickerConstants.defaultCategory.isAvailable() && RemoteConfigLoader.getInstance().isPopBannerEnabled());
+        boolean didFirstInShow = (StickerConstants.defaultCategory.isStyle() && RemoteConfigLoader.getInstance().isPopBannerEnabled());
         adContainer.setVisibility(didFirstInShow ? View.VISIBLE : View.GONE);
     }
 

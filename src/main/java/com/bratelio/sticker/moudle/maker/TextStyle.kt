@@ -180,6 +180,14 @@ data class TextStyle(
         }
 
         /**
+         * A 512-web font size as phone sp, kept between the minimum and maximum sizes.
+         */
+        @JvmStatic
+        fun convertFontSize(web512Px: Float): Float {
+            return web512PxToPhoneSp(web512Px).coerceIn(MIN_FONT_SIZE, MAX_FONT_SIZE)
+        }
+
+        /**
          * android字体大小转为512网页下的字体大小
          */
         @JvmStatic

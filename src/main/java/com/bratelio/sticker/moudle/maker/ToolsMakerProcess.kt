@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.fragment.app.FragmentActivity
@@ -36,9 +37,14 @@ class ToolsMakerProcess() : Parcelable {
     private var flags: Int = 0
     private var source: String? = null
 
+    /** Values a step hands on to the next ones (e.g. "meme_tag"). */
+    var extras: Bundle = Bundle()
+        private set
+
     private constructor(parcel: Parcel) : this() {
         flags = parcel.readInt()
         source = parcel.readString()
+        extras = parcel.readBundle(javaClass.classLoader) ?: Bundle()
     }
 
     fun addFlags(flag: Int): ToolsMakerProcess {
@@ -220,6 +226,7 @@ class ToolsMakerProcess() : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(this.flags)
         parcel.writeString(source)
+        parcel.writeBundle(extras)
     }
 
     override fun describeContents(): Int = 0

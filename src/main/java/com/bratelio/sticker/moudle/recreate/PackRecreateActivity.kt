@@ -2,6 +2,7 @@ package com.bratelio.sticker.moudle.recreate
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.analytics2.Analytics
 import app.base.ContentOpener
 import app.binding.CardListItemBinding
+import app.groupjoin.state.JoinStep
 import app.groupjoin.state.PackRecreateModel
 import app.groupjoin.state.PackRecreateSelectStickerItem
 import app.groupjoin.state.PackRecreateViewModelFactory
@@ -82,8 +84,8 @@ class PackRecreateActivity : ActivityBase(), RecreateStickerPickerBottomSheet.On
                 viewModel.packItems.value.let {
                     RecreateStickerPickerBottomSheet
                         .newInstance(
-                            pickAll = ready,
-                            selectedIds = it.map { id -> id.id }
+                            anim = ready,
+                            selected = it.map { id -> id.id }
                         )
                         .apply {
                         setListener(this@PackRecreateActivity)
@@ -169,26 +171,26 @@ class PackRecreateActivity : ActivityBase(), RecreateStickerPickerBottomSheet.On
         }
     }
 
-    override fun observePack(packName: String, allowSearch: Boolean): Flow<PackProgress> {
-        return viewModel.makeStickerPack(this, packName, allowSearch)
+    override fun observePack(packName: String, allowSearch: Boolean): Flow<JoinStep> {
+        return viewModel.makePack(this, packName, allowSearch)
     }
 
-    override fun observeStatus(): Flow<UploadProgress>? {
+    override fun observeStatus(): Flow<JoinStep>? {
         // Returns null until the view model holds a sticker pack.
         return viewModel.stickerPack?.let {
-            viewModel.uploadStickerPack(this, it)
+            viewModel.exportPack(this, it)
         }
     }
 
     override fun onStickersSelected(
         ids: List<String>,
-        uris: List<String>,
+        uris: List<Uri>,
         allIds: List<String>,
     ) {
         lifecycleScope.launch {
             // Only PackRecreateSelectStickerItem entries of the adapter's current snapshot are
             // passed, by id; adapter.retry runs as the callback.
-            viewModel.refreshSelection(ids, uris, allIds, adapter.snapshot().items.filterIsInstance<PackRecreateSelectStickerItem>().map { it.item.id }) {
+            viewModel.refreshSelection(ids, uris, allIds, adapter.snapshot().items.filterIsInstance<PackRecreateSelectStickerItem>().map { it.getItem().id }) {
                 adapter.retry()
             }
         }

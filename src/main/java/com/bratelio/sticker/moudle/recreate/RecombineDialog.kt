@@ -25,7 +25,7 @@ class RecombineDialog : BottomSheetDialogFragment() {
     interface RecombineListener {
         fun onDone()
         fun observePack(packName: String, newPack: Boolean): Flow<JoinStep>
-        fun observeStatus(): Flow<JoinStep>
+        fun observeStatus(): Flow<JoinStep>?
     }
 
     private var listener: RecombineListener? = null
@@ -57,19 +57,19 @@ class RecombineDialog : BottomSheetDialogFragment() {
             this.closeBtn.isVisible = state == JoinStep.FAIL || state == JoinStep.SUCCESS_CANCEL
 
             // The secondary footer button stays hidden in every state.
-            footer.subBtn.isGone = true
+            footer.textThird.isGone = true
             when (state) {
                 JoinStep.CREATE -> {
                     // The sheet's callback stores the chosen name and new-pack flag, then starts
                     // observing; its next action closes this dialog.
-                    CreatePackSheetDialogFragment.Factory.show(
+                    CreatePackSheetDialogFragment.show(
                         parentFragmentManager,
                         "Recombine",
-                        isEdited = false,
-                        callback = { newPack, packName ->
+                        isWa = false,
+                        onConfirm = { newPack, packName ->
                             onRecombineResult(newPack, packName)
                         },
-                        nextCallback = {
+                        onCancel = {
                             dismissDialog()
                         }
                     )
@@ -86,16 +86,16 @@ class RecombineDialog : BottomSheetDialogFragment() {
                 }
 
                 JoinStep.FAIL -> {
-                    body.message.setText(R.string.something_went_wrong)
-                    body.retryButton.setOnClickListener {
+                    body.text.setText(R.string.something_went_wrong)
+                    body.button.setOnClickListener {
                         onRetryClick(it)
                     }
                 }
 
                 JoinStep.SUCCESS_ADDED -> {
-                    footer.primaryButton.setText(R.string.done)
+                    footer.button.setText(R.string.done)
                     // The tag marks that the auto-dismiss has already been scheduled
-                    if (footer.primaryButton.tag != "ADDED") {
+                    if (footer.button.tag != "ADDED") {
                         // The view lifecycle scope cancels this delayed close if the view is
                         // destroyed within the second; the dialog is dismissed before onDone is
                         // called.
@@ -107,18 +107,18 @@ class RecombineDialog : BottomSheetDialogFragment() {
                     }
                     // The tag is set on every SUCCESS_ADDED render, so repeated emissions schedule
                     // the close only once per view.
-                    footer.primaryButton.tag = "ADDED"
-                    footer.viewBtn.isVisible = false
-                    footer.viewBtn.setText(R.string.view_details)
-                    footer.viewBtn.setOnClickListener {
+                    footer.button.tag = "ADDED"
+                    footer.textSecond.isVisible = false
+                    footer.textSecond.setText(R.string.view_details)
+                    footer.textSecond.setOnClickListener {
                         onViewDetailClick()
                     }
                 }
 
                 JoinStep.SUCCESS_CANCEL -> {
-                    footer.primaryButton.setText(R.string.common_done)
-                    footer.viewBtn.setText(R.string.common_add)
-                    footer.viewBtn.setOnClickListener {
+                    footer.button.setText(R.string.common_done)
+                    footer.textSecond.setText(R.string.common_add)
+                    footer.textSecond.setOnClickListener {
                         onAddClick()
                     }
                 }
@@ -196,7 +196,7 @@ class RecombineDialog : BottomSheetDialogFragment() {
         // never attached.
         if (bottomSheetInternal is FrameLayout) {
             behavior = BottomSheetBehavior.from(bottomSheetInternal).apply {
-                S(bottomSheetCallback)
+                addBottomSheetCallback(bottomSheetCallback)
             }
         }
 

@@ -44,7 +44,7 @@ class RecreateStickerPickerBottomSheet : BottomSheetDialogFragment() {
         animate = arguments?.getBoolean("anim") ?: false
         arguments?.getStringArrayList("selected")?.let { selectedItems.addAll(it) }
         // The loading state comes from the "anim" argument and is set before any view exists.
-        viewModel.setLoading(animate)
+        viewModel.loading = animate
     }
 
     override fun onCreateView(
@@ -98,10 +98,10 @@ class RecreateStickerPickerBottomSheet : BottomSheetDialogFragment() {
     private fun onDoneClick() {
         Analytics.logEvent("Recombine_StickerDlg_Done_Click")
         val selectedUris = ArrayList<Uri>()
-        val selectedIds = adapter.getSelected()
+        val selectedIds = adapter.selected
 
         // Keep only the URIs whose sticker id is selected
-        adapter.getUris().forEach { uri ->
+        adapter.uris.forEach { uri ->
             if (selectedIds.contains(LocalStickerHelper.extractStickerId(uri.toString()))) {
                 selectedUris.add(uri)
             }
@@ -121,7 +121,7 @@ class RecreateStickerPickerBottomSheet : BottomSheetDialogFragment() {
         // Collection is tied to the view lifecycle, so it stops when the view is destroyed and
         // binding becomes null.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.getStickers().collect { uris ->
+            viewModel.stickers.collect { uris ->
                 binding?.frame?.isVisible = uris.isEmpty()
                 adapter.submit(uris, selectedItems)
             }

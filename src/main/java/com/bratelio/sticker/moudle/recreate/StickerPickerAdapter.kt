@@ -46,11 +46,11 @@ internal class StickerPickerAdapter :
                     return oldItem.isEnabled == newItem.isEnabled
                 } else if (oldItem is PackRecreateSelectStickerItem && newItem is PackRecreateSelectStickerItem) {
                     // A change in selection alone forces a rebind so the check icon updates.
-                    if (oldItem.isSelected != newItem.isSelected) {
+                    if (oldItem.isSelected() != newItem.isSelected()) {
                         return false
                     } else {
-                        val oldOther = oldItem.item
-                        val newOther = newItem.item
+                        val oldOther = oldItem.getItem()
+                        val newOther = newItem.getItem()
                         // Online stickers compare by sticker id and local ones by localId. A mixed
                         // online/local pair, or any other pairing, falls through to false and is
                         // rebound.
@@ -98,13 +98,13 @@ internal class StickerPickerAdapter :
             binding.avatarView.setOnClickListener {
                 dispatchStickerClick(wrapper)
             }
-            val selectedRes = if (wrapper.isSelected) {
+            val selectedRes = if (wrapper.isSelected()) {
                 R.drawable.ic_select
             } else {
                 R.drawable.ic_unselected
             }
             binding.imageView.setImageResource(selectedRes)
-            val stickerItem = wrapper.item
+            val stickerItem = wrapper.getItem()
             // The subtitle is used as the image source, with title as the fallback when subtitle
             // is null.
             ImageLoadUtils.loadDraweeUrl(binding.avatarView, stickerItem.subtitle ?: stickerItem.title)
@@ -144,7 +144,7 @@ internal class StickerPickerAdapter :
     private fun dispatchStickerClick(item: PackRecreateListItem) {
         // This cast throws ClassCastException for anything other than a
         // PackRecreateSelectStickerItem. The only caller passes such a wrapper.
-        onStickerClick?.invoke((item as PackRecreateSelectStickerItem).item)
+        onStickerClick?.invoke((item as PackRecreateSelectStickerItem).getItem())
     }
 
     class RedDotViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

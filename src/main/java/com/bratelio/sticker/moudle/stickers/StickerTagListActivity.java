@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.stickers;
 
 import app.sticker.ui.TagListFragment;
-import app.base.BaseActivity;
+import app.lifecycle.ActivityBase;
 import app.analytics2.Analytics;
 import titlebar.TitleBar;
 
@@ -21,7 +21,7 @@ import com.bratelio.sticker.widgets.CustomTitleBar;
 /**
  * Hosts a single TagListFragment under a title bar with a back button, and logs an open event.
  */
-public class StickerTagListActivity extends BaseActivity {
+public class StickerTagListActivity extends ActivityBase {
 
     private TagListFragment listFragment;
 
@@ -45,7 +45,7 @@ public class StickerTagListActivity extends BaseActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // replace keeps at most one fragment in the container. The instance is held so
-        // onPostDestroy can remove exactly it.
+        // onCleanup can remove exactly it.
         transaction.replace(R.id.fragment_container,listFragment = new TagListFragment());
         transaction.commit();
     }
@@ -56,8 +56,8 @@ public class StickerTagListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPostDestroy() {
-        super.onPostDestroy();
+    protected void onCleanup() {
+        super.onCleanup();
 
         // Already removed or never created, so repeated destroy callbacks do nothing.
         if (null == listFragment) {

@@ -43,11 +43,11 @@ public class UserDetailActivity extends BaseActivity {
      */
     private void showUserFragment(User user) {
         setupTitleBar(user.getName());
-        FragmentTransaction ft = getSupportFragmentManager().q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new UserProfileFragment();
         fragment.setArguments(new Bundle(getIntent().getExtras()));
-        ft.r(R.id.fragment_container, fragment);
-        ft.i();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
     }
 
     private void onBackClicked(View v) {

@@ -104,7 +104,7 @@ class FreeHandImageContainer @JvmOverloads constructor(
                 R.layout.drawing_editor, this, true
             )
         )
-        binding.lassoDrawView.setOnFingerUpCallback { path, rect ->
+        binding.lassoDrawView.onFingerUpCallback = { path, rect ->
             cropResult(path, rect)
         }
         binding.eraserDrawView.onPathUpdateListener = { path, isPathComplete ->
@@ -185,7 +185,7 @@ class FreeHandImageContainer @JvmOverloads constructor(
         binding.maskView.isGone = true
         // Only the active mode's draw view keeps its path.
         if (this.mode != FreeHandMode.LASSO) {
-            binding.lassoDrawView.clearPath()
+            binding.lassoDrawView.clearLasso()
         }
         if (this.mode != FreeHandMode.ERASER) {
             binding.eraserDrawView.clearPath()

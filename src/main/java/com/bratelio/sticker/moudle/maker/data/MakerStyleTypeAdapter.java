@@ -51,7 +51,7 @@ public class MakerStyleTypeAdapter implements JsonDeserializer, JsonSerializer {
 
     private Material parseMaterial(String materialString){
         // in test mode a configured debug JSON replaces the material
-        if (SuperManConfig.Debug.isTestMode() && !TextUtils.isEmpty(SuperManConfig.providerString("debug_json"))) {
+        if (SuperManConfig.INSTANCE.isTestMode() && !TextUtils.isEmpty(SuperManConfig.providerString("debug_json"))) {
             materialString = SuperManConfig.providerString("debug_json");
         }
 

@@ -328,8 +328,8 @@ class EmotionEditorFragment : Fragment() {
             return
         }
         val dialog = EmotionChooseDialog()
-        dialog.setMakerProcess(process)
-        dialog.setOnDismissCallback { onPickerDismiss() }
+        dialog.makerProcess = process
+        dialog.onDismissCallback = { onPickerDismiss() }
         dialog.show(childFragmentManager, "emotion_sticker")
     }
 
@@ -403,7 +403,7 @@ class EmotionEditorFragment : Fragment() {
 
     private fun onStyleChanged(event: EmotionViewModel.EmotionEvent.TextEvent) {
         items.indices.forEach { index ->
-            if (event.index == index) {
+            if (event.position == index) {
                 // A change of color or text re-enables the preview and hides the mask, so the
                 // edited item can be saved again.
                 if (!items[index].text.textColor.isSameAs(event.color) ||
@@ -420,13 +420,13 @@ class EmotionEditorFragment : Fragment() {
 
     private fun onVisibilityChanged(event: EmotionViewModel.EmotionEvent.ToggleEvent) {
         items.indices.forEach { index ->
-            if (event.index == index) {
+            if (event.position == index) {
                 // The bubble only follows the first item's caption becoming visible.
-                if (event.index == 0 && event.enabled) {
+                if (event.position == 0 && event.on) {
                     showBubbleOnce()
                 }
                 // INVISIBLE keeps the caption's space in the layout.
-                items[index].text.visibility = if (event.enabled) View.VISIBLE else View.INVISIBLE
+                items[index].text.visibility = if (event.on) View.VISIBLE else View.INVISIBLE
             }
         }
     }
@@ -686,10 +686,10 @@ class EmotionEditorFragment : Fragment() {
 
     private fun showTemplateDialog() {
         val dialog = EmotionTemplateDialogFragment()
-        dialog.setOnSelected { uri, emotion ->
+        dialog.onSelected = { uri, emotion ->
             onTemplateChosen(uri, emotion)
         }
-        dialog.setOnDismiss {
+        dialog.onDismissCallback = {
             onTemplateDismissed()
         }
         dialog.show(childFragmentManager, "emotion_dialog")
@@ -718,13 +718,13 @@ class EmotionEditorFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             runCatching {
                 // Collects until the flow completes; any error is swallowed by runCatching.
-                StickerTemplateRepository.observeTemplates(requireViewModel().store).lastOrNull()
+                requireViewModel().store.fetchTemplates().lastOrNull()
             }
         }
     }
 
     private suspend fun chooseRandomTemplate() {
-        val stickers = requireViewModel().store.stickers
+        val stickers = requireViewModel().store.items
         // An empty store falls back to the bundled emotion assets. The emotion id is the file name
         // before the first dot, so "sad.webp" gives "sad".
         val sticker = stickers.randomOrNull()
@@ -751,10 +751,10 @@ class EmotionEditorFragment : Fragment() {
         // Throws if no text style is available.
         val style = StyleListRepository.getRandomMaterial().textStyle!!
         text.setStyle(
-            style.styleTextColor,
-            style.styleTextStrokeColor,
-            style.styleTextBgColor,
-            style.styleTextShadow
+            style.getStyleTextColor(),
+            style.getStyleTextStrokeColor(),
+            style.getStyleTextBgColor(),
+            style.getStyleTextShadow()
         )
         text.setFontResId(style.getFontResId(AppContext.getContext()))
     }
@@ -783,7 +783,7 @@ class EmotionEditorFragment : Fragment() {
 
     private fun loadEmotionText(targetTextView: StyleEditText, emotion: String) {
         viewLifecycleOwner.lifecycleScope.launch {
-            emotionTextLoader(targetTextView, this@EmotionEditorFragment, emotion)
+            fillTextWithEmotion(targetTextView, emotion)
         }
     }
 

@@ -99,8 +99,8 @@ class TextEditFragment : Fragment() {
                 when (textBgColor.kind) {
                     // The colors are copied so the editor never shares the palette entry's array.
                     1, 2 -> textBgColor = ColorGradient(
-                        textColorGradient.colors.copyOf())
-                    else -> textColor = PlainGradient(textColorGradient.colors.copyOf())
+                        *textColorGradient.colors.copyOf())
+                    else -> textColor = PlainGradient(*textColorGradient.colors.copyOf())
                 }
             }
             requireBinding().editText.setStyle(textColor, textStrokeColor, textBgColor, null)
@@ -146,8 +146,8 @@ class TextEditFragment : Fragment() {
         titleBar.clearPadding()
 
         val editText = requireBinding().editText
-        editText.fontSize = 38f
-        editText.strokeWidth = 10
+        editText.setFontSize(38f)
+        editText.setStrokeWidth(10)
         // When a caller supplied a StyleEditText, its font and full style, including shadow, are
         // used; otherwise only the default bold font is set.
         if (styleEditText != null) {

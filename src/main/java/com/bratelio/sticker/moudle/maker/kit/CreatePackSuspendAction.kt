@@ -4,11 +4,11 @@ import app.analytics2.Analytics
 import androidx.fragment.app.FragmentActivity
 import com.bratelio.sticker.pack.update.ui.MakePackActivity
 import app.sticker2.LocalStickerHelper
-import runtime.MakerTab
+import androidx.compose.runtime.MutableState
 import app.storage.PreferenceStore
 
 internal class CreatePackSuspendAction(private val activity: FragmentActivity?,
-        private val tab: MakerTab) {
+        private val tab: MutableState<Boolean>) {
     suspend operator fun invoke() {
         Analytics.logEvent("Main_Make_Action_Click", hashMapOf("portal" to "CreatePack"))
 

@@ -519,7 +519,7 @@ private fun onEmojiClick(activity: FragmentActivity?) {
         activity?.let {
             // Tool_Open is logged only once an activity is available after the ad.
             Analytics.logEventParams("Tool_Open", AnalyticsParams.of("Emoji"))
-            AvatarEditorActivity.LAUNCHER.start(it, EmojiListFragment.newInstance(), "Header")
+            AvatarEditorActivity.LAUNCHER.startEmojiMaker(it, EmojiListFragment.provideKits(), "Header")
         }
     }
 }
@@ -679,4 +679,13 @@ private fun onCreateItemClick(
     onClick()
     PreferenceStore.getInstance()
         ?.putInt("header_new_hint_by_$content", KitCenterContentConfig.getTabWeight(content.name))
+}
+
+object KitCenterHeader {
+
+    /** Sets the create-pack hint state shown in the header and keeps it in the store. */
+    fun setNewFlagState(state: MutableState<Boolean>, value: Boolean) {
+        state.value = value
+        PreferenceStore.getInstance()?.put("key_make_create_pack_show_new", value)
+    }
 }

@@ -20,7 +20,7 @@ import app.extensions.setInsetsListener
 import app.feed.FooterLoadStateAdapter
 import app.feed.StickerFeedAdapter
 import app.feed.StickerFeedViewModel
-import tasks.TaskExecutor
+import com.calrolin.common.utils.ThreadUtils
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.ItemSpacingFactory
@@ -85,8 +85,8 @@ class   StickerTemplateFragment : Fragment() {
     private fun collectTemplates() {
         // collectLatest drops an unfinished submit when newer paging data arrives.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.getStickerFlow().collectLatest {
-                adapter.submit(it)
+            viewModel.stickerFlow.collectLatest {
+                adapter.submitData(it)
             }
         }
     }
@@ -104,7 +104,7 @@ class   StickerTemplateFragment : Fragment() {
                 clickCallback?.invoke() ?: Analytics.logEvent("Main_Make_Item_Click", hashMapOf("portal" to "Template"))
                 // Skipped when the fragment has no context; otherwise the open runs through
                 // TaskExecutor instead of inside the click handler.
-                context?.let { ctx -> TaskExecutor.execute { openSticker(it, ctx) } }
+                context?.let { ctx -> ThreadUtils.postOnUiThread { openSticker(it, ctx) } }
             }
             contentRv.addItemDecoration(ItemSpacingFactory.defaultSpacing())
             contentRv.layoutManager = SafeStaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)

@@ -256,7 +256,7 @@ class CustomObteniaView : FrameLayout {
     fun playAnimation(onResult: AnimLoadListener?) {
         // Starts only from state 0.
         if (record.state != 0) return
-        record.listener = AnimRecordListener(onResult)
+        record.setListener(AnimRecordListener(onResult))
         record.start()
     }
 

@@ -75,7 +75,7 @@ public class ObteniaMakerActivity extends BaseActivity {
             portalName = "Unknown";
         }
 
-        Analytics.logEvent("Obtenia_Maker_Open", new EventParams().put(portalName));
+        Analytics.logEvent("Obtenia_Maker_Open", new EventParams().withPortal(portalName));
         final String adid = "atb1";
         AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(adid));
     }

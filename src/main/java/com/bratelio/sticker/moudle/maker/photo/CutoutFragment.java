@@ -420,6 +420,17 @@ public class CutoutFragment extends BaseFragment {
         return UriUtils.parseUri(photoPath);
     }
 
+    /**
+     * Back first leaves manual or crop mode; true when the press was used for that.
+     */
+    boolean handleBackPress() {
+        if (manualButton != null && cropButton != null && (manualButton.isActivated() || cropButton.isActivated())) {
+            resetButtons();
+            return true;
+        }
+        return false;
+    }
+
     void setCallback(CutoutCallback callback) {
         this.callback = callback;
     }

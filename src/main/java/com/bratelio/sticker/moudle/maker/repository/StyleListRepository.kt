@@ -45,6 +45,10 @@ class StyleListRepository {
             }
         }
 
+        /** The contents of the built-in default styles, new objects on each call. */
+        @JvmStatic
+        fun getDefaultStyleContents(): List<Material> = instance.getDefaultStyles().map { it.content }
+
         /**
          * 从缓存中获取随机样式内容
          * @return 随机样式内容，如果没有缓存则返回默认样式

@@ -31,7 +31,7 @@ class EditorSaveActivity: ActivityBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called before super.onCreate so the flag is already set while the base class runs its
         // own creation.
-        setSkipAd(true)
+        setSkipLoading(true)
         super.onCreate(savedInstanceState)
         // The "Unknown" fallback only covers the analytics event; the fragment arguments below
         // read the same extra separately.

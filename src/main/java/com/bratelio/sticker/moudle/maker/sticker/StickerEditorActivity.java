@@ -346,8 +346,8 @@ public class StickerEditorActivity extends BaseActivity {
             showStickerList();
         } else {
             MessageDialog messageDialog = new MessageDialog(this);
-            messageDialog.setTitleText(getString(R.string.sticker_edit_exit_title));
-            messageDialog.setMessageText(getString(R.string.sticker_edit_exit_text));
+            messageDialog.setTitle(getString(R.string.sticker_edit_exit_title));
+            messageDialog.setMessage(getString(R.string.sticker_edit_exit_text));
             // Not cancelable, so tapping outside cannot close the dialog; one of its two buttons
             // must be pressed.
             messageDialog.setCancelable(false);

@@ -17,8 +17,8 @@ import app.config2.RemoteConfigLoader;
 import app.analytics2.Analytics;
 import events.EventParamsBuilder;
 import app.push.PushSource;
-import tracking.ServerEventTracker;
-import flush.PendingEventFlusher;
+import app.sticker.shower.ShownItemStrategy;
+import app.event.Reporter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -169,7 +169,7 @@ public class StickerDetailStyle1Activity extends ActivityBase implements Sticker
         Analytics.logEvent("StickerDetail_Open", paramMap.build());
         // Queued once per creation, while onResume reports a show on every resume.
         if(openParams != null && openParams.getServerAnalysisItem() != null) {
-            PendingEventFlusher.instance.addPending(openParams.getServerAnalysisItem());
+            Reporter.getInstance().addItem(openParams.getServerAnalysisItem());
         }
     }
 
@@ -351,12 +351,12 @@ public class StickerDetailStyle1Activity extends ActivityBase implements Sticker
 
     @Override
     public void reportSticker(OnlineSticker sticker) {
-        resultLauncher.launch(ReportPageActivity.Companion.createIntent(this, sticker));
+        resultLauncher.launch(ReportPageActivity.Factory.createStickerIntent(this, sticker));
     }
 
     @Override
     public void reportContent(String contentId, String contentType) {
-        resultLauncher.launch(ReportPageActivity.Companion.createContentIntent(this, contentId, contentType));
+        resultLauncher.launch(ReportPageActivity.Factory.createTenorIntent(this, contentId, contentType));
     }
 
     public ViewGroup getContentContainer() {
@@ -364,8 +364,8 @@ public class StickerDetailStyle1Activity extends ActivityBase implements Sticker
     }
 
     @Override
-    protected void onPostDestroy() {
-        super.onPostDestroy();
+    protected void onCleanup() {
+        super.onCleanup();
         // Removal runs 500 ms after destroy. removeFragment clears contentFragment, so a repeated
         // call does nothing.
         ThreadUtils.postDelayed(this::removeFragment, 500L);
@@ -416,7 +416,7 @@ public class StickerDetailStyle1Activity extends ActivityBase implements Sticker
     protected void onResume() {
         super.onResume();
         if (openParams != null && openParams.getServerAnalysisItem() != null) {
-            ServerEventTracker.instance.trackShow(this, openParams.getServerAnalysisItem());
+            ShownItemStrategy.INSTANCE.addItem(openParams.getServerAnalysisItem());
         }
         StickerFloatHelper.onPageResume(this, "StickerDetail");
     }

@@ -60,6 +60,11 @@ class StickerOperationBarView : FrameLayout {
         binding.icon3.isActivated = value
     }
 
+    /** Marks the collection (save-to-pack) button as holding this sticker. */
+    fun setSaved(value: Boolean) {
+        binding.collectionButton.isActivated = value
+    }
+
     var onCollectionTap: (() -> Unit)?
         get() = collectionTap
         set(value) {

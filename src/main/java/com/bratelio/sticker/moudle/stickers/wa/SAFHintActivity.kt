@@ -7,13 +7,13 @@ import android.view.Gravity
 import android.view.WindowManager
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
-import windowinsets.WindowInsetsContainer
+import windowinsets.WindowInsetsContent
 import core.AppContext
 import app.event.EventBus
 import app.event.MsgEvent
-import lifecycle.subscribeOnLifecycle
+import app.extensions.subscribeOnLifecycle
 import log.Logger2
-import com.bratelio.sticker.utils.isActivityGone
+import com.bratelio.sticker.utils.ActivityUtils
 
 /**
  * 描述:SAF引导提示页面
@@ -57,7 +57,7 @@ class SAFHintActivity : AppCompatActivity() {
      */
     private fun setupContent() {
         setContent {
-            WindowInsetsContainer { 
+            WindowInsetsContent { 
                 SAFHintContent(this@SAFHintActivity)
             }
         }
@@ -106,7 +106,7 @@ class SAFHintActivity : AppCompatActivity() {
 
     private fun updateWindowPosition(animator: ValueAnimator) {
         // Update callbacks can still arrive after finish, when the window is gone.
-        if (this@SAFHintActivity.isActivityGone) {
+        if (ActivityUtils.isActivityGone(this@SAFHintActivity)) {
             return
         }
         val value = animator.animatedValue as Float
@@ -118,7 +118,7 @@ class SAFHintActivity : AppCompatActivity() {
 
     private fun finishOnPermissionEvent(it: MsgEvent) {
         // Code 600000 closes the hint early.
-        if (it.code == 600000 && !isActivityGone) {
+        if (it.code == 600000 && !ActivityUtils.isActivityGone(this)) {
             finish()
         }
     }

@@ -63,7 +63,7 @@ private fun BoxScope.HintContent(activity: SAFHintActivity) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         HintText()
         // Finishing here also triggers the activity's onDestroy event post.
-        HintCloseButton { activity.finish() }
+        this@HintContent.HintCloseButton { activity.finish() }
     }
 }
 

@@ -3,7 +3,7 @@ package com.bratelio.sticker.pack.update.model
 import android.net.Uri
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import select.DownloadingItem
+import selection.DownloadingItem
 
 /**
  * Carries the same fields as LocalStickerEntity, but loadSelectedStickers skips this type, so it

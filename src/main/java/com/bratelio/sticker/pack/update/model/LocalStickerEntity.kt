@@ -3,7 +3,7 @@ package com.bratelio.sticker.pack.update.model
 import android.net.Uri
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import select.StickerItem
+import selection.StickerItem
 
 /**
  * id is a file name under the app files dir; loadSelectedStickers resolves it with File(filesDir,

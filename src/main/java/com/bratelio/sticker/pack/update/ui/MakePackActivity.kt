@@ -103,23 +103,23 @@ class MakePackActivity : ActivityBase() {
 
         // Runs after stickers are picked. The URIs and update flag are stored in the view model
         // before the create sheet is added.
-        stickerSelectDialog = MakePackDialogFragment.newInstance(portal) { uris, hasUpdate ->
-            viewModel.setStickers(uris)
-            viewModel.setHasUpdate(hasUpdate)
+        stickerSelectDialog = MakePackDialogFragment.createForPortal(portal) { uris, hasUpdate ->
+            viewModel.stickers = uris
+            viewModel.hasUpdate = hasUpdate
 
             supportFragmentManager.beginTransaction().apply {
                 this.add(CreatePackSheetDialogFragment().apply {
-                    setTitle(CreatePackSheetDialogFragment.createTitle(false))
-                    setOnConfirm { searchOnImport, title ->
+                    title = CreatePackSheetDialogFragment.getTitleText(false)
+                    onConfirm = { searchOnImport, title ->
                         showSimulateDownload(searchOnImport, title)
                     }
-                    setOnCancel {
+                    onCancel = {
                         setFragmentResult(
                             "activityNeedFinish",
                             bundleOf("needFinish" to "")
                         )
                     }
-                    setPortal(this@MakePackActivity.portal)
+                    portal = this@MakePackActivity.portal
                 }, "CreatePackSheetDialogFragment").commitAllowingStateLoss()
             }
         }
@@ -141,7 +141,7 @@ class MakePackActivity : ActivityBase() {
 
         // Local to each call, so every sheet keeps its own pack.
         var savedPack: StickerPack? = null
-        downloadDialog = StickerDetailSheet.newInstance(StickerDetailSheet.DetailType.MAKE_PACK)
+        downloadDialog = StickerDetailSheet.create(StickerDetailSheet.DetailType.MAKE_PACK)
         downloadDialog?.apply {
             setOnHelpClick {
                 showSimulateDownload(allowSearch, title)
@@ -154,7 +154,7 @@ class MakePackActivity : ActivityBase() {
             }
             setOnSaveClick {
                 savedPack?.let {
-                    RedDotTracker.markNavMineDot()
+                    RedDotTracker.INSTANCE.markNavMineDot()
                     ContentOpener.openPackDetail(
                         this@MakePackActivity,
                         it,
@@ -183,7 +183,7 @@ class MakePackActivity : ActivityBase() {
                             // save does nothing.
                             savedPack = it
                             downloadDialog?.showLoading()
-                            RedDotTracker.markNavMineDot()
+                            RedDotTracker.INSTANCE.markNavMineDot()
                             if (allowSearch) {
                                 viewModel.openStickerPack(this@MakePackActivity, it, this@MakePackActivity.portal ?: "")
                             }
@@ -194,7 +194,7 @@ class MakePackActivity : ActivityBase() {
                             Logger2.debug(TAG, "onCreate: begin installPack")
                             // With cloud edit, the outcome arrives through the listener. Without
                             // it, the pack is saved on the device and onPackSaved decides.
-                            val isEnableCloudEdit = CreatePackSheetDialogFragment.isCloudEditEnabled()
+                            val isEnableCloudEdit = CreatePackSheetDialogFragment.hasStickerAppInstalled()
                             if (isEnableCloudEdit) {
                                 StickerPackLoader.startEditPack(
                                     this@MakePackActivity,
@@ -276,12 +276,12 @@ class MakePackActivity : ActivityBase() {
                 // After a successful save, waits 2 to 3 seconds before the toast, the dismissal
                 // and the finish.
                 delay((2000L..3000L).random())
-                DebugToast.show(AppContext.get(), R.string.import_pack_successful)
+                DebugToast.showShortToastById(AppContext.get(), R.string.import_pack_successful)
                 downloadDialog?.dismissAllowingStateLoss()
                 finishAndOpen(it, allowSearch)
             }
         } else {
-            DebugToast.show(AppContext.get(), R.string.unable_to_save_sticker_on_the_device)
+            DebugToast.showShortToastById(AppContext.get(), R.string.unable_to_save_sticker_on_the_device)
             downloadDialog?.showError()
         }
     }

@@ -32,6 +32,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.calrolin.uikit.widget.loading.LoadingWithTitleFragment
 import com.calrolin.uikit.widget.loading.LoadingWithTitleStyle
 import com.bratelio.sticker.R
+import com.bratelio.sticker.pojo.Sticker
 import com.bratelio.sticker.pojo.StickerPack
 import com.bratelio.sticker.utils.ToastUtils
 import app.binding.TabPagerBinding6
@@ -59,7 +60,7 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
     private val viewModel: StickerSelectViewModel by viewModels()
     private var _binding: TabPagerBinding6? = null
     var callBack: ((StickerPack) -> Unit)? = null
-    var doneCallBack: ((List<StickerPack>, Boolean) -> Unit)? = null
+    var doneCallBack: ((List<Sticker>, Boolean) -> Unit)? = null
     var mode: Mode = Mode.UPDATE
     var portal: String? = null
     /**
@@ -82,7 +83,7 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
 
         fun createForPortal(
             portal: String?,
-            doneCallBack: (List<StickerPack>, Boolean) -> Unit
+            doneCallBack: (List<Sticker>, Boolean) -> Unit
         ): MakePackDialogFragment {
             val fragment = MakePackDialogFragment()
             // Callbacks live in fields, not in the arguments, so a fragment recreated from saved

@@ -10,11 +10,11 @@ import androidx.lifecycle.ViewModel
 import app.mine.loader.MineListLoader
 import app.sticker2.LocalStickerHelper
 import app.sticker2.PackHelper
-import com.bratelio.sticker.pack.PackUtils
 import com.bratelio.sticker.pack.StickerPackLoader
 import com.bratelio.sticker.pack.update.model.LocalDownLoadingStickerEntity
 import com.bratelio.sticker.pack.update.model.LocalStickerEntity
-import com.bratelio.sticker.pack.update.ui.StickerSelectPage.Companion.Mode
+import com.bratelio.sticker.pack.update.ui.MakePackDialogFragment.Companion.Mode
+import com.bratelio.sticker.moudle.maker.obtenia.EncodeCallback
 import com.bratelio.sticker.pojo.Sticker
 import com.bratelio.sticker.pojo.StickerPack
 import com.bratelio.sticker.utils.BitmapUtils
@@ -25,10 +25,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import log.Logger2
-import select.GalleryItem
-import select.ItemSource
-import select.SelectableEntity
-import select.WAStickerEntity4Select
+import app.gallery.GalleryItem
+import selection.ItemSource
+import selection.SelectableEntity
+import model.WAStickerEntity4Select
 import java.io.File
 import java.io.FileOutputStream
 import java.math.BigInteger
@@ -52,7 +52,7 @@ class StickerSelectViewModel : ViewModel() {
      * when hasUri is true, and sticker otherwise. id is the copied file's name.
      */
     private fun createLocalEntity(item: WAStickerEntity4Select): LocalStickerEntity? {
-        return if (item.hasUri) {
+        return if (item.uri != null) {
             val file = SafHelper.copyPeStickerToFiles(item.uri!!)
             if (file == null) return null
             val id = file.getName()
@@ -71,11 +71,11 @@ class StickerSelectViewModel : ViewModel() {
     }
 
     private fun createStickerFromMedia(media: GalleryItem): Sticker? {
-        val canvasFile = saveStickerFile(media.item.uri)
+        val canvasFile = saveStickerFile(media.media.uri)
             ?: return null
         val sticker = Sticker(canvasFile.name, emptyList())
         // Reads the size back from filesDir by name, which is the file saveStickerFile just wrote.
-        sticker.size = FileBytes.of(File(AppContext.getContext().getFilesDir(), canvasFile.name)).size()
+        sticker.size = FileBytes.fromFile(File(AppContext.getContext().getFilesDir(), canvasFile.name)).size()
         return sticker
     }
 
@@ -199,9 +199,9 @@ class StickerSelectViewModel : ViewModel() {
                 val fillCount = 3 - pack.stickers.size
                 for (i in 0..<fillCount) {
                     if (pack.isAnimatedStickerPack) {
-                        pack.stickers.add(Sticker(PackHelper.animEmptyStickerFiles[i]))
+                        pack.stickers.add(Sticker(PackHelper.animEmptyStickerFiles[i] as String))
                     } else {
-                        pack.stickers.add(Sticker(PackHelper.emptyStickerFiles[i]))
+                        pack.stickers.add(Sticker(PackHelper.emptyStickerFiles[i] as String))
                     }
                 }
             }
@@ -213,7 +213,7 @@ class StickerSelectViewModel : ViewModel() {
                 pack
             )
             MineListLoader.CreateEvent.CreatePack.dispatchToListeners()
-            PackUtils.updatePack(pack, reporter, trayImage ?: "")
+            com.bratelio.sticker.pack.updatePack(pack, reporter, trayImage ?: "")
         }
 
     /**
@@ -275,7 +275,7 @@ class StickerSelectViewModel : ViewModel() {
                             BitmapUtils.recycleAll(bitmap)
                         }
                     }
-                    sticker.size = FileBytes.of(File(AppContext.getContext().getFilesDir(), id)).size()
+                    sticker.size = FileBytes.fromFile(File(AppContext.getContext().getFilesDir(), id)).size()
                     result.add(sticker)
                 }
             }
@@ -312,7 +312,7 @@ class StickerSelectViewModel : ViewModel() {
             ItemSource.STICKER -> selected.value is LocalStickerEntity && (selected.value as LocalStickerEntity).isAnim
                     || selected.value is LocalDownLoadingStickerEntity && (selected.value as LocalDownLoadingStickerEntity).isAnim
 
-            ItemSource.DALVERO -> (selected.value as WAStickerEntity4Select).isAnimated
+            ItemSource.DALVERO -> (selected.value as WAStickerEntity4Select).animated
             ItemSource.GALLERY -> (selected.value as GalleryItem).isAnimated
         }
     }

@@ -21,15 +21,14 @@ import androidx.recyclerview.widget.RecyclerView
 import tenor.BookmarkApi
 import app.base.BaseActivity
 import app.base.ContentOpener
-import base.LoginCallback
-import com.calrolin.common.data.JsonModel
+import app.base.OpenCallback
+import com.calrolin.common.data.ModelParser
 import com.calrolin.uc.UserCenter
 import com.bratelio.sticker.R
 import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.http.HttpApiHelper
-import com.bratelio.sticker.moudle.detail.SimulateDownloadDialog
+import com.bratelio.sticker.moudle.detail.StickerDetailSheet
 import com.bratelio.sticker.moudle.report.ReportPageActivity
-import com.bratelio.sticker.pack.PackStorage
 import com.bratelio.sticker.pojo.OnlineBookmark
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.pojo.Sticker
@@ -56,15 +55,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.listener.ItemListener
 import log.Logger
-import menu.StickerMenuSheet
+import app.action.MoreMenuBottomSheetDialog
+import app.action.PackAction
 import feed.items.FeedItem
 import okhttp3.Request
 import okio.buffer
 import okio.sink
 import app.sticker.StickerPackLoader
-import tools.AddPackHelper
-import tools.PackCreator
-import tools.StickerStore
+import app.sticker2.LocalStickerHelper
+import app.sticker2.WhatsAppHelper
+import app.sticker2.PackHelper
 import com.bratelio.sticker.utils.ActivityUtils
 class StyleBookmarkDetailActivity : BaseActivity() {
 
@@ -91,7 +91,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
         setContentView(mBidding.root)
         bindBottomButtons()
         // Parses the "bookmark_info" JSON extra. A missing or unparseable value closes the page.
-        val model = JsonModel.createModel(intent.getStringExtra("bookmark_info"), OnlineBookmark::class.java)
+        val model = ModelParser.createModel(intent.getStringExtra("bookmark_info"), OnlineBookmark::class.java)
         if (model == null) {
             finish()
             return
@@ -102,7 +102,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
         bindHeader()
         // onCreate loads with isManual false and noCache true, so the list is always requested on
         // open.
-        refreshData(if (mAdapter.isEmpty()) "FirstIn" else "onResume", false, true)
+        refreshData(if (mAdapter.isItemsEmpty()) "FirstIn" else "onResume", false, true)
         loadAd()
         trackOpen()
     }
@@ -146,17 +146,17 @@ class StyleBookmarkDetailActivity : BaseActivity() {
         mAdapter = BookmarkAdapter(LayoutInflater.from(this)) { _, item ->
             onStickerClick(item)
         }.apply {
-            setFooterCallback(object : FeedViewHolder.FeedCallback {
-                override fun onMoreClick() {
+            setListener(object : FeedViewHolder.FeedCallback {
+                override fun onRetry() {
                     openMoreStickers("OnMoreClick", false, true)
                 }
 
                 // Code 1 opens the "GP-Link" diversion and logs a click, 2 loads the list again, 3
                 // only logs a show event.
-                override fun onFooterEvent(code: Int) {
+                override fun onFooterAction(code: Int) {
                     when (code) {
                         1 -> {
-                            DiversionInfo.jump(DiversionManager.getInfo("GP-Link"), this@StyleBookmarkDetailActivity)
+                            DiversionManager.fromRemoteConfig("GP-Link").open(this@StyleBookmarkDetailActivity)
                             Analytics.logParamsEvent("Footer_GP_Click", AnalyticsParams.of("portal", "BookmarkDetail"))
                         }
 
@@ -172,7 +172,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
                     }
                 }
             })
-            setFooterState(2)
+            setFooterStatus(2)
         }
         mBidding.recyclerView.adapter = mAdapter
         // Three columns, and the spacing decoration is given the same span count.
@@ -187,16 +187,16 @@ class StyleBookmarkDetailActivity : BaseActivity() {
 
     private fun openAuthor() {
         mBookmark.authorInfo?.let {
-            ContentOpener.openUserProfile(this, it.id, "BookmarkDetail")
+            ContentOpener.openUserDetail(this, it.id, "BookmarkDetail")
         }
     }
 
     private fun onStickerClick(item: OnlineStickerItem) {
-        if (item.content() == null) {
+        if (item.data == null) {
             return
         }
         // Assumes every item's content is an OnlineSticker.
-        val sticker = item.content() as OnlineSticker
+        val sticker = item.data as OnlineSticker
 
         val preData = StickerDetailPreLoadData(sticker.url, sticker.getThumbWithSize(OnlineSticker.ThumbSize.LARGE))
         ContentOpener.openStickerDetail(this, sticker.id, null, null, false, "BookmarkDetail", null, sticker.isHD, sticker.anim, null, null)
@@ -214,16 +214,22 @@ class StyleBookmarkDetailActivity : BaseActivity() {
             // Captured so the login callback, which runs outside this coroutine, launches its
             // emits as children of the same scope.
             val scope = this
-            if (UserCenter.getInstance().isLogin()) {
+            if (UserCenter.getInstance().isLoggedIn()) {
                 followClick()
             } else {
-                UserCenter.showLogin(supportFragmentManager, 0, "BDFollow", object : LoginCallback() {
-                    override fun onResult(success: Boolean) {
-                        super.onResult(success)
+                UserCenter.showLoginDialog(supportFragmentManager, 0, "BDFollow", object : OpenCallback {
+                    // LoginDialog reports the login result through onToggle.
+                    override fun onToggle(success: Boolean) {
                         scope.launch {
                             firstPage.emit(success)
                             secondPage.emit(success)
                         }
+                    }
+
+                    override fun onCount(count: Int) {
+                    }
+
+                    override fun onPortal(portal: String?) {
                     }
                 })
             }
@@ -246,24 +252,24 @@ class StyleBookmarkDetailActivity : BaseActivity() {
         // Only OnlineStickerItem entries with content count. Fewer than 3 returns without a
         // dialog, matching the 3-sticker minimum in buildPackFromStickers.
         val stickers = mAdapter.items
-            ?.filter { it is OnlineStickerItem && it.content() != null }
+            ?.filter { it is OnlineStickerItem && it.data != null }
             ?.takeIf { it.isNotEmpty() }
-            ?.map { it.content() as OnlineSticker }
+            ?.map { it.data as OnlineSticker }
             ?: return
         if (stickers.size < 3) {
             return
         }
 
         lifecycleScope.launch {
-            val dlg = SimulateDownloadDialog.newInstance(SimulateDownloadDialog.Type.PACK)
+            val dlg = StickerDetailSheet.create(StickerDetailSheet.DetailType.PACK)
             dlg.show(supportFragmentManager, "Bookmark")
             // Retry dismisses this dialog and runs the whole flow again with a new dialog and a
             // new pack build.
-            dlg.setOnRetryClick {
+            dlg.setOnHelpClick {
                 dlg.dismissAllowingStateLoss()
                 addBookmarkPack()
             }
-            dlg.setOnCompleteListener {
+            dlg.setOnDismissCallback {
             }
             dlg.setOnCloseClick {
                 finish()
@@ -283,7 +289,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
             }
             if (pack != null) {
                 // Lets the dialog retry the add with the already built pack, without rebuilding.
-                dlg.setOnAddClick {
+                dlg.setOnGotItClick {
                     showSimulateDownload(pack, dlg)
                 }
                 showSimulateDownload(pack, dlg)
@@ -355,12 +361,12 @@ class StyleBookmarkDetailActivity : BaseActivity() {
             }
             // An author without a name gives an empty author string. anim value 1 marks an
             // animated pack.
-            val pack = PackCreator.createPack(bookmark.name, bookmark.authorInfo?.name ?: "", isAnim == 1)
+            val pack = PackHelper.createLocalPack(bookmark.name, bookmark.authorInfo?.name ?: "", isAnim == 1)
             pack.stickers = newStickers
             // Cannot be null here, since at least 3 stickers were kept and the first of them set
             // trayImageFile.
-            pack.trayImageFile = StickerStore.createTrayImage(trayImageFile!!)
-            PackStorage.save(AppContext.get(), pack)
+            pack.trayImageFile = LocalStickerHelper.convertWebpToPng(File(trayImageFile!!).name)
+            com.bratelio.sticker.pack.StickerPackLoader.updateStickerPack(AppContext.get(), pack)
             return pack
         } catch (e: Throwable) {
             Logger.error("StyleBookmarkDetailActivity", e)
@@ -371,8 +377,8 @@ class StyleBookmarkDetailActivity : BaseActivity() {
     /**
      * Only cancel, success and error update the dialog; progress is not shown.
      */
-    private fun showSimulateDownload(stickerPack: StickerPack, dialog: SimulateDownloadDialog) {
-        dialog.showDownloading()
+    private fun showSimulateDownload(stickerPack: StickerPack, dialog: StickerDetailSheet) {
+        dialog.showLoading()
         StickerPackLoader.startEditPack(this, stickerPack, object : PackProgressListener.LifecycleListener {
             override fun onStart() {
             }
@@ -381,15 +387,15 @@ class StyleBookmarkDetailActivity : BaseActivity() {
             }
 
             override fun onStart2() {
-                dialog.finishDownload(false)
+                dialog.showContent(false)
             }
 
             override fun onSuccess() {
-                dialog.finishDownload(true)
+                dialog.showContent(true)
             }
 
             override fun onFailed(errorCode: Int, errorMessage: String?) {
-                dialog.finishDownload(false)
+                dialog.showContent(false)
             }
 
             override fun onComplete() {
@@ -400,7 +406,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
     private fun followClick() {
         // Read before followUser so the event name reflects the state before the toggle: "Follow"
         // when not yet followed.
-        val isFollow = mBookmark.isFollowed
+        val isFollow = mBookmark.isFollowed()
         mBookmark.followUser {
             refreshFollowState()
         }
@@ -473,24 +479,24 @@ class StyleBookmarkDetailActivity : BaseActivity() {
         // A request is sent when noCache is set or nothing is loaded yet. The footer is set to
         // state 2 while it runs.
         if (noCache || mAdapter.items.isEmpty()) {
-            mAdapter.setFooterState(2)
+            mAdapter.setFooterStatus(2)
             mBidding.refreshLayout.isRefreshing = isManual
             BookmarkApi.loadStickers(hashCode().toString(), portal, isManual, noCache, mBookmark.id, object : ItemListener {
-                override fun onSuccess(refresh: Boolean, hasMore: Boolean, stickers: MutableList<out OnlineSticker>?) {
+                override fun onItemsChanged(refresh: Boolean, hasMore: Boolean, stickers: List<*>?) {
                     onStickersLoaded(
                         isManual,
                         hasMore,
                         stickers?.map { it ->
-                            OnlineStickerItem(it)
+                            OnlineStickerItem(it as OnlineSticker)
                         } ?: emptyList()
                     )
                 }
 
-                override fun onFailed(list: MutableList<OnlineSticker>?, errMsg: String?) {
+                override fun onItemsFailed(list: List<*>?, errMsg: String?) {
                     finishRefresh()
                 }
 
-                override fun onCacheLoaded(list: MutableList<OnlineSticker>?) {
+                override fun onItemsSelected(list: List<*>?) {
                 }
 
             })
@@ -506,10 +512,10 @@ class StyleBookmarkDetailActivity : BaseActivity() {
     private fun finishRefresh() {
         lifecycleScope.launch(Dispatchers.Main) {
             mBidding.refreshLayout.isRefreshing = false
-            if (mAdapter.isEmpty()) {
-                mAdapter.setFooterState(0)
+            if (mAdapter.isItemsEmpty()) {
+                mAdapter.setFooterStatus(0)
             } else {
-                mAdapter.setFooterState(3)
+                mAdapter.setFooterStatus(3)
             }
         }
     }
@@ -525,14 +531,14 @@ class StyleBookmarkDetailActivity : BaseActivity() {
                 if (isFull) {
                     mAdapter.clearItems()
                 }
-                mAdapter.addItems(items)
+                mAdapter.appendAll(items)
                 // Footer 1 when more pages exist, 5 when not. It is set before blocked stickers
                 // are removed.
-                mAdapter.setFooterState(if (hasMore) 1 else 5)
+                mAdapter.setFooterStatus(if (hasMore) 1 else 5)
                 removeBlockedStickers(mAdapter.items)
-                mAdapter.refreshItems()
+                mAdapter.notifyDataSetChangedOnUi()
             } else {
-                mAdapter.refreshItems()
+                mAdapter.notifyDataSetChangedOnUi()
             }
         }
     }
@@ -542,12 +548,12 @@ class StyleBookmarkDetailActivity : BaseActivity() {
      * OnlineStickerItem's content is cast to OnlineSticker.
      */
     private fun removeBlockedStickers(list: MutableList<FeedItem>): Boolean {
-        val blockedStickers = StickerStore.getBlockedIds()
+        val blockedStickers = LocalStickerHelper.getReportedStickerIds()
         var isChanged = false
         val iterator = list.iterator()
         while (iterator.hasNext()) {
             val feedItem = iterator.next()
-            if (feedItem is OnlineStickerItem && blockedStickers.contains((feedItem.content() as OnlineSticker).id)) {
+            if (feedItem is OnlineStickerItem && blockedStickers.contains((feedItem.data as OnlineSticker).id)) {
                 iterator.remove()
                 isChanged = true
             }
@@ -561,16 +567,16 @@ class StyleBookmarkDetailActivity : BaseActivity() {
         // Blocked ids are re-read on every resume, so stickers blocked since the last load are
         // dropped before the list is redrawn.
         if (removeBlockedStickers(mAdapter.items)) {
-            mAdapter.refreshItems()
+            mAdapter.notifyDataSetChangedOnUi()
         }
         // With noCache false, the list request only goes out when the adapter has no items.
         // Otherwise the adapter is just notified. fetchBookmark runs every time.
-        refreshData(if (mAdapter.isEmpty()) "FirstIn" else "onResume", true, false)
+        refreshData(if (mAdapter.isItemsEmpty()) "FirstIn" else "onResume", true, false)
     }
 
     private val adListener = object : AdListener2 {
         override fun onAdLoaded(adInfo: AdInfo?, ad: AdWrapper?, isAdFromCache: Boolean) {
-            lifecycleScope.b {
+            lifecycleScope.launch {
                 renderAd(ad, adInfo)
             }
         }
@@ -580,13 +586,13 @@ class StyleBookmarkDetailActivity : BaseActivity() {
     }
 
     private fun showMenu() {
-        StickerMenuSheet.newInstance().apply {
-            setOnReportClick {
+        MoreMenuBottomSheetDialog.newInstance(linkedMapOf<PackAction, () -> Unit>(
+            PackAction.REPORT to {
                 reportBookmark()
-            }
-            setOnBlockClick {
+            },
+            PackAction.BLOCK to {
                 blockBookmark()
-            }
+            }), "BookmarkDetail").apply {
             show(supportFragmentManager, "sticker_menu")
         }
     }
@@ -606,7 +612,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
     }
 
     private fun openReport(bookmark: OnlineBookmark) {
-        launcher.launch(ReportPageActivity.createIntent(this, bookmark))
+        launcher.launch(ReportPageActivity.createBookmarkIntent(this, bookmark))
     }
 
     private fun trackOpen() {
@@ -624,7 +630,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
 
     private fun refreshFollowState() {
         lifecycleScope.launch {
-            if (mBookmark.isFollowed) {
+            if (mBookmark.isFollowed()) {
                 mBidding.followBtn.text = getString(R.string.sticker_detail_source_following)
                 mBidding.followBtn.isSelected = true
                 // When followed, the shown count is subscribeCount plus one, so 41 displays as
@@ -661,7 +667,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        AddPackHelper.handleActivityResult(this, requestCode, resultCode, data)
+        WhatsAppHelper.onActivityResult(this, requestCode, resultCode, data)
     }
 
     override fun onDestroy() {

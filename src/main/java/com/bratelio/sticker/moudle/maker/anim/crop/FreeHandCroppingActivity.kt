@@ -134,23 +134,23 @@ class FreeHandCroppingActivity : ActivityBase() {
                 binding.fragmentContainerViewId.visibility = View.VISIBLE
                 // The fragment is added only if the container is empty, so a repeated Ready or a
                 // recreated activity does not stack a second fragment.
-                if (supportFragmentManager.getFragmentStore().isFragmentAbsent(R.id.fragment_container)) {
-                    supportFragmentManager.getFragmentStore().show(
+                if (getFragmentStore(supportFragmentManager).isFragmentAbsent(R.id.fragment_container)) {
+                    getFragmentStore(supportFragmentManager).show(
                         FragmentLauncher.forClass(
                             R.id.fragment_container,
                             classLoader,
                             FreeHandCroppingFragment::class.java
-                        ).create()
+                        )
                     )
                 }
             }
 
             is CropViewState.Error -> {
                 // Errors either close the screen or show a debug toast and keep the current state.
-                if (scene.isFinish) {
+                if (scene.finish) {
                     finish()
                 } else {
-                    DebugToast.showShortToast(AppContext.getContext(), scene.message)
+                    DebugToast.showShortToast(AppContext.getContext(), scene.errorMessage)
                 }
             }
         }

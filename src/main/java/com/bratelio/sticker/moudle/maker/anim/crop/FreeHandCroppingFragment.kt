@@ -121,7 +121,7 @@ class FreeHandCroppingFragment : BaseFragment() {
         setupInitialBitmap()
 
         ToolsAdMaker.TOOLS_PRELOADER.preload()
-        viewModel.getCropType().preload()
+        viewModel.cropType.preload()
     }
 
     private fun applyWindowInsets(root: View, windowInsets: WindowInsetsCompat) {
@@ -166,7 +166,7 @@ class FreeHandCroppingFragment : BaseFragment() {
 
         // The container must be visible before updateRewardView, which returns early while it is
         // hidden.
-        if (viewModel.getCropType().hasLimit()) {
+        if (viewModel.cropType.hasLimit()) {
             aiCropRewardContainer.isVisible = true
             updateRewardView()
         }
@@ -183,18 +183,18 @@ class FreeHandCroppingFragment : BaseFragment() {
 
     private fun onAiCropClicked(v: View) {
         Analytics.logEvent("SimpleMaker_AICrop_Click")
-        if (viewModel.getCropType().hasLimit()) {
-            if (viewModel.getCropType().isExhausted()) {
+        if (viewModel.cropType.hasLimit()) {
+            if (viewModel.cropType.isExhausted()) {
                 // An exhausted quota skips tryConsume and defers the crop to the reward flow's
                 // callback.
-                viewModel.getCropType().showOrLoad(activity, parentFragmentManager) { isReward: Boolean, show: Boolean ->
+                viewModel.cropType.showOrLoad(activity, parentFragmentManager) { isReward: Boolean, show: Boolean ->
                     onAiCropRewardResult(isReward, show)
                 }
                 return
             }
 
             // One use is consumed before the crop runs.
-            viewModel.getCropType().tryConsume()
+            viewModel.cropType.tryConsume()
             updateRewardView()
             applyAiCrop()
             return
@@ -261,7 +261,7 @@ class FreeHandCroppingFragment : BaseFragment() {
             if (uri != null) {
                 // Passes false as the last argument, where openCropResult passes true.
                 DialogShowHelper.showDialogIfAbsent(
-                    FreeHandResultSheet.launcher.newInstance(
+                    FreeHandResultSheet.Launcher.newInstance(
                         uri
                     ),
                     FreeHandResultSheet::class.java,
@@ -323,7 +323,7 @@ class FreeHandCroppingFragment : BaseFragment() {
 
             if (uri != null) {
                 DialogShowHelper.showDialogIfAbsent(
-                    FreeHandResultSheet.launcher
+                    FreeHandResultSheet.Launcher
                         .newInstance(uri),
                     FreeHandResultSheet::class.java,
                     childFragmentManager,
@@ -341,7 +341,7 @@ class FreeHandCroppingFragment : BaseFragment() {
             return
         }
 
-        if (viewModel.getCropType().isExhausted()) {
+        if (viewModel.cropType.isExhausted()) {
             binding.aiCropRewardIcon.isVisible = true
             binding.aiCropFreeCount.isVisible = false
         } else {
@@ -349,8 +349,8 @@ class FreeHandCroppingFragment : BaseFragment() {
             binding.aiCropFreeCount.isVisible = true
             // The label shows the remaining uses, for example a max of 3 with 1 used gives
             // "Free:2".
-            binding.aiCropFreeCount.text = "Free:" + (viewModel.getCropType().getMaxCount() - viewModel.getCropType()
-                .getUsageCount())
+            binding.aiCropFreeCount.text = "Free:" + (viewModel.cropType.maxCount - viewModel.cropType
+                .usageCount)
         }
     }
 

@@ -99,7 +99,7 @@ class FreeHandResultSheet private constructor() : BaseDialogFragment() {
         val behavior = BottomSheetBehavior.from(binding.contentFrame).also {
             _bottomSheetBehavior = it
         }
-        childFragmentManager.getFragmentStore().show(
+        getFragmentStore(childFragmentManager).show(
             FragmentLauncher.forFragment(
                 R.id.contentFrame,
                 FreeResultFragment.newInstance(resultUri)

@@ -30,10 +30,10 @@ class TagSuggestFragment : BaseFragment() {
                     val empty = tags.isEmpty()
                     // INVISIBLE rather than GONE keeps the title's space in the layout when there
                     // are no tags.
-                    it.title.visibility = if (empty) View.INVISIBLE else View.VISIBLE
-                    it.rv.visibility = View.VISIBLE
-                    it.rv.layoutManager = GridLayoutManager(context, 2)
-                    it.rv.adapter = SearchTagAdapter().apply {
+                    it.emptyText.visibility = if (empty) View.INVISIBLE else View.VISIBLE
+                    it.listView.visibility = View.VISIBLE
+                    it.listView.layoutManager = GridLayoutManager(context, 2)
+                    it.listView.adapter = SearchTagAdapter().apply {
                         setItems(tags)
                     }
                     // Logged on every non-empty emission, not once per screen.

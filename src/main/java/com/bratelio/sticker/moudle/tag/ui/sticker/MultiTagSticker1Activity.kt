@@ -26,7 +26,6 @@ import app.config2.RemoteConfigLoader
 import core.AppContext
 import app.dialog2.MessageDialog
 import app.extensions.dpToPx
-import app.res.DrawableLoader
 import app.sticker.ui2.FooterAdapter
 import app.sticker.ui2.MultiTagStickerViewModel
 import app.sticker.ui2.StickerAdapter
@@ -90,15 +89,15 @@ class MultiTagSticker1Activity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
-            val systemBars = insets.f(WindowInsetsCompat.Type.h())
-            val paddingLeft = systemBars.a
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            val paddingLeft = systemBars.left
             // The root gets no top padding; only the coordinator takes a top offset, so it is not
             // applied twice.
             val paddingTop = 0  // 不需要状态栏高度
-            val paddingRight = systemBars.c
-            val paddingBottom = systemBars.d  // 保留导航栏底部高度
+            val paddingRight = systemBars.right
+            val paddingBottom = systemBars.bottom  // 保留导航栏底部高度
             v.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
-            binding.coordinator.setPadding(0, systemBars.b, 0, 0)
+            binding.coordinator.setPadding(0, systemBars.top, 0, 0)
             insets
         }
         val childTags = intent.getStringArrayListExtra("childTags")
@@ -120,28 +119,28 @@ class MultiTagSticker1Activity : BaseActivity() {
 
         // Every state change also refreshes the follow cards. title1 becomes INVISIBLE rather than
         // GONE when collapsed, so it keeps its space.
-        binding.appBar.b(object: AppBarStateListener(){
+        binding.appBar.addOnOffsetChangedListener(object: AppBarStateListener(){
             override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarState?) {
                 val binding = binding
                 when (state) {
                     AppBarState.COLLAPSED -> {
                         binding.title2.visibility = View.VISIBLE
                         binding.title1.visibility= View.INVISIBLE
-                        binding.recyclerView.background = DrawableLoader.getDrawable(this@MultiTagSticker1Activity,R.drawable.scroll_background_multi_tag_sticker_1)
+                        binding.recyclerView.background = ContextCompat.getDrawable(this@MultiTagSticker1Activity,R.drawable.scroll_background_multi_tag_sticker_1)
                         updateFollowButton(binding,superTag)
                     }
 
                     AppBarState.EXPANDED -> {
                         binding.title2.visibility = View.GONE
                         binding.title1.visibility = View.VISIBLE
-                        binding.recyclerView.background = DrawableLoader.getDrawable(this@MultiTagSticker1Activity,R.drawable.scroll_background_multi_tag_sticker_2)
+                        binding.recyclerView.background = ContextCompat.getDrawable(this@MultiTagSticker1Activity,R.drawable.scroll_background_multi_tag_sticker_2)
                         updateFollowButton(binding,superTag)
                     }
 
                     AppBarState.IDLE -> {
                         binding.title2.visibility = View.GONE
                         binding.title1.visibility = View.VISIBLE
-                        binding.recyclerView.background = DrawableLoader.getDrawable(this@MultiTagSticker1Activity,R.drawable.scroll_background_multi_tag_sticker_2)
+                        binding.recyclerView.background = ContextCompat.getDrawable(this@MultiTagSticker1Activity,R.drawable.scroll_background_multi_tag_sticker_2)
                         updateFollowButton(binding,superTag)
                     }
                     else -> {
@@ -151,13 +150,13 @@ class MultiTagSticker1Activity : BaseActivity() {
             }
         })
         val tagStickerAdapter = StickerAdapter().apply {
-            setSelectionCallback { onlineSticker: OnlineSticker, view: View ->
+            selectionCallback = { onlineSticker, view ->
                 this@MultiTagSticker1Activity.showStickerMenu(
-                    onlineSticker,
-                    view
+                    onlineSticker as OnlineSticker,
+                    view as View
                 )
             }
-            setOnStickerClick { this@MultiTagSticker1Activity.openStickerItem(this) }
+            onStickerClick = { this@MultiTagSticker1Activity.openStickerItem(it) }
         }
         setupRecycler(binding, tagStickerAdapter)
         // An empty URL falls back to the bundled image resource.
@@ -176,7 +175,7 @@ class MultiTagSticker1Activity : BaseActivity() {
         }
 
         lifecycleScope.launch {
-            viewModel.getReady().collectLatest {
+            viewModel.readyState.collectLatest {
                 binding.defaultLoading.visibility = if (it) View.VISIBLE else View.GONE
             }
         }
@@ -325,7 +324,7 @@ class MultiTagSticker1Activity : BaseActivity() {
     private fun showReportDialog(sticker: OnlineSticker, callback: () -> Unit) {
         Analytics.logSimpleEvent("STag_Sticker_Report_Show")
         val dialog = MessageDialog(this)
-        dialog.setTitleText(getString(2131888078))
+        dialog.setTitle(getString(2131888078))
         dialog.setMessage(getString(R.string.sticker_report_detail))
         dialog.setCancelable(false)
         // The positive button only cancels; the negative button submits the report and then runs

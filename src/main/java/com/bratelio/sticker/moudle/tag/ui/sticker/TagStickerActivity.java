@@ -50,11 +50,11 @@ public class TagStickerActivity extends BaseActivity {
      */
     private void showTagFragment(String title) {
         setupTitleBar(title);
-        FragmentTransaction ft = getSupportFragmentManager().q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new TagPagerFragment();
         fragment.setArguments(new Bundle(getIntent().getExtras()));
-        ft.r(R.id.fragment_container, fragment);
-        ft.i();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
     }
 
     private void onBackClicked(View v) {
@@ -107,7 +107,7 @@ public class TagStickerActivity extends BaseActivity {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                v.setPadding(0, 0, 0, insets.f(WindowInsetsCompat.m_2.f()).d);
+                v.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
                 // Returning the insets unchanged passes them on to child views.
                 return insets;
             }

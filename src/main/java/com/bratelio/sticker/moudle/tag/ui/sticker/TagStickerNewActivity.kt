@@ -32,7 +32,7 @@ import app.config2.RemoteConfigLoader
 import core.AppContext
 import app.dialog2.MessageDialog
 import app.extensions.setOnInsetsApplied
-import app.list.LoadState2
+import androidx.paging.LoadState
 import app.sticker.ui2.FooterAdapter
 import app.sticker.ui2.MultiTagStickerViewModel
 import app.sticker.ui2.StickerAdapter
@@ -113,11 +113,11 @@ class TagStickerNewActivity : BaseActivity() {
         // The top inset pads the whole root. The bottom inset pads only the list, so its last
         // items can scroll clear of the bottom bar.
         binding.root.setOnInsetsApplied { view, windowInsets ->
-            val statusBarTopInset = windowInsets.g(WindowInsetsCompat.Type.g()).top
+            val statusBarTopInset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top
             view.updatePadding(top = statusBarTopInset)
 
             binding.recyclerView.updatePadding(
-                bottom = windowInsets.f(WindowInsetsCompat.Type.f()).bottom
+                bottom = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             )
         }
         val dataSource = (intent.getSerializableExtra("data_source") as? TagDataSource)
@@ -148,21 +148,21 @@ class TagStickerNewActivity : BaseActivity() {
             }
         })
         val tagStickerAdapter = StickerAdapter()
-        tagStickerAdapter.setSelectionCallback { sticker, anchorView ->
+        tagStickerAdapter.selectionCallback = selectionCallback@{ sticker, anchorView ->
             Analytics.logEvent(
                 "STag_Sticker_Item_Menu_Click",
                 AnalyticsParams.of("lang", RemoteConfigLoader.getInstance().getContentLangId().toString())
             )
-            val popup = ActivityUtils.createPopupMenu(this, anchorView, R.menu.list_pop_menu) ?: return@setSelectionCallback
+            val popup = ActivityUtils.createPopupMenu(this, anchorView as View, R.menu.list_pop_menu) ?: return@selectionCallback
             popup.setOnMenuItemClickListener { menuItem ->
                 if (menuItem.itemId == R.id.action_report) {
                     // After a report, the sticker is passed to markDownloaded on the view model.
-                    showReportDialog(sticker) { viewModel.markDownloaded(sticker) }
+                    showReportDialog(sticker as OnlineSticker) { viewModel.markDownloaded(sticker as OnlineSticker) }
                 }
                 true
             }
         }
-        tagStickerAdapter.setOnStickerClick {
+        tagStickerAdapter.onStickerClick = {
             val finalPortal = if (TextUtils.equals("Other", portal)) {
                 "online"
             } else {
@@ -171,20 +171,20 @@ class TagStickerNewActivity : BaseActivity() {
                 portal!!
             }
             ContentOpener.openStickerDetail(
-                AppContext.get(), it.id, pkg = null, url = null,
-                isNoPaste = false,
-                portal = finalPortal,
-                initialList = null,
-                isHd = it.isHD,
-                showAnim = it.anim,
+                AppContext.get(), it.id, null, null,
+                false,
+                finalPortal,
+                null,
+                it.isHD,
+                it.anim,
                 null,
                 OpenStickerDetailParams(strategy = it.strategy)
             )
             Analytics.logEvent("STag_List_Item_Click", AnalyticsParams.ofPortal(portal))
         }
-        tagStickerAdapter.setOnLoadStateChanged {
+        tagStickerAdapter.addLoadStateListener {
             // The pull-to-refresh spinner shows exactly while the adapter reports Loading.
-            binding.swipeRefresh.isRefreshing = it.state is LoadState2.Loading
+            binding.swipeRefresh.isRefreshing = it.refresh is LoadState.Loading
         }
 
         setupRecyclerView(binding, tagStickerAdapter)
@@ -238,7 +238,7 @@ class TagStickerNewActivity : BaseActivity() {
             )
 
             // The footer adapter is appended after the sticker items.
-            adapter = tagStickerAdapter.withFooter(FooterAdapter())
+            adapter = tagStickerAdapter.withLoadStateFooter(FooterAdapter())
         }
     }
 

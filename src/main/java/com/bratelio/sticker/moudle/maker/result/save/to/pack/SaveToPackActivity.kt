@@ -130,11 +130,11 @@ class SaveToPackActivity : AppCompatActivity() {
                             ToastUtils.showShortToast(this@SaveToPackActivity,
                                 getString(R.string.add_sticker_success))
                             viewModel.getLocalPacks()
-                            MineListLoader.CreateEvent.CreatePack.post()
+                            MineListLoader.CreateEvent.CreatePack.dispatchToListeners()
                             dismissAndFinish()
                         }
                     },
-                    dismissListener = {
+                    onCancel = {
                         dismissAndFinish()
                     })
             }

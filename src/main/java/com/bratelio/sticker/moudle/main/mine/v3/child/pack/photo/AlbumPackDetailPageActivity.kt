@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.WindowCompat
-import compose.setContent
+import androidx.activity.compose.setContent
 import app.lifecycle.ActivityBase
 import theme.AppTheme
 

@@ -1,0 +1,8 @@
+package com.bratelio.sticker.utils
+
+import android.view.View
+
+/** Sets [block] as the view's click listener; the clicked view is handed to it. */
+fun <T : View> T.click2(block: (View) -> Unit) {
+    setOnClickListener { block(it) }
+}
