@@ -359,4 +359,19 @@ public interface AppConfig {
     default int getSpreadJumpEvent() {
         return getSecondaryNotificationId();
     }
+
+    /**
+     * Hook run when WhatsApp's add-pack screen returns (WhatsAppHelper.onActivityResult, request
+     * 200), before the result is handled; nothing to do unless the implementation has a step.
+     */
+    default void onInstallActivityResult() {
+    }
+
+    /**
+     * Whether a local pack's own publisher may stand in for an online author not stored yet
+     * (PackHelper); a remote switch, "show_publisher" = 1, off by default.
+     */
+    default boolean shouldShowPublisher() {
+        return app.config2.RemoteConfigLoader.getInstance().getLongConfig("show_publisher") == 1L;
+    }
 }

@@ -96,6 +96,7 @@ import app.ad.viewmodel.AdViewModel
 import app.ad.viewmodel.AdViewModelFactory
 import app.ads2.AdConfig2
 import app.lifecycle.StickerConstants
+import app.sticker.cloud.GlobalSettingsHelper
 import image.StickerImage
 
 /**
@@ -373,7 +374,7 @@ private fun ActionButton(
                         val flavor = StickerConstants.defaultCategory
                         // The maker opens only when both the anim and gallery flavours are off.
                         // Otherwise the gallery opens.
-                        if (!flavor.isLite() && !flavor.isSimple()) {
+                        if (!flavor.isAnimated() && !GlobalSettingsHelper.isStickerGalleryEnabled()) {
                             ContentOpener.openMakePack(activity, "BookMark", null)
                         } else {
                             StickerGalleryActivity.start(activity, "BookMark")

@@ -17,6 +17,7 @@ import log.Logger2
 
 object DeferredDeepLink {
 
+    @get:JvmName("prefsValue")
     private val prefs: SharedPreferences by lazy {
         createPrefs()
     }

@@ -90,6 +90,15 @@ public enum AppFlavor {
         return false;
     }
 
+    // No constant is a lite or simple flavor.
+    public boolean isLite() {
+        return false;
+    }
+
+    public boolean isSimple() {
+        return false;
+    }
+
     // The country of the default locale is Japan or Korea.
     public boolean isJapanOrKorea() {
         String country = java.util.Locale.getDefault().getCountry();

@@ -18,6 +18,11 @@ public interface StickerConstants {
      */
     AppFlavor defaultCategory = AppFlavor.PERSONAL;
 
+    /** HD sticker downloads: behind the remote HD-download reward switch, unlocked for pro users. */
+    feature.FeatureGate hdGate = new feature.FeatureGate(
+            () -> app.config2.RemoteConfigLoader.getInstance().isHdDownloadAdEnabled(),
+            () -> UserCenter.getInstance().isProUser());
+
     // 默认贴纸文件名
     String[] stickerFileNames = {
             "sticker_wa_c52918f68aa68177e374eed6b8719840.webp",

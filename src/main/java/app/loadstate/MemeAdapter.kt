@@ -73,10 +73,6 @@ class MemeAdapter(
 
     var onItemClick: ((MemeItem, MixSticker?) -> Unit)? = null
 
-    fun setOnItemClick(listener: (MemeItem, MixSticker?) -> Unit) {
-        onItemClick = listener
-    }
-
     companion object
 
     // Writes to filesDir/MEMETool/<name>.webp and returns its absolute path. Null is returned only

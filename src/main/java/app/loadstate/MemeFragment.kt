@@ -141,7 +141,7 @@ class MEMEFragment : BaseFragment() {
         }.apply {
             // Items with text open the sticker. Items without text move the user to the search
             // input instead.
-            setOnItemClick { entity, sticker ->
+            onItemClick = onItemClick@{ entity, sticker ->
                 if (!TextUtils.isEmpty(entity.text)) {
                     sticker?.let {
                         ContentOpener.openStickerDetail(
@@ -163,7 +163,7 @@ class MEMEFragment : BaseFragment() {
                         )
                     }
                 }
-                return@setOnItemClick
+                return@onItemClick
             }
         }
     }

@@ -71,6 +71,7 @@ class GalleryEditorFragment : BaseFragment() {
     private var binding: DetailSheetBinding? = null
     var source = 0 //0 for stickers 1 for photos
     var galleryTag: String? = null
+    @get:JvmName("portalArgument")
     private val portal by lazy { arguments?.getString("portal").orEmpty() }
     private val logTag by lazy { "NGallery$portal" }
 

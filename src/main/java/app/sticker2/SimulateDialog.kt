@@ -97,13 +97,13 @@ class SimulateDialog {
     fun onSuccess(added: Boolean) {
         state = SimulateState.SUCCESS
         dialogFragment?.showContent(added)
-        detailDialog?.postShowFail()
+        detailDialog?.postShowDone()
     }
 
     fun onFail() {
         state = SimulateState.FAIL
         dialogFragment?.showError()
-        detailDialog?.postShowDone()
+        detailDialog?.postShowFail()
     }
 
     fun onCancel() {

@@ -340,7 +340,7 @@ public abstract class WhatsAppHelper {
                 if (data != null) {
                     errorStr = data.getStringExtra("validation_error");
                     if (errorStr != null) {
-                        if(((AppConfig) ServiceLocator.getService(AppConfig.class)).isShowValidationErrorDialog()){
+                        if(((AppConfig) ServiceLocator.getService(AppConfig.class)).isDebugPref()){
                             BaseActivity.MessageDialogFragment.newInstance(R.string.validation_error_title,errorStr).show(activity.getSupportFragmentManager(), "validation error");
                         }
                         Logger2.warn("WAHelper","Validation failed:" + errorStr);

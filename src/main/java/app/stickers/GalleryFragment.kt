@@ -33,6 +33,7 @@ class GalleryFragment : Fragment() {
     /**
      * Computed once on first read; setting the source afterwards does not change it.
      */
+    @get:JvmName("requestTagValue")
     private val requestTag: String by lazy { getRequestTag() }
     /**
      * Both view models are scoped to the parent fragment, so their state is shared with it and

@@ -109,6 +109,7 @@ class SendShareDialog : BaseDialogFragment() {
     private var shareLink: String? = null
     var stickerFile: File? = null
     var stickerUri: Uri? = null
+    @JvmName("findCachedStickerFile")
     private fun getStickerFile(): File? {
         val uri = stickerUri?.toString()
         return ImageLoadUtils.getCachedFileByUrl(uri)

@@ -30,7 +30,7 @@ interface CollectionProxy {
             stickerIds: List<String>,
             callback: ((Boolean) -> Unit)?
         ) {
-            impl?.addStickers(onlineId, stickerIds, callback)
+            impl?.removeStickers(onlineId, stickerIds, callback)
         }
 
         fun addStickersOnline(
@@ -38,7 +38,7 @@ interface CollectionProxy {
             stickerIds: List<String>,
             callback: ((Boolean) -> Unit)?
         ) {
-            impl?.removeStickers(onlineId, stickerIds, callback)
+            impl?.addStickers(onlineId, stickerIds, callback)
         }
 
         fun renameOnlineCollection(

@@ -1963,7 +1963,7 @@ public class StickerDetailFragment extends BaseMvpFragment<StickerDetailPtr> imp
         this.downloadDialog = null;
         // With banner mode 1 the banner is attached a second time after the dialog reference is
         // cleared.
-        if (BannerHelper.Companion.getConfig().getMode() == 1) {
+        if (RelatedScroller.INSTANCE.getConfig().getMode() == 1) {
             refreshBanner();
         }
     }
@@ -2516,7 +2516,7 @@ public class StickerDetailFragment extends BaseMvpFragment<StickerDetailPtr> imp
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ConnectWaHelper.INSTANCE.handleActivityResult(requestCode, resultCode, data, this::runPendingAction);
+        StickerDocHelper.INSTANCE.onActivityResult(requestCode, resultCode, data, this::runPendingAction);
     }
 
     @Override

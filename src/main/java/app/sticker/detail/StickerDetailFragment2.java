@@ -624,7 +624,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (params == null) {
             return null;
         }
-        return PushSource.getSource(params.getPushData());
+        return PushSource.mapSource(params.getExternalSource());
     }
 
     private void onEditClick(View view) {
@@ -1724,7 +1724,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         if (TextUtils.isEmpty(type)) {
             OpenStickerDetailParams open = openParams;
             if (open != null) {
-                type = open.getType();
+                type = open.getSearchType();
             }
         }
         if (!TextUtils.isEmpty(type)) {
@@ -2754,7 +2754,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * counts as off.
      */
     private void updateLicenseFlag() {
-        FlagHelper.Config config = FlagHelper.instance.getConfig();
+        FlagHelper.Config config = FlagHelper.INSTANCE.getConfig();
         if (config != null) {
             flagEnabled = FlagHelper.getFlag(config, getStickerId());
             return;

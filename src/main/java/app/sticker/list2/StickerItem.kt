@@ -8,12 +8,11 @@ import com.bratelio.sticker.pojo.OnlineSticker
  */
 class StickerItem(val onlineSticker: OnlineSticker) : OnlineStickerItem(onlineSticker) {
 
-    companion object
+    companion object {}
 
 
     // Fixed view type id of a single online sticker item
-    override val viewType: Int
-        get() = -623077911
+    override fun getViewType(): Int = -623077911
 
     /**
      * A null, empty or whitespace-only thumb falls back to the original image URL.

@@ -1085,7 +1085,7 @@ public class OnlineStickerListFragment extends SelectableTab {
         }
         if (!loadStarted) {
             // This load is not forced, so with items present it only refilters locally.
-            load(adapter.isEmpty() ? "FirstIn" : "onResume", true, false);
+            load(adapter.isItemsEmpty() ? "FirstIn" : "onResume", true, false);
         }
         if (hasTagHeader) {
             Analytics.logEventParams("Tag_Tab_Show", EventParams.ofPortal("Sticker"));

@@ -979,7 +979,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                                 final SimulateDialog dialog = v.getDownloadDialog();
                                 if (dialog != null) {
                                     dialog.setResultFile(wFile);
-                                    dialog.showResult();
+                                    dialog.onSuccess(true);
                                 }
                             });
                         }

@@ -53,10 +53,6 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
 
     fun isWhitelisted(): Boolean = viewModel.isWhitelisted()
     fun getReferSourceStatic(): String? = viewModel.getReferSource()
-    fun getRalmeLor(): OnlineStickerPack? = ralmeLor
-    fun setRalmeLor(pack: OnlineStickerPack?) {
-        ralmeLor = pack
-    }
     private fun getPackIdentifierStatic(): String = viewModel.getPackIdentifier()
     fun uploadPackFlow(): Flow<PackEvent.DownloadEvent> = viewModel.uploadPackFlow()
 
@@ -161,10 +157,10 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
                     val ralmeLor = withContext(Dispatchers.IO) {
                         RalmeLorApi.changePackAllowSearch(localPack!!.identifier, true)
                     }
-                    this.setRalmeLor(ralmeLor)
+                    this.ralmeLor = ralmeLor
                     // A null online pack falls back to loading pack info, whose states are
                     // forwarded unchanged.
-                    if (this.getRalmeLor() == null) {
+                    if (this.ralmeLor == null) {
                         // The empty catch ends collection on error without emitting any state.
                         loadPackInfoFlow(activity).catch {
                         }.collect {
@@ -182,8 +178,8 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
                 val ralmeLor = withContext(Dispatchers.IO) {
                     RalmeLorApi.changePackAllowSearch(localPack!!.identifier, true)
                 }
-                this.setRalmeLor(ralmeLor)
-                if (this.getRalmeLor() == null) {
+                this.ralmeLor = ralmeLor
+                if (this.ralmeLor == null) {
                     loadPackInfoFlow(activity).catch {
                     }.collect {
                         ACTION_EVENTS.emit(it)

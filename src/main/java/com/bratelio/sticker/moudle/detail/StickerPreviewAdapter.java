@@ -157,27 +157,27 @@ public class StickerPreviewAdapter extends LoadMoreAdapter {
             return holder;
         } else if (viewType == StickerPackHolder.TYPE_USER_RATING) {
             View view = inflater.inflate(R.layout.pack_item_holder, parent, false);
-            UserRatingHolder holder = new UserRatingHolder(view);
+            AuthorViewHolder holder = new AuthorViewHolder(view);
             setFullSpan(holder);
             return holder;
         } else if (viewType == StickerPackHolder.TYPE_ACTION_BUTTONS) {
             View view = inflater.inflate(R.layout.pack_item_holder, parent, false);
-            ActionButtonsHolder holder = new ActionButtonsHolder(view);
+            AuthorViewHolder holder = new AuthorViewHolder(view);
             setFullSpan(holder);
             return holder;
         } else if (viewType == StickerPackHolder.TYPE_ACTION) {
             View view = inflater.inflate(R.layout.pack_item_holder, parent, false);
-            ActionHolder holder = new ActionHolder(view);
+            AuthorViewHolder holder = new AuthorViewHolder(view);
             setFullSpan(holder);
             return holder;
         } else if (viewType == StickerPackHolder.TYPE_AUTHOR_INFO) {
             View view = inflater.inflate(R.layout.pack_item_holder, parent, false);
-            AuthorInfoHolder holder = new AuthorInfoHolder(view);
+            AuthorViewHolder holder = new AuthorViewHolder(view);
             setFullSpan(holder);
             return holder;
         } else if (viewType == StickerPackHolder.TYPE_RATING_SUMMARY) {
             View view = inflater.inflate(R.layout.pack_item_holder, parent, false);
-            RatingSummaryHolder holder = new RatingSummaryHolder(view);
+            AuthorViewHolder holder = new AuthorViewHolder(view);
             setFullSpan(holder);
             return holder;
         } else if (viewType == StickerPackHolder.TYPE_AUTHOR) {

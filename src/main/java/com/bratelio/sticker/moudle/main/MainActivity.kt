@@ -782,24 +782,24 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
     private fun createTabFragment(tabId: Int): BaseFragment? {
         return when (tabId) {
             R.id.nav_Default -> {
-                SearchFragment().apply { title = getString(R.string.name_search) }
+                SearchFragment().apply { title = this@MainActivity.getString(R.string.name_search) }
             }
 
             R.id.nav_Tool -> {
                 KitMainCenterPageFragment().apply {
-                    title = getString(R.string.main_maker)
+                    title = this@MainActivity.getString(R.string.main_maker)
                 }
             }
 
             R.id.nav_Mine -> {
                 MineFragment().apply {
-                    title = getString(R.string.main_me)
+                    title = this@MainActivity.getString(R.string.main_me)
                 }
             }
 
             R.id.nav_Collection -> {
                 BookmarkListFragment().apply {
-                    title = getString(R.string.main_bookmark)
+                    title = this@MainActivity.getString(R.string.main_bookmark)
                 }
             }
 
@@ -808,18 +808,18 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
                     setDesignerListener {
                         openTab(R.id.nav_Chat, null, false, null)
                     }
-                    title = getString(R.string.main_pack)
+                    title = this@MainActivity.getString(R.string.main_pack)
                 }
             }
 
             R.id.nav_Sticker -> {
                 StickerListFragment().apply {
-                    title = getString(R.string.top_bar_name_sticker)
+                    title = this@MainActivity.getString(R.string.top_bar_name_sticker)
                 }
             }
 
             R.id.nav_Create -> FeedPlaceholder().apply {
-                title = getString(R.string.main_maker)
+                title = this@MainActivity.getString(R.string.main_maker)
             }
 
             else -> null

@@ -18,13 +18,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import config.ConfigManager;
+import app.config2.RemoteConfigLoader;
 
-import stickerdetail.StickerDetailFragment;
-import stickerdetail.StickerReportCallback;
+import app.sticker.detail.StickerDetailFragment;
+import app.sticker.detail.StickerCallback;
 
 import com.calrolin.common.utils.ThreadUtils;
-import com.dratetia.personal.R;
+import com.bratelio.sticker.R;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.report.ReportPageActivity;
 import com.bratelio.sticker.pojo.OnlineSticker;
@@ -35,23 +35,23 @@ import java.util.List;
 import app.analytics2.Analytics;
 
 import titlebar.TitleBar;
-import activity.BaseStickerActivity;
+import app.lifecycle.ActivityBase;
 
 import log.Logger;
 
-import core.ActivityLifecycleHelper;
-import core.StartupTasks;
+import app.sticker2.StickerFloatHelper;
+import com.bratelio.sticker.helper.StartupTasks;
 
 import events.EventParams;
 
-import base.Navigator;
+import app.base.ContentOpener;
 
 /**
  * Shows one sticker in StickerDetailFragment. Detail screens can stack. Once the number of live
  * instances reaches the configured limit, the title bar shows a close button that returns to
  * MainActivity instead of a back button.
  */
-public class StickerDetailActivity extends BaseStickerActivity implements StickerReportCallback {
+public class StickerDetailActivity extends ActivityBase implements StickerCallback {
 
     /**
      * Shared by all instances. Incremented in onCreate and decremented in onDestroy, so it counts
@@ -61,7 +61,7 @@ public class StickerDetailActivity extends BaseStickerActivity implements Sticke
     /**
      * Read once per instance when it is constructed. It is compared with openCount in isCloseMode.
      */
-    private final long openLimit = ConfigManager.getInstance().getStickerDetailOpenLimit();
+    private final long openLimit = RemoteConfigLoader.getInstance().getSdOpenTimes();
 
     private String stickerId;
 
@@ -86,9 +86,9 @@ public class StickerDetailActivity extends BaseStickerActivity implements Sticke
         // button.
         openCount++;
         initViews();
-        ActivityLifecycleHelper.onActivityCreated(this);
-        StartupTasks.StartupTask.run();
-        Analytics.logEventWithParams("StickerDetail_Open", EventParams.fromContext(this).build());
+        StickerFloatHelper.addFloat(this);
+        StartupTasks.init();
+        Analytics.logEvent("StickerDetail_Open", EventParams.fromContext(this).build());
     }
 
 
@@ -96,13 +96,13 @@ public class StickerDetailActivity extends BaseStickerActivity implements Sticke
     protected void onDestroy() {
         super.onDestroy();
         openCount--;
-        ActivityLifecycleHelper.onActivityDestroyed(this);
+        StickerFloatHelper.removeFloat(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLifecycleHelper.onActivityResumed(this);
+        StickerFloatHelper.onPageResume(this, "StickerDetail");
     }
 
     @Override
@@ -115,7 +115,7 @@ public class StickerDetailActivity extends BaseStickerActivity implements Sticke
         String stickerId = intent.getStringExtra("CongratPushId");
         if (!TextUtils.equals(this.stickerId, stickerId)) {
 
-            Navigator.openFromPush(this, stickerId, intent.getStringExtra("portal"));
+            ContentOpener.openStickerDetail(this, stickerId, null, null, true, intent.getStringExtra("portal"), null, -1, -1, null, null);
         }
 
     }
@@ -201,7 +201,7 @@ public class StickerDetailActivity extends BaseStickerActivity implements Sticke
     private void onCloseButtonClicked(View v) {
         navigateToMain();
         // open_times records how many detail screens were alive when close was tapped.
-        Analytics.logEventWithParams("StickerDetail_Close", EventParams.builder().put("open_times", openCount + "").build());
+        Analytics.logEvent("StickerDetail_Close", EventParams.builder().put("open_times", openCount + "").build());
 
     }
 
@@ -222,8 +222,13 @@ public class StickerDetailActivity extends BaseStickerActivity implements Sticke
     }
 
     @Override
-    public void onReport(OnlineSticker sticker) {
-        reportLauncher.launch(ReportPageActivity.Companion.createIntent(this, sticker));
+    public void reportSticker(OnlineSticker sticker) {
+        reportLauncher.launch(ReportPageActivity.Factory.createStickerIntent(this, sticker));
+    }
+
+    @Override
+    public void reportContent(String contentId, String contentType) {
+        reportLauncher.launch(ReportPageActivity.Factory.createTenorIntent(this, contentId, contentType));
     }
 
 
@@ -233,8 +238,8 @@ public class StickerDetailActivity extends BaseStickerActivity implements Sticke
 
 
     @Override
-    protected void removeStickerFragmentDelayed() {
-        super.removeStickerFragmentDelayed();
+    protected void onCleanup() {
+        super.onCleanup();
         // The fragment is removed 500 ms after the base class has handled the request.
         ThreadUtils.runDelayed(this::removeStickerFragment, 500);
     }
@@ -272,8 +277,8 @@ public class StickerDetailActivity extends BaseStickerActivity implements Sticke
         // Back first hides an open overlay. Otherwise it clicks the close or back button for the
         // current mode, so the same handlers, including the close analytics, run.
         // super.onBackPressed is not called.
-        if (stickerFragment != null && stickerFragment.isOverlayShown()) {
-            stickerFragment.showOverlay(false);
+        if (stickerFragment != null && stickerFragment.isGuideShowing()) {
+            stickerFragment.setGuideShowing(false);
         } else {
             if (isCloseMode()) {
                 if (closeButton != null) {

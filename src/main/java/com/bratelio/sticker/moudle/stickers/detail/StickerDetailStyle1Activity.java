@@ -84,7 +84,7 @@ public class StickerDetailStyle1Activity extends ActivityBase implements Sticker
         if (contentFragment instanceof StickerDetailFragment2) {
             return ((StickerDetailFragment2) contentFragment).isPageLoaded();
         } else if (contentFragment instanceof StickerDetailFragment) {
-            return ((StickerDetailFragment) contentFragment).isFullyLoadedState();
+            return ((StickerDetailFragment) contentFragment).isGuideShowing();
         }
         return false;
     }
@@ -345,7 +345,7 @@ public class StickerDetailStyle1Activity extends ActivityBase implements Sticker
         if (contentFragment instanceof StickerDetailFragment2) {
             ((StickerDetailFragment2) contentFragment).setPreviewLoaded(isPushMode);
         } else if (contentFragment instanceof StickerDetailFragment) {
-            ((StickerDetailFragment) contentFragment).setFirstRunFlag(isPushMode);
+            ((StickerDetailFragment) contentFragment).setGuideShowing(isPushMode);
         }
     }
 

@@ -1,0 +1,49 @@
+package com.bratelio.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bratelio.sticker.moudle.flash.FlashActivity;
+import com.bratelio.sticker.moudle.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/**
+ * The start, as a user makes it: the real MainApplication boots, the launcher (FlashActivity) runs its flow and hands
+ * over to the home screen. Saves target/shots/splash.png and target/shots/home.png (README's start command).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    @Test
+    public void launcherOpensTheHomeScreen() throws Exception {
+        assertEquals(MainApplication.class, RuntimeEnvironment.getApplication().getClass());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), FlashActivity.class.getName());
+        ActivityController<FlashActivity> flash = Robolectric.buildActivity(FlashActivity.class, launch).setup();
+        Screens.save(flash.get(), "splash");
+
+        Intent next = Screens.awaitStarted(flash.get(), Duration.ofSeconds(20));
+        assertNotNull("the splash started no activity", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Screens.save(main.get(), "home");
+        assertFalse("no tab came up", main.get().getSupportFragmentManager().getFragments().isEmpty());
+    }
+}
