@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
-import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
 import core.AppContext;
@@ -16,7 +15,7 @@ import core.AppContext;
  * AppContext/ContextHolder name points at) as soon as the base context is attached, so it is
  * set before MainApplication's attachBaseContext and onCreate go on. Before MainApplication's
  * onCreate goes on, the App Startup initializers the manifest lists under InitializationProvider
- * have run: where the provider already ran them, AppInitializer finds them done.
+ * have run, eagerly as the provider runs them (a host that installs no manifest providers has not).
  */
 public class BaseApplication extends Application {
 
@@ -27,22 +26,15 @@ public class BaseApplication extends Application {
     }
 
     @Override
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public void onCreate() {
         super.onCreate();
         try {
             ProviderInfo info = getPackageManager().getProviderInfo(
-                    new ComponentName(this, InitializationProvider.class), PackageManager.GET_META_DATA);
-            if (info.metaData == null) {
-                return;
-            }
-            AppInitializer initializer = AppInitializer.getInstance(this);
-            for (String name : info.metaData.keySet()) {
-                if ("androidx.startup".equals(info.metaData.getString(name))) {
-                    initializer.initializeComponent((Class) Class.forName(name));
-                }
-            }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+                    new ComponentName(this, InitializationProvider.class), 0);
+            // Runs the provider's discovery as the system does when it installs the provider; what it has already
+            // initialized, AppInitializer skips.
+            new InitializationProvider().attachInfo(this, info);
+        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -3,6 +3,8 @@ package com.bratelio.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
 /**
  * The start, as a user makes it: the real MainApplication boots, the launcher (FlashActivity) runs its flow and hands
- * over to the home screen. Saves target/shots/splash.png and target/shots/home.png (README's start command).
+ * over to the home screen, which a hot start (back from the background) keeps when no open ad fills. Saves
+ * target/shots/splash.png and target/shots/home.png (README's start command).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,5 +49,15 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Screens.save(main.get(), "home");
         assertFalse("no tab came up", main.get().getSupportFragmentManager().getFragments().isEmpty());
+
+        // Hot start: back from the background the app checks for an open ad; with no fill it stays on the home screen.
+        flash.pause().stop().destroy();
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowLog.clear();
+        main.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.contains("name=AD_OpenAd_Trigger")));
+        assertNull("no open ad to show", shadowOf(main.get()).getNextStartedActivity());
     }
 }
