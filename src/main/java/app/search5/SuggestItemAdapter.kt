@@ -7,7 +7,7 @@ import com.bratelio.sticker.R
 import com.bratelio.sticker.pojo.SearchSuggest
 
 /**
- * Suggested words in a two-column grid. A tap reports the word.
+ * Suggested words in a grid (two-column or staggered). A tap reports the word.
  */
 class SuggestItemAdapter(
     private val listener: SuggestHistoryAdapter.ClickListener?
