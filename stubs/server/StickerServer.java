@@ -6,9 +6,9 @@
 // img/), computes every answer from it (search filters, paging by limit/after/page/pos), keeps what
 // clients create or change in memory, and serves the images under /img/.
 // Run: java -cp <classes>:gson.jar server.StickerServer [port]  (prints the base URL); tests: StickerServer.start().
-// The app reaches it through remote-config "http_apis" ({"host":"<base>","version":"v1",...}, the host
-// HttpApiHelper builds its URLs from); the Retrofit clients (GifProvider/TenorApiHolder, DeepLinkApi, ApiClient)
-// have fixed base URLs, which a Robolectric test redirects by shadowing retrofit2.Retrofit.Builder#baseUrl(String).
+// The app reaches it through the host setting of its debug preference (PreferenceStore "debug_mode" on and
+// "super_api_host" = <base>, Screens.useServer), which HttpApiHelper and the Retrofit clients (TenorApiHolder,
+// DeepLinkApi, ApiClient) all read; also the Play Integrity check (POST .../play-integrity/decode-token).
 package server;
 
 import com.google.gson.Gson;
@@ -57,6 +57,7 @@ public final class StickerServer {
     private final Map<String, String> packPasswords = new HashMap<>();
     private final Map<String, String> fileOfId = new HashMap<>(); // id sent with an upload -> stored file
     private final List<JsonObject> records = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>(); // "METHOD /path Authorization" of every request
     private long seq = 1000;
     private HttpServer http;
     private String base;
@@ -105,6 +106,11 @@ public final class StickerServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Every request served, as "METHOD /path?query Authorization-header", oldest first. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     /** What clients reported (operations, logs, tokens, behaviour), newest last. */
@@ -191,6 +197,9 @@ public final class StickerServer {
         String type = "application/json; charset=utf-8";
         try {
             Req r = parse(ex);
+            synchronized (this) {
+                requests.add(r.method + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Authorization"));
+            }
             if (r.path.startsWith("/img/")) {
                 out = image(r.path.substring(5));
                 type = r.path.endsWith(".gif") ? "image/gif" : r.path.endsWith(".png") ? "image/png" : r.path.endsWith(".zip") ? "application/zip" : "image/webp";
@@ -276,6 +285,8 @@ public final class StickerServer {
     private byte[] image(String name) throws IOException {
         synchronized (this) {
             if (uploads.containsKey(name)) return uploads.get(name);
+            JsonObject pack = name.endsWith(".zip") ? find("packs", name.substring(0, name.length() - 4)) : null;
+            if (pack != null) return packZip(pack);
         }
         File f = new File(new File(dataDir, "img"), name);
         if (name.contains("/") || name.contains("..") || !f.isFile()) throw new HttpError(404, "no image " + name);
@@ -291,6 +302,7 @@ public final class StickerServer {
         if (p.startsWith("/v2/")) return gif(r, s[1]);
         if (p.equals("/api/url") && m.equals("POST")) return createShortLink(r);
         if (p.startsWith("/api/code/") && s.length == 3) return resolveShortLink(s[2]);
+        if (p.endsWith("/play-integrity/decode-token") && m.equals("POST")) return decodeIntegrityToken(r);
         if (p.startsWith("/r/t/template/") || p.equals("/r/t/tabs/tags") || p.startsWith("/r/a/avatars/")) {
             return avatar(r);
         }
@@ -342,7 +354,7 @@ public final class StickerServer {
         JsonObject o = new JsonObject();
         o.addProperty("what", what);
         o.addProperty("path", r.path);
-        o.add("body", r.body);
+        o.add("body", r.body.isJsonObject() ? r.obj() : r.body); // form fields too
         o.addProperty("time", System.currentTimeMillis());
         records.add(o);
     }
@@ -440,6 +452,43 @@ public final class StickerServer {
         }
     }
 
+    /**
+     * A pack's download: folder <id>/ with contents.json (an array of one WhatsApp-style pack: identifier, name,
+     * publisher, tray_image_file, stickers[{image_file, emojis}]), the tray .png and the sticker .webp files.
+     */
+    private byte[] packZip(JsonObject p) throws IOException {
+        String id = str(p, "id");
+        JsonObject user = find("users", str(p, "authorId"));
+        JsonObject wa = obj("identifier", id, "name", str(p, "name"), "publisher", user == null ? "" : str(user, "name"),
+                "tray_image_file", id + "_tray.png", "image_data_version", "1", "avoid_cache", false,
+                "animated_sticker_pack", num(p, "anim", 0) == 1);
+        JsonArray list = new JsonArray();
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put(id + "_tray.png", image(p.has("tray") ? str(p, "tray") : id + ".png"));
+        for (JsonElement sid : p.getAsJsonArray("stickers")) {
+            JsonObject st = find("stickers", sid.getAsString());
+            if (st == null || !st.has("file")) continue;
+            String file = "sticker_" + id + "_" + str(st, "id") + ".webp";
+            files.put(file, image(str(st, "file")));
+            JsonArray emojis = st.has("emojis") ? st.getAsJsonArray("emojis") : new JsonArray();
+            if (emojis.size() == 0) emojis.add("\uD83D\uDE00");
+            list.add(obj("image_file", file, "emojis", emojis));
+        }
+        wa.add("stickers", list);
+        JsonArray contents = new JsonArray();
+        contents.add(wa);
+        files.put("contents.json", GSON.toJson(contents).getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (Map.Entry<String, byte[]> f : files.entrySet()) {
+                zip.putNextEntry(new ZipEntry(id + "/" + f.getKey()));
+                zip.write(f.getValue());
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
     private JsonObject packJson(JsonObject p) {
         String id = str(p, "id");
         JsonObject o = obj("identifier", id, "name", str(p, "name"),
@@ -448,6 +497,7 @@ public final class StickerServer {
         for (String k : new String[]{"anim", "isHD", "score", "dCount", "sCount", "lCount", "updateTime", "allowSearch", "contentLang", "downloadUrl", "totalSize"}) {
             if (p.has(k)) o.add(k, p.get(k));
         }
+        if (!p.has("downloadUrl")) o.addProperty("downloadUrl", img(id + ".zip")); // served by packZip
         o.addProperty("timestamp", num(p, "updateTime", 0));
         o.add("tags", p.has("tags") ? p.get("tags") : new JsonArray());
         JsonObject user = find("users", str(p, "authorId"));
@@ -574,8 +624,10 @@ public final class StickerServer {
     private JsonObject styleTemplate(JsonObject t) {
         JsonObject region = obj("cx", 0.5, "cy", 0.8, "scale", 1.0, "rotation", 0.0);
         JsonArray mats = new JsonArray();
+        JsonObject style = obj("fontSize", 52, "align", "center", "stroke", "#000000", "strokeWidth", 8);
+        style.add("textColor", GSON.toJsonTree(java.util.Map.of("mode", "solid", "colors", List.of("#FFFFFF"))));
         mats.add(obj("tid", str(t, "id"), "material", "text", "region", region,
-                "text", str(t, "text").isEmpty() ? str(t, "name") : str(t, "text")));
+                "text", str(t, "text").isEmpty() ? str(t, "name") : str(t, "text"), "textStyle", style));
         return obj("id", str(t, "id"), "materials", mats);
     }
 
@@ -751,7 +803,7 @@ public final class StickerServer {
         JsonArray previews = new JsonArray();
         for (JsonElement e : b.getAsJsonArray("stickers")) {
             JsonObject st = find("stickers", e.getAsString());
-            if (st == null || previews.size() >= 4) continue;
+            if (st == null || previews.size() >= 5) continue; // the list shows five (and drops those with fewer)
             previews.add(obj("id", str(st, "id"), "original", imgOf(st), "thumb", imgOf(st)));
         }
         o.add("previews", previews);
@@ -984,6 +1036,27 @@ public final class StickerServer {
         String dest = shortLinks.get(code);
         if (dest == null) throw new HttpError(404, "unknown code " + code);
         return ok(obj("url", dest));
+    }
+
+    /**
+     * Play Integrity server check: decodes the token (base64url JSON verdict, as the Play Integrity stand-in makes it),
+     * answers its payload when it was made for this package and request hash, 400 otherwise.
+     */
+    private Object decodeIntegrityToken(Req r) {
+        record("integrity", r);
+        JsonObject b = r.obj();
+        JsonObject payload;
+        try {
+            payload = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(str(b, "token")), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new HttpError(400, "unreadable integrity token");
+        }
+        JsonObject details = payload.getAsJsonObject("requestDetails");
+        if (details == null || !str(details, "requestPackageName").equals(str(b, "packageName"))
+                || !str(details, "requestHash").equals(str(b, "requestHash"))) {
+            throw new HttpError(400, "integrity token does not match the request");
+        }
+        return obj("tokenPayloadExternal", payload);
     }
 
     private static JsonObject ok(JsonObject result) {

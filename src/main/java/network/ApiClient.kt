@@ -1,6 +1,7 @@
 package network
 
 import app.config2.RemoteConfigLoader
+import com.bratelio.sticker.utils.DebugUtils
 import core.AppContext
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -57,7 +58,8 @@ object ApiClient {
 
     // 配置Retrofit
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://api.example/") // 设置基础
+        // With the debug preference on, the server chosen in the SuperMan screen, as HttpApiHelper's host.
+        .baseUrl(if (DebugUtils.isDebugPref()) DebugUtils.getSuperApiHost() + "/" else "https://api.example/") // 设置基础
         .client(okHttpClient) // 设置OkHttpClient
         .addConverterFactory(MoshiConverterFactory.create())
         .build()

@@ -374,4 +374,19 @@ public interface AppConfig {
     default boolean shouldShowPublisher() {
         return app.config2.RemoteConfigLoader.getInstance().getLongConfig("show_publisher") == 1L;
     }
+
+    /** UserLoginActivity: the terms box starts ticked, as the login sheet's (LoginDialog) does. */
+    default boolean isTermsAgreedByDefault() {
+        return true;
+    }
+
+    /** UserLoginActivity: Facebook sign-in needs the Facebook SDK's app id, which this build sets none of. */
+    default boolean isFacebookLoginEnabled() {
+        return com.facebook.FacebookSdk.isInitialized() && !android.text.TextUtils.isEmpty(com.facebook.FacebookSdk.getApplicationId());
+    }
+
+    /** UserLoginActivity: the Facebook button is shown only beside an enabled Facebook sign-in. */
+    default boolean isFacebookLoginHidden() {
+        return !isFacebookLoginEnabled();
+    }
 }

@@ -2,6 +2,7 @@ package tenor
 
 import app.sticker2.GifProvider
 import com.bratelio.sticker.http.HttpApiHelper
+import com.bratelio.sticker.utils.DebugUtils
 import log.Logger2
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -24,7 +25,8 @@ object TenorApiHolder {
         clientBuilder.addInterceptor(logging)
 
         val retrofit = Retrofit.Builder()
-            .baseUrl(GifProvider.getApiBaseUrl())
+            // With the debug preference on, GIFs come from the server chosen in the SuperMan screen, as HttpApiHelper's host.
+            .baseUrl(if (DebugUtils.isDebugPref()) DebugUtils.getSuperApiHost() else GifProvider.getApiBaseUrl())
             .client(clientBuilder.build())
             .addConverterFactory(MoshiConverterFactory.create())
             .build()

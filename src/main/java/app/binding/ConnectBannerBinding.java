@@ -17,7 +17,8 @@ import androidx.viewbinding.ViewBindings;
 import com.bratelio.sticker.widgets.ConnectWABanner;
 
 /**
- * Binding for app/src/main/res/layout/view_connect_wa_banner.xml
+ * Binding for app/src/main/res/layout/connect_banner.xml (a row holding a ConnectWABanner, which itself
+ * inflates view_connect_wa_banner.xml)
  */
 public final class ConnectBannerBinding implements ViewBinding {
     /**
@@ -70,7 +71,7 @@ public final class ConnectBannerBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated detached so that bind() receives the layout root rather than the parent. The
         // parent still supplies LayoutParams.
-        View root = inflater.inflate(R.layout.view_connect_wa_banner, parent, false);
+        View root = inflater.inflate(R.layout.connect_banner, parent, false);
         // attachToParent true with a null parent throws NullPointerException at addView.
         if (attachToParent) {
             parent.addView(root);

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Typed handle to the single RecyclerView of R.layout.list, under a ConstraintLayout root.
+ * Typed handle to the single RecyclerView of R.layout.list_2, under a ConstraintLayout root.
  */
 public final class ListBinding2 implements ViewBinding {
   @NonNull
@@ -36,7 +36,7 @@ public final class ListBinding2 implements ViewBinding {
   @NonNull
   public static ListBinding2 inflate(@NonNull final LayoutInflater inflater,
       @Nullable final ViewGroup parent, final boolean attachToParent) {
-    final View root = inflater.inflate(R.layout.list, parent, false);
+    final View root = inflater.inflate(R.layout.list_2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -131,7 +131,7 @@ fun MineFavoritesDetailPage(
     fun loadData() {
         scope.launch {
             val collection = withContext(Dispatchers.IO) {
-                StickerManager.getInstance().getCollection(name)
+                StickerManager.getInstance().findCollection(name)
             }
             // Clear and refill in one step so removed stickers disappear. A null collection or
             // null stickers list leaves the list empty and shows the blank page.
@@ -148,7 +148,7 @@ fun MineFavoritesDetailPage(
             // left as it is.
             if (favorites.isEmpty()) return@launch
 
-            val collectionName = StickerManager.getInstance().getCollection(name)?.name
+            val collectionName = StickerManager.getInstance().findCollection(name)?.name
             // The name comes from the stored collection, not from the name parameter. A missing or
             // blank name hides the sheet if it is open and shows a toast.
             if (collectionName.isNullOrBlank()) {

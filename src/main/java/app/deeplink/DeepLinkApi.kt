@@ -11,6 +11,7 @@ import com.bratelio.sticker.http.HttpTimingEventListener
 import com.bratelio.sticker.http.HttpTimingRecord
 import com.bratelio.sticker.http.SignInterceptor
 import com.bratelio.sticker.http.TimeoutInterceptor
+import com.bratelio.sticker.utils.DebugUtils
 import com.bratelio.sticker.utils.StringUtils
 import com.bratelio.sticker.utils.UuidUtils
 import core.AppContext
@@ -59,6 +60,8 @@ object DeepLinkApi {
     }
 
     private fun defaultBaseUrl(): String {
+        // With the debug preference on, short links go to the server chosen in the SuperMan screen, as HttpApiHelper's host.
+        if (ServiceLocator.getService(AppConfig::class.java).isDebugPref()) return DebugUtils.getSuperApiHost()
         return "https://short.links.example"
     }
 

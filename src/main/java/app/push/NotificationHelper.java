@@ -30,6 +30,15 @@ import log.Logger2;
  */
 public abstract class NotificationHelper {
 
+    /** Pins a posted notification (it cannot be swiped away) or releases it. */
+    public static void setOngoing(android.app.Notification notification, boolean ongoing) {
+        if (ongoing) {
+            notification.flags |= android.app.Notification.FLAG_ONGOING_EVENT;
+        } else {
+            notification.flags &= ~android.app.Notification.FLAG_ONGOING_EVENT;
+        }
+    }
+
     public static boolean areNotificationsEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }

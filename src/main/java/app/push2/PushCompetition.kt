@@ -6,13 +6,14 @@ import app.event.EventBus
 import app.event.MsgEvent
 import com.google.gson.Gson
 import com.bratelio.sticker.moudle.message.bean.UserMsgPushBean
-import com.bratelio.sticker.utils.AppForeground
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.bratelio.sticker.utils.DebugToast
-import if_.c_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lf.b_2
 import log.Logger2
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -29,7 +30,7 @@ abstract class PushCompetition {
          * Copy-on-write iteration works on a snapshot and does not fail when the list changes.
          */
         private val competitors = CopyOnWriteArrayList<UserMsgPushBean>()
-        private var competition: b_2? = null
+        private var competition: Disposable? = null
 
         @JvmStatic
         fun onPushReceived(data: Map<String, String>?) {
@@ -114,7 +115,7 @@ abstract class PushCompetition {
 
             // Monitor whether competition is running; if it is, no need to start a new one
             competition?.let {
-                if (!it.d()) {
+                if (!it.isDisposed) {
                     Logger2.info("UesrNoti", "compete is started, no need to start.")
                     return
                 }
@@ -123,8 +124,8 @@ abstract class PushCompetition {
             Logger2.info("UesrNoti", "start compete!")
             val compeTime = RemoteConfigLoader.getInstance().getPushCompeteTime()
             Logger2.info("UesrNoti", "remote compete time = $compeTime")
-            competition = c_2.z(compeTime, TimeUnit.MILLISECONDS)
-                .u {
+            competition = Observable.timer(compeTime, TimeUnit.MILLISECONDS)
+                .subscribe {
                     Logger2.info("UesrNoti", "sub time = $it")
                     val winners = pickWinners()
 
@@ -152,7 +153,7 @@ abstract class PushCompetition {
 
         private fun routeBean(bean: UserMsgPushBean) {
             // In the foreground only an in-app event is posted, with no system notification.
-            if (AppForeground.isForeground()) {
+            if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 val map = HashMap<String, String>()
                 map["portal"] = "InApp"
                 Analytics.logEvent("Noti_Social_Send", map)

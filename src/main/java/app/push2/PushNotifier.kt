@@ -9,8 +9,6 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import com.google.android.gms.ads.internal.util.i_2
-import com.google.android.gms.ads.internal.util.j_2
 import com.calrolin.common.utils.RandomUtils
 import com.bratelio.sticker.moudle.message.bean.UserMsgPushBean
 import com.bratelio.sticker.moudle.message.function.UserNotificationHandlerActivity
@@ -28,9 +26,7 @@ abstract class PushNotifier {
             // Notification channels exist only from Android O onward, so older versions get null
             // and callers skip registering a channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                j_2.a()
-
-                val channel = i_2.a(
+                val channel = NotificationChannel(
                     "default",
                     "firebase",
                     NotificationManager.IMPORTANCE_HIGH,
@@ -71,13 +67,13 @@ abstract class PushNotifier {
 
             val builder = NotificationCompat.Builder(context, "firebase")
                 .setLargeIcon(bitmap)
-                .B(2131231434)
-                .l(title)
-                .k(bean.pushTitle)
-                .g("default")
-                .f(true)
-                .j(pendingIntent)
-                .y(1)
+                .setSmallIcon(2131231434)
+                .setContentTitle(title)
+                .setContentText(bean.pushTitle)
+                .setChannelId("default")
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setPriority(1)
             val notification = builder.build()
 
             val mNotificationManager = NotificationManagerCompat.from(AppContext.get())

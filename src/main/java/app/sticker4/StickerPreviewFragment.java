@@ -2488,7 +2488,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 () -> isRemotePreview(),
                 () -> updateAdSlots());
         adManager.start();
-        ((StickerPreviewSheetLayout) requireActivity().findViewById(R.id.sticker_sheet_container))
+        ((StickerPreviewSheetLayout) requireActivity().findViewById(R.id.sheet_layout))
                 .layoutWeightViews(view, null, view.findViewById(R.id.main_content));
         pagerFrame = requireActivity().findViewById(R.id.gallery_frame);
         if (view instanceof ViewGroup) {

@@ -310,7 +310,7 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
             }
         };
         AdInfo adInfo = (AdInfo) item.getData();
-        AdManager.getInstance().registerLoadListener(adInfo, adListener);
+        AdManager.getInstance().loadAdWithCallback(adInfo, adListener);
         // Kept so the listener can be unregistered on clear.
         loadedAdHolders.add(adListener);
     }

@@ -36,12 +36,13 @@ public class AppStartTest {
     @Test
     public void launcherOpensTheHomeScreen() throws Exception {
         assertEquals(MainApplication.class, RuntimeEnvironment.getApplication().getClass());
+        Screens.closeHome();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), FlashActivity.class.getName());
         ActivityController<FlashActivity> flash = Robolectric.buildActivity(FlashActivity.class, launch).setup();
         Screens.save(flash.get(), "splash");
 
-        Intent next = Screens.awaitStarted(flash.get(), Duration.ofSeconds(20));
+        Intent next = Screens.allowPrompt(flash.get(), Screens.awaitStarted(flash.get(), Duration.ofSeconds(20)));
         assertNotNull("the splash started no activity", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
@@ -56,8 +57,14 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowLog.clear();
         main.start().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.contains("name=AD_OpenAd_Trigger")));
+        // The open-ad check logs its trigger from a background thread: wait for it.
+        boolean triggered = false;
+        for (int i = 0; i < 50 && !triggered; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            triggered = ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.contains("name=AD_OpenAd_Trigger"));
+        }
+        assertTrue("no open-ad check on the hot start", triggered);
         assertNull("no open ad to show", shadowOf(main.get()).getNextStartedActivity());
     }
 }

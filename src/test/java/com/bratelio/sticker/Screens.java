@@ -10,17 +10,66 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import app.storage.PreferenceStore;
+
+import com.bratelio.sticker.moudle.flash.FlashActivity;
+import com.bratelio.sticker.moudle.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Test helpers: run the main looper until an activity starts another, and save a screen as a PNG. */
-final class Screens {
+/**
+ * Test helpers: start the app as a user does (launcher to home), point it at the replacement server, run the main
+ * looper until an activity starts another, and save a screen as a PNG.
+ */
+public final class Screens {
+    private static ActivityController<MainActivity> lastHome;
 
     private Screens() {
     }
 
-    static Intent awaitStarted(Activity activity, Duration limit) throws InterruptedException {
+    /** Launches FlashActivity as the launcher does and returns the home screen it opens (the last one is closed). */
+    public static ActivityController<MainActivity> startHome() throws InterruptedException {
+        closeHome();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), FlashActivity.class.getName());
+        ActivityController<FlashActivity> flash = Robolectric.buildActivity(FlashActivity.class, launch).setup();
+        Intent next = allowPrompt(flash.get(), awaitStarted(flash.get(), Duration.ofSeconds(20)));
+        if (next == null) throw new AssertionError("the splash started no activity");
+        flash.pause().stop().destroy();
+        lastHome = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle(Duration.ofSeconds(2));
+        return lastHome;
+    }
+
+    /** Closes the home screen startHome() opened: the splash starts a new home only when none is alive. */
+    public static void closeHome() {
+        if (lastHome != null) {
+            lastHome.pause().stop().destroy();
+            lastHome = null;
+        }
+    }
+
+    /** Starts the replacement server (stubs/server) and points the app's API host setting at it; returns its URL. */
+    public static String useServer() {
+        String base = server.StickerServer.start();
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.putBoolean("debug_mode", true);
+        prefs.putString("super_api_host", base);
+        prefs.putString("super_api_version", "v1");
+        return base;
+    }
+
+    public static void idle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    public static Intent awaitStarted(Activity activity, Duration limit) throws InterruptedException {
         long end = System.nanoTime() + limit.toNanos();
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -31,7 +80,7 @@ final class Screens {
         return null;
     }
 
-    static File save(Activity activity, String name) throws Exception {
+    public static File save(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int w = metrics.widthPixels, h = metrics.heightPixels;
@@ -47,5 +96,109 @@ final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Clicks the Compose element under root (a view tree) whose merged text or description is text; false if none. */
+    public static boolean clickCompose(View root, String text) {
+        if (root instanceof androidx.compose.ui.node.RootForTest) {
+            return clickNode(((androidx.compose.ui.node.RootForTest) root).getSemanticsOwner().getRootSemanticsNode(), text);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) if (clickCompose(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean clickNode(androidx.compose.ui.semantics.SemanticsNode node, String text) {
+        androidx.compose.ui.semantics.SemanticsConfiguration c = node.getConfig();
+        if (c.contains(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick())
+                && (String.valueOf(c.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getText(), () -> null))
+                        .equals("[" + text + "]"))) {
+            c.get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+            return true;
+        }
+        for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) if (clickNode(child, text)) return true;
+        return false;
+    }
+
+    /** The app reads its own StickerContentProvider from its own package (Robolectric leaves the caller unset). */
+    public static void callProviderAsApp() {
+        android.content.ContentProvider provider = org.robolectric.shadows.ShadowContentResolver.getProvider(
+                android.net.Uri.parse("content://com.dratetia.personal.stickercontentprovider"));
+        shadowOf(provider).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The first shown TextView under root whose text is text, or null. */
+    public static android.widget.TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * When the activity's next step is the runtime-permission prompt (the splash asks for notifications), answers it
+     * with "Allow" as a user does and returns the activity it starts after that; otherwise returns next.
+     */
+    public static Intent allowPrompt(Activity activity, Intent next) throws InterruptedException {
+        if (next == null || !android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) return next;
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(ask.requestedPermissions);
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+        return awaitStarted(activity, Duration.ofSeconds(20));
+    }
+    /** Types text into the first Compose text field under root (a view tree); false if none. */
+    public static boolean typeCompose(View root, String text) {
+        if (root instanceof androidx.compose.ui.node.RootForTest) {
+            return typeNode(((androidx.compose.ui.node.RootForTest) root).getSemanticsOwner().getRootSemanticsNode(), text);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) if (typeCompose(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean typeNode(androidx.compose.ui.semantics.SemanticsNode node, String text) {
+        androidx.compose.ui.semantics.SemanticsConfiguration c = node.getConfig();
+        if (c.contains(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getSetText())) {
+            c.get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getSetText()).getAction()
+                    .invoke(new androidx.compose.ui.text.AnnotatedString(text, java.util.Collections.emptyList(), java.util.Collections.emptyList()));
+            return true;
+        }
+        for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) if (typeNode(child, text)) return true;
+        return false;
+    }
+    /** The app's own content provider at authority sees the app as its caller, as Android reports calls from the app's process. */
+    public static void callProviderAsApp(String authority) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority);
+        shadowOf(client.getLocalContentProvider()).setCallingPackage(app.getPackageName());
+        client.close();
+    }
+    /**
+     * Robolectric drops queued frames between tests, while Compose's JVM-wide UI dispatchers still wait for the frame
+     * they had scheduled: clear their flags so a later test's Compose screen recomposes again.
+     */
+    public static void resetComposeFrames() throws ReflectiveOperationException {
+        Object[] dispatchers = {
+                androidx.compose.ui.platform.AndroidUiDispatcher.Companion.getMain().get(kotlinx.coroutines.CoroutineDispatcher.Key),
+                androidx.compose.ui.platform.AndroidUiDispatcher.Companion.getCurrentThread().get(kotlinx.coroutines.CoroutineDispatcher.Key)};
+        for (Object dispatcher : dispatchers) {
+            for (String flag : new String[] {"scheduledFrameDispatch", "scheduledTrampolineDispatch"}) {
+                java.lang.reflect.Field field = androidx.compose.ui.platform.AndroidUiDispatcher.class.getDeclaredField(flag);
+                field.setAccessible(true);
+                field.set(dispatcher, false);
+            }
+        }
     }
 }

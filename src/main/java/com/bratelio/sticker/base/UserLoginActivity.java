@@ -1,7 +1,5 @@
 package com.bratelio.sticker.base;
 
-import account.LoginStatus;
-
 import app.analytics2.Analytics;
 
 import android.animation.ValueAnimator;
@@ -45,14 +43,12 @@ import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.libs.stickerpackuser.R;
 import com.calrolin.uc.UserCenter;
 
-import app.network.AppConfig;
+import remoteconfig.AppConfig;
 
-import device.DeviceCompat;
+import app.dialog2.LoadingDialog;
+import app.dialog2.MessageDialog;
 
-import dialog.ConfirmDialog;
-import dialog.LoadingDialog;
-
-import helper.ErrorReporter;
+import com.bratelio.sticker.utils.CrashReporter;
 import com.bratelio.sticker.utils.ToastUtils;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -61,18 +57,19 @@ import log.Logger;
 
 import app.storage.PreferenceStore;
 
-import service.Services;
+import app.sticker.StickerPackLoader;
+import app.sticker5.ServiceLocator;
 
-import social.LoginCallback;
-import social.LoginCallbackManager;
-import social.LoginException;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import app.base.BaseActivity;
 public class UserLoginActivity extends BaseActivity {
     private AtomicBoolean loginInProgress = new AtomicBoolean(false);
 
     private FirebaseAuth firebaseAuth;
-    private LoginCallbackManager callbackManager;
+    private CallbackManager callbackManager;
     private EditText usernameInput;
     private EditText passwordInput;
     private View agreeView;
@@ -122,7 +119,7 @@ public class UserLoginActivity extends BaseActivity {
         }
     }
 
-    private static void dismissDialog(ConfirmDialog dialog, View view) {
+    private static void dismissDialog(MessageDialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -130,7 +127,7 @@ public class UserLoginActivity extends BaseActivity {
         finishLogin("anonymously");
     }
 
-    private void onConfirmAnonymous(ConfirmDialog dialog, View view) {
+    private void onConfirmAnonymous(MessageDialog dialog, View view) {
         dialog.dismiss();
         // The progress dialog stays up for the 1.5 s delay and is dismissed by resetLoginState
         // inside finishLogin.
@@ -161,7 +158,7 @@ public class UserLoginActivity extends BaseActivity {
                 if (firebaseUser != null && TextUtils.isEmpty(firebaseUser.getDisplayName())) {
                     // Take name and photo from the matching provider profile
                     for (UserInfo profileInfo : firebaseUser.getProviderData()) {
-                        if (profileInfo.u().contains(method) && !TextUtils.isEmpty(profileInfo.getDisplayName())) {
+                        if (profileInfo.getProviderId().contains(method) && !TextUtils.isEmpty(profileInfo.getDisplayName())) {
                             firebaseUser.updateProfile(new UserProfileChangeRequest.Builder()
                                     .setDisplayName(profileInfo.getDisplayName())
                                     .setPhotoUri(profileInfo.getPhotoUrl())
@@ -182,12 +179,12 @@ public class UserLoginActivity extends BaseActivity {
         Logger.debug("UserLoginActivity", "onComplete: ");
     }
 
-    private void onSkipCancel(ConfirmDialog dialog, String action, View view) {
+    private void onSkipCancel(MessageDialog dialog, String action, View view) {
         dialog.dismiss();
         Analytics.trackEvent(this, "Login", Analytics.params().put("action", action).build(), "Skip", "Cancel");
     }
 
-    private void onSkipSubmit(ConfirmDialog dialog, String action, View view) {
+    private void onSkipSubmit(MessageDialog dialog, String action, View view) {
         dialog.dismiss();
         finishLogin("none");
         Analytics.trackEvent(this, "Login", Analytics.params().put("action", action).build(), "Skip", "Submit");
@@ -195,14 +192,14 @@ public class UserLoginActivity extends BaseActivity {
 
 
     private void showProgress(String text) {
-        LoadingDialog.show(this, text, false);
+        LoadingDialog.showLoadingDialogWith(this, false);
     }
 
     private void onSignInFailed(Exception exception) {
         Logger.error("UserLoginActivity", "signFailed: ", exception);
         resetLoginState();
         ToastUtils.show(this, R.string.m);
-        ErrorReporter.report(exception);
+        CrashReporter.recordException2(exception);
     }
 
     private void finishLogin(String method) {
@@ -213,7 +210,7 @@ public class UserLoginActivity extends BaseActivity {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Success requires a current Firebase user for which S() is false; everything else is
         // recorded as logged out.
-        if (user != null && !user.S()) {
+        if (user != null && !user.isAnonymous()) {
             loginSuccess = true;
         }
         if (loginSuccess) {
@@ -223,7 +220,7 @@ public class UserLoginActivity extends BaseActivity {
                 // First provider whose u() contains the method and has a non-empty name wins. Its
                 // photo replaces the user's photo even when that photo is null.
                 for (UserInfo profileInfo : user.getProviderData()) {
-                    if (profileInfo.u().contains(method) && !TextUtils.isEmpty(profileInfo.getDisplayName())) {
+                    if (profileInfo.getProviderId().contains(method) && !TextUtils.isEmpty(profileInfo.getDisplayName())) {
                         nickname = profileInfo.getDisplayName();
                         nicknameStr = profileInfo.getPhotoUrl() != null ? profileInfo.getPhotoUrl().toString() : null;
                         break;
@@ -234,12 +231,12 @@ public class UserLoginActivity extends BaseActivity {
             // Reset on every successful provider login.
             PreferenceStore.getInstance().put("join_group", Boolean.FALSE);
             // The new user is set before refreshUser and the logged-in flags.
-            UserCenter.getInstance().setCurrentUser(UserCenter.getInstance().createUser(user.R(), nickname, method, nicknameStr));
+            UserCenter.getInstance().setUser(true, UserCenter.getInstance().createUser(user.getUid(), nickname, method, nicknameStr));
+            UserCenter.getInstance().clearAuthorization();
             UserCenter.getInstance().refreshUser();
-            UserCenter.getInstance().setLoggedIn(true);
-            LoginStatus.setLoggedIn(true);
+            StickerPackLoader.onLoginResult(true);
         } else {
-            LoginStatus.setLoggedIn(false);
+            StickerPackLoader.onLoginResult(false);
         }
         // Dismisses the loading dialog and releases the login flag before the activity finishes.
         resetLoginState();
@@ -252,13 +249,13 @@ public class UserLoginActivity extends BaseActivity {
     private void showCancelDialog() {
         // Clearing the start time makes the Finished event report time_used as "0".
         loginStartTime = 0;
-        ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitleText(getString(R.string.u));
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.setTitle(getString(R.string.u));
         dialog.setMessage(getString(R.string.j));
         // Not cancelable, so only the two buttons can close it.
         dialog.setCancelable(false);
-        dialog.setCancelListener(view -> UserLoginActivity.dismissDialog(dialog, view));
-        dialog.setConfirmListener(view -> onConfirmAnonymous(dialog, view));
+        dialog.setNegativeClickListener(view -> UserLoginActivity.dismissDialog(dialog, view));
+        dialog.setPositiveClickListener(view -> onConfirmAnonymous(dialog, view));
         dialog.show();
     }
 
@@ -275,11 +272,11 @@ public class UserLoginActivity extends BaseActivity {
         try {
             loginStartTime = System.currentTimeMillis();
             showProgress(getString(R.string.l));
-            LoginManager.getInstance().m(this, Arrays.asList("email", "public_profile"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
         } catch (Exception e) {
             ToastUtils.show(this, R.string.o);
             resetLoginState();
-            ErrorReporter.report(e);
+            CrashReporter.recordException2(e);
         }
     }
 
@@ -306,7 +303,7 @@ public class UserLoginActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtils.show(this, R.string.q);
             resetLoginState();
-            ErrorReporter.report(e);
+            CrashReporter.recordException2(e);
         }
     }
 
@@ -319,9 +316,9 @@ public class UserLoginActivity extends BaseActivity {
         if (TextUtils.equals(name, "Tester") && TextUtils.equals(password, "test_password")) {
             // This path does not touch loginInProgress or the loading dialog. It sets only
             // LoginStatus, not UserCenter.setLoggedIn, and tracks no Finished event.
-            UserCenter.getInstance().setCurrentUser(UserCenter.getInstance().createUser(UserCenter.getInstance().getDefaultUid(), "Tester", "Test", null));
+            UserCenter.getInstance().setUser(true, UserCenter.getInstance().createUser(UserCenter.getInstance().getUserId(), "Tester", "Test", null));
             ToastUtils.show(this, R.string.r);
-            LoginStatus.setLoggedIn(true);
+            StickerPackLoader.onLoginResult(true);
             finishWithTransition();
         } else {
             ToastUtils.show(this, R.string.m);
@@ -338,7 +335,7 @@ public class UserLoginActivity extends BaseActivity {
         }
         Task<AuthResult> authResultTask;
         if (currentUser != null) {
-            authResultTask = currentUser.T(credential);
+            authResultTask = currentUser.linkWithCredential(credential);
         } else {
             authResultTask = firebaseAuth.signInWithCredential(credential);
         }
@@ -352,17 +349,17 @@ public class UserLoginActivity extends BaseActivity {
         // chooses, with the same action ("close" or "back").
         loginStartTime = 0;
         Analytics.trackEvent(this, "Login", Analytics.params().put("action", action).build(), "Skip");
-        ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitleText(getString(R.string.u));
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.setTitle(getString(R.string.u));
         dialog.setMessage(getString(R.string.k));
         dialog.setCancelable(false);
-        dialog.setCancelListener(view -> onSkipCancel(dialog, action, view));
-        dialog.setConfirmListener(view -> onSkipSubmit(dialog, action, view));
+        dialog.setNegativeClickListener(view -> onSkipCancel(dialog, action, view));
+        dialog.setPositiveClickListener(view -> onSkipSubmit(dialog, action, view));
         dialog.show();
     }
 
     private void resetLoginState() {
-        LoadingDialog.dismiss(this);
+        LoadingDialog.dismissCurrent();
         loginInProgress.set(false);
     }
 
@@ -373,7 +370,7 @@ public class UserLoginActivity extends BaseActivity {
     private void handleFacebookToken(AccessToken token) {
         try {
             Analytics.trackEvent(this, "Login", Analytics.params().put("provider", "facebook").build(), "Return");
-            AuthCredential credential = FacebookAuthProvider.getCredential(token.r());
+            AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
             FirebaseUser currentUser = firebaseAuth.getCurrentUser();
             signInWithCredential(currentUser, credential, "facebook");
         } catch (Exception e) {
@@ -423,7 +420,7 @@ public class UserLoginActivity extends BaseActivity {
 
     private void initTermsView() {
         agreeView = findViewById(R.id.Q);
-        agreeView.setSelected(Services.get(AppConfig.class).isTermsAgreedByDefault());
+        agreeView.setSelected(ServiceLocator.getService(AppConfig.class).isTermsAgreedByDefault());
         agreeView.setOnClickListener(this::toggleAgree);
         TextView termsText = findViewById(R.id.R);
         termsText.setText(Html.fromHtml(getString(R.string.w)));
@@ -484,24 +481,24 @@ public class UserLoginActivity extends BaseActivity {
         findViewById(R.id.G).setOnClickListener(clickListener);
         // Facebook is hidden when it is disabled or when the config marks it hidden. Its click
         // listener is still attached.
-        if (!Services.get(AppConfig.class).isFacebookLoginEnabled() || Services.get(AppConfig.class).isFacebookLoginHidden()) {
+        if (!ServiceLocator.getService(AppConfig.class).isFacebookLoginEnabled() || ServiceLocator.getService(AppConfig.class).isFacebookLoginHidden()) {
             findViewById(R.id.G).setVisibility(View.GONE);
         }
         findViewById(R.id.F).setOnClickListener(clickListener);
         findViewById(R.id.g).setOnClickListener(clickListener);
         // With a translucent status bar the close button is pushed below it by the status bar
         // height.
-        if (DeviceCompat.hasTranslucentStatusBar()) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) findViewById(R.id.g).getLayoutParams();
             params.topMargin = DisplayUtils.getStatusBarHeight(this);
         }
         CardView emailButton = findViewById(R.id.I);
-        visibility = Services.get(AppConfig.class).isAccountLoginEnabled() ? View.VISIBLE : View.GONE;
+        visibility = ServiceLocator.getService(AppConfig.class).isTesterLogin() ? View.VISIBLE : View.GONE;
         emailButton.setVisibility(visibility);
         emailButton.setOnClickListener(this::toggleEmailForm);
 
-        callbackManager = LoginCallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback<LoginResult>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Logger.debug("UserLoginActivity", "facebook:onSuccess:" + loginResult);
@@ -518,7 +515,7 @@ public class UserLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(LoginException error) {
+            public void onError(FacebookException error) {
                 Logger.error("UserLoginActivity", "facebook:onError", error);
                 resetLoginState();
                 ToastUtils.show(UserLoginActivity.this, R.string.o);

@@ -13,7 +13,7 @@ import core.AppContext;
 import app.analytics2.Analytics;
 import app.analytics2.AnalyticsParams;
 import log.Logger2;
-import notification.NotificationTools;
+import notification.NotificationToolsKt;
 import tenor.RalmeLorApi;
 
 import android.app.Notification;
@@ -128,7 +128,7 @@ public class PushMessagingService extends FirebaseMessagingServiceExt {
             // even if it also has "notification" and "intent". Messages with neither shape are
             // dropped without logging.
             if (data.containsKey("pushType")) {
-                PushCompetition.onPushData(data);
+                PushCompetition.onPushReceived(data);
             } else if (data.containsKey("notification") && data.containsKey("intent")) {
                 buildAndShowNotification(data);
             }
@@ -216,7 +216,7 @@ public class PushMessagingService extends FirebaseMessagingServiceExt {
         trackImageDownload(params, bitmap);
         
         if (style == 4) {
-            CommonNotificationBuilder.DisplayNotificationInfo createdInfo = NotificationTools.createPushStyleNotification(this, params, info, bigLargeIcon);
+            CommonNotificationBuilder.DisplayNotificationInfo createdInfo = NotificationToolsKt.createPushStyleNotification(this, params, info, bigLargeIcon);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification notification = createdInfo.notificationBuilder.build();
             notificationManager.notify(createdInfo.tag, createdInfo.id, notification);
@@ -247,10 +247,10 @@ public class PushMessagingService extends FirebaseMessagingServiceExt {
                     expandedView.setTextViewText(R.id.notification_title, NotificationCompat.getContentTitle(notification));
                     expandedView.setTextViewText(R.id.notification_content, NotificationCompat.getContentText(notification));
                     expandedView.setImageViewBitmap(R.id.notification_image, bitmap);
-                    info.notificationBuilder.setStyle(new NotificationCompat.n_2());
+                    info.notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     info.notificationBuilder.setLargeIcon(bigLargeIcon);
-                    info.notificationBuilder.n(expandedView);
-                    info.notificationBuilder.m(remoteViews);
+                    info.notificationBuilder.setCustomBigContentView(expandedView);
+                    info.notificationBuilder.setCustomContentView(remoteViews);
                 } catch (Exception ignored) {
                 }
             }
@@ -446,7 +446,7 @@ public class PushMessagingService extends FirebaseMessagingServiceExt {
                     if (enable) {
                         ModelParser parser = RalmeLorApi.loadPackInfo(linkId, linkType, 20000L);
                         if (parser != null) {
-                            String json = parser.toJson();
+                            String json = ModelParser.model2Json(parser);
                             PreferenceStore.getInstance().putString("push:/p/" + linkId, json);
                         }
                     }

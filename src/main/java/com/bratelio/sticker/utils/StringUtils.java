@@ -93,15 +93,15 @@ public abstract class StringUtils {
         return uri == null ? null : uri.toString();
     }
 
-    // Digits only, with an optional leading minus sign; an empty text is not a number.
+    // A text Integer.parseInt takes (digits, an optional leading minus sign, within int range); an empty text is not.
     public static boolean isInteger(CharSequence text) {
         if (isEmpty(text)) return false;
-        int start = text.charAt(0) == '-' ? 1 : 0;
-        if (start == text.length()) return false;
-        for (int i = start; i < text.length(); i++) {
-            if (!Character.isDigit(text.charAt(i))) return false;
+        try {
+            Integer.parseInt(text.toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
-        return true;
     }
 
     public static boolean isNumeric(CharSequence text) {

@@ -29,42 +29,39 @@ internal class AccessDownloadProducer(
 
     suspend fun invokeSuspend(s: ProducerScope<PackEvent.SaveEvent>) {
         val startTime = System.currentTimeMillis()
-        val callback = object : RalmeLorListener<OnlineStickerPack?> {
-            override fun notifyStart(ralmeLor: OnlineStickerPack?) {
+        val callback = object : RalmeLorListener {
+            override fun onPackReady(ralmeLor: Any?) {
                 Logger2.info("PackDetailViewModel", "startDownload start: ")
             }
 
-            override fun notifyPermissionFailed(ralmeLor: OnlineStickerPack?) {
+            override fun onPermissionDenied(ralmeLor: Any?) {
                 Logger2.info("PackDetailViewModel", "startDownload onRequestPermissionFailed: ")
                 s.trySend(PackEvent.SaveEvent(PackEvent.SaveStatus.FAIL, 0, 0, 3, unlocked))
                 s.channel.close()
             }
 
-            override fun notifyProgress(ralmeLor: OnlineStickerPack?, curr: Long, total: Long) {
+            override fun onProgress(ralmeLor: Any?, curr: Long, total: Long) {
                 // Progress events leave the remaining SaveEvent fields at their defaults rather
                 // than 3 and unlocked.
                 s.trySend(PackEvent.SaveEvent(PackEvent.SaveStatus.PROGRESS, curr, total))
             }
 
-            override fun onFailedWith(
-                ralmeLor: OnlineStickerPack?,
-                throwable: Throwable?
-            ) {
+            override fun onFailure(ralmeLor: Any?, throwable: Throwable?) {
                 Logger2.info("PackDetailViewModel", "startDownload onFailed: ")
                 s.trySend(PackEvent.SaveEvent(PackEvent.SaveStatus.FAIL, 0, 0, 3, unlocked))
                 s.channel.close()
             }
 
-            override fun onDownloadFailed(ralmeLor: OnlineStickerPack?) {
+            override fun onPackStart(ralmeLor: OnlineStickerPack?) {
                 Logger2.info("PackDetailViewModel", "startDownload onDownloadFailed: ")
                 s.trySend(PackEvent.SaveEvent(PackEvent.SaveStatus.FAIL, 0, 0, 3, unlocked))
                 s.channel.close()
             }
 
-            override fun checkAccess(ralmeLor: OnlineStickerPack?): Boolean {
+            override fun isAllowed(ralmeLor: Any?): Boolean {
                 Logger2.info("PackDetailViewModel", "startDownload isAccess: ")
                 // Matches against the pack passed in, not the view model's current one.
-                return PojoUtils.isEquals(pack, ralmeLor)
+                return PojoUtils.isEquals(pack, ralmeLor as? OnlineStickerPack)
             }
 
             override fun onPackDownloaded(
@@ -75,7 +72,7 @@ internal class AccessDownloadProducer(
 
                 // The view model may show another pack by now. Success needs it to still equal the
                 // downloaded pack, and the placeholder is added to the view model's copy.
-                val currentPack = viewModel.ralmeLor
+                val currentPack = viewModel.getRalmeLorForShare()
                 if (currentPack == null || !PojoUtils.isEquals(currentPack, ralmeLor) || !TelegramHelper.addPlaceholderSticker(
                         currentPack,
                         prevPack
@@ -88,7 +85,7 @@ internal class AccessDownloadProducer(
 
                 viewModel.setLocalPack(prevPack)
                 // Counts from the time taken before the listener was registered.
-                viewModel.waitRemainingTimeStatic(startTime)
+                viewModel.waitRemainingTime(startTime)
 
                 // SAVE_SUCCESS depends on this switch; UI_SUCCESS is sent either way.
                 if (WhatsAppHelper.isWaToDownloadEnabled(false)) {
@@ -117,14 +114,14 @@ internal class AccessDownloadProducer(
             }
 
         }
-        ManagerHolder.getInstance().manager.addCallback(callback)
-        ManagerHolder.getInstance().manager.startDownload(activity, pack)
+        ManagerHolder.getInstance().manager.addListener(callback)
+        ManagerHolder.getInstance().manager.downloadPack(activity, pack)
         // Closing from any terminal callback, or cancelling the collector, removes the listener.
         s.awaitClose { unregisterCallback(callback) }
     }
 
-    fun unregisterCallback(callback: RalmeLorListener<OnlineStickerPack?>) {
-        ManagerHolder.getInstance().manager.removeCallback(callback)
+    fun unregisterCallback(callback: RalmeLorListener) {
+        ManagerHolder.getInstance().manager.removeListener(callback)
     }
 
 }

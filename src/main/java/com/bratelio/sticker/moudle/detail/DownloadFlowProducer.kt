@@ -31,45 +31,42 @@ internal class DownloadFlowProducer(
 
     suspend fun invokeSuspend(s: ProducerScope<PackEvent.SaveEvent>) {
         val startTime = System.currentTimeMillis()
-        val callback = object : RalmeLorListener<OnlineStickerPack?> {
-            override fun notifyStart(ralmeLor: OnlineStickerPack?) {
+        val callback = object : RalmeLorListener {
+            override fun onPackReady(ralmeLor: Any?) {
                 Logger2.info("PackDetailViewModel", "startDownload start: ")
                 // trySend is used because listener callbacks are not suspend functions; a send
                 // after the channel closes is dropped, not thrown.
                 s.trySend(PackEvent.SaveEvent(PackEvent.SaveStatus.START, 0, 0, count))
             }
 
-            override fun notifyPermissionFailed(ralmeLor: OnlineStickerPack?) {
+            override fun onPermissionDenied(ralmeLor: Any?) {
                 Logger2.info("PackDetailViewModel", "startDownload onRequestPermissionFailed: ")
                 s.trySend(PackEvent.SaveEvent(PackEvent.SaveStatus.FAIL, 0, 0, count))
                 // Any failure ends the stream, and awaitClose then removes the listener.
                 s.channel.close()
             }
 
-            override fun notifyProgress(ralmeLor: OnlineStickerPack?, curr: Long, total: Long) {
+            override fun onProgress(ralmeLor: Any?, curr: Long, total: Long) {
                 s.trySend(PackEvent.SaveEvent(PackEvent.SaveStatus.PROGRESS, curr, total, count))
             }
 
-            override fun onFailedWith(
-                ralmeLor: OnlineStickerPack?,
-                throwable: Throwable?
-            ) {
+            override fun onFailure(ralmeLor: Any?, throwable: Throwable?) {
                 Logger2.info("PackDetailViewModel", "startDownload onFailed: ")
                 s.trySend(PackEvent.SaveEvent(PackEvent.SaveStatus.FAIL, 0, 0, count))
                 s.channel.close()
             }
 
-            override fun onDownloadFailed(ralmeLor: OnlineStickerPack?) {
+            override fun onPackStart(ralmeLor: OnlineStickerPack?) {
                 Logger2.info("PackDetailViewModel", "startDownload onDownloadFailed: ")
                 s.trySend(PackEvent.SaveEvent(PackEvent.SaveStatus.FAIL, 0, 0, count))
                 s.channel.close()
             }
 
-            override fun checkAccess(ralmeLor: OnlineStickerPack?): Boolean {
+            override fun isAllowed(ralmeLor: Any?): Boolean {
                 Logger2.info("PackDetailViewModel", "startDownload isAccess: ")
                 // Reads the view model's pack at call time, so a pack shown later than the
                 // download's start is what gets matched.
-                return PojoUtils.isEquals(viewModel.ralmeLor, ralmeLor)
+                return PojoUtils.isEquals(viewModel.getRalmeLorForShare(), ralmeLor as? OnlineStickerPack)
             }
 
             override fun onPackDownloaded(
@@ -87,7 +84,7 @@ internal class DownloadFlowProducer(
                 viewModel.setLocalPack(prevPack)
                 // Gets the time taken before the listener was registered, so the wait counts from
                 // the start of the whole download.
-                viewModel.waitRemainingTimeStatic(startTime)
+                viewModel.waitRemainingTime(startTime)
 
                 // SAVE_SUCCESS depends on this switch; UI_SUCCESS below is sent either way.
                 if (WhatsAppHelper.isWaToDownloadEnabled(false)) {
@@ -127,15 +124,15 @@ internal class DownloadFlowProducer(
 
         }
         // Registered before the download starts so that no early callback is missed.
-        ManagerHolder.getInstance().manager.addCallback(callback)
-        ManagerHolder.getInstance().manager.startDownload(activity, viewModel.ralmeLor)
+        ManagerHolder.getInstance().manager.addListener(callback)
+        ManagerHolder.getInstance().manager.downloadPack(activity, viewModel.getRalmeLorForShare())
         // Suspends until any terminal callback closes the channel or the collector cancels; both
         // paths remove the listener.
         s.awaitClose { unregisterCallback(callback) }
     }
 
-    fun unregisterCallback(callback: RalmeLorListener<OnlineStickerPack?>) {
-        ManagerHolder.getInstance().manager.removeCallback(callback);
+    fun unregisterCallback(callback: RalmeLorListener) {
+        ManagerHolder.getInstance().manager.removeListener(callback);
     }
 
 }

@@ -20,6 +20,7 @@ import app.sticker2.WhatsAppHelper
 import app.sticker4.PackDetailConfig
 import app.sylatia.GuideManager
 import app.base.BaseActivity
+import app.base.ContentOpener
 import com.bratelio.sticker.R
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.pojo.StickerPack
@@ -65,7 +66,7 @@ class PackDetail2Activity : BaseActivity() {
         fun handleDownloadStateStatic(activity: PackDetail2Activity, event: PackEvent.SaveEvent) {
             val dialog = activity.adDialog
             when (event.status) {
-                PackEvent.SaveStatus.START -> dialog?.setLoading(true)
+                PackEvent.SaveStatus.START -> dialog?.reset()
                 PackEvent.SaveStatus.PROGRESS -> dialog?.setPrimaryText("${event.downloaded}/${event.total}")
                 PackEvent.SaveStatus.CONNECT -> dialog?.onConnect()
                 PackEvent.SaveStatus.UI_SUCCESS -> {
@@ -134,6 +135,7 @@ class PackDetail2Activity : BaseActivity() {
         mainBinding.downloadButton.setOnClickListener { if (addEnabled) addToWhatsApp() }
         mainBinding.stickerList.layoutManager = GridLayoutManager(this, 4)
         mainBinding.stickerList.adapter = stickerAdapter
+        stickerAdapter.setItemClickListener { pos, _ -> openStickerPreview(pos) }
         mainBinding.stickerList.addOnChildAttachStateChangeListener(
             AttachPostListener(mainBinding.stickerList, this)
         )
@@ -178,6 +180,16 @@ class PackDetail2Activity : BaseActivity() {
         adDialog = dialog
         dialog.show(supportFragmentManager)
         viewModel.addPack(this)
+    }
+
+    /** A sticker tap opens the swipe preview of the pack's stickers at that one (as the push detail screen does). */
+    private fun openStickerPreview(position: Int) {
+        viewModel.logStickerPreview()
+        val pack = viewModel.getRalmeLorForShare()
+        ContentOpener.openStickerPreview(
+            this, position, viewModel.buildStickerList(true), "PackDetail", pack?.anim == 1, pack?.ralreLin,
+            pack, viewModel.getPushStyle(), viewModel.getPushLabel(), viewModel.getPushSource(),
+        )
     }
 
     fun isOwnPack(): Boolean = viewModel.isOwnPack()

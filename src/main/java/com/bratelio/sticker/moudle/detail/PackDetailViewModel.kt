@@ -190,7 +190,7 @@ open class PackDetailViewModel : ViewModel() {
 
     // 3. 剩余时间计算逻辑
     // 检查是否需要等待以满足最低加载时间
-    private fun waitRemainingTime(startTime: Long) {
+    internal fun waitRemainingTime(startTime: Long) {
         val expectTime = RemoteConfigLoader.getInstance().getPackSimulateTime()
         val remaining = expectTime - (System.currentTimeMillis() - startTime)
         Logger2.debug("PackDetailViewModel", "waitRemainTime: $remaining; expectTime:$expectTime")
@@ -1121,6 +1121,11 @@ open class PackDetailViewModel : ViewModel() {
         target: Int = 0,
         force: Boolean = false
     ): Flow<PackEvent.SaveEvent> = callbackFlow {
+        // Not on this device yet: the online pack is downloaded (its progress streams as SaveEvents).
+        if (getLocalPack() == null && ralmeLor != null) {
+            DownloadFlowProducer(activity, this@PackDetailViewModel, target, force).invokeSuspend(this)
+            return@callbackFlow
+        }
         val startTime = System.currentTimeMillis()
         // Saving and padding share one start time, so the wait only tops up a save that finished
         // early. Example: a 1500 ms target and a 900 ms save leave 600 ms.
@@ -1144,13 +1149,7 @@ open class PackDetailViewModel : ViewModel() {
         pack: OnlineStickerPack,
         force: Boolean
     ): Flow<PackEvent.SaveEvent> = callbackFlow {
-        val startTime = System.currentTimeMillis()
-        withContext(Dispatchers.IO) {
-            waitRemainingTime(startTime)
-        }
-        trySend(PackEvent.SaveEvent(PackEvent.SaveStatus.UI_SUCCESS))
-        close()
-        awaitClose { }
+        AccessDownloadProducer(activity, pack, force, this@PackDetailViewModel).invokeSuspend(this)
     }
 
     // 上传本地包以生成私密分享

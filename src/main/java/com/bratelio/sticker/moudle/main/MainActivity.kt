@@ -92,7 +92,7 @@ import tracking.EventTracker
 import verify.IntegrityHelper
 
 class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
-    private lateinit var binding: MainHeaderBinding
+    internal lateinit var binding: MainHeaderBinding
 
     /**
      * Computed once per activity from remote config on first access; no locking is used.
@@ -110,7 +110,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
     private var topInset: Int = 0
     private var pagerBottomPadding: Int = 0
     private var bottomBarEnabled: Boolean = true
-    private val tabIds: List<Int> = ContentRcConfig.getVisibleTabIds()
+    internal val tabIds: List<Int> = ContentRcConfig.getVisibleTabIds()
     /**
      * Positions here must line up with tabIds, since openTab reads
      * fragmentSet.elementAtOrNull(position); mutableSetOf keeps insertion order, and that holds
@@ -118,7 +118,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
      */
     private val fragmentSet: MutableSet<BaseFragment> = mutableSetOf()
     private var currentFragment: Fragment? = null
-    private var pendingTab: Int = -1
+    internal var pendingTab: Int = -1
     private var exitPressCount: Int = 0
     private var tabBarVisible: Boolean = false
     private var redDotVisible: Boolean = false
@@ -127,7 +127,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
     private var notificationButton: TitleBar.Button? = null
     private var settingsButton: TitleBar.Button? = null
 
-    private var navigationFragment: MainNavigationV4Fragment? = null
+    internal var navigationFragment: MainNavigationV4Fragment? = null
     private var layoutHelper: BottomBannerAd? = null
     private var deepLinkHandled: Boolean = false
 
@@ -605,6 +605,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
         if (pendingTab == position) {
             return@launch
         }
+        SwitchTabTask(portal, this@MainActivity, pageId, tag.orEmpty(), onFirstIn).run()
         pendingTab = position
         setSoftInputMode(onFirstIn)
         updateBottomTabs(pageId)
@@ -637,11 +638,11 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
     }
 
     // 35 = always hidden + adjust pan, 34 = hidden + adjust pan
-    private fun setSoftInputMode(isDefault: Boolean) {
+    internal fun setSoftInputMode(isDefault: Boolean) {
         window?.setSoftInputMode(if (!isDefault) 35 else 34)
     }
 
-    private fun selectMineTab(tabId: Int) {
+    internal fun selectMineTab(tabId: Int) {
         setTabBarsVisible(tabId == R.id.nav_Mine)
     }
 
@@ -669,7 +670,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
      * The button is created and added to the title bar once. It stays disabled, and setGone gets
      * true for every tab except nav_Default.
      */
-    private fun updateTitleBackButton(index: Int) {
+    internal fun updateTitleBackButton(index: Int) {
         if (titleBackButton == null) {
             titleBackButton = TitleBar.Button(this, R.drawable.icon_search_back)
             binding.mainSearchHeaderLayout.mainTitle.addButton(titleBackButton)
@@ -683,7 +684,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
      * to the chat top bar title. The search bar shows only for the sticker and pack lists, and
      * only while search is enabled remotely.
      */
-    private fun updateSearchHeader(fragment: Fragment) {
+    internal fun updateSearchHeader(fragment: Fragment) {
         if (fragment !is BaseFragment) {
             return
         }
@@ -866,7 +867,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
         })
     }
 
-    private fun setAppBarVisible(
+    internal fun setAppBarVisible(
         show: Boolean,
         light: Boolean? = null,
     ) {
@@ -1032,7 +1033,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
     /**
      * The navigation is active and the banner host is visible only on the Sticker and Pack tabs.
      */
-    private fun updateBottomTabs(tabId: Int) {
+    internal fun updateBottomTabs(tabId: Int) {
         val visible = tabId == R.id.nav_Sticker || tabId == R.id.nav_Pack
         navigationFragment?.setMarginEnabled(visible)
         layoutHelper?.setHostVisible(visible)

@@ -7,8 +7,9 @@ import androidx.lifecycle.Lifecycle
 import app.listeners.StringAction
 import app.listeners.StringCallback
 import com.bratelio.sticker.R
-import event.MessageBus
+import app.event.EventBus
 import app.event.MsgEvent
+import app.config.ContentRcConfig
 import log.Logger2
 import app.mine.MineFragment
 import viewutils.RecyclerUtils
@@ -41,7 +42,7 @@ class SwitchTabTask(
                     break
                 }
             }
-            activity.updateSearchIcon(tabId)
+            activity.updateTitleBackButton(tabId)
             val fm = activity.supportFragmentManager
             val ft = fm.beginTransaction()
             // Reselecting the current tab never commits ft; it only notifies the fragment and
@@ -57,25 +58,25 @@ class SwitchTabTask(
                 }
                 when(itemId){
                     R.id.nav_side -> {
-                        MessageBus.getInstance().post(MsgEvent(100, "refresh"))
+                        EventBus.getInstance().post(MsgEvent(100, "refresh"))
                     }
                     R.id.nav_search -> {
-                        MessageBus.getInstance().post(MsgEvent(200, "refresh"))
+                        EventBus.getInstance().post(MsgEvent(200, "refresh"))
                     }
                 }
                 return
             }
-            activity.updateTitleBackButtonById(tabId)
-            activity.selectMineTabById(tabId)
-            activity.binding.appBar.setExpanded(true , false)
+            activity.updateTitleBackButton(tabId)
+            activity.selectMineTab(tabId)
+            activity.binding.appBarLayout.setExpanded(true , false)
             // pendingTab is updated before the transaction, so reselect detection sees the new tab
             // even if a later step throws.
             activity.pendingTab = tabIndex
             Analytics.trackWithParams(
-                "Main_" + activity.presenter!!.getTabName(tabId),
+                "Main_" + ContentRcConfig.getTabIdMap().entries.firstOrNull { it.value == tabId }?.key,
                 AnalyticsParams.of(name)
             )
-            activity.openTabById(tabId)
+            activity.updateBottomTabs(tabId)
             activity.tabIds.forEach {
                 val visible = tabId == it
                 val tabView = activity.findViewById<View>(it)
@@ -84,7 +85,7 @@ class SwitchTabTask(
                 if (visible) {
                     RecyclerUtils.show(tabView, null)
                     ft.show(fragment)
-                    activity.updateSearchHeaderFor(fragment)
+                    activity.updateSearchHeader(fragment)
                     // Only the shown fragment may reach RESUMED; hidden ones are capped at STARTED
                     // below.
                     ft.setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
@@ -102,24 +103,24 @@ class SwitchTabTask(
                 }
             }
             if (showLoading) {
-                ft.k()
-                activity.binding.loadingContainer.visibility = View.VISIBLE
+                ft.commitNow()
+                activity.binding.pagerView.visibility = View.VISIBLE
             } else {
-                ft.i()
+                ft.commit()
             }
             // Posted so the navigation selection runs after the current layout pass.
-            activity.binding.listContainer.post {
+            activity.binding.pagerView.post {
                 updateFragmentIndex(activity, tabIndex)
             }
-            if (itemId == R.id.nav_me) {
-                activity.setSoftInputFromActivity(false)
+            if (itemId == R.id.nav_Mine) {
+                activity.setSoftInputMode(false)
                 val fragment = fm.findFragmentById(tabId)
                 // The Mine tab hides the app bar, passing the fragment's collapsed state, or null
                 // if it isn't a MineFragment.
-                activity.setAppBarVisibleFromActivity(false , (fragment as? MineFragment)?.isAppBarCollapsed())
+                activity.setAppBarVisible(false , (fragment as? MineFragment)?.isAppBarCollapsed())
             } else {
-                activity.setSoftInputFromActivity(true)
-                activity.setAppBarVisibleFromActivity(true)
+                activity.setSoftInputMode(true)
+                activity.setAppBarVisible(true)
             }
         } catch (e: Exception) {
             // Exceptions are logged and swallowed; steps already done are not rolled back.

@@ -280,7 +280,9 @@ class ToolsMakerProcess() : Parcelable {
             val u = uri ?: return
             val portal = u.getQueryParameter("portal") ?: referrer ?: "DeepLink"
             if (!tryOpenFromHost(context, u.host, portal)) {
-                tryOpenFromHost(context, u.pathSegments.firstOrNull() ?: "make", portal)
+                // A tool link (DeepLinkRouter "t/{tool}", also what "m/make?action=X" becomes) names the tool after "t".
+                val segments = u.pathSegments
+                tryOpenFromHost(context, (if (segments.firstOrNull() == "t") segments.getOrNull(1) else segments.firstOrNull()) ?: "make", portal)
             }
         }
     }

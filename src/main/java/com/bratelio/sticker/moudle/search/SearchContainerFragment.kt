@@ -29,6 +29,7 @@ class SearchContainerFragment : Fragment() {
 
     private val searchViewModel by activityViewModels<SearchViewModel>()
     private val containerViewModel by activityViewModels<SearchContainerViewModel>()
+    private val suggestViewModel by activityViewModels<app.search5.SearchViewModel>()
 
     private var suggestFragment: SearchSuggestFragment? = null
     private var resultFragment: SearchFragment? = null
@@ -137,6 +138,8 @@ class SearchContainerFragment : Fragment() {
     private fun showSuggest() {
         val suggest = suggestFragment ?: return
         if (!showingResult && suggest.isVisible) return
+        // Back from the results: the history now holds the words searched there.
+        if (showingResult) suggestViewModel.reloadHistory()
         showingResult = false
         childFragmentManager.beginTransaction().apply {
             resultFragment?.let { hide(it) }

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import core.AppContext
-import app.notify.NotificationHelper
+import app.push.NotificationHelper
 import log.Logger2
 
 internal class PushOngoingWorker(context: Context, params: WorkerParameters) : Worker(context, params) {

@@ -212,7 +212,7 @@ public class StyleEditText extends RelativeLayout {
     }
 
     private void initViews(Context context) {
-        LayoutInflater.from(context).inflate(R.layout.l, this);
+        LayoutInflater.from(context).inflate(R.layout.style_edit_text_layers, this);
         scrollView = (ScrollView) findViewById(R.id.R);
         textView = (TextView) findViewById(R.id.C);
         strokeTextView = (TextView) findViewById(R.id.X);

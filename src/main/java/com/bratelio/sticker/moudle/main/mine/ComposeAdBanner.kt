@@ -4,7 +4,9 @@ import android.view.View
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -28,13 +30,12 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.calrolin.uikit.widget.indicators.BallBeatIndicator
 import com.dratetia.personal.R
-import viewmodel.BannerAdUIState
-import viewmodel.BannerAdViewModel
-import viewmodel.BannerAdViewModelFactory
-import ads.AdManager
-import ads.AdViewBinder
-import indicator.IndicatorPainter
-import insets.WindowInsetsHolder
+import app.ad.viewmodel.AdState
+import app.ad.viewmodel.AdViewModel
+import app.ad.viewmodel.AdViewModelFactory
+import app.ads2.AdConfig2
+import app.ads2.AdRenderer
+import com.google.accompanist.drawablepainter.rememberDrawablePainter
 
 /**
  * Shows a banner ad for pid: a loading indicator until the state is Success, then the bound ad
@@ -45,17 +46,17 @@ import insets.WindowInsetsHolder
 fun ComposeAdBanner(
     modifier: Modifier = Modifier,
     pid: String,
-    bannerViewModel: BannerAdViewModel = viewModel(
+    bannerViewModel: AdViewModel = viewModel(
         key = pid,
-        factory = BannerAdViewModelFactory(
-            adInfo = AdManager.getAdInfo(pid)
+        factory = AdViewModelFactory(
+            adInfo = AdConfig2.getAdInfo(pid)
         )
     ),
     skipLifecycleCallbacks: Boolean = false,
 ) {
     val context = LocalContext.current
 
-    val uiState: BannerAdUIState? by bannerViewModel.uiState.collectAsState()
+    val uiState: AdState? by bannerViewModel.state.collectAsState()
 
     // When true, no observer is registered, so onResume and onPause are never called from here and
     // the caller must drive them.
@@ -63,11 +64,11 @@ fun ComposeAdBanner(
         OnLifecycleEvent { _, event ->
             when (event) {
                 Lifecycle.Event.ON_RESUME -> {
-                    bannerViewModel.onResume()
+                    bannerViewModel.loadAd()
                 }
 
                 Lifecycle.Event.ON_PAUSE -> {
-                    bannerViewModel.onPause()
+                    bannerViewModel.removeListener()
                 }
 
                 else -> Unit
@@ -77,7 +78,7 @@ fun ComposeAdBanner(
 
     // Bottom window inset, converted to dp
     val insets = LocalDensity.current.run {
-        WindowInsetsHolder.local().current.insets().bottom.toDp()
+        WindowInsets.navigationBars.getBottom(this).toDp()
     }
 
     // The 65dp minimum height reserves room for the indicator before an ad arrives. Padding comes
@@ -94,29 +95,29 @@ fun ComposeAdBanner(
         ) {
             // The AndroidView exists only in Success. Leaving Success drops it, and the next
             // Success builds a new FrameLayout whose tag starts null.
-            if (uiState is BannerAdUIState.Success) {
+            if (uiState is AdState.Loaded) {
                 AndroidView(
                     factory = FrameLayoutFactory.factory,
                     modifier = Modifier
                         .wrapContentHeight()
                         .fillMaxWidth(),
                     update = { view ->
-                        val uiState = uiState as BannerAdUIState.Success
-                        if (view.tag == uiState.id) {
+                        val uiState = uiState as AdState.Loaded
+                        if (view.tag == uiState.timestamp) {
                             // The tag holds the id of the ad already bound, so a recomposition
                             // with the same id skips re-inflating, rebinding and re-tracking.
                             return@AndroidView
                         }
-                        view.tag = uiState.id
+                        view.tag = uiState.timestamp
                         view.removeAllViews()
                         val adView = View.inflate(context, R.layout.ads_banner_content, null)
-                        AdViewBinder.bind(context, view, adView, uiState.content, pid = pid)
-                        bannerViewModel.tracker.track("adview", view)
+                        AdRenderer.renderInto(context, view, adView, uiState.adWrapper, pid)
+                        bannerViewModel.client.put("adview", view)
                     })
             }
         }
 
-        if (uiState is BannerAdUIState.Success) {
+        if (uiState is AdState.Loaded) {
             Image(
                 painter = painterResource(R.drawable.ads_badge_grey),
                 contentDescription = null,
@@ -125,7 +126,7 @@ fun ComposeAdBanner(
                     .padding(8.dp)
             )
         } else {
-            Image(painter = IndicatorPainter.rememberPainter(
+            Image(painter = rememberDrawablePainter(
                 BallBeatIndicator().apply {
                     setColor(android.graphics.Color.parseColor("#FFeeeeee"))
                 }

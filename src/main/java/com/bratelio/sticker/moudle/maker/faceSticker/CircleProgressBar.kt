@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import com.calrolin.common.utils.DensityUtils
+import com.calrolin.common.utils.DisplayUtils
 import com.dratetia.personal.R
 import kotlin.math.min
 
@@ -28,17 +28,17 @@ class CircleProgressBar(context: Context?, attrs: AttributeSet?) : View(context,
             // Fully transparent, so the background circle leaves no visible mark.
             color = Color.parseColor("#00000000")
             style = Paint.Style.STROKE
-            strokeWidth = DensityUtils.dp2px(4f)
+            strokeWidth = DisplayUtils.dp2px(4f).toFloat()
         }
         progressPaint = Paint().apply {
             color = context.resources.getColor(R.color.colorAccent)
             style = Paint.Style.STROKE
-            strokeWidth = DensityUtils.dp2px(4f)
+            strokeWidth = DisplayUtils.dp2px(4f).toFloat()
         }
         progressHintPaint = Paint().apply {
             color = Color.parseColor("#CCCCCC")
             style = Paint.Style.STROKE
-            strokeWidth = DensityUtils.dp2px(4f)
+            strokeWidth = DisplayUtils.dp2px(4f).toFloat()
         }
 
     }

@@ -133,7 +133,7 @@ fun KitCenterHeaderCreate(
                             // Launched in the composition's scope, so leaving the screen cancels a
                             // create action still in progress.
                             scope.launch {
-                                CreateStickerSuspendAction(activity)
+                                CreateStickerSuspendAction(activity)()
                             }
                         }
                 ) {
@@ -201,7 +201,7 @@ fun KitCenterHeaderCreate(
                         .clickable {
 
                             scope.launch {
-                                CreatePackSuspendAction(activity, showNewHint)
+                                CreatePackSuspendAction(activity, showNewHint)()
                             }
                         }
                 ) {
@@ -254,7 +254,7 @@ fun KitCenterHeaderCreate(
                     .clip(RoundedCornerShape(18.dp))
                     .clickable {
                         scope.launch {
-                            CreateStickerDirectAction(activity)
+                            CreateStickerDirectAction(activity)()
                         }
                     }
             ) {

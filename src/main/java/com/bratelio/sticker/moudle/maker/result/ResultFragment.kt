@@ -56,7 +56,7 @@ class ResultFragment : Fragment() {
         }
         val size = (256 * resources.displayMetrics.density).toInt()
         val preview = ImageView(context).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
-        stickers.firstOrNull()?.let { preview.setImageURI(android.net.Uri.fromFile(stickerFile(it))) }
+        stickers.firstOrNull()?.let { preview.setImageBitmap(android.graphics.BitmapFactory.decodeFile(stickerFile(it).path)) }
         root.addView(preview, LinearLayout.LayoutParams(size, size))
         root.addView(Button(context).apply {
             text = "Tags"

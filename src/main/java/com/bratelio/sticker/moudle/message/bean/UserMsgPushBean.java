@@ -12,7 +12,7 @@ import java.util.List;
 
 import log.Logger2;
 
-public class UserMsgPushBean extends ModelParser {
+public class UserMsgPushBean extends ModelParser implements java.io.Serializable {
     private final String TAG = "UesrNoti";
     // 0: sticker, 1: pack, 2: follow
     private int pushType = -1;
@@ -303,7 +303,7 @@ public class UserMsgPushBean extends ModelParser {
      * Counters behind the weights and texts: bCount is read as collected, cCount as commented,
      * dCount as downloaded, lCount as liked, sCount as shared and fCount as follows.
      */
-    public static class DataEntity extends ModelParser {
+    public static class DataEntity extends ModelParser implements java.io.Serializable {
         private int bCount;
         private int cCount;
         private int fCount;

@@ -16,11 +16,11 @@ abstract class LocalDatabase: BaseDatabase() {
         @Volatile
         private var instance: LocalDatabase? = null
 
-        /** The one database of the "mine" space, opened on first use. */
+        /** The one database of the "mine" space, opened on first use (pack screens read it while binding rows). */
         @JvmStatic
         fun get(context: Context): LocalDatabase = instance ?: synchronized(this) {
             instance ?: Room.databaseBuilder(context.applicationContext, LocalDatabase::class.java, "mine_local.db")
-                .build().also { instance = it }
+                .allowMainThreadQueries().build().also { instance = it }
         }
     }
 }
