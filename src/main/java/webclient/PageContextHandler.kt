@@ -9,6 +9,10 @@ import navigation.DeepLinkRouter
 import navigation.JsBridgeHandler
 import org.json.JSONObject
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * "openPage" from a web page: {"page", "page_id", "portal", "data": {"image"}} opens that page of
@@ -25,10 +29,12 @@ class PageContextHandler(context: Context?) : JsBridgeHandler("openPage", contex
         }
         val page = json.optString("page").ifEmpty { return }
         val bundle = Bundle()
-        json.optJSONObject("data")?.optString("image")?.takeIf { it.isNotEmpty() }?.let { image ->
-            bundle.putString("image", if (image.startsWith("data:image")) saveDataImage(image) ?: return else image)
+        val image = json.optJSONObject("data")?.optString("image")?.takeIf { it.isNotEmpty() }
+        // The page's own picture is written (file + sticker records) off the main thread, then the page opens.
+        MainScope().launch {
+            image?.let { bundle.putString("image", if (it.startsWith("data:image")) withContext(Dispatchers.IO) { saveDataImage(it) } ?: return@launch else it) }
+            DeepLinkRouter.navigate(ctx, page, json.optString("portal").ifEmpty { null }, bundle, json.optString("page_id").ifEmpty { null })
         }
-        DeepLinkRouter.navigate(ctx, page, json.optString("portal").ifEmpty { null }, bundle, json.optString("page_id").ifEmpty { null })
     }
 
     /** data:image/webp;base64,... becomes "sticker_mixemoji_<uuid>.webp" in filesDir, registered as a local sticker. */

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.base.ContentOpener;
 import app.state2.StickerGroupAdapter;
 import app.sticker.item.AdItem;
 
+import com.bratelio.sticker.moudle.detail.PackDetail2Activity;
+import com.bratelio.sticker.moudle.detail.StickerPreviewStyle1Activity;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.calrolin.uc.User;
 import com.calrolin.uc.UserCenter;
@@ -24,11 +29,13 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +48,15 @@ public class AdsJobsTest {
 
     private static List<String> logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    /** Runs the main looper until a log line of tag contains part (the ad stand-ins answer from worker threads). */
+    private static boolean awaitLog(String tag, String part) throws InterruptedException {
+        for (int i = 0; i < 200 && indexOf(logs(tag), part) < 0; i++) {
+            Screens.idle(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return indexOf(logs(tag), part) >= 0;
     }
 
     private static int indexOf(List<String> lines, String part) {
@@ -75,11 +91,12 @@ public class AdsJobsTest {
     public void splashAdIsRequestedAndTheSplashGoesOnToHomeOnNoFill() throws Exception {
         ShadowLog.clear();
         ActivityController<MainActivity> home = Screens.startHome();
+        assertTrue("no answer", awaitLog("FA", "name=AD_OpenAd_LoadFailed"));
         assertTrue(logs("Ads").stream().anyMatch(m -> m.startsWith("app open") && m.endsWith("no fill (stand-in SDK)")));
         List<String> fa = logs("FA");
         int start = indexOf(fa, "name=AD_OpenAd_StartLoad");
-        assertTrue("the splash ad was not requested", start >= 0 && start < indexOf(fa, "name=Flash_Close"));
-        assertTrue(indexOf(fa, "name=AD_OpenAd_LoadFailed") > start);
+        assertTrue("the splash ad was not requested: " + fa, start >= 0 && start < indexOf(fa, "name=Flash_Close"));
+        assertTrue("no fill was not reported", indexOf(fa, "name=AD_OpenAd_LoadFailed") > start);
         assertFalse(home.get().isFinishing());
     }
 
@@ -88,7 +105,7 @@ public class AdsJobsTest {
         remoteConfig("mi1=A:I:unit-mi1,qdb1=A:B_MB:unit-qdb1");
         ShadowLog.clear();
         MainActivity main = Screens.startHome().get();
-        assertTrue(logs("Ads").contains("interstitial unit-mi1: no fill (stand-in SDK)"));
+        assertTrue(awaitLog("Ads", "interstitial unit-mi1: no fill (stand-in SDK)"));
         main.onBackPressed();
         assertTrue(logs("FA").stream().anyMatch(m -> m.contains("name=Main_Quit_Ad_PreShow")));
         assertEquals("Press once again to exit", ShadowToast.getTextOfLatestToast());
@@ -102,7 +119,7 @@ public class AdsJobsTest {
         remoteConfig("mb1=A:B_SB:unit-mb1", "main_style_ad_type", "1");
         ShadowLog.clear();
         MainActivity main = Screens.startHome().get();
-        assertTrue(logs("Ads").contains("banner unit-mb1: no fill (stand-in SDK)"));
+        assertTrue(awaitLog("Ads", "banner unit-mb1: no fill (stand-in SDK)"));
         View slot = main.findViewById(app.R.id.root);
         assertEquals(View.VISIBLE, slot.getVisibility());
         assertEquals(0, ((ViewGroup) slot.findViewById(R.id.bottom_ad_view)).getChildCount());
@@ -140,15 +157,39 @@ public class AdsJobsTest {
         remoteConfig("sl1=A:B_SB:unit-sl1");
         ShadowLog.clear();
         MainActivity main = Screens.startHome().get();
-        for (int i = 0; i < 50 && !logs("Ads").contains("banner unit-sl1: no fill (stand-in SDK)"); i++) {
-            Screens.idle(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(logs("Ads").contains("banner unit-sl1: no fill (stand-in SDK)"));
+        assertTrue(awaitLog("Ads", "banner unit-sl1: no fill (stand-in SDK)"));
         RecyclerView list = findList(main.getWindow().getDecorView(), StickerGroupAdapter.class);
         List<?> items = ((StickerGroupAdapter) list.getAdapter()).getItems();
         AdItem row = (AdItem) items.stream().filter(i -> i instanceof AdItem).findFirst().get();
         assertNull(row.getAdInstance());
         assertTrue("the list lost its sections", items.size() > 1);
+    }
+
+    @Test
+    public void previewDownloadPassesTheRewardGateWithNoAdAndSavesTheSticker() throws Exception {
+        Screens.useServer();
+        MainActivity main = Screens.startHome().get();
+        ContentOpener.openPack(main, "p1", "test");
+        Intent open = Screens.awaitStarted(main, Duration.ofSeconds(10));
+        ActivityController<PackDetail2Activity> pack = Robolectric.buildActivity(PackDetail2Activity.class, open).setup();
+        RecyclerView stickers = pack.get().findViewById(R.id.sticker_list);
+        for (int i = 0; i < 30 && stickers.getChildCount() == 0; i++) {
+            Screens.idle(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        stickers.getChildAt(0).performClick();
+        ActivityController<StickerPreviewStyle1Activity> preview = Robolectric.buildActivity(StickerPreviewStyle1Activity.class,
+                Screens.awaitStarted(pack.get(), Duration.ofSeconds(10))).setup();
+        Screens.idle(Duration.ofSeconds(2));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Stickers/s1.webp");
+        saved.delete();
+        preview.get().findViewById(R.id.operation_bar).findViewById(R.id.gridBadge).performClick();
+        for (int i = 0; i < 100 && !saved.exists(); i++) {
+            Screens.idle(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        assertTrue("the download did not go through", saved.exists());
+        preview.pause().stop().destroy();
+        pack.pause().stop().destroy();
     }
 }

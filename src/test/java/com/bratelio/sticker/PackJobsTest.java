@@ -29,10 +29,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.createpack.CreatePackSheetDialogFragment;
+import app.pack.list.PackListAdapter;
 import app.pack.list.PackListFragment;
 import app.pack.list.RalmeLorListFragment;
 import app.pack.viewholder.RalmeLorItemViewHolder;
+import app.sticker.item.OnlineStickerPackItem;
 import app.sticker2.LocalStickerHelper;
+import app.storage.PreferenceStore;
 import app.stickers.LocalStickerSelectFragment;
 
 import com.bratelio.sticker.moudle.detail.PackDetail2Activity;
@@ -59,6 +62,7 @@ import server.StickerServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,6 +73,7 @@ import java.util.Collections;
  * the Mine tab makes a pack of the user's own stickers.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the stickers makeAPackFromMyStickers makes are real WebP files
 public class PackJobsTest {
 
     /** Opens the Pack tab of a fresh home and returns the list of its first page once the server's packs are in. */
@@ -108,13 +113,13 @@ public class PackJobsTest {
     public void packTabFallsBackToTheBundledPacksWhenTheServerFails() throws Exception {
         Screens.useServer();
         int closedPort;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+        try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        app.storage.PreferenceStore.getInstance().putString("super_api_host", "http://127.0.0.1:" + closedPort);
+        PreferenceStore.getInstance().putString("super_api_host", "http://127.0.0.1:" + closedPort);
         RecyclerView list = openPackTab(Screens.startHome());
-        Object first = ((app.pack.list.PackListAdapter) list.getAdapter()).getItems().get(0);
-        String tray = ((OnlineStickerPack) ((app.sticker.item.OnlineStickerPackItem) first).getData()).getTrayImageFile();
+        Object first = ((PackListAdapter) list.getAdapter()).getItems().get(0);
+        String tray = ((OnlineStickerPack) ((OnlineStickerPackItem) first).getData()).getTrayImageFile();
         assertTrue(tray, tray.startsWith("asset:///default_packs/"));
     }
 
@@ -267,7 +272,6 @@ public class PackJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the stickers the test makes are real WebP files
     public void makeAPackFromMyStickers() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         for (int i = 0; i < 3; i++) {

@@ -178,13 +178,6 @@ public final class Screens {
         for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) if (typeNode(child, text)) return true;
         return false;
     }
-    /** The app's own content provider at authority sees the app as its caller, as Android reports calls from the app's process. */
-    public static void callProviderAsApp(String authority) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority);
-        shadowOf(client.getLocalContentProvider()).setCallingPackage(app.getPackageName());
-        client.close();
-    }
     /**
      * Robolectric drops queued frames between tests, while Compose's JVM-wide UI dispatchers still wait for the frame
      * they had scheduled: clear their flags so a later test's Compose screen recomposes again.

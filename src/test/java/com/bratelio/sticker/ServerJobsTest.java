@@ -106,7 +106,7 @@ public class ServerJobsTest {
         Screens.startHome();
         Intent fcm = new Intent(RuntimeEnvironment.getApplication(), PushMessagingService.class)
                 .putExtra("notification", "{\"title\":\"New pack\",\"body\":\"Happy Cats is here\"}")
-                .putExtra("intent", "{\"deep_link\":\"https://host-one.example/p/p1\",\"push_source\":\"fcm\"}");
+                .putExtra("intent", "{\"deep_link\":\"https://host-one.example/p/p1\"}");
         Robolectric.buildService(PushMessagingService.class, fcm).create().startCommand(0, 1);
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         await(() -> shadowOf(nm).getAllNotifications().size() == 1);

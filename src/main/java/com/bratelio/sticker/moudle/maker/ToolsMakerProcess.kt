@@ -91,7 +91,9 @@ class ToolsMakerProcess() : Parcelable {
 
     fun openMixEmoji(context: Context?, portal: String) {
         val ctx = context ?: return
-        ctx.startActivity(Intent(ctx, MixEmojiMakerActivity::class.java).putExtra("portal", portal).newTaskIfNeeded(ctx))
+        // The maker page is the remotely configured emoji-maker URL (the one the app serves from its bundled page).
+        ctx.startActivity(Intent(ctx, MixEmojiMakerActivity::class.java).putExtra("portal", portal)
+            .putExtra("page", app.config2.RemoteConfigLoader.getInstance().emojiMakerUrl).newTaskIfNeeded(ctx))
     }
 
     fun openObtenia(context: Context?, portal: String) {

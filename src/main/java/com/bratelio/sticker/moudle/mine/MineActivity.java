@@ -15,7 +15,7 @@ import core.AppContext;
 
 import app.analytics2.Analytics;
 
-import titlebar.TitleBarConfig;
+import titlebar.TitleBar;
 
 import app.base.BaseActivity;
 /**
@@ -35,7 +35,7 @@ public class MineActivity extends BaseActivity {
 
     private void setupTitleBar() {
         CustomTitleBar titleBar = findViewById(R.id.title_bar);
-        titleBar.setConfig(new TitleBarConfig.Config.TitleBarConfigBuilder()
+        titleBar.setConfig(new TitleBar.TitleBarConfig.TitleBarConfigBuilder()
                 .backgroundColor(getResources().getColor(R.color.titlebar_bg))
                 .titleColor(getResources().getColor(R.color.titlebar_title_color))
                 .onBackClick(v -> onBackClicked(v))

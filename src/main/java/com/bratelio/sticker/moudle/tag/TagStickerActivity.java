@@ -19,11 +19,11 @@ import log.Logger;
 import core.AppContext;
 
 import app.base.BaseActivity;
-import util.TextUtil;
+import android.text.TextUtils;
 
-import titlebar.TitleBarConfig;
+import titlebar.TitleBar;
 
-import tagpage.TagFragment;
+import app.sticker.ui2.TagPagerFragment;
 
 import app.analytics2.Analytics;
 
@@ -31,7 +31,7 @@ public class TagStickerActivity extends BaseActivity {
 
     private void setupTitleBar(String title) {
         CustomTitleBar titleBar = findViewById(R.id.title_bar);
-        titleBar.setConfig(new TitleBarConfig.Config.TitleBarConfigBuilder()
+        titleBar.setConfig(new TitleBar.TitleBarConfig.TitleBarConfigBuilder()
                 .backgroundColor(getResources().getColor(R.color.titlebar_bg))
                 .titleColor(getResources().getColor(R.color.titlebar_title_color))
                 .onBackClick(v -> onBackClicked(v))
@@ -39,7 +39,7 @@ public class TagStickerActivity extends BaseActivity {
                 .showBack(true)
                 .build());
         // An empty title falls back to the app name.
-        titleBar.setTitle(TextUtil.isEmpty(title) ? getString(R.string.app_name) : title);
+        titleBar.setTitle(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title);
     }
 
     private void setupFragment(String title) {
@@ -47,7 +47,7 @@ public class TagStickerActivity extends BaseActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Fragment fragment = new TagFragment();
+        Fragment fragment = new TagPagerFragment();
         // Hands every launch extra (portal, title, tag) to the fragment. Extras exist here because
         // onCreate checks for "tag" first.
         Bundle bundle = new Bundle(getIntent().getExtras());

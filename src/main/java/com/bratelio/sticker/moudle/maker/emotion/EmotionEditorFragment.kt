@@ -49,6 +49,9 @@ import emotion.EmotionTemplateDialogFragment
 import emotion.StickerTemplateRepository
 import tenor.EmotionTextApi
 import java.io.File
+import app.sticker2.LocalStickerHelper
+import com.bratelio.sticker.utils.BitmapUtils
+import com.bratelio.sticker.utils.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.lastOrNull
 import kotlinx.coroutines.launch
@@ -503,9 +506,38 @@ class EmotionEditorFragment : Fragment() {
             return
         }
         Analytics.logEvent("EmotionEditor_Sticker_Save")
+        saveEmotionSticker(item)
         flyStickerToPreview(item.preview, item.text, item.maskView)
         startBounceAnimation(item.memeBtn)
         loadEmotionText(item.text, item.emotion)
+    }
+
+    /**
+     * The item's picture with its caption over it becomes "sticker_emotion_<uuid>.webp" in filesDir (512 square webp),
+     * recorded as an emotion sticker with its caption, emotion and template.
+     */
+    private fun saveEmotionSticker(item: Item) {
+        val preview = item.preview
+        if (preview.width <= 0 || preview.height <= 0) return
+        val bitmap = android.graphics.Bitmap.createBitmap(preview.width, preview.height, android.graphics.Bitmap.Config.ARGB_8888)
+        val canvas = android.graphics.Canvas(bitmap)
+        preview.draw(canvas)
+        val at = IntArray(2).also { preview.getLocationInWindow(it) }
+        val textAt = IntArray(2).also { item.text.getLocationInWindow(it) }
+        canvas.translate((textAt[0] - at[0]).toFloat(), (textAt[1] - at[1]).toFloat())
+        item.text.draw(canvas)
+        val caption = item.text.text.toString()
+        val templateId = selectedSource?.templateId
+        lifecycleScope.launch(Dispatchers.IO) {
+            val out = java.io.ByteArrayOutputStream()
+            BitmapUtils.compressWebp(BitmapUtils.fitTo512Square(bitmap), out, 100f)
+            val name = "sticker_emotion_" + java.util.UUID.randomUUID() + ".webp"
+            if (FileUtils.writeBytesToFile(name, out.toByteArray())) {
+                LocalStickerHelper.saveEmotionSticker(name, caption, item.emotion, templateId)
+                LocalStickerHelper.insertEmotionSticker(name)
+                LocalStickerHelper.insertNewSticker(name)
+            }
+        }
     }
 
     private fun onMemeClick(item: Item, view: View) {

@@ -11,23 +11,23 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.base.BaseActivity;
-import activities.Navigator;
+import app.base.ContentOpener;
 
 import app.analytics2.Analytics;
 
 import core.AppContext;
 
-import config.ConfigManager;
+import app.config2.RemoteConfigLoader;
 
 import com.calrolin.common.utils.ThreadUtils;
 import com.dratetia.personal.R;
 import com.bratelio.sticker.pojo.StickerPack;
 
-import dialogs.LoadingUtil;
+import app.dialog2.LoadingDialog;
 
 import java.util.Arrays;
 
-import packs.StickerPackManager;
+import app.sticker2.PackHelper;
 
 import com.calrolin.common.utils.ThreadUtils.Task;
 import com.calrolin.common.utils.ThreadUtils.UiTask;
@@ -61,7 +61,7 @@ public class StylePackCreatorActivity extends BaseActivity {
     protected void onDestroy() {
         // Dismisses the loading dialog from submitPack so it does not outlive this activity. The
         // success path relies on this, because it never dismisses the dialog itself.
-        LoadingUtil.dismiss(this);
+        LoadingDialog.dismissCurrent();
         super.onDestroy();
     }
 
@@ -75,7 +75,7 @@ public class StylePackCreatorActivity extends BaseActivity {
         KeyboardUtils.showSoftKeyboard(this, nameInput);
         animSwitch = findViewById(R.id.anim_switch);
         // When the switch is hidden, submitPack still reads its checked state.
-        animSwitch.setVisibility(ConfigManager.getInstance().isAnimEnabled() ? View.VISIBLE : View.GONE);
+        animSwitch.setVisibility(RemoteConfigLoader.getInstance().isAnimationSupported() ? View.VISIBLE : View.GONE);
     }
 
     private void onCloseClick(View view) {
@@ -99,7 +99,7 @@ public class StylePackCreatorActivity extends BaseActivity {
             public void execute() {
                 StylePackCreatorActivity.this.finish();
                 if (needDetail) {
-                    Navigator.openPackWithSource(AppContext.getContext(), identifier, "StyleCreator");
+                    ContentOpener.openPack(AppContext.getContext(), identifier, "StyleCreator");
                 }
 
                 Analytics.logEvent("StylePackCreator_Btn_Submit_Click");
@@ -111,7 +111,7 @@ public class StylePackCreatorActivity extends BaseActivity {
         ThreadUtils.runOnUiThread(new UiTask() {
             @Override
             public void execute() {
-                LoadingUtil.dismiss(StylePackCreatorActivity.this);
+                LoadingDialog.dismissCurrent();
                 ToastUtils.showMessage(StylePackCreatorActivity.this, "Add Failed, Please try again!");
             }
         }, 0, 0);
@@ -135,8 +135,8 @@ public class StylePackCreatorActivity extends BaseActivity {
                     return;
                 }
 
-                LoadingUtil.show(StylePackCreatorActivity.this, getString(R.string.loading), false);
-                StickerPack pack = StickerPackManager.createPack(name, creator, animSwitch.isChecked());
+                LoadingDialog.showLoadingDialogWith(StylePackCreatorActivity.this, false);
+                StickerPack pack = PackHelper.createLocalPack(name, creator, animSwitch.isChecked());
 
                 // A null pack means creation failed. onAddFailed then dismisses the loading dialog
                 // and lets the user retry.

@@ -1,0 +1,358 @@
+package com.bratelio.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.paging.PagingDataAdapter;
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.collection.data.CollectionManager;
+import app.collection.data.StickerItem;
+import app.collection.data.StickerManager;
+import app.push2.UserMessageHelper;
+import app.search.TenorSearchFragment;
+import app.search.TenorTrendingFragment;
+import app.search4.SearchStickerFragment;
+import app.sticker.item.OnlineBookmarkItem;
+
+import com.bratelio.sticker.feed.HeaderFooterAdapter;
+import com.bratelio.sticker.moudle.feedback.FeedbackEditActivity;
+import com.bratelio.sticker.moudle.main.MainActivity;
+import com.bratelio.sticker.moudle.main.mine.acticity.SettingsActivity;
+import com.bratelio.sticker.moudle.message.bean.UserMsgPushBean;
+import com.bratelio.sticker.moudle.message.list.NotificationListActivity;
+import com.bratelio.sticker.moudle.report.ReportPageActivity;
+import com.bratelio.sticker.moudle.search.SearchActivity;
+import com.bratelio.sticker.moudle.tag.ui.sticker.TagStickerNewActivity;
+import com.bratelio.sticker.pojo.OnlineSticker;
+import com.bratelio.sticker.pojo.TenorSearchResult;
+import com.bratelio.sticker.pojo.TenorTrendingResult;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import feed.items.FeedItem;
+import tenor.SearchApi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** The home screen's jobs (issue 10, area search): tabs, search, GIF search, collection, settings and messages. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private final Map<String, Object> config = new HashMap<>();
+
+    @After
+    public void restoreConfig() {
+        if (!config.isEmpty()) FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
+    }
+
+    /** Sets one remote config value (restored after the test). */
+    private void remote(String key, String value) {
+        FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
+        rc.getAll().forEach((k, v) -> config.put(k, v.asString()));
+        Map<String, Object> changed = new HashMap<>(config);
+        changed.put(key, value);
+        rc.setDefaultsAsync(changed);
+    }
+
+    @Test
+    public void eachBottomTabOpensItsPage() throws Exception {
+        remote("main_content_conf", "{\"navigations\":[{\"name\":\"tenor\"},{\"name\":\"pack\"},{\"name\":\"sticker\"},"
+                + "{\"name\":\"collection\"},{\"name\":\"mine\"},{\"name\":\"maker\"}],\"hovers\":[{\"name\":\"Meme\"}]}");
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        Map<String, Integer> tabs = new LinkedHashMap<>();
+        tabs.put("tenor", R.id.nav_Default);
+        tabs.put("pack", R.id.nav_Pack);
+        tabs.put("sticker", R.id.nav_Sticker);
+        tabs.put("collection", R.id.nav_Collection);
+        tabs.put("mine", R.id.nav_Mine);
+        tabs.put("maker", R.id.nav_Tool);
+        View nav = home.get().findViewById(R.id.nav_container);
+        for (Map.Entry<String, Integer> tab : tabs.entrySet()) {
+            nav.findViewWithTag(tab.getKey()).performClick();
+            Screens.idle(Duration.ofSeconds(1));
+            Fragment shown = home.get().getSupportFragmentManager().findFragmentById(tab.getValue());
+            assertTrue(tab.getKey(), shown != null && shown.isVisible() && shown.isResumed());
+            assertEquals(View.VISIBLE, home.get().findViewById(R.id.pager_view).getVisibility());
+        }
+    }
+
+    @Test
+    public void searchFromTheHomeHeaderShowsServerResultsSuggestionsAndHistory() throws Exception {
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        home.get().findViewById(R.id.search_card).performClick();
+        ActivityController<SearchActivity> search = open(home.get(), SearchActivity.class);
+        View root = search.get().getWindow().getDecorView();
+        await(() -> texts(root).contains("meme"));  // the server's popular tags as suggestions
+
+        EditText input = search.get().findViewById(R.id.input_field_x06f8);
+        input.setText("cat");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> {  // the cat stickers (next to the caption templates filled with the word), no others
+            List<Object> items = listed(find(search.get().getSupportFragmentManager(), SearchStickerFragment.class));
+            Set<String> ids = new HashSet<>();
+            if (items != null) for (Object item : items) ids.add(((app.sticker.list2.StickerItem) item).getOnlineSticker().getId());
+            return ids.containsAll(Set.of("s1", "s2", "s3")) && !ids.contains("s7");
+        });
+        assertEquals("cat", SearchApi.loadHistory().get(0));
+
+        search.get().onBackPressed();  // back to the suggestions, the word now in the history
+        await(() -> texts(search.get().findViewById(R.id.history_container)).contains("cat"));
+        search.pause().stop().destroy();
+    }
+
+    @Test
+    public void tagFromTheSearchSuggestionsListsItsStickers() throws Exception {
+        remote("search_tag_enable", "true");
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        home.get().findViewById(R.id.search_card).performClick();
+        ActivityController<SearchActivity> search = open(home.get(), SearchActivity.class);
+        View tags = search.get().findViewById(R.id.tag_frame);
+        await(() -> texts(tags).contains("cat"));  // the server's recommended tags
+        clickText(tags, "cat");
+        ActivityController<TagStickerNewActivity> page = open(search.get(), TagStickerNewActivity.class);
+        await(() -> Set.of("s1", "s2", "s3").equals(pagedStickerIds(page.get().getWindow().getDecorView())));
+        page.pause().stop().destroy();
+        search.pause().stop().destroy();
+    }
+
+    /** The ids of the stickers a paged list under root holds. */
+    private static Set<String> pagedStickerIds(View root) {
+        Set<String> ids = new HashSet<>();
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof ConcatAdapter) {
+            for (Object a : ((ConcatAdapter) ((RecyclerView) root).getAdapter()).getAdapters()) {
+                if (a instanceof PagingDataAdapter) {
+                    for (Object item : ((PagingDataAdapter<?, ?>) a).snapshot().getItems()) ids.add(((OnlineSticker) item).getId());
+                }
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ids.addAll(pagedStickerIds(((ViewGroup) root).getChildAt(i)));
+        }
+        return ids;
+    }
+
+    @Test
+    public void gifTabShowsTrendingAndSearchesTheGifApi() throws Exception {
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        home.get().findViewById(R.id.nav_container).findViewWithTag("tenor").performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        Fragment tab = home.get().getSupportFragmentManager().findFragmentById(R.id.nav_Default);
+        await(() -> List.of("g3", "g1", "g4", "g2", "g5").equals(gifIds(find(tab.getChildFragmentManager(), TenorTrendingFragment.class))));
+
+        EditText input = tab.getView().findViewById(R.id.input_x026d);
+        input.requestFocus();
+        input.setText("cat");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> List.of("g1", "g5").equals(gifIds(find(tab.getChildFragmentManager(), TenorSearchFragment.class))));
+    }
+
+    /** The ids of the GIFs page lists, most shared first. */
+    private static List<String> gifIds(Fragment page) {
+        List<String> ids = new ArrayList<>();
+        List<Object> items = listed(page);
+        if (items != null) {
+            for (Object item : items) {
+                Object gif = ((FeedItem) item).getData();
+                ids.add(gif instanceof TenorTrendingResult ? ((TenorTrendingResult) gif).getId() : ((TenorSearchResult) gif).getId());
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void stickersAddedToANewCollectionAreStoredAndListedInTheCollectionTab() throws Exception {
+        remote("main_content_conf", "{\"navigations\":[{\"name\":\"sticker\"},{\"name\":\"collection\"}],"
+                + "\"hovers\":[{\"name\":\"Meme\"}]}");
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        // The sticker detail's "save to": a new collection for the first sticker, then the list of collections.
+        saveTo(home.get(), "s1");
+        View create = home.get().getSupportFragmentManager().findFragmentByTag("dialog_bookmark_create").getView();
+        ((EditText) create.findViewById(R.id.new_edt)).setText("Lazy cats");
+        create.findViewById(R.id.done_btn).performClick();
+        for (String id : List.of("s2", "s3", "s7", "s8")) {
+            saveTo(home.get(), id);
+            View select = home.get().getSupportFragmentManager().findFragmentByTag("dialog_bookmark_select").getView();
+            await(() -> texts(select).contains("Lazy cats"));  // the collections, listed
+            clickText(select, "Lazy cats");
+            select.findViewById(R.id.complete).performClick();
+            Screens.idle(Duration.ofSeconds(1));
+        }
+        assertEquals(5, CollectionManager.INSTANCE.getStickersInCollection("Lazy cats").size());
+
+        // Shared online (the collection allows search), it shows in the Collection tab with its five stickers.
+        home.get().findViewById(R.id.nav_container).findViewWithTag("collection").performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        Fragment tab = home.get().getSupportFragmentManager().findFragmentById(R.id.nav_Collection);
+        await(() -> listed(tab) != null && listed(tab).stream().anyMatch(item -> item instanceof OnlineBookmarkItem
+                && ((OnlineBookmarkItem) item).getData().getName().equals("Lazy cats")));
+    }
+
+    @Test
+    public void settingsFromTheMineTabSendsFeedback() throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        home.get().findViewById(R.id.nav_container).findViewWithTag("mine").performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        withImage(home.get().getWindow().getDecorView(), R.drawable.settings_svg).performClick();
+        ActivityController<SettingsActivity> settings = open(home.get(), SettingsActivity.class);
+        settings.get().findViewById(R.id.privacyItem).performClick();  // "Feedback"
+        ActivityController<FeedbackEditActivity> feedback = open(settings.get(), FeedbackEditActivity.class);
+        ((EditText) feedback.get().findViewById(R.id.et_title)).setText("More cat stickers please");
+        feedback.get().findViewById(R.id.tv_right).performClick();
+
+        Intent mail = shadowOf(feedback.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("More cat stickers please"));
+        assertTrue(feedback.get().isFinishing());
+        settings.pause().stop().destroy();
+    }
+
+    @Test
+    public void notificationsListShowsTheKeptMessages() throws Exception {
+        UserMsgPushBean message = new UserMsgPushBean();
+        message.setId("m1");
+        message.setPushTitle("Your pack got 10 downloads");
+        message.setPushTime(System.currentTimeMillis());
+        UserMessageHelper.Store.saveMessage(message);  // as the push handler keeps it
+        ActivityController<MainActivity> home = Screens.startHome();
+        home.get().findViewById(R.id.nav_container).findViewWithTag("mine").performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        // A message newer than the last look at the list: the bell shows its unread dot.
+        withImage(home.get().getWindow().getDecorView(), R.drawable.drawable_x02b1).performClick();
+        ActivityController<NotificationListActivity> list = open(home.get(), NotificationListActivity.class);
+        await(() -> texts(list.get().findViewById(R.id.recycler_view)).contains("Your pack got 10 downloads"));
+        list.pause().stop().destroy();
+    }
+
+    @Test
+    public void reportedStickerReachesTheServer() throws Exception {
+        Screens.useServer();
+        Screens.startHome();
+        OnlineSticker sticker = new OnlineSticker();
+        sticker.setId("s10");
+        Intent report = ReportPageActivity.Factory.createStickerIntent(RuntimeEnvironment.getApplication(), sticker);
+        ActivityController<ReportPageActivity> page = Robolectric.buildActivity(ReportPageActivity.class, report).setup();
+        ViewGroup sections = page.get().findViewById(R.id.section_container);
+        sections.getChildAt(0).performClick();
+        page.get().findViewById(R.id.submit_button).performClick();
+        await(() -> server.StickerServer.instance().records().stream().anyMatch(r -> r.get("path").getAsString().contains("s10")
+                && r.get("body").toString().contains("report")));
+        page.pause().stop().destroy();
+    }
+
+    /** The started activity that from opened, checked to be of type, set up. */
+    private static <T extends android.app.Activity> ActivityController<T> open(android.app.Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** The shown ImageView under root drawing the drawable resource res. */
+    private static View withImage(View root, int res) {
+        if (root instanceof android.widget.ImageView && root.isShown() && ((android.widget.ImageView) root).getDrawable() != null
+                && shadowOf(((android.widget.ImageView) root).getDrawable()).getCreatedFromResId() == res) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View hit = withImage(((ViewGroup) root).getChildAt(i), res);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static void saveTo(MainActivity home, String stickerId) {
+        StickerManager.getInstance().showStickerDialog(home.getSupportFragmentManager(), new FrameLayout(home), 1,
+                new StickerItem(stickerId, 0, ""), 2147483646, null);
+        Screens.idle(Duration.ofSeconds(1));
+    }
+
+    /** Clicks the view that holds the shown text: the nearest clickable ancestor, or a clickable child of one. */
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            for (View v = root; v != null; v = (View) v.getParent()) {
+                if (v.isClickable()) { v.performClick(); return; }
+                for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                    if (((ViewGroup) v).getChildAt(i).isClickable()) { ((ViewGroup) v).getChildAt(i).performClick(); return; }
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Screens.idle(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            Fragment hit = type.isInstance(f) ? f : find(f.getChildFragmentManager(), type);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    /** The texts of the shown TextViews under root. */
+    private static Set<String> texts(View root) {
+        Set<String> out = new HashSet<>();
+        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The ids of the stickers listed in the first RecyclerView under root. */
+    /** The items of the first list (a HeaderFooterAdapter) shown in page, null before it has a view. */
+    private static List<Object> listed(Fragment page) {
+        return page == null ? null : listed(page.getView());
+    }
+
+    private static List<Object> listed(View root) {
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof HeaderFooterAdapter) {
+            return new ArrayList<Object>(((HeaderFooterAdapter) ((RecyclerView) root).getAdapter()).getItems());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                List<Object> items = listed(((ViewGroup) root).getChildAt(i));
+                if (items != null) return items;
+            }
+        }
+        return null;
+    }
+
+}

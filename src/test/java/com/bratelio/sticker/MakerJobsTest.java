@@ -1,0 +1,386 @@
+package com.bratelio.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.createpack.CreatePackSheetDialogFragment;
+import app.sticker2.LocalStickerHelper;
+import app.storage.PreferenceStore;
+
+import com.bratelio.sticker.moudle.main.MainActivity;
+import com.bratelio.sticker.moudle.maker.ToolsMakerProcess;
+import com.bratelio.sticker.moudle.maker.anim.AnimMakerActivity;
+import com.bratelio.sticker.moudle.maker.anim.StickerGalleryActivity;
+import com.bratelio.sticker.moudle.maker.sticker.StickerEditorActivity;
+import com.bratelio.sticker.moudle.maker.emojiMaker.MixEmojiMakerActivity;
+import com.bratelio.sticker.moudle.maker.emotion.EmotionEditorActivity;
+import com.bratelio.sticker.moudle.maker.emotion.EmotionEditorFragment;
+import com.bratelio.sticker.moudle.maker.emotion.MemeImageListener;
+import com.bratelio.sticker.moudle.maker.kit.KitCenterActivity;
+import com.bratelio.sticker.moudle.maker.kit.KitMainCenterGalleryFragment;
+import com.bratelio.sticker.moudle.maker.meme.MEMEActivity;
+import com.bratelio.sticker.moudle.maker.obtenia.CustomObteniaView;
+import com.bratelio.sticker.moudle.maker.obtenia.ObteniaListActivity;
+import com.bratelio.sticker.moudle.maker.obtenia.ObteniaMakerActivity;
+import com.bratelio.sticker.moudle.maker.photo.PhotoCutActivity;
+import com.bratelio.sticker.moudle.maker.photo.StyleEditText;
+import com.bratelio.sticker.moudle.maker.result.EditorSaveActivity;
+import com.bratelio.sticker.moudle.maker.result.save.to.pack.SaveToPackActivity;
+import com.bratelio.sticker.pack.StickerPackLoader;
+import com.bratelio.sticker.pojo.Sticker;
+import com.bratelio.sticker.pojo.StickerPack;
+import com.bratelio.sticker.utils.FileUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.yalantis.ucrop.UCropActivity;
+import com.bratelio.sticker.moudle.maker.text.TextMakerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The makers, each reached from the app's start (home, maker tab / kit center) and making its sticker. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakerJobsTest {
+
+    /** The app's "make" link (ContentOpener's deep_link intent) opens the kit center; it lists the makers and opens one. */
+    @Test
+    public void kitCenterListsMakersAndOpensOne() throws Exception {
+        KitCenterActivity kit = openKitCenter();
+        assertTrue("no Text tool", Screens.clickCompose(kit.getWindow().getDecorView(), "Text"));
+        Intent next = Screens.awaitStarted(kit, Duration.ofSeconds(5));
+        assertNotNull("the Text tool opened nothing", next);
+        assertEquals(TextMakerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The kit center's big "create sticker" button opens the gallery sheet a sticker is made from. */
+    @Test
+    public void createStickerButtonOpensGallery() throws Exception {
+        KitCenterActivity kit = openKitCenter();
+        assertTrue(Screens.clickCompose(kit.getWindow().getDecorView(), kit.getString(R.string.maker_create_sticker)));
+        Screens.idle(Duration.ofSeconds(1));
+        assertNotNull("no gallery sheet", kit.getSupportFragmentManager().findFragmentByTag("GalleryContentFragment"));
+    }
+
+    /** Text maker from the kit center: a typed text saved in the first style is a webp sticker in filesDir. */
+    @Test
+    public void textMakerSavesTypedText() throws Exception {
+        KitCenterActivity kit = openKitCenter();
+        Screens.clickCompose(kit.getWindow().getDecorView(), "Text");
+        TextMakerActivity maker = Robolectric.buildActivity(TextMakerActivity.class,
+                Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
+        Screens.idle(Duration.ofSeconds(1));
+        ((EditText) maker.findViewById(R.id.edit_text)).setText("hello");
+        Screens.idle(Duration.ofSeconds(1));
+        maker.findViewById(R.id.option_1).performClick();
+        File sticker = awaitFile(maker.getFilesDir(), "sticker_text_", Duration.ofSeconds(10));
+        assertNotNull("no text sticker saved", sticker);
+        assertTrue(sticker.getName().endsWith(".webp") && sticker.length() > 0);
+        assertTrue(PreferenceStore.getInstance().contains("TextStickerKey", sticker.getName()));
+    }
+
+    /** Photo cut-out (the picker's PhotoCutActivity intent): a crop drawn on a test photo goes to the DIY maker, which saves a webp. */
+    @Test
+    public void photoCutCropsAndMakesSticker() throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        PhotoCutActivity.start(home.get(), Uri.fromFile(testPhoto(home.get(), 400, 200)));
+        PhotoCutActivity cut = Robolectric.buildActivity(PhotoCutActivity.class,
+                Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup().get();
+        View cutout = cut.findViewById(R.id.cutoutView);
+        awaitFile(new File(FileUtils.externalPath, "temp"), ".cut_original", Duration.ofSeconds(10));
+        Screens.idle(Duration.ofSeconds(1));
+        cut.findViewById(R.id.iv_menu_crop).performClick();
+        int w = cutout.getWidth(), h = cutout.getHeight();
+        cutout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w * 0.3f, h * 0.4f, 0));
+        cutout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, w * 0.6f, h * 0.6f, 0));
+        cutout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, w * 0.6f, h * 0.6f, 0));
+        Intent next = Screens.awaitStarted(cut, Duration.ofSeconds(5));
+        assertNotNull("the cut went nowhere", next);
+        Bitmap piece = BitmapFactory.decodeFile(Uri.parse(next.getStringExtra("uri")).getPath());
+        assertTrue("not cropped", piece.getWidth() < 400 && piece.getHeight() < 200);
+
+        AnimMakerActivity maker = Robolectric.buildActivity(AnimMakerActivity.class, next).setup().get();
+        makeDiySticker(maker);
+        assertNotNull("no sticker saved", awaitFile(maker.getFilesDir(), "sticker_diy_", Duration.ofSeconds(10)));
+    }
+
+    /**
+     * Kit center gallery tab, camera cell: the photo the camera returns goes through the uCrop stand-in (square crop with
+     * android.graphics) into the DIY maker. The test starts where the cell's click lands (openCamera) and plays the camera.
+     */
+    @Test
+    public void cameraPhotoIsCroppedForTheMaker() throws Exception {
+        KitCenterActivity kit = openKitCenter();
+        shadowOf(kit.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        KitMainCenterGalleryFragment gallery = null;
+        for (Fragment f : kit.getSupportFragmentManager().getFragments())
+            for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof KitMainCenterGalleryFragment) gallery = (KitMainCenterGalleryFragment) c;
+        gallery.openCamera();
+        ShadowActivity.IntentForResult camera = shadowOf(kit).getNextStartedActivityForResult();
+        try (OutputStream out = kit.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            BitmapFactory.decodeFile(testPhoto(kit, 400, 200).getPath()).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(kit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Screens.idle(Duration.ofSeconds(1));
+        ShadowActivity.IntentForResult crop = shadowOf(kit).getNextStartedActivityForResult();
+        UCropActivity ucrop = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        ((ViewGroup) ((ViewGroup) ucrop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(kit).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(ucrop).getResultIntent());
+        Intent maker = Screens.awaitStarted(kit, Duration.ofSeconds(5));
+        assertEquals(AnimMakerActivity.class.getName(), maker.getComponent().getClassName());
+        Bitmap cropped = BitmapFactory.decodeFile(Uri.parse(maker.getStringExtra("uri")).getPath());
+        assertEquals(200, cropped.getWidth());
+        assertEquals(200, cropped.getHeight());
+    }
+
+    /** Mask editor from the kit center: the chooser shows the user's sticker, the editor masks it and saves a webp. */
+    @Test
+    public void maskEditorSavesMaskedSticker() throws Exception {
+        KitCenterActivity kit = openKitCenter();
+        File mine = testPhoto(kit, 512, 512);
+        File own = new File(kit.getFilesDir(), "sticker_diy_test.webp");
+        BitmapFactory.decodeFile(mine.getPath()).compress(Bitmap.CompressFormat.WEBP, 100, new FileOutputStream(own));
+        LocalStickerHelper.updateLocalStickerKey(own.getName(), true, false);
+        Screens.clickCompose(kit.getWindow().getDecorView(), "Mask");
+        StickerGalleryActivity chooser = Robolectric.buildActivity(StickerGalleryActivity.class,
+                Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
+        Screens.idle(Duration.ofSeconds(2));
+        ((ViewGroup) chooser.findViewById(R.id.tab_indicator)).getChildAt(0).performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        View item = ((ViewGroup) chooser.findViewById(R.id.preset_images)).getChildAt(0);
+        ((ViewGroup) item).getChildAt(0).performClick();
+        chooser.findViewById(R.id.next_button).performClick();
+        Intent next = Screens.awaitStarted(chooser, Duration.ofSeconds(10));
+        assertNotNull("the chooser opened no editor", next);
+        StickerEditorActivity editor = Robolectric.buildActivity(StickerEditorActivity.class, next).setup().get();
+        Screens.idle(Duration.ofSeconds(1));
+        editor.findViewById(R.id.action_finish).performClick();
+        assertNotNull("no mask sticker saved", awaitFile(editor.getFilesDir(), "sticker_mask_", Duration.ofSeconds(10)));
+    }
+
+    /** A photo the tests pick: a red square on white, saved as PNG in the cache dir. */
+    private static File testPhoto(Context context, int w, int h) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        new Canvas(bitmap).drawRect(w / 4f, h / 4f, w * 3 / 4f, h * 3 / 4f, new Paint() {{ setColor(Color.RED); }});
+        File file = new File(context.getCacheDir(), "photo_" + w + "x" + h + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Emotion editor from the kit center (templates from the replacement server): closing the template dialog gives a
+     * random template and captions; tapping the "sad" picture saves it with its caption as an emotion sticker. Fresco
+     * cannot deliver pictures in the JVM (no native imagepipeline), so the test reports the picture as shown.
+     */
+    @Test
+    public void emotionEditorSavesCaptionedSticker() throws Exception {
+        Screens.useServer();
+        KitCenterActivity kit = openKitCenter();
+        Screens.clickCompose(kit.getWindow().getDecorView(), "Emotion");
+        EmotionEditorActivity emotion = Robolectric.buildActivity(EmotionEditorActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
+        EmotionEditorFragment editor = (EmotionEditorFragment) emotion.getSupportFragmentManager().getFragments().get(0);
+        await(() -> editor.getChildFragmentManager().findFragmentByTag("emotion_dialog") != null);
+        ((DialogFragment) editor.getChildFragmentManager().findFragmentByTag("emotion_dialog")).dismiss();
+        StyleEditText caption = emotion.findViewById(R.id.text1);
+        await(() -> !caption.getText().isEmpty());
+        SimpleDraweeView picture = emotion.findViewById(R.id.preview1);
+        new MemeImageListener(picture, Uri.parse("asset:///emotion/sad.png"), 0, editor).onFinalImageSet("sad", null, null);
+        picture.performClick();
+        File sticker = awaitFile(emotion.getFilesDir(), "sticker_emotion_", Duration.ofSeconds(5));
+        assertNotNull("no emotion sticker saved", sticker);
+        String info = PreferenceStore.getInstance().getString("emotion_info_" + sticker.getName());
+        assertTrue(info, info.contains("\"emotion\":\"sad\""));
+    }
+
+    /** Meme template list from the kit center: it lists the replacement server's meme templates. */
+    @Test
+    public void memeListShowsServerTemplates() throws Exception {
+        Screens.useServer();
+        KitCenterActivity kit = openKitCenter();
+        Screens.clickCompose(kit.getWindow().getDecorView(), "MEME");
+        MEMEActivity meme = Robolectric.buildActivity(MEMEActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
+        RecyclerView list = meme.findViewById(R.id.list);
+        await(() -> list.getChildCount() > 0);
+        assertTrue("no meme templates listed", list.getChildCount() > 0);
+        assertTrue(server.StickerServer.instance().requests().stream().anyMatch(r -> r.contains("/stickerStyles/tabs/templateStickers")));
+    }
+
+    /**
+     * Animated text (Obtenia) from the kit center: a style opens its maker, whose web page is the style's template filled
+     * with the typed text. The JVM has no web engine, so the test reports the page as loaded and stops before recording.
+     */
+    @Test
+    public void obteniaFillsStyleWithTypedText() throws Exception {
+        KitCenterActivity kit = openKitCenter();
+        Screens.clickCompose(kit.getWindow().getDecorView(), "Obtenia");
+        ObteniaListActivity styles = Robolectric.buildActivity(ObteniaListActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
+        RecyclerView grid = styles.findViewById(R.id.recycler_view);
+        await(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        ObteniaMakerActivity maker = Robolectric.buildActivity(ObteniaMakerActivity.class, Screens.awaitStarted(styles, Duration.ofSeconds(5))).setup().get();
+        WebView page = maker.findViewById(R.id.anim_webview);
+        await(() -> loadedData(page) != null);
+        ((EditText) maker.findViewById(R.id.input_text)).setText("hi there");
+        await(() -> String.valueOf(loadedData(page)).contains("hi there"));
+        assertTrue("the style page does not show the text", String.valueOf(loadedData(page)).contains("hi there"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/anim_text/");
+        assertTrue(((CustomObteniaView) maker.findViewById(R.id.anim_text_view)).isPageLoaded());
+    }
+
+    private static String loadedData(WebView page) {
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(page).getLastLoadDataWithBaseURL();
+        return data == null ? null : data.data;
+    }
+
+    /**
+     * Mix-emoji maker from the app's "make" link (action=mixemoji): its web view loads the bundled emojimaker page; the
+     * page's Done (its bridge call "openPage" with the canvas picture, played here as the JVM runs no JavaScript) saves a
+     * webp sticker and opens the save screen.
+     */
+    @Test
+    public void mixEmojiPageSavesItsPicture() throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        Intent link = new Intent(home.get(), MainActivity.class)
+                .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + "/m/make?action=mixemoji"));
+        home.pause().newIntent(link).resume();
+        Intent next = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
+        if (!next.getComponent().getClassName().equals(MixEmojiMakerActivity.class.getName())) next = shadowOf(home.get()).getNextStartedActivity();
+        MixEmojiMakerActivity mix = Robolectric.buildActivity(MixEmojiMakerActivity.class, next).setup().get();
+        Screens.idle(Duration.ofSeconds(1));
+        WebView page = (WebView) findByClass(mix.getWindow().getDecorView(), WebView.class);
+        assertEquals("file:///android_asset/emojimaker/index.html", shadowOf(page).getLastLoadedUrl());
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        BitmapFactory.decodeFile(testPhoto(mix, 128, 128).getPath()).compress(Bitmap.CompressFormat.WEBP, 100, picture);
+        Object bridge = shadowOf(page).getJavascriptInterface("WebViewJavascriptBridgeNative");
+        Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "openPage", "{\"page\":\"publish\",\"portal\":\"MixEmoji\",\"data\":{\"image\":\"data:image/webp;base64,"
+                + Base64.encodeToString(picture.toByteArray(), Base64.NO_WRAP) + "\"}}", "");
+        assertNotNull("no mix-emoji sticker saved", awaitFile(mix.getFilesDir(), "sticker_mixemoji_", Duration.ofSeconds(5)));
+        assertEquals(EditorSaveActivity.class.getName(), Screens.awaitStarted(mix, Duration.ofSeconds(5)).getComponent().getClassName());
+    }
+
+    private static View findByClass(View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = findByClass(((ViewGroup) root).getChildAt(i), type);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Save result + save to pack: the DIY maker's sticker goes from its save screen into a new pack the user names. */
+    @Test
+    public void saveResultToNewPack() throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        Screens.callProviderAsApp();
+        Uri photo = Uri.fromFile(testPhoto(home.get(), 200, 200));
+        ToolsMakerProcess.create().addFlags(2).openPath(home.get(), null, photo.toString(), "pe", "PE", null);
+        AnimMakerActivity maker = Robolectric.buildActivity(AnimMakerActivity.class,
+                Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup().get();
+        makeDiySticker(maker);
+        EditorSaveActivity result = Robolectric.buildActivity(EditorSaveActivity.class,
+                Screens.awaitStarted(maker, Duration.ofSeconds(10))).setup().get();
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.findText(result.getWindow().getDecorView(), "Save to pack").performClick();
+        SaveToPackActivity toPack = Robolectric.buildActivity(SaveToPackActivity.class,
+                Screens.awaitStarted(result, Duration.ofSeconds(5))).setup().get();
+        await(() -> !toPack.getSupportFragmentManager().getFragments().isEmpty());
+        CreatePackSheetDialogFragment sheet = (CreatePackSheetDialogFragment) toPack.getSupportFragmentManager().getFragments().get(0);
+        View panel = sheet.getDialog().getWindow().getDecorView();
+        assertTrue(Screens.typeCompose(panel, "My Test Pack"));
+        Screens.idle(Duration.ofMillis(500));
+        assertTrue(Screens.clickCompose(panel, "Allow search"));
+        Screens.idle(Duration.ofMillis(500));
+        assertTrue(Screens.clickCompose(panel, sheet.getTitle()));
+        await(toPack::isFinishing);
+        boolean inPack = false;
+        for (Object o : StickerPackLoader.getStickerPacks(toPack)) {
+            StickerPack pack = (StickerPack) o;
+            if (pack.getName().equals("My Test Pack")) for (Sticker s : pack.getStickers()) inPack |= s.getImageFileName().startsWith("sticker_diy_");
+        }
+        assertTrue("the sticker is not in the new pack", inPack);
+    }
+
+    /** Taps the DIY maker's done button once its picture has loaded. */
+    private static void makeDiySticker(AnimMakerActivity maker) throws InterruptedException {
+        View done = ((ViewGroup) ((ViewGroup) maker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        await(done::isEnabled);
+        done.performClick();
+    }
+
+    /** Runs the main looper (and lets worker threads run) until done holds, for up to 12 s. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Screens.idle(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for a file whose name starts with prefix to appear in dir (the makers save on a worker thread). */
+    private static File awaitFile(File dir, String prefix, Duration limit) throws InterruptedException {
+        long end = System.nanoTime() + limit.toNanos();
+        while (System.nanoTime() < end) {
+            Screens.idle(Duration.ofMillis(100));
+            File[] files = dir.listFiles((d, name) -> name.startsWith(prefix));
+            if (files != null && files.length > 0 && files[0].length() > 0) {
+                Thread.sleep(200);
+                Screens.idle(Duration.ofMillis(100));
+                return files[0];
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static KitCenterActivity openKitCenter() throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        Intent link = new Intent(home.get(), MainActivity.class)
+                .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + "/m/make"));
+        home.pause().newIntent(link).resume();
+        Intent next = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
+        assertNotNull("the make link opened nothing", next);
+        return Robolectric.buildActivity(KitCenterActivity.class, next).setup().get();
+    }
+}
