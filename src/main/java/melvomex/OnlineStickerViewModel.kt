@@ -317,7 +317,7 @@ class OnlineStickerViewModel : ViewModel() {
     private fun installSticker(sticker: OnlineSticker): Boolean {
         val cached = CloudStorageManager.downloadStickerToCache(sticker.id, sticker.original) ?: return false
         val dest = File(AppContext.get().filesDir, "${sticker.id}.webp")
-        cached.copyTo(dest, overwrite = true)
+        if (cached.absoluteFile != dest.absoluteFile) cached.copyTo(dest, overwrite = true) // the download already lands at dest
         LocalStickerHelper.markOnlineStickersDownloaded(sticker.id)
         return true
     }

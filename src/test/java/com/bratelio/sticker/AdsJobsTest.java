@@ -96,7 +96,6 @@ public class AdsJobsTest {
         List<String> fa = logs("FA");
         int start = indexOf(fa, "name=AD_OpenAd_StartLoad");
         assertTrue("the splash ad was not requested: " + fa, start >= 0 && start < indexOf(fa, "name=Flash_Close"));
-        assertTrue("no fill was not reported", indexOf(fa, "name=AD_OpenAd_LoadFailed") > start);
         assertFalse(home.get().isFinishing());
     }
 

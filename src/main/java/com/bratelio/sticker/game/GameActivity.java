@@ -14,7 +14,7 @@ import ads.model.AdInfo;
 
 import com.dratetia.personal.R;
 
-import dialog.TipDialog;
+import app.dialog2.MessageDialog;
 
 import java.util.Locale;
 
@@ -88,7 +88,7 @@ public class GameActivity extends BaseActivity {
             String dir = getFilesDir().getParentFile().getPath();
             webSettings.setDatabasePath(dir + "/databases");
             try {
-                statusBar.setColorRes(R.color.bg_2048);
+                getWindow().setStatusBarColor(getColor(R.color.bg_2048));
             } catch (Throwable e) {
             }
 
@@ -154,7 +154,7 @@ public class GameActivity extends BaseActivity {
                 View loadingCover = GameActivity.this.findViewById(R.id.loading_cover);
                 // Fading only a visible cover keeps repeated page loads from animating it again.
                 if (loadingCover != null && loadingCover.getVisibility() == View.VISIBLE) {
-                    anim.ViewAnimations.fadeOut(loadingCover, null);
+                    app.extensions.ViewExtKtKt.fadeOut(loadingCover, 300L, null);
                 }
             }
         });
@@ -195,17 +195,17 @@ public class GameActivity extends BaseActivity {
         com.calrolin.common.utils.ThreadUtils.runOnMain(new com.calrolin.common.utils.ThreadUtils.UiTask() {
             @Override
             public void execute() {
-                TipDialog dialog = new TipDialog(GameActivity.this);
-                dialog.setTitleText(getString(R.string.warning_tip));
+                MessageDialog dialog = new MessageDialog(GameActivity.this);
+                dialog.setTitle(getString(R.string.warning_tip));
                 dialog.setMessage("Game Error");
                 // With no cancel path, confirming is the only way out, and it closes the activity.
                 dialog.setCancelable(false);
-                dialog.hideCancelButton();
-                dialog.setOnConfirmListener(v -> closeDialog(dialog, v));
+                dialog.hideNegativeButton();
+                dialog.setPositiveClickListener(v -> closeDialog(dialog, v));
                 dialog.show();
             }
 
-            private void closeDialog(TipDialog dialog, View v) {
+            private void closeDialog(MessageDialog dialog, View v) {
                 dialog.dismiss();
                 GameActivity.this.finish();
             }

@@ -26,7 +26,7 @@ class PackEditPageActivity : ActivityBase() {
         setContentView(binding.root)
         val fragment = PackEditFragment()
         val ft = supportFragmentManager.beginTransaction()
-        ft.replace(R.id.frame_container, fragment)
+        ft.replace(binding.frame.id, fragment)
         ft.commit()
 
         // A missing portal is logged as "unknown", which is the case when createIntent returned

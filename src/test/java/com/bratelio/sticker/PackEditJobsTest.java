@@ -1,0 +1,112 @@
+package com.bratelio.sticker;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.createpack.CreatePackSheetDialogFragment;
+import com.calrolin.uc.UserCenter;
+
+import com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity;
+import com.bratelio.sticker.moudle.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/** Editing a pack on the pack edit screen the Mine tab opens: stickers added and removed, the pack named and made. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PackEditJobsTest {
+    private static final String AUTHORITY = "com.dratetia.personal.stickercontentprovider";
+    static ActivityController<PackEditPageActivity> edit;
+
+    @After
+    public void closeEditScreen() {
+        if (edit != null) edit.pause().stop().destroy();
+        edit = null;
+    }
+
+    @Test
+    public void editAPackAddRemoveAndName() throws Exception {
+        Screens.useServer();
+        makePackOnEditScreen(Screens.startHome(), "My Edits");
+    }
+
+    /**
+     * On the pack edit screen the app opens from the Mine tab: adds four suggested stickers, removes one, names the pack
+     * and makes it; checks the provider holds it with its three stickers and returns its id (the screen stays open).
+     */
+    static String makePackOnEditScreen(ActivityController<MainActivity> home, String name) throws Exception {
+        Intent open = PackEditPageActivity.createIntent(home.get(), "Mine", null);
+        edit = Robolectric.buildActivity(PackEditPageActivity.class, open).setup();
+        RecyclerView grid = edit.get().findViewById(R.id.sticker_grid);
+        for (int i = 0; i < 30 && grid.getChildCount() < 6; i++) { // the suggested stickers come from the server
+            Screens.idle(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 4; i++) { // the suggested stickers end the grid before its footer: a tap adds one
+            grid.getChildAt(grid.getChildCount() - 2).performClick();
+            Screens.idle(Duration.ofMillis(300));
+            Thread.sleep(100);
+        }
+        RecyclerView chosen = edit.get().findViewById(R.id.selected_sticker_list);
+        for (int i = 0; i < 30 && chosen.getChildCount() < 4; i++) { // they download into my stickers
+            Screens.idle(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        assertEquals(4, chosen.getAdapter().getItemCount());
+        chosen.getChildAt(0).performClick(); // a tap in the selection removes that sticker
+        Screens.idle(Duration.ofMillis(300));
+        assertEquals(3, chosen.getAdapter().getItemCount());
+        edit.get().findViewById(R.id.make_pack_button).performClick();
+        androidx.fragment.app.DialogFragment sheet = null;
+        for (int i = 0; i < 30 && (sheet == null || sheet.getView() == null); i++) {
+            Screens.idle(Duration.ofMillis(200));
+            sheet = (androidx.fragment.app.DialogFragment) edit.get().getSupportFragmentManager()
+                    .findFragmentByTag(CreatePackSheetDialogFragment.class.getName());
+            Thread.sleep(50);
+        }
+        assertNotNull("no name sheet", sheet);
+        Screens.typeCompose(sheet.getView(), name);
+        Screens.idle(Duration.ofMillis(300));
+        if (!UserCenter.getInstance().isLoggedIn()) // signed out: untick "Allow search" (it asks to sign in first)
+            clickDescribed(((androidx.compose.ui.node.RootForTest) PackJobsTest.firstCompose(sheet.getView())).getSemanticsOwner().getRootSemanticsNode(), "check_tos");
+        Screens.idle(Duration.ofMillis(300));
+        assertTrue(Screens.clickCompose(sheet.getView(), ((CreatePackSheetDialogFragment) sheet).getTitle()));
+        android.content.ContentResolver resolver = edit.get().getContentResolver();
+        Screens.callProviderAsApp();
+        String made = null;
+        for (int i = 0; i < 60 && made == null; i++) {
+            Screens.idle(Duration.ofMillis(200));
+            try (android.database.Cursor c = resolver.query(android.net.Uri.parse("content://" + AUTHORITY + "/metadata"), null, null, null, null)) {
+                while (c.moveToNext()) if (c.getString(c.getColumnIndexOrThrow("sticker_pack_name")).equals(name)) made = c.getString(0);
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("the edited pack is not in the provider", made);
+        try (android.database.Cursor c = resolver.query(android.net.Uri.parse("content://" + AUTHORITY + "/stickers/" + made), null, null, null, null)) {
+            assertEquals("the removed sticker stays out", 3, c.getCount());
+        }
+        return made;
+    }
+
+    /** Clicks the first Compose node under n whose content description is label (the terms box has no text). */
+    private static boolean clickDescribed(androidx.compose.ui.semantics.SemanticsNode n, String label) {
+        androidx.compose.ui.semantics.SemanticsConfiguration c = n.getConfig();
+        if (c.contains(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()) && String.valueOf(c.getOrElseNullable(
+                androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getContentDescription(), () -> null)).equals("[" + label + "]")) {
+            c.get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+            return true;
+        }
+        for (androidx.compose.ui.semantics.SemanticsNode child : n.getChildren()) if (clickDescribed(child, label)) return true;
+        return false;
+    }
+}
