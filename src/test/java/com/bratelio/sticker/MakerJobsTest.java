@@ -2,6 +2,7 @@ package com.bratelio.sticker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -57,6 +59,8 @@ import com.bratelio.sticker.utils.FileUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yalantis.ucrop.UCropActivity;
 import com.bratelio.sticker.moudle.maker.text.TextMakerActivity;
+import com.bratelio.sticker.moudle.maker.Material;
+import androidx.core.content.res.ResourcesCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +114,11 @@ public class MakerJobsTest {
         Screens.idle(Duration.ofSeconds(1));
         ((EditText) maker.findViewById(R.id.edit_text)).setText("hello");
         Screens.idle(Duration.ofSeconds(1));
+        // Each style the user chooses from shows its own font.
+        TextView preview = maker.findViewById(R.id.preview_text_1);
+        Material style = (Material) preview.getTag();
+        assertSame("the style's font is not shown", ResourcesCompat.getFont(maker, style.getTextStyle().getFontResId(maker)),
+                preview.getTypeface());
         maker.findViewById(R.id.option_1).performClick();
         File sticker = awaitFile(maker.getFilesDir(), "sticker_text_", Duration.ofSeconds(10));
         assertNotNull("no text sticker saved", sticker);
