@@ -121,15 +121,14 @@ private fun openCrop(fragment: KitMainCenterGalleryFragment, item: ScannerImageD
     CropUtils.createCropInCache(item.uri, needSegment, "MakeList", "ngallery", 0)?.start(context, fragment)
 }
 
+/** The square, rounded, grey-backed cell of the gallery grid (camera and pictures alike). */
+private fun Modifier.galleryCell(onClick: () -> Unit) =
+    fillMaxWidth().aspectRatio(1f).clip(RoundedCornerShape(8.dp)).background(Color(0xFFF2F3F4)).clickable(onClick = onClick)
+
 @Composable
 private fun CameraCell(onClick: () -> Unit) {
     Box(
-        modifier = Modifier
-            .fillMaxWidth()
-            .aspectRatio(1f)
-            .clip(RoundedCornerShape(8.dp))
-            .background(Color(0xFFF2F3F4))
-            .clickable(onClick = onClick),
+        modifier = Modifier.galleryCell(onClick),
         contentAlignment = Alignment.Center,
     ) {
         Image(painter = painterResource(R.drawable.ic_shadow_camera), contentDescription = null)
@@ -142,12 +141,7 @@ private fun PictureCell(item: ScannerImageData, onClick: () -> Unit) {
         model = item.uri,
         contentDescription = null,
         contentScale = ContentScale.Crop,
-        modifier = Modifier
-            .fillMaxWidth()
-            .aspectRatio(1f)
-            .clip(RoundedCornerShape(8.dp))
-            .background(Color(0xFFF2F3F4))
-            .clickable(onClick = onClick),
+        modifier = Modifier.galleryCell(onClick),
     )
 }
 

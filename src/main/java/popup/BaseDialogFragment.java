@@ -53,6 +53,26 @@ public class BaseDialogFragment {
     }
 
     private View build(Context context, int iconRes, int titleRes, int contentRes) {
+        LinearLayout root = buildCard(context, iconRes, titleRes, contentRes);
+        root.getChildAt(root.getChildCount() - 1).setOnClickListener(v -> {
+            dismiss(false);
+            if (listener != null) {
+                listener.onCancel(id);
+            }
+        });
+        root.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onConfirm(id);
+            }
+        });
+        return root;
+    }
+
+    /**
+     * A white card row: icon, title with an optional content line (contentRes 0: none) and, as its last child, a
+     * close mark. Also the WhatsApp-group row of the sticker feed (LanroNoViewHolder).
+     */
+    public static LinearLayout buildCard(Context context, int iconRes, int titleRes, int contentRes) {
         int pad = dp(context, 12);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.HORIZONTAL);
@@ -74,31 +94,21 @@ public class BaseDialogFragment {
         title.setText(titleRes);
         title.setTextColor(Color.BLACK);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        TextView content = new TextView(context);
-        content.setText(contentRes);
-        content.setTextColor(Color.DKGRAY);
-        content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         texts.addView(title);
-        texts.addView(content);
+        if (contentRes != 0) {
+            TextView content = new TextView(context);
+            content.setText(contentRes);
+            content.setTextColor(Color.DKGRAY);
+            content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+            texts.addView(content);
+        }
         root.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
         TextView close = new TextView(context);
         close.setText("\u2715");
         close.setTextColor(Color.DKGRAY);
         close.setPadding(pad, pad, 0, pad);
-        close.setOnClickListener(v -> {
-            dismiss(false);
-            if (listener != null) {
-                listener.onCancel(id);
-            }
-        });
         root.addView(close);
-
-        root.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onConfirm(id);
-            }
-        });
         return root;
     }
 
