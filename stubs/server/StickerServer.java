@@ -200,8 +200,9 @@ public final class StickerServer {
             synchronized (this) {
                 requests.add(r.method + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Authorization"));
             }
-            if (r.path.startsWith("/img/")) {
-                out = image(r.path.substring(5));
+            if (r.path.startsWith("/img/") || r.path.startsWith("/an1/ats/")) {
+                // /an1/ats/{id}: an avatar editor component (Component.imageUrl), the picture of the sticker with that id.
+                out = image(r.path.startsWith("/img/") ? r.path.substring(5) : str(need("stickers", r.seg[2]), "file"));
                 type = r.path.endsWith(".gif") ? "image/gif" : r.path.endsWith(".png") ? "image/png" : r.path.endsWith(".zip") ? "application/zip" : "image/webp";
             } else {
                 Object res;
@@ -661,7 +662,7 @@ public final class StickerServer {
         JsonObject o = obj("id", id, "original", imgOf(st), "thumbnail", imgOf(st), "shortId", id,
                 "shareLink", base + "/s/" + id, "valid", true, "size", fileSize(st));
         for (String k : new String[]{"tags", "emojis", "anim", "isHD", "score", "dCount", "sCount", "lCount", "allowSearch", "templateId",
-                "isTemplate", "classification", "textField", "info", "contentLang"}) {
+                "isTemplate", "classification", "textField", "info", "contentLang", "isTg", "telegramName"}) {
             if (st.has(k)) o.add(k, st.get(k));
         }
         JsonObject user = find("users", str(st, "authorId"));
@@ -815,7 +816,9 @@ public final class StickerServer {
         if (s.length == 5 && s[4].equals("join")) {
             JsonObject u = user(str(r.obj(), "userId"));
             u.addProperty("groupId", s[3]);
-            return userJson(u);
+            JsonObject joined = userJson(u);
+            joined.addProperty("waLink", "https://chat.whatsapp.com/" + s[3]); // the group's invite link (GroupJoinDialog opens it)
+            return joined;
         }
         if (s.length == 5 && s[4].equals("stickers")) {
             List<JsonObject> list = all("stickers");
@@ -1086,14 +1089,14 @@ public final class StickerServer {
         }
         JsonObject t = need("templates", s[3]);
         if (s.length == 5 && s[4].equals("editor")) {
-            // Base64 of the gzipped EditorData JSON: one layer whose components are the template's stickers.
+            // Base64 of the gzipped EditorData JSON: one body layer (shown first) whose components are the template's stickers.
             JsonArray comps = new JsonArray();
             for (JsonObject st : all("stickers")) {
                 if (!str(st, "templateId").equals(str(t, "id"))) continue;
                 comps.add(obj("id", str(st, "id"), "lid", "base", "crop", obj("w", 512, "h", 512, "x", 0, "y", 0)));
             }
             JsonArray layers = new JsonArray();
-            layers.add(obj("id", "base", "name", str(t, "name"), "cover", img(str(t, "cover")), "z", 0, "playIndex", 0, "components", comps));
+            layers.add(obj("id", "base", "name", str(t, "name"), "cover", img(str(t, "cover")), "z", 0, "playIndex", 0, "bodymark", 1, "components", comps));
             JsonObject editor = obj("layers", layers, "tonings", new JsonArray());
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -1,14 +1,14 @@
 package crash
 
 import android.util.Log
-import com.facebook.E_2
+import com.facebook.GraphResponse
 import com.facebook.FacebookSdk
-import com.facebook.internal.U_2
+import com.facebook.internal.Utility
 import org.json.JSONArray
 import org.json.JSONException
-import instrument.CrashLogger
-import instrument.CrashReport
-import instrument.CrashUtils
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
 
 /**
  * Forwards every exception to the handler that was installed before this one, so the earlier
@@ -56,14 +56,14 @@ class CrashHandler private constructor(
         }
 
         private fun uploadCrashReports() {
-            if (U_2.b0()) {
+            if (Utility.isDataProcessingRestricted) {
                 return
             }
 
-            val validReports: List<CrashReport> =
-                CrashUtils.p()
-                    .map { CrashReport.Builder.d(it) }
-                    .filterTo(ArrayList<CrashReport>()) { it.f() }.sortedWith { a, b -> a.b(b) }
+            val validReports: List<InstrumentData> =
+                InstrumentUtility.listExceptionReportFiles()
+                    .map { InstrumentData.Builder.load(it) }
+                    .filterTo(ArrayList<InstrumentData>()) { it.isValid }.sortedWith { a, b -> a.compareTo(b) }
 
             val reportsToSend = JSONArray()
             var i = 0
@@ -76,25 +76,25 @@ class CrashHandler private constructor(
 
             // The callback gets the whole validReports list, not only the part that was put into
             // reportsToSend.
-            CrashUtils.s(
+            InstrumentUtility.sendReports(
                 "crash_reports",
                 reportsToSend,
             ) { response -> onUploadResponse(validReports, response) }
         }
 
         private fun onUploadResponse(
-            validReports: List<CrashReport>,
-            response: E_2,
+            validReports: List<InstrumentData>,
+            response: GraphResponse,
         ) {
             try {
-                val error = response.b()
+                val error = response.error
                 // a() runs only when b() is null and the JSON has success set to true. It then
                 // runs for every report in validReports.
                 if (error == null) {
-                    val jsonResponse = response.d()
+                    val jsonResponse = response.jsonObject
                     if (jsonResponse?.getBoolean("success") == true) {
                         for (report in validReports) {
-                            report.a()
+                            report.clear()
                         }
                     }
                 }
@@ -104,9 +104,9 @@ class CrashHandler private constructor(
     }
 
     override fun uncaughtException(t: Thread, e: Throwable) {
-        if (CrashUtils.j(e)) {
-            CrashLogger.c(e)
-            CrashReport.Builder.b(e, CrashReport.CrashReportType.CrashReport).g()
+        if (InstrumentUtility.isSDKRelatedException(e)) {
+            ExceptionAnalyzer.execute(e)
+            InstrumentData.Builder.build(e, InstrumentData.Type.CrashReport).save()
         }
 
         // This is called whether or not j(e) matched. If there was no previous handler, nothing

@@ -1,12 +1,13 @@
 package notification
 
 import app.collection.data.StickerCollection
+import app.collection.data.StickerItem
 import app.collection.data.StickerManager
 import log.Logger2
 import core.AppContext
 
 object CollectionNotificationListener : StickerManager.Listener {
-    override fun onStickersAdded(collection: StickerCollection, stickers: MutableList<*>) {}
+    override fun onStickersAdded(collection: StickerCollection, stickers: List<StickerItem>) {}
 
     override fun onCollectionAdded(collection: StickerCollection) {}
 
@@ -14,7 +15,7 @@ object CollectionNotificationListener : StickerManager.Listener {
      * Only removals are recorded. The collection becomes the pending content that
      * showContentFallbackNotification later shows as a bookmark notification.
      */
-    override fun onStickersRemoved(collection: StickerCollection, stickers: MutableList<*>) {
+    override fun onStickersRemoved(collection: StickerCollection, stickers: List<StickerItem>) {
         Logger2.log("NotificationHelper", "onCollection: $collection")
         // record
         AppContext.put("last_content_key", collection)

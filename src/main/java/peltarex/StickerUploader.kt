@@ -5,6 +5,7 @@ import app.analytics2.AnalyticsParams
 import app.storage.PreferenceStore
 import app.sticker.cloud.StickerHelper
 import app.sticker2.LocalStickerHelper
+import com.bratelio.sticker.pojo.OnlineSticker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -69,7 +70,7 @@ object StickerUploader {
         desc: String?,
         tmplData: String?,
         tags: List<String>?
-    ): String? {
+    ): OnlineSticker? {
         return withContext(Dispatchers.IO) {
             // Without template data no share URL is built, and null is passed on.
             val shareUrl = tmplData?.let {

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.Callable;
 
-import mlkit.MlKitException;
+import com.google.mlkit.common.MlKitException;
 
 /**
  * Runs the callable once and completes the task source with either its result or its exception.

@@ -220,7 +220,7 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
         // Kept so releaseAdLoaders can unregister it. Until then the listener keeps receiving
         // AdManager callbacks.
         adLoaders.add(adListener);
-        AdManager.getInstance().registerLoadListener(item.getData(), adListener);
+        AdManager.getInstance().loadAdWithCallback(item.getData(), adListener);
     }
 
     @Override

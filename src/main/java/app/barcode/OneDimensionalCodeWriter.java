@@ -1,13 +1,13 @@
 package app.barcode;
 
-import encoding.BarcodeEncoder;
-import encoding.BarcodeType;
-import encoding.EncodeOption;
-import matrix.BitGrid;
+import com.google.zxing.Writer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
-public abstract class OneDimensionalCodeWriter implements BarcodeEncoder {
+public abstract class OneDimensionalCodeWriter implements Writer {
     /**
      * Writes one run of alternating color per pattern entry, starting at pos, and returns the
      * modules written. E.g. {1,2} from pos 0 with true gives true,false,false and returns 3.
@@ -39,14 +39,14 @@ public abstract class OneDimensionalCodeWriter implements BarcodeEncoder {
     public abstract boolean[] encodeContent(String src);
 
     @Override
-    public BitGrid encode(String contents, BarcodeType format, int width, int height, Map hints) {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         } else if (width >= 0 && height >= 0) {
             int sidesMargin = this.getDefaultMargin();
-            if (hints != null && hints.containsKey(EncodeOption.MARGIN)) {
+            if (hints != null && hints.containsKey(EncodeHintType.MARGIN)) {
                 // A non-numeric MARGIN hint throws NumberFormatException.
-                sidesMargin = Integer.parseInt(hints.get(EncodeOption.MARGIN).toString());
+                sidesMargin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             }
 
             boolean[] code = this.encodeContent(contents);
@@ -61,18 +61,18 @@ public abstract class OneDimensionalCodeWriter implements BarcodeEncoder {
      * (200-150)/2 = 25. Width 0 falls back to fullWidth, so multiple is 1, and height 0 gives one
      * row.
      */
-    private static BitGrid renderResult(boolean[] code, int width, int height, int sidesMargin) {
+    private static BitMatrix renderResult(boolean[] code, int width, int height, int sidesMargin) {
         int inputWidth = code.length;
         int fullWidth = inputWidth + sidesMargin;
         int outputWidth = Math.max(width, fullWidth);
         int outputHeight = Math.max(1, height);
         int multiple = outputWidth / fullWidth;
         int leftPadding = (outputWidth - inputWidth * multiple) / 2;
-        BitGrid output = new BitGrid(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
         for (int inputX = 0; inputX < inputWidth; leftPadding += multiple) {
             if (code[inputX]) {
-                output.fillRegion(leftPadding, 0, multiple, outputHeight);
+                output.setRegion(leftPadding, 0, multiple, outputHeight);
             }
 
             ++inputX;

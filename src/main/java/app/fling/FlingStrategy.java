@@ -3,7 +3,7 @@ package app.fling;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 
-import gestures.ScrollScope;
+import androidx.compose.foundation.gestures.ScrollScope;
 
 /**
  * Fling contract taking boxed numbers. Implementations unbox them as Number.

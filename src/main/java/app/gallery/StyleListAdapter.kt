@@ -32,7 +32,7 @@ class StyleListAdapter :
     private val textViewType = 0x01
     private val thumbViewType = 0x02
 
-    private var styleClickListener: UriUtils.StyleClickListener? = null
+    private var styleClickListener: StyleFragment.OnMarkSelectedListener? = null
 
     private var curStyleId = ""
 
@@ -89,12 +89,12 @@ class StyleListAdapter :
             ImageLoadUtils.loadCircleImage(holder.binding.imageView, item.thumb)
             // The click reports the item captured at bind time.
             holder.binding.cardView.setOnClickListener {
-                styleClickListener?.onStyleClick(item)
+                styleClickListener?.onStyleSelected(item)
             }
             bindItem(item, holder.binding.itemBg)
         } else if (holder is TextStyleViewHolder) {
             holder.binding.cardView.setOnClickListener {
-                styleClickListener?.onStyleClick(item)
+                styleClickListener?.onStyleSelected(item)
             }
             bindItem(item, holder.binding.itemBg)
         }
@@ -144,7 +144,7 @@ class StyleListAdapter :
         refreshCurrentAndOld()
     }
 
-    fun setOnStyleClickListener(listener: UriUtils.StyleClickListener?) {
+    fun setOnStyleClickListener(listener: StyleFragment.OnMarkSelectedListener?) {
         styleClickListener = listener
     }
 

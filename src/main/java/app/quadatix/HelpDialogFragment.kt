@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
-import base.BaseDialogFragment
+import app.base.BaseDialogFragment
 
 class HelpDialogFragment : BaseDialogFragment() {
 

@@ -1,9 +1,9 @@
 package app.reactive;
 
-import if_.c_2;
-import if_.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-public abstract class SerialBase extends c_2 implements g_2 {
+public abstract class SerialBase extends Observable implements Observer {
     /**
      * Wrapping is idempotent: an already serialized instance comes back as is, so wrappers never
      * nest.

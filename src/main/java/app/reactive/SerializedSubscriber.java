@@ -1,23 +1,25 @@
 package app.reactive;
 
-import if_.g_2;
+import io.reactivex.Observer;
 
-import lf.b_2;
+import io.reactivex.disposables.Disposable;
 
-import wf.e_2;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Lets calls arrive from several threads while downstream sees only one at a time. A call that
  * arrives while another thread is emitting is queued, and the emitting thread replays it in
  * drainLoop.
  */
-final class SerializedSubscriber extends SerialBase implements wf.a_2.a_3 {
+final class SerializedSubscriber extends SerialBase implements AppendOnlyLinkedArrayList.NonThrowingPredicate {
 
     final SerialBase downstream;
 
     boolean emitting;
 
-    wf.a_2 queue;
+    AppendOnlyLinkedArrayList queue;
 
     volatile boolean done;
 
@@ -31,7 +33,7 @@ final class SerializedSubscriber extends SerialBase implements wf.a_2.a_3 {
      */
     void drainLoop() {
         for (; ; ) {
-            wf.a_2 q;
+            AppendOnlyLinkedArrayList q;
             synchronized (this) {
                 q = queue;
                 if (q == null) {
@@ -42,24 +44,24 @@ final class SerializedSubscriber extends SerialBase implements wf.a_2.a_3 {
             }
 
             // Replayed outside the lock, so downstream never runs while this monitor is held.
-            q.c(this);
+            q.forEachWhile(this);
         }
     }
 
     @Override
-    public void a(b_2 d) {
+    public void onSubscribe(Disposable d) {
         // Lock-free fast path on the volatile flag; it is checked again under the lock.
         boolean cancel = done;
         if (!cancel) {
             synchronized (this) {
                 if (!done) {
                     if (emitting) {
-                        wf.a_2 q = queue;
+                        AppendOnlyLinkedArrayList q = queue;
                         if (q == null) {
-                            q = new wf.a_2(4);
+                            q = new AppendOnlyLinkedArrayList(4);
                             queue = q;
                         }
-                        q.b(e_2.e(d));
+                        q.add(NotificationLite.disposable(d));
                         return;
                     }
                     emitting = true;
@@ -75,12 +77,12 @@ final class SerializedSubscriber extends SerialBase implements wf.a_2.a_3 {
             return;
         }
 
-        downstream.a(d);
+        downstream.onSubscribe(d);
         drainLoop();
     }
 
     @Override
-    public void b(Object t) {
+    public void onNext(Object t) {
         if (done) {
             return;
         }
@@ -89,18 +91,18 @@ final class SerializedSubscriber extends SerialBase implements wf.a_2.a_3 {
                 return;
             }
             if (emitting) {
-                wf.a_2 q = queue;
+                AppendOnlyLinkedArrayList q = queue;
                 if (q == null) {
-                    q = new wf.a_2(4);
+                    q = new AppendOnlyLinkedArrayList(4);
                     queue = q;
                 }
-                q.b(e_2.g(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
             emitting = true;
         }
 
-        downstream.b(t);
+        downstream.onNext(t);
         drainLoop();
     }
 
@@ -117,12 +119,12 @@ final class SerializedSubscriber extends SerialBase implements wf.a_2.a_3 {
             // still waits in the queue.
             done = true;
             if (emitting) {
-                wf.a_2 q = queue;
+                AppendOnlyLinkedArrayList q = queue;
                 if (q == null) {
-                    q = new wf.a_2(4);
+                    q = new AppendOnlyLinkedArrayList(4);
                     queue = q;
                 }
-                q.b(e_2.d());
+                q.add(NotificationLite.complete());
                 return;
             }
             emitting = true;
@@ -136,7 +138,7 @@ final class SerializedSubscriber extends SerialBase implements wf.a_2.a_3 {
         if (done) {
             // Errors after termination go to yf.a_2.n rather than downstream, so downstream sees
             // at most one terminal event.
-            yf.a_2.n(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         boolean cancel = false;
@@ -146,12 +148,12 @@ final class SerializedSubscriber extends SerialBase implements wf.a_2.a_3 {
             } else {
                 done = true;
                 if (emitting) {
-                    wf.a_2 q = queue;
+                    AppendOnlyLinkedArrayList q = queue;
                     if (q == null) {
-                        q = new wf.a_2(4);
+                        q = new AppendOnlyLinkedArrayList(4);
                         queue = q;
                     }
-                    q.d(e_2.f(t));
+                    q.setFirst(NotificationLite.error(t));
                     return;
                 }
                 emitting = true;
@@ -159,7 +161,7 @@ final class SerializedSubscriber extends SerialBase implements wf.a_2.a_3 {
         }
 
         if (cancel) {
-            yf.a_2.n(t);
+            RxJavaPlugins.onError(t);
             return;
         }
 
@@ -168,11 +170,11 @@ final class SerializedSubscriber extends SerialBase implements wf.a_2.a_3 {
 
     @Override
     public boolean test(Object o) {
-        return e_2.a(o, downstream);
+        return NotificationLite.acceptFull(o, downstream);
     }
 
     @Override
-    protected void x(g_2 observer) {
-        downstream.c(observer);
+    protected void subscribeActual(Observer observer) {
+        downstream.subscribe(observer);
     }
 }

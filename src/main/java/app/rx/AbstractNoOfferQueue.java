@@ -1,6 +1,6 @@
 package app.rx;
 
-import fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.QueueDisposable;
 
 /**
  * Queue view that only supports draining, so offer always throws.

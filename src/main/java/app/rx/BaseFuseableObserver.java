@@ -1,12 +1,12 @@
 package app.rx;
 
-import disposables.Disposable;
-import exceptions.Exceptions;
-import fuseable.QueueDisposable;
-import fuseable.QueueFuseable;
-import internaldisposables.DisposableHelper;
-import plugins.RxJavaPlugins;
-import reactive.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Observer;
 
 /**
  * Observer base that passes signals downstream and exposes the upstream fusion queue as its own.

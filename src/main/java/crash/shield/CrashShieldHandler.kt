@@ -3,8 +3,8 @@ package crash.shield
 import android.os.Handler
 import android.os.Looper
 import com.facebook.FacebookSdk
-import instrument.CrashLogger
-import instrument.CrashReport
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -42,8 +42,8 @@ object CrashShieldHandler {
         // The object is marked reported either way. Logging and the report depend on the auto-log
         // setting.
         if (FacebookSdk.getAutoLogAppEventsEnabled()) {
-            CrashLogger.logException(t)
-            CrashReport.Builder.create(t, CrashReport.CrashReportType.CrashShield).send()
+            ExceptionAnalyzer.execute(t)
+            InstrumentData.Builder.build(t, InstrumentData.Type.CrashShield).save()
         }
         rethrowOnMainThread(t)
     }

@@ -39,19 +39,19 @@ class RecommendViewModel : ViewModel() {
                 override fun onItemsChanged(
                     fromCache: Boolean,
                     hasMore: Boolean,
-                    result: MutableList<OnlineSticker>?
+                    result: MutableList<Any?>?
                 ) {
                     Logger2.info(TAG, "loadNewStickers succ result size = ${result?.size ?: 0}")
                     continuation.resume(
                         filterOutSticker(
-                            result,
+                            result as MutableList<OnlineSticker>?,
                             currentSticker?.id ?: ""
                         )
                     )
                 }
 
                 override fun onItemsFailed(
-                    items: MutableList<OnlineSticker>?,
+                    items: MutableList<Any?>?,
                     msg: String?
                 ) {
                     Logger2.info(TAG, "loadNewStickers fail msg = $msg")
@@ -67,17 +67,17 @@ class RecommendViewModel : ViewModel() {
             override fun onItemsChanged(
                 fromCache: Boolean,
                 hasMore: Boolean,
-                result: MutableList<OnlineSticker>?
+                result: MutableList<Any?>?
             ) {
                 Logger2.info(TAG, "loadRelatedStickers succ result size = ${result?.size ?: 0}")
                 continuation.resume(
                     filterOutSticker(
-                        result,
-                        loader?.id ?: ""
+                        result as MutableList<OnlineSticker>?,
+                        loader?.getId() ?: ""
                     )
                 )
             }
-            override fun onItemsFailed(items: MutableList<OnlineSticker>?, msg: String?) {
+            override fun onItemsFailed(items: MutableList<Any?>?, msg: String?) {
                 Logger2.info(TAG, "loadRelatedStickers fail msg = $msg")
                 continuation.resume(null)
             }

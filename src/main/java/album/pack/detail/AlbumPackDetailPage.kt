@@ -2,7 +2,7 @@ package album.pack.detail
 
 import app.ads2.AdConfig2
 import ads.manager.AdManager
-import analytics.AnalyticsUtils
+import app.analytics2.Analytics
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
@@ -21,15 +21,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ModalBottomSheetLayout
 import androidx.compose.material.ModalBottomSheetValue
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -55,12 +50,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.bratelio.sticker.R
-import com.bratelio.sticker.moudle.detail.SimulateDownloadDialog
+import com.bratelio.sticker.moudle.detail.StickerDetailSheet
 import com.bratelio.sticker.pojo.StickerPack
-import download.PackDownloadHelper
-import downloader.PackDownloader
+import app.sticker.StickerPackLoader
+import app.sticker.cloud.PackProgressListener
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import app.ad.viewmodel.AdViewModel
 import app.ad.viewmodel.AdViewModelFactory
@@ -73,8 +67,9 @@ fun AlbumPackDetailPage(
     portal: String
 ) {
     val vm = viewModel<AlbumPackViewModel>()
-    val gridRawHeader by vm.stickers().collectAsState()
-    val gridRawItems by vm.packItems().collectAsState()
+    val photos = vm.localPacks.collectAsState()
+    val gridRawHeader by photos
+    val gridRawItems = vm.relatedPacks.collectAsState()
     // This is null when the context is not a FragmentActivity. The back arrow and the add dialog
     // then do nothing.
     val activity = LocalContext.current as? FragmentActivity
@@ -96,7 +91,7 @@ fun AlbumPackDetailPage(
     // This is enabled only while the sheet is visible, so back first closes the sheet and only
     // then leaves the page through the default handling.
     BackHandler(enabled = sheetState.isVisible) {
-        coroutineScope.launch { sheetState.hide() }
+        coroutineScope.launch { refreshCoroutine(sheetState) }
     }
 
     // Pause the preview ad while the sheet is hidden, resume it when it is shown
@@ -106,7 +101,7 @@ fun AlbumPackDetailPage(
         if (!sheetState.isVisible) {
             appracticeViewModel.removeListener()
         } else {
-            AnalyticsUtils.track("StickerPreview_Open")
+            Analytics.track("StickerPreview_Open")
             appracticeViewModel.loadAd()
         }
     }
@@ -131,50 +126,32 @@ fun AlbumPackDetailPage(
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
 
-    // With a Unit key this runs once per entry into composition. The id must be set before
-    // loadPack, which loads for that id.
+    // With a Unit key this runs once per entry into composition: the album's photos (bucket id)
+    // and the related packs load once.
     LaunchedEffect(key1 = Unit) {
         AdManager.getInstance().preloadAds(AdConfig2.getAdInfo("pac1"))
-        vm.setPackId(id)
-        vm.loadPack()
+        vm.loadAlbumPack(id)
+        vm.loadRelatedPacks()
     }
 
     ModalBottomSheetLayout(
         sheetContent = {
-            StickerPreviewSheet(
+            PhotoPreviewContent(
                 gridRawHeader,
                 pagerState,
                 appracticeViewModel,
                 previewListState
-            ) { coroutineScope.launch { sheetState.hide() } }
+            ) { coroutineScope.launch { loadCoroutine(sheetState) } }
         },
         sheetState = sheetState,
         sheetShape = RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp)
     ) {
         Scaffold(
-            topBar = {
-                TopAppBar(
-                    title = {},
-                    navigationIcon = {
-                        IconButton(onClick = { activity?.finish() }) {
-                            Icon(Icons.Filled.ArrowBack, contentDescription = null)
-                        }
-                    }
-                )
-            }
+            topBar = { TopBarContent(activity).renderTopBar() }
         ) { paddingValues ->
-            AlbumPackDetailStatePage(
-                paddingValues = paddingValues,
-                portal = portal,
-                vm = vm,
-                gridRawItems = gridRawItems,
-                gridRawHeader = gridRawHeader,
-                gridState = gridState,
-                pagerState = pagerState,
-                sheetState = sheetState,
-                coroutineScope = coroutineScope,
-                onAddClick = { showSimulateDownloadDialog(activity, vm, coroutineScope, gridState) }
-            )
+            PackDetailContent(
+                gridState, photos, vm, coroutineScope, pagerState, sheetState, gridRawItems, activity, portal
+            ).content(paddingValues)
         }
     }
 }
@@ -219,7 +196,7 @@ fun AddButton(modifier: Modifier = Modifier, onClick: (() -> Unit)? = null) {
     }
 }
 
-private fun showSimulateDownloadDialog(
+internal fun openSimulateDialog(
     fragment: FragmentActivity?,
     mViewModel: AlbumPackViewModel,
     coroutineScope: CoroutineScope,
@@ -232,28 +209,26 @@ private fun showSimulateDownloadDialog(
     val oldDialog = fragment.supportFragmentManager.findFragmentByTag(tag)
 
     if (oldDialog != null) {
-        (oldDialog as? SimulateDownloadDialog)?.dismissAllowingStateLoss()
+        (oldDialog as? StickerDetailSheet)?.dismissAllowingStateLoss()
     }
 
-    SimulateDownloadDialog
-        .newInstance(SimulateDownloadDialog.Type.PACK)
+    StickerDetailSheet
+        .create(StickerDetailSheet.DetailType.PACK)
         .apply {
-            setOnSeeMoreClick {
+            setOnSkipClick {
                 onSeeMoreClick(mViewModel, coroutineScope, listState)
             }
-            setOnDownloadClick {
-                onDialogDownloadClick(coroutineScope, mViewModel, this, fragment)
-            }
-            setOnRetryClick {
+            setOnHelpClick {
                 reopenSimulateDialog(this, fragment, mViewModel, coroutineScope, listState)
             }
-            setOnCheckedChange {
+            setOnDismissCallback {
                 onDialogToggle(mViewModel, coroutineScope, listState, it)
             }
         }
         .apply {
             // It is shown under the same tag so the next call can find and replace it.
             show(fragment.supportFragmentManager, tag)
+            onDialogDownloadClick(coroutineScope, mViewModel, this, fragment)
         }
 }
 
@@ -267,13 +242,13 @@ private fun onSeeMoreClick(
 ) {
     // -1 means there is no pack to scroll to. In that case neither the event nor the scroll
     // happens.
-    if (mViewModel.packIndex() != -1) {
-        AnalyticsUtils.logEvent(
+    if (mViewModel.position != -1) {
+        Analytics.logEvent(
             "PackDetail_Dlg_Seemore_Click",
             hashMapOf("portal" to "Add_succDLG")
         )
         coroutineScope.launch {
-            listState.animateScrollToItem(mViewModel.packIndex())
+            scrollToPageJob(listState, mViewModel)
         }
     }
 }
@@ -284,13 +259,11 @@ private fun onSeeMoreClick(
 private fun onDialogDownloadClick(
     coroutineScope: CoroutineScope,
     mViewModel: AlbumPackViewModel,
-    dialog: SimulateDownloadDialog,
+    dialog: StickerDetailSheet,
     fragment: FragmentActivity
 ) {
     coroutineScope.launch {
-        // This suspends until packItems has a value and then uses the pack of its first item.
-        val stickerPack = mViewModel.packItems().first().first().pack
-        downloadStickerPack(fragment, stickerPack, dialog)
+        loadPackJob(mViewModel, dialog, fragment)
     }
 }
 
@@ -298,7 +271,7 @@ private fun onDialogDownloadClick(
  * 关闭当前模拟器下载弹窗并重新打开
  */
 private fun reopenSimulateDialog(
-    dialog: SimulateDownloadDialog,
+    dialog: StickerDetailSheet,
     fragment: FragmentActivity?,
     mViewModel: AlbumPackViewModel,
     coroutineScope: CoroutineScope,
@@ -307,7 +280,7 @@ private fun reopenSimulateDialog(
     dialog.dismissAllowingStateLoss()
     // A new dialog instance is built with the same callbacks. The old one has already been
     // dismissed here, so the tag lookup finds nothing to close.
-    showSimulateDownloadDialog(
+    openSimulateDialog(
         fragment = fragment,
         mViewModel = mViewModel,
         coroutineScope = coroutineScope,
@@ -326,9 +299,9 @@ private fun onDialogToggle(
 ) {
     // The list scrolls to the pack only in simulate mode 1. The checked state itself does not
     // change what happens.
-    if (RemoteConfigLoader.getInstance().simulateMode() == 1 && mViewModel.packIndex() != -1) {
+    if (RemoteConfigLoader.getInstance().simulateMode() == 1 && mViewModel.position != -1) {
         coroutineScope.launch {
-            listState.animateScrollToItem(mViewModel.packIndex())
+            resetScrollJob(listState, mViewModel)
         }
     }
 }
@@ -336,30 +309,30 @@ private fun onDialogToggle(
 /**
  * 下载套图
  */
-private fun downloadStickerPack(fragment: FragmentActivity, pack: StickerPack?, dialog: SimulateDownloadDialog) {
+internal fun startPackDownload(fragment: FragmentActivity, pack: StickerPack, dialog: StickerDetailSheet) {
     // Only success, cancel and error are passed to the dialog. Start, progress and complete are
     // ignored.
-    PackDownloadHelper
-        .downloadPack(fragment, pack, object : PackDownloader.Listener {
-            override fun onStart() {
-            }
+    dialog.showLoading()
+    StickerPackLoader.startEditPack(fragment, pack, object : PackProgressListener.LifecycleListener {
+        override fun onStart() {
+        }
 
-            override fun onProgress(p: Long, tot: Long) {
-            }
+        override fun onProgressUpdate(current: Long, total: Long) {
+        }
 
-            override fun onSuccess() {
-                dialog.onDownloadFinish(true)
-            }
+        override fun onSuccess() {
+            dialog.showContent(true)
+        }
 
-            override fun onCancel() {
-                dialog.onDownloadCanceled()
-            }
+        override fun onStart2() {
+            dialog.showContent(false)
+        }
 
-            override fun onComplete() {
-            }
+        override fun onComplete() {
+        }
 
-            override fun onError(id: Int, msg: String) {
-                dialog.onDownloadFailed()
-            }
-        })
+        override fun onFailed(errorCode: Int, errorMessage: String?) {
+            dialog.showError()
+        }
+    })
 }

@@ -173,7 +173,7 @@ class AlbumPackViewModel : ViewModel() {
                         val b = Glide.with(AppContext.get())
                             .asBitmap()
                             .load(data.uri)
-                            .e()
+                            .centerCrop()
                             .submit(512, 512)
                             .get()
                         // Fully transparent images are dropped and do not count toward the sticker
@@ -191,7 +191,7 @@ class AlbumPackViewModel : ViewModel() {
                             val uniqueName = "sticker_gallery_${hexString}"
                             File(AppContext.get().filesDir, "${uniqueName}.webp").writeBytes(bytes)
                             val sticker = Sticker("${uniqueName}.webp", emptyList()).apply {
-                                size = bytes.size
+                                size = bytes.size.toLong()
                             }
                             packStickers.add(sticker)
                         }
@@ -211,7 +211,7 @@ class AlbumPackViewModel : ViewModel() {
             val pack = PackHelper.createLocalPack(name, username, false).apply {
                 this.stickers = packStickers
                 // The tray image comes from the first surviving sticker.
-                this.trayImageFile = LocalStickerHelper.getTrayFromWEBP(packStickers.first().imageFileName)
+                this.trayImageFile = LocalStickerHelper.convertWebpToPng(packStickers.first().imageFileName)
             }
             StickerPackLoader.updateStickerPack(AppContext.get(), pack)
             emit(pack)
@@ -279,7 +279,7 @@ class AlbumPackViewModel : ViewModel() {
             return false
         }
         // A missing status counts as not installed.
-        return (UgcPackHelper.getPackStatus(pid).value ?: false) == true
+        return (UgcPackHelper.getPackStatus(pid).second ?: false) == true
     }
 
     private fun ByteArray.md5Hex(): String {

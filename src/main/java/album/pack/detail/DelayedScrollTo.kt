@@ -1,19 +1,19 @@
 package album.pack.detail
 
 import androidx.compose.material.ModalBottomSheetState
-import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.pager.PagerState
 
-private suspend fun AlbumPackDetailPage.delayedScrollTo(
-        listState: LazyListState,
+internal suspend fun delayedScrollTo(
+        listState: PagerState,
         position: Int,
         offset: Int,
         loader: ModalBottomSheetState
     ) {
 
-        // The value passed to a0 is offset plus three times position, so position 4 with offset 10
+        // The page scrolled to is offset plus three times position, so position 4 with offset 10
         // gives 22.
         val loopCount = position * 3
-        listState.scrollToItem(offset + loopCount * 1)
-        // q() runs only after a0 has returned.
+        listState.scrollToPage(offset + loopCount * 1)
+        // The sheet shows only after the pager is on that page.
         loader.show()
     }

@@ -96,7 +96,7 @@ class ImageScannerViewModel : ViewModel() {
         }
     }
 
-    private fun createPagingSource(): PagingSource<Int, ScannerImageData> {
+    private fun createPagingSource(): PagingSource<Int, AlbumBucket> {
         return AlbumPagingSource()
     }
 

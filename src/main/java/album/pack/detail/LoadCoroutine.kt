@@ -3,9 +3,9 @@ package album.pack.detail
 import androidx.compose.material.ModalBottomSheetState
 
 /**
- * Any exception from loader.k() is caught and dropped, so a failed load never reaches the caller.
+ * Any exception from loader.hide() is caught and dropped, so a failed load never reaches the caller.
  */
-private suspend fun AlbumPackDetailPage.loadCoroutine(loader: ModalBottomSheetState) {
+internal suspend fun loadCoroutine(loader: ModalBottomSheetState) {
         kotlin.runCatching {
             loader.hide()
         }.onFailure {

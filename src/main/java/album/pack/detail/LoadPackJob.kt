@@ -2,11 +2,10 @@ package album.pack.detail
 
 import androidx.fragment.app.FragmentActivity
 import com.bratelio.sticker.moudle.detail.StickerDetailSheet
-import com.bratelio.sticker.pojo.StickerPack
 import kotlinx.coroutines.flow.lastOrNull
 
-private suspend fun loadPackJob(
-    detailState: DetailState,
+internal suspend fun loadPackJob(
+    detailState: AlbumPackViewModel,
     sheet: StickerDetailSheet,
     activity: FragmentActivity,
 ) {
@@ -14,10 +13,8 @@ private suspend fun loadPackJob(
     // handler is set.
     detailState.buildAlbumPack().lastOrNull()?.let { pack ->
         sheet.setOnMoreClick {
-            with(AlbumPackDetailPage) {
-                activity.startPackDownload(pack, sheet)
-            }
+            startPackDownload(activity, pack, sheet)
         }
-        with(AlbumPackDetailPage) { activity.startPackDownload(pack, sheet) }
+        startPackDownload(activity, pack, sheet)
     }
 }

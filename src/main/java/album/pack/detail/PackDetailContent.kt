@@ -1,7 +1,6 @@
 package album.pack.detail
 
 import app.analytics2.Analytics
-import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -13,8 +12,8 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.pager.PagerState
+import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
@@ -24,8 +23,8 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import app.mine.ad.ComposeAdBanner
-import com.bratelio.sticker.pojo.StickerPack
-import insets.LocalSystemInsets
+import com.bratelio.sticker.pojo.OnlineStickerPack
+import windowinsets.insetsLocal
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -34,13 +33,13 @@ import kotlinx.coroutines.CoroutineScope
  */
 class PackDetailContent(
     private val listState: LazyListState,
-    private val photos: State<List<PhotoItem>>,
-    private val detailState: DetailState,
+    private val photos: State<List<GalleryPhotoData>>,
+    private val detailState: AlbumPackViewModel,
     private val scope: CoroutineScope,
     private val pagerState: PagerState,
-    private val scrollState: ScrollState,
-    private val packs: State<List<StickerPack>>,
-    private val activity: FragmentActivity,
+    private val sheetState: ModalBottomSheetState,
+    private val packs: State<List<OnlineStickerPack>>,
+    private val activity: FragmentActivity?,
     private val portal: String,
 ) {
 
@@ -65,14 +64,12 @@ class PackDetailContent(
                     .fillMaxWidth()
                     .align(Alignment.BottomCenter)
             ) {
-                with(AlbumPackDetailPage) {
-                    addButton(
-                        modifier = Modifier.padding(bottom = 12.dp),
-                        onClick = {
-                            onDownloadClick()
-                        }
-                    )
-                }
+                AddButton(
+                    modifier = Modifier.padding(bottom = 12.dp),
+                    onClick = {
+                        onDownloadClick()
+                    }
+                )
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -82,7 +79,7 @@ class PackDetailContent(
                             bottom = with(LocalDensity.current) {
                                 // The inset arrives in pixels and is converted to dp so the banner
                                 // sits above the system navigation bar.
-                                LocalSystemInsets.current.navigationBars.bottom.toDp()
+                                insetsLocal.current.insets().bottom().toDp()
                             }
                         )
                 ) {
@@ -98,19 +95,17 @@ class PackDetailContent(
      */
     private fun onDownloadClick() {
         Analytics.logEvent("PackDetail_Download_Click", hashMapOf("portal" to portal))
-        with(AlbumPackDetailPage) {
-            activity.openSimulateDialog(detailState, scope, listState)
-        }
+        openSimulateDialog(activity, detailState, scope, listState)
     }
 
     private fun LazyListScope.buildLazyColumn() {
         item {
+            UserItemContent(photos).renderUserItem(this)
         }
 
-        item {
-        }
+        item(content = AlbumPackDetailComposables.albumPackLambda3)
 
-        val photoList = with(AlbumPackDetailPage) { photos.photoList() }
+        val photoList = photos.value
         var size = 0
         if (photoList.isNotEmpty()) {
             // three photos per row, rounded up
@@ -118,19 +113,20 @@ class PackDetailContent(
         }
         // Seven photos give (7 + 2) / 3 = 3 rows; an empty list gives no rows.
         items(size) {
+            PackPhotoGridItem(detailState, size, scope, pagerState, sheetState, photos).renderItem(this, it)
         }
         // The header item and header rows are added only when there is at least one header.
-        val headerList = with(AlbumPackDetailPage) { packs.headerList() }
+        val headerList = packs.value
         if (headerList.isNotEmpty()) {
-            item {
-            }
+            item(content = AlbumPackDetailComposables.albumPackLambda4)
             items(
-                headerList
+                headerList.size, contentType = ListItemAccessor(headerList)
             ) {
+                RelatedPackItems(headerList, activity).renderItem(this, it)
             }
         }
 
-        item { }
+        item(content = AlbumPackDetailComposables.albumPackLambda5)
     }
 
 }

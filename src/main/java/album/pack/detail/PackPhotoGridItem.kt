@@ -1,6 +1,5 @@
 package album.pack.detail
 
-import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -11,10 +10,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -34,9 +35,9 @@ class PackPhotoGridItem(
     private val viewModel: AlbumPackViewModel,
     private val packIndex: Int,
     private val scope: CoroutineScope,
-    private val listState: LazyGridState,
-    private val context: Context,
-    private val photoState: StateValue,
+    private val listState: PagerState,
+    private val sheetState: ModalBottomSheetState,
+    private val photoState: State<List<GalleryPhotoData>>,
 ) {
     @OptIn(ExperimentalGlideComposeApi::class)
     @Composable
@@ -44,7 +45,7 @@ class PackPhotoGridItem(
         // The Unit key runs this effect once each time the row enters composition, not on every
         // recomposition.
         LaunchedEffect(Unit) {
-            DelayedPageScroll(viewModel, packIndex)
+            delayedPageScroll(viewModel, packIndex)
         }
         Row(
             modifier = Modifier
@@ -55,7 +56,7 @@ class PackPhotoGridItem(
         ) {
             // Each row shows up to three photos; missing cells stay empty.
             repeat(3) { i ->
-                val photo = AlbumPackDetailPage.photoList(photoState).getOrNull(rowIndex * 3 + i)
+                val photo = photoState.value.getOrNull(rowIndex * 3 + i)
                 // Equal weights split the row width three ways, and the 1:1 ratio keeps every cell
                 // square even when empty.
                 Box(
@@ -66,7 +67,7 @@ class PackPhotoGridItem(
                         .background(if (photo == null) Color.Transparent else Color(0xFFF7F7F7))
                         .clickable(true) {
                             // Empty cells stay clickable; launchPreview returns at once for them.
-                            launchPreview(photo, scope, listState, rowIndex, i, context)
+                            launchPreview(photo, scope, listState, rowIndex, i, sheetState)
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -91,16 +92,16 @@ class PackPhotoGridItem(
     private fun launchPreview(
         photo: GalleryPhotoData?,
         scope: CoroutineScope,
-        listState: LazyGridState,
+        listState: PagerState,
         rowIndex: Int,
         cellIndex: Int,
-        context: Context
+        sheetState: ModalBottomSheetState
     ) {
         // A null photo means an empty cell, so no scroll is launched.
         photo ?: return
         // The scroll runs in the caller's scope, so it is cancelled with that scope.
         scope.launch {
-            DelayedScrollTo(listState, rowIndex, cellIndex, context)
+            delayedScrollTo(listState, rowIndex, cellIndex, sheetState)
         }
     }
 }

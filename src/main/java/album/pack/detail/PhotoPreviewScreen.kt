@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -76,7 +77,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import u.S_2
 
 /**
  * Shows the photos in a pager, an ad banner, an "Add to WhatsApp" action and a thumbnail row kept
@@ -105,17 +105,16 @@ fun PhotoPreviewContent(
         snapshotFlow { pagerState.currentPage }  // 监听当前页面
             .distinctUntilChanged()
             .collect { currentPage ->
-                rowListState.k(currentPage)  // 控制LazyRow滚动到当前页面
+                rowListState.animateScrollToItem(currentPage)  // 控制LazyRow滚动到当前页面
             }
     }
     // The box takes 90% of the available height. The 1dp minimum keeps it from measuring to zero
     // height.
     Box(
-        modifier = S_2.a(
-            Modifier
-                .defaultMinSize(minHeight = 1.dp)
-                .fillMaxHeight(0.9f)
-        ),
+        modifier = Modifier
+            .defaultMinSize(minHeight = 1.dp)
+            .fillMaxHeight(0.9f)
+            .navigationBarsPadding(),
     ) {
         // Column to hold Toolbar and the scrollable content
 
@@ -169,7 +168,7 @@ fun PhotoPreviewContent(
                             painter = painterResource(R.drawable.icon6_1_1),
                             contentDescription = null,
                             modifier = Modifier.padding(end = 8.dp).width(18.dp).height(18.dp),
-                            contentScale = ContentScale.b()
+                            contentScale = ContentScale.Crop
                         )
 
                         androidx.compose.material3.Text(
@@ -245,7 +244,7 @@ private fun addStickerToWhatsApp(
     // The coroutine belongs to the composition's scope, so it is cancelled when
     // PhotoPreviewContent leaves the composition.
     scope.launch {
-        ProgressDialog2.show(context)
+        ProgressDialog2.showProgress(context)
         // Glide's submit(512, 512).get() blocks until the bitmap is ready, so the load, WebP
         // encode and file write run on Dispatchers.IO. Any exception in this block turns fileName
         // into null instead of escaping.
@@ -254,7 +253,7 @@ private fun addStickerToWhatsApp(
                 val bitmap = Glide.with(AppContext.get())
                     .asBitmap()
                     .load(item.uri)
-                    .e()
+                    .centerCrop()
                     .submit(512, 512)
                     .get()
                 // The file name comes from the MD5 of the encoded WebP bytes, e.g.
@@ -275,10 +274,10 @@ private fun addStickerToWhatsApp(
         try {
             // This runs before anything else in the try, so the dialog shown above is handed to
             // hideAfter on both the success and failure paths.
-            ProgressDialog2.hideAfter(context, 5000)
+            ProgressDialog2.dismissDelayed(context, 5000)
             // A null fileName from a failed encode throws here. The catch below turns that into
             // the failure toast.
-            val stickerPack = PackBoxHelper.createPack(fileName)!!
+            val stickerPack = PackBoxHelper.buildBoxPacks(fileName)!!
 
             // 已添加过的贴纸包只提示成功
             if (!PackInstallChecker.isPackAdded(

@@ -3,8 +3,8 @@ package album.pack.detail
 import androidx.compose.material.ModalBottomSheetState
 
 /**
- * Unlike loadCoroutine, an exception from loader.k() propagates to the caller here.
+ * Unlike loadCoroutine, an exception from loader.hide() propagates to the caller here.
  */
-private suspend fun AlbumPackDetailPage.refreshCoroutine(loader: ModalBottomSheetState) {
+internal suspend fun refreshCoroutine(loader: ModalBottomSheetState) {
         loader.hide()
     }

@@ -24,10 +24,10 @@ class RelatedPackBinder(
         // The count comes from the stickers list size, so an empty pack shows 0 stickers.
         binding.subtitleView.text = "${pack.stickers.size} stickers"
         ImageLoadUtils.loadCenterCropUrlWithSize(
-            view = binding.arrowView,
-            url = pack.trayImageFile,
-            placeholderRes = R.color.placeholderColor,
-            cornerRadiusDp = 4,
+            binding.arrowView,
+            pack.trayImageFile,
+            R.color.placeholderColor,
+            4,
         )
         // A new listener replaces the previous one on each update, keeping it tied to the current
         // pack.

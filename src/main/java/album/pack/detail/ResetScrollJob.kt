@@ -6,6 +6,6 @@ import androidx.compose.foundation.lazy.LazyListState
  * Jumps without animation back to detailState.position; it suspends, so it must run in a
  * coroutine.
  */
-private suspend fun resetScrollJob(listState: LazyListState, detailState: DetailState) {
+internal suspend fun resetScrollJob(listState: LazyListState, detailState: AlbumPackViewModel) {
     listState.scrollToItem(detailState.position)
 }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Jumps without animation to detailState.position; it suspends, so it must run in a coroutine.
  */
-private suspend fun scrollToPageJob(listState: LazyListState, detailState: DetailState) {
+internal suspend fun scrollToPageJob(listState: LazyListState, detailState: AlbumPackViewModel) {
     listState.scrollToItem(detailState.position)
 }

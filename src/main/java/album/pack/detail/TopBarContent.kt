@@ -16,7 +16,7 @@ internal class TopBarContent(private val activity: FragmentActivity?) {
     private fun renderCloseButton() {
         IconButton(
             onClick = { activity?.finish() },
-            content = AlbumPackDetailComposables.getAlbumPackLambda2()
+            content = AlbumPackDetailComposables.albumPackLambda2
         )
     }
 
@@ -26,9 +26,9 @@ internal class TopBarContent(private val activity: FragmentActivity?) {
         // The navigation slot holds the close button, which finishes the hosting activity when
         // tapped.
         TopAppBar(
-            title = AlbumPackDetailComposables.getAlbumPackLambda1(),
+            title = AlbumPackDetailComposables.albumPackLambda1,
             navigationIcon = { renderCloseButton() },
-            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.f())
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
         )
     }
 }

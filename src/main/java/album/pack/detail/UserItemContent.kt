@@ -31,7 +31,7 @@ import com.calrolin.uc.UserCenter
 /**
  * Reading albumPack inside the composable ties recomposition to changes in that State.
  */
-internal class UserItemContent(private val albumPack: State<AlbumPackData>) {
+internal class UserItemContent(private val albumPack: State<List<GalleryPhotoData>>) {
     @OptIn(ExperimentalGlideComposeApi::class)
     @Composable
     fun renderUserItem(scope: LazyItemScope) {
@@ -40,12 +40,12 @@ internal class UserItemContent(private val albumPack: State<AlbumPackData>) {
                 .fillMaxWidth()
                 .wrapContentHeight(),
             verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.i()
+            horizontalAlignment = Alignment.Start
         ) {
             Spacer(modifier = Modifier.height(16.dp))
 
             // Only the first photo is used, and the title comes from its album.
-            val galleryPhotoData = AlbumPackDetailPage.photoList(albumPack).firstOrNull()
+            val galleryPhotoData = albumPack.value.firstOrNull()
 
             // With an empty photo list, galleryPhotoData is null and the text becomes the string
             // "null".
@@ -70,13 +70,13 @@ internal class UserItemContent(private val albumPack: State<AlbumPackData>) {
 
                 Row(
                     modifier = Modifier.padding(horizontal = 20.dp),
-                    verticalAlignment = Alignment.g()
+                    verticalAlignment = Alignment.CenterVertically
                 ) {
                     // The avatar is clipped to a 24 dp circle with a 1 dp border.
                     GlideImage(
                         model = userOrFake.photoUrl,
                         contentDescription = "image description",
-                        contentScale = ContentScale.b(),
+                        contentScale = ContentScale.Crop,
                         modifier = Modifier
                             .width(24.dp)
                             .height(24.dp)

@@ -69,7 +69,7 @@ class AdViewModel(val adInfo: AdInfo) : ViewModel() {
    * Registration is not undone by onCleared; callers pair this with removeListener.
    */
   fun loadAd() {
-    AdManager.getInstance().registerLoadListener(adInfo, listener)
+    AdManager.getInstance().loadAdWithCallback(adInfo, listener)
   }
 
   fun removeListener() {

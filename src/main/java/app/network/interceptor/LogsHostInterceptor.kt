@@ -2,6 +2,7 @@ package app.network.interceptor
 
 import okhttp3.Interceptor
 import okhttp3.Response
+import com.bratelio.sticker.utils.DebugUtils
 import superman.SuperManConfig
 
 class LogsHostInterceptor : Interceptor {
@@ -14,6 +15,8 @@ class LogsHostInterceptor : Interceptor {
             && !oriUrl.encodedPath.contains("/r/u/users/downloadLogs")) {
             return chain.proceed(original)
         }
+        // With the debug host setting on, the logs go to the debug API host like every other call.
+        if (DebugUtils.isDebugPref()) return chain.proceed(original)
         // A missing flag sends logs to the production host.
         val useDebugUrl = SuperManConfig.providerBoolean("debug_server_analysis_debug_url") == true
         // Scheme is forced to https; path and query are kept.

@@ -244,7 +244,7 @@ object CloudStorageManager {
 
                 val uuid = UuidUtils.randomUuidWithoutDashes()
                 val cacheFile = File.createTempFile(uuid, ".webp")
-                fos = FileOutputStream(imgFile)
+                fos = FileOutputStream(cacheFile)
                 output = ByteArrayOutputStream()
                 BitmapUtils.compressWebp(bmp, output, 100f)
                 fos.write(output.toByteArray())

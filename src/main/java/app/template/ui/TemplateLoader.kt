@@ -5,7 +5,7 @@ import com.bratelio.avatar.data.Template
 import androidx.paging.PagingState
 import network.ApiClient
 
-class TemplateLoader(private val tag: String) : ReadyState() {
+class TemplateLoader(private val tag: String) : ReadyState<String, Template>() {
     override suspend fun load(params: LoadParams<String>): LoadResult<String, Template> {
         return try {
             // loadSize is 18 under the pager's config.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -13,15 +14,20 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.ContentOpener;
+import app.pack.list.PackListAdapter;
 import app.state2.StickerGroupAdapter;
 import app.sticker.item.AdItem;
 
 import com.bratelio.sticker.moudle.detail.PackDetail2Activity;
 import com.bratelio.sticker.moudle.detail.StickerPreviewStyle1Activity;
 import com.bratelio.sticker.moudle.main.MainActivity;
+import com.bratelio.sticker.moudle.main.mine.v3.child.pack.photo.AlbumPackDetailPageActivity;
 import com.calrolin.uc.User;
 import com.calrolin.uc.UserCenter;
 
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NoFill;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.json.JSONArray;
@@ -32,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,10 +47,14 @@ import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** The ad jobs reached from the app's start; every ad SDK stand-in answers no fill. */
+/**
+ * The ad jobs reached from the app's start; every ad SDK stand-in answers no fill, unless a test asks the stand-in for
+ * placeholder fills (NoFill.fillWithPlaceholder) or a consent region (UserMessagingPlatform.requireConsent).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
 
@@ -82,9 +94,13 @@ public class AdsJobsTest {
         rc.setDefaultsAsync(map);
     }
 
+    private static final Locale LOCALE = Locale.getDefault();
+
     @After
     public void restoreConfig() {
         if (saved != null) FirebaseRemoteConfig.getInstance().setDefaultsAsync(saved);
+        UserMessagingPlatform.requireConsent(false);
+        Locale.setDefault(LOCALE);
     }
 
     @Test
@@ -164,10 +180,8 @@ public class AdsJobsTest {
         assertTrue("the list lost its sections", items.size() > 1);
     }
 
-    @Test
-    public void previewDownloadPassesTheRewardGateWithNoAdAndSavesTheSticker() throws Exception {
-        Screens.useServer();
-        MainActivity main = Screens.startHome().get();
+    /** From home: pack p1 of the server, a tap on its first sticker; returns {pack detail, sticker preview}. */
+    private static ActivityController<?>[] openPreview(MainActivity main) throws Exception {
         ContentOpener.openPack(main, "p1", "test");
         Intent open = Screens.awaitStarted(main, Duration.ofSeconds(10));
         ActivityController<PackDetail2Activity> pack = Robolectric.buildActivity(PackDetail2Activity.class, open).setup();
@@ -180,15 +194,164 @@ public class AdsJobsTest {
         ActivityController<StickerPreviewStyle1Activity> preview = Robolectric.buildActivity(StickerPreviewStyle1Activity.class,
                 Screens.awaitStarted(pack.get(), Duration.ofSeconds(10))).setup();
         Screens.idle(Duration.ofSeconds(2));
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Stickers/s1.webp");
+        return new ActivityController<?>[]{pack, preview};
+    }
+
+    /** Where the preview's download saves sticker s1. */
+    private static File savedSticker() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Stickers/s1.webp");
+    }
+
+    @Test
+    public void previewDownloadPassesTheRewardGateWithNoAdAndSavesTheSticker() throws Exception {
+        Screens.useServer();
+        ActivityController<?>[] screens = openPreview(Screens.startHome().get());
+        File saved = savedSticker();
         saved.delete();
-        preview.get().findViewById(R.id.operation_bar).findViewById(R.id.gridBadge).performClick();
+        screens[1].get().findViewById(R.id.operation_bar).findViewById(R.id.gridBadge).performClick();
         for (int i = 0; i < 100 && !saved.exists(); i++) {
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(50);
         }
         assertTrue("the download did not go through", saved.exists());
-        preview.pause().stop().destroy();
-        pack.pause().stop().destroy();
+        screens[1].pause().stop().destroy();
+        screens[0].pause().stop().destroy();
+    }
+
+    /**
+     * A user in the EEA (where CmpHelper turns the consent gate on; the UMP stand-in answers "required") opens a sticker
+     * preview and taps download: returns {pack, preview} with the consent form open.
+     */
+    private ActivityController<?>[] downloadInAConsentRegion() throws Exception {
+        Screens.useServer();
+        MainActivity main = Screens.startHome().get();
+        Locale.setDefault(Locale.GERMANY);
+        UserMessagingPlatform.requireConsent(true);
+        remoteConfig("udr1=A:R:unit-udr1", "cmp", "{\"detail_gate_enable\":true}");
+        ActivityController<?>[] screens = openPreview(main);
+        savedSticker().delete();
+        screens[1].get().findViewById(R.id.operation_bar).findViewById(R.id.gridBadge).performClick();
+        Screens.idle(Duration.ofSeconds(4)); // the consent notice counts down, then the consent form opens
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no consent form", form != null && form.isShowing());
+        return screens;
+    }
+
+    @Test
+    public void inAConsentRegionARefusalMakesTheNextDownloadAskForTheRewardedAdUdr1() throws Exception {
+        ActivityController<?>[] screens = downloadInAConsentRegion();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        Thread.sleep(1000); // the button takes one tap a second (ActivityUtils.isFastClick, wall clock)
+        screens[1].get().findViewById(R.id.operation_bar).findViewById(R.id.gridBadge).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) { // < the gate's 20 s watchdog
+            Screens.idle(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals("Ad load failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(logs("Ads").contains("rewarded unit-udr1: no fill (stand-in SDK)"));
+        assertFalse("downloaded without the rewarded ad", savedSticker().exists());
+        screens[1].pause().stop().destroy();
+        screens[0].pause().stop().destroy();
+    }
+
+    @Test
+    public void inAConsentRegionConsentingLetsTheDownloadGoThrough() throws Exception {
+        ActivityController<?>[] screens = downloadInAConsentRegion();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File saved = savedSticker();
+        for (int i = 0; i < 100 && !saved.exists(); i++) {
+            Screens.idle(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        assertTrue("the download did not go through after consent", saved.exists());
+        screens[1].pause().stop().destroy();
+        screens[0].pause().stop().destroy();
+    }
+
+    @Test
+    public void aFilledBottomBannerReportsItsPaidImpressionAsAdRevenue() throws Exception {
+        remoteConfig("mb1=A:B_SB:unit-mb1", "main_style_ad_type", "1");
+        NoFill.fillWithPlaceholder(12_000L); // the stand-in fills; the ad's paid event reports 0.012 USD
+        try {
+            ShadowLog.clear();
+            MainActivity main = Screens.startHome().get();
+            assertTrue("no revenue reported", awaitLog("FA", "adunit=unit-mb1"));
+            String event = logs("FA").get(indexOf(logs("FA"), "adunit=unit-mb1"));
+            assertTrue(event, event.contains("name=Taichi_Impression_Revenue") && event.contains("value=0.012") && event.contains("ad_format=banner"));
+            assertTrue(logs("AppsFlyer").stream().anyMatch(m -> m.startsWith("ad revenue") && m.contains("0.012") && m.contains("unit-mb1")));
+            assertEquals(1, ((ViewGroup) main.findViewById(R.id.bottom_ad_view)).getChildCount());
+        } finally {
+            NoFill.fillWithPlaceholder(null);
+        }
+    }
+
+    /** The first filled ad row of a pack list (PackListAdapter) under v, or null. */
+    private static AdItem findFilledPackAdRow(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof PackListAdapter) {
+            for (Object item : ((PackListAdapter) ((RecyclerView) v).getAdapter()).getItems()) {
+                if (item instanceof AdItem && ((AdItem) item).getAdInstance() != null) return (AdItem) item;
+            }
+        }
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            AdItem r = findFilledPackAdRow(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    @Test
+    public void packListPlacesAnAdRowAndLoadsItsAd() throws Exception {
+        Screens.useServer();
+        remoteConfig("pl1=A:B_SB:unit-pl1", "ad_feed_conf", "{\"pack_online\":{\"start\":2,\"interval\":4}}");
+        NoFill.fillWithPlaceholder(1_000L);
+        try {
+            ActivityController<MainActivity> home = Screens.startHome();
+            MainActivity main = home.get();
+            main.findViewById(android.R.id.content).findViewWithTag("pack").performClick();
+            Screens.idle(Duration.ofSeconds(2));
+            // Leaving and coming back re-places the ads (RalmeLorListFragment.onResume -> updateCache): in the JVM the
+            // local server can answer before the list's 20 ms cache preview, which then replaces the list without ads.
+            home.pause().resume();
+            AdItem row = null;
+            for (int i = 0; i < 200 && row == null; i++) {
+                Screens.idle(Duration.ofMillis(200));
+                Thread.sleep(50);
+                row = findFilledPackAdRow(main.getWindow().getDecorView());
+            }
+            assertTrue("no filled ad row in the pack list", row != null);
+            assertEquals("pl1#2", row.getData().getWeight()); // the first pack-list slot, third row (start 2)
+        } finally {
+            NoFill.fillWithPlaceholder(null);
+        }
+    }
+
+    /** The first ad view of the banner SDK under v, or null. */
+    private static AdView findAdView(View v) {
+        if (v instanceof AdView) return (AdView) v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            AdView r = findAdView(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    /** A Compose banner (ComposeAdBanner + AdViewModel): "pdb1" under the album pack screen's "Add to album" button. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the album route draws its Compose screens to lay them out
+    public void albumPackScreenShowsItsComposeBannerPdb1() throws Exception {
+        remoteConfig("pdb1=A:B_SB:unit-pdb1");
+        NoFill.fillWithPlaceholder(1_000L);
+        ActivityController<AlbumPackDetailPageActivity> page = AlbumJobsTest.openAlbumPage("Trip", 3);
+        try {
+            assertTrue(logs("Ads").contains("banner unit-pdb1: placeholder ad (stand-in SDK)"));
+            AdView banner = findAdView(page.get().getWindow().getDecorView());
+            assertTrue("the banner is not on the screen", banner != null && banner.isAttachedToWindow());
+        } finally {
+            NoFill.fillWithPlaceholder(null);
+            page.pause().stop().destroy();
+        }
     }
 }

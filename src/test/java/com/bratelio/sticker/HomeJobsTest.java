@@ -71,11 +71,12 @@ public class HomeJobsTest {
         if (!config.isEmpty()) FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
     }
 
-    /** Sets one remote config value (restored after the test). */
+    /** Sets one remote config value (all are restored after the test). */
     private void remote(String key, String value) {
         FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
-        rc.getAll().forEach((k, v) -> config.put(k, v.asString()));
-        Map<String, Object> changed = new HashMap<>(config);
+        Map<String, Object> changed = new HashMap<>();
+        rc.getAll().forEach((k, v) -> changed.put(k, v.asString()));
+        if (config.isEmpty()) config.putAll(changed);  // the values before the test's first change
         changed.put(key, value);
         rc.setDefaultsAsync(changed);
     }
@@ -105,6 +106,7 @@ public class HomeJobsTest {
 
     @Test
     public void searchFromTheHomeHeaderShowsServerResultsSuggestionsAndHistory() throws Exception {
+        remote("main_search_suggest_style", "style_latest_view");  // the header shows the (empty) history: a tap opens the suggestions
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
         home.get().findViewById(R.id.search_card).performClick();
@@ -131,6 +133,7 @@ public class HomeJobsTest {
     @Test
     public void tagFromTheSearchSuggestionsListsItsStickers() throws Exception {
         remote("search_tag_enable", "true");
+        remote("main_search_suggest_style", "style_latest_view");  // the header shows the (empty) history: a tap opens the suggestions
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
         home.get().findViewById(R.id.search_card).performClick();
@@ -268,6 +271,73 @@ public class HomeJobsTest {
         await(() -> server.StickerServer.instance().records().stream().anyMatch(r -> r.get("path").getAsString().contains("s10")
                 && r.get("body").toString().contains("report")));
         page.pause().stop().destroy();
+    }
+
+    @Test
+    public void searchHeaderRotatesTheServersTopWordsAndSearchesTheShownOne() throws Exception {
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        android.widget.ViewFlipper words = home.get().findViewById(R.id.vf_search_words);
+        await(() -> words.getChildCount() > 1);  // the server's search suggestions, one per flipper page
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < words.getChildCount(); i++) {
+            shown.add(((TextView) words.getChildAt(i).findViewById(R.id.tv_flipper_item)).getText().toString());
+        }
+        home.get().findViewById(R.id.search_card).performClick();
+        Intent search = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(shown.get(words.getDisplayedChild()), search.getStringExtra("searchWord"));
+        assertEquals("topword", search.getStringExtra("from"));
+    }
+
+    @Test
+    public void remoteMainTabConfigNamesThePackTabs() throws Exception {
+        remote("main_tab_config", "{\"packs\":[{\"title\":\"Cats\",\"key\":\"cats\",\"url\":\"/r/p/tabs/news\"},"
+                + "{\"title\":\"Most shared\",\"key\":\"top_share\",\"url\":\"/r/p/tabs/top/shares\",\"hotStyle\":2}]}");
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        home.get().findViewById(R.id.nav_container).findViewWithTag("pack").performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        Fragment tab = home.get().getSupportFragmentManager().findFragmentById(R.id.nav_Pack);
+        com.google.android.material.tabs.TabLayout tabs = firstView(tab.getView(), com.google.android.material.tabs.TabLayout.class);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        assertEquals(List.of("Cats", "Most shared"), titles);
+    }
+
+    @Test
+    public void packEditBackReturnsHomeToTheStickerTab() throws Exception {
+        remote("main_content_conf", "{\"navigations\":[{\"name\":\"sticker\"},{\"name\":\"pack\"},{\"name\":\"mine\"}],"
+                + "\"hovers\":[{\"name\":\"Meme\"}]}");
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        home.get().findViewById(R.id.nav_container).findViewWithTag("pack").performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        ActivityController<com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity> edit = Robolectric.buildActivity(
+                com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity.class,
+                com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity.createIntent(home.get(), "Mine", null)).setup();
+        Fragment stickers = home.get().getSupportFragmentManager().findFragmentById(R.id.nav_Sticker);
+        assertTrue(stickers == null || !stickers.isVisible());
+        RecyclerView grid = edit.get().findViewById(R.id.sticker_grid);
+        await(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();  // no sticker of mine yet: the add cell goes back to the stickers
+        await(() -> {
+            Fragment shown = home.get().getSupportFragmentManager().findFragmentById(R.id.nav_Sticker);
+            return shown != null && shown.isVisible();
+        });
+        assertTrue(edit.get().isFinishing());
+        edit.pause().stop().destroy();
+    }
+
+    /** The first view of type under root (root included), or null. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T firstView(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T hit = firstView(((ViewGroup) root).getChildAt(i), type);
+            if (hit != null) return hit;
+        }
+        return null;
     }
 
     /** The started activity that from opened, checked to be of type, set up. */

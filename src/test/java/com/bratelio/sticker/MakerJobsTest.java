@@ -1,7 +1,9 @@
 package com.bratelio.sticker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -16,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -30,10 +35,17 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.createpack.CreatePackSheetDialogFragment;
+import app.sticker.detail.StickerDetailFragment2;
 import app.sticker2.LocalStickerHelper;
+import app.sticker2.PackBoxHelper;
 import app.storage.PreferenceStore;
 
+import com.bratelio.avatar.ui.editor.AvatarEditorActivity;
+import com.bratelio.avatar.ui.editor.AvatarPublishActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.bratelio.sticker.moudle.main.MainActivity;
+import com.bratelio.sticker.moudle.main.mine.acticity.SettingsActivity;
+import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess;
 import com.bratelio.sticker.moudle.maker.anim.AnimMakerActivity;
 import com.bratelio.sticker.moudle.maker.anim.StickerGalleryActivity;
@@ -62,6 +74,7 @@ import com.bratelio.sticker.moudle.maker.text.TextMakerActivity;
 import com.bratelio.sticker.moudle.maker.Material;
 import androidx.core.content.res.ResourcesCompat;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +83,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -78,6 +92,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The makers, each reached from the app's start (home, maker tab / kit center) and making its sticker. */
@@ -352,6 +368,132 @@ public class MakerJobsTest {
         assertTrue("the sticker is not in the new pack", inPack);
     }
 
+    private Map<String, Object> savedConfig;
+
+    /** Serves one remote config value on top of the app's defaults, as the remote config would (the stand-in has no backend). */
+    private void remoteConfig(String key, String value) {
+        FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
+        savedConfig = new HashMap<>();
+        rc.getAll().forEach((k, v) -> savedConfig.put(k, v.asString()));
+        Map<String, Object> map = new HashMap<>(savedConfig);
+        map.put(key, value);
+        rc.setDefaultsAsync(map);
+    }
+
+    @After
+    public void restoreConfig() {
+        if (savedConfig != null) FirebaseRemoteConfig.getInstance().setDefaultsAsync(savedConfig);
+    }
+
+    /**
+     * Emoji maker (avatar editor in emoji mode): a kit config naming "Emoji" shows its tool; the editor loads the
+     * template's gzip+base64 editor data from the avatar API and draws its first part, Done saves the picture as a webp
+     * in filesDir, and the publish screen's "Add to WhatsApp" puts it into the sticker box pack.
+     */
+    @Test
+    public void emojiMakerFromKitCenterMakesPackSticker() throws Exception {
+        remoteConfig("kit_center_content_config", "{\"tabs\":[\"Template\",\"Emoji\"],\"headers\":[\"Emoji\",\"Text\"]}");
+        Screens.useServer();
+        KitCenterActivity kit = openKitCenter();
+        assertTrue("no Emoji tool", Screens.clickCompose(kit.getWindow().getDecorView(), "Emoji"));
+        AvatarEditorActivity editor = Robolectric.buildActivity(AvatarEditorActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
+        await(() -> editor.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        Screens.idle(Duration.ofSeconds(1));
+        editor.findViewById(R.id.done_button).performClick();
+        Intent publish = Screens.awaitStarted(editor, Duration.ofSeconds(10));
+        assertEquals(AvatarPublishActivity.class.getName(), publish.getComponent().getClassName());
+        File picture = new File(((Uri) publish.getParcelableExtra("result_uri")).getPath());
+        assertTrue(picture.getName().endsWith(".webp") && picture.getParentFile().equals(editor.getFilesDir()));
+        Bitmap made = BitmapFactory.decodeFile(picture.getPath());
+        assertEquals(512, made.getWidth());
+        assertTrue("the template's face is not drawn", Color.alpha(made.getPixel(256, 256)) > 0);
+
+        Screens.callProviderAsApp();
+        PackageInfo wa = new PackageInfo();  // with WhatsApp on the phone, the publish screen offers "Add to WhatsApp"
+        wa.packageName = "com.whatsapp";
+        wa.applicationInfo = new ApplicationInfo();
+        wa.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(kit.getPackageManager()).installPackage(wa);
+        AvatarPublishActivity result = Robolectric.buildActivity(AvatarPublishActivity.class, publish).setup().get();
+        View add = result.findViewById(R.id.add_to_whatsapp);
+        await(add::isShown);
+        add.performClick();
+        BooleanSupplier inBox = () -> {
+            StickerPack box = PackBoxHelper.getBoxPack(false);
+            if (box != null) for (Sticker st : box.getStickers()) if (st.getImageFileName().equals(picture.getName())) return true;
+            return false;
+        };
+        await(inBox);
+        assertTrue("the emoji is not in the sticker box pack", inBox.getAsBoolean());
+    }
+
+    /**
+     * Avatar emoji kits: the kit center's "Emoji" tab (kit config) lists the avatar's kits from the server; a kit opens
+     * the emoji maker on its template. The kit center's header composables fill the JVM's screen and leave the tab
+     * pager no height, so the test taps a row the list's own adapter binds.
+     */
+    @Test
+    public void emojiTabListsAvatarKitsAndOpensOne() throws Exception {
+        remoteConfig("kit_center_content_config", "{\"tabs\":[\"Emoji\",\"Template\"]}");
+        Screens.useServer();
+        KitCenterActivity kit = openKitCenter();
+        RecyclerView kits = kit.findViewById(R.id.list_view);
+        await(() -> kits.getAdapter().getItemCount() == 2);
+        assertEquals("the avatar's two kits", 2, kits.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = kits.getAdapter().createViewHolder(kits, kits.getAdapter().getItemViewType(0));
+        kits.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        Intent open = Screens.awaitStarted(kit, Duration.ofSeconds(5));
+        assertEquals(AvatarEditorActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Ojn8eacE", open.getStringExtra("templateId"));
+    }
+
+    /** Avatar editor from Settings: Done and the publish screen's Save put the drawn avatar into the gallery's folder. */
+    @Test
+    public void avatarEditorFromSettingsSavesToGallery() throws Exception {
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(home.get(), SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.notificationItem).performClick();
+        AvatarEditorActivity editor = Robolectric.buildActivity(AvatarEditorActivity.class, Screens.awaitStarted(settings, Duration.ofSeconds(5))).setup().get();
+        await(() -> editor.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        Screens.idle(Duration.ofSeconds(1));
+        editor.findViewById(R.id.done_button).performClick();
+        AvatarPublishActivity publish = Robolectric.buildActivity(AvatarPublishActivity.class, Screens.awaitStarted(editor, Duration.ofSeconds(10))).setup().get();
+        View save = publish.findViewById(R.id.save_button);
+        await(save::isShown);
+        Screens.idle(Duration.ofSeconds(1));
+        save.performClick();
+        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                publish.getString(R.string.gallery_folder_name).replaceAll("\\s", ""));
+        File saved = awaitFile(gallery, "avatar_", Duration.ofSeconds(10));
+        assertNotNull("no avatar in the gallery", saved);
+        assertTrue("the avatar is blank", Color.alpha(BitmapFactory.decodeFile(saved.getPath()).getPixel(256, 256)) > 0);
+    }
+
+    /**
+     * Guide overlay (ui.spotlight) on the sticker detail: with the remote guide config on, the download button is
+     * spotlighted when the detail opens; tapping the spot closes the guide and presses the button.
+     */
+    @Test
+    public void stickerDetailGuideSpotlightsTheDownloadButton() throws Exception {
+        remoteConfig("gesture_guide_config", "{\"sd_click_here_guide\":1}");
+        Screens.useServer();
+        StickerDetailStyle1Activity detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, openLink("/s/s1")).setup().get();
+        ViewGroup decor = (ViewGroup) detail.getWindow().getDecorView();
+        await(() -> decor.findViewWithTag("overlay_guide_add_wa") != null);
+        View spot = decor.findViewWithTag("overlay_guide_add_wa");
+        assertNotNull("no download guide", spot);
+        StickerDetailFragment2 page = (StickerDetailFragment2) detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(page.isPageLoaded());
+        ShadowLog.clear();
+        spot.performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        assertNull("the guide stayed", decor.findViewWithTag("overlay_guide_add_wa"));
+        assertFalse(page.isPageLoaded());
+        assertTrue("the button was not pressed", ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.contains("name=StickerDetail_Download_Click")));
+    }
+
     /** Taps the DIY maker's done button once its picture has loaded. */
     private static void makeDiySticker(AnimMakerActivity maker) throws InterruptedException {
         View done = ((ViewGroup) ((ViewGroup) maker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
@@ -384,12 +526,17 @@ public class MakerJobsTest {
     }
 
     private static KitCenterActivity openKitCenter() throws Exception {
-        ActivityController<MainActivity> home = Screens.startHome();
-        Intent link = new Intent(home.get(), MainActivity.class)
-                .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + "/m/make"));
-        home.pause().newIntent(link).resume();
-        Intent next = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
+        Intent next = openLink("/m/make");
         assertNotNull("the make link opened nothing", next);
         return Robolectric.buildActivity(KitCenterActivity.class, next).setup().get();
+    }
+
+    /** The screen a fresh home opens for one of the app's links (the "deep_link" extra, as ContentOpener hands it). */
+    private static Intent openLink(String path) throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        Intent link = new Intent(home.get(), MainActivity.class)
+                .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + path));
+        home.pause().newIntent(link).resume();
+        return Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
     }
 }

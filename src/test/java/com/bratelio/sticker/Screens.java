@@ -194,4 +194,27 @@ public final class Screens {
             }
         }
     }
+    /** Clicks the Compose element under root (a view tree) whose content description is description; false if none. */
+    public static boolean clickComposeDescription(View root, String description) {
+        if (root instanceof androidx.compose.ui.node.RootForTest) {
+            return clickDescribed(((androidx.compose.ui.node.RootForTest) root).getSemanticsOwner().getRootSemanticsNode(), description);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) if (clickComposeDescription(group.getChildAt(i), description)) return true;
+        }
+        return false;
+    }
+
+    private static boolean clickDescribed(androidx.compose.ui.semantics.SemanticsNode node, String description) {
+        androidx.compose.ui.semantics.SemanticsConfiguration c = node.getConfig();
+        if (c.contains(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick())
+                && String.valueOf(c.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getContentDescription(), () -> null))
+                        .equals("[" + description + "]")) {
+            c.get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+            return true;
+        }
+        for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) if (clickDescribed(child, description)) return true;
+        return false;
+    }
 }

@@ -118,13 +118,14 @@ public class ServerJobsTest {
         served(mark, "GET /v1/r/p/packs/p1");
     }
 
-    /** A new FCM token of a user the server knows is sent to /r/u/users/{userId}/token. */
+    /** A fresh install registers its user by itself (delayed user-sync event); a new FCM token is then sent to /r/u/users/{userId}/token. */
     @Test
-    public void newPushTokenIsSyncedToTheServer() throws Exception {
+    public void newInstallRegistersAndSyncsItsPushToken() throws Exception {
         Screens.useServer();
+        for (String key : new String[]{"user_synced", "key_user_existed", "synced_device_id"}) PreferenceStore.getInstance().remove(key); // a fresh install
+        int mark = StickerServer.instance().requests().size();
         Screens.startHome();
-        // The user's registration, with the app's own call (nothing in the app posts its delayed user-sync event yet).
-        tenor.UserApi.registUser(true);
+        await(() -> since(mark).stream().anyMatch(r -> r.startsWith("POST /v1/r/u/users?")));
         await(() -> PreferenceStore.getInstance().getBoolean("key_user_existed", false));
         Intent fcm = new Intent(FirebaseMessagingServiceExt.ACTION_NEW_TOKEN).putExtra("token", "tok-123:APA91b")
                 .setClass(RuntimeEnvironment.getApplication(), PushMessagingService.class);
@@ -132,6 +133,25 @@ public class ServerJobsTest {
         String path = "/r/u/users/" + UserCenter.getInstance().getUserId() + "/token";
         await(() -> StickerServer.instance().records().stream().anyMatch(r -> r.get("path").getAsString().equals(path)
                 && r.get("body").toString().contains("tok-123:APA91b")));
+    }
+
+    /** A notification push with a task id stays pinned (ongoing) until PushOngoingWorker releases it after its cancel time. */
+    @Test
+    public void ongoingPushIsReleasedByItsWorker() throws Exception {
+        // Robolectric leaves ApplicationInfo.processName null (WorkManager then takes this for a secondary process and runs
+        // no work), and WorkManager is JVM-wide: start one for this test's Application, in the app's main process.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = android.app.Application.getProcessName();
+        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImplExtKt.createWorkManager(app,
+                ((androidx.work.Configuration.Provider) app).getWorkManagerConfiguration()));
+        Screens.startHome();
+        Intent fcm = new Intent(RuntimeEnvironment.getApplication(), PushMessagingService.class).putExtra("gcm.n.e", "1")
+                .putExtra("gcm.n.title", "Daily pack").putExtra("gcm.n.body", "Open it").putExtra("pushTaskId", "7").putExtra("ongoingCancelTime", "1000");
+        Robolectric.buildService(PushMessagingService.class, fcm).create().startCommand(0, 1);
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        assertTrue((shadowOf(nm).getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        await(() -> (shadowOf(nm).getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) == 0);
     }
 
     /** Links tapped outside the app start the splash (manifest intent-filter), which opens each link's screen. */
@@ -213,19 +233,19 @@ public class ServerJobsTest {
     }
 
     /** The requests the server got since mark (a size of requests()). */
-    private static List<String> since(int mark) {
+    static List<String> since(int mark) {
         List<String> all = StickerServer.instance().requests();
         return all.subList(mark, all.size());
     }
 
     /** The last request since mark that starts with prefix ("METHOD /path"). */
-    private static String served(int mark, String prefix) {
+    static String served(int mark, String prefix) {
         List<String> all = since(mark);
         return all.stream().filter(r -> r.startsWith(prefix)).reduce((a, b) -> b)
                 .orElseThrow(() -> new AssertionError(prefix + " not among " + all.stream().map(r -> r.split(" ")[1]).collect(java.util.stream.Collectors.toList())));
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Screens.idle(Duration.ofMillis(100));
             Thread.sleep(50);

@@ -2,14 +2,24 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
-/** A banner that never fills: loadAd answers onAdFailedToLoad on the main looper. */
+/**
+ * A banner that never fills: loadAd answers onAdFailedToLoad on the main looper. When a test asks for placeholder
+ * fills (NoFill.fillWithPlaceholder) it shows a plain "Ad" box and, once on screen, reports its impression and paid event.
+ */
 public abstract class BaseAdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
+    private Long pendingImpressionMicros;
 
     protected BaseAdView(Context context) {
         super(context);
@@ -36,7 +46,50 @@ public abstract class BaseAdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        NoFill.toListener("banner", adUnitId, adListener);
+        Long micros = NoFill.placeholderMicros();
+        if (micros == null) {
+            NoFill.toListener("banner", adUnitId, adListener);
+            return;
+        }
+        Log.i("Ads", "banner " + adUnitId + ": placeholder ad (stand-in SDK)");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            TextView box = new TextView(getContext());
+            box.setText("Ad");
+            box.setGravity(Gravity.CENTER);
+            box.setBackgroundColor(Color.LTGRAY);
+            box.setTextColor(Color.BLACK);
+            removeAllViews();
+            addView(box, new LayoutParams(LayoutParams.MATCH_PARENT, adSize != null && adSize.getHeight() > 0
+                    ? (int) (adSize.getHeight() * getResources().getDisplayMetrics().density) : LayoutParams.WRAP_CONTENT));
+            pendingImpressionMicros = micros;
+            if (adListener != null) {
+                adListener.onAdLoaded();
+            }
+            if (isAttachedToWindow()) {
+                reportImpression();
+            }
+        });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        reportImpression();
+    }
+
+    /** The first time a filled placeholder is on screen: its impression, then what it paid. */
+    private void reportImpression() {
+        Long micros = pendingImpressionMicros;
+        if (micros == null) {
+            return;
+        }
+        pendingImpressionMicros = null;
+        if (adListener != null) {
+            adListener.onAdImpression();
+        }
+        if (onPaidEventListener != null) {
+            onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.ESTIMATED, micros));
+        }
     }
 
     public ResponseInfo getResponseInfo() {

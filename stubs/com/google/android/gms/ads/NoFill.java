@@ -7,7 +7,21 @@ import android.util.Log;
 
 /** Answers every request with "no fill", later on the main looper, as the SDK does. */
 public final class NoFill {
+    private static Long placeholderMicros;
+
     private NoFill() {
+    }
+
+    /**
+     * For tests only: banners then fill with a plain placeholder ad whose impression pays valueMicros (as the SDK's
+     * paid event reports it); null answers no fill again.
+     */
+    public static void fillWithPlaceholder(Long valueMicros) {
+        placeholderMicros = valueMicros;
+    }
+
+    static Long placeholderMicros() {
+        return placeholderMicros;
     }
 
     public static void post(String what, String unitId, Runnable deliver) {

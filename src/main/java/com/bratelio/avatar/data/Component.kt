@@ -2,6 +2,7 @@ package com.bratelio.avatar.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.bratelio.sticker.utils.DebugUtils
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
@@ -69,7 +70,8 @@ data class Component(
 
     val imageUrl: String
     get()  {
-        return "https://img.assets.example/an1/ats/$id"
+        // With the debug preference on, the server chosen in the SuperMan screen, as ApiClient's base URL.
+        return (if (DebugUtils.isDebugPref()) DebugUtils.getSuperApiHost() else "https://img.assets.example") + "/an1/ats/$id"
     }
 
     companion object {

@@ -49,7 +49,7 @@ object AppsFlyerConnector {
                 }
             }
 
-            val resolved = AppsFlyerConversionDataResolver.resolve(data)
+            val resolved = data?.let { AppsFlyerConversionDataResolver.resolve(it) }
             resolved?.let {
                 for ((key, value) in it) {
                     Logger2.info("AFConnector", "Resolved Conversion attribute: $key=$value")
@@ -81,7 +81,7 @@ object AppsFlyerConnector {
         appContext = applicationContext
 
         // init
-        AppsFlyerLib.getInstance().setDebugLog(SuperManConfig.instance.isTestMode)
+        AppsFlyerLib.getInstance().setDebugLog(SuperManConfig.isTestMode())
         // init must come before the customer user ID calls and before start.
         AppsFlyerLib.getInstance().init(devKey, conversionListener, applicationContext)
 

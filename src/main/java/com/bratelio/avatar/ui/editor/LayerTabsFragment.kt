@@ -81,20 +81,17 @@ class LayerTabsFragment : Fragment() {
         // Read here, before onViewCreated registers callbacks that call isEmojiMode(). A missing
         // argument means avatar mode.
         emojiMode = arguments?.getBoolean(BUNDLE_TYPE, false) ?: false
-        // Both layouts must contain R.id.tabViewPager and R.id.tabLayout, because onViewCreated
-        // looks them up and assigns lateinit fields.
+        // Both layouts hold the tab row and the pager; their bindings fill the lateinit fields.
         return if (isEmojiMode() &&
             AbFlag.EMOJI_MAKER_LAYER_LAYOUT_STYLE.isEnabled()) {
-            TabPagerBinding2.inflate(inflater, container, false).root
+            TabPagerBinding2.inflate(inflater, container, false).also { viewPager = it.viewPager; tabLayout = it.tabLayout }.root
         } else {
-            TabPagerSecondaryBinding.inflate(inflater, container, false).root
+            TabPagerSecondaryBinding.inflate(inflater, container, false).also { viewPager = it.viewPager; tabLayout = it.tabLayout }.root
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewPager = view.findViewById(R.id.tabViewPager)
-        tabLayout = view.findViewById(R.id.tabLayout)
 
         // ── Data-driven tabs (observe layers) ──
         viewModel.editorData.observe(viewLifecycleOwner) { data ->

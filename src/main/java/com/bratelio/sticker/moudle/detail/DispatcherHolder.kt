@@ -2,6 +2,7 @@ package com.bratelio.sticker.moudle.detail
 
 import androidx.fragment.app.FragmentActivity
 import app.base.OpenCallback
+import app.sticker.cloud.ManagerHolder
 import app.sticker.cloud.UgcPackHelper
 import app.sticker2.TelegramHelper
 import com.calrolin.uc.UserCenter
@@ -66,7 +67,9 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
 
     /** Uploads the pack (its states, START to SUCCESS / FAIL). */
     private fun loadPackInfoFlow(activity: FragmentActivity, keep: Boolean = false): Flow<PackEvent.DownloadEvent> =
-        viewModel.uploadPackFlow()
+        viewModel.uploadPackFlow {
+            ManagerHolder.getInstance().getManager().uploadPack(activity, viewModel.getLocalPack()!!, keep, false, "PackDetail")
+        }
 
     /** The result of the login dialog: true when the user logged in. */
     private fun observeActivityFlowStatic(activity: FragmentActivity): Flow<Boolean> =

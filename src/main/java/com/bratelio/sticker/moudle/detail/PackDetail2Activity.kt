@@ -131,7 +131,7 @@ class PackDetail2Activity : BaseActivity() {
         val portal = intent.getStringExtra("portal")
 
         mainBinding.backIcon.setOnClickListener { finish() }
-        mainBinding.shareIcon.setOnClickListener { viewModel.showShareSheetFor(this) }
+        mainBinding.shareIcon.setOnClickListener { lifecycleScope.launch { loadPortal(this@PackDetail2Activity) } }
         mainBinding.downloadButton.setOnClickListener { if (addEnabled) addToWhatsApp() }
         mainBinding.stickerList.layoutManager = GridLayoutManager(this, 4)
         mainBinding.stickerList.adapter = stickerAdapter

@@ -213,10 +213,11 @@ open class PackDetailViewModel : ViewModel() {
     // ==================== 初始化和配置管理 ====================
 
     // 4. 开始上传，监听上传进度
-    internal fun uploadPackFlow(): Flow<PackEvent.DownloadEvent> = callbackFlow {
-        // This registers a listener for an upload already known to the manager; it does not start
-        // one. Each callback compares against the local pack identifier current at that moment, so
-        // events for other packs are dropped.
+    internal fun uploadPackFlow(start: (() -> Unit)? = null): Flow<PackEvent.DownloadEvent> = callbackFlow {
+        // This registers a listener for the pack's upload; start (the manager's uploadPack, passed
+        // by fetchStickerFlow and DispatcherHolder) begins it once the listener is in. Each callback
+        // compares against the local pack identifier current at that moment, so events for other
+        // packs are dropped.
         val localPack = getLocalPack()
         Logger2.debug("PackDetailViewModel", "handleUpload: ${localPack?.identifier}")
         var callback: PackProgressListener? = object : PackProgressListener.StickerPackListenerAdapter() {
@@ -252,6 +253,7 @@ open class PackDetailViewModel : ViewModel() {
         trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.START))
         trySend(PackEvent.DownloadEvent(PackEvent.DownloadStatus.PROGRESS))
         ManagerHolder.getInstance().getManager().addListener(callback)
+        start?.invoke()
         // Removing the listener here keeps the manager from holding this callback after the
         // collector is cancelled or the flow closes.
         awaitClose {
@@ -1160,7 +1162,9 @@ open class PackDetailViewModel : ViewModel() {
         source: String? = null
     ): Flow<PackEvent.DownloadEvent> = callbackFlow {
         // Upload events are forwarded until the upload flow closes.
-        uploadPackFlow().collect { event ->
+        uploadPackFlow {
+            ManagerHolder.getInstance().getManager().uploadPack(activity, getLocalPack()!!, isPrivate, silent, source ?: "PackDetail")
+        }.collect { event ->
             send(event)
         }
         awaitClose { }
@@ -1360,7 +1364,7 @@ open class PackDetailViewModel : ViewModel() {
                 // The 20000 ms limit covers both the wait for upload SUCCESS and the pack fetch.
                 // On timeout the block yields null and the check below emits Failed.
                 withTimeoutOrNull(20000L) {
-                    uploadPackFlow().firstOrNull { it.status == PackEvent.DownloadStatus.SUCCESS }
+                    fetchStickerFlow(activity).firstOrNull { it.status == PackEvent.DownloadStatus.SUCCESS }
                     loadRalmeLor(portal)
                 }
             } else {

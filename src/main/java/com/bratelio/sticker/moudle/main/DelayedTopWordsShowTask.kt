@@ -8,6 +8,6 @@ class DelayedTopWordsShowTask(
 ) {
     fun run() {
         // Same as TopWordsShowTask except for the last argument; null suggests shows nothing.
-        activity.binding.searchHeader.setSearchWords(suggests.orEmpty().map { it.key }, "topword", 2000)
+        activity.binding.mainSearchHeaderLayout.setSearchWords(suggests.orEmpty().map { it.key }, "topword", 2000)
     }
 }

@@ -72,6 +72,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.listener.ItemListenerAdapter
+import com.bratelio.sticker.pojo.SearchSuggest
 import log.Logger2
 import app.mine.MineFragment
 import app.pack.list.PackListFragment
@@ -438,7 +439,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
             ) {
                 super.onItemsChanged(refresh, isCacheData, items)
                 lifecycleScope.launch(Dispatchers.Main) {
-                    binding.mainSearchHeaderLayout.setSearchWords(items.orEmpty().filterIsInstance<String>(), styleTag, 5000)
+                    TopWordsShowTask(this@MainActivity, items.orEmpty().filterIsInstance<SearchSuggest>()).run()
                 }
             }
 
@@ -448,7 +449,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
             ) {
                 super.onItemsFailed(items, errorCode)
                 lifecycleScope.launch(Dispatchers.Main) {
-                    binding.mainSearchHeaderLayout.setSearchWords(emptyList(), styleTag, 5000)
+                    TopWordsClearTask(this@MainActivity).run()
                 }
             }
         })
@@ -463,7 +464,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
             ) {
                 super.onItemsChanged(refresh, isCacheData, items)
                 lifecycleScope.launch(Dispatchers.Main) {
-                    binding.mainSearchHeaderLayout.setSearchWords(items.orEmpty().filterIsInstance<String>(), styleTag, 5000)
+                    DelayedTopWordsShowTask(this@MainActivity, items.orEmpty().filterIsInstance<SearchSuggest>()).run()
                 }
             }
         })
@@ -532,7 +533,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
                     msgEvent.message?.takeUnless(String::isBlank)?.let {
                         val uri = Uri.parse(msgEvent.message)
                         lifecycleScope.launchWhenResumed {
-                            routeDeepLink(uri)
+                            OpenUriCoroutine(this@MainActivity, uri).run()
                         }
                     }
                 }
@@ -1096,7 +1097,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
      * with tab "new", and /m/search?text=cat launches search with "cat". Unknown pages open
      * nothing, but the intent is still cleared.
      */
-    private fun routeDeepLink(uri: Uri) {
+    internal fun routeDeepLink(uri: Uri) {
         try {
             if (uri.pathSegments.size < 2 || !StringUtils.equalsText(uri.pathSegments[0], "m")) {
                 return

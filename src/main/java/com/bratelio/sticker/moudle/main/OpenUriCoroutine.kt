@@ -9,7 +9,7 @@ class OpenUriCoroutine(private val activity: MainActivity , private val uri: Uri
         withContext(Dispatchers.Main) {
             // A null uri throws NullPointerException here; the deep link always opens on the main
             // thread.
-            activity.openDeepLinkUri(uri!!)
+            activity.routeDeepLink(uri!!)
         }
     }
 }

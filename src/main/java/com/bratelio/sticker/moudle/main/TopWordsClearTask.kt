@@ -3,6 +3,6 @@ package com.bratelio.sticker.moudle.main
 class TopWordsClearTask(private val activity: MainActivity) {
     fun run() {
         // Passing an empty list clears the top words in the search header.
-        activity.binding.searchHeader.setSearchWords(emptyList(), "topword", 5000)
+        activity.binding.mainSearchHeaderLayout.setSearchWords(emptyList(), "topword", 5000)
     }
 }

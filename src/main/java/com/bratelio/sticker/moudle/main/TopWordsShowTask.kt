@@ -8,6 +8,6 @@ class TopWordsShowTask(
 ) {
     fun run() {
         // A null suggests list shows no words; only each suggestion's key is displayed.
-        activity.binding.searchHeader.setSearchWords(suggests.orEmpty().map { it.key }, "topword", 5000)
+        activity.binding.mainSearchHeaderLayout.setSearchWords(suggests.orEmpty().map { it.key }, "topword", 5000)
     }
 }

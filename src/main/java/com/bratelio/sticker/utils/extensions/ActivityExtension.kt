@@ -4,10 +4,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.event.MsgEvent
-import cl.RxBus
-import cl.RxObserver
-import ol.CompositeDisposable
-import ol.Disposable
+import app.event.EventBus
+import app.event.NoOpSubscriber
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Delivers every MsgEvent posted on RxBus to onNext, subscribing in onCreate and releasing the
@@ -28,14 +28,14 @@ fun AppCompatActivity.mixinRxBus(onNext: (MsgEvent) -> Unit) {
             // two, so onNext does not see each event twice.
             unsubscribe()
             disposables = CompositeDisposable()
-            RxBus.instance.toObservable(MsgEvent::class.java)
-                .subscribe(object : RxObserver<MsgEvent>() {
+            EventBus.getInstance().observe(MsgEvent::class.java)
+                .subscribe(object : NoOpSubscriber<MsgEvent>() {
 
                     override fun onSubscribe(disposable: Disposable) {
                         disposables?.add(disposable)
                     }
 
-                    override fun onEvent(msgEvent: MsgEvent) {
+                    override fun onNext(msgEvent: MsgEvent) {
                         onNext(msgEvent)
                     }
                 })

@@ -10,12 +10,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
 import app.event.MsgEvent
-import cl.RxBus
-import cl.RxObserver
+import app.event.EventBus
+import app.event.NoOpSubscriber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import ol.CompositeDisposable
-import ol.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import kotlin.coroutines.CoroutineContext
 
 // Always runs preCallback; runs safeCallback only while the fragment is added,
@@ -82,14 +82,14 @@ fun Fragment.mixinRxBus(onNext: (MsgEvent) -> Unit) {
             // event.
             unsubscribe()
             disposables = CompositeDisposable()
-            RxBus.instance.toObservable(MsgEvent::class.java)
-                .subscribe(object : RxObserver<MsgEvent>() {
+            EventBus.getInstance().observe(MsgEvent::class.java)
+                .subscribe(object : NoOpSubscriber<MsgEvent>() {
 
                     override fun onSubscribe(disposable: Disposable) {
                         disposables?.add(disposable)
                     }
 
-                    override fun onEvent(msgEvent: MsgEvent) {
+                    override fun onNext(msgEvent: MsgEvent) {
                         onNext(msgEvent)
                     }
                 })

@@ -30,6 +30,9 @@ class Tab(
      */
     var type: String = "sticker"
 
+    /** Read from the remote tab JSON ("hotSaveKey") by TabJsonAdapter; null when the JSON has none. */
+    var hotSaveKey: String? = null
+
     /**
      * Same as the primary constructor with sections fixed to null.
      */

@@ -247,7 +247,7 @@ public class StickerDetailStyle1Activity extends ActivityBase implements Sticker
 
     private void setupTitleBar()
     {
-        CustomTitleBar titleBar = findViewById(R.id.title_bar);
+        CustomTitleBar titleBar = findViewById(R.id.title_bar_x0896);
         TitleBar.TitleBarConfig style = new TitleBar.TitleBarConfig.TitleBarConfigBuilder()
                 .backgroundColor(getResources().getColor(R.color.activity_bg))
                 .titleColor(getResources().getColor(R.color.black))
