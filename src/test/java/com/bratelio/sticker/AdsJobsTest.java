@@ -45,10 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
@@ -76,29 +74,22 @@ public class AdsJobsTest {
         return -1;
     }
 
-    private Map<String, Object> saved;
-
-    /** Serves the test's own remote config on top of the app's defaults (the stand-in has no backend). */
+    /** Serves the test's own ad placements (id=provider:type:unit,...) and remote config values (Screens.remote). */
     private void remoteConfig(String adPos, String... keyValues) throws Exception {
-        FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
-        Map<String, Object> map = new HashMap<>();
-        rc.getAll().forEach((k, v) -> map.put(k, v.asString()));
-        if (saved == null) saved = new HashMap<>(map);
-        JSONObject pos = new JSONObject(map.get("ad_pos_conf").toString());
+        JSONObject pos = new JSONObject(FirebaseRemoteConfig.getInstance().getString("ad_pos_conf"));
         for (String id : adPos.split(",")) {
             String[] kv = id.split("=");
             pos.put(kv[0], new JSONArray().put(new JSONObject().put("id", kv[1]).put("timeout", 8000)));
         }
-        map.put("ad_pos_conf", pos.toString());
-        for (int i = 0; i < keyValues.length; i += 2) map.put(keyValues[i], keyValues[i + 1]);
-        rc.setDefaultsAsync(map);
+        Screens.remote("ad_pos_conf", pos.toString());
+        Screens.remote(keyValues);
     }
 
     private static final Locale LOCALE = Locale.getDefault();
 
     @After
     public void restoreConfig() {
-        if (saved != null) FirebaseRemoteConfig.getInstance().setDefaultsAsync(saved);
+        Screens.restoreRemote();
         UserMessagingPlatform.requireConsent(false);
         Locale.setDefault(LOCALE);
     }
@@ -122,7 +113,7 @@ public class AdsJobsTest {
         MainActivity main = Screens.startHome().get();
         assertTrue(awaitLog("Ads", "interstitial unit-mi1: no fill (stand-in SDK)"));
         main.onBackPressed();
-        assertTrue(logs("FA").stream().anyMatch(m -> m.contains("name=Main_Quit_Ad_PreShow")));
+        assertTrue(awaitLog("FA", "name=Main_Quit_Ad_PreShow")); // analytics logs from a background thread
         assertEquals("Press once again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
@@ -181,7 +172,7 @@ public class AdsJobsTest {
     }
 
     /** From home: pack p1 of the server, a tap on its first sticker; returns {pack detail, sticker preview}. */
-    private static ActivityController<?>[] openPreview(MainActivity main) throws Exception {
+    static ActivityController<?>[] openPreview(MainActivity main) throws Exception {
         ContentOpener.openPack(main, "p1", "test");
         Intent open = Screens.awaitStarted(main, Duration.ofSeconds(10));
         ActivityController<PackDetail2Activity> pack = Robolectric.buildActivity(PackDetail2Activity.class, open).setup();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -37,8 +36,6 @@ import com.bratelio.sticker.moudle.recreate.PackRecreateActivity;
 import com.bratelio.sticker.pack.StickerPackLoader;
 import com.bratelio.sticker.pojo.Sticker;
 import com.bratelio.sticker.pojo.StickerPack;
-import com.bratelio.sticker.push.PushMessagingService;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import core.AppContext;
 
@@ -56,41 +53,19 @@ import server.StickerServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Pack-detail jobs (issue 8): recreate a pushed pack from its push detail page; share my own pack, which uploads it first. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
-    private final Map<String, Object> saved = new HashMap<>();
-
     @After
     public void restoreConfig() {
-        if (!saved.isEmpty()) FirebaseRemoteConfig.getInstance().setDefaultsAsync(saved);
-    }
-
-    /** Remote config as the backend would deliver it: the push detail page and its Recreate button switched on. */
-    private void remote(String... keyValues) {
-        FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
-        rc.getAll().forEach((k, v) -> saved.put(k, v.asString()));
-        Map<String, Object> changed = new HashMap<>(saved);
-        for (int i = 0; i < keyValues.length; i += 2) changed.put(keyValues[i], keyValues[i + 1]);
-        rc.setDefaultsAsync(changed);
+        Screens.restoreRemote();
     }
 
     /** From the start: a pack push, its tap, the splash and home; returns the push detail page it opens. */
     private static ActivityController<PackDetailReceivePushActivity> openPushedPack() throws Exception {
         Screens.startHome();
-        Intent fcm = new Intent(RuntimeEnvironment.getApplication(), PushMessagingService.class)
-                .putExtra("notification", "{\"title\":\"New pack\",\"body\":\"Happy Cats is here\"}")
-                .putExtra("intent", "{\"deep_link\":\"https://host-one.example/p/p1\"}");
-        Robolectric.buildService(PushMessagingService.class, fcm).create().startCommand(0, 1);
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-            Screens.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        Notification shown = ServerJobsTest.pushPackLink();
         Screens.closeHome();
         ActivityController<FlashActivity> flash = Robolectric.buildActivity(FlashActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
         Intent main = Screens.awaitStarted(flash.get(), Duration.ofSeconds(20));
@@ -107,7 +82,7 @@ public class DetailJobsTest {
 
     @Test
     public void recreateAPackFromThePushedPack() throws Exception {
-        remote("push_pd_receive_open", "true", "recreate_enable", "true");
+        Screens.remote("push_pd_receive_open", "true", "recreate_enable", "true");
         Screens.useServer();
         ActivityController<PackDetailReceivePushActivity> detail = openPushedPack();
         detail.get().findViewById(R.id.top_recreate_btn).performClick();
@@ -136,7 +111,7 @@ public class DetailJobsTest {
         assertNotNull("no name sheet", sheet);
         assertTrue(Screens.typeCompose(sheet.getView(), "Cats Remix"));
         Screens.idle(Duration.ofMillis(300));
-        assertTrue(Screens.clickComposeDescription(sheet.getView(), "check_tos")); // no search: no sign-in
+        assertTrue(Screens.clickCompose(sheet.getView(), "check_tos")); // no search: no sign-in
         Screens.idle(Duration.ofMillis(300));
         assertTrue(Screens.clickCompose(sheet.getView(), ((CreatePackSheetDialogFragment) sheet).getTitle()));
         ContentResolver resolver = recreate.get().getContentResolver();

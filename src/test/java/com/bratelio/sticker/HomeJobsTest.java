@@ -38,7 +38,6 @@ import com.bratelio.sticker.moudle.tag.ui.sticker.TagStickerNewActivity;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.pojo.TenorSearchResult;
 import com.bratelio.sticker.pojo.TenorTrendingResult;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import feed.items.FeedItem;
 import tenor.SearchApi;
@@ -53,7 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,26 +62,14 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-    private final Map<String, Object> config = new HashMap<>();
-
     @After
     public void restoreConfig() {
-        if (!config.isEmpty()) FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
-    }
-
-    /** Sets one remote config value (all are restored after the test). */
-    private void remote(String key, String value) {
-        FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
-        Map<String, Object> changed = new HashMap<>();
-        rc.getAll().forEach((k, v) -> changed.put(k, v.asString()));
-        if (config.isEmpty()) config.putAll(changed);  // the values before the test's first change
-        changed.put(key, value);
-        rc.setDefaultsAsync(changed);
+        Screens.restoreRemote();
     }
 
     @Test
     public void eachBottomTabOpensItsPage() throws Exception {
-        remote("main_content_conf", "{\"navigations\":[{\"name\":\"tenor\"},{\"name\":\"pack\"},{\"name\":\"sticker\"},"
+        Screens.remote("main_content_conf", "{\"navigations\":[{\"name\":\"tenor\"},{\"name\":\"pack\"},{\"name\":\"sticker\"},"
                 + "{\"name\":\"collection\"},{\"name\":\"mine\"},{\"name\":\"maker\"}],\"hovers\":[{\"name\":\"Meme\"}]}");
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
@@ -106,7 +92,7 @@ public class HomeJobsTest {
 
     @Test
     public void searchFromTheHomeHeaderShowsServerResultsSuggestionsAndHistory() throws Exception {
-        remote("main_search_suggest_style", "style_latest_view");  // the header shows the (empty) history: a tap opens the suggestions
+        Screens.remote("main_search_suggest_style", "style_latest_view");  // the header shows the (empty) history: a tap opens the suggestions
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
         home.get().findViewById(R.id.search_card).performClick();
@@ -132,8 +118,8 @@ public class HomeJobsTest {
 
     @Test
     public void tagFromTheSearchSuggestionsListsItsStickers() throws Exception {
-        remote("search_tag_enable", "true");
-        remote("main_search_suggest_style", "style_latest_view");  // the header shows the (empty) history: a tap opens the suggestions
+        Screens.remote("search_tag_enable", "true");
+        Screens.remote("main_search_suggest_style", "style_latest_view");  // the header shows the (empty) history: a tap opens the suggestions
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
         home.get().findViewById(R.id.search_card).performClick();
@@ -194,7 +180,7 @@ public class HomeJobsTest {
 
     @Test
     public void stickersAddedToANewCollectionAreStoredAndListedInTheCollectionTab() throws Exception {
-        remote("main_content_conf", "{\"navigations\":[{\"name\":\"sticker\"},{\"name\":\"collection\"}],"
+        Screens.remote("main_content_conf", "{\"navigations\":[{\"name\":\"sticker\"},{\"name\":\"collection\"}],"
                 + "\"hovers\":[{\"name\":\"Meme\"}]}");
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
@@ -292,7 +278,7 @@ public class HomeJobsTest {
 
     @Test
     public void remoteMainTabConfigNamesThePackTabs() throws Exception {
-        remote("main_tab_config", "{\"packs\":[{\"title\":\"Cats\",\"key\":\"cats\",\"url\":\"/r/p/tabs/news\"},"
+        Screens.remote("main_tab_config", "{\"packs\":[{\"title\":\"Cats\",\"key\":\"cats\",\"url\":\"/r/p/tabs/news\"},"
                 + "{\"title\":\"Most shared\",\"key\":\"top_share\",\"url\":\"/r/p/tabs/top/shares\",\"hotStyle\":2}]}");
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
@@ -307,7 +293,7 @@ public class HomeJobsTest {
 
     @Test
     public void packEditBackReturnsHomeToTheStickerTab() throws Exception {
-        remote("main_content_conf", "{\"navigations\":[{\"name\":\"sticker\"},{\"name\":\"pack\"},{\"name\":\"mine\"}],"
+        Screens.remote("main_content_conf", "{\"navigations\":[{\"name\":\"sticker\"},{\"name\":\"pack\"},{\"name\":\"mine\"}],"
                 + "\"hovers\":[{\"name\":\"Meme\"}]}");
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();

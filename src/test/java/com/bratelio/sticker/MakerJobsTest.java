@@ -42,7 +42,6 @@ import app.storage.PreferenceStore;
 
 import com.bratelio.avatar.ui.editor.AvatarEditorActivity;
 import com.bratelio.avatar.ui.editor.AvatarPublishActivity;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.main.mine.acticity.SettingsActivity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
@@ -92,8 +91,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The makers, each reached from the app's start (home, maker tab / kit center) and making its sticker. */
@@ -368,21 +365,9 @@ public class MakerJobsTest {
         assertTrue("the sticker is not in the new pack", inPack);
     }
 
-    private Map<String, Object> savedConfig;
-
-    /** Serves one remote config value on top of the app's defaults, as the remote config would (the stand-in has no backend). */
-    private void remoteConfig(String key, String value) {
-        FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
-        savedConfig = new HashMap<>();
-        rc.getAll().forEach((k, v) -> savedConfig.put(k, v.asString()));
-        Map<String, Object> map = new HashMap<>(savedConfig);
-        map.put(key, value);
-        rc.setDefaultsAsync(map);
-    }
-
     @After
     public void restoreConfig() {
-        if (savedConfig != null) FirebaseRemoteConfig.getInstance().setDefaultsAsync(savedConfig);
+        Screens.restoreRemote();
     }
 
     /**
@@ -392,7 +377,7 @@ public class MakerJobsTest {
      */
     @Test
     public void emojiMakerFromKitCenterMakesPackSticker() throws Exception {
-        remoteConfig("kit_center_content_config", "{\"tabs\":[\"Template\",\"Emoji\"],\"headers\":[\"Emoji\",\"Text\"]}");
+        Screens.remote("kit_center_content_config", "{\"tabs\":[\"Template\",\"Emoji\"],\"headers\":[\"Emoji\",\"Text\"]}");
         Screens.useServer();
         KitCenterActivity kit = openKitCenter();
         assertTrue("no Emoji tool", Screens.clickCompose(kit.getWindow().getDecorView(), "Emoji"));
@@ -434,7 +419,7 @@ public class MakerJobsTest {
      */
     @Test
     public void emojiTabListsAvatarKitsAndOpensOne() throws Exception {
-        remoteConfig("kit_center_content_config", "{\"tabs\":[\"Emoji\",\"Template\"]}");
+        Screens.remote("kit_center_content_config", "{\"tabs\":[\"Emoji\",\"Template\"]}");
         Screens.useServer();
         KitCenterActivity kit = openKitCenter();
         RecyclerView kits = kit.findViewById(R.id.list_view);
@@ -477,7 +462,7 @@ public class MakerJobsTest {
      */
     @Test
     public void stickerDetailGuideSpotlightsTheDownloadButton() throws Exception {
-        remoteConfig("gesture_guide_config", "{\"sd_click_here_guide\":1}");
+        Screens.remote("gesture_guide_config", "{\"sd_click_here_guide\":1}");
         Screens.useServer();
         StickerDetailStyle1Activity detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, openLink("/s/s1")).setup().get();
         ViewGroup decor = (ViewGroup) detail.getWindow().getDecorView();

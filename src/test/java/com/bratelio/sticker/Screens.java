@@ -114,6 +114,8 @@ public final class Screens {
         androidx.compose.ui.semantics.SemanticsConfiguration c = node.getConfig();
         if (c.contains(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick())
                 && (String.valueOf(c.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getText(), () -> null))
+                        .equals("[" + text + "]")
+                    || String.valueOf(c.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getContentDescription(), () -> null))
                         .equals("[" + text + "]"))) {
             c.get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
             return true;
@@ -194,27 +196,22 @@ public final class Screens {
             }
         }
     }
-    /** Clicks the Compose element under root (a view tree) whose content description is description; false if none. */
-    public static boolean clickComposeDescription(View root, String description) {
-        if (root instanceof androidx.compose.ui.node.RootForTest) {
-            return clickDescribed(((androidx.compose.ui.node.RootForTest) root).getSemanticsOwner().getRootSemanticsNode(), description);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) if (clickComposeDescription(group.getChildAt(i), description)) return true;
-        }
-        return false;
+
+    private static java.util.Map<String, Object> remoteBefore;
+
+    /** Serves remote config values (key, value, ...) on top of the current ones, as a delivered config would (the
+     *  stand-in has no backend); restoreRemote() puts back what was there before the first change. */
+    public static void remote(String... keyValues) {
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig rc = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        java.util.Map<String, Object> now = new java.util.HashMap<>();
+        rc.getAll().forEach((k, v) -> now.put(k, v.asString()));
+        if (remoteBefore == null) remoteBefore = new java.util.HashMap<>(now);
+        for (int i = 0; i < keyValues.length; i += 2) now.put(keyValues[i], keyValues[i + 1]);
+        rc.setDefaultsAsync(now);
     }
 
-    private static boolean clickDescribed(androidx.compose.ui.semantics.SemanticsNode node, String description) {
-        androidx.compose.ui.semantics.SemanticsConfiguration c = node.getConfig();
-        if (c.contains(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick())
-                && String.valueOf(c.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getContentDescription(), () -> null))
-                        .equals("[" + description + "]")) {
-            c.get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
-            return true;
-        }
-        for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) if (clickDescribed(child, description)) return true;
-        return false;
+    public static void restoreRemote() {
+        if (remoteBefore != null) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setDefaultsAsync(remoteBefore);
+        remoteBefore = null;
     }
 }

@@ -33,7 +33,6 @@ import com.bratelio.sticker.push.PushMessagingService;
 import com.calrolin.uc.UserCenter;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.ext.FirebaseMessagingServiceExt;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import server.StickerServer;
 import sharelink.PackLinkHelper;
@@ -98,19 +95,24 @@ public class ServerJobsTest {
         settings.pause().stop().destroy();
     }
 
+    /** An FCM push with a link to pack p1, as the push service gets it; returns the notification it shows. */
+    static Notification pushPackLink() throws Exception {
+        Intent fcm = new Intent(RuntimeEnvironment.getApplication(), PushMessagingService.class)
+                .putExtra("notification", "{\"title\":\"New pack\",\"body\":\"Happy Cats is here\"}")
+                .putExtra("intent", "{\"deep_link\":\"https://host-one.example/p/p1\"}");
+        Robolectric.buildService(PushMessagingService.class, fcm).create().startCommand(0, 1);
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        return shadowOf(nm).getAllNotifications().get(0);
+    }
+
     /** A push with a pack link shows a notification; its tap opens the splash, then that pack's detail screen. */
     @Test
     public void pushNotificationTapOpensThePack() throws Exception {
         Screens.useServer();
         int mark = StickerServer.instance().requests().size();
         Screens.startHome();
-        Intent fcm = new Intent(RuntimeEnvironment.getApplication(), PushMessagingService.class)
-                .putExtra("notification", "{\"title\":\"New pack\",\"body\":\"Happy Cats is here\"}")
-                .putExtra("intent", "{\"deep_link\":\"https://host-one.example/p/p1\"}");
-        Robolectric.buildService(PushMessagingService.class, fcm).create().startCommand(0, 1);
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        Notification shown = pushPackLink();
         assertEquals("New pack", shown.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(FlashActivity.class.getName(), tap.getComponent().getClassName());
@@ -191,12 +193,7 @@ public class ServerJobsTest {
     /** With Play Integrity switched on (remote config), the home's start check gets a token and the server passes it; the result reaches analytics. */
     @Test
     public void playIntegrityCheckPassesOnTheServer() throws Exception {
-        FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
-        Map<String, Object> saved = new HashMap<>();
-        rc.getAll().forEach((k, v) -> saved.put(k, v.asString()));
-        Map<String, Object> config = new HashMap<>(saved);
-        config.put("play_integrity_api_config", "{\"enable\":true,\"cloud_project_number\":\"42\",\"rollout\":1}");
-        rc.setDefaultsAsync(config);
+        Screens.remote("play_integrity_api_config", "{\"enable\":true,\"cloud_project_number\":\"42\",\"rollout\":1}");
         try {
             Screens.useServer();
             int mark = StickerServer.instance().requests().size();
@@ -206,7 +203,7 @@ public class ServerJobsTest {
             assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.contains("name=PI_Server_Result") && l.msg.contains("result=pass")));
             served(mark, "POST /v1/play-integrity/decode-token");
         } finally {
-            rc.setDefaultsAsync(saved);
+            Screens.restoreRemote();
         }
     }
 

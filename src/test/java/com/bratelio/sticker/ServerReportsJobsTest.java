@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.search.SearchActivity;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import server.StickerServer;
 
@@ -30,14 +27,10 @@ public class ServerReportsJobsTest {
     /** Remote config of this class's tests (OperationReporter reads its rule once per process, so every test sets the same). */
     @Before
     public void remoteConfig() {
-        FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
-        Map<String, Object> config = new HashMap<>();
-        rc.getAll().forEach((k, v) -> config.put(k, v.asString()));
-        config.put("event_operation_config", "{\"Noti_Permission_Allow\":[{\"api_action_name\":\"push_allowed\",\"portal\":\"flash\"}]}");
-        config.put("main_search_suggest_style", "style_latest_view"); // the home's search header opens the search screen
-        config.put("server_analysis_config", "{\"enable\":true,\"showReportLimitCount\":1}");
-        config.put("push_recall_config", "{\"count\":100,\"delay\":1000,\"type\":\"sticker\"}");
-        rc.setDefaultsAsync(config);
+        Screens.remote("event_operation_config", "{\"Noti_Permission_Allow\":[{\"api_action_name\":\"push_allowed\",\"portal\":\"flash\"}]}",
+                "main_search_suggest_style", "style_latest_view", // the home's search header opens the search screen
+                "server_analysis_config", "{\"enable\":true,\"showReportLimitCount\":1}",
+                "push_recall_config", "{\"count\":100,\"delay\":1000,\"type\":\"sticker\"}");
     }
 
     /** Allowing notifications on the splash matches the remote behaviour rule: the operation is posted to /r/u/users/{id}/behaviour. */

@@ -21,8 +21,6 @@ import app.share3.ShareDialogFragment;
 import app.sticker.detail.StickerDetailFragment2;
 import ui.sendshare.SendShareDialog;
 
-import com.bratelio.sticker.moudle.detail.PackDetail2Activity;
-import com.bratelio.sticker.moudle.detail.StickerPreviewStyle1Activity;
 import com.bratelio.sticker.moudle.flash.FlashActivity;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
@@ -32,7 +30,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,8 +48,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Sharing (issue 8) from the app's start: a sticker shared from its detail screen to a share target goes out as a
@@ -63,19 +58,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real WebP/PNG bytes
 public class ShareJobsTest {
-    private final Map<String, Object> config = new HashMap<>();
-
     @After
     public void restoreConfig() {
-        if (!config.isEmpty()) FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
-    }
-
-    private void remote(String key, String value) {
-        FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
-        rc.getAll().forEach((k, v) -> config.putIfAbsent(k, v.asString()));
-        Map<String, Object> changed = new HashMap<>(config);
-        changed.put(key, value);
-        rc.setDefaultsAsync(changed);
+        Screens.restoreRemote();
     }
 
     /** Installs another app (package and one activity). */
@@ -197,7 +182,7 @@ public class ShareJobsTest {
 
     @Test
     public void aSharedImageIsSavedAndOpensTheShareDialogOnHome() throws Exception {
-        remote("open_share_from_other", "true");
+        Screens.remote("open_share_from_other", "true");
         Screens.useServer();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "from_gallery.webp");
         byte[] bytes = webp(Color.rgb(200, 60, 90));
@@ -233,7 +218,7 @@ public class ShareJobsTest {
 
     @Test
     public void theWhatsAppGroupHoverOpensTheServersGroupLink() throws Exception {
-        remote("main_content_conf", "{\"navigations\":[{\"name\":\"sticker\"},{\"name\":\"pack\"}],\"hovers\":[{\"name\":\"WA\"}],\"hover_style\":\"hover\"}");
+        Screens.remote("main_content_conf", "{\"navigations\":[{\"name\":\"sticker\"},{\"name\":\"pack\"}],\"hovers\":[{\"name\":\"WA\"}],\"hover_style\":\"hover\"}");
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
         ViewGroup hovers = home.get().findViewById(R.id.honer_actions);
@@ -264,18 +249,8 @@ public class ShareJobsTest {
     public void thePreviewDownloadSavesTheStickersPicture() throws Exception {
         Screens.useServer();
         MainActivity main = Screens.startHome().get();
-        app.base.ContentOpener.openPack(main, "p1", "test");
-        ActivityController<PackDetail2Activity> pack = Robolectric.buildActivity(PackDetail2Activity.class,
-                Screens.awaitStarted(main, Duration.ofSeconds(10))).setup();
-        RecyclerView stickers = pack.get().findViewById(R.id.sticker_list);
-        for (int i = 0; i < 30 && stickers.getChildCount() == 0; i++) {
-            Screens.idle(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        stickers.getChildAt(0).performClick();
-        ActivityController<StickerPreviewStyle1Activity> preview = Robolectric.buildActivity(StickerPreviewStyle1Activity.class,
-                Screens.awaitStarted(pack.get(), Duration.ofSeconds(10))).setup();
-        Screens.idle(Duration.ofSeconds(2));
+        ActivityController<?>[] screens = AdsJobsTest.openPreview(main);
+        ActivityController<?> pack = screens[0], preview = screens[1];
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Stickers/s1.webp");
         saved.delete();
         preview.get().findViewById(R.id.operation_bar).findViewById(R.id.gridBadge).performClick();
