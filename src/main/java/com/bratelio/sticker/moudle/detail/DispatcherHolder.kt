@@ -2,7 +2,6 @@ package com.bratelio.sticker.moudle.detail
 
 import androidx.fragment.app.FragmentActivity
 import app.base.OpenCallback
-import app.sticker.cloud.ManagerHolder
 import app.sticker.cloud.UgcPackHelper
 import app.sticker2.TelegramHelper
 import com.calrolin.uc.UserCenter
@@ -67,9 +66,7 @@ class DispatcherHolder(private val viewModel: PackDetailViewModel) {
 
     /** Uploads the pack (its states, START to SUCCESS / FAIL). */
     private fun loadPackInfoFlow(activity: FragmentActivity, keep: Boolean = false): Flow<PackEvent.DownloadEvent> =
-        viewModel.uploadPackFlow {
-            ManagerHolder.getInstance().getManager().uploadPack(activity, viewModel.getLocalPack()!!, keep, false, "PackDetail")
-        }
+        viewModel.fetchStickerFlow(activity, keep)
 
     /** The result of the login dialog: true when the user logged in. */
     private fun observeActivityFlowStatic(activity: FragmentActivity): Flow<Boolean> =

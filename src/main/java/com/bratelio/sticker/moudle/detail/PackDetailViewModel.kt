@@ -215,7 +215,7 @@ open class PackDetailViewModel : ViewModel() {
     // 4. 开始上传，监听上传进度
     internal fun uploadPackFlow(start: (() -> Unit)? = null): Flow<PackEvent.DownloadEvent> = callbackFlow {
         // This registers a listener for the pack's upload; start (the manager's uploadPack, passed
-        // by fetchStickerFlow and DispatcherHolder) begins it once the listener is in. Each callback
+        // by fetchStickerFlow) begins it once the listener is in. Each callback
         // compares against the local pack identifier current at that moment, so events for other
         // packs are dropped.
         val localPack = getLocalPack()
@@ -1155,7 +1155,7 @@ open class PackDetailViewModel : ViewModel() {
     }
 
     // 上传本地包以生成私密分享
-    private fun fetchStickerFlow(
+    internal fun fetchStickerFlow(
         activity: FragmentActivity,
         isPrivate: Boolean = false,
         silent: Boolean = false,
