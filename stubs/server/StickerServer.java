@@ -256,7 +256,7 @@ public final class StickerServer {
         if (s == null || s.isEmpty()) return;
         for (String kv : s.split("[&?]")) { // "?" too: some paths already carry a query ("/r/s/tabs/aiTags?tags=emoji")
             int i = kv.indexOf('=');
-            into.put(decode(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : decode(kv.substring(i + 1)));
+            into.merge(decode(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : decode(kv.substring(i + 1)), (a, b) -> a + "," + b); // a repeated key ("tags=a&tags=b") keeps all
         }
     }
 
@@ -559,7 +559,9 @@ public final class StickerServer {
                 }
                 return page(r, groups, 20);
             }
-            List<JsonObject> hits = filter(list, text(r), r);
+            List<String> anyTag = kind.equals("multiAITag") ? List.of(String.valueOf(r.q("tags")).split(",")) : null; // a super tag: any child tag
+            List<JsonObject> hits = anyTag == null ? filter(list, text(r), r) : list;
+            if (anyTag != null) hits.removeIf(o -> tagList(o).stream().noneMatch(anyTag::contains));
             hits.removeIf(o -> num(o, "allowSearch", 1) == 0);
             hits.sort(byDesc("score"));
             return stickerPage(r, hits);
@@ -872,8 +874,9 @@ public final class StickerServer {
             case "uploadAvatar": case "uploadBackground": {
                 if (r.file == null) throw new HttpError(400, "no file");
                 JsonObject u = need("users", id);
-                u.addProperty(what.equals("uploadAvatar") ? "photo" : "backgroundFile", upload(r.file, ".png"));
-                return userJson(u);
+                String file = upload(r.file, ".png");
+                u.addProperty(what.equals("uploadAvatar") ? "photo" : "backgroundFile", file);
+                return img(file); // the profile editor takes the answer as the picture's URL
             }
             case "packs": case "published/packs": case "downloaded/packs": {
                 List<JsonObject> list = ofUser(all("packs"), id, what);

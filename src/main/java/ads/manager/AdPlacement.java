@@ -155,6 +155,21 @@ public final class AdPlacement {
         return AVATAR_PUBLISH_BANNER;
     }
 
+    // The avatar template list (TemplateFragment): like the editor's positions above, not in the
+    // default ad_pos_conf.
+    private static final String TEMPLATE_EDITOR_OPEN = "ato1";
+    private static final String TEMPLATE_FEED = "atf1";
+
+    /** Ad shown every few template taps before the avatar editor opens (avatar_ad_config editor_open). */
+    public static String getEditorAdPlacement() {
+        return TEMPLATE_EDITOR_OPEN;
+    }
+
+    /** Feed ad the template list preloads on resume. */
+    public static String getFeedAdPlacement() {
+        return TEMPLATE_FEED;
+    }
+
     /** The publish screen preloads its rewarded ad. */
     public static String preloadAd() {
         return AVATAR_PUBLISH_REWARD;

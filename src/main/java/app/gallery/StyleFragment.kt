@@ -68,7 +68,7 @@ class StyleFragment : Fragment() {
                     if (TextUtils.equals("no_style", makerData.id)) {
                         val textStyle = makerData.content.textStyle
                         if (textStyle != null) {
-                            val key = TextStyle.getFontMap().keys.firstOrNull()
+                            val key = TextStyle.getBackgroundNameResIDMap().keys.firstOrNull()
                             textStyle.fontFamily = key ?: "Anton"
                         }
                     }
@@ -126,7 +126,7 @@ class StyleFragment : Fragment() {
                 adapter.submitData(it)
             }
         }
-        setInsetsListener(this) { insets -> applyInsets(view, insets) }
+        setInsetsListener { insets -> applyInsets(view, insets) }
     }
 
     fun scrollToTop() {

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
+import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import com.bratelio.sticker.moudle.maker.data.MakerStyleEntity
 import com.bratelio.sticker.moudle.maker.repository.StyleListRepository
@@ -44,7 +45,7 @@ class MakerStyleViewModel : ViewModel() {
      * Each new paging source starts from the current selectedStyle, and its callback stores the
      * latest value for the next refresh.
      */
-    val styleFlow: Flow<*> = Pager(
+    val styleFlow: Flow<PagingData<MakerStyleEntity>> = Pager(
         config = PagingConfig(
             pageSize = 18
         ),

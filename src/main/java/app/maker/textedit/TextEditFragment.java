@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.ColorAdapter;
-import adapter.FontAdapter;
+import com.yalantis.ucrop.widgets.photoeditor.FontListAdapter;
 import app.sticker.ui3.SimpleTextWatcher;
 import app.config2.RemoteConfigLoader;
 import app.analytics2.Analytics;
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 
 public class TextEditFragment extends BaseFragment {
 
-    private final List<FontAdapter.FontItem> fontItems = new ArrayList<>();
+    private final List<FontListAdapter.FontItem> fontItems = new ArrayList<>();
 
     private StyleEditText previewText;
     private EditText inputEdit;
@@ -57,7 +57,7 @@ public class TextEditFragment extends BaseFragment {
     private ImageView alignIcon;
     private FrameLayout clearContainer;
 
-    private FontAdapter fontAdapter;
+    private FontListAdapter fontAdapter;
     private TextEditListener listener;
 
     private final List<String> textList = new ArrayList<>();
@@ -88,7 +88,7 @@ public class TextEditFragment extends BaseFragment {
     /**
      * Forwards font picks from the adapter to onFontSelected.
      */
-    private final FontAdapter.OnFontSelectListener colorCallback = TextEditFragment.this::onFontSelected;
+    private final FontListAdapter.OnFontClickListener colorCallback = TextEditFragment.this::onFontSelected;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class TextEditFragment extends BaseFragment {
 
     private void setupViews(View rootView) {
         for (int i = 0; i < FONT_RES_IDS.length; i++) {
-            fontItems.add(new FontAdapter.FontItem(fontNames[i], FONT_RES_IDS[i]));
+            fontItems.add(new FontListAdapter.FontItem(fontNames[i], FONT_RES_IDS[i]));
         }
         // Assumes arguments were set, as newInstance does.
         String text = getArguments().getString("param_text");
@@ -222,8 +222,8 @@ public class TextEditFragment extends BaseFragment {
         });
         RecyclerView fontList = rootView.findViewById(R.id.font_list);
         fontList.setLayoutManager(new LinearLayoutManager(AppContext.getContext(), RecyclerView.HORIZONTAL, false));
-        fontAdapter = new FontAdapter(fontItems, LayoutInflater.from(requireContext()), colorCallback);
-        fontAdapter.setSelected(fontResId);
+        fontAdapter = new FontListAdapter(fontItems, LayoutInflater.from(requireContext()), colorCallback);
+        fontAdapter.setSelectedIndex(fontResId);
         fontList.setAdapter(fontAdapter);
         // The position is meaningful only while FONT_RES_IDS is in ascending order, which
         // Arrays.binarySearch requires.
@@ -377,7 +377,7 @@ public class TextEditFragment extends BaseFragment {
             strokeStyle = StrokeGradient.blackInstance;
             bgColor = ColorGradient.defaultGradient;
         } else if (strokeStyle.getKind() != 0) {
-            if (strokeStyle.getColor() == GradientColors.BLACK) {
+            if (strokeStyle.getFirstColor() == GradientColors.BLACK) {
                 strokeStyle = StrokeGradient.blackInstance;
                 bgColor = new ColorGradient(colorIds);
                 if (colorIds.length == 1 && colorIds[0] == GradientColors.WHITE) {
@@ -387,17 +387,17 @@ public class TextEditFragment extends BaseFragment {
                 } else {
                     textColor = PlainGradient.blackGradient;
                 }
-            } else if (strokeStyle.getColor() == GradientColors.WHITE && textColor.getColors().length == 1 && textColor.getFirstColor() == GradientColors.BLACK) {
+            } else if (strokeStyle.getFirstColor() == GradientColors.WHITE && textColor.getColors().length == 1 && textColor.getFirstColor() == GradientColors.BLACK) {
                 textColor = PlainGradient.blackGradient;
                 strokeStyle = StrokeGradient.blackInstance;
                 bgColor = ColorGradient.blackGradient;
-            } else if (strokeStyle.getColor() == GradientColors.WHITE) {
+            } else if (strokeStyle.getFirstColor() == GradientColors.WHITE) {
                 strokeStyle = StrokeGradient.whiteInstance;
-            } else if (strokeStyle.getColor() == GradientColors.BLACK && textColor.getColors().length == 1 && textColor.getFirstColor() == GradientColors.WHITE) {
+            } else if (strokeStyle.getFirstColor() == GradientColors.BLACK && textColor.getColors().length == 1 && textColor.getFirstColor() == GradientColors.WHITE) {
                 textColor = PlainGradient.whiteGradient;
                 strokeStyle = StrokeGradient.blackInstance;
                 bgColor = ColorGradient.whiteGradient;
-            } else if (strokeStyle.getColor() == GradientColors.BLACK) {
+            } else if (strokeStyle.getFirstColor() == GradientColors.BLACK) {
                 textColor = PlainGradient.blackGradient;
                 bgColor = new ColorGradient(colorIds);
             } else {
@@ -458,7 +458,7 @@ public class TextEditFragment extends BaseFragment {
 
     private void onFontSelected(int fontResId) {
         this.fontResId = fontResId;
-        fontAdapter.setSelected(fontResId);
+        fontAdapter.setSelectedIndex(fontResId);
         previewText.setFontResId(fontResId);
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.ads2.AdConfig2
 import app.ads2.AdRenderer
 import databinding.SwipeRecyclerBinding
-import app.abtest.ConfigLoader
+import app.config2.RemoteConfigLoader
 import com.bratelio.avatar.data.Template
 import com.bratelio.avatar.ui.editor.AvatarEditorActivity
 import androidx.paging.LoadState
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import log.Logger
 import org.json.JSONObject
 import base.BaseFragment
-import common.AdPlacements
+import ads.manager.AdPlacement
 import app.analytics2.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -31,7 +31,7 @@ class TemplateFragment : BaseFragment() {
     private val viewModel: TemplateViewModel by viewModels()
     private lateinit var templateAdapter: TemplateListAdapter
 
-    private val adScope = AdConfig2.getAdInfo(AdPlacements.getEditorAdPlacement())
+    private val adScope = AdConfig2.getAdInfo(AdPlacement.getEditorAdPlacement())
     companion object {
         // Lives in the companion object, so the click count is shared by every instance and
         // survives view and fragment recreation for the life of the process.
@@ -77,7 +77,7 @@ class TemplateFragment : BaseFragment() {
         var interval = 0
         try {
 
-            val avatarAdConfig = JSONObject(ConfigLoader.instance.avatarAdConfig)
+            val avatarAdConfig = JSONObject(RemoteConfigLoader.getInstance().avatarAdConfig)
             val openEditorObj = avatarAdConfig.getJSONObject("editor_open")
             start = openEditorObj.getInt("start")
             interval = openEditorObj.getInt("interval")
@@ -110,7 +110,7 @@ class TemplateFragment : BaseFragment() {
             val adWrapper = AdManager.getInstance().loadAdFromCache(adScope, true)
             if (adWrapper != null) {
                 AdManager.getInstance().registerLoadListener(adScope, adListener)
-                AdRenderer.render(requireActivity(), adWrapper, adWrapper.placementKey)
+                AdRenderer.render(requireActivity(), adWrapper, adWrapper.pid)
             } else {
                 // With no cached ad, the count is undone so the next click gets the ad slot again.
                 openEditorCount--
@@ -131,7 +131,7 @@ class TemplateFragment : BaseFragment() {
     }
 
     private fun loadAds() {
-        val placementKey = AdPlacements.getFeedAdPlacement()
+        val placementKey = AdPlacement.getFeedAdPlacement()
         val adScope = AdConfig2.getAdInfo(placementKey)
         AdManager.getInstance().preloadAds(adScope)
         // Both the feed and editor placements are preloaded on every resume.

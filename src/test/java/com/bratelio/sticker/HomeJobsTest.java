@@ -134,7 +134,7 @@ public class HomeJobsTest {
     }
 
     /** The ids of the stickers a paged list under root holds. */
-    private static Set<String> pagedStickerIds(View root) {
+    static Set<String> pagedStickerIds(View root) {
         Set<String> ids = new HashSet<>();
         if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof ConcatAdapter) {
             for (Object a : ((ConcatAdapter) ((RecyclerView) root).getAdapter()).getAdapters()) {
@@ -317,7 +317,7 @@ public class HomeJobsTest {
 
     /** The first view of type under root (root included), or null. */
     @SuppressWarnings("unchecked")
-    private static <T extends View> T firstView(View root, Class<T> type) {
+    static <T extends View> T firstView(View root, Class<T> type) {
         if (type.isInstance(root)) return (T) root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             T hit = firstView(((ViewGroup) root).getChildAt(i), type);
@@ -327,7 +327,7 @@ public class HomeJobsTest {
     }
 
     /** The started activity that from opened, checked to be of type, set up. */
-    private static <T extends android.app.Activity> ActivityController<T> open(android.app.Activity from, Class<T> type) {
+    static <T extends android.app.Activity> ActivityController<T> open(android.app.Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup();
@@ -374,7 +374,7 @@ public class HomeJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
+    static Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
         for (Fragment f : fm.getFragments()) {
             Fragment hit = type.isInstance(f) ? f : find(f.getChildFragmentManager(), type);
             if (hit != null) return hit;

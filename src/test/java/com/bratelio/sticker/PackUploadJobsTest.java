@@ -49,7 +49,7 @@ public class PackUploadJobsTest {
     }
 
     /** Settings, its avatar, the login sheet's Google button, and the sign-in stand-in's answer for Ann. */
-    private static void signInWithGoogle(ActivityController<MainActivity> home) throws Exception {
+    static void signInWithGoogle(ActivityController<MainActivity> home) throws Exception {
         findSettings(home.get().getWindow().getDecorView()).performClick();
         Intent next = org.robolectric.Shadows.shadowOf(home.get()).getNextStartedActivity();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, next).setup();

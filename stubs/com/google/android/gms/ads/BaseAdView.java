@@ -58,6 +58,7 @@ public abstract class BaseAdView extends FrameLayout {
             box.setGravity(Gravity.CENTER);
             box.setBackgroundColor(Color.LTGRAY);
             box.setTextColor(Color.BLACK);
+            box.setOnClickListener(v -> { if (adListener != null) adListener.onAdClicked(); }); // a tap on the ad
             removeAllViews();
             addView(box, new LayoutParams(LayoutParams.MATCH_PARENT, adSize != null && adSize.getHeight() > 0
                     ? (int) (adSize.getHeight() * getResources().getDisplayMetrics().density) : LayoutParams.WRAP_CONTENT));

@@ -17,7 +17,7 @@ class TemplateActivity : AppCompatActivity() {
         // stack a second copy.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.content, TemplateFragment())
+                .replace(binding.frameLayout.id, TemplateFragment())
                 .commit()
         }
         // Tapping the image closes the screen.

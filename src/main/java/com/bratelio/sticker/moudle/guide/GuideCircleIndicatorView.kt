@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.dratetia.personal.R
-import nq.dp
+import app.extensions.dpToPx
 
 /**
  * Always draws exactly three dots, centred horizontally and vertically. A selectIndex outside 0..2
@@ -19,13 +19,13 @@ class GuideCircleIndicatorView(context: Context, attrs: AttributeSet) : View(con
     private val selectedRingPaint = Paint()
     private val selectedDotPaint = Paint()
 
-    private val selectedDotRadius = 4f.dp
-    private val dotRadius = 3.5f.dp
-    private val selectedRingRadius = 6f.dp
+    private val selectedDotRadius = 4f.dpToPx.toFloat()
+    private val dotRadius = 3.5f.dpToPx.toFloat()
+    private val selectedRingRadius = 6f.dpToPx.toFloat()
     /**
      * Centre-to-centre distance. In a 100dp-wide view, the dots sit at 27dp, 50dp and 73dp.
      */
-    private val dotSpacing = 23f.dp
+    private val dotSpacing = 23f.dpToPx.toFloat()
 
     var selectIndex = 0
 
@@ -36,12 +36,12 @@ class GuideCircleIndicatorView(context: Context, attrs: AttributeSet) : View(con
 
     private fun initPaints(attrs: AttributeSet, defStyle: Int) {
         normalPaint.color = ContextCompat.getColor(context, R.color.guide_page_indicator_n)
-        normalPaint.strokeWidth = 1f.dp
+        normalPaint.strokeWidth = 1f.dpToPx.toFloat()
         normalPaint.style = Paint.Style.STROKE
         normalPaint.isAntiAlias = true
 
         selectedRingPaint.color = ContextCompat.getColor(context, R.color.guide_page_indicator_s)
-        selectedRingPaint.strokeWidth = 2f.dp
+        selectedRingPaint.strokeWidth = 2f.dpToPx.toFloat()
         selectedRingPaint.style = Paint.Style.STROKE
         selectedRingPaint.isAntiAlias = true
 

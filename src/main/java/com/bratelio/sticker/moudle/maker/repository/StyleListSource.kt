@@ -14,7 +14,7 @@ class StyleListSource
     (
     private val repository: StyleListRepository,
     private val query: String?,
-    private val callback: ((state: PagingState<String, MakerStyleEntity>) -> String?)?
+    private val callback: ((selected: String?) -> Unit)?
 ) : PagingSource<String, MakerStyleEntity>() {
     override fun getRefreshKey(state: PagingState<String, MakerStyleEntity>): String? {
         // A refresh never takes the "NoStyle" branch. It returns cached styles without the default

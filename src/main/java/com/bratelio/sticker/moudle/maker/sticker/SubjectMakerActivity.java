@@ -12,7 +12,7 @@ import com.bratelio.sticker.widgets.CustomTitleBar;
 import app.analytics2.Analytics;
 
 import titlebar.TitleBar;
-import core.ActivityLifecycleHelper;
+import com.bratelio.sticker.base.ActivityTracker;
 
 import maker.MakerFragment;
 
@@ -32,20 +32,20 @@ public class SubjectMakerActivity extends BaseActivity {
         // Must run after setContentView, because it looks up the title bar and the fragment
         // container in that layout.
         initViews();
-        ActivityLifecycleHelper.onActivityCreated(this);
+        ActivityTracker.onActivityCreated(this);
         Analytics.logEvent("SubjectMaker_Open");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityLifecycleHelper.onActivityDestroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLifecycleHelper.onActivityResumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     private void initFragment() {

@@ -15,12 +15,12 @@ import app.emoji.TextMakerFragment;
 
 import app.analytics2.Analytics;
 
-import lm.ActivityTracker;
+import com.bratelio.sticker.base.ActivityTracker;
 
 import app.base.BaseActivity;
 import core.AppContext;
 
-import dj.DeviceChecker;
+import viewutils.ScreenUtils;
 
 public class TextMakerActivity extends BaseActivity {
     private void showTextFragment() {
@@ -35,7 +35,7 @@ public class TextMakerActivity extends BaseActivity {
 
     private void setupContent() {
         // Push the content below the status bar when required
-        if (DeviceChecker.isEnabled()) {
+        if (ScreenUtils.isImmersive()) {
             findViewById(R.id.maker_layout).setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
         }
         showTextFragment();
@@ -54,7 +54,7 @@ public class TextMakerActivity extends BaseActivity {
         // Must follow setContentView, since setupContent looks up maker_layout and places the
         // fragment in it.
         setupContent();
-        ActivityTracker.register(this);
+        ActivityTracker.onActivityCreated(this);
         Analytics.logEvent(AppContext.getContext(), "TextMaker", "Open");
     }
 
@@ -63,12 +63,12 @@ public class TextMakerActivity extends BaseActivity {
         super.onDestroy();
         // Pairs with the register call in onCreate, so the tracker drops this activity once it is
         // destroyed.
-        ActivityTracker.unregister(this);
+        ActivityTracker.onActivityDestroyed(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.resume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 }

@@ -134,10 +134,10 @@ class FreeHandCroppingActivity : ActivityBase() {
                 binding.fragmentContainerViewId.visibility = View.VISIBLE
                 // The fragment is added only if the container is empty, so a repeated Ready or a
                 // recreated activity does not stack a second fragment.
-                if (getFragmentStore(supportFragmentManager).isFragmentAbsent(R.id.fragment_container)) {
+                if (getFragmentStore(supportFragmentManager).isFragmentAbsent(binding.fragmentContainerViewId.id)) {
                     getFragmentStore(supportFragmentManager).show(
                         FragmentLauncher.forClass(
-                            R.id.fragment_container,
+                            binding.fragmentContainerViewId.id,
                             classLoader,
                             FreeHandCroppingFragment::class.java
                         )

@@ -1,0 +1,126 @@
+package com.bratelio.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import app.collection.data.CollectionManager;
+import app.collection.data.StickerItem;
+
+import com.bratelio.sticker.moudle.main.MainActivity;
+import com.bratelio.sticker.moudle.message.function.UserNotificationHandlerActivity;
+import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
+import com.bratelio.sticker.moudle.stickers.detail.StickerOperationBarView;
+import com.bratelio.sticker.push.PushMessagingService;
+import com.calrolin.collection.CollectionsDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Collections from the sticker detail (and after a restart) and the social push's notification (issue 10). */
+@RunWith(RobolectricTestRunner.class)
+public class CollectJobsTest {
+
+    /** The detail's heart and "add to collection" keep the sticker in the Room database across a restart. */
+    @Test
+    public void favouriteAndNewCollectionFromTheStickerDetailSurviveARestart() throws Exception {
+        Screens.useServer();
+        ActivityController<StickerDetailStyle1Activity> detail = openSticker("s1");
+        StickerOperationBarView bar = bar(detail);
+        bar.binding.rightCard.performClick();  // the heart
+        bar.binding.topCard.performClick();    // add to collection: no collection yet, so "new collection"
+        Screens.idle(Duration.ofSeconds(1));
+        Fragment create = detail.get().getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("dialog_bookmark_create");
+        ((EditText) create.getView().findViewById(R.id.new_edt)).setText("Lazy cats");
+        create.getView().findViewById(R.id.done_btn).performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        detail.pause().stop().destroy();
+
+        restart();
+        detail = openSticker("s1");
+        bar = bar(detail);
+        assertTrue("the heart is on", bar.binding.icon3.isActivated());
+        assertTrue("the sticker is in a collection", bar.binding.collectionButton.isActivated());
+        assertEquals(List.of("s1"), CollectionManager.INSTANCE.getStickersInCollection("Lazy cats").stream().map(StickerItem::getId).toList());
+        detail.pause().stop().destroy();
+    }
+
+    /** A social push (someone downloaded my sticker) while the app is in the background: its tap opens that sticker. */
+    @Test
+    public void socialPushNotificationOpensTheStickerItNames() throws Exception {
+        Screens.useServer();
+        Screens.startHome();
+        Screens.closeHome();
+        Screens.idle(Duration.ofSeconds(1));
+        Intent fcm = new Intent(RuntimeEnvironment.getApplication(), PushMessagingService.class)
+                .putExtra("pushType", "0").putExtra("id", "s2").putExtra("data", "{\"dCount\":3}");
+        Robolectric.buildService(PushMessagingService.class, fcm).create().startCommand(0, 1);
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (int i = 0; i < 50 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            Screens.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(UserNotificationHandlerActivity.class.getName(), tap.getComponent().getClassName());
+
+        ActivityController<UserNotificationHandlerActivity> handler = Robolectric.buildActivity(UserNotificationHandlerActivity.class, tap).setup();
+        Intent next = Screens.awaitStarted(handler.get(), Duration.ofSeconds(10));
+        assertNotNull("the tap opened nothing", next);
+        assertEquals(StickerDetailStyle1Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("s2", next.getStringExtra("sticker"));
+        assertTrue(handler.get().isFinishing());
+    }
+
+    /** From the start, the sticker's link (as a shared /s/ link opens it); returns its detail once the sticker loaded. */
+    private static ActivityController<StickerDetailStyle1Activity> openSticker(String id) throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        home.pause().newIntent(new Intent(home.get(), MainActivity.class)
+                .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + "/s/" + id))).resume();
+        Intent open = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
+        ActivityController<StickerDetailStyle1Activity> detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, open).setup();
+        for (int i = 0; i < 60 && bar(detail).getOnFavorTap() == null; i++) {
+            Screens.idle(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return detail;
+    }
+
+    /** The operation bar in the detail's list header (the one the page wires up). */
+    private static StickerOperationBarView bar(ActivityController<StickerDetailStyle1Activity> detail) {
+        return detail.get().findViewById(R.id.recycler_view_x021f).findViewById(R.id.operation_bar_x05c6);
+    }
+
+    /**
+     * A new process: the home closes, the collection database's file is closed and its shared instance dropped, the
+     * manager's listeners (of closed screens) go. CollectionManager keeps its lazy DAO (a final delegate), whose
+     * database opens the file again on its next query, so what shows after this was read back from the file.
+     */
+    private static void restart() throws Exception {
+        Screens.closeHome();
+        java.lang.reflect.Field instance = CollectionsDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ((CollectionsDatabase) instance.get(null)).close();
+        instance.set(null, null);
+        java.lang.reflect.Field listeners = CollectionManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
+    }
+}

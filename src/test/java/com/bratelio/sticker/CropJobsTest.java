@@ -1,0 +1,180 @@
+package com.bratelio.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.bratelio.sticker.moudle.main.MainActivity;
+import com.bratelio.sticker.moudle.maker.anim.AnimMakerActivity;
+import com.bratelio.sticker.moudle.maker.anim.crop.FreeHandCroppingActivity;
+import com.bratelio.sticker.moudle.maker.kit.KitCenterActivity;
+import com.bratelio.sticker.moudle.maker.kit.KitMainCenterGalleryFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * The simple maker (free-hand / AI crop): a camera photo from the kit center's gallery tab (remote flag
+ * ngallery_simple_maker_enable=1) opens the crop screen; its cut-out, outlined, goes on to the DIY maker, which saves
+ * the sticker. The photo: a red square on white, off centre, so only a cut-out fills the sticker's middle.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CropJobsTest.ShadowMedia.class)
+public class CropJobsTest {
+
+    @After
+    public void restoreConfig() {
+        Screens.restoreRemote();
+    }
+
+    /** AI crop (ngallery_ai_crop_enable): the segmenter finds the square as it loads and the result sheet opens. */
+    @Test
+    public void aiCropCutsTheSubjectOutOfACameraPhoto() throws Exception {
+        FreeHandCroppingActivity crop = cropScreen("ngallery_ai_crop_enable", "true");
+        assertCutOut(makeSticker(crop));
+    }
+
+    /** Free-hand: the lasso drawn around the square cuts it out. */
+    @Test
+    public void lassoCutsTheSquareOutOfACameraPhoto() throws Exception {
+        FreeHandCroppingActivity crop = cropScreen();
+        crop.findViewById(R.id.lasso_button).performClick();
+        // The photo (400x200) fits the 320x470 screen at 0.8 from y 155: the square's centre is at (72, 235).
+        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 132, 235, 0);
+        for (int a = 1; a <= 40; a++) move.addBatch(a, (float) (72 + 60 * Math.cos(a * Math.PI / 20)), (float) (235 + 60 * Math.sin(a * Math.PI / 20)), 1, 1, 0);
+        View lasso = crop.findViewById(R.id.lasso_draw_view);
+        lasso.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 132, 235, 0));
+        lasso.dispatchTouchEvent(move);
+        lasso.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 132, 235, 0));
+        assertCutOut(makeSticker(crop));
+    }
+
+    /** From the start: kit center, gallery tab, camera; the camera returns the test's photo. */
+    private static FreeHandCroppingActivity cropScreen(String... remote) throws Exception {
+        Screens.remote("ngallery_simple_maker_enable", "1");
+        Screens.remote(remote);
+        // Robolectric gives each test its own files dir; FileProvider keeps the first one it saw.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ActivityController<MainActivity> home = Screens.startHome();
+        home.pause().newIntent(new Intent(home.get(), MainActivity.class)
+                .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + "/m/make"))).resume();
+        KitCenterActivity kit = Robolectric.buildActivity(KitCenterActivity.class, Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup().get();
+        shadowOf(kit.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        for (Fragment f : kit.getSupportFragmentManager().getFragments())
+            for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof KitMainCenterGalleryFragment) ((KitMainCenterGalleryFragment) c).openCamera();
+        ShadowActivity.IntentForResult camera = shadowOf(kit).getNextStartedActivityForResult();
+        Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        new Canvas(photo).drawRect(40, 50, 140, 150, new Paint() {{ setColor(Color.RED); }});
+        try (OutputStream out = kit.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(kit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent next = Screens.awaitStarted(kit, Duration.ofSeconds(5));
+        assertEquals(FreeHandCroppingActivity.class.getName(), next.getComponent().getClassName());
+        FreeHandCroppingActivity crop = Robolectric.buildActivity(FreeHandCroppingActivity.class, next).setup().get();
+        for (int i = 0; i < 50 && crop.findViewById(R.id.lasso_button) == null; i++, Thread.sleep(30)) Screens.idle(Duration.ofMillis(100));
+        return crop;
+    }
+
+    /** The result sheet's OK goes on to the DIY maker, whose Done saves sticker_diy_*.webp in filesDir. */
+    private static Bitmap makeSticker(FreeHandCroppingActivity crop) throws Exception {
+        Button ok = null;
+        for (int i = 0; i < 100 && ok == null; i++, Thread.sleep(30)) {
+            Screens.idle(Duration.ofMillis(100));
+            ok = find(crop.getSupportFragmentManager(), Button.class);
+        }
+        assertNotNull("no crop result sheet", ok);
+        ok.performClick();
+        Intent make = Screens.awaitStarted(crop, Duration.ofSeconds(5));
+        assertEquals(AnimMakerActivity.class.getName(), make.getComponent().getClassName());
+        AnimMakerActivity maker = Robolectric.buildActivity(AnimMakerActivity.class, make).setup().get();
+        View done = ((ViewGroup) ((ViewGroup) maker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        File[] saved = {};
+        for (int i = 0; i < 100 && saved.length == 0; i++, Thread.sleep(30)) {
+            Screens.idle(Duration.ofMillis(100));
+            if (i % 20 == 0 && done.isEnabled()) done.performClick();
+            saved = maker.getFilesDir().listFiles((d, n) -> n.startsWith("sticker_diy_"));
+        }
+        assertEquals("no sticker saved", 1, saved.length);
+        Screens.idle(Duration.ofMillis(500));
+        return BitmapFactory.decodeFile(saved[0].getPath());
+    }
+
+    /** The square fills the sticker's middle (the whole photo would leave it white), its corners are clear. */
+    private static void assertCutOut(Bitmap sticker) {
+        assertEquals(512, sticker.getWidth());
+        assertEquals(Color.RED, sticker.getPixel(256, 256));
+        assertEquals("the cut-out does not fill the sticker", 255, Color.alpha(sticker.getPixel(256, 80)));
+        assertEquals("the corner is not cut away", 0, Color.alpha(sticker.getPixel(1, 1)));
+    }
+
+    private static <T extends View> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            T v = f.getView() == null ? null : find(f.getView(), type);
+            if (v == null) v = find(f.getChildFragmentManager(), type);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Robolectric's MediaStore.Images.Media.getBitmap answers a blank 100x100 bitmap; the platform decodes the image. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+}

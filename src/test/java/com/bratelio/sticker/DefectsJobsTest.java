@@ -1,0 +1,124 @@
+package com.bratelio.sticker;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.dialog.DownloadTipsDialog;
+import com.bratelio.sticker.moudle.detail.PackDetail2Activity;
+import com.bratelio.sticker.moudle.main.MainActivity;
+import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
+import com.bratelio.sticker.moudle.stickers.detail.StickerOperationBarView;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NoFill;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Defects found on reachable screens, each driven from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class DefectsJobsTest {
+
+    @After
+    public void tearDown() {
+        Screens.restoreRemote();
+        NoFill.fillWithPlaceholder(null);
+    }
+
+    /** The Pack tab's first-visit guide (remote pl_guide_times) spotlights the first pack row; a tap on it opens that pack. */
+    @Test
+    public void packListGuideSpotlightsTheFirstPack() throws Exception {
+        Screens.remote("pl_guide_times", "1");
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        home.get().findViewById(android.R.id.content).findViewWithTag("pack").performClick();
+        ViewGroup decor = (ViewGroup) home.get().getWindow().getDecorView();
+        await(() -> decor.findViewById(R.id.arrow) != null);
+        assertNotNull("no pack list guide", decor.findViewById(R.id.arrow));
+        decor.getChildAt(decor.getChildCount() - 2).performClick(); // the guide's click view, under its spotlight layer
+        Intent open = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
+        assertEquals(PackDetail2Activity.class.getName(), open.getComponent().getClassName());
+    }
+
+    /**
+     * Sticker detail: a tap on its sdb1 banner unlocks the watermark (StickerDetailPtrImpl.onAdClicked), so Download asks
+     * first through DownloadTipsDialog; its "still" button goes on with the download, "thanks" closes it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadTipsStillButtonGoesOnWithTheDownload() throws Exception {
+        JSONObject pos = new JSONObject(FirebaseRemoteConfig.getInstance().getString("ad_pos_conf"));
+        Screens.remote("ad_pos_conf", pos.put("sdb1", new JSONArray().put(new JSONObject().put("id", "A:B_SB:unit-sdb1"))).toString());
+        NoFill.fillWithPlaceholder(1_000L);
+        Screens.useServer();
+        ActivityController<StickerDetailStyle1Activity> detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, openLink("/s/s1")).setup();
+        View decor = detail.get().getWindow().getDecorView();
+        await(() -> findAdView(decor) != null && findAdView(decor).getChildCount() > 0);
+        findAdView(decor).getChildAt(0).performClick(); // a tap on the banner
+        await(() -> wiredBar(decor) != null); // the sticker's info is in: the header's operation bar takes taps
+        wiredBar(decor).findViewById(R.id.gridBadge).performClick(); // Download
+        await(() -> ShadowDialog.getLatestDialog() instanceof DownloadTipsDialog);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue("no download tips", tips instanceof DownloadTipsDialog && tips.isShowing());
+        tips.findViewById(R.id.still_btn).performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        Dialog download = ShadowDialog.getLatestDialog(); // the download's progress dialog
+        assertTrue("the download did not go on", download != tips && download.isShowing());
+        tips.findViewById(R.id.thanks).performClick();
+        assertFalse(tips.isShowing());
+        detail.pause().stop().destroy();
+    }
+
+    /** The screen a fresh home opens for one of the app's links (the "deep_link" extra, as ContentOpener hands it). */
+    private static Intent openLink(String path) throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        home.pause().newIntent(new Intent(home.get(), MainActivity.class)
+                .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + path))).resume();
+        return Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
+    }
+
+    /** The sticker detail header's operation bar once its Download tap is wired. */
+    private static StickerOperationBarView wiredBar(View v) {
+        if (v instanceof StickerOperationBarView && ((StickerOperationBarView) v).getOnDownloadTap() != null) return (StickerOperationBarView) v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            StickerOperationBarView r = wiredBar(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    private static AdView findAdView(View v) {
+        if (v instanceof AdView) return (AdView) v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            AdView r = findAdView(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    /** Runs the main looper (and lets worker threads run) until done holds, for up to 12 s. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Screens.idle(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
