@@ -319,7 +319,7 @@ public class AdsJobsTest {
     }
 
     /** The first ad view of the banner SDK under v, or null. */
-    private static AdView findAdView(View v) {
+    static AdView findAdView(View v) {
         if (v instanceof AdView) return (AdView) v;
         if (!(v instanceof ViewGroup)) return null;
         for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -105,7 +105,7 @@ public class CollectJobsTest {
 
     /** The operation bar in the detail's list header (the one the page wires up). */
     private static StickerOperationBarView bar(ActivityController<StickerDetailStyle1Activity> detail) {
-        return detail.get().findViewById(R.id.recycler_view_x021f).findViewById(R.id.operation_bar_x05c6);
+        return detail.get().findViewById(R.id.operation_bar_x05c6);
     }
 
     /**

@@ -13,7 +13,6 @@ import com.bratelio.sticker.moudle.detail.PackDetail2Activity;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerOperationBarView;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NoFill;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -69,10 +68,10 @@ public class DefectsJobsTest {
         Screens.useServer();
         ActivityController<StickerDetailStyle1Activity> detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, openLink("/s/s1")).setup();
         View decor = detail.get().getWindow().getDecorView();
-        await(() -> findAdView(decor) != null && findAdView(decor).getChildCount() > 0);
-        findAdView(decor).getChildAt(0).performClick(); // a tap on the banner
-        await(() -> wiredBar(decor) != null); // the sticker's info is in: the header's operation bar takes taps
-        wiredBar(decor).findViewById(R.id.gridBadge).performClick(); // Download
+        await(() -> AdsJobsTest.findAdView(decor) != null && AdsJobsTest.findAdView(decor).getChildCount() > 0);
+        AdsJobsTest.findAdView(decor).getChildAt(0).performClick(); // a tap on the banner
+        await(() -> decor.findViewById(R.id.operation_bar_x05c6) instanceof StickerOperationBarView bar && bar.getOnDownloadTap() != null); // the header's bar is wired
+        decor.findViewById(R.id.operation_bar_x05c6).findViewById(R.id.gridBadge).performClick(); // Download
         await(() -> ShadowDialog.getLatestDialog() instanceof DownloadTipsDialog);
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue("no download tips", tips instanceof DownloadTipsDialog && tips.isShowing());
@@ -91,27 +90,6 @@ public class DefectsJobsTest {
         home.pause().newIntent(new Intent(home.get(), MainActivity.class)
                 .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + path))).resume();
         return Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
-    }
-
-    /** The sticker detail header's operation bar once its Download tap is wired. */
-    private static StickerOperationBarView wiredBar(View v) {
-        if (v instanceof StickerOperationBarView && ((StickerOperationBarView) v).getOnDownloadTap() != null) return (StickerOperationBarView) v;
-        if (!(v instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            StickerOperationBarView r = wiredBar(((ViewGroup) v).getChildAt(i));
-            if (r != null) return r;
-        }
-        return null;
-    }
-
-    private static AdView findAdView(View v) {
-        if (v instanceof AdView) return (AdView) v;
-        if (!(v instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            AdView r = findAdView(((ViewGroup) v).getChildAt(i));
-            if (r != null) return r;
-        }
-        return null;
     }
 
     /** Runs the main looper (and lets worker threads run) until done holds, for up to 12 s. */

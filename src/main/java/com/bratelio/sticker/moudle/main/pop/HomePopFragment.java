@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.main.pop;
 
-import al.ActionUtils;
+import com.bratelio.sticker.utils.UriUtils;
 import com.bratelio.sticker.utils.CollectionUtils;
 import com.bratelio.sticker.utils.StringUtils;
 import android.content.Context;
@@ -22,12 +22,11 @@ import ads.model.AdInfo;
 import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.uc.UserCenter;
 import com.dratetia.personal.R;
-import com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity;
-import com.bratelio.sticker.moudle.maker.sticker.StickerEditorChooserActivity;
+import com.bratelio.sticker.moudle.maker.anim.StickerGalleryActivity;
 import com.bratelio.sticker.moudle.maker.sticker.SubjectMakerActivity;
 import com.bratelio.sticker.moudle.maker.text.TextMakerActivity;
 import com.bratelio.sticker.moudle.preset.PresetActivity;
-import com.bratelio.sticker.pack.PackRepository;
+import com.bratelio.sticker.pack.StickerPackLoader;
 import com.bratelio.sticker.pojo.OnlineCard;
 import com.bratelio.sticker.pojo.OnlineCardItem;
 import com.bratelio.sticker.pojo.StickerPack;
@@ -40,34 +39,30 @@ import app.analytics2.Analytics;
 
 import ge.PopDataProvider;
 
-import lc.AppGlobals;
-
-import lk.UserState;
-
 import app.ads2.AdConfig2;
 
-import oe.PopItem;
+import feed.items.FeedItem;
 
 import pg.PopAdapter;
 
 import core.AppContext;
 
-import re.PopEventLogger;
-import re.PopStrategy;
+import app.sticker2.ToastHelper;
+import app.sticker2.WhatsAppHelper;
 
 import tf.CardClickListener;
 
-import ua.BackgroundTask;
+import app.task.BackgroundTask;
 import com.calrolin.common.utils.ThreadUtils.UiTask;
 
-import va.RateUtils;
+import app.diversion.GooglePlayHelper;
 
-import vd.ActionHandler;
-import vd.NavigationUtils;
+import app.base.ContentOpener;
+import app.base.DeepLinkRouter;
 
 import events.EventParams;
 
-import ze.PopAdItem;
+import app.sticker.item.AdItem;
 import ze.PopCardItem;
 
 /**
@@ -121,7 +116,7 @@ public class HomePopFragment extends BaseFragment {
 
     // Builds the card list in the background; concurrent loads are skipped
     private void loadCards(String source, boolean refresh, boolean showLoading) {
-        ThreadUtils.runInBackground(new BackgroundTask() {
+        ThreadUtils.runAsyncDelayed(new BackgroundTask() {
             @Override
             public void run() {
                 // The check runs inside the background task. A resume during an in-flight build
@@ -131,10 +126,10 @@ public class HomePopFragment extends BaseFragment {
                 }
                 showLoadingState(refresh);
                 List<OnlineCard> cardList = new ArrayList<>();
-                UserState userState = AppGlobals.userState;
+                UserCenter userState = UserCenter.getInstance();
                 // Card order: 501 for users who are neither pro nor trial, 505 if a local pack
                 // exists, 504 for a new market pack, 506, 509, 503, then 502 and 507 always.
-                if(!(userState.isPro() || userState.isTrial())) {
+                if(!(userState.isProUser() || userState.isVip())) {
                     cardList.add(new OnlineCard(501));
                 }
                 StickerPack localPack = PopDataProvider.getLocalPack();
@@ -146,12 +141,12 @@ public class HomePopFragment extends BaseFragment {
                 Pair<String, String> market = PopDataProvider.getNewMarketPack();
                 if (market != null) {
                     OnlineCard card = new OnlineCard(504);
-                    StickerPack stickerPack = PackRepository.getPack(AppContext.getContext(), market.first);
+                    StickerPack stickerPack = StickerPackLoader.getStickerPack(AppContext.getContext(), market.first);
                     card.setName(HomePopFragment.this.getString(R.string.main_pop_new_sticker_title, stickerPack.getName()));
                     card.setTitleImageUrl(market.second);
                     cardList.add(card);
                 }
-                if (!(userState.isPro() || userState.isTrial())) {
+                if (!(userState.isProUser() || userState.isVip())) {
                     List<String> localStickerIds = PopDataProvider.getLocalStickerIds();
                     // Needs at least three local sticker ids; with two the card stays hidden.
                     if (CollectionUtils.size(localStickerIds) >= 3) {
@@ -167,14 +162,14 @@ public class HomePopFragment extends BaseFragment {
                     cardList.add(card);
                 }
                 // Uses the same key 0 that the 503 click records through PopStrategy.record.
-                if(PopStrategy.shouldShow(0)&& !UserCenter.getInstance().isLoggedIn()) {
+                if(ToastHelper.canShowToast(0)&& !UserCenter.getInstance().isLoggedIn()) {
                     cardList.add(new OnlineCard(503));
                 }
                 // These two are added unconditionally, so popItems is never empty here. This build
                 // never reaches the refresh-with-empty branch of showCards.
                 cardList.add(new OnlineCard(502));
                 cardList.add(new OnlineCard(507));
-                List<PopItem> popItems = new ArrayList<>();
+                List<FeedItem> popItems = new ArrayList<>();
                 for(OnlineCard c: cardList) {
                     popItems.add(new PopCardItem(c));
                 }
@@ -182,7 +177,7 @@ public class HomePopFragment extends BaseFragment {
                 if(popAdConfig != null && popAdConfig.isEnable()) {
                     // The ad goes at index min(3, size). With 5 cards it becomes the fourth item;
                     // with only 2 cards it goes last at index 2.
-                    popItems.add(Math.min(3, popItems.size()), new PopAdItem(popAdConfig));
+                    popItems.add(Math.min(3, popItems.size()), new AdItem(popAdConfig));
                 }
                 showCards(popItems, refresh);
             }
@@ -198,7 +193,7 @@ public class HomePopFragment extends BaseFragment {
         }, 0L, 0L);
     }
 
-    private void showCards(List<PopItem> popItems, boolean refresh) {
+    private void showCards(List<FeedItem> popItems, boolean refresh) {
         ThreadUtils.runOnUi(new UiTask() {
             @Override
             public void execute() {
@@ -232,25 +227,25 @@ public class HomePopFragment extends BaseFragment {
                 // 501 and 502 open PresetActivity and return, so their card action never runs.
                 case 501:
                 case 502:
-                    PresetActivity.start(getActivity(), "MainPop");
+                    PresetActivity.openDesigner(getActivity(), "MainPop");
                     return;
                 // 507, 509 and 506 break out of the switch, so after their own handling the card's
                 // action also runs if it has one.
                 case 507:
-                    RateUtils.openMarket(getActivity(), AppContext.getContext().getPackageName());
+                    GooglePlayHelper.openStoreListing(getActivity(), AppContext.getContext().getPackageName());
                     break;
                 case 509:
                     Analytics.logEvent("MainPop_Status_Show");
                     break;
                 // Returns without running the card action.
                 case 503:
-                    PopStrategy.record(0, 1);
-                    PopEventLogger.logJoinClick(AppContext.getContext(), UserCenter.getInstance().getUser());
+                    ToastHelper.recordToastShown(0, 1);
+                    WhatsAppHelper.joinWhatsAppGroup(AppContext.getContext(), UserCenter.getInstance().getSupportLink());
                     Analytics.logEvent("MainPop_Join_Click");
                     return;
                 case 506:
                     Analytics.logEvent("MainPop_Sticker_Make");
-                    PackEditPageActivity.start(AppContext.getContext(), "Pop");
+                    ContentOpener.openMakePack(AppContext.getContext(), "Pop", null);
                     break;
                 case 504:
                     // Falls back to the app context when detached. The market pack is read again
@@ -258,7 +253,7 @@ public class HomePopFragment extends BaseFragment {
                     Context context = getActivity() != null ? getActivity() : AppContext.getContext();
                     Pair<String, String> keyValue = PopDataProvider.getNewMarketPack();
                     if (keyValue != null) {
-                        NavigationUtils.openPack(context, keyValue.first, "home_pop");
+                        ContentOpener.openPack(context, keyValue.first, "home_pop");
                     }
                     return;
                 default:
@@ -270,7 +265,7 @@ public class HomePopFragment extends BaseFragment {
             }
             Bundle b = new Bundle();
             b.putString("title", card.getTitle());
-            ActionHandler.handleWithBundle(getActivity(), ActionUtils.parse(card.getAction()), "Home", b);
+            DeepLinkRouter.open(getActivity(), UriUtils.parseUri(card.getAction()), "Home", b);
         }
 
         @Override
@@ -287,32 +282,24 @@ public class HomePopFragment extends BaseFragment {
                 int actionId = parent.getIntExtra("action_id",0);
                 String toolStr = "";
                 Intent intent = null;
-                switch (actionId) {
-                    case R.id.meme_btn:
-                        intent = new Intent(getActivity(), StickerEditorChooserActivity.class);
+                if (actionId == R.id.meme_btn) {
+                        intent = new Intent(getActivity(), StickerGalleryActivity.class);
                         intent.putExtra("type", 0);
                         toolStr = "meme";
-                        break;
-                    case R.id.mask_btn:
-                        intent = new Intent(getActivity(), StickerEditorChooserActivity.class);
+                } else if (actionId == R.id.mask_btn) {
+                        intent = new Intent(getActivity(), StickerGalleryActivity.class);
                         intent.putExtra("type", 1);
                         toolStr = "mask";
 
-                        break;
-                    case R.id.subject_btn:
+                } else if (actionId == R.id.subject_btn) {
                         intent = new Intent(getActivity(), SubjectMakerActivity.class);
                         toolStr = "subject";
-                        break;
-                    case R.id.text_btn:
+                } else if (actionId == R.id.text_btn) {
                         intent = new Intent(getActivity(), TextMakerActivity.class);
                         toolStr = "text";
-                        break;
                     // Gallery builds no intent; it opens PackEditPageActivity below instead.
-                    case R.id.gallery_btn:
+                } else if (actionId == R.id.gallery_btn) {
                         toolStr = "gallery";
-                        break;
-                    default:
-                        break;
                 }
                 // An unknown id leaves toolStr empty and intent null, so nothing is logged or
                 // started.
@@ -322,7 +309,7 @@ public class HomePopFragment extends BaseFragment {
                 // Launch failures are caught and ignored.
                 try {
                     if (StringUtils.equals(toolStr, "gallery")) {
-                        PackEditPageActivity.start(getActivity(), "Pop");
+                        ContentOpener.openMakePack(getActivity(), "Pop", null);
                     } else if (intent != null) {
                         getActivity().startActivity(intent);
                     }
@@ -333,7 +320,7 @@ public class HomePopFragment extends BaseFragment {
             }
             // All other card styles run the tapped item's own action.
             Analytics.logEvent("MainPop_Card_Item_Click");
-            ActionHandler.handle(getActivity(), ActionUtils.parse(item.getAction()), "Home");
+            DeepLinkRouter.open(getActivity(), UriUtils.parseUri(item.getAction()), "Home", null);
         }
     };
 }

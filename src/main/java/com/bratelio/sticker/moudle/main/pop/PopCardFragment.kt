@@ -1,18 +1,18 @@
 package com.bratelio.sticker.moudle.main.pop
 
-import analytics.EventLogger
+import app.analytics2.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.FeatureFlags
+import app.diversion.GooglePlayHelper
+import app.lifecycle.StickerConstants
+import app.sticker2.WhatsAppHelper
 import com.calrolin.uc.UserCenter
 import com.dratetia.personal.R
 import databinding.PopCardBinding
 import log.Logger
-import market.StoreLinks
-import router.Navigator
 import com.bratelio.sticker.utils.ActivityUtils
 
 class PopCardFragment : Fragment() {
@@ -51,9 +51,9 @@ class PopCardFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
-        val featureConfig = FeatureFlags.current
+        val featureConfig = StickerConstants.defaultCategory
         // Text or JSON mode overrides any style set earlier, including one given through setStyle.
-        if (featureConfig.isTextMode() || featureConfig.isJsonMode()) {
+        if (featureConfig.isText() || featureConfig.isTextExtended()) {
             style = CardStyle.TEXT_JSON
         }
         updateVisibility()
@@ -92,25 +92,25 @@ class PopCardFragment : Fragment() {
         b.installButton.setOnClickListener {
             // isFastClick drops rapid repeat taps, so each real tap logs and opens the store once.
             if (!ActivityUtils.isFastClick(it)) {
-                EventLogger.log("MainPop_Install_Click")
-                val request = StoreLinks.builder().setPackage("com.style.personal").setSource("menu")
-                    .setAppKey(getString(R.string.app_key))
-                    .setCampaign("main_menu").build()
+                Analytics.logEvent("MainPop_Install_Click")
+                val request = GooglePlayHelper.linkBuilder().withPackageName("com.style.personal").withSource("menu")
+                    .withContent(getString(R.string.app_key))
+                    .withCampaign("main_menu").build()
                 Logger.d("PopCardFragment", request)
-                StoreLinks.open(request)
+                GooglePlayHelper.openLink(request)
             }
         }
 
         b.viewButton.setOnClickListener {
             if (!ActivityUtils.isFastClick(it)) {
-                EventLogger.log("MainPop_View_Click")
+                Analytics.logEvent("MainPop_View_Click")
             }
         }
 
         b.joinButton.setOnClickListener {
             if (!ActivityUtils.isFastClick(it)) {
-                EventLogger.log("MainPop_Join_Click")
-                Navigator.openLink(requireActivity(), UserCenter.getInstance().getJoinLink())
+                Analytics.logEvent("MainPop_Join_Click")
+                WhatsAppHelper.joinWhatsAppGroup(requireActivity(), UserCenter.getInstance().getSupportLink())
             }
         }
 
@@ -118,8 +118,8 @@ class PopCardFragment : Fragment() {
         // analytics.
         b.textJoinButton.setOnClickListener {
             if (!ActivityUtils.isFastClick(it)) {
-                EventLogger.log("MainPop_Join_Click")
-                Navigator.openLink(requireActivity(), UserCenter.getInstance().getJoinLink())
+                Analytics.logEvent("MainPop_Join_Click")
+                WhatsAppHelper.joinWhatsAppGroup(requireActivity(), UserCenter.getInstance().getSupportLink())
             }
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.os.Parcel
 import android.os.Parcelable
 import com.calrolin.common.utils.DisplayUtils
-import com.calrolin.common.utils.MathUtils
+import com.calrolin.common.utils.RandomUtils
 import com.dratetia.personal.R
 import com.bratelio.sticker.moudle.maker.TextStyle
 import og.ColorStops
@@ -144,9 +144,9 @@ class AnimMakerText(
         private val rects by lazy { makeRects() }
 
         fun create(text: String): AnimMakerText {
-            val colorStops = colors[MathUtils.randomInt(0, colors.size)].colors
+            val colorStops = colors[RandomUtils.randomInt(0, colors.size)].colors
 
-            val random = MathUtils.randomInt(0, 4)
+            val random = RandomUtils.randomInt(0, 4)
             val textColor: GradientColor
             val textStrokeColor: OutlineColor
             val textBgColor: SolidColor

@@ -30,7 +30,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.common.annotation.KeepName
-import com.calrolin.common.utils.DensityUtils
+import com.calrolin.common.utils.DisplayUtils
 import com.dratetia.personal.R
 import com.bratelio.sticker.moudle.maker.ToolsMakerProcess
 import gh.CameraViewModel
@@ -44,12 +44,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import qb.FaceStickerBinding
 import java.lang.ref.WeakReference
-import ue.MediaFileUtils
+import app.sticker2.LocalStickerHelper
 import core.AppContext
-import zk.ClickUtils
-import zk.FileNameUtils
-import zk.FileUtils
-import zk.ImageLoader
+import com.bratelio.sticker.utils.ActivityUtils
+import com.bratelio.sticker.utils.UuidUtils
+import com.bratelio.sticker.utils.FileUtils
+import com.bratelio.sticker.utils.ImageLoadUtils
+import com.google.mlkit.common.MlKitException
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import com.bratelio.sticker.utils.ToastUtils
 /**
  * Camera screen that shows the live preview, runs face detection for the selected style and drives
@@ -94,7 +96,7 @@ class FaceStickerActivity : BaseActivity(), RecordController.Listener {
     /**
      * Must be declared after styleAdapter because its initializer reads the adapter.
      */
-    private var selectedStyle = styleAdapter.currentStyle()
+    private var selectedStyle: FaceStickerStyle = styleAdapter.currentStyle()
 
     /**
      * Taken when the activity is created. The face hint stays unchanged for the first 1000 ms
@@ -201,14 +203,14 @@ class FaceStickerActivity : BaseActivity(), RecordController.Listener {
 
         binding.recordStart.setOnClickListener {
             // 防止快速点击
-            if (ClickUtils.isFastClick(it)) {
+            if (ActivityUtils.isFastClick(it)) {
                 return@setOnClickListener
             }
             recordController.startRecord()
         }
 
         binding.recordStop.setOnClickListener {
-            if (ClickUtils.isFastClick(it)) {
+            if (ActivityUtils.isFastClick(it)) {
                 return@setOnClickListener
             }
             recordController.stopRecord()
@@ -227,16 +229,16 @@ class FaceStickerActivity : BaseActivity(), RecordController.Listener {
                 state: RecyclerView.State
             ) {
                 if (parent.getChildAdapterPosition(view) == 0) {
-                    outRect.left = DensityUtils.dp2px(34f)
-                    outRect.right = DensityUtils.dp2px(0f)
+                    outRect.left = DisplayUtils.dp2px(34f)
+                    outRect.right = DisplayUtils.dp2px(0f)
                 } else if (parent.getChildAdapterPosition(view) ==
                     (binding.styleList.adapter?.itemCount ?: 0) - 1
                 ) {
-                    outRect.left = DensityUtils.dp2px(0f)
-                    outRect.right = DensityUtils.dp2px(34f)
+                    outRect.left = DisplayUtils.dp2px(0f)
+                    outRect.right = DisplayUtils.dp2px(34f)
                 } else {
-                    outRect.left = DensityUtils.dp2px(0f)
-                    outRect.right = DensityUtils.dp2px(0f)
+                    outRect.left = DisplayUtils.dp2px(0f)
+                    outRect.right = DisplayUtils.dp2px(0f)
                 }
             }
         }
@@ -320,17 +322,17 @@ class FaceStickerActivity : BaseActivity(), RecordController.Listener {
         // method returns with only the preview bound.
         faceDetector?.stop()
         try {
-            val optionBuilder = r9.e.a()
-                .e(2)
-                .d(2)
-                .c(1)
-                .g(1)
-                .f(0.4f)
+            val optionBuilder = FaceDetectorOptions.Builder()
+                .setLandmarkMode(2)
+                .setContourMode(2)
+                .setClassificationMode(1)
+                .setPerformanceMode(1)
+                .setMinFaceSize(0.4f)
             faceDetector = FaceDetectorProcessor(
                 this,
                 lensFacing,
                 selectedStyle,
-                optionBuilder.a()
+                optionBuilder.build()
             ) { faceCount ->
                 // 录制中隐藏提示，否则按是否检测到人脸显示提示
                 if ((System.currentTimeMillis() - startTimeMillis) >= 1000) {
@@ -378,7 +380,7 @@ class FaceStickerActivity : BaseActivity(), RecordController.Listener {
 
             try {
                 faceDetector!!.process(imageProxy, binding.graphicOverlay)
-            } catch (e: k9.a) {
+            } catch (e: MlKitException) {
                 Log.e("CameraXLivePreview", "Failed to process image. Error: " + e.localizedMessage)
             }
         }
@@ -463,7 +465,7 @@ class FaceStickerActivity : BaseActivity(), RecordController.Listener {
         binding.resultTag.visibility = View.VISIBLE
         binding.resultLabel.visibility = View.VISIBLE
 
-        ImageLoader.load(binding.resultImage, path)
+        ImageLoadUtils.loadImage(binding.resultImage, path)
         binding.done.visibility = View.INVISIBLE
         binding.reshoot.visibility = View.INVISIBLE
         binding.recordingLayout.visibility = View.INVISIBLE
@@ -543,7 +545,7 @@ class FaceStickerActivity : BaseActivity(), RecordController.Listener {
         if (state == 0 && !TextUtils.isEmpty(info)) {
             Analytics.logEvent("FaceSticker_Record_Succ")
             showRecordSuccessState()
-            ImageLoader.load(binding.resultImage, info)
+            ImageLoadUtils.loadImage(binding.resultImage, info)
             binding.toDiy.setOnClickListener {
                 Analytics.logEvent("FaceSticker_ToDIY_Click")
                 val mar = ToolsMakerProcess.getInstance()
@@ -561,9 +563,9 @@ class FaceStickerActivity : BaseActivity(), RecordController.Listener {
                     // The copy runs off the main thread. The relative outPath is returned whether
                     // or not saveAs succeeded.
                     withContext(Dispatchers.IO) {
-                        val fileName = "sticker_${FileNameUtils.uniqueId()}"
+                        val fileName = "sticker_${UuidUtils.randomUuidWithoutDashes()}"
                         val outPath = "$fileName.webp"
-                        if (!FileUtils.saveAs(
+                        if (!FileUtils.copyFileByPath(
                                 info,
                                 outPath
                             )
@@ -572,9 +574,9 @@ class FaceStickerActivity : BaseActivity(), RecordController.Listener {
                         }
                         outPath
                     }.apply {
-                        MediaFileUtils.addSticker(this)
-                        MediaFileUtils.markNew(this)
-                        MediaFileUtils.setSource(this, "facesticker", null, null, null)
+                        LocalStickerHelper.addLocalSticker(this)
+                        LocalStickerHelper.insertNewSticker(this)
+                        LocalStickerHelper.recordSticker(this, "facesticker", null, null, null)
                         val mar = ToolsMakerProcess.getInstance()
                         mar.makeStickers(
                             this@FaceStickerActivity,

@@ -15,7 +15,7 @@ import com.bratelio.sticker.widgets.CustomTitleBar;
 
 import titlebar.TitleBar;
 
-import device.DeviceChecker;
+import viewutils.ScreenUtils;
 
 import io.EditPackFragment;
 
@@ -39,9 +39,9 @@ public class PackEditActivity extends BaseActivity {
             args.putString("edit_pack_id", pack.getIdentifier());
             editFragment.setArguments(args);
         }
-        FragmentTransaction transaction  = getSupportFragmentManager().m();
-        transaction.t(R.id.edit_layout, editFragment);
-        transaction.j();
+        FragmentTransaction transaction  = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.edit_layout, editFragment);
+        transaction.commit();
     }
 
     private void setupTitleBar(){
@@ -58,7 +58,7 @@ public class PackEditActivity extends BaseActivity {
 
     private void setupContent(StickerPack pack) {
         // On flagged devices the content is pushed down by the status bar height.
-        if (DeviceChecker.needsStatusBarPadding()) {
+        if (ScreenUtils.isImmersive()) {
             findViewById(R.id.edit_layout).setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
         }
         setupTitleBar();

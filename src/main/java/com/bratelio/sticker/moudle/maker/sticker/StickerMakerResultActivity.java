@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.maker.sticker;
 
-import utils.BitmapUtil;
-import utils.FileUtil;
+import com.bratelio.sticker.utils.BitmapUtils;
+import com.bratelio.sticker.utils.FileUtils;
 import com.bratelio.sticker.utils.ToastUtils;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.dratetia.personal.R;
-import com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity;
+import app.base.ContentOpener;
 
 import java.io.ByteArrayOutputStream;
 import java.util.UUID;
@@ -20,7 +20,7 @@ import log.Logger;
 
 import core.AppContext;
 
-import core.StickerStore;
+import app.sticker2.LocalStickerHelper;
 
 import app.base.BaseActivity;
 public class StickerMakerResultActivity extends BaseActivity {
@@ -59,22 +59,22 @@ public class StickerMakerResultActivity extends BaseActivity {
         try {
             // Only saveBitmap is recycled in finally. The bitmap shown in the preview is never
             // passed to recycle here.
-            saveBitmap = BitmapUtil.crop(bitmap);
+            saveBitmap = BitmapUtils.crop(bitmap, BitmapUtils.STICKER_SIZE, BitmapUtils.STICKER_SIZE);
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            BitmapUtil.compress(saveBitmap, stream, 100F);
+            BitmapUtils.compress(saveBitmap, stream, 100F);
             // A random UUID gives each save its own file name, so repeated saves do not overwrite
             // one another.
             String fileName = "sticker_maker_" + UUID.randomUUID() + ".webp";
-            FileUtil.write(fileName, stream.toByteArray());
-            StickerStore.addSticker(fileName);
-            PackEditPageActivity.open(this, "SMaker");
+            FileUtils.writeBytesToFile(fileName, stream.toByteArray());
+            LocalStickerHelper.addLocalSticker(fileName);
+            ContentOpener.openMakePack(this, "SMaker", null);
             finish();
 
         } catch (Throwable ex) {
             Logger.exception("StickerMakerResultActivity", ex);
         } finally {
-            BitmapUtil.recycle(saveBitmap);
+            BitmapUtils.recycle(saveBitmap);
         }
 
     }

@@ -125,19 +125,16 @@ public class StickerExpandInteractiveBar extends FrameLayout {
      */
     private void onButtonClick(View buttonGroup, View button) {
         if (voteCallback != null) {
-            switch (buttonGroup.getId()) {
-                case R.id.up_btn:
-                    state = VoteState.UP;
-                    voteCallback.onVote(StickerDetailVoteCallback.VoteAction.UP);
-                    break;
-                case R.id.down_btn:
-                    state = VoteState.DOWN;
-                    voteCallback.onVote(StickerDetailVoteCallback.VoteAction.DOWN);
-                    break;
-                case R.id.like_btn:
-                    state = VoteState.LIKE;
-                    voteCallback.onVote(StickerDetailVoteCallback.VoteAction.LIKE);
-                    break;
+            int id = buttonGroup.getId();
+            if (id == R.id.up_btn) {
+                state = VoteState.UP;
+                voteCallback.onVote(StickerDetailVoteCallback.VoteAction.UP);
+            } else if (id == R.id.down_btn) {
+                state = VoteState.DOWN;
+                voteCallback.onVote(StickerDetailVoteCallback.VoteAction.DOWN);
+            } else if (id == R.id.like_btn) {
+                state = VoteState.LIKE;
+                voteCallback.onVote(StickerDetailVoteCallback.VoteAction.LIKE);
             }
         }
         selectAndCollapse(buttonGroup);

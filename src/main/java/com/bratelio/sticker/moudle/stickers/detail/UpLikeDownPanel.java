@@ -69,16 +69,13 @@ public class UpLikeDownPanel extends FrameLayout {
      */
     private void onButtonClick(View buttonGroup, View button) {
         if (voteCallback != null) {
-            switch (buttonGroup.getId()) {
-                case R.id.up_btn:
-                    voteCallback.onVote(StickerDetailVoteCallback.VoteAction.UP);
-                    break;
-                case R.id.down_btn:
-                    voteCallback.onVote(StickerDetailVoteCallback.VoteAction.DOWN);
-                    break;
-                case R.id.like_btn:
-                    voteCallback.onVote(StickerDetailVoteCallback.VoteAction.LIKE);
-                    break;
+            int id = buttonGroup.getId();
+            if (id == R.id.up_btn) {
+                voteCallback.onVote(StickerDetailVoteCallback.VoteAction.UP);
+            } else if (id == R.id.down_btn) {
+                voteCallback.onVote(StickerDetailVoteCallback.VoteAction.DOWN);
+            } else if (id == R.id.like_btn) {
+                voteCallback.onVote(StickerDetailVoteCallback.VoteAction.LIKE);
             }
         }
         expandToButton(buttonGroup);
