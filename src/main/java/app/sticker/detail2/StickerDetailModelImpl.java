@@ -20,6 +20,7 @@ import java.util.List;
 import app.collection.data.CollectionManager;
 import app.listener.ItemListenerAdapter;
 import app.sticker.cloud.CloudStorageManager;
+import app.sticker.item.OnlineStickerItem;
 import app.sticker2.BrandHelper;
 import app.sticker2.LocalStickerHelper;
 import app.sticker2.PackBoxHelper;
@@ -391,7 +392,9 @@ public class StickerDetailModelImpl implements StickerDetailModel {
                 new ItemListenerAdapter() {
                     @Override
                     public void onItemsChanged(boolean refresh, boolean hasMore, List list) {
-                        List items = list == null ? Collections.emptyList() : list;
+                        // The detail's list adapter shows feed items: each sticker as an OnlineStickerItem.
+                        List items = new ArrayList<>();
+                        if (list != null) for (Object o : list) items.add(o instanceof OnlineSticker ? new OnlineStickerItem((OnlineSticker) o) : o);
                         if (!relatedLoaded) relatedStickers.clear();
                         relatedStickers.addAll(items);
                         boolean append = relatedLoaded;

@@ -8,13 +8,18 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dialog.DownloadTipsDialog;
+import com.bratelio.sticker.feed.HeaderFooterAdapter;
 import com.bratelio.sticker.moudle.detail.PackDetail2Activity;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerOperationBarView;
+import com.bratelio.sticker.pojo.OnlineSticker;
 import com.google.android.gms.ads.NoFill;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import feed.items.FeedItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import sticker.list.StickerItemViewHolder;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Defects found on reachable screens, each driven from the app's start. */
@@ -71,7 +79,7 @@ public class DefectsJobsTest {
         await(() -> AdsJobsTest.findAdView(decor) != null && AdsJobsTest.findAdView(decor).getChildCount() > 0);
         AdsJobsTest.findAdView(decor).getChildAt(0).performClick(); // a tap on the banner
         await(() -> decor.findViewById(R.id.operation_bar_x05c6) instanceof StickerOperationBarView bar && bar.getOnDownloadTap() != null); // the header's bar is wired
-        decor.findViewById(R.id.operation_bar_x05c6).findViewById(R.id.gridBadge).performClick(); // Download
+        Screens.tap(decor.findViewById(R.id.operation_bar_x05c6).findViewById(R.id.gridBadge)); // Download, a finger's tap
         await(() -> ShadowDialog.getLatestDialog() instanceof DownloadTipsDialog);
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue("no download tips", tips instanceof DownloadTipsDialog && tips.isShowing());
@@ -81,6 +89,25 @@ public class DefectsJobsTest {
         assertTrue("the download did not go on", download != tips && download.isShowing());
         tips.findViewById(R.id.thanks).performClick();
         assertFalse(tips.isShowing());
+        detail.pause().stop().destroy();
+    }
+
+    /** Sticker detail scrolled to its end: rows of the related stickers the server answers for s1 (those sharing a tag). */
+    @Test
+    public void stickerDetailShowsRelatedStickers() throws Exception {
+        Screens.useServer();
+        ActivityController<StickerDetailStyle1Activity> detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, openLink("/s/s1")).setup();
+        RecyclerView list = detail.get().findViewById(R.id.recycler_view_x021f);
+        HeaderFooterAdapter adapter = (HeaderFooterAdapter) list.getAdapter();
+        await(() -> !adapter.getItems().isEmpty());
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        Screens.idle(Duration.ofSeconds(1));
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+            if (row instanceof StickerItemViewHolder) shown.add(((OnlineSticker) ((FeedItem) adapter.getItems().get(row.getBindingAdapterPosition() - 1)).getData()).getId());
+        }
+        assertEquals(Set.of("s2", "s3", "s7", "s10"), shown);
         detail.pause().stop().destroy();
     }
 

@@ -214,4 +214,14 @@ public final class Screens {
         if (remoteBefore != null) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setDefaultsAsync(remoteBefore);
         remoteBefore = null;
     }
+
+    /** A finger's tap: touch down and up at the centre of v, sent to its window (reaches v only if nothing covers it there). */
+    public static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
 }
