@@ -318,17 +318,6 @@ public class AdsJobsTest {
         }
     }
 
-    /** The first ad view of the banner SDK under v, or null. */
-    static AdView findAdView(View v) {
-        if (v instanceof AdView) return (AdView) v;
-        if (!(v instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            AdView r = findAdView(((ViewGroup) v).getChildAt(i));
-            if (r != null) return r;
-        }
-        return null;
-    }
-
     /** A Compose banner (ComposeAdBanner + AdViewModel): "pdb1" under the album pack screen's "Add to album" button. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the album route draws its Compose screens to lay them out
@@ -338,7 +327,7 @@ public class AdsJobsTest {
         ActivityController<AlbumPackDetailPageActivity> page = AlbumJobsTest.openAlbumPage("Trip", 3);
         try {
             assertTrue(logs("Ads").contains("banner unit-pdb1: placeholder ad (stand-in SDK)"));
-            AdView banner = findAdView(page.get().getWindow().getDecorView());
+            AdView banner = Screens.firstView(page.get().getWindow().getDecorView(), AdView.class);
             assertTrue("the banner is not on the screen", banner != null && banner.isAttachedToWindow());
         } finally {
             NoFill.fillWithPlaceholder(null);

@@ -17,6 +17,7 @@ import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerOperationBarView;
 import com.bratelio.sticker.pojo.OnlineSticker;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NoFill;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import feed.items.FeedItem;
@@ -76,8 +77,8 @@ public class DefectsJobsTest {
         Screens.useServer();
         ActivityController<StickerDetailStyle1Activity> detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, openLink("/s/s1")).setup();
         View decor = detail.get().getWindow().getDecorView();
-        await(() -> AdsJobsTest.findAdView(decor) != null && AdsJobsTest.findAdView(decor).getChildCount() > 0);
-        AdsJobsTest.findAdView(decor).getChildAt(0).performClick(); // a tap on the banner
+        await(() -> Screens.firstView(decor, AdView.class) != null && Screens.firstView(decor, AdView.class).getChildCount() > 0);
+        Screens.firstView(decor, AdView.class).getChildAt(0).performClick(); // a tap on the banner
         await(() -> decor.findViewById(R.id.operation_bar_x05c6) instanceof StickerOperationBarView bar && bar.getOnDownloadTap() != null); // the header's bar is wired
         Screens.tap(decor.findViewById(R.id.operation_bar_x05c6).findViewById(R.id.gridBadge)); // Download, a finger's tap
         await(() -> ShadowDialog.getLatestDialog() instanceof DownloadTipsDialog);

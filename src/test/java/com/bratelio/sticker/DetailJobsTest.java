@@ -115,18 +115,10 @@ public class DetailJobsTest {
         Screens.idle(Duration.ofMillis(300));
         assertTrue(Screens.clickCompose(sheet.getView(), ((CreatePackSheetDialogFragment) sheet).getTitle()));
         ContentResolver resolver = recreate.get().getContentResolver();
-        String authority = "com.dratetia.personal.stickercontentprovider";
         Screens.callProviderAsApp();
-        String made = null;
-        for (int i = 0; i < 60 && made == null; i++) {
-            Screens.idle(Duration.ofMillis(200));
-            try (Cursor c = resolver.query(Uri.parse("content://" + authority + "/metadata"), null, null, null, null)) {
-                while (c.moveToNext()) if (c.getString(c.getColumnIndexOrThrow("sticker_pack_name")).equals("Cats Remix")) made = c.getString(0);
-            }
-            Thread.sleep(50);
-        }
+        String made = Screens.awaitProviderPack(resolver, "Cats Remix");
         assertNotNull("the recreated pack is not in the provider", made);
-        try (Cursor c = resolver.query(Uri.parse("content://" + authority + "/stickers/" + made), null, null, null, null)) {
+        try (Cursor c = resolver.query(Uri.parse("content://" + Screens.STICKER_PROVIDER + "/stickers/" + made), null, null, null, null)) {
             assertEquals(3, c.getCount());
             c.moveToFirst();
             assertTrue("the sticker file is empty", new File(recreate.get().getFilesDir(), c.getString(c.getColumnIndexOrThrow("sticker_file_name"))).length() > 0);

@@ -285,7 +285,7 @@ public class HomeJobsTest {
         home.get().findViewById(R.id.nav_container).findViewWithTag("pack").performClick();
         Screens.idle(Duration.ofSeconds(1));
         Fragment tab = home.get().getSupportFragmentManager().findFragmentById(R.id.nav_Pack);
-        com.google.android.material.tabs.TabLayout tabs = firstView(tab.getView(), com.google.android.material.tabs.TabLayout.class);
+        com.google.android.material.tabs.TabLayout tabs = Screens.firstView(tab.getView(), com.google.android.material.tabs.TabLayout.class);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         assertEquals(List.of("Cats", "Most shared"), titles);
@@ -313,17 +313,6 @@ public class HomeJobsTest {
         });
         assertTrue(edit.get().isFinishing());
         edit.pause().stop().destroy();
-    }
-
-    /** The first view of type under root (root included), or null. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T firstView(View root, Class<T> type) {
-        if (type.isInstance(root)) return (T) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T hit = firstView(((ViewGroup) root).getChildAt(i), type);
-            if (hit != null) return hit;
-        }
-        return null;
     }
 
     /** The started activity that from opened, checked to be of type, set up. */

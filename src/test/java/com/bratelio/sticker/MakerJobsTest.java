@@ -310,7 +310,7 @@ public class MakerJobsTest {
         if (!next.getComponent().getClassName().equals(MixEmojiMakerActivity.class.getName())) next = shadowOf(home.get()).getNextStartedActivity();
         MixEmojiMakerActivity mix = Robolectric.buildActivity(MixEmojiMakerActivity.class, next).setup().get();
         Screens.idle(Duration.ofSeconds(1));
-        WebView page = (WebView) findByClass(mix.getWindow().getDecorView(), WebView.class);
+        WebView page = Screens.firstView(mix.getWindow().getDecorView(), WebView.class);
         assertEquals("file:///android_asset/emojimaker/index.html", shadowOf(page).getLastLoadedUrl());
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         BitmapFactory.decodeFile(testPhoto(mix, 128, 128).getPath()).compress(Bitmap.CompressFormat.WEBP, 100, picture);
@@ -321,15 +321,6 @@ public class MakerJobsTest {
                 + Base64.encodeToString(picture.toByteArray(), Base64.NO_WRAP) + "\"}}", "");
         assertNotNull("no mix-emoji sticker saved", awaitFile(mix.getFilesDir(), "sticker_mixemoji_", Duration.ofSeconds(5)));
         assertEquals(EditorSaveActivity.class.getName(), Screens.awaitStarted(mix, Duration.ofSeconds(5)).getComponent().getClassName());
-    }
-
-    private static View findByClass(View root, Class<?> type) {
-        if (type.isInstance(root)) return root;
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = findByClass(((ViewGroup) root).getChildAt(i), type);
-            if (v != null) return v;
-        }
-        return null;
     }
 
     /** Save result + save to pack: the DIY maker's sticker goes from its save screen into a new pack the user names. */

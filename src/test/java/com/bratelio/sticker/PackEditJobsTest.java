@@ -25,7 +25,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PackEditJobsTest {
-    private static final String AUTHORITY = "com.dratetia.personal.stickercontentprovider";
     static ActivityController<PackEditPageActivity> edit;
 
     @After
@@ -83,16 +82,9 @@ public class PackEditJobsTest {
         assertTrue(Screens.clickCompose(sheet.getView(), ((CreatePackSheetDialogFragment) sheet).getTitle()));
         android.content.ContentResolver resolver = edit.get().getContentResolver();
         Screens.callProviderAsApp();
-        String made = null;
-        for (int i = 0; i < 60 && made == null; i++) {
-            Screens.idle(Duration.ofMillis(200));
-            try (android.database.Cursor c = resolver.query(android.net.Uri.parse("content://" + AUTHORITY + "/metadata"), null, null, null, null)) {
-                while (c.moveToNext()) if (c.getString(c.getColumnIndexOrThrow("sticker_pack_name")).equals(name)) made = c.getString(0);
-            }
-            Thread.sleep(50);
-        }
+        String made = Screens.awaitProviderPack(resolver, name);
         assertNotNull("the edited pack is not in the provider", made);
-        try (android.database.Cursor c = resolver.query(android.net.Uri.parse("content://" + AUTHORITY + "/stickers/" + made), null, null, null, null)) {
+        try (android.database.Cursor c = resolver.query(android.net.Uri.parse("content://" + Screens.STICKER_PROVIDER + "/stickers/" + made), null, null, null, null)) {
             assertEquals("the removed sticker stays out", 3, c.getCount());
         }
         return made;

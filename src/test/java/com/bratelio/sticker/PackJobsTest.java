@@ -328,18 +328,10 @@ public class PackJobsTest {
         Screens.idle(Duration.ofMillis(300));
         click(find(root, SemanticsActions.INSTANCE.getOnClick(), ((CreatePackSheetDialogFragment) sheet).getTitle()));
         ContentResolver resolver = make.get().getContentResolver();
-        String authority = "com.dratetia.personal.stickercontentprovider";
-        shadowOf(resolver.acquireContentProviderClient(authority).getLocalContentProvider()).setCallingPackage("com.whatsapp");
-        String made = null;
-        for (int i = 0; i < 60 && made == null; i++) {
-            Screens.idle(Duration.ofMillis(200));
-            try (Cursor c = resolver.query(Uri.parse("content://" + authority + "/metadata"), null, null, null, null)) {
-                while (c.moveToNext()) if (c.getString(c.getColumnIndexOrThrow("sticker_pack_name")).equals("My Blues")) made = c.getString(0);
-            }
-            Thread.sleep(50);
-        }
+        shadowOf(resolver.acquireContentProviderClient(Screens.STICKER_PROVIDER).getLocalContentProvider()).setCallingPackage("com.whatsapp");
+        String made = Screens.awaitProviderPack(resolver, "My Blues");
         assertNotNull("the new pack is not in the provider", made);
-        try (Cursor c = resolver.query(Uri.parse("content://" + authority + "/stickers/" + made), null, null, null, null)) {
+        try (Cursor c = resolver.query(Uri.parse("content://" + Screens.STICKER_PROVIDER + "/stickers/" + made), null, null, null, null)) {
             assertEquals(3, c.getCount());
         }
     }

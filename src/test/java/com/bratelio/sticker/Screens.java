@@ -127,8 +127,34 @@ public final class Screens {
     /** The app reads its own StickerContentProvider from its own package (Robolectric leaves the caller unset). */
     public static void callProviderAsApp() {
         android.content.ContentProvider provider = org.robolectric.shadows.ShadowContentResolver.getProvider(
-                android.net.Uri.parse("content://com.dratetia.personal.stickercontentprovider"));
+                android.net.Uri.parse("content://" + STICKER_PROVIDER));
         shadowOf(provider).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The app's sticker provider (the packs WhatsApp reads). */
+    public static final String STICKER_PROVIDER = "com.dratetia.personal.stickercontentprovider";
+
+    /** Waits up to 12 s for the sticker provider to list a pack named name; its id, or null. */
+    public static String awaitProviderPack(android.content.ContentResolver resolver, String name) throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            idle(Duration.ofMillis(200));
+            try (android.database.Cursor c = resolver.query(android.net.Uri.parse("content://" + STICKER_PROVIDER + "/metadata"), null, null, null, null)) {
+                while (c.moveToNext()) if (c.getString(c.getColumnIndexOrThrow("sticker_pack_name")).equals(name)) return c.getString(0);
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** The first view of type under root (root included), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T firstView(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            T hit = firstView(((android.view.ViewGroup) root).getChildAt(i), type);
+            if (hit != null) return hit;
+        }
+        return null;
     }
 
     /** The first shown TextView under root whose text is text, or null. */

@@ -1,7 +1,7 @@
 package com.bratelio.sticker;
 
 import static com.bratelio.sticker.HomeJobsTest.find;
-import static com.bratelio.sticker.HomeJobsTest.firstView;
+import static com.bratelio.sticker.Screens.firstView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
