@@ -37,7 +37,6 @@ import sticker.list.StickerItemViewHolder;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** Defects found on reachable screens, each driven from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +56,7 @@ public class DefectsJobsTest {
         ActivityController<MainActivity> home = Screens.startHome();
         home.get().findViewById(android.R.id.content).findViewWithTag("pack").performClick();
         ViewGroup decor = (ViewGroup) home.get().getWindow().getDecorView();
-        await(() -> decor.findViewById(R.id.arrow) != null);
+        Screens.await(() -> decor.findViewById(R.id.arrow) != null);
         assertNotNull("no pack list guide", decor.findViewById(R.id.arrow));
         decor.getChildAt(decor.getChildCount() - 2).performClick(); // the guide's click view, under its spotlight layer
         Intent open = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
@@ -77,11 +76,11 @@ public class DefectsJobsTest {
         Screens.useServer();
         ActivityController<StickerDetailStyle1Activity> detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, openLink("/s/s1")).setup();
         View decor = detail.get().getWindow().getDecorView();
-        await(() -> Screens.firstView(decor, AdView.class) != null && Screens.firstView(decor, AdView.class).getChildCount() > 0);
+        Screens.await(() -> Screens.firstView(decor, AdView.class) != null && Screens.firstView(decor, AdView.class).getChildCount() > 0);
         Screens.firstView(decor, AdView.class).getChildAt(0).performClick(); // a tap on the banner
-        await(() -> decor.findViewById(R.id.operation_bar_x05c6) instanceof StickerOperationBarView bar && bar.getOnDownloadTap() != null); // the header's bar is wired
+        Screens.await(() -> decor.findViewById(R.id.operation_bar_x05c6) instanceof StickerOperationBarView bar && bar.getOnDownloadTap() != null); // the header's bar is wired
         Screens.tap(decor.findViewById(R.id.operation_bar_x05c6).findViewById(R.id.gridBadge)); // Download, a finger's tap
-        await(() -> ShadowDialog.getLatestDialog() instanceof DownloadTipsDialog);
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof DownloadTipsDialog);
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue("no download tips", tips instanceof DownloadTipsDialog && tips.isShowing());
         tips.findViewById(R.id.still_btn).performClick();
@@ -100,7 +99,7 @@ public class DefectsJobsTest {
         ActivityController<StickerDetailStyle1Activity> detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, openLink("/s/s1")).setup();
         RecyclerView list = detail.get().findViewById(R.id.recycler_view_x021f);
         HeaderFooterAdapter adapter = (HeaderFooterAdapter) list.getAdapter();
-        await(() -> !adapter.getItems().isEmpty());
+        Screens.await(() -> !adapter.getItems().isEmpty());
         list.scrollToPosition(adapter.getItemCount() - 1);
         Screens.idle(Duration.ofSeconds(1));
         Set<String> shown = new HashSet<>();
@@ -120,11 +119,4 @@ public class DefectsJobsTest {
         return Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
     }
 
-    /** Runs the main looper (and lets worker threads run) until done holds, for up to 12 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Screens.idle(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 }

@@ -356,11 +356,7 @@ public class HomeJobsTest {
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Screens.idle(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Screens.await(done));
     }
 
     static Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {

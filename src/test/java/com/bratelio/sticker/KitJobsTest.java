@@ -18,7 +18,6 @@ import com.bratelio.sticker.moudle.maker.kit.StickerTemplateFragment;
 import com.bratelio.sticker.moudle.maker.photo.StyleEditText;
 import com.bratelio.sticker.moudle.maker.text.TextMakerActivity;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +51,7 @@ public class KitJobsTest {
         Screens.clickCompose(home.get().getWindow().getDecorView(), "Text");
         TextMakerActivity maker = Robolectric.buildActivity(TextMakerActivity.class,
                 Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup().get();
-        await(() -> server.StickerServer.instance().requests().stream().anyMatch(r -> r.contains("/stickerStyles/tabs/templates")));
+        Screens.await(() -> server.StickerServer.instance().requests().stream().anyMatch(r -> r.contains("/stickerStyles/tabs/templates")));
         Screens.idle(Duration.ofSeconds(1));
         maker.findViewById(R.id.ll_shuffle).performClick();
         Screens.idle(Duration.ofSeconds(1));
@@ -74,10 +73,10 @@ public class KitJobsTest {
         EmotionEditorActivity emotion = Robolectric.buildActivity(EmotionEditorActivity.class,
                 Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup().get();
         EmotionEditorFragment editor = (EmotionEditorFragment) emotion.getSupportFragmentManager().getFragments().get(0);
-        await(() -> editor.getChildFragmentManager().findFragmentByTag("emotion_dialog") != null);
+        Screens.await(() -> editor.getChildFragmentManager().findFragmentByTag("emotion_dialog") != null);
         ((DialogFragment) editor.getChildFragmentManager().findFragmentByTag("emotion_dialog")).dismiss();
         StyleEditText caption = emotion.findViewById(R.id.text1);
-        await(() -> !caption.getText().isEmpty());
+        Screens.await(() -> !caption.getText().isEmpty());
         emotion.findViewById(R.id.edit1).performClick();
         Screens.idle(Duration.ofSeconds(1));
         TextEditFragment edit = null;
@@ -101,10 +100,4 @@ public class KitJobsTest {
         return home;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Screens.idle(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 }

@@ -242,10 +242,10 @@ public class MakerJobsTest {
         Screens.clickCompose(kit.getWindow().getDecorView(), "Emotion");
         EmotionEditorActivity emotion = Robolectric.buildActivity(EmotionEditorActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
         EmotionEditorFragment editor = (EmotionEditorFragment) emotion.getSupportFragmentManager().getFragments().get(0);
-        await(() -> editor.getChildFragmentManager().findFragmentByTag("emotion_dialog") != null);
+        Screens.await(() -> editor.getChildFragmentManager().findFragmentByTag("emotion_dialog") != null);
         ((DialogFragment) editor.getChildFragmentManager().findFragmentByTag("emotion_dialog")).dismiss();
         StyleEditText caption = emotion.findViewById(R.id.text1);
-        await(() -> !caption.getText().isEmpty());
+        Screens.await(() -> !caption.getText().isEmpty());
         SimpleDraweeView picture = emotion.findViewById(R.id.preview1);
         new MemeImageListener(picture, Uri.parse("asset:///emotion/sad.png"), 0, editor).onFinalImageSet("sad", null, null);
         picture.performClick();
@@ -263,7 +263,7 @@ public class MakerJobsTest {
         Screens.clickCompose(kit.getWindow().getDecorView(), "MEME");
         MEMEActivity meme = Robolectric.buildActivity(MEMEActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
         RecyclerView list = meme.findViewById(R.id.list);
-        await(() -> list.getChildCount() > 0);
+        Screens.await(() -> list.getChildCount() > 0);
         assertTrue("no meme templates listed", list.getChildCount() > 0);
         assertTrue(server.StickerServer.instance().requests().stream().anyMatch(r -> r.contains("/stickerStyles/tabs/templateStickers")));
     }
@@ -278,13 +278,13 @@ public class MakerJobsTest {
         Screens.clickCompose(kit.getWindow().getDecorView(), "Obtenia");
         ObteniaListActivity styles = Robolectric.buildActivity(ObteniaListActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
         RecyclerView grid = styles.findViewById(R.id.recycler_view);
-        await(() -> grid.getChildCount() > 0);
+        Screens.await(() -> grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
         ObteniaMakerActivity maker = Robolectric.buildActivity(ObteniaMakerActivity.class, Screens.awaitStarted(styles, Duration.ofSeconds(5))).setup().get();
         WebView page = maker.findViewById(R.id.anim_webview);
-        await(() -> loadedData(page) != null);
+        Screens.await(() -> loadedData(page) != null);
         ((EditText) maker.findViewById(R.id.input_text)).setText("hi there");
-        await(() -> String.valueOf(loadedData(page)).contains("hi there"));
+        Screens.await(() -> String.valueOf(loadedData(page)).contains("hi there"));
         assertTrue("the style page does not show the text", String.valueOf(loadedData(page)).contains("hi there"));
         shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/anim_text/");
         assertTrue(((CustomObteniaView) maker.findViewById(R.id.anim_text_view)).isPageLoaded());
@@ -339,7 +339,7 @@ public class MakerJobsTest {
         Screens.findText(result.getWindow().getDecorView(), "Save to pack").performClick();
         SaveToPackActivity toPack = Robolectric.buildActivity(SaveToPackActivity.class,
                 Screens.awaitStarted(result, Duration.ofSeconds(5))).setup().get();
-        await(() -> !toPack.getSupportFragmentManager().getFragments().isEmpty());
+        Screens.await(() -> !toPack.getSupportFragmentManager().getFragments().isEmpty());
         CreatePackSheetDialogFragment sheet = (CreatePackSheetDialogFragment) toPack.getSupportFragmentManager().getFragments().get(0);
         View panel = sheet.getDialog().getWindow().getDecorView();
         assertTrue(Screens.typeCompose(panel, "My Test Pack"));
@@ -347,7 +347,7 @@ public class MakerJobsTest {
         assertTrue(Screens.clickCompose(panel, "Allow search"));
         Screens.idle(Duration.ofMillis(500));
         assertTrue(Screens.clickCompose(panel, sheet.getTitle()));
-        await(toPack::isFinishing);
+        Screens.await(toPack::isFinishing);
         boolean inPack = false;
         for (Object o : StickerPackLoader.getStickerPacks(toPack)) {
             StickerPack pack = (StickerPack) o;
@@ -373,7 +373,7 @@ public class MakerJobsTest {
         KitCenterActivity kit = openKitCenter();
         assertTrue("no Emoji tool", Screens.clickCompose(kit.getWindow().getDecorView(), "Emoji"));
         AvatarEditorActivity editor = Robolectric.buildActivity(AvatarEditorActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
-        await(() -> editor.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        Screens.await(() -> editor.findViewById(R.id.loading_view).getVisibility() == View.GONE);
         Screens.idle(Duration.ofSeconds(1));
         editor.findViewById(R.id.done_button).performClick();
         Intent publish = Screens.awaitStarted(editor, Duration.ofSeconds(10));
@@ -392,14 +392,14 @@ public class MakerJobsTest {
         shadowOf(kit.getPackageManager()).installPackage(wa);
         AvatarPublishActivity result = Robolectric.buildActivity(AvatarPublishActivity.class, publish).setup().get();
         View add = result.findViewById(R.id.add_to_whatsapp);
-        await(add::isShown);
+        Screens.await(add::isShown);
         add.performClick();
         BooleanSupplier inBox = () -> {
             StickerPack box = PackBoxHelper.getBoxPack(false);
             if (box != null) for (Sticker st : box.getStickers()) if (st.getImageFileName().equals(picture.getName())) return true;
             return false;
         };
-        await(inBox);
+        Screens.await(inBox);
         assertTrue("the emoji is not in the sticker box pack", inBox.getAsBoolean());
     }
 
@@ -414,7 +414,7 @@ public class MakerJobsTest {
         Screens.useServer();
         KitCenterActivity kit = openKitCenter();
         RecyclerView kits = kit.findViewById(R.id.list_view);
-        await(() -> kits.getAdapter().getItemCount() == 2);
+        Screens.await(() -> kits.getAdapter().getItemCount() == 2);
         assertEquals("the avatar's two kits", 2, kits.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = kits.getAdapter().createViewHolder(kits, kits.getAdapter().getItemViewType(0));
         kits.getAdapter().bindViewHolder(row, 0);
@@ -432,12 +432,12 @@ public class MakerJobsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(home.get(), SettingsActivity.class)).setup().get();
         settings.findViewById(R.id.notificationItem).performClick();
         AvatarEditorActivity editor = Robolectric.buildActivity(AvatarEditorActivity.class, Screens.awaitStarted(settings, Duration.ofSeconds(5))).setup().get();
-        await(() -> editor.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        Screens.await(() -> editor.findViewById(R.id.loading_view).getVisibility() == View.GONE);
         Screens.idle(Duration.ofSeconds(1));
         editor.findViewById(R.id.done_button).performClick();
         AvatarPublishActivity publish = Robolectric.buildActivity(AvatarPublishActivity.class, Screens.awaitStarted(editor, Duration.ofSeconds(10))).setup().get();
         View save = publish.findViewById(R.id.save_button);
-        await(save::isShown);
+        Screens.await(save::isShown);
         Screens.idle(Duration.ofSeconds(1));
         save.performClick();
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -457,7 +457,7 @@ public class MakerJobsTest {
         Screens.useServer();
         StickerDetailStyle1Activity detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, openLink("/s/s1")).setup().get();
         ViewGroup decor = (ViewGroup) detail.getWindow().getDecorView();
-        await(() -> decor.findViewWithTag("overlay_guide_add_wa") != null);
+        Screens.await(() -> decor.findViewWithTag("overlay_guide_add_wa") != null);
         View spot = decor.findViewWithTag("overlay_guide_add_wa");
         assertNotNull("no download guide", spot);
         StickerDetailFragment2 page = (StickerDetailFragment2) detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -473,17 +473,10 @@ public class MakerJobsTest {
     /** Taps the DIY maker's done button once its picture has loaded. */
     private static void makeDiySticker(AnimMakerActivity maker) throws InterruptedException {
         View done = ((ViewGroup) ((ViewGroup) maker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        await(done::isEnabled);
+        Screens.await(done::isEnabled);
         done.performClick();
     }
 
-    /** Runs the main looper (and lets worker threads run) until done holds, for up to 12 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Screens.idle(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     /** Waits for a file whose name starts with prefix to appear in dir (the makers save on a worker thread). */
     private static File awaitFile(File dir, String prefix, Duration limit) throws InterruptedException {

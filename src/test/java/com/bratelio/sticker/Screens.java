@@ -146,6 +146,15 @@ public final class Screens {
         return null;
     }
 
+    /** Runs the main looper (and lets worker threads run) until done holds, for up to 12 s; whether it holds. */
+    public static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idle(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
     /** The first view of type under root (root included), or null. */
     @SuppressWarnings("unchecked")
     public static <T extends View> T firstView(View root, Class<T> type) {
