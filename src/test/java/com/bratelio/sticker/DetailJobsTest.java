@@ -123,6 +123,7 @@ public class DetailJobsTest {
             c.moveToFirst();
             assertTrue("the sticker file is empty", new File(recreate.get().getFilesDir(), c.getString(c.getColumnIndexOrThrow("sticker_file_name"))).length() > 0);
         }
+        Screens.await(() -> PreferenceStore.getInstance().getString("pack_recreate_id_" + made) != null); // written after the save
         assertEquals("p1", PreferenceStore.getInstance().getString("pack_recreate_id_" + made)); // made from the pushed pack
         recreate.pause().stop().destroy();
         detail.pause().stop().destroy();

@@ -46,6 +46,8 @@ public class RewardJobsTest {
         String base = Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
         PackUploadJobsTest.signInWithGoogle(home); // as "Ann"
+        String user = base + "/v1/r/u/users/" + UserCenter.getInstance().getUserId() + "/public";
+        ServerJobsTest.await(() -> get(user).contains("\"name\":\"Ann\"")); // the sign-in's sync has reached the server
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(home.get(), SettingsActivity.class)).setup();
         ServerJobsTest.await(() -> Screens.findText(settings.get().getWindow().getDecorView(), "Ann") != null); // shown as signed in
         settings.get().findViewById(R.id.avatarView).performClick();
@@ -57,7 +59,6 @@ public class RewardJobsTest {
         ((EditText) edit.requireView().findViewById(R.id.input_second)).setText("https://ann.example");
         edit.requireView().findViewById(R.id.right_title).performClick(); // Save
         String[] got = {""};
-        String user = base + "/v1/r/u/users/" + UserCenter.getInstance().getUserId() + "/public";
         ServerJobsTest.await(() -> (got[0] = get(user)).contains("Ann Lee"));
         assertTrue(got[0], got[0].contains("\"website\":\"https://ann.example\"") && got[0].contains("\"photoUrl\":\"" + base + "/img/"));
         assertEquals("Ann Lee", UserCenter.getInstance().getUser().getName());
