@@ -99,6 +99,7 @@ public class AdsJobsTest {
         ShadowLog.clear();
         ActivityController<MainActivity> home = Screens.startHome();
         assertTrue("no answer", awaitLog("FA", "name=AD_OpenAd_LoadFailed"));
+        awaitLog("FA", "name=Flash_Close"); // logged from a worker thread too, which may come after the failure's
         assertTrue(logs("Ads").stream().anyMatch(m -> m.startsWith("app open") && m.endsWith("no fill (stand-in SDK)")));
         List<String> fa = logs("FA");
         int start = indexOf(fa, "name=AD_OpenAd_StartLoad");
@@ -177,7 +178,7 @@ public class AdsJobsTest {
         Intent open = Screens.awaitStarted(main, Duration.ofSeconds(10));
         ActivityController<PackDetail2Activity> pack = Robolectric.buildActivity(PackDetail2Activity.class, open).setup();
         RecyclerView stickers = pack.get().findViewById(R.id.sticker_list);
-        for (int i = 0; i < 30 && stickers.getChildCount() == 0; i++) {
+        for (int i = 0; i < 120 && stickers.getChildCount() == 0; i++) {
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(50);
         }

@@ -99,6 +99,7 @@ public class AlbumJobsTest {
     @Test
     public void relatedPackOpensItsDetail() throws Exception {
         View root = openAlbum("Pets", 3);
+        for (int i = 0; i < 20 && root.findViewById(R.id.text_x0888) == null; i++) settle("album-Pets"); // the server's answer, on Dispatchers.IO
         TextView name = root.findViewById(R.id.text_x0888); // the first related pack's card (server: packs related to a local one)
         assertNotNull("related packs are listed", name);
         ((View) name.getParent()).performClick();
@@ -147,6 +148,7 @@ public class AlbumJobsTest {
         Screens.resetComposeFrames();
         page = Robolectric.buildActivity(AlbumPackDetailPageActivity.class, open).setup();
         settle("album-" + album);
+        for (int i = 0; i < 20 && photoCells(page.get().getWindow().getDecorView()).size() < photos; i++) settle("album-" + album); // read on Dispatchers.IO
         return page.get().getWindow().getDecorView();
     }
 

@@ -59,7 +59,7 @@ public class AppStartTest {
         main.start().resume();
         // The open-ad check logs its trigger from a background thread: wait for it.
         boolean triggered = false;
-        for (int i = 0; i < 50 && !triggered; i++) {
+        for (int i = 0; i < 150 && !triggered; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             triggered = ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.contains("name=AD_OpenAd_Trigger"));

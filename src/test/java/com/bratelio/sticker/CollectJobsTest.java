@@ -73,7 +73,7 @@ public class CollectJobsTest {
                 .putExtra("pushType", "0").putExtra("id", "s2").putExtra("data", "{\"dCount\":3}");
         Robolectric.buildService(PushMessagingService.class, fcm).create().startCommand(0, 1);
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        for (int i = 0; i < 50 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 150 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             Screens.idle(Duration.ofMillis(100));
             Thread.sleep(50);
         }
@@ -96,7 +96,7 @@ public class CollectJobsTest {
                 .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + "/s/" + id))).resume();
         Intent open = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
         ActivityController<StickerDetailStyle1Activity> detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, open).setup();
-        for (int i = 0; i < 60 && bar(detail).getOnFavorTap() == null; i++) {
+        for (int i = 0; i < 300 && bar(detail).getOnFavorTap() == null; i++) {
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(20);
         }

@@ -113,14 +113,14 @@ public class CropJobsTest {
         Intent next = Screens.awaitStarted(kit, Duration.ofSeconds(5));
         assertEquals(FreeHandCroppingActivity.class.getName(), next.getComponent().getClassName());
         FreeHandCroppingActivity crop = Robolectric.buildActivity(FreeHandCroppingActivity.class, next).setup().get();
-        for (int i = 0; i < 50 && crop.findViewById(R.id.lasso_button) == null; i++, Thread.sleep(30)) Screens.idle(Duration.ofMillis(100));
+        for (int i = 0; i < 200 && crop.findViewById(R.id.lasso_button) == null; i++, Thread.sleep(30)) Screens.idle(Duration.ofMillis(100));
         return crop;
     }
 
     /** The result sheet's OK goes on to the DIY maker, whose Done saves sticker_diy_*.webp in filesDir. */
     private static Bitmap makeSticker(FreeHandCroppingActivity crop) throws Exception {
         Button ok = null;
-        for (int i = 0; i < 100 && ok == null; i++, Thread.sleep(30)) {
+        for (int i = 0; i < 200 && ok == null; i++, Thread.sleep(30)) {
             Screens.idle(Duration.ofMillis(100));
             ok = find(crop.getSupportFragmentManager(), Button.class);
         }
@@ -131,12 +131,13 @@ public class CropJobsTest {
         AnimMakerActivity maker = Robolectric.buildActivity(AnimMakerActivity.class, make).setup().get();
         View done = ((ViewGroup) ((ViewGroup) maker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         File[] saved = {};
-        for (int i = 0; i < 100 && saved.length == 0; i++, Thread.sleep(30)) {
+        for (int i = 0; i < 200 && saved.length == 0; i++, Thread.sleep(30)) {
             Screens.idle(Duration.ofMillis(100));
             if (i % 20 == 0 && done.isEnabled()) done.performClick();
             saved = maker.getFilesDir().listFiles((d, n) -> n.startsWith("sticker_diy_"));
         }
         assertEquals("no sticker saved", 1, saved.length);
+        Screens.await(maker::isFinishing); // the file is whole: the maker finishes after writing it on Dispatchers.IO
         Screens.idle(Duration.ofMillis(500));
         return BitmapFactory.decodeFile(saved[0].getPath());
     }

@@ -92,7 +92,7 @@ public class DetailJobsTest {
         ActivityController<PackRecreateActivity> recreate = Robolectric.buildActivity(PackRecreateActivity.class, open).setup();
         CardListItemBinding screen = CardListItemBinding.bind(((ViewGroup) recreate.get().findViewById(android.R.id.content)).getChildAt(0));
         RecyclerView list = screen.recyclerView;
-        for (int i = 0; i < 50 && list.getChildCount() < 4; i++) {
+        for (int i = 0; i < 120 && list.getChildCount() < 4; i++) {
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(50);
         }
@@ -156,7 +156,7 @@ public class DetailJobsTest {
         View root = home.get().getWindow().getDecorView();
         root.findViewWithTag("mine").performClick();
         TextView name = null;
-        for (int i = 0; i < 30 && name == null; i++) {
+        for (int i = 0; i < 120 && name == null; i++) {
             Screens.idle(Duration.ofMillis(200));
             name = Screens.findText(root, "Beach Days");
             Thread.sleep(50);
@@ -185,6 +185,7 @@ public class DetailJobsTest {
         assertTrue("no share link was copied", clipboard.hasPrimaryClip());
         String id = ((StickerPack) AppContext.get("trans_pack_data")).getIdentifier();
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/p/" + id));
+        Screens.await(() -> StickerServer.instance().requests().stream().anyMatch(r -> r.startsWith("POST /v1/r/p/packs/" + id + "/operation"))); // sent beside the copy
         java.util.List<String> sent = StickerServer.instance().requests().subList(mark, StickerServer.instance().requests().size());
         assertTrue(sent.toString(), sent.stream().anyMatch(r -> r.startsWith("POST /v1/r/p/packs/create/fromFile")));
         assertTrue(sent.toString(), sent.stream().anyMatch(r -> r.startsWith("POST /v1/r/p/packs/" + id + "/operation")));

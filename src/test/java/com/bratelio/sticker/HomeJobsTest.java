@@ -109,6 +109,7 @@ public class HomeJobsTest {
             if (items != null) for (Object item : items) ids.add(((app.sticker.list2.StickerItem) item).getOnlineSticker().getId());
             return ids.containsAll(Set.of("s1", "s2", "s3")) && !ids.contains("s7");
         });
+        await(() -> SearchApi.loadHistory().contains("cat"));  // recorded on Dispatchers.IO, beside the search
         assertEquals("cat", SearchApi.loadHistory().get(0));
 
         search.get().onBackPressed();  // back to the suggestions, the word now in the history

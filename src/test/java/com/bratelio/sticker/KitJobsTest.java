@@ -16,6 +16,7 @@ import com.bratelio.sticker.moudle.maker.emotion.EmotionEditorFragment;
 import com.bratelio.sticker.moudle.maker.emotion.TextEditFragment;
 import com.bratelio.sticker.moudle.maker.kit.StickerTemplateFragment;
 import com.bratelio.sticker.moudle.maker.photo.StyleEditText;
+import com.bratelio.sticker.moudle.maker.repository.StyleListRepository;
 import com.bratelio.sticker.moudle.maker.text.TextMakerActivity;
 import java.time.Duration;
 import org.junit.After;
@@ -52,6 +53,7 @@ public class KitJobsTest {
         TextMakerActivity maker = Robolectric.buildActivity(TextMakerActivity.class,
                 Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup().get();
         Screens.await(() -> server.StickerServer.instance().requests().stream().anyMatch(r -> r.contains("/stickerStyles/tabs/templates")));
+        Screens.await(() -> !StyleListRepository.getStyleContents().isEmpty()); // the answer is kept on Dispatchers.IO, after the request
         Screens.idle(Duration.ofSeconds(1));
         maker.findViewById(R.id.ll_shuffle).performClick();
         Screens.idle(Duration.ofSeconds(1));

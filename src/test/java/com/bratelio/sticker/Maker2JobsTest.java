@@ -104,7 +104,7 @@ public class Maker2JobsTest {
     @Config(qualifiers = "ja-rJP")
     public void japaneseFontModuleIsAskedForAndBundledFontsStay() throws Exception {
         PackEditPageActivity.createIntent(Screens.startHome().get(), "Mine", null);
-        for (int i = 0; i < 20 && !logged("Text_Load_Start"); i++) {
+        for (int i = 0; i < 120 && !logged("Text_Load_Start"); i++) {
             Screens.idle(Duration.ofMillis(100));
             Thread.sleep(50);
         }

@@ -136,6 +136,7 @@ public class MakerJobsTest {
         File sticker = awaitFile(maker.getFilesDir(), "sticker_text_", Duration.ofSeconds(10));
         assertNotNull("no text sticker saved", sticker);
         assertTrue(sticker.getName().endsWith(".webp") && sticker.length() > 0);
+        Screens.await(() -> PreferenceStore.getInstance().contains("TextStickerKey", sticker.getName())); // listed after the file is written
         assertTrue(PreferenceStore.getInstance().contains("TextStickerKey", sticker.getName()));
     }
 
@@ -207,6 +208,7 @@ public class MakerJobsTest {
         Screens.idle(Duration.ofSeconds(2));
         ((ViewGroup) chooser.findViewById(R.id.tab_indicator)).getChildAt(0).performClick();
         Screens.idle(Duration.ofSeconds(1));
+        Screens.await(() -> ((ViewGroup) chooser.findViewById(R.id.preset_images)).getChildCount() > 0); // my stickers are read on a worker thread
         View item = ((ViewGroup) chooser.findViewById(R.id.preset_images)).getChildAt(0);
         ((ViewGroup) item).getChildAt(0).performClick();
         chooser.findViewById(R.id.next_button).performClick();
@@ -251,6 +253,7 @@ public class MakerJobsTest {
         picture.performClick();
         File sticker = awaitFile(emotion.getFilesDir(), "sticker_emotion_", Duration.ofSeconds(5));
         assertNotNull("no emotion sticker saved", sticker);
+        Screens.await(() -> PreferenceStore.getInstance().getString("emotion_info_" + sticker.getName()) != null); // written after the file
         String info = PreferenceStore.getInstance().getString("emotion_info_" + sticker.getName());
         assertTrue(info, info.contains("\"emotion\":\"sad\""));
     }
@@ -444,6 +447,7 @@ public class MakerJobsTest {
                 publish.getString(R.string.gallery_folder_name).replaceAll("\\s", ""));
         File saved = awaitFile(gallery, "avatar_", Duration.ofSeconds(10));
         assertNotNull("no avatar in the gallery", saved);
+        Screens.await(() -> new java.util.ArrayList<>(shadowOf(publish.getApplication()).getBroadcastIntents()).stream().anyMatch(i -> Uri.fromFile(saved).equals(i.getData()))); // copied whole: its media scan follows the copy
         assertTrue("the avatar is blank", Color.alpha(BitmapFactory.decodeFile(saved.getPath()).getPixel(256, 256)) > 0);
     }
 

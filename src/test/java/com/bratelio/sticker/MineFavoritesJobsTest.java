@@ -51,6 +51,7 @@ public class MineFavoritesJobsTest {
         assertNotNull(favorites);
 
         View page = openCollection(home, favorites.getName());
+        for (int i = 0; i < 20 && node(page, "1 stickers") == null; i++) settle("mine-collection-" + favorites.getName()); // read on Dispatchers.IO
         assertNotNull("the favourite is on the page", node(page, "1 stickers"));
 
         click(clickables(page).get(0)); // the sticker's cell
@@ -59,6 +60,7 @@ public class MineFavoritesJobsTest {
         List<SemanticsNode> actions = clickables(page);
         click(actions.get(indexOf(actions, node(page, "Text")) + 1)); // the bookmark toggle beside the sheet's button
         settle("mine-fav-removed");
+        for (int i = 0; i < 20 && node(page, "No Stickers in Favorites favorites yet") == null; i++) settle("mine-fav-removed"); // read again on Dispatchers.IO
 
         assertFalse(StickerManager.Companion.getInstance().hasSticker("st_fav1"));
         assertNotNull("the page is empty again", node(page, "No Stickers in Favorites favorites yet"));
@@ -74,6 +76,7 @@ public class MineFavoritesJobsTest {
 
         View page = openCollection(home, "Cats");
 
+        for (int i = 0; i < 20 && node(page, "3 stickers") == null; i++) settle("mine-collection-Cats"); // read on Dispatchers.IO
         assertNotNull(node(page, "3 stickers"));
         assertEquals("a cell per sticker", 3, indexOf(clickables(page), node(page, "3 stickers")));
     }

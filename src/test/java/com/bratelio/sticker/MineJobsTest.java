@@ -55,6 +55,7 @@ public class MineJobsTest {
         View root = openMineTab(Screens.startHome());
 
         assertNotNull("Packs tab of Mine", Screens.findText(root, "Packs"));
+        Screens.await(() -> Screens.findText(root, "My Trip Pack") != null); // listed from Dispatchers.IO
         assertNotNull("the made pack is listed", Screens.findText(root, "My Trip Pack"));
     }
 
@@ -76,6 +77,7 @@ public class MineJobsTest {
         Screens.idle(Duration.ofSeconds(2));
         Thread.sleep(300);
         Screens.idle(Duration.ofSeconds(1));
+        Screens.await(() -> findStickerList(root) != null); // listed from Dispatchers.IO
         RecyclerView list = findStickerList(root);
         assertNotNull("the stickers page lists my sticker", list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

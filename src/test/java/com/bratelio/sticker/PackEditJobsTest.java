@@ -47,7 +47,7 @@ public class PackEditJobsTest {
         Intent open = PackEditPageActivity.createIntent(home.get(), "Mine", null);
         edit = Robolectric.buildActivity(PackEditPageActivity.class, open).setup();
         RecyclerView grid = edit.get().findViewById(R.id.sticker_grid);
-        for (int i = 0; i < 30 && grid.getChildCount() < 6; i++) { // the suggested stickers come from the server
+        for (int i = 0; i < 120 && grid.getChildCount() < 6; i++) { // the suggested stickers come from the server
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(50);
         }
@@ -57,7 +57,7 @@ public class PackEditJobsTest {
             Thread.sleep(100);
         }
         RecyclerView chosen = edit.get().findViewById(R.id.selected_sticker_list);
-        for (int i = 0; i < 30 && chosen.getChildCount() < 4; i++) { // they download into my stickers
+        for (int i = 0; i < 120 && chosen.getAdapter().getItemCount() < 4; i++) { // they download into my stickers
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(50);
         }

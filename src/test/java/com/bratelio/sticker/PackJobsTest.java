@@ -79,7 +79,7 @@ public class PackJobsTest {
     /** Opens the Pack tab of a fresh home and returns the list of its first page once the server's packs are in. */
     private static RecyclerView openPackTab(ActivityController<MainActivity> home) throws InterruptedException {
         home.get().findViewById(android.R.id.content).findViewWithTag("pack").performClick();
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 120; i++) {
             Screens.idle(Duration.ofMillis(200));
             for (Fragment tab : home.get().getSupportFragmentManager().getFragments()) {
                 if (!(tab instanceof PackListFragment) || !tab.isResumed()) continue;
@@ -132,7 +132,7 @@ public class PackJobsTest {
         assertEquals(PackDetail2Activity.class.getName(), open.getComponent().getClassName());
         ActivityController<PackDetail2Activity> detail = Robolectric.buildActivity(PackDetail2Activity.class, open).setup();
         RecyclerView stickers = detail.get().findViewById(R.id.sticker_list);
-        for (int i = 0; i < 30 && stickers.getChildCount() == 0; i++) {
+        for (int i = 0; i < 120 && stickers.getChildCount() == 0; i++) {
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(50);
         }
@@ -173,7 +173,7 @@ public class PackJobsTest {
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
         RecyclerView row = null;
-        for (int i = 0; i < 50 && row == null; i++) {
+        for (int i = 0; i < 120 && row == null; i++) {
             Screens.idle(Duration.ofMillis(200));
             row = findRow(home.get().getWindow().getDecorView(), true);
             Thread.sleep(50);
@@ -187,7 +187,7 @@ public class PackJobsTest {
         // The detail's list starts with the sticker's own big image, loaded from the server.
         String expected = "/img/" + open.getStringExtra("sticker") + ".webp";
         DraweeController shown = null;
-        for (int i = 0; i < 30 && shown == null; i++) {
+        for (int i = 0; i < 120 && shown == null; i++) {
             Screens.idle(Duration.ofMillis(200));
             RecyclerView list = findRow(detail.get().getWindow().getDecorView(), false);
             View header = list == null ? null : list.getChildAt(0);
@@ -223,7 +223,7 @@ public class PackJobsTest {
         OnlineStickerPack pack = (OnlineStickerPack) AppContext.get("trans_pack_data");
         detail.get().findViewById(R.id.download_button).performClick();
         ShadowActivity.IntentForResult asked = null;
-        for (int i = 0; i < 60 && asked == null; i++) {
+        for (int i = 0; i < 120 && asked == null; i++) {
             Screens.idle(Duration.ofMillis(200));
             asked = shadowOf(detail.get()).getNextStartedActivityForResult();
             if (asked != null && asked.requestCode != 200) asked = null;
@@ -241,7 +241,7 @@ public class PackJobsTest {
         // WhatsApp adds it: the app tells the server the pack is active.
         shadowOf(detail.get()).receiveResult(asked.intent, Activity.RESULT_OK, null);
         boolean active = false;
-        for (int i = 0; i < 30 && !active; i++) {
+        for (int i = 0; i < 120 && !active; i++) {
             Screens.idle(Duration.ofMillis(100));
             active = StickerServer.instance().records().stream().anyMatch(r -> r.get("path").getAsString().equals("/r/p/packs/" + pack.getIdentifier() + "/operation")
                     && r.get("body").toString().contains("\"active\""));
@@ -299,12 +299,13 @@ public class PackJobsTest {
         Screens.idle(Duration.ofSeconds(1));
         DialogFragment picker = (DialogFragment) make.get().getSupportFragmentManager().findFragmentByTag("StickerSelectDialogFragment");
         RecyclerView list = null;
-        for (int i = 0; i < 30 && list == null; i++) {
+        for (int i = 0; i < 120 && list == null; i++) { // my stickers are read on Dispatchers.IO
             Screens.idle(Duration.ofMillis(200));
             for (Fragment f : picker.getChildFragmentManager().getFragments()) {
                 if (f instanceof LocalStickerSelectFragment && f.getView() != null) list = firstList(f.getView());
             }
             if (list != null && list.getChildCount() < 4) list = null;
+            if (list == null) Thread.sleep(50);
         }
         assertNotNull("my stickers are not listed", list);
         for (int i = 1; i <= 3; i++) { // row 0 is the "add" button

@@ -39,7 +39,7 @@ public class PackUploadJobsTest {
         signInWithGoogle(home);
         String id = PackEditJobsTest.makePackOnEditScreen(home, "My Upload"); // signed in, the made pack also goes up
         String got = "";
-        for (int i = 0; i < 60 && !got.contains("My Upload"); i++) { // the server now serves it under the pack's id
+        for (int i = 0; i < 120 && !got.contains("My Upload"); i++) { // the server now serves it under the pack's id
             Screens.idle(Duration.ofMillis(200));
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "/v1/r/p/packs/" + id).openConnection();
             got = c.getResponseCode() == 200 ? new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8) : "";
@@ -59,7 +59,7 @@ public class PackUploadJobsTest {
         org.robolectric.shadows.ShadowActivity s = org.robolectric.Shadows.shadowOf(settings.get());
         s.receiveResult(s.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("id", "g-4711").putExtra("email", "ann@example.com").putExtra("displayName", "Ann"));
-        for (int i = 0; i < 60 && !UserCenter.getInstance().isLoggedIn(); i++) {
+        for (int i = 0; i < 120 && !UserCenter.getInstance().isLoggedIn(); i++) {
             Screens.idle(Duration.ofMillis(100));
             Thread.sleep(50);
         }

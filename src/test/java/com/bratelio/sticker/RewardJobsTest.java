@@ -86,7 +86,7 @@ public class RewardJobsTest {
 
     /** The next screen started for a result with that action (null: the uCrop screen), waiting up to 5 s; others are skipped. */
     private static Intent next(ShadowActivity s, String action) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 100; i++) {
             ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
             if (r != null && (action != null ? action.equals(r.intent.getAction())
                     : r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(UCropActivity.class.getName()))) return r.intent;

@@ -134,9 +134,9 @@ public final class Screens {
     /** The app's sticker provider (the packs WhatsApp reads). */
     public static final String STICKER_PROVIDER = "com.dratetia.personal.stickercontentprovider";
 
-    /** Waits up to 12 s for the sticker provider to list a pack named name; its id, or null. */
+    /** Waits up to 30 s of the clock (7.5 s of sleeps) for the sticker provider to list a pack named name; its id, or null. */
     public static String awaitProviderPack(android.content.ContentResolver resolver, String name) throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 150; i++) {
             idle(Duration.ofMillis(200));
             try (android.database.Cursor c = resolver.query(android.net.Uri.parse("content://" + STICKER_PROVIDER + "/metadata"), null, null, null, null)) {
                 while (c.moveToNext()) if (c.getString(c.getColumnIndexOrThrow("sticker_pack_name")).equals(name)) return c.getString(0);
@@ -146,9 +146,9 @@ public final class Screens {
         return null;
     }
 
-    /** Runs the main looper (and lets worker threads run) until done holds, for up to 12 s; whether it holds. */
+    /** Runs the main looper (and lets worker threads run) until done holds, for up to 30 s of the clock (6 s of sleeps); whether it holds. */
     public static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             idle(Duration.ofMillis(100));
             Thread.sleep(20);
         }

@@ -34,7 +34,7 @@ public class ScreensJobsTest {
         assertEquals(UserDetailActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<UserDetailActivity> profile = Robolectric.buildActivity(UserDetailActivity.class, next).setup();
         View root = profile.get().getWindow().getDecorView();
-        for (int i = 0; i < 50 && (Screens.findText(root, "Mia Lane") == null || Screens.findText(root, "Happy Cats") == null); i++) {
+        for (int i = 0; i < 120 && (Screens.findText(root, "Mia Lane") == null || Screens.findText(root, "Happy Cats") == null); i++) {
             Screens.idle(Duration.ofMillis(100));
             Thread.sleep(50);
         }

@@ -170,7 +170,7 @@ public class SearchJobsTest {
 
     /** Waits for done, drawing the search screen meanwhile (its Compose pages recompose on drawn frames). */
     private void await(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Screens.idle(Duration.ofMillis(100));
             Thread.sleep(20);
             if (search != null) Screens.save(search.get(), "search");

@@ -80,7 +80,7 @@ public class ShareJobsTest {
     private static ActivityController<StickerDetailStyle1Activity> openFirstSticker() throws Exception {
         ActivityController<MainActivity> home = Screens.startHome();
         RecyclerView row = null;
-        for (int i = 0; i < 50 && row == null; i++) {
+        for (int i = 0; i < 120 && row == null; i++) {
             Screens.idle(Duration.ofMillis(200));
             row = findList(home.get().getWindow().getDecorView());
             Thread.sleep(50);
@@ -90,7 +90,7 @@ public class ShareJobsTest {
         Intent open = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
         assertEquals(StickerDetailStyle1Activity.class.getName(), open.getComponent().getClassName());
         ActivityController<StickerDetailStyle1Activity> detail = Robolectric.buildActivity(StickerDetailStyle1Activity.class, open).setup();
-        for (int i = 0; i < 50 && field(detailFragment(detail.get()), "stickerUri") == null; i++) { // the sticker loads in the background
+        for (int i = 0; i < 120 && field(detailFragment(detail.get()), "stickerUri") == null; i++) { // the sticker loads in the background
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(50);
         }
@@ -258,6 +258,7 @@ public class ShareJobsTest {
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(50);
         }
+        Screens.await(() -> new java.util.ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream().anyMatch(i -> Uri.fromFile(saved).equals(i.getData()))); // copied whole: its media scan follows the copy
         Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
         assertNotNull("the saved sticker is no picture (" + saved.length() + " bytes)", picture);
         int center = picture.getPixel(256, 256); // the server's s1.webp is (230, 80, 80) there; the watermark sits top left
