@@ -26,6 +26,7 @@ import androidx.compose.ui.text.AnnotatedString;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.createpack.CreatePackSheetDialogFragment;
@@ -100,6 +101,12 @@ public class PackJobsTest {
         return null;
     }
 
+    /** Whether the list's first pack is one of the app's bundled packs (the offline preview), not the server's. */
+    private static boolean bundled(RecyclerView list) {
+        Object first = ((PackListAdapter) list.getAdapter()).getItems().get(0);
+        return ((OnlineStickerPack) ((OnlineStickerPackItem) first).getData()).getTrayImageFile().startsWith("asset:///");
+    }
+
     @Test
     public void packTabListsTheServersPacks() throws Exception {
         Screens.useServer();
@@ -126,7 +133,16 @@ public class PackJobsTest {
     /** From the start: the Pack tab, a tap on its first pack; returns the pack detail screen once its stickers show. */
     private static ActivityController<PackDetail2Activity> openFirstPack() throws Exception {
         ActivityController<MainActivity> home = Screens.startHome();
-        openPackTab(home).findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView packs = openPackTab(home);
+        if (!Screens.await(() -> !bundled(packs))) { // the bundled preview, posted 20 ms after the request, ran after the
+            // server's page (the fake clock stands still while the server answers): pulled down to refresh, as a user would
+            SwipeRefreshLayout pull = (SwipeRefreshLayout) packs.getParent();
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+            assertTrue("the server's packs are not listed", Screens.await(() -> !bundled(packs)));
+        }
+        packs.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
         assertNotNull("no screen opened", open);
         assertEquals(PackDetail2Activity.class.getName(), open.getComponent().getClassName());
