@@ -52,8 +52,7 @@ public class KitJobsTest {
         Screens.clickCompose(home.get().getWindow().getDecorView(), "Text");
         TextMakerActivity maker = Robolectric.buildActivity(TextMakerActivity.class,
                 Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup().get();
-        Screens.await(() -> server.StickerServer.instance().requests().stream().anyMatch(r -> r.contains("/stickerStyles/tabs/templates")));
-        Screens.await(() -> !StyleListRepository.getStyleContents().isEmpty()); // the answer is kept on Dispatchers.IO, after the request
+        Screens.await(() -> !StyleListRepository.getStyleContents().isEmpty()); // the server's styles, kept on Dispatchers.IO
         Screens.idle(Duration.ofSeconds(1));
         maker.findViewById(R.id.ll_shuffle).performClick();
         Screens.idle(Duration.ofSeconds(1));

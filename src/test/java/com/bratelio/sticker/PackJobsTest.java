@@ -104,7 +104,7 @@ public class PackJobsTest {
     /** Whether the list's first pack is one of the app's bundled packs (the offline preview), not the server's. */
     private static boolean bundled(RecyclerView list) {
         Object first = ((PackListAdapter) list.getAdapter()).getItems().get(0);
-        return ((OnlineStickerPack) ((OnlineStickerPackItem) first).getData()).getTrayImageFile().startsWith("asset:///");
+        return ((OnlineStickerPack) ((OnlineStickerPackItem) first).getData()).getTrayImageFile().startsWith("asset:///default_packs/");
     }
 
     @Test
@@ -125,9 +125,7 @@ public class PackJobsTest {
         }
         PreferenceStore.getInstance().putString("super_api_host", "http://127.0.0.1:" + closedPort);
         RecyclerView list = openPackTab(Screens.startHome());
-        Object first = ((PackListAdapter) list.getAdapter()).getItems().get(0);
-        String tray = ((OnlineStickerPack) ((OnlineStickerPackItem) first).getData()).getTrayImageFile();
-        assertTrue(tray, tray.startsWith("asset:///default_packs/"));
+        assertTrue("the first pack is not a bundled one", bundled(list));
     }
 
     /** From the start: the Pack tab, a tap on its first pack; returns the pack detail screen once its stickers show. */
