@@ -1,15 +1,19 @@
 package com.bratelio.sticker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -81,13 +85,26 @@ public class HomeJobsTest {
         tabs.put("mine", R.id.nav_Mine);
         tabs.put("maker", R.id.nav_Tool);
         View nav = home.get().findViewById(R.id.nav_container);
+        Map<String, Integer> openColour = new LinkedHashMap<>();
         for (Map.Entry<String, Integer> tab : tabs.entrySet()) {
             nav.findViewWithTag(tab.getKey()).performClick();
             Screens.idle(Duration.ofSeconds(1));
             Fragment shown = home.get().getSupportFragmentManager().findFragmentById(tab.getValue());
             assertTrue(tab.getKey(), shown != null && shown.isVisible() && shown.isResumed());
             assertEquals(View.VISIBLE, home.get().findViewById(R.id.pager_view).getVisibility());
+            if (!tab.getKey().equals("maker")) openColour.put(tab.getKey(), iconColour(nav.findViewWithTag(tab.getKey())));
         }
+        // The maker tab is open now: every other tab's icon looks otherwise than while its own page was open.
+        for (Map.Entry<String, Integer> tab : openColour.entrySet()) {
+            assertNotEquals(tab.getKey() + "'s icon looks the same open and closed", (int) tab.getValue(),
+                    iconColour(nav.findViewWithTag(tab.getKey())));
+        }
+    }
+
+    /** The colour of a bottom-bar item's icon as it shows now: the shape its selector picks for the item's state. */
+    private static int iconColour(View item) {
+        Drawable shown = ((ImageView) item.findViewById(R.id.iv_icon)).getDrawable().getCurrent();
+        return ((GradientDrawable) shown).getColor().getDefaultColor();
     }
 
     @Test
