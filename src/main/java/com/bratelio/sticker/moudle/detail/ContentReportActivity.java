@@ -12,10 +12,10 @@ import com.google.android.material.internal.FlowLayout;
 import com.dratetia.personal.R;
 import app.analytics2.Analytics;
 import app.base.BaseActivity;
-import com.bratelio.sticker.data.StickerLogger;
-import com.bratelio.sticker.data.UgcPackSource;
-import com.bratelio.sticker.data.remote.report.PackReportApi;
-import com.bratelio.sticker.data.remote.report.StickerReportApi;
+import app.sticker.cloud.UgcPackHelper;
+import app.sticker2.LocalStickerHelper;
+import tenor.OnlineStickerApi;
+import tenor.RalmeLorApi;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.utils.StringUtils;
@@ -143,8 +143,8 @@ public class ContentReportActivity extends BaseActivity {
 		}
 
 		// The same reason code 3 goes to the API and to the local reported mark.
-		PackReportApi.submitPackReport(pack.getIdentifier(), PackReportApi.ReportReason.fromCode(3), selectedTags, content, 0);
-		UgcPackSource.markPackReported(pack.getIdentifier(), 3);
+		RalmeLorApi.operatePackWithTags(pack.getIdentifier(), RalmeLorApi.PackOperation.fromCode(3), selectedTags, content, 0);
+		UgcPackHelper.togglePackType(pack.getIdentifier(), 3);
 	}
 
 	private void reportSticker(String content) {
@@ -154,8 +154,8 @@ public class ContentReportActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(content)) {
 			selectedTags.add("user_input");
 		}
-		StickerReportApi.report(sticker, StickerReportApi.ReportType.REPORT, selectedTags, content);
-		StickerLogger.log(sticker, "report");
+		OnlineStickerApi.recordOperationWithTags(sticker, OnlineStickerApi.StickerOperation.REPORT, selectedTags, content);
+		LocalStickerHelper.reportStickers(sticker.getId());
 	}
 
 
