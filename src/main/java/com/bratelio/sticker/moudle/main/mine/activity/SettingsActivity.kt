@@ -8,7 +8,7 @@ import app.base.BaseActivity
 import com.dratetia.personal.R
 import databinding.SettingsBinding
 import log.Logger
-import settings.NotificationSettings
+import app.push2.UserMessageHelper
 
 class SettingsActivity : BaseActivity() {
 
@@ -21,7 +21,7 @@ class SettingsActivity : BaseActivity() {
         binding?.titleView?.setTitleText(resources.getString(R.string.tips_settings))
         // The saved state is applied before the listener is attached, so opening the screen fires
         // no change callback, save or analytics event.
-        binding?.notificationSwitch?.isChecked = NotificationSettings.isNotificationEnabled()
+        binding?.notificationSwitch?.isChecked = UserMessageHelper.isPushEnabled()
         binding?.notificationSwitch?.setOnCheckedChangeListener { buttonView, isChecked ->
             onNotificationSwitchChanged(buttonView, isChecked)
         }
@@ -29,7 +29,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun onNotificationSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
         binding?.imageView?.setEnabled(isChecked)
-        NotificationSettings.setNotificationEnabled(isChecked)
+        UserMessageHelper.setPushEnabled(isChecked)
         Analytics.logEvent(
             "Settings", mapOf(
                 "action" to "Noti",
