@@ -7,7 +7,7 @@ internal class CollectEventFlow(private val activity: PackDetailReceivePushActiv
      */
     suspend fun run() {
         activity.viewModel
-            .simulateStateFlow()
+            .dialogStateFlow
             .collect(EventFlowCollector(activity))
     }
 }
