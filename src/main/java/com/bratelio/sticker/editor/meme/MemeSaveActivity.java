@@ -11,7 +11,7 @@ import com.bratelio.sticker.widgets.CustomTitleBar;
 
 import titlebar.TitleBar;
 
-import pages.TagFragment;
+import app.maker.textedit.TagEditorFragment;
 
 import app.analytics2.Analytics;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class MemeSaveActivity extends BaseActivity {
 
-	private TagFragment tagFragment;
+	private TagEditorFragment tagFragment;
 	private StickerResultFragment resultFragment;
 	private String photoUrl;
 	private ArrayList<String> tags;
@@ -97,7 +97,7 @@ public class MemeSaveActivity extends BaseActivity {
 	}
 
 	void showTagFragment(ArrayList<String> tags) {
-		tagFragment = new TagFragment();
+		tagFragment = new TagEditorFragment();
 		Bundle args = new Bundle();
 		args.putString("photo_url", photoUrl);
 		args.putStringArrayList("photo_tags", tags);

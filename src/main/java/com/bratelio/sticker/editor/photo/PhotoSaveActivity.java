@@ -15,6 +15,7 @@ import com.bratelio.sticker.utils.StringUtils;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
 import core.AppContext;
+import app.maker.textedit.TagEditorFragment;
 import titlebar.TitleBar;
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ public class PhotoSaveActivity extends BaseActivity {
     private TitleBar.Action doneButton;
     private CustomTitleBar titleBar;
     private StickerFragment stickerFragment;
-    private SupplyTagFragment supplyTagFragment;
+    private TagEditorFragment supplyTagFragment;
     private ArrayList<String> photoTags;
     private String portal;
     private String templateId;
@@ -64,7 +65,7 @@ public class PhotoSaveActivity extends BaseActivity {
         if (supplyTagFragment != null) {
             // The selection is copied into a new list. With no tag picker open, an empty list is
             // sent instead of the original tags.
-            tags = new ArrayList<>(supplyTagFragment.getSelectedTags());
+            tags = new ArrayList<>(supplyTagFragment.getTags());
         } else {
             tags = new ArrayList<>();
         }
@@ -115,14 +116,14 @@ public class PhotoSaveActivity extends BaseActivity {
         if (!StringUtils.isEmpty(templateId)) {
             bundle.putString("template_id", templateId);
         }
-        stickerFragment.w2(bundle);
+        stickerFragment.setArguments(bundle);
 
         titleBar.setTitle(getString(R.string.new_stickers));
         doneButton.getTextView().setVisibility(View.INVISIBLE);
 
-        FragmentTransaction fragmentTransaction = u0().m();
-        fragmentTransaction.p(R.id.fragment_content, stickerFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_content, stickerFragment);
+        fragmentTransaction.commit();
 
         // Clearing this reference marks the tag picker as closed. onDoneClicked and onBackPressed
         // test it for null.
@@ -135,26 +136,26 @@ public class PhotoSaveActivity extends BaseActivity {
      * Swaps in a new tag picker seeded with selectedTags and shows the Done action.
      */
     void showSupplyTagFragment(ArrayList<String> selectedTags) {
-        supplyTagFragment = new SupplyTagFragment();
+        supplyTagFragment = new TagEditorFragment();
         Bundle bundle = new Bundle();
         bundle.putString("photo_url", photoUrl);
         bundle.putStringArrayList("photo_tags", selectedTags);
-        supplyTagFragment.w2(bundle);
+        supplyTagFragment.setArguments(bundle);
 
         titleBar.setTitle(getString(R.string.pack_info_supply_tag_tip));
         doneButton.getTextView().setVisibility(View.VISIBLE);
 
-        FragmentTransaction fragmentTransaction = u0().m();
-        fragmentTransaction.p(R.id.fragment_content, supplyTagFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_content, supplyTagFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onBackPressed() {
         // While the tag picker is open and this check passes, back returns to the sticker screen
         // with the current selection instead of closing.
-        if (supplyTagFragment != null && supplyTagFragment.g1()) {
-            showStickerFragment(new ArrayList<>(supplyTagFragment.getSelectedTags()));
+        if (supplyTagFragment != null && supplyTagFragment.isVisible()) {
+            showStickerFragment(new ArrayList<>(supplyTagFragment.getTags()));
             return;
         }
         super.onBackPressed();
