@@ -138,6 +138,18 @@ public class MakerJobsTest {
         assertTrue(sticker.getName().endsWith(".webp") && sticker.length() > 0);
         Screens.await(() -> PreferenceStore.getInstance().contains("TextStickerKey", sticker.getName())); // listed after the file is written
         assertTrue(PreferenceStore.getInstance().contains("TextStickerKey", sticker.getName()));
+
+        // Next opens the sheet of the saved text stickers, as tall as the screen less 60 dp, listing the one just saved.
+        Screens.tap(maker.findViewById(R.id.tv_action_continue));
+        Screens.idle(Duration.ofSeconds(1));
+        DialogFragment choose = (DialogFragment) maker.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getChildFragmentManager().findFragmentByTag("emotion_sticker");
+        assertNotNull("Next opened no sticker sheet", choose);
+        View sheet = choose.getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        assertEquals(maker.getResources().getDisplayMetrics().heightPixels - Math.round(60 * maker.getResources().getDisplayMetrics().density),
+                sheet.getLayoutParams().height);
+        RecyclerView list = choose.getView().findViewById(R.id.recycler_view);
+        assertTrue("the saved sticker is not listed", Screens.await(() -> list.getChildCount() == 1));
     }
 
     /** Photo cut-out (the picker's PhotoCutActivity intent): a crop drawn on a test photo goes to the DIY maker, which saves a webp. */
