@@ -161,6 +161,7 @@ import app.base.OpenCallback;
 import app.property.PropertyBase;
 import app.property.PropertyManager;
 
+import notification.CollectionNotificationListener;
 import web.WebModule;
 
 public class MainApplication extends BaseApplication implements Configuration.Provider, ImageLoaderFactory {
@@ -453,6 +454,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
 
         Logger.d("MainApp", "App Main onCreate");
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver(this));
+        CollectionNotificationListener.INSTANCE.start();
         FirebaseAnalytics.getInstance(this).setUserProperty("install_channel", ChannelUtils.getChannel());
 
         AppContext.init(this);

@@ -17,12 +17,14 @@ import app.collection.data.CollectionManager;
 import app.collection.data.StickerItem;
 
 import com.bratelio.sticker.moudle.main.MainActivity;
+import com.bratelio.sticker.moudle.main.mine.favorite.CollectionDetailActivity;
 import com.bratelio.sticker.moudle.message.function.UserNotificationHandlerActivity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerOperationBarView;
 import com.bratelio.sticker.push.PushMessagingService;
 import com.calrolin.collection.CollectionsDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +39,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CollectJobsTest {
 
-    /** The detail's heart and "add to collection" keep the sticker in the Room database across a restart. */
+    /**
+     * The detail's heart and "add to collection" keep the sticker in the Room database across a restart; with the remote
+     * content switch on, the app going to the background posts the bookmark notification, whose tap opens that collection.
+     */
     @Test
     public void favouriteAndNewCollectionFromTheStickerDetailSurviveARestart() throws Exception {
+        // ProcessLifecycleOwner is JVM-wide and watches the first test's Application only: attach it to this one.
+        new androidx.lifecycle.ProcessLifecycleInitializer().create(RuntimeEnvironment.getApplication());
+        Screens.remote("key_is_open_content_callback", "{\"isOpen\":true,\"time\":500}");
         Screens.useServer();
         ActivityController<StickerDetailStyle1Activity> detail = openSticker("s1");
         StickerOperationBarView bar = bar(detail);
@@ -54,6 +62,14 @@ public class CollectJobsTest {
         detail.pause().stop().destroy();
 
         restart();
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue("no bookmark notification", Screens.await(() -> shadowOf(nm).getNotification(4) != null));
+        Notification bookmark = shadowOf(nm).getNotification(4);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dc_your_sticker_bookmarked),
+                bookmark.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(bookmark.contentIntent).getSavedIntent();
+        assertEquals(CollectionDetailActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Lazy cats", tap.getStringExtra("name"));
         detail = openSticker("s1");
         bar = bar(detail);
         assertTrue("the heart is on", bar.binding.icon3.isActivated());
@@ -87,6 +103,12 @@ public class CollectJobsTest {
         assertEquals(StickerDetailStyle1Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("s2", next.getStringExtra("sticker"));
         assertTrue(handler.get().isFinishing());
+        handler.pause().stop().destroy(); // the app leaves the foreground once its screens stop (ProcessLifecycleOwner counts them)
+    }
+
+    @After
+    public void restoreConfig() {
+        Screens.restoreRemote();
     }
 
     /** From the start, the sticker's link (as a shared /s/ link opens it); returns its detail once the sticker loaded. */
