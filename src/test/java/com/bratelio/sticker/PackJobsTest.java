@@ -124,8 +124,20 @@ public class PackJobsTest {
             closedPort = socket.getLocalPort();
         }
         PreferenceStore.getInstance().putString("super_api_host", "http://127.0.0.1:" + closedPort);
-        RecyclerView list = openPackTab(Screens.startHome());
+        ActivityController<MainActivity> home = Screens.startHome();
+        RecyclerView list = openPackTab(home);
         assertTrue("the first pack is not a bundled one", bundled(list));
+
+        // A bundled pack has no download: its add sheet shows the failure (not its preparing state).
+        Screens.tap(list.findViewHolderForAdapterPosition(0).itemView);
+        ActivityController<PackDetail2Activity> detail = Robolectric.buildActivity(PackDetail2Activity.class,
+                Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup();
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.tap(detail.get().findViewById(R.id.download_button));
+        assertTrue("the add sheet does not show the failure", Screens.await(() -> {
+            Fragment sheet = detail.get().getSupportFragmentManager().findFragmentByTag("simulate_dlg");
+            return sheet != null && sheet.getView() != null && sheet.getView().findViewById(R.id.error_area).isShown();
+        }));
     }
 
     /** From the start: the Pack tab, a tap on its first pack; returns the pack detail screen once its stickers show. */

@@ -179,6 +179,8 @@ class PackDetail2Activity : BaseActivity() {
         dialog.setPrimaryAction { viewModel.addPack(this) }
         adDialog = dialog
         dialog.show(supportFragmentManager)
+        // The sheet's view exists before the download starts: a failure at once (a pack with no download) reaches it.
+        supportFragmentManager.executePendingTransactions()
         viewModel.addPack(this)
     }
 
