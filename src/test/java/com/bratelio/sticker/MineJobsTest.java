@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import app.sticker2.LocalStickerHelper;
 import app.sticker2.PackHelper;
 
@@ -21,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** The Mine tab: my packs and my stickers (Room tables mine_local_pack / mine_local_sticker). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineJobsTest {
 
     /** Runs work off the main thread, as the app does for its Room and provider calls. */
@@ -52,11 +56,13 @@ public class MineJobsTest {
         // What the pack maker does for a new pack: its files, the provider's pack and a row in mine_local_pack.
         inBackground(() -> PackHelper.createLocalPack("My Trip Pack", "me", false));
 
-        View root = openMineTab(Screens.startHome());
+        ActivityController<MainActivity> home = Screens.startHome();
+        View root = openMineTab(home);
 
-        assertNotNull("Packs tab of Mine", Screens.findText(root, "Packs"));
+        assertEquals("Packs tab of Mine", "Packs", String.valueOf(mineTabs(home).getTabAt(0).getText()));
         Screens.await(() -> Screens.findText(root, "My Trip Pack") != null); // listed from Dispatchers.IO
         assertNotNull("the made pack is listed", Screens.findText(root, "My Trip Pack"));
+        Screens.save(home.get(), "mine-packs");
     }
 
     @Test
@@ -73,17 +79,23 @@ public class MineJobsTest {
         ActivityController<MainActivity> home = Screens.startHome();
         View root = openMineTab(home);
 
-        ((View) Screens.findText(root, "Stickers").getParent()).performClick();
+        Screens.tap(mineTabs(home).getTabAt(1).view);
         Screens.idle(Duration.ofSeconds(2));
         Thread.sleep(300);
         Screens.idle(Duration.ofSeconds(1));
         Screens.await(() -> findStickerList(root) != null); // listed from Dispatchers.IO
         RecyclerView list = findStickerList(root);
         assertNotNull("the stickers page lists my sticker", list);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.save(home.get(), "mine-stickers");
+        Screens.tap(list.findViewHolderForAdapterPosition(0).itemView);
         Intent detail = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
         assertNotNull("tapping my sticker opens its detail", detail);
         assertEquals("sticker_mine1", detail.getStringExtra("sticker"));
+    }
+
+    /** The Mine tab's Packs / Stickers tab row. */
+    private static TabLayout mineTabs(ActivityController<MainActivity> home) {
+        return home.get().findViewById(R.id.nav_Mine).findViewById(R.id.tab_layout_x07f1);
     }
 
     /** The shown sticker grid of the Stickers page (3 columns) holding at least one sticker. */
