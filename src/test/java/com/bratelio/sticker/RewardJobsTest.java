@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import java.time.Duration;
 
 /** Issue 9: profile edit from Settings, run from the app's start against the replacement server (the slot-machine reward, QuadaTixDialog, has no caller). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardJobsTest {
 
     /** Signed in, Settings' avatar opens the profile editor: a gallery picture, a new name and website, Save: the server holds them. */
@@ -50,14 +52,15 @@ public class RewardJobsTest {
         ServerJobsTest.await(() -> get(user).contains("\"name\":\"Ann\"")); // the sign-in's sync has reached the server
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(home.get(), SettingsActivity.class)).setup();
         ServerJobsTest.await(() -> Screens.findText(settings.get().getWindow().getDecorView(), "Ann") != null); // shown as signed in
-        settings.get().findViewById(R.id.avatarView).performClick();
+        Screens.save(settings.get(), "settings-signed-in");
+        Screens.tap(settings.get().findViewById(R.id.avatarView));
         Screens.idle(Duration.ofSeconds(1));
         ProfileEditFragment edit = (ProfileEditFragment) settings.get().getSupportFragmentManager().findFragmentByTag("EditUserInfoDialogFragment");
         assertNotNull("no profile editor", edit);
         pickAvatar(settings.get(), edit);
         ((EditText) edit.requireView().findViewById(R.id.input_first)).setText("Ann Lee");
         ((EditText) edit.requireView().findViewById(R.id.input_second)).setText("https://ann.example");
-        edit.requireView().findViewById(R.id.right_title).performClick(); // Save
+        Screens.tap(edit.requireView().findViewById(R.id.right_title)); // Save
         String[] got = {""};
         ServerJobsTest.await(() -> (got[0] = get(user)).contains("Ann Lee"));
         assertTrue(got[0], got[0].contains("\"website\":\"https://ann.example\"") && got[0].contains("\"photoUrl\":\"" + base + "/img/"));
@@ -68,9 +71,9 @@ public class RewardJobsTest {
 
     /** The editor's picture: its way sheet's gallery button, a 300x200 photo from the picker, the crop screen's OK. */
     private static void pickAvatar(SettingsActivity settings, ProfileEditFragment edit) throws Exception {
-        edit.requireView().findViewById(R.id.image_view_x00fa).performClick();
+        Screens.tap(edit.requireView().findViewById(R.id.image_view_x00fa));
         Screens.idle(Duration.ofSeconds(1));
-        ((AvatarWayDialogFragment) edit.getChildFragmentManager().findFragmentByTag("MineAvatarWayDialogFragment")).requireView().findViewById(R.id.bottomFlow).performClick();
+        Screens.tap(((AvatarWayDialogFragment) edit.getChildFragmentManager().findFragmentByTag("MineAvatarWayDialogFragment")).requireView().findViewById(R.id.bottomFlow));
         File photo = new File(settings.getCacheDir(), "me.png");
         Bitmap pic = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         pic.eraseColor(Color.RED);
