@@ -49,7 +49,7 @@ public class CollectJobsTest {
         Fragment create = detail.get().getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().findFragmentByTag("dialog_bookmark_create");
         ((EditText) create.getView().findViewById(R.id.new_edt)).setText("Lazy cats");
-        create.getView().findViewById(R.id.done_btn).performClick();
+        Screens.tap(create.getView().findViewById(R.id.done_btn));
         Screens.idle(Duration.ofSeconds(1));
         detail.pause().stop().destroy();
 

@@ -60,6 +60,7 @@ import java.util.Set;
 
 /** The home screen's jobs (issue 10, area search): tabs, search, GIF search, collection, settings and messages. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest {
 
     @After
@@ -189,13 +190,14 @@ public class HomeJobsTest {
         saveTo(home.get(), "s1");
         View create = home.get().getSupportFragmentManager().findFragmentByTag("dialog_bookmark_create").getView();
         ((EditText) create.findViewById(R.id.new_edt)).setText("Lazy cats");
-        create.findViewById(R.id.done_btn).performClick();
+        Screens.tap(create.findViewById(R.id.done_btn));
+        Screens.idle(Duration.ofSeconds(1));
         for (String id : List.of("s2", "s3", "s7", "s8")) {
             saveTo(home.get(), id);
             View select = home.get().getSupportFragmentManager().findFragmentByTag("dialog_bookmark_select").getView();
             await(() -> texts(select).contains("Lazy cats"));  // the collections, listed
-            clickText(select, "Lazy cats");
-            select.findViewById(R.id.complete).performClick();
+            Screens.tap(Screens.findText(select, "Lazy cats"));
+            Screens.tap(select.findViewById(R.id.complete));
             Screens.idle(Duration.ofSeconds(1));
         }
         assertEquals(5, CollectionManager.INSTANCE.getStickersInCollection("Lazy cats").size());
@@ -206,6 +208,8 @@ public class HomeJobsTest {
         Fragment tab = home.get().getSupportFragmentManager().findFragmentById(R.id.nav_Collection);
         await(() -> listed(tab) != null && listed(tab).stream().anyMatch(item -> item instanceof OnlineBookmarkItem
                 && ((OnlineBookmarkItem) item).getData().getName().equals("Lazy cats")));
+        Screens.save(home.get(), "collection-tab");
+        Screens.idle(Duration.ofMillis(100));  // the layout pass the drawing asked for, before the next test closes this home
     }
 
     @Test
@@ -215,10 +219,14 @@ public class HomeJobsTest {
         Screens.idle(Duration.ofSeconds(1));
         withImage(home.get().getWindow().getDecorView(), R.drawable.settings_svg).performClick();
         ActivityController<SettingsActivity> settings = open(home.get(), SettingsActivity.class);
-        settings.get().findViewById(R.id.privacyItem).performClick();  // "Feedback"
+        Screens.save(settings.get(), "settings");
+        Screens.tap(settings.get().findViewById(R.id.privacyItem));  // "Feedback"
+        Screens.idle(Duration.ofSeconds(1));
         ActivityController<FeedbackEditActivity> feedback = open(settings.get(), FeedbackEditActivity.class);
         ((EditText) feedback.get().findViewById(R.id.et_title)).setText("More cat stickers please");
-        feedback.get().findViewById(R.id.tv_right).performClick();
+        Screens.save(feedback.get(), "feedback");
+        Screens.tap(feedback.get().findViewById(R.id.tv_right));
+        Screens.idle(Duration.ofSeconds(1));
 
         Intent mail = shadowOf(feedback.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -241,6 +249,7 @@ public class HomeJobsTest {
         withImage(home.get().getWindow().getDecorView(), R.drawable.drawable_x02b1).performClick();
         ActivityController<NotificationListActivity> list = open(home.get(), NotificationListActivity.class);
         await(() -> texts(list.get().findViewById(R.id.recycler_view)).contains("Your pack got 10 downloads"));
+        Screens.save(list.get(), "notifications");
         list.pause().stop().destroy();
     }
 
@@ -253,8 +262,11 @@ public class HomeJobsTest {
         Intent report = ReportPageActivity.Factory.createStickerIntent(RuntimeEnvironment.getApplication(), sticker);
         ActivityController<ReportPageActivity> page = Robolectric.buildActivity(ReportPageActivity.class, report).setup();
         ViewGroup sections = page.get().findViewById(R.id.section_container);
-        sections.getChildAt(0).performClick();
-        page.get().findViewById(R.id.submit_button).performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.tap(sections.getChildAt(0));
+        Screens.idle(Duration.ofMillis(200));
+        Screens.save(page.get(), "report");
+        Screens.tap(page.get().findViewById(R.id.submit_button));
         await(() -> server.StickerServer.instance().records().stream().anyMatch(r -> r.get("path").getAsString().contains("s10")
                 && r.get("body").toString().contains("report")));
         page.pause().stop().destroy();

@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 /** Screens of the home issue's last part: the user profile. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensJobsTest {
 
     /** An author's link (u/{id}, AppNavigator.openUser) opens the profile: the user the server has under that id, with the packs they published. */
@@ -40,6 +42,7 @@ public class ScreensJobsTest {
         }
         assertNotNull("the profile does not show the user's name", Screens.findText(root, "Mia Lane"));
         assertNotNull("the profile does not list the user's pack", Screens.findText(root, "Happy Cats"));
+        Screens.save(profile.get(), "profile");
         assertTrue(server.StickerServer.instance().requests().subList(mark, server.StickerServer.instance().requests().size())
                 .stream().anyMatch(r -> r.startsWith("GET /v1/r/u/users/u1/public")));
         profile.pause().stop().destroy();
