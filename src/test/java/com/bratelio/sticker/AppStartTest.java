@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -39,7 +40,10 @@ public class AppStartTest {
         Screens.closeHome();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), FlashActivity.class.getName());
+        ShadowChoreographer.setPaused(true);  // frames run as the clock moves: the splash reveals its "made with" line over 3 s
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         ActivityController<FlashActivity> flash = Robolectric.buildActivity(FlashActivity.class, launch).setup();
+        for (int i = 0; i < 5; i++) Screens.idle(Duration.ofMillis(500));
         Screens.save(flash.get(), "splash");
 
         Intent next = Screens.allowPrompt(flash.get(), Screens.awaitStarted(flash.get(), Duration.ofSeconds(20)));
