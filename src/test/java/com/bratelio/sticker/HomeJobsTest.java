@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,10 +65,12 @@ public class HomeJobsTest {
 
     @After
     public void restoreConfig() {
+        Screens.closeHome();  // within the test's own looper: a home left open can't be closed from the next test
         Screens.restoreRemote();
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachBottomTabOpensItsPage() throws Exception {
         Screens.remote("main_content_conf", "{\"navigations\":[{\"name\":\"tenor\"},{\"name\":\"pack\"},{\"name\":\"sticker\"},"
                 + "{\"name\":\"collection\"},{\"name\":\"mine\"},{\"name\":\"maker\"}],\"hovers\":[{\"name\":\"Meme\"}]}");
@@ -82,23 +85,27 @@ public class HomeJobsTest {
         tabs.put("maker", R.id.nav_Tool);
         View nav = home.get().findViewById(R.id.nav_container);
         for (Map.Entry<String, Integer> tab : tabs.entrySet()) {
-            nav.findViewWithTag(tab.getKey()).performClick();
+            Screens.tap(nav.findViewWithTag(tab.getKey()));
             Screens.idle(Duration.ofSeconds(1));
             Fragment shown = home.get().getSupportFragmentManager().findFragmentById(tab.getValue());
             assertTrue(tab.getKey(), shown != null && shown.isVisible() && shown.isResumed());
             assertEquals(View.VISIBLE, home.get().findViewById(R.id.pager_view).getVisibility());
+            Screens.save(home.get(), "home_" + tab.getKey());
         }
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchFromTheHomeHeaderShowsServerResultsSuggestionsAndHistory() throws Exception {
-        Screens.remote("main_search_suggest_style", "style_latest_view");  // the header shows the (empty) history: a tap opens the suggestions
+        Screens.remote("main_search_suggest_style", "style_latest_view",  // the header shows the (empty) history: a tap opens the suggestions
+                "feature_switch", SEARCH_SHOWN);
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
-        home.get().findViewById(R.id.search_card).performClick();
+        tapSearchCard(home.get());
         ActivityController<SearchActivity> search = open(home.get(), SearchActivity.class);
         View root = search.get().getWindow().getDecorView();
         await(() -> texts(root).contains("meme"));  // the server's popular tags as suggestions
+        Screens.save(search.get(), "search_suggestions");
 
         EditText input = search.get().findViewById(R.id.input_field_x06f8);
         input.setText("cat");
@@ -111,25 +118,32 @@ public class HomeJobsTest {
         });
         await(() -> SearchApi.loadHistory().contains("cat"));  // recorded on Dispatchers.IO, beside the search
         assertEquals("cat", SearchApi.loadHistory().get(0));
+        Screens.save(search.get(), "search_results");
 
         search.get().onBackPressed();  // back to the suggestions, the word now in the history
         await(() -> texts(search.get().findViewById(R.id.history_container)).contains("cat"));
+        Screens.save(search.get(), "search_history");
         search.pause().stop().destroy();
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tagFromTheSearchSuggestionsListsItsStickers() throws Exception {
         Screens.remote("search_tag_enable", "true");
-        Screens.remote("main_search_suggest_style", "style_latest_view");  // the header shows the (empty) history: a tap opens the suggestions
+        Screens.remote("main_search_suggest_style", "style_latest_view",  // the header shows the (empty) history: a tap opens the suggestions
+                "feature_switch", SEARCH_SHOWN);
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
-        home.get().findViewById(R.id.search_card).performClick();
+        tapSearchCard(home.get());
         ActivityController<SearchActivity> search = open(home.get(), SearchActivity.class);
         View tags = search.get().findViewById(R.id.tag_frame);
         await(() -> texts(tags).contains("cat"));  // the server's recommended tags
-        clickText(tags, "cat");
+        Screens.save(search.get(), "search_tags");
+        Screens.tap(Screens.findText(tags, "cat"));  // the tag's card, under its name
+        Screens.idle(Duration.ofMillis(100));
         ActivityController<TagStickerNewActivity> page = open(search.get(), TagStickerNewActivity.class);
         await(() -> Set.of("s1", "s2", "s3").equals(pagedStickerIds(page.get().getWindow().getDecorView())));
+        Screens.save(page.get(), "tag_stickers");
         page.pause().stop().destroy();
         search.pause().stop().destroy();
     }
@@ -151,19 +165,22 @@ public class HomeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gifTabShowsTrendingAndSearchesTheGifApi() throws Exception {
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
-        home.get().findViewById(R.id.nav_container).findViewWithTag("tenor").performClick();
+        Screens.tap(home.get().findViewById(R.id.nav_container).findViewWithTag("tenor"));
         Screens.idle(Duration.ofSeconds(1));
         Fragment tab = home.get().getSupportFragmentManager().findFragmentById(R.id.nav_Default);
         await(() -> List.of("g3", "g1", "g4", "g2", "g5").equals(gifIds(find(tab.getChildFragmentManager(), TenorTrendingFragment.class))));
+        Screens.save(home.get(), "gif_trending");
 
         EditText input = tab.getView().findViewById(R.id.input_x026d);
         input.requestFocus();
         input.setText("cat");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> List.of("g1", "g5").equals(gifIds(find(tab.getChildFragmentManager(), TenorSearchFragment.class))));
+        Screens.save(home.get(), "gif_results");
     }
 
     /** The ids of the GIFs page lists, most shared first. */
@@ -262,6 +279,7 @@ public class HomeJobsTest {
 
     @Test
     public void searchHeaderRotatesTheServersTopWordsAndSearchesTheShownOne() throws Exception {
+        Screens.remote("feature_switch", SEARCH_SHOWN);
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
         android.widget.ViewFlipper words = home.get().findViewById(R.id.vf_search_words);
@@ -270,7 +288,7 @@ public class HomeJobsTest {
         for (int i = 0; i < words.getChildCount(); i++) {
             shown.add(((TextView) words.getChildAt(i).findViewById(R.id.tv_flipper_item)).getText().toString());
         }
-        home.get().findViewById(R.id.search_card).performClick();
+        tapSearchCard(home.get());
         Intent search = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(shown.get(words.getDisplayedChild()), search.getStringExtra("searchWord"));
@@ -283,7 +301,7 @@ public class HomeJobsTest {
                 + "{\"title\":\"Most shared\",\"key\":\"top_share\",\"url\":\"/r/p/tabs/top/shares\",\"hotStyle\":2}]}");
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
-        home.get().findViewById(R.id.nav_container).findViewWithTag("pack").performClick();
+        Screens.tap(home.get().findViewById(R.id.nav_container).findViewWithTag("pack"));
         Screens.idle(Duration.ofSeconds(1));
         Fragment tab = home.get().getSupportFragmentManager().findFragmentById(R.id.nav_Pack);
         com.google.android.material.tabs.TabLayout tabs = Screens.firstView(tab.getView(), com.google.android.material.tabs.TabLayout.class);
@@ -298,7 +316,7 @@ public class HomeJobsTest {
                 + "\"hovers\":[{\"name\":\"Meme\"}]}");
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
-        home.get().findViewById(R.id.nav_container).findViewWithTag("pack").performClick();
+        Screens.tap(home.get().findViewById(R.id.nav_container).findViewWithTag("pack"));
         Screens.idle(Duration.ofSeconds(1));
         ActivityController<com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity> edit = Robolectric.buildActivity(
                 com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity.class,
@@ -314,6 +332,18 @@ public class HomeJobsTest {
         });
         assertTrue(edit.get().isFinishing());
         edit.pause().stop().destroy();
+    }
+
+    /** Remote config's feature switches (their defaults) with the search header turned on. */
+    static final String SEARCH_SHOWN = "{\"wa_pack\":false,\"wa_sticker\":false,\"show\":false,\"group\":false,"
+            + "\"search\":true,\"pop_banner\":false,\"wa_load_flag\":1}";
+
+    /** Taps the home header's search card, which the shown tab (sticker or pack list) has when search is on. */
+    static void tapSearchCard(MainActivity home) {
+        View card = home.findViewById(R.id.search_card);
+        assertTrue("no search card shown", card.isShown() && card.getHeight() > 0);
+        Screens.tap(card);
+        Screens.idle(Duration.ofMillis(100));
     }
 
     /** The started activity that from opened, checked to be of type, set up. */

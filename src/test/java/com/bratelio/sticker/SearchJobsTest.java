@@ -120,15 +120,21 @@ public class SearchJobsTest {
     private static MainActivity tapStickerTabTag(String text) throws Exception {
         MainActivity home = start().get();
         View root = home.getWindow().getDecorView();
-        root.findViewWithTag("sticker").performClick();
+        Screens.tap(root.findViewWithTag("sticker"));
         Screens.idle(Duration.ofSeconds(1));
         View animate = Screens.findText(root, home.getString(2131887043));  // the title TabConfig gives the "animate" tab
         while (!(animate instanceof TabLayout.TabView)) animate = (View) animate.getParent();
-        animate.performClick();
-        for (int i = 0; i < 50 && Screens.findText(root, text) == null; i++) Screens.idle(Duration.ofMillis(100));
-        View tag = Screens.findText(root, text);
-        while (!tag.hasOnClickListeners()) tag = (View) tag.getParent();
-        tag.performClick();
+        tapTab((TabLayout.TabView) animate);
+        androidx.viewpager.widget.ViewPager pages = root.findViewById(R.id.view_pager);
+        // the tag shown, and the pages settled on it (a finger on a sliding pager stops it instead of tapping)
+        assertTrue(Screens.await(() -> {
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                    android.graphics.Bitmap.Config.ARGB_8888)));  // the pages slide on drawn frames
+            return Screens.findText(root, text) != null && pages.getScrollX() == pages.getCurrentItem() * pages.getWidth();
+        }));
+        Screens.save(home, "sticker_tab_tags");
+        Screens.tap(Screens.findText(root, text));
+        Screens.idle(Duration.ofMillis(100));
         return home;
     }
 
@@ -136,6 +142,7 @@ public class SearchJobsTest {
     private static ActivityController<MainActivity> start() throws Exception {
         Screens.remote("search_tab_config", "{\"tabs\":[\"All\",\"Sticker\",\"Pack\",\"AIGenerated\",\"Template\",\"Tag\"]}",
                 "main_search_suggest_style", "style_latest_view",  // the header opens the suggestions
+                "feature_switch", HomeJobsTest.SEARCH_SHOWN,
                 "main_content_conf", "{\"navigations\":[{\"name\":\"sticker\"},{\"name\":\"pack\"},{\"name\":\"mine\"}],\"hovers\":[{\"name\":\"Meme\"}]}",
                 "editor_choice_header_config", "[{\"enable\":true,\"type\":\"sticker\",\"key\":\"animate\",\"tags\":[{\"imagUrl\":\"\","
                         + "\"text\":\"Feelings\",\"tag\":\"feelings\",\"isSuperTag\":true,\"childTags\":[\"happy\",\"sad\"]},{\"imagUrl\":\"\",\"text\":\"Sleepy\",\"tag\":\"sleepy\"}]}]");
@@ -149,17 +156,29 @@ public class SearchJobsTest {
     /** From the home's search header: searches word, taps the results pager's tab, returns its page (of type). */
     private Fragment searchAndShow(String word, SearchTab tab, Class<? extends Fragment> type) throws Exception {
         ActivityController<MainActivity> home = start();
-        home.get().findViewById(R.id.search_card).performClick();
+        HomeJobsTest.tapSearchCard(home.get());
         search = HomeJobsTest.open(home.get(), SearchActivity.class);
         EditText input = search.get().findViewById(R.id.input_field_x06f8);
         input.setText(word);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> find(search.get().getSupportFragmentManager(), type) != null);  // the results pager holds every tab's page
         TabLayout tabs = firstView(find(search.get().getSupportFragmentManager(), SearchFragment.class).getView(), TabLayout.class);
-        tabs.getTabAt(TABS.indexOf(tab)).view.performClick();
+        tapTab(tabs.getTabAt(TABS.indexOf(tab)).view);
         Fragment page = find(search.get().getSupportFragmentManager(), type);
-        await(() -> page.getView() != null && page.getView().isShown());
+        androidx.viewpager.widget.ViewPager pages = firstView(find(search.get().getSupportFragmentManager(), SearchFragment.class).getView(),
+                androidx.viewpager.widget.ViewPager.class);
+        await(() -> page.getView() != null && page.getView().isShown()
+                && pages.getCurrentItem() == TABS.indexOf(tab) && pages.getScrollX() == pages.getCurrentItem() * pages.getWidth());
+        Screens.save(search.get(), "search_" + tab.name());
         return page;
+    }
+
+    /** Scrolls a tab row until the tab is on screen, as a finger would, and taps it. */
+    private static void tapTab(TabLayout.TabView view) {
+        TabLayout tabs = (TabLayout) view.getParent().getParent();
+        tabs.scrollTo(Math.max(0, view.getRight() - tabs.getWidth()), 0);
+        Screens.tap(view);
+        Screens.idle(Duration.ofMillis(100));
     }
 
     private static List<String> packIds(List<?> items) {
