@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -105,10 +106,10 @@ public class HomeJobsTest {
         }
     }
 
-    /** The colour of a bottom-bar item's icon as it shows now: the shape its selector picks for the item's state. */
+    /** The colour of a bottom-bar item's icon as it shows now: the shape under its word that its selector picks for the item's state. */
     private static int iconColour(View item) {
         Drawable shown = ((ImageView) item.findViewById(R.id.iv_icon)).getDrawable().getCurrent();
-        return ((GradientDrawable) shown).getColor().getDefaultColor();
+        return ((GradientDrawable) ((LayerDrawable) shown).getDrawable(0)).getColor().getDefaultColor();
     }
 
     @Test
