@@ -83,11 +83,13 @@ public class DefectsJobsTest {
         Screens.await(() -> ShadowDialog.getLatestDialog() instanceof DownloadTipsDialog);
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue("no download tips", tips instanceof DownloadTipsDialog && tips.isShowing());
-        tips.findViewById(R.id.still_btn).performClick();
+        Screens.save(detail.get(), tips, "download-tips");
+        Screens.tap(tips.findViewById(R.id.still_btn));
         Screens.idle(Duration.ofSeconds(1));
         Dialog download = ShadowDialog.getLatestDialog(); // the download's progress dialog
         assertTrue("the download did not go on", download != tips && download.isShowing());
-        tips.findViewById(R.id.thanks).performClick();
+        Screens.tap(tips.findViewById(R.id.thanks));
+        Screens.idle(Duration.ofMillis(100)); // a tap's click runs on the main looper
         assertFalse(tips.isShowing());
         detail.pause().stop().destroy();
     }

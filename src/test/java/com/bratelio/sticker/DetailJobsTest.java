@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.StickerServer;
@@ -56,6 +57,7 @@ import java.time.Duration;
 
 /** Pack-detail jobs (issue 8): recreate a pushed pack from its push detail page; share my own pack, which uploads it first. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailJobsTest {
     @After
     public void restoreConfig() {
@@ -77,6 +79,7 @@ public class DetailJobsTest {
         assertEquals(PackDetailReceivePushActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<PackDetailReceivePushActivity> detail = Robolectric.buildActivity(PackDetailReceivePushActivity.class, open).setup();
         Screens.idle(Duration.ofSeconds(2));
+        Screens.save(detail.get(), "pack-pushed");
         return detail;
     }
 
@@ -85,7 +88,7 @@ public class DetailJobsTest {
         Screens.remote("push_pd_receive_open", "true", "recreate_enable", "true");
         Screens.useServer();
         ActivityController<PackDetailReceivePushActivity> detail = openPushedPack();
-        detail.get().findViewById(R.id.top_recreate_btn).performClick();
+        Screens.tap(detail.get().findViewById(R.id.top_recreate_btn));
         Intent open = Screens.awaitStarted(detail.get(), Duration.ofSeconds(3));
         assertNotNull("Recreate opened nothing", open);
         assertEquals(PackRecreateActivity.class.getName(), open.getComponent().getClassName());
@@ -98,10 +101,11 @@ public class DetailJobsTest {
         }
         assertTrue("the pack's stickers are not listed", list.getChildCount() >= 4);
         for (int i = 1; i <= 3; i++) { // row 0 is the "add" cell
-            FrameImageDraweeBinding.bind(list.getChildAt(i)).avatarView.performClick();
+            Screens.tap(FrameImageDraweeBinding.bind(list.getChildAt(i)).avatarView);
             Screens.idle(Duration.ofMillis(300));
         }
-        screen.primaryCard.performClick();
+        Screens.save(recreate.get(), "pack-recreate");
+        Screens.tap(screen.primaryCard);
         DialogFragment sheet = null;
         for (int i = 0; i < 30 && (sheet == null || sheet.getView() == null); i++) {
             Screens.idle(Duration.ofMillis(200));
@@ -167,8 +171,9 @@ public class DetailJobsTest {
         assertEquals(PackDetail2Activity.class.getName(), open.getComponent().getClassName());
         ActivityController<PackDetail2Activity> detail = Robolectric.buildActivity(PackDetail2Activity.class, open).setup();
         Screens.idle(Duration.ofSeconds(1));
+        Screens.save(detail.get(), "pack-detail-mine");
         int mark = StickerServer.instance().requests().size();
-        detail.get().findViewById(R.id.share_icon).performClick();
+        Screens.tap(detail.get().findViewById(R.id.share_icon));
         Screens.idle(Duration.ofSeconds(1));
         // Not signed in: the upload asks for it first; Google sign-in answered for Ann.
         LoginDialog login = (LoginDialog) detail.get().getSupportFragmentManager().findFragmentByTag("user_login");

@@ -51,8 +51,9 @@ public class PackEditJobsTest {
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(50);
         }
+        Screens.save(edit.get(), "pack-edit");
         for (int i = 0; i < 4; i++) { // the suggested stickers end the grid before its footer: a tap adds one
-            grid.getChildAt(grid.getChildCount() - 2).performClick();
+            Screens.tap(grid.getChildAt(grid.getChildCount() - 2));
             Screens.idle(Duration.ofMillis(300));
             Thread.sleep(100);
         }
@@ -62,10 +63,12 @@ public class PackEditJobsTest {
             Thread.sleep(50);
         }
         assertEquals(4, chosen.getAdapter().getItemCount());
-        chosen.getChildAt(0).performClick(); // a tap in the selection removes that sticker
+        Screens.await(() -> chosen.getChildCount() == 4); // laid out on the next frame
+        Screens.save(edit.get(), "pack-edit-selected");
+        Screens.tap(chosen.getChildAt(0)); // a tap in the selection removes that sticker
         Screens.idle(Duration.ofMillis(300));
         assertEquals(3, chosen.getAdapter().getItemCount());
-        edit.get().findViewById(R.id.make_pack_button).performClick();
+        Screens.tap(edit.get().findViewById(R.id.make_pack_button));
         androidx.fragment.app.DialogFragment sheet = null;
         for (int i = 0; i < 30 && (sheet == null || sheet.getView() == null); i++) {
             Screens.idle(Duration.ofMillis(200));

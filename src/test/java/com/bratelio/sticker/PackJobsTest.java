@@ -110,7 +110,9 @@ public class PackJobsTest {
     @Test
     public void packTabListsTheServersPacks() throws Exception {
         Screens.useServer();
-        RecyclerView list = openPackTab(Screens.startHome());
+        ActivityController<MainActivity> home = Screens.startHome();
+        RecyclerView list = openPackTab(home);
+        Screens.save(home.get(), "pack-list");
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         TextView name = row.findViewById(R.id.text_four_x07a6);
         assertTrue(name.getText().toString(), Arrays.asList("Happy Cats", "Meme Faces", "Good Morning", "Football Fever").contains(name.getText().toString()));
@@ -140,7 +142,7 @@ public class PackJobsTest {
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
             assertTrue("the server's packs are not listed", Screens.await(() -> !bundled(packs)));
         }
-        packs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.tap(packs.findViewHolderForAdapterPosition(0).itemView);
         Intent open = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
         assertNotNull("no screen opened", open);
         assertEquals(PackDetail2Activity.class.getName(), open.getComponent().getClassName());
@@ -150,6 +152,7 @@ public class PackJobsTest {
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(50);
         }
+        Screens.save(detail.get(), "pack-detail");
         return detail;
     }
 
@@ -169,12 +172,13 @@ public class PackJobsTest {
         Screens.useServer();
         ActivityController<PackDetail2Activity> detail = openFirstPack();
         RecyclerView stickers = detail.get().findViewById(R.id.sticker_list);
-        stickers.getChildAt(1).performClick();
+        Screens.tap(stickers.getChildAt(1));
         Intent open = Screens.awaitStarted(detail.get(), Duration.ofSeconds(3));
         assertNotNull("no preview opened", open);
         assertEquals(StickerPreviewStyle1Activity.class.getName(), open.getComponent().getClassName());
         ActivityController<StickerPreviewStyle1Activity> preview = Robolectric.buildActivity(StickerPreviewStyle1Activity.class, open).setup();
         Screens.idle(Duration.ofSeconds(1));
+        Screens.save(preview.get(), "sticker-preview");
         ViewPager2 pager = preview.get().findViewById(R.id.sticker_pager);
         assertEquals("the tapped sticker shows", 1, pager.getCurrentItem());
         assertEquals(stickers.getAdapter().getItemCount(), pager.getAdapter().getItemCount());
@@ -210,6 +214,7 @@ public class PackJobsTest {
             Thread.sleep(50);
         }
         assertNotNull("the sticker detail does not show the tapped sticker", shown);
+        Screens.save(detail.get(), "sticker-detail");
         detail.pause().stop().destroy();
     }
 
@@ -235,7 +240,11 @@ public class PackJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wa);
         ActivityController<PackDetail2Activity> detail = openFirstPack();
         OnlineStickerPack pack = (OnlineStickerPack) AppContext.get("trans_pack_data");
-        detail.get().findViewById(R.id.download_button).performClick();
+        Screens.tap(detail.get().findViewById(R.id.download_button));
+        Screens.idle(Duration.ofMillis(500));
+        DialogFragment sheet = (DialogFragment) detail.get().getSupportFragmentManager().findFragmentByTag("simulate_dlg");
+        assertNotNull("Add shows no sheet", sheet);
+        Screens.save(detail.get(), sheet.getDialog(), "pack-add-sheet");
         ShadowActivity.IntentForResult asked = null;
         for (int i = 0; i < 120 && asked == null; i++) {
             Screens.idle(Duration.ofMillis(200));
@@ -323,11 +332,12 @@ public class PackJobsTest {
         }
         assertNotNull("my stickers are not listed", list);
         for (int i = 1; i <= 3; i++) { // row 0 is the "add" button
-            list.getChildAt(i).performClick();
+            Screens.tap(list.getChildAt(i));
             Screens.idle(Duration.ofMillis(300));
             Thread.sleep(350);
         }
-        picker.getView().findViewById(R.id.done).performClick();
+        Screens.save(make.get(), picker.getDialog(), "make-pack-picker");
+        Screens.tap(picker.getView().findViewById(R.id.done));
         DialogFragment sheet = null;
         for (int i = 0; i < 30 && (sheet == null || sheet.getView() == null); i++) {
             Screens.idle(Duration.ofMillis(200));

@@ -49,9 +49,14 @@ public final class Screens {
 
     /** Closes the home screen startHome() opened: the splash starts a new home only when none is alive. */
     public static void closeHome() {
-        if (lastHome != null) {
-            lastHome.pause().stop().destroy();
-            lastHome = null;
+        ActivityController<MainActivity> home = lastHome;
+        lastHome = null;
+        if (home == null) return;
+        try {
+            home.pause().stop().destroy();
+        } catch (IllegalStateException e) { // a home saved by an earlier test: its window's frame (asked for by the
+            // drawing) went with that test's looper, so removing the window fails after onDestroy ran
+            if (!e.getMessage().contains("barrier")) throw e;
         }
     }
 
@@ -81,6 +86,11 @@ public final class Screens {
     }
 
     public static File save(Activity activity, String name) throws Exception {
+        return save(activity, null, name);
+    }
+
+    /** Saves the activity with dialog (when not null) drawn over it where its window sits: full width at the bottom, or centred. */
+    public static File save(Activity activity, android.app.Dialog dialog, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int w = metrics.widthPixels, h = metrics.heightPixels;
@@ -88,7 +98,20 @@ public final class Screens {
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            View top = dialog.getWindow().getDecorView();
+            android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+            top.measure(View.MeasureSpec.makeMeasureSpec(w, lp.width == -1 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(h, lp.height == -1 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+            int x = (w - top.getMeasuredWidth()) / 2, y = (lp.gravity & android.view.Gravity.VERTICAL_GRAVITY_MASK) == android.view.Gravity.BOTTOM
+                    ? h - top.getMeasuredHeight() : (h - top.getMeasuredHeight()) / 2;
+            top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+            canvas.drawColor(0x66000000);
+            canvas.translate(x, y);
+            top.draw(canvas);
+        }
         File dir = new File("target/shots");
         dir.mkdirs();
         File file = new File(dir, name + ".png");

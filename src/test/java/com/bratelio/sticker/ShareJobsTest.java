@@ -144,15 +144,18 @@ public class ShareJobsTest {
         ImagePipelineFactory.getInstance().getMainFileCache().insert(key, out -> out.write(picture));
 
         View menu = detail.get().findViewById(R.id.title_bar_x0896).findViewById(R.id.icon_x036a); // the title bar's share menu
-        ((View) menu.getParent()).performClick();
+        Screens.tap((View) menu.getParent());
         Screens.idle(Duration.ofSeconds(1));
         View instagram = null;
         for (Fragment f : detailFragment(detail.get()).getChildFragmentManager().getFragments()) {
-            if (f instanceof SendShareDialog) instagram = Screens.findText(((SendShareDialog) f).getDialog().getWindow().getDecorView(), "Instagram");
+            if (f instanceof SendShareDialog) {
+                instagram = Screens.findText(((SendShareDialog) f).getDialog().getWindow().getDecorView(), "Instagram");
+                Screens.save(detail.get(), ((SendShareDialog) f).getDialog(), "share-sheet");
+            }
         }
         assertNotNull("the share sheet offers no Instagram", instagram);
         while (!(instagram.getParent() instanceof RecyclerView)) instagram = (View) instagram.getParent();
-        instagram.performClick();
+        Screens.tap(instagram);
         Intent sent = Screens.awaitStarted(detail.get(), Duration.ofSeconds(3));
         assertNotNull("nothing was shared", sent);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -212,6 +215,7 @@ public class ShareJobsTest {
         ShareDialogFragment dialog = null;
         for (Fragment f : home.get().getSupportFragmentManager().getFragments()) if (f instanceof ShareDialogFragment) dialog = (ShareDialogFragment) f;
         assertNotNull("home did not offer the shared image", dialog);
+        Screens.save(home.get(), dialog.getDialog(), "shared-image");
         assertEquals(saved, dialog.getArguments().getParcelable("image"));
         home.pause().stop().destroy();
     }
@@ -238,7 +242,7 @@ public class ShareJobsTest {
         ActivityController<StickerDetailStyle1Activity> detail = openFirstSticker();
         View telegram = findDescribed(detail.get().getWindow().getDecorView(), detail.get().getString(R.string.string_x0677));
         assertNotNull("no Telegram icon on a sticker with a Telegram set", telegram);
-        telegram.performClick();
+        Screens.tap(telegram);
         Intent open = Screens.awaitStarted(detail.get(), Duration.ofSeconds(2));
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://t.me/addstickers/MemeFaces", open.getDataString());
@@ -253,7 +257,9 @@ public class ShareJobsTest {
         ActivityController<?> pack = screens[0], preview = screens[1];
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Stickers/s1.webp");
         saved.delete();
-        preview.get().findViewById(R.id.operation_bar).findViewById(R.id.gridBadge).performClick();
+        androidx.viewpager2.widget.ViewPager2 pager = preview.get().findViewById(R.id.sticker_pager);
+        View page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
+        Screens.tap(page.findViewById(R.id.pack_footer_card)); // the sticker's Download button
         for (int i = 0; i < 100 && saved.length() == 0; i++) {
             Screens.idle(Duration.ofMillis(200));
             Thread.sleep(50);
