@@ -625,7 +625,7 @@ public final class StickerServer {
 
     /** A StickerTemplate: one centred text material carrying the template's or sticker's text. */
     private JsonObject styleTemplate(JsonObject t) {
-        JsonObject region = obj("cx", 0.5, "cy", 0.8, "scale", 1.0, "rotation", 0.0);
+        JsonObject region = obj("cx", 256, "cy", 410, "scale", 1.0, "rotation", 0.0); // on the 512 x 512 sticker
         JsonArray mats = new JsonArray();
         JsonObject style = obj("fontSize", 52, "align", "center", "stroke", "#000000", "strokeWidth", 8);
         style.add("textColor", GSON.toJsonTree(java.util.Map.of("mode", "solid", "colors", List.of("#FFFFFF"))));

@@ -97,8 +97,9 @@ public abstract class WebpUtils {
                 return source;
             }
 
-            // The total duration is capped at 10000 ms. Frames beyond that are not dropped here.
-            int duration = image.getDuration() > 10000 ? 10000 : image.getDuration();
+            // The total duration is capped at 10000 ms. Frames beyond that are not dropped here. A
+            // still WebP (one frame, no duration) becomes one 8 ms frame.
+            int duration = image.getDuration() > 10000 ? 10000 : Math.max(image.getDuration(), 8);
             int frameStep = 1;
             // Frames are skipped to reach 8 ms each. E.g. 1000 ms over 200 frames: maxFrameNum =
             // 125, frameStep = 200 / 125 + 1 = 2, so 100 frames are kept at 10 ms each. A step
