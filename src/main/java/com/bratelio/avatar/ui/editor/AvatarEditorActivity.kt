@@ -340,7 +340,7 @@ class AvatarEditorActivity : AppCompatActivity() {
         }
         // Every panel, including layer tabs and the palette, is added into the frame_bottom
         // container.
-        transaction.add(binding.frameBottom.id, fragment, tag)
+        transaction.add(R.id.frame_bottom, fragment, tag)
         transaction.commit()
     }
 
