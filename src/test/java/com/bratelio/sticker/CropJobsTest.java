@@ -78,14 +78,19 @@ public class CropJobsTest {
     @Test
     public void lassoCutsTheSquareOutOfACameraPhoto() throws Exception {
         FreeHandCroppingActivity crop = cropScreen();
-        crop.findViewById(R.id.lasso_button).performClick();
-        // The photo (400x200) fits the 320x470 screen at 0.8 from y 155: the square's centre is at (72, 235).
-        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 132, 235, 0);
-        for (int a = 1; a <= 40; a++) move.addBatch(a, (float) (72 + 60 * Math.cos(a * Math.PI / 20)), (float) (235 + 60 * Math.sin(a * Math.PI / 20)), 1, 1, 0);
+        Screens.tap(crop.findViewById(R.id.lasso_button));
+        Screens.idle(Duration.ofMillis(500));
+        assertTrue("not in lasso mode", crop.findViewById(R.id.lasso_button).isSelected());
+        Screens.save(crop, "freehand_crop");
+        // The photo (400x200) is fitted into the lasso view and centred; the square's centre is at (90, 100) of it.
         View lasso = crop.findViewById(R.id.lasso_draw_view);
-        lasso.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 132, 235, 0));
+        float s = Math.min(lasso.getWidth() / 400f, lasso.getHeight() / 200f);
+        float cx = (lasso.getWidth() - 400 * s) / 2 + 90 * s, cy = (lasso.getHeight() - 200 * s) / 2 + 100 * s, r = 75 * s;
+        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, cx + r, cy, 0);
+        for (int a = 1; a <= 40; a++) move.addBatch(a, (float) (cx + r * Math.cos(a * Math.PI / 20)), (float) (cy + r * Math.sin(a * Math.PI / 20)), 1, 1, 0);
+        lasso.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx + r, cy, 0));
         lasso.dispatchTouchEvent(move);
-        lasso.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 132, 235, 0));
+        lasso.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, cx + r, cy, 0));
         assertCutOut(makeSticker(crop));
     }
 
@@ -125,7 +130,9 @@ public class CropJobsTest {
             ok = find(crop.getSupportFragmentManager(), Button.class);
         }
         assertNotNull("no crop result sheet", ok);
-        ok.performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.save(sheet(crop.getSupportFragmentManager()).getDialog().getWindow(), "crop_result_sheet");
+        Screens.tap(ok);
         Intent make = Screens.awaitStarted(crop, Duration.ofSeconds(5));
         assertEquals(AnimMakerActivity.class.getName(), make.getComponent().getClassName());
         AnimMakerActivity maker = Robolectric.buildActivity(AnimMakerActivity.class, make).setup().get();
@@ -148,6 +155,16 @@ public class CropJobsTest {
         assertEquals(Color.RED, sticker.getPixel(256, 256));
         assertEquals("the cut-out does not fill the sticker", 255, Color.alpha(sticker.getPixel(256, 80)));
         assertEquals("the corner is not cut away", 0, Color.alpha(sticker.getPixel(1, 1)));
+    }
+
+    /** The crop result sheet (a dialog fragment under the crop screen's fragments). */
+    private static androidx.fragment.app.DialogFragment sheet(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) return (androidx.fragment.app.DialogFragment) f;
+            androidx.fragment.app.DialogFragment d = sheet(f.getChildFragmentManager());
+            if (d != null) return d;
+        }
+        return null;
     }
 
     private static <T extends View> T find(FragmentManager fm, Class<T> type) {

@@ -28,17 +28,20 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The kit center in the home's maker tab (issue 9): its tab pages, the text styles list, text style edit. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class KitJobsTest {
 
     @After
     public void restoreConfig() {
         Screens.restoreRemote();
+        Screens.closeHome(); // while this test's looper runs: with native graphics a home closed by the next test fails
     }
 
     /** The maker tab shows its header and, below it, the pager's first page (Template) with a height. */
     @Test
     public void makerTabShowsItsFirstTabPage() throws Exception {
         Fragment kit = openMakerTab().get().getSupportFragmentManager().findFragmentById(R.id.nav_Tool);
+        Screens.save(kit.requireActivity(), "maker_tab");
         Fragment first = kit.getChildFragmentManager().findFragmentByTag("f0");
         assertTrue("no Template page", first instanceof StickerTemplateFragment);
         assertTrue("the Template page has no height", first.isResumed() && first.requireView().getHeight() > 0);
@@ -54,7 +57,7 @@ public class KitJobsTest {
                 Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup().get();
         Screens.await(() -> !StyleListRepository.getStyleContents().isEmpty()); // the server's styles, kept on Dispatchers.IO
         Screens.idle(Duration.ofSeconds(1));
-        maker.findViewById(R.id.ll_shuffle).performClick();
+        Screens.tap(maker.findViewById(R.id.ll_shuffle));
         Screens.idle(Duration.ofSeconds(1));
         boolean shown = false;
         for (int id : new int[] {R.id.preview_text_1, R.id.preview_text_2, R.id.preview_text_3, R.id.preview_text_4}) {
@@ -78,16 +81,17 @@ public class KitJobsTest {
         ((DialogFragment) editor.getChildFragmentManager().findFragmentByTag("emotion_dialog")).dismiss();
         StyleEditText caption = emotion.findViewById(R.id.text1);
         Screens.await(() -> !caption.getText().isEmpty());
-        emotion.findViewById(R.id.edit1).performClick();
+        Screens.tap(emotion.findViewById(R.id.edit1));
         Screens.idle(Duration.ofSeconds(1));
         TextEditFragment edit = null;
         for (Fragment f : emotion.getSupportFragmentManager().getFragments()) if (f instanceof TextEditFragment) edit = (TextEditFragment) f;
         assertNotNull("no text editor", edit);
         ((EditText) edit.requireView().findViewById(R.id.sticker_text_edit_input)).setText("so happy");
         RecyclerView colors = edit.requireView().findViewById(R.id.list);
-        colors.getChildAt(1).performClick();  // black text, white stroke
+        Screens.tap(colors.getChildAt(1));  // black text, white stroke
         Screens.idle(Duration.ofSeconds(1));
-        Screens.findText(edit.requireView(), emotion.getString(R.string.photo_done)).performClick();
+        Screens.save(emotion, "text_style_edit");
+        Screens.tap(Screens.findText(edit.requireView(), emotion.getString(R.string.photo_done)));
         Screens.idle(Duration.ofSeconds(1));
         assertEquals("so happy", caption.getText().toString());
         assertEquals(GradientColors.WHITE, caption.getTextStrokeColor().getFirstColor());

@@ -138,6 +138,7 @@ public class Maker2JobsTest {
                     s.durations.add(u24(b, pos + 20));
                 }
             }
+            if (s.durations.isEmpty()) s.durations.add(0); // a still WebP: libwebp's demuxer gives one frame of 0 ms
             return image;
         }
 

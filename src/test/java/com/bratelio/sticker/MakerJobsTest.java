@@ -79,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -102,6 +103,7 @@ public class MakerJobsTest {
     @Test
     public void kitCenterListsMakersAndOpensOne() throws Exception {
         KitCenterActivity kit = openKitCenter();
+        Screens.save(kit, "kit_center");
         assertTrue("no Text tool", Screens.clickCompose(kit.getWindow().getDecorView(), "Text"));
         Intent next = Screens.awaitStarted(kit, Duration.ofSeconds(5));
         assertNotNull("the Text tool opened nothing", next);
@@ -127,21 +129,30 @@ public class MakerJobsTest {
         Screens.idle(Duration.ofSeconds(1));
         ((EditText) maker.findViewById(R.id.edit_text)).setText("hello");
         Screens.idle(Duration.ofSeconds(1));
+        Screens.save(maker, "text_maker");
         // Each style the user chooses from shows its own font.
         TextView preview = maker.findViewById(R.id.preview_text_1);
         Material style = (Material) preview.getTag();
         assertSame("the style's font is not shown", ResourcesCompat.getFont(maker, style.getTextStyle().getFontResId(maker)),
                 preview.getTypeface());
-        maker.findViewById(R.id.option_1).performClick();
+        Screens.tap(maker.findViewById(R.id.option_1));
         File sticker = awaitFile(maker.getFilesDir(), "sticker_text_", Duration.ofSeconds(10));
         assertNotNull("no text sticker saved", sticker);
         assertTrue(sticker.getName().endsWith(".webp") && sticker.length() > 0);
         Screens.await(() -> PreferenceStore.getInstance().contains("TextStickerKey", sticker.getName())); // listed after the file is written
         assertTrue(PreferenceStore.getInstance().contains("TextStickerKey", sticker.getName()));
+        Screens.idle(Duration.ofSeconds(2));
+        Screens.save(maker, "text_maker_saved");
+        // Next opens the picker of the saved text stickers.
+        Screens.tap(maker.findViewById(R.id.tv_action_continue));
+        Screens.idle(Duration.ofSeconds(2));
+        for (Fragment f : maker.getSupportFragmentManager().getFragments()) for (Fragment c : f.getChildFragmentManager().getFragments())
+            if (c instanceof DialogFragment) Screens.save(((DialogFragment) c).getDialog().getWindow(), "text_choose");
     }
 
     /** Photo cut-out (the picker's PhotoCutActivity intent): a crop drawn on a test photo goes to the DIY maker, which saves a webp. */
     @Test
+    @Config(shadows = CropJobsTest.ShadowMedia.class)
     public void photoCutCropsAndMakesSticker() throws Exception {
         ActivityController<MainActivity> home = Screens.startHome();
         PhotoCutActivity.start(home.get(), Uri.fromFile(testPhoto(home.get(), 400, 200)));
@@ -150,7 +161,11 @@ public class MakerJobsTest {
         View cutout = cut.findViewById(R.id.cutoutView);
         awaitFile(new File(FileUtils.externalPath, "temp"), ".cut_original", Duration.ofSeconds(10));
         Screens.idle(Duration.ofSeconds(1));
-        cut.findViewById(R.id.iv_menu_crop).performClick();
+        Screens.await(() -> cut.findViewById(R.id.iv_menu_manual).isActivated()); // manual mode comes on once the photo is shown
+        Screens.tap(cut.findViewById(R.id.iv_menu_crop));
+        Screens.idle(Duration.ofMillis(500));
+        assertTrue("not in crop mode", cut.findViewById(R.id.iv_menu_crop).isActivated());
+        Screens.save(cut, "photo_cut");
         int w = cutout.getWidth(), h = cutout.getHeight();
         cutout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w * 0.3f, h * 0.4f, 0));
         cutout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, w * 0.6f, h * 0.6f, 0));
@@ -161,6 +176,8 @@ public class MakerJobsTest {
         assertTrue("not cropped", piece.getWidth() < 400 && piece.getHeight() < 200);
 
         AnimMakerActivity maker = Robolectric.buildActivity(AnimMakerActivity.class, next).setup().get();
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.save(maker, "diy_maker");
         makeDiySticker(maker);
         assertNotNull("no sticker saved", awaitFile(maker.getFilesDir(), "sticker_diy_", Duration.ofSeconds(10)));
     }
@@ -173,6 +190,9 @@ public class MakerJobsTest {
     public void cameraPhotoIsCroppedForTheMaker() throws Exception {
         KitCenterActivity kit = openKitCenter();
         shadowOf(kit.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        Screens.clickCompose(kit.getWindow().getDecorView(), "Gallery");
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.save(kit, "kit_gallery_tab");
         KitMainCenterGalleryFragment gallery = null;
         for (Fragment f : kit.getSupportFragmentManager().getFragments())
             for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof KitMainCenterGalleryFragment) gallery = (KitMainCenterGalleryFragment) c;
@@ -185,6 +205,8 @@ public class MakerJobsTest {
         Screens.idle(Duration.ofSeconds(1));
         ShadowActivity.IntentForResult crop = shadowOf(kit).getNextStartedActivityForResult();
         UCropActivity ucrop = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.save(ucrop, "ucrop");
         ((ViewGroup) ((ViewGroup) ucrop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         shadowOf(kit).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(ucrop).getResultIntent());
         Intent maker = Screens.awaitStarted(kit, Duration.ofSeconds(5));
@@ -206,17 +228,19 @@ public class MakerJobsTest {
         StickerGalleryActivity chooser = Robolectric.buildActivity(StickerGalleryActivity.class,
                 Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
         Screens.idle(Duration.ofSeconds(2));
-        ((ViewGroup) chooser.findViewById(R.id.tab_indicator)).getChildAt(0).performClick();
+        Screens.tap(((ViewGroup) chooser.findViewById(R.id.tab_indicator)).getChildAt(0));
         Screens.idle(Duration.ofSeconds(1));
         Screens.await(() -> ((ViewGroup) chooser.findViewById(R.id.preset_images)).getChildCount() > 0); // my stickers are read on a worker thread
         View item = ((ViewGroup) chooser.findViewById(R.id.preset_images)).getChildAt(0);
-        ((ViewGroup) item).getChildAt(0).performClick();
-        chooser.findViewById(R.id.next_button).performClick();
+        Screens.save(chooser, "mask_chooser");
+        Screens.tap(((ViewGroup) item).getChildAt(0));
+        Screens.tap(chooser.findViewById(R.id.next_button));
         Intent next = Screens.awaitStarted(chooser, Duration.ofSeconds(10));
         assertNotNull("the chooser opened no editor", next);
         StickerEditorActivity editor = Robolectric.buildActivity(StickerEditorActivity.class, next).setup().get();
         Screens.idle(Duration.ofSeconds(1));
-        editor.findViewById(R.id.action_finish).performClick();
+        Screens.save(editor, "mask_editor");
+        Screens.tap(editor.findViewById(R.id.action_finish));
         assertNotNull("no mask sticker saved", awaitFile(editor.getFilesDir(), "sticker_mask_", Duration.ofSeconds(10)));
     }
 
@@ -245,12 +269,17 @@ public class MakerJobsTest {
         EmotionEditorActivity emotion = Robolectric.buildActivity(EmotionEditorActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
         EmotionEditorFragment editor = (EmotionEditorFragment) emotion.getSupportFragmentManager().getFragments().get(0);
         Screens.await(() -> editor.getChildFragmentManager().findFragmentByTag("emotion_dialog") != null);
-        ((DialogFragment) editor.getChildFragmentManager().findFragmentByTag("emotion_dialog")).dismiss();
+        DialogFragment templates = (DialogFragment) editor.getChildFragmentManager().findFragmentByTag("emotion_dialog");
+        Screens.await(() -> ((ViewGroup) templates.requireView().findViewById(R.id.list_x07af)).getChildCount() > 1);
+        Screens.save(templates.getDialog().getWindow(), "emotion_dialog");
+        Screens.tap(templates.requireView().findViewById(R.id.icon_view_x0105));
         StyleEditText caption = emotion.findViewById(R.id.text1);
         Screens.await(() -> !caption.getText().isEmpty());
         SimpleDraweeView picture = emotion.findViewById(R.id.preview1);
         new MemeImageListener(picture, Uri.parse("asset:///emotion/sad.png"), 0, editor).onFinalImageSet("sad", null, null);
-        picture.performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.save(emotion, "emotion_editor");
+        Screens.tap(picture);
         File sticker = awaitFile(emotion.getFilesDir(), "sticker_emotion_", Duration.ofSeconds(5));
         assertNotNull("no emotion sticker saved", sticker);
         Screens.await(() -> PreferenceStore.getInstance().getString("emotion_info_" + sticker.getName()) != null); // written after the file
@@ -258,9 +287,14 @@ public class MakerJobsTest {
         assertTrue(info, info.contains("\"emotion\":\"sad\""));
     }
 
-    /** Meme template list from the kit center: it lists the replacement server's meme templates. */
+    /**
+     * Meme templates from the kit center (the replacement server's still WebP templates): the typed text is drawn on
+     * each template, and a tap on one merges it with the text into a sticker (an animated WebP that passes the sticker
+     * checks) and opens it in the sticker detail. Fresco's native WebP reader is played by Maker2JobsTest's shadows.
+     */
     @Test
-    public void memeListShowsServerTemplates() throws Exception {
+    @Config(shadows = {Maker2JobsTest.ShadowWebPImage.class, Maker2JobsTest.ShadowWebPFrame.class}, instrumentedPackages = "com.facebook.animated.webp")
+    public void memeFromTemplateIsSavedAsSticker() throws Exception {
         Screens.useServer();
         KitCenterActivity kit = openKitCenter();
         Screens.clickCompose(kit.getWindow().getDecorView(), "MEME");
@@ -269,6 +303,26 @@ public class MakerJobsTest {
         Screens.await(() -> list.getChildCount() > 0);
         assertTrue("no meme templates listed", list.getChildCount() > 0);
         assertTrue(server.StickerServer.instance().requests().stream().anyMatch(r -> r.contains("/stickerStyles/tabs/templateStickers")));
+        ((EditText) meme.findViewById(R.id.input)).setText("so funny");
+        View card = list.getChildAt(0).findViewById(R.id.click_view);
+        android.widget.ImageView text = list.getChildAt(0).findViewById(R.id.text);
+        Screens.await(() -> text.isShown() && text.getDrawable() != null); // the text is drawn after the 500 ms debounce
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.save(meme, "meme_list");
+        Screens.tap(card);
+        File dir = new File(meme.getFilesDir(), "MEMETool");
+        File sticker = awaitFile(dir, "sticker_", Duration.ofSeconds(20));
+        assertNotNull("no meme sticker saved", sticker);
+        Intent detail = Screens.awaitStarted(meme, Duration.ofSeconds(10));
+        assertNotNull("the meme opened nothing", detail);
+        assertEquals(sticker.getName(), new File(((com.bratelio.sticker.pojo.MixSticker) detail.getSerializableExtra("mixToolSticker")).getPath()).getName());
+        byte[] webp = java.nio.file.Files.readAllBytes(sticker.toPath());
+        com.bratelio.sticker.utils.WebpUtils.verifyAnimWebp(webp);
+        Bitmap made = BitmapFactory.decodeByteArray(webp, 0, webp.length);
+        assertEquals(512, made.getWidth());
+        boolean drawn = false; // the white text with its black stroke lies over the template's lower part
+        for (int y = 330; y < 490 && !drawn; y++) for (int x = 40; x < 472 && !drawn; x++) { int c = made.getPixel(x, y); drawn = Color.alpha(c) > 235 && Color.red(c) > 235 && Color.green(c) > 235 && Color.blue(c) > 235; }
+        assertTrue("the text is not on the meme", drawn);
     }
 
     /**
@@ -282,12 +336,14 @@ public class MakerJobsTest {
         ObteniaListActivity styles = Robolectric.buildActivity(ObteniaListActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
         RecyclerView grid = styles.findViewById(R.id.recycler_view);
         Screens.await(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).performClick();
+        Screens.save(styles, "obtenia_list");
+        Screens.tap(grid.getChildAt(0));
         ObteniaMakerActivity maker = Robolectric.buildActivity(ObteniaMakerActivity.class, Screens.awaitStarted(styles, Duration.ofSeconds(5))).setup().get();
         WebView page = maker.findViewById(R.id.anim_webview);
         Screens.await(() -> loadedData(page) != null);
         ((EditText) maker.findViewById(R.id.input_text)).setText("hi there");
         Screens.await(() -> String.valueOf(loadedData(page)).contains("hi there"));
+        Screens.save(maker, "obtenia_maker");
         assertTrue("the style page does not show the text", String.valueOf(loadedData(page)).contains("hi there"));
         shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/anim_text/");
         assertTrue(((CustomObteniaView) maker.findViewById(R.id.anim_text_view)).isPageLoaded());
@@ -314,6 +370,7 @@ public class MakerJobsTest {
         MixEmojiMakerActivity mix = Robolectric.buildActivity(MixEmojiMakerActivity.class, next).setup().get();
         Screens.idle(Duration.ofSeconds(1));
         WebView page = Screens.firstView(mix.getWindow().getDecorView(), WebView.class);
+        Screens.save(mix, "mix_emoji");
         assertEquals("file:///android_asset/emojimaker/index.html", shadowOf(page).getLastLoadedUrl());
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         BitmapFactory.decodeFile(testPhoto(mix, 128, 128).getPath()).compress(Bitmap.CompressFormat.WEBP, 100, picture);
@@ -339,12 +396,15 @@ public class MakerJobsTest {
         EditorSaveActivity result = Robolectric.buildActivity(EditorSaveActivity.class,
                 Screens.awaitStarted(maker, Duration.ofSeconds(10))).setup().get();
         Screens.idle(Duration.ofSeconds(1));
+        Screens.save(result, "editor_save");
         Screens.findText(result.getWindow().getDecorView(), "Save to pack").performClick();
         SaveToPackActivity toPack = Robolectric.buildActivity(SaveToPackActivity.class,
                 Screens.awaitStarted(result, Duration.ofSeconds(5))).setup().get();
         Screens.await(() -> !toPack.getSupportFragmentManager().getFragments().isEmpty());
         CreatePackSheetDialogFragment sheet = (CreatePackSheetDialogFragment) toPack.getSupportFragmentManager().getFragments().get(0);
         View panel = sheet.getDialog().getWindow().getDecorView();
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.save(sheet.getDialog().getWindow(), "save_to_pack_sheet");
         assertTrue(Screens.typeCompose(panel, "My Test Pack"));
         Screens.idle(Duration.ofMillis(500));
         assertTrue(Screens.clickCompose(panel, "Allow search"));
@@ -378,7 +438,8 @@ public class MakerJobsTest {
         AvatarEditorActivity editor = Robolectric.buildActivity(AvatarEditorActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
         Screens.await(() -> editor.findViewById(R.id.loading_view).getVisibility() == View.GONE);
         Screens.idle(Duration.ofSeconds(1));
-        editor.findViewById(R.id.done_button).performClick();
+        Screens.save(editor, "emoji_editor");
+        Screens.tap(editor.findViewById(R.id.done_button));
         Intent publish = Screens.awaitStarted(editor, Duration.ofSeconds(10));
         assertEquals(AvatarPublishActivity.class.getName(), publish.getComponent().getClassName());
         File picture = new File(((Uri) publish.getParcelableExtra("result_uri")).getPath());
@@ -396,7 +457,8 @@ public class MakerJobsTest {
         AvatarPublishActivity result = Robolectric.buildActivity(AvatarPublishActivity.class, publish).setup().get();
         View add = result.findViewById(R.id.add_to_whatsapp);
         Screens.await(add::isShown);
-        add.performClick();
+        Screens.save(result, "avatar_publish_wa");
+        Screens.tap(add);
         BooleanSupplier inBox = () -> {
             StickerPack box = PackBoxHelper.getBoxPack(false);
             if (box != null) for (Sticker st : box.getStickers()) if (st.getImageFileName().equals(picture.getName())) return true;
@@ -407,9 +469,8 @@ public class MakerJobsTest {
     }
 
     /**
-     * Avatar emoji kits: the kit center's "Emoji" tab (kit config) lists the avatar's kits from the server; a kit opens
-     * the emoji maker on its template. The kit center's header composables fill the JVM's screen and leave the tab
-     * pager no height, so the test taps a row the list's own adapter binds.
+     * Avatar emoji kits: the kit center's "Emoji" tab (kit config) lists the avatar's kits from the server; a tap on a
+     * kit opens the emoji maker on its template.
      */
     @Test
     public void emojiTabListsAvatarKitsAndOpensOne() throws Exception {
@@ -417,11 +478,10 @@ public class MakerJobsTest {
         Screens.useServer();
         KitCenterActivity kit = openKitCenter();
         RecyclerView kits = kit.findViewById(R.id.list_view);
-        Screens.await(() -> kits.getAdapter().getItemCount() == 2);
+        Screens.await(() -> kits.getChildCount() == 2);
         assertEquals("the avatar's two kits", 2, kits.getAdapter().getItemCount());
-        RecyclerView.ViewHolder row = kits.getAdapter().createViewHolder(kits, kits.getAdapter().getItemViewType(0));
-        kits.getAdapter().bindViewHolder(row, 0);
-        row.itemView.performClick();
+        Screens.save(kit, "kit_emoji_tab");
+        Screens.tap(kits.getChildAt(0));
         Intent open = Screens.awaitStarted(kit, Duration.ofSeconds(5));
         assertEquals(AvatarEditorActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Ojn8eacE", open.getStringExtra("templateId"));
@@ -437,12 +497,17 @@ public class MakerJobsTest {
         AvatarEditorActivity editor = Robolectric.buildActivity(AvatarEditorActivity.class, Screens.awaitStarted(settings, Duration.ofSeconds(5))).setup().get();
         Screens.await(() -> editor.findViewById(R.id.loading_view).getVisibility() == View.GONE);
         Screens.idle(Duration.ofSeconds(1));
-        editor.findViewById(R.id.done_button).performClick();
+        Screens.save(editor, "avatar_editor_showcase");
+        Screens.tap(editor.findViewById(R.id.showcase)); // the first open shows a showcase; a touch hides it
+        Screens.idle(Duration.ofMillis(500));
+        Screens.save(editor, "avatar_editor");
+        Screens.tap(editor.findViewById(R.id.done_button));
         AvatarPublishActivity publish = Robolectric.buildActivity(AvatarPublishActivity.class, Screens.awaitStarted(editor, Duration.ofSeconds(10))).setup().get();
         View save = publish.findViewById(R.id.save_button);
         Screens.await(save::isShown);
         Screens.idle(Duration.ofSeconds(1));
-        save.performClick();
+        Screens.save(publish, "avatar_publish");
+        Screens.tap(save);
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 publish.getString(R.string.gallery_folder_name).replaceAll("\\s", ""));
         File saved = awaitFile(gallery, "avatar_", Duration.ofSeconds(10));

@@ -81,8 +81,13 @@ public final class Screens {
     }
 
     public static File save(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        return save(activity.getWindow(), name);
+    }
+
+    /** Saves a window's screen (an activity's or a dialog's) as target/shots/name.png. */
+    public static File save(android.view.Window window, String name) throws Exception {
+        View root = window.getDecorView();
+        DisplayMetrics metrics = root.getResources().getDisplayMetrics();
         int w = metrics.widthPixels, h = metrics.heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
