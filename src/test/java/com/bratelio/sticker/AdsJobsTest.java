@@ -279,15 +279,18 @@ public class AdsJobsTest {
     }
 
     /** The first filled ad row of a pack list (PackListAdapter) under v, or null. */
-    private static AdItem findFilledPackAdRow(View v) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof PackListAdapter) {
-            for (Object item : ((PackListAdapter) ((RecyclerView) v).getAdapter()).getItems()) {
-                if (item instanceof AdItem && ((AdItem) item).getAdInstance() != null) return (AdItem) item;
-            }
+    private static AdItem findFilledPackAdRow(RecyclerView list) {
+        for (Object item : ((PackListAdapter) list.getAdapter()).getItems()) {
+            if (item instanceof AdItem && ((AdItem) item).getAdInstance() != null) return (AdItem) item;
         }
+        return null;
+    }
+
+    private static RecyclerView findPackList(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof PackListAdapter) return (RecyclerView) v;
         if (!(v instanceof ViewGroup)) return null;
         for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            AdItem r = findFilledPackAdRow(((ViewGroup) v).getChildAt(i));
+            RecyclerView r = findPackList(((ViewGroup) v).getChildAt(i));
             if (r != null) return r;
         }
         return null;
@@ -310,7 +313,10 @@ public class AdsJobsTest {
             for (int i = 0; i < 200 && row == null; i++) {
                 Screens.idle(Duration.ofMillis(200));
                 Thread.sleep(50);
-                row = findFilledPackAdRow(main.getWindow().getDecorView());
+                RecyclerView list = findPackList(main.getWindow().getDecorView());
+                if (list == null) continue;
+                list.scrollBy(0, list.getHeight() / 4); // the user scrolls down the list to the rows below the first screen
+                row = findFilledPackAdRow(list);
             }
             assertTrue("no filled ad row in the pack list", row != null);
             assertEquals("pl1#2", row.getData().getWeight()); // the first pack-list slot, third row (start 2)

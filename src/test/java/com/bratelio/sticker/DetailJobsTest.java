@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.LoginDialog;
-import app.binding.CardGridBinding;
 import app.binding.CardListItemBinding;
 import app.binding.FrameImageDraweeBinding;
 import app.createpack.CreatePackSheetDialogFragment;
@@ -158,7 +157,7 @@ public class DetailJobsTest {
         make.join();
         ActivityController<MainActivity> home = Screens.startHome();
         View root = home.get().getWindow().getDecorView();
-        root.findViewWithTag("mine").performClick();
+        Screens.tap(root.findViewWithTag("mine"));
         TextView name = null;
         for (int i = 0; i < 120 && name == null; i++) {
             Screens.idle(Duration.ofMillis(200));
@@ -166,7 +165,9 @@ public class DetailJobsTest {
             Thread.sleep(50);
         }
         assertNotNull("my pack is not listed", name);
-        CardGridBinding.bind((View) name.getParent()).card.performClick();
+        View row = name;
+        while (row.findViewById(R.id.card) == null) row = (View) row.getParent();
+        Screens.tap(row.findViewById(R.id.card));
         Intent open = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
         assertEquals(PackDetail2Activity.class.getName(), open.getComponent().getClassName());
         ActivityController<PackDetail2Activity> detail = Robolectric.buildActivity(PackDetail2Activity.class, open).setup();

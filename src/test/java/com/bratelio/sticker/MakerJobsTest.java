@@ -155,6 +155,13 @@ public class MakerJobsTest {
         RecyclerView list = choose.getView().findViewById(R.id.recycler_view);
         assertTrue("the saved sticker is not listed", Screens.await(() -> list.getChildCount() == 1));
         Screens.save(maker, choose.getDialog(), "text_choose");
+        // The sticker chosen in the sheet goes on to the save screen.
+        Screens.tap(list.getChildAt(0).findViewById(R.id.container));
+        Screens.idle(Duration.ofMillis(500));
+        Screens.tap(choose.getView().findViewById(R.id.right_panel));
+        Intent save = Screens.awaitStarted(maker, Duration.ofSeconds(5));
+        assertEquals(EditorSaveActivity.class.getName(), save.getComponent().getClassName());
+        assertEquals(java.util.List.of(sticker.getName()), save.getStringArrayListExtra("data"));
     }
 
     /** Photo cut-out (the picker's PhotoCutActivity intent): a crop drawn on a test photo goes to the DIY maker, which saves a webp. */
