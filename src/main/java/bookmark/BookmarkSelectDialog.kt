@@ -145,7 +145,7 @@ class BookmarkSelectDialog : BaseBindingDialog<DialogBookmarkSelectBinding>() {
         val sticker = sticker!!
         val updated =  CollectionManager.addStickerToCollections(sticker,requestApi,selectedNames)
         if(selected.isNotEmpty()) {
-            ToastUtils.instance.showErrorToast()
+            ToastUtils.instance.showSuccessToast()
         }
         // Reports whether anything is checked, plus the manager's returned list.
         callback?.invoke(selected.isNotEmpty(), updated)

@@ -239,7 +239,7 @@ public class BookmarkListFragment extends SelectableTab {
 
         // A failure never clears existing rows here; only the load state depends on whether rows
         // exist.
-        if (!adapter.isItemsEmpty()) {
+        if (adapter.isItemsEmpty()) {
             adapter.setFooterStatus(0);
         } else {
             adapter.setFooterStatus(3);

@@ -113,24 +113,24 @@ object CollectionManager : StickerManager() {
     @Synchronized
     private fun notifyStickersAdded(collection: StickerCollection, arrayList: List<StickerItem>) {
         for (listener in listeners) {
-            listener.onStickersRemoved(collection = collection, removedStickers = arrayList)
+            listener.onStickersAdded(collection = collection, addedStickers = arrayList)
         }
     }
 
     @Synchronized
     private fun notifyCollectionCreated(collection: StickerCollection) {
-        listeners.forEach { it.onCollectionRemoved(collection) }
+        listeners.forEach { it.onCollectionAdded(collection) }
     }
 
     @Synchronized
     private fun notifyCollectionRemoved(collection: StickerCollection) {
-        listeners.forEach { it.onCollectionAdded(collection) }
+        listeners.forEach { it.onCollectionRemoved(collection) }
     }
 
     @Synchronized
     private fun notifyStickersChanged(collection: StickerCollection, arrayList: List<StickerItem>) {
         for (listener in listeners) {
-            listener.onStickersAdded(collection = collection, addedStickers = arrayList)
+            listener.onStickersRemoved(collection = collection, removedStickers = arrayList)
         }
     }
 
@@ -361,11 +361,11 @@ object CollectionManager : StickerManager() {
         if (collectionsForSticker.isEmpty()) {
             BookmarkCreateDialog().also { it.setSticker(sticker) }.showCreateDialog(manager, null) { success, entity ->
                 val result = if (entity != null) {
-                    ToastUtils.instance.showErrorToast()
+                    ToastUtils.instance.showSuccessToast()
                     function?.invoke(success, listOf(entity))
                 } else null
                 result ?: run {
-                    ToastUtils.instance.showSuccessToast()
+                    ToastUtils.instance.showErrorToast()
                     function?.invoke(false, emptyList())
                 }
             }

@@ -2,6 +2,7 @@ package com.bratelio.sticker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -31,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+
+import notification.CollectionNotificationListener;
 
 /** Collections from the sticker detail (and after a restart) and the social push's notification (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +46,8 @@ public class CollectJobsTest {
 
     /**
      * The detail's heart and "add to collection" keep the sticker in the Room database across a restart; with the remote
-     * content switch on, the app going to the background posts the bookmark notification, whose tap opens that collection.
+     * content switch on, taking the sticker out of the collection and the app going to the background posts the bookmark
+     * notification, whose tap opens that collection (adding posts none).
      */
     @Test
     public void favouriteAndNewCollectionFromTheStickerDetailSurviveARestart() throws Exception {
@@ -59,10 +65,32 @@ public class CollectJobsTest {
         ((EditText) create.getView().findViewById(R.id.new_edt)).setText("Lazy cats");
         Screens.tap(create.getView().findViewById(R.id.done_btn));
         Screens.idle(Duration.ofSeconds(1));
+        assertEquals(detail.get().getString(R.string.toast_success), ShadowToast.getTextOfLatestToast());
         detail.pause().stop().destroy();
 
         restart();
+        Screens.idle(Duration.ofSeconds(1));  // the process's stop (after its 700 ms)
+        Thread.sleep(1000);  // and past the remote 500 ms delay
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNull("adding to a collection posts no notification", shadowOf(nm).getNotification(4));
+        detail = openSticker("s1");
+        bar = bar(detail);
+        assertTrue("the heart is on", bar.binding.icon3.isActivated());
+        assertTrue("the sticker is in a collection", bar.binding.collectionButton.isActivated());
+        assertEquals(List.of("s1"), CollectionManager.INSTANCE.getStickersInCollection("Lazy cats").stream().map(StickerItem::getId).toList());
+
+        bar.binding.topCard.performClick();  // the collections, "Lazy cats" checked: uncheck it
+        Screens.idle(Duration.ofSeconds(1));
+        View select = detail.get().getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("dialog_bookmark_select").getView();
+        assertTrue(Screens.await(() -> Screens.findText(select, "Lazy cats") != null));
+        Screens.tap(Screens.findText(select, "Lazy cats"));
+        Screens.tap(select.findViewById(R.id.complete));
+        Screens.idle(Duration.ofSeconds(1));
+        assertTrue(CollectionManager.INSTANCE.getStickersInCollection("Lazy cats").isEmpty());
+        detail.pause().stop().destroy();
+        Screens.closeHome();  // the app goes to the background
+
         assertTrue("no bookmark notification", Screens.await(() -> shadowOf(nm).getNotification(4) != null));
         Notification bookmark = shadowOf(nm).getNotification(4);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dc_your_sticker_bookmarked),
@@ -70,12 +98,6 @@ public class CollectJobsTest {
         Intent tap = shadowOf(bookmark.contentIntent).getSavedIntent();
         assertEquals(CollectionDetailActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Lazy cats", tap.getStringExtra("name"));
-        detail = openSticker("s1");
-        bar = bar(detail);
-        assertTrue("the heart is on", bar.binding.icon3.isActivated());
-        assertTrue("the sticker is in a collection", bar.binding.collectionButton.isActivated());
-        assertEquals(List.of("s1"), CollectionManager.INSTANCE.getStickersInCollection("Lazy cats").stream().map(StickerItem::getId).toList());
-        detail.pause().stop().destroy();
     }
 
     /** A social push (someone downloaded my sticker) while the app is in the background: its tap opens that sticker. */
@@ -132,7 +154,7 @@ public class CollectJobsTest {
 
     /**
      * A new process: the home closes, the collection database's file is closed and its shared instance dropped, the
-     * manager's listeners (of closed screens) go. CollectionManager keeps its lazy DAO (a final delegate), whose
+     * manager's listeners go and the app's own starts again. CollectionManager keeps its lazy DAO (a final delegate), whose
      * database opens the file again on its next query, so what shows after this was read back from the file.
      */
     private static void restart() throws Exception {
@@ -144,5 +166,6 @@ public class CollectJobsTest {
         java.lang.reflect.Field listeners = CollectionManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
+        CollectionNotificationListener.INSTANCE.start();  // as the new process's MainApplication does
     }
 }

@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -231,6 +232,7 @@ public class HomeJobsTest {
             Screens.tap(select.findViewById(R.id.complete));
             Screens.idle(Duration.ofSeconds(1));
         }
+        assertEquals(home.get().getString(R.string.toast_success), ShadowToast.getTextOfLatestToast());
         assertEquals(5, CollectionManager.INSTANCE.getStickersInCollection("Lazy cats").size());
 
         // Shared online (the collection allows search), it shows in the Collection tab with its five stickers.

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -35,6 +36,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.createpack.CreatePackSheetDialogFragment;
+import app.dialog2.MessageDialog;
 import app.sticker.detail.StickerDetailFragment2;
 import app.sticker2.LocalStickerHelper;
 import app.sticker2.PackBoxHelper;
@@ -83,6 +85,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -254,6 +257,17 @@ public class MakerJobsTest {
         StickerEditorActivity editor = Robolectric.buildActivity(StickerEditorActivity.class, next).setup().get();
         Screens.idle(Duration.ofSeconds(1));
         Screens.save(editor, "mask_editor");
+        // Back (after closing the text panel) asks before leaving; Cancel keeps the editor.
+        for (int i = 0; i < 2 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
+            editor.onBackPressed();
+            Screens.idle(Duration.ofSeconds(1));
+        }
+        Dialog exit = ShadowDialog.getLatestDialog();
+        Screens.save(editor, exit, "mask_editor_exit");
+        Screens.tap(exit.findViewById(R.id.G));
+        Screens.idle(Duration.ofSeconds(1));
+        assertFalse(exit.isShowing());
+        assertFalse(editor.isFinishing());
         Screens.tap(editor.findViewById(R.id.action_finish));
         assertNotNull("no mask sticker saved", awaitFile(editor.getFilesDir(), "sticker_mask_", Duration.ofSeconds(10)));
     }

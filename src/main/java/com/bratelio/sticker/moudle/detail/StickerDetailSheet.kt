@@ -292,7 +292,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        behavior?.addBottomSheetCallback(sheetCallback)
+        behavior?.removeBottomSheetCallback(sheetCallback)
         binding?.let { binding ->
             try {
                 val tag = binding.adContainer.tag

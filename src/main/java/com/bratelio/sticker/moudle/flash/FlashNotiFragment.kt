@@ -28,12 +28,12 @@ class FlashNotiFragment : Fragment() {
         val composeView = ComposeView(requireContext()).apply {
             setContent {
                 FlashNotiContent(
-                    onRightButtonClick = {
+                    onLeftButtonClick = {
                         Logger2.debug("FlashNotiFragment", "onAllow: ")
                         val result = Bundle().apply { putSerializable("FlashNotiResult", FlashNotiResult.ALLOW) }
                         setFragmentResult("FlashNotiFragment", result)
                     },
-                    onLeftButtonClick = {
+                    onRightButtonClick = {
                         Logger2.debug("FlashNotiFragment", "onLater: ")
                         val result = Bundle().apply { putSerializable("FlashNotiResult", FlashNotiResult.LATER) }
                         setFragmentResult("FlashNotiFragment", result)
