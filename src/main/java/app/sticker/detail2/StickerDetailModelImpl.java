@@ -200,17 +200,18 @@ public class StickerDetailModelImpl implements StickerDetailModel {
         return online != null ? online.getShareLink() : null;
     }
 
+    /** The sticker's code: the presenter hands it to the share dialog's code and the download sheet's code line. */
     @Override
     public String getPosterUrl() {
         OnlineSticker online = getOnlineSticker();
-        if (online == null) return null;
-        return !TextUtils.isEmpty(online.getCover()) ? online.getCover() : online.getThumb();
+        return online != null ? online.getShortId() : null;
     }
 
+    /** The sticker's id, which the presenter hands to the download sheet with the code. */
     @Override
     public String getLogoUrl() {
         OnlineSticker online = getOnlineSticker();
-        return online != null ? online.getAuthorAvatar() : null;
+        return online != null ? online.getId() : null;
     }
 
     @Override
