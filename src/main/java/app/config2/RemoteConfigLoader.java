@@ -1162,7 +1162,10 @@ public final class RemoteConfigLoader {
         }
     }
 
-    /** tools_maker_ad_config: {"enable":bool,"diy_random_max":n,"ai_crop_max":n,"interstitialBegin":n,"interstitialRate":n}. */
+    /**
+     * tools_maker_ad_config: {"enable":bool,"diy_random_max":n,"ai_crop_max":n,"interstitialBegin":n,"interstitialRate":n}.
+     * With no max given a tool is unlimited (-1, MakerType).
+     */
     public static final class ToolsMakerAdConfig {
         private final JSONObject json;
 
@@ -1175,11 +1178,11 @@ public final class RemoteConfigLoader {
         }
 
         public int diyRandomMaxCount() {
-            return json.optInt("diy_random_max", 0);
+            return json.optInt("diy_random_max", -1);
         }
 
         public int aiCropMaxCount() {
-            return json.optInt("ai_crop_max", 0);
+            return json.optInt("ai_crop_max", -1);
         }
 
         /** Tool openings before the first interstitial. */

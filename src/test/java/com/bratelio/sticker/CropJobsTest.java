@@ -74,6 +74,14 @@ public class CropJobsTest {
         assertCutOut(makeSticker(crop));
     }
 
+    /** AI crop by tap, with no remote limit (unlimited): the segmenter cuts the square out and the result sheet opens. */
+    @Test
+    public void aiCropTappedCutsTheSubjectOut() throws Exception {
+        FreeHandCroppingActivity crop = cropScreen();
+        Screens.tap(crop.findViewById(R.id.ai_crop_button));
+        assertCutOut(makeSticker(crop));
+    }
+
     /** Free-hand: the lasso drawn around the square cuts it out. */
     @Test
     public void lassoCutsTheSquareOutOfACameraPhoto() throws Exception {
