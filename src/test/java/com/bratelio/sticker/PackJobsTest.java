@@ -184,6 +184,7 @@ public class PackJobsTest {
         Screens.useServer();
         ActivityController<PackDetail2Activity> detail = openFirstPack();
         RecyclerView stickers = detail.get().findViewById(R.id.sticker_list);
+        assertTrue("the second sticker is not shown", Screens.await(() -> stickers.getChildCount() > 1));  // rows bind after the first
         Screens.tap(stickers.getChildAt(1));
         Intent open = Screens.awaitStarted(detail.get(), Duration.ofSeconds(3));
         assertNotNull("no preview opened", open);
