@@ -79,7 +79,7 @@ public class AdxAdLoader extends BaseAdLoader {
         }
         // Above 15000 ms no bucket matches, and the fixed over-limit label is returned.
         if (bucket < 0) {
-            return ">10s";
+            return ">15s";
         }
         if (bucket < 1000) {
             return "<=" + bucket + "ms";
