@@ -319,6 +319,10 @@ public class MaxAdLoader  extends BaseAdLoader {
                 public void onAdLoadFailed(String adUnitId, MaxError error) {
                     Logger2.info("Max.Banner","onAdLoadFailed");
                     listener.onAdLoadFailed(adUnitId, error);
+                    // A banner that never loaded is not kept by anyone, so it is released here.
+                    if (adEntry.getAd() == null) {
+                        adView.destroy();
+                    }
                 }
             });
             adView.setRevenueListener(ad -> AdRevenueReporter.getInstance().onMaxAdRevenue(adEntry, ad));
@@ -407,6 +411,8 @@ public class MaxAdLoader  extends BaseAdLoader {
         // A fresh wrapper per call. The callbacks fill it, and it is returned only on success.
         final AdWrapper adWrapper = new NativeAdEntry();
         adWrapper.setAdInfo(adInfoP);
+        // Set on the main thread once the wait has ended without an outcome.
+        final boolean[] discarded = {false};
 
 
         final NativeAdAdapter adInfo = (NativeAdAdapter) adInfoP;
@@ -477,7 +483,12 @@ public class MaxAdLoader  extends BaseAdLoader {
                     return;
                 }
                 // Shares the guard with failLoad, so only one outcome ever reaches the caller.
-                if (!adWrapper.markLoaded()) return;
+                if (!adWrapper.markLoaded()) {
+                    if (discarded[0] && adEntry.getAd() instanceof MaxAdView) {
+                        ((MaxAdView) adEntry.getAd()).destroy();
+                    }
+                    return;
+                }
 
                 // A success carries the wrapper together with an AdLoadException built without
                 // arguments.
@@ -520,6 +531,17 @@ public class MaxAdLoader  extends BaseAdLoader {
             // The load count doubles as the wait limit, and the preset timeout message carries the
             // same number.
             latch.awaitTimeout(adInfoP.getMaxLoadingTime());
+        }
+
+        // With no outcome recorded by now the timeout result is final, and a banner that loads
+        // later is released.
+        if (adWrapper.markLoaded()) {
+            com.calrolin.common.utils.ThreadUtils.runOnMainThread(() -> {
+                discarded[0] = true;
+                if (adWrapper.getAd() instanceof MaxAdView) {
+                    ((MaxAdView) adWrapper.getAd()).destroy();
+                }
+            });
         }
 
         return result.getValue();
