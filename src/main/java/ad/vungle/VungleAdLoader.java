@@ -405,6 +405,9 @@ public class VungleAdLoader extends BaseAdLoader {
                 }
                 if (!session.tryComplete()) {
                     // timeout
+                    if (session.getAd() instanceof BannerAd) {
+                        ((BannerAd) session.getAd()).finishAd();
+                    }
                     return;
                 }
                 Logger2.debug("AD.Loader.Vungle", "onAdLoaded. " + adInfo);
@@ -438,6 +441,10 @@ public class VungleAdLoader extends BaseAdLoader {
         // later on the main thread.
         if (adInfo.getMaxLoadingTime() > 0) {
             latch.awaitTimeout(adInfo.getMaxLoadingTime());
+            if (!session.tryComplete()) {
+                // A callback already completed the session; wait for it to store its result.
+                latch.awaitTimeout(adInfo.getMaxLoadingTime());
+            }
         }
 
         // Success here means the returned result carries a wrapper, which only the onAdLoaded path
