@@ -206,7 +206,7 @@ class RecommendAdDialog : HDStickerDialog() {
             constrainHeight(b.preview.id, dpToPx(IMAGE_LAYOUT_HEIGHT_DP))
             constrainWidth(b.actionButton.id, dpToPx(BUTTON_LAYOUT_WIDTH_DP))
             constrainHeight(b.actionButton.id, dpToPx(BUTTON_LAYOUT_HEIGHT_DP))
-            setMargin(b.actionButton.id, 4, dpToPx(BUTTON_TOP_MARGIN_DP))
+            setMargin(b.actionButton.id, 3, dpToPx(BUTTON_TOP_MARGIN_DP))
             createVerticalChain(ConstraintSet.PARENT_ID, 3, 0, 4, intArrayOf(b.bg.id, b.cdbAdContainer.id), null, ConstraintSet.CHAIN_PACKED)
         }
         constraintSet.applyTo(b.root)
