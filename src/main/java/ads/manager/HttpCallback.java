@@ -47,7 +47,11 @@ class HttpCallback {
         if (pid == null) {
             return;
         }
-        stats.computeIfAbsent(pid, key -> new int[3])[slot]++;
+        stats.compute(pid, (key, c) -> {
+            int[] counts = c == null ? new int[3] : c;
+            counts[slot]++;
+            return counts;
+        });
     }
 
     void setListener(AdInfo info, AdCallback listener) {
@@ -115,7 +119,9 @@ class HttpCallback {
             return null;
         }
         if (!AdHelper.isAdValid(entry, AdConfig2.getCachePeriodTime())) {
-            cache.remove(info.cacheKey());
+            if (cache.remove(info.cacheKey(), entry)) {
+                AdHelper.destroyAd(entry.getAdWrapper());
+            }
             return null;
         }
         return entry.getAdWrapper();
