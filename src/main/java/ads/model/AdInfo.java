@@ -407,7 +407,14 @@ public class AdInfo extends Event {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof AdInfo && obj.hashCode() == hashCode();
+        return obj instanceof AdInfo && equalityKey().equals(((AdInfo) obj).equalityKey());
+    }
+
+    private Object equalityKey() {
+        if (mIsParent) {
+            return AdHelper.getKeyBase(mPid);
+        }
+        return mAdId;
     }
 
     @Override
