@@ -33,4 +33,7 @@ public class MBBannerView extends FrameLayout {
             }
         });
     }
+
+    public void release() {
+    }
 }

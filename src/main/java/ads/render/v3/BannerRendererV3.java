@@ -44,5 +44,10 @@ public class BannerRendererV3 extends AdPresenter {
     @Override
     public void destroy(AdWrapper ad) {
         Logger2.debug(TAG, "destroy [" + ad.getPid() + "]");
+        if (ad.getAd() instanceof MBBannerView) {
+            MBBannerView bannerView = (MBBannerView) ad.getAd();
+            log.ViewUtils.removeFromParent(bannerView);
+            bannerView.release();
+        }
     }
 }
