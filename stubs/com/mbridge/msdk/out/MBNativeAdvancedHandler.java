@@ -41,4 +41,7 @@ public class MBNativeAdvancedHandler {
     public ViewGroup getAdViewGroup() {
         return null;
     }
+
+    public void release() {
+    }
 }

@@ -44,5 +44,13 @@ public class NativeRendererV3 extends AdPresenter {
     @Override
     public void destroy(AdWrapper ad) {
         Logger2.debug(TAG, "destroy [" + ad.getPid() + "]");
+        if (ad.getAd() instanceof MBNativeAdvancedHandler) {
+            MBNativeAdvancedHandler handler = (MBNativeAdvancedHandler) ad.getAd();
+            View adView = handler.getAdViewGroup();
+            if (adView != null) {
+                log.ViewUtils.removeFromParent(adView);
+            }
+            handler.release();
+        }
     }
 }
