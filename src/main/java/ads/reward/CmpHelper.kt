@@ -691,7 +691,7 @@ class CmpHelper(private val activity: Activity) {
 		}
 
 		fun canRequestAds(): Boolean {
-			return isConsentRequired() &&
+			return !isConsentRequired() ||
 				UserMessagingPlatform.getConsentInformation(AppContext.context).canRequestAds()
 		}
 
