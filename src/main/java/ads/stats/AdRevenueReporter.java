@@ -166,14 +166,13 @@ public class AdRevenueReporter {
         reportAppsFlyerMax(wrapper, maxAd);
         long lastTime = prefs.getLong("previousDate", 0);
         long dayDiff = daysSince(lastTime);
-        // previousDate is rewritten only on this branch.
-        if (dayDiff == 0 || dayDiff >= 2) {
-            trackDailyLtv(maxAd.getRevenue());
-            prefs.edit().putLong("previousDate", new Date().getTime()).apply();
-        } else {
+        // previousDate is rewritten on every event.
+        if (dayDiff != 0) {
             // 重置数据
             prefs.edit().putFloat("tCPAOnedayAdRevenueCache", 0).apply();
         }
+        trackDailyLtv(maxAd.getRevenue());
+        prefs.edit().putLong("previousDate", new Date().getTime()).apply();
         //TotalRevenue
         trackTotalRoas(maxAd.getRevenue());
         trackTotalRoasV2(maxAd.getRevenue());
@@ -278,13 +277,12 @@ public class AdRevenueReporter {
         reportAppsFlyerAdMob(wrapper, value);
         long lastTime = prefs.getLong("previousDate", 0);
         long dayDiff = daysSince(lastTime);
-        if (dayDiff == 0 || dayDiff >= 2) {
-            trackDailyLtv(revenue);
-            prefs.edit().putLong("previousDate", new Date().getTime()).apply();
-        } else {
+        if (dayDiff != 0) {
             // 重置数据
             prefs.edit().putFloat("tCPAOnedayAdRevenueCache", 0).apply();
         }
+        trackDailyLtv(revenue);
+        prefs.edit().putLong("previousDate", new Date().getTime()).apply();
         //TotalRevenue
         trackTotalRoas(revenue);
         trackTotalRoasV2(revenue);
@@ -368,7 +366,7 @@ public class AdRevenueReporter {
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
             Date today = sdf.parse(sdf.format(new Date()));
             Date lastDay = sdf.parse(sdf.format(lastDate));
-            long diff = lastDay.getTime() - today.getTime();
+            long diff = today.getTime() - lastDay.getTime();
             if (diff <= 0) {
                 return 0;
             } else {
