@@ -48,7 +48,7 @@ public abstract class AdHelper {
         if (expire <= 0) {
             return true;
         }
-        return cache.getStoreTime() - System.currentTimeMillis() < expire;
+        return System.currentTimeMillis() - cache.getStoreTime() < expire;
     }
 
     /**
