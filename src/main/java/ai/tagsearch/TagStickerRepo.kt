@@ -16,6 +16,7 @@ import com.bratelio.sticker.utils.StringUtils
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
+import java.net.URLEncoder
 
 object TagStickerRepo {
     fun tagTabs(page: Int, tag: String): Flow<List<OnlineSticker>> = callbackFlow {
@@ -155,7 +156,7 @@ object TagStickerRepo {
         // builds the same URL. For example, page 2 with tags [b, a] gives
         // "?limit=18&page=2&tags=a&tags=b". An empty list sends no tags parameter.
         tags.sorted().forEach { tag ->
-            builder.append("&tags=$tag")
+            builder.append("&tags=" + URLEncoder.encode(tag, "UTF-8"))
         }
         HttpApiHelper.get(
             "/r/s/stickers/list/multiAITag$builder", callback = listener
