@@ -199,7 +199,6 @@ class AiGenerateResultFragment : BaseFragment() {
                         canvas.drawBitmap(bitmap_save, matrix, null)
 
 
-                        removeTextView(textView)
                         // Same lock as the lookup, so a reader never sees a half-written entry.
                         synchronized(aiViewModel.cache) {
                             aiViewModel.cache.put(material, Pair(text, res))
@@ -208,6 +207,7 @@ class AiGenerateResultFragment : BaseFragment() {
                     } catch (e: Exception) {
                     }
                 }
+                removeTextView(textView)
             }, 50L
         )
     }
@@ -240,9 +240,9 @@ class AiGenerateResultFragment : BaseFragment() {
         // First search uses the current query; later searches come from actionFlow events.
         aiViewModel.search(searchViewModel.queryFlow.value)
 
-        // Tied to the fragment's lifecycle rather than the view's; the handlers only call
-        // aiViewModel.
-        lifecycleScope.launch {
+        // Tied to the view's lifecycle, so each recreated view has a single collector; the
+        // handlers only call aiViewModel.
+        viewLifecycleOwner.lifecycleScope.launch {
             searchViewModel.actionFlow.collectLatest { event ->
                 when (event) {
                     SearchEvent.NoneEvent -> {
