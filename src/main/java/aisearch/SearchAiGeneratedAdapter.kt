@@ -207,14 +207,16 @@ class SearchAiGeneratedAdapter(
             }
             val wFile = File("${context.filesDir}$cacheDir${name}.webp")
             try {
-                val outputStream = FileOutputStream(wFile)
-                val baos = ByteArrayOutputStream()
-                BitmapUtils.compressBitmap(outBitmap, baos, 100f, true)
-                outputStream.write(baos.toByteArray())
+                FileOutputStream(wFile).use { outputStream ->
+                    val baos = ByteArrayOutputStream()
+                    BitmapUtils.compressBitmap(outBitmap, baos, 100f, true)
+                    outputStream.write(baos.toByteArray())
+                }
             } catch (e: Throwable) {
+                Logger2.e("SearchAiGeneratedAdapte", "saveToLocal write ", e)
+                return null
             }
-            // The inner catch hides write failures, so the path is returned even when the write
-            // failed. The log records whether the file exists.
+            // A failed write returns null above. The log records whether the file exists.
             Logger2.d("SearchAiGeneratedAdapte", "save path = ${wFile.absolutePath} exist = ${wFile.exists()}")
             return wFile.absolutePath
         } catch (e: Throwable) {
@@ -234,12 +236,15 @@ class SearchAiGeneratedAdapter(
             // overwritten.
             val wFile = File("${context.filesDir}$cacheDir${name}.webp")
             try {
-                val outputStream = FileOutputStream(wFile)
-                outputStream.write(pair)
-                outputStream.flush()
+                FileOutputStream(wFile).use { outputStream ->
+                    outputStream.write(pair)
+                    outputStream.flush()
+                }
             } catch (e: Throwable) {
+                Logger2.e("SearchAiGeneratedAdapte", "saveToLocal write ", e)
+                return null
             }
-            // As in saveBitmapToLocal, the path is returned even if the inner write threw.
+            // As in saveBitmapToLocal, a failed write returns null above.
             Logger2.d("SearchAiGeneratedAdapte", "save path = ${wFile.absolutePath} exist = ${wFile.exists()}")
             return wFile.absolutePath
         } catch (e: Throwable) {
