@@ -10,6 +10,7 @@ import java.util.WeakHashMap
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
@@ -36,9 +37,12 @@ class SearchAiViewModel(
 
     val cache = WeakHashMap<Any, Pair<String, Bitmap>>()
 
+    private var searchJob: Job? = null
+
     fun search(keyword: String) {
 
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             // An empty keyword leaves the current state untouched.
             if(keyword.isEmpty()) {
                 return@launch
