@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.FutureTarget
 
 import com.calrolin.uc.UserCenter
 
@@ -167,6 +168,7 @@ class AlbumPackViewModel : ViewModel() {
             val packStickers = mutableListOf<Sticker>()
             withContext(Dispatchers.IO) {
                 for (data in local) {
+                    var target: FutureTarget<Bitmap>? = null
                     runCatching {
                         // get() blocks until Glide finishes decoding, which is why this loop runs
                         // on Dispatchers.IO.
@@ -175,6 +177,7 @@ class AlbumPackViewModel : ViewModel() {
                             .load(data.uri)
                             .centerCrop()
                             .submit(512, 512)
+                            .also { target = it }
                             .get()
                         // Fully transparent images are dropped and do not count toward the sticker
                         // total.
@@ -196,6 +199,7 @@ class AlbumPackViewModel : ViewModel() {
                             packStickers.add(sticker)
                         }
                     }
+                    target?.let { Glide.with(AppContext.get()).clear(it) }
                 }
             }
             // Checked again because transparent or failed images may have pushed the count outside
