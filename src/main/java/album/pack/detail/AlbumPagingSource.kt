@@ -26,7 +26,7 @@ class AlbumPagingSource : PagingSource<Int, AlbumBucket>() {
             )
             // Only buckets holding 3 to 30 images qualify; before Android 11 the grouping rides in
             // the selection text.
-            val selection = "group by ${MediaStore.Images.Media.BUCKET_ID} HAVING COUNT(*) >= 3 AND COUNT(*) <= 30"
+            val selection = "1) group by ${MediaStore.Images.Media.BUCKET_ID} HAVING (COUNT(*) >= 3 AND COUNT(*) <= 30"
             val sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " desc"
             // From Android 11 the grouping, the bucket size limit and the sort go through Bundle
             // query arguments; direction 1 means descending.
