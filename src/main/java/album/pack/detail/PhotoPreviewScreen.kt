@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -128,7 +129,7 @@ fun PhotoPreviewContent(
                 modifier = Modifier
                     .verticalScroll(rememberScrollState())
             ) {
-                Box(modifier = Modifier.fillMaxWidth().weight(1f)) {
+                Box(modifier = Modifier.fillMaxWidth().aspectRatio(1f)) {
                     HorizontalPager(
                         state = pagerState
                     ) { index ->
@@ -290,8 +291,8 @@ private fun addStickerToWhatsApp(
                     context,
                     stickerPack,
                     object : PackProgressListener.LifecycleListener {
-                        // Only onSuccess reports to the user. The other callbacks do nothing, so
-                        // onFailed shows no toast.
+                        // Only onSuccess and onFailed report to the user. The other callbacks do
+                        // nothing.
                         override fun onSuccess() {
                             ToastUtils.showShortToastById(
                                 context!!,
@@ -307,7 +308,7 @@ private fun addStickerToWhatsApp(
                             errorCode: Int,
                             errorMessage: String
                         ) {
-
+                            ToastUtils.showShortToastById(AppContext.get(), R.string.Sticker_add_failed)
                         }
 
                         override fun onComplete() {
