@@ -20,7 +20,7 @@ public final class Stats {
     private static CollectorProvider provider;
     private static Context appContext;
 
-    private static Stats instance;
+    private static volatile Stats instance;
 
     private List collectors;
 
