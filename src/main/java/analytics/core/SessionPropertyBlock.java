@@ -22,10 +22,11 @@ public final class SessionPropertyBlock extends JsonBlock {
         JSONObject json = new JSONObject();
         if (this.sessionProperties != null) {
             for (Map.Entry entry : (Set<Map.Entry>) this.sessionProperties.entrySet()) {
-                // Each inner entry replaces json, so an outer key gets only the last inner entry
-                // in iteration order; an empty inner map reuses the previous key's object.
+                // Each outer key gets its own object holding all of its inner entries;
+                // an empty inner map yields an empty object.
+                json = new JSONObject();
                 for (Map.Entry entry2 : (Set<Map.Entry>) ((Map) entry.getValue()).entrySet()) {
-                    JSONObject json2 = new JSONObject();
+                    JSONObject json2 = json;
                     json2.put((String) entry2.getKey(), entry2.getValue());
                     json = json2;
                 }
