@@ -307,7 +307,7 @@ public abstract class AdConfig2 {
                 JSONArray userGroups = subConf.optJSONArray("userGroup");
                 // Ranges are half-open and checked in array order, and the first match wins. For
                 // example, [0, 1.5] matches 1.2 but not 1.5.
-                for (int i = 0; i < userGroups.length(); i++) {
+                for (int i = 0; userGroups != null && i < userGroups.length(); i++) {
                     JSONObject item = userGroups.optJSONObject(i);
                     JSONArray range = item.optJSONArray("range");
                     String name = item.optString("value");
