@@ -151,7 +151,11 @@ object OperationReporter {
     }
 
     private fun reportWithLimit(name: String, max: Int) {
-        val count = PreferenceStore.getInstance()
+        val lastUpdateTime = PreferenceStore.getInstance()
+            .getLong(PrefKeyToTime, -1)
+        val windowExpired = lastUpdateTime == -1L ||
+            System.currentTimeMillis() - lastUpdateTime > ONE_DAY_MS
+        val count = if (windowExpired) 0 else PreferenceStore.getInstance()
             .getInt(PrefkeyToCount, 0)
         // The stored count is read before this match is counted. Sending is allowed while the
         // count is no more than max.
