@@ -207,6 +207,7 @@ object WebpFixer {
             // Writes to a temp file and only then overwrites the original, so a failure while
             // writing leaves the original intact.
             val newFile = File.createTempFile("temp", "tmp")
+            try {
             FileInputStream(file).use { inputStream ->
                 FileOutputStream(newFile).use { outputStream ->
                     // RIFF tag, RIFF size and WEBP tag, then the VP8X tag
@@ -248,7 +249,9 @@ object WebpFixer {
                 }
             }
             newFile.copyTo(file, overwrite = true)
-            newFile.delete()
+            } finally {
+                newFile.delete()
+            }
         }
     }
 
