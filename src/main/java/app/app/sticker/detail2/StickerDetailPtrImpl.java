@@ -620,13 +620,13 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         // list.
         if (RelatedStyle.usePacks()) {
             List list = model.getRelatedPacks();
-            getView().notifyLocalRelated(list, model.getRelatedPackInfo());
+            withView(v -> v.notifyLocalRelated(list, model.getRelatedPackInfo()));
         } else {
             if (!RelatedStickers.isEnabled()) {
                 return;
             }
             List list = model.getRelatedStickers();
-            getView().notifyRelated(list, true, model.hasMoreRelated());
+            withView(v -> v.notifyRelated(list, true, model.hasMoreRelated()));
         }
     }
 
@@ -804,8 +804,6 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
         String url = model.getShareUrl();
         Logger2.d("StickerDetailPtrImpl", "shareSticker: " + url);
-        getView().hideProgress();
-
         withView(StickerDetailView::hideProgress);
 
         OnlineSticker sticker = getOnlineSticker();
@@ -852,6 +850,9 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         // variant must be installed, or the flow stops in the OOPS state.
         boolean justBizWaInstall = WhatsAppHelper.isWaToDownloadEnabled(false);
         if (!justBizWaInstall) {
+            if (activity == null || view == null) {
+                return;
+            }
             PackageManager pm = activity.getPackageManager();
             if (!PackInstallChecker.isWhatsAppInstalled(pm) && !PackInstallChecker.isWhatsAppBusinessInstalled(pm) && !PackInstallChecker.isVariantInstalled(pm)) {
                 view.showDownloadPrepare();
@@ -958,10 +959,10 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
                     // d only covers the target pack lookup. For d = 300 ms the sleep is about
                     // 700–1700 ms, so the adding state lasts about 1000–2000 ms in total. When d
-                    // is 0 or at least 1000, no sleep happens.
+                    // is at least 1000, no sleep happens.
                     long d = System.currentTimeMillis() - start;
                     updatePackInfo();
-                    if (d < 1000 && d > 0) {
+                    if (d < 1000 && d >= 0) {
                         // 保证总停留时长在1-2秒之间
                         com.bratelio.sticker.utils.ThreadUtils.sleep(RandomUtils.nextLong(1000 - d, 2000 - d));
                     }
