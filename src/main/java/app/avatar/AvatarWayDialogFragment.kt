@@ -130,19 +130,22 @@ class AvatarWayDialogFragment : BottomSheetDialogFragment() {
         val intentUri = uri
         if (!StringUtils.isNullOrEmptyObject(intentUri)) {
             lifecycleScope.launch {
-                ProgressDialog2.showProgress(context)
-                // Decoding and writing run on the IO dispatcher, so the main thread stays free
-                // while the progress dialog shows.
-                val filePath = withContext(Dispatchers.IO) {
-                    saveGalleryFile(intentUri)
+                val progressContext = context
+                ProgressDialog2.showProgress(progressContext)
+                try {
+                    // Decoding and writing run on the IO dispatcher, so the main thread stays free
+                    // while the progress dialog shows.
+                    val filePath = withContext(Dispatchers.IO) {
+                        saveGalleryFile(intentUri)
+                    }
+                    result.putString("RESULT_KEY", intentUri.toString())
+                    result.putString("RESULT_FILE_KEY", filePath)
+                    // The URI string and the saved path travel in one bundle under request key
+                    // "RESULT_KEY".
+                    parentFragmentManager.setFragmentResult("RESULT_KEY", result)
+                } finally {
+                    ProgressDialog2.dismissCurrent(progressContext)
                 }
-                result.putString("RESULT_KEY", intentUri.toString())
-                result.putString("RESULT_FILE_KEY", filePath)
-                // The URI string and the saved path travel in one bundle under request key
-                // "RESULT_KEY".
-                parentFragmentManager.setFragmentResult("RESULT_KEY", result)
-
-                ProgressDialog2.dismissCurrent(context)
                 // The allowing-state-loss variant is used because this coroutine may resume after
                 // the fragment's state has been saved.
                 dismissAllowingStateLoss()
@@ -162,19 +165,22 @@ class AvatarWayDialogFragment : BottomSheetDialogFragment() {
             return
         }
         lifecycleScope.launch {
-            ProgressDialog2.showProgress(context)
-            val filePath = withContext(Dispatchers.IO) {
-                saveGalleryFile(uri)
+            val progressContext = context
+            ProgressDialog2.showProgress(progressContext)
+            try {
+                val filePath = withContext(Dispatchers.IO) {
+                    saveGalleryFile(uri)
+                }
+                result.putString("RESULT_KEY", uri.toString())
+                result.putString("RESULT_FILE_KEY", filePath)
+                parentFragmentManager.setFragmentResult("RESULT_KEY", result)
+
+                Logger2.d(TAG, "photo file exist = " + photoFile?.exists().toString())
+                Logger2.d(TAG, "phone file path = " + photoFile?.path)
+                Logger2.d(TAG, "onActivityResult uri = $uri")
+            } finally {
+                ProgressDialog2.dismissCurrent(progressContext)
             }
-            result.putString("RESULT_KEY", uri.toString())
-            result.putString("RESULT_FILE_KEY", filePath)
-            parentFragmentManager.setFragmentResult("RESULT_KEY", result)
-
-            Logger2.d(TAG, "photo file exist = " + photoFile?.exists().toString())
-            Logger2.d(TAG, "phone file path = " + photoFile?.path)
-            Logger2.d(TAG, "onActivityResult uri = $uri")
-
-            ProgressDialog2.dismissCurrent(context)
             dismissAllowingStateLoss()
         }
 
