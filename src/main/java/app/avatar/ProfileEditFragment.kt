@@ -354,6 +354,11 @@ class ProfileEditFragment : BaseDialogFragment() {
      */
     private fun uploadProfile(photoUrl: String?, pgcBackgroundUrl: String?) {
         var isDirty = false
+        // Values before this edit, put back if the update request fails.
+        val oldName = UserCenter.getInstance().userOrFake.name
+        val oldWebsite = UserCenter.getInstance().userOrFake.website
+        val oldPhotoUrl = UserCenter.getInstance().userOrFake.photoUrl
+        val oldPgcBackground = UserCenter.getInstance().userOrFake.pgcBackground
 
         if (isNameChanged()) {
             UserCenter.getInstance().userOrFake.name = binding?.inputFirst?.text?.toString()
@@ -390,8 +395,12 @@ class ProfileEditFragment : BaseDialogFragment() {
         UserApi.handleUserInfoRequest(true, object : ResultCallback {
             override fun onFailure(result: Result?) {
                 Logger2.error("EditUserInfo", result?.error)
+                UserCenter.getInstance().userOrFake.name = oldName
+                UserCenter.getInstance().userOrFake.website = oldWebsite
+                UserCenter.getInstance().userOrFake.photoUrl = oldPhotoUrl
+                UserCenter.getInstance().userOrFake.pgcBackground = oldPgcBackground
+                // The dialog stays open so the edits can be saved again.
                 ProgressDialog2.dismissCurrent(context)
-                hideLoadingAndDismiss()
             }
 
             override fun onSuccess(result: Result?) {
