@@ -207,10 +207,11 @@ class EditorViewModel : ViewModel() {
                 template?.initData?.let {
                     drawerDataSource.value = it
                 }
-                // Only reached on success. After a failure, loading stays true.
+                // Only reached on success. After a failure, the catch below clears loading.
                 loadingMutable.value = false
             } catch (e: Exception) {
                 Logger2.e("EditorViewModel", "failed to get template", e)
+                loadingMutable.value = false
             }
         }
     }
