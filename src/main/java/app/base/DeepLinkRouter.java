@@ -239,6 +239,7 @@ public abstract class DeepLinkRouter {
             intent.putExtra("external_source", source);
             intent.putExtra("deep_link", uri);
             intent.putExtra("link_type", source + "_short_xp");
+            return true;
 
         } else if (TextUtils.equals(segments.get(0), "t") && !TextUtils.isEmpty(segments.get(1))) {
             intent.putExtra("external_source", source);
