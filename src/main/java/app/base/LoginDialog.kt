@@ -433,6 +433,7 @@ class LoginDialog : BottomSheetDialogFragment() {
             Analytics.logEvent("Login_Fail", hashMapOf("portal" to portal))
             ToastUtils.showShortToastById(AppContext.getContext(), R.string.l)
             hideLoadingOverlay()
+            signing.set(false)
             CrashReporter.recordException2(t)
         }
     }
