@@ -123,7 +123,7 @@ public final class ItemCardBinding2 implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.container;
+            id = R.id.icon_four;
             ImageView iconFour = ViewBindings.findChildViewById(rootView, id);
             if (iconFour == null) {
                 break missingId;
