@@ -354,9 +354,10 @@ private fun ActionButton(
                     isLoading = true
                     withContext(Dispatchers.IO) { onDownload?.invoke(stickerId) }
                     onDownloaded?.invoke(stickerId)
-                    isLoading = false
                 } catch (e: Throwable) {
                     // failures are ignored
+                } finally {
+                    isLoading = false
                 }
             }
         }
@@ -463,9 +464,9 @@ private fun downloadSticker(activity: FragmentActivity?, id: String?, url: Strin
         // An existing file skips straight to the box step.
         if (!LocalStickerHelper.isLocalSticker(fileName)) {
             // A null or non-network URL skips the fetch and the file is still registered. A failed
-            // fetch returns before registering, boxing or posting the event.
+            // fetch throws before registering, boxing or posting the event.
             if (URLUtil.isNetworkUrl(url) && !PackDownloader.isDownloadable(id, url)) {
-                return
+                throw IllegalStateException("Sticker download did not complete")
             }
             LocalStickerHelper.addLocalSticker(fileName)
             LocalStickerHelper.markOnlineStickersDownloaded(id)
