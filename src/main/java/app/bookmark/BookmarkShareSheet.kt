@@ -181,7 +181,7 @@ private fun ShareArea(
         }
         Spacer(modifier = Modifier.height(10.dp))
         Button(
-            onClick = { copyShortId(clipboardManager, link) },
+            onClick = { copyLink(clipboardManager, link) },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 28.5.dp),
@@ -195,7 +195,7 @@ private fun ShareArea(
         }
         Spacer(modifier = Modifier.height(6.dp))
         OutlinedButton(
-            onClick = { copyLink(clipboardManager, shortId) },
+            onClick = { copyShortId(clipboardManager, shortId) },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 28.5.dp),
