@@ -148,7 +148,9 @@ fun MineFavoritesDetailPage(
             // left as it is.
             if (favorites.isEmpty()) return@launch
 
-            val collectionName = StickerManager.getInstance().findCollection(name)?.name
+            val collectionName = withContext(Dispatchers.IO) {
+                StickerManager.getInstance().findCollection(name)?.name
+            }
             // The name comes from the stored collection, not from the name parameter. A missing or
             // blank name hides the sheet if it is open and shows a toast.
             if (collectionName.isNullOrBlank()) {
@@ -330,7 +332,7 @@ fun MineFavoritesDetailPage(
                     BottomPanel(
                         count = selectedIds.size,
                         showShare = !needPaid,
-                        onMake = { makePack(packName = portal) },
+                        onMake = { makePack(packName = name) },
                         onShare = {
                             buildShare(previewStickers)
                             scope.launch { shareSheetState.show() }
