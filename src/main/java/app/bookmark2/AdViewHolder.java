@@ -43,6 +43,7 @@ public class AdViewHolder extends BaseItemViewHolder {
         // The container is emptied even when no AdInfo follows, which leaves the slot blank. The
         // hash is recorded only after a render.
         container.removeAllViews();
+        showingAdHash = 0;
         AdInfo adInfo = (ad == null) ? null : ((ad != null) ? ad.getAdInfo() : null);
         if (adInfo != null) {
             AdRenderer.renderInto(container.getContext(), container, null, ad, adInfo.getWeight());
