@@ -360,11 +360,10 @@ object CollectionManager : StickerManager() {
         val collectionsForSticker = getCollectionsForSticker(sortType, sticker, false)
         if (collectionsForSticker.isEmpty()) {
             BookmarkCreateDialog().also { it.setSticker(sticker) }.showCreateDialog(manager, null) { success, entity ->
-                val result = if (entity != null) {
+                if (entity != null) {
                     ToastUtils.instance.showSuccessToast()
                     function?.invoke(success, listOf(entity))
-                } else null
-                result ?: run {
+                } else {
                     ToastUtils.instance.showErrorToast()
                     function?.invoke(false, emptyList())
                 }
