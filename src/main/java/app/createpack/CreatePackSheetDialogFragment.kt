@@ -76,9 +76,9 @@ class CreatePackSheetDialogFragment : BottomSheetDialogFragment() {
         super.onStart()
         // Back is consumed here, so the sheet is neither cancelled nor dismissed; it only posts
         // "activityNeedFinish" for the host to handle.
-        dialog?.setOnKeyListener { _, keyCode, _ ->
+        dialog?.setOnKeyListener { _, keyCode, event ->
             if (keyCode != KeyEvent.KEYCODE_BACK) return@setOnKeyListener false
-            setFragmentResult("activityNeedFinish", bundleOf("needFinish" to ""))
+            if (event.action == KeyEvent.ACTION_UP) setFragmentResult("activityNeedFinish", bundleOf("needFinish" to ""))
             return@setOnKeyListener true
         }
     }
