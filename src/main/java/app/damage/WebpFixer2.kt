@@ -254,9 +254,11 @@ class WebpFixer2 private constructor() {
         }
 
         private fun rewriteWithExif(file: File) {
+            var createdTempFile: File? = null
             try {
                 val exif = findExif(file) ?: return
                 val tempFile = File.createTempFile("temp", "tmp")
+                createdTempFile = tempFile
                 FileInputStream(file).use { inputStream ->
                     FileOutputStream(tempFile).use { outputStream ->
                         // skip RIFF0SIZE0 WEBP
@@ -303,7 +305,8 @@ class WebpFixer2 private constructor() {
                 tempFile.copyTo(file, overwrite = true)
                 tempFile.delete()
             } catch (e: Exception) {
-
+                createdTempFile?.delete()
+                throw e
             }
         }
 
