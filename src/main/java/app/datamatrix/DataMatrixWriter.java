@@ -17,6 +17,11 @@ import matrix.ByteMatrix;
 import java.util.Map;
 
 public final class DataMatrixWriter implements Writer {
+    @SuppressWarnings("unchecked")
+    private static <T> T sizeHint(Object value) {
+        return (T) value;
+    }
+
     private static BitMatrix scaleMatrix(ByteMatrix matrix, int width, int height) {
         int matrixWidth = matrix.getWidth();
         int matrixHeight = matrix.getHeight();
@@ -142,20 +147,22 @@ public final class DataMatrixWriter implements Writer {
             throw new IllegalArgumentException("Can only encode DATA_MATRIX, but got " + format);
         } else if (width >= 0 && height >= 0) {
             SymbolShapeHint shape = SymbolShapeHint.FORCE_NONE;
+            Object minSize = null;
+            Object maxSize = null;
             if (hints != null) {
                 SymbolShapeHint hintShape = (SymbolShapeHint) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
                 if (hintShape != null) {
                     shape = hintShape;
                 }
 
-                Object minSize = hints.get(EncodeHintType.MIN_SIZE);
-                Object maxSize = hints.get(EncodeHintType.MAX_SIZE);
+                minSize = hints.get(EncodeHintType.MIN_SIZE);
+                maxSize = hints.get(EncodeHintType.MAX_SIZE);
             }
 
             // The order is fixed: codewords first, then the smallest fitting symbol for that
             // count, then error correction, then module placement.
-            String encodedContents = HighLevelEncoder.encodeHighLevel(contents, shape, null, null);
-            SymbolInfo symbolInfo = SymbolInfo.lookup(encodedContents.length(), shape, null, null, true);
+            String encodedContents = HighLevelEncoder.encodeHighLevel(contents, shape, sizeHint(minSize), sizeHint(maxSize));
+            SymbolInfo symbolInfo = SymbolInfo.lookup(encodedContents.length(), shape, sizeHint(minSize), sizeHint(maxSize), true);
             String codewords = ErrorCorrection.encodeECC200(encodedContents, symbolInfo);
             DefaultPlacement placement = new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
             placement.place();
