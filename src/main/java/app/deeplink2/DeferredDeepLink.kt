@@ -135,6 +135,7 @@ object DeferredDeepLink {
                                 activity.intent = intent
                                 deeplinkRunner.run()
                             } catch (ex: Exception) {
+                                ex.printStackTrace()
                             }
                         }
                     }
