@@ -65,10 +65,15 @@ public class LoadingDialog extends BaseDialog {
                     dialog = null;
                 }
 
-                // Only one dialog is tracked. Any earlier one still reachable goes through
-                // dismissCurrent before its reference is replaced.
+                // Only one dialog is tracked. Any earlier one still reachable is dismissed
+                // before its reference is replaced.
                 if(dialog != null)  {
-                    dismissCurrent();
+                    try {
+                        if(dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                    } catch (Exception e) {
+                    }
                 }
                 dialog = new LoadingDialog(context);
                 // The reference is replaced before show, so later dismissCurrent calls look up
