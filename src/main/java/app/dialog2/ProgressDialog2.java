@@ -90,10 +90,15 @@ public class ProgressDialog2 extends FrameLayoutDialog {
                 Log.d("ProgressDialog", "showInThread: " + Thread.currentThread().getName());
 
                 ProgressDialog2 progressDialog = currentInstance!=null ? (ProgressDialog2) currentInstance.get() : null;
-                // Only one dialog is tracked. An earlier reachable one goes through dismissCurrent
+                // Only one dialog is tracked. An earlier reachable one is dismissed here
                 // before the reference moves to the new dialog.
                 if(progressDialog!=null)  {
-                    dismissCurrent(context);
+                    try {
+                        if(progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    } catch (Exception e) {
+                    }
                 }
                 progressDialog = new ProgressDialog2(context);
 
@@ -120,6 +125,7 @@ public class ProgressDialog2 extends FrameLayoutDialog {
                 if(closeButtonDelayMillis > 1000) {
                     // The check is strictly greater, so a delay of exactly 1000 ms, like 0, shows
                     // no close button and sets no click listener.
+                    final ProgressDialog2 shownDialog = progressDialog;
                     ThreadUtils.schedule(new ThreadUtils.ExceptionCallback() {
                         @Override
                         public void callback(Exception exception) {
@@ -127,12 +133,11 @@ public class ProgressDialog2 extends FrameLayoutDialog {
                                 @Override
                                 public void onError() {
                                     try {
-                                        // The current instance is read when the timer fires. If
-                                        // another dialog replaced it meanwhile, that dialog's
-                                        // close button is the one shown.
-                                        if(currentInstance != null && currentInstance.get() != null) {
-                                            ProgressDialog2 progressDialog = (ProgressDialog2) currentInstance.get();
-                                            progressDialog.closeButton.setVisibility(View.VISIBLE);
+                                        // The dialog created with this timer is the one whose
+                                        // close button is shown, even if another dialog
+                                        // replaced it meanwhile.
+                                        if(shownDialog != null) {
+                                            shownDialog.closeButton.setVisibility(View.VISIBLE);
                                         }
                                     } catch (Exception e2) {}
                                 }
