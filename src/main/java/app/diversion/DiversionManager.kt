@@ -55,7 +55,7 @@ object DiversionManager {
     // Falls back to this app alone when nothing has been found yet
     private val installedPackageInfo: List<String>
         get() {
-            var pkgs = installedPackages
+            var pkgs: MutableList<String> = synchronized(this) { ArrayList(installedPackages) }
             if (pkgs.isEmpty()) {
                 pkgs = ArrayList<String>()
                 pkgs.add(AppContext.getContext().packageName)
