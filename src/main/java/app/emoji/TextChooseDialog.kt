@@ -91,7 +91,7 @@ class TextChooseDialog : BottomSheetDialogFragment() {
                         // Tags are only taken from the first sticker when it is a text sticker
                         val first = list.firstOrNull()
                         if (first != null && first.name.startsWith("sticker_text_")) {
-                            val infoJson = PreferenceStore.getInstance().getString("text_info_$first")
+                            val infoJson = PreferenceStore.getInstance().getString("text_info_${first.name}")
                             try {
                                 JSONObject(infoJson).getJSONArray("tags").run {
                                     if (this.length() > 0) {
