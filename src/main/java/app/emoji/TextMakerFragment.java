@@ -661,6 +661,12 @@ public class TextMakerFragment extends BaseFragment {
         optionOverlay.setVisibility(View.VISIBLE);
         ViewGroup parent = (ViewGroup) v.getParent();
         animateToSticker(parent, previewText, null);
+        previewText.setDrawingCacheEnabled(true);
+        previewText.buildDrawingCache();
+        // Copies the cached drawing so the cache can be destroyed right after.
+        final Bitmap snapshot = Bitmap.createBitmap(previewText.getDrawingCache(), 0, 0, previewText.getWidth(), previewText.getHeight());
+        previewText.setDrawingCacheEnabled(false);
+        previewText.destroyDrawingCache();
         ThreadUtils.runTask(new ThreadUtils.TaskBase() {
             String savedFileName;
 
@@ -668,12 +674,7 @@ public class TextMakerFragment extends BaseFragment {
             public void execute() {
                 String uuid = UuidUtils.randomUuidWithoutDashes();
                 String fileName = "sticker_text_" + uuid + ".webp";
-                previewText.setDrawingCacheEnabled(true);
-                previewText.buildDrawingCache();
-                // Copies the cached drawing so the cache can be destroyed right after.
-                Bitmap bitmap = Bitmap.createBitmap(previewText.getDrawingCache(), 0, 0, previewText.getWidth(), previewText.getHeight());
-                previewText.setDrawingCacheEnabled(false);
-                previewText.destroyDrawingCache();
+                Bitmap bitmap = snapshot;
 
                 try {
                     // Scaled to fit a 512 px square and written as WebP at quality 100 under a
@@ -703,9 +704,13 @@ public class TextMakerFragment extends BaseFragment {
                     if (isDetached() || ActivityUtils.isActivityGone(getContext())) {
                         return;
                     }
-                    setPreviewImage(fileName);
+                    ThreadUtils.runOnUiThread(() -> setPreviewImage(fileName));
                 } catch (Throwable e) {
                     Logger2.error("TextFragment", e);
+                    ThreadUtils.runOnUiThread(() -> {
+                        optionOverlay.setVisibility(View.INVISIBLE);
+                        v.setEnabled(true);
+                    });
                 }
                 try {
                     BitmapUtils.recycleAll(bitmap);
@@ -867,6 +872,9 @@ public class TextMakerFragment extends BaseFragment {
 
         if (resumePending) {
             resumePending = false;
+            if (adPlacement.isEnable()) {
+                loadAd();
+            }
         }
     }
 
@@ -877,6 +885,7 @@ public class TextMakerFragment extends BaseFragment {
         removeLayoutListener();
         if (adPlacement.isEnable()) {
             unloadAd();
+            resumePending = true;
         }
     }
 
