@@ -89,6 +89,7 @@ public class EventBus {
      * 订阅事件（包括 sticky 历史事件）
      */
     public <T> Observable<T> observeSticky(final Class<T> eventType) {
+        return Observable.defer(() -> {
         Observable<T> stream;
         synchronized (stickyEvents) {
             // Lookup and subscription share the lock with postSticky. The lookup uses the exact
@@ -102,6 +103,7 @@ public class EventBus {
             }
         }
         return stream;
+        });
     }
     
     private void postInternal(Object event) {
