@@ -7,11 +7,10 @@ import com.bratelio.sticker.pojo.OnlineSticker
 
 class StickerFeedAdapter : PagingDataAdapter<FeedItem, FeedViewHolder<*>>(diffCallback = object : DiffUtil.ItemCallback<FeedItem>() {
     /**
-     * Every pair counts as the same item, so only areContentsTheSame decides whether a position is
-     * rebound.
+     * Only equal items count as the same item, so insertions and removals are detected as such.
      */
     override fun areItemsTheSame(oldItem: FeedItem, newItem: FeedItem): Boolean {
-        return true
+        return oldItem == newItem
     }
 
     override fun areContentsTheSame(oldItem: FeedItem, newItem: FeedItem): Boolean {
