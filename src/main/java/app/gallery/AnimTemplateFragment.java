@@ -88,6 +88,7 @@ public class AnimTemplateFragment extends SelectableTab {
         recyclerView.setAdapter(adapter);
 
         List<String> newList = loadAnimList();
+        animList.clear();
         animList.addAll(newList);
         adapter.notifyDataSetChanged();
 
