@@ -38,8 +38,6 @@ class ExitDialogFragment : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = ItemInfoBinding.inflate(inflater, container, false)
-        // Runs on every view creation, including recreation, not just once per show.
-        Analytics.track("UnlockTip_Dlg_Show")
         return binding?.root
     }
 
