@@ -100,12 +100,10 @@ class MakerEmojiDialog : BottomSheetDialogFragment() {
      * Builds pager items from configuration and instantiates the underlying list fragments.
      */
     private fun buildPagerItems(): List<PagerItem> {
-        // index counts every configured entry, including the ones dropped by returning null below.
+        // selectedIndex counts only the entries kept as pages, not the ones dropped below.
         // If several entries are selected, the last one wins; if none are, selectedIndex stays 0.
+        var kept = 0
         return tabs.mapIndexedNotNull { index, entry ->
-            if (entry.isSelect==true){
-                selectedIndex = index
-            }
             when {
                 StringUtils.equalsText(entry.tab, "EMOJI") -> {
                     val title = entry.title ?: "Emoji"
@@ -144,6 +142,11 @@ class MakerEmojiDialog : BottomSheetDialogFragment() {
                     // Ignore unsupported tab categories while building the dialog
                     null
                 }
+            }?.also {
+                if (entry.isSelect==true){
+                    selectedIndex = kept
+                }
+                kept++
             }
         }
     }
