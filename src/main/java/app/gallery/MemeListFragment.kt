@@ -59,7 +59,7 @@ class MemeListFragment : BaseFragment() {
         // Passes null when no "meme_tag" argument was supplied.
         viewModel.setMemeTag(arguments?.getString("meme_tag"))
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.memes().collectLatest { list ->
                 adapter.submitData(PagingData.from(list))
             }
