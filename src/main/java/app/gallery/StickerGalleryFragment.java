@@ -117,6 +117,7 @@ public class StickerGalleryFragment extends BaseFragment implements StringCallba
 
         viewPager = view.findViewById(R.id.viewpager);
         tabLayout = view.findViewById(R.id.tabs);
+        fragments.clear();
         BaseFragment library = ImagePickerFragment.newInstance(null);
         library.setTitle("Library");
         library.setPageName("Library");
