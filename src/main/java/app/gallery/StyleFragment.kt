@@ -111,6 +111,7 @@ class StyleFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Drops the view references; the adapter and layout manager outlive the view.
+        binding?.recyclerView?.layoutManager = null
         binding = null
     }
 
@@ -120,7 +121,7 @@ class StyleFragment : Fragment() {
         styleViewModel = parentFragment?.viewModels<MakerStyleViewModel>()?.value
             ?: viewModels<MakerStyleViewModel>().value
         setupRecycler()
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             // collectLatest cancels an unfinished submitData when a newer value arrives.
             styleViewModel.styleFlow.collectLatest {
                 adapter.submitData(it)
