@@ -19,14 +19,14 @@ class StyleListAdapter :
             oldItem: MakerStyleEntity,
             newItem: MakerStyleEntity
         ): Boolean {
-            return oldItem == newItem && oldItem.isSelected == newItem.isSelected
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(
             oldItem: MakerStyleEntity,
             newItem: MakerStyleEntity
         ): Boolean {
-            return oldItem.id == newItem.id && oldItem.isSelected == newItem.isSelected
+            return oldItem == newItem && oldItem.isSelected == newItem.isSelected
         }
     }) {
     private val textViewType = 0x01
