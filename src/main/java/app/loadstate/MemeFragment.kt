@@ -113,8 +113,8 @@ class MEMEFragment : BaseFragment() {
 
                         canvas.drawBitmap(outBitmap, matrix, null)
 
-                        // The temporary view is removed from the overlay only after its screenshot
-                        // has been drawn into the output bitmap.
+                        // On success, the temporary view is removed from the overlay only after its
+                        // screenshot has been drawn into the output bitmap.
                         removeEditText(editText)
 
                         synchronized(pairCache) {
@@ -133,7 +133,10 @@ class MEMEFragment : BaseFragment() {
 
                         callback(sticker, bitmap)
                     } catch (e: Exception) {
+                        if (editText.parent?.parent?.parent != null) removeEditText(editText)
                     }
+                } else {
+                    removeEditText(editText)
                 }
             }, 50)
 
@@ -372,7 +375,7 @@ class MEMEFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
         binding?.let { binding ->
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // collectLatest abandons handling of an older result as soon as a newer one is
                 // emitted.
                 viewModel.memes().collectLatest { request ->
@@ -380,7 +383,7 @@ class MEMEFragment : BaseFragment() {
                     adapter.submitData(request)
                 }
             }
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 adapter.loadStateFlow.collectLatest { uiState ->
                     binding.loading.visibility =
                         if (uiState.refresh is LoadState.Loading) {
