@@ -98,6 +98,7 @@ public class TextEditFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        textIndex = getArguments().getInt("param_text_index", -1);
         // The keyboard is shown again each time the fragment resumes.
         DisplayUtils.showKeyboard(inputEdit, inputEdit.getContext());
     }
@@ -106,8 +107,7 @@ public class TextEditFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
 
-        // Resetting to -1 makes any later submit from this instance go through addText instead of
-        // updateText, even if it was opened to edit an existing text.
+        // Reset to -1 here. onResume restores it from the arguments before any later submit.
         textIndex = -1;
     }
 
@@ -392,7 +392,7 @@ public class TextEditFragment extends BaseFragment {
                 strokeStyle = StrokeGradient.blackInstance;
                 bgColor = ColorGradient.blackGradient;
             } else if (strokeStyle.getFirstColor() == GradientColors.WHITE) {
-                strokeStyle = StrokeGradient.whiteInstance;
+                strokeStyle = StrokeGradient.blackInstance;
             } else if (strokeStyle.getFirstColor() == GradientColors.BLACK && textColor.getColors().length == 1 && textColor.getFirstColor() == GradientColors.WHITE) {
                 textColor = PlainGradient.whiteGradient;
                 strokeStyle = StrokeGradient.blackInstance;
@@ -419,7 +419,10 @@ public class TextEditFragment extends BaseFragment {
 
     private void onRandomClick(View v) {
         final List<String> textList = loadTexts(false);
-        // Throws if every source returned an empty list, since nextInt needs a positive bound.
+        // Does nothing if every source returned an empty list, since nextInt needs a positive bound.
+        if (CollectionUtils.isEmptyCollection(textList)) {
+            return;
+        }
         randomText = textList.get(new Random().nextInt(textList.size()));
         inputEdit.setText(randomText);
         // Cursor placement only applies while the field has focus. After a commit cleared focus,
