@@ -268,7 +268,7 @@ class GalleryContentFragment : BottomSheetDialogFragment() {
             // the title, pager and tabs.
             if (fragmentList.size == 1) {
                 val transaction = childFragmentManager.beginTransaction()
-                transaction.add(R.id.mainContainer, fragmentList[0])
+                transaction.replace(R.id.mainContainer, fragmentList[0])
                 transaction.commit()
                 return
             }
