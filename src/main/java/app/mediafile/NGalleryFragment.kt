@@ -213,7 +213,7 @@ class NGalleryFragment : BottomSheetDialogFragment() {
         try {
             val assetsFile = File(uri.path)
             val name = assetsFile.name
-            val destFile = File(context.filesDir, "${context.filesDir}/ngallery/$name")
+            val destFile = File(context.filesDir, "ngallery/$name")
             // Overwrites any existing file of the same name; any failure returns null and the
             // caller falls back to the crop output uri.
             val outputFile = assetsFile.copyTo(destFile, true)
