@@ -184,6 +184,7 @@ class PhotoChooser(
             )
             trackGalleryChoose()
         } catch (e: Exception) {
+            deliverResult(null)
         }
     }
 
@@ -244,7 +245,7 @@ class PhotoChooser(
             try {
                 val photoPickerIntent = Intent(Intent.ACTION_PICK, null)
                 photoPickerIntent.setDataAndType(
-                    MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     "image/*"
                 )
                 fragmentGetter()?.startActivityForResult(
