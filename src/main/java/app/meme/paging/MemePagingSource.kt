@@ -25,8 +25,8 @@ class MemePagingSource(
         return try {
             val items = repository.fetchMemes(query).last()
 
-            // A non-empty list ends paging. An empty one returns the key "LoadMore", so the pager
-            // asks again.
+            // A non-empty list ends paging. An empty one also ends paging, so the pager
+            // does not ask again.
             if (items.isNotEmpty()) {
                 log("加载到了")
                 LoadResult.Page(
@@ -39,7 +39,7 @@ class MemePagingSource(
                 LoadResult.Page(
                     data = emptyList(),
                     prevKey = null,
-                    nextKey = "LoadMore"
+                    nextKey = null
                 )
             }
         } catch (e: Throwable) {
