@@ -144,7 +144,7 @@ class MineViewModel : ViewModel() {
                 downloadedIds.addAll(localId)
                 //本地下载的表情
                 Logger2.debug("MineV3ViewModel", "download: $localId")
-                localId.distinct()
+                localId.distinctBy { it.replace(".webp", "") }.let { localId.clear(); localId.addAll(it) }
                 Logger2.debug("MineV3ViewModel", " localId : $localId")
                 val addedIds = HashSet<String>()
                 val stickerIds = localId.mapTo(ArrayList<LocalStickerEntity>()) {
