@@ -66,7 +66,7 @@ fun ComposeAdBanner(
             .defaultMinSize(minHeight = 65.dp)
             .background(Color(0xFFEEEEEE))
     ) {
-        Box(modifier = modifier.fillMaxWidth().wrapContentHeight()) {
+        Box(modifier = Modifier.fillMaxWidth().wrapContentHeight()) {
             when (state) {
                 is AdState.Loaded -> {
                     AndroidView(
