@@ -262,11 +262,13 @@ public class MinePacksFragment extends BaseFragment {
             BrandHelper.removeBrandPresetStickers(pack);
             packs.add(new StickerPackItem(pack));
         }
-        // The items are replaced before notifyLoaded, so the UI refresh sees the complete new
-        // list.
-        adapter.clearItems();
-        adapter.appendAll(packs);
-        notifyLoaded();
+        // The items are replaced on the UI thread before showContent, so the UI refresh sees the
+        // complete new list.
+        ThreadUtils.runOnUiThread(() -> {
+            adapter.clearItems();
+            adapter.appendAll(packs);
+            showContent();
+        });
     }
 
     private void refreshPacks() {
