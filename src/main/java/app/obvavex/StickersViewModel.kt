@@ -135,12 +135,13 @@ class StickersViewModel : ViewModel() {
                                 // this branch.
                                 items.subList(0, size).forEach { uri ->
                                     var isAnimated = true
-                                    if(permissionCache[uri.toString()] == null) {
+                                    val cached = synchronized(permissionCache) { permissionCache[uri.toString()] }
+                                    if(cached == null) {
                                         isAnimated = BitmapUtils.isAnimatedUri(uri)
-                                        permissionCache[uri.toString()] = isAnimated
+                                        synchronized(permissionCache) { permissionCache[uri.toString()] = isAnimated }
                                     } else {
                                         // A missing entry falls back to animated.
-                                        isAnimated = permissionCache[uri.toString()] ?: true
+                                        isAnimated = cached ?: true
                                     }
                                     entities.add(DalveRoEntity(scopedStorage, uri, isAnim = isAnimated))
                                 }
