@@ -155,8 +155,10 @@ public class OnlineStickerFragment extends BaseFragment {
     private void fetchStickers(final String event, boolean reset, boolean refresh) {
         // 非强制刷新且已有数据时，只过滤已举报的条目并刷新
         if (!refresh && !adapter.getItems().isEmpty()) {
-            removeBlockedItems(adapter.getItems());
-            adapter.notifyDataSetChanged();
+            ThreadUtils.runOnUiThread(() -> {
+                removeBlockedItems(adapter.getItems());
+                adapter.notifyDataSetChanged();
+            });
             return;
         }
         // The loading state is posted before the request starts. The fragment's hashCode tags the
