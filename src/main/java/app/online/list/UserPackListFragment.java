@@ -75,8 +75,8 @@ public class UserPackListFragment extends BaseFragment {
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Allows at most one pack request at a time. requestPacks claims it, and applyPackListOnUi is
-     * the only place that releases it.
+     * Allows at most one pack request at a time. requestPacks claims it, and applyPackListOnUi or
+     * a failed request releases it.
      */
     private AtomicBoolean loadingFlag;
 
@@ -282,6 +282,11 @@ public class UserPackListFragment extends BaseFragment {
             @Override
             public void onItemsFailed(List items, String errorMessage) {
                 Logger2.debug("User.Pack.ListFragment", errorMessage);
+                loadingFlag.set(false);
+                ThreadUtils.runOnUiThread(() -> {
+                    refreshLayout.setRefreshing(false);
+                    packAdapter.setFooterStatus(packAdapter.isItemsEmpty() ? 0 : 3);
+                });
             }
         });
     }
