@@ -191,7 +191,7 @@ public class UserProfileFragment extends BaseFragment {
 
         // Replaces user with the fetched result. A null result shows a toast and closes the
         // activity.
-        user = UserApi.fetchUserInfo(user.getId(), true, true, 5000);
+        user = user == null ? null : UserApi.fetchUserInfo(user.getId(), true, true, 5000);
         if (ActivityUtils.isActivityGone(getActivity())) {
             return;
         }
