@@ -55,7 +55,7 @@ import me.relex.circleindicator.CircleIndicator;
  */
 public class PackListFragment extends BaseFragment implements StringCallback, StringAction {
     /**
-     * Tab fragments in tab order. This is filled once in setupPages, and every lookup by position
+     * Tab fragments in tab order. This is rebuilt in setupPages, and every lookup by position
      * relies on that order.
      */
     private final List pages = new LinkedList<>();
@@ -206,6 +206,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
      */
     private void setupBanners(View view2) {
         final ViewPager bannerPager = view2.findViewById(2131362065);
+        this.bannerViews.clear();
 
         final ImageView designerBanner = new ImageView(this.requireContext());
         designerBanner.setAdjustViewBounds(true);
@@ -243,6 +244,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
         // The remote value names the page to open first. "new" is used when the config has none.
         String initialPageId = RemoteConfigLoader.getInstance().getString("pack", "new");
         DailyOpenTracker.create("pack").markOpened();
+        this.pages.clear();
 
         // The WA tab is inserted before the configured tabs, so when present it is always index 0.
         // It needs the remote flag and a pack count of at least 6.
