@@ -52,7 +52,7 @@ public class PackMixListFragment extends BaseFragment {
     }
 
     private void trackCurrentPackTab() {
-        if (this.viewPager == null) {
+        if (this.viewPager == null || this.tabFragments.isEmpty()) {
             return;
         }
         // The event name embeds the current tab's name. onResume resets TabPortal right after
