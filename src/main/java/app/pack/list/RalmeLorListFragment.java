@@ -152,6 +152,9 @@ public class RalmeLorListFragment extends SelectableTab {
         // Paired with markShown in onResume; the adapter is told when the list leaves and
         // re-enters the screen.
         adapter.markHidden();
+        if (eventDisposable != null) {
+            eventDisposable.clear();
+        }
 
         GuideManager.INSTANCE.dismissPackLegacySpotlight();
     }
@@ -177,6 +180,8 @@ public class RalmeLorListFragment extends SelectableTab {
                 // later subscriptions are not added to it.
                 if (eventDisposable != null) {
                     eventDisposable.add(d);
+                } else {
+                    d.dispose();
                 }
             }
 
