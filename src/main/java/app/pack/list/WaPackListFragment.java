@@ -234,13 +234,15 @@ public class WaPackListFragment extends SelectableTab {
         Logger2.info("WAPackListFragment", "loadData: action=" + str);
         postSetRefreshing(z);
         WaPack waPack = null;
-        List itemsList = this.adapter.getItems();
-        // When appending, the last item is the paging cursor. An empty list or a last item that is
-        // not a category item leaves the cursor null.
-        if (!z && !CollectionUtils.isEmpty(itemsList)) {
-            FeedItem feedItem = (FeedItem) itemsList.get(itemsList.size() - 1);
-            if (feedItem instanceof StickerCategoryItem) {
-                waPack = (WaPack) ((StickerCategoryItem) feedItem).getData();
+        synchronized (this.adapter) {
+            List itemsList = this.adapter.getItems();
+            // When appending, the last item is the paging cursor. An empty list or a last item that is
+            // not a category item leaves the cursor null.
+            if (!z && !CollectionUtils.isEmpty(itemsList)) {
+                FeedItem feedItem = (FeedItem) itemsList.get(itemsList.size() - 1);
+                if (feedItem instanceof StickerCategoryItem) {
+                    waPack = (WaPack) ((StickerCategoryItem) feedItem).getData();
+                }
             }
         }
         WaPack waPack2 = waPack;
@@ -276,15 +278,17 @@ public class WaPackListFragment extends SelectableTab {
         this.adapter.setFooterStatus(z2 ? 1 : 4);
         // A reset that returns nothing keeps the current items and only redraws. An append adds
         // the page. A reset with data replaces everything.
-        if (z && list.isEmpty()) {
-            this.adapter.notifyDataSetChanged();
-        } else if (!z) {
-            this.adapter.appendAll(list);
-            this.adapter.addAll(list);
-        } else {
-            this.adapter.clearItems();
-            this.adapter.appendAll(list);
-            this.adapter.notifyDataSetChanged();
+        synchronized (this.adapter) {
+            if (z && list.isEmpty()) {
+                this.adapter.notifyDataSetChanged();
+            } else if (!z) {
+                this.adapter.appendAll(list);
+                this.adapter.addAll(list);
+            } else {
+                this.adapter.clearItems();
+                this.adapter.appendAll(list);
+                this.adapter.notifyDataSetChanged();
+            }
         }
     }
 
