@@ -23,10 +23,9 @@ class ChoiceBottomSheet : BaseDialogFragment() {
         return R.style.BottomSheetDialogTransparentTheme
     }
 
-    private val items = arrayListOf<String>()
+    val items = arrayListOf<String>()
     val selectMap = hashMapOf<String, Boolean>()
     var onItemSelected: ((Int) -> Unit)? = null
-        private set
     private var binding: RecyclerBinding? = null
 
     /**
