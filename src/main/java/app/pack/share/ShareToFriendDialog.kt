@@ -173,7 +173,7 @@ class ShareToFriendDialog private constructor() : BaseDialogFragment() {
 
             val showShortId = pageUiConfig?.showShortId == true
             stickerCode.isGone = TextUtils.isEmpty(stickerShortId)
-            stickerCode.isVisible = showShortId
+            stickerCode.isVisible = showShortId && !TextUtils.isEmpty(stickerShortId)
 
             val loadingTitle = pageUiConfig?.loadingTitle
             loadingState.text = loadingTitle
@@ -299,7 +299,7 @@ class ShareToFriendDialog private constructor() : BaseDialogFragment() {
         // 关闭时的异常只打印,不崩溃
         kotlin.runCatching {
             dismissListener?.onDismiss()
-            super.onDismiss(it)
+            onDismiss(it)
         }.onFailure {
             it.printStackTrace()
         }
