@@ -268,6 +268,12 @@ class StickerShareDialog: BaseDialogFragment() {
         binding = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        imageFile?.delete()
+        imageFile = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val bundle = arguments
@@ -407,6 +413,7 @@ class StickerShareDialog: BaseDialogFragment() {
                 }
                 // Set only after the file is fully written, so the share targets never see a
                 // partial file.
+                imageFile?.delete()
                 imageFile = resultFile
             } catch (e: Throwable) {
                 Logger2.error("StickerDetailShareDialogFragment", e)
