@@ -297,7 +297,12 @@ public class PackListFragment extends BaseFragment implements StringCallback {
             targetIndex = 1;
         }
         if (StringUtils.equalsText(tabKey, "animate")) {
-            targetIndex = 2;
+            targetIndex = -1;
+            for (int i = 0; i < tabFragments.size(); i++) {
+                if (StringUtils.equalsText(((BaseFragment) tabFragments.get(i)).getTabKey(), "Anim")) {
+                    targetIndex = i;
+                }
+            }
         }
         selectTab(targetIndex);
     }
