@@ -32,6 +32,7 @@ class StickerPreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class PreviewViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val binding = FrameImageBinding2.bind(view)
+        val defaultHeight = binding.content.layoutParams.height
     }
 
     /**
@@ -75,6 +76,8 @@ class StickerPreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 layoutParams.width = if (items.size > 6) perWidth - dpToPx(15f) else perWidth
                 if (items.size < 6) {
                     layoutParams.height = perWidth
+                } else {
+                    layoutParams.height = holder.defaultHeight
                 }
 
                 it.layoutParams = layoutParams
