@@ -20,6 +20,7 @@ import com.bratelio.sticker.R;
 import com.bratelio.sticker.utils.DownloadUtils;
 import com.bratelio.sticker.utils.StringUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import events.EventParamsBuilder;
@@ -75,6 +76,11 @@ public abstract class NotificationHelper {
             return BitmapFactory.decodeStream(is);
         } catch (Throwable e) {
             Logger2.error("NotificationHelper", "getNotificationBitmap: ", e);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return null;
