@@ -267,7 +267,12 @@ object PushRecallHelper {
         var notification = if (config.style != 4) {
             buildRecallNotification(context, data, config.style, largeIcon, pending)
         } else {
-            buildShortcutNotification(context, data, largeIcon, pending)
+            try {
+                buildShortcutNotification(context, data, largeIcon, pending)
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
+                null
+            }
         }
         if (notification == null) {
             notification = buildSimpleNotification(context, data, largeIcon, pending)
