@@ -128,6 +128,7 @@ abstract class PushCompetition {
                 .subscribe {
                     Logger2.info("UesrNoti", "sub time = $it")
                     val winners = pickWinners()
+                    competitors.clear()
 
                     // Run the send in the background
                     GlobalScope.launch {
@@ -145,8 +146,8 @@ abstract class PushCompetition {
                             routeBean(statBean)
                         }
 
-                        // Clearing here also drops candidates that arrived during the send loop.
-                        stopCompetition()
+                        // A competition started during the send loop keeps its timer and candidates.
+                        if (competition?.isDisposed != false) stopCompetition()
                     }
                 }
         }
@@ -182,9 +183,9 @@ abstract class PushCompetition {
 //      At this point, all competitors are returned.
             if (winners.isNullOrEmpty()) {
                 Logger2.info("UesrNoti", "winners is empty")
-                // This returns the shared list itself, not a copy. The send loop's index range is
-                // fixed when the loop starts.
-                return competitors
+                // This returns a copy of the shared list, so later changes to it do not affect the
+                // send loop.
+                return competitors.toMutableList()
             }
 
             // Only winners[0] is ever replaced, so at most one message wins, and a follow push can
