@@ -54,11 +54,12 @@ abstract class PushNotifier {
             }
 
             // From Android S on, a PendingIntent must declare its mutability. FLAG_CANCEL_CURRENT
-            // replaces any earlier intent with request code 1, so the "bean" extra always comes
-            // from the latest push.
+            // replaces any earlier intent with the same request code, which matches the notification
+            // id, so each visible notification keeps its own "bean" extra.
+            val notificationId = RandomUtils.randomInt(0, 1000)
             val pendingIntent = PendingIntent.getActivity(
                 context,
-                1,
+                notificationId,
                 intent,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT else PendingIntent.FLAG_CANCEL_CURRENT,
             )
@@ -85,7 +86,7 @@ abstract class PushNotifier {
             }
             // Each post draws a random id, so several notifications can stay visible together. Two
             // posts that draw the same id replace each other.
-            mNotificationManager.notify(RandomUtils.randomInt(0, 1000), notification)
+            mNotificationManager.notify(notificationId, notification)
         }
 
         fun pushNotification(bean: UserMsgPushBean) {
