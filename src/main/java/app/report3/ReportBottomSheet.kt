@@ -163,7 +163,7 @@ class ReportBottomSheet : BottomSheetDialogFragment() {
     }
 
     /**
-     * Hides the list and shows progress; nothing here restores the list or dismisses the sheet.
+     * Hides the list and shows progress, reports the target, then dismisses the sheet.
      */
     private fun submitPreset(tag: String) {
         binding.contentLayout.visibility = View.GONE
@@ -171,6 +171,7 @@ class ReportBottomSheet : BottomSheetDialogFragment() {
         reported = true
 
         reportTarget(null, arrayListOf(tag))
+        dismiss()
     }
 
     private fun submitCustomReport(reportStr: String?) {
@@ -181,6 +182,7 @@ class ReportBottomSheet : BottomSheetDialogFragment() {
         // Custom reports always carry the single tag "user_input"; reportStr is null when the
         // input was blank.
         reportTarget(reportStr, arrayListOf("user_input"))
+        dismiss()
     }
 
     /**
