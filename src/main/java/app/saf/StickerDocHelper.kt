@@ -33,9 +33,6 @@ object StickerDocHelper {
             "DalveRoDocHelper",
             "startAuth: overAndroidQ=$overAndroidQ, added=$isAdded, resumed=$isResumed, lifecycle=${lifecycle.currentState}"
         )
-        WaFolderHelper.reportAuthStart(source)
-        ToastUtils.showLongToast(AppContext.getContext(), "Select the document")
-        callback?.invoke()
         val fragmentActivity = activity
         if (fragmentActivity == null) {
             Logger2.debug("DalveRoDocHelper", "startAuth: skip, activity=null")
