@@ -67,7 +67,7 @@ class SearchTemplateFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels handling of an earlier event once a newer one arrives.
             searchViewModel.actionFlow.collectLatest {
                 when (it) {
