@@ -95,7 +95,7 @@ class SearchAllFragment : BaseFragment() {
         packViewModel.results.observe(viewLifecycleOwner) { state ->
             handlePackState(state)
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             searchViewModel.actionFlow.collectLatest { event ->
                 when (event) {
                     is SearchEvent.KeywordEvent -> Unit
@@ -597,6 +597,9 @@ class SearchAllFragment : BaseFragment() {
         // A null capture ends the render with no callback, so the caller gets no bitmap for this
         // material.
         val bitmap = editText.getScrollScreenShot()
+        // Detaches the edit text's grandparent from its own parent, undoing the view added in
+        // inflateEditText.
+        removeStyleEditText(editText)
         if (bitmap == null) {
             return
         }
@@ -620,9 +623,6 @@ class SearchAllFragment : BaseFragment() {
                 true
             )
             canvas.drawBitmap(resized, matrix, null)
-            // Detaches the edit text's grandparent from its own parent, undoing the view added in
-            // inflateEditText.
-            removeStyleEditText(editText)
             synchronized(stickerViewModel.cache) {
                 stickerViewModel.cache.put(material, Pair(text, scaledBitmap))
             }
