@@ -80,7 +80,7 @@ class SearchPackFragment : BaseFragment() {
     private fun observeState() {
         _viewModel.results.observe(viewLifecycleOwner) { handleSearchState(it) }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             searchViewModel.actionFlow
                 .collectLatest { action ->
                     when (action) {
