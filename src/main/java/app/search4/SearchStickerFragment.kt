@@ -183,7 +183,7 @@ class SearchStickerFragment : BaseFragment() {
         stickerViewModel.results.observe(viewLifecycleOwner) { state ->
             handleUiState(state)
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             searchViewModel.actionFlow.collectLatest { event ->
                 when (event) {
                     SearchEvent.NoneEvent -> {}
@@ -427,6 +427,9 @@ class SearchStickerFragment : BaseFragment() {
                 textStyle.getStyleTextShadow()
             )
             val scrollScreenShot = view.scrollScreenShot
+            // The editor view lives in `emptyFrame` only for this capture, so it is
+            // detached once the capture is taken.
+            removeTextView(view)
             if (scrollScreenShot != null) {
                 try {
                     // Dividing by the screen-to-512 ratio maps a screen-sized capture into the 512
@@ -451,9 +454,6 @@ class SearchStickerFragment : BaseFragment() {
                         true
                     )
                     canvas.drawBitmap(scaleBitmap, matrix, null)
-                    // The editor view lives in `emptyFrame` only for this capture, so it is
-                    // detached once the bitmap is drawn.
-                    removeTextView(view)
                     synchronized(stickerViewModel.cache) {
                         // The cached entry stores the text beside the bitmap, so a later call with
                         // different text for the same material renders again.
@@ -461,6 +461,7 @@ class SearchStickerFragment : BaseFragment() {
                     }
                     callback(material, create)
                 } catch (e: Exception) {
+                    Logger2.d("SearchStickerFragment", "getRenderBitmap: render error $e")
                 }
             }
 
