@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
+import android.provider.Telephony
 import androidx.annotation.DrawableRes
 import androidx.annotation.UiThread
 import app.base2.StickerBase
@@ -32,7 +33,7 @@ internal class SmsShareTarget : StickerBase {
                     // Decodes the whole file and inserts a copy into the shared image store so the
                     // SMS app can read it through a content URI. If the insert returns null,
                     // Uri.parse throws and the catch logs it.
-                    val bitmap = BitmapFactory.decodeStream(FileInputStream(file))
+                    val bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
                     val path = MediaStore.Images.Media
                         .insertImage(
                             AppContext.context.contentResolver,
@@ -42,13 +43,14 @@ internal class SmsShareTarget : StickerBase {
 
                     val uri = Uri.parse(path)
 
-                    val smsUri = Uri.parse("smsto:")
-                    val sendIntent = Intent(Intent.ACTION_VIEW, smsUri)
+                    val sendIntent = Intent(Intent.ACTION_SEND)
+                    sendIntent.type = "image/*"
+                    Telephony.Sms.getDefaultSmsPackage(AppContext.context)?.let { sendIntent.setPackage(it) }
 
                     sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
                     sendIntent.putExtra(Intent.EXTRA_STREAM, uri)
-                    // Launches only when some app handles smsto:. Otherwise the share silently
+                    // Launches only when some app handles the intent. Otherwise the share silently
                     // does nothing.
                     if (sendIntent.resolveActivity(AppContext.context.packageManager) != null) {
                         AppContext.context.startActivity(sendIntent)
@@ -63,7 +65,7 @@ internal class SmsShareTarget : StickerBase {
                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
                 sendIntent.putExtra(
-                    Intent.EXTRA_TEXT,
+                    "sms_body",
                     ("Tap to download stickers\n" + (shareData.text ?: shareData.url))
                 )
                 if (sendIntent.resolveActivity(AppContext.context.packageManager) != null) {
