@@ -79,7 +79,7 @@ object CloudStorageManager {
         var fileInputStream: FileInputStream? = null
         var fos: FileOutputStream? = null
         var resultFile: File? = null
-        val file1: File
+        var file1: File? = null
         try {
             file1 = File.createTempFile(UUID.randomUUID().toString(), ".webp")
             val outputStream = ByteArrayOutputStream()
@@ -142,6 +142,8 @@ object CloudStorageManager {
             DisplayUtils.closeQuietly(inputStream)
             DisplayUtils.closeQuietly(out)
             DisplayUtils.closeQuietly(fileInputStream)
+            DisplayUtils.closeQuietly(fos)
+            file1?.delete()
             BitmapUtils.recycleAll(bitmap)
         }
         return resultFile
@@ -219,6 +221,7 @@ object CloudStorageManager {
             var fileInputStream: FileInputStream? = null
             var fos: FileOutputStream? = null
             var output: ByteArrayOutputStream? = null
+            var cacheFile: File? = null
             try {
                 watermark = if (useDrawableWatermark()) {
                     BitmapFactory.decodeResource(AppContext.getContext().resources, R.drawable.watermark)
@@ -243,7 +246,7 @@ object CloudStorageManager {
                 canvas.drawBitmap(watermark, 10f, 20f, paint)
 
                 val uuid = UuidUtils.randomUuidWithoutDashes()
-                val cacheFile = File.createTempFile(uuid, ".webp")
+                cacheFile = File.createTempFile(uuid, ".webp")
                 fos = FileOutputStream(cacheFile)
                 output = ByteArrayOutputStream()
                 BitmapUtils.compressWebp(bmp, output, 100f)
@@ -258,6 +261,7 @@ object CloudStorageManager {
                 DisplayUtils.closeQuietly(fileInputStream)
                 DisplayUtils.closeQuietly(fos)
                 DisplayUtils.closeQuietly(output)
+                cacheFile?.delete()
             }
         } else {
             try {
@@ -284,8 +288,11 @@ object CloudStorageManager {
                 val content = result?.getContent()
                 var bgId = ""
                 if (!TextUtils.isEmpty(content)) {
-                    val json = JSONObject(content)
-                    bgId = json.getString("id")
+                    try {
+                        val json = JSONObject(content)
+                        bgId = json.getString("id")
+                    } catch (err: Throwable) {
+                    }
                 }
                 holder.value = bgId
                 latch.countDown()
