@@ -17,7 +17,7 @@ public class ManagerHolder {
      * The first call wins; later calls, including those from getInstance, keep the original
      * context and manager.
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         if (initialized) return;
         INSTANCE.context = context;
         INSTANCE.manager = new StickerPackManager();
