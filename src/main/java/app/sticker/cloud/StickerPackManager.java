@@ -19,6 +19,7 @@ import events.EventParamsBuilder;
 import log.Logger2;
 import remoteconfig.AppConfig;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -104,7 +105,7 @@ public class StickerPackManager {
             // Listeners are notified before the entry is removed, so during onFailure the pack
             // still counts as downloading.
             public void handleFailure(final OnlineStickerPack onlineStickerPack, final Throwable throwable) {
-                final Iterator iterator = StickerPackManager.this.downloadListeners.iterator();
+                final Iterator iterator = new ArrayList(StickerPackManager.this.downloadListeners).iterator();
                 while (iterator.hasNext()) {
                     final PackProgressListener.RalmeLorListener ralmeLorListener = (PackProgressListener.RalmeLorListener) iterator.next();
                     if (allowPack(onlineStickerPack)) {
@@ -238,10 +239,10 @@ public class StickerPackManager {
      * with progress and total both 0. Receivers must not divide by total here.
      */
     public void notifyAllProgress() {
-        final Iterator<StickerPack> iterator = this.uploadingPacks.values().iterator();
+        final Iterator<StickerPack> iterator = new ArrayList<StickerPack>(this.uploadingPacks.values()).iterator();
         while (iterator.hasNext()) {
             final StickerPack stickerPack = iterator.next();
-            final Iterator<PackProgressListener.StickerPackListener> listenerIterator = this.uploadListeners.iterator();
+            final Iterator<PackProgressListener.StickerPackListener> listenerIterator = new ArrayList<PackProgressListener.StickerPackListener>(this.uploadListeners).iterator();
             while (listenerIterator.hasNext()) {
                 final PackProgressListener.StickerPackListener stickerPackListener = listenerIterator.next();
                 if (stickerPackListener.isAllowed(stickerPack)) {
@@ -249,10 +250,10 @@ public class StickerPackManager {
                 }
             }
         }
-        final Iterator<OnlineStickerPack> ralmeLorIterator = this.downloadingPacks.values().iterator();
+        final Iterator<OnlineStickerPack> ralmeLorIterator = new ArrayList<OnlineStickerPack>(this.downloadingPacks.values()).iterator();
         while (ralmeLorIterator.hasNext()) {
             final OnlineStickerPack onlineStickerPack = ralmeLorIterator.next();
-            final Iterator<PackProgressListener.RalmeLorListener> onlineListenerIterator = this.downloadListeners.iterator();
+            final Iterator<PackProgressListener.RalmeLorListener> onlineListenerIterator = new ArrayList<PackProgressListener.RalmeLorListener>(this.downloadListeners).iterator();
             while (onlineListenerIterator.hasNext()) {
                 final PackProgressListener.RalmeLorListener ralmeLorListener = onlineListenerIterator.next();
                 if (ralmeLorListener.isAllowed(onlineStickerPack)) {
