@@ -157,9 +157,12 @@ public abstract class UgcPackHelper {
         String stickersExtText = null;
 
         for (File file : files) {
-            // Any name ending in "json" matches, not only ".json". If several match, the one
-            // listed last is the one parsed.
+            // Any name ending in "json" matches, not only ".json", except classifications.json,
+            // which is skipped. If several match, the one listed last is the one parsed.
             if (StringUtils.endsWithText(file.getName(), "json")) {
+                if (StringUtils.equalsText(file.getName(), "classifications.json")) {
+                    continue;
+                }
                 String configText = Base64Utils.asString(FileBytes.read(file));
                 Logger2.info(TAG, "config=" + configText);
 
@@ -305,6 +308,7 @@ public abstract class UgcPackHelper {
      * id lists being cleared and refilled. It is started asynchronously from reloadPackIds.
      */
     public synchronized static void refreshDownloadedPacks() {
+        validDownloadPackIds.clear();
         for (String id : downloadPackIds) {
             if (PackInstallChecker.isInstalled(AppContext.get(), id)) {
                 validDownloadPackIds.add(id);
@@ -337,10 +341,9 @@ public abstract class UgcPackHelper {
             // The copy happens only if the old zip was actually deleted. A failed delete leaves
             // the previous file in place.
             if (srcFile.exists() && !dstFile.exists()) {
-                try {
-                    FileInputStream fis = new FileInputStream(srcFile);
-                    InputStream in = new BufferedInputStream(fis);
-                    FileOutputStream out = new FileOutputStream(dstFile);
+                try (FileInputStream fis = new FileInputStream(srcFile);
+                     InputStream in = new BufferedInputStream(fis);
+                     FileOutputStream out = new FileOutputStream(dstFile)) {
                     byte[] buffer = new byte[1024];
                     int length;
                     while ((length = in.read(buffer)) != -1) {
@@ -406,7 +409,9 @@ public abstract class UgcPackHelper {
             if (stickerPack != null && !TextUtils.isEmpty(stickerPack.getIdentifier())) {
                 PreferenceStore.getInstance().removeFromList("download_packs", stickerPack.getIdentifier());
                 PreferenceStore.getInstance().remove("online_pack_user_" + stickerPack.getIdentifier());
-                downloadPackIds.remove(stickerPack.getIdentifier());
+                synchronized (UgcPackHelper.class) {
+                    downloadPackIds.remove(stickerPack.getIdentifier());
+                }
             }
             return true;
         } catch (Exception e) {
@@ -710,7 +715,9 @@ public abstract class UgcPackHelper {
         try {
             // The encode failure path writes the original bytes instead. Cleanup below runs on
             // both paths.
-            bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream fis = new FileInputStream(file)) {
+                bmp = BitmapFactory.decodeStream(fis);
+            }
             bmp = BitmapUtils.normalizeTo512(bmp);
             baos = new ByteArrayOutputStream();
             BitmapUtils.compressWebp(bmp, baos, 100);
