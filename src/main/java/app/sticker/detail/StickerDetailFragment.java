@@ -401,6 +401,7 @@ public class StickerDetailFragment extends BaseMvpFragment<StickerDetailPtr> imp
     };
     private final View.OnClickListener unlockClickListener = this::onUnlockClick;
     private LoadingWithTitleFragment noWaterLoadingDialog = LoadingWithTitleFragment.newInstance(LoadingWithTitleStyle.STYLE_WHILE);
+    private final Handler noWaterHandler = new Handler();
     private final StickerBaseAdapter.MediaListener uriListener = new StickerBaseAdapter.MediaListener() {
         @Override
         public void onMediaSelected(Uri uri) {
@@ -745,7 +746,7 @@ public class StickerDetailFragment extends BaseMvpFragment<StickerDetailPtr> imp
             AdManager.getInstance().loadAdWithCallback(adInfo, sdhrAdListener);
             // Hides the loading screen after 5 s even if the ad never calls back. When the ad has
             // already loaded, the second dismiss is harmless.
-            new Handler().postDelayed(this::dismissNoWaterLoading, 5000L);
+            noWaterHandler.postDelayed(this::dismissNoWaterLoading, 5000L);
         } else {
             Logger2.debug(TAG, "no water is unlock!");
             showDownloadSuccessDialog(true);
@@ -1524,6 +1525,7 @@ public class StickerDetailFragment extends BaseMvpFragment<StickerDetailPtr> imp
 
     private void subscribeEvents() {
         // Lives from view creation until onDestroy, unlike the resume subscription.
+        disposeEventSubscription();
         eventDisposables = new CompositeDisposable();
         EventBus.getInstance().observe(MsgEvent.class).subscribe(new NoOpSubscriber<MsgEvent>() {
             @Override
@@ -2534,6 +2536,7 @@ public class StickerDetailFragment extends BaseMvpFragment<StickerDetailPtr> imp
         disposeEventSubscription();
         AdManager.getInstance().unregisterLoadListener(interstitialListener);
         AdManager.getInstance().unregisterLoadListener(sdhrAdListener);
+        noWaterHandler.removeCallbacksAndMessages(null);
         pendingAction = null;
         getPresenter().destroy();
         super.onDestroy();
@@ -2577,6 +2580,7 @@ public class StickerDetailFragment extends BaseMvpFragment<StickerDetailPtr> imp
                 this.downloadDialog.onSuccess(added);
             }
         }
+        listVisibleData.removeObservers(getViewLifecycleOwner());
         listVisibleData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean visible) {
