@@ -497,8 +497,8 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * missing dialog.
      */
     private Unit onDownloadDialogDismiss() {
-        onDownloadDialogDone();
         SimulateDialog dialog = simulateDialog;
+        onDownloadDialogDone();
         String portal = dialog != null && dialog.getOperateType() == SimulateDialog.OperateType.DOWNLOAD
                 ? isWatermarkUnlocked() ? "FwDown_succ" : "Down_succ" : "Add_succ";
         HashMap<String, String> map = new HashMap<>();
@@ -560,7 +560,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             // The loading dialog is dismissed after 5 s no matter what, so it cannot stay up if
             // the ad never reports back. dismissNoWaterLoading must therefore tolerate being
             // called more than once.
-            new Handler().postDelayed(this::dismissNoWaterLoading, 5000L);
+            new Handler().postDelayed(() -> {
+                if (isAdded()) {
+                    dismissNoWaterLoading();
+                }
+            }, 5000L);
         } else {
             Logger.d(TAG, "no water is unlock!");
             startDownload(true);
@@ -2435,9 +2439,11 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
             showDownloadDialog();
         }
         String portal = withoutWatermark ? "FwDown_succDlg" : "Down_succDlg";
-        simulateDialog.setTitle(portal);
         SimulateDialog.OperateType type = SimulateDialog.OperateType.DOWNLOAD;
-        simulateDialog.setOperateType(type);
+        if (simulateDialog != null) {
+            simulateDialog.setTitle(portal);
+            simulateDialog.setOperateType(type);
+        }
         getPresenter().download(false, new DownloadParams(type, withoutWatermark));
     }
 
@@ -3160,15 +3166,17 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
                 simulateDialog.onSuccess(installed);
             }
         }
-        relatedLoaded.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
-            @Override
-            public void onChanged(Boolean loaded) {
-                if (!loaded) {
-                    adapter.setFooterStatusAndRefresh(4, false);
-                    adapter.notifyDataSetChanged();
+        if (!relatedLoaded.hasObservers()) {
+            relatedLoaded.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+                @Override
+                public void onChanged(Boolean loaded) {
+                    if (!loaded) {
+                        adapter.setFooterStatusAndRefresh(4, false);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     /**
