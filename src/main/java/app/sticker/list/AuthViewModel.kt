@@ -8,8 +8,10 @@ import app.sticker2.WhatsAppStickerFolder
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import android.net.Uri
+import android.util.Log
 import app.priviza.PriviZaHelper
 import com.bratelio.sticker.utils.ToastUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,7 +36,7 @@ class AuthViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 // statusFlow brackets the work: true here, false after the try even when it
-                // throws, since the catch absorbs every Throwable.
+                // throws, since the catch absorbs every Throwable except cancellation.
                 statusFlow.emit(true)
 
                 val granted = withContext(Dispatchers.IO) {
@@ -104,7 +106,10 @@ class AuthViewModel : ViewModel() {
                     }
                     listFlow.emit(data)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
+                Log.e("AuthViewModel", "authorize failed", e)
                 // 失败时同样会在下方重置状态
             }
 
