@@ -107,6 +107,7 @@ class StickerListFragment : SelectableTab() {
     }
 
     private fun showReAuthDialog() {
+        if (isStateSaved || !lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
         Analytics.logEvent("StickerList_WA_ReAuth_Dlg_Show")
         // Tag lookup keeps repeated revoke callbacks from stacking several re-auth sheets; the
         // fail dialog below has no such check.
@@ -167,7 +168,7 @@ class StickerListFragment : SelectableTab() {
 
         val isTipEnabled = GlobalSettingsHelper.isStickerLocalTipEnabled()
         vb.dalveRoTip.isGone = !isTipEnabled
-        if (!isTipEnabled) {
+        if (isTipEnabled) {
             Analytics.logEvent("StickerList_WA_Tip_Show")
         }
         vb.imageView.setOnClickListener {
@@ -243,6 +244,7 @@ class StickerListFragment : SelectableTab() {
     }
 
     private fun showAuthFailDialog() {
+        if (isStateSaved || !lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
         Analytics.logEvent("StickerList_WA_AuthFail_Dlg_Show")
         val dialog = TitleBottomSheetDialog()
         val args = Bundle()
