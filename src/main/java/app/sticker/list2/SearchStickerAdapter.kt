@@ -361,15 +361,16 @@ class SearchStickerAdapter(
             // from overwriting another.
             val filePath = context.filesDir.toString() + cacheDirName + onlineId + ".webp"
             val f = File(filePath)
-            // Write errors are swallowed here. The path is still returned, and only the debug log
-            // shows whether the file exists.
+            // A write error is logged and null is returned, so no result is reported.
             try {
                 FileOutputStream(f).use { ous ->
                     val baos = ByteArrayOutputStream()
                     BitmapUtils.compressBitmap(bitmap, baos, 100f, true)
                     ous.write(baos.toByteArray())
                 }
-            } catch (ignored: Throwable) {
+            } catch (e: Throwable) {
+                Logger2.e("SearchStickerAdapt", "saveToLocal ", e)
+                return null
             }
             Logger2.d("SearchStickerAdapt", "save path = ${f.absolutePath} exist = ${f.exists()}")
             f.absolutePath
@@ -393,7 +394,9 @@ class SearchStickerAdapter(
                     ous.write(data)
                     ous.flush()
                 }
-            } catch (ignored: Throwable) {
+            } catch (e: Throwable) {
+                Logger2.e("SearchStickerAdapt", "saveToLocal ", e)
+                return null
             }
             Logger2.d("SearchStickerAdapt", "save path = ${f.absolutePath} exist = ${f.exists()}")
             f.absolutePath
@@ -422,20 +425,20 @@ class SearchStickerAdapter(
             titleText.setBackgroundResource(R.drawable.keyboard_back_space_bg_disable)
             sharedView.setBackgroundResource(R.drawable.keyboard_back_space_bg_disable)
             val stickerFolderPath = FileUtils.externalPath + "/meme/"
+            // Captures the editor container as it is drawn right now, cropped to the view's
+            // width and height, then fits it into a 512 square before encoding.
+            sharedView.isDrawingCacheEnabled = true
+            sharedView.buildDrawingCache()
+            var b = Bitmap.createBitmap(
+                sharedView.drawingCache,
+                0,
+                0,
+                sharedView.width,
+                sharedView.height
+            )
+            sharedView.isDrawingCacheEnabled = false
+            sharedView.destroyDrawingCache()
             val generateName = withContext(Dispatchers.IO) {
-                // Captures the editor container as it is drawn right now, cropped to the view's
-                // width and height, then fits it into a 512 square before encoding.
-                sharedView.isDrawingCacheEnabled = true
-                sharedView.buildDrawingCache()
-                var b = Bitmap.createBitmap(
-                    sharedView.drawingCache,
-                    0,
-                    0,
-                    sharedView.width,
-                    sharedView.height
-                )
-                sharedView.isDrawingCacheEnabled = false
-                sharedView.destroyDrawingCache()
                 try {
                     b = BitmapUtils.fitTo512Square(b)
                     val baos = ByteArrayOutputStream()
@@ -474,7 +477,10 @@ class SearchStickerAdapter(
                         .build()
                 )
                 val sticker =
-                    InsertKeyStore.getSticker(stickerFolderPath + generateName) ?: return@launch
+                    InsertKeyStore.getSticker(stickerFolderPath + generateName) ?: run {
+                        sharedView.tag = false
+                        return@launch
+                    }
                 ContentOpener.openStickerDetail(
                     context, sticker.path,
                     id, null, false, "search_local",
