@@ -251,6 +251,7 @@ public class OnlineStickerFragment extends SelectableTab {
                         for (OnlineSticker item : (List<OnlineSticker>) items) {
                             temp.add(new OnlineStickerItem(item));
                         }
+                        removeFiltered(temp);
                         postResult(loadType, needScroll, false, temp);
                         return;
                     }
