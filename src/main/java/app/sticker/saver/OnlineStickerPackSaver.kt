@@ -26,8 +26,8 @@ class OnlineStickerPackSaver(onlineStickerPack: OnlineStickerPack) :
     }
 
     /**
-     * The callback is never invoked when a sticker lacks its cache file, because nothing starts in
-     * that case.
+     * The callback reports false with no files when a sticker lacks its cache file, because nothing
+     * starts in that case.
      */
     override fun applyAction(callback: ((Boolean, List<File>) -> Unit)?) {
         var allHasCache = true
@@ -41,6 +41,8 @@ class OnlineStickerPackSaver(onlineStickerPack: OnlineStickerPack) :
         // Nothing is saved unless every sticker of the pack is already cached
         if (allHasCache) {
             saveAllStickers(!isUnlocked(), callback)
+        } else {
+            callback?.invoke(false, listOf())
         }
     }
 
