@@ -26,8 +26,8 @@ public abstract class StickerViewTracker {
     }
 
     private static final boolean hasViewedExtra(TargetInfo targetInfo) {
-        Event targetExtras = targetInfo.getTargetExtras();
-        return targetExtras.hasExtra("ONLINE_STICKER_EXTRA_VIEWED_KEY");
+        Event targetExtras;
+        return targetInfo != null && (targetExtras = targetInfo.getTargetExtras()) != null && targetExtras.hasExtra("ONLINE_STICKER_EXTRA_VIEWED_KEY");
     }
 
     private static final long readFirstAppearTime(TargetInfo targetInfo) {
