@@ -261,7 +261,7 @@ public class OnlineStickerListFragment extends SelectableTab {
         boolean needMore;
         // A further page is fetched only when the server has more and this page held nothing but
         // the open group's stickers; removeGroupItems also strips those items from list in place.
-        if (hasMore && removeGroupItems(list)) {
+        if (removeGroupItems(list) && hasMore) {
             needMore = true;
         } else {
             needMore = false;
@@ -1027,6 +1027,9 @@ public class OnlineStickerListFragment extends SelectableTab {
         adapter.hideShownFlag();
         // Any visible guide is dismissed when the fragment pauses.
         GuideManager.INSTANCE.dismissSLSpotlight();
+        if (guideDisposables != null) {
+            guideDisposables.clear();
+        }
     }
 
     @Override
@@ -1038,8 +1041,11 @@ public class OnlineStickerListFragment extends SelectableTab {
             showSlGuide();
             pendingGuide = false;
         }
-        // The handle is kept only while guideDisposables exists; it becomes null after
-        // disposeGuideEvents runs.
+        // The handle is kept in guideDisposables, which is created again here after
+        // disposeGuideEvents has run, and cleared on pause.
+        if (guideDisposables == null) {
+            guideDisposables = new CompositeDisposable();
+        }
         EventBus.getInstance().observeSticky(SlGuideEvent.class).subscribe(new NoOpSubscriber() {
             @Override
             public void onSubscribe(Disposable handle) {
