@@ -40,8 +40,8 @@ class MultiTagStickerViewModel : ViewModel() {
 
     fun markDownloaded(sticker: OnlineSticker) {
         viewModelScope.launch {
-            // Adds the id to the current set in place, then emits that same set instance.
-            downloadedIds.emit(downloadedIds.value.apply { add(sticker.id) })
+            // Copies the current set, adds the id, then emits the new set instance.
+            downloadedIds.emit(HashSet(downloadedIds.value).apply { add(sticker.id) })
         }
     }
 
