@@ -42,8 +42,10 @@ class StickerAdapter : PagingDataAdapter<OnlineSticker, StickerAdapter.StickerVi
         val sticker = getItem(position)
         val binding = holder.binding
         // getItem returns null for a placeholder whose page has not loaded yet, and such a row is
-        // not bound.
+        // cleared to the placeholder image with no click handler.
         if (sticker == null) {
+            binding.root.setOnClickListener(null)
+            binding.imageView.setImageResource(R.drawable.img_place_holder)
             return
         }
         binding.root.setOnClickListener {
