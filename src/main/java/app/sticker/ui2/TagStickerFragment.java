@@ -60,7 +60,7 @@ public class TagStickerFragment extends BaseFragment {
     private StickerBaseAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     /**
-     * Allows one network request at a time. It is cleared only in updateListUi.
+     * Allows one network request at a time. It is cleared in updateListUi and when a request fails.
      */
     private AtomicBoolean loading = new AtomicBoolean(false);
     private String tag = "";
@@ -104,8 +104,10 @@ public class TagStickerFragment extends BaseFragment {
         // A cache load that already has items only re-filters them and redraws, with no request.
         // This lets a resume hide a sticker reported since the last load.
         if (fromCache && !isPullRefresh && !CollectionUtils.isEmptyCollection(adapter.getItems())) {
-            removeBlockedItems(adapter.getItems());
-            ThreadUtils.runOnUiAsync(this::notifyAdapterChanged);
+            ThreadUtils.runOnUiAsync(() -> {
+                removeBlockedItems(adapter.getItems());
+                notifyAdapterChanged();
+            });
             return;
         }
 
@@ -145,6 +147,8 @@ public class TagStickerFragment extends BaseFragment {
                     @Override
                     public void onItemsFailed(List items, String desc) {
                         Logger2.d("Tag.Sticker.Fragment", desc);
+                        loading.set(false);
+                        ThreadUtils.runOnUi(() -> refreshLayout.setRefreshing(false));
                     }
                 });
     }
