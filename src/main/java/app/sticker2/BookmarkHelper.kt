@@ -50,11 +50,20 @@ object BookmarkHelper {
                             .get().build()
                         // the id is used as the local file name
                         val call = client.newCall(img)
-                        call.execute().body?.use { body ->
-                            val source = body.source()
-                            f.sink().buffer().use { bufferedSink ->
-                                bufferedSink.writeAll(source)
+                        val tmp = File(targetFolder, "$id.webp.tmp")
+                        call.execute().use { response ->
+                            if (response.isSuccessful) {
+                                response.body?.let { body ->
+                                    val source = body.source()
+                                    tmp.sink().buffer().use { bufferedSink ->
+                                        bufferedSink.writeAll(source)
+                                    }
+                                    tmp.renameTo(f)
+                                }
                             }
+                        }
+                        if (!f.exists()) {
+                            continue
                         }
                     }
                 }
