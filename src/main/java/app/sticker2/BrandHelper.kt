@@ -78,6 +78,7 @@ object BrandHelper {
         }
     }
 
+    @Synchronized
     private fun buildPresetFile(name:String):File?{
         val brandPath = "${AppContext.getContext().filesDir}/brand"
         val outFile = File(AppContext.getContext().filesDir, "brand_preset_$name.webp")
