@@ -584,7 +584,7 @@ public abstract class LocalStickerHelper {
         if (addToStart) {
             list.add(0, localSticker);
         } else if (addToEnd) {
-            list.add(0, localSticker);
+            list.add(localSticker);
         } else {
             list.add(localSticker);
         }
