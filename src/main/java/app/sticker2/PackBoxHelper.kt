@@ -64,6 +64,7 @@ object PackBoxHelper {
     }
 
     @JvmStatic
+    @Synchronized
     private fun createBoxPack(files: List<String>, isAnim: Boolean): StickerPack? {
         if (files.isEmpty()) return null
 
