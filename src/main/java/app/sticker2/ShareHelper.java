@@ -56,8 +56,8 @@ public abstract class ShareHelper {
 
     /**
      * Draws a 720x1280 JPEG share card from at most six stickers. Returns null when no sticker
-     * resolves to a file. If drawing throws, the error is only logged and the path is still
-     * returned, even though the file may be missing or partial.
+     * resolves to a file. If drawing throws, the error is logged, any partial file is removed
+     * and null is returned.
      */
     public static File genPackImage(String packName, String authorName, List<Uri> stickers) {
         File desFile;
@@ -151,6 +151,9 @@ public abstract class ShareHelper {
             for (int i = 0; i < files.size(); ++i) {
                 File file = files.get(i);
                 Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (bmp == null) {
+                    continue;
+                }
                 // Each sticker is scaled to 150 px wide, keeping its aspect ratio. It is placed at
                 // x = 115 + (i%3)*170, y = 550 + (i/3)*170. For example, i = 4 lands at (285,
                 // 720). The last column ends at 605, inside the card.
@@ -166,9 +169,12 @@ public abstract class ShareHelper {
             }
 
             FileOutputStream out = new FileOutputStream(desFile);
-            first.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                first.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             BitmapUtils.recycleAll(first);
 
@@ -177,6 +183,8 @@ public abstract class ShareHelper {
             desFile.deleteOnExit();
         } catch (Exception e) {
             Logger2.error("ShareHelper", "genPackImg: ", e);
+            desFile.delete();
+            return null;
         }
 
         desFile.deleteOnExit();
