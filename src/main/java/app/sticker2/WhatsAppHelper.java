@@ -76,8 +76,8 @@ public abstract class WhatsAppHelper {
         if (FlavorFlags.isDalveroKeyboard() && !useDefaultWA) {
             KeyboardProvider.addPackToKeyboard(activity, stickerPack, fromWhere);
             StickerPackLoader.onPayResult(3000);
-            // The id is read from AppContext, not from stickerPack, and this branch never stores
-            // it, so it is whatever an earlier attempt left there.
+            // The id of the pack just added is stored in AppContext and then read back from it.
+            AppContext.put("activing_pack_id", stickerPack.getIdentifier());
             String active_pack_id = AppContext.get("activing_pack_id") instanceof String? (String) AppContext.get("activing_pack_id"):null;
             if(active_pack_id != null){
                 if(StringUtils.startsWithText(active_pack_id,"box")){
@@ -310,6 +310,7 @@ public abstract class WhatsAppHelper {
     private static boolean startWhatsAppIntent(FragmentActivity activity, String stickerPackIdentifier, String stickerPackName, String whatsappPackageName, String fromWhere){
         Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
+        intent.setPackage(whatsappPackageName);
         intent.putExtra(((AppConfig) ServiceLocator.getService(AppConfig.class)).getExtraStickerPackIdKey(), stickerPackIdentifier);
         intent.putExtra(((AppConfig) ServiceLocator.getService(AppConfig.class)).getExtraAuthorityKey(), ((AppConfig) ServiceLocator.getService(AppConfig.class)).getStickerProviderAuthority());
         intent.putExtra(((AppConfig) ServiceLocator.getService(AppConfig.class)).getExtraStickerPackNameKey(), stickerPackName);
