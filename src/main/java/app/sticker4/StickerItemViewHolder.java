@@ -30,7 +30,7 @@ public class StickerItemViewHolder extends BasePackViewHolder {
         // container empty.
         container.removeAllViews();
         AdInfo info = wrapper.getAdInfo();
-        if (info == null) return;
+        if (info == null) { boundItemHash = 0; return; }
         AdRenderer.renderInto(container.getContext(), container, null, wrapper, info.getWeight());
         // The hash is recorded only after rendering. The initial value is 0.
         rememberItem(wrapper);
