@@ -99,6 +99,7 @@ import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.subject.Subject;
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation;
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmentationResult;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter;
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions;
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
@@ -1286,7 +1287,6 @@ public class StickerPreviewFragment extends BaseFragment {
             pendingDownload = sticker;
             showLoadingDialog();
             AdManager.getInstance().loadAdWithCallback(AdConfig2.getAdInfo(AdPlacement.getRewardId()), unlockAdListener);
-            dismissLoading();
             return;
         }
         downloadStickerWith(sticker, true);
@@ -1511,6 +1511,20 @@ public class StickerPreviewFragment extends BaseFragment {
         }
     }
 
+    private void onBoxPackBuilt(StickerPack pack, boolean added) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            DebugToast.showShortToastById(activity, R.string.text_use_to_box_tips);
+        }
+        if (pack != null && !added) {
+            if (activity != null) {
+                WhatsAppHelper.addStickerPack(activity, pack, "box");
+            }
+        } else {
+            Analytics.logEventWithParams("Install_Succ", new EventParams().withValue("sticker"));
+        }
+    }
+
     private void installStickerWith(PendingSticker sticker, DownloadParams params) {
         // Runs on the IO thread. "Prepared" is posted first, so the spinner appears even when the
         // install then fails.
@@ -1538,12 +1552,8 @@ public class StickerPreviewFragment extends BaseFragment {
         // taps skip it.
         if (!PackBoxHelper.INSTANCE.isStickerBoxed(fileName) && params == null) {
             StickerPack pack = PackBoxHelper.INSTANCE.buildBoxPacks(fileName);
-            DebugToast.showShortToastById(requireActivity(), R.string.text_use_to_box_tips);
-            if (pack != null && !PackInstallChecker.isPackAdded(AppContext.get(), pack.getIdentifier())) {
-                WhatsAppHelper.addStickerPack(getActivity(), pack, "box");
-            } else {
-                Analytics.logEventWithParams("Install_Succ", new EventParams().withValue("sticker"));
-            }
+            boolean added = pack != null && PackInstallChecker.isPackAdded(AppContext.get(), pack.getIdentifier());
+            ThreadUtils.postUi(() -> onBoxPackBuilt(pack, added));
         }
         if (params != null) {
             Function2 callback = (Function2<Boolean, List, Unit>) (success, files) -> onSaveResult(success, files);
@@ -2108,16 +2118,18 @@ public class StickerPreviewFragment extends BaseFragment {
                 if (bitmap != null && requestId == currentRequestId.get()) {
                     Analytics.logEvent("StickerPreview_AICrop_Start");
                     InputImage image = InputImage.fromBitmap(bitmap, 0);
-                    SubjectSegmentation.getClient(new SubjectSegmenterOptions.Builder().enableMultipleSubjects(
-                                    new SubjectSegmenterOptions.SubjectResultOptions.Builder().enableSubjectBitmap().build()).build())
-                            .process(image)
+                    SubjectSegmenter segmenter = SubjectSegmentation.getClient(new SubjectSegmenterOptions.Builder().enableMultipleSubjects(
+                                    new SubjectSegmenterOptions.SubjectResultOptions.Builder().enableSubjectBitmap().build()).build());
+                    segmenter.process(image)
                             .addOnSuccessListener(result -> onSegmentationResult(requestId, result))
-                            .addOnFailureListener(e -> onAiCropFailed(requestId, e));
+                            .addOnFailureListener(e -> onAiCropFailed(requestId, e))
+                            .addOnCompleteListener(task -> segmenter.close());
                 }
             } else {
-                setAiProgress(false);
+                ThreadUtils.postUi(() -> setAiProgress(false));
             }
         } catch (Throwable ignored) {
+            ThreadUtils.postUi(() -> onAiCropFailed(requestId, null));
         }
     }
 
@@ -2248,7 +2260,7 @@ public class StickerPreviewFragment extends BaseFragment {
         if (portal instanceof String) {
             pdPortal = (String) portal;
         }
-        AppContext.removeGlobal("preview_ad_portal");
+        AppContext.removeGlobal(PORTAL_PD_PORTAL);
     }
 
     private void refreshStatus() {
