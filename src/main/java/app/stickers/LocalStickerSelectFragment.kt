@@ -153,6 +153,7 @@ class LocalStickerSelectFragment : Fragment() {
         super.onDestroyView()
         // After this, getBinding throws until onCreateView runs again.
         binding = null
+        adapter = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -169,7 +170,7 @@ class LocalStickerSelectFragment : Fragment() {
             )
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             getSelectViewModelOf().selectionFlow.collectLatest { pageData ->
                 getAdapterOf()?.mergeStickers(pageData)
                 getAdapterOf()?.let { current ->
