@@ -19,6 +19,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.math.min
 import log.Logger2
 import app.obvavex.UiState
@@ -33,6 +35,7 @@ class StickerFilter: ViewModel() {
     private val animSupported: Boolean by lazy(::checkAnimSupport)
     private var hasStickers = false
     private var loading = false
+    private val pageLock = Mutex()
     val stickersFlow = MutableStateFlow<List<WAStickerEntity4Select>>(mutableListOf())
     val stateFlow = MutableStateFlow(UiState(false, false, false))
     private fun checkAnimSupport() = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
@@ -186,8 +189,8 @@ class StickerFilter: ViewModel() {
                             val key = it.toString()
                             // The cache lives in the companion object, so results outlive this
                             // ViewModel and are shared by every instance, keyed by the uri string.
-                            val animated = uriCache[key] ?: BitmapUtils.isAnimated(it).also { value ->
-                                uriCache[key] = value
+                            val animated = synchronized(uriCache) { uriCache[key] } ?: BitmapUtils.isAnimated(it).also { value ->
+                                synchronized(uriCache) { uriCache[key] = value }
                             }
                             WAStickerEntity4Select(animSupported, it, animated = animated)
                         }
@@ -242,12 +245,13 @@ class StickerFilter: ViewModel() {
             } catch (t: Throwable) {
                 // Any failure, including a size or animation check, reports the last known
                 // hasStickers with the third flag set, and stickersFlow keeps its previous list.
+                loading = false
                 stateFlow.emit(UiState(hasStickers, false, true))
             }
             return
         }
 
-       withContext(Dispatchers.IO){
+       pageLock.withLock { withContext(Dispatchers.IO){
 
            if (NotificationUtils.hasStoragePermission()) {
                // loadingStart only clears packId and shows loading when permission is held;
@@ -297,7 +301,7 @@ class StickerFilter: ViewModel() {
            val newList = previousList + list
            stateFlow.emit(UiState(true, false, newList.isEmpty()))
            stickersFlow.emit(newList)
-       }
+       } }
 
 
     }
