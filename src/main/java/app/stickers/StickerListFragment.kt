@@ -275,9 +275,9 @@ class StickerListFragment : Fragment() {
         requireBinding().cardView.setOnClickListener {
             connectWa()
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.stickersFlow.collect {
-                adapter.notifyItemRangeChanged(0, adapter.itemCount)
+                adapter.notifyDataSetChanged()
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
@@ -301,7 +301,7 @@ class StickerListFragment : Fragment() {
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Each state sets the three containers independently, so loading and empty can show
             // together.
             viewModel.stateFlow.collectLatest {
