@@ -149,11 +149,11 @@ final class NonOverlappingCueQueue implements CueQueue {
     
     @Override
     public void discardBefore(long timeUs) {
-        // Drops every cue starting at or before timeUs, using the same tie rule as
-        // findInsertionIndex.
+        // Drops every cue before the latest one starting at or before timeUs, which may still be
+        // showing, using the same tie rule as findInsertionIndex.
         int index = findInsertionIndex(timeUs);
-        if (index > 0) {
-            samples.subList(0, index).clear();
+        if (index > 1) {
+            samples.subList(0, index - 1).clear();
         }
     }
     
