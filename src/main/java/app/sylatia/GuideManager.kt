@@ -141,11 +141,18 @@ object GuideManager {
                         duration = 2000L
                         start()
                     }
+                    view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                        override fun onViewAttachedToWindow(v: View) {}
+
+                        override fun onViewDetachedFromWindow(v: View) {
+                            animator.cancel()
+                        }
+                    })
                     Logger2.d("GuideGesture", "show tooltip")
                     Analytics.logEvent("Guide_ClickRelated_Show")
                     // The tooltip is hidden after 2.5s, which is slightly longer than one 2s
-                    // animation cycle. If the activity is already gone, the view and animator are
-                    // left alone.
+                    // animation cycle. If the activity is already gone, the view is left alone; the
+                    // animator stops when the view detaches from the window.
                     targetView.context.launchInScope {
                         delay(2500L)
                         if (ActivityUtils.isActivityGone(targetView.context)) return@launchInScope
