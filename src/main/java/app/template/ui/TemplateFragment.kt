@@ -40,6 +40,7 @@ class TemplateFragment : BaseFragment() {
     private val adListener: AdListener2 = object : AdListener2 {
         override fun onAdClosed(adWrapper: AdWrapper) {
             AdManager.getInstance().preloadAds(adScope)
+            openEditor()
         }
 
         override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, extras: MutableMap<Any?, Any?>) {
@@ -155,14 +156,14 @@ class TemplateFragment : BaseFragment() {
 
         setupRecyclerView()
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops an unfinished submitData when newer paging data arrives.
             viewModel.templates.collectLatest { pagingData ->
                 templateAdapter.submitData(pagingData)
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Following the refresh state clears the spinner on both success and error.
             templateAdapter.loadStateFlow.collect { loadStates ->
                 binding.swipeRefresh.isRefreshing = loadStates.refresh is LoadState.Loading
