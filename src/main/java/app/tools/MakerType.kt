@@ -6,7 +6,9 @@ import ads.model.AdWrapper
 import ads2.AdLoadException
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenStateAtLeast
 import app.ads2.AdConfig2
@@ -70,12 +72,12 @@ enum class MakerType(val maxCount: Int, private val sceneTag: String) {
         }
         // A null activity returns without ever calling the callback.
         if (activity == null) return
-        activity.lifecycleScope.launch {
-            activity.lifecycle.whenStateAtLeast(Lifecycle.State.DESTROYED) {
+        activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
                 resultCallback = null
                 loadedListener = null
             }
-        }
+        })
         val adInfo = AdConfig2.getAdInfo(sceneTag)
         val ad = AdManager.getInstance().loadAdFromCache(adInfo, true)
         if (ad != null) {
