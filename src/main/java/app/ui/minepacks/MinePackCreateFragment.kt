@@ -77,6 +77,7 @@ class MinePackCreateFragment : BaseFragment(), MineListLoader.CreateEventListene
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding?.recyclerView?.adapter = null
         binding = null
         // The adapter is lazy and outlives the view, so its callback is cleared here.
         // onViewCreated sets it again on the next view.
@@ -393,6 +394,9 @@ class MinePackCreateFragment : BaseFragment(), MineListLoader.CreateEventListene
                     }
 
                     override fun onSuccess(result: Result) {
+                        lifecycleScope.launch(Dispatchers.Main) {
+                            loadPacks(false, true)
+                        }
                         DebugToast.showLongToastById(
                             AppContext.get(),
                             2131887228
