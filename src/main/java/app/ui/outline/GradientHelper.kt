@@ -41,7 +41,7 @@ object GradientHelper {
         return when (this) {
             0 -> RectF(0f, 0f, 0f, h)
             1 -> RectF(w, 0f, 0f, h)
-            2 -> RectF(0f, 0f, w, 0f)
+            2 -> RectF(w, 0f, 0f, 0f)
             3 -> RectF(w, h, 0f, 0f)
             4 -> RectF(0f, h, 0f, 0f)
             5 -> RectF(0f, h, w, 0f)
