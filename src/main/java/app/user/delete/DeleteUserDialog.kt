@@ -204,7 +204,7 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
                 "DeleteUser_Dlg_Cancel_Click",
                 hashMapOf("portal" to "Step1")
             )
-        } else {
+        } else if (userEraseViewEnum == UserEraseViewEnum.CONTINUE) {
             // From CONTINUE this enters DELETE and starts the countdown.
             advanceStep()
         }
