@@ -28,8 +28,11 @@ object GifWebpConverter {
      * Returns the animated WebP bytes, or null if any step throws.
      */
     fun convertGifToWebp(srcBytes: ByteArray, imageState: ImageState, cropParameters: CropParameters): ByteArray? {
+        var decodedGif: GifImage? = null
+        var frameDir: File? = null
         try {
             val gifImage = GifImage.createFromByteArray(srcBytes)
+            decodedGif = gifImage
             val frameSource = AnimatedDrawableBackendImpl(
                 AnimatedDrawableUtil(),
                 AnimatedImageResult.forAnimatedImage(gifImage),
@@ -47,6 +50,7 @@ object GifWebpConverter {
             val cacheDir = AppContext.getContext().cacheDir.absolutePath + "/webp_anim_ucrop"
             // A random subdirectory per call keeps frame files of concurrent conversions apart.
             val frameRootDir = "$cacheDir/frame/${UuidUtils.randomUuid()}"
+            frameDir = File(frameRootDir)
             File(frameRootDir).let { if (!it.exists()) it.mkdirs() }
 
             val paths = mutableListOf<String>()
@@ -57,8 +61,12 @@ object GifWebpConverter {
                 val frame = gifImage.getFrame(index)
                 val bitmap = Bitmap.createBitmap(gifImage.width, gifImage.height, Bitmap.Config.ARGB_8888)
                 val temp = Bitmap.createBitmap(frame.width, frame.height, Bitmap.Config.ARGB_8888)
-                animDecoder.renderFrame(index, bitmap)
-                frame.renderFrame(frame.width, frame.height, temp)
+                try {
+                    animDecoder.renderFrame(index, bitmap)
+                    frame.renderFrame(frame.width, frame.height, temp)
+                } finally {
+                    frame.dispose()
+                }
 
                 val frameFile = File(frameRootDir, "${index}.png")
                 // The composed frame is written to disk so CropTask has an input path; its result
@@ -97,6 +105,9 @@ object GifWebpConverter {
         } catch (e: Throwable) {
             Logger2.e(TAG, "effectGifToWebpByteArray", e)
             return null
+        } finally {
+            frameDir?.deleteRecursively()
+            decodedGif?.dispose()
         }
     }
 }
