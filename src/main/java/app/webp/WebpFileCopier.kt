@@ -27,6 +27,7 @@ object WebpFileCopier {
             outChannel.transferFrom(inChannel, 0, inChannel.size())
         } catch (e: Throwable) {
             e.printStackTrace()
+            throw e
         } finally {
             inChannel.close()
             outChannel.close()
