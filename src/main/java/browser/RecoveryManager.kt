@@ -84,7 +84,7 @@ internal object RecoveryManager {
             if (alreadyShownCount < recovery.coldShowCount) {
                 shownThisSession = true
 
-                PreferenceStore.getInstance().remove(coldShowCountKey)
+                PreferenceStore.getInstance().putInt(coldShowCountKey, alreadyShownCount + 1)
 
                 // A previous dialog that is still showing, possibly in another activity, is
                 // dismissed before the new one is created.
