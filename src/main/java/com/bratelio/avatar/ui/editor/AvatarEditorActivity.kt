@@ -221,6 +221,7 @@ class AvatarEditorActivity : AppCompatActivity() {
         } catch (_: Exception) {
 
         }
+        if (interval <= 0) start = 0
         // The countdown shows how many random clicks remain before the ad click. With start=3,
         // interval=4 the badge reads 2, 1, "AD". The ad is tried on click 3, then again on clicks
         // 7, 11 and so on.
@@ -288,6 +289,7 @@ class AvatarEditorActivity : AppCompatActivity() {
         // then unregistered from the shared AdManager.
         AdRenderer.destroy(bannerAds)
         super.onDestroy()
+        if (currentInstance === this) currentInstance = null
         AdManager.getInstance().unregisterLoadListener(bannerListener)
         AdManager.getInstance().unregisterLoadListener(randomAdListener)
         AdManager.getInstance().unregisterLoadListener(exitAdListener)
@@ -390,7 +392,7 @@ class AvatarEditorActivity : AppCompatActivity() {
         } catch (_: Exception) {
 
         }
-        start = exit_start_temp
+        start = if (exit_interval_temp > 0) exit_start_temp else 0
         interval = exit_interval_temp
 
         // exitCounter lives in the companion object, so it counts confirmed quits across editor
