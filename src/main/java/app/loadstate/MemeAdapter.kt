@@ -75,8 +75,8 @@ class MemeAdapter(
 
     companion object
 
-    // Writes to filesDir/MEMETool/<name>.webp and returns its absolute path. Null is returned only
-    // when the outer block throws.
+    // Writes to filesDir/MEMETool/<name>.webp and returns its absolute path, or null when it
+    // fails.
     private fun saveBitmapToLocal(context: Context, name: String, bitmap: Bitmap): String? {
         return try {
             val file = File(context.filesDir.toString() + "/MEMETool/")
@@ -85,16 +85,18 @@ class MemeAdapter(
             }
             val path = File(context.filesDir.toString() + "/MEMETool/" + name + ".webp")
             try {
-                val outputStream = FileOutputStream(path)
-                val byteArrayOutputStream = ByteArrayOutputStream()
-                BitmapUtils.compressBitmap(
-                    bitmap,
-                    byteArrayOutputStream,
-                    100f,
-                    true
-                )
-                outputStream.write(byteArrayOutputStream.toByteArray())
+                FileOutputStream(path).use { outputStream ->
+                    val byteArrayOutputStream = ByteArrayOutputStream()
+                    BitmapUtils.compressBitmap(
+                        bitmap,
+                        byteArrayOutputStream,
+                        100f,
+                        true
+                    )
+                    outputStream.write(byteArrayOutputStream.toByteArray())
+                }
             } catch (ignored: Throwable) {
+                return null
             }
             Logger2.d("MEMEAdapter", "save path = " + path.getAbsolutePath() + " exist = " + path.exists())
 
@@ -114,10 +116,12 @@ class MemeAdapter(
             }
             val path = File(context.filesDir.toString() + "/MEMETool/" + name + ".webp")
             try {
-                val outputStream = FileOutputStream(path)
-                outputStream.write(byteArray)
-                outputStream.flush()
+                FileOutputStream(path).use { outputStream ->
+                    outputStream.write(byteArray)
+                    outputStream.flush()
+                }
             } catch (ignored: Throwable) {
+                return null
             }
             Logger2.d("MEMEAdapter", "save path = " + path.getAbsolutePath() + " exist = " + path.exists())
 
