@@ -35,6 +35,7 @@ import ads.model.AdWrapper;
 
 import ads.pangle.PangleAdInfo;
 import ads.pangle.PangleAdInfoImpl;
+import ads.util.AdHelper;
 
 import log.Logger2;
 
@@ -113,7 +114,11 @@ public class PangleAdLoader extends BaseAdLoader {
                 }
                 // markLoaded gates both success and failure. Once it returns false, a later
                 // outcome neither changes the result nor counts down the latch again.
-                if (!adWrapper.markLoaded()) return;
+                if (!adWrapper.markLoaded()) {
+                    // timeout
+                    AdHelper.destroyAd(adWrapper);
+                    return;
+                }
                 Logger2.info("AD.Loader.Pangle", "onAdLoaded. " + adInfo);
                 result.setValue(new AdLoadResult(adWrapper, new AdLoadException()));
                 latch.countDown();
@@ -170,6 +175,10 @@ public class PangleAdLoader extends BaseAdLoader {
         }
         if (adInfo.getMaxLoadingTime() > 0) {
             latch.awaitTimeout(adInfo.getMaxLoadingTime());
+            if (!adWrapper.markLoaded()) {
+                // A callback already settled the load; wait for it to store its result.
+                latch.awaitTimeout(adInfo.getMaxLoadingTime());
+            }
         }
         Logger2.info("AD.Loader.Pangle", "load finished [" + adInfo.getWeight() + "-" + adInfo.getAdId() + "]; success=" + (result.getValue().getException() != null));
         return result.getValue();
