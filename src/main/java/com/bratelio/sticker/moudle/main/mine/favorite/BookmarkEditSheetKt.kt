@@ -311,9 +311,10 @@ private fun ActionButton(
                     onDetailDownload?.invoke(name)
                 }
                 onDownloaded?.invoke(name)
-                isDownloading = false
             } catch (e: Throwable) {
                 // download failures are ignored
+            } finally {
+                isDownloading = false
             }
         }
     }
@@ -502,7 +503,7 @@ private fun downloadStickerPack(context: FragmentActivity?, stickerName: String?
             if (URLUtil.isNetworkUrl(galleryFrom)) {
                 val needRet = !DownloadHelper.download(stickerName, it)
                 if (needRet) {
-                    return
+                    throw IllegalStateException("Sticker download did not complete")
                 }
             }
         }
