@@ -505,6 +505,7 @@ public class AddTextFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        textIndex = getArguments().getInt("param_text_index", -1);
         // inputText is set in onViewCreated, which runs before the first onResume, so the keyboard
         // is shown on every resume.
         DisplayUtils.showKeyboard(inputText, inputText.getContext());
@@ -513,7 +514,7 @@ public class AddTextFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Resetting to -1 makes any later submit add a new text instead of updating the old one.
+        // Reset to -1 here. onResume restores it from the arguments before any later submit.
         textIndex = -1;
     }
 
