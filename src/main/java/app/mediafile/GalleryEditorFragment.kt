@@ -546,7 +546,7 @@ class GalleryEditorFragment : BaseFragment() {
     private fun copyToStableFile(context: Context, originalUri: Uri): Uri? {
         return try {
             val originalFile = File(originalUri.path)
-            val stableFile = File(context.filesDir, "${context.filesDir}/ngallery/${originalFile.name}")
+            val stableFile = File(context.filesDir, "ngallery/${originalFile.name}")
             originalFile.copyTo(stableFile, true)
             val stableUri = Uri.fromFile(stableFile)
             val exist = stableFile.exists()
