@@ -128,7 +128,7 @@ class KitMainCenterGalleryFragment : Fragment() {
         // Any failure returns null, and the caller then falls back to the crop output URI.
         return runCatching {
             val src = File(cropedUri.path)
-            val dst = File(context.filesDir, context.filesDir.toString() + "/ngallery/" + src.name)
+            val dst = File(context.filesDir, "ngallery/" + src.name)
             // Overwrites an existing file with the same name.
             src.copyTo(dst, true)
             val dstUri = Uri.fromFile(dst)
