@@ -91,7 +91,7 @@ fun ComposeAdBanner(
             .background(Color(0xFFEEEEEE)),
     ) {
         Box(
-            modifier = modifier.fillMaxWidth().wrapContentHeight()
+            modifier = Modifier.fillMaxWidth().wrapContentHeight()
         ) {
             // The AndroidView exists only in Success. Leaving Success drops it, and the next
             // Success builds a new FrameLayout whose tag starts null.
