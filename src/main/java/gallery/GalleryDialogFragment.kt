@@ -120,7 +120,7 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
             it.setKeyword("GalleryChoose")
             this@GalleryDialogFragment.galleryFragment = it
         }
-        childFragmentManager.beginTransaction().add(R.id.frame, galleryFragment).commit()
+        childFragmentManager.beginTransaction().replace(R.id.frame, galleryFragment).commit()
     }
 
     private fun onAllowClick(v: View) {
