@@ -74,7 +74,7 @@ class SearchFragment : Fragment() {
     private fun launchCollectors() {
         // collectLatest cancels handling of an earlier event when a newer one arrives. Both event
         // kinds start the same search, with false as the second argument.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             tabViewModel.actionFlow.collectLatest { event ->
                 when (event) {
                     is SearchEvent.SearchRequest -> {
@@ -88,7 +88,7 @@ class SearchFragment : Fragment() {
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // A null tab means no tab was requested, so the current selection is kept.
             tabViewModel.tabFlow.collectLatest { tab ->
                 if (tab != null) {
