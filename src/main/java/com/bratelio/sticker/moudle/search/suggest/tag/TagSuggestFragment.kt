@@ -22,7 +22,7 @@ class TagSuggestFragment : BaseFragment() {
      * newest tag list.
      */
     private fun bindTags(it: ListLoadingBinding) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels any unfinished handling of an older list as soon as a newer
             // one arrives.
             SearchTagUtils.observeRecommendTags().collectLatest { tags ->
