@@ -331,18 +331,20 @@ class StyleBookmarkDetailActivity : BaseActivity() {
                         localPath.copyTo(stickerFile, overwrite = true)
                     } else {
                         runCatching {
-                            // A null body throws inside runCatching, which lands in the same skip
-                            // path as a network failure.
-                            val body = client.newCall(Request.Builder().url(original).get().build()).execute().body!!
-                            body.use {
-                                val source = it.source()
-                                stickerFile.sink().buffer().use { sink ->
+                            // An error status or a null body throws inside runCatching, which lands
+                            // in the same skip path as a network failure. The body goes to a temp
+                            // file first, so a failed download never leaves a sticker file behind.
+                            val tmp = File(stickerFile.path + ".tmp")
+                            client.newCall(Request.Builder().url(original).get().build()).execute().use { response ->
+                                check(response.isSuccessful)
+                                val source = response.body!!.source()
+                                tmp.sink().buffer().use { sink ->
                                     sink.writeAll(source)
                                 }
                             }
                             // A non-null value marks success, because getOrNull returns null on
                             // any failure and the sticker is then skipped.
-                            true
+                            tmp.renameTo(stickerFile).takeIf { it }
                         }.getOrNull() ?: continue
                     }
                 }
