@@ -123,6 +123,8 @@ public class StickerAdViewHolder extends StickerBaseViewHolder {
 
         AdInfo adInfo = adWrapper.getAdInfo();
         if (adInfo == null) {
+            adInfoHash = 0;
+            adHash = 0;
             return;
         }
 
