@@ -81,6 +81,7 @@ class ObvaVexFragment : BaseFragment(), MineListLoader.CreateEventListener {
     override fun onDestroyView() {
         super.onDestroyView()
 
+        mBinding?.recyclerView?.adapter = null
         mBinding = null
         // The footer callback captures the fragment; it is dropped with the view and set again in
         // onViewCreated.
@@ -433,6 +434,9 @@ class ObvaVexFragment : BaseFragment(), MineListLoader.CreateEventListener {
                 }
 
                 override fun onSuccess(result: Result) {
+                    lifecycleScope.launch(Dispatchers.Main) {
+                        loadData(false, true)
+                    }
                     DebugToast.showLongToastById(AppContext.get(), R.string.turn_publish_succ)
                 }
             })
