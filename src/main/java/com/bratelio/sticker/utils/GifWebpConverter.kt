@@ -24,8 +24,11 @@ object GifWebpConverter {
         srcBytes: ByteArray,
         callback: libwebp.Callback?
     ): ByteArray? {
+        var decodedGif: GifImage? = null
+        var frameDir: File? = null
         try {
             val gifImage = GifImage.createFromByteArray(srcBytes)
+            decodedGif = gifImage
             Logger2.debug("GifUtil", "effectGifToWebpSticker: " + gifImage.sizeInBytes)
 
             // Duration is capped at 10,000 ms. The cap is also the total duration passed to the
@@ -55,6 +58,7 @@ object GifWebpConverter {
             // other's frame files.
             val cachePath = "${AppContext.getContext().cacheDir}/frame/${UuidUtils.randomUuid()}"
             val tempFrameFileDir = File(cachePath)
+            frameDir = tempFrameFileDir
             if (!tempFrameFileDir.exists()) {
                 tempFrameFileDir.mkdirs()
             }
@@ -78,6 +82,7 @@ object GifWebpConverter {
                 // The frame renders into a bitmap the size of the GIF canvas and is then scaled to
                 // the output size.
                 frame.renderFrame(frame.width, frame.height, tempBitmap)
+                frame.dispose()
                 val scaledBitmap = BitmapUtils.scaleBitmap(tempBitmap, width, height)
                 canvas.drawBitmap(scaledBitmap, 0f, 0f, paint)
                 BitmapUtils.recycle(tempBitmap)
@@ -192,6 +197,9 @@ object GifWebpConverter {
             return webpArray
         } catch (throwable: Throwable) {
             Logger2.errorWithThrowable("GifUtil", "effectGifToWebpByteArray", throwable)
+        } finally {
+            frameDir?.deleteRecursively()
+            decodedGif?.dispose()
         }
         return null
     }
