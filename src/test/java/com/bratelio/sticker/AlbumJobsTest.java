@@ -81,6 +81,9 @@ public class AlbumJobsTest {
         SemanticsNode second = photoCells(root).get(1);
         second.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke(); // opens its preview
         settle("album-preview");
+        int photo = 0; // the preview's photo pager: the tallest node that scrolls sideways (its thumbnail row is 100dp high)
+        for (SemanticsNode n : sidewaysScrollers(root)) photo = Math.max(photo, n.getLayoutInfo().getHeight());
+        assertTrue("the preview shows the photo photo-sized, not " + photo + " px high", photo > root.getWidth() / 2);
         assertTrue(Screens.clickCompose(root, "Add to WhatsApp"));
         Intent enable = awaitWhatsApp();
         String id = enable.getStringExtra("sticker_pack_id");
@@ -200,6 +203,18 @@ public class AlbumJobsTest {
         List<SemanticsNode> out = new ArrayList<>();
         if (v instanceof RootForTest) collect(((RootForTest) v).getSemanticsOwner().getRootSemanticsNode(), out);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(photoCells(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** The Compose nodes under v that scroll sideways (the photo preview's pager and its thumbnail row). */
+    private static List<SemanticsNode> sidewaysScrollers(View v) {
+        List<SemanticsNode> out = new ArrayList<>(), todo = new ArrayList<>();
+        if (v instanceof RootForTest) todo.add(((RootForTest) v).getSemanticsOwner().getRootSemanticsNode());
+        for (int i = 0; i < todo.size(); i++) {
+            if (todo.get(i).getConfig().contains(SemanticsProperties.INSTANCE.getHorizontalScrollAxisRange())) out.add(todo.get(i));
+            todo.addAll(todo.get(i).getChildren());
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(sidewaysScrollers(((ViewGroup) v).getChildAt(i)));
         return out;
     }
 
