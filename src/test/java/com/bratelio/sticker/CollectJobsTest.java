@@ -1,6 +1,7 @@
 package com.bratelio.sticker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import app.collection.data.StickerItem;
 
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.main.mine.favorite.CollectionDetailActivity;
+import com.bratelio.sticker.moudle.message.bean.UserMsgPushBean;
 import com.bratelio.sticker.moudle.message.function.UserNotificationHandlerActivity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
 import com.bratelio.sticker.moudle.stickers.detail.StickerOperationBarView;
@@ -126,6 +128,39 @@ public class CollectJobsTest {
         assertEquals("s2", next.getStringExtra("sticker"));
         assertTrue(handler.get().isFinishing());
         handler.pause().stop().destroy(); // the app leaves the foreground once its screens stop (ProcessLifecycleOwner counts them)
+    }
+
+    /** Two social pushes in the background: the first notification's tap still opens the first sticker, not the second. */
+    @Test
+    public void firstOfTwoSocialPushesOpensItsOwnSticker() throws Exception {
+        Screens.useServer();
+        Screens.startHome();
+        Screens.closeHome();
+        Screens.idle(Duration.ofSeconds(1));
+        for (String id : List.of("s3", "s4")) {
+            Intent fcm = new Intent(RuntimeEnvironment.getApplication(), PushMessagingService.class)
+                    .putExtra("pushType", "0").putExtra("id", id).putExtra("data", "{\"dCount\":3}");
+            Robolectric.buildService(PushMessagingService.class, fcm).create().startCommand(0, 1);
+        }
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (int i = 0; i < 150 && shadowOf(nm).getAllNotifications().size() < 2; i++) {
+            Screens.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        Notification first = shadowOf(nm).getAllNotifications().stream()
+                .filter(n -> shadowOf(n.contentIntent).getSavedIntent().getSerializableExtra("bean") instanceof UserMsgPushBean b && "s3".equals(b.getId()))
+                .findFirst().orElseThrow(() -> new AssertionError("no notification for the first push"));
+        assertFalse("the second push cancelled the first notification's tap", shadowOf(first.contentIntent).isCanceled());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        first.contentIntent.send();  // the user taps the first notification
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserNotificationHandlerActivity.class.getName(), tap.getComponent().getClassName());
+
+        ActivityController<UserNotificationHandlerActivity> handler = Robolectric.buildActivity(UserNotificationHandlerActivity.class, tap).setup();
+        Intent next = Screens.awaitStarted(handler.get(), Duration.ofSeconds(10));
+        assertNotNull("the tap opened nothing", next);
+        assertEquals("s3", next.getStringExtra("sticker"));
+        handler.pause().stop().destroy();
     }
 
     @After
