@@ -532,7 +532,7 @@ public class AdmobLoader extends BaseAdLoader {
 
     /**
      * Picks the first threshold not below the duration. Examples: 120 ms gives "<=150ms", 1200 ms
-     * gives "<=1.5s", 3000 ms gives "<=3.0s", and anything over 15000 ms gives ">10s".
+     * gives "<=1.5s", 3000 ms gives "<=3.0s", and anything over 15000 ms gives ">15s".
      */
     private static String formatLatencyBucket(long durationMs) {
         int bucket = -1;
@@ -543,7 +543,7 @@ public class AdmobLoader extends BaseAdLoader {
             }
         }
         if (bucket < 0) {
-            return ">10s";
+            return ">15s";
         } else if (bucket < 1000) {
             return "<=" + bucket + "ms";
         } else {
