@@ -36,6 +36,11 @@ public final class Screens {
     /** Launches FlashActivity as the launcher does and returns the home screen it opens (the last one is closed). */
     public static ActivityController<MainActivity> startHome() throws InterruptedException {
         closeHome();
+        // A thread left by the test before can reach the sticker provider between tests, while Robolectric holds no
+        // application: the provider it leaves has no context (its queries throw). It is attached here, on the main thread.
+        android.content.ContentProvider provider = org.robolectric.shadows.ShadowContentResolver.getProvider(android.net.Uri.parse("content://" + STICKER_PROVIDER));
+        if (provider.getContext() == null) provider.attachInfo(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider(STICKER_PROVIDER, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), FlashActivity.class.getName());
         ActivityController<FlashActivity> flash = Robolectric.buildActivity(FlashActivity.class, launch).setup();
