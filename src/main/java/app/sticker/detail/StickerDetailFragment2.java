@@ -3166,17 +3166,16 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
                 simulateDialog.onSuccess(installed);
             }
         }
-        if (!relatedLoaded.hasObservers()) {
-            relatedLoaded.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
-                @Override
-                public void onChanged(Boolean loaded) {
-                    if (!loaded) {
-                        adapter.setFooterStatusAndRefresh(4, false);
-                        adapter.notifyDataSetChanged();
-                    }
+        relatedLoaded.removeObservers(getViewLifecycleOwner());
+        relatedLoaded.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean loaded) {
+                if (!loaded) {
+                    adapter.setFooterStatusAndRefresh(4, false);
+                    adapter.notifyDataSetChanged();
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
