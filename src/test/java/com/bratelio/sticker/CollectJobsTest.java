@@ -109,9 +109,7 @@ public class CollectJobsTest {
         Screens.startHome();
         Screens.closeHome();
         Screens.idle(Duration.ofSeconds(1));
-        Intent fcm = new Intent(RuntimeEnvironment.getApplication(), PushMessagingService.class)
-                .putExtra("pushType", "0").putExtra("id", "s2").putExtra("data", "{\"dCount\":3}");
-        Robolectric.buildService(PushMessagingService.class, fcm).create().startCommand(0, 1);
+        socialPush("s2");
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         for (int i = 0; i < 150 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             Screens.idle(Duration.ofMillis(100));
@@ -137,11 +135,8 @@ public class CollectJobsTest {
         Screens.startHome();
         Screens.closeHome();
         Screens.idle(Duration.ofSeconds(1));
-        for (String id : List.of("s3", "s4")) {
-            Intent fcm = new Intent(RuntimeEnvironment.getApplication(), PushMessagingService.class)
-                    .putExtra("pushType", "0").putExtra("id", id).putExtra("data", "{\"dCount\":3}");
-            Robolectric.buildService(PushMessagingService.class, fcm).create().startCommand(0, 1);
-        }
+        socialPush("s3");
+        socialPush("s4");
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         for (int i = 0; i < 150 && shadowOf(nm).getAllNotifications().size() < 2; i++) {
             Screens.idle(Duration.ofMillis(100));
@@ -161,6 +156,13 @@ public class CollectJobsTest {
         assertNotNull("the tap opened nothing", next);
         assertEquals("s3", next.getStringExtra("sticker"));
         handler.pause().stop().destroy();
+    }
+
+    /** A social push (someone downloaded my sticker id) as FCM hands it to the app's messaging service. */
+    private static void socialPush(String id) {
+        Intent fcm = new Intent(RuntimeEnvironment.getApplication(), PushMessagingService.class)
+                .putExtra("pushType", "0").putExtra("id", id).putExtra("data", "{\"dCount\":3}");
+        Robolectric.buildService(PushMessagingService.class, fcm).create().startCommand(0, 1);
     }
 
     @After
