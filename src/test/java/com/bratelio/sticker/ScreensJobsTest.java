@@ -55,9 +55,11 @@ public class ScreensJobsTest {
     }
 
     /**
-     * From the start at phone size (360 x 740 dp), each bottom tab and each screen or dialog that one control on a tab
-     * opens: every shown control (a view with a click listener) has a size, lies on the screen (or in a list that
-     * scrolls) and takes a touch at its centre. Each screen's views, with size and place, go to target/shots/walk_*.txt.
+     * From the start at phone size (360 x 740 dp), three touches deep: each bottom tab, each screen or dialog one of
+     * its controls opens, and each screen or dialog a control there opens (each kind of screen walked once): every
+     * shown control (a view with a click listener) has a size, lies on the screen (or in a list that scrolls or a page
+     * beside the shown one) and takes a touch at its centre. Each screen's views, with size and place, go to
+     * target/shots/walk_*.txt beside its picture.
      */
     @Test
     @Config(qualifiers = "w360dp-h740dp-xhdpi")
@@ -65,49 +67,68 @@ public class ScreensJobsTest {
         Screens.useServer();
         ActivityController<MainActivity> home = Screens.startHome();
         List<String> faults = new ArrayList<>();
-        java.util.Set<String> walked = new java.util.HashSet<>(); // the hover's controls, the same on every tab, are walked once
+        java.util.Set<String> walked = new java.util.HashSet<>(); // controls and screens walked (the hover's cards are on every tab)
         View nav = home.get().findViewById(R.id.nav_container), tabs = home.get().findViewById(R.id.navigation_container);
         for (String tab : new String[] {"tenor", "pack", "sticker", "collection", "mine", "maker"}) {
             if (nav.findViewWithTag(tab) == null) continue;
             Screens.tap(nav.findViewWithTag(tab));
             Screens.idle(Duration.ofSeconds(2));
-            View root = home.get().getWindow().getDecorView();
-            check(root, "walk_" + tab, faults);
+            check(home.get().getWindow().getDecorView(), "walk_" + tab, faults);
             Screens.save(home.get(), "walk_" + tab);
-            Map<String, View> controls = new LinkedHashMap<>();
-            controls(root, tabs, controls);
-            controls.keySet().removeAll(walked);
-            walked.addAll(controls.keySet());
-            int n = 0;
-            for (View control : controls.values()) {
-                if (!control.isAttachedToWindow() || !control.isShown() || !reached(root, control)) continue;
-                String name = "walk_" + tab + "_" + (n++) + "_" + idName(control);
-                ShadowDialog.reset();
-                try {
-                    Screens.tap(control);
-                    Screens.idle(Duration.ofSeconds(1));
-                    Intent next = org.robolectric.Shadows.shadowOf(home.get()).getNextStartedActivity();
-                    if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(home.get().getPackageName())) {
-                        @SuppressWarnings("unchecked")
-                        Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(next.getComponent().getClassName());
-                        ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(type, next).setup();
-                        Screens.idle(Duration.ofSeconds(2));
-                        check(screen.get().getWindow().getDecorView(), name + "_" + type.getSimpleName(), faults);
-                        Screens.save(screen.get(), name + "_" + type.getSimpleName());
-                        checkDialog(screen.get(), name + "_" + type.getSimpleName(), faults);
-                        screen.pause().stop().destroy();
-                    }
-                    checkDialog(home.get(), name, faults);
-                } catch (Throwable e) {
-                    faults.add(name + ": the tap threw " + e);
-                }
-                Screens.idle(Duration.ofSeconds(1));
+            walk(home.get(), tabs, "walk_" + tab, 2, walked, faults, () -> {
                 if (!home.get().getSupportFragmentManager().isStateSaved()) home.get().getSupportFragmentManager().popBackStackImmediate();
                 Screens.tap(nav.findViewWithTag(tab));
                 Screens.idle(Duration.ofSeconds(1));
-            }
+            });
         }
         assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    /**
+     * Taps each shown control on activity once (leaving out skip), back and close last, and checks the screen or dialog
+     * each opens; while touches are left, a screen opened is walked in turn. after runs after each tap.
+     */
+    private static void walk(android.app.Activity activity, View skip, String base, int touches, java.util.Set<String> walked,
+            List<String> faults, Runnable after) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Map<String, View> controls = new LinkedHashMap<>();
+        controls(root, skip, controls);
+        controls.keySet().removeAll(walked);
+        walked.addAll(controls.keySet());
+        List<String> order = new ArrayList<>(controls.keySet());
+        java.util.Collections.reverse(order);
+        int n = 0;
+        for (String key : order) {
+            if (activity.isFinishing()) return;
+            controls.clear();
+            controls(root, skip, controls); // found again: a list may have bound new rows since the last tap
+            View control = controls.get(key);
+            if (control == null || !reached(root, control)) continue;
+            String name = base + "_" + (n++) + "_" + idName(control);
+            ShadowDialog.reset();
+            try {
+                Screens.tap(control);
+                Screens.idle(Duration.ofSeconds(1));
+                Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(next.getComponent().getClassName());
+                    ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(type, next).setup();
+                    Screens.idle(Duration.ofSeconds(2));
+                    name += "_" + type.getSimpleName();
+                    check(screen.get().getWindow().getDecorView(), name, faults);
+                    Screens.save(screen.get(), name);
+                    checkDialog(screen.get(), name, faults);
+                    if (touches > 1 && walked.add(type.getName())) walk(screen.get(), null, name, touches - 1, walked, faults, () -> { });
+                    screen.pause().stop().destroy();
+                }
+                checkDialog(activity, name, faults);
+            } catch (Throwable e) {
+                faults.add(name + ": the tap threw " + e);
+            }
+            Screens.idle(Duration.ofSeconds(1));
+            after.run();
+        }
     }
 
     /** Checks and closes the dialog the last tap showed over activity, if any. */
@@ -119,13 +140,13 @@ public class ScreensJobsTest {
         dialog.dismiss();
     }
 
-    /** The shown controls under view, one per id (a list's first row stands for its rows), leaving out the bottom bar's tabs. */
-    private static void controls(View view, View tabs, Map<String, View> into) {
-        if (view == tabs || !view.isShown()) return;
+    /** The shown controls under view, one per id (a list's first row stands for its rows), leaving out skip (the bottom bar's tabs). */
+    private static void controls(View view, View skip, Map<String, View> into) {
+        if (view == skip || !view.isShown()) return;
         if (view.hasOnClickListeners() && view.isEnabled()) into.putIfAbsent(view.getId() == View.NO_ID ? view.toString() : idName(view), view);
         if (!(view instanceof android.view.ViewGroup)) return;
         android.view.ViewGroup group = (android.view.ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) controls(group.getChildAt(i), tabs, into);
+        for (int i = 0; i < group.getChildCount(); i++) controls(group.getChildAt(i), skip, into);
     }
 
     /** Writes root's views with size and place to target/shots/name.txt and adds a fault for each control that is 0 px, off the screen or covered. */
@@ -143,18 +164,27 @@ public class ScreensJobsTest {
                     .append(v.getVisibility() == View.VISIBLE ? "" : v.getVisibility() == View.GONE ? " gone" : " invisible")
                     .append(v.hasOnClickListeners() ? " click" : "")
                     .append(v instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) v).getText() + "\"" : "").append('\n');
-            // A control off (disabled), given a size of 0 on purpose (the search's Cancel, the hover's centre slot) or an empty holder is left out.
+            // A control off (disabled) or given a size of 0 on purpose (the search's Cancel, the hover's centre slot) is left out.
             android.view.ViewGroup.LayoutParams lp = v.getLayoutParams();
             boolean weighted = lp instanceof android.widget.LinearLayout.LayoutParams && ((android.widget.LinearLayout.LayoutParams) lp).weight > 0;
-            boolean holder = v instanceof android.view.ViewGroup && ((android.view.ViewGroup) v).getChildCount() == 0; // an empty frame code fills
-            if (!v.isShown() || !v.hasOnClickListeners() || !v.isEnabled() || holder || lp != null && !weighted && (lp.width == 0 || lp.height == 0)) continue;
-            if (v.getWidth() == 0 || v.getHeight() == 0) faults.add(name + ": " + idName(v) + " is 0 px");
-            else if (!v.getGlobalVisibleRect(new android.graphics.Rect()) && !inList(v, true)) faults.add(name + ": " + idName(v) + " is off the screen");
+            if (!v.isShown() || !v.hasOnClickListeners() || !v.isEnabled() || lp != null && !weighted && (lp.width == 0 || lp.height == 0)) continue;
+            if (v.getWidth() == 0 || v.getHeight() == 0) {
+                if (wantsRoom(v)) faults.add(name + ": " + idName(v) + " is 0 px");
+            } else if (!v.getGlobalVisibleRect(new android.graphics.Rect()) && !inList(v, true)) faults.add(name + ": " + idName(v) + " is off the screen");
             else if (v.getGlobalVisibleRect(new android.graphics.Rect()) && !reached(root, v) && !inList(v, false)) faults.add(name + ": " + idName(v) + " is covered by " + idName(hit(root, centre(v))));
         }
         java.io.File dir = new java.io.File("target/shots");
         dir.mkdirs();
         java.nio.file.Files.writeString(new java.io.File(dir, name + ".txt").toPath(), dump);
+    }
+
+    /** Whether v has something to show: a frame whose content the code hid or has not filled yet (an empty holder) has not. */
+    private static boolean wantsRoom(View v) {
+        if (!(v instanceof android.view.ViewGroup)) return true;
+        v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        boolean room = v.getMeasuredWidth() > 0 && v.getMeasuredHeight() > 0;
+        v.requestLayout();
+        return room;
     }
 
     private static void collect(View v, List<View> into) {
