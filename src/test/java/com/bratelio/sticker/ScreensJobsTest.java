@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Screens of the home issue's last part: the user profile; the walk from the start over every screen a touch or two away. */
+/** Screens of the home issue's last part: the user profile; the walk from the start over every screen up to three touches away. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensJobsTest {
@@ -170,8 +170,9 @@ public class ScreensJobsTest {
             if (!v.isShown() || !v.hasOnClickListeners() || !v.isEnabled() || lp != null && !weighted && (lp.width == 0 || lp.height == 0)) continue;
             if (v.getWidth() == 0 || v.getHeight() == 0) {
                 if (wantsRoom(v)) faults.add(name + ": " + idName(v) + " is 0 px");
-            } else if (!v.getGlobalVisibleRect(new android.graphics.Rect()) && !inList(v, true)) faults.add(name + ": " + idName(v) + " is off the screen");
-            else if (v.getGlobalVisibleRect(new android.graphics.Rect()) && !reached(root, v) && !inList(v, false)) faults.add(name + ": " + idName(v) + " is covered by " + idName(hit(root, centre(v))));
+            } else if (!v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                if (!inList(v, true)) faults.add(name + ": " + idName(v) + " is off the screen");
+            } else if (!reached(root, v) && !inList(v, false)) faults.add(name + ": " + idName(v) + " is covered by " + idName(hit(root, centre(v))));
         }
         java.io.File dir = new java.io.File("target/shots");
         dir.mkdirs();
