@@ -307,10 +307,11 @@ class AvatarPublishActivity : ActivityBase() {
       // Both bounds shrink by the save time, so save plus wait lands at roughly one to two
       // seconds; a 400 ms save gives a wait between 600 and 1600 ms.
       val avgAddWhiteSaveDelayTime = RandomUtils.between(1000 - durationTime, 2000 - durationTime)
-      ThreadUtils.sleep(avgAddWhiteSaveDelayTime)
-
       val delay = RandomUtils.between(500, 1000)
-      ThreadUtils.sleep(delay)
+      withContext(Dispatchers.IO) {
+        ThreadUtils.sleep(avgAddWhiteSaveDelayTime)
+        ThreadUtils.sleep(delay)
+      }
 
       if (pack != null) {
         // An already installed pack logs success and skips adding it again.
@@ -371,7 +372,7 @@ class AvatarPublishActivity : ActivityBase() {
     // A cached reward is shown now; otherwise it is loaded and onAdLoaded renders it.
     if (reward != null) {
       AdManager.getInstance().registerLoadListener(adInfo, interstitialListener)
-      AdRenderer.render(this, reward, reward.getAdId())
+      AdRenderer.render(this, reward, adInfo.getWeight())
     } else {
       AdManager.getInstance().loadAdWithCallback(adInfo, interstitialListener)
     }
