@@ -132,7 +132,7 @@ class DonePanelFragment : Fragment() {
         val adWrapper = AdManager.getInstance().loadAdFromCache(adInfo, true)
         if (adWrapper != null) {
             AdManager.getInstance().registerLoadListener(adInfo, adListener)
-            AdRenderer.render(activity, adWrapper, adWrapper.getAdId())
+            AdRenderer.render(activity, adWrapper, adInfo.getWeight())
             return
         }
         AdManager.getInstance().loadAdWithCallback(adInfo, adListener)
