@@ -60,6 +60,8 @@ class LayerTabsFragment : Fragment() {
 
     private lateinit var viewPager: ViewPager2
     private lateinit var tabLayout: TabLayout
+    private var tabMediator: TabLayoutMediator? = null
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
 
     private val viewModel: EditorViewModel by activityViewModels()
 
@@ -105,15 +107,17 @@ class LayerTabsFragment : Fragment() {
     }
 
     private fun bindLayerTabs(layers: List<Layer>) {
-        // Each editorData emission rebuilds the pages and tabs from the new layer list. Components
-        // already shown are not carried over.
+        // Each editorData emission rebuilds the pages and tabs from the new layer list. Dots are
+        // reapplied from the current component list.
+        tabMediator?.detach()
+        pageCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
         viewPager.adapter = LayerPagerAdapter(this, layers)
-        TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+        tabMediator = TabLayoutMediator(tabLayout, viewPager) { tab, position ->
             configureTab(layers, tab, position)
-        }.attach()
+        }.also { it.attach() }
 
         // Notify ViewModel when user switches tabs
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        val callback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 if (isEmojiMode()) {
                     Analytics.logEvent("Emoji", "Layer_Tab_Click")
@@ -123,7 +127,10 @@ class LayerTabsFragment : Fragment() {
                 // Uses the list captured in this bind, not the current editorData value.
                 viewModel.selectLayer(layers[position])
             }
-        })
+        }
+        pageCallback = callback
+        viewPager.registerOnPageChangeCallback(callback)
+        viewModel.components.value?.let { updateTabVisibility(it) }
     }
 
     private fun configureTab(layers: List<Layer>, tab: TabLayout.Tab, position: Int) {
@@ -141,8 +148,8 @@ class LayerTabsFragment : Fragment() {
     private fun updateTabVisibility(comps: List<Component>) {
         // Show the dot on tabs whose layer id appears among the components
         val newLids = comps.map { it.lid }.distinct()
-        // With no editorData yet, the dots are left as they are. They are recomputed only on the
-        // next components change.
+        // With no editorData yet, the dots are left as they are. They are recomputed when the
+        // tabs are next bound.
         val layers = viewModel.editorData.value?.layers ?: return
         layers.forEachIndexed { index, layer ->
             val hasNew = newLids.contains(layer.id)
