@@ -51,6 +51,9 @@ data class Item(
     fun fillUserPseudoIdIfEmpty() {
         if (userPseudoId.isEmpty()) {
             userPseudoId = firebaseUserPseudoId
+            if (userPseudoId.isEmpty() && !fetchInFlight) {
+                fetchFirebaseUserPseudoId()
+            }
         }
     }
 
@@ -113,6 +116,9 @@ data class Item(
          */
         private var firebaseUserPseudoId: String = ""
 
+        @Volatile
+        private var fetchInFlight = false
+
         /**
          * Runs on first use of the companion, which includes building any Item with default
          * arguments.
@@ -122,12 +128,14 @@ data class Item(
         }
 
         fun fetchFirebaseUserPseudoId() {
+            fetchInFlight = true
             FirebaseAnalytics.getInstance(AppContext.getContext()).appInstanceId
                 .addOnCompleteListener { onFirebaseIdSuccess(it) }
                 .addOnFailureListener { onFirebaseIdFailure(it) }
         }
 
         private fun onFirebaseIdSuccess(task: Task<String>) {
+            fetchInFlight = false
             // Failed tasks are handled by the failure listener
             if (!task.isSuccessful) return
             firebaseUserPseudoId = task.result ?: ""
@@ -136,8 +144,8 @@ data class Item(
 
         private fun onFirebaseIdFailure(e: Exception) {
             Logger2.d("FirebaseUPId", " onFail need retry")
-            // Each failure starts a new fetch right away.
-            fetchFirebaseUserPseudoId()
+            // A later fillUserPseudoIdIfEmpty call starts a new fetch.
+            fetchInFlight = false
         }
     }
 }
