@@ -488,14 +488,14 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         AppConfig.getInstance().setContentLangListener(new AppConfig.ContentLangListener() {
             @Override
             public void onFixContentChange(long newLangIndex, long oldLangIndex) {
-                Logger.d("MainApp", "onFixContentChange -> " + oldLangIndex);
-                FirebaseAnalytics.getInstance(MainApplication.this).setUserProperty("content_lang_fix", String.valueOf(oldLangIndex));
+                Logger.d("MainApp", "onFixContentChange -> " + newLangIndex);
+                FirebaseAnalytics.getInstance(MainApplication.this).setUserProperty("content_lang_fix", String.valueOf(newLangIndex));
             }
 
             @Override
             public void onDefaultContentChange(long newLangIndex, long oldLangIndex) {
-                Logger.d("MainApp", "onDefaultContentChange -> " + oldLangIndex);
-                FirebaseAnalytics.getInstance(MainApplication.this).setUserProperty("content_lang_rc", String.valueOf(oldLangIndex));
+                Logger.d("MainApp", "onDefaultContentChange -> " + newLangIndex);
+                FirebaseAnalytics.getInstance(MainApplication.this).setUserProperty("content_lang_rc", String.valueOf(newLangIndex));
             }
         });
 
