@@ -106,8 +106,8 @@ public class SuperManActivity extends BaseActivity {
         findViewById(R.id.user_id_copy).setOnClickListener(this::copyUserId);
 
         TextView fcmToken = findViewById(R.id.fcm_token);
-        // The fallback is the literal text "null", not an empty string.
-        String fcmInfo = PreferenceStore.getInstance().getString("device_id", "null");
+        // The fallback is an empty string, so a missing token shows as NaN.
+        String fcmInfo = PreferenceStore.getInstance().getString("device_id", "");
         fcmToken.setText(TextUtils.isEmpty(fcmInfo) ? "NaN" : fcmInfo);
         // The token captured here at setup is what gets copied, not a fresh read.
         findViewById(R.id.fcm_token_copy).setOnClickListener(v -> copyFcmToken(fcmInfo, v));
