@@ -83,7 +83,12 @@ public class MemeEditorActivity extends BaseActivity {
 			loadEditorFragment();
 		} else {
 			if(EmptyChecks.isEmpty(AppContext.get("meme_template_id"))) {
-				AppContext.put("meme_template_id", StickerRepository.getDefaultTemplate().getTemplateId());
+				OnlineSticker defaultTemplate = StickerRepository.getDefaultTemplate();
+				if(defaultTemplate == null) {
+					showLoadError();
+					return;
+				}
+				AppContext.put("meme_template_id", defaultTemplate.getTemplateId());
 			}
 			// Hidden by fetchTemplate after the lookup, before either the editor or the error
 			// dialog appears.
