@@ -159,8 +159,9 @@ public class StyleEditText extends RelativeLayout {
             } else {
                 if (color.getColor() == Color.parseColor("#FFFFFF")) {
                     inputEt.setTextColor(Color.parseColor("#eeeeee"));
+                } else {
+                    inputEt.setTextColor(color.getColor());
                 }
-                inputEt.setTextColor(color.getColor());
             }
         }
     }
