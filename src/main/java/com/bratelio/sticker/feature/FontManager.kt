@@ -4,6 +4,7 @@ import com.google.android.play.core.splitcompat.SplitCompat
 import core.AppContext
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import android.content.Context
 import android.content.res.Resources
 import androidx.annotation.Keep
@@ -99,8 +100,8 @@ object FontManager {
     @JvmStatic
     @Synchronized
     fun loadFont() {
-        // Re-entry guard; the flag is cleared when no config matches or when the session reports
-        // status 5, 6 or 7.
+        // Re-entry guard; the flag is cleared when no config matches, when the install request
+        // fails or completes without a session, or when the session reports status 5, 6 or 7.
         if (loadingFont) {
             Logger2.log(TAG, "in loading Font, skip")
             return
@@ -141,9 +142,10 @@ object FontManager {
         // The listener acts only on states whose session id equals this value, which the
         // startInstall success callback assigns.
         var sessionId = 0
-        manager.registerListener { state ->
+        lateinit var listener: SplitInstallStateUpdatedListener
+        listener = SplitInstallStateUpdatedListener { state ->
             if (state.sessionId() != sessionId) {
-                return@registerListener
+                return@SplitInstallStateUpdatedListener
             }
             // Status codes of the install session
             when (state.status()) {
@@ -152,13 +154,15 @@ object FontManager {
                 2 -> Logger2.log(TAG, "Update : DOWNLOADING")
                 3 -> Logger2.log(TAG, "Update : DOWNLOADED")
                 4 -> Logger2.log(TAG, "Update : INSTALLING")
-                // Fonts are registered only after the session reports status 5, since
-                // registerFonts loads each dynamicClassName by reflection.
+                // Fonts are registered only once the modules are installed (status 5, or session
+                // id 0 when already installed), since registerFonts loads each dynamicClassName
+                // by reflection.
                 5 -> {
                     Logger2.log(TAG, "Update : INSTALLED")
                     if (needRequest) {
                         Analytics.event("Text_Load_Succ");
                     }
+                    manager.unregisterListener(listener)
                     logAssets(addConfigs)
                     loadingFont = false
                 }
@@ -167,10 +171,12 @@ object FontManager {
                     if (needRequest) {
                         Analytics.event("Text_Load_Fail")
                     }
+                    manager.unregisterListener(listener)
                     loadingFont = false
                 }
                 7 -> {
                     Logger2.log(TAG, "Update : CANCELED")
+                    manager.unregisterListener(listener)
                     loadingFont = false
                 }
                 8 -> Logger2.log(
@@ -180,6 +186,7 @@ object FontManager {
                 9 -> Logger2.log(TAG, "Update : CANCELING")
             }
         }
+        manager.registerListener(listener)
         if (needRequest) {
             Analytics.event("Text_Load_Start");
         }
@@ -187,9 +194,15 @@ object FontManager {
         task.addOnSuccessListener {
             sessionId = it
             Logger2.log(TAG, "startInstall onSuccess : $it")
-
+            if (it == 0) {
+                manager.unregisterListener(listener)
+                logAssets(addConfigs)
+                loadingFont = false
+            }
         }.addOnFailureListener {
             Logger2.log(TAG, "startInstall OnFailure : ${it.message}")
+            manager.unregisterListener(listener)
+            loadingFont = false
         }
     }
 
