@@ -47,6 +47,8 @@ object HttpApiHelper {
      */
     private val pkgInjectionLazy: Boolean by lazy { readPkgInjectionFlag() }
     private var cachedClient: OkHttpClient? = null
+    /** One Cache on cacheDir/HttpCache, shared by every client buildClient makes. */
+    private val httpCache: Cache by lazy { Cache(File(AppContext.getContext().cacheDir, "HttpCache"), (50 * 1024 * 1024).toLong()) }
     private val requestCounter = AtomicLong(0)
 
     private fun addPkgIfMissing(obj: JSONObject) {
@@ -251,12 +253,7 @@ object HttpApiHelper {
     @JvmStatic
     fun clearCache() {
         runCatching {
-            val cache = cachedClient?.cache
-            if (cache != null) {
-                cache.evictAll()
-            } else {
-                Cache(File(AppContext.getContext().cacheDir, "HttpCache"), (50 * 1024 * 1024).toLong()).use { it.evictAll() }
-            }
+            httpCache.evictAll()
         }.onFailure { Logger2.e("Cloud.HttpApiHelper", "clearCache: ", it) }
     }
 
@@ -268,6 +265,8 @@ object HttpApiHelper {
         // This runs after an IOException in execute2, so the next request builds a new client.
         if (cachedClient == null) return
         synchronized(HttpApiHelper::class.java) {
+            // The cache stays open: it is shared with the next client and calls still running.
+            cachedClient?.connectionPool?.evictAll()
             cachedClient = null
         }
     }
@@ -303,7 +302,7 @@ object HttpApiHelper {
         return builder
             .addInterceptor(CurlLoggingInterceptor())
             .addNetworkInterceptor(initInterceptor)
-            .cache(Cache(File(AppContext.getContext().cacheDir, "HttpCache"), (50 * 1024 * 1024).toLong()))
+            .cache(httpCache)
             .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
     }
 
@@ -734,15 +733,15 @@ object HttpApiHelper {
                 request.cacheControl(CacheControl.Builder().noCache().build())
             }
             val okRequest = request.build()
-            Logger2.i("Cloud.HttpApiHelper", "request: url=${okRequest.url}; headers=${okRequest.headers}; params=$mParams; retry=$retryCount; with cache=$canCache")
+            Logger2.i("Cloud.HttpApiHelper", "request: url=${okRequest.url}; headers=${okRequest.headers.newBuilder().removeAll("Authorization").build()}; params=$mParams; retry=$retryCount; with cache=$canCache")
             val timeout = ServiceLocator.getService(AppConfig::class.java).getHttpApisConf().timeout
             // concurrentCount includes this request. The counter goes down once execute returns a
-            // response.
+            // response or throws.
             timingRecord.concurrentCount = requestCounter.addAndGet(1)
             val client = getOrCreateClient(timeout)!!
             client.newCall(okRequest).run {
                 com.bratelio.sticker.http.HttpTimingEventListener.attach(this, timingRecord)
-                execute().let { resp ->
+                runCatching { execute() }.onFailure { requestCounter.decrementAndGet() }.getOrThrow().use { resp ->
                     requestCounter.decrementAndGet()
                     return if (resp.isSuccessful) {
                         resp.body!!.string().let { content ->
@@ -761,14 +760,14 @@ object HttpApiHelper {
                         }
                     } else {
                         Logger2.debug("Cloud.HttpApiHelper", "request failed: code=${resp.code}")
-                        // On a 401 with retries left, the request starts over with retryCount set
-                        // back to 3, not retryCount - 1. The forced token refresh is flagged on r,
+                        // On a 401 with retries left, the request starts over with
+                        // retryCount - 1. The forced token refresh is flagged on r,
                         // so the next attempt asks getAuthToken for a fresh token.
                         if (resp.code == 401 && retryCount > 0) {
                             timingRecord.reset()
                             ServiceLocator.getService(AppConfig::class.java).onAuthExpired()
                             r.setForceRefreshAuth(true)
-                            doRequest(timingRecord, url, r, 3)
+                            doRequest(timingRecord, url, r, retryCount - 1)
                         } else {
                             // A failed HTTP status is reported negated, so 404 becomes -404. 10000
                             // is kept for success.
@@ -822,13 +821,13 @@ object HttpApiHelper {
                 request.cacheControl(CacheControl.Builder().noCache().build())
             }
             val okRequest = request.build()
-            Logger2.i("Cloud.HttpApiHelper", "request: url=${okRequest.url}; headers=${okRequest.headers}; params=$mParams; retry=$retryCount; with cache=$canCache")
+            Logger2.i("Cloud.HttpApiHelper", "request: url=${okRequest.url}; headers=${okRequest.headers.newBuilder().removeAll("Authorization").build()}; params=$mParams; retry=$retryCount; with cache=$canCache")
             val timeout = ServiceLocator.getService(AppConfig::class.java).getHttpApisConf().timeout
             timingRecord.concurrentCount = requestCounter.addAndGet(1)
             val client = getOrCreateClient(timeout)!!
             client.newCall(okRequest).run {
                 com.bratelio.sticker.http.HttpTimingEventListener.attach(this, timingRecord)
-                execute().let { resp ->
+                runCatching { execute() }.onFailure { requestCounter.decrementAndGet() }.getOrThrow().use { resp ->
                     requestCounter.decrementAndGet()
                     return if (resp.isSuccessful) {
                         resp.body!!.string().let { content ->
