@@ -40,7 +40,7 @@ public class FirebaseInitializer implements Initializer<FirebaseApp> {
         // FirebaseApp to exist.
         FirebaseApp.initializeApp(context);
         if (!FirebaseMessaging.getInstance().isAutoInitEnabled()) {
-            FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         }
         Stats.init(context, new DefaultCollectorProvider());
         // Called only to create the loader. The returned instance is not used.
