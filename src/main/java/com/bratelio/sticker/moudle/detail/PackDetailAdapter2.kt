@@ -432,6 +432,7 @@ class PackDetailAdapter2(
 
     private fun rebindHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as StickerViewHolder
+        if (viewHolder.boundPosition != position || position !in stickers.indices) return
         val id = stickers[position].id
         updateCollectionIcon(viewHolder, id)
     }
