@@ -149,7 +149,7 @@ class PackDetailShareViewModel(private val arguments: Bundle) : ViewModel() {
         // uploadPack reach this flow.
         ManagerHolder.getInstance().getManager().addListener(listener)
         // This requires loadData to have set localPack. Otherwise it throws, and the caller's
-        // empty catch means no callback is made.
+        // catch reports a null result to the callback.
         ManagerHolder.getInstance().getManager().uploadPack(activity, localPack!!, keepTime, showDialog, "PackDetail")
 
         // The flow stays open until a callback closes the channel. On close or cancellation, the
@@ -171,9 +171,8 @@ class PackDetailShareViewModel(private val arguments: Bundle) : ViewModel() {
         callback: ((PrivateShareGenerateResult?) -> Unit)?
     ) {
         viewModelScope.launch {
-            // The empty catch swallows flow errors. In that case neither branch runs and the
-            // callback is never invoked.
-            internalUpload(activity, keepTime, showDialog).catch { }.collect { info ->
+            // Flow errors are caught and reported to the callback as a null result.
+            internalUpload(activity, keepTime, showDialog).catch { callback?.invoke(null) }.collect { info ->
                 info.showProgress = false
                 _actionEvents.emit(info)
                 when (info.status) {
@@ -216,7 +215,7 @@ class PackDetailShareViewModel(private val arguments: Bundle) : ViewModel() {
                 shareData,
                 targetId
             ) {
-                this@PackDetailViewModel.setIsEdited(false)
+                this@PackDetailShareViewModel.setIsEdited(false)
             }
         }
     }
