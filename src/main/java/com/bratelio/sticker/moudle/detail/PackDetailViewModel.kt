@@ -275,6 +275,7 @@ open class PackDetailViewModel : ViewModel() {
         ) {
             trySend(PackListState.WaPacks(waPacks))
             Logger2.debug("PackDetailViewModel", "internalPackRelated: waCount = ${waPacks.size}")
+            close()
             return@callbackFlow
         }
         // waCount tells the related-packs request how many local packs will come before the online
@@ -1167,6 +1168,7 @@ open class PackDetailViewModel : ViewModel() {
         }.collect { event ->
             send(event)
         }
+        close()
         awaitClose { }
     }
 
@@ -1334,14 +1336,17 @@ open class PackDetailViewModel : ViewModel() {
                     return@launch
                 }
                 actionEvents.emit(PackEvent.DownloadEvent(PackEvent.DownloadStatus.START))
+                var delivered = false
                 fetchStickerFlow(activity, true, true).catch { }.collect { event ->
                     actionEvents.emit(event)
                     // uploadPackFlow sends SUCCESS at most once before closing, so the callback
                     // runs at most once on this path.
                     if (event.status == PackEvent.DownloadStatus.SUCCESS) {
+                        delivered = true
                         callback?.invoke(fetchAuthorsShareResult(identifier).firstOrNull())
                     }
                 }
+                if (!delivered) callback?.invoke(null)
             }
             return
         }
@@ -1365,10 +1370,10 @@ open class PackDetailViewModel : ViewModel() {
                 // On timeout the block yields null and the check below emits Failed.
                 withTimeoutOrNull(20000L) {
                     fetchStickerFlow(activity).firstOrNull { it.status == PackEvent.DownloadStatus.SUCCESS }
-                    loadRalmeLor(portal)
+                    withContext(Dispatchers.IO) { loadRalmeLor(portal) }
                 }
             } else {
-                loadRalmeLor(portal)
+                withContext(Dispatchers.IO) { loadRalmeLor(portal) }
             }
             if (getRalmeLorForShare() == null) {
                 emit(UploadState.FailureState())
