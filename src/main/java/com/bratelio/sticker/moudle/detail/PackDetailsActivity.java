@@ -490,6 +490,7 @@ public class PackDetailsActivity extends MvpActivity<PackDetailsPresenter>
                 // added) if the pack is downloaded, otherwise download.
                 if (isOnline) {
                     params1.weight = 1.0f;
+                    ((LinearLayout.LayoutParams) operateBtn2.getLayoutParams()).weight = 1.0f;
                     onlineInfoLayout.setVisibility(View.VISIBLE);
                     setButtonStateWithShare(operateBtn1, 2, true, isFromEditor);
                     if (isDownloaded) {
