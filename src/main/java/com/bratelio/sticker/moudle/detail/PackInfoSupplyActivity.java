@@ -348,7 +348,7 @@ public class PackInfoSupplyActivity extends BaseActivity {
             if (stickerPack.getTags() == null) {
                 stickerPack.setTags(new ArrayList<>(this.tags));
             } else {
-                stickerPack.getTags().addAll(this.tags);
+                stickerPack.setTags(new ArrayList<>(this.tags));
             }
         }
         // Both names are overwritten with the raw field text. An empty field therefore replaces a
