@@ -334,7 +334,10 @@ public class StickerActionDialog extends AppCompatDialog {
             float radio = (float) dm.heightPixels / dm.widthPixels;
             Logger2.debug("DownloadDialog", "radio:" + radio);
             if (radio < 1.8) {
-                heightAdjustView.getLayoutParams().height = heightAdjustView.getHeight() / 2;
+                heightAdjustView.post(() -> {
+                    heightAdjustView.getLayoutParams().height = heightAdjustView.getHeight() / 2;
+                    heightAdjustView.requestLayout();
+                });
             }
         }
     }
