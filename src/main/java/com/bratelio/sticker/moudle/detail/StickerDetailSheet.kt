@@ -389,6 +389,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
                 dismissAllowingStateLoss()
             }
             warningDialog.show()
+            return
         }
         dismissCallback?.invoke(active)
         dismissAllowingStateLoss()
