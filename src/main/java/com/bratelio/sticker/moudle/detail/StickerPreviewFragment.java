@@ -309,13 +309,13 @@ public class StickerPreviewFragment extends BaseFragment {
     private final HashSet sendTags = new HashSet();
 
     private kotlin.Unit onDialogShow() {
-        resetDownloadDialog();
         String str;
         if (downloadDialog != null && downloadDialog.getOperateType() == SimulateDialog.OperateType.DOWNLOAD) {
             str = isStickerUnlocked() ? "FwDown_succ" : "Down_succ";
         } else {
             str = "Add_succ";
         }
+        resetDownloadDialog();
         HashMap params = new HashMap();
         params.put("portal", str);
         Analytics.logEvent("StickerPreview_Dlg_Show", params);
@@ -968,7 +968,7 @@ public class StickerPreviewFragment extends BaseFragment {
 
     /**
      * Runs off the main thread because the chain below ends in get(), which waits for its result.
-     * Local and app URIs are not cropped. Any Throwable is swallowed.
+     * Local and app URIs are not cropped. Any Throwable is logged and reported as a failed crop.
      */
     private void cropAiImage(Uri mUri, final int position) {
         try {
@@ -984,7 +984,7 @@ public class StickerPreviewFragment extends BaseFragment {
             // than to the original URI.
             mUri = Uri.fromFile((conf));
             if (WebpChecker.isAnimatedWebp(getContext(), mUri) || WebpChecker.isAnimatedGif(AppContext.getAppContext(), mUri)) {
-                showOrHideScan(false);
+                ThreadUtils.runOnMainThread(() -> showOrHideScan(false));
             } else {
                 Bitmap image = BitmapFactory.decodeFile(conf.getAbsolutePath());
                 // Checked again after the blocking fetch, because the user may have scrolled away
@@ -992,16 +992,19 @@ public class StickerPreviewFragment extends BaseFragment {
                 if (position == currentIndex.get()) {
                     Analytics.logEvent("StickerPreview_AICrop_Start");
                     BitmapImage bitmapImage = BitmapImage.fromBitmap(image, 0);
-                    CropClient.create(
+                    CropClient client = CropClient.create(
                                     new CropRequest.Builder()
                                             .setOptions(new CropRequest.Options.Builder().withDefaults().build())
-                                            .build())
-                            .crop(bitmapImage)
+                                            .build());
+                    client.crop(bitmapImage)
+                            .addOnCompleteListener(task -> client.close())
                             .addOnSuccessListener(result -> onAiCropProcessed(position, result))
                             .addOnFailureListener(e -> onAiCropFailed(position, e));
                 }
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            log.Logger2.debug(TAG, "ai crop load image fail " + e);
+            ThreadUtils.runOnMainThread(() -> onAiCropFailed(position, null));
         }
     }
 
@@ -1281,7 +1284,7 @@ public class StickerPreviewFragment extends BaseFragment {
                     if (stickers == null || CollectionUtils.isEmptyCollection(stickers)) {
                         return;
                     }
-                    SimpleSticker rawSticker = (SimpleSticker) stickers.get(position);
+                    SimpleSticker rawSticker = (SimpleSticker) allStickers.get(position);
                     updateAiCropView(rawSticker, position);
                 }
             }
@@ -1382,8 +1385,10 @@ public class StickerPreviewFragment extends BaseFragment {
                 final int firstItem = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (firstItem <= 0) {
                     prevButton.setVisibility(View.GONE);
+                    nextButton.setVisibility(View.VISIBLE);
                 } else if (firstItem >= allStickers.size() - 1) {
                     nextButton.setVisibility(View.GONE);
+                    prevButton.setVisibility(View.VISIBLE);
                 } else {
                     prevButton.setVisibility(View.VISIBLE);
                     nextButton.setVisibility(View.VISIBLE);
