@@ -106,6 +106,7 @@ public class FlashActivity extends BaseActivity {
      */
     private volatile boolean initDone = false;
     private volatile boolean adDone = false;
+    private final AtomicBoolean initFinished = new AtomicBoolean(false);
     private CmpHelper initManager;
     /**
      * When true, InitCallback skips the splash ad and sends the navigation message with no delay.
@@ -676,11 +677,11 @@ public class FlashActivity extends BaseActivity {
     }
 
     /**
-     * Called from both the consent callback and the init thread. Only the call that sees both
-     * flags set goes on, and it hops to the UI thread for the consent form.
+     * Called from both the consent callback and the init thread. Only the first call that sees
+     * both flags set goes on, and it hops to the UI thread for the consent form.
      */
     private void tryFinishInit(ElapsedTimer timer) {
-        if (initDone && adDone) {
+        if (initDone && adDone && initFinished.compareAndSet(false, true)) {
             ItemState.INSTANCE.reset();
             runOnUiThread(() -> awaitAdThenFinish(timer));
         }
