@@ -158,7 +158,7 @@ public class FlashHelper {
                     List<String> list = data.getPathSegments();
                     // The external source is reported only for resolved /p/<id> links with a
                     // non-empty id.
-                    if (TextUtils.equals(list.get(0), "p") && !TextUtils.isEmpty(list.get(1))) {
+                    if (list.size() >= 2 && TextUtils.equals(list.get(0), "p") && !TextUtils.isEmpty(list.get(1))) {
                         DeepLinkRouter.reportExternalSource(list.get(0), list.get(1));
                     }
 
@@ -167,7 +167,7 @@ public class FlashHelper {
                     // The link type is "dynamic_" plus the first resolved segment, e.g.
                     // "dynamic_p". trackToolOpen only fires when this ends in "_t", as "dynamic_t"
                     // would.
-                    getIntent(FlashHelper.this).putExtra("link_type", "dynamic_" + list.get(0));
+                    getIntent(FlashHelper.this).putExtra("link_type", "dynamic_" + (list.isEmpty() ? "" : list.get(0)));
                     Logger2.d("FlashHelper", "parseDynamicLink: " + data);
                     handled.set(true);
                 } else {
@@ -482,10 +482,12 @@ public class FlashHelper {
                     this.intent.putExtra("enable_ad", false);
                     this.intent.putExtra("shareFromOther", uri);
                     this.intent.putExtra("external_source", "share_from_other");
-                    Analytics.logEvent("Flash_Open",
-                            addPushParams(EventParamsBuilder.create(), "Share").put("portal", "Share").build());
+                    if (!isRecall) {
+                        Analytics.logEvent("Flash_Open",
+                                addPushParams(EventParamsBuilder.create(), "Share").put("portal", "Share").build());
+                    }
                 }
-            } else {
+            } else if (!isRecall) {
                 Analytics.logEvent("Flash_Open",
                         addPushParams(EventParamsBuilder.create(), portal)
                                 .put("portal", TextUtils.isEmpty(portal) ? "launch" : portal).build());
