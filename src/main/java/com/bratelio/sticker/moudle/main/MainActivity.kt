@@ -358,7 +358,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
         presenter!!.resume()
         // The bounds check guards the tabIds lookup. The float view is hidden when the last opened
         // tab is Chat.
-        if (pendingTab > 0 && pendingTab < tabIds.size && (tabIds[pendingTab] == R.id.nav_Chat)) {
+        if (pendingTab >= 0 && pendingTab < tabIds.size && (tabIds[pendingTab] == R.id.nav_Chat)) {
             StickerFloatHelper.hideFloatView(this)
         }
         val intent = getIntent()
@@ -607,7 +607,6 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
             return@launch
         }
         SwitchTabTask(portal, this@MainActivity, pageId, tag.orEmpty(), onFirstIn).run()
-        pendingTab = position
         setSoftInputMode(onFirstIn)
         updateBottomTabs(pageId)
         // Receives the tab id, not a position.
