@@ -266,7 +266,7 @@ public class StyleActivity extends ActivityBase {
             transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
         }
 
-        transaction.commit();
+        transaction.commitNow();
 
         boolean e = false;
         // The style tab's dot starts hidden. The update is posted, so it runs after layout setup.
