@@ -26,6 +26,8 @@ class SwitchTabTask(
     }
 
     fun run() {
+        val previousTab = activity.pendingTab
+        var committed = false
         try {
             val name = pageName ?: "Main"
             val itemId = tabId
@@ -69,8 +71,8 @@ class SwitchTabTask(
             activity.updateTitleBackButton(tabId)
             activity.selectMineTab(tabId)
             activity.binding.appBarLayout.setExpanded(true , false)
-            // pendingTab is updated before the transaction, so reselect detection sees the new tab
-            // even if a later step throws.
+            // pendingTab is updated before the transaction, so reselect detection sees the new tab;
+            // it is restored if a step throws before the commit.
             activity.pendingTab = tabIndex
             Analytics.trackWithParams(
                 "Main_" + ContentRcConfig.getTabIdMap().entries.firstOrNull { it.value == tabId }?.key,
@@ -108,6 +110,7 @@ class SwitchTabTask(
             } else {
                 ft.commit()
             }
+            committed = true
             // Posted so the navigation selection runs after the current layout pass.
             activity.binding.pagerView.post {
                 updateFragmentIndex(activity, tabIndex)
@@ -123,7 +126,10 @@ class SwitchTabTask(
                 activity.setAppBarVisible(true)
             }
         } catch (e: Exception) {
-            // Exceptions are logged and swallowed; steps already done are not rolled back.
+            // Exceptions are logged and swallowed; only pendingTab is rolled back if nothing was committed.
+            if (!committed) {
+                activity.pendingTab = previousTab
+            }
             Logger2.error("MainActivity" , e)
         }
     }
