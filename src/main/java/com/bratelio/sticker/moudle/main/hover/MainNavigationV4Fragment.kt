@@ -96,7 +96,7 @@ class MainNavigationV4Fragment : Fragment() {
                         val binding = binding
                         // A fifth of the screen width, e.g. 216 px on a 1080 px screen. It is the
                         // width the centre placeholder takes when collapsed.
-                        val centerWidth = DisplayUtils.getScreenWidth(requireContext()) / 5f
+                        val centerWidth = DisplayUtils.getScreenWidth(binding.root.context) / 5f
                         ValueAnimator.ofFloat(1f, 0f).apply {
                             interpolator = AccelerateDecelerateInterpolator()
                             addUpdateListener { animator ->
@@ -128,10 +128,10 @@ class MainNavigationV4Fragment : Fragment() {
                                 // card colour and the frame background that the collapse path
                                 // clears.
                                 if (progress < 0.8f) {
-                                    binding.cardView.setCardBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent))
+                                    binding.cardView.setCardBackgroundColor(ContextCompat.getColor(binding.root.context, R.color.transparent))
                                     binding.cardView.visibility = View.VISIBLE
                                     binding.frameOne.background =
-                                        ContextCompat.getDrawable(requireContext(), R.drawable.bg_shape_main_navigation_card)
+                                        ContextCompat.getDrawable(binding.root.context, R.drawable.bg_shape_main_navigation_card)
                                 }
                             }
 
@@ -224,7 +224,7 @@ class MainNavigationV4Fragment : Fragment() {
                                 override fun onAnimationStart(animation: Animator) {
                                     binding.cardView.setCardBackgroundColor(
                                         ContextCompat.getColor(
-                                            requireContext(),
+                                            binding.root.context,
                                             R.color.kdg_primary_opacity_30
                                         )
                                     )
