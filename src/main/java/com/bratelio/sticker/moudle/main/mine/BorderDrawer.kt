@@ -26,7 +26,7 @@ private class BorderDrawer(
             scope.drawLine(
                 color = Color(0xFF008940),
                 start = Offset(scope.size.width, 0f),
-                end = Offset(scope.size.width, scope.size.width),
+                end = Offset(scope.size.width, scope.size.height),
                 strokeWidth = strokeWidth,
             )
             scope.drawLine(
@@ -38,7 +38,7 @@ private class BorderDrawer(
             scope.drawLine(
                 color = Color(0xFF008940),
                 start = Offset(0f, scope.size.height),
-                end = Offset(scope.size.height, scope.size.height),
+                end = Offset(scope.size.width, scope.size.height),
                 strokeWidth = strokeWidth,
             )
         }
