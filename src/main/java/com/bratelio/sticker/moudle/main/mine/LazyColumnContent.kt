@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -103,10 +104,12 @@ internal class LazyColumnContent(private val state: State<Boolean>,
         lazyListScope.item { Spacer(modifier = Modifier.statusBarsPadding().height(56.dp)) }
         with(lazyListScope) {
             item(key = "MineSticker") {
-                // The footer event is logged only while this page is the pager's current page. The
-                // banner shows either way.
+                // The footer event is logged once each time this page becomes the pager's current
+                // page. The banner shows either way.
                 if (page == pagerState.currentPage) {
-                    Analytics.logEvent("Footer", mapOf("portal" to "MineSticker"), "GP", "Show")
+                    LaunchedEffect(page) {
+                        Analytics.logEvent("Footer", mapOf("portal" to "MineSticker"), "GP", "Show")
+                    }
                 }
                 AdBanner("MineSticker")
             }

@@ -3,6 +3,7 @@ package com.bratelio.sticker.moudle.main.mine
 import app.analytics2.Analytics
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import footer.Footer
 import pager.PageState
 
@@ -12,10 +13,12 @@ class MinePackFooterItem(
 ){
     @Composable
     fun LazyItemScope.FooterContent(){
-        // The show event is logged only while this item's page is the current page, and again on
-        // each recomposition.
+        // The show event is logged only while this item's page is the current page, once each
+        // time that page becomes current.
         if (index == pageCount.currentIndex()) {
-            Analytics.logEvent("Footer", mapOf("portal" to "MinePack"), "GP", "Show")
+            LaunchedEffect(index) {
+                Analytics.logEvent("Footer", mapOf("portal" to "MinePack"), "GP", "Show")
+            }
         }
         Footer("MinePack")
     }
