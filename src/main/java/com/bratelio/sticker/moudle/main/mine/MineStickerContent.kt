@@ -67,7 +67,7 @@ class MineStickerContent(
                         .align(Alignment.BottomCenter)
                         .navigationBarsPadding()
                         .imePadding(),
-                    activity = tabName,
+                    activity = activity,
                     retryAction= retryAction
                 )
             }
