@@ -258,7 +258,7 @@ private fun Content(
                                    pagerState.scrollToPage(i)
                                }
                            },
-                       uri = stickers[pagerState.currentPage].getUri(),
+                       uri = stickers[i].getUri(),
                        width = 100,
                        height = 100,
 
@@ -330,12 +330,11 @@ private fun StickerRowItem(
                 .fillMaxSize()
                 .drawWithContent {
                     drawContent()
-                    // The outline is drawn after the image so it sits on top. Size takes pixels,
-                    // so width and height of 100 give a 100×100 px outline from the top-left
-                    // corner, whatever the item's dp size.
+                    // The outline is drawn after the image so it sits on top. It takes the drawn
+                    // area's own size, so it matches the item's bounds at any density.
                     drawRoundRect(
                         color = Color.Black,
-                        size = Size(width.toFloat(), height.toFloat()),
+                        size = Size(size.width, size.height),
                         cornerRadius = CornerRadius(x = cornerSizePx, y = cornerSizePx),
                         style = Stroke(width = 1f)
                     )
