@@ -300,7 +300,7 @@ class SettingsActivity : BaseActivity() {
         binding?.guestGroup?.visibility = View.VISIBLE
         binding?.memberGroup?.visibility = View.GONE
 
-        adjustLayoutMargins()
+        binding?.root?.post { if (loggedIn) { adjustLayoutMargins(); binding?.logoutButton?.requestLayout() } }
 
         binding?.infoText?.text = name ?: ""
 
