@@ -88,8 +88,8 @@ internal class BookmarkSheetContent(
                         state = pagerState,
                         pageContent =  BookmarkPagerPage(
                             items = items,
-                            labels = labels,
-                            onSelect = onSelect
+                            names = labels,
+                            onMissing = onSelect
                         )
                     )
                 }
@@ -108,7 +108,7 @@ internal class BookmarkSheetContent(
                     onToggle = onToggle,
                     pagerState = pagerState
                 )
-                val binding = BookmarkLookupLambda(labels = labels, bookmarkKey = bookmarkKey, activity = activity)
+                val binding = BookmarkLookupLambda(names = labels, name = bookmarkKey, activity = activity)
                 val launcher = ExistenceCheckLauncher(scope = top.scope, bookmarkKey = bookmarkKey, pendingFlag = pendingFlag)
                 // The action button gets the same pagerState and items, through toggleState, that
                 // the pager and row use.
