@@ -6,5 +6,5 @@ import com.google.accompanist.pager.PagerState
  * Reads the count on every call, so it follows the current state.
  */
 internal class ItemCountProvider(private val state: PagerState): () -> Int {
-    override fun invoke(): Int = state.currentPage
+    override fun invoke(): Int = state.pageCount
 }
