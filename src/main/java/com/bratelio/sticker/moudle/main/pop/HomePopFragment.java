@@ -142,9 +142,11 @@ public class HomePopFragment extends BaseFragment {
                 if (market != null) {
                     OnlineCard card = new OnlineCard(504);
                     StickerPack stickerPack = StickerPackLoader.getStickerPack(AppContext.getContext(), market.first);
-                    card.setName(HomePopFragment.this.getString(R.string.main_pop_new_sticker_title, stickerPack.getName()));
-                    card.setTitleImageUrl(market.second);
-                    cardList.add(card);
+                    if (stickerPack != null) {
+                        card.setName(AppContext.getContext().getString(R.string.main_pop_new_sticker_title, stickerPack.getName()));
+                        card.setTitleImageUrl(market.second);
+                        cardList.add(card);
+                    }
                 }
                 if (!(userState.isProUser() || userState.isVip())) {
                     List<String> localStickerIds = PopDataProvider.getLocalStickerIds();
