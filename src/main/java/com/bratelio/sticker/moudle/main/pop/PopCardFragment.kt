@@ -23,7 +23,7 @@ class PopCardFragment : Fragment() {
 
     private var binding: PopCardBinding? = null
     /**
-     * Throws when binding is null, before onCreateView or after onDestroy.
+     * Throws when binding is null, before onCreateView or after onDestroyView.
      */
     private val b: PopCardBinding
         get() = binding!!
@@ -41,6 +41,11 @@ class PopCardFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = PopCardBinding.inflate(inflater, container, false)
         return binding?.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     override fun onDestroy() {
