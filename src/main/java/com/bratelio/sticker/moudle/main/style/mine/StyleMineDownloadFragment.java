@@ -262,9 +262,14 @@ public class StyleMineDownloadFragment extends BaseFragment {
             result.add(new StickerPackItem(pack));
         }
 
-        adapter.clear();
-        adapter.addItems(result);
-        refreshAdapter();
+        ThreadUtils.runOnUiThread(new UiTask() {
+            @Override
+            public void execute() {
+                adapter.clear();
+                adapter.addItems(result);
+                refreshAdapter();
+            }
+        }, 0, 0);
     }
 
     /**
