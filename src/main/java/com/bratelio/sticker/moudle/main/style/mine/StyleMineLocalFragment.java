@@ -224,8 +224,13 @@ public class StyleMineLocalFragment extends BaseFragment {
                 list.add(new LocalPackItem(pack));
             }
         }
-        adapter.clear();
-        adapter.addAll(list);
+        TaskExecutor.runOnMain(new Job() {
+            @Override
+            public void execute() {
+                adapter.clear();
+                adapter.addAll(list);
+            }
+        }, 0, 0);
         onLoadComplete();
     }
 
