@@ -86,7 +86,10 @@ class AnimMakerActivity : BaseActivity() {
         }
         done.setOnClickListener {
             done.isEnabled = false
-            lifecycleScope.launch { makeSticker() }
+            lifecycleScope.launch {
+                makeSticker()
+                if (!isFinishing) done.isEnabled = true
+            }
         }
     }
 
