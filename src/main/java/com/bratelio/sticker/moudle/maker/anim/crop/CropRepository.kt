@@ -142,17 +142,21 @@ class CropRepository(arguments: Bundle) {
                 null
             }
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                val source = ImageDecoder.createSource(
-                    AppContext.get().contentResolver, mediaUri)
-                ImageDecoder.decodeBitmap(source).copy(Bitmap.Config.ARGB_8888, true)
-            } else {
-                val bitmap =  MediaStore.Images.Media.getBitmap(AppContext.get().contentResolver, mediaUri)
-                // The EXIF rotation read above is applied only on this pre-P local path.
-                if (rotation == 0) bitmap else  BitmapUtils.rotateBitmap(rotation, bitmap)
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    val source = ImageDecoder.createSource(
+                        AppContext.get().contentResolver, mediaUri)
+                    ImageDecoder.decodeBitmap(source).copy(Bitmap.Config.ARGB_8888, true)
+                } else {
+                    val bitmap =  MediaStore.Images.Media.getBitmap(AppContext.get().contentResolver, mediaUri)
+                    // The EXIF rotation read above is applied only on this pre-P local path.
+                    if (rotation == 0) bitmap else  BitmapUtils.rotateBitmap(rotation, bitmap)
+                }
+            } catch (e: Exception) {
+                null
             }
         }
-        return WebpUtils.scaleToLimit(originBitmap,maxSize)
+        return originBitmap?.let { WebpUtils.scaleToLimit(it, maxSize) }
     }
 
 
@@ -173,6 +177,7 @@ class CropRepository(arguments: Bundle) {
 
         val cropService = CropClient.getClient(request)
         val task = cropService.cropImage(image)
+        task.addOnCompleteListener { cropService.close() }
 
 
         // Every path sends exactly one value, which may be null, then closes the flow.
