@@ -51,7 +51,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 import kotlin.math.max
 
-class ShareToFriendDialog private constructor() : BaseDialogFragment() {
+class ShareToFriendDialog : BaseDialogFragment() {
     companion object {
         fun newInstance(sharePageData: ShareToFriendPageData): ShareToFriendDialog {
             return ShareToFriendDialog().apply {

@@ -18,10 +18,10 @@ import app.extensions.viewBinding
 import app.fragment.FragmentLauncher
 
 /**
- * The private constructor means every instance is built through newInstance, which is the only
+ * Callers should build every instance through newInstance, which is the only
  * place the "bundle_uri" argument is set.
  */
-class FreeHandResultSheet private constructor() : BaseDialogFragment() {
+class FreeHandResultSheet constructor() : BaseDialogFragment() {
     companion object Launcher {
 
         /**
