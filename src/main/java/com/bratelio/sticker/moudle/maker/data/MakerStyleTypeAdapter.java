@@ -40,9 +40,9 @@ public class MakerStyleTypeAdapter implements JsonDeserializer, JsonSerializer {
 
         JsonElement contentJson = jsonObject.get("content");
         // A JSON null or an array under "content" leaves content unset.
-        if (contentJson.isJsonObject()) {
+        if (contentJson != null && contentJson.isJsonObject()) {
             model.setContent((Material) context.deserialize(contentJson, Material.class));
-        } else if (contentJson.isJsonPrimitive()) {
+        } else if (contentJson != null && contentJson.isJsonPrimitive()) {
             model.setContent(parseMaterial(contentJson.getAsString()));
         }
 
