@@ -363,10 +363,12 @@ class EmotionEditorFragment : Fragment() {
             if (item.text.text.isNullOrBlank()) {
                 // Filled lazily and fetched again while empty; "Hi" is used when remote config has
                 // no words.
-                if (wordCache[item.emotion].isNullOrEmpty()) {
-                    wordCache[item.emotion] = RemoteConfigLoader.getInstance().getAllPresetTags(item.emotion)
-                }
-                val word = wordCache[item.emotion]?.randomOrNull() ?: "Hi"
+                val word = synchronized(wordCache) {
+                    if (wordCache[item.emotion].isNullOrEmpty()) {
+                        wordCache[item.emotion] = RemoteConfigLoader.getInstance().getAllPresetTags(item.emotion)
+                    }
+                    wordCache[item.emotion]?.randomOrNull()
+                } ?: "Hi"
                 item.text.setText(word)
             }
         }
@@ -633,14 +635,16 @@ class EmotionEditorFragment : Fragment() {
                 }
             }
 
-            if (!wordCache.containsKey(emotion)) {
-                val words = RemoteConfigLoader.getInstance().getAllPresetTags(emotion)!!.takeIf {
-                    it.isNotEmpty()
-                }!!
-                wordCache[emotion] = words
-                words.toList()
-            } else {
-                wordCache[emotion]!!.takeIf { it.isNotEmpty() }!!
+            synchronized(wordCache) {
+                if (!wordCache.containsKey(emotion)) {
+                    val words = RemoteConfigLoader.getInstance().getAllPresetTags(emotion)!!.takeIf {
+                        it.isNotEmpty()
+                    }!!
+                    wordCache[emotion] = words
+                    words.toList()
+                } else {
+                    wordCache[emotion]!!.takeIf { it.isNotEmpty() }!!
+                }
             }
         } catch (_: Throwable) {
             listOf("Hi")
