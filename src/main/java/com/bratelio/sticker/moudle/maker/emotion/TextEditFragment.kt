@@ -232,12 +232,12 @@ class TextEditFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val views: List<View?> = listOf(binding?.stickerTextEditInput)
-        KeyboardUtils.hideKeyboardForViews(requireContext(), views)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        val views: List<View?> = listOf(binding?.stickerTextEditInput)
+        KeyboardUtils.hideKeyboardForViews(requireContext(), views)
         binding = null
     }
 
