@@ -560,8 +560,8 @@ class FaceStickerActivity : BaseActivity(), RecordController.Listener {
             binding.done.setOnClickListener {
                 Analytics.logEvent("FaceSticker_Done_Click")
                 lifecycleScope.launch {
-                    // The copy runs off the main thread. The relative outPath is returned whether
-                    // or not saveAs succeeded.
+                    // The copy runs off the main thread. The relative outPath is returned only
+                    // when the copy succeeded.
                     withContext(Dispatchers.IO) {
                         val fileName = "sticker_${UuidUtils.randomUuidWithoutDashes()}"
                         val outPath = "$fileName.webp"
@@ -571,9 +571,10 @@ class FaceStickerActivity : BaseActivity(), RecordController.Listener {
                             )
                         ) {
                             ToastUtils.show(AppContext.get(), "Save failed, please try again!")
+                            return@withContext null
                         }
                         outPath
-                    }.apply {
+                    }?.apply {
                         LocalStickerHelper.addLocalSticker(this)
                         LocalStickerHelper.insertNewSticker(this)
                         LocalStickerHelper.recordSticker(this, "facesticker", null, null, null)
