@@ -92,7 +92,7 @@ class EmojiListFragment : BaseFragment() {
         setupViews()
         // setupViews must run first: both collectors use templateAdapter, and reading the lateinit
         // before it is set throws UninitializedPropertyAccessException.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels a still-running submit when a newer list arrives, so only the
             // latest list is handed to the adapter.
             viewModel.items.collectLatest {
@@ -100,7 +100,7 @@ class EmojiListFragment : BaseFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             templateAdapter.loadStateFlow.collect {
                 // The spinner shows only while the state is Loading; every other state hides it.
                 binding.refreshLayout.isRefreshing = it.refresh is LoadState.Loading
