@@ -26,6 +26,7 @@ import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.ItemSpacingFactory
 import com.bratelio.sticker.utils.ActivityUtils
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager
+import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -44,6 +45,8 @@ class   StickerTemplateFragment : Fragment() {
 
     private var clickCallback: (() -> Unit)? = null
 
+    private var loadStateListener: ((CombinedLoadStates) -> Unit)? = null
+
     fun setClickCallback(callback: (() -> Unit)?) {
         clickCallback = callback
     }
@@ -56,10 +59,13 @@ class   StickerTemplateFragment : Fragment() {
         super.onDestroyView()
         // Dropped so the view is not held after destruction; binding users skip when null.
         binding = null
+        loadStateListener?.let { adapter.removeLoadStateListener(it) }
+        loadStateListener = null
+        needsCollect = true
     }
 
     /**
-     * Set on state save so the next onResume starts a fresh collection; collection runs in the
+     * Set when the view is destroyed so the next onResume starts a fresh collection; collection runs in the
      * view's lifecycle scope, which ends with the view.
      */
     private var needsCollect = true
@@ -74,7 +80,6 @@ class   StickerTemplateFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        needsCollect = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -112,11 +117,13 @@ class   StickerTemplateFragment : Fragment() {
             contentRv.adapter = ConcatAdapter(adapter.withLoadStateFooter(
                 FooterLoadStateAdapter(adapter::retry)))
             refreshLayout.setOnRefreshListener { adapter.refresh() }
-            adapter.addLoadStateListener {
+            val listener: (CombinedLoadStates) -> Unit = {
                 // The spinner tracks only the refresh state, so it shows for pull-to-refresh and
                 // the first load but not for page appends.
                 refreshLayout.isRefreshing = it.refresh is LoadState.Loading
             }
+            loadStateListener = listener
+            adapter.addLoadStateListener(listener)
         }
     }
 
