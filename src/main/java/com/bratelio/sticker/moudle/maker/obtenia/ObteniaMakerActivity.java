@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -31,6 +32,11 @@ public class ObteniaMakerActivity extends BaseActivity {
     private ObteniaFragment fragment;
 
     private void addFragment() {
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.stickers_maker_container);
+        if (existing instanceof ObteniaFragment) {
+            fragment = (ObteniaFragment) existing;
+            return;
+        }
         fragment = new ObteniaFragment();
         Intent intent = getIntent();
         // With no intent the fragment is added without arguments.
