@@ -37,6 +37,7 @@ class ObteniaRecorder(
    * 0 means idle, 1 recording, 2 encoding, 3 done. start only runs from 0 and finish only from 1.
    */
   @get:Synchronized
+  @Volatile
   var state = 0
     private set
 
@@ -79,11 +80,13 @@ class ObteniaRecorder(
         null
       )
       val file = File(cacheDir, UuidUtils.randomUuidWithoutDashes() + ".webp")
-      canvasBitmap.compress(
-        Bitmap.CompressFormat.WEBP,
-        100,
-        FileOutputStream(file)
-      )
+      FileOutputStream(file).use { out ->
+        canvasBitmap.compress(
+          Bitmap.CompressFormat.WEBP,
+          100,
+          out
+        )
+      }
       BitmapUtils.recycleAll(newBitmap)
       return file.absolutePath
     } catch (ignore: Exception) {
