@@ -33,6 +33,7 @@ import com.bratelio.sticker.widgets.photoeditor.CutoutView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Cuts the subject out of a photo, either automatically or in manual and crop modes.
@@ -446,9 +447,9 @@ public class CutoutFragment extends BaseFragment {
         // Restores the saved copy when the fragment starts again. On the first start photoPath is
         // still null, and a missing file is ignored.
         if (!StringUtils.isEmpty(photoPath)) {
-            try {
-                cutoutView.setPhoto(BitmapFactory.decodeStream(new FileInputStream(new File(photoPath))));
-            } catch (FileNotFoundException ignored) {
+            try (FileInputStream in = new FileInputStream(new File(photoPath))) {
+                cutoutView.setPhoto(BitmapFactory.decodeStream(in));
+            } catch (IOException ignored) {
             }
         }
     }
