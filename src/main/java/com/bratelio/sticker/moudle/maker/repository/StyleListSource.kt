@@ -57,12 +57,12 @@ class StyleListSource
                     null
                 )
             } else {
-                // An empty response keeps nextKey "LoadNormalData", so the next append fetches
-                // again.
+                // An empty response sets nextKey "LoadNormalData", so the next append fetches
+                // again, unless this load already used that key.
                 LoadResult.Page(
                     listOf(),
                     null,
-                    "LoadNormalData"
+                    if (StringUtils.equalsText(key, "LoadNormalData")) null else "LoadNormalData"
                 )
             }
         } catch (e: Throwable) {
