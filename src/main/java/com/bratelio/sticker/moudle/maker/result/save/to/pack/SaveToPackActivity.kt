@@ -26,7 +26,7 @@ class SaveToPackActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Held in the companion, so it outlives this activity and is replaced by each start call.
+         * Held in the companion until this activity finishes, and replaced by each start call.
          */
         var fragmentProvider: (() -> FragmentActivity?)? = null
         private var finishedCallback: ((StickerPack?) -> Unit)? = null
@@ -58,9 +58,11 @@ class SaveToPackActivity : AppCompatActivity() {
 
     override fun finish() {
         super.finish()
-        // Runs after every finish, so the caller gets the selected pack, or null when none was
-        // chosen.
+        // Runs on the first finish, so the caller gets the selected pack, or null when none was
+        // chosen; the stored references are then cleared.
         finishedCallback?.invoke(viewModel.selectedPackState.value)
+        finishedCallback = null
+        fragmentProvider = null
     }
 
     /**
@@ -84,9 +86,14 @@ class SaveToPackActivity : AppCompatActivity() {
             // When getLocalPacks returns true the chooser sheet opens; otherwise the user goes
             // straight to creating a pack.
             if (holdStickers) {
-                val transaction = supportFragmentManager.beginTransaction()
-                // This tag must match the one dismissAndFinish looks up.
-                transaction.add(bottomSheet, "SaveToPackBottomSheetDialogFragment").commit()
+                val restored = supportFragmentManager.findFragmentByTag("SaveToPackBottomSheetDialogFragment") as? PackChooserDialog
+                if (restored != null) {
+                    restored.setOnDismissListener { dismissAndFinish() }
+                } else {
+                    val transaction = supportFragmentManager.beginTransaction()
+                    // This tag must match the one dismissAndFinish looks up.
+                    transaction.add(bottomSheet, "SaveToPackBottomSheetDialogFragment").commit()
+                }
             } else {
                 CreatePackSheetDialogFragment.show(supportFragmentManager,
                     "EditorSave", true,
