@@ -592,26 +592,38 @@ public class StickerEditorActivity extends BaseActivity {
             process.reportFinish("Mask");
         }
 
-        // The capture, encoding and file writes run off the UI thread. The callback below runs
+        Bitmap captured;
+        try {
+            captureView.setDrawingCacheEnabled(true);
+            captureView.buildDrawingCache();
+            Bitmap drawingCache = captureView.getDrawingCache();
+            // The drawing cache is copied into a separate bitmap first, because the cache
+            // is released two lines later.
+            captured = Bitmap.createBitmap(drawingCache,
+                    0,
+                    0,
+                    captureView.getWidth(),
+                    captureView.getHeight());
+            captureView.setDrawingCacheEnabled(false);
+            captureView.destroyDrawingCache();
+        } catch (Throwable e) {
+            Logger2.error("StickerMakerEditor", "submitPhoto: ", e);
+            ToastUtils.showShortToastById(asActivity(), R.string.something_wrong);
+            return;
+        }
+        String title = titleEdit.getText().toString();
+        String subTitle = subTitleEdit.getText().toString();
+
+        // The encoding and file writes run off the UI thread. The callback below runs
         // when the task ends.
         ThreadUtils.runInBackground(new ThreadUtils.TaskBase() {
+            private volatile Throwable failure;
+
             @Override
             public void execute() {
                 ByteArrayOutputStream output = null;
                 Bitmap bitmap = null;
                 try {
-                    captureView.setDrawingCacheEnabled(true);
-                    captureView.buildDrawingCache();
-                    Bitmap drawingCache = captureView.getDrawingCache();
-                    // The drawing cache is copied into a separate bitmap first, because the cache
-                    // is released two lines later.
-                    Bitmap captured = Bitmap.createBitmap(drawingCache,
-                            0,
-                            0,
-                            captureView.getWidth(),
-                            captureView.getHeight());
-                    captureView.setDrawingCacheEnabled(false);
-                    captureView.destroyDrawingCache();
 
                     // Output is fit to a 512 x 512 square and encoded as WebP at quality 100.
                     bitmap = BitmapUtils.fitTo512Square(captured);
@@ -630,7 +642,7 @@ public class StickerEditorActivity extends BaseActivity {
                     LocalStickerHelper.recordSticker(newStickerName, editorMode == 0 ? "meme" : "mask", null, null, null);
 
                     if (editorMode == 0) {
-                        LocalStickerHelper.saveTextPair(newStickerName, titleEdit.getText().toString(), subTitleEdit.getText().toString());
+                        LocalStickerHelper.saveTextPair(newStickerName, title, subTitle);
                     }
 
                     ArrayList<String> stickers = new ArrayList<>();
@@ -641,6 +653,7 @@ public class StickerEditorActivity extends BaseActivity {
                     // after this task has finished.
                     ToolsAdMaker.TOOLS_PRELOADER.showAdOrRun(() -> openEditorAndFinish(activity, stickers));
                 } catch (Throwable e) {
+                    failure = e;
                     Logger2.error("StickerMakerEditor", "submitPhoto: ", e);
                 } finally {
                     // Runs on success and on failure: the stream is closed and the scaled bitmap
@@ -679,11 +692,11 @@ public class StickerEditorActivity extends BaseActivity {
                 }
             }
 
-            // A non-null exception shows a toast. Otherwise the "done" event for the current mode
-            // is logged.
+            // A non-null exception, or a failure caught in execute, shows a toast. Otherwise the
+            // "done" event for the current mode is logged.
             @Override
             public void callback(Exception e) {
-                if (e != null) {
+                if (e != null || failure != null) {
                     ToastUtils.showShortToastById(asActivity(), R.string.something_wrong);
                 } else {
                     if (editorMode == 1) {
