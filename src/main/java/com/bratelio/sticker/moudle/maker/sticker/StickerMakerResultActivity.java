@@ -73,6 +73,7 @@ public class StickerMakerResultActivity extends BaseActivity {
 
         } catch (Throwable ex) {
             Logger.exception("StickerMakerResultActivity", ex);
+            ToastUtils.show(this, R.string.choose_failed);
         } finally {
             BitmapUtils.recycle(saveBitmap);
         }
