@@ -50,6 +50,10 @@ class EmotionEditorActivity:BaseActivity() {
     }
 
     private fun showEditorFragment() {
+        supportFragmentManager.fragments.filterIsInstance<EmotionEditorFragment>().firstOrNull()?.let {
+            editorFragment = it
+            return
+        }
         editorFragment = EmotionEditorFragment()
         val bundle = Bundle()
         bundle.putString("portal", portalSource)

@@ -49,6 +49,10 @@ public class SubjectMakerActivity extends BaseActivity {
     }
 
     private void initFragment() {
+        subjectFragment = (MakerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        if (subjectFragment != null) {
+            return;
+        }
         subjectFragment = new MakerFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();

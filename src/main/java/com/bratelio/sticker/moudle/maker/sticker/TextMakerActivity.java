@@ -24,11 +24,12 @@ import viewutils.ScreenUtils;
 
 public class TextMakerActivity extends BaseActivity {
     private void showTextFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.maker_layout) != null) {
+            return;
+        }
         TextMakerFragment fragment = new TextMakerFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Replace removes whatever fragment sits in maker_layout, so a fragment restored after
-        // recreation is swapped for a new one rather than stacked on top.
         transaction.replace(R.id.maker_layout, fragment);
         transaction.commit();
     }

@@ -81,6 +81,9 @@ public class TextMakerActivity extends BaseActivity {
     }
 
     private void addTextFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return;
+        }
         Fragment fragment = new TextMakerFragment();
 
         Intent intent = getIntent();
