@@ -115,13 +115,15 @@ class PackRecreateActivity : ActivityBase(), RecreateStickerPickerBottomSheet.On
             }
             // The loading overlay is shown only while the list is loading
             if (loadStates.refresh is LoadState.Loading) {
-                supportFragmentManager.beginTransaction().add(
-                    loadingFragment, LoadingWithTitleFragment.Companion::class.java.name
-                ).commit()
+                if (!loadingFragment.isAdded) {
+                    supportFragmentManager.beginTransaction().add(
+                        loadingFragment, LoadingWithTitleFragment.Companion::class.java.name
+                    ).commitNow()
+                }
             } else {
                 supportFragmentManager.beginTransaction().remove(
                     loadingFragment
-                ).commit()
+                ).commitNow()
             }
         }
         binding.title.text = AppContext.get().resources.getString(R.string.str_recombine_bar_bottom)
