@@ -348,10 +348,10 @@ class PackRecreateModel(
                         .collect { }
                 }
             }
-            // Export states are forwarded as the final states. Export errors are swallowed, and no
-            // FAIL follows once the pack was saved.
+            // Export states are forwarded as the final states. An export error gives
+            // SUCCESS_CANCEL, and no FAIL follows once the pack was saved.
             exportPack(fragmentActivity, pack)
-                .catch { }
+                .catch { emit(JoinStep.SUCCESS_CANCEL) }
                 .collect { emit(it) }
             return@flow
         }

@@ -147,7 +147,11 @@ class RecombineDialog : BottomSheetDialogFragment() {
         renderState(JoinStep.CONNECT)
         viewLifecycleOwner.lifecycleScope.launch {
             listener?.observeStatus()
-                ?.catch { }
+                ?.catch {
+                    // The pack is already saved, so an export error is shown as a cancel, as
+                    // exportPack reports its own failures.
+                    renderState(JoinStep.SUCCESS_CANCEL)
+                }
                 ?.collect { step ->
                     renderState(step)
                 }
