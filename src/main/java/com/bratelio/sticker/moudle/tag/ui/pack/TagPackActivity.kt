@@ -20,13 +20,13 @@ class TagPackActivity: AppCompatActivity() {
 
         val view = FrameLayout(this).also {
             it.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-            // The fragment transaction below needs a container id, so this code-built layout gets
-            // a generated one.
+            // This code-built layout gets a generated id; the fragment below uses the stable
+            // content container so it can be restored after the activity is recreated.
             it.id = View.generateViewId()
         }
         setContentView(view)
 
-        supportFragmentManager.beginTransaction().replace(view.id,
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(android.R.id.content,
             TagPackFragment().also {
                 it.arguments = Bundle().also {
                     it.putString("tag", tag)
