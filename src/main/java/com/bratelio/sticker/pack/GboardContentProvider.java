@@ -104,7 +104,7 @@ public class GboardContentProvider extends ContentProvider {
 		return assetFileDescriptor;
 	}
 
-	private AssetFileDescriptor openGboardAssetFile(@NonNull Uri uri) throws IllegalArgumentException {
+	private synchronized AssetFileDescriptor openGboardAssetFile(@NonNull Uri uri) throws IllegalArgumentException {
 		//noinspection ConstantConditions
 		final AssetManager am = getContext().getAssets();
 		final List<String> pathSegments = uri.getPathSegments();
@@ -154,7 +154,10 @@ public class GboardContentProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(@NonNull Uri uri, @NonNull String mode) throws FileNotFoundException {
-		int code = uriMatcher.match(uri);
+		int code;
+		synchronized (this) {
+			code = uriMatcher.match(uri);
+		}
 		ParcelFileDescriptor parcelFileDescriptor = null;
 		if (code == 7) {
 			//noinspection ConstantConditions
@@ -167,13 +170,12 @@ public class GboardContentProvider extends ContentProvider {
 				throw new FileNotFoundException("file not found: " + uri);
 			}
 			// On first request the asset of the same name is copied into the files dir; later
-			// requests reuse that copy. An IOException is only logged, and open below then fails
-			// if no file exists.
+			// requests reuse that copy. An IOException is logged and any partial copy removed, and
+			// open below then fails if no file exists.
 			if (!file.exists()) {
-				try {
-					InputStream inputStream = getContext().getAssets().open(fileName);
-					BufferedInputStream inputStream1 = new BufferedInputStream(inputStream);
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
+				try (InputStream inputStream = getContext().getAssets().open(fileName);
+					 BufferedInputStream inputStream1 = new BufferedInputStream(inputStream);
+					 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 					byte[] buffer = new byte[1024];
 					int nread;
 					while ((nread = inputStream1.read(buffer)) != -1) {
@@ -182,6 +184,8 @@ public class GboardContentProvider extends ContentProvider {
 					fileOutputStream.flush();
 				} catch (IOException e) {
 					Logger.info(TAG, e.getMessage());
+					//noinspection ResultOfMethodCallIgnored
+					file.delete();
 				}
 			}
 			parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
@@ -207,7 +211,7 @@ public class GboardContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public String getType(@NonNull Uri uri) {
+	public synchronized String getType(@NonNull Uri uri) {
 		final int matchCode = uriMatcher.match(uri);
 		switch (matchCode) {
 			case 6:
@@ -221,7 +225,7 @@ public class GboardContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+	public synchronized int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		//values 为空，清空缓存
 		if (values == null) {
 			stickerPacks = null;
@@ -297,7 +301,7 @@ public class GboardContentProvider extends ContentProvider {
 
 	@Nullable
 	@Override
-	public Uri insert(@NonNull Uri uri, ContentValues values) {
+	public synchronized Uri insert(@NonNull Uri uri, ContentValues values) {
 		String packJson = values.getAsString("pack_json");
 
 		try {
@@ -389,7 +393,7 @@ public class GboardContentProvider extends ContentProvider {
 
 
 	@Override
-	public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
+	public synchronized int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
 		try {
 			if (stickerPacks == null) {
 				stickerPacks = getStickerPacks();
