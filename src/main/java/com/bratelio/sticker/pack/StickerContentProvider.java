@@ -134,7 +134,7 @@ public class StickerContentProvider extends ContentProvider {
         return buildPackCursor(uri, new ArrayList<>(), true);
     }
 
-    private AssetFileDescriptor openAssetByUri(Uri uri) {
+    private synchronized AssetFileDescriptor openAssetByUri(Uri uri) {
         AssetManager am = Objects.requireNonNull(getContext()).getAssets();
         List<String> pathSegments = uri.getPathSegments();
 
@@ -293,7 +293,7 @@ public class StickerContentProvider extends ContentProvider {
         for (StickerPack pack : stickerPackList) {
             if (StringUtils.equalsText(identifier, pack.getIdentifier())) {
                 for (Sticker sticker : pack.getStickers()) {
-                    cursor.addRow(new Object[]{sticker.getImageFileName(), TextUtils.join(",", sticker.getEmojis()), 1});
+                    cursor.addRow(new Object[]{sticker.getImageFileName(), TextUtils.join(",", sticker.getEmojis()), pack.isAnimatedStickerPack() ? 1 : 0});
                 }
             }
         }
@@ -434,7 +434,7 @@ public class StickerContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
+    public synchronized int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         Logger2.d(TAG, "delete. uri=" + uri + ", selection=" + selection + ", selectionArgs=" + Arrays.toString(selectionArgs));
         try {
             if (packList == null) {
@@ -502,7 +502,7 @@ public class StickerContentProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(@NonNull Uri uri, ContentValues values) {
+    public synchronized Uri insert(@NonNull Uri uri, ContentValues values) {
         Logger2.d(TAG, "insert. uri=" + uri + ", values=" + values);
         String json = values.getAsString("pack_json");
         StickerPack stickerPack = null;
@@ -625,10 +625,9 @@ public class StickerContentProvider extends ContentProvider {
         if (!asset_file.exists()) {
             //没有就把asset的文件复制到files目录
             AssetManager assetManager = getContext().getAssets();
-            try {
-                InputStream is = assetManager.open(asset);
-                InputStream bufferedIS = new BufferedInputStream(is);
-                FileOutputStream fo = new FileOutputStream(asset_file);
+            try (InputStream is = assetManager.open(asset);
+                 InputStream bufferedIS = new BufferedInputStream(is);
+                 FileOutputStream fo = new FileOutputStream(asset_file)) {
                 byte[] b = new byte[1024];
                 int num = -1;
                 while ((num = bufferedIS.read(b)) != -1) {
@@ -637,6 +636,7 @@ public class StickerContentProvider extends ContentProvider {
                 fo.flush();
             } catch (IOException e) {
                 Logger2.d(TAG, e.getMessage());
+                asset_file.delete();
             }
         }
         if (WebpFixer2.needsFix()) {
@@ -648,7 +648,7 @@ public class StickerContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Logger2.d(TAG, "query. uri=" + uri + ", projection=" + Arrays.toString(projection) + ", selection=" + selection + ", selectionArgs=" + Arrays.toString(selectionArgs) + ", sortOrder=" + sortOrder);
         if (!isCallerAllowed()) {
             return null;
@@ -722,7 +722,7 @@ public class StickerContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public synchronized int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Logger2.d(TAG, "update. uri=" + uri + ", values=" + values + ", selection=" + selection + ", selectionArgs=" + Arrays.toString(selectionArgs));
         if (values == null) {
             packList = null;
