@@ -83,7 +83,11 @@ class MakePackActivity : BaseActivity() {
         lifecycleScope.launch {
             // lifecycleScope runs on the main thread, and stickerPicker was assigned just above,
             // so the !! holds.
-            supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
+            supportFragmentManager.findFragmentByTag("StickerSelectDialogFragment")?.let {
+                transaction.remove(it)
+            }
+            transaction
                 .add(stickerPicker!!, "StickerSelectDialogFragment")
                 .commitNow()
         }

@@ -127,6 +127,7 @@ class MakePackActivity : ActivityBase() {
         // stickerSelectDialog was assigned just above, so the !! cannot fail here.
         lifecycleScope.launch {
             supportFragmentManager.beginTransaction().apply {
+                supportFragmentManager.findFragmentByTag("StickerSelectDialogFragment")?.let { remove(it) }
                 add(stickerSelectDialog!!, "StickerSelectDialogFragment").commitAllowingStateLoss()
             }
         }
