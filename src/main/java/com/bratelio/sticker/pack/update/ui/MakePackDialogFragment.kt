@@ -132,7 +132,8 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        stickerListFragment.onActivityResult(requestCode, resultCode, data)
+        (childFragmentManager.fragments.filterIsInstance<StickerListFragment>().firstOrNull()
+            ?: stickerListFragment).onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -230,7 +231,7 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
                 setDoneState(currentBinding, it)
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.busy.collectLatest {
                 updateLoading(it)
             }
@@ -291,7 +292,7 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
                             }
                         }
                         else -> {
-                            stickerListFragment
+                            StickerListFragment().also { stickerListFragment = it }
                         }
                     }
                 }
@@ -392,7 +393,9 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
         // Back is consumed and handed to the activity; other keys return false so the dialog
         // handles them.
         if (i == KeyEvent.KEYCODE_BACK) {
-            (activity as? MakePackActivity)?.dismissDialogs()
+            if (event?.action == KeyEvent.ACTION_UP) {
+                (activity as? MakePackActivity)?.dismissDialogs()
+            }
             return true
         }
         return false
