@@ -107,17 +107,19 @@ class StickerSelectViewModel : ViewModel() {
                 )
 
                 if (!file.exists()) {
-                    val writer = FileOutputStream(file)
-                    writer.write(finalBytes)
-                    writer.flush()
+                    FileOutputStream(file).use { writer ->
+                        writer.write(finalBytes)
+                        writer.flush()
+                    }
                 } else {
                     // An existing file is kept only when its length equals the source byte count;
                     // otherwise it is rewritten.
                     if (file.length() != readBytes.size.toLong()) {
                         file.delete()
-                        val writer = FileOutputStream(file)
-                        writer.write(finalBytes)
-                        writer.flush()
+                        FileOutputStream(file).use { writer ->
+                            writer.write(finalBytes)
+                            writer.flush()
+                        }
                     }
                 }
 
