@@ -27,12 +27,19 @@ public class DalveRo extends ModelParser {
     private long createTime;
 
     /**
-     * Compares hash codes, which hashCode takes from path. Every instance with a null or empty
-     * path hashes to 0, so such instances are all equal to one another.
+     * Compares paths, which hashCode also takes from. Every instance with a null or empty
+     * path hashes to 0, and such instances are all equal to one another.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
-        return obj instanceof DalveRo && obj.hashCode() == hashCode();
+        if (!(obj instanceof DalveRo)) {
+            return false;
+        }
+        String otherPath = ((DalveRo) obj).path;
+        if (StringUtils.isEmpty(path)) {
+            return StringUtils.isEmpty(otherPath);
+        }
+        return path.equals(otherPath);
     }
 
     public String generateAuthName() {
