@@ -73,7 +73,7 @@ public class Sticker implements Parcelable {
 
         JSONArray emojisJSONArray = item.optJSONArray("emojis");
         sticker.emojis = new ArrayList<>();
-        for (int i = 0; i < emojisJSONArray.length(); i++) {
+        for (int i = 0; emojisJSONArray != null && i < emojisJSONArray.length(); i++) {
             sticker.getEmojis().add(emojisJSONArray.optString(i));
         }
         return sticker;
@@ -101,6 +101,9 @@ public class Sticker implements Parcelable {
      */
     public void setEmojis(Object emojis) {
         if (emojis instanceof List) {
+            if (this.emojis == null) {
+                this.emojis = new ArrayList<>();
+            }
             this.emojis.clear();
             this.emojis.addAll((List<? extends String>) emojis);
         }
