@@ -416,7 +416,7 @@ public class StickerPack implements Parcelable {
         if (stickers != null) {
             this.stickers = stickers.subList(0, Math.min(stickers.size(), 30));
             this.totalSize = 0;
-            for (Sticker sticker : stickers) {
+            for (Sticker sticker : this.stickers) {
                 totalSize += sticker.size;
             }
         }
