@@ -15,12 +15,19 @@ public class WebSticker extends ModelParser {
     }
 
     /**
-     * Equality rests on url alone through hashCode, and webUrl plays no part. All instances with a
-     * null or empty url hash to 0 and so are equal to one another.
+     * Equality rests on url alone, and webUrl plays no part. All instances with a
+     * null or empty url hash to 0 and are equal to one another.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
-        return obj instanceof WebSticker && obj.hashCode() == hashCode();
+        if (!(obj instanceof WebSticker)) {
+            return false;
+        }
+        String otherUrl = ((WebSticker) obj).url;
+        if (StringUtils.isEmpty(url)) {
+            return StringUtils.isEmpty(otherUrl);
+        }
+        return url.equals(otherUrl);
     }
 
     public String getUrl() {
