@@ -55,8 +55,8 @@ public abstract class DownloadUtils {
 
         final ThreadUtils.Latch latch = ThreadUtils.newLatch(1);
         final ThreadUtils.ValueHolder<CachedStream> result = new ThreadUtils.ValueHolder<>();
-        // The result is set only when the response carries a payload, so a failure or a timeout
-        // leaves it unset.
+        // The result is set only when the response succeeds and carries a payload, so a failure,
+        // an error status or a timeout leaves it unset.
         HttpApiHelper
                 .INSTANCE
                 .buildClient(10000L)
@@ -71,7 +71,7 @@ public abstract class DownloadUtils {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.body() != null) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // With cache set, the payload is read fully into memory so the same
                             // bytes can be written to disk and returned. Otherwise the stream is
                             // handed over unread and the caller must close it.
