@@ -19,22 +19,20 @@ public abstract class FeedListUtils {
         } else {
             int needLift = -1;
 
-            // move each regular item in front of the preceding ad-type item before removing
+            // move each regular item in front of the preceding run of ad-type items before removing
             for (int i = pos; i < items.size(); ++i) {
                 Object tmpItem = items.get(i);
                 if (!(tmpItem instanceof AdItem) && !(tmpItem instanceof ExtraItem)) {
                     if (needLift > 0) {
-                        FeedItem tmpEntry = (FeedItem) items.get(needLift);
-                        items.set(needLift, (FeedItem) items.get(i));
-                        items.set(i, tmpEntry);
+                        items.add(needLift, items.remove(i));
                         needLift = -1;
                     }
-                } else {
+                } else if (needLift < 0) {
                     needLift = i;
                 }
             }
 
-            // The swaps above keep each ad or extra item at the same index after the removal. For
+            // The moves above keep each ad or extra item at the same index after the removal. For
             // example, [F0, Ad, F2] with F0 removed becomes [F2, Ad].
             items.remove(pos);
             adapter.notifyDataSetChangedOnUi();
