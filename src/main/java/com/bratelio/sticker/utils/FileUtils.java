@@ -121,11 +121,15 @@ public abstract class FileUtils {
      * Any exception, including a missing source file, returns false without logging.
      */
     public static boolean copyFileTo(File srcFile, String toPath) {
+        FileInputStream in = null;
         try {
-            boolean result = writeStream(toPath, new FileInputStream(srcFile));
+            in = new FileInputStream(srcFile);
+            boolean result = writeStream(toPath, in);
             return result;
         } catch (Exception e) {
             return false;
+        } finally {
+            DisplayUtils.closeQuietly(in);
         }
     }
 
@@ -148,9 +152,11 @@ public abstract class FileUtils {
         if (targetFile.exists()) {
             return targetFilePath;
         } else if (file.exists() && !targetFile.exists()) {
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
-                InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-                FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+                inputStream = new BufferedInputStream(new FileInputStream(file));
+                fileOutputStream = new FileOutputStream(targetFile);
                 byte[] bytes = new byte[1024];
 
                 int len;
@@ -163,6 +169,9 @@ public abstract class FileUtils {
             } catch (Exception e) {
                 Logger2.logThrowable("FileUtils", e);
                 return null;
+            } finally {
+                DisplayUtils.closeQuietly(inputStream);
+                DisplayUtils.closeQuietly(fileOutputStream);
             }
         } else {
             // Returns null when the source file does not exist.
@@ -325,15 +334,17 @@ public abstract class FileUtils {
             byte[] buf = new byte[2048];
             Log.i("FileUtils", "the file name is -->>" + sourceFile.getName() + " the base dir -->>" + baseDir);
             bi = new BufferedInputStream(new FileInputStream(sourceFile));
-            ZipEntry entry = new ZipEntry(baseDir + sourceFile.getName());
-            zipOut.putNextEntry(entry);
+            try {
+                ZipEntry entry = new ZipEntry(baseDir + sourceFile.getName());
+                zipOut.putNextEntry(entry);
 
-            int count;
-            while ((count = bi.read(buf)) != -1) {
-                zipOut.write(buf, 0, count);
+                int count;
+                while ((count = bi.read(buf)) != -1) {
+                    zipOut.write(buf, 0, count);
+                }
+            } finally {
+                bi.close();
             }
-
-            bi.close();
         } else {
             Log.i("FileUtils", "the file is dir name -->>" + sourceFile.getName() + " the baseDir-->>>" + baseDir);
             File[] children = sourceFile.listFiles();
@@ -343,9 +354,9 @@ public abstract class FileUtils {
                 File tmpSourceFile = children[i];
                 if (tmpSourceFile != null) {
                     if (tmpSourceFile.isDirectory()) {
-                        baseDir = sourceFile.getName() + File.separator + tmpSourceFile.getName() + File.separator;
-                        Log.i("FileUtils", "basDir111-->>" + baseDir);
-                        zipEntry(zipOut, tmpSourceFile, baseDir);
+                        String childDir = baseDir + tmpSourceFile.getName() + File.separator;
+                        Log.i("FileUtils", "basDir111-->>" + childDir);
+                        zipEntry(zipOut, tmpSourceFile, childDir);
                     } else {
                         Log.i("FileUtils", "basDir222-->>" + baseDir);
                         zipEntry(zipOut, tmpSourceFile, baseDir);
@@ -451,13 +462,17 @@ public abstract class FileUtils {
      * Replaces any existing file at filePath. Failures are logged and return false.
      */
     public static boolean writeBytes(String filePath, byte[] bytes) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+            fos = new FileOutputStream(filePath);
             fos.write(bytes);
+            fos.close();
             return true;
         } catch (Exception e) {
             Logger2.logThrowable("FileUtils", e);
             return false;
+        } finally {
+            DisplayUtils.closeQuietly(fos);
         }
     }
 
