@@ -39,6 +39,7 @@ import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.imagepipeline.animated.base.AnimatedImageFrame;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -87,10 +88,9 @@ public abstract class ImageLoadUtils
         FitCenter fitCenterTransform = new FitCenter();
         Glide.with(imageView.getContext())
                 .load(imgUrl)
-                .transform(fitCenterTransform)
+                .transform(fitCenterTransform, new RoundedCorners(r))
                 .placeholder(R.color.placeholder)
                 .optionalTransform(GifDrawable.class, new GifDrawableTransformation(fitCenterTransform))
-                .transform(new RoundedCorners(r))
                 .listener(listener)
                 .into(imageView);
     }
@@ -214,10 +214,16 @@ public abstract class ImageLoadUtils
                         // 512*512*4 = 1,048,576 bytes. The result is posted to the main thread.
                         if(closeableImage instanceof CloseableAnimatedImage){
                             final AnimatedImage image = ((CloseableAnimatedImage) closeableImage).getImage();
+                            final CloseableReference<CloseableImage> taskReference = imageReference.clone();
                             ThreadUtils.runInBackground(()->{
                                 try {
                                     Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-                                    image.getFrame(0).renderFrame(image.getWidth(),image.getHeight(),bitmap);
+                                    AnimatedImageFrame frame = image.getFrame(0);
+                                    try {
+                                        frame.renderFrame(image.getWidth(),image.getHeight(),bitmap);
+                                    } finally {
+                                        frame.dispose();
+                                    }
                                     ThreadUtils.runOnMainThread(()->{
                                         if(callback != null) {
                                             callback.onLoaded(bitmap);
@@ -229,6 +235,8 @@ public abstract class ImageLoadUtils
                                             callback.onError();
                                         }
                                     });
+                                } finally {
+                                    CloseableReference.closeSafely(taskReference);
                                 }
                             });
                         }else if(closeableImage instanceof CloseableStaticBitmap){
@@ -237,7 +245,7 @@ public abstract class ImageLoadUtils
                             // below.
                             Objects.requireNonNull(bitmap);
                             if(callback != null) {
-                                callback.onLoaded(bitmap);
+                                callback.onLoaded(bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false));
                             }
                         }
                     }catch (Throwable e){
@@ -466,7 +474,8 @@ public abstract class ImageLoadUtils
                 @Override
                 public void onRequestFailure(ImageRequest imageRequest, String id, Throwable throwable, boolean direct) {
                     if(fallback != null && (boolean) fallback.first && !StringUtils.isEmpty((String)fallback.second)) {
-                        imageView.setImageDrawable(createTextAvatar(((String) fallback.second).substring(0, 1), width / 2));
+                        ThreadUtils.runOnMainThread(()->
+                                imageView.setImageDrawable(createTextAvatar(((String) fallback.second).substring(0, 1), width / 2)));
                     }
                 }
             });
@@ -574,8 +583,7 @@ public abstract class ImageLoadUtils
                 .load(imgUrl)
                 .placeholder(placeholder)
                 .error(placeholder)
-                .transform(centerCropTransformation)
-                .transform(new RoundedCorners(DisplayUtils.dpToPx(iconSize)))
+                .transform(centerCropTransformation, new RoundedCorners(DisplayUtils.dpToPx(iconSize)))
                 .optionalTransform(GifDrawable.class, new GifDrawableTransformation(centerCropTransformation))
                 .into(imageView);
     }
