@@ -163,9 +163,9 @@ object SafHelper {
     @JvmStatic
     fun getPersistedWhatsAppUris(): List<Uri>? {
         Logger2.info("SAFHelper", "permissionUri: ${AppContext.getContext().contentResolver.persistedUriPermissions}")
-        // takeWhile stops at the first permission that lacks read or write, so grants listed after
-        // it are never returned.
-        val list = AppContext.getContext().contentResolver.persistedUriPermissions.takeWhile { it.isReadPermission && it.isWritePermission }
+        // Only permissions that grant both read and write are returned, wherever they appear in the
+        // list.
+        val list = AppContext.getContext().contentResolver.persistedUriPermissions.filter { it.isReadPermission && it.isWritePermission }
         return list.takeIf { it.isNotEmpty() }?.map { it.uri }
     }
 
