@@ -59,7 +59,7 @@ object WebpAnimUtils {
         duration: Int,
     ): ByteArray {
         // libwebp reads from a path, so the bytes are written to a file first.
-        val sourceFile = File.createTempFile(UuidUtils.randomUuidWithoutDashes(), ".webp").apply {
+        val sourceFile = File.createTempFile(UuidUtils.randomUuidWithoutDashes(), ".webp", workDir).apply {
             writeBytes(srcBytes)
         }
         BitmapUtils.loadWebpLibrary()
@@ -70,6 +70,7 @@ object WebpAnimUtils {
             workDir.absolutePath + "/",
             ProgressCallback(progress),
         )
+        sourceFile.delete()
         // The extension filter skips the "after" subdirectory. The !! throws if the directory
         // cannot be listed, and the caller turns that into null.
         val sourceFrames = workDir.listFiles { file ->
