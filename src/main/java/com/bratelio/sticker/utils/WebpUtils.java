@@ -64,6 +64,19 @@ public abstract class WebpUtils {
         Analytics.logEvent("Base_Webp_Encode_Error");
     }
 
+    private static void deleteRecursively(File file) {
+        if (file == null) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
     public static byte[] encodeAnimWebp(String targetDir, byte[] source) throws WebpException {
         return encodeAnimWebpNoBitmap(targetDir, source, null);
     }
@@ -80,6 +93,8 @@ public abstract class WebpUtils {
      */
     public static byte[] scaleAnimWebp(String targetDir, byte[] source, Bitmap bitmap, Bitmap background, int targetWidth, int tartgetHeight, libwebp.Callback listener) throws WebpException {
         OutputStream sourceStream = null;
+        File sourceFile = null;
+        File frameDir = null;
         try {
             boolean framesValid = true;
             AnimatedImage image = WebPImage.createFromByteArray(source, null);
@@ -94,6 +109,7 @@ public abstract class WebpUtils {
 
             // already a valid sticker of the target size: use it as it is
             if (framesValid && bitmap == null && image.getWidth() == targetWidth && image.getHeight() == tartgetHeight && source.length <= 500 * 1024 && image.getDuration() <= 10000 && (float) image.getDuration() / image.getFrameCount() >= 8.0F) {
+                image.dispose();
                 return source;
             }
 
@@ -118,13 +134,13 @@ public abstract class WebpUtils {
             image.dispose();
             // A fresh directory for each call keeps concurrent conversions from mixing their
             // frames.
-            File frameDir = new File(targetDir + "/frame/" + UuidUtils.randomUuid());
+            frameDir = new File(targetDir + "/frame/" + UuidUtils.randomUuid());
             if (!frameDir.exists()) {
                 frameDir.mkdirs();
             }
 
             // The native dumper reads from a path, so the bytes are first written to a temp file.
-            File sourceFile = File.createTempFile(UuidUtils.randomUuidWithoutDashes(), ".webp");
+            sourceFile = File.createTempFile(UuidUtils.randomUuidWithoutDashes(), ".webp");
             sourceStream = new FileOutputStream(sourceFile);
             sourceStream.write(source);
             BitmapUtils.loadWebpLibrary();
@@ -293,6 +309,8 @@ public abstract class WebpUtils {
             Logger2.error("WebpCopyUtils", "scaleAnimWebp: ", e);
         } finally {
             DisplayUtils.closeQuietly(sourceStream);
+            deleteRecursively(sourceFile);
+            deleteRecursively(frameDir);
         }
 
         return null;
@@ -317,14 +335,16 @@ public abstract class WebpUtils {
         ByteArrayOutputStream frameBytes = null;
         Bitmap decoded = null;
         Bitmap canvasBitmap = null;
+        File sourceFile = null;
+        File frameFile = null;
 
         try {
-            File sourceFile = File.createTempFile(UuidUtils.randomUuidWithoutDashes(), ".webp");
+            sourceFile = File.createTempFile(UuidUtils.randomUuidWithoutDashes(), ".webp");
             sourceStream = new FileOutputStream(sourceFile);
             sourceStream.write(source);
             sourceStream.flush();
             String sourcePath = sourceFile.getAbsolutePath();
-            File frameFile = File.createTempFile(UuidUtils.randomUuidWithoutDashes(), ".webp");
+            frameFile = File.createTempFile(UuidUtils.randomUuidWithoutDashes(), ".webp");
             decoded = BitmapFactory.decodeByteArray(source, 0, source.length);
             decoded = BitmapUtils.normalizeTo512(decoded);
             canvasBitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
@@ -356,6 +376,8 @@ public abstract class WebpUtils {
             DisplayUtils.closeQuietly(frameStream);
             DisplayUtils.closeQuietly(frameBytes);
             BitmapUtils.recycleAll(decoded, canvasBitmap);
+            deleteRecursively(sourceFile);
+            deleteRecursively(frameFile);
         }
     }
 
