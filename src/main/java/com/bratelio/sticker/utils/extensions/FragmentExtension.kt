@@ -7,6 +7,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
 import app.event.MsgEvent
@@ -71,6 +72,14 @@ fun Fragment.mixinRxBus(onNext: (MsgEvent) -> Unit) {
     this.lifecycle.addObserver(object : DefaultLifecycleObserver {
 
         private var disposables: CompositeDisposable? = null
+
+        override fun onCreate(owner: LifecycleOwner) {
+            connectListener()
+        }
+
+        override fun onDestroy(owner: LifecycleOwner) {
+            disconnectListener()
+        }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
         fun connectListener() {
