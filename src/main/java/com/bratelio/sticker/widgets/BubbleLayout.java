@@ -215,12 +215,13 @@ public class BubbleLayout extends FrameLayout {
     }
 
     /**
-     * Applies the offset to the current point right away and redraws.
+     * Moves the current point from the previous offset to the new one right away and redraws.
      */
     public void setTriangleOffset(int triangleOffset) {
-        this.triangleOffset = triangleOffset;
+        this.triangleOffset = triangleOffset - this.triangleOffset;
 
         applyOffset();
+        this.triangleOffset = triangleOffset;
         invalidate();
     }
 }
