@@ -112,7 +112,9 @@ public class CoustomTextView extends AppCompatTextView {
         paint.setStrokeWidth(getTextSize() / 10f);
         paint.setShadowLayer(1, 0, 5, getResources().getColor(R.color.common_black_transparent_50));
 
-        setTextColor(outlineColor);
+        if (outlineColor != null) {
+            setTextColor(outlineColor);
+        }
         super.onDraw(canvas);
 
         // Second pass: gradient-filled text
