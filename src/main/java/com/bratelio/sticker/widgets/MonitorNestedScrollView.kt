@@ -9,7 +9,7 @@ class MonitorNestedScrollView(context: Context, attrs: AttributeSet?) : NestedSc
     var scrollChangedListener: ScrollChangedListener? = null
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
-        Logger.log("MonitorNestedScrollView", "l = $left t = $top oldLeft = $oldl oldTop = $oldt")
+        Logger.log("MonitorNestedScrollView", "l = $l t = $t oldLeft = $oldl oldTop = $oldt")
         // Runs after super, so the view has already handled the scroll first; nothing is notified
         // when no listener is set.
         scrollChangedListener?.onScrollChanged2(l, t, oldl, oldt)
