@@ -55,6 +55,7 @@ public class ProgressBtn extends MaterialCardView {
                 // time.
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(0, R.dimen.x22));
             }
+            a.recycle();
         }
     }
 
@@ -117,7 +118,7 @@ public class ProgressBtn extends MaterialCardView {
     private void updateProgressIfCurrent(ValueAnimator animator, int target, ValueAnimator animation) {
         try {
             if (progressBar.getTag() == animator && progressBar.getProgress() < target) {
-                progressBar.setProgress((Integer) animation.getAnimatedValue());
+                setProgress((Integer) animation.getAnimatedValue());
             }
         } catch (Exception ignore) {
         }
