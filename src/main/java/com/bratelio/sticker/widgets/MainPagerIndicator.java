@@ -26,13 +26,15 @@ public class MainPagerIndicator extends LinearLayout {
 
     /**
      * A tap counts as a double click only on the same view within 300 ms of the last recorded tap.
-     * A double click does not update the record, so further taps inside that window also count as
-     * double clicks. The record is shared across tabs, so tapping a different tab starts over.
+     * A double click clears the record, so the next tap counts as a single click again. The record
+     * is shared across tabs, so tapping a different tab starts over.
      */
     private boolean isDoubleClick(View view) {
         final long currentTime = System.currentTimeMillis();
         long lastTime = lastClickTime;
         if (view == lastClickedView && lastTime > 0 && currentTime - lastTime < 300L) {
+            lastClickTime = 0L;
+            lastClickedView = null;
             return true;
         }
         lastClickTime = currentTime;

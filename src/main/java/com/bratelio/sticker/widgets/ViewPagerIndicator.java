@@ -28,6 +28,8 @@ public class ViewPagerIndicator extends LinearLayout {
         final long currentTime = System.currentTimeMillis();
         long lastTime = lastClickTime;
         if (view == lastClickedView && lastTime > 0 && currentTime - lastTime < 300L) {
+            lastClickTime = 0L;
+            lastClickedView = null;
             return true;
         }
         lastClickTime = currentTime;
