@@ -168,8 +168,8 @@ public class CutoutView extends View {
         shape.transform(toPhoto);
         RectF bounds = new RectF();
         shape.computeBounds(bounds, true);
-        bounds.intersect(0, 0, photo.getWidth(), photo.getHeight());
-        if (bounds.width() < 2 || bounds.height() < 2) {
+        if (!bounds.intersect(0, 0, photo.getWidth(), photo.getHeight())
+                || bounds.width() < 2 || bounds.height() < 2) {
             return;
         }
         if (cutoutListener != null) {
