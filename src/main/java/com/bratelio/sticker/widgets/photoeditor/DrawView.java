@@ -1037,12 +1037,17 @@ public class DrawView extends View {
 
         protected void onColorRemoved(Bitmap processedBitmap) {
             super.onPostExecute(processedBitmap);
-            this.viewRef.get().bitmap = processedBitmap;
-            this.viewRef.get().undoButton.setEnabled(true);
+            DrawView view = this.viewRef.get();
+            if (view == null) {
+                LoadingDialog.dismissCurrent();
+                return;
+            }
+            view.bitmap = processedBitmap;
+            if (view.undoButton != null) view.undoButton.setEnabled(true);
             //处理完毕，展示&&关闭Loading
             LoadingDialog.dismissCurrent();
 
-            this.viewRef.get().invalidate();
+            view.invalidate();
         }
 
         @Override
@@ -1102,7 +1107,7 @@ public class DrawView extends View {
         // 清空重做栈
         redoStack.clear();
         // 禁用重做
-        redoButton.setEnabled(false);
+        if (redoButton != null) redoButton.setEnabled(false);
         if (mode == DrawMode.AUTO_CLEAR)
         {
             // 自动裁剪
@@ -1138,7 +1143,7 @@ public class DrawView extends View {
             //每绘制一个path，初始化一个新的，不然会被清除
             drawPath = new Path();
             //有东西可以撤销了，激活撤销按钮
-            undoButton.setEnabled(true);
+            if (undoButton != null) undoButton.setEnabled(true);
         }
     }
 
