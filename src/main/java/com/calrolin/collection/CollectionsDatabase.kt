@@ -23,6 +23,7 @@ abstract class CollectionsDatabase : RoomDatabase() {
     abstract fun entryCollectionDao(): EntryCollectionDao
 
     companion object {
+        @Volatile
         private var instance: CollectionsDatabase? = null
 
         /**
@@ -32,11 +33,13 @@ abstract class CollectionsDatabase : RoomDatabase() {
         fun getDatabase(context: Context): CollectionsDatabase {
             if (instance == null) {
                 synchronized(CollectionsDatabase::class) {
-                    instance = Room.databaseBuilder(
-                        context.applicationContext,
-                        CollectionsDatabase::class.java,
-                        "app_collection_database.db"
-                    ).allowMainThreadQueries().addMigrations(Migration1To2()).build()
+                    if (instance == null) {
+                        instance = Room.databaseBuilder(
+                            context.applicationContext,
+                            CollectionsDatabase::class.java,
+                            "app_collection_database.db"
+                        ).allowMainThreadQueries().addMigrations(Migration1To2()).build()
+                    }
                 }
             }
             return instance as CollectionsDatabase
