@@ -437,7 +437,7 @@ public class UserCenter {
     }
 
     public void updateSnsInfo(User.SNSInfo info) {
-        if (info != null) {
+        if (info != null && user != null) {
             // Computed before the SNS info is replaced; registration runs again only when the
             // Facebook or Instagram name changed.
             boolean change = user == null || user.getSnsInfo() == null ||
@@ -478,11 +478,11 @@ public class UserCenter {
     }
 
     public void syncUserInfoWithListener(boolean isCreate, final ResultListener stateResultListener) {
+        // Read before the new token overwrites it, so a changed token can be detected
+        // below.
+        String lastDeviceId = PreferenceStore.getInstance().getString("device_id");
         com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> {
-                    // Read before the new token overwrites it, so a changed token can be detected
-                    // below.
-                    String lastDeviceId = PreferenceStore.getInstance().getString("device_id");
                     if (task.isSuccessful() && !StringUtils.isEmpty(task.getResult())) {
                         String newToken = task.getResult();
                         Logger2.debug(TAG, "syncUserInfo: " + newToken);
