@@ -137,6 +137,7 @@ class LoadingView @JvmOverloads constructor(
     fun hide() {
         mDismissed = true
         removeCallbacks(mDelayedShow)
+        mPostedShow = false
         // Example: shown at 1000 ms, hidden at 1200 ms, so diff is 200 and the hide is posted 300
         // ms later, giving 500 ms on screen.
         val diff = System.currentTimeMillis() - mStartTime
@@ -212,6 +213,7 @@ class LoadingView @JvmOverloads constructor(
         mStartTime = -1
         mDismissed = false
         removeCallbacks(mDelayedHide)
+        mPostedHide = false
         if (!mPostedShow) {
             postDelayed(mDelayedShow, MIN_DELAY.toLong())
             mPostedShow = true
@@ -251,6 +253,7 @@ class LoadingView @JvmOverloads constructor(
         mStartTime = -1
         mDismissed = false
         removeCallbacks(mDelayedHide)
+        mPostedHide = false
         if (!mPostedShow) {
             postDelayed(mDelayedShow, delay)
             mPostedShow = true
