@@ -3,6 +3,8 @@ package com.calrolin.uikit.widget.loading
 import databinding.LoadingWithTitleBinding
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -185,7 +187,7 @@ class LoadingWithTitleFragment : DialogFragment() {
         val loadingDialog = manager.findFragmentByTag(TAG)
         if (loadingDialog == null) {
             Log.d(TAG, " 没有loading 存在，显示 loading")
-            manager.beginTransaction().add(this, TAG).commit()
+            manager.beginTransaction().add(this, TAG).commitNow()
             loadingDialogReference = WeakReference(this)
         } else {
             Log.d(TAG, " 已有loading 存在，什么都不做")
@@ -201,16 +203,16 @@ class LoadingWithTitleFragment : DialogFragment() {
         val loadingDialog = manager.findFragmentByTag(TAG)
         if (loadingDialog == null) {
             Log.d(TAG, " 没有loading 存在，显示 loading")
-            manager.beginTransaction().add(this, TAG).commit()
+            manager.beginTransaction().add(this, TAG).commitNow()
             loadingDialogReference = WeakReference(this)
-            // Closes after closeDelay ms on a separate thread; an interrupted sleep also leads to
-            // dismissal.
+            // Waits closeDelay ms on a separate thread, then dismisses on the main thread; an
+            // interrupted sleep also leads to dismissal.
             kotlin.concurrent.thread {
                 kotlin.runCatching {
                     Thread.sleep(closeDelay)
-                    dismissAllowingStateLoss()
+                    Handler(Looper.getMainLooper()).post { dismissAllowingStateLoss() }
                 }.onFailure {
-                    dismissAllowingStateLoss()
+                    Handler(Looper.getMainLooper()).post { dismissAllowingStateLoss() }
                 }
             }
         } else {
