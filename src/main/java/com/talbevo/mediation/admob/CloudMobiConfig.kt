@@ -3,6 +3,7 @@ package com.talbevo.mediation.admob
 import android.text.TextUtils
 import androidx.annotation.Keep
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.talbevo.kern.enums.AdSize
 
 @Keep
@@ -30,8 +31,12 @@ data class CloudMobiConfig(private val slotId: String? = null, private val banne
 
     companion object {
         @JvmStatic
-        fun create(parameter: String): CloudMobiConfig {
-            return Gson().fromJson(parameter, CloudMobiConfig::class.java)
+        fun create(parameter: String?): CloudMobiConfig? {
+            return try {
+                Gson().fromJson(parameter, CloudMobiConfig::class.java)
+            } catch (e: JsonParseException) {
+                null
+            }
         }
     }
 }
