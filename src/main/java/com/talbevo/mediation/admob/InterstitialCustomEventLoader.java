@@ -122,10 +122,10 @@ public class InterstitialCustomEventLoader extends AdEventListener implements Me
   @Override
   public void showAd(Context context) {
     // The stored ad is shown only when the SDK says it is still available. Otherwise the failure
-    // goes to the load callback.
+    // goes to the interstitial ad callback.
     if (!TalbeVoSDK.isInterstitialAvailable(result)) {
-      if (mediationAdLoadCallback != null) {
-        mediationAdLoadCallback.onFailure(CustomEventError.createSampleSdkError(ErrorCode.NO_INVENTORY));
+      if (interstitialAdCallback != null) {
+        interstitialAdCallback.onAdFailedToShow(CustomEventError.createSampleSdkError(ErrorCode.NO_INVENTORY));
       }
     } else {
       TalbeVoSDK.showInterstitialAd(result);
