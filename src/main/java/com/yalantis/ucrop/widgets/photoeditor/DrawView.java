@@ -131,11 +131,16 @@ public class DrawView extends View {
 
         protected void applyClearedBitmap(Bitmap img) {
             super.onPostExecute(img);
-            viewRef.get().backgroundBitmap = img;
-            viewRef.get().undoView.setEnabled(true);
+            DrawView view = viewRef.get();
+            if (view == null) {
+                ManagerRegistry.getInstance().getDownloadManager().hideLoading();
+                return;
+            }
+            view.backgroundBitmap = img;
+            if (view.undoView != null) view.undoView.setEnabled(true);
             // Hides the loading indicator that onPreExecute showed.
             ManagerRegistry.getInstance().getDownloadManager().hideLoading();
-            viewRef.get().invalidate();
+            view.invalidate();
         }
 
         @Override
@@ -301,7 +306,7 @@ public class DrawView extends View {
 
         // Any new stroke or auto clear discards the redo history.
         redoStack.clear();
-        redoView.setEnabled(false);
+        if (redoView != null) redoView.setEnabled(false);
 
         if (mode == DrawMode.AUTO_CLEAR) {
             new AutoClearTask(this)
@@ -324,7 +329,7 @@ public class DrawView extends View {
             // A fresh Path is needed because the pushed entry keeps a reference to the old one.
             // Resetting it instead would wipe the stroke that was just stored.
             currentPath = new Path();
-            undoView.setEnabled(true);
+            if (undoView != null) undoView.setEnabled(true);
         }
     }
 
