@@ -313,9 +313,11 @@ public class StyleEditText extends RelativeLayout {
         // writes into the ShadowColor object that was passed in.
         if (textShadow.getColors().length > 0 && textShadow.radius == 0) textShadow.radius = 1;
         if (textStrokeColor.getKind() == 0) {
-            strokeTextView.setShadowLayer(textShadow.radius, textShadow.offsetX, textShadow.offsetY, textShadow.getFirstColor());
+            textView.setShadowLayer(textShadow.radius, textShadow.offsetX, textShadow.offsetY, textShadow.getFirstColor());
+            strokeTextView.setShadowLayer(0, 0, 0, Color.parseColor("#00000000"));
         } else {
             strokeTextView.setShadowLayer(textShadow.radius, textShadow.offsetX, textShadow.offsetY, textShadow.getFirstColor());
+            textView.setShadowLayer(0, 0, 0, Color.parseColor("#00000000"));
         }
     }
 

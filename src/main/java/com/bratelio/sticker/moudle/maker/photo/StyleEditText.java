@@ -317,11 +317,13 @@ public class StyleEditText extends RelativeLayout {
         if (textShadow.getColors().length > 0 && textShadow.radius == 0) {
             textShadow.radius = 1;
         }
-        // The shadow is drawn only by the outline layer. mainText's shadow is only ever cleared.
+        // Without an outline the text layer draws the shadow; with one, the outline layer does.
         if (textStrokeColor.getKind() == 0) {
-            strokeText.setShadowLayer(textShadow.radius, textShadow.offsetX, textShadow.offsetY, textShadow.getFirstColor());
+            mainText.setShadowLayer(textShadow.radius, textShadow.offsetX, textShadow.offsetY, textShadow.getFirstColor());
+            strokeText.setShadowLayer(0, 0, 0, Color.parseColor("#00000000"));
         } else {
             strokeText.setShadowLayer(textShadow.radius, textShadow.offsetX, textShadow.offsetY, textShadow.getFirstColor());
+            mainText.setShadowLayer(0, 0, 0, Color.parseColor("#00000000"));
         }
     }
 
