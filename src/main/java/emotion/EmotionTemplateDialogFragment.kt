@@ -85,6 +85,7 @@ class EmotionTemplateDialogFragment: BottomSheetDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        (_binding?.bodyLayout?.tag as? ValueAnimator)?.cancel()
         _binding = null
     }
 
