@@ -82,6 +82,7 @@ class StickerTemplateRepository {
 
                 })
         } catch (error: Throwable) {
+            channel.close()
         }
         // Keeps the flow open until a callback closes the channel, so collectors get at most one
         // list.
