@@ -87,7 +87,6 @@ class MediaFilePageSource(
                             "${MediaStore.Files.FileColumns.MIME_TYPE} = ? OR " +
                             "${MediaStore.Files.FileColumns.MIME_TYPE} = ? OR " +
                             "${MediaStore.Files.FileColumns.MIME_TYPE} = ? OR " +
-                            "${MediaStore.Files.FileColumns.MIME_TYPE} = ? OR " +
                             "${MediaStore.Files.FileColumns.MIME_TYPE} = ?" +
                             ")"
                 )
@@ -117,7 +116,7 @@ class MediaFilePageSource(
             AppContext.get().contentResolver.query(
                 MediaStore.Files.getContentUri("external"),
                 projection,
-                "(mime_type = ? OR mime_type = ? OR mime_type = ? OR mime_type = ? OR mime_type = ? OR mime_type = ?)", // MIME_TYPE 条件
+                "(mime_type = ? OR mime_type = ? OR mime_type = ? OR mime_type = ? OR mime_type = ?)", // MIME_TYPE 条件
                 imageMimeTypes,
                 "date_modified desc limit $pageSize offset $position"
             )
