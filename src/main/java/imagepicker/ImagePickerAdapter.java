@@ -198,8 +198,9 @@ public class ImagePickerAdapter extends LoadMoreAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         // Picture rows with a payload refresh only the badge and click handler and skip reloading
         // the image. All other rows take the full bind.
-        if ((holder instanceof PictureViewHolder) && !CollectionUtils.isEmptyCollection(payloads) && (getItems().get(position) instanceof PictureItem)) {
-            PictureItem pictureItem = (PictureItem) getItems().get(position);
+        int index = this.header != null ? position - 1 : position;
+        if ((holder instanceof PictureViewHolder) && !CollectionUtils.isEmptyCollection(payloads) && (getItems().get(index) instanceof PictureItem)) {
+            PictureItem pictureItem = (PictureItem) getItems().get(index);
             ((PictureViewHolder) holder).bindSelection(pictureItem, selectMode, selectedPositions, position, listener);
             return;
         }
