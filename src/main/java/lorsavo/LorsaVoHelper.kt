@@ -103,7 +103,8 @@ object LorsaVoHelper {
             "exit count saveCount=" + count + " trigger=" + trigger + " relatedSize=" + relatedItems.size
         )
         if (count < trigger) {
-            val nextCount = count
+            val nextCount = count + 1
+            PreferenceStore.getInstance().putInt(KEY_EXIT_COUNT, nextCount)
             Logger2.info(
                 TAG,
                 "skip reason=count_not_reached saveCount=" + nextCount + " trigger=" + trigger + " consume=true"
@@ -115,6 +116,7 @@ object LorsaVoHelper {
         // Only this path may leave next unrun for now; the dialog's dismiss runs it later.
         val showResult = tryShowRetain(activity, exitToMain, relatedItems, next)
         if (showResult.shown) {
+            PreferenceStore.getInstance().putInt(getDayShowCountKey(day), dailyShowCount + 1)
             Logger2.info(
                 TAG,
                 "show success saveCount=" + count + " reset=true relatedSize=" + relatedItems.size + " dailyShowCount=" + readDailyShowCount(day) + " dailyShowLimit=" + dailyLimit + " day=" + day
