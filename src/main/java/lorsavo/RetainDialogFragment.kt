@@ -272,6 +272,7 @@ class RetainDialogFragment : BaseDialogFragment() {
                     Logger2.debug(logTag, "onAdLoadSucc skip reason=binding_null")
                     return@launch
                 }
+                if (adWrapper !== wrapper) AdRenderer.destroy(adWrapper)
                 adWrapper = wrapper
                 adContainer?.removeAllViews()
                 // The placeholder is hidden only once a real ad is ready to render.
