@@ -9,7 +9,7 @@ internal class DeselectStickerLambda(private val viewModel: OnlineStickerViewMod
         // Works on a copy of pendingPacks and returns it for the caller to publish. Removing a
         // sticker that is absent changes nothing.
         var pendingList = viewModel.pendingPacks.value.toMutableList()
-        pendingList.remove(sticker)
+        if (!pendingList.remove(sticker)) return pendingList
         // the first waiting sticker takes the freed place
         viewModel.ignoredNames.firstOrNull()?.let {
             pendingList.add(it)
