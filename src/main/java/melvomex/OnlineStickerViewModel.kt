@@ -381,7 +381,10 @@ class OnlineStickerViewModel : ViewModel() {
         val result = withContext(Dispatchers.IO) {
             installSticker(sticker)
         }
-        if (result) updateSticker(sticker)
+        if (result) updateSticker(sticker) else {
+            _items.emit(_items.value.filter { !(it is OnlineStickerItem && it.sticker.id == sticker.id) })
+            _downloadedPacks.emit(RemoveStickerLambda(this, sticker).invoke())
+        }
     }
 
     // Replaces the removed sticker with the next spare one, if any
