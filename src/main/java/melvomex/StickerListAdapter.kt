@@ -66,6 +66,7 @@ internal class StickerListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                     // With no sticker id there is nothing to compare, so the image reloads on
                     // every bind.
                     ImageLoadUtils.loadDraweeImage(image, drawableUri)
+                    image.tag = null
                 }
             }
             else if(itemData is OnlineStickerItem){
