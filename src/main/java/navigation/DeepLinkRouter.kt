@@ -77,7 +77,7 @@ abstract class DeepLinkRouter {
          * result lets navigate fall through to in-app routing.
          */
         private fun openExternalUrl(context: Context, url: String): Boolean {
-            val uri = URI.create(url) ?: return false
+            val uri = runCatching { URI.create(url) }.getOrNull() ?: return false
 
             val query = uri.query
             val intent = Intent()
