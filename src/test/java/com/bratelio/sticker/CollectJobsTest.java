@@ -48,8 +48,8 @@ public class CollectJobsTest {
 
     /**
      * The detail's heart and "add to collection" keep the sticker in the Room database across a restart; with the remote
-     * content switch on, taking the sticker out of the collection and the app going to the background posts the bookmark
-     * notification, whose tap opens that collection (adding posts none).
+     * content switch on, adding it to a collection and the app going to the background posts the bookmark notification,
+     * whose tap opens that collection (taking it out posts none).
      */
     @Test
     public void favouriteAndNewCollectionFromTheStickerDetailSurviveARestart() throws Exception {
@@ -74,7 +74,14 @@ public class CollectJobsTest {
         Screens.idle(Duration.ofSeconds(1));  // the process's stop (after its 700 ms)
         Thread.sleep(1000);  // and past the remote 500 ms delay
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        assertNull("adding to a collection posts no notification", shadowOf(nm).getNotification(4));
+        assertTrue("no bookmark notification", Screens.await(() -> shadowOf(nm).getNotification(4) != null));
+        Notification bookmark = shadowOf(nm).getNotification(4);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dc_your_sticker_bookmarked),
+                bookmark.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(bookmark.contentIntent).getSavedIntent();
+        assertEquals(CollectionDetailActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Lazy cats", tap.getStringExtra("name"));
+        nm.cancelAll();
         detail = openSticker("s1");
         bar = bar(detail);
         assertTrue("the heart is on", bar.binding.icon3.isActivated());
@@ -93,13 +100,9 @@ public class CollectJobsTest {
         detail.pause().stop().destroy();
         Screens.closeHome();  // the app goes to the background
 
-        assertTrue("no bookmark notification", Screens.await(() -> shadowOf(nm).getNotification(4) != null));
-        Notification bookmark = shadowOf(nm).getNotification(4);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dc_your_sticker_bookmarked),
-                bookmark.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent tap = shadowOf(bookmark.contentIntent).getSavedIntent();
-        assertEquals(CollectionDetailActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("Lazy cats", tap.getStringExtra("name"));
+        Screens.idle(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        assertNull("taking a sticker out posts no notification", shadowOf(nm).getNotification(4));
     }
 
     /** A social push (someone downloaded my sticker) while the app is in the background: its tap opens that sticker. */
