@@ -106,14 +106,16 @@ fun showContentFallbackNotification(context: Context) {
 
     // The notification is built now but posted after the remote-configured delay in milliseconds.
     // The fixed id 4 makes a later post replace an earlier one. The key is cleared only after
-    // posting, so hasPendingContent stays true during the delay.
+    // posting, and only if it still holds this content, so hasPendingContent stays true during the delay.
     GlobalScope.launch {
         delay(RemoteConfigLoader.getInstance().contentCallbackTime)
         notificationManagerCompat.notify(4, notification)
         analyticsPortal?.let {
             Analytics.track("Noti_Congrat_Show", EventParams().withPortal(it))
         }
-        AppContext.remove("last_content_key")
+        if (AppContext.get("last_content_key") === content) {
+            AppContext.remove("last_content_key")
+        }
     }
 
 }
