@@ -46,7 +46,7 @@ fun createPushStyleNotification(
         IconCompat.createWithResource(context, R.drawable.ic_logo_round)
     }
 
-    val contentPerson = Person.Builder().setName(text).setIcon(iconPerson).setImportant(true).build()
+    val contentPerson = Person.Builder().setName(title).setIcon(iconPerson).setImportant(true).build()
 
     var contentUri: Uri? = null
     if (imageUrl != null && imageUrl.isNotEmpty()) {
