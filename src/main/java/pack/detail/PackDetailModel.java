@@ -275,8 +275,8 @@ public class PackDetailModel implements StickerPackView {
     @Override
     public boolean isHidden() {
         // True when the online pack is not in state 300 and the current user is not its author.
-        // Here getAuthorInfo() is used without the null check that getPublisher makes.
-        if (ralmeLor != null && ralmeLor.getState() != 300 && (!StringUtils.equalsText(UserCenter.getInstance().getUserOrFake().getId(), ralmeLor.getAuthorInfo().getId()))) {
+        // An absent author info counts as an author other than the current user.
+        if (ralmeLor != null && ralmeLor.getState() != 300 && (!StringUtils.equalsText(UserCenter.getInstance().getUserOrFake().getId(), ralmeLor.getAuthorInfo() == null ? null : ralmeLor.getAuthorInfo().getId()))) {
             return true;
         }
         if (stickerPack != null) {
@@ -302,7 +302,7 @@ public class PackDetailModel implements StickerPackView {
 
     @Override
     public boolean isChecked() {
-        if (ralmeLor != null && ralmeLor.getState() != 300 && !StringUtils.equalsText(UserCenter.getInstance().getUserOrFake().getId(), ralmeLor.getAuthorInfo().getId())) {
+        if (ralmeLor != null && ralmeLor.getState() != 300 && !StringUtils.equalsText(UserCenter.getInstance().getUserOrFake().getId(), ralmeLor.getAuthorInfo() == null ? null : ralmeLor.getAuthorInfo().getId())) {
             return true;
         }
         if (stickerPack != null) {
@@ -698,8 +698,10 @@ public class PackDetailModel implements StickerPackView {
      * A plain HashSet copy, so the dispatch loops never iterate the shared set directly.
      */
     private <T> Set<T> copySet(Set<T> set) {
-        Set<T> newSet = new HashSet<>(set);
-        return newSet;
+        synchronized (set) {
+            Set<T> newSet = new HashSet<>(set);
+            return newSet;
+        }
     }
 
     /**
