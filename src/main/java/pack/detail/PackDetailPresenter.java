@@ -178,11 +178,15 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
     }
 
     private void reloadPack() {
-        if (refreshing.compareAndSet(false, true)) {
+        if (!refreshing.compareAndSet(false, true)) {
             return;
         }
-        model.refresh();
-        bindPackView();
+        try {
+            model.refresh();
+            bindPackView();
+        } finally {
+            refreshing.set(false);
+        }
     }
 
     public void bindPackView() {
@@ -257,6 +261,7 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
             pack = model.getRalmeLor();
 
             if (pack == null) {
+                withView(StickerPackDetailView::hideLoading);
                 return;
             }
         }
@@ -423,7 +428,8 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
         Analytics.logEvent("PackDetail_Del_Succ", EventParamsBuilder.newBuilder()
                 .put("is_added", String.valueOf(model.isFavorite()))
                 .build());
-        getView().delDone(model.isInstalled());
+        boolean deleted = model.isInstalled();
+        withView(view -> view.delDone(deleted));
     }
 
     public void downloadPack() {
@@ -485,6 +491,7 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
     public void detachListeners() {
         AdManager.getInstance().unregisterLoadListener(nativeAdListener);
         AdManager.getInstance().unregisterLoadListener(rewardAdListener);
+        AdManager.getInstance().unregisterLoadListener(interstitialAdListener);
         model.onAttach();
         AdManager.getInstance().stopAutoRefresh(AdConfig2.getAdInfo("pdb1"));
     }
