@@ -19,13 +19,19 @@ object ImageCopier {
     val destFile = File(path, fileName)
 
     val srcChannel = FileInputStream(originFile).channel
-    val dstChannel = FileOutputStream(destFile).channel
+    val dstChannel = try {
+      FileOutputStream(destFile).channel
+    } catch (t: Throwable) {
+      srcChannel.close()
+      throw t
+    }
     try {
-      // transferFrom copies from position 0 for the source's size; a failure is only printed, and
-      // the name below is still returned.
+      // transferFrom copies from position 0 for the source's size; a failure is printed and
+      // rethrown, so the name below is returned only on success.
       dstChannel.transferFrom(srcChannel, 0, srcChannel.size())
     } catch (t: Throwable) {
       t.printStackTrace()
+      throw t
     } finally {
       // 确保无论是否发生异常，资源都会被正确关闭
       srcChannel.close()

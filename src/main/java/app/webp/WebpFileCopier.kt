@@ -21,7 +21,12 @@ object WebpFileCopier {
         val originFile = File(origin.absolutePath)
         val targetFile = File(targetDir, fileName)
         val inChannel = FileInputStream(originFile).channel
-        val outChannel = FileOutputStream(targetFile).channel
+        val outChannel = try {
+            FileOutputStream(targetFile).channel
+        } catch (e: Throwable) {
+            inChannel.close()
+            throw e
+        }
         try {
             // Copies inChannel.size() bytes, starting at offset 0 of the new target file.
             outChannel.transferFrom(inChannel, 0, inChannel.size())
