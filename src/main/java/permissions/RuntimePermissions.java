@@ -94,6 +94,7 @@ public final class RuntimePermissions {
         String permission;
         SettingsReturnCallback callback;
         private ActivityResultLauncher<Intent> launcher;
+        private boolean launched;
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -108,7 +109,8 @@ public final class RuntimePermissions {
         @Override
         public void onStart() {
             super.onStart();
-            if (launcher != null && permission != null) {
+            if (launcher != null && permission != null && !launched) {
+                launched = true;
                 launcher.launch(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.fromParts("package", requireContext().getPackageName(), null)));
             }
