@@ -81,9 +81,6 @@ public class RalmeLorViewHolder extends BasePackViewHolder {
             shareButton.setVisibility(View.GONE);
         }
 
-        shareButton.setVisibility(View.GONE);
-        downloadButton.setVisibility(View.GONE);
-
         // action 4: share
         shareButton.setOnClickListener(v -> {
             if (ActivityUtils.isFastClick(v)) {
