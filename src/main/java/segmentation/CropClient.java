@@ -51,4 +51,8 @@ public class CropClient {
     public Task<CropResult> crop(BitmapImage image) {
         return cropImage(image);
     }
+
+    public void close() {
+        segmenter.close();
+    }
 }
