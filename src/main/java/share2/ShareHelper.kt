@@ -87,7 +87,7 @@ object ShareHelper {
     ): Intent {
         // A null content renders as the literal text "null" after the prefix.
         val fullContent = "Tap to download stickers\n$content"
-        val shareIntent = Intent()
+        val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "text/plain"
         shareIntent.setClassName(thirdPackageName, thirdShareActivityName)
         shareIntent.putExtra(Intent.EXTRA_TEXT, fullContent)
@@ -188,7 +188,7 @@ object ShareHelper {
                     .let {
                         AppContext.get().packageManager
                             .queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY)
-                    }.forEach {
+                    }.firstOrNull { TextUtils.equals(it.activityInfo.packageName, targetPkgName) }?.let {
                         val activityInfo = it.activityInfo
                         if (TextUtils.equals(activityInfo.packageName, targetPkgName)) {
                             val intent = Intent(Intent.ACTION_SEND).apply {
@@ -209,9 +209,9 @@ object ShareHelper {
                                     fos.close()
 
                                     val contentUri = FileProvider.getUriForFile(AppContext.get(), authority, imgFile)
-                                    // The MIME subtype comes from the file's extension.
+                                    // The MIME subtype matches the WebP data written above.
                                     val mimeExt = FileUtils.getFileExtension(imgFile)
-                                    type = "image/$mimeExt"
+                                    type = "image/webp"
                                     putExtra(Intent.EXTRA_STREAM, contentUri)
                                     setPackage(activityInfo.packageName)
                                     setClassName(activityInfo.packageName, activityInfo.name)
@@ -257,8 +257,9 @@ object ShareHelper {
                         // one overwrites the earlier.
                         val file =
                             File(captureFolder, "IMG" + Calendar.getInstance().time + ".webp")
-                        val fos = FileOutputStream(file)
-                        bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fos)
+                        FileOutputStream(file).use { fos ->
+                            bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fos)
+                        }
                         val uri = FileProvider.getUriForFile(
                             AppContext.get(),
                             "${AppContext.get().packageName}.fileProvider",
