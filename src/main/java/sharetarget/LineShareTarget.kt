@@ -41,12 +41,14 @@ class LineShareTarget : StickerBase {
         // With neither text nor fallbackText, nothing is shared.
         if (text != null) {
             try {
-                // For text "hi", the query becomes "text=Tap to download stickers hi".
+                // For text "hi", the decoded query becomes "text=Tap to download stickers hi".
                 val uri = Uri.parse(
                     "https://line.me/R/share?text="
-                            + "Tap to download stickers"
-                            + ' '
-                            + text
+                            + Uri.encode(
+                                "Tap to download stickers"
+                                + ' '
+                                + text
+                            )
                 )
                 val navigator = Intent(Intent.ACTION_VIEW, uri)
                 // NEW_TASK is needed because the view intent starts from the application context.

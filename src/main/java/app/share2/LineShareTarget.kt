@@ -32,7 +32,7 @@ internal class LineShareTarget : StickerBase {
                 // Opens Line's share link with the text in the query. Launch failures are caught
                 // and logged.
                 val uri =
-                    Uri.parse("https://line.me/R/share?text=Tap to download stickers $text")
+                    Uri.parse("https://line.me/R/share?text=" + Uri.encode("Tap to download stickers $text"))
                 val shareIntent = Intent(Intent.ACTION_VIEW, uri)
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 AppContext.context.startActivity(shareIntent)
