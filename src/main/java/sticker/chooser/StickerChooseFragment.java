@@ -190,7 +190,9 @@ public class StickerChooseFragment extends BaseFragment {
             Logger2.debug("StickerEditorChoos", "loadGallery: " + datas.toString());
             galleryAdapter.updateItems(datas);
             if (!datas.isEmpty() && currentTab == TAB_GALLERY) {
-                selectImage(datas.get(0));
+                ThreadUtils.runOnUiThread(() -> {
+                    if (!datas.contains(photoView.getTag())) showSelectedImage(datas.get(0));
+                });
             }
         } catch (Exception e) {
         }
@@ -489,17 +491,18 @@ public class StickerChooseFragment extends BaseFragment {
      */
     private void openEditor() {
         if (photoView == null) return;
+        // The preview is drawn into a bitmap on the UI thread; only the fit runs in the background.
+        photoView.setDrawingCacheEnabled(true);
+        photoView.buildDrawingCache();
+        Bitmap captured = Bitmap.createBitmap(photoView.getDrawingCache(), 0, 0, photoView.getWidth(), photoView.getHeight());
+        photoView.setDrawingCacheEnabled(false);
+        photoView.destroyDrawingCache();
         ThreadUtils.execute(new ThreadUtils.TaskBase() {
             Bitmap bitmap;
 
             @Override
             public void execute() {
-                photoView.setDrawingCacheEnabled(true);
-                photoView.buildDrawingCache();
-                bitmap = Bitmap.createBitmap(photoView.getDrawingCache(), 0, 0, photoView.getWidth(), photoView.getHeight());
-                photoView.setDrawingCacheEnabled(false);
-                photoView.destroyDrawingCache();
-                bitmap = BitmapUtils.fitTo512Square(bitmap);
+                bitmap = BitmapUtils.fitTo512Square(captured);
             }
 
             @Override
