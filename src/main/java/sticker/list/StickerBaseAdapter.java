@@ -332,10 +332,10 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
     public void clearItems() {
         // Clearing reportedPids lets load events be logged again. Listeners are unregistered
         // before the ads are destroyed.
-        super.clearItems();
         reportedPids.clear();
         destroyAdHolders();
         destroyAds();
+        super.clearItems();
     }
 
     /**
