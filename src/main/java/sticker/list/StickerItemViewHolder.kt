@@ -187,8 +187,9 @@ class StickerItemViewHolder(
             } else {
                 downloadOnly.isVisible = false
                 time.isVisible = true
-                author.isVisible = true
-                countLayout.isVisible = true
+                author.isVisible = stickerItem !is WhatsAppStickerItem &&
+                    (!stickerItem.author2.isNullOrBlank() || isOnline)
+                countLayout.isVisible = isOnline
                 menuView.isVisible = true
                 menuBtn.isVisible = true
             }
