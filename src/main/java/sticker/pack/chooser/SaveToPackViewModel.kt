@@ -87,7 +87,7 @@ class SaveToPackViewModel : ViewModel() {
             }
         }
         pack.stickers = origin + adds
-        pack.stickers.distinct()
+        pack.stickers = pack.stickers.distinctBy { it.imageFileName }
 
         // A placeholder tray image is replaced by a PNG of the first path.
         if (StringUtils.containsAny(pack.trayImageFile, "empty_sticker")) {
