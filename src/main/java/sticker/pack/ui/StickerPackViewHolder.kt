@@ -73,6 +73,7 @@ class StickerPackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         binding.caption.text = StringUtils.trimOrEmpty(onlineStickerPack.name)
         binding.badge.text = onlineStickerPack.getdCount().toString()
         binding.subtitle.text = onlineStickerPack.getsCount().toString()
+        binding.label.text = ""
         authorInfo?.let { info ->
             binding.label.text = info.name
         }
