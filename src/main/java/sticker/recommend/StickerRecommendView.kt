@@ -101,7 +101,7 @@ class StickerRecommendView : LinearLayout {
         with(binding.recommendList) {
             // Two columns, matching the span count 2 passed to SpacedItemDecoration.
             layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-            addItemDecoration(SpacedItemDecoration(dpToPx(15f), 2))
+            if (itemDecorationCount == 0) addItemDecoration(SpacedItemDecoration(dpToPx(15f), 2))
 
             // attachToRoot is false: the adapter places the header, and the list is passed only
             // for layout params.
