@@ -179,6 +179,7 @@ class StickerListAdapter(
                     holder.binding.cantSelect.visibility = View.GONE
                     holder.binding.multiBox.visibility = View.VISIBLE
                 }
+                holder.itemView.setOnClickListener(null)
                 holder.bind(selectableEntity, selectViewModel.selectedStickers.value)
 
             }
