@@ -39,8 +39,10 @@ object FontResources {
         var length: Int
         // read returns -1 at end of stream, and only the first length bytes of the buffer are
         // valid on each pass.
-        while (inputStream.read(bytes).also { length = it } != -1) {
-            outputStream.write(bytes, 0, length)
+        inputStream.use {
+            while (it.read(bytes).also { length = it } != -1) {
+                outputStream.write(bytes, 0, length)
+            }
         }
         val decodeResult = Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP)
         return decodeResult
