@@ -128,7 +128,7 @@ fun ComposeAdBanner(
         } else {
             Image(painter = rememberDrawablePainter(
                 BallBeatIndicator().apply {
-                    setColor(android.graphics.Color.parseColor("#FFeeeeee"))
+                    setColor(android.graphics.Color.GRAY)
                 }
             ), contentDescription = null, modifier = Modifier
                 .size(30.dp)
