@@ -48,6 +48,7 @@ import events.EventParamsBuilder
 import app.sticker.item.OnlineStickerItem
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -76,6 +77,8 @@ class StyleBookmarkDetailActivity : BaseActivity() {
      * touching mAdapter or mBookmark.
      */
     private var ready = false
+
+    private var followCollector: Job? = null
 
     /**
      * Registered as a property initializer, so it is in place before the activity reaches STARTED,
@@ -208,6 +211,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
      * logged in, followClick runs directly and the flows stay false, so the collector never fires.
      */
     private fun onFollowButton() {
+        followCollector?.cancel()
         val firstPage = MutableStateFlow(false)
         val secondPage = MutableStateFlow(false)
         lifecycleScope.launch {
@@ -234,9 +238,10 @@ class StyleBookmarkDetailActivity : BaseActivity() {
                 })
             }
             // follow once both login results report success
-            launch {
+            followCollector = launch {
                 // collectLatest restarts the inner collect whenever firstPage changes. A StateFlow
-                // never completes, so this coroutine lives until lifecycleScope is cancelled.
+                // never completes, so this coroutine lives until the next tap or lifecycleScope
+                // cancels it.
                 firstPage.collectLatest { firstSuccess ->
                     secondPage.collect { secondSuccess ->
                         if (firstSuccess && secondSuccess) {
@@ -524,7 +529,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
 
     /**
      * Existing items are cleared only when isFull is true, otherwise the new page is appended. An
-     * empty result changes nothing but refreshes the adapter.
+     * empty result finishes the footer and refreshes the adapter.
      */
     private fun onStickersLoaded(isFull: Boolean, hasMore: Boolean, items: List<OnlineStickerItem>) {
         lifecycleScope.launch(Dispatchers.Main) {
@@ -540,6 +545,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
                 removeBlockedStickers(mAdapter.items)
                 mAdapter.notifyDataSetChangedOnUi()
             } else {
+                mAdapter.setFooterStatus(if (mAdapter.isItemsEmpty()) 0 else 3)
                 mAdapter.notifyDataSetChangedOnUi()
             }
         }
