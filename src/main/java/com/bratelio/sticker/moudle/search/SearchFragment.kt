@@ -317,9 +317,9 @@ class SearchFragment : Fragment() {
         tabLayout.selectTab(tabLayout.getTabAt(defaultIndex))
 
         // Page 0 gets no onPageSelected at startup, so its event is logged here. The check uses
-        // the config default, not the restored index.
-        if (SearchTabManager.getConfig().defaultIndex == 0) {
-            Analytics.logEvent("Search_All_Tab")
+        // the index selected above.
+        if (defaultIndex == 0) {
+            Analytics.logEvent("Search_${fragments[0].tabKey}_Tab")
         }
 
     }
