@@ -160,20 +160,20 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
      */
     private fun updateContent() = binding?.run {
         val result = PermissionRequester.checkPermission(requireContext(), PermissionType.GALLERY)
-        // Full and partial grants take the same path and refresh the gallery if it exists. Without
-        // a grant, frame is shown and footer is hidden.
+        // Full and partial grants take the same path: the gallery frame is shown, footer is hidden
+        // and the gallery refreshed if it exists. Without a grant, footer is shown and frame hidden.
         if (result.isGrantedAll) {
-            frame.visibility = View.INVISIBLE
-            footer.visibility = View.VISIBLE
+            frame.visibility = View.VISIBLE
+            footer.visibility = View.INVISIBLE
             galleryFragment?.refreshGallery()
         }
         else if (result.isGrantedPart) {
-            frame.visibility = View.INVISIBLE
-            footer.visibility = View.VISIBLE
-            galleryFragment?.refreshGallery()
-        } else {
             frame.visibility = View.VISIBLE
             footer.visibility = View.INVISIBLE
+            galleryFragment?.refreshGallery()
+        } else {
+            frame.visibility = View.INVISIBLE
+            footer.visibility = View.VISIBLE
         }
     }
 
