@@ -43,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -102,8 +103,40 @@ public class CropJobsTest {
         assertCutOut(makeSticker(crop));
     }
 
+    /**
+     * A camera that returns without saving its photo (its file stays empty): the crop screen cannot read it, says so and
+     * closes, instead of crashing.
+     */
+    @Test
+    public void unreadableCameraPhotoClosesTheCropScreen() throws Exception {
+        Intent next = takePhoto(false);
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        // where a coroutine's uncaught failure on the main thread goes (the app's crash)
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            FreeHandCroppingActivity crop = Robolectric.buildActivity(FreeHandCroppingActivity.class, next).setup().get();
+            Screens.await(() -> crop.isFinishing() || crash[0] != null);
+            if (crash[0] != null) throw new AssertionError("the crop screen crashed", crash[0]);
+            assertTrue("the crop screen stayed open", crop.isFinishing());
+            assertTrue("no error toast", ShadowToast.showedToast("Oops,something wrong"));
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+    }
+
     /** From the start: kit center, gallery tab, camera; the camera returns the test's photo. */
     private static FreeHandCroppingActivity cropScreen(String... remote) throws Exception {
+        FreeHandCroppingActivity crop = Robolectric.buildActivity(FreeHandCroppingActivity.class, takePhoto(true, remote)).setup().get();
+        for (int i = 0; i < 200 && crop.findViewById(R.id.lasso_button) == null; i++, Thread.sleep(30)) Screens.idle(Duration.ofMillis(100));
+        return crop;
+    }
+
+    /**
+     * Kit center, gallery tab, camera; the camera saves the test's photo (when saved; else it returns leaving the photo's
+     * file empty). The intent of the crop screen its result starts.
+     */
+    private static Intent takePhoto(boolean saved, String... remote) throws Exception {
         Screens.remote("ngallery_simple_maker_enable", "1");
         Screens.remote(remote);
         // Robolectric gives each test its own files dir; FileProvider keeps the first one it saw.
@@ -116,18 +149,18 @@ public class CropJobsTest {
         for (Fragment f : kit.getSupportFragmentManager().getFragments())
             for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof KitMainCenterGalleryFragment) ((KitMainCenterGalleryFragment) c).openCamera();
         ShadowActivity.IntentForResult camera = shadowOf(kit).getNextStartedActivityForResult();
-        Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.WHITE);
-        new Canvas(photo).drawRect(40, 50, 140, 150, new Paint() {{ setColor(Color.RED); }});
-        try (OutputStream out = kit.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (saved) {
+            Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.WHITE);
+            new Canvas(photo).drawRect(40, 50, 140, 150, new Paint() {{ setColor(Color.RED); }});
+            try (OutputStream out = kit.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         shadowOf(kit).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Intent next = Screens.awaitStarted(kit, Duration.ofSeconds(5));
         assertEquals(FreeHandCroppingActivity.class.getName(), next.getComponent().getClassName());
-        FreeHandCroppingActivity crop = Robolectric.buildActivity(FreeHandCroppingActivity.class, next).setup().get();
-        for (int i = 0; i < 200 && crop.findViewById(R.id.lasso_button) == null; i++, Thread.sleep(30)) Screens.idle(Duration.ofMillis(100));
-        return crop;
+        return next;
     }
 
     /** The result sheet's OK goes on to the DIY maker, whose Done saves sticker_diy_*.webp in filesDir. */

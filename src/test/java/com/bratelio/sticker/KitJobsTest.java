@@ -2,6 +2,7 @@ package com.bratelio.sticker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -11,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.maker.textedit.GradientColors;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.maker.Material;
+import com.bratelio.sticker.moudle.maker.data.MakerStyleEntity;
+import com.bratelio.sticker.moudle.maker.data.MakerStyleTypeAdapter;
 import com.bratelio.sticker.moudle.maker.emotion.EmotionEditorActivity;
 import com.bratelio.sticker.moudle.maker.emotion.EmotionEditorFragment;
 import com.bratelio.sticker.moudle.maker.emotion.TextEditFragment;
@@ -18,6 +21,7 @@ import com.bratelio.sticker.moudle.maker.kit.StickerTemplateFragment;
 import com.bratelio.sticker.moudle.maker.photo.StyleEditText;
 import com.bratelio.sticker.moudle.maker.repository.StyleListRepository;
 import com.bratelio.sticker.moudle.maker.text.TextMakerActivity;
+import com.google.gson.JsonParser;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +69,17 @@ public class KitJobsTest {
             shown |= tid != null && !tid.isEmpty();  // the built-in style has none; the server's carry their template id
         }
         assertTrue("no server text style offered", shown);
+    }
+
+    /** A text style in the server's list (tabs/templates) without "content" is read without a material, instead of throwing
+     *  (which emptied the whole style list). */
+    @Test
+    public void textStyleWithoutContentIsReadWithoutAMaterial() {
+        MakerStyleEntity style = new MakerStyleTypeAdapter().deserialize(
+                JsonParser.parseString("{\"id\":\"t1\",\"thumb\":\"https://cdn.example/t1.webp\"}"), MakerStyleEntity.class, null);
+        assertEquals("t1", style.getId());
+        assertEquals("https://cdn.example/t1.webp", style.getThumb());
+        assertNull(style.getContent());
     }
 
     /** Text style edit (emotion editor from the maker tab): a caption's edit button opens the text editor; the typed text

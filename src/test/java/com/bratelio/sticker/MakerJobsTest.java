@@ -41,6 +41,7 @@ import app.sticker.detail.StickerDetailFragment2;
 import app.sticker2.LocalStickerHelper;
 import app.sticker2.PackBoxHelper;
 import app.storage.PreferenceStore;
+import imagepicker.ImagePickerFragment;
 
 import com.bratelio.avatar.ui.editor.AvatarEditorActivity;
 import com.bratelio.avatar.ui.editor.AvatarPublishActivity;
@@ -70,6 +71,7 @@ import com.bratelio.sticker.pojo.Sticker;
 import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.utils.FileUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.material.tabs.TabLayout;
 import com.yalantis.ucrop.UCropActivity;
 import com.bratelio.sticker.moudle.maker.text.TextMakerActivity;
 import com.bratelio.sticker.moudle.maker.Material;
@@ -272,6 +274,44 @@ public class MakerJobsTest {
         assertNotNull("no mask sticker saved", awaitFile(editor.getFilesDir(), "sticker_mask_", Duration.ofSeconds(10)));
     }
 
+    /**
+     * Sticker gallery, Gallery tab: its Select shows until the tab's first scan of the pictures ends, and a quick tap on
+     * it puts the pictures listed then in pick mode; picking the last picture and two more enables Next.
+     */
+    @Test
+    public void galleryTabPicksTheLastPicture() throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        File photo = testPhoto(home.get(), 64, 64);
+        File pictures = new File(ImagePickerFragment.picturesDir);
+        pictures.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            java.nio.file.Files.copy(photo.toPath(), new File(pictures, "photo_" + i + ".png").toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        StickerGalleryActivity.start(home.get());
+        StickerGalleryActivity gallery = Robolectric.buildActivity(StickerGalleryActivity.class,
+                Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup().get();
+        Screens.idle(Duration.ofSeconds(2));
+        Fragment tab = null;
+        for (Fragment f : gallery.getSupportFragmentManager().getFragments())
+            for (Fragment c : f.getChildFragmentManager().getFragments())
+                if (c instanceof ImagePickerFragment && "Gallery".equals(((ImagePickerFragment) c).getPortal())) tab = c;
+        View page = tab.requireView();
+        // The tab's click runs at once: a tap's click is posted, and the idle that runs it can also run the tab's scan
+        // result, which hides Select.
+        ((TabLayout) gallery.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        Screens.tap(Screens.findText(page, gallery.getString(R.string.image_picker_select)));
+        RecyclerView grid = page.findViewById(R.id.photo_grid);
+        String next = gallery.getString(R.string.next);
+        Screens.await(() -> grid.findViewHolderForAdapterPosition(3) != null && Screens.findText(page, next) != null); // header row, then the pictures
+        for (int position : new int[] {3, 1, 2}) { // the last picture first
+            Screens.tap(grid.findViewHolderForAdapterPosition(position).itemView);
+            Screens.idle(Duration.ofMillis(500));
+        }
+        Screens.save(gallery, "gallery_picked");
+        assertTrue("three picked pictures do not enable Next", Screens.findText(page, next).isClickable());
+    }
+
     /** A photo the tests pick: a red square on white, saved as PNG in the cache dir. */
     private static File testPhoto(Context context, int w, int h) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -409,6 +449,32 @@ public class MakerJobsTest {
                 + Base64.encodeToString(picture.toByteArray(), Base64.NO_WRAP) + "\"}}", "");
         assertNotNull("no mix-emoji sticker saved", awaitFile(mix.getFilesDir(), "sticker_mixemoji_", Duration.ofSeconds(5)));
         assertEquals(EditorSaveActivity.class.getName(), Screens.awaitStarted(mix, Duration.ofSeconds(5)).getComponent().getClassName());
+    }
+
+    /**
+     * The mix-emoji page's "openPage" with a web address holding a space (not a valid URI) opens it as any web link not
+     * marked outer_open: in the app's page for web links (the mix-emoji maker).
+     */
+    @Test
+    public void mixEmojiPageOpensWebLinkWithSpace() throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        Intent link = new Intent(home.get(), MainActivity.class)
+                .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + "/m/make?action=mixemoji"));
+        home.pause().newIntent(link).resume();
+        Intent next = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
+        if (!next.getComponent().getClassName().equals(MixEmojiMakerActivity.class.getName())) next = shadowOf(home.get()).getNextStartedActivity();
+        MixEmojiMakerActivity mix = Robolectric.buildActivity(MixEmojiMakerActivity.class, next).setup().get();
+        Screens.idle(Duration.ofSeconds(1));
+        WebView page = Screens.firstView(mix.getWindow().getDecorView(), WebView.class);
+        Object bridge = shadowOf(page).getJavascriptInterface("WebViewJavascriptBridgeNative");
+        Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        String address = "https://example.com/my stickers";
+        send.invoke(bridge, "openPage", "{\"page\":\"" + address + "\",\"portal\":\"x\"}", "");
+        Intent opened = Screens.awaitStarted(mix, Duration.ofSeconds(5));
+        assertNotNull("the link opened nothing", opened);
+        assertEquals(MixEmojiMakerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(address, opened.getStringExtra("page"));
     }
 
     /** Save result + save to pack: the DIY maker's sticker goes from its save screen into a new pack the user names. */

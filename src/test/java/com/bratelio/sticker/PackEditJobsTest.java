@@ -1,24 +1,35 @@
 package com.bratelio.sticker;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.createpack.CreatePackSheetDialogFragment;
+import app.sticker2.LocalStickerHelper;
 import com.calrolin.uc.UserCenter;
 
 import com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity;
 import com.bratelio.sticker.moudle.main.MainActivity;
+
+import gallery.GalleryDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** Editing a pack on the pack edit screen the Mine tab opens: stickers added and removed, the pack named and made. */
@@ -37,6 +48,40 @@ public class PackEditJobsTest {
     public void editAPackAddRemoveAndName() throws Exception {
         Screens.useServer();
         makePackOnEditScreen(Screens.startHome(), "My Edits");
+    }
+
+    /**
+     * With gallery access granted and a sticker downloaded before (the grid then starts with the add-from-gallery
+     * cell), a tap on that cell opens the gallery sheet with the gallery in view, not the no-access footer.
+     */
+    @Test
+    public void addFromGalleryShowsTheGalleryWhenAccessIsGranted() throws Exception {
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        Bitmap b = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(90, 160, 220));
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("saved_cat.webp", 0)) {
+            b.compress(Bitmap.CompressFormat.WEBP, 90, out);
+        }
+        LocalStickerHelper.markOnlineStickersDownloaded("saved_cat"); // what a download leaves: <id>.webp, marked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        edit = Robolectric.buildActivity(PackEditPageActivity.class, PackEditPageActivity.createIntent(home.get(), "Mine", null)).setup();
+        RecyclerView grid = edit.get().findViewById(R.id.sticker_grid);
+        assertTrue("my sticker is not in the grid", Screens.await(() -> grid.getAdapter() != null
+                && grid.getAdapter().getItemCount() >= 3 && grid.findViewHolderForAdapterPosition(0) != null)); // add, mine, more
+        Screens.tap(grid.findViewHolderForAdapterPosition(0).itemView);
+        GalleryDialogFragment sheet = null;
+        for (int i = 0; i < 30 && (sheet == null || !sheet.isResumed()); i++) {
+            Screens.idle(Duration.ofMillis(200));
+            for (Fragment f : edit.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof GalleryDialogFragment) sheet = (GalleryDialogFragment) f;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("the add cell opens no gallery sheet", sheet != null && sheet.isResumed());
+        View root = sheet.getView(); // its frame holds the gallery list; its footer is for no access
+        assertTrue("with access the gallery is hidden", root.findViewById(R.id.frame).findViewById(R.id.recyclerView).isShown());
+        assertFalse("with access the no-access footer shows", root.findViewById(R.id.footer).isShown());
     }
 
     /**

@@ -45,11 +45,13 @@ import com.bratelio.sticker.moudle.stickers.detail.StickerDetailStyle1Activity;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.pack.update.ui.MakePackActivity;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
+import com.bratelio.sticker.pojo.StickerPack;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import core.AppContext;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -299,12 +301,24 @@ public class PackJobsTest {
             assertEquals(pack.getStickers().size(), c.getCount());
             c.moveToFirst();
             file = c.getString(c.getColumnIndexOrThrow("sticker_file_name"));
+            assertEquals("a sticker of the static pack is served as animated", pack.getAnim(), c.getInt(c.getColumnIndexOrThrow("is_animated_sticker")));
         }
         assertTrue("the download left no sticker file", new File(detail.get().getFilesDir(), file).length() > 0);
         try (AssetFileDescriptor fd = resolver.openAssetFileDescriptor(base.buildUpon().appendPath("stickers_asset").appendPath(pack.getIdentifier()).appendPath(file).build(), "r")) {
             assertTrue("the sticker file is empty", fd.createInputStream().read() >= 0);
         }
         detail.pause().stop().destroy();
+    }
+
+    /** A pack's JSON (contents.json, the providers' pack_json) whose sticker lists no "emojis" keeps that sticker, with none. */
+    @Test
+    public void packJsonKeepsAStickerWithoutEmojis() throws Exception {
+        StickerPack read = StickerPack.fromJson(new JSONObject("{\"identifier\":\"p9\",\"name\":\"Plain\",\"tray_image_file\":\"p9_tray.png\","
+                + "\"stickers\":[{\"image_file\":\"a.webp\"},{\"image_file\":\"b.webp\",\"emojis\":[\"\\uD83D\\uDE00\"]}]}"));
+        assertEquals("a sticker is dropped", 2, read.getStickers().size());
+        assertEquals("a.webp", read.getStickers().get(0).getImageFileName());
+        assertEquals(Collections.emptyList(), read.getStickers().get(0).getEmojis());
+        assertEquals(Collections.singletonList("\uD83D\uDE00"), read.getStickers().get(1).getEmojis());
     }
 
     @Test
