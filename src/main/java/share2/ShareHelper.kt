@@ -1,6 +1,5 @@
 package share2
 
-import com.bratelio.sticker.utils.FileUtils
 import core.AppContext
 import android.app.Application
 import android.app.Activity
@@ -190,39 +189,36 @@ object ShareHelper {
                             .queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY)
                     }.firstOrNull { TextUtils.equals(it.activityInfo.packageName, targetPkgName) }?.let {
                         val activityInfo = it.activityInfo
-                        if (TextUtils.equals(activityInfo.packageName, targetPkgName)) {
-                            val intent = Intent(Intent.ACTION_SEND).apply {
-                                // getUriForFile throws IllegalArgumentException unless this
-                                // authority and the file's path match the app's FileProvider
-                                // configuration.
-                                val authority = "${AppContext.get().packageName}.fileProvider"
-                                FileInputStream(imgFile).use { stream ->
-                                    val bitmap = BitmapFactory.decodeStream(stream)
+                        val intent = Intent(Intent.ACTION_SEND).apply {
+                            // getUriForFile throws IllegalArgumentException unless this
+                            // authority and the file's path match the app's FileProvider
+                            // configuration.
+                            val authority = "${AppContext.get().packageName}.fileProvider"
+                            FileInputStream(imgFile).use { stream ->
+                                val bitmap = BitmapFactory.decodeStream(stream)
 
-                                    val flattened = drawOnWhite(bitmap!!)
-                                    // Overwrite the source file as WebP.
-                                    val fos = FileOutputStream(imgFile)
-                                    // This overwrites imgFile in place with white-backed WebP at
-                                    // quality 100 before the URI is built, so the receiver reads
-                                    // the flattened bytes.
-                                    flattened.compress(Bitmap.CompressFormat.WEBP, 100, fos)
-                                    fos.close()
+                                val flattened = drawOnWhite(bitmap!!)
+                                // Overwrite the source file as WebP.
+                                val fos = FileOutputStream(imgFile)
+                                // This overwrites imgFile in place with white-backed WebP at
+                                // quality 100 before the URI is built, so the receiver reads
+                                // the flattened bytes.
+                                flattened.compress(Bitmap.CompressFormat.WEBP, 100, fos)
+                                fos.close()
 
-                                    val contentUri = FileProvider.getUriForFile(AppContext.get(), authority, imgFile)
-                                    // The MIME subtype matches the WebP data written above.
-                                    val mimeExt = FileUtils.getFileExtension(imgFile)
-                                    type = "image/webp"
-                                    putExtra(Intent.EXTRA_STREAM, contentUri)
-                                    setPackage(activityInfo.packageName)
-                                    setClassName(activityInfo.packageName, activityInfo.name)
-                                }
+                                val contentUri = FileProvider.getUriForFile(AppContext.get(), authority, imgFile)
+                                // The MIME subtype matches the WebP data written above.
+                                type = "image/webp"
+                                putExtra(Intent.EXTRA_STREAM, contentUri)
+                                setPackage(activityInfo.packageName)
+                                setClassName(activityInfo.packageName, activityInfo.name)
                             }
-                            // A given context is used as is. Only the application-context fallback
-                            // gets FLAG_ACTIVITY_NEW_TASK.
-                            context?.startActivity(intent) ?: run {
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                AppContext.get()?.startActivity(intent)
-                            }
+                        }
+                        // A given context is used as is. Only the application-context fallback
+                        // gets FLAG_ACTIVITY_NEW_TASK.
+                        context?.startActivity(intent) ?: run {
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            AppContext.get()?.startActivity(intent)
                         }
                     }
             } catch (t: Throwable) {

@@ -143,6 +143,11 @@ object FontManager {
         // startInstall success callback assigns.
         var sessionId = 0
         lateinit var listener: SplitInstallStateUpdatedListener
+        // Ends this load: the listener is removed and loadFont may run again.
+        val finish = {
+            manager.unregisterListener(listener)
+            loadingFont = false
+        }
         listener = SplitInstallStateUpdatedListener { state ->
             if (state.sessionId() != sessionId) {
                 return@SplitInstallStateUpdatedListener
@@ -162,22 +167,19 @@ object FontManager {
                     if (needRequest) {
                         Analytics.event("Text_Load_Succ");
                     }
-                    manager.unregisterListener(listener)
                     logAssets(addConfigs)
-                    loadingFont = false
+                    finish()
                 }
                 6 -> {
                     Logger2.log(TAG, "Update : FAILED")
                     if (needRequest) {
                         Analytics.event("Text_Load_Fail")
                     }
-                    manager.unregisterListener(listener)
-                    loadingFont = false
+                    finish()
                 }
                 7 -> {
                     Logger2.log(TAG, "Update : CANCELED")
-                    manager.unregisterListener(listener)
-                    loadingFont = false
+                    finish()
                 }
                 8 -> Logger2.log(
                     TAG,
@@ -195,14 +197,12 @@ object FontManager {
             sessionId = it
             Logger2.log(TAG, "startInstall onSuccess : $it")
             if (it == 0) {
-                manager.unregisterListener(listener)
                 logAssets(addConfigs)
-                loadingFont = false
+                finish()
             }
         }.addOnFailureListener {
             Logger2.log(TAG, "startInstall OnFailure : ${it.message}")
-            manager.unregisterListener(listener)
-            loadingFont = false
+            finish()
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bratelio.sticker.utils;
 
+import files.Base64Utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,19 +63,6 @@ public abstract class WebpUtils {
 
     private static void reportBaseEncodeError() {
         Analytics.logEvent("Base_Webp_Encode_Error");
-    }
-
-    private static void deleteRecursively(File file) {
-        if (file == null) {
-            return;
-        }
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
     public static byte[] encodeAnimWebp(String targetDir, byte[] source) throws WebpException {
@@ -309,8 +297,8 @@ public abstract class WebpUtils {
             Logger2.error("WebpCopyUtils", "scaleAnimWebp: ", e);
         } finally {
             DisplayUtils.closeQuietly(sourceStream);
-            deleteRecursively(sourceFile);
-            deleteRecursively(frameDir);
+            Base64Utils.deleteFile(sourceFile);
+            Base64Utils.deleteFile(frameDir);
         }
 
         return null;
@@ -376,8 +364,8 @@ public abstract class WebpUtils {
             DisplayUtils.closeQuietly(frameStream);
             DisplayUtils.closeQuietly(frameBytes);
             BitmapUtils.recycleAll(decoded, canvasBitmap);
-            deleteRecursively(sourceFile);
-            deleteRecursively(frameFile);
+            Base64Utils.deleteFile(sourceFile);
+            Base64Utils.deleteFile(frameFile);
         }
     }
 

@@ -205,16 +205,8 @@ class LoadingWithTitleFragment : DialogFragment() {
             Log.d(TAG, " 没有loading 存在，显示 loading")
             manager.beginTransaction().add(this, TAG).commitNow()
             loadingDialogReference = WeakReference(this)
-            // Waits closeDelay ms on a separate thread, then dismisses on the main thread; an
-            // interrupted sleep also leads to dismissal.
-            kotlin.concurrent.thread {
-                kotlin.runCatching {
-                    Thread.sleep(closeDelay)
-                    Handler(Looper.getMainLooper()).post { dismissAllowingStateLoss() }
-                }.onFailure {
-                    Handler(Looper.getMainLooper()).post { dismissAllowingStateLoss() }
-                }
-            }
+            // Dismisses on the main thread after closeDelay ms.
+            Handler(Looper.getMainLooper()).postDelayed({ dismissAllowingStateLoss() }, closeDelay)
         } else {
             Log.d(TAG, " 已有loading 存在，什么都不做")
         }

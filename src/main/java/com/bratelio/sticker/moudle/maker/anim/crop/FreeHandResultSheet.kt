@@ -21,7 +21,7 @@ import app.fragment.FragmentLauncher
  * Callers should build every instance through newInstance, which is the only
  * place the "bundle_uri" argument is set.
  */
-class FreeHandResultSheet constructor() : BaseDialogFragment() {
+class FreeHandResultSheet : BaseDialogFragment() {
     companion object Launcher {
 
         /**
