@@ -429,24 +429,14 @@ public class MakerJobsTest {
      */
     @Test
     public void mixEmojiPageSavesItsPicture() throws Exception {
-        ActivityController<MainActivity> home = Screens.startHome();
-        Intent link = new Intent(home.get(), MainActivity.class)
-                .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + "/m/make?action=mixemoji"));
-        home.pause().newIntent(link).resume();
-        Intent next = Screens.awaitStarted(home.get(), Duration.ofSeconds(5));
-        if (!next.getComponent().getClassName().equals(MixEmojiMakerActivity.class.getName())) next = shadowOf(home.get()).getNextStartedActivity();
-        MixEmojiMakerActivity mix = Robolectric.buildActivity(MixEmojiMakerActivity.class, next).setup().get();
-        Screens.idle(Duration.ofSeconds(1));
+        MixEmojiMakerActivity mix = openMixEmojiMaker();
         WebView page = Screens.firstView(mix.getWindow().getDecorView(), WebView.class);
         Screens.save(mix, "mix_emoji");
         assertEquals("file:///android_asset/emojimaker/index.html", shadowOf(page).getLastLoadedUrl());
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         BitmapFactory.decodeFile(testPhoto(mix, 128, 128).getPath()).compress(Bitmap.CompressFormat.WEBP, 100, picture);
-        Object bridge = shadowOf(page).getJavascriptInterface("WebViewJavascriptBridgeNative");
-        Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
-        send.setAccessible(true);
-        send.invoke(bridge, "openPage", "{\"page\":\"publish\",\"portal\":\"MixEmoji\",\"data\":{\"image\":\"data:image/webp;base64,"
-                + Base64.encodeToString(picture.toByteArray(), Base64.NO_WRAP) + "\"}}", "");
+        openPage(page, "{\"page\":\"publish\",\"portal\":\"MixEmoji\",\"data\":{\"image\":\"data:image/webp;base64,"
+                + Base64.encodeToString(picture.toByteArray(), Base64.NO_WRAP) + "\"}}");
         assertNotNull("no mix-emoji sticker saved", awaitFile(mix.getFilesDir(), "sticker_mixemoji_", Duration.ofSeconds(5)));
         assertEquals(EditorSaveActivity.class.getName(), Screens.awaitStarted(mix, Duration.ofSeconds(5)).getComponent().getClassName());
     }
@@ -457,6 +447,18 @@ public class MakerJobsTest {
      */
     @Test
     public void mixEmojiPageOpensWebLinkWithSpace() throws Exception {
+        MixEmojiMakerActivity mix = openMixEmojiMaker();
+        WebView page = Screens.firstView(mix.getWindow().getDecorView(), WebView.class);
+        String address = "https://example.com/my stickers";
+        openPage(page, "{\"page\":\"" + address + "\",\"portal\":\"x\"}");
+        Intent opened = Screens.awaitStarted(mix, Duration.ofSeconds(5));
+        assertNotNull("the link opened nothing", opened);
+        assertEquals(MixEmojiMakerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(address, opened.getStringExtra("page"));
+    }
+
+    /** The mix-emoji maker as the app's "make" link (action=mixemoji) opens it from the home. */
+    private static MixEmojiMakerActivity openMixEmojiMaker() throws Exception {
         ActivityController<MainActivity> home = Screens.startHome();
         Intent link = new Intent(home.get(), MainActivity.class)
                 .putExtra("deep_link", Uri.parse("https://" + home.get().getPackageName() + "/m/make?action=mixemoji"));
@@ -465,16 +467,15 @@ public class MakerJobsTest {
         if (!next.getComponent().getClassName().equals(MixEmojiMakerActivity.class.getName())) next = shadowOf(home.get()).getNextStartedActivity();
         MixEmojiMakerActivity mix = Robolectric.buildActivity(MixEmojiMakerActivity.class, next).setup().get();
         Screens.idle(Duration.ofSeconds(1));
-        WebView page = Screens.firstView(mix.getWindow().getDecorView(), WebView.class);
+        return mix;
+    }
+
+    /** The page's bridge call "openPage" with data (the JVM runs no JavaScript, so the test plays the page's side). */
+    private static void openPage(WebView page, String data) throws Exception {
         Object bridge = shadowOf(page).getJavascriptInterface("WebViewJavascriptBridgeNative");
         Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
         send.setAccessible(true);
-        String address = "https://example.com/my stickers";
-        send.invoke(bridge, "openPage", "{\"page\":\"" + address + "\",\"portal\":\"x\"}", "");
-        Intent opened = Screens.awaitStarted(mix, Duration.ofSeconds(5));
-        assertNotNull("the link opened nothing", opened);
-        assertEquals(MixEmojiMakerActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(address, opened.getStringExtra("page"));
+        send.invoke(bridge, "openPage", data, "");
     }
 
     /** Save result + save to pack: the DIY maker's sticker goes from its save screen into a new pack the user names. */

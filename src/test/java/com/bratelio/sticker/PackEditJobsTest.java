@@ -70,15 +70,10 @@ public class PackEditJobsTest {
         assertTrue("my sticker is not in the grid", Screens.await(() -> grid.getAdapter() != null
                 && grid.getAdapter().getItemCount() >= 3 && grid.findViewHolderForAdapterPosition(0) != null)); // add, mine, more
         Screens.tap(grid.findViewHolderForAdapterPosition(0).itemView);
-        GalleryDialogFragment sheet = null;
-        for (int i = 0; i < 30 && (sheet == null || !sheet.isResumed()); i++) {
-            Screens.idle(Duration.ofMillis(200));
-            for (Fragment f : edit.get().getSupportFragmentManager().getFragments()) {
-                if (f instanceof GalleryDialogFragment) sheet = (GalleryDialogFragment) f;
-            }
-            Thread.sleep(50);
-        }
-        assertTrue("the add cell opens no gallery sheet", sheet != null && sheet.isResumed());
+        assertTrue("the add cell opens no gallery sheet", Screens.await(() -> edit.get().getSupportFragmentManager().getFragments()
+                .stream().anyMatch(f -> f instanceof GalleryDialogFragment && f.isResumed())));
+        Fragment sheet = edit.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GalleryDialogFragment).findFirst().get();
         View root = sheet.getView(); // its frame holds the gallery list; its footer is for no access
         assertTrue("with access the gallery is hidden", root.findViewById(R.id.frame).findViewById(R.id.recyclerView).isShown());
         assertFalse("with access the no-access footer shows", root.findViewById(R.id.footer).isShown());
