@@ -17,7 +17,6 @@ class SelectableAdapter(private var selectedId: Int, private val onItemClick: (i
     override fun areContentsTheSame(oldItem: ObteniaListEntity, newItem: ObteniaListEntity) = oldItem == newItem
 }) {
     companion object {}
-    private var selectedPosition: Int? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectableItemHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.simple_image, parent, false)
@@ -34,8 +33,6 @@ class SelectableAdapter(private var selectedId: Int, private val onItemClick: (i
             }
             if (selectedId == it.style) {
                 holder.binding.content.isSelected = true
-                // Remembered so that the next selection change can redraw this row.
-                selectedPosition = position
             } else {
                 holder.binding.content.isSelected = false
             }
@@ -43,13 +40,16 @@ class SelectableAdapter(private var selectedId: Int, private val onItemClick: (i
             // the selection changes.
             holder.binding.root.setOnClickListener { _ ->
                 if (selectedId == it.style) return@setOnClickListener
+                val current = holder.bindingAdapterPosition
+                if (current == RecyclerView.NO_POSITION) return@setOnClickListener
+                // The old row is looked up now, not remembered at bind: a new list can shift rows
+                // without rebinding them.
+                val previous = snapshot().indexOfFirst { item -> item?.style == selectedId }
                 selectedId = it.style
-                selectedPosition?.let {p ->
-                    notifyItemChanged(p)
-                }
+                if (previous != -1) notifyItemChanged(previous)
                 // Both the old and new rows are rebound, and each reads its selected state from
                 // selectedId during bind.
-                notifyItemChanged(position)
+                notifyItemChanged(current)
                 onItemClick(it)
             }
         }
