@@ -21,9 +21,11 @@ object RsaHelper {
     private fun readRawResource(id: Int): ByteArray? {
         try {
             val inputStream: InputStream = AppContext.getContext().resources.openRawResource(id)
-            val buff = ByteArray(inputStream.available())
-            inputStream.read(buff)
-            return buff
+            return inputStream.use {
+                val buff = ByteArray(inputStream.available())
+                inputStream.read(buff)
+                buff
+            }
         } catch (e: Throwable) {
             e.printStackTrace()
             return null
