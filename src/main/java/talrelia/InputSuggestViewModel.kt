@@ -31,10 +31,10 @@ class InputSuggestViewModel(
     }
 
     /**
-     * The keyword is not reset here, so searching the same keyword again returns early and the
-     * list stays empty.
+     * The keyword is reset here, so searching the same keyword again fetches suggestions anew.
      */
     fun clearSuggestions() {
+        keyword = ""
         viewModelScope.launch {
             searchJob?.cancel()
             mutableSuggestions.emit(mutableListOf())
