@@ -107,11 +107,11 @@ object BookmarkApi {
                         // the 18th item as the next "after" cursor.
                         val prevLoadEnd = CollectionUtils.sizeOf(models) < 18
                         val index = if (prevLoadEnd) "end" else models[CollectionUtils.sizeOf(models) - 1].id
-                        listener?.onItemsChanged(isTop, !prevLoadEnd, models)
                         queryIndexes[portal] = index
                         // Advances the stored page number by one. A first page requested as page 1
                         // stores 2 for the next call.
                         pageIndexes[portal] = (pair.second as Int) + 1
+                        listener?.onItemsChanged(isTop, !prevLoadEnd, models)
                     } catch (e: Throwable) {
                         Logger2.error("Api.Collections", "loadOnlineBookmarkList 0: ", e)
                         listener?.onItemsFailed(emptyList<OnlineBookmark>(), e.message)
@@ -187,9 +187,9 @@ object BookmarkApi {
                         models.addAll(parsed)
                         val prevLoadEnd = CollectionUtils.sizeOf(models) < 18
                         val index = if (prevLoadEnd) "end" else models[CollectionUtils.sizeOf(models) - 1].id
-                        listener?.onItemsChanged(isTop, !prevLoadEnd, models)
                         queryIndexes[portal] = index
                         pageIndexes[portal] = (pair.second as Int) + 1
+                        listener?.onItemsChanged(isTop, !prevLoadEnd, models)
                     } catch (e: Throwable) {
                         Logger2.error("Api.Collections", "loadOnlineBookmarkList 0: ", e)
                         listener?.onItemsFailed(emptyList<OnlineBookmark>(), e.message)
@@ -418,12 +418,13 @@ object BookmarkApi {
         try {
             val assetPath = PresetAssetsHelper.resolvePresetPath("default_collections.json")
             val am = AppContext.get().assets
-            val stream = am.open(assetPath)
-            val size = stream.available()
-            val buffer = ByteArray(size)
-            stream.read(buffer)
-            val content = String(buffer)
-            models.addAll(parseBookmarkJson(content))
+            am.open(assetPath).use { stream ->
+                val size = stream.available()
+                val buffer = ByteArray(size)
+                stream.read(buffer)
+                val content = String(buffer)
+                models.addAll(parseBookmarkJson(content))
+            }
         } catch (e: Throwable) {
             // ignore
         }
