@@ -698,10 +698,10 @@ public abstract class OnlineStickerApi {
             // ever answers for a key.
             if (!loadingKeys.remove(key)) return;
             try {
-                l.onItemsChanged(cacheOnly, true, loadLocalStickers(false, false));
                 afterTokens.put(key, "end");
+                if (l != null) l.onItemsChanged(cacheOnly, true, loadLocalStickers(false, false));
             } catch (final Throwable e) {
-                l.onItemsFailed(Collections.emptyList(), e.getMessage());
+                if (l != null) l.onItemsFailed(Collections.emptyList(), e.getMessage());
             }
         }, 200L);
         return true;
@@ -820,10 +820,11 @@ public abstract class OnlineStickerApi {
             // immediately takes precedence over showLabel when choosing the asset. The bytes are
             // decoded with the platform default charset.
             String fileName = immediately ? "default_show_stickers.json" : (showLabel ? "default_anim_stickers.json" : PresetAssetsHelper.resolvePresetPath("default_stickers.json"));
-            InputStream inputStream = AppContext.getContext().getAssets().open(fileName);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            localStickerJson = new String(buffer);
+            try (InputStream inputStream = AppContext.getContext().getAssets().open(fileName)) {
+                byte[] buffer = new byte[inputStream.available()];
+                inputStream.read(buffer);
+                localStickerJson = new String(buffer);
+            }
             list.addAll(parseStickerList(localStickerJson));
         } catch (Throwable throwable) {
         }
@@ -905,6 +906,7 @@ public abstract class OnlineStickerApi {
         }
 
         if (TextUtils.isEmpty(path)) {
+            loadingKeys.remove(key);
             return;
         }
         Map bodyParams = buildStickerListParams(tag, creator, pageInfo, downCount, showLabel, tagIncList);
@@ -1004,7 +1006,7 @@ public abstract class OnlineStickerApi {
         }
 
         public static StickerOperation fromName(String n) {
-            return TextUtils.equals(n, "download") ? DOWNLOAD : (TextUtils.equals(n, "like") ? LIKE : (TextUtils.equals(n, "report") ? REPORT : (TextUtils.equals(n, "reportCopyRight") ? StickerOperation.REPORT_COPYRIGHT : (TextUtils.equals(n, "share") ? SHARE : (TextUtils.equals(n, "upvote") ? StickerOperation.UPVOTE : (TextUtils.equals(n, "downvote") ? StickerOperation.DOWNVOTE : (TextUtils.equals(n, "likevote") ? StickerOperation.LIKEVOTE : (TextUtils.equals(n, "thumbup") ? StickerOperation.THUMBUP : (TextUtils.equals(n, "favor") ? FAVOR : (TextUtils.equals(n, "bookmark") ? StickerOperation.BOOKMARK : (TextUtils.equals(n, "damage") ? StickerOperation.DAMAGE : StickerOperation.OTHER)))))))))));
+            return TextUtils.equals(n, "download") ? DOWNLOAD : (TextUtils.equals(n, "like") ? LIKE : (TextUtils.equals(n, "report") ? REPORT : (TextUtils.equals(n, "reportCopyright") ? StickerOperation.REPORT_COPYRIGHT : (TextUtils.equals(n, "share") ? SHARE : (TextUtils.equals(n, "upvote") ? StickerOperation.UPVOTE : (TextUtils.equals(n, "downvote") ? StickerOperation.DOWNVOTE : (TextUtils.equals(n, "likevote") ? StickerOperation.LIKEVOTE : (TextUtils.equals(n, "thumbup") ? StickerOperation.THUMBUP : (TextUtils.equals(n, "favor") ? FAVOR : (TextUtils.equals(n, "bookmark") ? StickerOperation.BOOKMARK : (TextUtils.equals(n, "damage") ? StickerOperation.DAMAGE : StickerOperation.OTHER)))))))))));
         }
 
         public String getName2() {
