@@ -105,7 +105,7 @@ public abstract class RalmeLorApi {
 
     public static List loadDefaultPacks(String path) {
         ArrayList list;
-        InputStream assetFile;
+        InputStream assetFile = null;
         byte[] buffer;
         String assetFileName;
         List parsedPackList;
@@ -134,6 +134,12 @@ public abstract class RalmeLorApi {
         } catch (Throwable throwable) {
             Logger2.error("Api.Http.Pack", throwable);
             FlavorFlags.isFacetoon();
+        } finally {
+            if (assetFile != null) {
+                try {
+                    assetFile.close();
+                } catch (Throwable ignored) {}
+            }
         }
         return list;
     }
@@ -885,12 +891,10 @@ public abstract class RalmeLorApi {
                                 // "87,1500".
                                 cursor = TextUtils.isEmpty(keyword) ? lastPack.getIdentifier() : (lastPack.getScore() + "," + lastPack.getdCount());
                             }
-                            if (callback != null)
-                                callback.onItemsChanged(isPullRefresh, hasMore, filterPacks(packs));
-                            // Unlike loadUserPacks, the cursor is stored after the callback has
-                            // been notified.
                             getCursors().put(portalUrl, cursor);
                             getPages().put(portalUrl, Integer.valueOf(((Integer)cursorAndPage.second).intValue() + 1));
+                            if (callback != null)
+                                callback.onItemsChanged(isPullRefresh, hasMore, filterPacks(packs));
                         } catch (Throwable throwable) {
                             Logger2.error("Api.Http.Pack", "loadRalmeLorList 0: ", throwable);
                             if (callback != null)
@@ -1025,10 +1029,12 @@ public abstract class RalmeLorApi {
                 if (loadingPortals.remove(portalUrl)) {
                     try {
                         List list = loadDefaultPacks(null);
-                        callback.onItemsChanged(isPullRefresh, true, list);
                         cursors.put(portalUrl, "end");
+                        if (callback != null)
+                            callback.onItemsChanged(isPullRefresh, true, list);
                     } catch (Throwable throwable) {
-                        callback.onItemsFailed(Collections.emptyList(), throwable.getMessage());
+                        if (callback != null)
+                            callback.onItemsFailed(Collections.emptyList(), throwable.getMessage());
                     }
                 }
             }
