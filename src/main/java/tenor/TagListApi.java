@@ -113,11 +113,12 @@ public abstract class TagListApi {
     private static Pair<String, Integer> getCursorPair(String key, boolean reset) {
         String cursor = "";
         int pageNo = 1;
-        // The stored cursor and page are used only when both exist and reset is false. Otherwise
-        // loading starts at page 1 with no cursor.
-        if (cursorMap.get(key) != null && !reset && pageCounts.get(key) != null) {
+        // The stored cursor is used when it exists and reset is false, with the stored page when
+        // one exists. Otherwise loading starts at page 1 with no cursor.
+        if (cursorMap.get(key) != null && !reset) {
             cursor = cursorMap.get(key);
-            pageNo = pageCounts.get(key).intValue();
+            Integer storedPage = pageCounts.get(key);
+            pageNo = storedPage != null ? storedPage.intValue() : 1;
         }
 
         return new Pair<>(cursor, pageNo);
@@ -128,8 +129,7 @@ public abstract class TagListApi {
      */
     private static List<OnlineTag> loadDefaultTags() {
         List<OnlineTag> tags = new ArrayList<>();
-        try {
-            InputStream stream = AppContext.get().getAssets().open("default_hd_tag.json");
+        try (InputStream stream = AppContext.get().getAssets().open("default_hd_tag.json")) {
             byte[] bytes = new byte[stream.available()];
             stream.read(bytes);
             tags.addAll(parseTags(new String(bytes)));
