@@ -47,8 +47,8 @@ public abstract class UserApi {
 
     /**
      * Set by compareAndSet in registUserWithCallback so that two unforced syncs do not overlap,
-     * and cleared in the sync's onSuccess. While it stays true, unforced calls return without
-     * syncing.
+     * and cleared when the sync answers (onSuccess or onFailure) or throws before it is sent.
+     * While it stays true, unforced calls return without syncing.
      */
     private static final AtomicBoolean syncing = new AtomicBoolean(false);
 
@@ -95,10 +95,18 @@ public abstract class UserApi {
         // This is declared outside the try so the catch can still mark the content language as not
         // uploaded.
         String rcContentLang = null;
+        boolean requestSent = false;
         try {
             // The locale has to be filled in before convertMap, or it would be missing from the
             // request body.
             UserCenter.getInstance().fillUserLocale(userInfo);
+            //use the photoUrl of the signed-in FirebaseUser when it has one and the user has none
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+            if (firebaseUser != null && StringUtils.isEmpty(userInfo.getPhotoUrl()) &&
+                    firebaseUser.getPhotoUrl() != null &&
+                    !android.text.TextUtils.isEmpty(firebaseUser.getPhotoUrl().toString())) {
+                userInfo.setPhotoUrl(firebaseUser.getPhotoUrl().toString());
+            }
             Map<String, Object> userMap = User.convertMap(userInfo);
             rcContentLang = PushApi.fillContentLang(userMap);
 
@@ -110,14 +118,6 @@ public abstract class UserApi {
                 int state = UserPushStateManager.toPushStateValue(isPushOn);
                 userMap.put("push_permission", state);
                 UserPushStateManager.saveLastUploadState(state);
-            }
-
-            //use the photoUrl of the signed-in FirebaseUser when it has one
-            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-            if (firebaseUser != null &&
-                    firebaseUser.getPhotoUrl() != null &&
-                    !android.text.TextUtils.isEmpty(firebaseUser.getPhotoUrl().toString())) {
-                userInfo.setPhotoUrl(firebaseUser.getPhotoUrl().toString());
             }
 
             Logger2.info("Api.Http.User", "sync userId=" + userInfo.getId() + "; groupId=" + userInfo.getGroupId());
@@ -133,6 +133,7 @@ public abstract class UserApi {
                 public void onFailure(Result result) {
                     try {
                         PushApi.saveRcContentLangState(contentLangKey, false);
+                        getSyncing().set(false);
                         // -404 means the server has no such user. Clearing key_user_existed makes
                         // the next sync POST a new user instead of PUTting to a missing one, and
                         // clearing user_synced lets registUser sync again without being forced.
@@ -230,6 +231,7 @@ public abstract class UserApi {
             if (isExisted) {
                 com.bratelio.sticker.http.HttpApiHelper.put("/r/u/users/{userId}", queryParams, userMap,
                         Collections.singletonMap("userId", userInfo.getId()), false, 0, resultCallback);
+                requestSent = true;
                 // sync_user_id still holds the previous sync's id here, because it is overwritten
                 // below. The event fires when the signed-in user id differs from that id.
                 if (!StringUtils.equalsText(UserCenter.getInstance().getUserId(), PreferenceStore.getInstance().getString("sync_user_id"))) {
@@ -237,6 +239,7 @@ public abstract class UserApi {
                 }
             } else {
                 com.bratelio.sticker.http.HttpApiHelper.post("/r/u/users", queryParams, userMap, null, false, 0, resultCallback);
+                requestSent = true;
             }
             if (resultListener != null) {
                 resultListener.onResult("LOGIN_RETURN_MINE_TAG");
@@ -245,8 +248,12 @@ public abstract class UserApi {
             Analytics.logEvent("User_Sync_Start");
         } catch (Exception e) {
             Logger2.error("Api.Http.User", "executeSyncUserInfoRequest failed", e);
-            PushApi.saveRcContentLangState(rcContentLang, false);
-            pushCallback.run();
+            // Once the request is sent, its callback clears the flag and runs pushCallback.
+            if (!requestSent) {
+                PushApi.saveRcContentLangState(rcContentLang, false);
+                getSyncing().set(false);
+                pushCallback.run();
+            }
         }
     }
 
