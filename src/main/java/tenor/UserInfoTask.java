@@ -53,6 +53,7 @@ class UserInfoTask extends ThreadUtils.TaskBase {
     private void doSyncRequest(ResultCallback callback, boolean userExisted, PushApi.Callback pushCallback) {
 
         String rcContentLang = null;
+        boolean requestsSent = false;
         try {
             // getUserOrFake can return the fake user. Unlike registUserWithCallback, this path
             // does not skip it.
@@ -83,14 +84,18 @@ class UserInfoTask extends ThreadUtils.TaskBase {
                 com.bratelio.sticker.http.HttpApiHelper.post("/r/u/users", queryParams, userMap,
                         Collections.singletonMap("userId", userInfo.getId()), false, 0, callback2);
             }
+            requestsSent = true;
             PreferenceStore.getInstance().put("sync_user_id", UserCenter.getInstance().getUserId());
             Analytics.logEvent("User_Sync_Start");
         } catch (Exception e) {
             Logger2.error("Api.Http.User", "handleUserInfoRequest failed", e);
-            // This is reached only when something throws. The state is marked not uploaded and
-            // pushCallback is run here, so the runExclusive slot is not left held.
-            PushApi.saveRcContentLangState(rcContentLang, false);
-            pushCallback.run();
+            // This is reached only when something throws. Before both requests are sent, the state is
+            // marked not uploaded and pushCallback is run here, so the runExclusive slot is not left
+            // held; once they are sent, UserInfoCallback runs it after both answers.
+            if (!requestsSent) {
+                PushApi.saveRcContentLangState(rcContentLang, false);
+                pushCallback.run();
+            }
         }
     }
 
