@@ -91,7 +91,7 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
 
     private void joinAfterDelay(String link) {
         showLoadingState();
-        binding.getRoot().postDelayed(() -> GroupJoinDialog.this.finishJoin(link), 1000L);
+        handler.postDelayed(() -> GroupJoinDialog.this.finishJoin(link), 1000L);
     }
 
     private void openGroupLink(String link) {
@@ -112,7 +112,7 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
             return;
         }
         showLoadingState();
-        binding.getRoot().postDelayed(() -> GroupJoinDialog.this.openGroupLink(link), 1000L);
+        handler.postDelayed(() -> GroupJoinDialog.this.openGroupLink(link), 1000L);
     }
 
     private void onLinkError(Throwable error) {
@@ -125,7 +125,7 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
         if (!TextUtils.isEmpty(cachedLink)) {
             // On the cached path the user sees one second of checking, then one second of loading,
             // then the join.
-            binding.getRoot().postDelayed(() -> GroupJoinDialog.this.joinAfterDelay(cachedLink), 1000L);
+            handler.postDelayed(() -> GroupJoinDialog.this.joinAfterDelay(cachedLink), 1000L);
             return;
         }
         // Kept so dismiss can cancel a fetch that is still in flight.
@@ -184,6 +184,15 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         startJoin();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     class LinkFetchCallback implements ResultCallback {
