@@ -144,8 +144,8 @@ class SendShareDialog : BaseDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        // Runs on the IO dispatcher, before the binding exists. Its result lands in the shareLink
-        // field, which onViewCreated uses only when no "shareLink" argument was passed.
+        // Runs on the IO dispatcher, before the binding exists. Its result is handed to the main
+        // thread, which puts it in the selected share data only when no "shareLink" argument was passed.
         lifecycleScope.launch(Dispatchers.IO) { loadStickerArgs() }
 
         adId = arguments?.getString("adId") ?: ""
@@ -259,12 +259,17 @@ class SendShareDialog : BaseDialogFragment() {
         // A link is built only when both ids are non-blank. The second element of the returned
         // pair is the link kept here.
         if (!stickerId.isNullOrBlank() && !shortId.isNullOrBlank()) {
-            shareLink = PackLinkHelper.createShareLink(
+            val link = PackLinkHelper.createShareLink(
                 PackLinkHelper.ShareLinkType.STICKER,
                 stickerId,
                 shortId
             ).second
-            shareAdapter.getSelected()?.text = shareLink
+            lifecycleScope.launch(Dispatchers.Main) {
+                shareLink = link
+                if (arguments?.getString("shareLink") == null) {
+                    shareAdapter.getSelected()?.text = link
+                }
+            }
         }
     }
 
