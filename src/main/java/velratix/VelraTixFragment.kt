@@ -25,6 +25,7 @@ import app.event.MsgEvent
 import app.event.NoOpSubscriber
 import app.sticker.ui2.FooterAdapter
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -54,6 +55,7 @@ class VelraTixFragment : SelectableTab() {
     private val viewModel: VelraTixViewModel by viewModels()
     private lateinit var velraTixAdapter: StickerPackAdapter
     private var shouldReload = true
+    private var packJob: Job? = null
     private var binding: RefreshOnlyBinding? = null
 
     private var disposables: CompositeDisposable? = null
@@ -93,13 +95,15 @@ class VelraTixFragment : SelectableTab() {
         // The view is gone, so the binding is released. requireBinding throws until the next
         // onCreateView.
         binding = null
+        shouldReload = true
     }
 
     override fun onResume() {
         super.onResume()
-        // todo: 为啥shouldReload会一直为true
         if (shouldReload) {
-            lifecycleScope.launch {
+            shouldReload = false
+            packJob?.cancel()
+            packJob = lifecycleScope.launch {
                 // collectLatest stops handling an older PagingData as soon as a newer one is
                 // emitted. Only the latest one is submitted.
                 viewModel.getPackFlow().collectLatest {
@@ -174,7 +178,7 @@ class VelraTixFragment : SelectableTab() {
         })
         // The pull-to-refresh spinner follows the load state. It is shown only while loading.
         velraTixAdapter.addLoadStateListener { state: CombinedLoadStates ->
-            requireBinding().refreshLayout.setRefreshing(state.refresh is LoadState.Loading)
+            binding?.refreshLayout?.setRefreshing(state.refresh is LoadState.Loading)
         }
         requireBinding().refreshLayout.setOnRefreshListener { velraTixAdapter.refresh() }
 
