@@ -25,17 +25,19 @@ object WebpChecker {
         return h.size >= 4 && String(h, 0, 4, Charsets.US_ASCII) == "GIF8"
     }
 
-    /** A picture BitmapFactory can read that is not animated. */
+    /** A still WebP picture (a sticker) that BitmapFactory can read; photos (JPEG, PNG) are not. */
     @JvmStatic
     fun isStaticImage(context: Context?, uri: Uri): Boolean {
         val resolver = context?.contentResolver ?: return false
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         try {
-            resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) } ?: return false
+            resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options); true } ?: return false
         } catch (e: Exception) {
             return false
         }
-        return options.outWidth > 0 && options.outHeight > 0 && !isAnimatedImage(context, uri)
+        val h = header(context, uri) ?: return false
+        return options.outWidth > 0 && options.outHeight > 0 && h.size >= 12 && String(h, 0, 4, Charsets.US_ASCII) == "RIFF" &&
+            String(h, 8, 4, Charsets.US_ASCII) == "WEBP" && !isAnimatedImage(context, uri)
     }
 
     private fun header(context: Context?, uri: Uri): ByteArray? {
