@@ -51,6 +51,7 @@ import androidx.core.view.WindowInsetsCompat
         }
         view.removeOnAttachStateChangeListener(attachListener)
         ViewCompat.setOnApplyWindowInsetsListener(view, null)
+        ViewCompat.setWindowInsetsAnimationCallback(view, null)
         attached = false
     }
 
