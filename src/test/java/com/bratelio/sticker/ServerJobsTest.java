@@ -137,6 +137,23 @@ public class ServerJobsTest {
                 && r.get("body").toString().contains("tok-123:APA91b")));
     }
 
+    /** A user the server does not have (its sync PUT answers 404) is registered anew by the next sync. */
+    @Test
+    public void userUnknownToTheServerIsRegisteredAgain() throws Exception {
+        Screens.useServer();
+        Screens.startHome();
+        Screens.idle(Duration.ofSeconds(6)); // the start's user syncs are sent
+        Thread.sleep(500); // and answered
+        tenor.UserApi.eraseUserData(); // the server forgets the user
+        for (String key : new String[]{"user_synced", "synced_device_id"}) PreferenceStore.getInstance().remove(key);
+        PreferenceStore.getInstance().putBoolean("key_user_existed", true);
+        tenor.UserApi.registUser(false); // PUT: 404
+        await(() -> !PreferenceStore.getInstance().getBoolean("key_user_existed", true));
+        int retry = StickerServer.instance().requests().size();
+        tenor.UserApi.registUser(false);
+        await(() -> since(retry).stream().anyMatch(r -> r.startsWith("POST /v1/r/u/users?")));
+    }
+
     /** A notification push with a task id stays pinned (ongoing) until PushOngoingWorker releases it after its cancel time. */
     @Test
     public void ongoingPushIsReleasedByItsWorker() throws Exception {

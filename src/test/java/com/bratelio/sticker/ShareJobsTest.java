@@ -236,6 +236,25 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void leavingHomeWhileTheGroupJoinWaitsDoesNotCrash() throws Exception {
+        Screens.remote("main_content_conf", "{\"navigations\":[{\"name\":\"sticker\"},{\"name\":\"pack\"}],\"hovers\":[{\"name\":\"WA\"}],\"hover_style\":\"hover\"}");
+        Screens.useServer();
+        // A link joined earlier today: a second of checking, a second of loading, then the join.
+        app.storage.PreferenceStore.getInstance().putWithExpiry("LANRONO_JOIN_LINK", 86_400_000L, "https://chat.whatsapp.com/lanroNo");
+        ActivityController<MainActivity> home = Screens.startHome();
+        ViewGroup hovers = home.get().findViewById(R.id.honer_actions);
+        hovers.getChildAt(0).performClick();
+        Screens.idle(Duration.ofMillis(1500)); // loading: the join is pending
+        assertNotNull("no join dialog", home.get().getSupportFragmentManager().findFragmentByTag("lanrono_join_dialog"));
+        Screens.closeHome();
+        try {
+            Screens.idle(Duration.ofSeconds(2)); // the pending join must not run on the closed dialog
+        } finally {
+            app.storage.PreferenceStore.getInstance().remove("LANRONO_JOIN_LINK");
+        }
+    }
+
+    @Test
     public void aStickersTelegramIconOpensItsTelegramSet() throws Exception {
         Screens.useServer();
         installApp("org.telegram.messenger", "org.telegram.ui.LaunchActivity");
