@@ -42,7 +42,7 @@ import java.util.List;
 
 import notification.CollectionNotificationListener;
 
-/** Collections from the sticker detail (and after a restart) and the social push's notification (issue 10). */
+/** Collections from the sticker detail (and after a restart) and the social push's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectJobsTest {
 

@@ -54,7 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Pack-detail jobs (issue 8): recreate a pushed pack from its push detail page; share my own pack, which uploads it first. */
+/** Pack-detail jobs: recreate a pushed pack from its push detail page; share my own pack, which uploads it first. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailJobsTest {

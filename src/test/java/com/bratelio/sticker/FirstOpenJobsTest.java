@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** The app's first open (issue 6). A class of its own with one test: the remote-config fetch and DeferredDeepLink's prefs happen once per process. */
+/** The app's first open. A class of its own with one test: the remote-config fetch and DeferredDeepLink's prefs happen once per process. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstOpenJobsTest {
 

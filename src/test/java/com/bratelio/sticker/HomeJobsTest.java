@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The home screen's jobs (issue 10, area search): tabs, search, GIF search, collection, settings and messages. */
+/** The home screen's jobs: tabs, search, GIF search, collection, settings and messages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The kit center in the home's maker tab (issue 9): its tab pages, the text styles list, text style edit. */
+/** The kit center in the home's maker tab: its tab pages, the text styles list, text style edit. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class KitJobsTest {

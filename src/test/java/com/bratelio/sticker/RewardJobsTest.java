@@ -37,7 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Issue 9: profile edit from Settings, run from the app's start against the replacement server (the slot-machine reward, QuadaTixDialog, has no caller). */
+/** Profile edit from Settings, run from the app's start against the replacement server (the slot-machine reward, QuadaTixDialog, has no caller). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardJobsTest {

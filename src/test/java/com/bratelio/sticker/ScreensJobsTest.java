@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Screens of the home issue's last part: the user profile; the walk from the start over every screen up to three touches away. */
+/** Screens: the user profile; the walk from the start over every screen up to three touches away. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensJobsTest {

@@ -47,8 +47,8 @@ import java.util.Set;
 import tag.TagTab;
 
 /**
- * Search jobs beyond the first results tab (issue 10): the results pager's Pack, AI Generated and Tag tabs, searched from the
- * home's header; the template tab opening the maker (issue 9: search templates); the sticker tab's tag header (a super tag's
+ * Search jobs beyond the first results tab: the results pager's Pack, AI Generated and Tag tabs, searched from the
+ * home's header; the template tab opening the maker; the sticker tab's tag header (a super tag's
  * multi-tag page, a tag's sticker page).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.List;
 import server.StickerServer;
 import sharelink.PackLinkHelper;
 
-/** The app's servers, account, push and deep links (issue 6), each run from the app's start against the replacement server. */
+/** The app's servers, account, push and deep links, each run from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 

@@ -20,7 +20,7 @@ import java.time.Duration;
 
 import server.StickerServer;
 
-/** Reports the app sends while it runs and the recall push (issue 6), from the app's start against the replacement server. */
+/** Reports the app sends while it runs and the recall push, from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerReportsJobsTest {
 

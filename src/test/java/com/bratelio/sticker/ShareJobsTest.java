@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Sharing (issue 8) from the app's start: a sticker shared from its detail screen to a share target goes out as a
+ * Sharing from the app's start: a sticker shared from its detail screen to a share target goes out as a
  * FileProvider content URI; an image another app shares lands in the app and opens its share dialog; the home's
  * WhatsApp-group hover opens the group link the server gives; a sticker's Telegram icon opens its Telegram set; the
  * preview download saves the sticker's picture.
