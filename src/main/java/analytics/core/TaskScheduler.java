@@ -18,9 +18,9 @@ public abstract class TaskScheduler {
     protected final boolean cancellable;
     protected final boolean propagate;
 
-    TaskScheduler(String str, TaskScheduler taskScheduler, boolean z) {
+    TaskScheduler(String name, TaskScheduler taskScheduler, boolean cancellable) {
         // Without a parent, propagate is false; otherwise it follows the parent.
-        this(str, taskScheduler, z, taskScheduler == null ? false : taskScheduler.propagate);
+        this(name, taskScheduler, cancellable, taskScheduler == null ? false : taskScheduler.propagate);
     }
 
     protected void onSubmit(Runnable runnable) {
@@ -38,11 +38,11 @@ public abstract class TaskScheduler {
         return true;
     }
 
-    private TaskScheduler(String str, TaskScheduler taskScheduler, boolean z, boolean z2) {
-        this.name = str;
+    private TaskScheduler(String name, TaskScheduler taskScheduler, boolean cancellable, boolean propagate) {
+        this.name = name;
         this.parent = taskScheduler;
-        this.cancellable = z;
-        this.propagate = z2;
+        this.cancellable = cancellable;
+        this.propagate = propagate;
     }
 
     protected abstract void execute(Runnable runnable);
@@ -86,8 +86,8 @@ public abstract class TaskScheduler {
         }
 
         @Override
-        public synchronized boolean cancel(boolean z) {
-            super.cancel(z);
+        public synchronized boolean cancel(boolean mayInterruptIfRunning) {
+            super.cancel(mayInterruptIfRunning);
             TimerTask task = timerTask;
             if (task != null) {
                 task.cancel();
