@@ -62,35 +62,35 @@ public abstract class LanroNoFeedHelper {
             return true;
         }
         // Target position in grid cells; ad items take a whole row.
-        int i2 = i * spanCount;
+        int targetCell = i * spanCount;
         // Example: i=2, spanCount=3 targets cell 6; with [Ad, a, b, c, ...] the count reaches 6
         // after c, so the placeholder goes in at index 4.
         List listAllCopy = new ArrayList<>(listAll);
-        int i3 = 0;
-        for (int i4 = 0; i4 < listAllCopy.size(); i4++) {
-            if (i3 == i2) {
-                listAll.add(i4, new LanroNoItem());
+        int cellCount = 0;
+        for (int index = 0; index < listAllCopy.size(); index++) {
+            if (cellCount == targetCell) {
+                listAll.add(index, new LanroNoItem());
                 return true;
             }
-            if (listAllCopy.get(i4) instanceof AdItem) {
-                i3 += spanCount;
+            if (listAllCopy.get(index) instanceof AdItem) {
+                cellCount += spanCount;
             } else {
-                i3++;
+                cellCount++;
             }
         }
         // The cell count carries on from listAll, so list is counted as its continuation. A match
         // only happens where an item starts, so a target inside an ad row or past the end inserts
         // nothing.
         List listCopy = new ArrayList<>(list);
-        for (int i5 = 0; i5 < listCopy.size(); i5++) {
-            if (i3 == i2) {
-                list.add(i5, new LanroNoItem());
+        for (int index = 0; index < listCopy.size(); index++) {
+            if (cellCount == targetCell) {
+                list.add(index, new LanroNoItem());
                 return true;
             }
-            if (listCopy.get(i5) instanceof AdItem) {
-                i3 += spanCount;
+            if (listCopy.get(index) instanceof AdItem) {
+                cellCount += spanCount;
             } else {
-                i3++;
+                cellCount++;
             }
         }
         return false;
