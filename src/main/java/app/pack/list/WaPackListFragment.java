@@ -97,8 +97,8 @@ public class WaPackListFragment extends SelectableTab {
         return waPackListFragment.recyclerView;
     }
 
-    static void requestLoad(WaPackListFragment waPackListFragment, String str, boolean z, boolean z2) {
-        waPackListFragment.postLoadData(str, z, z2);
+    static void requestLoad(WaPackListFragment waPackListFragment, String action, boolean reset, boolean z2) {
+        waPackListFragment.postLoadData(action, reset, z2);
     }
 
     static void requestAddPack(WaPackListFragment waPackListFragment, WaPack waPack) {
@@ -109,9 +109,9 @@ public class WaPackListFragment extends SelectableTab {
         waPackListFragment.postScrollToTopRefresh();
     }
 
-    private void postSetRefreshing(boolean z) {
+    private void postSetRefreshing(boolean refreshing) {
         // loadData runs in the background, so the refresh indicator is changed on the UI thread.
-        ThreadUtils.runOnUiThread(() -> setRefreshingInternal(z));
+        ThreadUtils.runOnUiThread(() -> setRefreshingInternal(refreshing));
     }
 
     private void requestConnect(View view) {
@@ -199,16 +199,16 @@ public class WaPackListFragment extends SelectableTab {
         requestConnect(view);
     }
 
-    private void runLoadData(String str, boolean z, boolean z2) {
-        loadData(str, z, z2);
+    private void runLoadData(String action, boolean reset, boolean z2) {
+        loadData(action, reset, z2);
     }
 
-    private void setRefreshingInternal(boolean z) {
-        setRefreshingUi(z);
+    private void setRefreshingInternal(boolean refreshing) {
+        setRefreshingUi(refreshing);
     }
 
-    private void deliverData(boolean z, boolean z2, List list) {
-        onDataLoaded(z, z2, list);
+    private void deliverData(boolean reset, boolean hasMore, List list) {
+        onDataLoaded(reset, hasMore, list);
     }
 
     private void addPackInternal(WaPack waPack) {
@@ -219,26 +219,26 @@ public class WaPackListFragment extends SelectableTab {
         scrollToTopAndRefresh();
     }
 
-    private void postLoadData(String str, boolean z, boolean z2) {
-        ThreadUtils.runInBackground(() -> runLoadData(str, z, z2));
+    private void postLoadData(String action, boolean reset, boolean z2) {
+        ThreadUtils.runInBackground(() -> runLoadData(action, reset, z2));
     }
 
     /**
      * Runs on a background thread. Returns early while local packs are disabled. A true first flag
      * reloads from the start; false fetches the 12 packs before the last shown pack.
      */
-    private void loadData(String str, boolean z, boolean z2) {
+    private void loadData(String action, boolean reset, boolean z2) {
         if (!GlobalSettingsHelper.isPackLocalEnabled()) {
             return;
         }
-        Logger2.info("WAPackListFragment", "loadData: action=" + str);
-        postSetRefreshing(z);
+        Logger2.info("WAPackListFragment", "loadData: action=" + action);
+        postSetRefreshing(reset);
         WaPack waPack = null;
         synchronized (this.adapter) {
             List itemsList = this.adapter.getItems();
             // When appending, the last item is the paging cursor. An empty list or a last item that is
             // not a category item leaves the cursor null.
-            if (!z && !CollectionUtils.isEmpty(itemsList)) {
+            if (!reset && !CollectionUtils.isEmpty(itemsList)) {
                 FeedItem feedItem = (FeedItem) itemsList.get(itemsList.size() - 1);
                 if (feedItem instanceof StickerCategoryItem) {
                     waPack = (WaPack) ((StickerCategoryItem) feedItem).getData();
@@ -258,30 +258,30 @@ public class WaPackListFragment extends SelectableTab {
         }
         // A full page is taken as a sign that more may exist: 12 loaded gives footer status 1, and
         // 7 loaded gives status 4.
-        postDataLoaded(z, CollectionUtils.size(arrayList) >= 12, arrayList);
+        postDataLoaded(reset, CollectionUtils.size(arrayList) >= 12, arrayList);
     }
 
-    private void setRefreshingUi(boolean z) {
-        this.refreshLayout.setRefreshing(z);
+    private void setRefreshingUi(boolean refreshing) {
+        this.refreshLayout.setRefreshing(refreshing);
         // The footer shows status 2 whenever the refresh state changes, whether it turns on or
         // off.
         this.adapter.setFooterStatus(2);
     }
 
-    private void postDataLoaded(boolean z, boolean z2, List list) {
-        ThreadUtils.runOnUiThread(() -> deliverData(z, z2, list));
+    private void postDataLoaded(boolean reset, boolean hasMore, List list) {
+        ThreadUtils.runOnUiThread(() -> deliverData(reset, hasMore, list));
     }
 
-    private void onDataLoaded(boolean z, boolean z2, List list) {
+    private void onDataLoaded(boolean reset, boolean hasMore, List list) {
         Logger2.info("WAPackListFragment", "onDataLoaded: count=" + CollectionUtils.size(list));
         this.refreshLayout.setRefreshing(false);
-        this.adapter.setFooterStatus(z2 ? 1 : 4);
+        this.adapter.setFooterStatus(hasMore ? 1 : 4);
         // A reset that returns nothing keeps the current items and only redraws. An append adds
         // the page. A reset with data replaces everything.
         synchronized (this.adapter) {
-            if (z && list.isEmpty()) {
+            if (reset && list.isEmpty()) {
                 this.adapter.notifyDataSetChanged();
-            } else if (!z) {
+            } else if (!reset) {
                 this.adapter.appendAll(list);
                 this.adapter.addAll(list);
             } else {
@@ -387,8 +387,8 @@ public class WaPackListFragment extends SelectableTab {
     }
 
     @Override
-    public void setActive(boolean z) {
-        this.visible = z;
+    public void setActive(boolean active) {
+        this.visible = active;
     }
 
     @Override
