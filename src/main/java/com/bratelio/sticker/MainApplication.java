@@ -240,12 +240,12 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         try {
             if (ProcessState.isMainProcess(this)) {
                 SharedPreferences sharedPreferences = getSharedPreferences("com.applovin.sdk.1", Context.MODE_PRIVATE);
-                String str = "com.applovin.sdk.gb58.plugin_version";
+                String key = "com.applovin.sdk.gb58.plugin_version";
                 // The stored value is removed only when it equals this exact string. commit()
                 // writes synchronously, so the entry is gone before AdManager.createInstance runs
                 // later in onCreate. Any failure is logged and never stops startup.
-                if (TextUtils.equals(sharedPreferences.getString(str, ""), "13.1.0.0")) {
-                    sharedPreferences.edit().remove(str).commit();
+                if (TextUtils.equals(sharedPreferences.getString(key, ""), "13.1.0.0")) {
+                    sharedPreferences.edit().remove(key).commit();
                 }
             }
         } catch (Throwable th) {
@@ -378,23 +378,23 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
                 // callback makes every result a no-op.
                 UserCenter.showLoginDialog(fragmentManager, 2, loginScene, new OpenCallback() {
                     @Override
-                    public void onPortal(String str) {
+                    public void onPortal(String portal) {
                         if (callback != null) {
-                            ThreadUtils.post(() -> callback.onTextChanged(str));
+                            ThreadUtils.post(() -> callback.onTextChanged(portal));
                         }
                     }
 
                     @Override
-                    public void onToggle(boolean z) {
+                    public void onToggle(boolean open) {
                         if (callback != null) {
-                            ThreadUtils.post(() -> callback.onVisibilityChanged(z));
+                            ThreadUtils.post(() -> callback.onVisibilityChanged(open));
                         }
                     }
 
                     @Override
-                    public void onCount(int i10) {
+                    public void onCount(int count) {
                         if (callback != null) {
-                            ThreadUtils.post(() -> callback.onOptionSelected(i10));
+                            ThreadUtils.post(() -> callback.onOptionSelected(count));
                         }
                     }
                 });
@@ -405,9 +405,9 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         ManagerRegistry.getInstance().setEventHandler(EventDispatcher.INSTANCE::dispatch);
         ManagerRegistry.getInstance().setObserverManager(new TextCallback() {
             @Override
-            public void handleText(String str) {
-                GalleryRouter.prepare(str);
-                GalleryRouter.open(str, "ngallery", null, null, null);
+            public void handleText(String path) {
+                GalleryRouter.prepare(path);
+                GalleryRouter.open(path, "ngallery", null, null, null);
             }
         });
     }
