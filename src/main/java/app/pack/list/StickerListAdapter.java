@@ -62,15 +62,15 @@ public class StickerListAdapter extends PackAdAdapter {
         }
     }
 
-    public void setExpanded(boolean z) {
-        this.expanded = z;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
-    public void setFilterText(String str) {
-        this.filterText = str;
+    public void setFilterText(String filterText) {
+        this.filterText = filterText;
     }
 
-    public void setDisplayMode(int i) {
-        this.displayMode = i;
+    public void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
     }
 }
