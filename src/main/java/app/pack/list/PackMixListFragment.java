@@ -119,17 +119,17 @@ public class PackMixListFragment extends BaseFragment {
     }
 
     /**
-     * Marks only the SelectableTab at index i active and every other one inactive. Pages that are
+     * Marks only the SelectableTab at selectedIndex active and every other one inactive. Pages that are
      * not selectable are skipped.
      */
-    private void updateTabSelection(int i) {
+    private void updateTabSelection(int selectedIndex) {
         if (CollectionUtils.isEmpty(this.tabFragments)) {
             return;
         }
         try {
-            for (int i2 = 0; i2 < this.tabFragments.size(); i2++) {
-                if (this.tabFragments.get(i2) instanceof SelectableTab) {
-                    ((SelectableTab) this.tabFragments.get(i2)).setActive(i2 == i);
+            for (int i = 0; i < this.tabFragments.size(); i++) {
+                if (this.tabFragments.get(i) instanceof SelectableTab) {
+                    ((SelectableTab) this.tabFragments.get(i)).setActive(i == selectedIndex);
                 }
             }
         } catch (Exception unused) {
@@ -166,14 +166,14 @@ public class PackMixListFragment extends BaseFragment {
      * same id is passed down so nested tabs follow. An empty id or no match does nothing. Every
      * page must be a BaseFragment.
      */
-    public void selectPageById(String str) {
-        if (!StringUtils.isEmpty(str)) {
+    public void selectPageById(String pageId) {
+        if (!StringUtils.isEmpty(pageId)) {
             for (int i = 0; i < this.tabFragments.size(); i++) {
-                if (((BaseFragment) this.tabFragments.get(i)).matchesPageId(str)) {
-                    Logger2.info("Main.Pack.Mix", "PageId : " + str + " -> " + i);
+                if (((BaseFragment) this.tabFragments.get(i)).matchesPageId(pageId)) {
+                    Logger2.info("Main.Pack.Mix", "PageId : " + pageId + " -> " + i);
                     selectPage(i);
                     if (this.tabFragments.get(i) instanceof PackMixListFragment) {
-                        ((PackMixListFragment) this.tabFragments.get(i)).selectPageById(str);
+                        ((PackMixListFragment) this.tabFragments.get(i)).selectPageById(pageId);
                         return;
                     }
                     return;
