@@ -101,12 +101,12 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     @Override // androidx.fragment.app.DialogFragment
-    public void show(FragmentManager fragmentManager, String str) {
+    public void show(FragmentManager fragmentManager, String tag) {
         try {
             // The tag is stored first, so it is kept even when show throws; that
             // IllegalStateException is logged instead.
-            this.showTag = str;
-            super.show(fragmentManager, str);
+            this.showTag = tag;
+            super.show(fragmentManager, tag);
         } catch (IllegalStateException e) {
             Logger.e("BaseDialogFragment", "show dialog exception ", e);
         }

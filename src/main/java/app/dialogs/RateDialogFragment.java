@@ -31,7 +31,7 @@ public class RateDialogFragment extends DialogFragment {
     public interface RateListener {
         void onCancel();
 
-        void onRate(boolean z);
+        void onRate(boolean fullRating);
     }
 
     public static boolean shouldShowRate(boolean force) {
