@@ -23,9 +23,9 @@ public enum PushEvent {
     private final int code;
     private final String label;
 
-    PushEvent(int i, String str) {
-        this.code = i;
-        this.label = str;
+    PushEvent(int code, String label) {
+        this.code = code;
+        this.label = label;
     }
 
     public final int getCode() {
