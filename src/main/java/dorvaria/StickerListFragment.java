@@ -451,11 +451,11 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
     }
 
     @Override
-    public void onString2(String str) {
-        if (StringUtils.isEmpty(str)) {
+    public void onString2(String pageId) {
+        if (StringUtils.isEmpty(pageId)) {
             return;
         }
-        int index = findPageIndex(str);
+        int index = findPageIndex(pageId);
         // selectPage ignores an invalid index itself; the check below only guards the jump.
         selectPage(index);
         if (index < 0 || index >= pages.size()) {
@@ -463,7 +463,7 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
         }
         // 滑动
         if (pages.get(index) instanceof MixListFragment) {
-            ((MixListFragment) pages.get(index)).jumpToPage(str);
+            ((MixListFragment) pages.get(index)).jumpToPage(pageId);
         }
 
     }
