@@ -39,7 +39,7 @@ public class ImagePickerAdapter extends LoadMoreAdapter {
     private boolean selectionAnimated = false;
 
     public interface ImagePickerListener {
-        void onPathSelected(String str);
+        void onPathSelected(String path);
 
         void onStickerSelected(OnlineSticker sticker);
 
