@@ -309,15 +309,15 @@ public class StickerPreviewFragment extends BaseFragment {
     private final HashSet sendTags = new HashSet();
 
     private kotlin.Unit onDialogShow() {
-        String str;
+        String portal;
         if (downloadDialog != null && downloadDialog.getOperateType() == SimulateDialog.OperateType.DOWNLOAD) {
-            str = isStickerUnlocked() ? "FwDown_succ" : "Down_succ";
+            portal = isStickerUnlocked() ? "FwDown_succ" : "Down_succ";
         } else {
-            str = "Add_succ";
+            portal = "Add_succ";
         }
         resetDownloadDialog();
         HashMap params = new HashMap();
-        params.put("portal", str);
+        params.put("portal", portal);
         Analytics.logEvent("StickerPreview_Dlg_Show", params);
         return kotlin.Unit.INSTANCE;
     }
@@ -529,9 +529,9 @@ public class StickerPreviewFragment extends BaseFragment {
             StickerGalleryActivity.start(this.requireActivity());
         } else {
             if ((!isStickerSaved()) && !StringUtils.isEmpty(currentSticker.getUri().toString())) {
-                String str = LocalStickerHelper.extractStickerId(currentSticker.getUri().toString()) + ".webp";
-                if (LocalStickerHelper.isLocalSticker(str)) {
-                    LocalStickerHelper.insertNewSticker(str);
+                String fileName = LocalStickerHelper.extractStickerId(currentSticker.getUri().toString()) + ".webp";
+                if (LocalStickerHelper.isLocalSticker(fileName)) {
+                    LocalStickerHelper.insertNewSticker(fileName);
                 }
             }
             ContentOpener.openMakePack(this.requireActivity(), "SPreview", null);
