@@ -270,13 +270,13 @@ public abstract class AdConfig2 {
     public static String getAdUserGroup(AdInfo adInfo) {
         try {
             Logger2.debug("AD.AdConfig", "getAdUserGroup -> start");
-            String str = RemoteConfigLoader.getInstance().getAdUserGroupConf();
-            if (TextUtils.isEmpty(str)) {
+            String confJson = RemoteConfigLoader.getInstance().getAdUserGroupConf();
+            if (TextUtils.isEmpty(confJson)) {
                 Logger2.debug("AD.AdConfig", "getAdUserGroup -> no config");
                 return null;
             }
 
-            JSONObject conf = new JSONObject(str);
+            JSONObject conf = new JSONObject(confJson);
             String key = adInfo.getPid();
             if (!conf.has(key)) {
                 Logger2.debug("AD.AdConfig", "getAdUserGroup -> no key : " + key);

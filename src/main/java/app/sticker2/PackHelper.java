@@ -221,8 +221,8 @@ public abstract class PackHelper {
      */
     public static void installDefaultStickers() {
         try {
-            String str = "default_sticker_" + ((AppConfig) ServiceLocator.getService(AppConfig.class)).getRegionCode();
-            if (!PreferenceStore.getInstance().getBoolean(str, false)) {
+            String doneKey = "default_sticker_" + ((AppConfig) ServiceLocator.getService(AppConfig.class)).getRegionCode();
+            if (!PreferenceStore.getInstance().getBoolean(doneKey, false)) {
                 boolean ok = true;
                 for (String stickerName : ((AppConfig) ServiceLocator.getService(AppConfig.class)).getDefaultStickerAssets()) {
                     // The asset under "stickers/" is written to an app file with the bare name.
@@ -245,7 +245,7 @@ public abstract class PackHelper {
                 }
 
                 if (ok) {
-                    PreferenceStore.getInstance().put(str, true);
+                    PreferenceStore.getInstance().put(doneKey, true);
                 }
             }
         } catch (Exception e) {

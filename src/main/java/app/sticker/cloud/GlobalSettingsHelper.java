@@ -134,13 +134,13 @@ public abstract class GlobalSettingsHelper {
 
             return true;
         }
-        String str = "cold_" + key;
+        String coldKey = "cold_" + key;
 
-        if (AppContext.get(str) != null) {
+        if (AppContext.get(coldKey) != null) {
             return false;
         }
 
-        AppContext.put(str, Boolean.TRUE);
+        AppContext.put(coldKey, Boolean.TRUE);
         return true;
     }
 

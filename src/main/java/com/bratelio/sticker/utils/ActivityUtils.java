@@ -78,14 +78,14 @@ public abstract class ActivityUtils {
      * 获得字符串
      */
     public static String getStringById(int id) {
-        String str = "";
+        String text = "";
         try {
             Context context = AppContext.getContext();
-            str = context.getResources().getString(id);
+            text = context.getResources().getString(id);
         } catch (Exception e) {
         }
         // This is an empty string when the lookup fails.
-        return str;
+        return text;
     }
 
     /**
