@@ -32,9 +32,9 @@ public final class ReferrerMapBlock extends JsonBlock {
             JSONArray jSONArray = new JSONArray();
             // Values must be string lists; null or empty strings are dropped, e.g. {"src": ["",
             // "ad"]} gives {"src": ["ad"]}.
-            for (String str : (List<String>) entry.getValue()) {
-                if (!TextUtils.isEmpty(str)) {
-                    jSONArray.put(str);
+            for (String value : (List<String>) entry.getValue()) {
+                if (!TextUtils.isEmpty(value)) {
+                    jSONArray.put(value);
                 }
             }
             // Keys left with no strings are omitted, and the whole map is omitted when none

@@ -10,14 +10,14 @@ public final class StickerClassifier {
    public static final StickerClassifier INSTANCE;
    public static final int MAX_COUNT = 8;
 
-   public static final String getStickerClassification(String str, Boolean flag) {
+   public static final String getStickerClassification(String stickerId, Boolean flag) {
       // Returns null unless one of these four flavors is active, before any repository lookup.
       if(!FlavorFlags.isStylePersonal() && !FlavorFlags.isMemePersonal() && !FlavorFlags.isStickerStudioText() && !FlavorFlags.isDalveroKit()) {
          return null;
-      } else if(str == null || str != null && str.length() == 0) {
+      } else if(stickerId == null || stickerId != null && stickerId.length() == 0) {
          return null;
       } else {
-         MineLocalSticker sticker = LocalPackRepository.getSticker(str);
+         MineLocalSticker sticker = LocalPackRepository.getSticker(stickerId);
          return sticker != null?sticker.getClassification():null;
       }
    }

@@ -254,8 +254,8 @@ public class RalmeLorListFragment extends SelectableTab {
             }
 
             @Override
-            public void onFooterAction(int i10) {
-                switch(i10) {
+            public void onFooterAction(int code) {
+                switch(code) {
                     case 2:
                         requestData("onMoreShow", false, true);
                         break;
