@@ -73,8 +73,8 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
         }
 
         @Override // androidx.viewpager.widget.PagerAdapter
-        public boolean isViewFromObject(View view2, Object obj) {
-            return view2 == obj;
+        public boolean isViewFromObject(View view, Object obj) {
+            return view == obj;
         }
 
         @Override // androidx.viewpager.widget.PagerAdapter
@@ -165,9 +165,9 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
     }
 
     @Override
-    public void onViewCreated(View view2, Bundle savedInstanceState) {
-        super.onViewCreated(view2, savedInstanceState);
-        this.initViews(view2);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.initViews(view);
     }
 
     /**
@@ -204,8 +204,8 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
      * Adds the designer banner first and the pack banner second. Their click handlers depend on
      * that position only through their own listeners.
      */
-    private void setupBanners(View view2) {
-        final ViewPager bannerPager = view2.findViewById(2131362065);
+    private void setupBanners(View view) {
+        final ViewPager bannerPager = view.findViewById(2131362065);
         this.bannerViews.clear();
 
         final ImageView designerBanner = new ImageView(this.requireContext());
@@ -214,8 +214,8 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
         designerBanner.setImageDrawable(ContextCompat.getDrawable(this.requireContext(), 2131232020));
         designerBanner.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view3) {
-                PackListFragment.this.onDesignerBannerClick(view3);
+            public final void onClick(View v) {
+                PackListFragment.this.onDesignerBannerClick(v);
             }
         });
         this.bannerViews.add(designerBanner);
@@ -226,14 +226,14 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
         packBanner.setImageDrawable(ContextCompat.getDrawable(this.requireContext(), 2131232021));
         packBanner.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view3) {
-                PackListFragment.this.onPackBannerClick(view3);
+            public final void onClick(View v) {
+                PackListFragment.this.onPackBannerClick(v);
             }
         });
         this.bannerViews.add(packBanner);
 
         bannerPager.setAdapter(this.bannerAdapter);
-        ((CircleIndicator) view2.findViewById(2131362721)).setViewPager(bannerPager);
+        ((CircleIndicator) view.findViewById(2131362721)).setViewPager(bannerPager);
     }
 
     /**
@@ -339,18 +339,18 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
      * Must run before the first updateTipBarVisibility call that should take effect. Until then
      * tipBar is null and visibility updates are skipped.
      */
-    private void bindTipBar(View view2) {
-        this.tipBar = view2.findViewById(2131363229);
+    private void bindTipBar(View view) {
+        this.tipBar = view.findViewById(2131363229);
         this.tipBar.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view3) {
-                PackListFragment.this.onTipBarClick(view3);
+            public final void onClick(View v) {
+                PackListFragment.this.onTipBarClick(v);
             }
         });
-        ((ImageView)view2.findViewById(2131363230)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)view.findViewById(2131363230)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view3) {
-                PackListFragment.this.onTipBarCloseClick(view3);
+            public final void onClick(View v) {
+                PackListFragment.this.onTipBarCloseClick(v);
             }
         });
     }
@@ -359,12 +359,12 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
      * The view lookups must precede setupPages, which uses viewPager and tabLayout. setupPages
      * must precede any selectPage call, which reads pagerAdapter.
      */
-    private void initViews(View view2) {
-        this.viewPager = view2.findViewById(2131363318);
-        this.tabLayout = view2.findViewById(2131364097);
-        this.bindTipBar(view2);
+    private void initViews(View view) {
+        this.viewPager = view.findViewById(2131363318);
+        this.tabLayout = view.findViewById(2131364097);
+        this.bindTipBar(view);
         this.setupPages();
-        this.setupBanners(view2);
+        this.setupBanners(view);
     }
 
     /**
@@ -379,7 +379,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
         this.notifyTabSelected(idx);
     }
 
-    private void onDesignerBannerClick(View view2) {
+    private void onDesignerBannerClick(View view) {
         Analytics.logEvent("Packs_Banner_Designer_Click");
         if (this.designerListener != null) {
             this.designerListener.onDesignerClick();
@@ -389,12 +389,12 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
     /**
      * Does nothing when no page matches "top_share".
      */
-    private void onPackBannerClick(View view2) {
+    private void onPackBannerClick(View view) {
         Analytics.logEvent("Packs_Banner_Pack_Click");
         this.selectPage(this.findPageIndex("top_share"));
     }
 
-    private void onTipBarClick(View view2) {
+    private void onTipBarClick(View view) {
         NotificationUtils.openNotificationSettings(this.getContext());
         Analytics.logEvent("Noti_TipBar_Click");
     }
@@ -403,7 +403,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
      * The stored flag keeps the bar hidden on later updateTipBarVisibility calls. Hiding it here
      * applies the change at once.
      */
-    private void onTipBarCloseClick(View view2) {
+    private void onTipBarCloseClick(View view) {
         Analytics.logEvent("Noti_TipBar_Close_Click");
         PreferenceStore.getInstance().put("notif_tipbar_closed", Boolean.TRUE);
         this.tipBar.setVisibility(8);
