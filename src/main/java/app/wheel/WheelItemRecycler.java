@@ -44,10 +44,10 @@ public class WheelItemRecycler {
      * On a non-cyclic wheel, views for indices outside the adapter range go to cachedBelow. All
      * other views go to cachedAbove.
      */
-    private void cacheItem(View view2, int itemIndex) {
+    private void cacheItem(View view, int itemIndex) {
         int itemCount = this.wheelView.getViewAdapter().getItemsCount();
         if ((itemIndex < 0 || itemIndex >= itemCount) && !this.wheelView.isCyclic()) {
-            this.cachedBelow = this.addToList(view2, this.cachedBelow);
+            this.cachedBelow = this.addToList(view, this.cachedBelow);
             return;
         }
         // Wrap negative indices into the adapter range
@@ -55,17 +55,17 @@ public class WheelItemRecycler {
             itemIndex += itemCount;
         }
         int i = itemIndex % itemCount;
-        this.cachedAbove = this.addToList(view2, this.cachedAbove);
+        this.cachedAbove = this.addToList(view, this.cachedAbove);
     }
 
     public void clearCache() {
-        List list = this.cachedAbove;
-        if (list != null) {
-            list.clear();
+        List above = this.cachedAbove;
+        if (above != null) {
+            above.clear();
         }
-        List list2 = this.cachedBelow;
-        if (list2 != null) {
-            list2.clear();
+        List below = this.cachedBelow;
+        if (below != null) {
+            below.clear();
         }
     }
 

@@ -191,9 +191,9 @@ public class WaPackListFragment extends SelectableTab {
         postLoadData("onPull", true, true);
     }
 
-    private void onConnectClicked(View view, View view2) {
+    private void onConnectClicked(View view, View clicked) {
         // Rapid repeated taps are ignored.
-        if (ActivityUtils.isFastClick(view2)) {
+        if (ActivityUtils.isFastClick(clicked)) {
             return;
         }
         requestConnect(view);
