@@ -23,17 +23,17 @@ public abstract class PamValueUtils {
      * exists. Returns null when neither has it or the read fails.
      */
     public static Double get(String key, boolean withStore) {
-        String key2 = key(key);
+        String storeKey = key(key);
 
-        Double value = (Double) cache.get(key2);
+        Double value = (Double) cache.get(storeKey);
 
-        if(value == null && withStore && PreferenceStore.getInstance().contains(key2)) {
+        if(value == null && withStore && PreferenceStore.getInstance().contains(storeKey)) {
             try {
-                value = PreferenceStore.getInstance().getDouble(key2);
+                value = PreferenceStore.getInstance().getDouble(storeKey);
             } catch (Exception ignore) {}
         }
 
-        Logger2.info("PAMValueUtils", "get : configKey(" + key2 + ") -> " + value);
+        Logger2.info("PAMValueUtils", "get : configKey(" + storeKey + ") -> " + value);
         return value;
     }
 
@@ -42,7 +42,7 @@ public abstract class PamValueUtils {
     }
 
     public static void put(String key, double doubleValue) {
-        String key2 = key(key);
+        String storeKey = key(key);
 
         // A zero may be replaced by a random integer in the 1–30 range, only when the remote flag
         // pam_use_random_value is true. A null flag keeps zero.
@@ -52,9 +52,9 @@ public abstract class PamValueUtils {
                 doubleValue = RandomUtils.nextInt(1, 30);
             }
         }
-        Logger2.info("PAMValueUtils", "put : configKey(" + key2 + ") -> " + doubleValue);
+        Logger2.info("PAMValueUtils", "put : configKey(" + storeKey + ") -> " + doubleValue);
         // Written to both memory and storage, so later gets see it with or without withStore.
-        cache.put(key2, doubleValue);
-        PreferenceStore.getInstance().putDouble(key2, doubleValue);
+        cache.put(storeKey, doubleValue);
+        PreferenceStore.getInstance().putDouble(storeKey, doubleValue);
     }
 }

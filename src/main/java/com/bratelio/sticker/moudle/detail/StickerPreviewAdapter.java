@@ -37,14 +37,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Grid adapter for a pack's preview. It holds sticker cells, ad slots and full-span pack detail
- * rows, and reports user actions to listener5.
+ * rows, and reports user actions to previewListener.
  */
 public class StickerPreviewAdapter extends LoadMoreAdapter {
-    private StickerPreviewListener listener5;
+    private StickerPreviewListener previewListener;
 
-    public StickerPreviewAdapter(LayoutInflater inflater, StickerPreviewListener listener5) {
+    public StickerPreviewAdapter(LayoutInflater inflater, StickerPreviewListener previewListener) {
         super(inflater);
-        this.listener5 = listener5;
+        this.previewListener = previewListener;
     }
 
     /**
@@ -76,9 +76,9 @@ public class StickerPreviewAdapter extends LoadMoreAdapter {
      */
     private void onItemClick(boolean isAd, FeedItem item, View v) {
         if (!ActivityUtils.isFastClick(v)) {
-            if (listener5 != null) {
-                if (isAd) listener5.onCreateClick();
-                else listener5.onItemClick(v, item);
+            if (previewListener != null) {
+                if (isAd) previewListener.onCreateClick();
+                else previewListener.onItemClick(v, item);
             }
         }
     }
@@ -229,7 +229,7 @@ public class StickerPreviewAdapter extends LoadMoreAdapter {
                 });
             } else if (viewHolder instanceof DetailHolder && item instanceof StickerPackHolder) {
                 StickerPackHolder detailHolder = (StickerPackHolder) item;
-                ((DetailHolder) viewHolder).bind(detailHolder, listener5);
+                ((DetailHolder) viewHolder).bind(detailHolder, previewListener);
             } else {
                 super.hidePlaceholderView(viewHolder, item);
             }
