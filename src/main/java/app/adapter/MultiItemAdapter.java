@@ -15,11 +15,11 @@ import app.pack.viewholder.StickerPackViewHolder;
 import app.sticker.item.StickerPackItem;
 
 public class MultiItemAdapter extends PackAdAdapter {
-    private final PackAdCallback listener2;
+    private final PackAdCallback itemListener;
 
     public MultiItemAdapter(LayoutInflater inflater, PackAdCallback callback) {
         super(inflater);
-        listener2 = callback;
+        itemListener = callback;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class MultiItemAdapter extends PackAdAdapter {
         super.hidePlaceholderView(holder, item);
         if (holder instanceof StickerPackViewHolder && item instanceof StickerPackItem) {
             StickerPackViewHolder viewHolder = (StickerPackViewHolder) holder;
-            viewHolder.bindPack((StickerPackItem) item, listener2);
+            viewHolder.bindPack((StickerPackItem) item, itemListener);
         }
     }
 }

@@ -38,8 +38,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     private int itemSize;
 
-    ImageAdapter(OnItemClickListener listener2, int size) {
-        listener = listener2;
+    ImageAdapter(OnItemClickListener clickListener, int size) {
+        listener = clickListener;
         itemSize = size;
     }
 
@@ -69,11 +69,11 @@ public class ImageAdapter extends RecyclerView.Adapter {
     }
 
     private void notifyClick(String path, View v) {
-        OnItemClickListener listener2 = listener;
-        if (listener2 != null) {
+        OnItemClickListener clickListener = listener;
+        if (clickListener != null) {
             // The position is looked up at click time, so duplicate paths report the first index
             // and a missing path reports -1.
-            listener2.onItemClick(v, path, items.indexOf(path));
+            clickListener.onItemClick(v, path, items.indexOf(path));
         }
     }
 

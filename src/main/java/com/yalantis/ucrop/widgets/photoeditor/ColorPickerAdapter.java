@@ -64,8 +64,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
         return new ColorPickerAdapter.ColorViewHolder(view);
     }
 
-    public void setListener(ColorPickerAdapter.OnColorClickListener listener2) {
-        this.listener = listener2;
+    public void setListener(ColorPickerAdapter.OnColorClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
