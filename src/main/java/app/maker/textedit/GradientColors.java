@@ -69,11 +69,11 @@ public abstract class GradientColors {
         this.colors = colors;
     }
 
-    public boolean isSameAs(GradientColors colors2) {
-        if (this.isMulti() != colors2.isMulti()) {
+    public boolean isSameAs(GradientColors other) {
+        if (this.isMulti() != other.isMulti()) {
             return false;
         }
-        return Arrays.equals(colors, colors2.colors);
+        return Arrays.equals(colors, other.colors);
     }
 
     public int getFirstColor() {

@@ -53,8 +53,8 @@ public class EditableSticker {
     private boolean editable = false;
     private String styleName;
 
-    public EditableSticker(int layerIndex, Bitmap bitmap2, int canvasWidth, int canvasHeight) {
-        this.bitmap = bitmap2;
+    public EditableSticker(int layerIndex, Bitmap bitmap, int canvasWidth, int canvasHeight) {
+        this.bitmap = bitmap;
         this.paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -69,11 +69,11 @@ public class EditableSticker {
         this.matrix = new Matrix();
         // Centres the bitmap on the canvas. Integer division truncates: canvas 1080 and bitmap 301
         // give 389.
-        float translationX = (float) ((canvasWidth - bitmap2.getWidth()) / 2);
-        float translationY = (float) ((canvasHeight - bitmap2.getHeight()) / 2);
+        float translationX = (float) ((canvasWidth - bitmap.getWidth()) / 2);
+        float translationY = (float) ((canvasHeight - bitmap.getHeight()) / 2);
         this.matrix.postTranslate(translationX, translationY);
-        float bitmapWidth = (float) bitmap2.getWidth();
-        float bitmapHeight = (float) bitmap2.getHeight();
+        float bitmapWidth = (float) bitmap.getWidth();
+        float bitmapHeight = (float) bitmap.getHeight();
         this.width = bitmapWidth;
         this.height = bitmapHeight;
         this.layerIndex = layerIndex;
@@ -89,8 +89,8 @@ public class EditableSticker {
         this.editable = editable;
     }
 
-    public void setScale(float scale2) {
-        this.scale = scale2;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
     public void setStyleName(String styleName) {
@@ -117,15 +117,15 @@ public class EditableSticker {
         this.textStrokeColor = textStrokeColor;
     }
 
-    public void setMode(int mode2) {
-        this.mode = mode2;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     /**
      * Stores the given matrix itself, so later changes by the caller move this sticker.
      */
-    public void setMatrix(Matrix matrix2) {
-        this.matrix = matrix2;
+    public void setMatrix(Matrix matrix) {
+        this.matrix = matrix;
     }
 
     public int getGravity() {
@@ -235,12 +235,12 @@ public class EditableSticker {
         this.gravityFlags = gravity;
     }
 
-    public void setBitmap(Bitmap bitmap2) {
-        this.bitmap = bitmap2;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
-    public void setMirrored(boolean mirrored2) {
-        this.mirrored = mirrored2;
+    public void setMirrored(boolean mirrored) {
+        this.mirrored = mirrored;
     }
 
     public void setTextSize(float textSize) {

@@ -39,8 +39,8 @@ public class FontListAdapter extends RecyclerView.Adapter {
     /**
      * Redraws every row so the highlight follows the new selection.
      */
-    public void setSelectedIndex(int selectedIndex2) {
-        this.selectedIndex = selectedIndex2;
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
         notifyDataSetChanged();
     }
 
