@@ -38,13 +38,13 @@ public abstract class ComposeUtils {
             return;
         }
         // Mask 6 sets bits 1 and 2, so the attribute set and style argument take their defaults.
-        ComposeView composeView2 = new ComposeView(componentActivity);
-        composeView2.setParentCompositionContext(compositionContext);
-        composeView2.setContent(function2);
+        ComposeView newComposeView = new ComposeView(componentActivity);
+        newComposeView.setParentCompositionContext(compositionContext);
+        newComposeView.setContent(function2);
         // The owners must be on the decor view before setContentView attaches the ComposeView,
         // since composition looks them up from the view tree when attached.
         initViewTreeOwners(componentActivity);
-        componentActivity.setContentView(composeView2, LAYOUT_PARAMS);
+        componentActivity.setContentView(newComposeView, LAYOUT_PARAMS);
     }
 
     // Bit 0 of the mask makes the composition context default to null.

@@ -350,19 +350,19 @@ public class StickerPreviewStyle1Activity extends ActivityBase {
         }
         StickerFloatHelper.addFloat(this);
         Map<String, String> params = new HashMap<>();
-        String style2 = getIntent().getStringExtra("push_style");
+        String pushStyle = getIntent().getStringExtra("push_style");
         String label = getIntent().getStringExtra("push_label");
-        String source2 = getIntent().getStringExtra("push_source");
+        String pushSource = getIntent().getStringExtra("push_source");
         // Empty push fields are left out, so an ordinary open logs StickerPreview_Open with no
         // params.
-        if (!StringUtils.isEmpty(style2)) {
-            params.put("push_style", style2);
+        if (!StringUtils.isEmpty(pushStyle)) {
+            params.put("push_style", pushStyle);
         }
         if (!StringUtils.isEmpty(label)) {
             params.put("push_label", label);
         }
-        if (!StringUtils.isEmpty(source2)) {
-            params.put("push_source", source2);
+        if (!StringUtils.isEmpty(pushSource)) {
+            params.put("push_source", pushSource);
         }
         Analytics.logEventWithParams("StickerPreview_Open", params);
         showReportButton();

@@ -219,14 +219,14 @@ public class StyleActivity extends ActivityBase {
             // handle it again. This happens even when the page is not "style" or "mine".
             this.setIntent(null);
             String path = uri.getPathSegments().get(1);
-            String param2 = uri.getQueryParameter("tab");
+            String tabExtra = uri.getQueryParameter("tab");
             if (StringUtils.equalsText(path, "style")) {
-                showTab(R.id.tab_style, param2);
+                showTab(R.id.tab_style, tabExtra);
                 return;
             }
 
             if (StringUtils.equalsText(path, "mine")) {
-                showTab(R.id.tab_mine, param2);
+                showTab(R.id.tab_mine, tabExtra);
                 return;
             }
         } catch (Exception e) {
