@@ -779,24 +779,24 @@ public abstract class RalmeLorApi {
                 String stickerFile = FileUtils.copyFileToExternal(imageFile, path + "/" + sticker.getImageFileName());
                 // The sticker id is the image file name with ".webp" removed. It keys both the
                 // classification and the ext entry.
-                String id2 = imageFile.replace(".webp", "");
+                String stickerId = imageFile.replace(".webp", "");
 
                 String ext = PreferenceStore.getInstance().getString("info_" + sticker.getImageFileName());
                 // A classification failure is only printed. The sticker is still exported, just
                 // without a classification.
                 try {
-                    String classification = StickerClassifier.getStickerClassification(id2, Boolean.FALSE);
+                    String classification = StickerClassifier.getStickerClassification(stickerId, Boolean.FALSE);
                     if (!TextUtils.isEmpty(classification)) {
                         JsonObject jo = new JsonObject();
-                        jo.addProperty("id", id2);
+                        jo.addProperty("id", stickerId);
                         jo.addProperty("classification", classification);
                         classifications.add(jo);
                     }
-                    Logger2.info("Api.Http.Pack", "id = " + id2 + " classification = " + classification);
+                    Logger2.info("Api.Http.Pack", "id = " + stickerId + " classification = " + classification);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
-                StickerExt stickerExt = new StickerExt(id2, sticker.getImageFileName(), ext);
+                StickerExt stickerExt = new StickerExt(stickerId, sticker.getImageFileName(), ext);
                 // Only stickers with stored "info_" ext data are written to stickers_ext.
                 if (!TextUtils.isEmpty(ext)) {
                     stickersExt.add(stickerExt);
