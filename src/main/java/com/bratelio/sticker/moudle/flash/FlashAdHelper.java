@@ -204,7 +204,7 @@ class FlashAdHelper {
         }
 
         @Override
-        public void onAdFailedToShowFullScreenContent(AdError p0) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
             handleShowFailed();
         }
 

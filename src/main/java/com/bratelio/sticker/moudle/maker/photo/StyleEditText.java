@@ -80,11 +80,11 @@ public class StyleEditText extends RelativeLayout {
         strokeText = (TextView) findViewById(R.id.tvStroke);
         gradientText = (TextView) findViewById(R.id.tvGradient);
 
-        Paint p1 = strokeText.getPaint();
+        Paint strokePaint = strokeText.getPaint();
         // The outline layer paints only strokes. Its width is changed later through
         // setStrokeWidth, which also writes it into textStrokeColor.
-        p1.setStrokeWidth(8);
-        p1.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(8);
+        strokePaint.setStyle(Paint.Style.STROKE);
 
         // The main and outline layers share the same horizontal padding so the outline stays
         // aligned with the filled glyphs. The background layer gets the padding through
@@ -485,9 +485,9 @@ public class StyleEditText extends RelativeLayout {
      */
     public void setStrokeWidth(int width) {
         this.textStrokeColor.setWidth(width);
-        Paint p2 = strokeText.getPaint();
-        p2.setStrokeWidth(width);
-        p2.setStyle(Paint.Style.STROKE);
+        Paint strokePaint = strokeText.getPaint();
+        strokePaint.setStrokeWidth(width);
+        strokePaint.setStyle(Paint.Style.STROKE);
     }
 
     /**
