@@ -39,13 +39,13 @@ public abstract class PushType {
     /**
      * Accepts a Uri or a non-empty String; null and every other type give null.
      */
-    public static String parseLinkUri(Object l) {
-        if (l instanceof Uri) {
-            return getTypeFromUri((Uri) l);
+    public static String parseLinkUri(Object link) {
+        if (link instanceof Uri) {
+            return getTypeFromUri((Uri) link);
         }
-        if (l instanceof String) {
-            if (!TextUtils.isEmpty(((String) l))) {
-                return getTypeFromUri(Uri.parse((String) l));
+        if (link instanceof String) {
+            if (!TextUtils.isEmpty(((String) link))) {
+                return getTypeFromUri(Uri.parse((String) link));
             }
         }
         return null;
