@@ -33,7 +33,7 @@ public final class CounterViewModel extends ViewModel {
     /**
      * This does not refresh the flow. Only sources created later see the new value.
      */
-    public final void setCounter(int i) {
-        this.counter = i;
+    public final void setCounter(int counter) {
+        this.counter = counter;
     }
 }

@@ -668,8 +668,8 @@ public class OnlineStickerPack extends ModelParser {
         this.ralreRixRank = ralreRixRank;
     }
 
-    public void setScore(double s) {
-        this.score = s;
+    public void setScore(double score) {
+        this.score = score;
     }
 
     public void setUpdateTime(Date updateTime) {
