@@ -540,9 +540,9 @@ public abstract class ContentOpener {
     }
 
     private static Intent getLastIntent() {
-        Object obj = AppContext.get(LAST_INTENT);
-        if (obj instanceof Intent) {
-            return (Intent) obj;
+        Object stored = AppContext.get(LAST_INTENT);
+        if (stored instanceof Intent) {
+            return (Intent) stored;
         }
         return null;
     }

@@ -38,13 +38,13 @@ public class StickerMakerResultActivity extends BaseActivity {
             finish();
             return;
         }
-        Object obj = AppContext.get(getIntent().getStringExtra("bitmap_key"));
-        if (!(obj instanceof Bitmap)) {
+        Object stored = AppContext.get(getIntent().getStringExtra("bitmap_key"));
+        if (!(stored instanceof Bitmap)) {
             ToastUtils.show(this, R.string.choose_failed);
             finish();
             return;
         }
-        Bitmap bitmap = (Bitmap) obj;
+        Bitmap bitmap = (Bitmap) stored;
         preview.setImageBitmap(bitmap);
         findViewById(R.id.sticker_save_btn).setOnClickListener((v) -> {
             saveSticker(bitmap, v);
