@@ -400,8 +400,8 @@ public class OnlineStickerFragment extends SelectableTab {
     private void clearPlaceholders() {
         List<BaseStickerItem> items = new ArrayList<>(adapter.getItems());
         for (int i = items.size() - 1; i >= 0; i--) {
-            Object obj = items.get(i);
-            if (obj instanceof AdItem) {
+            Object item = items.get(i);
+            if (item instanceof AdItem) {
                 items.remove(i);
             }
         }
@@ -417,8 +417,8 @@ public class OnlineStickerFragment extends SelectableTab {
     private void clearPlaceholdersKeepAdapter() {
         List<BaseStickerItem> items = new ArrayList<>(adapter.getItems());
         for (int i = items.size() - 1; i >= 0; i--) {
-            Object obj = items.get(i);
-            if (obj instanceof AdItem) {
+            Object item = items.get(i);
+            if (item instanceof AdItem) {
                 items.remove(i);
             }
         }

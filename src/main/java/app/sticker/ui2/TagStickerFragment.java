@@ -135,10 +135,10 @@ public class TagStickerFragment extends BaseFragment {
                     @Override
                     public void onItemsChanged(boolean fullChange, boolean fromCache, List items) {
                         List<FeedItem> stickerItems = new ArrayList<>();
-                        for (Object obj : items) {
+                        for (Object sticker : items) {
                             // Every result is assumed to be an OnlineSticker; anything else throws
                             // here.
-                            stickerItems.add(new OnlineStickerItem((OnlineSticker) obj));
+                            stickerItems.add(new OnlineStickerItem((OnlineSticker) sticker));
                         }
                         removeBlockedItems(stickerItems);
                         postResults(stickerItems, fullChange);

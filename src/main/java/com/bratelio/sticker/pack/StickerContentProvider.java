@@ -774,8 +774,8 @@ public class StickerContentProvider extends ContentProvider {
             if (n > 0) stickerPack.getStickers().removeAll(emptyList.subList(0, n));
 
             boolean exists = false;
-            for (Object obj : packList) {
-                if (TextUtils.equals(((StickerPack) obj).getIdentifier(), stickerPack.getIdentifier())) {
+            for (Object pack : packList) {
+                if (TextUtils.equals(((StickerPack) pack).getIdentifier(), stickerPack.getIdentifier())) {
                     exists = true;
                     break;
                 }
