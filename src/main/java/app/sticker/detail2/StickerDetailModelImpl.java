@@ -137,15 +137,15 @@ public class StickerDetailModelImpl implements StickerDetailModel {
 
     @Override
     public OnlineSticker getOnlineSticker() {
-        Object obj = getSticker();
-        return obj instanceof OnlineSticker ? (OnlineSticker) obj : null;
+        Object current = getSticker();
+        return current instanceof OnlineSticker ? (OnlineSticker) current : null;
     }
 
     /** The sticker's file on this device: the local sticker itself, or the saved copy of an online one. */
     @Override
     public DalveRo getLocalSticker() {
-        Object obj = getSticker();
-        if (obj instanceof DalveRo) return (DalveRo) obj;
+        Object current = getSticker();
+        if (current instanceof DalveRo) return (DalveRo) current;
         File file = localFile();
         if (file == null || !file.exists()) return null;
         DalveRo local = new DalveRo();
@@ -162,12 +162,12 @@ public class StickerDetailModelImpl implements StickerDetailModel {
 
     @Override
     public String getStickerId() {
-        Object obj = sticker;
-        if (obj instanceof OnlineSticker) return ((OnlineSticker) obj).getId();
-        if (obj instanceof VirtualSticker) return ((VirtualSticker) obj).getId();
-        if (obj instanceof SimpleSticker && ((SimpleSticker) obj).getId() != null) return ((SimpleSticker) obj).getId();
-        if (obj instanceof MixSticker && !TextUtils.isEmpty(((MixSticker) obj).getOnlineId())) return ((MixSticker) obj).getOnlineId();
-        if (obj instanceof DalveRo) return ((DalveRo) obj).generateStickerId();
+        Object current = sticker;
+        if (current instanceof OnlineSticker) return ((OnlineSticker) current).getId();
+        if (current instanceof VirtualSticker) return ((VirtualSticker) current).getId();
+        if (current instanceof SimpleSticker && ((SimpleSticker) current).getId() != null) return ((SimpleSticker) current).getId();
+        if (current instanceof MixSticker && !TextUtils.isEmpty(((MixSticker) current).getOnlineId())) return ((MixSticker) current).getOnlineId();
+        if (current instanceof DalveRo) return ((DalveRo) current).generateStickerId();
         return stickerId;
     }
 
@@ -228,9 +228,9 @@ public class StickerDetailModelImpl implements StickerDetailModel {
 
     @Override
     public boolean isHd() {
-        Object obj = getSticker();
-        if (obj instanceof OnlineSticker) return ((OnlineSticker) obj).isHdSticker();
-        if (obj instanceof DalveRo) return ((DalveRo) obj).isHdSticker();
+        Object current = getSticker();
+        if (current instanceof OnlineSticker) return ((OnlineSticker) current).isHdSticker();
+        if (current instanceof DalveRo) return ((DalveRo) current).isHdSticker();
         return false;
     }
 
@@ -242,10 +242,10 @@ public class StickerDetailModelImpl implements StickerDetailModel {
 
     @Override
     public boolean isAnimated() {
-        Object obj = getSticker();
-        if (obj instanceof OnlineSticker) return ((OnlineSticker) obj).getAnim() == 1;
-        if (obj instanceof DalveRo) return ((DalveRo) obj).isAnim();
-        if (obj instanceof SimpleSticker) return ((SimpleSticker) obj).getAnimatedStickerPack();
+        Object current = getSticker();
+        if (current instanceof OnlineSticker) return ((OnlineSticker) current).getAnim() == 1;
+        if (current instanceof DalveRo) return ((DalveRo) current).isAnim();
+        if (current instanceof SimpleSticker) return ((SimpleSticker) current).getAnimatedStickerPack();
         String path = localPath();
         return path != null && BitmapUtils.isAnimatedFile(new File(path));
     }
@@ -253,8 +253,8 @@ public class StickerDetailModelImpl implements StickerDetailModel {
     /** Everything but a Tenor GIF can open in the maker. */
     @Override
     public boolean isEditable() {
-        Object obj = getSticker();
-        return obj != null && !(obj instanceof VirtualSticker && !TextUtils.isEmpty(((VirtualSticker) obj).getTenorId()));
+        Object current = getSticker();
+        return current != null && !(current instanceof VirtualSticker && !TextUtils.isEmpty(((VirtualSticker) current).getTenorId()));
     }
 
     /** Only a preview is known: no sticker object could be had yet. */
@@ -446,14 +446,14 @@ public class StickerDetailModelImpl implements StickerDetailModel {
 
     /** The sticker's own file when it is one on this device. */
     private String localPath() {
-        Object obj = getSticker();
-        if (obj instanceof DalveRo) return ((DalveRo) obj).getPath();
-        if (obj instanceof SimpleSticker) {
-            Uri uri = ((SimpleSticker) obj).getUri();
+        Object current = getSticker();
+        if (current instanceof DalveRo) return ((DalveRo) current).getPath();
+        if (current instanceof SimpleSticker) {
+            Uri uri = ((SimpleSticker) current).getUri();
             if ("file".equals(uri.getScheme())) return uri.getPath();
         }
-        if (obj instanceof MixSticker || obj instanceof VirtualSticker) {
-            String path = obj instanceof MixSticker ? ((MixSticker) obj).getPath() : ((VirtualSticker) obj).getPath();
+        if (current instanceof MixSticker || current instanceof VirtualSticker) {
+            String path = current instanceof MixSticker ? ((MixSticker) current).getPath() : ((VirtualSticker) current).getPath();
             if (!TextUtils.isEmpty(path) && new File(path).exists()) return path;
         }
         File file = localFile();

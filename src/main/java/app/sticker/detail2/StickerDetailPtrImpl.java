@@ -297,12 +297,12 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     @Override
     public boolean onMoreClick() {
         FragmentActivity activity = getActivity();
-        Object obj = model.getSticker();
+        Object current = model.getSticker();
         if (activity == null) {
             return true;
         }
-        if (obj instanceof OnlineSticker) {
-            OnlineSticker sticker = (OnlineSticker) obj;
+        if (current instanceof OnlineSticker) {
+            OnlineSticker sticker = (OnlineSticker) current;
             if (activity instanceof StickerCallback) {
                 LinkedHashMap<PackAction, Function0<Unit>> menu = new LinkedHashMap<>();
                 menu.put(PackAction.SHARE, () -> onShareClick());
@@ -314,8 +314,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
             Analytics.track("StickerDetail_More_Click");
             return true;
         }
-        if (obj instanceof VirtualSticker) {
-            VirtualSticker sticker = (VirtualSticker) obj;
+        if (current instanceof VirtualSticker) {
+            VirtualSticker sticker = (VirtualSticker) current;
             String tenorId = sticker.getTenorId();
             if (!StringUtils.isEmpty(tenorId) && activity instanceof StickerDetailStyle1Activity) {
                 LinkedHashMap<PackAction, Function0<Unit>> menu = new LinkedHashMap<>();
@@ -500,15 +500,15 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
             @Override
             public void run() {
-                Object obj = model.getSticker();
+                Object current = model.getSticker();
 
                 StickerDetailView view = getView();
                 if (view == null) {
                     return;
                 }
 
-                if (obj instanceof DalveRo) {
-                    DalveRo sticker = (DalveRo) obj;
+                if (current instanceof DalveRo) {
+                    DalveRo sticker = (DalveRo) current;
                     // isOnly swaps in the model's local copy of the sticker, so the path and
                     // author come from that copy.
                     if (isOnly) {
@@ -528,8 +528,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
                     view.notifyOperationArea(true, null, 0, 0, 0);
 
-                } else if (obj instanceof OnlineSticker) {
-                    OnlineSticker sticker = (OnlineSticker) obj;
+                } else if (current instanceof OnlineSticker) {
+                    OnlineSticker sticker = (OnlineSticker) current;
                     view.notifySticker(UriUtils.parseUri(sticker.getUrl()),
                             sticker.getAuthorName(),
                             sticker.getCreateTime(),
@@ -544,8 +544,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
                     view.notifyOperationArea(true, sticker, sticker.getThumbup(), sticker.getFavor(), sticker.getCreateTime());
 
-                } else if (obj instanceof VirtualSticker) {
-                    VirtualSticker sticker = (VirtualSticker) obj;
+                } else if (current instanceof VirtualSticker) {
+                    VirtualSticker sticker = (VirtualSticker) current;
                     // These sticker types carry no author or creation time. "Local" is inferred
                     // from the path not being a network URL, and the info row uses the current
                     // time.
@@ -561,8 +561,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                     );
 
                     view.notifyOperationArea(true, null, 0, 0, System.currentTimeMillis());
-                } else if (obj instanceof MixSticker) {
-                    MixSticker sticker = (MixSticker) obj;
+                } else if (current instanceof MixSticker) {
+                    MixSticker sticker = (MixSticker) current;
                     view.notifySticker(sticker.generateStickerUri(), "",
                             0,
                             !URLUtil.isNetworkUrl(sticker.getPath()),
@@ -575,8 +575,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                     );
 
                     view.notifyOperationArea(true, null, 0, 0, System.currentTimeMillis());
-                } else if (obj instanceof SimpleSticker) {
-                    SimpleSticker sticker = (SimpleSticker) obj;
+                } else if (current instanceof SimpleSticker) {
+                    SimpleSticker sticker = (SimpleSticker) current;
                     view.notifySticker(sticker.getUri(), "",
                             0,
                             !URLUtil.isNetworkUrl(sticker.getUri().toString()),
@@ -636,16 +636,16 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
      * URI.
      */
     private void openMakerWithUri(Uri fileUri) {
-        Object obj = model.getSticker();
-        if (obj instanceof ModelParser) {
+        Object current = model.getSticker();
+        if (current instanceof ModelParser) {
             ToolsMakerProcess process = ToolsMakerProcess.create();
             String tab = "diy";
-            if (obj instanceof OnlineStickerMix || obj instanceof MixSticker) {
+            if (current instanceof OnlineStickerMix || current instanceof MixSticker) {
                 process.addFlag(64);
                 tab = "diy";
-            } else if (obj instanceof DalveRo) {
+            } else if (current instanceof DalveRo) {
                 tab = "diy";
-            } else if (obj instanceof VirtualSticker) {
+            } else if (current instanceof VirtualSticker) {
                 tab = "tenor";
             }
             process.startWithUri(getActivity(), null, fileUri.toString(), tab, getTabName(tab), null);
@@ -653,19 +653,19 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     }
 
     private void openMakerWithSticker() {
-        Object obj = model.getSticker();
-        if (obj instanceof ModelParser) {
+        Object current = model.getSticker();
+        if (current instanceof ModelParser) {
             ToolsMakerProcess process = ToolsMakerProcess.create();
             String tab = "diy";
-            if (obj instanceof OnlineStickerMix || obj instanceof MixSticker) {
+            if (current instanceof OnlineStickerMix || current instanceof MixSticker) {
                 process.addFlag(64);
                 tab = "diy";
-            } else if (obj instanceof DalveRo) {
+            } else if (current instanceof DalveRo) {
                 tab = "diy";
-            } else if (obj instanceof VirtualSticker) {
+            } else if (current instanceof VirtualSticker) {
                 tab = "tenor";
             }
-            process.startWithItem(getActivity(), null, (ModelParser) obj, tab, getTabName(tab), null);
+            process.startWithItem(getActivity(), null, (ModelParser) current, tab, getTabName(tab), null);
         }
     }
 
@@ -817,12 +817,12 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
 
             // original is the source link for online stickers and the local file URI for WA
             // stickers. Other types pass null.
-            Object obj = model.getSticker();
+            Object current = model.getSticker();
             String original = null;
-            if (obj instanceof OnlineSticker) {
-                original = ((OnlineSticker) obj).getOriginal();
-            } else if (obj instanceof DalveRo) {
-                original = FileBytes.of(((DalveRo) obj).getPath()).toUri().toString();
+            if (current instanceof OnlineSticker) {
+                original = ((OnlineSticker) current).getOriginal();
+            } else if (current instanceof DalveRo) {
+                original = FileBytes.of(((DalveRo) current).getPath()).toUri().toString();
             }
 
             String finalUrl = original;
