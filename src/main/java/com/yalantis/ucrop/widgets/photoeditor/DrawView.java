@@ -483,21 +483,21 @@ public class DrawView extends View {
         }
 
         StyledColor textColor = null;
-        GradientColors textColor1 = sticker.getTextColor();
+        GradientColors stickerTextColor = sticker.getTextColor();
         // Kind 1 is written as a solid color and kind 2 as a gradient. Any other kind leaves the
         // color null.
-        switch (textColor1.getKind()) {
+        switch (stickerTextColor.getKind()) {
             case 1:
-                textColor = StyledColor.solidColor(colorToHex(textColor1.getFirstColor()));
+                textColor = StyledColor.solidColor(colorToHex(stickerTextColor.getFirstColor()));
                 break;
             case 2:
                 List<String> gradientColor = new ArrayList<>();
 
-                for (int i = 0; i < textColor1.getColors().length; i++) {
-                    gradientColor.add(colorToHex(textColor1.getColors()[i]));
+                for (int i = 0; i < stickerTextColor.getColors().length; i++) {
+                    gradientColor.add(colorToHex(stickerTextColor.getColors()[i]));
                 }
 
-                textColor = StyledColor.gradientColor(textColor1.direction, gradientColor);
+                textColor = StyledColor.gradientColor(stickerTextColor.direction, gradientColor);
                 break;
         }
 
@@ -508,40 +508,40 @@ public class DrawView extends View {
         float strokeWidth = TextStyle.phonePxToWeb512Px((int) sticker.getTextStrokeColor().getWidth()) / 2.0F;
 
         String stroke = null;
-        GradientColors stroke1 = sticker.getTextStrokeColor();
+        GradientColors stickerStroke = sticker.getTextStrokeColor();
         // Only a solid stroke (kind 1) is exported. Other kinds leave the stroke null while its
         // width is still set.
-        switch (stroke1.getKind()) {
+        switch (stickerStroke.getKind()) {
             case 1:
-                stroke = colorToHex(stroke1.getFirstColor());
+                stroke = colorToHex(stickerStroke.getFirstColor());
                 break;
         }
 
         StyledColor textBgColor = null;
-        GradientColors textBgColor1 = sticker.getTextBgColor();
-        switch (textBgColor1.getKind()) {
+        GradientColors stickerTextBgColor = sticker.getTextBgColor();
+        switch (stickerTextBgColor.getKind()) {
             case 1:
-                textBgColor = StyledColor.solidColor(colorToHex(textBgColor1.getFirstColor()));
+                textBgColor = StyledColor.solidColor(colorToHex(stickerTextBgColor.getFirstColor()));
                 break;
             case 2:
                 List<String> gradientColor = new ArrayList<>();
 
-                for (int i = 0; i < textBgColor1.getColors().length; i++) {
-                    gradientColor.add(colorToHex(textBgColor1.getColors()[i]));
+                for (int i = 0; i < stickerTextBgColor.getColors().length; i++) {
+                    gradientColor.add(colorToHex(stickerTextBgColor.getColors()[i]));
                 }
 
-                textBgColor = StyledColor.gradientColor(textBgColor1.direction, gradientColor);
+                textBgColor = StyledColor.gradientColor(stickerTextBgColor.direction, gradientColor);
                 break;
         }
 
         TextShadow textShadow = null;
-        ShadowColor textShadow1 = sticker.getTextShadow();
-        if (textShadow1 != null) {
+        ShadowColor stickerShadow = sticker.getTextShadow();
+        if (stickerShadow != null) {
             textShadow = new TextShadow(
-                    textShadow1.offsetX
-                    , textShadow1.offsetY
-                    , textShadow1.radius
-                    , colorToHex(textShadow1.getFirstColor())
+                    stickerShadow.offsetX
+                    , stickerShadow.offsetY
+                    , stickerShadow.radius
+                    , colorToHex(stickerShadow.getFirstColor())
             );
         }
 
