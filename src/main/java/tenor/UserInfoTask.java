@@ -72,17 +72,17 @@ class UserInfoTask extends ThreadUtils.TaskBase {
 
             // two requests are sent; the push callback runs after both have answered
             final AtomicInteger counter = new AtomicInteger(2);
-            ResultCallback callback2 = new UserInfoCallback(this, counter, pushCallback, rcContentLang, callback);
+            ResultCallback sharedCallback = new UserInfoCallback(this, counter, pushCallback, rcContentLang, callback);
             // This first PUT is always sent. The second request, PUT or POST depending on
-            // userExisted, shares callback2, and that is why the counter is 2.
+            // userExisted, shares sharedCallback, and that is why the counter is 2.
             com.bratelio.sticker.http.HttpApiHelper.put("/r/u/users/{userId}", queryParams, userMap,
-                    Collections.singletonMap("userId", userInfo.getId()), false, 0, callback2);
+                    Collections.singletonMap("userId", userInfo.getId()), false, 0, sharedCallback);
             if (userExisted) {
                 com.bratelio.sticker.http.HttpApiHelper.put("/r/u/users/{userId}", queryParams, userMap,
-                        Collections.singletonMap("userId", userInfo.getId()), false, 0, callback2);
+                        Collections.singletonMap("userId", userInfo.getId()), false, 0, sharedCallback);
             } else {
                 com.bratelio.sticker.http.HttpApiHelper.post("/r/u/users", queryParams, userMap,
-                        Collections.singletonMap("userId", userInfo.getId()), false, 0, callback2);
+                        Collections.singletonMap("userId", userInfo.getId()), false, 0, sharedCallback);
             }
             requestsSent = true;
             PreferenceStore.getInstance().put("sync_user_id", UserCenter.getInstance().getUserId());
