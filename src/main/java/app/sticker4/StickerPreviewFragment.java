@@ -189,7 +189,7 @@ public class StickerPreviewFragment extends BaseFragment {
     private View footerView;
     private FrameLayout pagerFrame;
     private Runnable pendingAction;
-    private ViewGroup footerContainer2;
+    private ViewGroup thumbnailContainer;
     private PendingSticker pendingDownload;
     private View anchorView;
     private LottieAnimationView aiProgressAnimation;
@@ -2294,7 +2294,7 @@ public class StickerPreviewFragment extends BaseFragment {
         adLoading = root.findViewById(R.id.loading);
         adPlaceholder = root.findViewById(R.id.save_container);
         topFrame = root.findViewById(R.id.top_frame);
-        footerContainer2 = root.findViewById(R.id.thumbnail_container);
+        thumbnailContainer = root.findViewById(R.id.thumbnail_container);
         pager = root.findViewById(R.id.sticker_pager);
         findPagerRecycler();
         setupPagerClipping();
@@ -2309,7 +2309,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
         clearCurrentHolder();
         if (!showThumbnails) {
-            footerContainer2.setVisibility(View.GONE);
+            thumbnailContainer.setVisibility(View.GONE);
         }
         if (isSinglePack()) {
             bottomFrame = root.findViewById(R.id.card_frame);
