@@ -25,7 +25,7 @@ public class FirebaseCollector extends BaseCollector {
     /**
      * Writes only a debug line; ctx is not used.
      */
-    private void logEvent2(Context ctx, String eventName, HashMap<String, String> params) {
+    private void logDebugLine(Context ctx, String eventName, HashMap<String, String> params) {
         if (params == null || params.isEmpty()) {
             Logger2.debug("FirebaseCollector", "onEvent (" + getName() + "): " + eventName);
             return;
@@ -39,7 +39,7 @@ public class FirebaseCollector extends BaseCollector {
             @Override
             public void execute() {
                 if (FirebaseCollector.this.isAllowedCached(eventName)) {
-                    FirebaseCollector.this.logEvent2(ctx, eventName, null);
+                    FirebaseCollector.this.logDebugLine(ctx, eventName, null);
                     // Firebase is called before OperationReporter. If Firebase throws,
                     // OperationReporter is not reached.
                     FirebaseAnalytics.getInstance(ctx).logEvent(eventName, null);
@@ -55,7 +55,7 @@ public class FirebaseCollector extends BaseCollector {
             @Override
             public void execute() {
                 if (FirebaseCollector.this.isAllowedCached(eventName)) {
-                    FirebaseCollector.this.logEvent2(ctx, eventName, info);
+                    FirebaseCollector.this.logDebugLine(ctx, eventName, info);
                     Bundle bundle = new Bundle();
                     for (Map.Entry<String, String> entry : info.entrySet()) {
                         String key = entry.getKey();

@@ -265,10 +265,10 @@ public abstract class ContentOpener {
 
     public static void openPackDetail(Context context, Object pack, String portal, OpenPackDetailParams openParams) {
         // Called from the background lookup, so the screen is started from the main thread.
-        ThreadUtils.runOnMain(() -> openPackDetail2(context, pack, portal, openParams));
+        ThreadUtils.runOnMain(() -> openPackDetailOnMain(context, pack, portal, openParams));
     }
 
-    private static void openPackDetail2(Context context, Object pack, String portal, OpenPackDetailParams openParams) {
+    private static void openPackDetailOnMain(Context context, Object pack, String portal, OpenPackDetailParams openParams) {
         // Objects of any other type are silently ignored.
         if (!(pack instanceof StickerPack) && !(pack instanceof OnlineStickerPack)) return;
         openPackDetailInternal(context, pack, null, portal, openParams);

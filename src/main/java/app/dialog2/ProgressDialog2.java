@@ -116,9 +116,9 @@ public class ProgressDialog2 extends FrameLayoutDialog {
                 // Same precedence for text color: resource first, then raw value, else the
                 // initView default.
                 if(textColorRes!=null){
-                    progressDialog.setTextColor2(context.getResources().getColor(textColorRes));
+                    progressDialog.setMessageColor(context.getResources().getColor(textColorRes));
                 } else if(textColor!=null) {
-                    progressDialog.setTextColor2(textColor);
+                    progressDialog.setMessageColor(textColor);
                 }
 
                 // the close button only becomes visible once the delay has passed
@@ -202,7 +202,7 @@ public class ProgressDialog2 extends FrameLayoutDialog {
         }
     }
 
-    private void setTextColor2(int color) {
+    private void setMessageColor(int color) {
         if(messageView!=null) {
             messageView.setTextColor(color);
         }

@@ -266,7 +266,7 @@ public class SuperManActivity extends BaseActivity {
 
         findViewById(R.id.open_ads_privacy).setOnClickListener(this::openPrivacyOptions);
         findViewById(R.id.ad_inspector).setOnClickListener(this::openAdInspector);
-        findViewById(R.id.ads_debugger).setOnClickListener(this::showMediationDebugger2);
+        findViewById(R.id.ads_debugger).setOnClickListener(this::showMediationDebugger);
     }
 
     private void setupInsertKey() {
@@ -382,7 +382,7 @@ public class SuperManActivity extends BaseActivity {
         });
     }
 
-    private void showMediationDebugger2(View view) {
+    private void showMediationDebugger(View view) {
         AppLovinSdk.getInstance(this).showMediationDebugger();
     }
 
