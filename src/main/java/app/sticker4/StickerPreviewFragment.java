@@ -579,7 +579,7 @@ public class StickerPreviewFragment extends BaseFragment {
         frame.setTag(R.id.adscene, Integer.valueOf(8));
         RewardedAdGate gate = adManager;
         // Without a gate the frame stays hidden.
-        frame.setVisibility(gate != null ? gate.resolveVisibility(8, trigger) : View.GONE);
+        frame.setVisibility(gate != null ? gate.resolveVisibility(View.GONE, trigger) : View.GONE);
     }
 
     private void retryBind(int position) {

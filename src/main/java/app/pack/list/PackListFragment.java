@@ -186,7 +186,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
         if (!entranceClosed && !enabledClosed) {
             visible = 1;
         }
-        this.tipBar.setVisibility(visible != 0 ? 0 : 8);
+        this.tipBar.setVisibility(visible != 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -406,7 +406,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
     private void onTipBarCloseClick(View view) {
         Analytics.logEvent("Noti_TipBar_Close_Click");
         PreferenceStore.getInstance().put("notif_tipbar_closed", Boolean.TRUE);
-        this.tipBar.setVisibility(8);
+        this.tipBar.setVisibility(View.GONE);
     }
 
     /**

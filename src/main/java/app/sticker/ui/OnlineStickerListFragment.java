@@ -227,7 +227,7 @@ public class OnlineStickerListFragment extends SelectableTab {
         adapter.setFooterStatus(4);
         View header = this.headerView;
         if (header != null) {
-            header.setVisibility(0);
+            header.setVisibility(View.VISIBLE);
         }
         adapter.clearItems();
         adapter.appendAll(list);
@@ -283,7 +283,7 @@ public class OnlineStickerListFragment extends SelectableTab {
         }
         View header = this.headerView;
         if (header != null) {
-            header.setVisibility(0);
+            header.setVisibility(View.VISIBLE);
         }
         boolean underTimesLimit = PreferenceStore.getInstance().getInt("showSlGuideTimes", 0) < RemoteConfigLoader.getInstance().getSlGuideMaxTimes();
         boolean willShowGuide = !this.guideShown && underTimesLimit;
@@ -722,7 +722,7 @@ public class OnlineStickerListFragment extends SelectableTab {
         headerView = tagHeader;
         if (tagHeader != null) {
             // Hidden (View.GONE) until preview or loaded data sets it visible.
-            tagHeader.setVisibility(8);
+            tagHeader.setVisibility(View.GONE);
             adapter.setHeaderView(headerView);
         }
     }
