@@ -134,7 +134,7 @@ abstract class BrowserLauncher {
         try {
             Intent i = new Intent("android.intent.action.VIEW", UriUtils.parseUri(url));
             if(newTask) {
-                i.addFlags(268435456);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             return tryLaunch(ctx, i);
         } catch (Exception e) {

@@ -23,9 +23,9 @@ public abstract class FamilyUtils {
     private static void sendBroadcastToPackage(Context context, String pkg) {
         try {
             Intent intent = new Intent("com.bratelio.sticker.LT_ACTION");
-            // 32 is FLAG_INCLUDE_STOPPED_PACKAGES, so the receiver is reached even if the target
+            // FLAG_INCLUDE_STOPPED_PACKAGES lets the receiver be reached even if the target
             // app has never been started.
-            intent.addFlags(32);
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.setComponent(new ComponentName(pkg, "com.bratelio.sticker.littleboy.LittleBoyBroadcastReceiver"));
             intent.setPackage(pkg);
             intent.putExtra("portal", context.getString(2131886220));

@@ -66,7 +66,7 @@ class PackEditPageActivity : ActivityBase() {
                     }
                 }
                 // The flag is added only when the context is not an Activity.
-                if (context !is Activity) intent.addFlags(268435456)
+                if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent
             } catch (e: Exception) {
                 Logger2.e("PackEditPageActivity", "start: ", e)
