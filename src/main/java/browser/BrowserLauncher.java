@@ -104,8 +104,8 @@ abstract class BrowserLauncher {
 
             // Both lookups use the same flags, so the default is checked against the same
             // candidate set.
-            ResolveInfo defaultRi = pm.resolveActivity(i, 65536);
-            List appsList = pm.queryIntentActivities(i, 65536);
+            ResolveInfo defaultRi = pm.resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+            List appsList = pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
 
             ResolveInfo best = null;
             // A package is forced only when the default handler is absent from the matches.

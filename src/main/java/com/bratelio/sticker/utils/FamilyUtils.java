@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.calrolin.common.utils.ThreadUtils;
 import log.Logger;
@@ -32,7 +33,7 @@ public abstract class FamilyUtils {
             String permission = pkg + ".LT";
 
             try {
-                PackageInfo info = context.getPackageManager().getPackageInfo(pkg, 16384);
+                PackageInfo info = context.getPackageManager().getPackageInfo(pkg, PackageManager.GET_CONFIGURATIONS);
                 // Older builds of this package use the shared permission name.
                 if (StringUtils.equalsText("com.dratetia.textsticker", pkg) && info.versionCode <= 200268) {
                     permission = "com.bratelio.sticker.LT";
