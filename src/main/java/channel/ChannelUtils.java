@@ -16,7 +16,7 @@ public final class ChannelUtils {
         Context context = AppContext.getContext();
         String installer = null;
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 installer = context.getPackageManager().getInstallSourceInfo(context.getPackageName()).getInstallingPackageName();
             } else {
                 installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());

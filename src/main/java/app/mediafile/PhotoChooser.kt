@@ -237,7 +237,7 @@ class PhotoChooser(
         this.maxWidth = maxWidth
         this.maxHeight = maxHeight
         // API 33+ uses the system photo picker, which needs no storage permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             launcher.launch(
                 PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
             )

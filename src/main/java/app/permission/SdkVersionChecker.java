@@ -12,10 +12,10 @@ public final class SdkVersionChecker {
     private SdkVersionChecker() {}
 
     public final boolean isAndroid13OrLater() {
-        return (Build.VERSION.SDK_INT >= 33);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU);
     }
 
     public final boolean isAndroid14OrLater() {
-        return (Build.VERSION.SDK_INT >= 34);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE);
     }
 }

@@ -28,7 +28,7 @@ public final class NotificationUtils {
 
     /** Read access to shared images: READ_MEDIA_IMAGES from API 33, READ_EXTERNAL_STORAGE before. */
     public static boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return hasPermission(Manifest.permission.READ_MEDIA_IMAGES);
         }
         return hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);

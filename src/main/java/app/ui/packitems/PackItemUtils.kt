@@ -15,7 +15,7 @@ object PackItemUtils {
     fun applyOutlineShadow(view: View) {
         // Ambient and spot shadow colors exist only from API 28. Older versions keep the default
         // shadow.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val color = Color.parseColor("#219793FF")
             view.outlineAmbientShadowColor = color
             view.outlineSpotShadowColor = color

@@ -554,7 +554,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         ImageLoader.Builder imageLoaderBuilder = new ImageLoader.Builder(this);
         // The two branches differ only in the component passed to the builder, chosen by API level
         // 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             imageLoaderBuilder.components(new ComponentRegistry()
                     .newBuilder()
                     .add(new ImageDecoderDecoder.Factory())

@@ -516,7 +516,7 @@ public class StickerContentProvider extends ContentProvider {
             stickerPack.setIosAppStoreLink(PackOnlineInfo.create(stickerPack.getIdentifier()).getIOSUrl());
             stickerPack.setImageDataVersion("1");
 
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 stickerPack.setAvoidCache(false);
             } else if (StringUtils.startsWithText(stickerPack.getIdentifier(), "box") || ((AppConfig) ServiceLocator.getService(AppConfig.class)).isAvoidCacheEnabled()) {
                 stickerPack.setAvoidCache(true);
@@ -743,7 +743,7 @@ public class StickerContentProvider extends ContentProvider {
             if (StringUtils.isInteger(stickerPack.getImageDataVersion()))
                 stickerPack.setImageDataVersion(String.valueOf(Integer.parseInt(stickerPack.getImageDataVersion()) + 1));
 
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 stickerPack.setAvoidCache(false);
             } else if (StringUtils.startsWithText(stickerPack.getIdentifier(), "box") || ((AppConfig) ServiceLocator.getService(AppConfig.class)).isAvoidCacheEnabled()) {
                 stickerPack.setAvoidCache(true);

@@ -243,7 +243,7 @@ public abstract class StickerPackLoader {
                 // On API levels above 29, every update stamps the current time in milliseconds as
                 // the image data version and clears avoidCache. Each update therefore carries a
                 // new version string.
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     pack.setImageDataVersion(String.valueOf(System.currentTimeMillis()));
                     pack.setAvoidCache(false);
                 }

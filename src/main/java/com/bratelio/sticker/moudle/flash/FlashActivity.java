@@ -147,7 +147,7 @@ public class FlashActivity extends BaseActivity {
      * 11+ or when no storage request is due.
      */
     private boolean needsNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return !flashHelper.shouldRequestNotificationPermission();
         }
         return SafHelper.isAndroid11OrLater() || !flashHelper.shouldRequestPermission();

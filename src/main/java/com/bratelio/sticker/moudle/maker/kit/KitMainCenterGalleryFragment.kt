@@ -186,7 +186,7 @@ class KitMainCenterGalleryFragment : Fragment() {
             val cropedUri: Uri? = data?.let {
                 // API 34 and up use the typed overload. Older levels use the untyped one with a
                 // safe cast, so a non-Uri value becomes null.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     it.getParcelableExtra("com.yalantis.ucrop.OutputUri", Uri::class.java)
                 } else {
                     it.getParcelableExtra<Parcelable>("com.yalantis.ucrop.OutputUri") as? Uri
