@@ -118,6 +118,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
@@ -885,7 +886,7 @@ public class StickerPreviewFragment extends BaseFragment {
             public void onAdLoadFailed(AdInfo adInfo, boolean isCache, AdLoadException error) {
                 AdListener2.super.onAdLoadFailed(adInfo, isCache, error);
                 ProgressDialog2.dismissCurrent(getContext());
-                ToastUtils.showToastWithDuration(getContext(), "download failed", 0);
+                ToastUtils.showToastWithDuration(getContext(), "download failed", Toast.LENGTH_SHORT);
                 log.Logger2.debug(TAG, "ad sdhr load onAdLoadFailed");
             }
         };
