@@ -1,6 +1,7 @@
 package app.deeplink2
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -91,7 +92,7 @@ object DeferredDeepLink {
     private fun createPrefs(): SharedPreferences {
         val context = AppContext.getContext()
         val sharedPreferences: SharedPreferences =
-            context.getSharedPreferences("google.analytics.deferred.deeplink.prefs", 0)
+            context.getSharedPreferences("google.analytics.deferred.deeplink.prefs", Context.MODE_PRIVATE)
         return sharedPreferences
     }
 
