@@ -39,8 +39,8 @@ public abstract class DisplayUtils {
         canvas.translate((float)(-view.getLeft()) / scale, (float)(-view.getTop()) / scale);
         canvas.scale(0.083333336F, 0.083333336F);
         Paint paint = new Paint();
-        // Flag 2 is FILTER_BITMAP_FLAG, which smooths the downscale.
-        paint.setFlags(2);
+        // FILTER_BITMAP_FLAG smooths the downscale.
+        paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, paint);
         // Radius 20 on the 1/12-size bitmap spreads about 240 px at full size; the scaled bitmap
         // is blurred in place.
