@@ -154,7 +154,7 @@ public class WaPackListFragment extends SelectableTab {
             }
         });
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Until local packs are enabled, the list is hidden and the connect prompt is shown
         // instead.
         this.refreshLayout.setVisibility(GlobalSettingsHelper.isPackLocalEnabled() ? View.VISIBLE : View.GONE);
