@@ -74,7 +74,7 @@ abstract class PushNotifier {
                 .setChannelId("default")
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
             val notification = builder.build()
 
             val mNotificationManager = NotificationManagerCompat.from(AppContext.get())
