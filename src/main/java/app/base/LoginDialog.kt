@@ -297,7 +297,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                     override fun onPageScrollStateChanged(state: Int) {
                         super.onPageScrollStateChanged(state)
                         // Pause when user is dragging/settling
-                        paused.set(state == 1 || state == 2)
+                        paused.set(state == ViewPager2.SCROLL_STATE_DRAGGING || state == ViewPager2.SCROLL_STATE_SETTLING)
                     }
 
                     override fun onPageSelected(position: Int) {

@@ -95,7 +95,7 @@ class StickerGroupAdapter(
                         // Reports once per horizontal drag. onScrolled with a nonzero dx arms the
                         // flag, and reaching state 0 (idle) reports and disarms it. Vertical-only
                         // movement never reports.
-                        if (newState == 0 && isScrolling) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE && isScrolling) {
                             isScrolling = false
                             section?.let { onScrollStop(it) }
                         }
