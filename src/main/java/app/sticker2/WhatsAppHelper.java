@@ -336,7 +336,7 @@ public abstract class WhatsAppHelper {
             ((AppConfig) ServiceLocator.getService(AppConfig.class)).onInstallActivityResult();
             // Canceled with data reports Failed if "validation_error" is present and Cancel
             // otherwise, and passes 3002. Canceled without data reports Cancel and passes 3001.
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 String errorStr = null;
                 if (data != null) {
                     errorStr = data.getStringExtra("validation_error");
@@ -391,7 +391,7 @@ public abstract class WhatsAppHelper {
                     }
                     StickerPackLoader.onPayResult(3001);
                 }
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 StickerPackLoader.onPayResult(3000);
                 String active_pack_id = AppContext.get("activing_pack_id") instanceof String? (String) AppContext.get("activing_pack_id"):null;
                 if(active_pack_id != null){
