@@ -384,12 +384,12 @@ class GalleryEditorFragment : BaseFragment() {
         Logger2.debug("TAG", "NGallery onActivityResult")
         // Request code 69 is UCrop's crop request; result code 1000 from it closes the sheet and
         // skips all other handling.
-        if (resultCode == 1000 && requestCode == 69) {
+        if (resultCode == 1000 && requestCode == UCrop.REQUEST_CROP) {
             (parentFragment as? GalleryContentFragment)?.dismissAllowingStateLoss()
             return
         }
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             val portal = data?.getStringExtra("com.yalantis.ucrop.Portal") ?: "Other"
             Analytics.logEventWithMap("NGallery_Cut_Complate", hashMapOf("portal" to portal))
             val resultUri = if (data != null) {

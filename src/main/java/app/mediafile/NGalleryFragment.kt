@@ -229,7 +229,7 @@ class NGalleryFragment : BottomSheetDialogFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         Logger2.debug("TAG", "NGallery onActivityResult")
         when (requestCode) {
-            69 -> {
+            UCrop.REQUEST_CROP -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val portal = data?.getStringExtra("com.yalantis.ucrop.Portal") ?: "Other"
                     Analytics.logEvent("NGallery_Cut_Complate", hashMapOf("portal" to portal))
