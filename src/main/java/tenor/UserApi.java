@@ -137,7 +137,7 @@ public abstract class UserApi {
                         // -404 means the server has no such user. Clearing key_user_existed makes
                         // the next sync POST a new user instead of PUTting to a missing one, and
                         // clearing user_synced lets registUser sync again without being forced.
-                        if (result.getCode() == -404) {
+                        if (result.getCode() == Result.CODE_MINUS_404) {
                             PreferenceStore.getInstance().put("key_user_existed", false);
                             PreferenceStore.getInstance().put(
                                     "user_synced", false);

@@ -290,7 +290,7 @@ object PushApi {
             uriParams
         )
         // Only code 10000 counts as success; any other code makes the caller skip caching.
-        return result.code == 10000
+        return result.code == Result.CODE_SUCCESS
     }
 
     /**

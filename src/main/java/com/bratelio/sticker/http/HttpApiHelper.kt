@@ -573,7 +573,7 @@ object HttpApiHelper {
                 Logger2.debug("Cloud.HttpApiHelper", result.toString())
             } catch (e: IOException) {
                 Logger2.exception("Cloud.HttpApiHelper", e)
-                r.setCode(-1008)
+                r.setCode(Result.CODE_IO_ERROR)
                 r.setMsg(e.message)
                 r.setError(e.javaClass.getName())
                 result = r
@@ -582,7 +582,7 @@ object HttpApiHelper {
                 // -1006 and keeps the client.
                 resetClient()
             } catch (e: Exception) {
-                result = r.apply { setCode(-1006); setMsg(e.message); setError(e.javaClass.getName()) }
+                result = r.apply { setCode(Result.CODE_UNKNOW_ERROR); setMsg(e.message); setError(e.javaClass.getName()) }
                 Logger2.infoFormat("Cloud.HttpApiHelper", "http *%s* error : invoke *unknow* error; url : %s ; detail : %s", mUrl, mParams.toString(), e.message)
             }
             recordMetrics(timingRecord, result, beginTime)
@@ -748,7 +748,7 @@ object HttpApiHelper {
                             Logger2.i("Cloud.HttpApiHelper", "Response body = $content")
                             val success = Result()
                             success.setInfo("$url > $mParams")
-                            success.setCode(10000)
+                            success.setCode(Result.CODE_SUCCESS)
                             success.setMsg("success online")
                             success.setContent(content)
                             // Only successful method 100 responses are written, keyed by the same
@@ -834,7 +834,7 @@ object HttpApiHelper {
                             Logger2.i("Cloud.HttpApiHelper", "Response body = $content")
                             val success = Result()
                             success.setInfo("$url > $mParams")
-                            success.setCode(10000)
+                            success.setCode(Result.CODE_SUCCESS)
                             success.setMsg("success online")
                             success.setContent(content)
                             if (canCache) {
