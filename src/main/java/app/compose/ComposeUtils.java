@@ -18,7 +18,7 @@ public abstract class ComposeUtils {
     /**
      * -2 is WRAP_CONTENT for both width and height.
      */
-    private static final ViewGroup.LayoutParams LAYOUT_PARAMS = new ViewGroup.LayoutParams(-2, -2);
+    private static final ViewGroup.LayoutParams LAYOUT_PARAMS = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     /**
      * Reuses a ComposeView that is already the first child of the content frame; otherwise creates

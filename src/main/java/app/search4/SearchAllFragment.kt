@@ -637,7 +637,7 @@ class SearchAllFragment : BaseFragment() {
         val mInflater = LayoutInflater.from(getContext())
         // The hidden editor view is added to cardFrame with match-parent size on both axes.
         val rootView = mInflater.inflate(R.layout.editor_hide_text_view, binding!!.cardFrame, false)
-        getBinding().cardFrame.addView(rootView, ViewGroup.LayoutParams(-1, -1))
+        getBinding().cardFrame.addView(rootView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val editText = rootView.findViewById<StyleEditText>(R.id.bg_edit)
         editText.requestLayout()
         return editText

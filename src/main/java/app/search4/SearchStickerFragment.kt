@@ -483,7 +483,7 @@ class SearchStickerFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.item_style_editor, binding.emptyFrame, false)
         // The inflated view is added with MATCH_PARENT (-1) on both sides, so the text view is
         // laid out at the frame's size before it is captured.
-        binding.emptyFrame.addView(view, ViewGroup.LayoutParams(-1, -1))
+        binding.emptyFrame.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val styleTextView: StyleEditText = view.findViewById(R.id.ast_text)
         styleTextView.requestLayout()
         return styleTextView

@@ -217,7 +217,7 @@ object GuideManager {
         // The container is emptied before the full-size overlay is added, so it holds only this
         // guide.
         container.removeAllViews()
-        container.addView(overlay, ViewGroup.LayoutParams(-1, -1))
+        container.addView(overlay, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // packSession is set before rendering so that dismissPackGuide, which checks the session
         // by identity, can undo the overlay on failure. notify=false is used because
         // listener.onStart has not been called yet.
@@ -495,7 +495,7 @@ object GuideManager {
         if (!renderPreviewGuide(session)) {
             return false
         }
-        container.addView(overlay, ViewGroup.LayoutParams(-1, -1))
+        container.addView(overlay, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         previewSession = session
         incrementShowCount("SP_CLICK_HERE_TIMES_KEY")
         trackEvent("Guide_DownDetail_Show", "StickerPreview")

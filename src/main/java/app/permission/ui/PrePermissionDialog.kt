@@ -82,8 +82,8 @@ class PrePermissionDialog : AppCompatDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        // Both -1 values are MATCH_PARENT, so the window fills the screen.
-        dialog?.window?.setLayout(-1, -1)
+        // MATCH_PARENT both ways, so the window fills the screen.
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         // A transparent background lets only the inflated layout show over the dimmed screen.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(0))

@@ -95,7 +95,7 @@ public class MainPagerIndicator extends LinearLayout {
         // The child index is captured before addView and reported to the listener. It stays
         // correct only while no children are removed or reordered.
         int index = getChildCount();
-        addView(indicator, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        addView(indicator, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         if (!visible) {
             // INVISIBLE, not GONE, keeps the tab's slot so the other tabs keep their positions and
             // indices.

@@ -80,7 +80,7 @@ public class ViewPagerIndicator extends LinearLayout {
         dot.setVisibility(showDot ? View.VISIBLE : View.INVISIBLE);
         int index = getChildCount();
 
-        LayoutParams params = new LayoutParams(-2, ViewGroup.LayoutParams.MATCH_PARENT);
+        LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The parent is checked when the tab is added. This view must already be inside the scroll
         // view for the tabs to wrap instead of stretch.
         if (!(getParent() instanceof HorizontalScrollView)) {

@@ -15,7 +15,7 @@ class PackDetailPrivateEnterActivity : BaseActivity() {
         // A missing "link" extra throws here.
         val link = intent?.getStringExtra("link")!!
         val container = FrameLayout(this).apply {
-            layoutParams = FrameLayout.LayoutParams(-1, -1)
+            layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             // The generated id lets the fragment transaction target this container.
             id = View.generateViewId()
         }

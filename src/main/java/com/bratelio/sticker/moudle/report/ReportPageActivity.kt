@@ -48,8 +48,7 @@ class ReportPageActivity : BaseActivity() {
     setSkipLoading(true)
     super.onCreate(savedInstanceState)
     val frameLayout = FrameLayout(this)
-    // -1 is MATCH_PARENT for both width and height.
-    frameLayout.layoutParams = FrameLayout.LayoutParams(-1, -1)
+    frameLayout.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
     // The generated id gives the fragment transaction a container to target.
     frameLayout.id = View.generateViewId()
     setContentView(frameLayout)

@@ -796,7 +796,7 @@ class MainNavigationV4Fragment : Fragment() {
                     val imageView = ImageView(context)
                     // -1 is MATCH_PARENT in both directions, so each image fills the container and
                     // later images stack on top.
-                    binding.floatContainer.addView(imageView, ViewGroup.LayoutParams(-1, -1))
+                    binding.floatContainer.addView(imageView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     ImageLoadUtils.loadCenterCropUrl(imageView, image)
                 }
             }
