@@ -158,8 +158,8 @@ class SearchFragment : Fragment() {
         val tabLayout = binding.tabLayout
         if (FeatureConfig.isEnabled) {
             tabLayout.tabMode = TabLayout.MODE_FIXED
-            // 0 is TabLayout.GRAVITY_FILL, so fixed tabs share the full width.
-            tabLayout.tabGravity = 0
+            // GRAVITY_FILL makes fixed tabs share the full width.
+            tabLayout.tabGravity = TabLayout.GRAVITY_FILL
             tabLayout.minimumWidth = 0
         }
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
