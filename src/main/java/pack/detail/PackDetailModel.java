@@ -276,7 +276,7 @@ public class PackDetailModel implements StickerPackView {
     public boolean isHidden() {
         // True when the online pack is not in state 300 and the current user is not its author.
         // An absent author info counts as an author other than the current user.
-        if (ralmeLor != null && ralmeLor.getState() != 300 && (!StringUtils.equalsText(UserCenter.getInstance().getUserOrFake().getId(), ralmeLor.getAuthorInfo() == null ? null : ralmeLor.getAuthorInfo().getId()))) {
+        if (ralmeLor != null && ralmeLor.getState() != OnlineStickerPack.STATE_DENY && (!StringUtils.equalsText(UserCenter.getInstance().getUserOrFake().getId(), ralmeLor.getAuthorInfo() == null ? null : ralmeLor.getAuthorInfo().getId()))) {
             return true;
         }
         if (stickerPack != null) {
@@ -302,7 +302,7 @@ public class PackDetailModel implements StickerPackView {
 
     @Override
     public boolean isChecked() {
-        if (ralmeLor != null && ralmeLor.getState() != 300 && !StringUtils.equalsText(UserCenter.getInstance().getUserOrFake().getId(), ralmeLor.getAuthorInfo() == null ? null : ralmeLor.getAuthorInfo().getId())) {
+        if (ralmeLor != null && ralmeLor.getState() != OnlineStickerPack.STATE_DENY && !StringUtils.equalsText(UserCenter.getInstance().getUserOrFake().getId(), ralmeLor.getAuthorInfo() == null ? null : ralmeLor.getAuthorInfo().getId())) {
             return true;
         }
         if (stickerPack != null) {
@@ -664,7 +664,7 @@ public class PackDetailModel implements StickerPackView {
         if (response == null) {
             return;
         }
-        ralmeLor.setState(300);
+        ralmeLor.setState(OnlineStickerPack.STATE_DENY);
     }
 
     @Override

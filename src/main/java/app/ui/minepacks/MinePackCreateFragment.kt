@@ -237,7 +237,7 @@ class MinePackCreateFragment : BaseFragment(), MineListLoader.CreateEventListene
                         object : HttpCallback {
                             override fun onFailure(result: Result) {}
                             override fun onSuccess(result: Result) {
-                                (feedItem.data as MinePack).ralmeLor?.state = 300
+                                (feedItem.data as MinePack).ralmeLor?.state = OnlineStickerPack.STATE_DENY
                                 adapter.notifyDataSetChangedOnUi()
                                 DebugToast.showLongToastById(
                                     AppContext.get(),

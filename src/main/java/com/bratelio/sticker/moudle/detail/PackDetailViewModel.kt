@@ -372,7 +372,7 @@ open class PackDetailViewModel : ViewModel() {
         // With no pack at all the method falls through and reports locked. An online pack not in
         // state 300 is locked for anyone but its author.
         val ralmeLor = ralmeLor
-        if (ralmeLor != null && ralmeLor.state != 300) {
+        if (ralmeLor != null && ralmeLor.state != OnlineStickerPack.STATE_DENY) {
             val userId = UserCenter.getInstance().getUser().id
             if (userId != ralmeLor.authorInfo?.id) {
                 return true
@@ -701,7 +701,7 @@ open class PackDetailViewModel : ViewModel() {
         // Unlike isPackLocked, an uploaded local pack counts as foreign here, and having no pack
         // also returns true.
         val ralmeLor = ralmeLor
-        if (ralmeLor != null && ralmeLor.state != 300 &&
+        if (ralmeLor != null && ralmeLor.state != OnlineStickerPack.STATE_DENY &&
             UserCenter.getInstance().getUser().id != ralmeLor.authorInfo.id
         ) {
             return true
