@@ -82,7 +82,7 @@ class FlashAdHelper {
         public void onAdEvent(AdWrapper ad, int event, Map data) {
             if (event == 9) {
                 Logger2.info("FlashAdHelper", "onAdExtraEvent : Close");
-                handler.sendEmptyMessage(10002);
+                handler.sendEmptyMessage(FlashActivity.WHAT_START_NEXT_FINISH_AD_CLICK);
             }
         }
     };
@@ -244,7 +244,7 @@ class FlashAdHelper {
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             Logger2.info(tag, "MAX Callback : onAdDisplayFailed");
-            handler.sendEmptyMessage(10003);
+            handler.sendEmptyMessage(FlashActivity.WHAT_START_NEXT_FINISH_FORCE);
         }
 
         @Override
@@ -255,7 +255,7 @@ class FlashAdHelper {
         @Override
         public void onAdHidden(MaxAd ad) {
             Logger2.info(tag, "MAX Callback : onAdHidden");
-            handler.sendEmptyMessage(10003);
+            handler.sendEmptyMessage(FlashActivity.WHAT_START_NEXT_FINISH_FORCE);
         }
 
         @Override
@@ -276,12 +276,12 @@ class FlashAdHelper {
 
         @Override
         public void onDismiss(MBridgeIds mBridgeIds, int i) {
-            handler.sendEmptyMessage(10003);
+            handler.sendEmptyMessage(FlashActivity.WHAT_START_NEXT_FINISH_FORCE);
         }
 
         @Override
         public void onShowFailed(MBridgeIds mBridgeIds, String s) {
-            handler.sendEmptyMessage(10003);
+            handler.sendEmptyMessage(FlashActivity.WHAT_START_NEXT_FINISH_FORCE);
         }
 
         @Override
@@ -306,7 +306,7 @@ class FlashAdHelper {
             Stats.trackEventWithParams(getActivity(), "AD_OpenAd_Close", params);
             returnedFromAd = false;
             AppContext.trackEvent("open_ad_opened");
-            handler.sendEmptyMessage(10003);
+            handler.sendEmptyMessage(FlashActivity.WHAT_START_NEXT_FINISH_FORCE);
             // The ad is destroyed only after the close is tracked and the handler is notified.
             AdRenderer.destroy(this.ad);
         }
@@ -314,7 +314,7 @@ class FlashAdHelper {
         private void handleShowFailed() {
             Logger2.info(tag, "onAdShowFailed");
             Stats.trackEvent(getActivity(), "AD_OpenAd_Show_Error");
-            handler.sendEmptyMessage(10003);
+            handler.sendEmptyMessage(FlashActivity.WHAT_START_NEXT_FINISH_FORCE);
         }
 
         private void handleAdShown() {
@@ -397,7 +397,7 @@ class FlashAdHelper {
             AdRenderer.render(activity, adWrapper, "csi1");
             adShown = true;
         } else {
-            handler.sendEmptyMessage(10003);
+            handler.sendEmptyMessage(FlashActivity.WHAT_START_NEXT_FINISH_FORCE);
         }
     }
 
@@ -440,12 +440,12 @@ class FlashAdHelper {
                     } else {
                         // A Mintegral splash that is not ready is not shown; the handler gets
                         // 10003 and the ad is still discarded below.
-                        handler.sendEmptyMessage(10003);
+                        handler.sendEmptyMessage(FlashActivity.WHAT_START_NEXT_FINISH_FORCE);
                     }
 
                     AdManager.getInstance().discardAd(adWrapper);
                 } else {
-                    handler.sendEmptyMessage(10003);
+                    handler.sendEmptyMessage(FlashActivity.WHAT_START_NEXT_FINISH_FORCE);
                 }
             }
 
@@ -453,7 +453,7 @@ class FlashAdHelper {
             // Any throwable from an SDK show call is caught, and 10003 is sent so the screen does
             // not wait on a failed ad.
             Logger2.error("FlashAdHelper", "showOpenAppAd: ", throwable);
-            handler.sendEmptyMessage(10003);
+            handler.sendEmptyMessage(FlashActivity.WHAT_START_NEXT_FINISH_FORCE);
         }
     }
 
