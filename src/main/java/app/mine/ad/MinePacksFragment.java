@@ -141,7 +141,7 @@ public class MinePacksFragment extends BaseFragment {
         public void onUploadStart(StickerPack pack) {
             // Status values written here are 1 start, 2 progress, 3 complete, and 4 for success,
             // permission denied or failure.
-            updatePackStatus(pack, 1);
+            updatePackStatus(pack, StickerPack.EXT_UPLOAD_START);
         }
 
         @Override
@@ -161,7 +161,7 @@ public class MinePacksFragment extends BaseFragment {
         }
 
         private void handleComplete(StickerPack pack, OnlineStickerPack ralmeLor) {
-            updatePackStatus(pack, 3);
+            updatePackStatus(pack, StickerPack.EXT_UPLOAD_SUCC);
         }
 
         @Override
@@ -170,12 +170,12 @@ public class MinePacksFragment extends BaseFragment {
         }
 
         private void handlePermissionDenied(StickerPack pack) {
-            updatePackStatus(pack, 4);
+            updatePackStatus(pack, StickerPack.EXT_UPLOAD_FAILED);
         }
 
         @Override
         public void onUploadProgress(StickerPack pack, long progress, long total) {
-            updatePackStatus(pack, 2);
+            updatePackStatus(pack, StickerPack.EXT_UPLOAD_PROGRESS);
         }
 
         @Override
@@ -185,7 +185,7 @@ public class MinePacksFragment extends BaseFragment {
 
         private void handleFailed(StickerPack pack, Throwable e) {
             reportFailure("onFailed");
-            updatePackStatus(pack, 4);
+            updatePackStatus(pack, StickerPack.EXT_UPLOAD_FAILED);
         }
     };
 

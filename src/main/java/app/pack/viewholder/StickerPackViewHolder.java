@@ -146,19 +146,19 @@ public class StickerPackViewHolder extends BasePackViewHolder {
         // and 0 or any other value leaves the icon as it is.
         int uploadStatus = packInfo.getExtras().getIntExtra("upload_status", 0);
         switch (uploadStatus) {
-            case 1:
+            case StickerPack.EXT_UPLOAD_START:
                 UploadIconHelper.startUpload(uploadIconView, true, UploadIconHelper.Type.UPLOAD);
-                packInfo.getExtras().putExtra("upload_status", 2);
+                packInfo.getExtras().putExtra("upload_status", StickerPack.EXT_UPLOAD_PROGRESS);
                 break;
-            case 2:
+            case StickerPack.EXT_UPLOAD_PROGRESS:
                 if (!(uploadIconView.getDrawable() instanceof UploadSpinnerDrawable)) {
                     UploadIconHelper.showUploading(uploadIconView, true, UploadIconHelper.Type.UPLOAD);
                 }
                 break;
-            case 3:
+            case StickerPack.EXT_UPLOAD_SUCC:
                 UploadIconHelper.showUploadFinished(uploadIconView);
                 break;
-            case 4:
+            case StickerPack.EXT_UPLOAD_FAILED:
                 UploadIconHelper.showUploadError(uploadIconView, true, UploadIconHelper.Type.UPLOAD);
                 break;
         }
