@@ -135,8 +135,8 @@ class CmpHelper(private val activity: Activity) {
 		// forceShow bypasses the status check. Otherwise the form shows only while consent is
 		// REQUIRED, or OBTAINED with purpose 1 refused.
 		val shouldShowForm = showType.isForceShow ||
-			consentInformation.consentStatus == 2 || (
-			consentInformation.consentStatus == 3 &&
+			consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED || (
+			consentInformation.consentStatus == ConsentInformation.ConsentStatus.OBTAINED &&
 				(getConsentLevel() == 0 || getConsentLevel() == 1)
 			)
 		if (shouldShowForm) {
@@ -273,7 +273,7 @@ class CmpHelper(private val activity: Activity) {
 								!isConsentRequired() -> ConsentResult.AGREED
 								// The form closed normally but consent is still required (purpose
 								// 1 refused), so it counts as a refusal.
-								consentInformation.consentStatus == 3 ->
+								consentInformation.consentStatus == ConsentInformation.ConsentStatus.OBTAINED ->
 									ConsentResult.REFUSED
 								else -> ConsentResult.FAILED
 							}
@@ -350,8 +350,8 @@ class CmpHelper(private val activity: Activity) {
 				// Silent preloads go on only while consent is still required. The status checks
 				// use the UMP values 2 (REQUIRED) and 3 (OBTAINED).
 				val shouldShowForm = (!silent || (RewardedAdGate.isConsentGranted() && isConsentRequired())) && (
-					ignoreConfig || sharedConsentStatus == 2 || (
-						sharedConsentStatus == 3 &&
+					ignoreConfig || sharedConsentStatus == ConsentInformation.ConsentStatus.REQUIRED || (
+						sharedConsentStatus == ConsentInformation.ConsentStatus.OBTAINED &&
 							(getConsentLevel() == 0 || getConsentLevel() == 1)
 						)
 					)
@@ -397,7 +397,7 @@ class CmpHelper(private val activity: Activity) {
 							if (!silent) {
 								// Marks status as UNKNOWN (0), which makes shouldShowForm return
 								// true on the next check.
-								sharedConsentStatus = 0
+								sharedConsentStatus = ConsentInformation.ConsentStatus.UNKNOWN
 							}
 							Analytics.logEvent(
 								"CMP_Load_Consent_Fail",
@@ -428,7 +428,7 @@ class CmpHelper(private val activity: Activity) {
 					TAG,
 					"UpdateFailure -> " + sharedConsentStatus + " : " + requestConsentError.message
 				)
-				if (sharedConsentStatus == 2) {
+				if (sharedConsentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
 					Analytics.logEvent("CMP_Needed_Show")
 				}
 				wrapped.onResult(false)
@@ -582,7 +582,7 @@ class CmpHelper(private val activity: Activity) {
 		private var pendingOwner: CmpHelper? = null
 
 		@Volatile
-		private var sharedConsentStatus = 2
+		private var sharedConsentStatus = ConsentInformation.ConsentStatus.REQUIRED
 
 		private var hasShownOpen = false
 
