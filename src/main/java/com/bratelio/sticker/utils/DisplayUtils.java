@@ -102,11 +102,11 @@ public abstract class DisplayUtils {
     public static void setLightStatusBar(Activity activity, boolean light) {
         View decor = activity.getWindow().getDecorView();
         if (light) {
-            // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; only that bit changes and all other flags
+            // Only SYSTEM_UI_FLAG_LIGHT_STATUS_BAR changes; all other flags
             // are kept.
-            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | 8192);
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~8192);
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
     }
