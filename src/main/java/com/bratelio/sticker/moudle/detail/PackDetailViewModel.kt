@@ -945,7 +945,7 @@ open class PackDetailViewModel : ViewModel() {
         }
     }
 
-    fun downloadPack(activity: FragmentActivity, z1: Boolean = false) {
+    fun downloadPack(activity: FragmentActivity, fromUser: Boolean = false) {
         // Without a local pack there is nothing to track, so no event is emitted.
         if (localPack == null) return
 
