@@ -64,8 +64,8 @@ class StickerDetailViewHolder(
     fun bind(
         item: StickerDetailItem,
         listener: StickerBaseAdapter.ItemActionListener?,
-        function: ((StickerOperation, OnlineSticker) -> Unit)?,
-        function1: ((OnlineSticker) -> Unit)?,
+        actionCallback: ((StickerOperation, OnlineSticker) -> Unit)?,
+        selectCallback: ((OnlineSticker) -> Unit)?,
     ) {
         itemView.setOnClickListener {
             onItemClick(listener, item, it)
@@ -76,7 +76,7 @@ class StickerDetailViewHolder(
             binding.avatarImage, sticker.authorAvatar, sticker.authorName
         )
         binding.infoLayout.setOnClickListener {
-            onAuthorClick(function1, sticker, it)
+            onAuthorClick(selectCallback, sticker, it)
         }
         // descText shows the author and nameText shows the age. timeText holds the favor count and
         // countText the thumbup count.
@@ -85,7 +85,7 @@ class StickerDetailViewHolder(
         binding.badgeImage.isActivated =
             StickerHelper.isStickerInList(StickerOperation.FAVOR, sticker.id)
         binding.badgeImage.setOnClickListener {
-            onFavorClick(function, sticker, this@StickerDetailViewHolder, it)
+            onFavorClick(actionCallback, sticker, this@StickerDetailViewHolder, it)
         }
         // If the sticker is in the favor list but its count is 0, it shows 1. This changes the
         // sticker, so a rebind does not add again.
@@ -95,7 +95,7 @@ class StickerDetailViewHolder(
         binding.playIcon.isActivated =
             StickerHelper.isStickerInList(StickerOperation.THUMBUP, sticker.id)
         binding.playIcon.setOnClickListener {
-            onThumbupClick(function, sticker, this@StickerDetailViewHolder, it)
+            onThumbupClick(actionCallback, sticker, this@StickerDetailViewHolder, it)
         }
         // This makes the same adjustment for thumbup.
         if (sticker.thumbup == 0L && binding.playIcon.isActivated) sticker.thumbup++
