@@ -48,7 +48,7 @@ class OnlineStickerPackSaver(onlineStickerPack: OnlineStickerPack) :
 
     private fun saveAllStickers(
         addWaterMask: Boolean,
-        callback1: ((Boolean, List<File>) -> Unit)?,
+        callback: ((Boolean, List<File>) -> Unit)?,
     ) {
         GlobalScope.launch(Dispatchers.IO) {
             val target = value
@@ -104,9 +104,9 @@ class OnlineStickerPackSaver(onlineStickerPack: OnlineStickerPack) :
                 } else {
                     DebugToast.showLongToast(AppContext.getContext(), "Saved: ${saveFiles.first().path}")
                 }
-                callback1?.invoke(true, saveFiles)
+                callback?.invoke(true, saveFiles)
             } else {
-                callback1?.invoke(false, listOf())
+                callback?.invoke(false, listOf())
             }
         }
     }
