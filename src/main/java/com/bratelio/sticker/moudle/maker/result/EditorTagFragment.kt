@@ -34,11 +34,11 @@ class EditorTagFragment : Fragment() {
     private fun requireBinding(): FrameListBinding2 = binding!!
 
     companion object {
-        fun newInstance(param1: String, param2: ArrayList<String>) =
+        fun newInstance(url: String, tags: ArrayList<String>) =
             EditorTagFragment().apply {
                 arguments = Bundle().apply {
-                    putString("url", param1)
-                    putStringArrayList("tags", param2)
+                    putString("url", url)
+                    putStringArrayList("tags", tags)
                 }
             }
     }
