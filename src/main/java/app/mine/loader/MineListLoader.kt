@@ -224,18 +224,18 @@ object MineListLoader {
      * 2000 = -1, so 2000 comes first.
      */
     private class PackUpdateTimeComparator : Comparator<MinePack> {
-        override fun compare(p0: MinePack, p1: MinePack): Int {
-            val p0Time = p0.ralmeLor?.updateTime?.time ?: p0.localPack?.updateTime ?: 0L
-            val p1Time = p1.ralmeLor?.updateTime?.time ?: p1.localPack?.updateTime ?: 0L
-            return p1Time compareTo p0Time
+        override fun compare(o1: MinePack, o2: MinePack): Int {
+            val o1Time = o1.ralmeLor?.updateTime?.time ?: o1.localPack?.updateTime ?: 0L
+            val o2Time = o2.ralmeLor?.updateTime?.time ?: o2.localPack?.updateTime ?: 0L
+            return o2Time compareTo o1Time
         }
     }
 
     private class StickerUpdateTimeComparator : Comparator<MineSticker> {
-        override fun compare(p0: MineSticker, p1: MineSticker): Int {
-            val p0Time = p0.onlineSticker?.updateTime?.time ?: p0.localSticker?.updateTime ?: 0L
-            val p1Time = p1.onlineSticker?.updateTime?.time ?: p1.localSticker?.updateTime ?: 0L
-            return p1Time compareTo p0Time
+        override fun compare(o1: MineSticker, o2: MineSticker): Int {
+            val o1Time = o1.onlineSticker?.updateTime?.time ?: o1.localSticker?.updateTime ?: 0L
+            val o2Time = o2.onlineSticker?.updateTime?.time ?: o2.localSticker?.updateTime ?: 0L
+            return o2Time compareTo o1Time
         }
     }
 }
