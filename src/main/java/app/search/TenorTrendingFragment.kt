@@ -93,13 +93,13 @@ class TenorTrendingFragment : SelectableTab() {
     private fun setupViews() {
         adapter =
             TrendingFeedAdapter(layoutInflater).apply {
-                setOnGifSelectedListener { s: String, tenorMedia: TenorTrendingMedia, s1: String?, s2: String? ->
+                setOnGifSelectedListener { url: String, tenorMedia: TenorTrendingMedia, name: String?, itemUrl: String? ->
                     onMediaClicked(
                         this@TenorTrendingFragment,
-                        s,
+                        url,
                         tenorMedia,
-                        s1,
-                        s2
+                        name,
+                        itemUrl
                     )
                 }
                 setListener(object : FeedViewHolder.FeedCallback {
@@ -238,18 +238,18 @@ class TenorTrendingFragment : SelectableTab() {
         fun newInstance(): TenorTrendingFragment = TenorTrendingFragment()
 
         private fun onMediaClicked(
-            q: TenorTrendingFragment,
-            it: String,
+            fragment: TenorTrendingFragment,
+            url: String,
             item: TenorTrendingMedia,
-            s: String?,
-            s1: String?
+            name: String?,
+            itemUrl: String?
         ) {
             Analytics.logEvent("Tenor_Item_Click")
             // The preview URL is null when the media has no nanogif rendition.
-            val data = StickerDetailPreLoadData(it, item.nanogif?.url, s1)
+            val data = StickerDetailPreLoadData(url, item.nanogif?.url, itemUrl)
             ContentOpener.openStickerDetail(
-                q.context,
-                s,
+                fragment.context,
+                name,
                 null,
                 null,
                 false,
