@@ -118,8 +118,8 @@ class TenorSearchFragment : Fragment() {
                 loadResults("OnLoadMore")
             }
 
-            override fun onFooterAction(i: Int) {
-                when (i) {
+            override fun onFooterAction(action: Int) {
+                when (action) {
                     // GP link clicked
                     1 -> {
                         // Requires the fragment to be attached; otherwise this throws.
