@@ -39,7 +39,7 @@ class TrendingFeedAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layo
         val result: TenorTrendingResult = any
         override fun getViewType(): Int = 712852259
         companion object {
-            fun isTrendingResultType(i: Int) = 712852259 == i
+            fun isTrendingResultType(viewType: Int) = 712852259 == viewType
         }
     }
 
@@ -47,17 +47,17 @@ class TrendingFeedAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layo
         val result: TenorSearchResult = any
         override fun getViewType() = 934636003
         companion object {
-            fun isSearchResultType(i: Int) = 934636003 == i
+            fun isSearchResultType(viewType: Int) = 934636003 == viewType
         }
     }
 
-    override fun createItemViewHolder(inflater: LayoutInflater, group: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun createItemViewHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when {
             // Both result types inflate the same layout; only the bound data and the click handler
             // differ.
-            TrendingResultItem.isTrendingResultType(i) -> GifViewHolder(inflater2.inflate(R.layout.result_item_gif, group, false))
-            SearchResultItem.isSearchResultType(i) -> GifViewHolder(inflater2.inflate(R.layout.result_item_gif, group, false))
-            else -> super.createItemViewHolder(inflater, group, i)
+            TrendingResultItem.isTrendingResultType(viewType) -> GifViewHolder(inflater2.inflate(R.layout.result_item_gif, group, false))
+            SearchResultItem.isSearchResultType(viewType) -> GifViewHolder(inflater2.inflate(R.layout.result_item_gif, group, false))
+            else -> super.createItemViewHolder(inflater, group, viewType)
         }
     }
 
