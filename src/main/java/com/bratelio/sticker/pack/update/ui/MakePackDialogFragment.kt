@@ -193,8 +193,8 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
                 // Outside taps and back no longer cancel; the key listener below handles back
                 // instead.
                 isCancelable = false
-                it.setOnKeyListener { di, i, event ->
-                    onBackKey(di, i, event)
+                it.setOnKeyListener { di, keyCode, event ->
+                    onBackKey(di, keyCode, event)
                 }
             }
             view?.requestLayout()
@@ -389,10 +389,10 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun onBackKey(di: DialogInterface, i: Int, event: KeyEvent?): Boolean {
+    private fun onBackKey(di: DialogInterface, keyCode: Int, event: KeyEvent?): Boolean {
         // Back is consumed and handed to the activity; other keys return false so the dialog
         // handles them.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event?.action == KeyEvent.ACTION_UP) {
                 (activity as? MakePackActivity)?.dismissDialogs()
             }
@@ -401,11 +401,11 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
         return false
     }
 
-    private fun setDoneState(binding: TabPagerBinding6, it: Boolean) {
+    private fun setDoneState(binding: TabPagerBinding6, enabled: Boolean) {
         val done = binding.done
         // A false emission greys the button and makes it show the minimum-stickers hint; true
         // enables the real done action.
-        if (!it) {
+        if (!enabled) {
             done.setCardBackgroundColor(Color.parseColor("#FFCCCCCC"))
             done.setOnClickListener {
                 showHint(it)
@@ -418,11 +418,11 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun showHint(it: View?) {
+    private fun showHint(view: View?) {
         ToastUtils.show(context, R.string.min_3_stickers)
     }
 
-    private fun onDoneClick(it: View?) {
+    private fun onDoneClick(view: View?) {
         Analytics.logSimpleEvent("MakePack_Dlg_Done_Click")
         if (mode == Mode.UPDATE) {
             // The callback gets the pack after refreshPack; the sheet closes even when the pack is
@@ -449,10 +449,10 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun updateLoading(it: Boolean) {
+    private fun updateLoading(loading: Boolean) {
         // INVISIBLE keeps the button's space so the progress view takes its place without shifting
         // the layout.
-        if (it == true) {
+        if (loading == true) {
             binding.done.visibility = INVISIBLE
             binding.doneLoading.visibility = VISIBLE
             // The overlay is shown on the child manager, so it goes away with this fragment's
