@@ -48,12 +48,12 @@ class SearchAiViewModel(
                 return@launch
             }
 
-            val f1  = searchAiGeneratedRepository.getTemplates(keyword)
-            val f2 =  searchAiGeneratedRepository.getExpandWords(keyword)
+            val templatesFlow  = searchAiGeneratedRepository.getTemplates(keyword)
+            val expandWordsFlow =  searchAiGeneratedRepository.getExpandWords(keyword)
 
             // Emits only after both flows have produced a value, then again whenever either
             // produces a new one.
-            combine(f1, f2) { templates, expandWords ->
+            combine(templatesFlow, expandWordsFlow) { templates, expandWords ->
                 if (templates.isNullOrEmpty()) {
                     SearchState.Failure
                 } else if (expandWords == null || expandWords.words.isNullOrEmpty()) {
