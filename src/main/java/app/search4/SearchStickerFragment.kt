@@ -259,18 +259,18 @@ class SearchStickerFragment : BaseFragment() {
                 binding.recyclerView.visibility = View.VISIBLE
                 binding.contentFrame.visibility = View.INVISIBLE
                 adapter?.let { adapter ->
-                    val clone1 = state.items!!.map {
+                    val clonedStickers = state.items!!.map {
                         (it as OnlineSticker).clone()
                     }
                     // Empty versus non-empty is decided on the unfiltered results. If every item
                     // is filtered out, the footer still shows status 1 and the empty frame stays
                     // hidden.
-                    adapter.setFooterStatus(if (clone1.isEmpty()) 4 else 1)
+                    adapter.setFooterStatus(if (clonedStickers.isEmpty()) 4 else 1)
                     val authorIdMaybeNinjaSet = UserFollowHelper.getReportedUserIds()
                     val maybeNinjaIdSet = LocalStickerHelper.getReportedStickerIds()
                     // Items with a null author id are dropped here, along with reported authors
                     // and reported sticker ids.
-                    val items3 = clone1
+                    val stickerItems = clonedStickers
                         .filter {
                             it.authorId != null
                                     && !authorIdMaybeNinjaSet.contains(it.authorId)
@@ -281,19 +281,19 @@ class SearchStickerFragment : BaseFragment() {
                     // current items.
                     if (state.refresh) {
                         adapter.clearItems()
-                        if (clone1.isEmpty()) {
+                        if (clonedStickers.isEmpty()) {
                             Analytics.logEvent("Search_Sticker_Request_Result_Empty")
                             binding.contentFrame.visibility = View.VISIBLE
                         } else {
                             Analytics.logEvent("Search_Sticker_Request_Result_Succ")
                             binding.contentFrame.visibility = View.INVISIBLE
-                            adapter.appendAll(items3)
+                            adapter.appendAll(stickerItems)
                         }
                         adapter.notifyDataSetChanged()
                     } else {
                         Analytics.logEvent("Search_Sticker_Request_Result_Succ")
-                        adapter.appendAll(items3)
-                        adapter.addAll(items3)
+                        adapter.appendAll(stickerItems)
+                        adapter.addAll(stickerItems)
                     }
                 }
             }
