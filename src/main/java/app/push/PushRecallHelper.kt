@@ -143,14 +143,14 @@ object PushRecallHelper {
             .setName("Me")
             .setBot(true)
             .build()
-        val icon1 = if (largeIcon != null) {
+        val icon = if (largeIcon != null) {
             IconCompat.createFromIcon(context, largeIcon)
         } else {
             IconCompat.createWithResource(context, R.drawable.ic_person_placeholder)
         }
-        val p2 = Person.Builder()
+        val sender = Person.Builder()
             .setName(data.shortLink)
-            .setIcon(icon1)
+            .setIcon(icon)
             .setBot(true)
             .build()
 
@@ -158,7 +158,7 @@ object PushRecallHelper {
         val msg = NotificationCompat.MessagingStyle.Message(
             data.shortLink,
             System.currentTimeMillis(),
-            p2
+            sender
         )
         if (imageUri != null) {
             msg.setData("image/*", imageUri)
@@ -173,7 +173,7 @@ object PushRecallHelper {
         // empty title gives an empty id.
         val dynamicShortcut = ShortcutInfoCompat.Builder(context, label)
             .setShortLabel(label)
-            .setIcon(icon1) // Shortcut image
+            .setIcon(icon) // Shortcut image
             .setIsConversation()
             .setLongLived(true)
             .setIntent(activityIntent)
