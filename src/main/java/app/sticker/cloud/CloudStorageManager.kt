@@ -79,9 +79,9 @@ object CloudStorageManager {
         var fileInputStream: FileInputStream? = null
         var fos: FileOutputStream? = null
         var resultFile: File? = null
-        var file1: File? = null
+        var tempFile: File? = null
         try {
-            file1 = File.createTempFile(UUID.randomUUID().toString(), ".webp")
+            tempFile = File.createTempFile(UUID.randomUUID().toString(), ".webp")
             val outputStream = ByteArrayOutputStream()
             val buffer = ByteArray(100)
             var read: Int
@@ -90,10 +90,10 @@ object CloudStorageManager {
                 outputStream.write(buffer, 0, read)
             }
             // The data goes through a temp file and is read back using available() as its size.
-            fos = FileOutputStream(file1)
+            fos = FileOutputStream(tempFile)
             fos.write(outputStream.toByteArray())
             fos.close()
-            fileInputStream = FileInputStream(file1)
+            fileInputStream = FileInputStream(tempFile)
             val size = fileInputStream.available()
             bytes = ByteArray(size)
             // An empty source makes read return 0 or -1, so resultFile stays null and null is
@@ -143,7 +143,7 @@ object CloudStorageManager {
             DisplayUtils.closeQuietly(out)
             DisplayUtils.closeQuietly(fileInputStream)
             DisplayUtils.closeQuietly(fos)
-            file1?.delete()
+            tempFile?.delete()
             BitmapUtils.recycleAll(bitmap)
         }
         return resultFile
