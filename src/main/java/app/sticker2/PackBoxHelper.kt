@@ -177,10 +177,10 @@ object PackBoxHelper {
         if (visible.isEmpty()) {
             // No pack yet: seed one from the defaults, then read the keys again.
             if (anim) buildBoxPacks(*animPacks) else buildBoxPacks(*staticPacks)
-            val visible2 = PreferenceStore.getInstance().getStringArray("BoxPackKey")
+            val seededVisible = PreferenceStore.getInstance().getStringArray("BoxPackKey")
                 .filter { value -> StringUtils.startsWithText(value, getPackPrefix(anim)) }
-            if (visible2.isEmpty()) return null
-            return StickerPackLoader.getStickerPack(AppContext.getContext(), visible2[0])
+            if (seededVisible.isEmpty()) return null
+            return StickerPackLoader.getStickerPack(AppContext.getContext(), seededVisible[0])
         }
         return StickerPackLoader.getStickerPack(AppContext.getContext(), visible[0])
     }
