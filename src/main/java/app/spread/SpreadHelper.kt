@@ -133,12 +133,12 @@ fun shouldSpreadFor(spreadDiy: SpreadDiy, diyKey: String? = null): Boolean {
         return cached
     }
     val percent = spreadDiy.percent
-    val percent2 = Random.nextDouble()
+    val roll = Random.nextDouble()
     Logger2.debug("SdSpreadHelper", "spreadDiy 概率 RC：$percent")
-    Logger2.debug("SdSpreadHelper", "spreadDiy 概率 随机：$percent2")
+    Logger2.debug("SdSpreadHelper", "spreadDiy 概率 随机：$roll")
     // nextDouble is in [0, 1), so a percent of 0.3 passes on about 30% of calls, and any percent
     // of 1 or more always passes.
-    return percent2 <= percent
+    return roll <= percent
 }
 
 private fun isSpreadEnabled(): Boolean {
