@@ -61,7 +61,7 @@ class FreeHandCroppingActivity : ActivityBase() {
      * Set on the first onResume and never cleared, so it marks that this instance has been shown
      * before.
      */
-    private var resumed2 = false
+    private var resumedOnce = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -158,14 +158,14 @@ class FreeHandCroppingActivity : ActivityBase() {
 
     override fun onResume() {
         super.onResume()
-        resumed2 = true
+        resumedOnce = true
     }
 
     override fun onStart() {
         super.onStart()
         // The activity finishes only when it is returning to the foreground, not on its first
         // start. The flag is cleared either way.
-        if (finishRequested && resumed2) {
+        if (finishRequested && resumedOnce) {
             finish()
         }
         finishRequested = false
