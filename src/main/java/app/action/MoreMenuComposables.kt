@@ -51,7 +51,7 @@ fun menuItem(modifier: Modifier, item: PackAction) {
         .padding(horizontal = 16.dp)
     // Both `when`s must cover every PackAction, so a new action will not compile until it has an
     // icon and a label.
-    val resId = when (item) {
+    val iconResId = when (item) {
         PackAction.REPORT -> 2131231509
         PackAction.BLOCK -> 2131231508
         PackAction.SHARE -> 2131231510
@@ -59,7 +59,7 @@ fun menuItem(modifier: Modifier, item: PackAction) {
         PackAction.TURN_PRIVATE -> 2131230856
         PackAction.TURN_PUBLIC -> 2131230857
     }
-    val resId2 = when (item) {
+    val textResId = when (item) {
         PackAction.REPORT -> 2131887208
         PackAction.BLOCK -> 2131887204
         PackAction.SHARE -> 2131887610
@@ -72,12 +72,12 @@ fun menuItem(modifier: Modifier, item: PackAction) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         Image(
-            painter = painterResource(resId),
+            painter = painterResource(iconResId),
             contentDescription = "",
             modifier = Modifier.size(24.dp)
         )
         Spacer(Modifier.width(16.dp))
-        val text = stringResource(resId2)
+        val text = stringResource(textResId)
         val textStyle = TextStyle(
             color = Color(4281478967),
             fontSize = 14.sp,
