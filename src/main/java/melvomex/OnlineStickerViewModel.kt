@@ -42,17 +42,17 @@ class OnlineStickerViewModel : ViewModel() {
             }.reversed()
             Logger2.log("StickersFe", "getLocalStickers1: $localSticker")
             val ps = PreferenceStore.getInstance()
-            val localSticker2 = ps.getStringArray("OnlineStickersDownloaded").distinct().map {
+            val downloadedStickers = ps.getStringArray("OnlineStickersDownloaded").distinct().map {
                 "${it}.webp"
             }.reversed()
-            Logger2.log("StickersFe", "getLocalStickers2: $localSticker2")
+            Logger2.log("StickersFe", "getLocalStickers2: $downloadedStickers")
             val inter = PreferenceStore.getInstance()
             // The order is gallery stickers reversed, then downloaded ids, then local stickers.
             // Only the downloaded ids are de-duplicated, so one name can appear twice across
             // sources.
-            val mm = inter.getStringArray("KEY_MAKE_PACK_GALLERY_STICKERS")
-                .reversed() + localSticker2 + localSticker
-            return mm.filter {
+            val allStickers = inter.getStringArray("KEY_MAKE_PACK_GALLERY_STICKERS")
+                .reversed() + downloadedStickers + localSticker
+            return allStickers.filter {
                 !PreferenceStore.getInstance()
                     .getStringArray("KEY_MAKE_PACK_GALLERY_DELETE_STICKERS").contains(it)
             }
@@ -101,14 +101,14 @@ class OnlineStickerViewModel : ViewModel() {
                             if (curAnimatedState == null) curAnimatedState = animated
                             if (curAnimatedState == animated) tmp.add(fileName)
                         }
-                        val ss1 = arrayListOf<String>()
+                        val presentNames = arrayListOf<String>()
                        tmp. forEach {
                            // Keeps the order of getNewStickerIds, and keeps only the ids also
                            // present in names.
-                           if (names.contains(it)) ss1.add(it)
+                           if (names.contains(it)) presentNames.add(it)
 
                        }
-                        localStickers.addAll(ss1.map { LocalStickerItem(it) })
+                        localStickers.addAll(presentNames.map { LocalStickerItem(it) })
                         localStickers
                     }
                 } else null as List<Typed>?
