@@ -59,11 +59,11 @@ class MakePackActivity : ActivityBase() {
                 finish()
             }
         }
-        val fragment2 = supportFragmentManager.findFragmentByTag("CreatePackSheetDialogFragment")
-        if (fragment2 != null) {
+        val createSheet = supportFragmentManager.findFragmentByTag("CreatePackSheetDialogFragment")
+        if (createSheet != null) {
             lifecycleScope.launch {
-                if (fragment2 is CreatePackSheetDialogFragment) {
-                    fragment2.dismissAllowingStateLoss()
+                if (createSheet is CreatePackSheetDialogFragment) {
+                    createSheet.dismissAllowingStateLoss()
                 }
                 delay(300)
                 finish()
