@@ -177,8 +177,8 @@ object SafHelper {
         if (base.name == name) return base
         for (doc in base.listFiles()) {
             if (doc.name == name) return doc
-            val doc2 = findDocumentByName(doc, name)
-            if (doc2 != null) return doc2
+            val found = findDocumentByName(doc, name)
+            if (found != null) return found
         }
         return null
     }
