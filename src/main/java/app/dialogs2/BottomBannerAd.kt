@@ -130,8 +130,8 @@ class BottomBannerAd(
         binding.root.visibility = View.VISIBLE
         binding.loadingIndicator.visibility = View.GONE
         binding.image.visibility = View.GONE
-        val container2 = LayoutInflater.from(context).inflate(app.R.layout.ad_2banner_mb1, container, false)
-        AdRenderer.renderInto(context, container, container2, wrapper, "mb1")
+        val adLayout = LayoutInflater.from(context).inflate(app.R.layout.ad_2banner_mb1, container, false)
+        AdRenderer.renderInto(context, container, adLayout, wrapper, "mb1")
     }
 
     private fun requestAd() {
