@@ -116,9 +116,9 @@ class MemeSource(private val memeViewModel: MemeViewModel) : PagingSource<PageKe
                 ).materials
 
                 if (materials != null) {
-                    val material1 = materials.firstOrNull()
-                    if (material1 != null) {
-                        material = material1
+                    val firstMaterial = materials.firstOrNull()
+                    if (firstMaterial != null) {
+                        material = firstMaterial
                     }
                 }
             }
