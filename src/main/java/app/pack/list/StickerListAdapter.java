@@ -58,7 +58,7 @@ public class StickerListAdapter extends PackAdAdapter {
         // Mode and expanded state are read at bind time, so visible rows change only after the
         // adapter is notified.
         if ((viewHolder instanceof RalmeLorItemViewHolder) && (feedItem instanceof OnlineStickerPackItem)) {
-            ((RalmeLorItemViewHolder) viewHolder).bind2((OnlineStickerPackItem) feedItem, this.itemListener, this.expanded, this.displayMode);
+            ((RalmeLorItemViewHolder) viewHolder).bind((OnlineStickerPackItem) feedItem, this.itemListener, this.expanded, this.displayMode);
         }
     }
 

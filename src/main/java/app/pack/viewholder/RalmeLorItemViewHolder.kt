@@ -34,7 +34,7 @@ class RalmeLorItemViewHolder(container: View) : BasePackViewHolder(container) {
 
     private val binding: ProfileRowBinding = ProfileRowBinding.bind(container)
     private var itemContainer: View
-    fun bind2(
+    fun bind(
         packItem: OnlineStickerPackItem, onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, hideAddButton: Boolean, uiStyle: Int
     ) {
         val factory = ItemViewFactories.forStyle(uiStyle)
