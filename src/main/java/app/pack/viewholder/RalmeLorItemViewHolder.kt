@@ -149,7 +149,7 @@ class RalmeLorItemViewHolder(container: View) : BasePackViewHolder(container) {
                 4, pack.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM).size
             )
             binding.textStickerCount.text = "${pack.stickers.size} Stickers"
-            for (i3 in 0 until size) {
+            for (i in 0 until size) {
                 // A thumbnail that fails to inflate, cast or load is dropped while the rest are
                 // still added.
                 try {
@@ -176,7 +176,7 @@ class RalmeLorItemViewHolder(container: View) : BasePackViewHolder(container) {
                     // The image is requested at the 60dp pixel size it is shown at.
                     ImageLoadUtils.loadDraweeUrlSized(
                         simpleDraweeView,
-                        pack.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM)[i3],
+                        pack.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM)[i],
                         layoutParams.width,
                         layoutParams.height
                     )
