@@ -31,7 +31,7 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
     private var binding: InfoItemBinding? = null
 
     /** 结果回调 */
-    private var onDismissListener2: ((Boolean) -> Unit)? = null
+    private var resultListener: ((Boolean) -> Unit)? = null
 
     /**
      * Only one countdown may run. It is cancelled on restart and in onStop.
@@ -91,7 +91,7 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
      */
     private fun finish(result: Boolean) {
         // The result callback runs before dismiss, so onStop and the close event come after it.
-        onDismissListener2?.invoke(result)
+        resultListener?.invoke(result)
         dismiss()
     }
 
@@ -263,7 +263,7 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
     /**
      * 设置结果回调
      */
-    fun setOnDismissListener2(listener: ((Boolean) -> Unit)?) {
-        onDismissListener2 = listener
+    fun setOnResultListener(listener: ((Boolean) -> Unit)?) {
+        resultListener = listener
     }
 }

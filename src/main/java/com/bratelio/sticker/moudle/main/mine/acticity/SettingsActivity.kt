@@ -175,7 +175,7 @@ class SettingsActivity : BaseActivity() {
             if (ActivityUtils.isFastClick(view)) return@setOnClickListener
             val deleteUserDialog = DeleteUserDialog(this)
             // The account is deleted only when the dialog reports a confirmation on dismiss.
-            deleteUserDialog.setOnDismissListener2 { isDelete ->
+            deleteUserDialog.setOnResultListener { isDelete ->
                 if (isDelete) {
                     deleteAccount()
                 }
