@@ -492,14 +492,14 @@ class LoginDialog : BottomSheetDialogFragment() {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             val account = task.getResult(ApiException::class.java)
             val credential = GoogleAuthProvider.getCredential(account?.idToken, null)
-            signInWithCredential2(auth!!.currentUser, credential, "google")
+            signInWithCredential(auth!!.currentUser, credential, "google")
         } catch (e: Exception) {
             Logger2.error(TAG, "authWithGoogle: ", e)
             signFailed(e)
         }
     }
 
-    private fun signInWithCredential2(
+    private fun signInWithCredential(
         currUser: FirebaseUser?, credential: AuthCredential?, loginType: String
     ) {
         Logger2.debug(TAG, "signInWithCredential: $loginType")
@@ -515,7 +515,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                 Logger2.warn(TAG, "signInWithCredential:failure", task.exception)
                 if (currUser != null) {
                     // Linking failed; retry with a plain sign-in
-                    signInWithCredential2(null, credential, loginType)
+                    signInWithCredential(null, credential, loginType)
                 } else {
                     signFailed(task.exception)
                 }
