@@ -144,10 +144,10 @@ class TextStateHelper(private val button: TextView) : StateHelper(button) {
             readColor(attributes, R.styleable.CalrolinStateButton_disabled_textColor)
         )
 
-        val color0 = readColor(attributes, R.styleable.CalrolinStateButton_strokeColor, 0)
+        val strokeColor = readColor(attributes, R.styleable.CalrolinStateButton_strokeColor, 0)
         setStrokeColor(
             createColorStateList(
-                color0 ?: 0,
+                strokeColor ?: 0,
                 readColor(attributes, R.styleable.CalrolinStateButton_selected_strokeColor),
                 readColor(attributes, R.styleable.CalrolinStateButton_checked_strokeColor),
                 readColor(attributes, R.styleable.CalrolinStateButton_activated_strokeColor),
@@ -156,24 +156,24 @@ class TextStateHelper(private val button: TextView) : StateHelper(button) {
             )
         )
 
-        val color1 = readColor(attributes, R.styleable.CalrolinStateButton_fillColor) ?: 0
-        val color2 = readColor(attributes, R.styleable.CalrolinStateButton_selected_fillColor)
-        val color3 = readColor(attributes, R.styleable.CalrolinStateButton_checked_fillColor)
-        val color4 = readColor(attributes, R.styleable.CalrolinStateButton_activated_fillColor)
-        val color5 = readColor(attributes, R.styleable.CalrolinStateButton_pressed_fillColor, 0) ?: 0
-        val color6 = readColor(attributes, R.styleable.CalrolinStateButton_disabled_fillColor)
+        val fillColor = readColor(attributes, R.styleable.CalrolinStateButton_fillColor) ?: 0
+        val selectedFillColor = readColor(attributes, R.styleable.CalrolinStateButton_selected_fillColor)
+        val checkedFillColor = readColor(attributes, R.styleable.CalrolinStateButton_checked_fillColor)
+        val activatedFillColor = readColor(attributes, R.styleable.CalrolinStateButton_activated_fillColor)
+        val pressedFillColor = readColor(attributes, R.styleable.CalrolinStateButton_pressed_fillColor, 0) ?: 0
+        val disabledFillColor = readColor(attributes, R.styleable.CalrolinStateButton_disabled_fillColor)
         // The pressed fill color is only used for the ripple
-        setFillColor(createColorStateList(color1, color2, color3, color4, null, color6))
+        setFillColor(createColorStateList(fillColor, selectedFillColor, checkedFillColor, activatedFillColor, null, disabledFillColor))
         setBackgroundImage(readDrawable(attributes, R.styleable.CalrolinStateButton_bgImage))
         val states = arrayOf(
             intArrayOf(android.R.attr.state_pressed),
             StateSet.NOTHING,
         )
         // The ripple alpha is doubled and capped at 0xFF: alpha 0x40 gives 0x80, and 0x90 gives
-        // 0xFF. With no pressed fill, color5 is 0 and the ripple is transparent.
+        // 0xFF. With no pressed fill, pressedFillColor is 0 and the ripple is transparent.
         val pressedColor = ColorUtils.setAlphaComponent(
-            color5,
-            min(Color.alpha(color5) * 2, 0xFF)
+            pressedFillColor,
+            min(Color.alpha(pressedFillColor) * 2, 0xFF)
         )
         // Both entries hold the same color, so the ripple color does not change with state.
         val colors = intArrayOf(pressedColor, pressedColor)
