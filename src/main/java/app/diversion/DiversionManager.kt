@@ -146,33 +146,33 @@ object DiversionManager {
             }
 
             val json = JSONObject(derivativeV4)
-            var obj: JSONObject? = null
-            val it = json.keys()
-            while (it.hasNext()) {
-                val key = it.next()
+            var mediumConfig: JSONObject? = null
+            val keyIt = json.keys()
+            while (keyIt.hasNext()) {
+                val key = keyIt.next()
                 if (TextUtils.isEmpty(key)) {
                     continue
                 }
                 // The medium matches a top-level key case-insensitively. The first match wins.
                 if (TextUtils.equals(key.lowercase(Locale.getDefault()),
                                 medium.lowercase(Locale.getDefault()))) {
-                    obj = json.getJSONObject(key)
+                    mediumConfig = json.getJSONObject(key)
                     break
                 }
             }
 
             // "default" is used only when no key matches the medium.
-            if (obj == null && json.has("default")) {
-                obj = json.getJSONObject("default")
+            if (mediumConfig == null && json.has("default")) {
+                mediumConfig = json.getJSONObject("default")
             }
 
-            if (obj != null) {
-                val androidPackages = obj.optJSONObject("android")
-                val action = obj.optJSONObject("action")
-                val iosPackages = obj.optJSONObject("ios")
+            if (mediumConfig != null) {
+                val androidPackages = mediumConfig.optJSONObject("android")
+                val action = mediumConfig.optJSONObject("action")
+                val iosPackages = mediumConfig.optJSONObject("ios")
                 // skip_install_app defaults to true.
-                val skipInstalledApp = obj.optBoolean("skip_install_app", true)
-                val style = obj.optInt("style", 0)
+                val skipInstalledApp = mediumConfig.optBoolean("skip_install_app", true)
+                val style = mediumConfig.optInt("style", 0)
                 val androids: MutableMap<String, Int> = HashMap()
                 var totalNum = 0
                 val weightIt: Iterator<*>
