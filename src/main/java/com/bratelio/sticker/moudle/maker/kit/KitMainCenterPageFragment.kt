@@ -70,11 +70,11 @@ class KitMainCenterPageFragment : BaseFragment(), StringAction {
         packTracker.resume()
         // The "portal" argument wins; the tracker's portal is used only when the argument is null
         // or empty.
-        var str = portal
-        if (TextUtils.isEmpty(str)) {
-            str = packTracker.source
+        var resolvedPortal = portal
+        if (TextUtils.isEmpty(resolvedPortal)) {
+            resolvedPortal = packTracker.source
         }
-        Analytics.logEventParams("Main_Make_Open", AnalyticsParams.fromPortal(str))
+        Analytics.logEventParams("Main_Make_Open", AnalyticsParams.fromPortal(resolvedPortal))
         packTracker.reset()
         if (this.firstResume) {
             this.firstResume = false
