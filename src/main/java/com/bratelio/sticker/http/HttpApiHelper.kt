@@ -51,10 +51,10 @@ object HttpApiHelper {
     private val httpCache: Cache by lazy { Cache(File(AppContext.getContext().cacheDir, "HttpCache"), (50 * 1024 * 1024).toLong()) }
     private val requestCounter = AtomicLong(0)
 
-    private fun addPkgIfMissing(obj: JSONObject) {
+    private fun addPkgIfMissing(json: JSONObject) {
         // The caller's own pkg always wins over the injected package name.
-        if (isPkgInjectionEnabled() && !obj.has("pkg")) {
-            obj.put("pkg", getPackageName3())
+        if (isPkgInjectionEnabled() && !json.has("pkg")) {
+            json.put("pkg", getPackageName3())
         }
     }
 
