@@ -54,7 +54,7 @@ object HttpApiHelper {
     private fun addPkgIfMissing(json: JSONObject) {
         // The caller's own pkg always wins over the injected package name.
         if (isPkgInjectionEnabled() && !json.has("pkg")) {
-            json.put("pkg", getPackageName3())
+            json.put("pkg", getPackageName())
         }
     }
 
@@ -68,7 +68,7 @@ object HttpApiHelper {
         for (i in 0 until form.size) {
             builder.add(form.name(i), form.value(i))
         }
-        builder.add("pkg", getPackageName3())
+        builder.add("pkg", getPackageName())
         return builder.build()
     }
 
@@ -87,7 +87,7 @@ object HttpApiHelper {
                 if (content.trimStart().startsWith("{")) {
                     val json = JSONObject(content)
                     if (!json.has("pkg")) {
-                        json.put("pkg", getPackageName3())
+                        json.put("pkg", getPackageName())
                         result = json.toString().toRequestBody(contentType)
                     }
                 }
@@ -109,7 +109,7 @@ object HttpApiHelper {
         for (part in body.parts) {
             builder.addPart(part)
         }
-        builder.addFormDataPart("pkg", getPackageName3())
+        builder.addFormDataPart("pkg", getPackageName())
         return builder.build()
     }
 
@@ -493,7 +493,7 @@ object HttpApiHelper {
         FileUtils.writeBytes(path, data.toByteArray())
     }
 
-    private fun getPackageName3(): String {
+    private fun getPackageName(): String {
         return AppContext.getContext().packageName
     }
 
