@@ -5,14 +5,14 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
  /**
-  * Feeds one View's window insets into a WindowInsetsSet. Only one start2/stop2 pair may be active
+  * Feeds one View's window insets into a WindowInsetsSet. Only one start/stop pair may be active
   * at a time.
   */
  class ViewWindowInsetObserver(private val view: View) {
 
-    /*start2用于监听view上insets的变化，并将它更新至windowInsets中*/
-    fun start2(windowInsets: WindowInsetsSet, consume: Boolean, animate: Boolean) {
-        // If start2 is called while already observing, require throws IllegalArgumentException
+    /*start用于监听view上insets的变化，并将它更新至windowInsets中*/
+    fun start(windowInsets: WindowInsetsSet, consume: Boolean, animate: Boolean) {
+        // If start is called while already observing, require throws IllegalArgumentException
         // before any listener is replaced.
         require(!attached) {
             "start() called, but this ViewWindowInsetObserver is " +
@@ -39,12 +39,12 @@ import androidx.core.view.WindowInsetsCompat
         if (view.isAttachedToWindow) {
             view.requestApplyInsets()
         }
-        // Set only after every registration succeeds, so stop2 can only run after a complete
-        // start2.
+        // Set only after every registration succeeds, so stop can only run after a complete
+        // start.
         attached = true
     }
 
-    fun stop2(){
+    fun stop(){
         require(attached) {
             "stop() called, but this ViewWindowInsetObserver is " +
                     "not currently observing"

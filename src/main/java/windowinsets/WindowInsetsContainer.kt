@@ -25,9 +25,9 @@ fun WindowInsetsContent(consumeInsets: Boolean = true, animate: Boolean = true,
     // Keyed on view: if LocalView changes, the old observer stops before a new one starts.
     DisposableEffect(view) {
         val observer = ViewWindowInsetObserver(view)
-        observer.start2(insets, consumeInsets, animate)
+        observer.start(insets, consumeInsets, animate)
         onDispose {
-            observer.stop2()
+            observer.stop()
         }
     }
 
