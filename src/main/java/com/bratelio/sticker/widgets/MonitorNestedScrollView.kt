@@ -12,7 +12,7 @@ class MonitorNestedScrollView(context: Context, attrs: AttributeSet?) : NestedSc
         Logger.log("MonitorNestedScrollView", "l = $l t = $t oldLeft = $oldl oldTop = $oldt")
         // Runs after super, so the view has already handled the scroll first; nothing is notified
         // when no listener is set.
-        scrollChangedListener?.onScrollChanged2(l, t, oldl, oldt)
+        scrollChangedListener?.onScrollChanged(l, t, oldl, oldt)
     }
 
     /**
@@ -22,6 +22,6 @@ class MonitorNestedScrollView(context: Context, attrs: AttributeSet?) : NestedSc
         /**
          * Arguments follow onScrollChanged order: new x, new y, old x, old y.
          */
-        fun onScrollChanged2(l: Int, t: Int, oldl: Int, oldt: Int)
+        fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int)
     }
 }
