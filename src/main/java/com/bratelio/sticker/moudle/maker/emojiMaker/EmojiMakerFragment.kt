@@ -20,7 +20,7 @@ import webclient.PageDefaultHandler
 class EmojiMakerFragment : Fragment() {
     companion object {
 
-        fun create3(webViewUrl: String): EmojiMakerFragment =
+        fun newInstance(webViewUrl: String): EmojiMakerFragment =
             EmojiMakerFragment().apply {
                 arguments = Bundle().apply {
                     putString("URL_KEY", webViewUrl)

@@ -30,7 +30,7 @@ class MixEmojiMakerActivity : BaseActivity() {
     }
 
     private fun showEmojiFragment() {
-        val emojiMakerFragment = EmojiMakerFragment.create3(pageName ?: "")
+        val emojiMakerFragment = EmojiMakerFragment.newInstance(pageName ?: "")
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.emoji_page_frame, emojiMakerFragment)
