@@ -112,7 +112,7 @@ class BookmarkTip {
         callback?.invoke(list.isNotEmpty(), list)
     }
 
-    fun show4(
+    fun show(
         manager: FragmentManager,
         parent: FrameLayout,
         onlineSticker: StickerItem,

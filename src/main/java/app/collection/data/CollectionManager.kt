@@ -378,7 +378,7 @@ object CollectionManager : StickerManager() {
             }.also { dialog -> dialog.addNames(getCollectionsOfSticker(sticker.id, sortType).map { it.name }) }.showDialog(manager, function)
         } else {
             // Any other style offers the first matching collection directly.
-            BookmarkTip().show4(manager, successParent, sticker, collectionsForSticker.first().name, sortType) { success: Boolean, list: List<StickerCollection> ->
+            BookmarkTip().show(manager, successParent, sticker, collectionsForSticker.first().name, sortType) { success: Boolean, list: List<StickerCollection> ->
                 function?.invoke(success, list)
             }
         }
