@@ -9,7 +9,7 @@ import app.analytics2.Analytics
 import app.binding.InfoItemBinding
 import app.dialog2.BaseDialog
 import app.swipe.state.SwipePhase as UserEraseViewEnum
-import com.bratelio.sticker.utils.click2
+import com.bratelio.sticker.utils.click
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.Job
@@ -100,15 +100,15 @@ class DeleteUserDialog(contextActivity: Context) : BaseDialog(
      */
     private fun bindClickListeners() {
         // 标题点击：前进到下一步或取消
-        binding?.titleText?.click2 {
+        binding?.titleText?.click {
             onBackClick(it)
         }
         // 详情点击：取消或前进到下一步
-        binding?.detailText?.click2 {
+        binding?.detailText?.click {
             onCancelClick(it)
         }
         // 副标题点击：确认注销
-        binding?.subtitleText?.click2 {
+        binding?.subtitleText?.click {
             onConfirmClick(it)
         }
     }
