@@ -17,7 +17,7 @@ class LocalStickerAdapter : RecyclerView.Adapter<StickerBindingHolder>() {
      */
     var items: List<LocalStickerEntity> = ArrayList()
 
-    private fun startDownload(holder: StickerBindingHolder, entity: LocalStickerEntity, it: View) {
+    private fun startDownload(holder: StickerBindingHolder, entity: LocalStickerEntity, view: View) {
         // Opens the sticker detail page with the "Download" source and passes the animated flag as
         // 1 or 0.
         ContentOpener.openStickerDetail(

@@ -22,7 +22,7 @@ object UserLifetimeProperty : PropertyBase<Long>("property_user_lifetime") {
         return dateMillis - (dateMillis + timeZone.rawOffset) % DateUtils.DAY_IN_MILLIS
     }
 
-    private fun handleTick(it: Message): Boolean {
+    private fun handleTick(msg: Message): Boolean {
         refresh()
         scheduleNextTick()
         return true

@@ -155,8 +155,8 @@ class TenorTrendingFragment : SelectableTab() {
         loadMedia("OnPull")
     }
 
-    private fun onTagClicked(it: String) {
-        tagViewModel.submitKeyword(it)
+    private fun onTagClicked(keyword: String) {
+        tagViewModel.submitKeyword(keyword)
     }
 
     /**
@@ -208,15 +208,15 @@ class TenorTrendingFragment : SelectableTab() {
         startCollecting()
     }
 
-    private fun handleState(it: TrendingResult.Success) {
+    private fun handleState(result: TrendingResult.Success) {
         // Results that arrive before setupViews or without an adapter are dropped.
         val m = adapter ?: return
-        val list = it.data.map {
+        val list = result.data.map {
             TrendingFeedAdapter.TrendingResultItem(it as TenorTrendingResult)
         }
         // The portal carried by the result picks the mode: a pull or resume replaces the list, a
         // load-more appends, and any other portal is ignored.
-        when (it.portal) {
+        when (result.portal) {
             "OnPull", "OnResume" -> {
                 m.clearItems()
                 m.appendAll(list)

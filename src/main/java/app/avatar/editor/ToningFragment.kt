@@ -93,9 +93,9 @@ class ToningFragment : Fragment() {
         viewModel.markChanged()
     }
 
-    private fun onColorsChanged(it: Map<String, ToningColor>) {
+    private fun onColorsChanged(colors: Map<String, ToningColor>) {
         // A missing entry passes null, which shows no swatch as selected.
-        val toningColor = it[toning.id]
+        val toningColor = colors[toning.id]
         colorAdapter.setSelectedColor(toningColor)
     }
 

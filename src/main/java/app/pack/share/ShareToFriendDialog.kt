@@ -295,11 +295,11 @@ class ShareToFriendDialog : BaseDialogFragment() {
         ToastUtils.showShortToastById(AppContext.getContext(), R.string.toast_copy_success)
     }
 
-    private fun onDismissSafely(it: DialogInterface) {
+    private fun onDismissSafely(dialogInterface: DialogInterface) {
         // 关闭时的异常只打印,不崩溃
         kotlin.runCatching {
             dismissListener?.onDismiss()
-            onDismiss(it)
+            onDismiss(dialogInterface)
         }.onFailure {
             it.printStackTrace()
         }
