@@ -80,7 +80,7 @@ class BookmarkCreateDialog : BaseBindingDialog<BookmarkBinding>() {
         binding.doneBtn.setOnClickListener { onSaveClick(binding, it) }
     }
 
-    private fun onSaveClick(binding: BookmarkBinding, it: View) {
+    private fun onSaveClick(binding: BookmarkBinding, view: View) {
         saveBookmark(binding)
     }
     
@@ -145,7 +145,7 @@ class BookmarkCreateDialog : BaseBindingDialog<BookmarkBinding>() {
         dismiss()
     }
 
-    private fun onCancelClick(it: View) {
+    private fun onCancelClick(view: View) {
         callback?.invoke(false, null)
         dismiss()
     }

@@ -107,8 +107,8 @@ class SearchSuggestFragment : Fragment() {
     }
 
 
-    private fun isSuggestion(it: SearchSuggest): Boolean =
-        it.flag == 0
+    private fun isSuggestion(suggest: SearchSuggest): Boolean =
+        suggest.flag == 0
 
     private fun bindWords(){
         val viewMap = mapOf(

@@ -24,7 +24,7 @@ import wd.SearchEmptyContent
  * Lambdas kept in an object are created once and shared by every caller across recompositions.
  */
 object SearchTagSingletons {
-    private fun bindLoadingView(it: LoadingView) {
+    private fun bindLoadingView(loadingView: LoadingView) {
     }
 
     private fun createLoadingView(context: Context): LoadingView {

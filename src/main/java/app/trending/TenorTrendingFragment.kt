@@ -124,20 +124,20 @@ class TenorTrendingFragment : SelectableTab() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun renderState(it: TrendingResult.Success) {
+    private fun renderState(result: TrendingResult.Success) {
         adapter?.apply {
             // Reported ids are read on each render, so an item reported after it was shown stays
             // until the next result arrives.
             val reportedIds = TenorReportStore.getReportIds()
             // Items with a null or blank id are dropped along with reported ones.
-            val filtered = it.data.map { item -> item as TenorTrendingResult }
+            val filtered = result.data.map { item -> item as TenorTrendingResult }
                 .filter { item ->
                     !item.id.isNullOrBlank() && item.id !in reportedIds
                 }
                 .map { TrendingFeedAdapter.TrendingResultItem(it) }
             // OnResume and OnPull replace the whole list, OnLoadMore appends; a result with any
             // other onPort is not shown.
-            when (it.portal) {
+            when (result.portal) {
                 "OnResume", "OnPull" -> {
                     clearItems()
                     appendAll(filtered)

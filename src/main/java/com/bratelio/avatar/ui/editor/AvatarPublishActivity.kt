@@ -242,7 +242,7 @@ class AvatarPublishActivity : ActivityBase() {
     onBackPressedDispatcher.onBackPressed()
   }
 
-  private fun onSaveClick(it: View) {
+  private fun onSaveClick(view: View) {
     Analytics.logPage(pageName, "Publish_Save_Click")
     if (!SafHelper.isAndroid11OrLater() && ContextCompat.checkSelfPermission(
         this,

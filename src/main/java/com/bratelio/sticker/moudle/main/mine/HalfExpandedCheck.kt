@@ -8,6 +8,6 @@ private object HalfExpandedCheck : (ModalBottomSheetValue) -> Boolean {
     /**
      * Returns false only for HalfExpanded; every other sheet value is accepted.
      */
-    override fun invoke(it: ModalBottomSheetValue) =
-        it != ModalBottomSheetValue.HalfExpanded
+    override fun invoke(value: ModalBottomSheetValue) =
+        value != ModalBottomSheetValue.HalfExpanded
 }
