@@ -811,10 +811,10 @@ class EmotionEditorFragment : Fragment() {
         items.forEach { resetItem(it) }
     }
 
-    private fun resetItem(it: Item) {
-        it.preview.isClickable = true
-        it.text.isClickable = true
-        it.maskView.visibility = View.GONE
+    private fun resetItem(item: Item) {
+        item.preview.isClickable = true
+        item.text.isClickable = true
+        item.maskView.visibility = View.GONE
     }
 
     private fun loadEmotionText(targetTextView: StyleEditText, emotion: String) {

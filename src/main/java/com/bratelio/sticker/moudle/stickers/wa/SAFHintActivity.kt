@@ -116,9 +116,9 @@ class SAFHintActivity : AppCompatActivity() {
         w.attributes = lp
     }
 
-    private fun finishOnPermissionEvent(it: MsgEvent) {
+    private fun finishOnPermissionEvent(event: MsgEvent) {
         // Code 600000 closes the hint early.
-        if (it.code == 600000 && !ActivityUtils.isActivityGone(this)) {
+        if (event.code == 600000 && !ActivityUtils.isActivityGone(this)) {
             finish()
         }
     }

@@ -249,7 +249,7 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun onBackClick(it: View?) {
+    private fun onBackClick(view: View?) {
         portal?.let {
             Analytics.logSimpleEvent(
                 "MakePack_Dlg_Back_Click"
@@ -375,8 +375,8 @@ class MakePackDialogFragment : BottomSheetDialogFragment() {
     }
 
 
-    private fun configureBottomSheet(it: DialogInterface) {
-        val bottomSheetDialog = it as BottomSheetDialog
+    private fun configureBottomSheet(dialogInterface: DialogInterface) {
+        val bottomSheetDialog = dialogInterface as BottomSheetDialog
         val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
         if (bottomSheet != null) {
             bottomSheet.layoutParams.height = getSheetHeight()

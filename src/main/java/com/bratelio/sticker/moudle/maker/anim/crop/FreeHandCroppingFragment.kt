@@ -221,8 +221,8 @@ class FreeHandCroppingFragment : BaseFragment() {
         binding.cropView.toggleEraserMode()
     }
 
-    private fun onResultBitmapChanged(it: Bitmap) {
-        openCropResult(it)
+    private fun onResultBitmapChanged(bitmap: Bitmap) {
+        openCropResult(bitmap)
     }
 
     private fun onModeChanged(mode: FreeHandMode) {
@@ -299,13 +299,13 @@ class FreeHandCroppingFragment : BaseFragment() {
     }
 
 
-    private fun openCropResult(it: Bitmap) {
+    private fun openCropResult(bitmap: Bitmap) {
         // Each call rewrites free_hand_crop.webp, so an earlier URI points at the newest result.
         lifecycleScope.launch(Dispatchers.Main.immediate) {
             binding.loadingLayout.isVisible = true
             val uri = withContext(Dispatchers.IO) {
                 // white stroke around the cropped subject
-                val processed = StrokeUtils.addStroke(isDestroyed, it, -1, 5f.dpToPx())
+                val processed = StrokeUtils.addStroke(isDestroyed, bitmap, -1, 5f.dpToPx())
 
                 val filePath =
                     FileUtils.externalPath + File.separator + "free_crop"

@@ -21,7 +21,7 @@ class TagSuggestFragment : BaseFragment() {
      * Each emission rebuilds the layout manager and adapter, so the grid always holds only the
      * newest tag list.
      */
-    private fun bindTags(it: ListLoadingBinding) {
+    private fun bindTags(binding: ListLoadingBinding) {
         viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels any unfinished handling of an older list as soon as a newer
             // one arrives.
@@ -30,10 +30,10 @@ class TagSuggestFragment : BaseFragment() {
                     val empty = tags.isEmpty()
                     // INVISIBLE rather than GONE keeps the title's space in the layout when there
                     // are no tags.
-                    it.emptyText.visibility = if (empty) View.INVISIBLE else View.VISIBLE
-                    it.listView.visibility = View.VISIBLE
-                    it.listView.layoutManager = GridLayoutManager(context, 2)
-                    it.listView.adapter = SearchTagAdapter().apply {
+                    binding.emptyText.visibility = if (empty) View.INVISIBLE else View.VISIBLE
+                    binding.listView.visibility = View.VISIBLE
+                    binding.listView.layoutManager = GridLayoutManager(context, 2)
+                    binding.listView.adapter = SearchTagAdapter().apply {
                         setItems(tags)
                     }
                     // Logged on every non-empty emission, not once per screen.
