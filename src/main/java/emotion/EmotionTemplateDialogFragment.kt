@@ -212,8 +212,8 @@ class EmotionTemplateDialogFragment: BottomSheetDialogFragment() {
         }
     }
 
-    private fun submitStickers(it: List<String>) {
-        adapter?.submitList(it)
+    private fun submitStickers(stickers: List<String>) {
+        adapter?.submitList(stickers)
     }
 
     private fun setupViews() {
@@ -257,11 +257,11 @@ class EmotionTemplateDialogFragment: BottomSheetDialogFragment() {
         dismiss()
     }
 
-    private fun onStickerClick(it: OnlineSticker) {
+    private fun onStickerClick(sticker: OnlineSticker) {
         "EmotionTemplate_Item_Click".logEvent()
         // A sticker without an original is ignored and the sheet stays open.
-        it.original?.let { path ->
-            onSelected?.invoke(path, it.id)
+        sticker.original?.let { path ->
+            onSelected?.invoke(path, sticker.id)
             dismiss()
         }
     }

@@ -79,24 +79,24 @@ class PackEditFragment : Fragment() {
 
     private val viewModel by viewModels<OnlineStickerViewModel>()
 
-    private fun onStickerRemoveClick(it: Typed) {
-        viewModel.removeItem(it)
+    private fun onStickerRemoveClick(item: Typed) {
+        viewModel.removeItem(item)
     }
 
-    private fun onSearchQuery(it: String) {
-        viewModel.loadPackByName(it)
+    private fun onSearchQuery(query: String) {
+        viewModel.loadPackByName(query)
     }
 
-    private fun onStickerSelectClick(it: Typed) {
-        viewModel.toggleItem(it)
+    private fun onStickerSelectClick(item: Typed) {
+        viewModel.toggleItem(item)
     }
 
-    private fun onStickerMenuClick(view: View, it: Typed) {
-        onStickerLongClick(view, it)
+    private fun onStickerMenuClick(view: View, item: Typed) {
+        onStickerLongClick(view, item)
     }
 
-    private fun onOnlineStickerClick(it: OnlineSticker) {
-        viewModel.addSticker(it)
+    private fun onOnlineStickerClick(sticker: OnlineSticker) {
+        viewModel.addSticker(sticker)
     }
 
     /**
@@ -245,10 +245,10 @@ class PackEditFragment : Fragment() {
 
     }
 
-    private suspend fun updateGuideVisibility(it: List<String>) {
-        Logger2.debug(TAG, "initData: allStickersFlow nums ${it.size}")
+    private suspend fun updateGuideVisibility(packNames: List<String>) {
+        Logger2.debug(TAG, "initData: allStickersFlow nums ${packNames.size}")
         binding?.let { binding ->
-            if (it.isEmpty()) {
+            if (packNames.isEmpty()) {
                 binding.makePackBtnArea.visibility = View.GONE
             } else {
                 binding.makePackBtnArea.visibility = View.VISIBLE
@@ -265,7 +265,7 @@ class PackEditFragment : Fragment() {
                 }
             }
         }
-        stickerAdapter?.setLocalStickers(it)
+        stickerAdapter?.setLocalStickers(packNames)
 
         if (!PreferenceStore.getInstance().getBoolean("has_showed_long_press_guide")
             && RemoteConfigLoader.getInstance().getLongPressConfig().isEnabled()
@@ -276,7 +276,7 @@ class PackEditFragment : Fragment() {
             delay(1000)
             // Emits true only when there are exactly three names. Any other count emits false,
             // which keeps the guide hidden.
-            viewModel.checking.emit(it.size == 3)
+            viewModel.checking.emit(packNames.size == 3)
         }
     }
 
@@ -318,23 +318,23 @@ class PackEditFragment : Fragment() {
         stickerAdapter?.setDownloadingStickers(items.map { OnlineStickerItem(it, true) })
     }
 
-    private fun onScrollResetChanged(it: Boolean) {
-        stickerAdapter?.setEditMode(it)
+    private fun onScrollResetChanged(isLoading: Boolean) {
+        stickerAdapter?.setEditMode(isLoading)
         // When loading ends, the grid jumps back to the first item.
-        if (!it) {
+        if (!isLoading) {
             binding?.stickerGrid?.scrollToPosition(0)
         }
     }
 
-    private fun invokeGuide(it: Boolean) {
+    private fun invokeGuide(show: Boolean) {
         binding?.let { binding ->
             binding.root.post {
-                showLongPressGuide(binding, it)
+                showLongPressGuide(binding, show)
             }
         }
     }
 
-    private fun showLongPressGuide(binding: FragmentPackEditBinding, it: Boolean) {
+    private fun showLongPressGuide(binding: FragmentPackEditBinding, show: Boolean) {
         try {
             val rect = Rect()
             binding.longPressTarget.anchor.getGlobalVisibleRect(rect)
@@ -353,7 +353,7 @@ class PackEditFragment : Fragment() {
                 leftMargin = left
                 topMargin = top
             }
-            if (it) {
+            if (show) {
                 binding.longPressGuide.root.visibility = View.VISIBLE
                 // Recorded as soon as the guide is shown, so updateGuideVisibility stops emitting
                 // on later updates.
