@@ -130,7 +130,7 @@ class GallerySelectAdapter(
         onItemClick?.invoke(item)
     }
 
-    private fun warnAnimMix(holder: RecyclerView.ViewHolder, it: View) {
+    private fun warnAnimMix(holder: RecyclerView.ViewHolder, view: View) {
         ToastUtils.showShortToast(holder.itemView.context, "Can not mix anim sticker with static sticker")
     }
 }

@@ -208,11 +208,11 @@ class StickerListAdapter(
         onFooterClick?.invoke()
     }
 
-    private fun warnAnimMixStatic(holder: RecyclerView.ViewHolder, it: View) {
+    private fun warnAnimMixStatic(holder: RecyclerView.ViewHolder, view: View) {
         ToastUtils.showShortToast(holder.itemView.context, "Can not mix anim sticker with static sticker")
     }
 
-    private fun warnAnimMix(holder: RecyclerView.ViewHolder, it: View) {
+    private fun warnAnimMix(holder: RecyclerView.ViewHolder, view: View) {
         ToastUtils.showShortToast(
             holder.itemView.context,
             "Can not mix anim sticker with static sticker"

@@ -15,7 +15,7 @@ class TelegramBannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         binding.cardView.setOnClickListener { onBannerClick(itemView, it) }
     }
 
-    private fun onBannerClick(itemView: View, it: View) {
+    private fun onBannerClick(itemView: View, view: View) {
         Analytics.logEvent(
             "PackList_Telegram_Banner_Click",
             AnalyticsParams.create("Telegram")
