@@ -15,7 +15,7 @@ class MineStickerViewHolder(view: View) : BaseItemViewHolder(view) {
     private fun notifyItemClick(
         actionClickListener: ((FeedItem) -> Unit)?,
         feedItem: FeedItem?,
-        it: View
+        view: View
     ) {
         // Runs the action listener, which is wired to the action icon, and does nothing when the
         // listener or item is null.
@@ -26,7 +26,7 @@ class MineStickerViewHolder(view: View) : BaseItemViewHolder(view) {
     private fun notifyActionClick(
         itemClickListener: ((FeedItem) -> Unit)?,
         feedItem: FeedItem?,
-        it: View
+        view: View
     ) {
         // Runs the item listener, which is wired to the whole row.
         itemClickListener?.invoke(feedItem ?: return)

@@ -71,7 +71,7 @@ class FooterAdapter : LoadStateAdapter<FooterAdapter.FooterViewHolder>() {
     private fun onFooterClicked(
         footerAdapter: FooterAdapter,
         holder: FooterViewHolder,
-        it: View
+        view: View
     ) {
         footerAdapter.footerClickAction.invoke(holder.itemView.context)
     }

@@ -71,7 +71,7 @@ class StickerAdapter : PagingDataAdapter<OnlineSticker, StickerAdapter.StickerVi
     private fun onStickerClicked(
         stickerAdapter: StickerAdapter,
         sticker: OnlineSticker,
-        it: View
+        view: View
     ) {
         stickerAdapter.onStickerClick?.invoke(sticker)
         return

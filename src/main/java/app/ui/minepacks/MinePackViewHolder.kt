@@ -85,7 +85,7 @@ class MinePackViewHolder(view:View): BaseItemViewHolder(view) {
     private fun handleFirstClick(
         onClick: ((FeedItem) -> Unit)?,
         feedItem: FeedItem,
-        it: View
+        view: View
     ) {
         onClick?.let { it(feedItem) }
     }
@@ -166,7 +166,7 @@ class MinePackViewHolder(view:View): BaseItemViewHolder(view) {
     private fun handleFirstOnlineClick(
         onClick: ((FeedItem) -> Unit)?,
         feedItem: FeedItem,
-        it: View
+        view: View
     ) {
         onClick?.let { it(feedItem) }
     }

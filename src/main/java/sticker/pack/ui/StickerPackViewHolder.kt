@@ -16,9 +16,9 @@ class StickerPackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     private fun onPackClicked(
         clickListener: StickerPackAdapter.OnPackClickListener,
         item: VelraTixEntity,
-        it: View
+        view: View
     ) {
-        if (it.isDisplayed()) return
+        if (view.isDisplayed()) return
         clickListener.onPackClick(item)
     }
 
@@ -26,9 +26,9 @@ class StickerPackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         clickListener: StickerPackAdapter.OnPackClickListener,
         item: VelraTixEntity,
         position: Int,
-        it: View
+        view: View
     ) {
-        if (it.isDisplayed()) return
+        if (view.isDisplayed()) return
         clickListener.onItemClick(item, position)
     }
 
