@@ -5,9 +5,9 @@ import androidx.compose.material.ModalBottomSheetState
 
 @ExperimentalMaterialApi
 private suspend fun hideSheet(
-    it: ModalBottomSheetState
+    sheetState: ModalBottomSheetState
 ) {
     // Suspends until the hide animation ends; an interrupted animation throws
     // CancellationException.
-    it.hide()
+    sheetState.hide()
 }

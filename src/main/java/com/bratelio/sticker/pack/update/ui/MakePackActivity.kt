@@ -266,7 +266,7 @@ class MakePackActivity : ActivityBase() {
     }
 
     private fun onPackSaved(
-        it: StickerPack,
+        pack: StickerPack,
         allowSearch: Boolean,
         success: Boolean,
         paths: List<String>
@@ -279,7 +279,7 @@ class MakePackActivity : ActivityBase() {
                 delay((2000L..3000L).random())
                 DebugToast.showShortToastById(AppContext.get(), R.string.import_pack_successful)
                 downloadDialog?.dismissAllowingStateLoss()
-                finishAndOpen(it, allowSearch)
+                finishAndOpen(pack, allowSearch)
             }
         } else {
             DebugToast.showShortToastById(AppContext.get(), R.string.unable_to_save_sticker_on_the_device)
