@@ -42,15 +42,15 @@ class StickerPackAdapter(  val keyword: String,private val layoutInflater: Layou
                 return
             } else {
                 // A non-placeholder item must carry a pack; a null pack throws here.
-                val it = item.pack!!
+                val pack = item.pack!!
                 with(holder.binding) {
                     placeholderView.isVisible = false
                     contentView.isVisible = true
-                    packName.text = it.name
-                    authorName.text = it.authorInfo.name
-                    ImageLoadUtils.loadDraweeUrl(trayImage, it.trayImageFile)
+                    packName.text = pack.name
+                    authorName.text = pack.authorInfo.name
+                    ImageLoadUtils.loadDraweeUrl(trayImage, pack.trayImageFile)
                     // Clicks are ignored while view.isDisplayed is true.
-                    holder.itemView.setOnClickListener { view -> if (!view.isDisplayed) onPackClick?.invoke(it) }
+                    holder.itemView.setOnClickListener { view -> if (!view.isDisplayed) onPackClick?.invoke(pack) }
                 }
             }
         }else if (holder is ThumbnailPackViewHolder && item is StickerPackItem){
