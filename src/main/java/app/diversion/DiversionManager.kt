@@ -298,9 +298,9 @@ object DiversionManager {
         val weightMap = HashMap<String, Int>()
         var total = 0
         if (androidPackages != null) {
-            val it = androidPackages.keys()
-            while (it.hasNext()) {
-                val pkg = it.next()
+            val keyIt = androidPackages.keys()
+            while (keyIt.hasNext()) {
+                val pkg = keyIt.next()
                 val weight = androidPackages.optInt(pkg, 0)
                 weightMap[pkg] = weight
                 total += weight
