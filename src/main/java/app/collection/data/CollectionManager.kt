@@ -144,11 +144,11 @@ object CollectionManager : StickerManager() {
             // Keeps collections whose sourceType bits are all set in the given sourceType. For
             // example, 3 matches 0, 1, 2 and 3, but 1 matches only 0 and 1.
             all.filter { (sourceType and it.sourceType) == it.sourceType }
-        }.sortedWith { p, p2 ->
-            initNames.indexOf(p.name)
+        }.sortedWith { o1, o2 ->
+            initNames.indexOf(o1.name)
                 .compareTo(
                     initNames.indexOf(
-                        p2.name
+                        o2.name
                     )
                 )
         }
