@@ -87,8 +87,8 @@ class PackRecreateModel(
     private fun createPager(): PagingSource<Int, PackRecreateListItem> {
         // The loader receives the same stickerIds list instance that refreshSelection appends to,
         // and a new loader is built each time the pager creates a source.
-        return PackRecreateLoader(packId, isRecreate, stickerIds) { b ->
-            this.ready = b
+        return PackRecreateLoader(packId, isRecreate, stickerIds) { isReady ->
+            this.ready = isReady
         }
     }
 
