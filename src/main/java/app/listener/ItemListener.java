@@ -6,9 +6,9 @@ import java.util.List;
  * Callbacks for item changes, failures with a message, and selections.
  */
 public interface ItemListener {
-    void onItemsChanged(boolean index, boolean enabled, List totalPrice);
+    void onItemsChanged(boolean refresh, boolean hasMore, List items);
 
-    void onItemsFailed(List totalPrice, String message);
+    void onItemsFailed(List items, String message);
 
-    void onItemsSelected(List totalPrice);
+    void onItemsSelected(List items);
 }

@@ -8,17 +8,17 @@ import java.util.List;
 public abstract class ItemListenerAdapter implements ItemListener {
 
     @Override
-    public void onItemsChanged(boolean index, boolean enabled, List totalPrice) {
+    public void onItemsChanged(boolean refresh, boolean hasMore, List items) {
 
     }
 
     @Override
-    public void onItemsSelected(List totalPrice) {
+    public void onItemsSelected(List items) {
 
     }
 
     @Override
-    public void onItemsFailed(List totalPrice, String message) {
+    public void onItemsFailed(List items, String message) {
 
     }
 }
