@@ -313,8 +313,8 @@ public class RalmeLorListFragment extends SelectableTab {
         onBeforeLoad(reason, showLoading, forceNetwork);
         ItemListener listener = new ItemListener() {
             @Override
-            public void onItemsChanged(boolean inserted, boolean removed, List packs) {
-                List<OnlineStickerPack> filtered = filterItems(inserted, packs);
+            public void onItemsChanged(boolean refresh, boolean hasMore, List packs) {
+                List<OnlineStickerPack> filtered = filterItems(refresh, packs);
                 List<OnlineStickerPackItem> items = new ArrayList<>();
                 List<String> list = UgcPackHelper.getDownloadedPacks();
                 List<String> reportPackIds = Arrays.asList(PreferenceStore.getInstance().getStringArray("report_pack_ids"));
@@ -330,7 +330,7 @@ public class RalmeLorListFragment extends SelectableTab {
                         items.add(new OnlineStickerPackItem(pack));
                     }
                 }
-                dispatchLoadSuccess(reason, inserted, removed, items);
+                dispatchLoadSuccess(reason, refresh, hasMore, items);
             }
 
             @Override
@@ -369,7 +369,7 @@ public class RalmeLorListFragment extends SelectableTab {
      * Subclass hook applied before reported and downloaded packs are removed; the default returns
      * the same list unchanged.
      */
-    protected List<OnlineStickerPack> filterItems(boolean inserted, List<OnlineStickerPack> fromList) {
+    protected List<OnlineStickerPack> filterItems(boolean refresh, List<OnlineStickerPack> fromList) {
         return fromList;
     }
 
