@@ -252,18 +252,18 @@ class OnlineStickerListFragment : SelectableTab() {
         adapter?.apply {
             // The footer status is set before any branch, so it is updated even when the list is
             // cleared.
-            this.setFooterStatus(if (viewModel.enabled) 1 else 4)
+            this.setFooterStatus(if (viewModel.hasMore) 1 else 4)
 
-            // Three cases follow. A loading result with no data empties the list. A result that is
-            // not loading is appended after the existing items. A loading result with data
+            // Three cases follow. A reload result with no data empties the list. A result that is
+            // not a reload is appended after the existing items. A reload result with data
             // replaces the whole list.
-            if (viewModel.loading && data.isEmpty()) {
+            if (viewModel.reload && data.isEmpty()) {
                 clearItems()
                 notifyDataSetChangedOnUi()
                 return
             }
 
-            if(!viewModel.loading) {
+            if(!viewModel.reload) {
                 appendAll(data)
                 addAll(data)
                 return;

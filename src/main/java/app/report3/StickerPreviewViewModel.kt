@@ -16,8 +16,8 @@ class StickerPreviewViewModel : ViewModel() {
      * New view models start in the preview state until a load callback sets another state.
      */
     var state = StickerState.PREVIEW
-    var enabled = true
-    var loading = false
+    var hasMore = true
+    var reload = false
 
     /**
      * Reload the list of stickers even if the items are the same.
@@ -34,15 +34,15 @@ class StickerPreviewViewModel : ViewModel() {
      */
     fun loadStickers(action: String, refresh: Boolean, loadMore: Boolean) {
         val listener = object : ItemListener {
-            override fun onItemsChanged(reload: Boolean, enabled: Boolean, items: List<*>?) {
+            override fun onItemsChanged(reload: Boolean, hasMore: Boolean, items: List<*>?) {
                 // Each callback moves to the main thread inside viewModelScope, so these fields
                 // are only written there and updates stop once the view model is cleared.
                 viewModelScope.launch(Dispatchers.Main) {
                     state = StickerState.SUCCESS
-                    // Qualified because the enabled parameter shadows the property.
-                    this@StickerPreviewViewModel.enabled = enabled
-                    // The loading flag mirrors the reload value passed by the callback.
-                    this@StickerPreviewViewModel.loading = reload
+                    // Qualified because the hasMore parameter shadows the property.
+                    this@StickerPreviewViewModel.hasMore = hasMore
+                    // The reload flag mirrors the reload value passed by the callback.
+                    this@StickerPreviewViewModel.reload = reload
                     stickers.replace(items)
                 }
             }
