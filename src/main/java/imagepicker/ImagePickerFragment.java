@@ -695,7 +695,7 @@ public class ImagePickerFragment extends SelectableTab {
         // The request is keyed by this fragment's hashCode.
         OnlineStickerApi.loadStickersByIdDefault(String.valueOf(hashCode()), queryId, 4, "default", true, false, new ItemListenerAdapter() {
             @Override
-            public void onItemsChanged(boolean refresh, boolean firstBatch, List list) {
+            public void onItemsChanged(boolean refresh, boolean hasMore, List list) {
                 List<OnlineStickerItem> photos = new ArrayList<>();
                 for (OnlineSticker sticker : (List<OnlineSticker>) list) {
                     photos.add(new OnlineStickerItem(sticker));

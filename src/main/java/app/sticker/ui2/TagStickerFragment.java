@@ -133,7 +133,7 @@ public class TagStickerFragment extends BaseFragment {
                 isPullRefresh,
                 new ItemListenerAdapter() {
                     @Override
-                    public void onItemsChanged(boolean fullChange, boolean fromCache, List items) {
+                    public void onItemsChanged(boolean fullChange, boolean hasMore, List items) {
                         List<FeedItem> stickerItems = new ArrayList<>();
                         for (Object sticker : items) {
                             // Every result is assumed to be an OnlineSticker; anything else throws
