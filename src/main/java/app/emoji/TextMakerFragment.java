@@ -859,7 +859,7 @@ public class TextMakerFragment extends BaseFragment {
             loadAd();
         }
 
-        StyleListRepository.getSharedStyles();
+        StyleListRepository.loadSharedStyles();
         ToolsAdMaker.TOOLS_PRELOADER.preload();
     }
 

@@ -649,7 +649,7 @@ class SearchAllFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StyleListRepository.getSharedStyles()
+        StyleListRepository.loadSharedStyles()
     }
 
     override fun onCreateView(

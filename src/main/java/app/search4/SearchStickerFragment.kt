@@ -62,7 +62,7 @@ class SearchStickerFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StyleListRepository.getSharedStyles()
+        StyleListRepository.loadSharedStyles()
     }
 
     override fun onCreateView(

@@ -108,7 +108,7 @@ class EmotionEditorFragment : Fragment() {
         super.onCreate(savedInstanceState)
         portal = arguments?.getString("portal") ?: "Unknown"
         process = arguments?.getParcelable("process")
-        StyleListRepository.getSharedStyles()
+        StyleListRepository.loadSharedStyles()
         ToolsAdMaker.TOOLS_PRELOADER.preload()
     }
 

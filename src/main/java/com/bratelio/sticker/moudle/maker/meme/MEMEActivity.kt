@@ -53,7 +53,7 @@ class MEMEActivity : BaseActivity() {
             replace(R.id.fragment_container, f)
         }.commit()
 
-        StyleListRepository.getSharedStyles()
+        StyleListRepository.loadSharedStyles()
 
         val portal = intent.getStringExtra("portal")
         // A missing portal is logged as an empty string, never as null.

@@ -68,7 +68,7 @@ class StyleListRepository {
          * 当sharedStyles为空时，从接口加载数据
          */
         @JvmStatic
-        fun getSharedStyles() {
+        fun loadSharedStyles() {
             // The check and the launch are separate steps, so concurrent calls can each start a
             // fetch. Only a non-empty result replaces the cache, so after a failed load it stays
             // empty and the next call tries again.
