@@ -344,8 +344,8 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
             }
 
             @Override
-            public void handleResult(FragmentActivity activity, int buttonText, int resId, Intent data) {
-                WhatsAppHelper.onActivityResult(activity, buttonText, resId, data);
+            public void handleResult(FragmentActivity activity, int requestCode, int resultCode, Intent data) {
+                WhatsAppHelper.onActivityResult(activity, requestCode, resultCode, data);
             }
         });
 
