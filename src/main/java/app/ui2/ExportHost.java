@@ -18,7 +18,7 @@ public interface ExportHost {
 
     Drawable getIcon(final boolean isTrack);
 
-    void startExport(FragmentActivity context, File bitmap, int requestCode, ActionListener sm);
+    void startExport(FragmentActivity activity, File file, int kind, ActionListener callback);
 
     void handleResult(final FragmentActivity activity, int requestCode, int resultCode, Intent data);
 }

@@ -339,8 +339,8 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
             }
 
             @Override
-            public void startExport(FragmentActivity activity, File file, int fileCount, ActionListener callback) {
-                PeltaRexHelper2.INSTANCE.launchPeltaRex(activity, file, fileCount, isEnabled(), callback);
+            public void startExport(FragmentActivity activity, File file, int kind, ActionListener callback) {
+                PeltaRexHelper2.INSTANCE.launchPeltaRex(activity, file, kind, isEnabled(), callback);
             }
 
             @Override
