@@ -530,10 +530,10 @@ public class PackDetailModel implements StickerPackView {
     }
 
     @Override
-    public void setPublisher(String msg) {
+    public void loadPack(String packKey) {
         // An online pack also pulls in the local copy with the same id, which may be null. A local
         // pack is filtered and, when it came from "wa", imported.
-        Object object = AppContext.deserialize(msg);
+        Object object = AppContext.deserialize(packKey);
         if (object instanceof OnlineStickerPack) {
             ralmeLor = (OnlineStickerPack) object;
             stickerPack = StickerPackLoader.getStickerPack(AppContext.getContext(), ralmeLor.getIdentifier());
@@ -561,7 +561,7 @@ public class PackDetailModel implements StickerPackView {
             OnlineUserInfo userInfo = UgcPackHelper.getOnlineUserInfo(stickerPack.getIdentifier());
             stickerPack.setPublisher(userInfo.getName());
         }
-        // Runs for every message, including one that deserializes to neither type.
+        // Runs for every key, including one that deserializes to neither type.
         ManagerHolder.getInstance().getManager().notifyAllProgress();
     }
 

@@ -507,16 +507,16 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
         AdManager.getInstance().autoRefresh(adInfo, AdConfig2.getAdRefreshInterval(), AdConfig2.getAdRefreshInterval());
     }
 
-    public void openPackAsync(String publisher) {
-        ThreadUtils.runAsync(() -> openPackInThread(publisher));
+    public void openPackAsync(String packKey) {
+        ThreadUtils.runAsync(() -> openPackInThread(packKey));
     }
 
-    private void openPackInThread(String publisher) {
-        openPack(publisher);
+    private void openPackInThread(String packKey) {
+        openPack(packKey);
     }
 
-    private void openPack(String publisher) {
-        model.setPublisher(publisher);
+    private void openPack(String packKey) {
+        model.loadPack(packKey);
         WhatsAppHelper.isWaToDownloadEnabled(Boolean.TRUE);
         Analytics.logEvent("PackDetail_Open", EventParamsBuilder.withContext(getActivity())
                 .put("id", model.getId())

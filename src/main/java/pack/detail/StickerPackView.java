@@ -74,7 +74,7 @@ public interface StickerPackView {
      */
     List getStickers();
 
-    void setPublisher(String item);
+    void loadPack(String packKey);
 
     void setName(String name);
 
