@@ -95,12 +95,9 @@ public interface StickerPackView {
 
     void onDetach();
 
-    /**
-     * The parameter is named fm but takes a FragmentActivity.
-     */
-    void showRatingDialog(FragmentActivity fm);
+    void showRatingDialog(FragmentActivity activity);
 
-    void showDownloadDialog(FragmentActivity fm, PackProgressListener.LifecycleListener listener);
+    void showDownloadDialog(FragmentActivity activity, PackProgressListener.LifecycleListener listener);
 
-    void showAddDialog(FragmentActivity fm);
+    void showAddDialog(FragmentActivity activity);
 }
