@@ -2132,7 +2132,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     private void refreshFavorList() {
         HeaderFooterAdapter feedAdapter = adapter;
         if (feedAdapter != null && !CollectionUtils.isEmpty(feedAdapter.getItems())) {
-            removeSavedRelated(adapter.getItems());
+            removeReportedRelated(adapter.getItems());
             removeDownloadedRelated(adapter.getItems());
             adapter.notifyDataSetChanged();
         }
@@ -2529,10 +2529,10 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     /**
-     * Despite the name, this drops items whose id has been reported. It edits the passed list in
+     * Drops items whose id has been reported. It edits the passed list in
      * place, and the caller notifies the adapter.
      */
-    private void removeSavedRelated(List relatedItems) {
+    private void removeReportedRelated(List relatedItems) {
         Set ids = LocalStickerHelper.getReportedStickerIds();
         List<FeedItem> removeList = new ArrayList<>();
         for (FeedItem item : (List<FeedItem>) relatedItems) {
