@@ -280,9 +280,9 @@ public class TagStickerFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name, this runs on the background thread started by loadDataInBackground.
+     * Runs on the background thread started by loadDataInBackground.
      */
-    private void loadDataOnUi(String loadSource, boolean fromCache, boolean isPullRefresh) {
+    private void loadDataOnWorkerThread(String loadSource, boolean fromCache, boolean isPullRefresh) {
         loadData(loadSource, fromCache, isPullRefresh);
     }
 
@@ -295,7 +295,7 @@ public class TagStickerFragment extends BaseFragment {
     }
 
     private void loadDataInBackground(String loadSource, boolean fromCache, boolean isPullRefresh) {
-        ThreadUtils.runInBackground(() -> loadDataOnUi(loadSource, fromCache, isPullRefresh));
+        ThreadUtils.runInBackground(() -> loadDataOnWorkerThread(loadSource, fromCache, isPullRefresh));
     }
 
     private void showLoadingState() {
