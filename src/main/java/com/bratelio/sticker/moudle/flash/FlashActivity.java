@@ -142,11 +142,11 @@ public class FlashActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, a true result means the init flow skips the prompt. On API 33+ that
+     * A true result means the init flow skips the prompt. On API 33+ that
      * happens when FlashHelper says no notification request is due. Below 33 it happens on Android
      * 11+ or when no storage request is due.
      */
-    private boolean needsNotificationPermission() {
+    private boolean canSkipPermissionPrompt() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return !flashHelper.shouldRequestNotificationPermission();
         }
@@ -410,7 +410,7 @@ public class FlashActivity extends BaseActivity {
 
             // Either init finishes now or it waits for a prompt, whose callback sets initDone.
             // Each path must end in tryFinishInit, or the flow never reaches the ad stage.
-            if (needsNotificationPermission() && !shouldShowV3(0)) {
+            if (canSkipPermissionPrompt() && !shouldShowV3(0)) {
                 initDone = true;
                 tryFinishInit(timer);
 
