@@ -16,28 +16,28 @@ fun Modifier.debouncedClickable(
 ): Modifier {
     return composed {
         // Here true means clicks are blocked. It starts blocked when enabled is false.
-        val isClickable = remember { mutableStateOf(enabled.not()) }
+        val isBlocked = remember { mutableStateOf(enabled.not()) }
         // Re-enables clicks once the debounce delay has passed.
         val debounce: suspend CoroutineScope.() -> Unit = remember(delayMs) {
             {
-                if (isClickable.value) {
+                if (isBlocked.value) {
                     delay(delayMs)
-                    isClickable.value = false
+                    isBlocked.value = false
                 }
             }
         }
         // Keyed on the flag, so each click restarts the effect. With delayMs 1000, a click at 0 ms
         // blocks further clicks until about 1000 ms.
-        LaunchedEffect(isClickable.value, debounce)
+        LaunchedEffect(isBlocked.value, debounce)
         val clickHandler = remember(onClick) {
             {
                 // Clicks are accepted only while the flag is false, so this sets it to true before
                 // onClick runs.
-                isClickable.value = isClickable.value.not()
+                isBlocked.value = isBlocked.value.not()
                 onClick()
             }
         }
 
-        Modifier.clickable(enabled = enabled && isClickable.value.not(), onClick = clickHandler)
+        Modifier.clickable(enabled = enabled && isBlocked.value.not(), onClick = clickHandler)
     }
 }
