@@ -488,12 +488,12 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
     }
 
     @Override
-    public void onHiddenChanged(boolean isShow) {
-        super.onHiddenChanged(isShow);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (viewPager != null) {
             // The flag is true when the fragment becomes hidden. In that case every page is
             // deactivated; otherwise the current page becomes active again.
-            updateSelectedPage(isShow ? -1 : viewPager.getCurrentItem());
+            updateSelectedPage(hidden ? -1 : viewPager.getCurrentItem());
         }
         updateNotifTipBar();
     }
