@@ -871,10 +871,10 @@ public class RalmeLorListFragment extends SelectableTab {
     }
 
     @Override
-    public void setActive(boolean skipLoading) {
+    public void setActive(boolean active) {
         // The flag passed here is stored as userVisible, which is the only gate on bus events in
         // handleMsgEvent.
-        this.userVisible = skipLoading;
+        this.userVisible = active;
     }
 
     public boolean isTabSelected() {
