@@ -248,7 +248,7 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
                 model.showDownloadDialog(getActivity(), new PackProgressListener.BaseListener() {
 
                     @Override
-                    public void onFailed(int viewMode, String reason) {
+                    public void onFailed(int code, String reason) {
                         withView(view -> {
                             view.hideLoading();
                             view.downloadFailed();
@@ -686,7 +686,7 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
         }
 
         @Override
-        public void onFailed(int viewMode, String msg) {
+        public void onFailed(int code, String msg) {
             if (getView() != null && !model.isVisible()) {
                 withView(view1 -> view1.downloadFailed());
             }
@@ -722,8 +722,8 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
         }
 
         @Override
-        public void onFailed(int viewMode, String msg) {
-            withView(view -> view.uploadFailed(viewMode));
+        public void onFailed(int code, String msg) {
+            withView(view -> view.uploadFailed(code));
         }
     }
 }
