@@ -1489,7 +1489,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
         }
     }
 
-    private void showProgress(long size, String title) {
+    private void showProgress(long delay, String title) {
         LoadingWithTitleFragment.newInstance(LoadingWithTitleStyle.STYLE_WHILE, false, title)
                 .show(getChildFragmentManager(), "showProgress");
     }
@@ -3061,8 +3061,8 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
     }
 
     @Override
-    public void notifyProgress(long size, String title) {
-        ThreadUtils.runOnUi(() -> showProgress(size, title));
+    public void notifyProgress(long delay, String title) {
+        ThreadUtils.runOnUi(() -> showProgress(delay, title));
     }
 
     @Override
