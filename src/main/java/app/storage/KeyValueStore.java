@@ -7,7 +7,7 @@ public interface KeyValueStore {
 
     boolean store(String key, long value, String prefix);
 
-    boolean contains(String mediaId);
+    boolean contains(String key);
 
     void put(Record record);
 
