@@ -128,9 +128,9 @@ public class RectFrameLayout extends FrameLayout {
         this.gridTag = gridTag;
     }
 
-    public void setRatio(float rect) {
-        if (this.ratio != rect) {
-            this.ratio = rect;
+    public void setRatio(float ratio) {
+        if (this.ratio != ratio) {
+            this.ratio = ratio;
             invalidate();
         }
     }
