@@ -42,8 +42,7 @@ public class NativeAdPresenter extends AdPresenter{
             builder.setCallToActionButtonId(R.id.callToActionButton);
         }
         MaxNativeAdViewBinder binder = builder.build();
-        MaxNativeAdView result = new MaxNativeAdView(binder, context);
-        return result;
+        return new MaxNativeAdView(binder, context);
     }
 
     @Override

@@ -244,8 +244,7 @@ public abstract class StickerHelper {
             });
             // A callback that arrives after this wait ends is not returned to the caller.
             countDownLatch.awaitTimeout(8000L);
-            OnlineSticker result = (OnlineSticker) latch.getValue();
-            return result;
+            return (OnlineSticker) latch.getValue();
         } catch (Throwable t) {
             Logger2.error("StickerHelper", t);
             return null;

@@ -579,8 +579,7 @@ public abstract class UgcPackHelper {
 
     public static List<String> getDownloadedPacks() {
         // This is a copy and may be empty until the asynchronous refresh has run.
-        List<String> results = new ArrayList<>(validDownloadPackIds);
-        return results;
+        return new ArrayList<>(validDownloadPackIds);
     }
 
     public static PackStatus getPackStatus(String identifier) {
