@@ -118,8 +118,7 @@ public class ContentReportActivity extends BaseActivity {
 	private void submitReport(String content) {
 		// The target comes from AppContext. A pack under "report_online_pack" takes precedence
 		// over a sticker under "report_online_sticker".
-		Object pack = AppContext.getObject("report_online_pack");
-		if (pack instanceof OnlineStickerPack) {
+		if (AppContext.getObject("report_online_pack") instanceof OnlineStickerPack) {
 			reportPack(content);
 		} else if (AppContext.getObject("report_online_sticker") instanceof OnlineSticker) {
 			reportSticker(content);

@@ -1423,8 +1423,7 @@ public class StickerPreviewFragment extends BaseFragment {
         public StickerPreviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.layout_sticker_preview_list_item, parent, false);
-            StickerPreviewViewHolder holder = new StickerPreviewViewHolder(view);
-            return holder;
+            return new StickerPreviewViewHolder(view);
         }
 
         @Override
