@@ -58,8 +58,7 @@ public class MakerStyleTypeAdapter implements JsonDeserializer, JsonSerializer {
         // The string is parsed with a plain Gson that has none of the caller's registered
         // adapters.
         Gson gson = new Gson();
-        Material material = gson.fromJson(materialString, Material.class);
-        return material;
+        return gson.fromJson(materialString, Material.class);
     }
 
     @Override
