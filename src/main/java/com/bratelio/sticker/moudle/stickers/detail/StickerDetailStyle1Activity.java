@@ -448,8 +448,7 @@ public class StickerDetailStyle1Activity extends ActivityBase implements Sticker
         }
         String external_source = getIntent().getStringExtra("external_source");
         String portal = getIntent().getStringExtra("portal");
-        boolean niceSource = isPushSource(external_source) || isPushSource(portal);
-        return  niceSource;
+        return isPushSource(external_source) || isPushSource(portal);
     }
 
     /**
