@@ -81,8 +81,7 @@ public abstract class FileUtils {
                 byteArrayOutputStream.write(b, 0, len);
             }
 
-            boolean isSuc = writeBytesToFile(targetFilePath, byteArrayOutputStream.toByteArray());
-            return isSuc;
+            return writeBytesToFile(targetFilePath, byteArrayOutputStream.toByteArray());
         } catch (Exception e) {
             Logger2.logThrowable("FileUtils", e);
         } finally {
@@ -124,8 +123,7 @@ public abstract class FileUtils {
         FileInputStream in = null;
         try {
             in = new FileInputStream(srcFile);
-            boolean result = writeStream(toPath, in);
-            return result;
+            return writeStream(toPath, in);
         } catch (Exception e) {
             return false;
         } finally {
@@ -497,8 +495,7 @@ public abstract class FileUtils {
                 byteArrayOutputStream.write(b, 0, len);
             }
 
-            boolean isSuc = writeBytesToFile(filePath, byteArrayOutputStream.toByteArray());
-            return isSuc;
+            return writeBytesToFile(filePath, byteArrayOutputStream.toByteArray());
         } catch (Exception e) {
             Logger2.logThrowable("FileUtils", e);
             return false;
