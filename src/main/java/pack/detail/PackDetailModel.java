@@ -699,8 +699,7 @@ public class PackDetailModel implements StickerPackView {
      */
     private <T> Set<T> copySet(Set<T> set) {
         synchronized (set) {
-            Set<T> newSet = new HashSet<>(set);
-            return newSet;
+            return new HashSet<>(set);
         }
     }
 
