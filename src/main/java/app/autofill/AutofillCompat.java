@@ -64,7 +64,6 @@ public final class AutofillCompat {
     }
 
     static {
-        AutofillCompat compat = new AutofillCompat();
-        instance = compat;
+        instance = new AutofillCompat();
     }
 }

@@ -37,7 +37,6 @@ public final class ViewStructureCompat {
     }
 
     static {
-        ViewStructureCompat compat = new ViewStructureCompat();
-        instance = compat;
+        instance = new ViewStructureCompat();
     }
 }
