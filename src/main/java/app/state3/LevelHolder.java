@@ -10,8 +10,7 @@ public final class LevelHolder {
     }
 
     static {
-        LevelHolder holder = new LevelHolder();
-        INSTANCE = holder;
+        INSTANCE = new LevelHolder();
         // Starts at -1; setLevel stores any int without checking it against MAX_LEVEL.
         level = -1;
     }
