@@ -25,8 +25,7 @@ public final class ConfigSingleton {
     }
 
     static {
-        ConfigSingleton obj = new ConfigSingleton();
-        INSTANCE = obj;
+        INSTANCE = new ConfigSingleton();
         // MAX_COUNT is a fixed constant and does not depend on remote config.
         MAX_COUNT = 8;
     }
