@@ -26,7 +26,6 @@ public final class StickerClassifier {
    }
 
    static {
-      StickerClassifier instance = new StickerClassifier();
-      INSTANCE = instance;
+      INSTANCE = new StickerClassifier();
    }
 }
