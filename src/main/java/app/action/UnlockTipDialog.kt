@@ -24,23 +24,17 @@ class UnlockTipDialog : BaseDialogFragment() {
 
     private fun bindTexts() {
         if (this.variant == 0) {
-            val binding = this.binding
-            binding?.extraText?.setText(2131887245)
-            val binding2 = this.binding
-            binding2?.footerText?.setText(2131887244)
+            this.binding?.extraText?.setText(2131887245)
+            this.binding?.footerText?.setText(2131887244)
         } else {
-            val binding3 = this.binding
-            binding3?.extraText?.setText(2131887243)
-            val binding4 = this.binding
-            binding4?.footerText?.setText(2131887242)
+            this.binding?.extraText?.setText(2131887243)
+            this.binding?.footerText?.setText(2131887242)
         }
-        val binding5 = this.binding
-        val headingText = binding5?.headingText
+        val headingText = this.binding?.headingText
         headingText?.setOnClickListener { view ->
             onCancelClick(view)
         }
-        val binding6 = this.binding
-        val bodyText = binding6?.bodyText
+        val bodyText = this.binding?.bodyText
         bodyText?.setOnClickListener { view ->
             onConfirmClick(view)
         }
@@ -78,11 +72,9 @@ class UnlockTipDialog : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val infoRowBinding = InfoRowBinding.inflate(inflater, container, false)
-        this.binding = infoRowBinding
+        this.binding = InfoRowBinding.inflate(inflater, container, false)
         Analytics.logEvent("UnlockTip_Dlg_Show")
-        val binding = this.binding
-        return binding?.root
+        return this.binding?.root
     }
 
     override fun onDestroyView() {
