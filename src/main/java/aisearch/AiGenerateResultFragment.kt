@@ -268,8 +268,7 @@ class AiGenerateResultFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): AiGenerateResultFragment {
-            val fragment = AiGenerateResultFragment()
-            return fragment
+            return AiGenerateResultFragment()
         }
     }
 }
