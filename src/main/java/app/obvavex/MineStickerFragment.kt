@@ -169,8 +169,7 @@ class MineStickerFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = TabPagerBinding4.inflate(inflater, container, false)
-        val root = requireBinding.root
-        return root
+        return requireBinding.root
     }
 
 
