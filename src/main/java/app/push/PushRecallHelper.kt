@@ -237,8 +237,7 @@ object PushRecallHelper {
         val moshi = Moshi.Builder().build()
         optionsJson.add(PushRecallData::class.java, PushRecallDataJsonAdapter(moshi))
         val type = Types.newParameterizedType(MutableList::class.java, PushRecallData::class.java)
-        val adapter = optionsJson.build().adapter<List<PushRecallData>>(type)
-        return adapter
+        return optionsJson.build().adapter<List<PushRecallData>>(type)
     }
 
     private suspend fun showRecallData(config: PushRecallConfig, data: PushRecallData) {
