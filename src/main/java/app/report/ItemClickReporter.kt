@@ -30,8 +30,7 @@ object ItemClickReporter : ItemReporter(){
 
     override fun sendToServer(items: List<Item>): Boolean {
         ShownItemStrategy.flush()
-        val success = LogUploader.uploadOpenLogs(items)
-        return success
+        return LogUploader.uploadOpenLogs(items)
     }
 
 }
