@@ -275,8 +275,7 @@ object ItemShowerObserver {
             }
 
             private fun createRect(): Rect {
-                val rect = Rect()
-                return rect
+                return Rect()
             }
         }
     }
