@@ -78,8 +78,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
 
     private fun indexAmongPacks(item: FeedItem?): Int {
         val packItems = items.filter { it is LocalPackItem || it is RalmeLorItem}
-        val result = packItems.indexOf(item)
-        return result
+        return packItems.indexOf(item)
     }
 
     override fun bindItemViewHolder(holder: RecyclerView.ViewHolder?, item: Any?) {
