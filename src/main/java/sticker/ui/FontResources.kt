@@ -44,7 +44,6 @@ object FontResources {
                 outputStream.write(bytes, 0, length)
             }
         }
-        val decodeResult = Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP)
-        return decodeResult
+        return Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP)
     }
 }
