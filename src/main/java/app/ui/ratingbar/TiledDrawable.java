@@ -45,7 +45,7 @@ import android.graphics.drawable.Drawable;
         }
         // e.g. 5 repeats over 120 units give 24-unit steps centered at 12, 36, 60, 84, 108. A
         // count of 0 draws nothing.
-        float stepWidth = ((float) scaledWidth) / mRepeatCount;
+        float stepWidth = scaledWidth / mRepeatCount;
         for (int i = 0; i < mRepeatCount; ++i) {
             int intrinsicWidth = mDrawable.getIntrinsicWidth();
             float centerX = (i + 0.5f) * stepWidth;
