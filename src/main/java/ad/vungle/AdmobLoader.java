@@ -495,7 +495,7 @@ public class AdmobLoader extends BaseAdLoader {
         // With getLoadCount() at zero or below there is no wait. The prefilled 102 result is then
         // returned unless a callback has already settled the load.
         Logger2.debug("AD.Loader.Admob", "load finished [" + baseAdInfo.getWeight() + "-" + baseAdInfo.getUnitId() + "]; success=" + (holder.getValue().getWrapper() != null));
-        return (AdLoadResult) holder.getValue();
+        return holder.getValue();
     }
 
     /**
