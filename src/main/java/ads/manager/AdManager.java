@@ -749,7 +749,7 @@ public class AdManager {
             // Only enabled children of a parent are tracked. A non-parent starts empty, so its
             // first result completes it.
             if (info.isParent()) {
-                for (AdInfo child : (List<AdInfo>) info.getAdInfos()) {
+                for (AdInfo child : info.getAdInfos()) {
                     if (!child.isEnable()) {
                         continue;
                     }
