@@ -444,10 +444,10 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
                 .subscribe(uri -> withActivity(activity -> {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, (Uri) uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(Intent.createChooser(intent, null));
-                }), throwable -> ((Throwable) throwable).printStackTrace());
+                }), throwable -> throwable.printStackTrace());
         disposables.add(disposable);
         recordShare();
     }
@@ -469,7 +469,7 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         // The view must be a Fragment for this cast.
         Disposable disposable = model.loadShareUri((Fragment) getView())
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(uri -> onShareUri((Uri) uri), throwable -> ((Throwable) throwable).printStackTrace());
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(uri -> onShareUri(uri), throwable -> throwable.printStackTrace());
 
         disposables.add(disposable);
     }
