@@ -76,7 +76,7 @@ public abstract class DeepLinkRouter {
         // = true, so a link that resolves to another short link skips this branch. It then matches
         // no route and is logged as unsupported, instead of looping.
         if ((TextUtils.equals(segments.get(0), "l") || TextUtils.equals(segments.get(0), "nl")) && !isRedirected) {
-            DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
+            DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
             Uri longUri = service.resolveShortUri(uri);
             openUri(context, longUri, true, entry_from, extrasBundle);
             return;
@@ -86,7 +86,7 @@ public abstract class DeepLinkRouter {
             // registered.
             ActionCallback callback = LinkHandlerRegistry.getPackCallback();
             if (callback == null) {
-                DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
+                DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
                 service.openPack(context, segments.get(1), entry_from);
             } else {
                 callback.onAction(context, segments.get(1), entry_from, extrasBundle);
@@ -97,7 +97,7 @@ public abstract class DeepLinkRouter {
         if (TextUtils.equals(segments.get(0), "s") && !TextUtils.isEmpty(segments.get(1))) {
             ExtendedActionCallback callback = LinkHandlerRegistry.getStickerCallback();
             if (callback == null) {
-                DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
+                DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
                 service.openSticker(context, segments.get(1), entry_from);
             } else {
                 callback.onAction(context, segments.get(1), null, null, true, entry_from, extrasBundle);
@@ -106,25 +106,25 @@ public abstract class DeepLinkRouter {
         }
 
         if (TextUtils.equals(segments.get(0), "u") && !TextUtils.isEmpty(segments.get(1))) {
-            DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
+            DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
             service.openUser(context, segments.get(1), entry_from);
             return;
         }
 
         if (TextUtils.equals(segments.get(0), "c") && !TextUtils.isEmpty(segments.get(1))) {
-            DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
+            DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
             service.openCLink(context, segments.get(1), uri, entry_from, extrasBundle);
             return;
         }
 
         if (TextUtils.equals(segments.get(0), "b") && !TextUtils.isEmpty(segments.get(1))) {
-            DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
+            DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
             service.openBLink(context, segments.get(1), entry_from);
             return;
         }
 
         if (TextUtils.equals(segments.get(0), "xp") && !TextUtils.isEmpty(segments.get(1))) {
-            DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
+            DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
             // Unlike the other routes, the whole uri is passed, so the handler sees the query as
             // well as segment 1.
             service.openXpLink(context, uri, entry_from);
@@ -134,7 +134,7 @@ public abstract class DeepLinkRouter {
         // "m" has no check on segment 1. After openMLink runs, a link of the form m/make?action=X
         // also opens the tool route built by buildMakeUri.
         if (TextUtils.equals(segments.get(0), "m")) {
-            DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
+            DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
             service.openMLink(context, uri, entry_from);
             Uri toolUri = buildMakeUri(uri);
             if (toolUri != null) {
@@ -144,7 +144,7 @@ public abstract class DeepLinkRouter {
         }
 
         if (TextUtils.equals(segments.get(0), "t") && !TextUtils.isEmpty(segments.get(1))) {
-            DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
+            DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
             service.openTool(context, uri, entry_from);
             return;
         }
@@ -153,7 +153,7 @@ public abstract class DeepLinkRouter {
             // "w" and "q" links are consumed even when the flavor flag is off, so they do nothing
             // rather than reaching the unsupported warning.
             if (FlavorFlags.isStylePersonal()) {
-                WebLinkService service = (WebLinkService) ServiceLocator.getService(WebLinkService.class);
+                WebLinkService service = ServiceLocator.getService(WebLinkService.class);
                 service.open(segments.get(1));
             }
             return;
@@ -161,7 +161,7 @@ public abstract class DeepLinkRouter {
 
         if (TextUtils.equals(segments.get(0), "q") && !TextUtils.isEmpty(segments.get(1))) {
             if (FlavorFlags.isStyleSticker()) {
-                QuickLinkService service = (QuickLinkService) ServiceLocator.getService(QuickLinkService.class);
+                QuickLinkService service = ServiceLocator.getService(QuickLinkService.class);
                 service.open(segments.get(1));
             }
             return;
@@ -174,7 +174,7 @@ public abstract class DeepLinkRouter {
 
 
     public static void reportExternalSource(String action, String data) {
-        DeepLinkService service = (DeepLinkService) ServiceLocator.getService(DeepLinkService.class);
+        DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
         service.reportSource(action, data);
     }
 
