@@ -24,7 +24,7 @@ public final class MainMode {
 	}
 
 	public final Mode getMode() {
-		return (Mode) modeLazy.getValue();
+		return modeLazy.getValue();
 	}
 
 	/**
