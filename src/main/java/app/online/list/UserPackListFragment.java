@@ -343,7 +343,7 @@ public class UserPackListFragment extends BaseFragment {
      * afterwards for every action, including unlisted codes.
      */
     private void handlePackAction(int action, OnlineStickerPackItem item) {
-        OnlineStickerPack pack = (OnlineStickerPack) item.getData();
+        OnlineStickerPack pack = item.getData();
 
         switch (action) {
             case 2:
@@ -487,7 +487,7 @@ public class UserPackListFragment extends BaseFragment {
         messageDialog.dismiss();
         // Submitting sends operation 3 to the server and removes the item from the list.
         handlePackAction(3, item);
-        Analytics.logEventWithValues("User_Packs_Online_Report_Submit", AnalyticsParams.of("resourceId", ((OnlineStickerPack) item.getData()).getIdentifier()));
+        Analytics.logEventWithValues("User_Packs_Online_Report_Submit", AnalyticsParams.of("resourceId", item.getData().getIdentifier()));
     }
 
     private void forwardPackList(final List<OnlineStickerPackItem> items, final boolean refresh, final boolean hasMore) {
@@ -509,7 +509,7 @@ public class UserPackListFragment extends BaseFragment {
     private final PackAdAdapter.PackAdCallback<OnlineStickerPackItem> itemListener = new PackAdAdapter.PackAdCallback<OnlineStickerPackItem>() {
         @Override
         public void onItemClick(OnlineStickerPackItem item) {
-            openPackFromItem((OnlineStickerPack) item.getData(), "item");
+            openPackFromItem(item.getData(), "item");
         }
 
         @Override
@@ -532,7 +532,7 @@ public class UserPackListFragment extends BaseFragment {
                 default:
                     break;
             }
-            openPackFromItem((OnlineStickerPack) item.getData(), "download");
+            openPackFromItem(item.getData(), "download");
         }
 
         private void openPackFromItem(OnlineStickerPack pack, String loc) {
