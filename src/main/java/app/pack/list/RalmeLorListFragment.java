@@ -567,7 +567,7 @@ public class RalmeLorListFragment extends SelectableTab {
         }
 
         public void openItem(OnlineStickerPackItem item) {
-            openPackItem((OnlineStickerPack) item.getData(), "item");
+            openPackItem(item.getData(), "item");
         }
 
         public void handleAction(int action, OnlineStickerPackItem item) {
@@ -580,9 +580,9 @@ public class RalmeLorListFragment extends SelectableTab {
                     break;
                 case 5:
                     // The author page opens only when the pack has author info that builds a user.
-                    if (((OnlineStickerPack) item.getData()).getAuthorInfo() != null &&
-                            ((OnlineStickerPack) item.getData()).getAuthorInfo().buildUser() != null) {
-                        UserDetailActivity.start(getActivity(), ((OnlineStickerPack) item.getData()).getAuthorInfo().buildUser(), "PackList", false);
+                    if (item.getData().getAuthorInfo() != null &&
+                            item.getData().getAuthorInfo().buildUser() != null) {
+                        UserDetailActivity.start(getActivity(), item.getData().getAuthorInfo().buildUser(), "PackList", false);
                         Analytics.logEvent("Packs_Online_Item_User_Click");
                     }
                     break;
@@ -590,7 +590,7 @@ public class RalmeLorListFragment extends SelectableTab {
                     onReportClick(item);
                     break;
                 default:
-                    openPackItem((OnlineStickerPack) item.getData(), "download");
+                    openPackItem(item.getData(), "download");
                     break;
             }
         }
@@ -627,11 +627,11 @@ public class RalmeLorListFragment extends SelectableTab {
         // Submitting reuses action 3, which sends the operation and removes the item from the
         // list.
         handleItemAction(3, item);
-        Analytics.logEventExtras("Packs_Online_Report_Submit", AnalyticsParams.of("resourceId", ((OnlineStickerPack) item.getData()).getIdentifier()));
+        Analytics.logEventExtras("Packs_Online_Report_Submit", AnalyticsParams.of("resourceId", item.getData().getIdentifier()));
     }
 
     private void handleItemAction(int action, OnlineStickerPackItem item) {
-        OnlineStickerPack pack = (OnlineStickerPack) item.getData();
+        OnlineStickerPack pack = item.getData();
         switch (action) {
             case 2:
                 Analytics.logEvent("Packs_Online_Like_Click");
@@ -811,7 +811,7 @@ public class RalmeLorListFragment extends SelectableTab {
             // tag-libs item.
             if (!RemoteConfigLoader.getInstance().getPlTag().isEmpty() && isFirstItemIsOnline) {
                 OnlineStickerPackItem item = (OnlineStickerPackItem) adapter.getItems().get(offset);
-                OnlineStickerPack pack = (OnlineStickerPack) item.getData();
+                OnlineStickerPack pack = item.getData();
                 if (pack == null || !pack.getExtras().getBooleanExtra("is_tag_libs_item", false)) {
                     Logger2.debug("Main.Pack.Online", "showPlGuide: pl_tag configured but first item is not taglibs, return");
                     return;

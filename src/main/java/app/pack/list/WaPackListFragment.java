@@ -306,7 +306,7 @@ public class WaPackListFragment extends SelectableTab {
         // identifier per user.
         String identifier = "wa_" + DisplayUtils.hash(waPack.getId() + UserCenter.getInstance().getUserId());
         ArrayList arrayList = new ArrayList();
-        for (LocalSticker localSticker : (List<LocalSticker>) waPack.getStickers()) {
+        for (LocalSticker localSticker : waPack.getStickers()) {
             Sticker sticker = new Sticker(localSticker.getFileName(), Collections.EMPTY_LIST);
             // Each sticker keeps its source file path under "src_path".
             sticker.getExtras().putExtra("src_path", localSticker.getPath());
@@ -317,7 +317,7 @@ public class WaPackListFragment extends SelectableTab {
         stickerPack.setPublisher(waPack.getPublisher());
         stickerPack.setIdentifier(identifier);
         // The animated flag comes from the first sticker's path only.
-        stickerPack.setAnimatedStickerPack(!CollectionUtils.isEmpty(waPack.getStickers()) && BitmapUtils.isAnimatedPath(((LocalSticker) waPack.getStickers().get(0)).getPath()));
+        stickerPack.setAnimatedStickerPack(!CollectionUtils.isEmpty(waPack.getStickers()) && BitmapUtils.isAnimatedPath(waPack.getStickers().get(0).getPath()));
         stickerPack.getExtras().putExtra("from", "wa");
         ContentOpener.openPackDetailInternal(getActivity(), stickerPack, waPack.getId(), "wa_pack_list", null);
     }
