@@ -136,7 +136,7 @@ public class StickerPackViewHolder extends BasePackViewHolder {
         uploadIconView.setVisibility(View.GONE);
         if (StringUtils.startsWithText(packInfo.getIdentifier(), "ugc_")) {
             PackStatus packStatus = UgcPackHelper.getPackStatus(packInfo.getIdentifier());
-            if (!(Boolean) packStatus.first && !((Boolean) packStatus.second && TextUtils.equals(UserCenter.getInstance().getUserOrFake().getId(), packInfo.getPublisher()))) {
+            if (!packStatus.first && !(packStatus.second && TextUtils.equals(UserCenter.getInstance().getUserOrFake().getId(), packInfo.getPublisher()))) {
                 uploadIconView.setVisibility(View.VISIBLE);
             }
         }
