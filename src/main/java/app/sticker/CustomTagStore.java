@@ -28,7 +28,7 @@ public abstract class CustomTagStore {
         List customTags = new ArrayList(Arrays.asList(tags));
         Collections.reverse(customTags);
         
-        AppConfig config = (AppConfig) ServiceLocator.getService(AppConfig.class);
+        AppConfig config = ServiceLocator.getService(AppConfig.class);
         List configTags = config.getPresetTags();
         customTags.addAll(configTags);
         
