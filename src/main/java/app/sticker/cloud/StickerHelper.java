@@ -217,7 +217,7 @@ public abstract class StickerHelper {
             OnlineStickerApi.uploadSticker(sticker, templateId, emotionTemplateId, emotion, stickerUrl, shouldUpload, fileName, source, new ItemListenerAdapter() {
                 @Override
                 public void onItemsChanged(boolean empty, boolean hasMore, List items) {
-                    AppConfig configService = (AppConfig) ServiceLocator.getService(AppConfig.class);
+                    AppConfig configService = ServiceLocator.getService(AppConfig.class);
                     // The upload event fires on every change callback, even an empty one, but not
                     // on failure.
                     EventBus.getInstance().post(new MsgEvent(configService.getUploadErrorCode(), String.valueOf(false)));

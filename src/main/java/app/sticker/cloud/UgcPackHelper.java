@@ -236,7 +236,7 @@ public abstract class UgcPackHelper {
             Logger2.info(TAG, "success: " + rootDir.getPath());
 
             // setup stickers ext
-            List<StickerExt> stickersExt = (List<StickerExt>) ModelParser.createModels(stickersExtText, StickerExt.class);
+            List<StickerExt> stickersExt = ModelParser.createModels(stickersExtText, StickerExt.class);
             if (!stickersExt.isEmpty()) {
                 for (StickerExt info : stickersExt) {
                     if (!TextUtils.isEmpty(info.getFileName()) && !TextUtils.isEmpty(info.getInfo())) {
@@ -278,7 +278,7 @@ public abstract class UgcPackHelper {
                     PreferenceStore.getInstance().getLong("download_count")
             );
 
-            ((AppConfig) ServiceLocator.getService(AppConfig.class)).removePackDownloadCount();
+            ServiceLocator.getService(AppConfig.class).removePackDownloadCount();
 
             // save download action to pack list
             String realSource;
