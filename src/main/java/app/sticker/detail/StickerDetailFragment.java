@@ -1055,7 +1055,7 @@ public class StickerDetailFragment extends BaseMvpFragment<StickerDetailPtr> imp
     private void showDownloadDialog() {
         // When the download dialog config is off, no dialog is created and downloadDialog stays
         // null. Every caller below checks for null and carries on without a dialog.
-        if (!(Boolean) AdConfig2.getSdd1Config().first) {
+        if (!AdConfig2.getSdd1Config().first) {
             return;
         }
         // This pause pairs with the resume in finishDownloadDialog, which uses the same

@@ -1016,7 +1016,7 @@ public class StickerDetailFragment2 extends BaseMvpFragment<StickerDetailPtr> im
      * under the same condition. Keep both checks identical.
      */
     private void showDownloadDialog() {
-        if (!(Boolean) AdConfig2.getSdd1Config().first) {
+        if (!AdConfig2.getSdd1Config().first) {
             return;
         }
         if (!fragmentTracker.isTrackable("download")) {
