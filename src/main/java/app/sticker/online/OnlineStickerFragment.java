@@ -508,7 +508,7 @@ public class OnlineStickerFragment extends SelectableTab {
         }
 
         public void openDetail(View view, final OnlineStickerItem item) {
-            ContentOpener.openStickerDetail(AppContext.getContext(), ((OnlineSticker) item.getData()).getId(), null, null, false, "online", null, -1, -1, null, null);
+            ContentOpener.openStickerDetail(AppContext.getContext(), item.getData().getId(), null, null, false, "online", null, -1, -1, null, null);
             Analytics.track("StickerList_Online_Item_Click");
         }
 
