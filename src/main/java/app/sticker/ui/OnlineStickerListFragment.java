@@ -176,9 +176,9 @@ public class OnlineStickerListFragment extends SelectableTab {
             } else {
                 type = null;
             }
-            String strategy = ((OnlineSticker) stickerItem.getData()).getStrategy();
-            OnlineSticker sticker = (OnlineSticker) stickerItem.getData();
-            Object objectExtra = ((OnlineSticker) stickerItem.getData()).getExtras()
+            String strategy = stickerItem.getData().getStrategy();
+            OnlineSticker sticker = stickerItem.getData();
+            Object objectExtra = stickerItem.getData().getExtras()
                     .getObjectExtra("ONLINE_STICKER_EXTRA_VIEW_ITEM_KEY");
             if (objectExtra instanceof Item) {
                 item = (Item) objectExtra;
@@ -187,8 +187,8 @@ public class OnlineStickerListFragment extends SelectableTab {
             if (item != null) {
                 ItemClickReporter.INSTANCE.addItem(item);
             }
-            ContentOpener.openStickerDetailWithSource(AppContext.getContext(), ((OnlineSticker) stickerItem.getData()).getId(), null, null, false, portal, null,
-                    ((OnlineSticker) stickerItem.getData()).getIsHD(), ((OnlineSticker) stickerItem.getData()).getAnim(), null,
+            ContentOpener.openStickerDetailWithSource(AppContext.getContext(), stickerItem.getData().getId(), null, null, false, portal, null,
+                    stickerItem.getData().getIsHD(), stickerItem.getData().getAnim(), null,
                     new OpenStickerDetailParams(null, null, -1, strategy, item), type);
             HashMap map = new HashMap<>();
             map.put("portal", portal);
