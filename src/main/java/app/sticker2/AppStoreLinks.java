@@ -15,7 +15,7 @@ public abstract class AppStoreLinks {
 
     public static String getAppStoreUrl(String appId) {
         // falls back to the configured App Store id when none is given
-        String id = !TextUtils.isEmpty(appId) ? appId : ((AppConfig)ServiceLocator.getService(AppConfig.class)).getAppStoreId();
+        String id = !TextUtils.isEmpty(appId) ? appId : ServiceLocator.getService(AppConfig.class).getAppStoreId();
         return APP_STORE_URL_TEMPLATE.replace("{id}",id);
     }
 }

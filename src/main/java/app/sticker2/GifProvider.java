@@ -37,7 +37,7 @@ public final class GifProvider {
 
     // Klipy is used only on supported flavors when the remote config selects provider type 1
     private static final boolean computeKlipyEnabled() {
-        return isGifSupported() && ((AppConfig) ServiceLocator.getService(AppConfig.class)).getGifProviderType() == 1L;
+        return isGifSupported() && ServiceLocator.getService(AppConfig.class).getGifProviderType() == 1L;
     }
 
     public static final String getApiBaseUrl() {

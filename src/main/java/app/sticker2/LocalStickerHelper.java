@@ -186,7 +186,7 @@ public abstract class LocalStickerHelper {
     public static int countLocalStickers() {
         String[] localStickerIds = LocalStickerHelper.getLocalStickerIds();
         int n = localStickerIds.length;
-        if (!((AppConfig) ServiceLocator.getService(AppConfig.class)).isStickerGalleryEnabled()) {
+        if (!ServiceLocator.getService(AppConfig.class).isStickerGalleryEnabled()) {
             for (int i = localStickerIds.length - 1; i >= 0; --i) {
                 if (localStickerIds[i].contains("sticker_photo_")) {
                     --n;

@@ -140,7 +140,7 @@ public abstract class PackHelper {
             for (StickerPack pack : packs) {
                 if (includeTruth) {
                     String publisherHint = null;
-                    if (((AppConfig) ServiceLocator.getService(AppConfig.class)).shouldShowPublisher()) {
+                    if (ServiceLocator.getService(AppConfig.class).shouldShowPublisher()) {
                         publisherHint = pack.getPublisher();
                     }
                     // The stored publisher is only passed as a hint when the remote config allows
@@ -188,7 +188,7 @@ public abstract class PackHelper {
             for (StickerPack stickerPack : (List<StickerPack>) stickerPacks) {
                 if (withTruthName) {
                     OnlineUserInfo user = null;
-                    if (((AppConfig) ServiceLocator.getService(AppConfig.class)).shouldShowPublisher()) {
+                    if (ServiceLocator.getService(AppConfig.class).shouldShowPublisher()) {
                         user = UgcPackHelper.getOnlineUserInfoOrDefault(stickerPack.getIdentifier(), stickerPack.getPublisher());
                     } else {
                         user = UgcPackHelper.getOnlineUserInfoOrDefault(stickerPack.getIdentifier(), null);
@@ -221,10 +221,10 @@ public abstract class PackHelper {
      */
     public static void installDefaultStickers() {
         try {
-            String doneKey = "default_sticker_" + ((AppConfig) ServiceLocator.getService(AppConfig.class)).getRegionCode();
+            String doneKey = "default_sticker_" + ServiceLocator.getService(AppConfig.class).getRegionCode();
             if (!PreferenceStore.getInstance().getBoolean(doneKey, false)) {
                 boolean ok = true;
-                for (String stickerName : ((AppConfig) ServiceLocator.getService(AppConfig.class)).getDefaultStickerAssets()) {
+                for (String stickerName : ServiceLocator.getService(AppConfig.class).getDefaultStickerAssets()) {
                     // The asset under "stickers/" is written to an app file with the bare name.
                     // Only these files are added to the local sticker list.
                     String localName = "stickers/" + stickerName;
@@ -235,7 +235,7 @@ public abstract class PackHelper {
                     }
                 }
 
-                for (String name : ((AppConfig) ServiceLocator.getService(AppConfig.class)).getDefaultStickerFiles()) {
+                for (String name : ServiceLocator.getService(AppConfig.class).getDefaultStickerFiles()) {
                     String localName = "stickers/" + name;
                     if (copyAssetToFile(name, localName, false) && ok) {
                         ok = true;

@@ -157,7 +157,7 @@ public final class PackInstallChecker {
             }
             Uri uri = new Uri.Builder().scheme("content").authority(providerAuthority).appendPath(WHITELIST_PATH)
                     .appendQueryParameter("authority",
-                            ((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentAuthority())
+                            ServiceLocator.getService(AppConfig.class).getContentAuthority())
                     .appendQueryParameter("identifier", identifier).build();
             try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
                 return cursor != null && cursor.moveToFirst()

@@ -153,7 +153,7 @@ public abstract class PageChangeAds {
 
             int count = counter.get();
             // With rate 5 this is true from count 3 on.
-            boolean v = (count >= (long) (rate - 2));
+            boolean v = (count >= (rate - 2));
 
             Logger2.debug("AD.PageChange", "needPreloadByRate " + v + " -> { " + count + " >= " + rate + "-2 }");
 

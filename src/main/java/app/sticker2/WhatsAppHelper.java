@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calrolin.common.utils.ThreadUtils;
 import com.calrolin.libs.stickerpackuser.R;
-import com.bratelio.sticker.pojo.Sticker;
 import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.utils.BitmapUtils;
 import com.bratelio.sticker.utils.PackageUtils;
@@ -81,10 +80,10 @@ public abstract class WhatsAppHelper {
             String active_pack_id = AppContext.get("activing_pack_id") instanceof String? (String) AppContext.get("activing_pack_id"):null;
             if(active_pack_id != null){
                 if(StringUtils.startsWithText(active_pack_id,"box")){
-                    EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getAddPackResultCode(), "Ok"));
+                    EventBus.getInstance().post(new MsgEvent(ServiceLocator.getService(AppConfig.class).getAddPackResultCode(), "Ok"));
                 }
                 PackUnactivedTracker.trackUnactivedError(active_pack_id);
-                ((AppConfig)ServiceLocator.getService(AppConfig.class)).showFragment(activity,activity.getSupportFragmentManager(),active_pack_id);
+                ServiceLocator.getService(AppConfig.class).showFragment(activity,activity.getSupportFragmentManager(),active_pack_id);
                 PreferenceStore.getInstance().put("pack_activated_once", true);
                 // The server call runs off the calling thread, and its result is not awaited.
                 ThreadUtils.runInBackground(()->{
@@ -100,7 +99,7 @@ public abstract class WhatsAppHelper {
             Logger2.debug("WAHelper", "addStickerPackToWA: " + stickerPack.toString());
             // The version dialog only appears when some WhatsApp package is found. Otherwise the
             // flow falls through to the install check below, which shows the failure toast.
-            if (stickerPack.isAnimatedStickerPack() && !((AppConfig) ServiceLocator.getService(AppConfig.class)).isAnimatedPackSupported()) {
+            if (stickerPack.isAnimatedStickerPack() && !ServiceLocator.getService(AppConfig.class).isAnimatedPackSupported()) {
                 if (!StringUtils.isEmpty(PackageUtils.getWhatsAppPackage(activity))) {
                     showWaVersionDialog(activity);
                     return false;
@@ -164,7 +163,7 @@ public abstract class WhatsAppHelper {
             }
         } catch (Throwable e) {}
         // This throws if the pack has no stickers, and the caller's catch handles it.
-        String trayImage = LocalStickerHelper.convertWebpToPng(((Sticker) stickerPack.getStickers().get(0)).getImageFileName());
+        String trayImage = LocalStickerHelper.convertWebpToPng(stickerPack.getStickers().get(0).getImageFileName());
         stickerPack.setTrayImageFile(trayImage);
         com.bratelio.sticker.pack.StickerPackLoader.updateStickerPack(AppContext.getContext(), stickerPack);
     }
@@ -189,7 +188,7 @@ public abstract class WhatsAppHelper {
         try {
             int count = 0;
             for (Map.Entry<String, String> e :
-                    ((Map<String, String>) ((AppConfig) ServiceLocator.getService(AppConfig.class)).getTrackedApps()).entrySet()) {
+                    ((Map<String, String>) ServiceLocator.getService(AppConfig.class).getTrackedApps()).entrySet()) {
                 if (PackageUtils.isPackageInstalled(AppContext.getContext(), e.getKey())) {
                     ++count;
                     Analytics.logEventThrottled("Install_Exist_Pkg",
@@ -214,9 +213,9 @@ public abstract class WhatsAppHelper {
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
 
         AppContext.put("activing_pack_id", stickerPackIdentifier);
-        intent.putExtra(((AppConfig) ServiceLocator.getService(AppConfig.class)).getExtraStickerPackIdKey(), stickerPackIdentifier);
-        intent.putExtra(((AppConfig) ServiceLocator.getService(AppConfig.class)).getExtraAuthorityKey(), ((AppConfig) ServiceLocator.getService(AppConfig.class)).getStickerProviderAuthority());
-        intent.putExtra(((AppConfig) ServiceLocator.getService(AppConfig.class)).getExtraStickerPackNameKey(), stickerPackName);
+        intent.putExtra(ServiceLocator.getService(AppConfig.class).getExtraStickerPackIdKey(), stickerPackIdentifier);
+        intent.putExtra(ServiceLocator.getService(AppConfig.class).getExtraAuthorityKey(), ServiceLocator.getService(AppConfig.class).getStickerProviderAuthority());
+        intent.putExtra(ServiceLocator.getService(AppConfig.class).getExtraStickerPackNameKey(), stickerPackName);
 
         return intent;
     }
@@ -226,7 +225,7 @@ public abstract class WhatsAppHelper {
         PreferenceStore store = PreferenceStore.getInstance();
         int status = store.getInt("super_man:wa_to_download_enable_status", 0);
         if (status == 0) {
-            boolean enable = ((AppConfig) ServiceLocator.getService(AppConfig.class)).isWaToDownloadDefaultEnabled();
+            boolean enable = ServiceLocator.getService(AppConfig.class).isWaToDownloadDefaultEnabled();
             // The remote default can only turn this on when no WhatsApp, Business or variant app
             // is installed.
             enable = enable
@@ -311,9 +310,9 @@ public abstract class WhatsAppHelper {
         Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
         intent.setPackage(whatsappPackageName);
-        intent.putExtra(((AppConfig) ServiceLocator.getService(AppConfig.class)).getExtraStickerPackIdKey(), stickerPackIdentifier);
-        intent.putExtra(((AppConfig) ServiceLocator.getService(AppConfig.class)).getExtraAuthorityKey(), ((AppConfig) ServiceLocator.getService(AppConfig.class)).getStickerProviderAuthority());
-        intent.putExtra(((AppConfig) ServiceLocator.getService(AppConfig.class)).getExtraStickerPackNameKey(), stickerPackName);
+        intent.putExtra(ServiceLocator.getService(AppConfig.class).getExtraStickerPackIdKey(), stickerPackIdentifier);
+        intent.putExtra(ServiceLocator.getService(AppConfig.class).getExtraAuthorityKey(), ServiceLocator.getService(AppConfig.class).getStickerProviderAuthority());
+        intent.putExtra(ServiceLocator.getService(AppConfig.class).getExtraStickerPackNameKey(), stickerPackName);
         try {
             AppContext.put("activing_pack_id", stickerPackIdentifier);
             Analytics.logEventWithParams("Install_Start", EventParamsBuilder.create()
@@ -333,7 +332,7 @@ public abstract class WhatsAppHelper {
         // Only request code 200 is handled. resultCode 0 is RESULT_CANCELED and -1 is RESULT_OK,
         // and other codes are ignored.
         if (requestCode == 200) {
-            ((AppConfig) ServiceLocator.getService(AppConfig.class)).onInstallActivityResult();
+            ServiceLocator.getService(AppConfig.class).onInstallActivityResult();
             // Canceled with data reports Failed if "validation_error" is present and Cancel
             // otherwise, and passes 3002. Canceled without data reports Cancel and passes 3001.
             if (resultCode == Activity.RESULT_CANCELED) {
@@ -341,7 +340,7 @@ public abstract class WhatsAppHelper {
                 if (data != null) {
                     errorStr = data.getStringExtra("validation_error");
                     if (errorStr != null) {
-                        if(((AppConfig) ServiceLocator.getService(AppConfig.class)).isDebugPref()){
+                        if(ServiceLocator.getService(AppConfig.class).isDebugPref()){
                             BaseActivity.MessageDialogFragment.newInstance(R.string.validation_error_title,errorStr).show(activity.getSupportFragmentManager(), "validation error");
                         }
                         Logger2.warn("WAHelper","Validation failed:" + errorStr);
@@ -374,7 +373,7 @@ public abstract class WhatsAppHelper {
                     if(AppContext.get("activing_pack_id") instanceof String){
                         logInstallEvent(activity,(String) AppContext.get("activing_pack_id"),type);
                         if(StringUtils.startsWithText((String) AppContext.get("activing_pack_id"), "box")){
-                            EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getAddPackResultCode(), type));
+                            EventBus.getInstance().post(new MsgEvent(ServiceLocator.getService(AppConfig.class).getAddPackResultCode(), type));
                         }
                     }
                     Analytics.logEventWithParams("Install_" + type, EventParamsBuilder.create()
@@ -386,7 +385,7 @@ public abstract class WhatsAppHelper {
                     if(AppContext.get("activing_pack_id") instanceof String){
                         logInstallEvent(activity,(String) AppContext.get("activing_pack_id"), "Cancel");
                         if(StringUtils.startsWithText((String) AppContext.get("activing_pack_id"), "box")){
-                            EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getAddPackResultCode(),"Cancel"));
+                            EventBus.getInstance().post(new MsgEvent(ServiceLocator.getService(AppConfig.class).getAddPackResultCode(),"Cancel"));
                         }
                     }
                     StickerPackLoader.onPayResult(3001);
@@ -396,10 +395,10 @@ public abstract class WhatsAppHelper {
                 String active_pack_id = AppContext.get("activing_pack_id") instanceof String? (String) AppContext.get("activing_pack_id"):null;
                 if(active_pack_id != null){
                     if(StringUtils.startsWithText(active_pack_id,"box")){
-                        EventBus.getInstance().post(new MsgEvent(((AppConfig)ServiceLocator.getService(AppConfig.class)).getAddPackResultCode(), "Ok"));
+                        EventBus.getInstance().post(new MsgEvent(ServiceLocator.getService(AppConfig.class).getAddPackResultCode(), "Ok"));
                     }
                     PackUnactivedTracker.trackUnactivedError(active_pack_id);
-                    ((AppConfig)ServiceLocator.getService(AppConfig.class)).showFragment(activity,activity.getSupportFragmentManager(),active_pack_id);
+                    ServiceLocator.getService(AppConfig.class).showFragment(activity,activity.getSupportFragmentManager(),active_pack_id);
                     PreferenceStore.getInstance().put("pack_activated_once", true);
                     ThreadUtils.runInBackground(()->{
                         RalmeLorApi.operatePack(active_pack_id, RalmeLorApi.PackOperation.ACTIVE);
@@ -447,7 +446,7 @@ public abstract class WhatsAppHelper {
      */
     public static void shareWhatsAppLinkWithTracking(Context context, String appUrl, Pair<String, String> rewardInfo) {
         try {
-            String url = StringUtils.isEmpty(appUrl) ? ((AppConfig) ServiceLocator.getService(AppConfig.class)).getDefaultShareLink() : appUrl;
+            String url = StringUtils.isEmpty(appUrl) ? ServiceLocator.getService(AppConfig.class).getDefaultShareLink() : appUrl;
             Logger2.debug("WAHelper","sendWhatAppLink: " + url);
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
