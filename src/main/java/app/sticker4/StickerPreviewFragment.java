@@ -2513,8 +2513,8 @@ public class StickerPreviewFragment extends BaseFragment {
         AdManager.getInstance().registerLoadListener(AdConfig2.getAdInfo("spac1"), rewardAdListener);
         setupPagerSafely();
         AdManager.getInstance().preloadAds(AdConfig2.getAdInfo(AdPlacement.getRewardId()));
-        collectionState.observe(getViewLifecycleOwner(), value -> applyCollected((Boolean) value));
-        favorState.observe(getViewLifecycleOwner(), value -> applyFavorState((Boolean) value));
+        collectionState.observe(getViewLifecycleOwner(), value -> applyCollected(value));
+        favorState.observe(getViewLifecycleOwner(), value -> applyFavorState(value));
         readPortals();
     }
 
