@@ -544,7 +544,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         if (RxJavaPlugins.getErrorHandler() != null || RxJavaPlugins.isLockdown()) {
             Log.d("App", "setRxJavaErrorHandler getErrorHandler()!=null||isLockdown()");
         } else {
-            RxJavaPlugins.setErrorHandler(e -> rxErrorHandler((Throwable) e));
+            RxJavaPlugins.setErrorHandler(e -> rxErrorHandler(e));
         }
     }
 
