@@ -28,8 +28,8 @@ public class HttpApisConf extends ModelParser {
      * mode gives 0. The stored value is returned only when no mode is forced.
      */
     public int getAudit() {
-        if (((AppConfig) ServiceLocator.getService(AppConfig.class)).hasForcedMode()) {
-            return TextUtils.equals(((AppConfig) ServiceLocator.getService(AppConfig.class)).getForcedMode(), "audit") ? 1 : 0;
+        if (ServiceLocator.getService(AppConfig.class).hasForcedMode()) {
+            return TextUtils.equals(ServiceLocator.getService(AppConfig.class).getForcedMode(), "audit") ? 1 : 0;
         }
         return audit;
     }
