@@ -67,7 +67,7 @@ public class StickerPreviewAdapter extends LoadMoreAdapter {
                 });
             }
         };
-        AdManager.getInstance().loadAdWithCallback((AdInfo) adItem.getData(), listener);
+        AdManager.getInstance().loadAdWithCallback(adItem.getData(), listener);
     }
 
     /**

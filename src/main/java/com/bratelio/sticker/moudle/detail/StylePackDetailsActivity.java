@@ -146,14 +146,14 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
             @Override
             public void onCommonAdd() {
                 Analytics.logEvent("PackDetail_Common_Add");
-                ((PackDetailPresenter) getPresenter()).downloadPack();
+                getPresenter().downloadPack();
             }
 
             @Override
             public void onReportClick() {
                 // A report is dropped once the activity is gone.
                 if (StylePackDetailsActivity.this.getActivity() == null) return;
-                ((PackDetailPresenter) getPresenter()).reportPack();
+                getPresenter().reportPack();
             }
 
             @Override
@@ -181,7 +181,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
 
             @Override
             public void onShareClick(int id) {
-                ((PackDetailPresenter) getPresenter()).shareAsync(id);
+                getPresenter().shareAsync(id);
                 Analytics.logEventWithParams("PackDetail_Share_Click", EventParamsBuilder.create().put("pos", "share group btn").build());
             }
 
@@ -254,7 +254,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         initViews();
         initTitleBar();
 
-        ((PackDetailPresenter) getPresenter()).openPackAsync("trans_pack_data");
+        getPresenter().openPackAsync("trans_pack_data");
 
         // This runs after the views and presenter are set up, because downloadPack may report
         // progress straight away.
@@ -269,7 +269,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         if (!getIntent().getBooleanExtra("sticker_pack_download", false)) {
             return;
         }
-        ((PackDetailPresenter) getPresenter()).downloadPack();
+        getPresenter().downloadPack();
     }
 
     @Override
@@ -278,11 +278,11 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         // The portal is re-read on every resume, and the pack, its info and any pending ad are
         // reloaded each time.
         if (getIntent() != null) {
-            ((PackDetailPresenter) getPresenter()).onStickerChanged(getIntent().getStringExtra("trans_pack_portal"));
+            getPresenter().onStickerChanged(getIntent().getStringExtra("trans_pack_portal"));
         }
-        ((PackDetailPresenter) getPresenter()).reloadAsync();
-        ((PackDetailPresenter) getPresenter()).fetchPackInfo();
-        ((PackDetailPresenter) getPresenter()).loadPendingAd();
+        getPresenter().reloadAsync();
+        getPresenter().fetchPackInfo();
+        getPresenter().loadPendingAd();
 
     }
 
@@ -331,7 +331,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         // onButtonStateChanged later removes that entry.
         adapter.setStickers(data);
 
-        ((PackDetailPresenter) getPresenter()).updateFeedAsync();
+        getPresenter().updateFeedAsync();
     }
 
     @Override
@@ -394,7 +394,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
     }
 
     private void onRewardResult(RewardDialog dialog, View view) {
-        ((PackDetailPresenter) getPresenter()).loadRewardVideo();
+        getPresenter().loadRewardVideo();
         dialog.dismiss();
         Analytics.logEvent("PackDetail_RewardDlg_Reward");
     }
@@ -514,7 +514,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
     }
 
     private void retryDownload(View view) {
-        ((PackDetailPresenter) getPresenter()).downloadPack();
+        getPresenter().downloadPack();
     }
 
     private void showNativeAd(AdWrapper ad) {
@@ -570,7 +570,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
      */
     private void onDownloadStart() {
         Logger2.d("StylePackDetailsActivity", "downloadStart: ");
-        ((PackDetailPresenter) getPresenter()).bindPackView();
+        getPresenter().bindPackView();
         setUploading(true);
         if (downloadBtn != null) {
             downloadBtn.animateProgress(1000, 950, 3500);
@@ -634,8 +634,8 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
             @Override
             public void onAddClick() {
                 Analytics.logEvent("PackDetail_Dlg_Add_Download");
-                ((PackDetailPresenter) getPresenter()).addPackAsync();
-                ((PackDetailPresenter) getPresenter()).bindPackView();
+                getPresenter().addPackAsync();
+                getPresenter().bindPackView();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -644,12 +644,12 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
             @Override
             public void onRetryDownload() {
                 Analytics.logEvent("PackDetail_Dlg_Retry_Download");
-                ((PackDetailPresenter) getPresenter()).downloadPack();
+                getPresenter().downloadPack();
             }
 
             @Override
             public void onShareClick(int id) {
-                ((PackDetailPresenter) getPresenter()).shareAsync(id);
+                getPresenter().shareAsync(id);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -678,9 +678,9 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         }
         if (dialog != null && dialog.isShowing()) {
             dialog.postShowDone();
-            ((PackDetailPresenter) getPresenter()).bindPackView();
+            getPresenter().bindPackView();
         } else {
-            ((PackDetailPresenter) getPresenter()).bindPackView();
+            getPresenter().bindPackView();
         }
     }
 
@@ -691,7 +691,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         // download again.
         if (dialog != null && dialog.isShowing()) {
             dialog.postShowFail();
-            ((PackDetailPresenter) getPresenter()).bindPackView();
+            getPresenter().bindPackView();
         } else {
             SnackBarUtils.alert(getActivity()).withMessage("Download Failed")
                     .withActionMessage("Retry").withOnClickListener((v) -> {
@@ -707,22 +707,22 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
                 // becomes downloadBtn so that later progress and reset calls update it.
                 if (!uploading) {
                     downloadBtn = btn;
-                    ((PackDetailPresenter) getPresenter()).uploadPack();
+                    getPresenter().uploadPack();
                     Analytics.logEvent("PackDetail_Upload_Click");
                 }
                 break;
             case 2:
-                ((PackDetailPresenter) getPresenter()).shareAsync(R.id.share_btn);
+                getPresenter().shareAsync(R.id.share_btn);
                 Analytics.logEventWithParams("PackDetail_Share_Click", EventParamsBuilder.create().put("pos", "share btn").build());
                 break;
             case 3:
                 if (!uploading) {
                     downloadBtn = btn;
-                    ((PackDetailPresenter) getPresenter()).downloadPack();
+                    getPresenter().downloadPack();
                 }
                 break;
             default:
-                ((PackDetailPresenter) getPresenter()).addPackAsync();
+                getPresenter().addPackAsync();
                 Analytics.logEvent("PackDetail_Add_Click");
                 break;
         }
@@ -737,7 +737,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
     }
 
     private void retryUpload(View view) {
-        ((PackDetailPresenter) getPresenter()).uploadPack();
+        getPresenter().uploadPack();
     }
 
     private void handleUploadFailed(int code) {
@@ -785,7 +785,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         if (downloadBtn != null)
             downloadBtn.setProgress(1000);
         clearUploadOnMainThread();
-        ((PackDetailPresenter) getPresenter()).bindPackView();
+        getPresenter().bindPackView();
     }
 
     private void showPopupMenu() {
@@ -797,16 +797,16 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         // returns false and is left unhandled here.
         switch (item.getItemId()) {
             case 2131361883:
-                ((PackDetailPresenter) getPresenter()).deletePack();
+                getPresenter().deletePack();
                 return true;
             case 2131361885:
-                ((PackDetailPresenter) getPresenter()).editPack();
+                getPresenter().editPack();
                 return true;
             case 2131361893:
-                ((PackDetailPresenter) getPresenter()).removeOnline();
+                getPresenter().removeOnline();
                 return true;
             case 2131361894:
-                ((PackDetailPresenter) getPresenter()).reportPack();
+                getPresenter().reportPack();
                 return true;
             default:
                 return false;
@@ -814,23 +814,23 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
     }
 
     private void onShareClick(View view) {
-        ((PackDetailPresenter) getPresenter()).shareAsync(view.getId());
+        getPresenter().shareAsync(view.getId());
     }
 
     private void onCommentClick(View view) {
-        ((PackDetailPresenter) getPresenter()).shareAsync(view.getId());
+        getPresenter().shareAsync(view.getId());
     }
 
     private void onLikeClick(View view) {
-        ((PackDetailPresenter) getPresenter()).shareAsync(view.getId());
+        getPresenter().shareAsync(view.getId());
     }
 
     private void onReportClick(View view) {
-        ((PackDetailPresenter) getPresenter()).shareAsync(view.getId());
+        getPresenter().shareAsync(view.getId());
     }
 
     private void onSettingsClick(View view) {
-        ((PackDetailPresenter) getPresenter()).shareAsync(view.getId());
+        getPresenter().shareAsync(view.getId());
     }
 
     private void onDeleteResult(boolean success) {
@@ -862,11 +862,11 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         if (!TextUtils.isEmpty(url)) {
             // Nothing happens for an empty or null thumbnail url.
             try {
-                if (((PackDetailPresenter) getPresenter()).isLoaded()) {
+                if (getPresenter().isLoaded()) {
                     Analytics.logEvent("Noti_Pack_Detail_Sticker_Preview");
                 }
                 ArrayList<String> stickerUris = new ArrayList<>();
-                for (Uri uri : (List<Uri>) ((PackDetailPresenter) getPresenter()).getStickers()) {
+                for (Uri uri : getPresenter().getStickers()) {
                     // Tray icon entries are left out of the preview list.
                     if (!StringUtils.startsWithText(uri.toString(), "res:/")) {
                         stickerUris.add(uri.toString());
@@ -893,7 +893,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         dialog.setPositiveClickListener(v -> {
             Analytics.logEventWithParams("PackDetail_Del_Submit", EventParamsBuilder.create().put("is_added", String.valueOf(needDelete)).build());
             dialog.dismiss();
-            ((PackDetailPresenter) getPresenter()).deletePackAsync();
+            getPresenter().deletePackAsync();
         });
         dialog.show();
     }
@@ -905,7 +905,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         if (ActivityUtils.isFastClick(view)) {
             return;
         }
-        ((PackDetailPresenter) getPresenter()).addPackAsync();
+        getPresenter().addPackAsync();
         Analytics.logEvent("PackDetail_Add_Click");
     }
 
