@@ -250,7 +250,7 @@ public class GboardContentProvider extends ContentProvider {
 			}
 			// Packs whose identifier starts with "box", or any pack while the avoid-cache setting
 			// is on, are flagged to avoid caching.
-			if (StringUtils.startsWith(stickerPack.getIdentifier(), "box") || ((AppConfig) ServiceLocator.getService(AppConfig.class)).isAvoidCacheEnabled()) {
+			if (StringUtils.startsWith(stickerPack.getIdentifier(), "box") || ServiceLocator.getService(AppConfig.class).isAvoidCacheEnabled()) {
 				stickerPack.setAvoidCache(true);
 			}
 
@@ -315,7 +315,7 @@ public class GboardContentProvider extends ContentProvider {
 			// A newly inserted pack always starts at image data version "1". It is added at the
 			// front without checking for an existing pack with the same identifier.
 			stickerPack.setImageDataVersion("1");
-			if (StringUtils.startsWith(stickerPack.getIdentifier(), "box") || ((AppConfig) ServiceLocator.getService(AppConfig.class)).isAvoidCacheEnabled()) {
+			if (StringUtils.startsWith(stickerPack.getIdentifier(), "box") || ServiceLocator.getService(AppConfig.class).isAvoidCacheEnabled()) {
 				stickerPack.setAvoidCache(true);
 			}
 			uriMatcher.addURI("com.dratetia.personal.gboardcontentprovider", "stickers_asset" +"/" + stickerPack.getIdentifier() + "/" + stickerPack.getTrayImageFile(), 5);

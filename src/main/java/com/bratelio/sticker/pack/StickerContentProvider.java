@@ -68,7 +68,7 @@ public class StickerContentProvider extends ContentProvider {
 
     public static Uri metadataUri = new Uri.Builder()
             .scheme(ContentResolver.SCHEME_CONTENT)
-            .authority(((AppConfig) ServiceLocator.getService(AppConfig.class)).getAuthority())
+            .authority(ServiceLocator.getService(AppConfig.class).getAuthority())
             .appendPath("metadata")
             .build();
 
@@ -221,7 +221,7 @@ public class StickerContentProvider extends ContentProvider {
     private List getPushEnabledApps() {
         List apps = new ArrayList();
         try {
-            String pushApps = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getPushAppsJson();
+            String pushApps = ServiceLocator.getService(AppConfig.class).getPushAppsJson();
             JSONArray jsonArray = new JSONArray(pushApps);
             for (int i = 0; i < jsonArray.length(); i++) {
                 String app = jsonArray.getString(i);
@@ -260,7 +260,7 @@ public class StickerContentProvider extends ContentProvider {
                 MatrixCursor.RowBuilder builder = cursor.newRow();
                 builder.add(pack.getIdentifier());
                 builder.add(truncate(pack.getName(), 13));
-                if (((AppConfig) ServiceLocator.getService(AppConfig.class)).isAvoidCacheEnabled() && needAppName) {
+                if (ServiceLocator.getService(AppConfig.class).isAvoidCacheEnabled() && needAppName) {
                     builder.add(AppContext.get().getString(R.string.e));
                 } else {
                     builder.add(truncate(pack.getPublisher(), 17));
@@ -396,13 +396,13 @@ public class StickerContentProvider extends ContentProvider {
             return;
         }
 
-        long newUserDelayTime = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getNewUserDelayHours();
+        long newUserDelayTime = ServiceLocator.getService(AppConfig.class).getNewUserDelayHours();
         boolean isNewExperiment = newUserDelayTime > 0;
-        long firstEnterAppTime = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getFirstEnterAppTime();
+        long firstEnterAppTime = ServiceLocator.getService(AppConfig.class).getFirstEnterAppTime();
         boolean isNewUser = firstEnterAppTime > 0;
         long curTime = System.currentTimeMillis();
         boolean isRead = curTime - firstEnterAppTime >= TimeUnit.HOURS.toMillis(newUserDelayTime);
-        int protectedState = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getProtectedState();
+        int protectedState = ServiceLocator.getService(AppConfig.class).getProtectedState();
         Logger2.d(TAG_WA_PUSH, "isNewUser = " + isNewUser + " newUserDelayHours = " + newUserDelayTime
                 + " firstEnterAppTime = " + firstEnterAppTime + " curTime = " + curTime
                 + " timeCondition = " + isRead + " protectedState = " + protectedState);
@@ -415,7 +415,7 @@ public class StickerContentProvider extends ContentProvider {
             }
             if (isNewExperiment && (isRead && protectedState == 1)) {
                 Logger2.d(TAG_WA_PUSH, "set new user wa push protect state");
-                ((AppConfig) ServiceLocator.getService(AppConfig.class)).setProtectedState(2);
+                ServiceLocator.getService(AppConfig.class).setProtectedState(2);
             }
             Logger2.d(TAG_WA_PUSH, "wa push function invoke");
             pushToApps(enabledApps);
@@ -473,11 +473,11 @@ public class StickerContentProvider extends ContentProvider {
     public String getType(@NonNull Uri uri) {
         switch (uriMatcher.match(uri)) {
             case METADATA:
-                return "vnd.android.cursor.dir/vnd." + ((AppConfig) ServiceLocator.getService(AppConfig.class)).getAuthority() + ".metadata";
+                return "vnd.android.cursor.dir/vnd." + ServiceLocator.getService(AppConfig.class).getAuthority() + ".metadata";
             case METADATA_FOR_ONE_STICKER_PACK:
-                return "vnd.android.cursor.item/vnd." + ((AppConfig) ServiceLocator.getService(AppConfig.class)).getAuthority() + ".metadata";
+                return "vnd.android.cursor.item/vnd." + ServiceLocator.getService(AppConfig.class).getAuthority() + ".metadata";
             case STICKERS:
-                return "vnd.android.cursor.dir/vnd." + ((AppConfig) ServiceLocator.getService(AppConfig.class)).getAuthority() + ".stickers";
+                return "vnd.android.cursor.dir/vnd." + ServiceLocator.getService(AppConfig.class).getAuthority() + ".stickers";
             case STICKER_ASSET:
                 return "aimage/webp";
             case STICKER_ASSET_PACK_TRAY:
@@ -518,11 +518,11 @@ public class StickerContentProvider extends ContentProvider {
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 stickerPack.setAvoidCache(false);
-            } else if (StringUtils.startsWithText(stickerPack.getIdentifier(), "box") || ((AppConfig) ServiceLocator.getService(AppConfig.class)).isAvoidCacheEnabled()) {
+            } else if (StringUtils.startsWithText(stickerPack.getIdentifier(), "box") || ServiceLocator.getService(AppConfig.class).isAvoidCacheEnabled()) {
                 stickerPack.setAvoidCache(true);
             }
 
-            String authority = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getAuthority();
+            String authority = ServiceLocator.getService(AppConfig.class).getAuthority();
             uriMatcher.addURI(authority, "stickers_asset/" + stickerPack.getIdentifier() + "/"
                     + stickerPack.getTrayImageFile(), STICKER_ASSET_PACK_TRAY);
 
@@ -538,7 +538,7 @@ public class StickerContentProvider extends ContentProvider {
             Logger2.d(TAG, "insert: " + stickerPack.toString());
             return new Uri.Builder()
                     .scheme(ContentResolver.SCHEME_CONTENT)
-                    .authority(((AppConfig) ServiceLocator.getService(AppConfig.class)).getAuthority())
+                    .authority(ServiceLocator.getService(AppConfig.class).getAuthority())
                     .appendPath("metadata")
                     .appendPath(stickerPack.getIdentifier())
                     .build();
@@ -552,7 +552,7 @@ public class StickerContentProvider extends ContentProvider {
     public boolean onCreate() {
         try {
             Logger2.d(TAG, "onCreate: ");
-            String authority = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getAuthority();
+            String authority = ServiceLocator.getService(AppConfig.class).getAuthority();
             if (!StringUtils.startsWithText(authority, Objects.requireNonNull(getContext()).getPackageName())) {
                 throw new IllegalStateException("your authority (" + authority + ") for the content provider should start with your package name: " + getContext().getPackageName());
             }
@@ -586,7 +586,7 @@ public class StickerContentProvider extends ContentProvider {
                 try {
                     ParcelFileDescriptor file = this.openFile(new Uri.Builder()
                             .scheme(ContentResolver.SCHEME_CONTENT)
-                            .authority(((AppConfig) ServiceLocator.getService(AppConfig.class)).getAuthority())
+                            .authority(ServiceLocator.getService(AppConfig.class).getAuthority())
                             .appendPath("stickers_file")
                             .appendPath(uri.getLastPathSegment())
                             .build(), mode);
@@ -683,7 +683,7 @@ public class StickerContentProvider extends ContentProvider {
         Logger2.d(TAG, "lastPushApp: " + lastPushApp);
 
         long currentTime = System.currentTimeMillis();
-        long interval = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getPushIntervalMinutes();
+        long interval = ServiceLocator.getService(AppConfig.class).getPushIntervalMinutes();
         Logger2.d(TAG, "sendNotification interval: " + interval);
 
         if (currentTime - lastPushApp.lastPushTime < TimeUnit.MINUTES.toMillis(interval)) {
@@ -710,12 +710,12 @@ public class StickerContentProvider extends ContentProvider {
         }
 
         if (getContext().getPackageName().equals(lastPushApp.app)) {
-            boolean isAppOpened = ((AppConfig) ServiceLocator.getService(AppConfig.class)).isAppOpened();
+            boolean isAppOpened = ServiceLocator.getService(AppConfig.class).isAppOpened();
             if (isAppOpened) {
                 Logger2.d(TAG, "isAppOpened: " + isAppOpened);
                 return;
             }
-            ((AppConfig) ServiceLocator.getService(AppConfig.class)).sendWaPushNotifications(getContext());
+            ServiceLocator.getService(AppConfig.class).sendWaPushNotifications(getContext());
             savePushApp(lastPushApp);
             Logger2.d(TAG, "pushApp: " + lastPushApp);
         }
@@ -745,11 +745,11 @@ public class StickerContentProvider extends ContentProvider {
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 stickerPack.setAvoidCache(false);
-            } else if (StringUtils.startsWithText(stickerPack.getIdentifier(), "box") || ((AppConfig) ServiceLocator.getService(AppConfig.class)).isAvoidCacheEnabled()) {
+            } else if (StringUtils.startsWithText(stickerPack.getIdentifier(), "box") || ServiceLocator.getService(AppConfig.class).isAvoidCacheEnabled()) {
                 stickerPack.setAvoidCache(true);
             }
 
-            String authority = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getAuthority();
+            String authority = ServiceLocator.getService(AppConfig.class).getAuthority();
             uriMatcher.addURI(authority, "stickers_asset/" + stickerPack.getIdentifier() + "/"
                     + stickerPack.getTrayImageFile(), STICKER_ASSET_PACK_TRAY);
 

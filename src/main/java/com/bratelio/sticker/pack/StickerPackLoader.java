@@ -39,7 +39,7 @@ public abstract class StickerPackLoader {
      */
     public static Uri addStickerPack(Context context, StickerPack pack) {
         BrandHelper.addBrandPresetSticker(pack);
-        Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentAuthority()).build();
+        Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(ServiceLocator.getService(AppConfig.class).getContentAuthority()).build();
         ContentValues values = new ContentValues();
         try {
             Logger2.debug("StickerPackLoader", "addStickerPack: " + pack.toJson().toString());
@@ -55,7 +55,7 @@ public abstract class StickerPackLoader {
      * one row was deleted.
      */
     public static boolean deleteStickerPack(Context context, StickerPack pack) {
-        Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentAuthority()).build();
+        Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(ServiceLocator.getService(AppConfig.class).getContentAuthority()).build();
         String selection = pack.getIdentifier();
         int i = context.getContentResolver().delete(uri, selection, null);
         return i == 1;
@@ -191,18 +191,18 @@ public abstract class StickerPackLoader {
     }
 
     public static Uri stickerAssetUri(String identifier, String name) {
-        String packsUrl = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentAuthority();
+        String packsUrl = ServiceLocator.getService(AppConfig.class).getContentAuthority();
         return new Uri.Builder().scheme("content").authority(packsUrl).appendPath(
                 "stickers_asset").appendPath(identifier).appendPath(name).build();
     }
 
     public static Uri stickerFileUri(String name) {
-        String packsUrl = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentAuthority();
+        String packsUrl = ServiceLocator.getService(AppConfig.class).getContentAuthority();
         return new Uri.Builder().scheme("content").authority(packsUrl).appendPath("stickers_file").appendPath(name).build();
     }
 
     private static Uri stickersUri(String identifier) {
-        String packsUrl = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentAuthority();
+        String packsUrl = ServiceLocator.getService(AppConfig.class).getContentAuthority();
         return new Uri.Builder().scheme("content").authority(packsUrl).appendPath("stickers").appendPath(identifier).build();
     }
 
@@ -232,7 +232,7 @@ public abstract class StickerPackLoader {
 
     public static Uri updateStickerPack(Context context, StickerPack pack) {
         Uri ret = null;
-        Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentAuthority()).build();
+        Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(ServiceLocator.getService(AppConfig.class).getContentAuthority()).build();
         if (pack == null) {
             context.getContentResolver().update(uri, null, null, null);
         } else {
@@ -257,7 +257,7 @@ public abstract class StickerPackLoader {
             // The pack's metadata URI is returned only when exactly one row was updated. Otherwise
             // the result is null.
             if (i == 1) {
-                ret = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentAuthority()).appendPath("metadata").appendPath(pack.getIdentifier()).build();
+                ret = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(ServiceLocator.getService(AppConfig.class).getContentAuthority()).appendPath("metadata").appendPath(pack.getIdentifier()).build();
             }
         }
         return ret;
