@@ -160,7 +160,7 @@ public class StickerPack implements Parcelable {
         // pkgName must be assigned before the Play Store link is built, because getKey() returns
         // it as the link content.
         this.pkgName = AppContext.getContext().getPackageName();
-        this.iosAppStoreLink = AppStoreLinks.getAppStoreUrl(((AppConfig)ServiceLocator.getService(AppConfig.class)).getAppStoreId());
+        this.iosAppStoreLink = AppStoreLinks.getAppStoreUrl(ServiceLocator.getService(AppConfig.class).getAppStoreId());
         this.stickers = stickers;
         this.totalSize = 1024;
         this.androidPlayStoreLink = GooglePlayHelper.linkBuilder()
@@ -190,7 +190,7 @@ public class StickerPack implements Parcelable {
         this.privacyPolicyWebsite = "";
         this.licenseAgreementWebsite = "";
         this.pkgName = AppContext.getContext().getPackageName();
-        this.iosAppStoreLink = AppStoreLinks.getAppStoreUrl(((AppConfig)ServiceLocator.getService(AppConfig.class)).getAppStoreId());
+        this.iosAppStoreLink = AppStoreLinks.getAppStoreUrl(ServiceLocator.getService(AppConfig.class).getAppStoreId());
         this.stickers = stickers;
         this.totalSize = 1024;
         this.androidPlayStoreLink = GooglePlayHelper.linkBuilder()
