@@ -86,7 +86,7 @@ public abstract class DebugToast {
     private static void showToastInternal(Context context, String message, int duration, boolean isDebugInfo) {
         // Debug info toasts are only shown when enabled
         if (isDebugInfo) {
-            boolean enableShowDebugInfo = ((DeepLinkService) ServiceLocator.getService(DeepLinkService.class)).isShowDebugInfoEnabled();
+            boolean enableShowDebugInfo = ServiceLocator.getService(DeepLinkService.class).isShowDebugInfoEnabled();
             if (!enableShowDebugInfo) {
                 return;
             }
