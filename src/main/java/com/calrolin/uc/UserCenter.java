@@ -135,7 +135,7 @@ public class UserCenter {
         if (user != null && user.getGroup() != null && !TextUtils.isEmpty(user.getGroup().getId())) {
             return user.getGroup().getWaLink();
         }
-        return ((AppConfig) ServiceLocator.getService(AppConfig.class)).getDefaultWaLink();
+        return ServiceLocator.getService(AppConfig.class).getDefaultWaLink();
     }
 
     private void signInAnonymously() {
@@ -406,20 +406,20 @@ public class UserCenter {
             public void onNext(MsgEvent msgEvent) {
                 // The message is parsed as a boolean; anything other than "true"
                 // (case-insensitive) counts as false.
-                if (msgEvent.getCode() == ((AppConfig) ServiceLocator.getService(AppConfig.class)).getUserSyncEvent()) {
+                if (msgEvent.getCode() == ServiceLocator.getService(AppConfig.class).getUserSyncEvent()) {
                     Logger2.debug(TAG, "onNext: user sync without condition");
                     UserApi.registUser(Boolean.parseBoolean(msgEvent.getMessage()));
-                } else if (msgEvent.getCode() == ((AppConfig) ServiceLocator.getService(AppConfig.class)).getUserSyncConfigEvent()) {
+                } else if (msgEvent.getCode() == ServiceLocator.getService(AppConfig.class).getUserSyncConfigEvent()) {
                     Logger2.debug(TAG, "onNext: user sync with config active");
                     // The config event registers only after the synced key has been set, which the
                     // delay event does the first time it arrives.
-                    if (PreferenceStore.getInstance().getBoolean(((AppConfig) ServiceLocator.getService(AppConfig.class)).getUserSyncedKey(), false)) {
+                    if (PreferenceStore.getInstance().getBoolean(ServiceLocator.getService(AppConfig.class).getUserSyncedKey(), false)) {
                         UserApi.registUserWithCallback(Boolean.parseBoolean(msgEvent.getMessage()), (ResultListener) msgEvent.getObjectExtra("stateResultListener"));
                     }
-                } else if (msgEvent.getCode() == ((AppConfig) ServiceLocator.getService(AppConfig.class)).getUserSyncDelayEvent()) {
+                } else if (msgEvent.getCode() == ServiceLocator.getService(AppConfig.class).getUserSyncDelayEvent()) {
                     Logger2.debug(TAG, "onNext: user sync with delay");
-                    if (!PreferenceStore.getInstance().getBoolean(((AppConfig) ServiceLocator.getService(AppConfig.class)).getUserSyncedKey(), false)) {
-                        PreferenceStore.getInstance().put(((AppConfig) ServiceLocator.getService(AppConfig.class)).getUserSyncedKey(), true);
+                    if (!PreferenceStore.getInstance().getBoolean(ServiceLocator.getService(AppConfig.class).getUserSyncedKey(), false)) {
+                        PreferenceStore.getInstance().put(ServiceLocator.getService(AppConfig.class).getUserSyncedKey(), true);
                         UserApi.registUser(Boolean.parseBoolean(msgEvent.getMessage()));
                     }
                 }
@@ -431,8 +431,8 @@ public class UserCenter {
         FirebaseAuth.getInstance().signOut();
         user = null;
         PreferenceStore.getInstance().remove("user:need_use_local_info");
-        ((AppConfig) ServiceLocator.getService(AppConfig.class)).clearLoginCache();
-        ((AppConfig) ServiceLocator.getService(AppConfig.class)).clearUserCache();
+        ServiceLocator.getService(AppConfig.class).clearLoginCache();
+        ServiceLocator.getService(AppConfig.class).clearUserCache();
         AppCleaner.INSTANCE.clean();
     }
 
@@ -494,7 +494,7 @@ public class UserCenter {
                     // fetch fails, the stored id stays the same and only isCreate can make this
                     // true.
                     boolean needSync = isCreate || (!StringUtils.isEmpty(currentDeviceId) && !StringUtils.equalsText(lastDeviceId, currentDeviceId));
-                    MsgEvent msg = new MsgEvent(((AppConfig) ServiceLocator.getService(AppConfig.class)).getUserSyncConfigEvent(), String.valueOf(needSync));
+                    MsgEvent msg = new MsgEvent(ServiceLocator.getService(AppConfig.class).getUserSyncConfigEvent(), String.valueOf(needSync));
                     msg.putExtra("stateResultListener", stateResultListener);
                     EventBus.getInstance().post(msg);
                 });
@@ -507,10 +507,10 @@ public class UserCenter {
     public void fillUserLocale(User user) {
         // Exceptions are swallowed, so fields set before a failure stay set.
         try {
-            if (((AppConfig) ServiceLocator.getService(AppConfig.class)).isMainFlavor()) {
-                user.setContentLang(((AppConfig) ServiceLocator.getService(AppConfig.class)).getDefaultContentLang());
+            if (ServiceLocator.getService(AppConfig.class).isMainFlavor()) {
+                user.setContentLang(ServiceLocator.getService(AppConfig.class).getDefaultContentLang());
             } else {
-                user.setContentLang(((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentLang());
+                user.setContentLang(ServiceLocator.getService(AppConfig.class).getContentLang());
             }
             user.setCountry(Locale.getDefault().getCountry());
             user.setLang(Locale.getDefault().getLanguage());
@@ -524,7 +524,7 @@ public class UserCenter {
         user.setId(uid);
         user.setProviderId(providerId);
         user.setPhotoUrl(photo);
-        user.setClientVer(((AppConfig) ServiceLocator.getService(AppConfig.class)).getAppVersionCode());
+        user.setClientVer(ServiceLocator.getService(AppConfig.class).getAppVersionCode());
         // The device id is written asynchronously and may land after this method has returned.
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
             PreferenceStore.getInstance().put("device_id", token);
@@ -574,7 +574,7 @@ public class UserCenter {
     }
 
     public String getRemoteUserGroupId() {
-        if (((AppConfig) ServiceLocator.getService(AppConfig.class)).isSuperGroupEnabled()) {
+        if (ServiceLocator.getService(AppConfig.class).isSuperGroupEnabled()) {
             // A non-empty super group id wins when the feature is enabled.
             String superId = PreferenceStore.getInstance().getString("super_remote_user_group_id");
             if (!StringUtils.isEmpty(superId)) {
@@ -587,7 +587,7 @@ public class UserCenter {
 
         // If the default group cannot be read, the fallback stays "".
         try {
-            waId = ((AppConfig) ServiceLocator.getService(AppConfig.class)).getDefaultGroup().getId();
+            waId = ServiceLocator.getService(AppConfig.class).getDefaultGroup().getId();
         } catch (Exception ignored) {
         }
 
@@ -648,9 +648,9 @@ public class UserCenter {
     public boolean isProUser() {
         // Always false outside the main flavor. Without a user, the fake user's pro type is
         // checked.
-        if (((AppConfig) ServiceLocator.getService(AppConfig.class)).isMainFlavor()) {
+        if (ServiceLocator.getService(AppConfig.class).isMainFlavor()) {
             User current = getUserOrFake();
-            List<?> proTypes = Arrays.asList(((AppConfig) ServiceLocator.getService(AppConfig.class)).getProTypes());
+            List<?> proTypes = Arrays.asList(ServiceLocator.getService(AppConfig.class).getProTypes());
             return proTypes.contains(current.getProType());
         }
         return false;
