@@ -599,17 +599,17 @@ public class DrawView extends View {
             int previousFocus = this.focusIndex;
             int newFocus = -1;
             EditableSticker previousFocusSticker = previousFocus >= 0 && previousFocus < this.stickers.size()
-                    ? (EditableSticker) this.stickers.get(previousFocus) : null;
+                    ? this.stickers.get(previousFocus) : null;
 
             // Only the sticker at the requested index is mirrored. An out-of-range or negative
             // index unmirrors every sticker and clears focus.
             for (int i = 0; i < this.stickers.size(); ++i) {
 
                 if (i == focusIndex) {
-                    ((EditableSticker) this.stickers.get(i)).setMirrored(true);
+                    this.stickers.get(i).setMirrored(true);
                     newFocus = i;
                 } else {
-                    ((EditableSticker) this.stickers.get(i)).setMirrored(false);
+                    this.stickers.get(i).setMirrored(false);
                 }
             }
 
@@ -625,7 +625,7 @@ public class DrawView extends View {
             }
 
             EditableSticker currentFocusSticker = this.focusIndex >= 0 && this.focusIndex < this.stickers.size()
-                    ? (EditableSticker) this.stickers.get(this.focusIndex) : null;
+                    ? this.stickers.get(this.focusIndex) : null;
 
             // The listener fires only when the focused index or the focused sticker actually
             // changed, not on every call.
