@@ -99,7 +99,7 @@ public class ImagePickerAdapter extends LoadMoreAdapter {
         if ((viewHolder instanceof PictureViewHolder) && (feedItem instanceof PictureItem)) {
             ((PictureViewHolder) viewHolder).bind((PictureItem) feedItem, selectMode, selectedPositions, getPosition(feedItem), listener);
         } else if ((viewHolder instanceof StickerViewHolder) && (feedItem instanceof OnlineStickerItem)) {
-            ((StickerViewHolder) viewHolder).bind((OnlineSticker) ((OnlineStickerItem) feedItem).getData(), selectMode, listener);
+            ((StickerViewHolder) viewHolder).bind(((OnlineStickerItem) feedItem).getData(), selectMode, listener);
         } else if ((viewHolder instanceof RecommendDividerViewHolder) && (feedItem instanceof RecommendDividerItem)) {
             ((RecommendDividerViewHolder) viewHolder).itemView.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         } else {
