@@ -281,8 +281,8 @@ public class PackDetailModel implements StickerPackView {
         }
         if (stickerPack != null) {
             PackStatus status = UgcPackHelper.getPackStatus(stickerPack.getIdentifier());
-            if (!(Boolean) status.first && !(Boolean) status.third) {
-                return (Boolean) status.second
+            if (!status.first && !status.third) {
+                return status.second
                         && TextUtils.equals(UserCenter.getInstance().getUserOrFake().getId(), stickerPack.getPublisher());
             }
         }
@@ -307,7 +307,7 @@ public class PackDetailModel implements StickerPackView {
         }
         if (stickerPack != null) {
             PackStatus status = UgcPackHelper.getPackStatus(stickerPack.getIdentifier());
-            return (Boolean) status.first || (Boolean) status.second && TextUtils.equals(UserCenter.getInstance().getUserOrFake().getId(), stickerPack.getPublisher());
+            return status.first || status.second && TextUtils.equals(UserCenter.getInstance().getUserOrFake().getId(), stickerPack.getPublisher());
         }
         return true;
     }
@@ -474,7 +474,7 @@ public class PackDetailModel implements StickerPackView {
 
     @Override
     public boolean isLoading() {
-        return (Boolean) UgcPackHelper.getPackStatus(getId()).second;
+        return UgcPackHelper.getPackStatus(getId()).second;
     }
 
     @Override
@@ -507,7 +507,7 @@ public class PackDetailModel implements StickerPackView {
 
     @Override
     public boolean isSelected() {
-        if (!(Boolean) UgcPackHelper.getPackStatus(getId()).first) {
+        if (!UgcPackHelper.getPackStatus(getId()).first) {
             return false;
         }
         return StringUtils.equalsText(getPublisher(), UserCenter.getInstance().getUserId());
