@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -62,7 +61,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 Uri.fromFile(new File(path)) :
                 StickerPackLoader.stickerFileUri(path);
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(itemSize, itemSize)).build();
-            DraweeController imageController = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)).setAutoPlayAnimations(RemoteConfigLoader.getInstance().isFeatureAlwaysOn())).setOldController(holder.image.getController())).build();
+            DraweeController imageController = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setAutoPlayAnimations(RemoteConfigLoader.getInstance().isFeatureAlwaysOn()).setOldController(holder.image.getController()).build();
             holder.image.setController(imageController);
         }
         holder.image.setOnClickListener((View v) -> notifyClick(path, v));
