@@ -141,7 +141,7 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
             AdItem ai = (AdItem) item;
             if (!ai.finishAdLoading()) {
                 // The pid comes from getWeight(), the same value used to match callbacks.
-                String pid = ((AdInfo) ai.getData()).getWeight();
+                String pid = ai.getData().getWeight();
                 if (!reportedPids.contains(pid)) {
                     reportedPids.add(pid);
                     Analytics.logEvent("StickerList_Feed_Ad_Load");
@@ -159,7 +159,7 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
             // setStickerSource.
             if ((item instanceof OnlineStickerItem) && recyclerView != null && stickerDelegate != null) {
                 OnlineStickerItem it = (OnlineStickerItem) item;
-                OnlineSticker osp = (OnlineSticker) it.getData();
+                OnlineSticker osp = it.getData();
                 ImageView stickerImage = (ImageView) holder.itemView.findViewById(R.id.image);
                 ItemShowerObserver.observeView(recyclerView, stickerImage != null ? stickerImage : holder.itemView, osp, placement, StickerAdPositionHelper.indexOfSticker(getItems(), osp), stickerDelegate);
             }
@@ -219,8 +219,8 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
             return;
         }
         item.startAdLoading();
-        Logger2.debug(TAG, "doStartLoadAd: " + ((AdInfo) item.getData()).getWeight());
-        final String pid = ((AdInfo) item.getData()).getWeight();
+        Logger2.debug(TAG, "doStartLoadAd: " + item.getData().getWeight());
+        final String pid = item.getData().getWeight();
         PreloadAdListener adListener = new PreloadAdListener(pid) {
             // A callback counts only while shown, and only when its pid matches this item's. In
             // chain mode the text after '#' is ignored.
@@ -309,7 +309,7 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
                 }
             }
         };
-        AdInfo adInfo = (AdInfo) item.getData();
+        AdInfo adInfo = item.getData();
         AdManager.getInstance().loadAdWithCallback(adInfo, adListener);
         // Kept so the listener can be unregistered on clear.
         loadedAdHolders.add(adListener);
