@@ -284,7 +284,7 @@ public abstract class OnlineStickerApi {
         // client_ver is sent only while isPkgInjectionEnabledValue() is false. Every request built
         // in this class follows the same rule.
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            headers.put("client_ver", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+            headers.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         HttpApiHelper.post("/r/s/stickers/{stickerId}/operation", headers, bodyParams, Collections.singletonMap("stickerId", stick.getId()), false, 0L, new ResultCallback() {
             @Override
@@ -318,7 +318,7 @@ public abstract class OnlineStickerApi {
         Logger2.debug("Api.Http.Sticker", "updateSticker: id=" + id + "bodyParams=" + bodyParams);
         Map headers = new LinkedHashMap();
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            headers.put("client_ver", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+            headers.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         HttpApiHelper.put("/r/s/stickers/{stickerId}", headers, bodyParams, Collections.singletonMap("stickerId", id), false, 0L, new ResultCallback() {
             @Override
@@ -350,11 +350,11 @@ public abstract class OnlineStickerApi {
         try {
             Map headers = new LinkedHashMap();
             if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-                headers.put("client_ver", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+                headers.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
             }
             int styleCount = 0;
             MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            requestBody.addFormDataPart("contentLang", String.valueOf(((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentLang()));
+            requestBody.addFormDataPart("contentLang", String.valueOf(ServiceLocator.getService(AppConfig.class).getContentLang()));
             try {
                 // If the template cannot be parsed or stripped, styleContent is left out and
                 // styleCount stays "0".
@@ -481,8 +481,8 @@ public abstract class OnlineStickerApi {
         // templateStyleId is always present, as an empty string when null.
         bodyParams.put("templateStyleId", styleTemplateId == null ? "" : styleTemplateId);
         bodyParams.put("groupId", UserCenter.getInstance().getRemoteUserGroupId());
-        bodyParams.put("clientVer", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
-        bodyParams.put("bucket", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getBucket());
+        bodyParams.put("clientVer", ServiceLocator.getService(AppConfig.class).getClientVersion());
+        bodyParams.put("bucket", ServiceLocator.getService(AppConfig.class).getBucket());
         bodyParams.put("anim", stick.getAnim());
         if (TextUtils.isEmpty(category)) {
             // The category falls back to a piece of the id: every "sticker_" is removed and the
@@ -494,7 +494,7 @@ public abstract class OnlineStickerApi {
         if (!StringUtils.isEmpty(category)) {
             bodyParams.put("classification", category);
         }
-        bodyParams.put("contentLang", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentLang());
+        bodyParams.put("contentLang", ServiceLocator.getService(AppConfig.class).getContentLang());
         // The typed text and the info are read from PreferenceStore under
         // "info_<id>.webp:input_text" and "info_<id>.webp". info is put even when null.
         String textField = PreferenceStore.getInstance().getString("info_" + stick.getId() + ".webp:input_text");
@@ -513,7 +513,7 @@ public abstract class OnlineStickerApi {
         Logger2.debug("Api.Http.Sticker", "uploadSticker: bodyParams=" + bodyParams);
         Map headers = new LinkedHashMap();
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            headers.put("client_ver", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+            headers.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         HttpApiHelper.post("/r/s/stickers", headers, bodyParams, null, false, 0L, new ResultCallback() {
             @Override
@@ -581,8 +581,8 @@ public abstract class OnlineStickerApi {
             params.put("wa_count", downCount);
         }
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            params.put("client_ver", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
-            params.put("day", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getDay());
+            params.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
+            params.put("day", ServiceLocator.getService(AppConfig.class).getDay());
         }
         return params;
     }
@@ -613,8 +613,8 @@ public abstract class OnlineStickerApi {
             params.put("include", tagIncList);
         }
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            params.put("client_ver", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
-            params.put("day", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getDay());
+            params.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
+            params.put("day", ServiceLocator.getService(AppConfig.class).getDay());
         }
         return params;
     }
@@ -663,12 +663,12 @@ public abstract class OnlineStickerApi {
         try {
             Map headers = new LinkedHashMap();
             if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-                headers.put("client_ver", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+                headers.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
             }
             MultipartBody.Builder requestBody = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart
                     ("photoFile", photoFile.getName(),
                             RequestBody.create(MediaType.parse("application/octet-stream"), photoFile)).addFormDataPart("id", photoId);
-            requestBody.addFormDataPart("contentLang", String.valueOf(((AppConfig) ServiceLocator.getService(AppConfig.class)).getContentLang()));
+            requestBody.addFormDataPart("contentLang", String.valueOf(ServiceLocator.getService(AppConfig.class).getContentLang()));
             HttpApiHelper.postBody("/r/s/stickers/create/fromFile", headers, requestBody.build(), null, false, 0L, timeoutMillisecond, new ResultCallback() {
                 @Override
                 public void onSuccess(Result item) {
@@ -692,7 +692,7 @@ public abstract class OnlineStickerApi {
     private static boolean loadCachedStickers(final String key, final boolean cacheOnly, final ItemListener l) {
         // In local mode the bundled list is delivered 200 ms later and the cursor is set to "end".
         // The next non-cacheOnly call for the key therefore returns empty at once.
-        if (!((AppConfig) ServiceLocator.getService(AppConfig.class)).isLocalStickersEnabled()) return false;
+        if (!ServiceLocator.getService(AppConfig.class).isLocalStickersEnabled()) return false;
         com.calrolin.common.utils.ThreadUtils.runDelayed(() -> {
             // The same remove-and-check as in the HTTP callbacks, so only one of the two paths
             // ever answers for a key.
@@ -711,7 +711,7 @@ public abstract class OnlineStickerApi {
         Logger2.debug("Api.Http.Sticker", "deleteSticker: id=" + id);
         Map headers = new LinkedHashMap();
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            headers.put("client_ver", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+            headers.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         HttpApiHelper.delete("/r/s/stickers/{stickerId}", headers, null, Collections.singletonMap("stickerId", id), false, 0L, new ResultCallback() {
             @Override
@@ -853,7 +853,7 @@ public abstract class OnlineStickerApi {
             Analytics.logEvent("Api_Sticker_Request");
             Map headers = new LinkedHashMap();
             if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-                headers.put("client_ver", ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+                headers.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
             }
             if(!StringUtils.isEmpty(scence)){
                 headers.put("portal", scence);

@@ -87,7 +87,7 @@ public abstract class RalmeLorApi {
     private static List removeIpPacks(List packs) {
         // Packs are filtered only when the remote config hides IP packs. Otherwise the same list
         // instance is returned.
-        if (!((AppConfig)ServiceLocator.getService(AppConfig.class)).isHideIpPacks()) {
+        if (!ServiceLocator.getService(AppConfig.class).isHideIpPacks()) {
             return packs;
         }
         // The filter works on a copy, so the caller's list is never modified.
@@ -160,7 +160,7 @@ public abstract class RalmeLorApi {
         ThreadUtils.ValueHolder holder = new ThreadUtils.ValueHolder();
         Map params = new LinkedHashMap();
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            params.put("client_ver", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getClientVersion());
+            params.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         if (!StringUtils.isEmpty(portal))
             params.put("portal", portal);
@@ -203,7 +203,7 @@ public abstract class RalmeLorApi {
         bodyParams.put("totalSize", stickerPack.getTotalSize());
         // The tray path comes from the remote format string, filled in order with user id, pack
         // identifier and tray file name.
-        bodyParams.put("trayImageFile", String.format(((AppConfig)ServiceLocator.getService(AppConfig.class)).getTrayImageFormat(), new Object[] {
+        bodyParams.put("trayImageFile", String.format(ServiceLocator.getService(AppConfig.class).getTrayImageFormat(), new Object[] {
             UserCenter.getInstance().getUserOrFake().getId(), stickerPack.getIdentifier(), stickerPack.getTrayImageFile()
         }));
         // If building the preview JSON fails, the exception is swallowed and "preview" is not
@@ -217,10 +217,10 @@ public abstract class RalmeLorApi {
         } catch (Exception exception) {}
         bodyParams.put("groupId", UserCenter.getInstance().getRemoteUserGroupId());
         bodyParams.put("downloadUrl", downloadUrl);
-        bodyParams.put("contentLang", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getContentLang());
+        bodyParams.put("contentLang", ServiceLocator.getService(AppConfig.class).getContentLang());
         bodyParams.put("zipMd5", zipMd5);
-        bodyParams.put("clientVer", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getClientVersion());
-        bodyParams.put("bucket", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getBucket());
+        bodyParams.put("clientVer", ServiceLocator.getService(AppConfig.class).getClientVersion());
+        bodyParams.put("bucket", ServiceLocator.getService(AppConfig.class).getBucket());
         // allowSearch is the inverse of isPrivate: private uploads send 0.
         bodyParams.put("allowSearch", Integer.valueOf(isPrivate ? 0 : 1));
         // Identifiers starting with "wa_" are sent under portal "wa". All others go under "ugc".
@@ -234,7 +234,7 @@ public abstract class RalmeLorApi {
         Logger2.info("Api.Http.Pack", (new StringBuilder("uploadPack: bodyParams=")).append(bodyParams).toString());
         Map params = new LinkedHashMap();
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            params.put("client_ver", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getClientVersion());
+            params.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         HttpApiHelper.post("/r/p/packs", params, bodyParams, null, false, 0L, new ResultCallback() {
             @Override
@@ -309,11 +309,11 @@ public abstract class RalmeLorApi {
             MultipartBody.Builder builder = (new MultipartBody.Builder()).setType(MultipartBody.FORM)
                     .addFormDataPart("zipFile", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
                     .addFormDataPart("id", packId)
-                    .addFormDataPart("contentLang", String.valueOf(((AppConfig)ServiceLocator.getService(AppConfig.class)).getContentLang()))
+                    .addFormDataPart("contentLang", String.valueOf(ServiceLocator.getService(AppConfig.class).getContentLang()))
                     .addFormDataPart("author", UserCenter.getInstance().getUserId());
             Map params = new LinkedHashMap();
             if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-                params.put("client_ver", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getClientVersion());
+                params.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
             }
             HttpApiHelper.postBody("/r/p/packs/create/fromFile", params, builder.build(), null, false, 0L, timeoutMs, new ResultCallback() {
                 @Override
@@ -484,7 +484,7 @@ public abstract class RalmeLorApi {
         Logger2.info("Api.Http.Pack", "operateRalmeLor: id=" + packId + " operate=" + PackOperation.getOperationName(operation) + " bodyParams=" + bodyParams);
         Map params = new LinkedHashMap();
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            params.put("client_ver", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getClientVersion());
+            params.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         HttpApiHelper.post("/r/p/packs/{resourceId}/operation", params, bodyParams, Collections.singletonMap("resourceId", packId), false, 0L, new ResultCallback() {
             @Override
@@ -565,7 +565,7 @@ public abstract class RalmeLorApi {
         Logger2.info("Api.Http.Pack", (new StringBuilder("deleteSticker: id=")).append(packId).toString());
         Map params = new LinkedHashMap();
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            params.put("client_ver", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getClientVersion());
+            params.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         HttpApiHelper.deleteWithPathParams("/r/p/packs/{packId}", params, Collections.singletonMap("packId", packId), new ResultCallback() {
             @Override
@@ -614,7 +614,7 @@ public abstract class RalmeLorApi {
         // The callback is invoked without a null check, so callers must pass a non-null one.
         Map params = new LinkedHashMap();
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            params.put("client_ver", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getClientVersion());
+            params.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         HttpApiHelper.put("/r/p/packs/{packId}", params, bodyParams, Collections.singletonMap("packId", packId), false, 0L, new ResultCallback() {
             @Override
@@ -637,14 +637,14 @@ public abstract class RalmeLorApi {
             String path = "/r/p/packs/{resourceId}/resource";
             Map params = new LinkedHashMap();
             if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-                params.put("client_ver", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getClientVersion());
+                params.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
             }
             // The upload passes 10000 ms as its timeout argument.
             HttpApiHelper.putBody(path, params, new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("zipFile", zipFile.getName(), RequestBodies.fromFile(zipFile))
                     .addFormDataPart("id", packId)
-                    .addFormDataPart("contentLang", String.valueOf(((AppConfig)ServiceLocator.getService(AppConfig.class)).getContentLang()))
+                    .addFormDataPart("contentLang", String.valueOf(ServiceLocator.getService(AppConfig.class).getContentLang()))
                     .addFormDataPart("author", UserCenter.getInstance().getUserId())
                     .build(), Collections.singletonMap("resourceId", packId), 10000L, new ResultCallback() {
                 @Override
@@ -721,7 +721,7 @@ public abstract class RalmeLorApi {
             // empty pack makes get(0) throw. A conversion that returns an empty name or the same
             // name aborts the export.
             if (usePngIcon) {
-                String oldIcon = ((Sticker)stickerPack.getStickers().get(0)).getImageFileName();
+                String oldIcon = stickerPack.getStickers().get(0).getImageFileName();
                 String newIcon = LocalStickerHelper.convertWebpToPng(oldIcon);
                 if (StringUtils.isEmpty(newIcon) || StringUtils.equalsText(oldIcon, newIcon))
                     throw new Exception("save error pack=" + stickerPack.getName() + "; tray image file error");
@@ -956,7 +956,7 @@ public abstract class RalmeLorApi {
      * their defaults on parsed packs even if the JSON contains them.
      */
     private static OnlineStickerPack parsePackModel(String json) {
-        return (OnlineStickerPack)ModelParser.createModel(json, OnlineStickerPack.class, (new GsonBuilder())
+        return ModelParser.createModel(json, OnlineStickerPack.class, (new GsonBuilder())
                 .setExclusionStrategies(new ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipField(FieldAttributes fa) {
@@ -1019,7 +1019,7 @@ public abstract class RalmeLorApi {
      * task runs.
      */
     private static boolean tryLoadCachedPacks(String portalUrl, final boolean isPullRefresh, final ItemListener callback) {
-        if (!((AppConfig)ServiceLocator.getService(AppConfig.class)).isAsyncPullEnabled())
+        if (!ServiceLocator.getService(AppConfig.class).isAsyncPullEnabled())
             return false;
         com.calrolin.common.utils.ThreadUtils.postDelayed(new Runnable() {
             @Override
@@ -1058,8 +1058,8 @@ public abstract class RalmeLorApi {
         if (!StringUtils.isEmpty(keyword))
             query.put("keyword", keyword);
         if (!HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
-            query.put("client_ver", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getClientVersion());
-            query.put("day", ((AppConfig)ServiceLocator.getService(AppConfig.class)).getDay());
+            query.put("client_ver", ServiceLocator.getService(AppConfig.class).getClientVersion());
+            query.put("day", ServiceLocator.getService(AppConfig.class).getDay());
         }
         return query;
     }

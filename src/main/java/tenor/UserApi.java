@@ -222,7 +222,7 @@ public abstract class UserApi {
             Map<String, String> queryParams = new LinkedHashMap<>();
             if (!com.bratelio.sticker.http.HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
                 queryParams.put("client_ver",
-                        ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+                        ServiceLocator.getService(AppConfig.class).getClientVersion());
             }
 
             // This decides between PUT to the existing user and POST to create one. After a -404
@@ -267,7 +267,7 @@ public abstract class UserApi {
         Map<String, String> params = new LinkedHashMap<>();
         if(!com.bratelio.sticker.http.HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()){
             params.put("client_ver",
-                    ((AppConfig)ServiceLocator.getService(AppConfig.class)).getClientVersion());
+                    ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         Map<String, String> pathParams = new HashMap<>();
         pathParams.put("userId", myId);
@@ -320,7 +320,7 @@ public abstract class UserApi {
         Map<String, String> queryParams = new LinkedHashMap<>();
         if (!com.bratelio.sticker.http.HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
             queryParams.put("client_ver",
-                    ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+                    ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
 
 
@@ -350,7 +350,7 @@ public abstract class UserApi {
         Map<String, String> queryParams = new HashMap<>();
         if (!com.bratelio.sticker.http.HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
             queryParams.put("client_ver",
-                    ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+                    ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         Map<String, String> pathParams = new HashMap<>();
         pathParams.put("userId", UserCenter.getInstance().getUserId());
@@ -449,7 +449,7 @@ public abstract class UserApi {
         Map<String, String> params = new LinkedHashMap<>();
         if (!com.bratelio.sticker.http.HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
             params.put("client_ver",
-                    ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+                    ServiceLocator.getService(AppConfig.class).getClientVersion());
         }
         Map<String, String> pathParams = new HashMap<>();
         pathParams.put("userId", myId);

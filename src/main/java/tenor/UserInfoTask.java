@@ -67,7 +67,7 @@ class UserInfoTask extends ThreadUtils.TaskBase {
             Map<String, String> queryParams = new LinkedHashMap<>();
             if (!com.bratelio.sticker.http.HttpApiHelper.INSTANCE.isPkgInjectionEnabledValue()) {
                 queryParams.put("client_ver",
-                        ((AppConfig) ServiceLocator.getService(AppConfig.class)).getClientVersion());
+                        ServiceLocator.getService(AppConfig.class).getClientVersion());
             }
 
             // two requests are sent; the push callback runs after both have answered
