@@ -41,7 +41,7 @@ public class GroupJoinDialog extends BottomSheetDialogFragment {
 
     private void scheduleAutoDismiss() {
         // stopAnimation runs one second after the error state is shown.
-        handler.postDelayed(dismissTask, (long) 1000L);
+        handler.postDelayed(dismissTask, 1000L);
     }
 
     private void showOnlyChild(View view) {
