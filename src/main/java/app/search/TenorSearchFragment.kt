@@ -110,8 +110,8 @@ class TenorSearchFragment : Fragment() {
 
     private fun setupViews() {
         val feedAdapter = TrendingFeedAdapter(layoutInflater)
-        feedAdapter.setOnGifSelectedListener { keyword, item, key, trackUrl ->
-            onTenorItemClick(keyword, item, key, trackUrl)
+        feedAdapter.setOnGifSelectedListener { url, item, name, itemUrl ->
+            onTenorItemClick(url, item, name, itemUrl)
         }
         feedAdapter.setListener(object : FeedViewHolder.FeedCallback {
             override fun onRetry() {
@@ -168,20 +168,20 @@ class TenorSearchFragment : Fragment() {
     }
 
     private fun onTenorItemClick(
-        keyword: String,
+        url: String,
         item: TenorTrendingMedia,
-        gif_url: String?,
-        posterUrl: String?
+        name: String?,
+        itemUrl: String?
     ) {
         Analytics.logEvent("Tenor_Item_Click")
         val data = StickerDetailPreLoadData(
-            keyword,
+            url,
             item.nanogif?.url,
-            posterUrl
+            itemUrl
         )
         ContentOpener.openStickerDetail(
             context,
-            gif_url,
+            name,
             null,
             null,
             false,
