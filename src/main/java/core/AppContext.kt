@@ -43,9 +43,6 @@ object AppContext {
     @JvmStatic
     fun getInstance(): Context = application
 
-    @JvmStatic
-    fun c(): Context = application
-
     // ---- in-memory store ----
 
     @JvmStatic

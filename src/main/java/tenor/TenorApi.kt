@@ -185,6 +185,6 @@ interface TenorApi {
          * time.
          */
         val appPackageName: String?
-            get() = AppContext.c().packageName
+            get() = AppContext.get().packageName
     }
 }
