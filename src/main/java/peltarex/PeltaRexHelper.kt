@@ -141,7 +141,7 @@ object PeltaRexHelper {
                                 activity,
                                 localPack,
                                 object : PackProgressListener.LifecycleListener {
-                                    override fun onStart2() {
+                                    override fun onCancel() {
                                         detailSheet.showNetworkError()
                                     }
 

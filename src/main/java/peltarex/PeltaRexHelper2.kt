@@ -145,7 +145,7 @@ object PeltaRexHelper2 {
                         detail.showContent(true)
                     } else {
                         StickerPackLoader.startEditPack(activity, pack, object : PackProgressListener.LifecycleListener {
-                            override fun onStart2() {
+                            override fun onCancel() {
                                 detail.showNetworkError()
                             }
 

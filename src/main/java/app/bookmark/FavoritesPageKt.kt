@@ -212,7 +212,7 @@ fun MineFavoritesDetailPage(
             object : PackProgressListener.LifecycleListener {
                 // Cancel and failure both return the sheet to content with false. Only onSuccess
                 // passes true. Progress, start and complete change nothing.
-                override fun onStart2() {
+                override fun onCancel() {
                     detailSheet.showContent(false)
                 }
 

@@ -207,7 +207,7 @@ public abstract class StickerPackLoader {
                     listener.onFailed(e.userType(),"1111");
                 } else {
                     if (OnError instanceof CancelException) {
-                        listener.onStart2();
+                        listener.onCancel();
                     }
                 }
             });

@@ -324,7 +324,7 @@ internal fun startPackDownload(fragment: FragmentActivity, pack: StickerPack, di
             dialog.showContent(true)
         }
 
-        override fun onStart2() {
+        override fun onCancel() {
             dialog.showContent(false)
         }
 

@@ -315,7 +315,7 @@ private fun addStickerToWhatsApp(
 
                         }
 
-                        override fun onStart2() {
+                        override fun onCancel() {
                         }
 
                         override fun onProgressUpdate(

@@ -365,8 +365,8 @@ class PackRecreateModel(
     fun exportPack(fragmentActivity: FragmentActivity, stickerPack: StickerPack): Flow<JoinStep> = callbackFlow {
         this@PackRecreateModel.stickerPack = stickerPack
         app.sticker.StickerPackLoader.startEditPack(fragmentActivity, stickerPack, object : PackProgressListener.BaseListener() {
-            // startEditPack reports a cancelled add through onStart2.
-            override fun onStart2() {
+            // startEditPack reports a cancelled add through onCancel.
+            override fun onCancel() {
                 trySend(JoinStep.SUCCESS_CANCEL)
                 channel.close()
             }

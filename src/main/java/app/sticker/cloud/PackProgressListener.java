@@ -53,7 +53,7 @@ public interface PackProgressListener {
     abstract class BaseListener implements LifecycleListener {
 
         @Override
-        public void onStart2() {
+        public void onCancel() {
 
         }
 
@@ -85,7 +85,7 @@ public interface PackProgressListener {
 
     interface LifecycleListener {
 
-        void onStart2();
+        void onCancel();
 
         void onProgressUpdate(long progress, long total);
 

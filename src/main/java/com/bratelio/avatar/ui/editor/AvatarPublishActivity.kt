@@ -340,7 +340,7 @@ class AvatarPublishActivity : ActivityBase() {
         } else {
           StickerPackLoader.startEditPack(this@AvatarPublishActivity, pack, object :
             PackProgressListener.LifecycleListener {
-            override fun onStart2() {
+            override fun onCancel() {
               // The sheet closes as soon as adding starts.
               dialog?.dismissAllowingStateLoss()
             }

@@ -204,7 +204,7 @@ class MakePackActivity : ActivityBase() {
                                         // Cancel and failure leave the same way a successful save
                                         // does. Only onSuccess keeps the sheet open and shows its
                                         // content.
-                                        override fun onStart2() {
+                                        override fun onCancel() {
                                             this@MakePackActivity.lifecycleScope.launch {
                                                 Logger2.debug(TAG, "onCancel: ")
                                                 downloadDialog?.dismissAllowingStateLoss()

@@ -393,7 +393,7 @@ class StyleBookmarkDetailActivity : BaseActivity() {
             override fun onProgressUpdate(numberOfStickersAdded: Long, totalNumberOfStickers: Long) {
             }
 
-            override fun onStart2() {
+            override fun onCancel() {
                 dialog.showContent(false)
             }
 
