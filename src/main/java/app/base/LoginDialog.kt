@@ -434,7 +434,7 @@ class LoginDialog : BottomSheetDialogFragment() {
             ToastUtils.showShortToastById(AppContext.getContext(), R.string.l)
             hideLoadingOverlay()
             signing.set(false)
-            CrashReporter.recordException2(t)
+            CrashReporter.recordException(t)
         }
     }
 
@@ -656,7 +656,7 @@ class LoginDialog : BottomSheetDialogFragment() {
             ToastUtils.showShortToastById(AppContext.getContext(), R.string.j)
             signing.set(false)
             if (e != null) {
-                CrashReporter.recordException2(e)
+                CrashReporter.recordException(e)
             }
         }
     }

@@ -387,7 +387,7 @@ public class UserCenter {
                 AppCleaner.INSTANCE.clean();
             }
         } catch (Exception e) {
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         }
     }
 

@@ -199,7 +199,7 @@ public class UserLoginActivity extends BaseActivity {
         Logger.error("UserLoginActivity", "signFailed: ", exception);
         resetLoginState();
         ToastUtils.show(this, R.string.m);
-        CrashReporter.recordException2(exception);
+        CrashReporter.recordException(exception);
     }
 
     private void finishLogin(String method) {
@@ -276,7 +276,7 @@ public class UserLoginActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtils.show(this, R.string.o);
             resetLoginState();
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         }
     }
 
@@ -303,7 +303,7 @@ public class UserLoginActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtils.show(this, R.string.q);
             resetLoginState();
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         }
     }
 

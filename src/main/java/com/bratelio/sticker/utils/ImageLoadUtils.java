@@ -397,7 +397,7 @@ public abstract class ImageLoadUtils
                 Fresco.initialize(context, builder.build());
             } catch (Exception ex) {
                 Logger2.error(TAG, "initFresco: ", ex);
-                CrashReporter.recordException2(ex);
+                CrashReporter.recordException(ex);
             }
         }
     }
