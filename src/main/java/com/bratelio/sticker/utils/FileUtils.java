@@ -59,7 +59,7 @@ public abstract class FileUtils {
         if (!file.exists()) {
             return false;
         } else {
-            return file.isFile() ? deleteFile2(path) : deleteDirectory(path);
+            return file.isFile() ? deleteFile(path) : deleteDirectory(path);
         }
     }
 
@@ -262,7 +262,7 @@ public abstract class FileUtils {
 
             for (int i = 0; i < files.length; ++i) {
                 if (files[i].isFile()) {
-                    flag = deleteFile2(files[i].getAbsolutePath());
+                    flag = deleteFile(files[i].getAbsolutePath());
                     if (!flag) {
                         break;
                     }
@@ -283,7 +283,7 @@ public abstract class FileUtils {
     /**
      * Returns false for directories and for missing paths.
      */
-    public static boolean deleteFile2(String filePath) {
+    public static boolean deleteFile(String filePath) {
         File file = new File(filePath);
         return file.isFile() && file.exists() ? file.delete() : false;
     }

@@ -70,7 +70,7 @@ public abstract class FingerPrintUtils {
         } catch (Throwable e) {
             if (file != null) {
                 try {
-                    FileUtils.deleteFile2(file.getAbsolutePath());
+                    FileUtils.deleteFile(file.getAbsolutePath());
                 } catch (Throwable ignored) {
                 }
             }
@@ -81,7 +81,7 @@ public abstract class FingerPrintUtils {
 
         if (file != null) {
             try {
-                FileUtils.deleteFile2(file.getAbsolutePath());
+                FileUtils.deleteFile(file.getAbsolutePath());
             } catch (Throwable ignored) {
             }
         }
