@@ -451,7 +451,7 @@ public class StickerListFragment extends BaseFragment implements StringCallback,
     }
 
     @Override
-    public void onString2(String pageId) {
+    public void onSelectTab(String pageId) {
         if (StringUtils.isEmpty(pageId)) {
             return;
         }

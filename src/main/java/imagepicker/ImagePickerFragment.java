@@ -339,7 +339,7 @@ public class ImagePickerFragment extends SelectableTab {
         Fragment parent = getParentFragment();
 
         if (parent instanceof StringCallback) {
-            ((StringCallback) parent).onString2("template");
+            ((StringCallback) parent).onSelectTab("template");
         }
 
     }

@@ -284,7 +284,7 @@ public class RalmeLorListFragment extends SelectableTab {
         // The banner click reaches the parent only if it implements StringCallback; otherwise it
         // is just logged.
         if (parentFragment instanceof StringCallback) {
-            ((StringCallback) parentFragment).onString2("animate");
+            ((StringCallback) parentFragment).onSelectTab("animate");
         }
     }
 

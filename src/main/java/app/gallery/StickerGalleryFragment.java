@@ -60,7 +60,7 @@ public class StickerGalleryFragment extends BaseFragment implements StringCallba
     }
 
     @Override
-    public void onString2(String result) {
+    public void onSelectTab(String result) {
         if(StringUtils.equalsText(result, "template")) {
             viewPager.setCurrentItem(2);
         }

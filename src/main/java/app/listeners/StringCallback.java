@@ -4,5 +4,5 @@ package app.listeners;
  * Single-method callback that takes one string, so a lambda can implement it.
  */
 public interface StringCallback {
-    void onString2(String str);
+    void onSelectTab(String str);
 }

@@ -56,7 +56,7 @@ import log.Logger2;
 
 /**
  * Hosts the pack tabs in a ViewPager. The order of tabFragments is both the adapter order and the
- * tab index, and onString2 selects a tab by key.
+ * tab index, and onSelectTab selects a tab by key.
  */
 public class PackListFragment extends BaseFragment implements StringCallback {
 
@@ -287,7 +287,7 @@ public class PackListFragment extends BaseFragment implements StringCallback {
     }
 
     @Override
-    public void onString2(String tabKey) {
+    public void onSelectTab(String tabKey) {
         if (StringUtils.isEmpty(tabKey)) {
             return;
         }

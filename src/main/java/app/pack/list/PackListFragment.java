@@ -115,7 +115,7 @@ public class PackListFragment extends BaseFragment implements StringCallback, St
     }
 
     @Override
-    public void onString2(String pageId) {
+    public void onSelectTab(String pageId) {
         if (StringUtils.isEmpty(pageId)) {
             return;
         }

@@ -555,7 +555,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
                 openTab(R.id.nav_Sticker)
                 fragmentSet.forEach {
                     if (it is StickerListFragment) {
-                        it.onString2("for_you")
+                        it.onSelectTab("for_you")
                         return@launch
                     }
                 }

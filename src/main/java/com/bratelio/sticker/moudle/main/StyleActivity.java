@@ -298,7 +298,7 @@ public class StyleActivity extends ActivityBase {
             if (pos == this.selectedIndex) {
                 Fragment fragment = fm.findFragmentById(tab);
                 if (fragment instanceof StringCallback) {
-                    ((StringCallback) fragment).onString2(extras);
+                    ((StringCallback) fragment).onSelectTab(extras);
                 }
 
                 if (tab == R.id.tab_style) {
@@ -339,7 +339,7 @@ public class StyleActivity extends ActivityBase {
                     transaction.attach(fragment);
                     transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
                     if (fragment instanceof StringCallback) {
-                        ((StringCallback) fragment).onString2(extras);
+                        ((StringCallback) fragment).onSelectTab(extras);
                     }
 
                     continue;

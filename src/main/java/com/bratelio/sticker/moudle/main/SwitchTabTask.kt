@@ -56,7 +56,7 @@ class SwitchTabTask(
                     onString(name)
                 }
                 (fragment as? StringCallback)?.apply {
-                    onString2(extra)
+                    onSelectTab(extra)
                 }
                 when(itemId){
                     R.id.nav_side -> {
@@ -96,7 +96,7 @@ class SwitchTabTask(
                         onString(name)
                     }
                     (fragment as? StringCallback)?.apply {
-                        onString2(extra)
+                        onSelectTab(extra)
                     }
                 } else {
                     tabView.visibility = View.INVISIBLE
