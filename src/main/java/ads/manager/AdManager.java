@@ -460,7 +460,7 @@ public class AdManager {
                     AdManager.this.updateDurableCache(pair);
                 } catch (Exception e) {
                     Logger2.error(TAG, "[UpdateDurableCache] load pid:" + pair.getWeight() + "-"
-                            + pair.getUnitId() + " pos:" + pair.getWeight2(), e);
+                            + pair.getUnitId() + " pos:" + pair.getPosition(), e);
                 }
             }
         };
@@ -722,20 +722,20 @@ public class AdManager {
 
         /**
          * maxPos is taken before info is removed, so info itself counts. The tracker completes
-         * when the highest pending getWeight2 succeeds, or when nothing is left. Example: with
+         * when the highest pending getPosition succeeds, or when nothing is left. Example: with
          * pending 0,1,2, a success at 1 leaves it open, 2 fails, then a success at 0 completes it.
          * Emptying the tracker completes it even if no child succeeded.
          */
         private synchronized boolean checkAndFlagCompleted(AdInfo info, boolean success) {
             int maxPos = -1;
             for (AdInfo child : (List<AdInfo>) pending) {
-                if (child.getWeight2() > maxPos) {
-                    maxPos = child.getWeight2();
+                if (child.getPosition() > maxPos) {
+                    maxPos = child.getPosition();
                 }
             }
             pending.remove(info);
             Logger2.info(TAG, "checkAndFlagCompleted: [" + info.getWeight() + "-" + info.getUnitId() + "] size=" + pending.size());
-            completed = info.getWeight2() == maxPos && success || pending.isEmpty();
+            completed = info.getPosition() == maxPos && success || pending.isEmpty();
             return completed;
         }
 

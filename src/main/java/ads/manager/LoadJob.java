@@ -37,7 +37,7 @@ class LoadJob extends AdManager.AdTask {
             results.add(listener);
             AdManager.callStartLoad(task.manager, info, task.preload, listener);
         } catch (Exception e) {
-            Logger2.error(AdManager.TAG, "load pid:" + info.getWeight() + "-" + info.getUnitId() + " pos:" + info.getWeight2(), e);
+            Logger2.error(AdManager.TAG, "load pid:" + info.getWeight() + "-" + info.getUnitId() + " pos:" + info.getPosition(), e);
         }
     }
 }

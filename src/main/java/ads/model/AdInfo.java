@@ -353,7 +353,7 @@ public class AdInfo extends Event {
     /**
      * 1-based position of a child in its parent's list.
      */
-    public int getWeight2() {
+    public int getPosition() {
         return mWeight;
     }
 

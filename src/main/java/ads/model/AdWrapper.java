@@ -78,7 +78,7 @@ public class AdWrapper extends Event {
     }
 
     public int getWeight() {
-        return adInfo == null ? 0 : adInfo.getWeight2();
+        return adInfo == null ? 0 : adInfo.getPosition();
     }
 
     public void setAd(Object ad) {
