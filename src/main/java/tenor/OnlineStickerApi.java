@@ -1009,7 +1009,7 @@ public abstract class OnlineStickerApi {
             return TextUtils.equals(n, "download") ? DOWNLOAD : (TextUtils.equals(n, "like") ? LIKE : (TextUtils.equals(n, "report") ? REPORT : (TextUtils.equals(n, "reportCopyright") ? StickerOperation.REPORT_COPYRIGHT : (TextUtils.equals(n, "share") ? SHARE : (TextUtils.equals(n, "upvote") ? StickerOperation.UPVOTE : (TextUtils.equals(n, "downvote") ? StickerOperation.DOWNVOTE : (TextUtils.equals(n, "likevote") ? StickerOperation.LIKEVOTE : (TextUtils.equals(n, "thumbup") ? StickerOperation.THUMBUP : (TextUtils.equals(n, "favor") ? FAVOR : (TextUtils.equals(n, "bookmark") ? StickerOperation.BOOKMARK : (TextUtils.equals(n, "damage") ? StickerOperation.DAMAGE : StickerOperation.OTHER)))))))))));
         }
 
-        public String getName2() {
+        public String getValue() {
             return this.operationName;
         }
     }

@@ -309,10 +309,10 @@ class OnlineStickerListFragment : SelectableTab() {
 
 
     private fun onStickerOperate(type: OnlineStickerApi.StickerOperation, item: OnlineSticker) {
-        // The event name embeds name2. For example, a name2 of "Like" logs
+        // The event name embeds type.value. For example, a value of "Like" logs
         // "Stickers_Online_Like_Click". The operation is then recorded remotely and toggled in the
         // local list.
-        val category = type.name2
+        val category = type.value
         Analytics.logEvent("Stickers_Online_${category}_Click")
         OnlineStickerApi.recordOperation(item, type);
         StickerHelper.toggleStickerInList(type, item.id);

@@ -67,11 +67,11 @@ public abstract class StickerHelper {
     }
 
     /**
-     * List keys have the form "<name2>_sticker_ids", matching saveStickerIdToType and
+     * List keys have the form "<value>_sticker_ids", matching saveStickerIdToType and
      * toggleStickerInList.
      */
     public static boolean isStickerInList(OnlineStickerApi.StickerOperation operation, String stickerId) {
-        String key = operation.getName2() + "_" + "sticker_ids";
+        String key = operation.getValue() + "_" + "sticker_ids";
         String[] ids = PreferenceStore.getInstance().getStringArray(key);
         return Arrays.asList(ids).contains(stickerId);
     }
@@ -88,13 +88,13 @@ public abstract class StickerHelper {
     private static void saveStickerIdToType(String stickerId, String action) {
         OnlineStickerApi.StickerOperation operation = OnlineStickerApi.StickerOperation.fromName(action);
         if (operation != OnlineStickerApi.StickerOperation.OTHER) {
-            String key = operation.getName2() + "_" + "sticker_ids";
+            String key = operation.getValue() + "_" + "sticker_ids";
             String[] ids = PreferenceStore.getInstance().getStringArray(key);
             List<String> idList = Arrays.asList(ids);
             if (!idList.contains(stickerId)) {
-                PreferenceStore.getInstance().addToList(operation.getName2() + "_" + "sticker_ids", stickerId);
+                PreferenceStore.getInstance().addToList(operation.getValue() + "_" + "sticker_ids", stickerId);
             } else if (operation == OnlineStickerApi.StickerOperation.LIKE) {
-                PreferenceStore.getInstance().removeFromList(operation.getName2() + "_" + "sticker_ids", stickerId);
+                PreferenceStore.getInstance().removeFromList(operation.getValue() + "_" + "sticker_ids", stickerId);
             }
         }
     }
@@ -291,7 +291,7 @@ public abstract class StickerHelper {
      * Unlike saveStickerIdToType, this toggles for every operation, OTHER included.
      */
     public static void toggleStickerInList(OnlineStickerApi.StickerOperation operation, String stickerId) {
-        String key = operation.getName2() + "_" + "sticker_ids";
+        String key = operation.getValue() + "_" + "sticker_ids";
         String[] ids = PreferenceStore.getInstance().getStringArray(key);
         if (Arrays.asList(ids).contains(stickerId)) {
             PreferenceStore.getInstance().removeFromList(key, stickerId);
