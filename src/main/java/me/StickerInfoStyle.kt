@@ -251,7 +251,7 @@ class StickerInfoStyle(
             binding.downloadCount.text = formatCount(onlineSticker.getdCount())
             binding.shareCount.text = formatCount(onlineSticker.getsCount())
             // A null author is treated as empty, and a blank author hides the view.
-            val author = (stickerItem.author2 ?: "")
+            val author = (stickerItem.author ?: "")
             binding.author.text = author
             binding.author.isVisible = author.isNotBlank()
         }

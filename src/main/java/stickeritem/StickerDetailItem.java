@@ -25,7 +25,7 @@ public class StickerDetailItem extends BaseStickerItem {
     }
 
     @Override
-    public String getAuthor2() {
+    public String getAuthor() {
         return getSticker().getAuthorName();
     }
 

@@ -8,7 +8,7 @@ class SectionPlaceholderItem(state: StickerGroupSectionState) : BaseStickerItem(
      */
     override fun getViewType() = 1908881950
 
-    override fun getAuthor2(): String = ""
+    override fun getAuthor(): String = ""
 
     override fun getCreateTime2(): Long = 0
 

@@ -168,9 +168,9 @@ class StickerItemViewHolder(
                 onMenuClick(this@StickerItemViewHolder, listener, stickerItem, it)
             }
             // The author row is gone only when the author is blank and the item is not online.
-            author.isGone = !(!stickerItem.author2.isNullOrBlank() || isOnline)
-            if (!stickerItem.author2.isNullOrBlank()) {
-                author.text = stickerItem.author2
+            author.isGone = !(!stickerItem.author.isNullOrBlank() || isOnline)
+            if (!stickerItem.author.isNullOrBlank()) {
+                author.text = stickerItem.author
             }
             if (stickerItem is WhatsAppStickerItem) {
                 author.isVisible = false
@@ -188,7 +188,7 @@ class StickerItemViewHolder(
                 downloadOnly.isVisible = false
                 time.isVisible = true
                 author.isVisible = stickerItem !is WhatsAppStickerItem &&
-                    (!stickerItem.author2.isNullOrBlank() || isOnline)
+                    (!stickerItem.author.isNullOrBlank() || isOnline)
                 countLayout.isVisible = isOnline
                 menuView.isVisible = true
                 menuBtn.isVisible = true

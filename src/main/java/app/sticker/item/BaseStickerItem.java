@@ -24,7 +24,7 @@ public abstract class BaseStickerItem extends FeedItem {
                 CustomStickerItem.isCustomSticker(viewType);
     }
 
-    public abstract String getAuthor2();
+    public abstract String getAuthor();
 
     public abstract long getCreateTime2();
 

@@ -30,7 +30,7 @@ public class OnlineStickerItem extends BaseStickerItem {
     }
 
     @Override
-    public String getAuthor2() {
+    public String getAuthor() {
         return ((OnlineSticker)data).getAuthorName();
     }
 

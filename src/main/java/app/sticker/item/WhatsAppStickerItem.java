@@ -25,7 +25,7 @@ public class WhatsAppStickerItem extends BaseStickerItem {
     }
 
     @Override
-    public String getAuthor2() {
+    public String getAuthor() {
         return ((DalveRo)data).getAuthor();
     }
 
