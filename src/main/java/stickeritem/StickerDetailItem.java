@@ -30,7 +30,7 @@ public class StickerDetailItem extends BaseStickerItem {
     }
 
     @Override
-    public long getCreateTime2() {
+    public long getCreateTime() {
         return getSticker().getCreateTime();
     }
 

@@ -10,7 +10,7 @@ class SectionPlaceholderItem(state: StickerGroupSectionState) : BaseStickerItem(
 
     override fun getAuthor(): String = ""
 
-    override fun getCreateTime2(): Long = 0
+    override fun getCreateTime(): Long = 0
 
     override fun getKey(): String {
         val state = data as StickerGroupSectionState

@@ -163,7 +163,7 @@ class StickerItemViewHolder(
             } else {
                 countLayout.visibility = View.GONE
             }
-            time.text = DateUtils.formatTimeAgo(Date(stickerItem.createTime2))
+            time.text = DateUtils.formatTimeAgo(Date(stickerItem.createTime))
             menuBtn.setOnClickListener {
                 onMenuClick(this@StickerItemViewHolder, listener, stickerItem, it)
             }

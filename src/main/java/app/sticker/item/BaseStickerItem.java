@@ -26,7 +26,7 @@ public abstract class BaseStickerItem extends FeedItem {
 
     public abstract String getAuthor();
 
-    public abstract long getCreateTime2();
+    public abstract long getCreateTime();
 
     public abstract String getKey();
 

@@ -35,7 +35,7 @@ public class OnlineStickerItem extends BaseStickerItem {
     }
 
     @Override
-    public long getCreateTime2() {
+    public long getCreateTime() {
         return ((OnlineSticker)data).getCreateTime();
     }
 

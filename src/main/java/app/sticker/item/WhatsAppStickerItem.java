@@ -30,7 +30,7 @@ public class WhatsAppStickerItem extends BaseStickerItem {
     }
 
     @Override
-    public long getCreateTime2() {
+    public long getCreateTime() {
         return ((DalveRo)data).getCreateTime();
     }
 
