@@ -70,7 +70,7 @@ class DiversionInfo(
         return false
     }
 
-    val packageName2: String
+    val packageName: String
         get() = androidId
 
     val iconRes: Int

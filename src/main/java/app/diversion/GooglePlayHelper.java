@@ -252,7 +252,7 @@ public abstract class GooglePlayHelper {
      */
     public static String obtainFooterLink() {
         String link = new GooglePlayHelper.StoreUrlBuilder()
-                .withPackageName(DiversionManager.INSTANCE.fromRemoteConfig("GP-Link").getPackageName2())
+                .withPackageName(DiversionManager.INSTANCE.fromRemoteConfig("GP-Link").getPackageName())
                 .withMedium("GP-Link")
                 .build();
         Logger2.debug("GPUrlHelper", "obtainFooterGPLink : " + link);

@@ -36,7 +36,7 @@ class FooterAdapter : LoadStateAdapter<FooterAdapter.FooterViewHolder>() {
         } else {
             // the store link is hidden when it points to this app itself
             if (TextUtils.equals(
-                    DiversionManager.fromRemoteConfig("GP-Link").packageName2, AppContext.get().packageName
+                    DiversionManager.fromRemoteConfig("GP-Link").packageName, AppContext.get().packageName
                 )
             ) {
                 binding.gp.visibility = View.GONE

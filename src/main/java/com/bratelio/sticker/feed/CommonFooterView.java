@@ -82,7 +82,7 @@ public class CommonFooterView extends FrameLayout {
             }
             loadMoreButton.setVisibility(GONE);
             // the retry button keeps its space but stays hidden when the GP-Link target is this app itself
-            if (!TextUtils.equals(DiversionManager.INSTANCE.fromRemoteConfig("GP-Link").getPackageName2(), AppContext.get().getPackageName())) {
+            if (!TextUtils.equals(DiversionManager.INSTANCE.fromRemoteConfig("GP-Link").getPackageName(), AppContext.get().getPackageName())) {
                 retryButton.setVisibility(VISIBLE);
             } else {
                 retryButton.setVisibility(INVISIBLE);

@@ -44,12 +44,12 @@ public class PackOnlineInfo {
         // Every other key, null included, goes to the "pack" branch.
         if (StringUtils.startsWithText(mKey, "box")) {
             return GooglePlayHelper.linkBuilder()
-                    .withPackageName(DiversionManager.INSTANCE.fromRemoteConfig("sticker").getPackageName2())
+                    .withPackageName(DiversionManager.INSTANCE.fromRemoteConfig("sticker").getPackageName())
                     .withSource("sticker").withContent(getKey()).withCampaign("box_return")
                     .build();
         } else {
             return GooglePlayHelper.linkBuilder()
-                    .withPackageName(DiversionManager.INSTANCE.fromRemoteConfig("pack").getPackageName2())
+                    .withPackageName(DiversionManager.INSTANCE.fromRemoteConfig("pack").getPackageName())
                     .withSource("pack").withContent(getKey()).withCampaign("pack_return")
                     .build();
 

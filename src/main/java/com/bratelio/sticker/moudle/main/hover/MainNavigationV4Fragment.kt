@@ -659,7 +659,7 @@ class MainNavigationV4Fragment : Fragment() {
     }
 
     /**
-     * Unknown keys do nothing. AD opens a Play Store link for packageName2, or for this app when
+     * Unknown keys do nothing. AD opens a Play Store link for packageName, or for this app when
      * that is null.
      */
     private fun handleHoverPortal(key: String?, derivativeApp: DiversionInfo?) {
@@ -667,7 +667,7 @@ class MainNavigationV4Fragment : Fragment() {
             "AD" -> {
                 context?.let {
                     GooglePlayHelper.openUrl(it, GooglePlayHelper.linkBuilder()
-                        .withPackageName(derivativeApp?.packageName2 ?: it.packageName)
+                        .withPackageName(derivativeApp?.packageName ?: it.packageName)
                         .withMedium("Hover").build(), true)
                 }
             }
