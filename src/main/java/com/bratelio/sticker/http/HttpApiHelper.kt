@@ -262,7 +262,7 @@ object HttpApiHelper {
     // ==============================================================
 
     private fun resetClient() {
-        // This runs after an IOException in execute2, so the next request builds a new client.
+        // This runs after an IOException in executeForResult, so the next request builds a new client.
         if (cachedClient == null) return
         synchronized(HttpApiHelper::class.java) {
             // The cache stays open: it is shared with the next client and calls still running.
@@ -417,7 +417,7 @@ object HttpApiHelper {
         // The suspend variant returns the Result directly from the dispatcher thread, with no
         // listener.
         return withContext(HttpDispatchers.getDispatcher()) {
-            RequestTask(function, url, method, customTimeout, priority, params, headers, body, cache, timeoutWindow).execute2()
+            RequestTask(function, url, method, customTimeout, priority, params, headers, body, cache, timeoutWindow).executeForResult()
         }
     }
 
@@ -538,7 +538,7 @@ object HttpApiHelper {
         private val canCache = cache && method == 100
 
         override fun run() {
-            val result = execute2()
+            val result = executeForResult()
             if (result.isSuccess()) {
                 listener?.onSuccess(result)
             } else {
@@ -551,7 +551,7 @@ object HttpApiHelper {
             return priority - other.priority
         }
 
-        fun execute2(): Result {
+        fun executeForResult(): Result {
             val beginTime = System.currentTimeMillis()
             recordStart()
             val requestId = UuidUtils.randomUuid()
@@ -714,7 +714,7 @@ object HttpApiHelper {
             ServiceLocator.getService(AppConfig::class.java).getXAppId().let { request.header("x-app-pid", it) }
             Locale.getDefault().country.let { request.header("country", it) }
             Locale.getDefault().language.let { request.header("lang", it) }
-            // A null list throws here, and execute2 reports it as -1006. An empty list sends no
+            // A null list throws here, and executeForResult reports it as -1006. An empty list sends no
             // x-user-sub header.
             ServiceLocator.getService(AppConfig::class.java).getUserSubs()!!.let { ids ->
                 if (ids.isNotEmpty()) {
@@ -844,7 +844,7 @@ object HttpApiHelper {
                         }
                     } else {
                         Logger2.debug("Cloud.HttpApiHelper", "request failed: code=${resp.code}")
-                        // Each 401 uses up one authRetries. From execute2 this starts at
+                        // Each 401 uses up one authRetries. From executeForResult this starts at
                         // getAuthRetryCount(5), and the 401 path ends once it reaches 0.
                         // retryCount for empty tokens is passed through unchanged.
                         if (resp.code == 401 && authRetries > 0) {
