@@ -264,7 +264,7 @@ public class PackDetailModel implements StickerPackView {
     }
 
     @Override
-    public String getIdentifier2() {
+    public String getShortId() {
         if (ralmeLor != null) {
             return ralmeLor.getShortId();
         } else {

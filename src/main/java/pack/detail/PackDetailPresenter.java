@@ -196,7 +196,7 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
         moveCoverToFront(stickers, coverUri);
         getView().bindPackData(model.getName(), model.getThumbnail(), coverUri,
                 model.getDescription(), stickers, model.getPreviewUrl(), model.getPublisher(),
-                model.getId(), model.getIdentifier2(), model.getSize(), model.getStatus(), model.getCount(), model.getTags(), model.getRating());
+                model.getId(), model.getShortId(), model.getSize(), model.getStatus(), model.getCount(), model.getTags(), model.getRating());
         renderStickers();
     }
 

@@ -64,7 +64,7 @@ public interface StickerPackView {
 
     boolean isFavorite();
 
-    String getIdentifier2();
+    String getShortId();
     Uri getIconUri();
     String getThumbnail();
     String getPreviewUrl();
