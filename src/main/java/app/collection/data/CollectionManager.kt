@@ -255,7 +255,7 @@ object CollectionManager : StickerManager() {
     }
 
     override fun fetchCollection(name: String, function: ((success: Boolean, StickerCollection?) -> Unit)?) {
-        val c = findCollection2(name)
+        val c = markSearchableAndFind(name)
         if (c != null) {
             // updateId false: rename online first. On success, mark the collection updated and
             // push all of its sticker ids. Either way the callback runs once.
@@ -288,7 +288,7 @@ object CollectionManager : StickerManager() {
     }
 
     @Synchronized
-    fun findCollection2(collectionName: String): StickerCollection? {
+    fun markSearchableAndFind(collectionName: String): StickerCollection? {
         // A collection is returned only if the searchable update touched a row.
         return if (dao.setCollectionSearchable(collectionName) > 0) {
             dao.findCollectionsByName(collectionName).firstOrNull()?.toCollection()
