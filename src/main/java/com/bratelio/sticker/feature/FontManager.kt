@@ -26,7 +26,7 @@ object FontManager {
         private var added: Boolean = false,
     ) {
 
-        fun getCountry2() = country
+        fun getCountry() = country
 
         fun getLanguage2() = language
 
@@ -121,7 +121,7 @@ object FontManager {
         configs.forEach {
             // A config matches on country or language, ignoring case, so a Korean-language device
             // in Japan requests both modules.
-            if (it.getCountry2().lowercase() == country.lowercase() || it.getLanguage2().lowercase() == language.lowercase()) {
+            if (it.getCountry().lowercase() == country.lowercase() || it.getLanguage2().lowercase() == language.lowercase()) {
                 addConfigs.add(it)
                 requestBuilder.addModule(it.getModuleName())
                 shouldFontManager = true
