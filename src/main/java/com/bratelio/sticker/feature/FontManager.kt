@@ -28,7 +28,7 @@ object FontManager {
 
         fun getCountry() = country
 
-        fun getLanguage2() = language
+        fun getLanguage() = language
 
         fun getModuleName() = moduleName
 
@@ -121,7 +121,7 @@ object FontManager {
         configs.forEach {
             // A config matches on country or language, ignoring case, so a Korean-language device
             // in Japan requests both modules.
-            if (it.getCountry().lowercase() == country.lowercase() || it.getLanguage2().lowercase() == language.lowercase()) {
+            if (it.getCountry().lowercase() == country.lowercase() || it.getLanguage().lowercase() == language.lowercase()) {
                 addConfigs.add(it)
                 requestBuilder.addModule(it.getModuleName())
                 shouldFontManager = true
