@@ -311,7 +311,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         });
     }
 
-    public void bindPackData2(final String id, final String name, final Uri tray, final String publisher, final List data, final String lang, final String country, final String website, final String fileUrl, final int totalUploaded, final int totalViews, final int totalDownloads, final String[] stickerInPacks, final Rating rating) {
+    public void bindPackDataNow(final String id, final String name, final Uri tray, final String publisher, final List data, final String lang, final String country, final String website, final String fileUrl, final int totalUploaded, final int totalViews, final int totalDownloads, final String[] stickerInPacks, final Rating rating) {
 
         {
             // The list must hold at least one entry, since data.get(0) throws on an empty list. A
@@ -337,7 +337,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
     @Override
     public void bindPackData(final String id, final String name, final Uri tray, final String publisher, final List data, final String lang, final String country, final String website, final String fileUrl, final int totalUploaded, final int totalViews, final int totalDownloads, final String[] stickerInPacks, final Rating rating) {
         ThreadUtils.runOnMainThread((Runnable) () -> {
-            bindPackData2(id, name, tray, publisher, data, lang, country, website, fileUrl, totalUploaded, totalViews, totalDownloads, stickerInPacks, rating);
+            bindPackDataNow(id, name, tray, publisher, data, lang, country, website, fileUrl, totalUploaded, totalViews, totalDownloads, stickerInPacks, rating);
         });
     }
     @Override
