@@ -105,7 +105,7 @@ private fun buildItems(
         // The footer is shown only while the next page is loading.
         if (pagingItems.loadState.append is LoadState.Loading) {
             item(key = "footer", contentType = "footer") {
-                SearchTagSingletons.lambda2(this)
+                SearchTagSingletons.loadingFooter(this)
             }
         }
         // Loading finished with no more pages and nothing to show

@@ -45,7 +45,7 @@ object SearchTagSingletons {
     /**
      * Loading row with a centered loading view.
      */
-    val lambda2: @Composable LazyItemScope.() -> Unit = {
+    val loadingFooter: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().height(64.dp),
             contentAlignment = Alignment.Center
