@@ -114,7 +114,7 @@ private fun buildItems(
             pagingItems.itemCount == 0
         ) {
             item(key = "empty", contentType = "empty") {
-                SearchTagSingletons.lambda3(this)
+                SearchTagSingletons.emptyContent(this)
             }
         }
     }

@@ -63,7 +63,7 @@ object SearchTagSingletons {
     /**
      * Empty content filling the parent's width.
      */
-    val lambda3: @Composable LazyItemScope.() -> Unit = {
+    val emptyContent: @Composable LazyItemScope.() -> Unit = {
         SearchEmptyContent(modifier = Modifier.fillParentMaxWidth())
     }
 }
