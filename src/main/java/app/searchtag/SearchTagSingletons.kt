@@ -38,7 +38,7 @@ object SearchTagSingletons {
     /**
      * Indicator for the given state, tinted with the primary color.
      */
-    val lambda1: @Composable (state: SwipeRefreshState, currentTag: Dp) -> Unit = { state, currentTag ->
+    val refreshIndicator: @Composable (state: SwipeRefreshState, currentTag: Dp) -> Unit = { state, currentTag ->
         SwipeRefreshIndicator(state, currentTag, contentColor = Color(StickerColors.getRippleColorPrimary().toULong()))
     }
 
