@@ -60,7 +60,7 @@ object AppsFlyerConnector {
             ChannelManager.resolveChannel(mediaSource, campaign)
             ConversionDataReporter.reportConversion(resolved)
 
-            // appContext is set only by init2, so the channel user property is written only after
+            // appContext is set only by init, so the channel user property is written only after
             // init.
             appContext?.let {
                 Firebase.analytics.setUserProperty("install_channel", ChannelManager.currentValue())
@@ -69,7 +69,7 @@ object AppsFlyerConnector {
     }
 
     @JvmStatic
-    fun init2(context: Context) {
+    fun init(context: Context) {
         // getAndSet lets only the first caller, on any thread, go on to initialise.
         if (initialized.getAndSet(true)) {
             Logger2.info("AFConnector", "AF has already connected")
