@@ -165,19 +165,18 @@ class ReportData(
     if (other !is ReportData) {
       return false
     }
-    val other2: ReportData = other
-    if (id != other2.id) {
+    if (id != other.id) {
       return false
     }
-    if (shortId != other2.shortId) {
+    if (shortId != other.shortId) {
       return false
     }
-    if (shareLink != other2.shareLink) {
+    if (shareLink != other.shareLink) {
       return false
     }
-    return if (valid != other2.valid) {
+    return if (valid != other.valid) {
       false
-    } else reportType == other2.reportType
+    } else reportType == other.reportType
   }
 
   override fun toString(): String {
