@@ -46,11 +46,10 @@ class OnlineStickerViewModel : ViewModel() {
                 "${it}.webp"
             }.reversed()
             Logger2.log("StickersFe", "getLocalStickers2: $downloadedStickers")
-            val inter = PreferenceStore.getInstance()
             // The order is gallery stickers reversed, then downloaded ids, then local stickers.
             // Only the downloaded ids are de-duplicated, so one name can appear twice across
             // sources.
-            val allStickers = inter.getStringArray("KEY_MAKE_PACK_GALLERY_STICKERS")
+            val allStickers = PreferenceStore.getInstance().getStringArray("KEY_MAKE_PACK_GALLERY_STICKERS")
                 .reversed() + downloadedStickers + localSticker
             return allStickers.filter {
                 !PreferenceStore.getInstance()
