@@ -103,9 +103,7 @@ class MinePackViewHolder(view:View): BaseItemViewHolder(view) {
         return b || sticker.imageFileName.contains("brand_preset")
     }
     private fun isBuiltInOnlineSticker(sticker: OnlineStickerPack.Sticker): Boolean {
-        val b=(sticker.original in PackHelper.emptyStickerFiles || sticker.original in PackHelper.animEmptyStickerFiles)
-
-        return b
+        return sticker.original in PackHelper.emptyStickerFiles || sticker.original in PackHelper.animEmptyStickerFiles
     }
 
 
