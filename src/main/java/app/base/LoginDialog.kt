@@ -379,8 +379,7 @@ class LoginDialog : BottomSheetDialogFragment() {
     // ========= Helpers =========
     private fun ensureTermsAccepted(): Boolean {
         return try {
-            val binding = b
-            val container = binding.agreementCheck
+            val container = b.agreementCheck
             if (!container.isSelected) {
                 ToastUtils.showLongToast(AppContext.getContext(), getString(R.string.r))
                 ValueAnimator.ofFloat(1f, 1.8f, 1f).apply {
