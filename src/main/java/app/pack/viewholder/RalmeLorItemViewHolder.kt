@@ -257,8 +257,7 @@ class RalmeLorItemViewHolder(container: View) : BasePackViewHolder(container) {
             if (adapter.clearFlagMode() == 0) {
                 NewPackFlags.clear(ralmeLor.identifier!!)
                 packItem.position = 0
-                val adaptor = bindingAdapter
-                (adaptor as PackListWrapperAdapter).refresh()
+                (bindingAdapter as PackListWrapperAdapter).refresh()
             }
         }
     }
