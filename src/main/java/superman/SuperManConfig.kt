@@ -38,7 +38,6 @@ object SuperManConfig {
         // the same key.
         val remoteKey = key.fixKey()
         return if (isTestMode()) {
-            val context = context
             getBooleanFromProvider(context, config, remoteKey)
         } else {
             config.getBoolean(remoteKey)
@@ -49,7 +48,6 @@ object SuperManConfig {
     fun getLong(config: FirebaseRemoteConfig, key: String): Long {
         val remoteKey = key.fixKey()
         return if (isTestMode()) {
-            val context = context
             getLongFromProvider(context, config, remoteKey)
         } else {
             config.getLong(remoteKey)
@@ -60,7 +58,6 @@ object SuperManConfig {
     fun getDouble(config: FirebaseRemoteConfig, key: String): Double {
         val remoteKey = key.fixKey()
         return if (isTestMode()) {
-            val context = context
             // A row holding a null value yields null here, which becomes 0.0.
             getDoubleFromProvider(context, config, remoteKey) ?: 0.0
         } else {
@@ -72,7 +69,6 @@ object SuperManConfig {
     fun getString(config: FirebaseRemoteConfig, key: String): String? {
         val remoteKey = key.fixKey()
         return if (isTestMode()) {
-            val context = context
             getStringFromProvider(context, config, remoteKey)
         } else {
             config.getString(remoteKey)
@@ -115,7 +111,6 @@ object SuperManConfig {
         if (!isTestMode()) {
             return null
         }
-        val context = context
         return queryProviderValue(context, key)?.toLong()
     }
 
@@ -124,7 +119,6 @@ object SuperManConfig {
         if (!isTestMode()) {
             return null
         }
-        val context = context
         return queryProviderValue(context, key)
     }
 
@@ -133,7 +127,6 @@ object SuperManConfig {
         if (!isTestMode()) {
             return null
         }
-        val context = context
         // Only "true", ignoring case, gives true. Any other stored text gives false.
         return queryProviderValue(context, key)?.toBoolean()
     }
