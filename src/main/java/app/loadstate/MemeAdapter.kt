@@ -361,14 +361,12 @@ class MemeAdapter(
     }
 
     private fun bindItem(viewHolder: ViewHolder, position: Int) {
-        val data = getItem(position)
-        val memeItem = data
-        val real = memeItem
+        val memeItem = getItem(position)
         // The label shows the adapter position, counting from zero.
         viewHolder.binding.textLabel.text = position.toString()
-        if (real != null) {
+        if (memeItem != null) {
             bindSticker(
-                real,
+                memeItem,
                 viewHolder.binding.container,
                 viewHolder.binding.clickView,
                 viewHolder.binding.text,
@@ -376,10 +374,10 @@ class MemeAdapter(
             )
             // The second slot is bound the same way as the first, and is GONE when there is no
             // paired item.
-            if (real.another != null) {
+            if (memeItem.another != null) {
                 viewHolder.binding.container2.visibility = View.VISIBLE
                 bindSticker(
-                    real.another,
+                    memeItem.another,
                     viewHolder.binding.container2,
                     viewHolder.binding.clickView2,
                     viewHolder.binding.text2,
