@@ -141,8 +141,7 @@ class PhotoChooser(
         // Reading, invoking and clearing under one lock means a stored callback receives at most
         // one result.
         synchronized(this) {
-            val cb = resultCallback
-            cb?.invoke(uri)
+            resultCallback?.invoke(uri)
             resultCallback = null
         }
     }
