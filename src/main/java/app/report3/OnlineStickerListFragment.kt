@@ -47,8 +47,7 @@ class OnlineStickerListFragment : SelectableTab() {
 
 
     private fun createItemAdapter(): ItemAdapter {
-        val inflater = layoutInflater
-        return ItemAdapter(inflater, OnlineStickerClickListener()).apply {
+        return ItemAdapter(layoutInflater, OnlineStickerClickListener()).apply {
 
             actionCallback = { type, item ->
                 onStickerOperate(type, item)
