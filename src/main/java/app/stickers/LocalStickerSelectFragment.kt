@@ -92,8 +92,7 @@ class LocalStickerSelectFragment : Fragment() {
 
         val pack = getPackViewModelOf()
         val select = getSelectViewModelOf()
-        val callback = refreshCallback
-        adapter = StickerListAdapter(callback, pack, select, ::onEntitySelected).also {
+        adapter = StickerListAdapter(refreshCallback, pack, select, ::onEntitySelected).also {
             // Placeholders fill the grid until the first page from selectionFlow is merged.
             it.addPlaceholderItems()
         }
