@@ -110,10 +110,9 @@ class SAFHintActivity : AppCompatActivity() {
             return
         }
         val value = animator.animatedValue as Float
-        val w = window
         val lp = window.attributes
         lp.y = DEFAULT_Y + (BOUNCE_RANGE * value).toInt()
-        w.attributes = lp
+        window.attributes = lp
     }
 
     private fun finishOnPermissionEvent(event: MsgEvent) {
