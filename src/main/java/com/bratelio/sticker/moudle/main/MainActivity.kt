@@ -765,8 +765,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
      */
     private fun setupPager() {
         binding.pagerView.visibility = View.INVISIBLE
-        val fm = supportFragmentManager
-        val tx = fm.beginTransaction()
+        val tx = supportFragmentManager.beginTransaction()
         tabIds.forEach { tabId ->
             val fragment = createTabFragment(tabId)
             if (null != fragment) {
