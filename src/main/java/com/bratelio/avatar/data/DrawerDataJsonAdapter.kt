@@ -77,11 +77,10 @@ class DrawerDataJsonAdapter(
           return DrawerData(canvas, drawers ?: throw Util.missingProperty("drawers", "drawers", reader),
               tonings)
       }
-      val constructorCache = this.constructorCache
       // Otherwise the synthetic defaults constructor is called with mask0, so absent fields get
       // their declared defaults. Its signature is the three properties followed by the int mask
       // and the marker.
-      val localConstructor = constructorCache
+      val localConstructor = this.constructorCache
           ?: DrawerData::class.java.getDeclaredConstructor(DrawerData.Canvas::class.java, List::class.java,
               MutableMap::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
           .also { this.constructorCache = it }

@@ -81,10 +81,9 @@ class DrawerJsonAdapter(
               t = t
           )
       }
-      val constructorCache = this.constructorCache
       // When t is absent, mask0 stays -1. The synthetic constructor reads bits only for parameters
       // that declare a default, so the bits for required fields have no effect.
-      val localConstructor = constructorCache
+      val localConstructor = this.constructorCache
           ?: Drawer::class.java.getDeclaredConstructor(String::class.java, String::class.java,
               Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
               Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java,
