@@ -14,7 +14,6 @@ import core.AppContext;
 import app.lifecycle.StickerConstants;
 import app.push.PushSource;
 import app.storage.PreferenceStore;
-import app.flavor.AppFlavor;
 
 import log.Logger2;
 
@@ -280,11 +279,10 @@ public abstract class ContentOpener {
                 context = AppContext.getContext();
             }
 
-            AppFlavor styleSettings = StickerConstants.defaultCategory;
             Intent intent;
             // Style screens take priority over the push receive screen whenever either style flag
             // is on.
-            boolean styleable = styleSettings.isStyle();
+            boolean styleable = StickerConstants.defaultCategory.isStyle();
             if (styleable) {
                 intent = new Intent(context, StylePackDetailsActivity.class);
             } else if (shouldUsePushReceive(portal, openParams)) {
