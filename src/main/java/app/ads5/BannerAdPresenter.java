@@ -61,9 +61,8 @@ public class BannerAdPresenter extends AdPresenter{
         if (wrapper.getAdInfo().getBannerSize() == BannerSize.SMART_BANNER) {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                MaxAdFormat adFormat = MaxAdFormat.BANNER;
                 adWidth = -1;
-                adHeight = DisplayUtils.dpToPx(adFormat.getAdaptiveSize(activity).getHeight());
+                adHeight = DisplayUtils.dpToPx(MaxAdFormat.BANNER.getAdaptiveSize(activity).getHeight());
                 adView.setExtraParameter("adaptive_banner", "true");
             }
         } else {
