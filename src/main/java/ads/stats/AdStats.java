@@ -30,9 +30,8 @@ public abstract class AdStats {
      * text) and 10001 gives ">10s". A negative time falls into "<=50ms".
      */
     private static String formatTimeBucket(long time) {
-        int[] buckets = TIME_BUCKETS_MS;
         int selected = -1;
-        for (int bucket : buckets) {
+        for (int bucket : TIME_BUCKETS_MS) {
             if (time <= bucket) {
                 selected = bucket;
                 break;
