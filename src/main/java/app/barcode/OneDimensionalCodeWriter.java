@@ -16,12 +16,11 @@ public abstract class OneDimensionalCodeWriter implements Writer {
     protected static int appendPattern(boolean[] target, int pos, int[] pattern, boolean startColor) {
         int numAdded = 0;
         boolean color = startColor;
-        int[] lengths = pattern;
         int count = pattern.length;
         int pos1 = 0;
         int pos2 = pos;
         while (pos1 < count) {
-            int len = lengths[pos1];
+            int len = pattern[pos1];
 
             for (int j = 0; j < len; ++pos2) {
                 target[pos2] = color;
