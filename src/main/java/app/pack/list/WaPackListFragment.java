@@ -245,13 +245,12 @@ public class WaPackListFragment extends SelectableTab {
                 }
             }
         }
-        WaPack waPack2 = waPack;
         try {
             // A fixed 500 ms pause before the query. An interrupt only cuts it short.
             Thread.sleep(500L);
         } catch (Exception unused) {
         }
-        List packs = WAPackManager.loadPacksBefore(waPack2, 12);
+        List packs = WAPackManager.loadPacksBefore(waPack, 12);
         ArrayList arrayList = new ArrayList();
         for (WaPack pack : (List<WaPack>) packs) {
             arrayList.add(new StickerCategoryItem(pack));
