@@ -32,11 +32,9 @@ internal class ItemAdapter(layoutInflater: LayoutInflater, listener: StickerBase
     override fun createItemViewHolder(inflater: LayoutInflater, group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         // Sticker detail rows get their own holder; other types fall back to the base adapter.
         return if (StickerDetailItem.ViewType.matches(viewType)) {
-            val holder = StickerDetailViewHolder(DraweeItemBinding.inflate(inflater, group, false).root)
-            holder
+            StickerDetailViewHolder(DraweeItemBinding.inflate(inflater, group, false).root)
         } else {
-            val holder = super.createItemViewHolder(inflater, group, viewType)
-            holder
+            super.createItemViewHolder(inflater, group, viewType)
         }
     }
 
