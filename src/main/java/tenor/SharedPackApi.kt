@@ -52,8 +52,7 @@ object SharedPackApi {
         runCatching {
             val moshi = Moshi.Builder().build()
             val jsonAdapter = PrivateShareGenerateResultJsonAdapter(moshi)
-            val data = jsonAdapter.fromJson(result.content)
-            data
+            jsonAdapter.fromJson(result.content)
         }.getOrNull()
     }.getOrNull()
 
