@@ -129,8 +129,7 @@ object DiversionManager {
             // The bridge is tried first. Any throwable from it falls back to reading the key
             // directly.
             try {
-                val instance = FirebaseRemoteConfig.getInstance()
-                derivativeV4 = RemoteConfigBridge.getString(instance, "app_derivative_v4")
+                derivativeV4 = RemoteConfigBridge.getString(FirebaseRemoteConfig.getInstance(), "app_derivative_v4")
             } catch (bridgeTarget: Throwable) {
                 derivativeV4 = FirebaseRemoteConfig.getInstance().getString("app_derivative_v4")
             }
