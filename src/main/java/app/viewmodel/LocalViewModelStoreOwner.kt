@@ -26,8 +26,7 @@ object LocalViewModelStoreOwner {
                 currentValue
             } else {
                 // Nothing provided: fall back to the owner attached to the current view tree.
-                val owner = LocalView.current.findViewTreeViewModelStoreOwner()
-                owner
+                LocalView.current.findViewTreeViewModelStoreOwner()
             }
         }
 
