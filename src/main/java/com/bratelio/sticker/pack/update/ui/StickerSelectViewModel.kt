@@ -65,8 +65,7 @@ class StickerSelectViewModel : ViewModel() {
             if (file == null) return null
             val id = file.getName()
             val isAnim = BitmapUtils.isAnimatedFile(file)
-            val unit = LocalStickerEntity(Uri.fromFile(file), id, isAnim)
-            unit
+            LocalStickerEntity(Uri.fromFile(file), id, isAnim)
         }
     }
 
