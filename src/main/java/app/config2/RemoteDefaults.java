@@ -102,8 +102,7 @@ public abstract class RemoteDefaults {
             // getLong throws when the country is not in the table, including the empty country of
             // a locale with no region. The catch turns that into null, so callers must check
             // before unboxing.
-            long subId = countryCodeObj.getLong(locale);
-            return subId;
+            return countryCodeObj.getLong(locale);
         } catch (Throwable ignored) {
         }
         return null;
