@@ -492,8 +492,7 @@ public class MaxAdLoader  extends BaseAdLoader {
 
                 // A success carries the wrapper together with an AdLoadException built without
                 // arguments.
-                AdLoadResult result2 = new AdLoadResult(adEntry, new AdLoadException());
-                result.setValue(result2);
+                result.setValue(new AdLoadResult(adEntry, new AdLoadException()));
                 latch.countDown();
             }
         };
