@@ -158,8 +158,7 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
             // Impressions are observed only while attached to a RecyclerView and after
             // setStickerSource.
             if ((item instanceof OnlineStickerItem) && recyclerView != null && stickerDelegate != null) {
-                OnlineStickerItem it = (OnlineStickerItem) item;
-                OnlineSticker osp = it.getData();
+                OnlineSticker osp = ((OnlineStickerItem) item).getData();
                 ImageView stickerImage = (ImageView) holder.itemView.findViewById(R.id.image);
                 ItemShowerObserver.observeView(recyclerView, stickerImage != null ? stickerImage : holder.itemView, osp, placement, StickerAdPositionHelper.indexOfSticker(getItems(), osp), stickerDelegate);
             }
