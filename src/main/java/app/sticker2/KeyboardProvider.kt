@@ -27,8 +27,7 @@ object KeyboardProvider {
                 val values = ContentValues()
                 values.put("name", pack.name)
                 values.put("id", pack.identifier)
-                val cr = host.contentResolver
-                cr.insert(builder.build(), values)
+                host.contentResolver.insert(builder.build(), values)
             }
         }
         return true
