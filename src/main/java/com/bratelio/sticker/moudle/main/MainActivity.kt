@@ -703,8 +703,7 @@ class MainActivity : ActivityBase(), DeferredDeepLink.DeepLinkRunner {
             }
             it.setSearchHint(searchHint)
             it.setSearchBarShown(showSearchBar)
-            val background = binding.bgMainSearchHeader
-            it.updateBgHeaderVisibility(background, showSearchBar)
+            it.updateBgHeaderVisibility(binding.bgMainSearchHeader, showSearchBar)
             // For SearchFragment, an INVISIBLE title is collapsed to GONE so it takes no space.
             if (it.mainTitle.visibility == View.INVISIBLE && fragment is SearchFragment) {
                 it.mainTitle.visibility = View.GONE
