@@ -16,8 +16,7 @@ internal class AdStateCollector(private val activity: MixEmojiMakerActivity) : F
     private suspend fun handleAdState(state: AdState) {
         if (state is AdState.Loaded) {
             Logger2.d("EmojiMakerActivity", "ad load success")
-            val binding = activity.binding
-            val contentFrame = binding?.contentFrame
+            val contentFrame = activity.binding?.contentFrame
             if (contentFrame != null) {
                 renderAdInFrame(state)
             }
