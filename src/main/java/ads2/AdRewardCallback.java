@@ -6,7 +6,7 @@ import ads.model.AdWrapper;
 public interface AdRewardCallback extends AdCallback {
 
     /**
-     * completed tells whether the rewarded ad ran to its end.
+     * preload tells whether the load that brought the ad was a preload.
      */
-    void onAdRewarded(AdInfo placement, AdWrapper ad, boolean completed);
+    void onAdRewarded(AdInfo placement, AdWrapper ad, boolean preload);
 }
