@@ -6,5 +6,5 @@ public interface AdLoadCallback extends AdCallback {
     /**
      * Reports the load outcome for a placement, with exception carrying the failure detail.
      */
-    void onLoadResult(AdInfo placement, boolean success, AdLoadException exception);
+    void onLoadResult(AdInfo placement, boolean preload, AdLoadException exception);
 }
