@@ -105,26 +105,26 @@ public class TextMakerFragment extends BaseFragment {
     private List styles = new ArrayList<>();
     private List defaultStyles = new ArrayList<>();
     private final AdListener2 adListener = new AdListener2() {
-        private void handleLoaded(AdInfo adInfo, AdWrapper wrapper, boolean success) {
-            AdListener2.super.onAdLoaded(adInfo, wrapper, success);
+        private void handleLoaded(AdInfo adInfo, AdWrapper wrapper, boolean preload) {
+            AdListener2.super.onAdLoaded(adInfo, wrapper, preload);
             onStickerReady(wrapper);
         }
 
         @Override
-        public void onAdLoaded(final AdInfo adInfo, final AdWrapper wrapper, final boolean success) {
+        public void onAdLoaded(final AdInfo adInfo, final AdWrapper wrapper, final boolean preload) {
             // Load results are moved to the UI thread before they touch views; onStickerReady
             // posts to it again.
             ThreadUtils.runOnUiThread(() -> {
-                handleLoaded(adInfo, wrapper, success);
+                handleLoaded(adInfo, wrapper, preload);
             });
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo adInfo, boolean success, AdLoadException adManagerException) {
-            AdListener2.super.onAdLoadFailed(adInfo, success, adManagerException);
-            // Retries only when the failure arrives with success false, restarting auto refresh
+        public void onAdLoadFailed(AdInfo adInfo, boolean preload, AdLoadException adManagerException) {
+            AdListener2.super.onAdLoadFailed(adInfo, preload, adManagerException);
+            // Retries only when the failure is not for a preload, restarting auto refresh
             // after 2000 ms at the configured interval.
-            if (success) {
+            if (preload) {
                 return;
             }
             Logger2.debug("TextFragment", "onAdLoadFailed: " + adInfo.getPid());
