@@ -339,11 +339,11 @@ public class StickerDetailFragment extends BaseMvpFragment<StickerDetailPtr> imp
     private final View.OnClickListener downloadClickListener = this::onDownloadClick;
     private final AdListener2 sdhrAdListener = new AdListener2() {
         @Override
-        public void onAdLoaded(AdInfo adInfo, AdWrapper adWrapper, boolean isReady) {
-            AdListener2.super.onAdLoaded(adInfo, adWrapper, isReady);
-            // Callbacks flagged isReady are ignored. Only the other load path hides the loading
+        public void onAdLoaded(AdInfo adInfo, AdWrapper adWrapper, boolean preload) {
+            AdListener2.super.onAdLoaded(adInfo, adWrapper, preload);
+            // Preload callbacks are ignored. Only the other load path hides the loading
             // screen and shows the ad.
-            if (isReady) {
+            if (preload) {
                 return;
             }
             Logger2.debug(TAG, "ad sdhr load success");
@@ -386,9 +386,9 @@ public class StickerDetailFragment extends BaseMvpFragment<StickerDetailPtr> imp
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo adInfo, boolean isReady, AdLoadException error) {
-            AdListener2.super.onAdLoadFailed(adInfo, isReady, error);
-            if (isReady) {
+        public void onAdLoadFailed(AdInfo adInfo, boolean preload, AdLoadException error) {
+            AdListener2.super.onAdLoadFailed(adInfo, preload, error);
+            if (preload) {
                 return;
             }
             dismissNoWaterLoading();
