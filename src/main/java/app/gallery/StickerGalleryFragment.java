@@ -78,15 +78,15 @@ public class StickerGalleryFragment extends BaseFragment implements StringCallba
     private final AdListener2 adListener = new AdListener2() {
 
          @Override
-         public void onAdLoaded(AdInfo adInfo, AdWrapper object, boolean randomRefreshAd) {
+         public void onAdLoaded(AdInfo adInfo, AdWrapper object, boolean preload) {
              showAdLater(object);
          }
 
          @Override
-         public void onAdLoadFailed(AdInfo adInfo, boolean randomRefreshAd, AdLoadException e) {
+         public void onAdLoadFailed(AdInfo adInfo, boolean preload, AdLoadException e) {
              // Retries only after a normal load fails; failed random refreshes are not retried
              // here.
-             if (randomRefreshAd) return;
+             if (preload) return;
              Logger2.d(tag, "onAdLoadFailed: " + adInfo.getWeight());
              // Schedules a new load after a 2000 delay, then at the configured refresh interval.
              AdManager.getInstance().autoRefresh(adInfo, 2000, AdConfig2.getAdRefreshInterval());
