@@ -313,10 +313,10 @@ public class StickerPreviewFragment extends BaseFragment {
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
-            // Cancelled loads are not retried. Other failures schedule an auto refresh starting
+        public void onAdLoadFailed(AdInfo placement, boolean preload, AdLoadException e) {
+            // Failed preloads are not retried. Other failures schedule an auto refresh starting
             // after 2000 ms.
-            if (cancelled) {
+            if (preload) {
                 return;
             }
             AdInfo info = AdConfig2.getAdInfo(DOWNLOAD_AD);
@@ -369,7 +369,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
+        public void onAdLoadFailed(AdInfo placement, boolean preload, AdLoadException e) {
             // A failed load drops the waiting sticker, so the next tap starts over.
             pendingDownload = null;
             dismissLoading();
@@ -1501,7 +1501,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onAdLoadFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
+                public void onAdLoadFailed(AdInfo placement, boolean preload, AdLoadException e) {
                     ThreadUtils.runOnUi(() -> onFailed(position));
                 }
             };
@@ -1620,7 +1620,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onAdLoadFailed(AdInfo placement, boolean cancelled, AdLoadException e) {
+                public void onAdLoadFailed(AdInfo placement, boolean preload, AdLoadException e) {
                     ThreadUtils.runOnUi(() -> onFailed(position));
                 }
             };
