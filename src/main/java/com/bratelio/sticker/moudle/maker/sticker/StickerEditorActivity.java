@@ -742,27 +742,27 @@ public class StickerEditorActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdLoaded(AdInfo adInfo, AdWrapper adWrapper, boolean refresh) {
+        public void onAdLoaded(AdInfo adInfo, AdWrapper adWrapper, boolean preload) {
             // Ad callbacks are moved onto the UI thread before any view is touched.
-            ThreadUtils.runOnUi(() -> loadLater(adInfo, adWrapper, refresh));
+            ThreadUtils.runOnUi(() -> loadLater(adInfo, adWrapper, preload));
         }
 
-        private void loadLater(AdInfo adInfo, AdWrapper adWrapper, boolean refresh) {
-            loadAndUpdate(adInfo, adWrapper, refresh);
+        private void loadLater(AdInfo adInfo, AdWrapper adWrapper, boolean preload) {
+            loadAndUpdate(adInfo, adWrapper, preload);
         }
 
-        private void loadAndUpdate(AdInfo adInfo, AdWrapper adWrapper, boolean refresh) {
-            AdListener2.super.onAdLoaded(adInfo, adWrapper, refresh);
+        private void loadAndUpdate(AdInfo adInfo, AdWrapper adWrapper, boolean preload) {
+            AdListener2.super.onAdLoaded(adInfo, adWrapper, preload);
             onStickerUpdate(adWrapper);
 
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo adInfo, boolean handled, AdLoadException exception) {
-            AdListener2.super.onAdLoadFailed(adInfo, handled, exception);
-            // Failures the ad manager already handled are left alone. Others retry refresh after
+        public void onAdLoadFailed(AdInfo adInfo, boolean preload, AdLoadException exception) {
+            AdListener2.super.onAdLoadFailed(adInfo, preload, exception);
+            // Failed preloads are left alone. Other failures retry refresh after
             // 2000 ms.
-            if (handled) {
+            if (preload) {
                 return;
             }
             Logger2.debug("StickerMakerEditor", "onAdLoadFailed: " + adInfo.getWeight());
