@@ -176,8 +176,8 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
             }
 
             @Override
-            public void onAdLoaded(AdInfo adInfo, AdWrapper adWrapper, boolean isBidding) {
-                if (isBidding) { onAdLoadPreloadSucc(adInfo, adWrapper, isBidding); return; }
+            public void onAdLoaded(AdInfo adInfo, AdWrapper adWrapper, boolean preload) {
+                if (preload) { onAdLoadPreloadSucc(adInfo, adWrapper, preload); return; }
                 if (!isCurrent(adInfo)) {
                     return;
                 }
@@ -187,7 +187,7 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
                 ThreadUtils.runOnUiAsync(() -> onLoadSucc(adInfo, adWrapper, item));
             }
 
-            public void onAdLoadPreloadSucc(AdInfo adInfo, AdWrapper adWrapper, boolean isBidding) {
+            public void onAdLoadPreloadSucc(AdInfo adInfo, AdWrapper adWrapper, boolean preload) {
                 if (!AdConfig2.isPackFeedChainPreloadEnabled()) {
                     return;
                 }
@@ -200,7 +200,7 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
             }
 
             @Override
-            public void onAdLoadFailed(AdInfo adInfo, boolean isBidding, AdLoadException e) {
+            public void onAdLoadFailed(AdInfo adInfo, boolean preload, AdLoadException e) {
                 if (!isCurrent(adInfo)) {
                     return;
                 }
