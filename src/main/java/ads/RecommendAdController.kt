@@ -128,10 +128,10 @@ class RecommendAdController(
 
     // Callbacks are ignored once the request they were created for is no longer current.
     private fun createAdListener(requestId: Long) = object : AdListener2 {
-        // Cancelled loads are dropped; real failures retry after failDelay (2000ms) instead of the
+        // Failed preloads are dropped; real failures retry after failDelay (2000ms) instead of the
         // full interval.
-        override fun onAdLoadFailed(adInfo: AdInfo?, cancelled: Boolean, error: AdLoadException?) {
-            if (cancelled) {
+        override fun onAdLoadFailed(adInfo: AdInfo?, preload: Boolean, error: AdLoadException?) {
+            if (preload) {
                 return
             }
 
