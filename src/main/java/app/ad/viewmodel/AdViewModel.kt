@@ -51,9 +51,9 @@ class AdViewModel(val adInfo: AdInfo) : ViewModel() {
       }
     }
 
-    override fun onAdLoadFailed(adInfo: AdInfo, interceptEmptyFill: Boolean, e: AdLoadException) {
-      // Intercepted empty fills get no retry; other errors hand adInfo to autoRefresh.
-      if (interceptEmptyFill) return
+    override fun onAdLoadFailed(adInfo: AdInfo, preload: Boolean, e: AdLoadException) {
+      // Failed preloads get no retry; other errors hand adInfo to autoRefresh.
+      if (preload) return
       AdManager.getInstance()
         .autoRefresh(adInfo, 2000, AdConfig2.getAdRefreshInterval())
     }
