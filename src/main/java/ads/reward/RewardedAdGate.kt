@@ -265,7 +265,7 @@ class RewardedAdGate(
                 }
             }
 
-            override fun onAdLoadFailed(info: AdInfo, isFinalFailure: Boolean, error: AdLoadException) {
+            override fun onAdLoadFailed(info: AdInfo, preload: Boolean, error: AdLoadException) {
                 handler.post { if (requestToken == token && currentAd == null) abortWithError() }
             }
 

@@ -73,7 +73,7 @@ class AdFeedViewHolder(
                 binding.adView.removeAllViews()
                 val adInfo = item.data as AdInfo
                 AdManager.getInstance().loadAdWithCallback(adInfo, object : AdListenerBase(pid!!) {
-                    override fun onAdLoaded(adInfo: AdInfo?, ad: AdWrapper, isBackupLoad: Boolean) {
+                    override fun onAdLoaded(adInfo: AdInfo?, ad: AdWrapper, preload: Boolean) {
                         if (adInfo == null) return
                         // The listener can see results for other placements; any whose weight
                         // differs from this item's is ignored.
@@ -85,7 +85,7 @@ class AdFeedViewHolder(
                             adAdapter.notifyItemChanged(position)
                         }
                     }
-                    override fun onAdLoadFailed(adInfo: AdInfo?, isBackupLoad: Boolean, e: AdLoadException) {
+                    override fun onAdLoadFailed(adInfo: AdInfo?, preload: Boolean, e: AdLoadException) {
                         if (adInfo == null) return
                         if (adInfo.weight != pid) return
                         // On failure, a plain reload of the same placement is requested and the

@@ -51,7 +51,7 @@ class QuitAdManager(activity: BaseActivity?) {
             InterstitialAdState.markInterstitialShowed(AdConfig2.getMiAdShowInterval())
         }
 
-        override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, showed: Boolean) {
+        override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, preload: Boolean) {
             ThreadUtils.post({
                 // Interstitials render through AdRenderer. Other formats go to the in-app
                 // AdDialog, never to the quit dialogs, because isQuitAd is false here.

@@ -86,7 +86,7 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
         }
 
         @Override
-        public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean isReplace) {
+        public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean preload) {
             withView(view1 -> view1.showBannerAd(adWrap));
         }
 
@@ -110,14 +110,14 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
         }
 
         @Override
-        public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean isReplace) {
+        public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean preload) {
             withView(view -> view.onAdReady(adWrap));
         }
     };
 
     private final AdListener2 rewardAdListener = new AdListener2() {
         @Override
-        public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean isReplace) {
+        public void onAdLoaded(AdInfo info, AdWrapper adWrap, boolean preload) {
             withView(view -> {
                 view.hideLoading();
                 view.showPopupAd(adWrap);

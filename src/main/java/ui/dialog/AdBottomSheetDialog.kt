@@ -33,7 +33,7 @@ class AdBottomSheetDialog : BottomSheetDialogFragment() {
     private val type by lazy { arguments?.getString("BUNDLE_TYPE", "download") ?: "download" }
 
     private val adListener = object : AdListener2 {
-        override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, isModel: Boolean) {
+        override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, preload: Boolean) {
             // Posted to the UI thread because the callback touches views. If the fragment has no
             // activity at that moment, the ad is dropped.
             activity?.runOnUiThread { onAdWrapperReady(this@AdBottomSheetDialog, adWrapper) }

@@ -74,7 +74,7 @@ class ShareToFriendDialog : BaseDialogFragment() {
 
     private val adListener: AdListener2 = object : AdListener2 {
 
-        override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, hasCacheShown: Boolean) {
+        override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, preload: Boolean) {
             showAdContent(adWrapper)
         }
 

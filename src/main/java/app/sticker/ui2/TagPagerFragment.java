@@ -50,7 +50,7 @@ public class TagPagerFragment extends BaseFragment {
     private AdListener2 adListener = new AdListener2() {
 
         @Override
-        public void onAdLoaded(AdInfo adInfo, AdWrapper adWrapper, boolean isBidding) {
+        public void onAdLoaded(AdInfo adInfo, AdWrapper adWrapper, boolean preload) {
             TagPagerFragment.this.onAdLoaded(adWrapper);
         }
     };

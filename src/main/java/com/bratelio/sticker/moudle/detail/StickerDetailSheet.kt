@@ -128,7 +128,7 @@ class StickerDetailSheet : BottomSheetDialogFragment() {
             AdManager.getInstance().loadAd(AdConfig2.getAdInfo(detailTag))
         }
 
-        override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, skipped: Boolean) {
+        override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, preload: Boolean) {
             showAnimatedContent(adWrapper)
         }
     }
