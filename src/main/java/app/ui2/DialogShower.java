@@ -5,10 +5,10 @@ import androidx.fragment.app.FragmentManager;
 import app.crop.ControlListener;
 
 /**
- * Shows a dialog for a url; canShow reports whether it can be shown.
+ * Shows a dialog for a login scene; canShow reports whether it can be shown.
  */
 public interface DialogShower {
     boolean canShow();
 
-    void showDialog(FragmentManager fm, String url, ControlListener callback);
+    void showDialog(FragmentManager fm, String loginScene, ControlListener callback);
 }
