@@ -154,7 +154,7 @@ private fun GalleryAdCell(item: AdItem) {
         factory = { FrameLayout(it) },
         update = { container ->
             val adInfo = item.data as AdInfo
-            val pid = adInfo.weight
+            val pid = adInfo.pid
             if (item.finishAdLoading()) {
                 container.removeAllViews()
                 AdRenderer.renderInto(context, container, View.inflate(context, R.layout.layout_native_ad, null), item.adInstance, pid)
@@ -162,7 +162,7 @@ private fun GalleryAdCell(item: AdItem) {
                 item.startAdLoading()
                 AdManager.getInstance().loadAdWithCallback(adInfo, object : AdListener2 {
                     override fun onAdLoaded(info: AdInfo?, ad: AdWrapper, preload: Boolean) {
-                        if (info == null || info.weight != pid) return
+                        if (info == null || info.pid != pid) return
                         item.setAdInstance(ad)
                         container.post {
                             container.removeAllViews()

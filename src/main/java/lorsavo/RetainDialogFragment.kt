@@ -119,7 +119,7 @@ class RetainDialogFragment : BaseDialogFragment() {
     private fun loadQdbAd() {
         try {
             val adInfo = AdConfig2.getAdInfo("qdb1")
-            Logger2.debug(logTag, "loadQDB1 start pid=${adInfo?.weight}")
+            Logger2.debug(logTag, "loadQDB1 start pid=${adInfo?.pid}")
             // Unregistering first keeps a repeated load from leaving the same listener registered
             // twice.
             AdManager.getInstance().unregisterLoadListener(adListener)
@@ -253,7 +253,7 @@ class RetainDialogFragment : BaseDialogFragment() {
         override fun onAdLoaded(adInfo: AdInfo?, wrapper: AdWrapper?, preload: Boolean) {
             Logger2.debug(
                 logTag,
-                "onAdLoadSucc pid=${adInfo?.weight} wrapperPid=${wrapper?.pid} preload=$preload"
+                "onAdLoadSucc pid=${adInfo?.pid} wrapperPid=${wrapper?.pid} preload=$preload"
             )
             // viewLifecycleOwner throws when there is no view. The catch turns that into a skip.
             val lifecycleOwner = try {
@@ -290,7 +290,7 @@ class RetainDialogFragment : BaseDialogFragment() {
             if (preload) return
             Logger2.debug(
                 logTag,
-                "onAdLoadFailed pid=${adInfo.weight} preload=$preload error=$error"
+                "onAdLoadFailed pid=${adInfo.pid} preload=$preload error=$error"
             )
             AdManager.getInstance().autoRefresh(
                 adInfo,

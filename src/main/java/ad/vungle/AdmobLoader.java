@@ -95,7 +95,7 @@ public class AdmobLoader extends BaseAdLoader {
         if (!wrapper.markLoaded()) {
             return;
         }
-        Logger2.debug("AD.Loader.Admob", "onAdFailedToLoad code=" + code + "; adPos=[" + info.getWeight() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
+        Logger2.debug("AD.Loader.Admob", "onAdFailedToLoad code=" + code + "; adPos=[" + info.getPid() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
         holder.setValue(new AdLoadResult(null, new AdLoadException(code, "admob onAdFailedToLoad=>" + code)));
         latch.countDown();
     }
@@ -371,7 +371,7 @@ public class AdmobLoader extends BaseAdLoader {
         if (baseAdInfo.getType() == AdType.UNKNOWN) {
             return new AdLoadResult(null, new AdLoadException(4, "unsupport ad type = " + baseAdInfo.getType().toString(), new Throwable("AD.Loader.Admob")));
         }
-        Logger2.debug("AD.Loader.Admob", "startLoad: [" + baseAdInfo.getWeight() + "-" + baseAdInfo.getUnitId() + "]");
+        Logger2.debug("AD.Loader.Admob", "startLoad: [" + baseAdInfo.getPid() + "-" + baseAdInfo.getUnitId() + "]");
         // Each call has its own wrapper, latch and holder, so concurrent loads do not share
         // results.
         final AdWrapper wrapper = new AdmobFullScreenAdInfo();
@@ -405,13 +405,13 @@ public class AdmobLoader extends BaseAdLoader {
 
             @Override
             public void onAdClicked() {
-                Logger2.debug("AD.Loader.Admob", "onAdClicked adPos=[" + info.getWeight() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
+                Logger2.debug("AD.Loader.Admob", "onAdClicked adPos=[" + info.getPid() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
                 reportClick(wrapper);
             }
 
             @Override
             public void onAdClosed() {
-                Logger2.debug("AD.Loader.Admob", "onAdClosed adPos=[" + info.getWeight() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
+                Logger2.debug("AD.Loader.Admob", "onAdClosed adPos=[" + info.getPid() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
                 // Close events are reported only for interstitial and rewarded ads; other types
                 // report none.
                 if (finalAdmobAdInfo.getType() == AdType.INTERSTITIAL) {
@@ -424,7 +424,7 @@ public class AdmobLoader extends BaseAdLoader {
 
             @Override
             public void onAdImpression() {
-                Logger2.debug("AD.Loader.Admob", "onAdImpression adPos=[" + info.getWeight() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
+                Logger2.debug("AD.Loader.Admob", "onAdImpression adPos=[" + info.getPid() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
                 Logger2.debug("AD.Loader.Admob", "onAdImpression : " + wrapper.getAd());
                 reportImpression(wrapper);
                 if (wrapper.getAd() instanceof InterstitialAd) {
@@ -451,7 +451,7 @@ public class AdmobLoader extends BaseAdLoader {
 
             @Override
             public void onAdOpened() {
-                Logger2.debug("AD.Loader.Admob", "onAdOpened adPos=[" + info.getWeight() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
+                Logger2.debug("AD.Loader.Admob", "onAdOpened adPos=[" + info.getPid() + "-" + info.getUnitId() + "|" + wrapper.getAdId() + "]");
                 // For an interstitial, opening counts as an impression; for any other ad it counts
                 // as a click.
                 if (wrapper.getAd() instanceof InterstitialAd) {
@@ -494,7 +494,7 @@ public class AdmobLoader extends BaseAdLoader {
         }
         // With getLoadCount() at zero or below there is no wait. The prefilled 102 result is then
         // returned unless a callback has already settled the load.
-        Logger2.debug("AD.Loader.Admob", "load finished [" + baseAdInfo.getWeight() + "-" + baseAdInfo.getUnitId() + "]; success=" + (holder.getValue().getWrapper() != null));
+        Logger2.debug("AD.Loader.Admob", "load finished [" + baseAdInfo.getPid() + "-" + baseAdInfo.getUnitId() + "]; success=" + (holder.getValue().getWrapper() != null));
         return holder.getValue();
     }
 

@@ -269,7 +269,7 @@ public class AdxAdLoader extends BaseAdLoader {
             return new AdLoadResult(null, new AdLoadException(4,
                     "unsupport ad type = " + ad.getType().toString(), new Throwable(TAG)));
         }
-        Logger2.info(TAG, "startLoad: [" + ad.getWeight() + "-" + ad.getUnitId() + "]");
+        Logger2.info(TAG, "startLoad: [" + ad.getPid() + "-" + ad.getUnitId() + "]");
         // Count of one: the first success or failure releases the wait. Later callbacks only
         // overwrite the holder.
         final ThreadUtils.Latch countDownLatch = ThreadUtils.newLatch(1);
@@ -291,20 +291,20 @@ public class AdxAdLoader extends BaseAdLoader {
                 }
                 int code = loadError.getCode();
                 String error = "admob onAdFailedToLoad=>" + code;
-                Logger2.info(TAG, "onAdFailedToLoad code=" + code + "; adPos=[" + ad.getWeight() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
+                Logger2.info(TAG, "onAdFailedToLoad code=" + code + "; adPos=[" + ad.getPid() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
                 result.setValue(new AdLoadResult(null, new AdLoadException(code, error)));
                 countDownLatch.countDown();
             }
 
             @Override
             public void onAdClicked() {
-                Logger2.info(TAG, "onAdClicked adPos=[" + ad.getWeight() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
+                Logger2.info(TAG, "onAdClicked adPos=[" + ad.getPid() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
                 reportClick(wrapper);
             }
 
             @Override
             public void onAdClosed() {
-                Logger2.info(TAG, "onAdClosed adPos=[" + ad.getWeight() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
+                Logger2.info(TAG, "onAdClosed adPos=[" + ad.getPid() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
                 // Interstitials report event 9 and then 6 on close, rewarded ads only 6, and other
                 // types nothing.
                 if (adConfig2.getType() == AdType.INTERSTITIAL) {
@@ -317,7 +317,7 @@ public class AdxAdLoader extends BaseAdLoader {
 
             @Override
             public void onAdImpression() {
-                Logger2.info(TAG, "onAdImpression adPos=[" + ad.getWeight() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
+                Logger2.info(TAG, "onAdImpression adPos=[" + ad.getPid() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
                 reportImpression(wrapper);
                 // Only interstitials add event 1 on impression.
                 if (wrapper.getAd() instanceof InterstitialAd) {
@@ -337,14 +337,14 @@ public class AdxAdLoader extends BaseAdLoader {
                 if (!wrapper.markLoaded()) {
                     return;
                 }
-                Logger2.info(TAG, "onAdLoaded adPos=[" + ad.getWeight() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
+                Logger2.info(TAG, "onAdLoaded adPos=[" + ad.getPid() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
                 result.setValue(new AdLoadResult(wrapper, new AdLoadException()));
                 countDownLatch.countDown();
             }
 
             @Override
             public void onAdOpened() {
-                Logger2.info(TAG, "onAdOpened adPos=[" + ad.getWeight() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
+                Logger2.info(TAG, "onAdOpened adPos=[" + ad.getPid() + "-" + ad.getUnitId() + "|" + wrapper.getAdId() + "]");
                 // Opening a full-screen interstitial counts as an impression; any other open
                 // counts as a click.
                 if (wrapper.getAd() instanceof AdManagerInterstitialAd) {
@@ -386,7 +386,7 @@ public class AdxAdLoader extends BaseAdLoader {
         if (ad.getMaxLoadingTime() > 0) {
             countDownLatch.awaitTimeout(ad.getMaxLoadingTime());
         }
-        Logger2.info(TAG, "load finished [" + ad.getWeight() + "-" + ad.getUnitId() + "]; success="
+        Logger2.info(TAG, "load finished [" + ad.getPid() + "-" + ad.getUnitId() + "]; success="
                 + (((AdLoadResult) result.getValue()).getWrapper() != null));
         return (AdLoadResult) result.getValue();
     }
@@ -401,7 +401,7 @@ public class AdxAdLoader extends BaseAdLoader {
             return;
         }
         String error = "admob onAdFailedToLoad=>" + code;
-        Logger2.info(TAG, "onAdFailedToLoad code=" + code + "; adPos=[" + adInfo.getWeight() + "-" + adInfo.getUnitId() + "|" + wrapper.getAdId() + "]");
+        Logger2.info(TAG, "onAdFailedToLoad code=" + code + "; adPos=[" + adInfo.getPid() + "-" + adInfo.getUnitId() + "|" + wrapper.getAdId() + "]");
         result.setValue(new AdLoadResult(null, new AdLoadException(code, error)));
         countDownLatch.countDown();
     }

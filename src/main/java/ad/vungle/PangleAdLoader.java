@@ -80,7 +80,7 @@ public class PangleAdLoader extends BaseAdLoader {
         if (adInfo.getType() == AdType.UNKNOWN) {
             return new AdLoadResult(null, new AdLoadException(4, "unsupport ad type = " + adInfo.getType().toString(), new Throwable("AD.Loader.Pangle")));
         }
-        Logger2.info("AD.Loader.Pangle", "startLoad: [" + adInfo.getWeight() + "-" + adInfo.getAdId() + "]");
+        Logger2.info("AD.Loader.Pangle", "startLoad: [" + adInfo.getPid() + "-" + adInfo.getAdId() + "]");
         final ThreadUtils.Latch latch = ThreadUtils.newLatch(1);
         final ThreadUtils.ValueHolder<AdLoadResult> result = new ThreadUtils.ValueHolder<>();
         // Pre-filled with the timeout error, so that is what returns if the latch expires first.
@@ -180,7 +180,7 @@ public class PangleAdLoader extends BaseAdLoader {
                 latch.awaitTimeout(adInfo.getMaxLoadingTime());
             }
         }
-        Logger2.info("AD.Loader.Pangle", "load finished [" + adInfo.getWeight() + "-" + adInfo.getAdId() + "]; success=" + (result.getValue().getException() != null));
+        Logger2.info("AD.Loader.Pangle", "load finished [" + adInfo.getPid() + "-" + adInfo.getAdId() + "]; success=" + (result.getValue().getException() != null));
         return result.getValue();
     }
 

@@ -332,7 +332,7 @@ public class VungleAdLoader extends BaseAdLoader {
             return new AdLoadResult(null, new AdLoadException(4, "unsupport ad type = " + adInfo.getType().toString(), new Throwable("AD.Loader.Vungle")));
         }
 
-        Logger2.debug("AD.Loader.Vungle", "startLoad: [" + adInfo.getWeight() + "-" + adInfo.getUnitId() + "]");
+        Logger2.debug("AD.Loader.Vungle", "startLoad: [" + adInfo.getPid() + "-" + adInfo.getUnitId() + "]");
 
         final ThreadUtils.Latch latch = ThreadUtils.newLatch(1);
         final ThreadUtils.ValueHolder resultHolder = new ThreadUtils.ValueHolder();
@@ -450,7 +450,7 @@ public class VungleAdLoader extends BaseAdLoader {
         // Success here means the returned result carries a wrapper, which only the onAdLoaded path
         // sets.
         Logger2.debug("AD.Loader.Vungle", "load finished ["
-                + adInfo.getWeight() + "-" + adInfo.getUnitId()
+                + adInfo.getPid() + "-" + adInfo.getUnitId()
                 + "]; success=" + (((AdLoadResult) resultHolder.getValue()).getWrapper() != null));
         return (AdLoadResult) resultHolder.getValue();
     }

@@ -325,7 +325,7 @@ public class AdManager {
             public void handleMessage(Message msg) {
                 if (msg.obj instanceof AdInfo) {
                     AdInfo info = (AdInfo) msg.obj;
-                    Logger2.info(TAG, "auto refresh [" + info.getWeight() + "] doing...");
+                    Logger2.info(TAG, "auto refresh [" + info.getPid() + "] doing...");
                     loadAd(info);
                     // Interval stored by scheduleAutoRefresh. A value of 0 or less makes this a
                     // one-shot refresh.
@@ -352,7 +352,7 @@ public class AdManager {
      * true. Example: a reward key with canLoadAds false gives false, so no load.
      */
     private static boolean isConfigInvalid(AdInfo info) {
-        return info == null || !RewardedAdGate.isRewardKey(info.getWeight())
+        return info == null || !RewardedAdGate.isRewardKey(info.getPid())
                 || RewardedAdGate.canLoadAds() && (info.isParent() || info.getType() == AdType.REWARD);
     }
 
@@ -459,7 +459,7 @@ public class AdManager {
                 try {
                     AdManager.this.updateDurableCache(pair);
                 } catch (Exception e) {
-                    Logger2.error(TAG, "[UpdateDurableCache] load pid:" + pair.getWeight() + "-"
+                    Logger2.error(TAG, "[UpdateDurableCache] load pid:" + pair.getPid() + "-"
                             + pair.getUnitId() + " pos:" + pair.getPosition(), e);
                 }
             }
@@ -513,12 +513,12 @@ public class AdManager {
         }
         Message msg = Message.obtain();
         msg.obj = info;
-        // Keyed by the hash of getWeight(), so a new schedule replaces any pending refresh for the
+        // Keyed by the hash of getPid(), so a new schedule replaces any pending refresh for the
         // same key, and cancelAutoRefresh finds it by the same hash.
-        msg.what = info.getWeight().hashCode();
+        msg.what = info.getPid().hashCode();
         // Stored on the info so the timer handler can re-arm with the same interval.
         info.putExtra("interval", interval);
-        Logger2.info(TAG, "autoRefresh: [" + info.getWeight() + "] interval=" + interval);
+        Logger2.info(TAG, "autoRefresh: [" + info.getPid() + "] interval=" + interval);
         Handler handler = getTimerHandler();
         handler.removeMessages(msg.what);
         handler.sendMessageDelayed(msg, delay);
@@ -528,9 +528,9 @@ public class AdManager {
         if (info == null) {
             return;
         }
-        Logger2.info(TAG, "stopAutoRefresh: [" + info.getWeight() + "]");
+        Logger2.info(TAG, "stopAutoRefresh: [" + info.getPid() + "]");
         Handler handler = getTimerHandler();
-        handler.removeMessages(info.getWeight().hashCode());
+        handler.removeMessages(info.getPid().hashCode());
     }
 
     public void onAdImpression(AdWrapper ad) {
@@ -565,21 +565,21 @@ public class AdManager {
 
         if (!info.isEnable()) {
             if (adLoadListener != null)
-                adLoadListener.onLoadResult(info, isPreload, new AdLoadException(-1, "[" + info.getWeight() + "-" + info.getUnitId() + "] disabled"));
+                adLoadListener.onLoadResult(info, isPreload, new AdLoadException(-1, "[" + info.getPid() + "-" + info.getUnitId() + "] disabled"));
             return;
         }
         if (isPreload && !info.isEnablePreload()) {
             if (adLoadListener != null)
-                adLoadListener.onLoadResult(info, isPreload, new AdLoadException(-2, "[" + info.getWeight() + "-" + info.getUnitId() + "] preload disabled"));
+                adLoadListener.onLoadResult(info, isPreload, new AdLoadException(-2, "[" + info.getPid() + "-" + info.getUnitId() + "] preload disabled"));
             return;
         }
-        Logger2.info(TAG, "startLoad: [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "]  preload=" + isPreload);
+        Logger2.info(TAG, "startLoad: [" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "]  preload=" + isPreload);
         // Registered before the in-flight check, so a duplicate request still leaves its listener
         // on the store even though it gets no callback from this method.
         adStore.setListener(info, adLoadListener);
 
         if (loadingSet.contains(info)) {
-            Logger2.info(TAG, "[" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] is loading....");
+            Logger2.info(TAG, "[" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "] is loading....");
             return;
         }
         loadingSet.add(info);
@@ -590,19 +590,19 @@ public class AdManager {
             if (loadedAd != null) {
                 loadingSet.remove(info);
                 if (isPreload) {
-                    Logger2.info(TAG, "[" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] has preloaded");
+                    Logger2.info(TAG, "[" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "] has preloaded");
                 }
                 // A cache hit is reported through onAdRewarded, the same as a fresh load.
                 if (adLoadListener != null)
                     adLoadListener.onAdRewarded(info, loadedAd, isPreload);
-                Logger2.info(TAG, "startLoad  [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] from cache time used : " + (timer.elapsed() / 1000_000));
+                Logger2.info(TAG, "startLoad  [" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "] from cache time used : " + (timer.elapsed() / 1000_000));
                 return;
             }
             // Blocks the calling thread until the network load returns.
             AdLoadResult adLoaded = AdLoader.forInfo(info).load(context, info);
             AdWrapper wrapper = adLoaded.getWrapper();
             // drop the result when the config changed or loading is no longer allowed
-            if (RewardedAdGate.isRewardKey(info.getWeight()) && (version != configVersion || !isConfigInvalid(info))) {
+            if (RewardedAdGate.isRewardKey(info.getPid()) && (version != configVersion || !isConfigInvalid(info))) {
                 // The ad is destroyed, not stored, and the listener gets no callback at all.
                 if (wrapper != null) {
                     AdRenderer.destroy(wrapper);
@@ -620,9 +620,9 @@ public class AdManager {
                     adLoadListener.onLoadResult(info, isPreload, adLoaded.getException());
             }
             loadingSet.remove(info);
-            Logger2.info(TAG, "startLoad [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] time used : " + timeUsed);
+            Logger2.info(TAG, "startLoad [" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "] time used : " + timeUsed);
         } catch (Exception e) {
-            Logger2.error(TAG, "startLoad [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "]", e);
+            Logger2.error(TAG, "startLoad [" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "]", e);
         }
     }
 
@@ -642,13 +642,13 @@ public class AdManager {
         if (!info.isEnable()) {
             return;
         }
-        Logger2.info(TAG, "[UpdateDurableCache] startLoad: [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "]");
+        Logger2.info(TAG, "[UpdateDurableCache] startLoad: [" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "]");
         AdWrapper loadedAd = adStore.getCachedAd(info);
         // Keeps the cached ad while getLoadCount() is below info.getAdId(). For example, 1 < 3
         // keeps it, while 3 < 3 requests a new one.
         if (loadedAd != null && loadedAd.getLoadCount() < info.getDurableCacheRefreshCount()) {
             Logger2.info(TAG, "[UpdateDurableCache] skip request, has ad cache (showCount < configCount) [" +
-                    info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] ad " + loadedAd.getAd().hashCode());
+                    info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "] ad " + loadedAd.getAd().hashCode());
             return;
         }
 
@@ -656,7 +656,7 @@ public class AdManager {
         // same info can run together.
         if (requestingSet.contains(info)) {
             Logger2.info(TAG, "[UpdateDurableCache] skip request, had requesting [" +
-                    info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "]");
+                    info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "]");
             return;
         }
         requestingSet.add(info);
@@ -666,7 +666,7 @@ public class AdManager {
         try {
             AdLoadResult adLoaded = AdLoader.forInfo(info).load(context, info);
             AdWrapper wrapper = adLoaded.getWrapper();
-            if (RewardedAdGate.isRewardKey(info.getWeight()) && (preVersion != configVersion || !isConfigInvalid(info))) {
+            if (RewardedAdGate.isRewardKey(info.getPid()) && (preVersion != configVersion || !isConfigInvalid(info))) {
                 if (wrapper != null) {
                     AdRenderer.destroy(wrapper);
                 }
@@ -675,12 +675,12 @@ public class AdManager {
             }
             long timeUsed = timer.elapsed() / 1000_000;
             if (wrapper != null) {
-                Logger2.info(TAG, "[UpdateDurableCache]  onAdLoad Child [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] ad " + wrapper.getAd().hashCode());
+                Logger2.info(TAG, "[UpdateDurableCache]  onAdLoad Child [" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "] ad " + wrapper.getAd().hashCode());
                 adStore.storeAd(info, wrapper);
             }
-            Logger2.info(TAG, "[UpdateDurableCache]  [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "] time used : " + timeUsed);
+            Logger2.info(TAG, "[UpdateDurableCache]  [" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "] time used : " + timeUsed);
         } catch (Exception e) {
-            Logger2.error(TAG, "[UpdateDurableCache]  [" + info.getWeight() + "-" + info.getUnitId() + "|" + info.getAdId() + "]", e);
+            Logger2.error(TAG, "[UpdateDurableCache]  [" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "]", e);
         }
         // Removed after the try, so a thrown load does not block later refreshes.
         requestingSet.remove(info);
@@ -734,7 +734,7 @@ public class AdManager {
                 }
             }
             pending.remove(info);
-            Logger2.info(TAG, "checkAndFlagCompleted: [" + info.getWeight() + "-" + info.getUnitId() + "] size=" + pending.size());
+            Logger2.info(TAG, "checkAndFlagCompleted: [" + info.getPid() + "-" + info.getUnitId() + "] size=" + pending.size());
             completed = info.getPosition() == maxPos && success || pending.isEmpty();
             return completed;
         }

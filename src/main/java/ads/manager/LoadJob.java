@@ -29,7 +29,7 @@ class LoadJob extends AdManager.AdTask {
     public void execute() {
         try {
             if (AdManager.CompletionTracker.isCompleted(tracker)) {
-                Logger2.info(AdManager.TAG, "load cancel: " + info.getWeight() + "-" + info.getUnitId() + "; " + info.getAdId());
+                Logger2.info(AdManager.TAG, "load cancel: " + info.getPid() + "-" + info.getUnitId() + "; " + info.getAdId());
                 return;
             }
             // Added before loading so StartLoadTask releases this listener when the whole load
@@ -37,7 +37,7 @@ class LoadJob extends AdManager.AdTask {
             results.add(listener);
             AdManager.callStartLoad(task.manager, info, task.preload, listener);
         } catch (Exception e) {
-            Logger2.error(AdManager.TAG, "load pid:" + info.getWeight() + "-" + info.getUnitId() + " pos:" + info.getPosition(), e);
+            Logger2.error(AdManager.TAG, "load pid:" + info.getPid() + "-" + info.getUnitId() + " pos:" + info.getPosition(), e);
         }
     }
 }

@@ -46,7 +46,7 @@ class StartLoadTask extends AdManager.AdTask {
             return;
         }
 
-        if (RewardedAdGate.isRewardKey(info.getWeight())) {
+        if (RewardedAdGate.isRewardKey(info.getPid())) {
             // Reward keys trigger SDK init here if it has not completed with AdMob. init() returns
             // at once if already entered.
             if (!AdManager.isSdkReady()) {
@@ -61,7 +61,7 @@ class StartLoadTask extends AdManager.AdTask {
             AdManager.getLoadingSet(manager).add(info);
         } else {
             if (AdManager.getAdCache(manager).recordLateJoin(info, stickerChain, packChain, preload, callback)) {
-                Logger2.info(AdManager.TAG, "startLoad: record late join listener => [" + info.getWeight() + "-" + info.getUnitId() + "]");
+                Logger2.info(AdManager.TAG, "startLoad: record late join listener => [" + info.getPid() + "-" + info.getUnitId() + "]");
             }
             return;
         }
@@ -71,13 +71,13 @@ class StartLoadTask extends AdManager.AdTask {
             AdManager.getAdCache(manager).release(info);
             return;
         }
-        Logger2.info(AdManager.TAG, "startLoad: ----[" + info.getWeight() + "]----  preload=" + preload);
+        Logger2.info(AdManager.TAG, "startLoad: ----[" + info.getPid() + "]----  preload=" + preload);
         AdWrapper loadedAd = null;
         // Sequence of the cache hit. -1 means there was no hit, so any final ad counts as newer.
         int adSeq = -1;
         if (!preload) {
             if ((loadedAd = manager.loadAdFromCache(info, true)) != null) {
-                Logger2.info(AdManager.TAG, "startLoad: hit cache => [" + info.getWeight() + "-" + loadedAd.getAdId() + "]");
+                Logger2.info(AdManager.TAG, "startLoad: hit cache => [" + info.getPid() + "-" + loadedAd.getAdId() + "]");
                 AdManager.getAdCache(manager).markLoading(info, stickerChain, packChain, preload);
                 AdManager.getAdStore(manager).handleLoaded(info, loadedAd, false, 1L);
                 adSeq = loadedAd.getWeight();
@@ -113,7 +113,7 @@ class StartLoadTask extends AdManager.AdTask {
             } else {
                 Set notifySet = AdManager.getAdCache(manager).takeListeners(info, true);
                 if (!notifySet.isEmpty()) {
-                    Logger2.info(AdManager.TAG, "startLoad: replay final success => [" + info.getWeight() + "-" + info.getUnitId() + "] size=" + notifySet.size());
+                    Logger2.info(AdManager.TAG, "startLoad: replay final success => [" + info.getPid() + "-" + info.getUnitId() + "] size=" + notifySet.size());
                 }
                 for (AdCallback listener : (Set<AdCallback>) notifySet) {
                     AdManager.getAdStore(manager).notifyLoaded(info, finalAd, listener);
@@ -129,6 +129,6 @@ class StartLoadTask extends AdManager.AdTask {
         AdManager.getLoadingSet(manager).remove(info);
         AdManager.getAdCache(manager).release(info);
         AdManager.CompletionTracker.markAllCompleted(completionTracker);
-        Logger2.info(AdManager.TAG, "startLoad: ======[" + info.getWeight() + "]====== finished=" + (finalAd != null ? "succ" : "failed") + "  timeUsed=" + timeUsed);
+        Logger2.info(AdManager.TAG, "startLoad: ======[" + info.getPid() + "]====== finished=" + (finalAd != null ? "succ" : "failed") + "  timeUsed=" + timeUsed);
     }
 }

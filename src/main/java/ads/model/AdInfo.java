@@ -357,13 +357,6 @@ public class AdInfo extends Event {
         return mWeight;
     }
 
-    /**
-     * The placement key (pid) under the name most callers read it by.
-     */
-    public String getWeight() {
-        return mPid;
-    }
-
     @Override
     public String toString() {
         return "AdInfo{" +

@@ -299,7 +299,7 @@ public class AdRevenueReporter {
         bundle.putString("precisionType", precision);
         bundle.putString("ad_network", adNetwork);
         bundle.putString("ad_format", adFormatName(wrapper));
-        bundle.putString("placement", wrapper.getAdInfo().getWeight());
+        bundle.putString("placement", wrapper.getAdInfo().getPid());
         bundle.putString("adunit", wrapper.getAdInfo().getUnitId());
         bundle.putString("country", Locale.getDefault().getCountry());
         bundle.putString("app", "personalSticker");
@@ -328,7 +328,7 @@ public class AdRevenueReporter {
         additionalParams.put("country", Locale.getDefault().getCountry());
         additionalParams.put("ad_unit", wrapper.getAdInfo().getUnitId());
         additionalParams.put("ad_type", adFormatName(wrapper));
-        additionalParams.put("placement", wrapper.getAdInfo().getWeight());
+        additionalParams.put("placement", wrapper.getAdInfo().getPid());
         AppsFlyerLib.getInstance().logAdRevenue(newRevenue, additionalParams);
     }
 
@@ -345,7 +345,7 @@ public class AdRevenueReporter {
         additionalParams.put("country", Locale.getDefault().getCountry());
         additionalParams.put("ad_unit", wrapper.getAdInfo().getUnitId());
         additionalParams.put("ad_type", adFormatName(wrapper));
-        additionalParams.put("placement", wrapper.getAdInfo().getWeight());
+        additionalParams.put("placement", wrapper.getAdInfo().getPid());
         AppsFlyerLib.getInstance().logAdRevenue(newRevenue, additionalParams);
     }
 

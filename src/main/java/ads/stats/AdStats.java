@@ -55,7 +55,7 @@ public abstract class AdStats {
      */
     private static HashMap baseParams(AdInfo ad) {
         HashMap<String, String> params = new LinkedHashMap<>();
-        params.put("pid", AdHelper.getKeyBase(ad.getWeight()));
+        params.put("pid", AdHelper.getKeyBase(ad.getPid()));
         params.put("aid", ad.getAdId());
         params.put("provider", ad.getProvider().name());
         params.put("type", ad.getType().name());

@@ -120,38 +120,38 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
         }
 
         item.startAdLoading();
-        Logger2.d("PackBaseAdapter", "doStartLoadAd: " + item.getData().getWeight());
+        Logger2.d("PackBaseAdapter", "doStartLoadAd: " + item.getData().getPid());
 
-        String pid = item.getData().getWeight();
+        String pid = item.getData().getPid();
         PidAdListener adListener = new PidAdListener(pid) {
 
             // Accepts a callback only while the adapter is shown and the callback's placement
             // matches this item's pid, with '#' suffixes ignored when chain preload is on.
             private boolean isCurrent(AdInfo adInfo) {
-                Logger2.d("PackBaseAdapter", "checkIsCurrent: " + pid + " <##> " + adInfo.getWeight());
+                Logger2.d("PackBaseAdapter", "checkIsCurrent: " + pid + " <##> " + adInfo.getPid());
                 Logger2.d("PackBaseAdapter", "Adapter: " + PackAdAdapter.this + ", isShown: " + visible.get());
-                return visible.get() && AdPlacementUtils.isSamePid(AdConfig2.isPackFeedChainPreloadEnabled(), pid, adInfo.getWeight());
+                return visible.get() && AdPlacementUtils.isSamePid(AdConfig2.isPackFeedChainPreloadEnabled(), pid, adInfo.getPid());
             }
 
             private void onPreloadSucc(AdInfo adInfo, AdItem item, AdWrapper adWrapper) {
                 // A preloaded ad only fills an item that has no ad yet, whereas a regular load
                 // replaces any ad already set.
                 if (isCurrent(adInfo) && item.getAdInstance() == null) {
-                    Logger2.d("PackBaseAdapter", "onAdLoadPreloadSucc: " + adInfo.getWeight() + " <---> " + adWrapper.toString() + "; " + adWrapper.getAd().toString());
+                    Logger2.d("PackBaseAdapter", "onAdLoadPreloadSucc: " + adInfo.getPid() + " <---> " + adWrapper.toString() + "; " + adWrapper.getAd().toString());
                     item.setAdInstance(adWrapper);
                     notifyItemChangedAsync(item);
                 } else {
-                    Logger2.d("PackBaseAdapter", "onAdLoadPreloadSucc: ignore, pid="+ pid + " <##> " + adInfo.getWeight() + ", hasAd=" + (item.getAdInstance() != null));
+                    Logger2.d("PackBaseAdapter", "onAdLoadPreloadSucc: ignore, pid="+ pid + " <##> " + adInfo.getPid() + ", hasAd=" + (item.getAdInstance() != null));
                 }
             }
 
             private void onLoadSucc(AdInfo adInfo, AdWrapper adWrapper, AdItem item) {
                 if (!isCurrent(adInfo)) {
-                    Logger2.d("PackBaseAdapter", "onAdLoadSucc: ignore, pid=" + pid + " <##> " + adInfo.getWeight());
+                    Logger2.d("PackBaseAdapter", "onAdLoadSucc: ignore, pid=" + pid + " <##> " + adInfo.getPid());
                     return;
                 }
 
-                Logger2.d("PackBaseAdapter", "onAdLoadSucc: " + adInfo.getWeight() + " <---> " + adWrapper.toString() + "; " + adWrapper.getAd().toString());
+                Logger2.d("PackBaseAdapter", "onAdLoadSucc: " + adInfo.getPid() + " <---> " + adWrapper.toString() + "; " + adWrapper.getAd().toString());
                 item.setAdInstance(adWrapper);
                 notifyItemChangedAsync(item);
             }
@@ -211,7 +211,7 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
                     return;
                 }
 
-                Logger2.d("PackBaseAdapter", "onAdLoadFailed: retry =>" + adInfo.getWeight());
+                Logger2.d("PackBaseAdapter", "onAdLoadFailed: retry =>" + adInfo.getPid());
                 AdManager.getInstance().loadAd(adInfo);
                 item.putExtra("ad_retry", true);
             }
@@ -230,7 +230,7 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
             // While the item reports unfinished, each bind calls loadAd, which skips items already
             // loading. The load event is logged once per pid until clearItems resets loggedPids.
             if (!adItem.finishAdLoading()) {
-                String pid = adItem.getData().getWeight();
+                String pid = adItem.getData().getPid();
                 if (!loggedPids.contains(pid)) {
                     loggedPids.add(pid);
                     Analytics.logEvent("PackList_Feed_Ad_Load");

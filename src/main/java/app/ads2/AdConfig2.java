@@ -325,7 +325,7 @@ public abstract class AdConfig2 {
                 return defGroup;
             }
         } catch (Exception e) {
-            Logger2.debug("AD.AdConfig", "getAdUserGroup : " + adInfo.getWeight() + " -> null");
+            Logger2.debug("AD.AdConfig", "getAdUserGroup : " + adInfo.getPid() + " -> null");
         }
 
         return null;

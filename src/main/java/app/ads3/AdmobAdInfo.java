@@ -48,7 +48,7 @@ public class AdmobAdInfo extends AdInfo {
         // Width in dp is screen pixels divided by density, e.g. 1080 px at density 3.0 gives 360.
         int width = (int) (DisplayUtils.getScreenWidth(AppContext.getContext()) / DisplayUtils.getDensity(AppContext.getContext()));
         // the "qdb1" weight uses the screen width minus 30dp
-        if (StringUtils.equalsAny(getWeight(), "qdb1")) {
+        if (StringUtils.equalsAny(getPid(), "qdb1")) {
             // For example, at density 3.0 the 30dp margin is 90 px, so a 1080 px screen gives 330.
             int maxWidth =
                     (int) ((DisplayUtils.getScreenWidth(AppContext.getContext()) - DisplayUtils.dp2px(30f)) / DisplayUtils.getDensity(AppContext.getContext()));
@@ -65,12 +65,12 @@ public class AdmobAdInfo extends AdInfo {
     }
 
     private AdSize getMediumBannerSize() {
-        Logger.d("BannerSizeSet", "getMediumBannerSize by " + getWeight());
+        Logger.d("BannerSizeSet", "getMediumBannerSize by " + getPid());
         // -1 means no custom width, so any weight other than "qdb1" returns the fixed medium
         // rectangle.
         int width = -1;
         // the "qdb1" weight uses the screen width minus 30dp at a 300x250 ratio
-        if (StringUtils.equalsAny(getWeight(), "qdb1")) {
+        if (StringUtils.equalsAny(getPid(), "qdb1")) {
             int maxWidth =
                     (int) ((DisplayUtils.getScreenWidth(AppContext.getContext()) - DisplayUtils.dp2px(30f)) / DisplayUtils.getDensity(AppContext.getContext()));
             width = maxWidth;

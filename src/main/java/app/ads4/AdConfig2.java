@@ -18,9 +18,9 @@ public class AdConfig2 extends AdInfo {
      * Returns 0 for the weights "fn1", "mi1" and "qdlg", and 1 for every other weight.
      */
     public int getAdEnabledFlag() {
-        if (StringUtils.equalsText("fn1", getWeight())
-                || StringUtils.equalsText("mi1", getWeight())
-                || StringUtils.equalsText("qdlg", getWeight())) {
+        if (StringUtils.equalsText("fn1", getPid())
+                || StringUtils.equalsText("mi1", getPid())
+                || StringUtils.equalsText("qdlg", getPid())) {
             return 0;
         }
         return 1;

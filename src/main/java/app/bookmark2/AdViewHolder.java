@@ -46,7 +46,7 @@ public class AdViewHolder extends BaseItemViewHolder {
         showingAdHash = 0;
         AdInfo adInfo = (ad == null) ? null : ((ad != null) ? ad.getAdInfo() : null);
         if (adInfo != null) {
-            AdRenderer.renderInto(container.getContext(), container, null, ad, adInfo.getWeight());
+            AdRenderer.renderInto(container.getContext(), container, null, ad, adInfo.getPid());
             updateBindAd(ad);
         }
     }

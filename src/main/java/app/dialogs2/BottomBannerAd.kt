@@ -80,10 +80,10 @@ class BottomBannerAd(
             if (isCache || ad == null) return
             ThreadUtils.post {
                 if (!isCurrent(id)) return@post
-                Logger2.log("MainBottomBannerAd", "onAdLoadFailed: ${ad.weight}")
+                Logger2.log("MainBottomBannerAd", "onAdLoadFailed: ${ad.pid}")
                 // Restart auto refresh two seconds after the failure.
                 AdManager.getInstance()
-                    .autoRefresh(AdConfig2.getAdInfo(ad.weight), 2_000L, AdConfig2.getAdRefreshInterval())
+                    .autoRefresh(AdConfig2.getAdInfo(ad.pid), 2_000L, AdConfig2.getAdRefreshInterval())
             }
         }
     }

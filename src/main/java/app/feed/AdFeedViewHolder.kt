@@ -39,7 +39,7 @@ class AdFeedViewHolder(
     }
 
     fun bindAd(item: AdItem, position: Int) {
-        val pid = (item.data as AdInfo).weight
+        val pid = (item.data as AdInfo).pid
         // There are three states: a finished ad is rendered, a pending load shows the placeholder,
         // and otherwise a new load is started.
         if (item.finishAdLoading()) {
@@ -77,7 +77,7 @@ class AdFeedViewHolder(
                         if (adInfo == null) return
                         // The listener can see results for other placements; any whose weight
                         // differs from this item's is ignored.
-                        if (adInfo.weight != pid) return
+                        if (adInfo.pid != pid) return
                         item.adInstance = ad
                         // The rebind is posted to the view's queue and uses the position captured
                         // at bind time. It then reaches the finished branch.
@@ -87,7 +87,7 @@ class AdFeedViewHolder(
                     }
                     override fun onAdLoadFailed(adInfo: AdInfo?, preload: Boolean, e: AdLoadException) {
                         if (adInfo == null) return
-                        if (adInfo.weight != pid) return
+                        if (adInfo.pid != pid) return
                         // On failure, a plain reload of the same placement is requested and the
                         // item is flagged with "ad_retry".
                         AdManager.getInstance().loadAd(adInfo)

@@ -87,7 +87,7 @@ public class StickerGalleryFragment extends BaseFragment implements StringCallba
              // Retries only after a normal load fails; failed random refreshes are not retried
              // here.
              if (preload) return;
-             Logger2.d(tag, "onAdLoadFailed: " + adInfo.getWeight());
+             Logger2.d(tag, "onAdLoadFailed: " + adInfo.getPid());
              // Schedules a new load after a 2000 delay, then at the configured refresh interval.
              AdManager.getInstance().autoRefresh(adInfo, 2000, AdConfig2.getAdRefreshInterval());
          }

@@ -31,7 +31,7 @@ public class StickerItemViewHolder extends BasePackViewHolder {
         container.removeAllViews();
         AdInfo info = wrapper.getAdInfo();
         if (info == null) { boundItemHash = 0; return; }
-        AdRenderer.renderInto(container.getContext(), container, null, wrapper, info.getWeight());
+        AdRenderer.renderInto(container.getContext(), container, null, wrapper, info.getPid());
         // The hash is recorded only after rendering. The initial value is 0.
         rememberItem(wrapper);
     }

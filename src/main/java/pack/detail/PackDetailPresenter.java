@@ -97,7 +97,7 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
             if (isPreload) {
                 return;
             }
-            Logger2.debug("PackDetailPtr", "onAdLoadFailed: " + info.getWeight());
+            Logger2.debug("PackDetailPtr", "onAdLoadFailed: " + info.getPid());
             // load failed, retry
             AdManager.getInstance().autoRefresh(info, 2000L, AdConfig2.getAdRefreshInterval());
         }

@@ -128,7 +128,7 @@ public class StickerAdViewHolder extends StickerBaseViewHolder {
             return;
         }
 
-        AdRenderer.renderInto(adContainer.getContext(), adContainer, null, adWrapper, adInfo.getWeight());
+        AdRenderer.renderInto(adContainer.getContext(), adContainer, null, adWrapper, adInfo.getPid());
         adContainer.post(() -> rememberAdDeferred(adWrapper));
         adWrapper.nextLoadCount();
         forceLoadIfNeeded(adWrapper);

@@ -140,8 +140,8 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
         if (item instanceof AdItem) {
             AdItem ai = (AdItem) item;
             if (!ai.finishAdLoading()) {
-                // The pid comes from getWeight(), the same value used to match callbacks.
-                String pid = ai.getData().getWeight();
+                // The pid comes from getPid(), the same value used to match callbacks.
+                String pid = ai.getData().getPid();
                 if (!reportedPids.contains(pid)) {
                     reportedPids.add(pid);
                     Analytics.logEvent("StickerList_Feed_Ad_Load");
@@ -218,36 +218,36 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
             return;
         }
         item.startAdLoading();
-        Logger2.debug(TAG, "doStartLoadAd: " + item.getData().getWeight());
-        final String pid = item.getData().getWeight();
+        Logger2.debug(TAG, "doStartLoadAd: " + item.getData().getPid());
+        final String pid = item.getData().getPid();
         PreloadAdListener adListener = new PreloadAdListener(pid) {
             // A callback counts only while shown, and only when its pid matches this item's. In
             // chain mode the text after '#' is ignored.
             private boolean checkIsCurrent(AdInfo adInfo) {
-                Logger2.debug(TAG, "checkIsCurrent: " + pid + " <##> " + adInfo.getWeight());
+                Logger2.debug(TAG, "checkIsCurrent: " + pid + " <##> " + adInfo.getPid());
                 Logger2.debug(TAG, "Adapter: " + StickerBaseAdapter.this + ", isShown: " + shownFlag.get());
-                return shownFlag.get() && AdIdMatcher.isSameAd(AdConfig2.isStickerFeedChainPreloadEnabled(), pid, adInfo.getWeight());
+                return shownFlag.get() && AdIdMatcher.isSameAd(AdConfig2.isStickerFeedChainPreloadEnabled(), pid, adInfo.getPid());
             }
 
             private void onPreloadSuccess(AdInfo adInfo, AdItem item, AdWrapper wrapper) {
                 // A preload only fills an empty item and never replaces an ad that is already
                 // there.
                 if (checkIsCurrent(adInfo) && item.getAdInstance() == null) {
-                    Logger2.debug(TAG, "onAdLoadPreloadSucc: " + adInfo.getWeight() + " <---> " + wrapper.toString() + "; " + wrapper.getAd().toString());
+                    Logger2.debug(TAG, "onAdLoadPreloadSucc: " + adInfo.getPid() + " <---> " + wrapper.toString() + "; " + wrapper.getAd().toString());
                     item.setAdInstance(wrapper);
                     notifyItemChangedAsync(item);
                 } else {
-                    Logger2.debug(TAG, "onAdLoadPreloadSucc: ignore, pid=" + pid + " <##> " + adInfo.getWeight() + ", hasAd=" + (item.getAdInstance() != null));
+                    Logger2.debug(TAG, "onAdLoadPreloadSucc: ignore, pid=" + pid + " <##> " + adInfo.getPid() + ", hasAd=" + (item.getAdInstance() != null));
                 }
             }
 
             // The shown state is checked again because it may change before this runs.
             private void onLoadSuccess(AdInfo adInfo, AdWrapper wrapper, AdItem item) {
                 if (!checkIsCurrent(adInfo)) {
-                    Logger2.debug(TAG, "onAdLoadSucc: ignore, pid=" + pid + " <##> " + adInfo.getWeight());
+                    Logger2.debug(TAG, "onAdLoadSucc: ignore, pid=" + pid + " <##> " + adInfo.getPid());
                     return;
                 }
-                Logger2.debug(TAG, "onAdLoadSucc: " + adInfo.getWeight() + " <---> " + wrapper.toString() + "; " + wrapper.getAd().toString());
+                Logger2.debug(TAG, "onAdLoadSucc: " + adInfo.getPid() + " <---> " + wrapper.toString() + "; " + wrapper.getAd().toString());
                 // Unlike a preload, a full load replaces any existing instance.
                 item.setAdInstance(wrapper);
                 // notify view about AD update.
@@ -302,7 +302,7 @@ public class StickerBaseAdapter extends LoadMoreAdapter {
                     if (item.getBooleanExtra("ad_retry", false)) {
                         return;
                     }
-                    Logger2.debug(TAG, "onAdLoadFailed: retry =>" + adInfo.getWeight());
+                    Logger2.debug(TAG, "onAdLoadFailed: retry =>" + adInfo.getPid());
                     AdManager.getInstance().loadAd(adInfo);
                     item.putExtra("ad_retry", true);
                 }

@@ -64,7 +64,7 @@ public class AdPackViewHolder extends BasePackViewHolder {
 
         // The order matters: render, then remember the hashes for the next rebind, then count this
         // load before checking the refresh threshold.
-        AdRenderer.renderInto(adContainer.getContext(), adContainer, null, adWrapper, adInfo.getWeight());
+        AdRenderer.renderInto(adContainer.getContext(), adContainer, null, adWrapper, adInfo.getPid());
         rememberAd(adWrapper);
         adWrapper.nextLoadCount();
 

@@ -319,7 +319,7 @@ public class AdsJobsTest {
                 row = findFilledPackAdRow(list);
             }
             assertTrue("no filled ad row in the pack list", row != null);
-            assertEquals("pl1#2", row.getData().getWeight()); // the first pack-list slot, third row (start 2)
+            assertEquals("pl1#2", row.getData().getPid()); // the first pack-list slot, third row (start 2)
         } finally {
             NoFill.fillWithPlaceholder(null);
         }

@@ -89,7 +89,7 @@ class AvatarEditorActivity : AppCompatActivity() {
             // view changes from ad callbacks go through it.
             runOnUiThread {
                 binding.adPlaceholder.visibility = GONE
-                AdRenderer.renderInto(this@AvatarEditorActivity, binding.frameStart, null, adWrapper, adInfo.weight)
+                AdRenderer.renderInto(this@AvatarEditorActivity, binding.frameStart, null, adWrapper, adInfo.pid)
                 // The old banner is destroyed only after the new one is rendered. The new one then
                 // becomes the one released in onDestroy.
                 AdRenderer.destroy(bannerAds)
@@ -133,7 +133,7 @@ class AvatarEditorActivity : AppCompatActivity() {
         }
 
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, b: Boolean) {
-            runOnUiThread { AdRenderer.render(this@AvatarEditorActivity, adWrapper, adInfo.weight) }
+            runOnUiThread { AdRenderer.render(this@AvatarEditorActivity, adWrapper, adInfo.pid) }
         }
 
         override fun onAdEvent(adWrapper: AdWrapper, event: Int, extras: Map<*, *>?) {

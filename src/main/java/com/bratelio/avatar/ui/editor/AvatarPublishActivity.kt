@@ -372,7 +372,7 @@ class AvatarPublishActivity : ActivityBase() {
     // A cached reward is shown now; otherwise it is loaded and onAdLoaded renders it.
     if (reward != null) {
       AdManager.getInstance().registerLoadListener(adInfo, interstitialListener)
-      AdRenderer.render(this, reward, adInfo.getWeight())
+      AdRenderer.render(this, reward, adInfo.getPid())
     } else {
       AdManager.getInstance().loadAdWithCallback(adInfo, interstitialListener)
     }
@@ -402,7 +402,7 @@ class AvatarPublishActivity : ActivityBase() {
 
   private fun renderBanner(adWrapper: AdWrapper, adInfo: AdInfo) {
     binding.adPlaceholder.visibility = View.GONE
-    AdRenderer.renderInto(this, binding.frameTop, null, adWrapper, adInfo.getWeight())
+    AdRenderer.renderInto(this, binding.frameTop, null, adWrapper, adInfo.getPid())
   }
 
   private fun preloadAds() {
@@ -448,7 +448,7 @@ class AvatarPublishActivity : ActivityBase() {
   }
 
   private fun renderInterstitial(adWrapper: AdWrapper, adInfo: AdInfo) {
-    AdRenderer.render(this, adWrapper, adInfo.getWeight())
+    AdRenderer.render(this, adWrapper, adInfo.getPid())
   }
 
   /**

@@ -49,7 +49,7 @@ class DonePanelFragment : Fragment() {
                 AdRenderer.render(
                     activity,
                     adWrapper,
-                    adInfo.getWeight()
+                    adInfo.getPid()
                 )
             }
         }
@@ -132,7 +132,7 @@ class DonePanelFragment : Fragment() {
         val adWrapper = AdManager.getInstance().loadAdFromCache(adInfo, true)
         if (adWrapper != null) {
             AdManager.getInstance().registerLoadListener(adInfo, adListener)
-            AdRenderer.render(activity, adWrapper, adInfo.getWeight())
+            AdRenderer.render(activity, adWrapper, adInfo.getPid())
             return
         }
         AdManager.getInstance().loadAdWithCallback(adInfo, adListener)

@@ -67,8 +67,8 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
         adItem.startAdLoading()
 
         val adInfo = adItem.data as AdInfo
-        Logger2.d("PackDetail2Adapter", "doStartLoadAd: " + adInfo.weight)
-        val listener: AdListener2 = AdLoadListener(adItem, this, adInfo.weight)
+        Logger2.d("PackDetail2Adapter", "doStartLoadAd: " + adInfo.pid)
+        val listener: AdListener2 = AdLoadListener(adItem, this, adInfo.pid)
         adCallbacks.add(listener)
 
         AdManager.getInstance().registerLoadListener(adInfo, listener)
@@ -155,7 +155,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
             // 第一次加载；加载广告；在广告的回调中控制显示
             if(!item.finishAdLoading()) {
                 val adInfo = item.data as AdInfo
-                val adKey = adInfo.weight
+                val adKey = adInfo.pid
                 // The load event is logged once per ad key, however often the item is rebound,
                 // until clearItems empties the key list.
                 if (!loadedAdKeys.contains(adKey)) {
@@ -272,9 +272,9 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
         AdListener2 {
         // Only handles results while the adapter is visible and the ad is the one this listener was registered for
         private fun isCurrentAd(adInfo: AdInfo): Boolean {
-            Logger2.d("PackDetail2Adapter", "checkIsCurrent: " + adKey + " <##> " + adInfo.weight)
+            Logger2.d("PackDetail2Adapter", "checkIsCurrent: " + adKey + " <##> " + adInfo.pid)
             return adapter.visible.get() && StringUtils.equalsText(
-                adKey, adInfo.weight
+                adKey, adInfo.pid
             )
         }
 
@@ -290,7 +290,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
             // Results that arrive while the adapter is hidden, or that belong to another ad key,
             // are dropped, not queued.
             if (!isCurrentAd(adInfo)) return
-            val key = adInfo.weight
+            val key = adInfo.pid
             val ad = adWrapper.getAd()
             Logger2.d("PackDetail2Adapter", "onAdLoadSucc: " + key + " <---> " + adWrapper + "; " + ad)
 
@@ -310,7 +310,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
             // "ad_failed" and no further load is started.
             if (adItem.getBooleanExtra("ad_retry", false)) return
             adItem.putExtra("ad_failed", true)
-            Logger2.d("PackDetail2Adapter", "onAdLoadFailed: retry =>" + adInfo.weight)
+            Logger2.d("PackDetail2Adapter", "onAdLoadFailed: retry =>" + adInfo.pid)
             AdManager.getInstance().loadAd(adInfo)
             adItem.putExtra("ad_retry", true)
             ThreadUtils.runOnMainThread(Runnable {

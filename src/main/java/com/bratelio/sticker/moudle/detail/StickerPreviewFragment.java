@@ -923,7 +923,7 @@ public class StickerPreviewFragment extends BaseFragment {
             if (isCache) {
                 return;
             }
-            log.Logger2.debug(TAG, "onAdLoadFailed: " + adInfo.getWeight());
+            log.Logger2.debug(TAG, "onAdLoadFailed: " + adInfo.getPid());
             AdManager.getInstance().autoRefresh(AdConfig2.getAdInfo("puspb1"), 2000L, AdConfig2.getAdRefreshInterval());
         }
     };

@@ -391,7 +391,7 @@ class FlashAdHelper {
     private void showSciAdNow(AdInfo adInfo, AdWrapper adWrapper) {
         Logger2.info("FlashAdHelper", "realShowSciAd : " + adInfo);
         // Only the csi1 weight is rendered; any other weight sends 10003 instead of showing.
-        if (TextUtils.equals(adInfo.getWeight(), "csi1")) {
+        if (TextUtils.equals(adInfo.getPid(), "csi1")) {
             // Registered so that extra event 9 from this ad reaches the handler as message 10002.
             AdManager.getInstance().registerLoadListener(adInfo, adEventListener);
             AdRenderer.render(activity, adWrapper, "csi1");

@@ -765,7 +765,7 @@ public class StickerEditorActivity extends BaseActivity {
             if (preload) {
                 return;
             }
-            Logger2.debug("StickerMakerEditor", "onAdLoadFailed: " + adInfo.getWeight());
+            Logger2.debug("StickerMakerEditor", "onAdLoadFailed: " + adInfo.getPid());
             AdManager.getInstance().autoRefresh(adInfo, 2000L, AdConfig2.getAdRefreshInterval());
         }
     };
