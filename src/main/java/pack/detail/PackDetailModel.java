@@ -238,7 +238,7 @@ public class PackDetailModel implements StickerPackView {
 
 
     @Override
-    public void setName(String source) {
+    public void setSource(String source) {
         Logger.d(TAG, "setSource: " + source);
         this.source = source;
     }

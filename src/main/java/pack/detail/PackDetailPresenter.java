@@ -389,7 +389,7 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
     }
 
     public void onStickerChanged(String id) {
-        model.setName(id);
+        model.setSource(id);
         // notiShown limits this event to once per presenter, and only when the model is enabled.
         if (!notiShown && model.isEnabled()) {
             notiShown = true;

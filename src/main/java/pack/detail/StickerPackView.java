@@ -76,7 +76,7 @@ public interface StickerPackView {
 
     void loadPack(String packKey);
 
-    void setName(String name);
+    void setSource(String source);
 
     void refresh();
 
