@@ -388,8 +388,8 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
         WhatsAppHelper.addStickerPack(getActivity(), pack, "detail");
     }
 
-    public void onStickerChanged(String id) {
-        model.setSource(id);
+    public void onStickerChanged(String source) {
+        model.setSource(source);
         // notiShown limits this event to once per presenter, and only when the model is enabled.
         if (!notiShown && model.isEnabled()) {
             notiShown = true;
