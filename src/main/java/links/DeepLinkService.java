@@ -28,7 +28,7 @@ public interface DeepLinkService {
 
     void openTool(Context context, Uri uri, String source);
 
-    void reportSource(String action, String data);
+    void reportSource(String portal, String data);
 
     boolean isShowDebugInfoEnabled();
 }

@@ -173,9 +173,9 @@ public abstract class DeepLinkRouter {
     }
 
 
-    public static void reportExternalSource(String action, String data) {
+    public static void reportExternalSource(String portal, String data) {
         DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
-        service.reportSource(action, data);
+        service.reportSource(portal, data);
     }
 
     /**

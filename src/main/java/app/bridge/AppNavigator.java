@@ -43,14 +43,14 @@ public class AppNavigator implements DeepLinkService {
     }
 
     @Override
-    public void reportSource(String pkgName, String packId) {
+    public void reportSource(String portal, String packId) {
         // Skips the network fetch when the pack already loads locally; only otherwise is
         // RalmeLorApi asked for its info.
         if (StickerPackLoader.getStickerPack(AppContext.getContext(), packId) != null) {
             return;
         }
 
-        RalmeLorApi.loadPackInfo(packId, pkgName, 0L);
+        RalmeLorApi.loadPackInfo(packId, portal, 0L);
     }
 
     @Override
