@@ -28,7 +28,7 @@ public interface DeepLinkService {
 
     void openTool(Context context, Uri uri, String source);
 
-    void reportSource(String portal, String data);
+    void reportSource(String portal, String packId);
 
     boolean isShowDebugInfoEnabled();
 }

@@ -173,9 +173,9 @@ public abstract class DeepLinkRouter {
     }
 
 
-    public static void reportExternalSource(String portal, String data) {
+    public static void reportExternalSource(String portal, String packId) {
         DeepLinkService service = ServiceLocator.getService(DeepLinkService.class);
-        service.reportSource(portal, data);
+        service.reportSource(portal, packId);
     }
 
     /**
