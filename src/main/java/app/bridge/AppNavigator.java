@@ -64,7 +64,7 @@ public class AppNavigator implements DeepLinkService {
     }
 
     @Override
-    public void openCLink(Context context, String type, Uri uri, String id, Bundle bundle) {
+    public void openCLink(Context context, String id, Uri uri, String source, Bundle extras) {
     }
 
     @Override
