@@ -125,9 +125,9 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
         }
 
         @Override
-        public void onAdEvent(AdWrapper adWrap, int rewardType, Map map) {
+        public void onAdEvent(AdWrapper adWrap, int event, Map map) {
             // 1: rewarded, 2: reward failed
-            switch (rewardType) {
+            switch (event) {
                 case 1:
                     ToastUtils.showShortToastById(AppContext.getContext(), 2131887530);
                     Analytics.logEventName("PackDetail_Reward_Succ");

@@ -1129,8 +1129,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
         }
 
         @Override
-        public void onAdEvent(AdWrapper response, int rewardType, Map extras) {
-            switch (rewardType) {
+        public void onAdEvent(AdWrapper response, int event, Map extras) {
+            switch (event) {
                 case 1:
                     ToastUtils.showRes(AppContext.getContext(), 2131887530);
                     Analytics.track("StickerDetail_Reward_Succ");
