@@ -43,12 +43,12 @@ class TemplateFragment : BaseFragment() {
             openEditor()
         }
 
-        override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, extras: MutableMap<Any?, Any?>) {
-            // If the fragment is detached, activity is null and the error is dropped without
+        override fun onAdEvent(adWrapper: AdWrapper, event: Int, extras: MutableMap<Any?, Any?>) {
+            // If the fragment is detached, activity is null and the event is dropped without
             // opening the editor.
             activity?.runOnUiThread {
-                // on error code 9 the editor opens without the ad
-                if (errorCode == 9) {
+                // on event 9 the editor opens without the ad
+                if (event == 9) {
                     openEditor()
                 }
             }

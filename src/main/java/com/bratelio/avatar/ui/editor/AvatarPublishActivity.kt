@@ -439,9 +439,9 @@ class AvatarPublishActivity : ActivityBase() {
       AdManager.getInstance().preloadAds(adInfo)
     }
 
-    override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, cause: MutableMap<*, *>?) {
+    override fun onAdEvent(adWrapper: AdWrapper, event: Int, cause: MutableMap<*, *>?) {
       // Only event code 6 starts the save; every other code is ignored.
-      if (errorCode == 6) {
+      if (event == 6) {
         saveAfterAd()
       }
     }

@@ -839,10 +839,10 @@ class PackDetailReceivePushActivity : BaseActivity() {
             }
         }
 
-        override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, extra: Map<Any?, Any?>?) {
+        override fun onAdEvent(adWrapper: AdWrapper, event: Int, extra: Map<Any?, Any?>?) {
             // Code 1 grants the reward through onRewarded. Code 2 removes this listener and logs
             // the failure. Code 6 removes it and downloads only if the pack is now unlocked.
-            when (errorCode) {
+            when (event) {
                 1 -> {
                     ToastUtils.showRes(AppContext.getContext(), R.string.reward_succ)
                     Analytics.log("PackDetail_Reward_Succ")
@@ -895,8 +895,8 @@ class PackDetailReceivePushActivity : BaseActivity() {
             }
         }
 
-        override fun onAdEvent(adWrapper: AdWrapper, errorCode: Int, extra: Map<Any?, Any?>?) {
-            when (errorCode) {
+        override fun onAdEvent(adWrapper: AdWrapper, event: Int, extra: Map<Any?, Any?>?) {
+            when (event) {
                 1 -> {
                     ToastUtils.showRes(AppContext.getContext(), R.string.reward_succ)
                     Analytics.log("PackDetail_Reward_Succ")
