@@ -37,8 +37,8 @@ public class GameActivity extends BaseActivity {
 
     private ads.listener.AdListener2 adListener = new ads.listener.AdListener2() {
         @Override
-        public void onAdLoaded(AdInfo adScene, AdWrapper adInfo, boolean success) {
-            loadBannerAd(adInfo);
+        public void onAdLoaded(AdInfo adScene, AdWrapper ad, boolean success) {
+            loadBannerAd(ad);
         }
     };
 
@@ -174,7 +174,7 @@ public class GameActivity extends BaseActivity {
         webView.saveState(outState);
     }
 
-    private void loadBannerAd(AdWrapper adInfo) {
+    private void loadBannerAd(AdWrapper ad) {
         com.calrolin.common.utils.ThreadUtils.runOnMain(new com.calrolin.common.utils.ThreadUtils.UiTask() {
             @Override
             public void execute() {
@@ -186,7 +186,7 @@ public class GameActivity extends BaseActivity {
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.VISIBLE);
                 View adContentView = View.inflate(GameActivity.this, R.layout.ads_banner_content, null);
-                app.ads2.AdRenderer.renderInto(GameActivity.this, adContainer, adContentView, adInfo, "gb1");
+                app.ads2.AdRenderer.renderInto(GameActivity.this, adContainer, adContentView, ad, "gb1");
             }
         }, 0, 0);
     }
