@@ -37,7 +37,7 @@ public class GameActivity extends BaseActivity {
 
     private ads.listener.AdListener2 adListener = new ads.listener.AdListener2() {
         @Override
-        public void onAdLoaded(AdInfo adScene, AdWrapper ad, boolean success) {
+        public void onAdLoaded(AdInfo adScene, AdWrapper ad, boolean preload) {
             loadBannerAd(ad);
         }
     };
