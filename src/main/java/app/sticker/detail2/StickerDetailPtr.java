@@ -44,7 +44,7 @@ public interface StickerDetailPtr {
 
     void download(boolean switchState, DownloadParams params1);
 
-    void setPortal(String a);
+    void setPortal(String portal);
 
     String getPosterUrl();
 

@@ -184,9 +184,9 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     }
 
     @Override
-    public void setPortal(String a) {
-        portal = a;
-        model.setPortal(a);
+    public void setPortal(String portal) {
+        this.portal = portal;
+        model.setPortal(portal);
     }
 
     @Override
