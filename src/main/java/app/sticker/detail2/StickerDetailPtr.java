@@ -32,7 +32,7 @@ public interface StickerDetailPtr {
 
     String getStickerName();
 
-    void setExtra(String se);
+    void setExtra(String extra);
 
     void loadSticker(boolean add);
 

@@ -148,8 +148,8 @@ public class StickerDetailPtrImpl extends BasePresenter<StickerDetailView> imple
     }
 
     @Override
-    public void setExtra(String se) {
-        model.setExtra(se);
+    public void setExtra(String extra) {
+        model.setExtra(extra);
     }
 
     @Override
