@@ -27,11 +27,11 @@ public interface StickerPackDetailView {
      * compile.
      */
     void bindPackData(
-            final String id, final String name, final Uri tray,
-            final String publisher, final List data,
-            final String lang, final String country, final String website,
-            final String fileUrl, final int totalUploaded, final int totalViews,
-            final int totalDownloads, final String[] stickerInPacks, final Rating rating
+            final String name, final String authorName, final Uri tray,
+            final String sizeText, final List data,
+            final String timeAgo, final String authorId, final String packId,
+            final String shortId, final int likeCount, final int downloadCount,
+            final int shareCount, final String[] tags, final Rating rating
     );
 
     void delDone(final boolean success);

@@ -311,7 +311,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         });
     }
 
-    public void bindPackDataNow(final String id, final String name, final Uri tray, final String publisher, final List data, final String lang, final String country, final String website, final String fileUrl, final int totalUploaded, final int totalViews, final int totalDownloads, final String[] stickerInPacks, final Rating rating) {
+    public void bindPackDataNow(final String name, final String authorName, final Uri tray, final String sizeText, final List data, final String timeAgo, final String authorId, final String packId, final String shortId, final int likeCount, final int downloadCount, final int shareCount, final String[] tags, final Rating rating) {
 
         {
             // The list must hold at least one entry, since data.get(0) throws on an empty list. A
@@ -335,9 +335,9 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
     }
 
     @Override
-    public void bindPackData(final String id, final String name, final Uri tray, final String publisher, final List data, final String lang, final String country, final String website, final String fileUrl, final int totalUploaded, final int totalViews, final int totalDownloads, final String[] stickerInPacks, final Rating rating) {
+    public void bindPackData(final String name, final String authorName, final Uri tray, final String sizeText, final List data, final String timeAgo, final String authorId, final String packId, final String shortId, final int likeCount, final int downloadCount, final int shareCount, final String[] tags, final Rating rating) {
         ThreadUtils.runOnMainThread((Runnable) () -> {
-            bindPackDataNow(id, name, tray, publisher, data, lang, country, website, fileUrl, totalUploaded, totalViews, totalDownloads, stickerInPacks, rating);
+            bindPackDataNow(name, authorName, tray, sizeText, data, timeAgo, authorId, packId, shortId, likeCount, downloadCount, shareCount, tags, rating);
         });
     }
     @Override
