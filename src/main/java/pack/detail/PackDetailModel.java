@@ -456,7 +456,7 @@ public class PackDetailModel implements StickerPackView {
     }
 
     @Override
-    public String getDescription() {
+    public String getSizeText() {
         if (stickerPack != null) {
             return Formatter.formatShortFileSize(AppContext.getContext(), stickerPack.getTotalSize());
         }
@@ -524,7 +524,7 @@ public class PackDetailModel implements StickerPackView {
             return;
         }
         OnlineUserInfo userInfo = UgcPackHelper.getOnlineUserInfo(stickerPack.getIdentifier());
-        // Publisher is set to the user's display name, which getThumbnail returns for local packs.
+        // Publisher is set to the user's display name, which getAuthorName returns for local packs.
         stickerPack.setPublisher(userInfo.getName());
         stickerPack.setAvatar(userInfo.getAvatar());
     }
@@ -590,7 +590,7 @@ public class PackDetailModel implements StickerPackView {
     }
 
     @Override
-    public String getPreviewUrl() {
+    public String getTimeAgo() {
         if (ralmeLor == null) {
             return "";
         } else {
@@ -599,7 +599,7 @@ public class PackDetailModel implements StickerPackView {
     }
 
     @Override
-    public int getCount() {
+    public int getShareCount() {
         if (ralmeLor == null) {
             return 0;
         }
@@ -608,7 +608,7 @@ public class PackDetailModel implements StickerPackView {
     }
 
     @Override
-    public int getStatus() {
+    public int getDownloadCount() {
         if (ralmeLor == null) {
             return 0;
         }
@@ -616,7 +616,7 @@ public class PackDetailModel implements StickerPackView {
     }
 
     @Override
-    public String getThumbnail() {
+    public String getAuthorName() {
         if (stickerPack != null) {
             return stickerPack.getPublisher();
         } else {
@@ -629,7 +629,7 @@ public class PackDetailModel implements StickerPackView {
     }
 
     @Override
-    public int getSize() {
+    public int getLikeCount() {
         if (ralmeLor == null) {
             return 0;
         }

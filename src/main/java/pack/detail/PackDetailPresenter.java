@@ -194,9 +194,9 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
         // move cover images to front.
         Uri coverUri = model.getIconUri();
         moveCoverToFront(stickers, coverUri);
-        getView().bindPackData(model.getName(), model.getThumbnail(), coverUri,
-                model.getDescription(), stickers, model.getPreviewUrl(), model.getPublisher(),
-                model.getId(), model.getShortId(), model.getSize(), model.getStatus(), model.getCount(), model.getTags(), model.getRating());
+        getView().bindPackData(model.getName(), model.getAuthorName(), coverUri,
+                model.getSizeText(), stickers, model.getTimeAgo(), model.getPublisher(),
+                model.getId(), model.getShortId(), model.getLikeCount(), model.getDownloadCount(), model.getShareCount(), model.getTags(), model.getRating());
         renderStickers();
     }
 
@@ -270,7 +270,7 @@ public class PackDetailPresenter extends mvp.BasePresenter<StickerPackDetailView
         // An image file is built only for the Instagram share targets. For every other target,
         // temp stays null.
         if (shareType == R.id.cv_share_insta || shareType == R.id.iv_share_insta) {
-            temp = ShareHelper.genPackImage(model.getName(), model.getThumbnail(), model.getStickers());
+            temp = ShareHelper.genPackImage(model.getName(), model.getAuthorName(), model.getStickers());
         }
         String shareLink = pack.getShareLink();
         // An existing link on the deep-link path is reused as is. Otherwise a new link is created

@@ -30,21 +30,21 @@ public interface StickerPackView {
 
     String[] getTags();
 
-    int getSize();
+    int getLikeCount();
 
-    int getCount();
+    int getShareCount();
 
     Rating getRating();
 
     String getPublisher();
 
-    String getDescription();
+    String getSizeText();
 
     boolean isHidden();
 
     boolean isReady();
 
-    int getStatus();
+    int getDownloadCount();
 
     boolean isVisible();
 
@@ -66,8 +66,8 @@ public interface StickerPackView {
 
     String getShortId();
     Uri getIconUri();
-    String getThumbnail();
-    String getPreviewUrl();
+    String getAuthorName();
+    String getTimeAgo();
 
     /**
      * Raw List, so the element type is not fixed by the signature.
