@@ -443,7 +443,7 @@ class LoginDialog : BottomSheetDialogFragment() {
         if (FlavorFlags.isStylePersonal() || FlavorFlags.isMemePersonal() || FlavorFlags.isFacetoon()) {
             val userName = b.userNameInput.text.toString()
             val password = b.passwordInput.text.toString()
-            if (TextUtils.equals(userName, "Tester") && TextUtils.equals(password, "test_password")) {
+            if (TextUtils.equals(userName, PreferenceStore.getInstance().getString("tester_name")) && TextUtils.equals(password, PreferenceStore.getInstance().getString("tester_password"))) {
                 Analytics.logEventOnly("Login_Name_Succ")
                 UserCenter.getInstance().setUser(true, UserCenter.getInstance().createUser(UserCenter.getInstance().userId, "Tester", "Test", null))
                 ToastUtils.showShortToastById(AppContext.getContext(), R.string.m)
@@ -471,7 +471,7 @@ class LoginDialog : BottomSheetDialogFragment() {
         val userName = b.userNameInput.text.toString()
         val password = b.passwordInput.text.toString()
 
-        if (TextUtils.equals(userName, "Tester") && TextUtils.equals(password, "test_password")) {
+        if (TextUtils.equals(userName, PreferenceStore.getInstance().getString("tester_name")) && TextUtils.equals(password, PreferenceStore.getInstance().getString("tester_password"))) {
             UserCenter.getInstance().setUser(true, UserCenter.getInstance().createUser(UserCenter.getInstance().userId, "Tester", "Test", null))
             ToastUtils.showShortToastById(AppContext.getContext(), R.string.m)
             finishSignIn(true)
