@@ -313,7 +313,7 @@ public class UserLoginActivity extends BaseActivity {
         }
         String name = usernameInput.getText().toString();
         String password = passwordInput.getText().toString();
-        if (TextUtils.equals(name, "Tester") && TextUtils.equals(password, "test_password")) {
+        if (TextUtils.equals(name, PreferenceStore.getInstance().getString("tester_name")) && TextUtils.equals(password, PreferenceStore.getInstance().getString("tester_password"))) {
             // This path does not touch loginInProgress or the loading dialog. It sets only
             // LoginStatus, not UserCenter.setLoggedIn, and tracks no Finished event.
             UserCenter.getInstance().setUser(true, UserCenter.getInstance().createUser(UserCenter.getInstance().getUserId(), "Tester", "Test", null));
