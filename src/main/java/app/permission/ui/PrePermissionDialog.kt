@@ -33,8 +33,8 @@ class PrePermissionDialog : AppCompatDialogFragment() {
             val dialog = PrePermissionDialog()
             dialog.setPermissionType(type)
             dialog.show(fragmentManager, "PrePermission")
-            // The stored count for this type is cleared every time the dialog is shown.
-            PreferenceStore.getInstance().remove("PREFIX_DISPLAY_TIMES_" + type.key)
+            // The stored count for this type goes up by one every time the dialog is shown.
+            PreferenceStore.getInstance().increment("PREFIX_DISPLAY_TIMES_" + type.key)
             return dialog
         }
     }
