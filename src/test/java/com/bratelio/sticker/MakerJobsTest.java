@@ -37,6 +37,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.createpack.CreatePackSheetDialogFragment;
 import app.dialog2.MessageDialog;
+import app.permission.PermissionType;
+import app.permission.ui.PrePermissionDialog;
 import app.sticker.detail.StickerDetailFragment2;
 import app.sticker2.LocalStickerHelper;
 import app.sticker2.PackBoxHelper;
@@ -122,6 +124,16 @@ public class MakerJobsTest {
         assertTrue(Screens.clickCompose(kit.getWindow().getDecorView(), kit.getString(R.string.maker_create_sticker)));
         Screens.idle(Duration.ofSeconds(1));
         assertNotNull("no gallery sheet", kit.getSupportFragmentManager().findFragmentByTag("GalleryContentFragment"));
+    }
+
+    /** Without photo access, the gallery sheet shows the pre-permission prompt the remote config describes, and counts the showing. */
+    @Test
+    public void galleryPrePermissionPromptIsCounted() throws Exception {
+        Screens.remote("permission_resume_request_config", "{\"gallery\":{\"title\":\"Photos\",\"display_times\":\"3\"}}");
+        KitCenterActivity kit = openKitCenter();
+        assertTrue(Screens.clickCompose(kit.getWindow().getDecorView(), kit.getString(R.string.maker_create_sticker)));
+        Screens.idle(Duration.ofSeconds(1));
+        assertTrue("the prompt was not counted", PrePermissionDialog.PermissionDialogCompanion.getDisplayCount(PermissionType.GALLERY) > 0);
     }
 
     /** Text maker from the kit center: a typed text saved in the first style is a webp sticker in filesDir. */
