@@ -1,6 +1,7 @@
 package com.bratelio.sticker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import androidx.paging.PagingDataAdapter;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.base.LoginDialog;
 import app.collection.data.CollectionManager;
 import app.collection.data.StickerItem;
 import app.collection.data.StickerManager;
@@ -29,6 +31,7 @@ import app.push2.UserMessageHelper;
 import app.search.TenorSearchFragment;
 import app.search.TenorTrendingFragment;
 import app.search4.SearchStickerFragment;
+import app.storage.PreferenceStore;
 import app.sticker.item.OnlineBookmarkItem;
 
 import com.bratelio.sticker.feed.HeaderFooterAdapter;
@@ -43,6 +46,7 @@ import com.bratelio.sticker.moudle.tag.ui.sticker.TagStickerNewActivity;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.pojo.TenorSearchResult;
 import com.bratelio.sticker.pojo.TenorTrendingResult;
+import com.calrolin.uc.UserCenter;
 
 import feed.items.FeedItem;
 import tenor.SearchApi;
@@ -265,6 +269,30 @@ public class HomeJobsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("More cat stickers please"));
         assertTrue(feedback.get().isFinishing());
+        settings.pause().stop().destroy();
+    }
+
+    /** With tester login on (remote config), the tester account set in the app's settings signs in by name and password from Settings' login sheet. */
+    @Test
+    public void testerSignsInWithTheAccountFromSettings() throws Exception {
+        Screens.remote("tester_login", "true");
+        ActivityController<MainActivity> home = Screens.startHome();
+        PreferenceStore.getInstance().put("tester_name", "qa");
+        PreferenceStore.getInstance().put("tester_password", "qa-pass-1");
+        home.get().findViewById(R.id.nav_container).findViewWithTag("mine").performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        withImage(home.get().getWindow().getDecorView(), R.drawable.settings_svg).performClick();
+        ActivityController<SettingsActivity> settings = open(home.get(), SettingsActivity.class);
+        assertFalse(UserCenter.getInstance().isLoggedIn());
+        settings.get().findViewById(R.id.avatarView).performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        View sheet = ((LoginDialog) settings.get().getSupportFragmentManager().findFragmentByTag("user_login")).requireView();
+        sheet.findViewById(sheet.findViewById(R.id.name_btn).getVisibility() == View.VISIBLE ? R.id.name_btn : R.id.name_btn2).performClick();
+        ((TextView) sheet.findViewById(R.id.user_name_input)).setText("qa");
+        ((TextView) sheet.findViewById(R.id.password_input)).setText("qa-pass-1");
+        sheet.findViewById(R.id.name_sign_in_btn).performClick();
+        Screens.idle(Duration.ofSeconds(1));
+        assertTrue("the tester is not signed in", UserCenter.getInstance().isLoggedIn());
         settings.pause().stop().destroy();
     }
 
