@@ -323,7 +323,8 @@ fun MineFavoritesDetailPage(
                                     previewStickers.clear()
                                     previewStickers[sticker.id] = sticker
                                     scope.launch { detailSheetState.show() }
-                                }
+                                },
+                                onSelect = { selectionViewModel.toggleSelection(sticker.id) }
                             )
                         }
                     }
