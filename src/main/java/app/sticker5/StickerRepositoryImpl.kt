@@ -7,7 +7,8 @@ import tenor.OnlineStickerApi
 
 /**
  * Forwards each CollectionProxy call to BookmarkApi or OnlineStickerApi; the optional callback is
- * passed through unchanged, so it may be null.
+ * passed through unchanged, so it may be null. removeStickers only answers false, as BookmarkApi
+ * has no removal.
  */
 class StickerRepositoryImpl : CollectionProxy {
 
@@ -23,8 +24,8 @@ class StickerRepositoryImpl : CollectionProxy {
         function: ((Any) -> Unit)?
     ) {
 
-        //收藏
-        BookmarkApi.addStickers(onlineId,stickerIds,function);
+        // The bookmark API has no removal; the collection keeps its stickers online.
+        function?.invoke(false);
     }
 
 
