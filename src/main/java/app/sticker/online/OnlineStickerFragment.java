@@ -49,6 +49,7 @@ import ads.manager.AdManager;
 import log.Logger2;
 import sticker.list.StickerBaseAdapter;
 import sticker.list.StickerListWrapperAdapter;
+import tenor.OnlineStickerApi;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -227,10 +228,11 @@ public class OnlineStickerFragment extends SelectableTab {
         if (!cacheEnable || adapter.getItems().isEmpty()) {
             postLoadingState(loadType, needScroll);
 
+            String tag = null;
             if (tab != null) {
-                tab.getTag();
+                tag = tab.getTag();
             }
-            new ItemListener() {
+            OnlineStickerApi.loadStickerList(String.valueOf(hashCode()), loadType, "/r/s/tabs/news", false, tag, null, 1, false, needScroll, cacheEnable, new ItemListener() {
                 @Override
                 public void onItemsChanged(boolean reset, boolean hasMore, List items) {
                     List<OnlineStickerItem> temp = new ArrayList<>();
@@ -272,7 +274,7 @@ public class OnlineStickerFragment extends SelectableTab {
 
                     postPreview(temp);
                 }
-            };
+            });
         } else {
             removeFiltered(adapter.getItems());
             clearPlaceholdersKeepAdapter();
