@@ -294,10 +294,11 @@ class StickerFilter: ViewModel() {
                flag
 
            }
-           val previousList = stickersFlow.value
+           val previousList = if (loadingStart) emptyList<WAStickerEntity4Select>() else stickersFlow.value
            hasStickers = true
            loading = false
-           // The new page is appended to what stickersFlow already holds rather than replacing it.
+           // The new page is appended to what stickersFlow already holds, except after loadingStart
+           // restarted from the first page, when it replaces it.
            val newList = previousList + list
            stateFlow.emit(UiState(true, false, newList.isEmpty()))
            stickersFlow.emit(newList)
