@@ -58,7 +58,8 @@ class TagStickerNewActivity : BaseActivity() {
             titleText: String,
             tag: String,
             dataSource: TagDataSource,
-            preList: List<OnlineSticker>? = null
+            preList: List<OnlineSticker>? = null,
+            childTags: List<String>? = null
         ) {
             // Launch failures are only logged, so the caller gets no error.
             try {
@@ -73,6 +74,9 @@ class TagStickerNewActivity : BaseActivity() {
                     intent.putStringArrayListExtra("pre_stickers", ArrayList(preList.map {
                         ModelParser.model2Json(it)
                     }))
+                }
+                if (childTags != null) {
+                    intent.putStringArrayListExtra("child_tags", ArrayList(childTags))
                 }
                 // Starting an activity from a non-Activity context requires
                 // FLAG_ACTIVITY_NEW_TASK.
