@@ -168,8 +168,7 @@ public class OnlineStickerFragment extends SelectableTab {
         adapter.setListener(new FeedViewHolder.FeedCallback() {
             @Override
             public void onRetry() {
-                // With cacheEnable true, a fetch happens only when the adapter is empty. Otherwise
-                // the cached items are just refiltered.
+                // With cacheEnable true, a fetch happens even when items are already shown.
                 postLoad("OnMoreClick", false, true);
             }
 
@@ -222,10 +221,10 @@ public class OnlineStickerFragment extends SelectableTab {
 
     private void loadStickers(String loadType, boolean needScroll, boolean cacheEnable) {
 
-        // A fetch starts when caching is off or nothing is shown. Otherwise current items are
+        // A fetch starts when cacheEnable is set or nothing is shown. Otherwise current items are
         // refiltered for stickers reported or downloaded since, and ads are removed, without
         // reloading.
-        if (!cacheEnable || adapter.getItems().isEmpty()) {
+        if (cacheEnable || adapter.getItems().isEmpty()) {
             postLoadingState(loadType, needScroll);
 
             String tag = null;
@@ -622,7 +621,7 @@ public class OnlineStickerFragment extends SelectableTab {
     public void onPause() {
         super.onPause();
         adapter.hideShownFlag();
-        // Ads are stripped on pause, and the reload on resume fills the list again.
+        // Ads are stripped on pause. A resume with items shown only refilters them.
         clearPlaceholders();
     }
 
@@ -633,8 +632,8 @@ public class OnlineStickerFragment extends SelectableTab {
         adapter.showShownFlag();
 
         boolean empty = adapter.isItemsEmpty();
-        // cacheEnable is false here, so every resume fetches again. The load type is "FirstIn"
-        // only when nothing is shown.
+        // cacheEnable is false here, so a resume fetches only when nothing is shown ("FirstIn").
+        // Otherwise the shown items are refiltered.
         postLoad(empty ? "FirstIn" : "onResume", true, false);
 
         CustomTagStore.loadCustomTags();
