@@ -798,9 +798,10 @@ public class StickerPreviewFragment extends BaseFragment {
     }
 
     /**
-     * The same OnlineSticker instance is reused across scrolls, with only cover and id
-     * overwritten. The rewarded listener is unregistered first, so a pending ad for the previous
-     * sticker cannot act. An empty URI leaves the previous id in place.
+     * Each bound sticker gets a new OnlineSticker instance, so one captured for a download or a
+     * rewarded ad keeps its sticker when the user scrolls on. The rewarded listener is
+     * unregistered first, so a pending ad for the previous sticker cannot act. An empty URI leaves
+     * the previous sticker in place.
      */
     private void bindOnlineSticker(SimpleSticker simpleSticker) {
 
@@ -810,9 +811,7 @@ public class StickerPreviewFragment extends BaseFragment {
         if (StringUtils.isEmpty(simpleSticker.getUri().toString())) {
             return;
         }
-        if (currentOnlineSticker == null) {
-            currentOnlineSticker = new OnlineSticker();
-        }
+        currentOnlineSticker = new OnlineSticker();
         currentOnlineSticker.setCover(simpleSticker.getUri().toString());
         String id;
         if (StringUtils.isEmpty(simpleSticker.getId())) {
