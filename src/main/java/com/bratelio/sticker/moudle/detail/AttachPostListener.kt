@@ -17,9 +17,9 @@ class AttachPostListener(private val recyclerView: RecyclerView, private val act
 
     private fun refreshPack(activity: PackDetail2Activity) {
         if (GuideManager.isPackGuideShowing(activity)) {
-            PackDetail2Activity.maybeShowGuideStatic(activity)
-        } else {
             PackDetail2Activity.updateGuideStatic(activity)
+        } else {
+            PackDetail2Activity.maybeShowGuideStatic(activity)
         }
     }
 }
