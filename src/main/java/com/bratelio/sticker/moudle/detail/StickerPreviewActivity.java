@@ -128,14 +128,14 @@ public class StickerPreviewActivity extends ActivityBase {
                 new ArgbEvaluator(),
                 getResources().getColor(R.color.transparent),
                 getResources().getColor(R.color.common_black_transparent_20));
+        colorFadeIn.setDuration(250L);
         if(!start) {
             colorFadeIn.reverse();
         } else {
             // Only the opening fade waits 350 ms. The closing fade starts at once.
             colorFadeIn.setStartDelay(350L);
+            colorFadeIn.start();
         }
-        colorFadeIn.setDuration(250L);
-        colorFadeIn.start();
     }
 
     @Override
