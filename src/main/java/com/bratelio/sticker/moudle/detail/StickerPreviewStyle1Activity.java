@@ -299,13 +299,13 @@ public class StickerPreviewStyle1Activity extends ActivityBase {
         );
         // Closing plays the colours in reverse. Opening waits 350 ms before running from
         // preview_bg to preview_bg_transparent.
+        objectAnimator.setDuration(250);
         if (!add) {
             objectAnimator.reverse();
         } else {
             objectAnimator.setStartDelay(350);
+            objectAnimator.start();
         }
-        objectAnimator.setDuration(250);
-        objectAnimator.start();
     }
 
     @Override
