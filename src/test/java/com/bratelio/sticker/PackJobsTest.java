@@ -201,6 +201,24 @@ public class PackJobsTest {
         detail.pause().stop().destroy();
     }
 
+    /** Back on the preview fades its background back to the colour it opened from (preview_bg), not on to the end colour. */
+    @Test
+    public void previewBackFadesTheBackgroundBack() throws Exception {
+        Screens.useServer();
+        ActivityController<PackDetail2Activity> detail = openFirstPack();
+        RecyclerView stickers = detail.get().findViewById(R.id.sticker_list);
+        Screens.tap(stickers.getChildAt(0));
+        ActivityController<StickerPreviewStyle1Activity> preview = Robolectric.buildActivity(StickerPreviewStyle1Activity.class,
+                Screens.awaitStarted(detail.get(), Duration.ofSeconds(3))).setup();
+        Screens.idle(Duration.ofSeconds(1)); // the opening fade (350 ms wait, 250 ms) is over
+        preview.get().onBackPressed();
+        Screens.idle(Duration.ofSeconds(1));
+        View root = preview.get().findViewById(R.id.root_container);
+        assertEquals(preview.get().getColor(R.color.preview_bg), ((android.graphics.drawable.ColorDrawable) root.getBackground()).getColor());
+        preview.pause().stop().destroy();
+        detail.pause().stop().destroy();
+    }
+
     @Test
     public void stickerTapOnHomeOpensStickerDetail() throws Exception {
         Screens.useServer();
