@@ -75,6 +75,7 @@ public class StickerExpandInteractiveBar extends FrameLayout {
      * Used only to skip a repeated DEFAULT reset.
      */
     private VoteState lastState;
+    private final Runnable autoFoldRunnable = this::autoFold;
 
 
     public StickerExpandInteractiveBar(Context context, AttributeSet attributeSet) {
@@ -137,6 +138,7 @@ public class StickerExpandInteractiveBar extends FrameLayout {
                 voteCallback.onVote(StickerDetailVoteCallback.VoteAction.LIKE);
             }
         }
+        removeCallbacks(autoFoldRunnable);
         selectAndCollapse(buttonGroup);
     }
 
@@ -433,6 +435,7 @@ public class StickerExpandInteractiveBar extends FrameLayout {
             return;
         }
         this.lastState = state;
+        removeCallbacks(autoFoldRunnable);
         setVisibility(state == VoteState.HIDE ? View.GONE : VISIBLE);
         buttonGroup.setAlpha(1);
         buttonGroup.setScaleX(1);
@@ -467,7 +470,7 @@ public class StickerExpandInteractiveBar extends FrameLayout {
             case DEFAULT:
                 // With no vote, the bar folds after one second and reopens 200 ms after the fold
                 // ends.
-                postDelayed(this::autoFold, 1000L);
+                postDelayed(autoFoldRunnable, 1000L);
                 break;
         }
     }
