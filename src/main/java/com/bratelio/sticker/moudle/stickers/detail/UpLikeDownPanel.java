@@ -57,6 +57,7 @@ public class UpLikeDownPanel extends FrameLayout {
     private boolean hidden;
     private boolean expanded;
     private float panelY;
+    private final Runnable collapseRunnable = this::collapsePanel;
 
     public UpLikeDownPanel(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -192,7 +193,7 @@ public class UpLikeDownPanel extends FrameLayout {
     }
 
     private void scheduleCollapse() {
-        postDelayed(this::collapsePanel, 1000L);
+        postDelayed(collapseRunnable, 1000L);
     }
 
     /**
@@ -247,6 +248,7 @@ public class UpLikeDownPanel extends FrameLayout {
 
     public void resetState(PanelState state) {
         Logger.log("UpLikeDownPanel", "resetState: state=" + state);
+        removeCallbacks(collapseRunnable);
         // Alpha, y, margins and the full content size are restored before a vote state shrinks the
         // panel again.
         setVisibility(state == PanelState.HIDE ? View.GONE : VISIBLE);
