@@ -201,6 +201,28 @@ public class PackJobsTest {
         detail.pause().stop().destroy();
     }
 
+    /** With the pack detail's click-here guide on (remote), scrolling a long pack's stickers brings the guide up over the download button. */
+    @Test
+    public void packDetailGuideShowsOnceTheStickersScroll() throws Exception {
+        Screens.remote("gesture_guide_config", "{\"pd_click_here_guide\":1,\"pd_guide_timeout_seconds\":8}");
+        try {
+            ActivityController<MainActivity> home = Screens.startHome();
+            java.util.List<com.bratelio.sticker.pojo.Sticker> stickers = new java.util.ArrayList<>();
+            for (int i = 0; i < 30; i++) stickers.add(new com.bratelio.sticker.pojo.Sticker("s" + i + ".webp"));
+            app.base.ContentOpener.openPackDetail(home.get(), new StickerPack("Long Pack", "tray.png", stickers), "Mine", null);
+            ActivityController<PackDetail2Activity> detail = Robolectric.buildActivity(PackDetail2Activity.class,
+                    Screens.awaitStarted(home.get(), Duration.ofSeconds(3))).setup();
+            Screens.idle(Duration.ofSeconds(1));
+            RecyclerView list = detail.get().findViewById(R.id.sticker_list);
+            list.scrollBy(0, list.getHeight());
+            Screens.idle(Duration.ofSeconds(1));
+            assertTrue("no guide over the download button", app.sylatia.GuideManager.INSTANCE.isPackGuideShowing(detail.get()));
+            detail.pause().stop().destroy();
+        } finally {
+            Screens.restoreRemote();
+        }
+    }
+
     /** Back on the preview fades its background back to the colour it opened from (preview_bg), not on to the end colour. */
     @Test
     public void previewBackFadesTheBackgroundBack() throws Exception {
