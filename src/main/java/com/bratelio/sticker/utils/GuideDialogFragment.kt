@@ -1,6 +1,7 @@
 package com.bratelio.sticker.utils
 
 import app.analytics2.Analytics
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -55,6 +56,12 @@ class GuideDialogFragment : BaseDialogFragment() {
     override fun dismiss() {
         dismissAllowingStateLoss()
         PreferenceStore.getInstance().put(if (isPackGuide) "wa_pack_guide" else "wa_sticker_guide", true)
+    }
+
+    /** Back and a touch outside cancel the dialog; they close through dismiss as well. */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        dismiss()
     }
 
     companion object {
