@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import app.dialogs.BaseDialogFragment
 import app.binding.ProfileBinding2
@@ -16,8 +17,8 @@ import app.storage.PreferenceStore
 
 class GuideDialogFragment : BaseDialogFragment() {
 
-    private var isPackGuide = false
-    private var packId: String? = null
+    private val isPackGuide get() = arguments?.getBoolean("is_pack_guide") ?: false
+    private val packId get() = arguments?.getString("pack_id")
     private var binding: ProfileBinding2? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -66,11 +67,9 @@ class GuideDialogFragment : BaseDialogFragment() {
 
     companion object {
         fun showGuide(fragmentManager: FragmentManager, packId: String, isPackGuide: Boolean) {
-            // These are plain fields, not arguments, so a fragment the system recreates starts
-            // with false and null.
+            // Kept in the arguments, so a fragment the system recreates still knows its guide.
             GuideDialogFragment().apply {
-                this.isPackGuide = isPackGuide
-                this.packId = packId
+                arguments = bundleOf("is_pack_guide" to isPackGuide, "pack_id" to packId)
             }.show(fragmentManager, "GuideDlg")
             EventBus.getInstance().post(MsgEvent(1000, "guide_show"))
         }
