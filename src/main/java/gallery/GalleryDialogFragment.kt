@@ -31,7 +31,7 @@ import log.Logger2
 class GalleryDialogFragment : BottomSheetDialogFragment() {
     private var binding: CardItemBinding2? = null
     private var galleryFragment: PackEditGalleryFragment? = null
-    private var doneClick: ((Boolean?, List<Sticker>) -> Unit)? = null
+    var doneClick: ((Boolean?, List<Sticker>) -> Unit)? = null
     private var resumeCount = 0
     private val loadingFragment = LoadingWithTitleFragment.newInstance(LoadingWithTitleStyle.STYLE_WHILE)
     private val viewModel: PackEditorGalleryViewModel by viewModels()
@@ -146,8 +146,8 @@ class GalleryDialogFragment : BottomSheetDialogFragment() {
     private fun onDoneClickListener(view: View) {
         Analytics.track("GalleryChoose_Dlg_Done_Click")
         // Stickers are loaded before the callback runs, and the sheet is dismissed only after the
-        // callback returns. doneClick is null after the fragment is recreated, because it is held
-        // only in a field.
+        // callback returns. A sheet the system recreates gets doneClick again from its host
+        // (PackEditFragment.onCreate).
         lifecycleScope.launch {
             val stickersToAdd = viewModel.loadStickers()
             doneClick?.invoke(viewModel.firstSelectedFlag, stickersToAdd)

@@ -167,6 +167,11 @@ class PackEditFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Runs before the first onResume, which reads GalleryContentFragment.pendingRequest().
         GalleryContentFragment.clearPendingMaker()
+        // A gallery sheet the system recreated lost the done callback onAddStickerClick gave it; it
+        // reports here again, against the selection as it stands when done is pressed.
+        requireActivity().supportFragmentManager.fragments.filterIsInstance<GalleryDialogFragment>().forEach {
+            it.doneClick = { process, stickerList -> onGalleryResult(viewModel.checkFirstItem(), process, stickerList) }
+        }
     }
 
     override fun onPause() {
