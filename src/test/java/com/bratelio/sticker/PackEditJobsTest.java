@@ -4,9 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +27,7 @@ import com.bratelio.sticker.moudle.maker.pack.connect.PackEditPageActivity;
 import com.bratelio.sticker.moudle.main.MainActivity;
 
 import gallery.GalleryDialogFragment;
+import gallery.PackEditAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -52,7 +63,8 @@ public class PackEditJobsTest {
 
     /**
      * With gallery access granted and a sticker downloaded before (the grid then starts with the add-from-gallery
-     * cell), a tap on that cell opens the gallery sheet with the gallery in view, not the no-access footer.
+     * cell), a tap on that cell opens the gallery sheet with the gallery in view, not the no-access footer. The screen
+     * is then recreated with the sheet open (the device rotates): a photo picked and done still reach the pack.
      */
     @Test
     public void addFromGalleryShowsTheGalleryWhenAccessIsGranted() throws Exception {
@@ -64,19 +76,47 @@ public class PackEditJobsTest {
             b.compress(Bitmap.CompressFormat.WEBP, 90, out);
         }
         LocalStickerHelper.markOnlineStickersDownloaded("saved_cat"); // what a download leaves: <id>.webp, marked
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera");
+        dir.mkdirs();
+        Photos.photo = new File(dir, "p0.png");
+        try (FileOutputStream out = new FileOutputStream(Photos.photo)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         edit = Robolectric.buildActivity(PackEditPageActivity.class, PackEditPageActivity.createIntent(home.get(), "Mine", null)).setup();
         RecyclerView grid = edit.get().findViewById(R.id.sticker_grid);
         assertTrue("my sticker is not in the grid", Screens.await(() -> grid.getAdapter() != null
                 && grid.getAdapter().getItemCount() >= 3 && grid.findViewHolderForAdapterPosition(0) != null)); // add, mine, more
         Screens.tap(grid.findViewHolderForAdapterPosition(0).itemView);
-        assertTrue("the add cell opens no gallery sheet", Screens.await(() -> edit.get().getSupportFragmentManager().getFragments()
-                .stream().anyMatch(f -> f instanceof GalleryDialogFragment && f.isResumed())));
-        Fragment sheet = edit.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof GalleryDialogFragment).findFirst().get();
-        View root = sheet.getView(); // its frame holds the gallery list; its footer is for no access
+        assertTrue("the add cell opens no gallery sheet", Screens.await(() -> gallerySheet() != null));
+        View root = gallerySheet().getView(); // its frame holds the gallery list; its footer is for no access
         assertTrue("with access the gallery is hidden", root.findViewById(R.id.frame).findViewById(R.id.recyclerView).isShown());
         assertFalse("with access the no-access footer shows", root.findViewById(R.id.footer).isShown());
+        edit.recreate(); // the device rotates with the sheet open
+        assertTrue("the recreated sheet lists no photo", Screens.await(() -> firstPhoto() != null));
+        firstPhoto().findViewById(R.id.card).performClick(); // picks it
+        Screens.idle(Duration.ofMillis(300));
+        RecyclerView chosen = edit.get().findViewById(R.id.selected_sticker_list);
+        int before = chosen.getAdapter().getItemCount();
+        gallerySheet().requireView().findViewById(R.id.shadowCard).performClick(); // done
+        assertTrue("the photo picked after the rotation is dropped", Screens.await(() -> chosen.getAdapter().getItemCount() == before + 1));
+    }
+
+    /** The resumed gallery sheet of the edit screen, or null. */
+    private static Fragment gallerySheet() {
+        return edit.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GalleryDialogFragment && f.isResumed() && f.getView() != null).findFirst().orElse(null);
+    }
+
+    /** The first photo cell laid out in the gallery sheet's list, or null. */
+    private static View firstPhoto() {
+        Fragment sheet = gallerySheet();
+        RecyclerView list = sheet == null ? null : sheet.getView().findViewById(R.id.frame).findViewById(R.id.recyclerView);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof PackEditAdapter.GalleryViewHolder) return list.getChildAt(i);
+        }
+        return null;
     }
 
     /**
@@ -131,6 +171,50 @@ public class PackEditJobsTest {
             assertEquals("the removed sticker stays out", 3, c.getCount());
         }
         return made;
+    }
+
+    /** The device's MediaStore as the gallery sheet reads it: every file query answers the one photo, which it opens. */
+    public static class Photos extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (projection == null || !uri.getPath().contains("/file")) return null;
+            MatrixCursor c = new MatrixCursor(projection);
+            c.newRow().add("_id", 1L).add("_display_name", photo.getName()).add("_data", photo.getPath()).add("width", 512)
+                    .add("height", 512).add("_size", photo.length()).add("mime_type", "image/png");
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Clicks the first Compose node under n whose content description is label (the terms box has no text). */
