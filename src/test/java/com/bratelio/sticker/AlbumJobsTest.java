@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -29,12 +30,15 @@ import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.fragment.app.DialogFragment;
 
 import com.bratelio.sticker.moudle.detail.PackDetail2Activity;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.main.mine.v3.child.pack.photo.AlbumPackDetailPageActivity;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.google.android.material.tabs.TabLayout;
+
+import app.storage.PreferenceStore;
 
 import core.AppContext;
 
@@ -109,6 +113,34 @@ public class AlbumJobsTest {
         Intent open = Screens.awaitStarted(page.get(), Duration.ofSeconds(5));
         assertEquals(PackDetail2Activity.class.getName(), open.getComponent().getClassName());
         assertEquals(name.getText().toString(), ((OnlineStickerPack) AppContext.get("trans_pack_data")).getName());
+    }
+
+    /**
+     * WhatsApp comes back without the pack (the user backed out): the sheet's "how to use" opens the guide, and the
+     * guide closed with back is marked shown, as its close button marks it.
+     */
+    @Test
+    public void guideClosedWithBackIsMarkedShown() throws Exception {
+        View root = openAlbum("Walk", 3);
+        assertTrue(Screens.clickCompose(root, "Add to album"));
+        ShadowActivity.IntentForResult asked = null;
+        for (int i = 0; i < 100 && asked == null; i++) {
+            Screens.idle(Duration.ofMillis(200));
+            asked = shadowOf(page.get()).getNextStartedActivityForResult();
+            if (asked != null && asked.requestCode != 200) asked = null;
+            Thread.sleep(50);
+        }
+        assertNotNull("WhatsApp was not asked", asked);
+        shadowOf(page.get()).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        Screens.idle(Duration.ofMillis(300));
+        DialogFragment sheet = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("SimulateDownloadDialog");
+        sheet.requireView().findViewById(R.id.how_to_area).performClick(); // "how to use"
+        Screens.idle(Duration.ofMillis(300));
+        DialogFragment guide = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("GuideDlg");
+        assertNotNull("how to use opens no guide", guide);
+        guide.requireDialog().onBackPressed();
+        Screens.idle(Duration.ofMillis(300));
+        assertTrue("the guide closed with back is not marked shown", PreferenceStore.getInstance().getBoolean("wa_sticker_guide"));
     }
 
     /** The album's pack screen from the start, for other test classes (AdsJobsTest: the screen's banner). */
