@@ -442,8 +442,8 @@ public class ImagePickerFragment extends SelectableTab {
     /**
      * Every non-hidden subfolder with at least one image becomes an item. Its count includes
      * nested images, and nested folders are added too, so an image in a/b counts toward both a and
-     * a/b. Items also go into folders directly; applyScanResult clears that list before re-adding
-     * the result.
+     * a/b. The scan runs off the UI thread, so items are only returned; applyScanResult puts them
+     * into folders on the UI thread.
      */
     private List scanFolders(String fileRoot) {
         List result = new ArrayList();
@@ -473,7 +473,6 @@ public class ImagePickerFragment extends SelectableTab {
 
                             if (hasImage && !StringUtils.isEmpty(cover)) {
                                 FolderItem item = new FolderItem(photos.size(), file.getName(), cover, file.getPath());
-                                folders.add(item);
                                 result.add(item);
                             }
                             result.addAll(scanFolders(file.getAbsolutePath()));
