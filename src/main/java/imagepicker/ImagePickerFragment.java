@@ -128,6 +128,10 @@ public class ImagePickerFragment extends SelectableTab {
     }
 
     private void showSingleFolder(final String fileName, final List photos) {
+        // A scan that ends after the user has left the screen has nothing to show.
+        if (!isAdded()) {
+            return;
+        }
         if (!StringUtils.equalsText(fileName, picturesDir)) {
             titleView.setText(Base64Utils.encodeFileName(fileName));
         } else {
@@ -532,6 +536,10 @@ public class ImagePickerFragment extends SelectableTab {
     }
 
     private void applyScanResult(List<File> allFiles, List pictures, List<FolderItem> baseFolders) {
+        // A scan that ends after the user has left the screen has nothing to show.
+        if (!isAdded()) {
+            return;
+        }
         folders.clear();
         if (!CollectionUtils.isEmptyCollection(allFiles)) {
             // Added only when at least one file was found. The cover is the newest file. The count
