@@ -3,7 +3,14 @@ package com.bratelio.sticker.utils
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.Rect
 import com.facebook.animated.gif.GifImage
+import com.facebook.common.references.CloseableReference
+import com.facebook.common.references.ResourceReleaser
+import com.facebook.imagepipeline.animated.base.AnimatedImageResult
+import com.facebook.imagepipeline.animated.impl.AnimatedDrawableBackendImpl
+import com.facebook.imagepipeline.animated.impl.AnimatedImageCompositor
+import com.facebook.imagepipeline.animated.util.AnimatedDrawableUtil
 import com.google.webp.libwebp
 import core.AppContext
 import log.Logger2
@@ -66,9 +73,21 @@ object GifWebpConverter {
             val paths: MutableList<String> = ArrayList()
             var totalFrameFileSize: Long = 0
             val paint = Paint()
+            // Optimized GIFs keep only the changed part of a frame, at an offset, so each frame is
+            // composed over the frames before it. The last composed frame is handed back as the
+            // start for the next one.
+            var lastIndex = -1
+            var lastFrame: Bitmap? = null
+            val compositor = AnimatedImageCompositor(
+                AnimatedDrawableBackendImpl(AnimatedDrawableUtil(), AnimatedImageResult.forAnimatedImage(gifImage), Rect(0, 0, gifImage.width, gifImage.height), false),
+                false,
+                object : AnimatedImageCompositor.Callback {
+                    override fun onIntermediateResult(frameNumber: Int, bitmap: Bitmap) {}
+                    override fun getCachedBitmap(frameNumber: Int): CloseableReference<Bitmap>? =
+                        if (frameNumber == lastIndex) CloseableReference.of(lastFrame!!, ResourceReleaser<Bitmap> {}) else null
+                })
             // 处理每帧
             for (i in 0 until gifImage.frameCount step step) {
-                val frame = gifImage.getFrame(i)
                 val nextBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(nextBitmap)
                 // Drawing order is background, then the GIF frame, then the overlay on top, all
@@ -79,10 +98,11 @@ object GifWebpConverter {
                 }
 
                 val tempBitmap = Bitmap.createBitmap(gifImage.width, gifImage.height, Bitmap.Config.ARGB_8888)
-                // The frame renders into a bitmap the size of the GIF canvas and is then scaled to
-                // the output size.
-                frame.renderFrame(frame.width, frame.height, tempBitmap)
-                frame.dispose()
+                // The frame is composed into a bitmap the size of the GIF canvas and is then scaled
+                // to the output size.
+                compositor.renderFrame(i, tempBitmap)
+                lastFrame = tempBitmap.copy(Bitmap.Config.ARGB_8888, false)
+                lastIndex = i
                 val scaledBitmap = BitmapUtils.scaleBitmap(tempBitmap, width, height)
                 canvas.drawBitmap(scaledBitmap, 0f, 0f, paint)
                 BitmapUtils.recycle(tempBitmap)
