@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.util.Log
 import com.facebook.common.references.CloseableReference
+import com.facebook.common.references.ResourceReleaser
 import com.facebook.imagepipeline.animated.base.AnimatedImageResult
 import com.facebook.imagepipeline.animated.impl.AnimatedDrawableBackendImpl
 import com.facebook.imagepipeline.animated.impl.AnimatedImageCompositor
@@ -38,11 +39,16 @@ object GifWebpConverter {
                 AnimatedImageResult.forAnimatedImage(gifImage),
                 Rect(0, 0, gifImage.width, gifImage.height),
                 false)
+            // Each frame is composed over the frames before it (offsets and disposal), starting
+            // from the last composed frame.
+            var lastIndex = -1
+            var lastFrame: Bitmap? = null
             val frameCache = object : AnimatedImageCompositor.Callback {
                 override fun onIntermediateResult(frameNumber: Int, bitmap: Bitmap) {}
-                override fun getCachedBitmap(frameNumber: Int): CloseableReference<Bitmap>? = null
+                override fun getCachedBitmap(frameNumber: Int): CloseableReference<Bitmap>? =
+                    if (frameNumber == lastIndex) CloseableReference.of(lastFrame!!, ResourceReleaser<Bitmap> {}) else null
             }
-            val animDecoder = AnimatedImageCompositor(frameSource, true, frameCache)
+            val animDecoder = AnimatedImageCompositor(frameSource, false, frameCache)
             var durationMs = gifImage.duration
             // Total duration is capped, e.g. a 14000 ms GIF is passed on as 10000 ms.
             if (durationMs > 10000) durationMs = 10000
@@ -63,6 +69,8 @@ object GifWebpConverter {
                 val temp = Bitmap.createBitmap(frame.width, frame.height, Bitmap.Config.ARGB_8888)
                 try {
                     animDecoder.renderFrame(index, bitmap)
+                    lastFrame = bitmap
+                    lastIndex = index
                     frame.renderFrame(frame.width, frame.height, temp)
                 } finally {
                     frame.dispose()
