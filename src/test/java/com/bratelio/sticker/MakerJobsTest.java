@@ -324,6 +324,44 @@ public class MakerJobsTest {
         assertTrue("three picked pictures do not enable Next", Screens.findText(page, next).isClickable());
     }
 
+    /**
+     * Sticker gallery, Gallery tab with its folder list open: going to the Library tab and back rescans the pictures off
+     * the UI thread, and the shown folder list changes only when the result is applied on the UI thread.
+     */
+    @Test
+    public void galleryRescanLeavesShownFolderListAlone() throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        File album = new File(ImagePickerFragment.picturesDir, "album");
+        album.mkdirs();
+        java.nio.file.Files.copy(testPhoto(home.get(), 64, 64).toPath(), new File(album, "photo.png").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        StickerGalleryActivity.start(home.get());
+        StickerGalleryActivity gallery = Robolectric.buildActivity(StickerGalleryActivity.class,
+                Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup().get();
+        Screens.idle(Duration.ofSeconds(2));
+        TabLayout tabs = gallery.findViewById(R.id.tabs);
+        tabs.getTabAt(1).view.performClick();
+        View page = galleryTab(gallery).requireView();
+        RecyclerView folders = (RecyclerView) ((ViewGroup) page.findViewById(R.id.photo_grid).getParent()).getChildAt(1); // the grid's header holds a folder_list too
+        assertTrue("no folders listed", Screens.await(() -> folders.getAdapter().getItemCount() > 1)); // All images, album
+        Screens.tap(page.findViewById(R.id.title));
+        Screens.idle(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, folders.getVisibility());
+        int shown = folders.getAdapter().getItemCount();
+        tabs.getTabAt(0).view.performClick();
+        tabs.getTabAt(1).view.performClick(); // the tab resumes and rescans
+        Thread.sleep(1000); // the scan ends off the UI thread; its result waits for the UI thread
+        assertEquals("the rescan changed the shown folder list off the UI thread", shown, folders.getAdapter().getItemCount());
+    }
+
+    /** The sticker gallery's Gallery tab. */
+    private static ImagePickerFragment galleryTab(StickerGalleryActivity gallery) {
+        for (Fragment f : gallery.getSupportFragmentManager().getFragments())
+            for (Fragment c : f.getChildFragmentManager().getFragments())
+                if (c instanceof ImagePickerFragment && "Gallery".equals(((ImagePickerFragment) c).getPortal())) return (ImagePickerFragment) c;
+        return null;
+    }
+
     /** A photo the tests pick: a red square on white, saved as PNG in the cache dir. */
     private static File testPhoto(Context context, int w, int h) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
