@@ -354,6 +354,24 @@ public class MakerJobsTest {
         assertEquals("the rescan changed the shown folder list off the UI thread", shown, folders.getAdapter().getItemCount());
     }
 
+    /** Leaving the sticker gallery while its Gallery tab still scans the pictures: the scan's late result does not crash the app. */
+    @Test
+    public void galleryLeftDuringScanDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> home = Screens.startHome();
+        File pictures = new File(ImagePickerFragment.picturesDir);
+        pictures.mkdirs();
+        java.nio.file.Files.copy(testPhoto(home.get(), 64, 64).toPath(), new File(pictures, "photo_0.png").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        StickerGalleryActivity.start(home.get());
+        ActivityController<StickerGalleryActivity> gallery = Robolectric.buildActivity(StickerGalleryActivity.class,
+                Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup();
+        Screens.idle(Duration.ofSeconds(2));
+        ((TabLayout) gallery.get().findViewById(R.id.tabs)).getTabAt(1).view.performClick(); // the tab starts its scan
+        Thread.sleep(1000); // the scan ends off the UI thread; its result waits for the UI thread
+        gallery.pause().stop().destroy(); // the user leaves the gallery
+        Screens.idle(Duration.ofSeconds(1)); // the result reaches the tab the user left, which must not throw
+    }
+
     /** The sticker gallery's Gallery tab. */
     private static ImagePickerFragment galleryTab(StickerGalleryActivity gallery) {
         for (Fragment f : gallery.getSupportFragmentManager().getFragments())
