@@ -8,7 +8,7 @@ import com.bratelio.sticker.http.ResultCallback;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * One instance is shared by both requests of a UserInfoTask sync. Each answer records the
+ * One instance answers the request of a UserInfoTask sync. The answer records the
  * content-language upload state and is then forwarded to resultCallback.
  */
 class UserInfoCallback implements ResultCallback {
@@ -28,7 +28,7 @@ class UserInfoCallback implements ResultCallback {
 
 
     /**
-     * pendingCount starts at 2, so pushCallback runs once, after the second answer. Both handlers
+     * pendingCount starts at 1, so pushCallback runs once, after the answer. Both handlers
      * call this in finally, so a throwing resultCallback still counts down.
      */
     private void finishOne() {

@@ -46,7 +46,7 @@ class UserInfoTask extends ThreadUtils.TaskBase {
     @Override
     public void execute() {
         // runExclusive provides pushCallback. doSyncRequest must get it run, either through
-        // UserInfoCallback after both answers or in its own catch.
+        // UserInfoCallback after the answer or in its own catch.
         PushApi.runExclusive(pushCallback -> doSyncRequest(resultCallback, userExisted, pushCallback));
     }
 
@@ -70,13 +70,10 @@ class UserInfoTask extends ThreadUtils.TaskBase {
                         ServiceLocator.getService(AppConfig.class).getClientVersion());
             }
 
-            // two requests are sent; the push callback runs after both have answered
-            final AtomicInteger counter = new AtomicInteger(2);
+            // one request is sent, PUT or POST depending on userExisted; the push callback runs
+            // after it has answered
+            final AtomicInteger counter = new AtomicInteger(1);
             ResultCallback sharedCallback = new UserInfoCallback(this, counter, pushCallback, rcContentLang, callback);
-            // This first PUT is always sent. The second request, PUT or POST depending on
-            // userExisted, shares sharedCallback, and that is why the counter is 2.
-            com.bratelio.sticker.http.HttpApiHelper.put("/r/u/users/{userId}", queryParams, userMap,
-                    Collections.singletonMap("userId", userInfo.getId()), false, 0, sharedCallback);
             if (userExisted) {
                 com.bratelio.sticker.http.HttpApiHelper.put("/r/u/users/{userId}", queryParams, userMap,
                         Collections.singletonMap("userId", userInfo.getId()), false, 0, sharedCallback);
@@ -89,9 +86,9 @@ class UserInfoTask extends ThreadUtils.TaskBase {
             Analytics.logEvent("User_Sync_Start");
         } catch (Exception e) {
             Logger2.error("Api.Http.User", "handleUserInfoRequest failed", e);
-            // This is reached only when something throws. Before both requests are sent, the state is
+            // This is reached only when something throws. Before the request is sent, the state is
             // marked not uploaded and pushCallback is run here, so the runExclusive slot is not left
-            // held; once they are sent, UserInfoCallback runs it after both answers.
+            // held; once it is sent, UserInfoCallback runs it after its answer.
             if (!requestsSent) {
                 PushApi.saveRcContentLangState(rcContentLang, false);
                 pushCallback.run();
