@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import server.StickerServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -67,6 +69,30 @@ public class RewardJobsTest {
         assertEquals("Ann Lee", UserCenter.getInstance().getUser().getName());
         ServerJobsTest.await(() -> Screens.findText(settings.get().getWindow().getDecorView(), "Ann Lee") != null); // Settings shows it
         settings.pause().stop().destroy();
+    }
+
+    /** A new name saved from the profile editor reaches the server as one update of the user (PUT /r/u/users/{id}), sent once. */
+    @Test
+    public void profileEditSendsTheUpdateOnce() throws Exception {
+        String base = Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        PackUploadJobsTest.signInWithGoogle(home); // as "Ann"
+        String uid = UserCenter.getInstance().getUserId();
+        ServerJobsTest.await(() -> get(base + "/v1/r/u/users/" + uid + "/public").contains("\"name\":\"Ann\""));
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(home.get(), SettingsActivity.class)).setup();
+        ServerJobsTest.await(() -> Screens.findText(settings.get().getWindow().getDecorView(), "Ann") != null);
+        Screens.tap(settings.get().findViewById(R.id.avatarView));
+        Screens.idle(Duration.ofSeconds(1));
+        ProfileEditFragment edit = (ProfileEditFragment) settings.get().getSupportFragmentManager().findFragmentByTag("EditUserInfoDialogFragment");
+        ((EditText) edit.requireView().findViewById(R.id.input_first)).setText("Ann Lee");
+        int mark = StickerServer.instance().requests().size();
+        Screens.tap(edit.requireView().findViewById(R.id.right_title)); // Save
+        ServerJobsTest.await(() -> get(base + "/v1/r/u/users/" + uid + "/public").contains("Ann Lee"));
+        Screens.idle(Duration.ofSeconds(1));
+        Thread.sleep(500); // any second request has arrived too
+        assertEquals(1, ServerJobsTest.since(mark).stream().filter(r -> r.startsWith("PUT ") && r.split(" ")[1].split("\\?")[0].equals("/v1/r/u/users/" + uid)).count());
+        settings.pause().stop().destroy();
+        UserCenter.getInstance().logout(); // the next test signs in anew
     }
 
     /** The editor's picture: its way sheet's gallery button, a 300x200 photo from the picker, the crop screen's OK. */
