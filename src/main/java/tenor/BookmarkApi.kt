@@ -463,7 +463,7 @@ object BookmarkApi {
             if (action == CollectionSource.OTHER) return@launch
             val exists = PreferenceStore.getInstance().getStringArray("${action.value}_collection_ids").contains(id)
             if (!exists) {
-                PreferenceStore.getInstance().putString("${action.value}_collection_ids", id)
+                PreferenceStore.getInstance().addToList("${action.value}_collection_ids", id)
             }
         }
     }
