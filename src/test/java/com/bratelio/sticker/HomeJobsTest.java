@@ -38,6 +38,7 @@ import com.bratelio.sticker.feed.HeaderFooterAdapter;
 import com.bratelio.sticker.moudle.feedback.FeedbackEditActivity;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.main.mine.acticity.SettingsActivity;
+import com.bratelio.sticker.moudle.main.style.bookmark.StyleBookmarkDetailActivity;
 import com.bratelio.sticker.moudle.message.bean.UserMsgPushBean;
 import com.bratelio.sticker.moudle.message.list.NotificationListActivity;
 import com.bratelio.sticker.moudle.report.ReportPageActivity;
@@ -49,6 +50,7 @@ import com.bratelio.sticker.pojo.TenorTrendingResult;
 import com.calrolin.uc.UserCenter;
 
 import feed.items.FeedItem;
+import tenor.BookmarkApi;
 import tenor.SearchApi;
 
 import org.junit.After;
@@ -331,6 +333,29 @@ public class HomeJobsTest {
         await(() -> server.StickerServer.instance().records().stream().anyMatch(r -> r.get("path").getAsString().contains("s10")
                 && r.get("body").toString().contains("report")));
         page.pause().stop().destroy();
+    }
+
+    /** Two collections blocked from their pages' menus (a /b/ link opens each) are both kept as reported ids, which the collection list leaves out. */
+    @Test
+    public void blockedCollectionsAreAllKeptAsReported() throws Exception {
+        Screens.useServer();
+        ActivityController<MainActivity> home = Screens.startHome();
+        for (String id : new String[]{"b1", "b2"}) {
+            home.pause().newIntent(new Intent(home.get(), MainActivity.class)
+                    .putExtra("deep_link", android.net.Uri.parse("https://" + home.get().getPackageName() + "/b/" + id))).resume();
+            ActivityController<StyleBookmarkDetailActivity> page = Robolectric.buildActivity(StyleBookmarkDetailActivity.class,
+                    Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup();
+            Screens.idle(Duration.ofSeconds(1));
+            Screens.resetComposeFrames();
+            Screens.tap(page.get().findViewById(R.id.more_btn));
+            Screens.idle(Duration.ofSeconds(1));
+            Fragment menu = page.get().getSupportFragmentManager().findFragmentByTag("sticker_menu");
+            assertTrue(Screens.clickCompose(menu.getView(), "Block"));
+            Screens.idle(Duration.ofMillis(500));
+            assertTrue(page.get().isFinishing());
+            page.pause().stop().destroy();
+        }
+        await(() -> BookmarkApi.INSTANCE.getCollectionIds(BookmarkApi.CollectionSource.REPORT).containsAll(List.of("b1", "b2")));
     }
 
     @Test
