@@ -48,8 +48,8 @@ abstract class CollectionsDatabase : RoomDatabase() {
         private class Migration1To2 : Migration(1, 2) {
 
             override fun migrate(db: SupportSQLiteDatabase) {
-                // The rebuilt table is keyed by `name` rather than `id`, so two old rows with the
-                // same name make the copy fail on the primary key.
+                // The rebuilt table is keyed by `name` rather than `id`, so of two old rows with the
+                // same name only the first is copied (stickers are linked by name, so none are lost).
                 db.execSQL(
                     "CREATE TABLE IF NOT EXISTS `lib_entry_collection_new` ("
                         + "`id` TEXT NOT NULL, "
@@ -68,7 +68,7 @@ abstract class CollectionsDatabase : RoomDatabase() {
                 val mine = AppContext.getContext().getString(R.string.collection_liked_static_stickers)
                 // quotes in the localized names are doubled to stay inside the SQL literals
                 db.execSQL(
-                    "INSERT INTO `lib_entry_collection_new` ("
+                    "INSERT OR IGNORE INTO `lib_entry_collection_new` ("
                         + "`id`, `name`, `anim`, `allowSearch`, `updateId`, `sourceType`, `sourceValue`"
                         + ") SELECT "
                         + "`id`, `name`, `anim`, `allowSearch`, `updateId`, "
