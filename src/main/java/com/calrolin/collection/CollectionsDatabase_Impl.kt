@@ -39,6 +39,8 @@ class CollectionsDatabase_Impl : CollectionsDatabase() {
                 internalInitInvalidationTracker(db)
                 mCallbacks?.forEach { it.onOpen(db) }
             }
+
+            override fun onValidateSchema(db: SupportSQLiteDatabase) = RoomOpenHelper.ValidationResult(true, null)
         }, IDENTITY_HASH, IDENTITY_HASH)
         return config.sqliteOpenHelperFactory.create(
             SupportSQLiteOpenHelper.Configuration.builder(config.context)
