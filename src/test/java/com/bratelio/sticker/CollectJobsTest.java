@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -103,6 +105,21 @@ public class CollectJobsTest {
         Screens.idle(Duration.ofSeconds(1));
         Thread.sleep(1000);
         assertNull("taking a sticker out posts no notification", shadowOf(nm).getNotification(4));
+    }
+
+    /** An update over the first version of the collection database, with two collections of one name: it opens, and the sticker shows as collected. */
+    @Test
+    public void collectionsOfTheFirstVersionOpenAfterTheUpdate() throws Exception {
+        Screens.useServer();
+        File file = updateFromVersion1();
+        try {
+            ActivityController<StickerDetailStyle1Activity> detail = openSticker("s1");
+            assertTrue("the sticker is in a collection", bar(detail).binding.collectionButton.isActivated());
+            detail.pause().stop().destroy();
+        } finally { // the next test's collections start empty, as on a new install
+            CollectionsDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication()).close();
+            SQLiteDatabase.deleteDatabase(file);
+        }
     }
 
     /** A social push (someone downloaded my sticker) while the app is in the background: its tap opens that sticker. */
@@ -190,6 +207,41 @@ public class CollectJobsTest {
     /** The operation bar in the detail's list header (the one the page wires up). */
     private static StickerOperationBarView bar(ActivityController<StickerDetailStyle1Activity> detail) {
         return detail.get().findViewById(R.id.operation_bar_x05c6);
+    }
+
+    /**
+     * The app as updated over version 1 of its collection database (collections keyed by id): the file holds "Lazy cats"
+     * twice, with sticker s1, and the database's shared instance and CollectionManager's DAO open it anew, as a new process does.
+     * Returns the file.
+     */
+    private static File updateFromVersion1() throws Exception {
+        java.lang.reflect.Field instance = CollectionsDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) ((CollectionsDatabase) instance.get(null)).close();
+        instance.set(null, null);
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("app_collection_database.db");
+        SQLiteDatabase.deleteDatabase(file);
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            v1.execSQL("CREATE TABLE `lib_entry_collection` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `anim` INTEGER NOT NULL, "
+                    + "`allowSearch` INTEGER NOT NULL, `updateId` INTEGER NOT NULL, `cloneId` TEXT, PRIMARY KEY(`id`))");
+            v1.execSQL("CREATE TABLE `lib_entry_sticker` (`id` TEXT NOT NULL, `anim` INTEGER NOT NULL, `thumbnail` TEXT NOT NULL, PRIMARY KEY(`id`))");
+            v1.execSQL("CREATE TABLE `lib_entry_collection_sticker` (`collectionName` TEXT NOT NULL, `stickerId` TEXT NOT NULL, "
+                    + "PRIMARY KEY(`collectionName`, `stickerId`))");
+            for (String id : new String[]{"c1", "c2"}) {
+                v1.execSQL("INSERT INTO `lib_entry_collection` VALUES (?, ?, 0, 1, 1, NULL)", new Object[]{id, "Lazy cats"});
+            }
+            v1.execSQL("INSERT INTO `lib_entry_sticker` VALUES (?, 0, ?)", new Object[]{"s1", ""});
+            v1.execSQL("INSERT INTO `lib_entry_collection_sticker` VALUES (?, ?)", new Object[]{"Lazy cats", "s1"});
+            v1.setVersion(1);
+        }
+        java.lang.reflect.Field delegate = CollectionManager.class.getDeclaredField("dao$delegate");
+        delegate.setAccessible(true);
+        Object dao = delegate.get(null);
+        java.lang.reflect.Field value = dao.getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        value.set(dao, CollectionsDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication()).entryCollectionDao());
+        return file;
     }
 
     /**
