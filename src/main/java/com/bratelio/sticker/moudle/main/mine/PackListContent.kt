@@ -27,7 +27,7 @@ class PackListContent(
         if (packList.isNotEmpty()) {
             if (showButton) {
                 listScope.item {
-                    PackButtonItem(onClick)
+                    with(PackButtonItem(onClick)) { renderItem() }
                 }
             }
             // The download list puts RalmeLorItem above the packs. With no packs, it shows
