@@ -54,7 +54,7 @@ class PackListContent(
                 }
             } else {
                 listScope.item {
-                    PaddedActionItem(showButton, onClick)
+                    with(PaddedActionItem(showButton, onClick)) { renderItem() }
                 }
             }
         }
