@@ -34,7 +34,7 @@ class PackListContent(
             // LocalPackItem in its place.
             if (type == PackType.DOWNLOAD) {
                 listScope.item {
-                    RalmeLorItem(selectedPack, activity)
+                    with(RalmeLorItem(selectedPack, activity)) { renderItem() }
                 }
             }
             // No keys are given, so rows are keyed by position.
@@ -50,7 +50,7 @@ class PackListContent(
         } else {
             if (type == PackType.DOWNLOAD) {
                 listScope.item {
-                    LocalPackItem(selectedPack, activity)
+                    with(LocalPackItem(selectedPack, activity)) { renderItem() }
                 }
             } else {
                 listScope.item {
