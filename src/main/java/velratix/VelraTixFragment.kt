@@ -192,7 +192,7 @@ class VelraTixFragment : SelectableTab() {
     }
 
     /**
-     * 列表滚动监听器：输出调试日志，并在无位移的滚动回调时回到顶部。
+     * 列表滚动监听器：输出调试日志，并在首项仍可见时的无位移滚动回调中回到顶部。
      */
     class PacksScrollListener : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -204,9 +204,9 @@ class VelraTixFragment : SelectableTab() {
             super.onScrolled(recyclerView, dx, dy)
             Logger.d(TAG, "onScrolled: dx $dx dy $dy")
             // RecyclerView also calls onScrolled with dx and dy both 0 after a layout pass that
-            // did not scroll, such as after the data changes. Each such pass sends the list back
-            // to the first item.
-            if (dx == 0 && dy == 0) {
+            // did not scroll, such as after the data changes. Such a pass sends the list back to
+            // the first item only while that item is still shown, so a scrolled list keeps its place.
+            if (dx == 0 && dy == 0 && (recyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() == 0) {
                 recyclerView.scrollToPosition(0)
             }
         }
