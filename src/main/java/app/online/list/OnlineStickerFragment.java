@@ -189,8 +189,13 @@ public class OnlineStickerFragment extends BaseFragment {
 
             @Override
             public void onItemsFailed(List items, String error) {
-                // Failures are only logged. The list and footer are left as they are.
+                // The list is left as it is; the spinner stops and the footer shows the failure
+                // (0 with no items, 3 with items shown).
                 Logger2.debug("Main.Sticker.Online", error);
+                ThreadUtils.runOnUiThread(() -> {
+                    refreshLayout.setRefreshing(false);
+                    adapter.setFooterStatus(adapter.isItemsEmpty() ? 0 : 3);
+                });
             }
         });
     }
