@@ -267,9 +267,9 @@ public abstract class PackAdAdapter extends LoadMoreAdapter {
 
     @Override
     public void clearItems() {
-        super.clearItems();
         loggedPids.clear();
         releaseAdLoaders();
         destroyAds();
+        super.clearItems();
     }
 }
