@@ -185,10 +185,10 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : LoadMoreAdapter(layout
 
     override fun clearItems() {
         // Listeners are unregistered so that late load results no longer reach removed items.
-        super.clearItems()
         loadedAdKeys.clear()
         releaseAdCallbacks()
         destroyAds()
+        super.clearItems()
     }
 
     fun markVisible() {
