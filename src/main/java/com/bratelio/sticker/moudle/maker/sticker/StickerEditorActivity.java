@@ -836,6 +836,8 @@ public class StickerEditorActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AdManager.getInstance().unregisterLoadListener(adListener);
+        AdManager.getInstance().stopAutoRefresh(AdConfig2.getAdInfo("meb1"));
     }
 
     /**
