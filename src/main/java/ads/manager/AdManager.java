@@ -623,6 +623,9 @@ public class AdManager {
             Logger2.info(TAG, "startLoad [" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "] time used : " + timeUsed);
         } catch (Exception e) {
             Logger2.error(TAG, "startLoad [" + info.getPid() + "-" + info.getUnitId() + "|" + info.getAdId() + "]", e);
+            loadingSet.remove(info);
+            if (adLoadListener != null)
+                adLoadListener.onLoadResult(info, isPreload, new AdLoadException(-3, "[" + info.getPid() + "-" + info.getUnitId() + "] load error", e));
         }
     }
 
