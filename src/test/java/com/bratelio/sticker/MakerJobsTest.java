@@ -74,11 +74,14 @@ import com.bratelio.sticker.pojo.StickerPack;
 import com.bratelio.sticker.utils.FileUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.yalantis.ucrop.UCropActivity;
 import com.bratelio.sticker.moudle.maker.text.TextMakerActivity;
 import com.bratelio.sticker.moudle.maker.Material;
 import androidx.core.content.res.ResourcesCompat;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -250,6 +253,47 @@ public class MakerJobsTest {
     /** Mask editor from the kit center: the chooser shows the user's sticker, the editor masks it and saves a webp. */
     @Test
     public void maskEditorSavesMaskedSticker() throws Exception {
+        StickerEditorActivity editor = openMaskEditor().get();
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.save(editor, "mask_editor");
+        // Back (after closing the text panel) asks before leaving; Cancel keeps the editor.
+        for (int i = 0; i < 2 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
+            editor.onBackPressed();
+            Screens.idle(Duration.ofSeconds(1));
+        }
+        Dialog exit = ShadowDialog.getLatestDialog();
+        Screens.save(editor, exit, "mask_editor_exit");
+        Screens.tap(exit.findViewById(R.id.G));
+        Screens.idle(Duration.ofSeconds(1));
+        assertFalse(exit.isShowing());
+        assertFalse(editor.isFinishing());
+        Screens.tap(editor.findViewById(R.id.action_finish));
+        assertNotNull("no mask sticker saved", awaitFile(editor.getFilesDir(), "sticker_mask_", Duration.ofSeconds(10)));
+    }
+
+    /** The mask editor's banner meb1 (no fill) is asked for again every 2 s while the editor is open, and no more once the user has left it. */
+    @Test
+    public void maskEditorStopsAskingForItsBannerOnceLeft() throws Exception {
+        JSONObject pos = new JSONObject(FirebaseRemoteConfig.getInstance().getString("ad_pos_conf"));
+        Screens.remote("ad_pos_conf", pos.put("meb1", new JSONArray().put(new JSONObject().put("id", "A:B_SB:unit-meb1").put("preload", false))).toString());
+        ActivityController<StickerEditorActivity> editor = openMaskEditor();
+        assertTrue("the editor asked for no banner", Screens.await(() -> bannerRequests() > 0));
+        editor.pause().stop().destroy();
+        Screens.idle(Duration.ofMillis(500));
+        long asked = bannerRequests();
+        for (int i = 0; i < 80; i++) {
+            Screens.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals("the banner of the editor left is still asked for", asked, bannerRequests());
+    }
+
+    private static long bannerRequests() {
+        return ShadowLog.getLogsForTag("Ads").stream().filter(l -> l.msg.equals("banner unit-meb1: no fill (stand-in SDK)")).count();
+    }
+
+    /** From the kit center's Mask tool: the chooser shows the user's sticker, which opens the mask editor. */
+    private static ActivityController<StickerEditorActivity> openMaskEditor() throws Exception {
         KitCenterActivity kit = openKitCenter();
         File mine = testPhoto(kit, 512, 512);
         File own = new File(kit.getFilesDir(), "sticker_diy_test.webp");
@@ -268,22 +312,7 @@ public class MakerJobsTest {
         Screens.tap(chooser.findViewById(R.id.next_button));
         Intent next = Screens.awaitStarted(chooser, Duration.ofSeconds(10));
         assertNotNull("the chooser opened no editor", next);
-        StickerEditorActivity editor = Robolectric.buildActivity(StickerEditorActivity.class, next).setup().get();
-        Screens.idle(Duration.ofSeconds(1));
-        Screens.save(editor, "mask_editor");
-        // Back (after closing the text panel) asks before leaving; Cancel keeps the editor.
-        for (int i = 0; i < 2 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
-            editor.onBackPressed();
-            Screens.idle(Duration.ofSeconds(1));
-        }
-        Dialog exit = ShadowDialog.getLatestDialog();
-        Screens.save(editor, exit, "mask_editor_exit");
-        Screens.tap(exit.findViewById(R.id.G));
-        Screens.idle(Duration.ofSeconds(1));
-        assertFalse(exit.isShowing());
-        assertFalse(editor.isFinishing());
-        Screens.tap(editor.findViewById(R.id.action_finish));
-        assertNotNull("no mask sticker saved", awaitFile(editor.getFilesDir(), "sticker_mask_", Duration.ofSeconds(10)));
+        return Robolectric.buildActivity(StickerEditorActivity.class, next).setup();
     }
 
     /**
