@@ -296,60 +296,41 @@ public class AdsJobsTest {
         return null;
     }
 
+    /** The pack list places an ad row and loads its ad; back on the list, the ad rows are placed anew and the dropped row's ad is destroyed. */
     @Test
     public void packListPlacesAnAdRowAndLoadsItsAd() throws Exception {
         Screens.useServer();
         remoteConfig("pl1=A:B_SB:unit-pl1", "ad_feed_conf", "{\"pack_online\":{\"start\":2,\"interval\":4}}");
         NoFill.fillWithPlaceholder(1_000L);
         try {
-            AdItem row = awaitFilledPackAdRow(Screens.startHome());
+            ActivityController<MainActivity> home = Screens.startHome();
+            MainActivity main = home.get();
+            main.findViewById(android.R.id.content).findViewWithTag("pack").performClick();
+            Screens.idle(Duration.ofSeconds(2));
+            // Leaving and coming back re-places the ads (RalmeLorListFragment.onResume -> updateCache): in the JVM the
+            // local server can answer before the list's 20 ms cache preview, which then replaces the list without ads.
+            home.pause().resume();
+            AdItem row = null;
+            for (int i = 0; i < 200 && row == null; i++) {
+                Screens.idle(Duration.ofMillis(200));
+                Thread.sleep(50);
+                RecyclerView list = findPackList(main.getWindow().getDecorView());
+                if (list == null) continue;
+                list.scrollBy(0, list.getHeight() / 4); // the user scrolls down the list to the rows below the first screen
+                row = findFilledPackAdRow(list);
+            }
             assertTrue("no filled ad row in the pack list", row != null);
             assertEquals("pl1#2", row.getData().getPid()); // the first pack-list slot, third row (start 2)
-        } finally {
-            NoFill.fillWithPlaceholder(null);
-        }
-    }
-
-    /** Back on the pack list, its ad rows are placed anew: the ads of the rows it drops are destroyed. */
-    @Test
-    public void packListDestroysTheAdsOfTheAdRowsItDrops() throws Exception {
-        Screens.useServer();
-        remoteConfig("pl1=A:B_SB:unit-pl1", "ad_feed_conf", "{\"pack_online\":{\"start\":2,\"interval\":4}}");
-        NoFill.fillWithPlaceholder(1_000L);
-        try {
-            ActivityController<MainActivity> home = Screens.startHome();
-            AdItem row = awaitFilledPackAdRow(home);
-            assertTrue("no filled ad row in the pack list", row != null);
             AdView banner = (AdView) row.getAdInstance().getAd();
             assertEquals(1, banner.getChildCount()); // the stand-in's "Ad" box
             home.pause().resume(); // the user leaves and comes back: the list drops its ad rows and places new ones
             Screens.idle(Duration.ofSeconds(1));
-            RecyclerView list = findPackList(home.get().getWindow().getDecorView());
+            RecyclerView list = findPackList(main.getWindow().getDecorView());
             assertFalse(((PackListAdapter) list.getAdapter()).getItems().contains(row));
             assertEquals("the dropped row's ad was not destroyed", 0, banner.getChildCount());
         } finally {
             NoFill.fillWithPlaceholder(null);
         }
-    }
-
-    /** From home: the Pack tab (home left and resumed once), scrolled until one of its ad rows has its ad; or null. */
-    private static AdItem awaitFilledPackAdRow(ActivityController<MainActivity> home) throws Exception {
-        MainActivity main = home.get();
-        main.findViewById(android.R.id.content).findViewWithTag("pack").performClick();
-        Screens.idle(Duration.ofSeconds(2));
-        // Leaving and coming back re-places the ads (RalmeLorListFragment.onResume -> updateCache): in the JVM the
-        // local server can answer before the list's 20 ms cache preview, which then replaces the list without ads.
-        home.pause().resume();
-        AdItem row = null;
-        for (int i = 0; i < 200 && row == null; i++) {
-            Screens.idle(Duration.ofMillis(200));
-            Thread.sleep(50);
-            RecyclerView list = findPackList(main.getWindow().getDecorView());
-            if (list == null) continue;
-            list.scrollBy(0, list.getHeight() / 4); // the user scrolls down the list to the rows below the first screen
-            row = findFilledPackAdRow(list);
-        }
-        return row;
     }
 
     /** A Compose banner (ComposeAdBanner + AdViewModel): "pdb1" under the album pack screen's "Add to album" button. */

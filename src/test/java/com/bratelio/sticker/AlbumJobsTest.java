@@ -73,7 +73,7 @@ public class AlbumJobsTest {
         assertEquals("the album's photos are the pack's items", 3, photoCells(root).size());
 
         assertTrue(Screens.clickCompose(root, "Add to album"));
-        Intent enable = awaitWhatsApp();
+        Intent enable = awaitWhatsApp().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         String id = enable.getStringExtra("sticker_pack_id");
         assertEquals("Trip", enable.getStringExtra("sticker_pack_name"));
         assertEquals(3, stickerFiles(id).length);
@@ -89,7 +89,7 @@ public class AlbumJobsTest {
         for (SemanticsNode n : sidewaysScrollers(root)) photo = Math.max(photo, n.getLayoutInfo().getHeight());
         assertTrue("the preview shows the photo photo-sized, not " + photo + " px high", photo > root.getWidth() / 2);
         assertTrue(Screens.clickCompose(root, "Add to WhatsApp"));
-        Intent enable = awaitWhatsApp();
+        Intent enable = awaitWhatsApp().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         String id = enable.getStringExtra("sticker_pack_id");
         assertTrue(id.startsWith("box_separate_static"));
         Bitmap sticker = null;
@@ -123,15 +123,7 @@ public class AlbumJobsTest {
     public void guideClosedWithBackIsMarkedShown() throws Exception {
         View root = openAlbum("Walk", 3);
         assertTrue(Screens.clickCompose(root, "Add to album"));
-        ShadowActivity.IntentForResult asked = null;
-        for (int i = 0; i < 100 && asked == null; i++) {
-            Screens.idle(Duration.ofMillis(200));
-            asked = shadowOf(page.get()).getNextStartedActivityForResult();
-            if (asked != null && asked.requestCode != 200) asked = null;
-            Thread.sleep(50);
-        }
-        assertNotNull("WhatsApp was not asked", asked);
-        shadowOf(page.get()).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(page.get()).receiveResult(awaitWhatsApp().intent, Activity.RESULT_CANCELED, null);
         Screens.idle(Duration.ofMillis(300));
         DialogFragment sheet = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("SimulateDownloadDialog");
         sheet.requireView().findViewById(R.id.how_to_area).performClick(); // "how to use"
@@ -201,15 +193,15 @@ public class AlbumJobsTest {
         }
     }
 
-    /** The pack the app asks WhatsApp to add (ENABLE_STICKER_PACK, request 200). */
-    private Intent awaitWhatsApp() throws Exception {
+    /** The app's request to WhatsApp to add a pack (request 200, its EXTRA_INTENT an ENABLE_STICKER_PACK). */
+    private ShadowActivity.IntentForResult awaitWhatsApp() throws Exception {
         for (int i = 0; i < 100; i++) {
             Screens.idle(Duration.ofMillis(200));
             ShadowActivity.IntentForResult asked = shadowOf(page.get()).getNextStartedActivityForResult();
             if (asked != null && asked.requestCode == 200) {
                 Intent enable = asked.intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", enable.getAction());
-                return enable;
+                return asked;
             }
             Thread.sleep(50);
         }

@@ -250,50 +250,14 @@ public class MakerJobsTest {
         assertEquals(200, cropped.getHeight());
     }
 
-    /** Mask editor from the kit center: the chooser shows the user's sticker, the editor masks it and saves a webp. */
+    /**
+     * Mask editor from the kit center: the chooser shows the user's sticker, the editor masks it and saves a webp; its
+     * banner meb1 is no longer asked for once the editor is left.
+     */
     @Test
     public void maskEditorSavesMaskedSticker() throws Exception {
-        StickerEditorActivity editor = openMaskEditor().get();
-        Screens.idle(Duration.ofSeconds(1));
-        Screens.save(editor, "mask_editor");
-        // Back (after closing the text panel) asks before leaving; Cancel keeps the editor.
-        for (int i = 0; i < 2 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
-            editor.onBackPressed();
-            Screens.idle(Duration.ofSeconds(1));
-        }
-        Dialog exit = ShadowDialog.getLatestDialog();
-        Screens.save(editor, exit, "mask_editor_exit");
-        Screens.tap(exit.findViewById(R.id.G));
-        Screens.idle(Duration.ofSeconds(1));
-        assertFalse(exit.isShowing());
-        assertFalse(editor.isFinishing());
-        Screens.tap(editor.findViewById(R.id.action_finish));
-        assertNotNull("no mask sticker saved", awaitFile(editor.getFilesDir(), "sticker_mask_", Duration.ofSeconds(10)));
-    }
-
-    /** The mask editor's banner meb1 (no fill) is asked for again every 2 s while the editor is open, and no more once the user has left it. */
-    @Test
-    public void maskEditorStopsAskingForItsBannerOnceLeft() throws Exception {
         JSONObject pos = new JSONObject(FirebaseRemoteConfig.getInstance().getString("ad_pos_conf"));
         Screens.remote("ad_pos_conf", pos.put("meb1", new JSONArray().put(new JSONObject().put("id", "A:B_SB:unit-meb1").put("preload", false))).toString());
-        ActivityController<StickerEditorActivity> editor = openMaskEditor();
-        assertTrue("the editor asked for no banner", Screens.await(() -> bannerRequests() > 0));
-        editor.pause().stop().destroy();
-        Screens.idle(Duration.ofMillis(500));
-        long asked = bannerRequests();
-        for (int i = 0; i < 80; i++) {
-            Screens.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertEquals("the banner of the editor left is still asked for", asked, bannerRequests());
-    }
-
-    private static long bannerRequests() {
-        return ShadowLog.getLogsForTag("Ads").stream().filter(l -> l.msg.equals("banner unit-meb1: no fill (stand-in SDK)")).count();
-    }
-
-    /** From the kit center's Mask tool: the chooser shows the user's sticker, which opens the mask editor. */
-    private static ActivityController<StickerEditorActivity> openMaskEditor() throws Exception {
         KitCenterActivity kit = openKitCenter();
         File mine = testPhoto(kit, 512, 512);
         File own = new File(kit.getFilesDir(), "sticker_diy_test.webp");
@@ -312,7 +276,37 @@ public class MakerJobsTest {
         Screens.tap(chooser.findViewById(R.id.next_button));
         Intent next = Screens.awaitStarted(chooser, Duration.ofSeconds(10));
         assertNotNull("the chooser opened no editor", next);
-        return Robolectric.buildActivity(StickerEditorActivity.class, next).setup();
+        ActivityController<StickerEditorActivity> controller = Robolectric.buildActivity(StickerEditorActivity.class, next).setup();
+        StickerEditorActivity editor = controller.get();
+        Screens.idle(Duration.ofSeconds(1));
+        Screens.save(editor, "mask_editor");
+        // Back (after closing the text panel) asks before leaving; Cancel keeps the editor.
+        for (int i = 0; i < 2 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
+            editor.onBackPressed();
+            Screens.idle(Duration.ofSeconds(1));
+        }
+        Dialog exit = ShadowDialog.getLatestDialog();
+        Screens.save(editor, exit, "mask_editor_exit");
+        Screens.tap(exit.findViewById(R.id.G));
+        Screens.idle(Duration.ofSeconds(1));
+        assertFalse(exit.isShowing());
+        assertFalse(editor.isFinishing());
+        Screens.tap(editor.findViewById(R.id.action_finish));
+        assertNotNull("no mask sticker saved", awaitFile(editor.getFilesDir(), "sticker_mask_", Duration.ofSeconds(10)));
+        // The banner meb1 (no fill) is asked for again every 2 s while the editor is open, and no more once it is left.
+        assertTrue("the editor asked for no banner", Screens.await(() -> bannerRequests() > 0));
+        controller.pause().stop().destroy();
+        Screens.idle(Duration.ofMillis(500));
+        long asked = bannerRequests();
+        for (int i = 0; i < 80; i++) {
+            Screens.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals("the banner of the editor left is still asked for", asked, bannerRequests());
+    }
+
+    private static long bannerRequests() {
+        return ShadowLog.getLogsForTag("Ads").stream().filter(l -> l.msg.equals("banner unit-meb1: no fill (stand-in SDK)")).count();
     }
 
     /**
@@ -355,7 +349,8 @@ public class MakerJobsTest {
 
     /**
      * Sticker gallery, Gallery tab with its folder list open: going to the Library tab and back rescans the pictures off
-     * the UI thread, and the shown folder list changes only when the result is applied on the UI thread.
+     * the UI thread, and the shown folder list changes only when the result is applied on the UI thread. The user then
+     * leaves the gallery before that result arrives: it does not crash the app.
      */
     @Test
     public void galleryRescanLeavesShownFolderListAlone() throws Exception {
@@ -365,8 +360,9 @@ public class MakerJobsTest {
         java.nio.file.Files.copy(testPhoto(home.get(), 64, 64).toPath(), new File(album, "photo.png").toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         StickerGalleryActivity.start(home.get());
-        StickerGalleryActivity gallery = Robolectric.buildActivity(StickerGalleryActivity.class,
-                Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup().get();
+        ActivityController<StickerGalleryActivity> controller = Robolectric.buildActivity(StickerGalleryActivity.class,
+                Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup();
+        StickerGalleryActivity gallery = controller.get();
         Screens.idle(Duration.ofSeconds(2));
         TabLayout tabs = gallery.findViewById(R.id.tabs);
         tabs.getTabAt(1).view.performClick();
@@ -381,23 +377,7 @@ public class MakerJobsTest {
         tabs.getTabAt(1).view.performClick(); // the tab resumes and rescans
         Thread.sleep(1000); // the scan ends off the UI thread; its result waits for the UI thread
         assertEquals("the rescan changed the shown folder list off the UI thread", shown, folders.getAdapter().getItemCount());
-    }
-
-    /** Leaving the sticker gallery while its Gallery tab still scans the pictures: the scan's late result does not crash the app. */
-    @Test
-    public void galleryLeftDuringScanDoesNotCrash() throws Exception {
-        ActivityController<MainActivity> home = Screens.startHome();
-        File pictures = new File(ImagePickerFragment.picturesDir);
-        pictures.mkdirs();
-        java.nio.file.Files.copy(testPhoto(home.get(), 64, 64).toPath(), new File(pictures, "photo_0.png").toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        StickerGalleryActivity.start(home.get());
-        ActivityController<StickerGalleryActivity> gallery = Robolectric.buildActivity(StickerGalleryActivity.class,
-                Screens.awaitStarted(home.get(), Duration.ofSeconds(5))).setup();
-        Screens.idle(Duration.ofSeconds(2));
-        ((TabLayout) gallery.get().findViewById(R.id.tabs)).getTabAt(1).view.performClick(); // the tab starts its scan
-        Thread.sleep(1000); // the scan ends off the UI thread; its result waits for the UI thread
-        gallery.pause().stop().destroy(); // the user leaves the gallery
+        controller.pause().stop().destroy(); // the user leaves the gallery
         Screens.idle(Duration.ofSeconds(1)); // the result reaches the tab the user left, which must not throw
     }
 
