@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 import animation.AnimationStates;
 import animation.DecayAnimationSpec;
 
-import gestures.ScrollScope;
+import androidx.compose.foundation.gestures.ScrollScope;
 
 final class DecayFlingStrategy implements FlingStrategy {
 

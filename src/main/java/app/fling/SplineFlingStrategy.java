@@ -7,7 +7,7 @@ import animation.AnimationSpec;
 import animation.AnimationState;
 import animation.AnimationStates;
 
-import gestures.ScrollScope;
+import androidx.compose.foundation.gestures.ScrollScope;
 
 final class SplineFlingStrategy implements FlingStrategy {
 
