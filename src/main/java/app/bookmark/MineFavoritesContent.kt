@@ -165,8 +165,8 @@ class MineFavoritesContent(private val emptyState: l0_2,
         // composition.
         grid.items(
             stickers.size,
-            contentType = ItemGetter(stickers),
-            itemContent = BookmarkGridItemContent(stickers, selection, scope, sheetState, collectionApi, viewModel, selectionMode, selectedState))
+            contentType = ItemGetter(stickers)::getItem,
+            itemContent = { with(BookmarkGridItemContent(stickers, selection, scope, sheetState, collectionApi, viewModel, selectionMode, selectedState)) { renderItem(it) } })
     }
 
     fun onAddToPackClick(
