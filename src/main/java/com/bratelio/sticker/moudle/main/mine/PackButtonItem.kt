@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class PackButtonItem(val action: () -> Unit) {
+internal class PackButtonItem(val action: () -> Unit) {
     @Composable
     fun LazyItemScope.renderItem() {
         // The button fills the row width with 16dp on every side; its content comes from the
