@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class PaddedActionItem(
+internal class PaddedActionItem(
     val blank: Boolean,
     val action: () -> Unit,
 ) {
