@@ -3,7 +3,7 @@ package com.bratelio.sticker.moudle.main.mine
 import android.app.Activity
 import com.bratelio.sticker.pojo.StickerPack
 
-private class OpenLocalPackAction(
+internal class OpenLocalPackAction(
     val activity: Activity?,
     val pack: StickerPack,
 ) : () -> Unit {
