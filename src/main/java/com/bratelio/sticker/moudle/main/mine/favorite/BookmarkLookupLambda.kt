@@ -2,7 +2,7 @@ package com.bratelio.sticker.moudle.main.mine.favorite
 
 import androidx.fragment.app.FragmentActivity
 
-private class BookmarkLookupLambda(
+internal class BookmarkLookupLambda(
     private val names: Map<String, String> ,
     private val name: String?,
     private val activity: FragmentActivity,
