@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import com.bratelio.sticker.pojo.OnlineStickerPack
 
-private class RalmeLorItem(
+internal class RalmeLorItem(
     val state: MutableState<OnlineStickerPack>,
     val rememberActivity: Activity?,
 ) {
