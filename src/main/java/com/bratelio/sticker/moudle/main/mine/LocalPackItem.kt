@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import com.bratelio.sticker.pojo.OnlineStickerPack
 
-private class LocalPackItem(
+internal class LocalPackItem(
     val state: MutableState<OnlineStickerPack>,
     val rememberActivity: Activity?,
 ) {
