@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Captures the sheet, pager and pending flag so a plain Boolean callback can forward them, with
  * the Boolean last, to applyBookmarkAction.
  */
-private class ToggleStateLambda(
+internal class ToggleStateLambda(
     private val name: String,
     private val scope: CoroutineScope,
     private val pending: MutableState<Boolean>,
