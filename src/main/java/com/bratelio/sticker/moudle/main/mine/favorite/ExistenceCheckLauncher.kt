@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class ExistenceCheckLauncher(
+internal class ExistenceCheckLauncher(
     private val scope: CoroutineScope,
     private val name: String,
     private val pending: MutableState<Boolean>,
