@@ -15,7 +15,7 @@ import com.google.accompanist.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LazyRowBuilder(
+internal class LazyRowBuilder(
     private val list: List<BookmarkItem>,
     private val scope: CoroutineScope,
     private val pager: PagerState,
