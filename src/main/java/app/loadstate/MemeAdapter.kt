@@ -324,6 +324,7 @@ class MemeAdapter(
                         .load(imageUrl)
                         .submit(512, 512)
                         .get()
+                        .copy(Bitmap.Config.ARGB_8888, true)
                     // Draw the rendered text on top of the template image
                     val canvas = Canvas(bitmap)
                     val textNewBitmap = memeItem.bitmap
