@@ -57,6 +57,9 @@ public class TagPagerFragment extends BaseFragment {
 
     private void initViews(View fragView) {
         viewPager = fragView.findViewById(R.id.multi_list);
+        // A remote position of 0 places the banner on top; any other value places it at the
+        // bottom.
+        adContainer = fragView.findViewById(RemoteConfigLoader.getInstance().getAdStb1Pos() == 0 ? R.id.banner_ad_container_top : R.id.banner_ad_container_bottom);
 
         Bundle args = getArguments();
         // Without arguments, no tab is created and the pager gets no adapter.
@@ -94,10 +97,6 @@ public class TagPagerFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(fragments.size() - 1);
         viewPager.setAdapter(pagerAdapter);
         selectTab(0);
-
-        // A remote position of 0 places the banner on top; any other value places it at the
-        // bottom.
-        adContainer = fragView.findViewById(RemoteConfigLoader.getInstance().getAdStb1Pos() == 0 ? R.id.banner_ad_container_top : R.id.banner_ad_container_bottom);
     }
 
     /**
