@@ -17,8 +17,11 @@ import java.util.Map;
  * A WebView whose page can call native handlers by name: the page calls
  * window.WebViewJavascriptBridge.callHandler(name, data, callback); the handler registered under
  * that name (or the DefaultRequestHandler) handles data, and its response reaches the callback.
+ * Only calls made while one of the app's own pages (under APP_PAGES) is shown reach a handler.
  */
 public class CallbackDispatcher extends WebView {
+
+    private static final String APP_PAGES = "file:///android_asset/";
 
     private static final String BRIDGE_JS = "(function(){if(window.WebViewJavascriptBridge)return;"
             + "var cbs={},n=0;window.WebViewJavascriptBridge={"
@@ -53,6 +56,10 @@ public class CallbackDispatcher extends WebView {
         @JavascriptInterface
         public void send(String name, String data, String callbackId) {
             mainHandler.post(() -> {
+                String url = getUrl();
+                if (url == null || !url.startsWith(APP_PAGES)) {
+                    return;
+                }
                 RequestHandler handler = handlers.get(name);
                 if (handler == null) {
                     handler = defaultHandler;
