@@ -43,10 +43,11 @@ class FrameCropper(
 
         val result = Bitmap.createBitmap(width.toInt().coerceAtLeast(1), height.toInt().coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val matrix = Matrix().apply {
-            // The image turns around its centre as it did on screen, then the frame's corner
-            // moves to the origin.
+            // The image turns around its centre as it did on screen; the turned image's bounding
+            // corner (where currentImageRect starts), then the frame's corner, moves to the origin.
             postRotate(imageState.currentAngle, source.width / 2f, source.height / 2f)
-            postTranslate(-left, -top)
+            val turned = RectF(0f, 0f, source.width.toFloat(), source.height.toFloat()).also { mapRect(it) }
+            postTranslate(-turned.left - left, -turned.top - top)
             postScale(resize, resize)
         }
         Canvas(result).drawBitmap(source, matrix, Paint(Paint.FILTER_BITMAP_FLAG))
