@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.dalvero.WAPackManager
 import app.listener.ItemListener
 import app.sticker.cloud.ManagerHolder
 import app.sticker.cloud.PackProgressListener
@@ -31,6 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import log.Logger2
+import wamodel.SingleWaPack
 
 /**
  * 表情详情页 ViewModel。
@@ -250,7 +252,7 @@ class PackDetailShareViewModel(private val arguments: Bundle) : ViewModel() {
 
     private fun internalPackRelated(): Flow<PackListState> = channelFlow {
         val limit = getRemoteSizeLimit()
-        val cached = Ref.ObjectRef<List<OnlineStickerPack>>()
+        val cached = Ref.ObjectRef<List<SingleWaPack>>()
 
         val callback = object : ItemListener<OnlineStickerPack> {
             override fun onItemsChanged(refresh: Boolean, loadMore: Boolean, items: List<OnlineStickerPack>) {
@@ -280,6 +282,8 @@ class PackDetailShareViewModel(private val arguments: Bundle) : ViewModel() {
         }
 
         val packId = arguments.getString("pack_id")
+        // The WhatsApp packs offered beside the online ones, as the detail page picks them.
+        if (limit > 0) cached.element = WAPackManager.loadRandomPacks(3, packId ?: "", -1).filter { !isExcludedPack(it.packId) }
         UgcPackHelper.internalPackRelated(packId, null, null, callback)
 
         awaitClose()
