@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.createpack.CreatePackSheetDialogFragment;
 import app.dialog2.MessageDialog;
+import app.meme.MemeItem;
 import app.permission.PermissionType;
 import app.permission.ui.PrePermissionDialog;
 import app.sticker.detail.StickerDetailFragment2;
@@ -76,6 +78,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.model.CropParameters;
+import com.yalantis.ucrop.model.ImageState;
 import com.bratelio.sticker.moudle.maker.text.TextMakerActivity;
 import com.bratelio.sticker.moudle.maker.Material;
 import androidx.core.content.res.ResourcesCompat;
@@ -87,6 +91,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -248,6 +253,24 @@ public class MakerJobsTest {
         Bitmap cropped = BitmapFactory.decodeFile(Uri.parse(maker.getStringExtra("uri")).getPath());
         assertEquals(200, cropped.getWidth());
         assertEquals(200, cropped.getHeight());
+    }
+
+    /**
+     * A GIF or WebP frame is cropped as the crop screen showed it turned: a 200x100 frame, red on its left half and
+     * turned by 90 degrees, has that half on top, so the top square of the turned image comes out all red.
+     */
+    @Test
+    public void turnedFrameIsCroppedWhereTheScreenShowedIt() {
+        Bitmap frame = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        canvas.drawColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        canvas.drawRect(0, 0, 100, 100, red);
+        String out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.png").getPath();
+        Bitmap crop = new crop.FrameCropper(frame, "", out, new ImageState(new RectF(0, 0, 100, 100), new RectF(0, 0, 100, 200), 1f, 90f),
+                new CropParameters(0, 0, Bitmap.CompressFormat.PNG, 100, "", out, null)).crop();
+        for (int[] p : new int[][]{{10, 10}, {90, 10}, {10, 90}, {90, 90}}) assertEquals(Color.RED, crop.getPixel(p[0], p[1]));
     }
 
     /**
@@ -435,22 +458,26 @@ public class MakerJobsTest {
     /**
      * Meme templates from the kit center (the replacement server's still WebP templates): the typed text is drawn on
      * each template, and a tap on one merges it with the text into a sticker (an animated WebP that passes the sticker
-     * checks) and opens it in the sticker detail. Fresco's native WebP reader is played by Maker2JobsTest's shadows.
+     * checks) and opens it in the sticker detail. Fresco's native WebP reader is played by Maker2JobsTest's shadows. A
+     * template that is not WebP (the second one set to a PNG here) gets the text drawn on a copy of the image Glide hands
+     * out: tapped twice with the same text, it makes the same sticker twice.
      */
     @Test
     @Config(shadows = {Maker2JobsTest.ShadowWebPImage.class, Maker2JobsTest.ShadowWebPFrame.class}, instrumentedPackages = "com.facebook.animated.webp")
     public void memeFromTemplateIsSavedAsSticker() throws Exception {
-        Screens.useServer();
+        String base = Screens.useServer();
+        putStickerFile(base, "s5", "p1.png");
         KitCenterActivity kit = openKitCenter();
         Screens.clickCompose(kit.getWindow().getDecorView(), "MEME");
         MEMEActivity meme = Robolectric.buildActivity(MEMEActivity.class, Screens.awaitStarted(kit, Duration.ofSeconds(5))).setup().get();
         RecyclerView list = meme.findViewById(R.id.list);
         Screens.await(() -> list.getChildCount() > 0);
+        putStickerFile(base, "s5", "s5.webp"); // listed: the card keeps the PNG's address
         assertTrue("no meme templates listed", list.getChildCount() > 0);
         assertTrue(server.StickerServer.instance().requests().stream().anyMatch(r -> r.contains("/stickerStyles/tabs/templateStickers")));
         ((EditText) meme.findViewById(R.id.input)).setText("so funny");
-        View card = list.getChildAt(0).findViewById(R.id.click_view);
-        android.widget.ImageView text = list.getChildAt(0).findViewById(R.id.text);
+        View card = memeCard(list, false);
+        android.widget.ImageView text = (android.widget.ImageView) ((ViewGroup) card).getChildAt(1);
         Screens.await(() -> text.isShown() && text.getDrawable() != null); // the text is drawn after the 500 ms debounce
         Screens.idle(Duration.ofSeconds(1));
         Screens.save(meme, "meme_list");
@@ -468,6 +495,38 @@ public class MakerJobsTest {
         boolean drawn = false; // the white text with its black stroke lies over the template's lower part
         for (int y = 330; y < 490 && !drawn; y++) for (int x = 40; x < 472 && !drawn; x++) { int c = made.getPixel(x, y); drawn = Color.alpha(c) > 235 && Color.red(c) > 235 && Color.green(c) > 235 && Color.blue(c) > 235; }
         assertTrue("the text is not on the meme", drawn);
+        assertTrue(sticker.delete());
+        byte[][] fromPng = new byte[2][];
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1000); // a card takes one click a second (on the wall clock)
+            Screens.tap(memeCard(list, true));
+            File png = awaitFile(dir, "sticker_", Duration.ofSeconds(20));
+            assertNotNull("tap " + (i + 1) + " on the PNG template saved no meme sticker", png);
+            assertNotNull(Screens.awaitStarted(meme, Duration.ofSeconds(10)));
+            fromPng[i] = java.nio.file.Files.readAllBytes(png.toPath());
+            assertTrue(png.delete());
+        }
+        assertTrue("the second meme has the first one's text drawn under it", java.util.Arrays.equals(fromPng[0], fromPng[1]));
+    }
+
+    /** The meme list's card whose template is (png) or is not (!png) s5, the one set to a PNG; the list is shuffled. */
+    private static View memeCard(RecyclerView list, boolean png) {
+        for (int row = 0; row < list.getChildCount(); row++) {
+            for (int id : new int[]{R.id.container, R.id.container2}) {
+                View box = list.getChildAt(row).findViewById(id);
+                if (box.getTag() instanceof MemeItem && ((MemeItem) box.getTag()).getOnlineSticker().getId().equals("s5") == png) return ((ViewGroup) box).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    private static void putStickerFile(String base, String id, String file) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "/v1/r/s/stickers/" + id).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"file\":\"" + file + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
     }
 
     /**
