@@ -459,7 +459,7 @@ public class MakerJobsTest {
      * Meme templates from the kit center (the replacement server's still WebP templates): the typed text is drawn on
      * each template, and a tap on one merges it with the text into a sticker (an animated WebP that passes the sticker
      * checks) and opens it in the sticker detail. Fresco's native WebP reader is played by Maker2JobsTest's shadows. A
-     * template that is not WebP (the second one set to a PNG here) gets the text drawn on a copy of the image Glide hands
+     * template that is not WebP (s5, set to a PNG here) gets the text drawn on a copy of the image Glide hands
      * out: tapped twice with the same text, it makes the same sticker twice.
      */
     @Test
