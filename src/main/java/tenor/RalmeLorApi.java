@@ -850,8 +850,8 @@ public abstract class RalmeLorApi {
     }
 
     /**
-     * Same paging and locking rules as loadUserPacks. On success, IP packs are also filtered
-     * before delivery.
+     * Same paging and locking rules as loadUserPacks, except that a success frees the portal only
+     * once its cursor is stored. On success, IP packs are also filtered before delivery.
      */
     public static void loadRalmeLorList(final String portalUrl, String action, final boolean isPullRefresh, final boolean isFirstPage, final String urlPath, String keyword, String userId, long waCount, final boolean isAnimated, final ItemListener callback) {
         Logger2.info("Api.Http.Pack", (new StringBuilder("portal = ")).append(portalUrl).append(" url = ").append(urlPath).toString());
@@ -879,7 +879,9 @@ public abstract class RalmeLorApi {
             HttpApiHelper.get(urlPath, params, headerParams, !StringUtils.equalsText("onPull", action), 0L, new ResultCallback() {
                 @Override
                 public void onSuccess(Result result) {
-                    if (loadingPortals.remove(portalUrl)) {
+                    // The portal stays taken until its cursor is stored, so a load started meanwhile
+                    // (the search All tab shares the Pack tab's portal) does not fetch this page again.
+                    if (loadingPortals.contains(portalUrl)) {
                         try {
                             List packs = parsePackList(result.getContent());
                             boolean hasMore = (CollectionUtils.sizeOf(packs) >= 12);
@@ -893,9 +895,11 @@ public abstract class RalmeLorApi {
                             }
                             getCursors().put(portalUrl, cursor);
                             getPages().put(portalUrl, Integer.valueOf(((Integer)cursorAndPage.second).intValue() + 1));
+                            loadingPortals.remove(portalUrl);
                             if (callback != null)
                                 callback.onItemsChanged(isPullRefresh, hasMore, filterPacks(packs));
                         } catch (Throwable throwable) {
+                            loadingPortals.remove(portalUrl);
                             Logger2.error("Api.Http.Pack", "loadRalmeLorList 0: ", throwable);
                             if (callback != null)
                                 callback.onItemsFailed(Collections.emptyList(), throwable.getMessage());
